@@ -1,0 +1,16 @@
+package app.channel
+
+import app.preferences.Preferences
+import app.preferences.PreferencesKey
+import kotlinx.coroutines.flow.FlowCollector
+
+class FloatPrefMapper(
+    private val upstream: FlowCollector<Float>,
+    private val key: String,
+    private val defaultValue: Float,
+) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        // A missing or null entry gives defaultValue; a non-Float value fails the cast.
+        upstream.emit((value as Preferences).preferencesMap[PreferencesKey<Float>(key)] as Float? ?: defaultValue)
+    }
+}

@@ -1,0 +1,16 @@
+package app.channel
+
+import app.preferences.Preferences
+import app.preferences.PreferencesKey
+import kotlinx.coroutines.flow.FlowCollector
+
+class IntPrefMapper(
+    private val upstream: FlowCollector<Int>,
+    private val key: String,
+    private val defaultValue: Int,
+) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        // A missing or null entry gives defaultValue; a non-Int value fails the cast.
+        upstream.emit((value as Preferences).preferencesMap[PreferencesKey<Int>(key)] as Int? ?: defaultValue)
+    }
+}

@@ -1,0 +1,31 @@
+package app.channel;
+
+import android.content.SharedPreferences;
+
+import functions.Function1;
+import internal.Intrinsics;
+import internal.Lambda;
+import lang.Unit;
+
+/**
+ * Editor action for SharedPrefsStore.edit that writes one boolean. The caller applies the editor
+ * afterwards.
+ */
+public final class PutBooleanAction extends Lambda implements Function1 {
+    public final String key;
+    public final boolean value;
+
+    public PutBooleanAction(String key, boolean value) {
+        super(1);
+        this.key = key;
+        this.value = value;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        SharedPreferences.Editor editor = (SharedPreferences.Editor) obj;
+        Intrinsics.checkParameterNotNull("editor", editor);
+        editor.putBoolean(this.key, this.value);
+        return Unit.INSTANCE;
+    }
+}

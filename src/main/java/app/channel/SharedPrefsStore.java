@@ -1,0 +1,274 @@
+package app.channel;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.samsung.android.authfw.crosscuttingconcern.interfaces.storage.Preference;
+
+import coroutines.Continuation;
+import datastore.DataStore;
+import flows.KeyedFlow;
+import functions.Function1;
+import internal.Intrinsics;
+import intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.flow.Flow;
+import lambdas.KeyBytesLambda;
+import lambdas.KeyLambda;
+import lambdas.KeyPairLambda;
+import lang.Unit;
+import util.ByteArrays;
+
+/**
+ * Preference store with two backends. Every method branches on mode and casts store to match, so
+ * the two fields must always agree.
+ */
+public final class SharedPrefsStore implements Preference {
+    // 0: values live in a DataStore, otherwise in SharedPreferences
+    public final int mode;
+    /**
+     * Holds a DataStore when mode is 0 and a SharedPreferences otherwise.
+     */
+    public final Object store;
+
+    public SharedPrefsStore(DataStore dataStore) {
+        this.mode = 0;
+        Intrinsics.checkParameterNotNull("dataStore", dataStore);
+        this.store = dataStore;
+    }
+
+    /**
+     * Every DataStore read starts from this flow of snapshots.
+     */
+    public kotlinx.coroutines.flow.e_2 getDataStoreFlow() {
+        return new kotlinx.coroutines.flow.e_2(((DataStore) this.store).getData(), new IoErrorRecovery(3, null), 0);
+    }
+
+    @Override
+    public final Object clear(Continuation continuation) {
+        switch (this.mode) {
+            case 0:
+                // The edit block is built with a null continuation. The edit call creates the real
+                // instance through create.
+                Object result = ByteArrays.edit((DataStore) this.store, new ClearSuspend(2, null), continuation);
+                // The suspension marker passes through so the caller suspends. Any other result
+                // means the edit finished and is reported as Unit.
+                return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
+            default:
+                // apply() updates memory at once and writes to disk in the background, so this
+                // branch never suspends.
+                SharedPreferences.Editor editor = ((SharedPreferences) this.store).edit();
+                Intrinsics.checkNotNull(editor);
+                editor.clear();
+                editor.apply();
+                return Unit.INSTANCE;
+        }
+    }
+
+    @Override
+    public final Flow contains(String key) {
+        switch (this.mode) {
+            case 0:
+                Intrinsics.checkParameterNotNull("key", key);
+                // Variant 0 of KeyFlowMapper is used for key presence, and byte arrays use variant
+                // 1.
+                return new KeyFlowMapper(getDataStoreFlow(), key, 0);
+            default:
+                Intrinsics.checkParameterNotNull("key", key);
+                return new kotlinx.coroutines.flow.l_2(new ContainsKeyFlow(this, key, null));
+        }
+    }
+
+    /**
+     * Runs one action on a fresh editor and then applies it. This is only valid in the
+     * SharedPreferences mode, since it casts store.
+     */
+    public void edit(Function1 action) {
+        SharedPreferences.Editor editor = ((SharedPreferences) this.store).edit();
+        Intrinsics.checkNotNull(editor);
+        action.invoke(editor);
+        editor.apply();
+    }
+
+    @Override
+    public final Flow getBoolean(String key, boolean defValue) {
+        switch (this.mode) {
+            case 0:
+                Intrinsics.checkParameterNotNull("key", key);
+                // DataStore reads map each snapshot to one key's value, falling back to defValue.
+                return new BooleanKeyFlow(getDataStoreFlow(), key, defValue);
+            default:
+                Intrinsics.checkParameterNotNull("key", key);
+                return new kotlinx.coroutines.flow.l_2(new BooleanPrefFlow(this, key, defValue, null));
+        }
+    }
+
+    @Override
+    public final Flow getByteArray(String key, byte[] defValue) {
+        switch (this.mode) {
+            case 0:
+                Intrinsics.checkParameterNotNull("key", key);
+                Intrinsics.checkParameterNotNull("defValue", defValue);
+                return new kotlinx.coroutines.flow.e_2(new KeyFlowMapper(getDataStoreFlow(), key, 1), defValue, 1);
+            default:
+                Intrinsics.checkParameterNotNull("key", key);
+                Intrinsics.checkParameterNotNull("defValue", defValue);
+                // The stored string is read once, when this method is called, not when the flow is
+                // collected. A missing key yields "", which is passed on along with defValue.
+                String string = ((SharedPreferences) this.store).getString(key, "");
+                Intrinsics.checkNotNull(string);
+                return new kotlinx.coroutines.flow.l_2(new DecodedBytesFlow(string, defValue, null));
+        }
+    }
+
+    @Override
+    public final Flow getFloat(String key, float defValue) {
+        switch (this.mode) {
+            case 0:
+                Intrinsics.checkParameterNotNull("key", key);
+                return new FloatKeyFlow(getDataStoreFlow(), key, defValue);
+            default:
+                Intrinsics.checkParameterNotNull("key", key);
+                return new kotlinx.coroutines.flow.l_2(new FloatPrefFlow(this, key, defValue, null));
+        }
+    }
+
+    @Override
+    public final Flow getInt(String key, int defValue) {
+        switch (this.mode) {
+            case 0:
+                Intrinsics.checkParameterNotNull("key", key);
+                return new IntKeyFlow(getDataStoreFlow(), key, defValue);
+            default:
+                Intrinsics.checkParameterNotNull("key", key);
+                return new kotlinx.coroutines.flow.l_2(new IntPrefFlow(this, key, defValue, null));
+        }
+    }
+
+    @Override
+    public final Flow getLong(String key, long defValue) {
+        switch (this.mode) {
+            case 0:
+                Intrinsics.checkParameterNotNull("key", key);
+                return new LongKeyFlow(getDataStoreFlow(), key, defValue);
+            default:
+                Intrinsics.checkParameterNotNull("key", key);
+                return new kotlinx.coroutines.flow.l_2(new LongPrefFlow(this, key, defValue, null));
+        }
+    }
+
+    @Override
+    public final Flow getString(String key, String defValue) {
+        switch (this.mode) {
+            case 0:
+                Intrinsics.checkParameterNotNull("key", key);
+                Intrinsics.checkParameterNotNull("defValue", defValue);
+                return new KeyedFlow(getDataStoreFlow(), key, defValue, 1);
+            default:
+                Intrinsics.checkParameterNotNull("key", key);
+                Intrinsics.checkParameterNotNull("defValue", defValue);
+                return new kotlinx.coroutines.flow.l_2(new StringPrefFlow(this, key, defValue, null));
+        }
+    }
+
+    @Override
+    public final Object remove(String key, Continuation continuation) {
+        switch (this.mode) {
+            case 0:
+                // key is not null-checked before the edit, unlike the getters.
+                Object result = ByteArrays.edit((DataStore) this.store, new RemoveSuspend(key, null), continuation);
+                return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
+            default:
+                // Goes through edit, so the removal is applied asynchronously and Unit comes back
+                // at once.
+                edit(new KeyLambda(key, 22));
+                return Unit.INSTANCE;
+        }
+    }
+
+    @Override
+    public final Object setBoolean(String key, boolean value, Continuation continuation) {
+        switch (this.mode) {
+            case 0:
+                // The DataStore setters share one pattern: an edit block that writes a single key,
+                // with the suspension marker passed through.
+                Object result = ByteArrays.edit((DataStore) this.store, new SetBooleanSuspend(key, value, null), continuation);
+                return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
+            default:
+                edit(new PutBooleanAction(key, value));
+                return Unit.INSTANCE;
+        }
+    }
+
+    @Override
+    public final Object setByteArray(String key, byte[] value, Continuation continuation) {
+        switch (this.mode) {
+            case 0:
+                Object result = ByteArrays.edit((DataStore) this.store, new Base64UrlEmitter(key, value, null), continuation);
+                return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
+            default:
+                edit(new KeyBytesLambda(key, 4, value));
+                return Unit.INSTANCE;
+        }
+    }
+
+    @Override
+    public final Object setFloat(String key, float value, Continuation continuation) {
+        switch (this.mode) {
+            case 0:
+                Object result = ByteArrays.edit((DataStore) this.store, new SetFloatSuspend(key, value, null), continuation);
+                return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
+            default:
+                edit(new PutFloatAction(key, value));
+                return Unit.INSTANCE;
+        }
+    }
+
+    @Override
+    public final Object setInt(String key, int value, Continuation continuation) {
+        switch (this.mode) {
+            case 0:
+                Object result = ByteArrays.edit((DataStore) this.store, new SetIntSuspend(key, value, null), continuation);
+                return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
+            default:
+                edit(new PutIntAction(key, value));
+                return Unit.INSTANCE;
+        }
+    }
+
+    @Override
+    public final Object setLong(String key, long value, Continuation continuation) {
+        switch (this.mode) {
+            case 0:
+                Object result = ByteArrays.edit((DataStore) this.store, new SetLongSuspend(key, value, null), continuation);
+                return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
+            default:
+                edit(new PutLongAction(key, value));
+                return Unit.INSTANCE;
+        }
+    }
+
+    @Override
+    public final Object setString(String key, String value, Continuation continuation) {
+        switch (this.mode) {
+            case 0:
+                Object result = ByteArrays.edit((DataStore) this.store, new SetStringSuspend(key, value, null), continuation);
+                return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
+            default:
+                edit(new KeyPairLambda(6, key, value));
+                return Unit.INSTANCE;
+        }
+    }
+
+    /**
+     * Any mode other than 0 takes the SharedPreferences branches, so 1 simply selects that
+     * backend.
+     */
+    public SharedPrefsStore(Context context) {
+        this.mode = 1;
+        Intrinsics.checkParameterNotNull("context", context);
+        // Mode 0 is MODE_PRIVATE, so only this app's uid can read the file.
+        SharedPreferences shared = context.getSharedPreferences("ASM", 0);
+        Intrinsics.checkExpressionNotNull("getSharedPreferences(...)", shared);
+        this.store = shared;
+    }
+}

@@ -1,0 +1,27 @@
+package app.channel;
+
+import app.coroutine.InterceptableContinuation;
+import coroutines.Continuation;
+
+/**
+ * Continuation for a suspended IntPrefMapper emit. On resume it stores the result and calls emit
+ * again with itself.
+ */
+public final class ThrottleContinuation extends InterceptableContinuation {
+    public Object result;
+    public int state;
+    public final IntPrefMapper owner;
+
+    public ThrottleContinuation(IntPrefMapper intPrefMapper, Continuation continuation) {
+        super(continuation);
+        this.owner = intPrefMapper;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // sign bit marks the call as a resumption
+        this.state |= Integer.MIN_VALUE;
+        return this.owner.emit(null, this);
+    }
+}

@@ -1,0 +1,213 @@
+package certrequest;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.crypto.cert.PkiRequestBuilder;
+import app.protocol.ExtensionListBuilder;
+import app.protocol.ProtectedDataVerifier;
+import app.protocol.ProtectionConfig;
+import app.protocol.TcpClient;
+import app.protocol.WrappedException;
+
+import chain.CertChainParser;
+
+import cmp.PkiRequest;
+
+import exceptions.CipherException;
+import exceptions.CmpException2;
+
+import pkcs.ContentInfo;
+
+import pki.CertificateHolder;
+import pki.KeyParams;
+
+import security.cert.GpkiCertificateFactory;
+
+import tasks.AsyncTask2;
+
+/**
+ * Requests certificates, verifies the protected response, delivers signCert, kmCert and caPubs,
+ * then confirms on the same connection.
+ */
+public final class CertEnrollTask extends AsyncTask2 {
+   public TcpClient connection;
+   public CertificateHolder issuerCert;
+   public boolean keyBackup;
+   public ProtectionConfig session;
+   public CertificateHolder kmCert;
+   public CertificateHolder signCert;
+   public byte[] caPubs;
+   public final int type;
+
+   public CertEnrollTask(int type) {
+      super(1);
+      this.type = type;
+   }
+
+   /**
+    * Request code 0 must be answered with body tag 1; any other tag aborts before parsing.
+    */
+   private void requestSignedCertificates() {
+      try {
+         ProtectionConfig session = this.session;
+         if (this.connection == null) {
+            throw new IllegalStateException("Connection is not set");
+         }
+         try {
+            if (false) {
+               throw (IOException) null;
+            }
+            if (false) {
+               throw (CipherException) null;
+            }
+            HashMap params = new HashMap<>();
+            params.put("issuerCert", this.issuerCert);
+            params.put("keyGenPosition", "0");
+            params.put("keyBackup", Boolean.toString(keyBackup));
+            PkiRequest request = PkiRequestBuilder.create(session, 0).build(params);
+            byte[] response = this.connection.sendAndReceive(request.getEncoded());
+            ProtectedDataVerifier verifier = new ProtectedDataVerifier(session);
+            verifier.keyInfo = this.issuerCert;
+            verifier.authInfo = request;
+            verifier.parse(response);
+            if (verifier.protectedInfo.body.tagNo != 1) {
+               throw new IllegalStateException("Invalid Response TagNo=" + verifier.protectedInfo.body.tagNo);
+            }
+            // session.key may be null on this path; the parser then gets a null key.
+            ContentInfo key = session.key;
+            KeyParams privateKey = key != null ? (KeyParams) key.content : null;
+            CertChainParser parser = new CertChainParser(privateKey);
+            parser.parse(verifier.protectedInfo.body.content);
+            // The body is parsed before the signature is checked, and nothing is delivered until
+            // both succeed.
+            verifier.verifySignature();
+            // Index 0 is always signCert; index 1, if present, becomes kmCert, otherwise kmCert
+            // keeps its current value (null on a fresh task). An empty list throws.
+            signCert = new GpkiCertificateFactory(1).createCertificate((byte[]) ((ArrayList) parser.certificates).get(0));
+            if (((ArrayList) parser.certificates).size() > 1) {
+               kmCert = new GpkiCertificateFactory(1).createCertificate((byte[]) ((ArrayList) parser.certificates).get(1));
+            }
+            caPubs = (byte[]) parser.caPubs;
+            HashMap results = new HashMap<>();
+            results.put("signCert", signCert);
+            results.put("kmCert", kmCert);
+            results.put("caPubs", caPubs);
+            // Results are delivered before the confirmation is sent, so a failed confirmation
+            // still leaves them delivered.
+            deliverResult(results);
+            KeyExchangeTask confirmation = new KeyExchangeTask(session);
+            confirmation.connection = this.connection;
+            // Nonces swap roles: the response's recipNonce becomes our senderNonce and its
+            // senderNonce our recipNonce.
+            confirmation.senderNonce = verifier.protectedInfo.header.recipNonce.getOctets();
+            confirmation.recipNonce = verifier.protectedInfo.header.senderNonce.getOctets();
+            // No session key goes into this confirmation.
+            confirmation.sessionKey = null;
+            confirmation.execute();
+            return;
+         } catch (IOException e) {
+            // Checked failures are rethrown as WrappedException keeping the cause.
+            WrappedException wrapped = new WrappedException(e.getMessage());
+            wrapped.cause = e;
+            throw wrapped;
+         } catch (CipherException e) {
+            WrappedException wrapped = new WrappedException(e.getMessage());
+            wrapped.cause = e;
+            throw wrapped;
+         } catch (CmpException2 e) {
+            WrappedException wrapped = new WrappedException(e.getMessage());
+            wrapped.cause = e;
+            throw wrapped;
+         }
+      } catch (Throwable thrown) {
+         throw sneakyThrow(thrown);
+      }
+   }
+
+   /**
+    * Type 0 uses request code 0 with tag 1; every other type uses request code 9 and expects tag
+    * 10.
+    */
+   public final void execute() {
+      try {
+         switch (this.type) {
+            case 0:
+               this.requestSignedCertificates();
+               return;
+            default:
+               {
+                  ProtectionConfig session = this.session;
+                  if (connection == null) {
+                     throw new IllegalStateException("Connection is not set");
+                  }
+                  try {
+                     if (false) {
+                        throw (IOException) null;
+                     }
+                     if (false) {
+                        throw (CipherException) null;
+                     }
+                     HashMap params = new HashMap<>();
+                     params.put("keyGenPosition", "0");
+                     params.put("keyBackup", Boolean.toString(keyBackup));
+                     params.put("issuerCert", this.issuerCert);
+                     PkiRequest request = PkiRequestBuilder.create(session, 9).build(params);
+                     byte[] response = connection.sendAndReceive(request.getEncoded());
+                     ProtectedDataVerifier verifier = new ProtectedDataVerifier(session);
+                     verifier.keyInfo = this.issuerCert;
+                     verifier.authInfo = request;
+                     verifier.parse(response);
+                     if (verifier.protectedInfo.body.tagNo != 10) {
+                        throw new IllegalStateException("Invalid Response TagNo=" + verifier.protectedInfo.body.tagNo);
+                     }
+                     // Unlike the type 0 path, session.key must be non-null here.
+                     KeyParams privateKey = (KeyParams) session.key.content;
+                     ExtensionListBuilder parser = new ExtensionListBuilder(privateKey);
+                     parser.parse(verifier.protectedInfo.body.content);
+                     verifier.verifySignature();
+                     caPubs = (byte[]) parser.caPubs;
+                     // Same certificate order as type 0: index 0 signCert, optional index 1
+                     // kmCert.
+                     signCert = new GpkiCertificateFactory(1).createCertificate((byte[]) ((ArrayList) parser.certificates).get(0));
+                     if (((ArrayList) parser.certificates).size() > 1) {
+                        kmCert = new GpkiCertificateFactory(1).createCertificate((byte[]) ((ArrayList) parser.certificates).get(1));
+                     }
+                     HashMap results = new HashMap<>();
+                     results.put("signCert", signCert);
+                     results.put("kmCert", kmCert);
+                     results.put("caPubs", caPubs);
+                     deliverResult(results);
+                     KeyExchangeTask confirmation = new KeyExchangeTask(session);
+                     confirmation.connection = connection;
+                     // Same nonce swap as the type 0 path.
+                     confirmation.senderNonce = verifier.protectedInfo.header.recipNonce.getOctets();
+                     confirmation.recipNonce = verifier.protectedInfo.header.senderNonce.getOctets();
+                     confirmation.sessionKey = null;
+                     confirmation.execute();
+                     return;
+                  } catch (IOException e) {
+                     WrappedException wrapped = new WrappedException(e.getMessage());
+                     wrapped.cause = e;
+                     throw wrapped;
+                  } catch (CipherException e) {
+                     WrappedException wrapped = new WrappedException(e.getMessage());
+                     wrapped.cause = e;
+                     throw wrapped;
+                  } catch (CmpException2 e) {
+                     WrappedException wrapped = new WrappedException(e.getMessage());
+                     wrapped.cause = e;
+                     throw wrapped;
+                  }
+               }
+         }
+      } catch (Throwable thrown) {
+         throw sneakyThrow(thrown);
+      }
+   }
+
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}

@@ -1,0 +1,99 @@
+package com.b.c.a;
+
+import com.b.a.a.h;
+import com.b.a.b.al;
+import com.b.a.b.y;
+
+import java.util.List;
+
+final class c {
+  private static int a(
+      final List<CharSequence> labels,
+      final CharSequence rule,
+      y.a<String, b> rules) {
+    int cursor = 0;
+
+    int endIndex = rule.length();
+    char typeCode = 0;
+
+    for (; cursor < endIndex; cursor++) {
+
+      typeCode = rule.charAt(cursor);
+
+      // Stop at the first type or continuation character.
+      if (typeCode == '&'
+          || typeCode == '?'
+          || typeCode == '!'
+          || typeCode == ':'
+          || typeCode == ',') {
+        break;
+      }
+    }
+
+    final CharSequence partialRule = rule.subSequence(0, cursor);
+    labels.add(0, b(partialRule));
+
+    // If it's a rule type the resulting rule should be stored.
+    if (typeCode == '!'
+        || typeCode == '?'
+        || typeCode == ':'
+        || typeCode == ',') {
+      final String joinedRule = a.a(labels);
+      if (joinedRule.length() > 0) {
+        rules.a(joinedRule, b.a(typeCode));
+      }
+    }
+
+    // Skip the read character
+    cursor++;
+
+    // '?' or ',' ends this rule, so nested rules are parsed only otherwise.
+    if (typeCode != '?' && typeCode != ',') {
+
+      while (cursor < endIndex) {
+
+        final CharSequence remainder = rule.subSequence(cursor, endIndex);
+
+        cursor += a(labels, remainder, rules);
+
+        // '?' or ',' after a nested rule closes the current one.
+        if (rule.charAt(cursor) == '?' || rule.charAt(cursor) == ',') {
+          cursor++;
+          break;
+        }
+      }
+    }
+
+    // Drop this rule's label before returning to the caller.
+    labels.remove(0);
+
+    // Number of characters consumed.
+    return cursor;
+  }
+
+  static y<String, b> a(CharSequence rules) {
+    y.a<String, b> ruleMap = y.f();
+
+    int cursor = 0;
+
+    int endIndex = rules.length();
+
+    while (cursor < endIndex) {
+      List<CharSequence> labels = al.b();
+
+      final CharSequence remainder = rules.subSequence(cursor, endIndex);
+
+      cursor += a(labels, remainder, ruleMap);
+    }
+
+    return ruleMap.a();
+  }
+
+  private static CharSequence b(CharSequence partialDomain) {
+    StringBuilder builder = new StringBuilder(partialDomain);
+    return builder.reverse();
+  }
+
+  private static final h a = h.a("");
+
+}

@@ -1,0 +1,137 @@
+package com.d.a.a.protocol.message;
+
+import com.quaberex.client.core.cmp.PkiException;
+import com.pkilib.toolkit.cmp.base.RequestBuilder;
+import com.quaberex.client.core.cmp.RequestParams;
+import com.d.a.a.cert.CertificateInfo;
+import com.d.a.a.cert.PublicKeyInfo;
+import com.d.a.a.exception.CertProcessingException;
+import com.d.a.a.exception.LocalizedException;
+import com.d.a.a.protocol.AttributeBuilder;
+import com.d.a.a.protocol.ControlsBuilder;
+import com.d.a.a.protocol.Message2;
+import com.d.a.a.protocol.PublicKeyInfoBuilder;
+import com.ellazo.security.asn1.Asn1Integer;
+import com.ellazo.security.asn1.DerSequence;
+import com.ellazo.security.asn1.EncodableVector;
+import com.ellazo.security.asn1.TaggedObject;
+import com.ellazo.security.asn1.cmp.PkiBody;
+import com.ellazo.security.asn1.cmp.PkiMessage;
+import com.ellazo.security.asn1.crmf.CertReqMessages;
+import com.ellazo.security.asn1.crmf.CertReqMsg;
+import com.ellazo.security.asn1.crmf.CertRequest;
+import com.ellazo.security.asn1.crmf.CertTemplate;
+import com.ellazo.security.asn1.crmf.Controls;
+import com.ellazo.security.asn1.pkcs.PkcsObjectIds;
+
+import java.io.IOException;
+import java.security.InvalidKeyException;
+import java.security.PublicKey;
+import java.util.Date;
+import java.util.Map;
+import java.util.Random;
+
+public class CertMessage
+        extends Message2
+{
+  CertificateInfo issuerCert;
+
+  public CertMessage(RequestParams context)
+  {
+    super(context);
+  }
+
+  @Override
+  public PkiMessage buildFromParams(Map p)
+          throws PkiException
+  {
+    this.issuerCert = ((CertificateInfo) p.get("issuerCert"));
+
+    byte[] nonce = new byte[128];
+    new Random().nextBytes(nonce);
+
+    RequestBuilder builder = new RequestBuilder(context.getUserName(), context.getPassword());
+    try
+    {
+      builder.setRecipientName(" ");
+      builder.setMessageTime(new Date());
+      builder.setSenderDn(context.getSenderKey());
+
+      builder.setProtectionAlgorithm(PkcsObjectIds.signatureProtection);
+      builder.setRecipientKid(nonce);
+      builder.setSignerInfo(PkiBody.getInstance(new TaggedObject(7, buildBody())));
+
+      return builder.buildSigned(context.getPrivateKey());
+    }
+    catch (IOException e)
+    {
+      throw new PkiException(e);
+    }
+    catch (LocalizedException e)
+    {
+      throw new PkiException(e);
+    }
+    catch (InvalidKeyException e)
+    {
+      throw new PkiException(e);
+    }
+  }
+
+  CertReqMsg buildEnvelope(int type, PublicKeyInfo pubkey, CertificateInfo signKey, String authInfo)
+          throws IOException, LocalizedException
+  {
+    CertRequest p10 = new CertRequest();
+    p10.setRequestId(new Asn1Integer(type));
+    p10.setTemplate(toPublicKeyInfo(pubkey.getPublicKey()));
+    p10.setControls(buildCertEntry(signKey));
+
+    EncodableVector seq = new EncodableVector();
+    seq.add(p10);
+    seq.add(SignatureHelper2.buildCertificate(pubkey).toAsn1Object());
+
+    if (type == 0)
+    {
+      AttributeBuilder attributes = new AttributeBuilder();
+      if (authInfo != null)
+        attributes.addEncryptedKey(context, issuerCert, authInfo);
+      if ((pubkey.getEncodedKey().getKeyType().equals("HSM")) || (pubkey.getEncodedKey().getKeyType().equals("TZ")) || (pubkey.getEncodedKey().getKeyType().equals("NFC")) || (pubkey.getEncodedKey().getKeyType().equals("SS_TEE")))
+        attributes.addEmptyAttribute();
+      if (attributes.size() > 0)
+        seq.add(attributes.toSequence());
+    }
+
+    return CertReqMsg.getInstance(new DerSequence(seq));
+  }
+
+  CertTemplate toPublicKeyInfo(PublicKey publicKey)
+  {
+    PublicKeyInfoBuilder builder = new PublicKeyInfoBuilder();
+    builder.setPublicKey(publicKey);
+
+    return builder.getInfo();
+  }
+
+  Controls buildCertEntry(CertificateInfo record)
+          throws CertProcessingException
+  {
+    ControlsBuilder builder = new ControlsBuilder();
+    builder.addCertificate(record);
+
+    return builder.build();
+  }
+
+  public CertReqMessages buildBody()
+          throws IOException, LocalizedException
+  {
+    if (context.getCertificate() == null)
+      throw new IllegalArgumentException("Signature Key Pair is NULL.");
+
+    EncodableVector items = new EncodableVector();
+    items.add(buildEnvelope(0, context.getCertificate(), context.getSenderKey(), context.getAuthCode()));
+
+    if (context.getRecipientCertificate() != null)
+      items.add(buildEnvelope(1, context.getRecipientCertificate(), context.getRecipientKey(), null));
+
+    return CertReqMessages.getInstance(new DerSequence(items));
+  }
+}

@@ -1,0 +1,82 @@
+package com.quaberex.client.cmp.protocol.request;
+
+import com.ellazo.security.asn1.cmp.CertRepContent;
+import com.ellazo.security.asn1.cmp.CertResponseEntry;
+import com.ellazo.security.asn1.cmp.PkiMessage;
+import com.d.a.a.cert.CertificateInfo;
+import com.d.a.a.cert.CertificateProcessor;
+import com.d.a.a.exception.CertProcessingException;
+import com.d.a.a.exception.LocalizedException;
+import com.d.a.a.protocol.Message2;
+import com.quaberex.client.core.cmp.PkiException;
+import com.quaberex.client.core.cmp.RequestParams;
+import com.quaberex.client.core.cmp.ResponseVerifier;
+import com.quaberex.client.core.cmp.SocketClient;
+
+import java.io.IOException;
+
+/**
+ * Requests a certificate from the server and keeps the parsed result.
+ */
+public class CertFetchRequest extends ListenerHolder {
+    private RequestParams context;
+    private SocketClient connection;
+    private CertificateInfo cert;
+
+    public CertFetchRequest(RequestParams context) {
+	this.context = context;
+    }
+
+    /**
+     * Sends one request, expects a tagged response, and stores the first certificate returned.
+     * Listeners receive that certificate.
+     */
+    public void execute() throws PkiException {
+	if (connection == null)
+	    throw new IllegalStateException("Connection is not set");
+
+	Message2 msgBuilder = Message2.create(21,
+		context);
+	PkiMessage output1 = msgBuilder.build();
+	try {
+	    byte[] output2 = output1.getEncoded();
+	    byte[] input = connection.sendAndReceive(output2);
+
+	    ResponseVerifier res = new ResponseVerifier(context);
+	    // Verification uses the certificate held from a previous execute; before any run this
+	    // field is null.
+	    res.setVerifyKey(cert);
+	    res.setRequestMessage(output1);
+	    res.parseMessage(input);
+	    // Verification runs before the tag check, so a response that fails it throws before its
+	    // type is examined.
+	    res.verifyResponse();
+
+	    if (res.getBody().getTagNo() != 22) 
+		throw new IllegalStateException("Illegal Response Code: TagNo = "
+		    	+ res.getBody().getTagNo());
+	    
+	    CertRepContent certRepContent = CertRepContent.getInstance(res.getBody().getContent());
+	    CertResponseEntry[] responses = certRepContent.getResponses();
+	    // Only the first response entry is used; any others are ignored.
+	    cert = CertificateProcessor.create().parse(
+		    responses[0].getCertificate().getEncoded());
+	    notifySuccess(cert);
+	} catch (IOException e) {
+	    // The three checked failures are wrapped alike so callers see only PkiException.
+	    throw new PkiException(e);
+	} catch (CertProcessingException e) {
+            throw new PkiException(e);
+	} catch (LocalizedException e) {
+            throw new PkiException(e);
+	}
+    }
+
+    public void setConnection(SocketClient connection) {
+	this.connection = connection;
+    }
+
+    public CertificateInfo getCert() {
+	return cert;
+    }
+}

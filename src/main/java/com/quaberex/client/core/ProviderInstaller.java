@@ -1,0 +1,17 @@
+package com.quaberex.client.core;
+
+import java.security.Security;
+
+import zenvetia.core.provider.ZenveTia;
+
+public class ProviderInstaller {
+
+	public static void install(){
+	    if(Security.getProvider("ZenveTia_advance") == null){
+	        ZenveTia.addProvider();
+	    }
+	    if(Security.getProvider(com.ellazo.security.a_2.a) == null){
+	        com.ellazo.security.a_2.a();
+	    }
+	}
+}

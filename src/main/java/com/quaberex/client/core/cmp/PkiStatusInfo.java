@@ -1,0 +1,114 @@
+package com.quaberex.client.core.cmp;
+
+import com.ellazo.security.a.a.p;
+import com.ellazo.security.a.a.q;
+import com.ellazo.security.a.a.v;
+
+import java.io.UnsupportedEncodingException;
+
+public class PkiStatusInfo {
+	private int status;
+	private String statusText;
+	private int failInfo;
+
+	public PkiStatusInfo(v valueKey2) {
+		this.status = 0;
+		this.failInfo = -1;
+
+		this.status = valueKey2.e().intValue();
+		if (this.status != 0) {
+			if (valueKey2.g() != null) {
+				this.failInfo = valueKey2.g().h();
+			}
+
+			q freeText = valueKey2.f();
+			if (freeText != null) {
+				StringBuffer buff = new StringBuffer();
+
+				for (int i = 0; i < freeText.e(); i++) {
+					if ((freeText.a(i) != null) && (freeText.a(i).f() != null)) {
+						try {
+							buff.append(new String(freeText.a(i).f(), "EUC-KR") + "\r\n");
+						} catch (UnsupportedEncodingException e) {
+							buff.append(freeText.a(i).e() + "\r\n");
+						}
+					}
+				}
+				
+				this.statusText = buff.toString();
+			}
+		}
+	}
+
+	public int getFailInfo() {
+		return this.failInfo;
+	}
+
+	String statusNameOf(int section) {
+		String name;
+
+		switch (section) {
+		case 0: name = "granted"; break;
+		case 1: name = "grantedWithMods"; break;
+		case 2: name = "rejection"; break;
+		case 3: name = "waiting"; break;
+		case 4: name = "revocationWaring"; break;
+		case 5: name = "revocationNotification"; break;
+		case 6: name = "keyUpdateWarning"; break;
+		default:
+			throw new IllegalArgumentException("Invalid PKIStatus Data: " + section);
+		}
+
+		return name;
+	}
+
+	public String getStatusName() {
+		return statusNameOf(this.status);
+	}
+
+	String failInfoNameOf(int bit) {
+		String name;
+
+		switch (bit) {
+		case 0: name = "badAlg"; break;
+		case 1: name = "badMessageCheck"; break;
+		case 2: name = "badRequest"; break;
+		case 3: name = "badTime"; break;
+		case 4: name = "badCertId"; break;
+		case 5: name = "badDataFormat"; break;
+		case 6: name = "wrongAuthority"; break;
+		case 7: name = "incorrectData"; break;
+		case 8: name = "missingTimeStamp"; break;
+		case 9: name = "badPOP"; break;
+		default:
+			throw new IllegalArgumentException("Invalid PKIFailureInfo Data: " + new p(bit).toString());
+		}
+
+		return name;
+	}
+
+	public String getFailInfoName() {
+		return failInfoNameOf(this.failInfo);
+	}
+
+	public void throwIfFailed() {
+		if (this.status != 0)
+			throw new IllegalStateException(toString());
+	}
+
+	public String toString()
+	{
+		StringBuffer buff = new StringBuffer();
+
+		buff.append(getStatusName() + ": ");
+		if (getFailInfo() >= 0) {
+			buff.append(getFailInfoName() + ", ");
+		}
+
+		if (this.statusText != null) {
+			buff.append(this.statusText);
+		}
+
+		return buff.toString();
+	}
+}

@@ -1,0 +1,26 @@
+package com.quavotix.android.agent;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+
+public abstract class SkpmServiceStub extends Binder implements SkpmService2 {
+
+    /**
+     * A null binder gives null. A same-process SkpmService2 is returned as is; any other binder is
+     * wrapped in a proxy.
+     */
+    public static SkpmService2 asInterface(IBinder iBinder) {
+        if (iBinder == null) {
+            return null;
+        }
+
+        IInterface iInterface = iBinder.queryLocalInterface("com.quavotix.android.agent.ISkpmService");
+        if (iInterface != null && iInterface instanceof SkpmService2) {
+            return (SkpmService2) iInterface;
+        }
+        SkpmServiceProxy proxy = new SkpmServiceProxy();
+        proxy.remote = iBinder;
+        return proxy;
+    }
+}

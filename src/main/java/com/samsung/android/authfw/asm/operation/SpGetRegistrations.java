@@ -1,0 +1,19 @@
+package com.samsung.android.authfw.asm.operation;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.samsung.android.authfw.asm.AsmLog;
+import com.sec.android.fido.uaf.message.asm.AsmRequest;
+
+/**
+ * GetRegistrations variant built by SpUafAsmOperationFactory; it adds only a creation log line.
+ */
+class SpGetRegistrations extends GetRegistrations {
+    private static final String TAG = SpGetRegistrations.class.getSimpleName();
+
+    public SpGetRegistrations(Context context, AsmRequest request, Handler resultHandler, String callerPackageName) {
+        super(context, request, resultHandler, callerPackageName);
+        AsmLog.v(TAG, "SpGetRegistrations created");
+    }
+}

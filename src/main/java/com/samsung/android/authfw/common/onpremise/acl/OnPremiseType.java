@@ -1,0 +1,41 @@
+package com.samsung.android.authfw.common.onpremise.acl;
+
+import auth.util.r0_2;
+
+import com.samsung.android.authfw.common.utils.ClassUtil;
+
+import f3.k_2;
+
+import java.util.Map;
+import java.util.Set;
+
+public final class OnPremiseType {
+    public static final int TYPE_FIDO = 1;
+    public static final int TYPE_FIDO_PASS = 2;
+    public static final int TYPE_FIDO_TICKET = 3;
+    public static final int TYPE_FIDO_B2B = 4;
+
+    /**
+     * Built from this class's constants with the TYPE_ prefix. A new TYPE_ constant also becomes
+     * acceptable to AclAppInfo.validate.
+     */
+    private static final Map<Integer, String> sOnPremiseVerifyType =
+            ClassUtil.generateNameMap(OnPremiseType.class, "TYPE_");
+
+    private OnPremiseType() {
+        // Holds only constants and is never instantiated.
+        throw new AssertionError();
+    }
+
+    public static boolean contains(int type) {
+        return sOnPremiseVerifyType.containsKey(type);
+    }
+
+    public static Set<Integer> getKeySet() {
+        return k_2.r(sOnPremiseVerifyType.keySet());
+    }
+
+    public static String stringValueOf(int type) {
+        return r0_2.t(sOnPremiseVerifyType.get(type));
+    }
+}

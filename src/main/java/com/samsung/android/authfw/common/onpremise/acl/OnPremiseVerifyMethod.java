@@ -1,0 +1,40 @@
+package com.samsung.android.authfw.common.onpremise.acl;
+
+import auth.util.r0_2;
+
+import com.samsung.android.authfw.common.utils.ClassUtil;
+
+import f3.k_2;
+
+import java.util.Map;
+import java.util.Set;
+
+public final class OnPremiseVerifyMethod {
+    public static final int METHOD_FINGERPRINT = 0x02;
+    public static final int METHOD_FACEPRINT = 0x10;
+    public static final int METHOD_EYEPRINT = 0x40;
+
+    /**
+     * Built from the METHOD_ constants. Values are matched as plain integers, so FACEPRINT must
+     * appear as "16" in a methods list.
+     */
+    private static final Map<Integer, String> sOnPremiseVerifyMethod =
+            ClassUtil.generateNameMap(OnPremiseVerifyMethod.class, "METHOD_");
+
+    private OnPremiseVerifyMethod() {
+        // Holds only constants and is never instantiated.
+        throw new AssertionError();
+    }
+
+    public static boolean contains(int method) {
+        return sOnPremiseVerifyMethod.containsKey(method);
+    }
+
+    public static Set<Integer> getKeySet() {
+        return k_2.r(sOnPremiseVerifyMethod.keySet());
+    }
+
+    public static String stringValueOf(int method) {
+        return r0_2.t(sOnPremiseVerifyMethod.get(method));
+    }
+}

@@ -1,0 +1,30 @@
+package com.samsung.android.authfw.common.tz;
+
+import android.os.ParcelFileDescriptor;
+
+/**
+ * Holds a file descriptor with an offset and a length, all fixed at construction.
+ */
+class AugParcelFd {
+    private ParcelFileDescriptor mParcelFileDescriptor;
+    private long mOffset;
+    private long mLength;
+
+    AugParcelFd(ParcelFileDescriptor parcelFileDescriptor, long offset, long length) {
+        this.mParcelFileDescriptor = parcelFileDescriptor;
+        this.mOffset = offset;
+        this.mLength = length;
+    }
+
+    public long getLength() {
+        return mLength;
+    }
+
+    public long getOffset() {
+        return mOffset;
+    }
+
+    ParcelFileDescriptor getParcelFileDescriptor() {
+        return mParcelFileDescriptor;
+    }
+}

@@ -1,0 +1,7 @@
+package com.samsung.android.authfw.common.tz.tlv;
+
+public interface Tlv {
+    void validate();
+
+    byte[] encode();
+}

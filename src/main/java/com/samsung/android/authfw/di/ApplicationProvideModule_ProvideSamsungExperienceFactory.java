@@ -1,0 +1,78 @@
+package com.samsung.android.authfw.di;
+
+import android.content.Context;
+
+import auth.util.d1_2;
+
+import com.samsung.android.authfw.crosscuttingconcern.interfaces.platform.SamsungExperience;
+
+import k7.a_2;
+
+public final class ApplicationProvideModule_ProvideSamsungExperienceFactory
+    implements a_2 {
+    private final ApplicationProvideModule module;
+
+    /**
+     * Raw provider. get() casts what it yields to Context, so anything else makes get() throw
+     * ClassCastException.
+     */
+    private final a_2 contextProvider;
+
+    /**
+     * Creates an instance of {@link ApplicationProvideModule_ProvideSamsungExperienceFactory}.
+     *
+     * @param applicationProvideModule    Module providing application provide instance
+     * @param context                     Context provider to  {@link android.content.Context}
+     */
+    public ApplicationProvideModule_ProvideSamsungExperienceFactory(
+        final ApplicationProvideModule applicationProvideModule,
+        final a_2 context) {
+        module = applicationProvideModule;
+        // Only stored here. The provider is not queried until get().
+        contextProvider = context;
+    }
+
+    /**
+     * Creates an instance of {@link ApplicationProvideModule_ProvideSamsungExperienceFactory} for provide Samsung experience instance.
+     *
+     * @param applicationProvideModule    Module providing application provide instance
+     * @param context                     Context provider to  {@link android.content.Context}
+     *
+     * @return {@link ApplicationProvideModule_ProvideSamsungExperienceFactory} object
+     */
+    public static ApplicationProvideModule_ProvideSamsungExperienceFactory create(
+        final ApplicationProvideModule applicationProvideModule,
+        final a_2 context) {
+        return new ApplicationProvideModule_ProvideSamsungExperienceFactory(
+            applicationProvideModule, context
+        );
+    }
+
+    /**
+     * Method for provide Samsung experience instance.
+     *
+     * @param applicationProvideModule    Module providing application provide instance
+     * @param context                     {@link android.content.Context}
+     *
+     * @return {@link SamsungExperience} object
+     */
+    public static SamsungExperience provideSamsungExperience(
+        final ApplicationProvideModule applicationProvideModule, final Context context
+    ) {
+        SamsungExperience samsungExperience = applicationProvideModule.provideSamsungExperience(context);
+        d1_2.m(samsungExperience);
+        return samsungExperience;
+    }
+
+    /**
+     * Method for provide Samsung experience instance.
+     *
+     * @return {@link SamsungExperience} object
+     */
+    @Override
+    public SamsungExperience get() {
+        // Reads the context fresh on each get(). A new SamsungExperience and its two helpers are
+        // built per call, for whatever context the provider returns at that moment.
+        return provideSamsungExperience(module, (Context) contextProvider.get());
+    }
+}

@@ -1,0 +1,30 @@
+package com.samsung.android.authfw.ext.ta;
+
+import com.samsung.android.authfw.ext.ta.authservice.AuthService;
+
+import k7.a_2;
+
+/**
+ * Builds a new TzApplication on every get(); nothing here caches it.
+ */
+public final class TzApplication_Factory implements a_2 {
+    private final a_2 authServiceProvider;
+
+    public TzApplication_Factory(a_2 authServiceProvider) {
+        this.authServiceProvider = authServiceProvider;
+    }
+
+    public static TzApplication_Factory create(a_2 authServiceProvider) {
+        return new TzApplication_Factory(authServiceProvider);
+    }
+
+    public static TzApplication newInstance(AuthService authService) {
+        return new TzApplication(authService);
+    }
+
+    @Override
+    public TzApplication get() {
+        // A provider value of the wrong type fails here with ClassCastException.
+        return newInstance((AuthService) this.authServiceProvider.get());
+    }
+}

@@ -1,0 +1,126 @@
+package com.samsung.android.authfw.fido2.domain.authenticator.message
+
+import auth.util.v_2
+
+import c2.b_2
+import c2.d_2
+import c2.f_2
+
+import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
+import com.samsung.android.authfw.domain.fido2.shared.dictionary.ErrorCode
+
+import kotlin.jvm.Throws
+
+/**
+ * Attestation object as a CBOR map. fmt, attStmt and authData are always present; epAtt,
+ * largeBlobKey and extensions may be null.
+ */
+class AttestationObject(
+    var fmt: String,
+    var attStmt: AttestationStatementFormat,
+    val authData: ByteArray,
+    val epAtt: Boolean? = null,
+    val largeBlobKey: ByteArray? = null,
+    val extensions: AuthenticationExtensionsClientOutputs? = null
+) : CborGenerator() {
+
+    @v_2
+    @Throws(Exception::class)
+    fun getCredentialId(): ByteArray {
+        val authenticatorData = AuthenticatorData.decode(authData)
+        val credentialData = authenticatorData?.attCredData
+        val credentialId = credentialData?.credentialId
+        if (null == authenticatorData || null == credentialData || null == credentialId) {
+            throw Exception(ErrorCode.UnknownError.value)
+        }
+        return credentialId
+    }
+
+    @v_2
+    fun setAAGUID(aaguid: ByteArray) {
+        if (aaguid.size != AAGUID_SIZE) {
+            throw IllegalStateException(ErrorCode.NotAllowedError.value)
+        }
+        // If authData is shorter than 53 bytes, this throws IndexOutOfBoundsException.
+        System.arraycopy(aaguid, 0, authData, AAGUID_START_INDEX, AAGUID_SIZE)
+    }
+
+    override fun addCbor(cg: d_2) {
+        // 3 counts the fields that are always written (fmt, attStmt, authData). The optional
+        // values are passed alongside.
+        writeStartMap(cg, 3, epAtt, largeBlobKey, extensions)
+        writeStringField(cg, FIELD_FMT, fmt)
+        writeCborableField(cg, FIELD_ATT_STMT, attStmt)
+        writeBinaryField(cg, FIELD_AUTH_DATA, authData)
+        writeBooleanField(cg, FIELD_EP_ATT, epAtt)
+        writeBinaryField(cg, FIELD_LARGE_BLOB_KEY, largeBlobKey)
+        writeCborableField(cg, FIELD_EXTENSIONS, extensions)
+        writeEndMap(cg)
+    }
+
+    companion object {
+        private const val TAG = "AttestationObject"
+        private const val FIELD_FMT = "fmt"
+        private const val FIELD_ATT_STMT = "attStmt"
+        private const val FIELD_AUTH_DATA = "authData"
+        private const val FIELD_EP_ATT = "epAtt"
+        private const val FIELD_LARGE_BLOB_KEY = "largeBlobKey"
+        private const val FIELD_EXTENSIONS = "extensions"
+        private const val AAGUID_START_INDEX = 37
+        private const val AAGUID_SIZE = 16
+
+        fun fromCbor(obj: ByteArray): AttestationObject? {
+            val parbor = b_2()
+            return fromCbor(parbor.J0(obj))
+        }
+
+        fun fromCbor(cp: f_2): AttestationObject? {
+            return try {
+                var fmt: String? = null
+                var attStmt: AttestationStatementFormat? = null
+                var authData: ByteArray? = null
+                var epAtt: Boolean? = null
+                var largeBlobKey: ByteArray? = null
+                var extensions: AuthenticationExtensionsClientOutputs? = null
+
+                while (!cp.Q().f) {
+                    cp.k()?.let {
+                        when (it) {
+                            FIELD_FMT -> fmt = cp.P()
+                            // attStmt is always decoded with the packed parser, whatever fmt
+                            // holds.
+                            FIELD_ATT_STMT -> attStmt =
+                                AttestationStatementFormatPacked.fromCbor(cp)
+                            FIELD_AUTH_DATA -> authData = cp.nextBinaryValue()
+                            FIELD_EP_ATT -> epAtt = cp.b1()
+                            FIELD_LARGE_BLOB_KEY -> largeBlobKey = cp.nextBinaryValue()
+                            FIELD_EXTENSIONS -> {
+                                extensions = AuthenticationExtensionsClientOutputs.fromCbor(cp)
+                            }
+                        }
+                    }
+                }
+
+                // fmt, attStmt and authData are required. epAtt, largeBlobKey and extensions may
+                // stay null.
+                if (null == fmt) {
+                    throw IllegalStateException("fmt is null")
+                }
+
+                if (null == attStmt) {
+                    throw IllegalStateException("attStmt is null")
+                }
+
+                if (null == authData) {
+                    throw IllegalStateException("authData is null")
+                }
+
+                AttestationObject(fmt!!, attStmt!!, authData!!, epAtt, largeBlobKey, extensions)
+            } catch (e: Exception) {
+                Logger.e(TAG, "from cbor fail: ${e.message}")
+                Logger.v(TAG, Logger.getStackTraceString(e))
+                null
+            }
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.samsung.android.authfw.fido2.domain.authenticator.message
+
+import c2.b_2
+import c2.d_2
+import c2.f_2
+import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
+import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialDescriptor
+
+class AuthenticatorPublicKeyCredentialDescriptor(
+        val pubKeyCredDescriptor: PublicKeyCredentialDescriptor
+) : CborGenerator() {
+
+    companion object : Cborable.Creator<AuthenticatorPublicKeyCredentialDescriptor> {
+        private const val TAG = "AuthenticatorPublicKeyCredentialDescriptor"
+
+        private const val FIELD_NAME_TYPE = "type"
+        private const val FIELD_NAME_ID = "id"
+        private const val FIELD_NAME_TRANSPORTS = "transports"
+
+        override fun fromCbor(cbor : ByteArray) : AuthenticatorPublicKeyCredentialDescriptor? {
+            val parser = b_2().J0(cbor)
+            return fromCbor(parser)
+        }
+
+        /**
+         * Parses a descriptor map. type and id are required, and transports is optional.
+         */
+        fun fromCbor(cp : f_2) : AuthenticatorPublicKeyCredentialDescriptor? {
+            var type: String? = null
+            var id : ByteArray? = null
+            var transports : ArrayList<String>? = null
+
+            try {
+                while (!cp.Q().f) {
+                    when (cp.k()) {
+                        FIELD_NAME_TYPE -> type = cp.P()
+                        FIELD_NAME_ID -> id = nextBinaryValue(cp)
+                        FIELD_NAME_TRANSPORTS -> {
+                            // When the transports key is present, the list is created before any
+                            // element is read, so an empty array gives an empty list rather than
+                            // null.
+                            transports = ArrayList()
+                            cp.Q()
+                            while (!cp.Q().f) {
+                                transports?.add(cp.y())
+                            }
+                        }
+                        else -> continue // ignore
+                    }
+                }
+                // A missing type or id throws here, and the catch below turns that into a null
+                // result.
+                if (type == null) throw IllegalStateException("type is null")
+                if (id == null) throw IllegalStateException("id is null")
+
+                val pubKeyCredDescriptor = PublicKeyCredentialDescriptor(
+                        type= type.orEmpty(), id = id.orEmpty(), transports = transports
+                )
+                return AuthenticatorPublicKeyCredentialDescriptor(
+                        pubKeyCredDescriptor = pubKeyCredDescriptor
+                )
+
+            } catch (e: Exception) {
+                Logger.w(TAG, "parse failed : " + e.message)
+            }
+            return null
+        }
+    }
+
+    override fun addCbor(cg: d_2) {
+        // The fixed count of 2 covers type and id, and transports is passed in as the nullable
+        // field.
+        writeStartMap(cg, 2, pubKeyCredDescriptor.transports)
+        run {
+            writeStringField(
+                    cg, FIELD_NAME_TYPE, pubKeyCredDescriptor.type
+            )
+            writeBinaryField(
+                    cg, FIELD_NAME_ID, pubKeyCredDescriptor.id
+            )
+            writeStringArrayField(
+                    cg, FIELD_NAME_TRANSPORTS, pubKeyCredDescriptor.transports
+            )
+        }
+        writeEndMap(cg)
+    }
+}

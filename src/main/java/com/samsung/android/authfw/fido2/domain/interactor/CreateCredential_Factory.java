@@ -1,0 +1,53 @@
+package com.samsung.android.authfw.fido2.domain.interactor;
+
+import com.samsung.android.authfw.fido2.domain.authenticator.AuthenticatorDetector;
+
+/**
+ * Builds a CreateCredential from two providers. Both are asked again on every get(), so each
+ * instance gets whatever they return at that moment.
+ */
+public final class CreateCredential_Factory implements k7.a_2 {
+    /****** Field ******/
+
+    private final k7.a_2 authenticatorDetectorProvider;
+    private final k7.a_2 clientExtensionProcessProvider;
+
+    /****** Factory implementation ******/
+
+    @Override
+    public CreateCredential get() {
+        // The casts throw ClassCastException if a provider yields some other type.
+        return newInstance(
+                (AuthenticatorDetector) this.authenticatorDetectorProvider.get(),
+                (ClientExtensionProcess) this.clientExtensionProcessProvider.get()
+        );
+    }
+
+    public CreateCredential_Factory(
+            k7.a_2 authenticatorDetectorProvider,
+            k7.a_2 clientExtensionProcessProvider
+    ) {
+        this.authenticatorDetectorProvider = authenticatorDetectorProvider;
+        this.clientExtensionProcessProvider = clientExtensionProcessProvider;
+    }
+
+    public static CreateCredential_Factory create(
+            k7.a_2 authenticatorDetectorProvider,
+            k7.a_2 clientExtensionProcessProvider
+    ) {
+        return new CreateCredential_Factory(
+                authenticatorDetectorProvider,
+                clientExtensionProcessProvider
+        );
+    }
+
+    public static CreateCredential newInstance(
+            AuthenticatorDetector authenticatorDetector,
+            ClientExtensionProcess clientExtensionProcess
+    ) {
+        return new CreateCredential(
+                authenticatorDetector,
+                clientExtensionProcess
+        );
+    }
+}

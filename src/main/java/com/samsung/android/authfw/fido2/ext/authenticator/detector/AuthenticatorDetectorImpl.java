@@ -1,0 +1,29 @@
+package com.samsung.android.authfw.fido2.ext.authenticator.detector;
+
+import com.samsung.android.authfw.fido2.domain.authenticator.Authenticator;
+import com.samsung.android.authfw.fido2.domain.authenticator.AuthenticatorDetector;
+import com.samsung.android.authfw.fido2.ext.authenticator.noneasf.NoneAsfAuthenticator;
+import com.samsung.android.authfw.fido2.ext.authenticator.packed.TzAuthenticator;
+
+import s6.h_2;
+
+import y7.i_2;
+
+public final class AuthenticatorDetectorImpl implements AuthenticatorDetector {
+    private final NoneAsfAuthenticator noneAsfAuthenticator;
+    private final TzAuthenticator tzAuthenticator;
+
+    public AuthenticatorDetectorImpl(NoneAsfAuthenticator noneAsfAuthenticator, TzAuthenticator tzAuthenticator) {
+        i_2.f("noneAsfAuthenticator", noneAsfAuthenticator);
+        i_2.f("tzAuthenticator", tzAuthenticator);
+        this.noneAsfAuthenticator = noneAsfAuthenticator;
+        this.tzAuthenticator = tzAuthenticator;
+    }
+
+    @Override // com.samsung.android.authfw.fido2.domain.authenticator.AuthenticatorDetector
+    public h_2 detectAuthenticator() {
+        // Both authenticators are always returned, in this order: noneAsfAuthenticator first, then
+        // tzAuthenticator. Swapping them changes which one consumers see first.
+        return h_2.b(m7.i_2.b0(new Authenticator[]{this.noneAsfAuthenticator, this.tzAuthenticator}));
+    }
+}

@@ -1,0 +1,30 @@
+package com.samsung.android.authfw.fido2.presentation.ui;
+
+import com.samsung.android.authfw.fido2.presentation.presenter.PresenterFactory;
+
+import dagger.MembersInjector;
+
+import k7.a_2;
+
+public final class Fido2Activity_MembersInjector implements MembersInjector<Fido2Activity> {
+  private final a_2 presenterFactoryProvider;
+
+  public Fido2Activity_MembersInjector(a_2 presenterFactoryProvider) {
+    this.presenterFactoryProvider = presenterFactoryProvider;
+  }
+
+  public static MembersInjector<Fido2Activity> create(
+      a_2 presenterFactoryProvider) {
+    return new Fido2Activity_MembersInjector(presenterFactoryProvider);
+  }
+
+  @Override
+  public void injectMembers(Fido2Activity instance) {
+    injectPresenterFactory(instance, (PresenterFactory) presenterFactoryProvider.get());
+  }
+
+  public static void injectPresenterFactory(Fido2Activity instance,
+      PresenterFactory presenterFactory) {
+    instance.presenterFactory = presenterFactory;
+  }
+}

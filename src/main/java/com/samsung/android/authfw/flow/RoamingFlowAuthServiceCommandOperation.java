@@ -1,0 +1,90 @@
+package com.samsung.android.authfw.flow;
+
+import android.content.Context;
+
+import com.samsung.android.authfw.trustzone.TzApp;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.trusted.AuthManager;
+
+public class RoamingFlowAuthServiceCommandOperation {
+    private static final short MESSAGE_SIZE = 32;
+    private static final int STATUS_USER_VERIFY_FAIL = 65;
+    private static final int STATUS_USER_VERIFY_FAIL_INVALID_PARAM = 66;
+    private static final int STATUS_USER_VERIFY_FAIL_USER_NOT_IDENTIFIED_ENROLLED = 67;
+    private static final int STATUS_USER_VERIFY_SUCCESS = 64;
+    private static final String TAG = "RoamingFlowAuthServiceCommandOperation";
+    private final Map<String, String> exceptionChipsetMap;
+
+    public RoamingFlowAuthServiceCommandOperation() {
+        HashMap hashMap = new HashMap();
+        this.exceptionChipsetMap = hashMap;
+        hashMap.put("c9lte", "msm8976pro");
+    }
+
+    public int preProcessIdentify(Context context, int i, byte[] bArr) {
+        if (i == 2) {
+            String str = TAG;
+            Log.v(str, "preProcessIdentify for FingerprintHelper");
+            if (32 != bArr.length) {
+                Log.e(str, "Invalid message");
+                return 66;
+            } else if (!AuthManager.getInstance(context).backend.processBytes(bArr)) {
+                Log.e(str, "preProcessIdentify failed." + bArr.length);
+                return 65;
+            } else {
+                return 64;
+            }
+        }
+        Log.v(TAG, "preProcessIdentify for iris");
+        return 64;
+    }
+
+    public byte[] postProcessIdentify(int i, byte[] bArr) {
+        if (i != 2) {
+            if (bArr.length == 0) {
+                Log.v(TAG, "message length is 0");
+                return bArr;
+            }
+            return Arrays.copyOfRange(bArr, 4, bArr.length);
+        }
+        String str = TAG;
+        Log.v(str, "postProcessIdentify for FingerprintHelper");
+        if (32 != bArr.length) {
+            Log.e(str, "Invalid message");
+            return null;
+        }
+        byte[] wrappedObject = TzApp.getInstance().getWrappedObject(bArr, true);
+        if (wrappedObject.length == 0) {
+            Log.e(str, "getWrappedObject() failed");
+            return null;
+        }
+        return Arrays.copyOfRange(wrappedObject, 4, wrappedObject.length);
+    }
+
+    public byte[] processTlv(short s, byte[] bArr) {
+        String str = TAG;
+        Log.d(str, "org commandTlv length:" + bArr.length);
+        if (s == 13314) {
+            Log.d(str, "alipay mode:false");
+            byte[] certificate = TzApp.getInstance().getCertificate(2, true, false);
+            if (certificate == null) {
+                Log.e(str, "certificate is null");
+                return null;
+            }
+            byte[] bArr2 = new byte[bArr.length + certificate.length];
+            System.arraycopy(bArr, 0, bArr2, 0, bArr.length);
+            System.arraycopy(certificate, 0, bArr2, bArr.length, certificate.length);
+            bArr = bArr2;
+        }
+        byte[] execSecurely = TzApp.getInstance().execSecurely(bArr);
+        if (execSecurely.length != 0) {
+            return execSecurely;
+        }
+        Log.e(str, "failed to securely tz-execute");
+        return new byte[0];
+    }
+}

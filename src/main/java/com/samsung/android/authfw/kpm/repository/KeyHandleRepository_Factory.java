@@ -1,0 +1,30 @@
+package com.samsung.android.authfw.kpm.repository;
+
+import com.samsung.android.authfw.crosscuttingconcern.interfaces.storage.Preference;
+
+import inject.LambdaConsumer;
+
+/**
+ * Each get() asks the provider again and returns a new KeyHandleRepository, with nothing cached.
+ */
+public final class KeyHandleRepository_Factory implements LambdaConsumer {
+    private final LambdaConsumer preferenceProvider;
+
+    public KeyHandleRepository_Factory(LambdaConsumer preferenceProvider) {
+        this.preferenceProvider = preferenceProvider;
+    }
+
+    public static KeyHandleRepository_Factory create(LambdaConsumer preferenceProvider) {
+        return new KeyHandleRepository_Factory(preferenceProvider);
+    }
+
+    @Override
+    public KeyHandleRepository get() {
+        // A provider value that is not a Preference throws ClassCastException here.
+        return newInstance((Preference) this.preferenceProvider.get());
+    }
+
+    public static KeyHandleRepository newInstance(Preference preference) {
+        return new KeyHandleRepository(preference);
+    }
+}

@@ -1,0 +1,62 @@
+package com.samsung.android.authfw.pass.Networks.Message;
+
+import com.b.a.a.ae;
+import com.sec.android.fido.uaf.message.Message;
+import com.sec.android.fido.uaf.message.util.GsonHelper;
+
+/**
+ * Location reading plus a source code. Both fields are fixed at construction and checked by
+ * validate.
+ */
+public class LocationDetail implements Message
+{
+    private final String location;
+    private final String locationSrc;
+
+    LocationDetail(LocationDetail$Builder builder)
+    {
+        this.location = builder.location;
+        this.locationSrc = builder.locationSrc;
+    }
+
+    public static LocationDetail$Builder newBuilder(final String location
+                                    , final String locationSrc)
+    {
+        return new LocationDetail$Builder(location, locationSrc);
+    }
+
+    public String getLocation()
+    {
+        return this.location;
+    }
+
+    public String getLocationSrc()
+    {
+        return this.locationSrc;
+    }
+
+    @Override
+    public String toJson()
+    {
+        return GsonHelper.getGson().a(this);
+    }
+
+    @Override
+    public String toString()
+    {
+        return "LocationDetail{" +
+                "location = " + location +
+                ", locationSrc = " + locationSrc +
+                "}";
+    }
+
+    @Override
+    public void validate()
+    {
+        ae.a(this.location != null, "Location is null");
+        // locationSrc must match a LocationSrc key exactly. For example "02" passes, while "2" or
+        // "WIFI" do not.
+        ae.a(this.locationSrc != null && LocationSrc.contains(locationSrc),
+                "locationSrc is wrong");
+    }
+}

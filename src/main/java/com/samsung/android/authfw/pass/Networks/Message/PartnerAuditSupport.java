@@ -1,0 +1,96 @@
+package com.samsung.android.authfw.pass.Networks.Message;
+
+import com.b.a.a.ae;
+import com.sec.android.fido.uaf.message.Message;
+import com.sec.android.fido.uaf.message.util.GsonHelper;
+
+/**
+ * Audit bundle whose three details are built and validated by their own builders. This class only
+ * checks that they are present.
+ */
+public class PartnerAuditSupport implements Message
+{
+    /**
+     * This is a primitive long, so validate has no check for it and 0 is accepted.
+     */
+    private final long fwAuthEventId;
+    private final String svcBizCode;
+    private final LocationDetail locationDetail;
+    private final TimezoneDetail timezoneDetail;
+    private final UviDetail uviDetail;
+
+    PartnerAuditSupport(PartnerAuditSupport$Builder builder)
+    {
+        this.fwAuthEventId = builder.fwAuthEventId;
+        this.svcBizCode = builder.svcBizCode;
+        this.locationDetail = builder.locationDetail;
+        this.timezoneDetail = builder.timezoneDetail;
+        this.uviDetail = builder.uviDetail;
+    }
+
+
+    public static PartnerAuditSupport$Builder newBuilder(final long fwAuthEventId
+                                     , final String svcBizCode
+                                     , final LocationDetail locationDetail
+                                     , final TimezoneDetail timezoneDetail
+                                     , final UviDetail uviDetail)
+    {
+        return new PartnerAuditSupport$Builder(fwAuthEventId, svcBizCode, locationDetail, timezoneDetail
+                            , uviDetail);
+    }
+
+    public long getFwAuthEventId()
+    {
+        return this.fwAuthEventId;
+    }
+
+    public LocationDetail getLocationDetail()
+    {
+        return this.locationDetail;
+    }
+
+    public String getSvcBizCode()
+    {
+        return this.svcBizCode;
+    }
+
+    public TimezoneDetail getTimezoneDetail()
+    {
+        return this.timezoneDetail;
+    }
+
+    public UviDetail getUviDetail()
+    {
+        return this.uviDetail;
+    }
+
+    @Override
+    public String toJson()
+    {
+        return GsonHelper.getGson().a(this);
+    }
+
+    @Override
+    public String toString()
+    {
+        // Dereferences each nested detail, which validate requires to be non-null for builder-made
+        // instances.
+        return "PartnerAuditSupport{" +
+                "fwAuthEventId = " + fwAuthEventId +
+                ", svcBizCode = " + svcBizCode +
+                ", locationDetail = " + locationDetail.toString() +
+                ", timezoneDetail = " + timezoneDetail.toString() +
+                ", uviDetail = " + uviDetail.toString() +
+                "}";
+    }
+
+    @Override
+    public void validate() 
+    {
+        // Only null is checked here, so an empty svcBizCode is accepted.
+        ae.a(this.svcBizCode != null, "Service biz code is null");
+        ae.a(this.locationDetail != null, "Location detail is null");
+        ae.a(this.timezoneDetail != null, "timezone detail is null");
+        ae.a(this.uviDetail != null, "uvi detail is null");
+    }
+}

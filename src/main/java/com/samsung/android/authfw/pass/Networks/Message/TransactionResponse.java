@@ -1,0 +1,116 @@
+package com.samsung.android.authfw.pass.Networks.Message;
+
+import com.b.b.af;
+import com.b.b.x;
+import com.sec.android.fido.uaf.message.Message;
+import com.sec.android.fido.uaf.message.util.GsonHelper;
+
+/**
+ * Server reply in which resultCode, resultMessage and seId are required. serverCert and
+ * serviceRootCert may be null.
+ */
+public class TransactionResponse implements Message
+{
+    private final String resultCode;
+    private final String resultMessage;
+    private final String seId;
+    private final String serverCert;
+    private final String serviceRootCert;
+
+    TransactionResponse(TransactionResponse$Builder builder)
+    {
+        this.resultCode = builder.resultCode;
+        this.resultMessage = builder.resultMessage;
+        this.seId = builder.seId;
+        this.serverCert = builder.serverCert;
+        this.serviceRootCert = builder.serviceRootCert;
+    }
+
+    /**
+     * Parsing does not go through the builder, so validate is called here to apply the same
+     * required-field rule. The listed exception types are all rethrown as IllegalArgumentException
+     * with the original as their cause.
+     */
+    public static TransactionResponse fromJson(String json) {
+        TransactionResponse ret;
+        try {
+            ret = GsonHelper.getGson().a(json, TransactionResponse.class);
+        }
+        catch (af | NullPointerException | ClassCastException | x invalid) {
+            throw new IllegalArgumentException(invalid);
+        }
+
+        // Validate required fields
+        ret.validate();
+
+        return ret;
+    }
+
+    public static TransactionResponse$Builder newBuilder(final String resultCode,
+                                     final String resultMessage,
+                                     final String seId,
+                                     final String serverCert,
+                                     final String serviceRootCert)
+    {
+        return new TransactionResponse$Builder(resultCode, resultMessage, seId, serverCert, serviceRootCert);
+    }
+
+    public String getResultCode()
+    {
+        return this.resultCode;
+    }
+
+    public String getResultMessage()
+    {
+        return this.resultMessage;
+    }
+
+    public String getSeId()
+    {
+        return this.seId;
+    }
+
+    public String getServerCert()
+    {
+        return this.serverCert;
+    }
+
+    public String getServiceRootCert()
+    {
+        return this.serviceRootCert;
+    }
+
+    @Override
+    public String toJson()
+    {
+        return GsonHelper.toJson(this);
+    }
+
+    @Override
+    public String toString()
+    {
+        return "TransactionResponse{" +
+                "resultCode = " + resultCode +
+                ", resultMessage = " + resultMessage +
+                ", seId = " + seId +
+                ", serverCert = " + serverCert +
+                ", serviceRootCert = " + serviceRootCert;
+    }
+
+    @Override
+    public void validate() throws IllegalArgumentException
+    {
+        // Checks run in field order. When several fields are null, the message names resultCode
+        // first.
+        if (this.resultCode == null) {
+            throw new IllegalArgumentException("resultCode is null");
+        }
+        if (this.resultMessage == null) {
+            throw new IllegalArgumentException("resultMessage is null");
+        }
+        if (this.seId == null) {
+            throw new IllegalArgumentException("seId is null");
+        }
+    }
+
+}

@@ -1,0 +1,108 @@
+package com.samsung.android.authfw.pass.Networks.Message;
+
+import com.b.a.a.ae;
+import com.b.b.af;
+import com.b.b.x;
+import com.sec.android.fido.uaf.message.Message;
+import com.sec.android.fido.uaf.message.util.GsonHelper;
+
+/**
+ * Both ids must be non-empty, authnrType must be one registered single-bit value, and
+ * partnerAuditSupport must be present.
+ */
+public class UnbindRequest implements Message
+{
+    private final String svcUserId;
+    private final String svcEventId;
+    private final int authnrType;
+    private final PartnerAuditSupport partnerAuditSupport;
+
+    UnbindRequest(UnbindRequest$Builder builder)
+    {
+        this.svcUserId = builder.svcUserId;
+        this.svcEventId = builder.svcEventId;
+        this.authnrType = builder.authnrType;
+        this.partnerAuditSupport = builder.partnerAuditSupport;
+    }
+
+    /**
+     * The builder is bypassed here, so validate repeats the builder's checks on parsed data. The
+     * listed parse exceptions become IllegalArgumentException.
+     */
+    public static UnbindRequest fromJson(final String json) {
+        UnbindRequest ret;
+        try {
+            ret = GsonHelper.fromJson(json, UnbindRequest.class);
+        }
+        catch (af | NullPointerException | ClassCastException | x invalid) {
+            throw new IllegalArgumentException(invalid);
+        }
+
+        // Validate required fields
+        ret.validate();
+
+        return ret;
+    }
+
+
+    public static UnbindRequest$Builder newBuilder(final String svcUserId,
+                                     final int authnrType,
+                                     final PartnerAuditSupport partnerAuditSupport)
+    {
+        return new UnbindRequest$Builder(svcUserId, authnrType, partnerAuditSupport);
+    }
+
+    public int getAuthnrType()
+    {
+        return this.authnrType;
+    }
+
+    public PartnerAuditSupport getPartnerAuditSupport()
+    {
+        return this.partnerAuditSupport;
+    }
+
+    public String getSvcEventId()
+    {
+        return this.svcEventId;
+    }
+
+    public String getSvcUserId()
+    {
+        return this.svcUserId;
+    }
+
+    @Override
+    public String toJson()
+    {
+        return GsonHelper.getGson().a(this);
+    }
+
+    @Override
+    public String toString()
+    {
+        // Calls partnerAuditSupport.toString(), relying on validate's rule that the field is
+        // non-null.
+        return "UnbindRequest{" +
+                "svcUserId = " + svcUserId +
+                ", svcEventId = " + svcEventId +
+                ", authnrType = " + authnrType +
+                ", partnerAuditSupport = " + partnerAuditSupport.toString() +
+                "}";
+    }
+
+    @Override
+    public void validate() 
+    {
+        // Empty strings are handled like null here, so "" does not pass.
+        ae.a(this.svcUserId != null && this.svcUserId.length() > 0,
+                "svcUserId is null");
+        ae.a(this.svcEventId != null && this.svcEventId.length() > 0,
+                "svcEventId is null");
+        // For example, 0x2 passes but 0x6 (fingerprint plus passcode) does not.
+        ae.a(SupportedAuthenticator.contains(this.authnrType),
+                "authnrType is Invalid(" + this.authnrType + ")");
+        ae.a(this.partnerAuditSupport != null, "partnerAuditSupport is null");
+    }
+
+}

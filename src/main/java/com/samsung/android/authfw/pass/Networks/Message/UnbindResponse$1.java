@@ -1,0 +1,6 @@
+package com.samsung.android.authfw.pass.Networks.Message;
+
+/**
+ * Empty package-private class that declares no fields, constructors or methods.
+ */
+class UnbindResponse$1 {}

@@ -1,0 +1,97 @@
+package com.samsung.android.authfw.pass.Networks.Message;
+
+import com.b.b.af;
+import com.b.b.x;
+import com.sec.android.fido.uaf.message.Message;
+import com.sec.android.fido.uaf.message.util.GsonHelper;
+
+/**
+ * Unlike TransactionResponse, all three fields are required here, authToken included.
+ */
+public class UnbindResponse implements Message
+{
+    private final String resultCode;
+    private final String resultMessage;
+    private final String authToken;
+
+    UnbindResponse(UnbindResponse$Builder builder)
+    {
+        this.resultCode = builder.resultCode;
+        this.resultMessage = builder.resultMessage;
+        this.authToken = builder.authToken;
+    }
+
+    /**
+     * Parsing skips the builder, so validate applies the required-field rule here. The listed
+     * parse exceptions are rethrown as IllegalArgumentException wrapping the cause.
+     */
+    public static UnbindResponse fromJson(String json) {
+        UnbindResponse ret;
+        try {
+            ret = GsonHelper.fromJson(json, UnbindResponse.class);
+        }
+        catch (af | NullPointerException | ClassCastException | x invalid) {
+            throw new IllegalArgumentException(invalid);
+        }
+
+        // Validate required fields
+        ret.validate();
+
+        return ret;
+    }
+
+    public static UnbindResponse$Builder newBuilder(final String resultCode,
+                                     final String resultMessage,
+                                     final String authToken)
+    {
+        return new UnbindResponse$Builder(resultCode, resultMessage, authToken);
+    }
+
+    public String getAuthToken()
+    {
+        return this.authToken;
+    }
+
+    public String getResultCode()
+    {
+        return this.resultCode;
+    }
+
+    public String getResultMessage()
+    {
+        return this.resultMessage;
+    }
+
+
+    @Override
+    public String toJson()
+    {
+        return GsonHelper.getGson().a(this);
+    }
+
+    @Override
+    public String toString()
+    {
+        return "UnbindResponse{" +
+                "resultCode = " + resultCode +
+                ", resultMessage = " + resultMessage +
+                ", authToken = " + authToken +
+                "}";
+    }
+
+    @Override
+    public void validate() 
+    {
+        // Only null is rejected, so empty strings pass. Fields are checked in order, so resultCode
+        // is reported first.
+        if (this.resultCode == null) {
+            throw new IllegalArgumentException("resultCode is null");
+        }
+        if (this.resultMessage == null) {
+            throw new IllegalArgumentException("resultMessage is null");
+        }
+        if (this.authToken == null) {
+            throw new IllegalArgumentException("authToken is null");
+        }
+    }
+}

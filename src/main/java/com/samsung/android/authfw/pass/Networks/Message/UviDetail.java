@@ -1,0 +1,76 @@
+package com.samsung.android.authfw.pass.Networks.Message;
+
+import com.b.a.a.ae;
+import com.sec.android.fido.uaf.message.Message;
+import com.sec.android.fido.uaf.message.util.GsonHelper;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * Immutable pair of UTC date-time strings; instances from the builder have been through validate.
+ */
+public class UviDetail implements Message {
+
+    private final String uviRecentDatetimeUTC;
+    private final String uviRegDatetimeUTC;
+
+    UviDetail(UviDetail$Builder builder) {
+        uviRecentDatetimeUTC = builder.uviRecentDatetimeUTC;
+        uviRegDatetimeUTC = builder.uviRegDatetimeUTC;
+    }
+
+    /**
+     * True only when the text parses with the pattern yyyy-MM-dd HH:mm:ss; a ParseException yields
+     * false. Locale.US keeps parsing the same on every device locale.
+     */
+    private boolean isValidDateFormat(String date) {
+        boolean ret = false;
+        try {
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            if (df.parse(date) != null) {
+                ret = true;
+            }
+        } catch (ParseException e) {
+        }
+        return ret;
+    }
+
+    public static UviDetail$Builder newBuilder(String uviRecentDatetimeUTC, String uviRegDatetimeUTC) {
+        return new UviDetail$Builder(uviRecentDatetimeUTC, uviRegDatetimeUTC);
+    }
+
+    public String getUviRecentDatetimeUTC() {
+        return uviRecentDatetimeUTC;
+    }
+
+    public String getUviRegDatetimeUTC() {
+        return uviRegDatetimeUTC;
+    }
+
+    @Override
+    public String toJson() {
+        return GsonHelper.getGson().a(this);
+    }
+
+    @Override
+    public String toString() {
+        return "UviDetail{" +
+                "uviRecentDatetimeUTC = " + uviRecentDatetimeUTC +
+                ", uviRegDatetimeUTC = " + uviRegDatetimeUTC +
+                '}';
+    }
+
+    /**
+     * Both fields are checked, each for null first and then for the date pattern.
+     */
+    @Override
+    public void validate() {
+        ae.a(uviRecentDatetimeUTC != null, "uviRecentDatetimeUTC is null");
+        ae.a(isValidDateFormat(uviRecentDatetimeUTC), "uviRecentDatetimeUTC format is wrong");
+
+        ae.a(uviRegDatetimeUTC != null, "uviRegDatetimeUTC is null");
+        ae.a(isValidDateFormat(uviRegDatetimeUTC), "uviRegDatetimeUTC format is wrong");
+    }
+}

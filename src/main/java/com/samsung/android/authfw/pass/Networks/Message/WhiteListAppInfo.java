@@ -1,0 +1,118 @@
+package com.samsung.android.authfw.pass.Networks.Message;
+
+import com.b.b.af;
+import com.b.b.x;
+import com.sec.android.fido.uaf.message.Message;
+import com.sec.android.fido.uaf.message.util.GsonHelper;
+
+/**
+ * One whitelist entry. appGroupId is optional; the other strings must be non-null and time must
+ * not be negative.
+ */
+public class WhiteListAppInfo implements Message {
+
+    private final String appId;
+    private final String desc;
+    private final String packageName;
+    private final String appCertHash;
+    private final String appGroupId;
+    private final long time;
+    private final boolean deleted;
+
+    WhiteListAppInfo(WhiteListAppInfo$Builder builder) {
+        this.appId = builder.appId;
+        this.desc = builder.desc;
+        this.packageName = builder.packageName;
+        this.appCertHash = builder.appCertHash;
+        this.appGroupId = builder.appGroupId;
+        this.time = builder.time;
+        this.deleted = builder.deleted;
+    }
+
+    /**
+     * Parse failures, NullPointerException and ClassCastException are all rethrown as
+     * IllegalArgumentException, so callers handle one type. validate runs here as well as in
+     * build, so objects from either path meet the same rules.
+     */
+    public static WhiteListAppInfo fromJson(String json) {
+        WhiteListAppInfo object;
+        try {
+            object = GsonHelper.fromJson(json, WhiteListAppInfo.class);
+        } catch (af | NullPointerException | ClassCastException | x e) {
+            throw new IllegalArgumentException(e);
+        }
+
+        object.validate();
+        return object;
+    }
+
+    public static WhiteListAppInfo$Builder newBuilder(String appId, String desc, String packageName, String appCertHash, long time, boolean deleted) {
+        return new WhiteListAppInfo$Builder(appId, desc, packageName, appCertHash, time, deleted);
+    }
+
+    public String getAppCertHash() {
+        return appCertHash;
+    }
+
+    public String getAppGroupId() {
+        return appGroupId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getDescription() {
+        return desc;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    @Override
+    public String toJson() {
+        return GsonHelper.getGson().a(this);
+    }
+
+    @Override
+    public String toString() {
+        return "WhiteListAppInfo{" +
+                "appId = " + appId +
+                ", desc = " + desc +
+                ", packageName = " + packageName +
+                ", appCertHash = " + appCertHash +
+                ", appGroupId = " + appGroupId +
+                ", time = " + time +
+                ", deleted = " + deleted +
+                '}';
+    }
+
+    /**
+     * Checks stop at the first failure, so only that field is named. Empty strings pass. Zero time
+     * passes and any negative value fails. appGroupId and deleted are not checked.
+     */
+    @Override
+    public void validate() {
+        if (appId == null) {
+            throw new IllegalArgumentException("App Id is null");
+        } else if (desc == null) {
+            throw new IllegalArgumentException("Description is null");
+        } else if (packageName == null) {
+            throw new IllegalArgumentException("Package name is null");
+        } else if (appCertHash == null) {
+            throw new IllegalArgumentException("App Cert is null");
+        } else if (0L > time) {
+            throw new IllegalArgumentException("Time is wrong");
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.samsung.android.authfw.pass.Operation.authenticate;
+
+import android.content.Context;
+
+import com.samsung.android.passservice.PassCallback;
+
+/**
+ * Channel variant that reuses the SaasUnbind flow unchanged and overrides only the opCode and the
+ * log tag.
+ */
+class ChnlUnbind extends SaasUnbind {
+    private static final int OP_CODE = 12293;
+    private static final String TAG;
+
+    static {
+        TAG = ChnlUnbind.class.getSimpleName();
+    }
+
+    ChnlUnbind(Context context, int callingUid, OperationArgs operationArgs, PassCallback callback) {
+        super(context, callingUid, operationArgs, callback);
+    }
+
+    @Override
+    int getOpCode() {
+        return OP_CODE;
+    }
+
+    @Override
+    String getTag() {
+        return TAG;
+    }
+}

@@ -1,0 +1,48 @@
+package com.samsung.android.authfw.pass.Operation.process;
+
+import android.content.Context;
+
+import com.samsung.android.authfw.common.PSLog;
+import com.samsung.android.b.c;
+
+import java.util.concurrent.Executors;
+
+/**
+ * Runnable that is started through execute(); run() happens on a background thread, not on the
+ * caller's.
+ */
+public class RequestFidoTokenOperation
+    implements Runnable
+{
+  private static final String TAG = RequestFidoTokenOperation.class.getSimpleName();
+  private String mAppId;
+  private Context mContext;
+  private c mPassListener;
+  private String mPkgName;
+
+  public RequestFidoTokenOperation(Context context, String appId, String pkgName, c passListener)
+  {
+    this.mContext = context;
+    this.mAppId = appId;
+    this.mPkgName = pkgName;
+    this.mPassListener = passListener;
+  }
+
+  private void sendResponse(String status, String token) {}
+
+  /**
+   * Hands this object to a new single-thread executor, so execute() can return before run() has
+   * finished.
+   */
+  public void execute()
+  {
+    PSLog.v(TAG, "Enter execute()");
+    Executors.newSingleThreadExecutor().execute(this);
+    PSLog.v(TAG, "Exit execute()");
+  }
+
+  public void run()
+  {
+    sendResponse("", "TempToken");
+  }
+}

@@ -1,0 +1,11 @@
+package com.samsung.android.authfw.pass.Operation.ticket;
+
+/**
+ * Common shape of the register, authenticate and deregister operations.
+ */
+interface TicketOperation {
+
+    void start();
+
+    void cancel();
+}

@@ -1,0 +1,78 @@
+package com.samsung.android.authfw.pass.common.args;
+
+import com.b.b.c.a;
+import com.b.b.m;
+import com.b.b.u;
+
+import java.util.List;
+
+/**
+ * Wraps a list of points that must not be empty.
+ */
+public class DSVRawPointList implements Arguments {
+
+    private final List<DSVRawPoint> dsvRawPointList;
+
+    private DSVRawPointList(final Builder builder) {
+        this.dsvRawPointList = builder.dsvRawPointList;
+    }
+
+    /**
+     * The JSON must be a bare array of points, not an object holding a dsvRawPointList field.
+     * Failures caught below become IllegalArgumentException.
+     */
+    public static DSVRawPointList fromJson(final String json) {
+        final List<DSVRawPoint> dsvRawPointList;
+        try {
+            dsvRawPointList = JsonHelper.fromJson(json, new a<List<DSVRawPoint>>() {
+            }.getType());
+        } catch (final u e) {
+            throw new IllegalArgumentException(e);
+        } catch (final NullPointerException e) {
+            throw new IllegalArgumentException(e);
+        } catch (final ClassCastException e) {
+            throw new IllegalArgumentException(e);
+        } catch (final m e) {
+            throw new IllegalArgumentException(e);
+        }
+        // Going through build() applies the same non-empty condition that newBuilder callers get.
+        final DSVRawPointList ret = newBuilder(dsvRawPointList).build();
+        ret.validate();
+        return ret;
+    }
+
+    public static DSVRawPointList.Builder newBuilder(final List<DSVRawPoint> dsvRawPointList) {
+        return new Builder(dsvRawPointList);
+    }
+
+    public List<DSVRawPoint> getRawPointList() {
+        return this.dsvRawPointList;
+    }
+
+    @Override
+    public String toJson() {
+        return JsonHelper.getGson().a(this);
+    }
+
+    @Override
+    public void validate() {
+        // The condition holds only for a non-empty list. A null list throws NullPointerException
+        // at size().
+        com.b.a.a.m.a(!(dsvRawPointList.size() == 0), "DSVRawPointList is invalid");
+    }
+
+    public static final class Builder implements Arguments.Builder {
+        private final List<DSVRawPoint> dsvRawPointList;
+
+        private Builder(final List<DSVRawPoint> dsvRawPointList) {
+            this.dsvRawPointList = dsvRawPointList;
+        }
+
+        @Override
+        public DSVRawPointList build() {
+            final DSVRawPointList ret = new DSVRawPointList(this);
+            ret.validate();
+            return ret;
+        }
+    }
+}

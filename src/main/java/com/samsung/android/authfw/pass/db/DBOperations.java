@@ -1,0 +1,41 @@
+package com.samsung.android.authfw.pass.db;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+public class DBOperations {
+    public static final int APP_INFO = 1;
+    public static final int KEY_INFO = 2;
+    public static final int TICKET_INFO = 3;
+
+    /**
+     * Source-only marker for the table constants. There is no runtime check, so an unlisted value
+     * reaches the default branch.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface db {
+    }
+
+    private DBOperations() {
+        throw new AssertionError();
+    }
+
+    public static synchronized DBOperation getDatabase(@db int dbName) {
+        DBOperation dBOperation;
+        switch (dbName) {
+            // These case literals must stay equal to APP_INFO, KEY_INFO and TICKET_INFO.
+            case 1:
+                dBOperation = AppInfoDBOperation.getInstance();
+                break;
+            case 2:
+                dBOperation = KeyInfoDBOperation.getInstance();
+                break;
+            case 3:
+                dBOperation = TicketInfoDBOperation.getInstance();
+                break;
+            default:
+                throw new UnsupportedOperationException("opCode is unsupported : " + dbName);
+        }
+        return dBOperation;
+    }
+}

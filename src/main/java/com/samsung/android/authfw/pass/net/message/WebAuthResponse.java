@@ -1,0 +1,68 @@
+package com.samsung.android.authfw.pass.net.message;
+
+import android.support.v4.media.session.f_2;
+import android.text.TextUtils;
+
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+import com.sec.android.fido.uaf.message.Message;
+import com.sec.android.fido.uaf.message.util.GsonHelper;
+
+public class WebAuthResponse implements Message {
+    private String resultCode = null;
+    private String resultMessage = null;
+    private String authTokenEnc = null;
+    private String deviceRootKeyCert = null;
+
+    /**
+     * With this private no-arg constructor, instances only come from fromJson, which fills the
+     * fields from JSON and then validates.
+     */
+    private WebAuthResponse() {
+    }
+
+    public static WebAuthResponse fromJson(String json) {
+        WebAuthResponse webAuthResponse;
+        try {
+            webAuthResponse = (WebAuthResponse) GsonHelper.getGson().b(WebAuthResponse.class, json);
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
+            throw new IllegalArgumentException(e);
+        }
+        webAuthResponse.validate();
+        return webAuthResponse;
+    }
+
+    public String getAuthTokenEnc() {
+        return this.authTokenEnc;
+    }
+
+    public String getDeviceRootKeyCert() {
+        return this.deviceRootKeyCert;
+    }
+
+    public String getResultCode() {
+        return this.resultCode;
+    }
+
+    public String getResultMessage() {
+        return this.resultMessage;
+    }
+
+    @Override // com.sec.android.fido.uaf.message.Message
+    public String toJson() {
+        return GsonHelper.toJson(this);
+    }
+
+    public String toString() {
+        return toJson();
+    }
+
+    @Override // com.sec.android.fido.uaf.message.Message
+    public void validate() {
+        // resultCode, resultMessage and authTokenEnc must all be non-empty. deviceRootKeyCert is
+        // not checked and may be null.
+        f_2.f("resultCode is invalid", !TextUtils.isEmpty(this.resultCode));
+        f_2.f("resultMessage is null", !TextUtils.isEmpty(this.resultMessage));
+        f_2.f("authTokenEnc is null", !TextUtils.isEmpty(this.authTokenEnc));
+    }
+}

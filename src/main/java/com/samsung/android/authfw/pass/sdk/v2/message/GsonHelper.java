@@ -1,0 +1,42 @@
+package com.samsung.android.authfw.pass.sdk.v2.message;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.lang.reflect.Type;
+
+public class GsonHelper
+{
+  private static final Gson gson;
+
+  /**
+   * One instance is built at class load and shared by every message, so all of them serialize with
+   * the same settings.
+   */
+  static
+  {
+    GsonBuilder builder = new GsonBuilder();
+    builder.i = false;
+    gson = builder.a();
+  }
+
+  public static <T extends Message> T fromJson(String json, Class<T> messageClass)
+  {
+    return (T)gson.b(messageClass, json);
+  }
+
+  public static <T> T fromJson(String json, Type type)
+  {
+    return (T)gson.c(json, type);
+  }
+
+  public static Gson getGson()
+  {
+    return gson;
+  }
+
+  public static String toJson(Message message)
+  {
+    return gson.g(message);
+  }
+}

@@ -1,0 +1,35 @@
+package com.samsung.android.authfw.sdk.fido2.api;
+
+import android.app.Activity;
+
+import y7.e_2;
+import y7.i_2;
+
+public final class Fido2 {
+    /**
+     * Callers can use either Fido2.getFido2ApiClient or Fido2.Companion.getFido2ApiClient. Both
+     * create a new client on every call.
+     */
+    public static final Companion Companion = new Companion((e_2) null);
+    public static final String FIDO2_KEY_ERROR_EXTRA = "FIDO2_KEY_ERROR_EXTRA";
+    public static final String FIDO2_KEY_RESPONSE_EXTRA = "FIDO2_KEY_RESPONSE_EXTRA";
+    public static final String FIDO2_KEY_RESULT_PRE_STAGE = "FIDO2_KEY_RESULT_PRE_STAGE";
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(e_2 defaultConstructorMarker) {
+            this();
+        }
+
+        public final Fido2ApiClient getFido2ApiClient(Activity activity) {
+            i_2.f("activity", activity);
+            return new Fido2ApiClient(activity);
+        }
+    }
+
+    public static final Fido2ApiClient getFido2ApiClient(Activity activity) {
+        return Companion.getFido2ApiClient(activity);
+    }
+}

@@ -1,0 +1,126 @@
+package com.sec.android.fido.uaf.message.tag.uafv1tlv;
+
+import android.support.v4.media.session.f_2;
+
+import com.sec.android.fido.uaf.message.tag.Aaid;
+import com.sec.android.fido.uaf.message.tag.AssertionInfo;
+import com.sec.android.fido.uaf.message.tag.AuthenticatorNonce;
+import com.sec.android.fido.uaf.message.tag.Counters;
+import com.sec.android.fido.uaf.message.tag.FinalChallenge;
+import com.sec.android.fido.uaf.message.tag.KeyId;
+import com.sec.android.fido.uaf.message.tag.TransactionContentHash;
+import com.sec.android.fido.uaf.message.util.TlvDecoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
+
+import codec.ByteEncoding;
+
+/**
+ * Tag 0x3E04 holds seven TLVs in a fixed order: aaid, assertion info, authenticator nonce, final
+ * challenge, transaction content hash, key id, counters.
+ */
+public class SignedData {
+
+	private static short tag = (short) 0x3E04;
+
+	private Aaid aaid;
+	private AssertionInfo assertionInfo;
+	private AuthenticatorNonce authnrNonce;
+	private FinalChallenge finalChallenge;
+	private TransactionContentHash tcHash;
+	private KeyId keyId;
+	private Counters counters;
+
+	public SignedData() {
+	}
+
+	public SignedData(byte[] data) {
+		TlvDecoder dec = TlvDecoder.newDecoder(tag, data);
+
+		// Each getTlv() takes the next element, so these reads must follow the order in encode().
+		// All seven elements are always read; none is optional here.
+		aaid = new Aaid(dec.getTlv());
+		// "Auth" is passed to AssertionInfo and Counters here; Krd passes "Reg" to the same
+		// classes instead.
+		assertionInfo = new AssertionInfo(dec.getTlv(), "Auth");
+		authnrNonce = new AuthenticatorNonce(dec.getTlv());
+		finalChallenge = new FinalChallenge(dec.getTlv());
+		tcHash = new TransactionContentHash(dec.getTlv());
+		keyId = new KeyId(dec.getTlv());
+		counters = new Counters(dec.getTlv(), "Auth");
+	}
+
+	public byte[] encode() {
+		return TlvEncoder.newEncoder(tag).putValue(aaid.encode())
+				.putValue(assertionInfo.encode())
+				.putValue(authnrNonce.encode())
+				.putValue(finalChallenge.encode())
+				.putValue(tcHash.encode()).putValue(keyId.encode())
+				.putValue(counters.encode()).encode();
+	}
+
+	public Aaid getAaid() {
+		return aaid;
+	}
+
+	public AssertionInfo getAssertionInfo() {
+		return assertionInfo;
+	}
+
+	public byte[] getAuthenticatorNonce() {
+		return authnrNonce.getValue();
+	}
+
+	public String getEncodedFinalChallenge() {
+		return ByteEncoding.base64.encode(finalChallenge.getValue());
+	}
+
+	/**
+	 * The key id is URL-safe Base64, while getEncodedFinalChallenge() uses standard Base64.
+	 */
+	public String getEncodedKeyId() {
+		return ByteEncoding.base64.urlSafe().encode(keyId.getValue());
+	}
+
+	public byte[] getFinalChallenge() {
+		return finalChallenge.getValue();
+	}
+
+	public byte[] getKeyId() {
+		return keyId.getValue();
+	}
+
+	/**
+	 * Only the sign counter is exposed here; Krd also exposes the registration counter.
+	 */
+	public int getSignCounter() {
+		return counters.getSignCounter();
+	}
+
+	public byte[] getTcHash() {
+		return tcHash.getValue();
+	}
+
+	public SignedData setValue(Aaid aaid, AssertionInfo assertionInfo,
+			AuthenticatorNonce authNonce, FinalChallenge finalChallenge,
+			TransactionContentHash tcHash, KeyId keyId, Counters counters) {
+
+		f_2.k("aaid is NULL", aaid);
+		f_2.k("assertionInfo is NULL", assertionInfo);
+		f_2.k("authNonce is NULL", authNonce);
+		f_2.k("finalChallenge is NULL", finalChallenge);
+		f_2.k("tcHash is NULL", tcHash);
+		f_2.k("keyId is NULL", keyId);
+		f_2.k("counters is NULL", counters);
+
+		this.aaid = aaid;
+		this.assertionInfo = assertionInfo;
+		this.authnrNonce = authNonce;
+		this.finalChallenge = finalChallenge;
+		this.tcHash = tcHash;
+		this.keyId = keyId;
+		this.counters = counters;
+
+		return this;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.valnevel.codec.error;
+
+public class ReadException extends Exception
+{
+}

@@ -1,0 +1,45 @@
+package com.valnevel.geom;
+
+/**
+ * Mutable rectangle. PenDataView stores the maximum x and y in width and height when it computes
+ * sample bounds, so these fields are not always extents.
+ */
+public class Rect2 {
+
+	public int x;
+	public int y;
+	public int width;
+	public int height;
+	
+	public Rect2() {
+		this(0, 0, 0, 0);
+	}
+	public Rect2(int x, int y, int width, int height) {
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+	}
+	
+    /**
+     * Compares two rectangles at equality
+     * @param obj  the reference object with which to compare.
+     * @return true when rectangles are equal
+     */
+    public boolean equals(Object obj) {
+    	boolean result = false;
+        if (obj instanceof Rect2) {
+            Rect2 rect2 = (Rect2) obj;
+            result = (x == rect2.x) && (y == rect2.y)
+            	&& (width == rect2.width) && (height == rect2.height); 
+        } else {
+        	// Objects that are not a Rect2 compare by identity.
+        	result = super.equals(obj);
+        }
+        return result;
+    }
+	
+    public String toString() {
+    	return this.getClass().getName() + "[x=" + x + ",y=" + y + ",width=" + width + ",height=" + height + "]";
+    }
+}

@@ -1,0 +1,24 @@
+package com.valnevel.render.path;
+
+import com.valnevel.codec.StreamTable;
+import com.valnevel.export.RenderOptions;
+import com.valnevel.geom.Rect2;
+import com.valnevel.geom.Size2;
+
+public abstract class BaseRenderer {
+	protected StreamTable store;	
+	protected RenderOptions session;
+	protected Rect2 viewBounds;
+	protected boolean centered;
+	
+	public BaseRenderer(StreamTable store, RenderOptions session) {
+		this.store = store;
+		this.session = session;
+		// viewBounds is read from session.region once here, so reassigning session.region
+		// afterwards does not move it.
+		this.viewBounds = session.region;
+	}
+	
+	public abstract void render(RenderOptions.FitMode fit, float density);
+	public abstract Size2 getPath();
+}

@@ -1,0 +1,8 @@
+package filter;
+
+/**
+ * Predicate over any object; each implementation defines what matches.
+ */
+public interface Matcher {
+    boolean test(Object object);
+}

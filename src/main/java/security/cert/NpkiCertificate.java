@@ -1,0 +1,84 @@
+package security.cert;
+
+import com.ellazo.security.provider.X509CertParser;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.X509Certificate;
+
+import certificate.CertificateHolder;
+import exceptions.AuthCertificateException;
+import parsing.StreamParseException;
+import pem.PemOutputStream;
+
+/**
+ * The certificate is read by X509CertParser. Unlike GpkiCertificate, it keeps only the
+ * java.security view.
+ */
+public final class NpkiCertificate implements CertificateHolder {
+    public X509Certificate javaSE = null;
+    public byte[] encoded = null;
+
+    /**
+     * encoded is taken from the parsed certificate, not copied from data. Both decoding failures
+     * map to the same message key.
+     */
+    public NpkiCertificate(byte[] data) throws AuthCertificateException {
+        X509CertParser x509CertParser = new X509CertParser();
+        x509CertParser.engineInit(new ByteArrayInputStream(data));
+        try {
+            this.javaSE = (X509Certificate) x509CertParser.engineRead();
+            this.encoded = this.javaSE.getEncoded();
+        } catch (StreamParseException e) {
+            throw new AuthCertificateException("sg.certificate.failCertificateDecoding", e);
+        } catch (CertificateEncodingException e) {
+            throw new AuthCertificateException("sg.certificate.failCertificateDecoding", e);
+        }
+    }
+
+    @Override
+    public final String getIssuer() {
+        return this.javaSE.getIssuerDN().getName();
+    }
+
+    @Override
+    public final String getSerialNumber() {
+        return this.javaSE.getSerialNumber().toString();
+    }
+
+    @Override
+    public final String getSubject() {
+        return this.javaSE.getSubjectDN().getName();
+    }
+
+    @Override
+    public final X509Certificate getX509Certificate() {
+        return this.javaSE;
+    }
+
+    @Override
+    public final byte[] getEncoded() {
+        return this.encoded;
+    }
+
+    @Override
+    public final String getType() {
+        return "NPKI";
+    }
+
+    @Override
+    public final String toString() {
+        byte[] data = this.encoded;
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        PemOutputStream pemOutputStream = new PemOutputStream(byteArrayOutputStream);
+        try {
+            pemOutputStream.write(data);
+            pemOutputStream.flush();
+        } catch (IOException e) {
+            throw new IllegalStateException(e.getMessage());
+        }
+        return byteArrayOutputStream.toString();
+    }
+}

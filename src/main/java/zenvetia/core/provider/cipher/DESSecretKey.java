@@ -1,0 +1,37 @@
+package zenvetia.core.provider.cipher;
+
+import zenvetia.core.crypto.AriaKey;
+
+public class DESSecretKey implements AriaKey {
+
+    private byte key[];
+
+    protected DESSecretKey(byte[] data) {
+
+        key = data;
+    }
+
+    public void doFinal() {
+
+        for (int i = 0, len = key.length; i < len; i++)
+            key[i] = (byte) 0x00;
+    }
+
+    @Override
+    public String getAlgorithm() {
+
+        return new String("DES");
+    }
+
+    @Override
+    public byte[] getEncoded() {
+
+        return (byte[]) key.clone();
+    }
+
+    @Override
+    public String getFormat() {
+
+        return new String("RAW");
+    }
+}

@@ -1,0 +1,35 @@
+package zenvetia.core.provider.cipher;
+
+import zenvetia.core.javax.crypto.SecretKey2;
+
+public class SEEDSecretKey implements SecretKey2 {
+
+	private byte[] keyBytes;
+
+	public SEEDSecretKey(byte[] bytes) {
+		// The array is kept without a copy, so doFinal also zeroes the caller's bytes.
+		keyBytes = bytes;
+	}
+
+	public void doFinal() {
+		final int blockSize = keyBytes.length;
+		for (int i = 0; i < blockSize; i++) {
+			keyBytes[i] = 0;
+		}
+	}
+
+	@Override
+	public String getAlgorithm() {
+		return new String("SEED");
+	}
+
+	@Override
+	public byte[] getEncoded() {
+		return (byte[]) keyBytes.clone();
+	}
+
+	@Override
+	public String getFormat() {
+		return new String("RAW");
+	}
+}

@@ -1,0 +1,77 @@
+package zenvetia.core.provider.cipher;
+
+import java.security.InvalidKeyException;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.KeySpec;
+
+import spec.RawKeySpec;
+import spec.SecretKeyData;
+
+import zenvetia.core.javax.crypto.KeyFactoryBase;
+import zenvetia.core.javax.crypto.SecretKey2;
+
+public final class SEEDSecretKeyFactory extends KeyFactoryBase {
+
+	public KeySpec getKeySpec(SecretKey2 key, Class keySpecClass) throws InvalidKeySpecException
+
+	{
+		KeySpec ks = null;
+
+		if (!key.getAlgorithm().equals("SEED")) {
+			throw new InvalidKeySpecException("Not a SEED key");
+
+		}
+		if (!key.getFormat().equals("RAW")) {
+			throw new InvalidKeySpecException("Key in unrecognized format");
+		}
+		// Matched by the exact class name, so subclasses or other spec classes are refused.
+		if (keySpecClass.getName().equals("zenvetia.javax.crypto.spec.SEEDKeySpec")) {
+			try {
+				ks = new RawKeySpec(key.getEncoded());
+			} catch (InvalidKeyException e) {
+				// Errors from RawKeySpec surface as InvalidKeySpecException.
+				throw new InvalidKeySpecException("Bad key " + e.getMessage());
+			}
+		} else {
+			throw new InvalidKeySpecException("Not a SEED key spec");
+		}
+
+		return ks;
+	}
+
+	@Override
+	public SecretKey2 generateKey(KeySpec keySpec) throws InvalidKeySpecException
+
+	{
+		SecretKey2 skey = null;
+		if (!(keySpec instanceof RawKeySpec) && !(keySpec instanceof SecretKeyData)) {
+			throw new InvalidKeySpecException("Not a SEED key spec");
+		}
+
+		if (keySpec instanceof RawKeySpec) {
+			// The spec's array is shared with the new key, because SEEDSecretKey does not copy it.
+			skey = new SEEDSecretKey(((RawKeySpec) keySpec).keyBytes);
+		} else if (keySpec instanceof SecretKeyData) {
+			/* Check correct algorithm */
+			if (!((SecretKeyData) keySpec).getAlgorithm().equals("SEED")) {
+				throw new InvalidKeySpecException("Not a SEED key spec");
+			}
+
+			skey = new SEEDSecretKey(((SecretKeyData) keySpec).getEncoded());
+		}
+		return skey;
+	}
+
+	public SecretKey2 translateKey(SecretKey2 key) throws InvalidKeyException {
+		if (!key.getAlgorithm().equals("SEED")) {
+			throw new InvalidKeyException("Not a SEED key");
+
+		}
+		if (!key.getFormat().equals("RAW")) {
+			throw new InvalidKeyException("Key in unrecognized format");
+
+		}
+		// Any SEED key in RAW format is rebuilt as a SEEDSecretKey from its encoded bytes.
+		return new SEEDSecretKey(key.getEncoded());
+	}
+}

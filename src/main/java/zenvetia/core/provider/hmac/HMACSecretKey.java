@@ -1,0 +1,32 @@
+package zenvetia.core.provider.hmac;
+
+import zenvetia.core.javax.crypto.SecretKey2;
+
+public class HMACSecretKey implements SecretKey2 {
+    private byte[] keyBytes;
+
+    public void doFinal() {
+        int len = keyBytes.length;
+        for(int i = 0; i < len; i++)
+            keyBytes[i] = 0;
+    }
+
+    public HMACSecretKey(byte key[]) {
+        keyBytes = key;
+    }
+
+    @Override
+    public String getAlgorithm() {
+        return new String("HMAC");
+    }
+
+    @Override
+    public byte[] getEncoded() {
+        return (byte[]) keyBytes.clone();
+    }
+
+    @Override
+    public String getFormat() {
+        return new String("RAW");
+    }
+}

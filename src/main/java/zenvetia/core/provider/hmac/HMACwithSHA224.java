@@ -1,0 +1,14 @@
+package zenvetia.core.provider.hmac;
+
+import zenvetia.core.javax.crypto.DigestWrapper2;
+
+public class HMACwithSHA224 extends HMACwithAnyMD {
+    public HMACwithSHA224() {
+        try {
+            this.digest = DigestWrapper2.getInstance("SHA-224");
+            digestLength = 28;
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

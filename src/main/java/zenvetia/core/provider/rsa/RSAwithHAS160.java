@@ -1,0 +1,25 @@
+package zenvetia.core.provider.rsa;
+
+import zenvetia.core.javax.crypto.DigestWrapper2;
+
+/**
+ * This class implements the ability to generate and verify RSA signature which use
+ * the HAS160 digest according to PKCS#1.
+ * 
+ */
+public class RSAwithHAS160 extends RSAwithAnyMD {
+
+	/**
+	 * Default constructor for RSAwithHAS160
+	 */
+	public RSAwithHAS160() {
+		super();
+		oid = "";
+
+		try {
+			messageDigest = DigestWrapper2.getInstance("HAS160");
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+}
