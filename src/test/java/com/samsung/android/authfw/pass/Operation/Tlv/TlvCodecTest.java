@@ -1,0 +1,46 @@
+package com.samsung.android.authfw.pass.Operation.Tlv;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import java.util.Arrays;
+import org.junit.Test;
+
+public class TlvCodecTest {
+    private static TlvClientGenerateChallengeResponse response() {
+        return TlvClientGenerateChallengeResponse.newBuilder(TlvStatusCode.newBuilder((short) 0).build())
+                .setTlvClientChallenge(TlvClientChallenge.newBuilder(new byte[] {1, 2, 3}).build())
+                .setTlvSignature(TlvSignature.newBuilder(new byte[] {9, 8}).build())
+                .setTlvCertificates(Arrays.asList(TlvCertificate.newBuilder(new byte[] {7}).build(),
+                        TlvCertificate.newBuilder(new byte[] {6, 5}).build()))
+                .build();
+    }
+
+    @Test
+    public void encodesAMessageAndReadsItBack() {
+        byte[] wire = response().encode();
+        // 14107 little-endian, then the length of what follows the header
+        assertEquals(0x1b, wire[0] & 0xff);
+        assertEquals(0x37, wire[1] & 0xff);
+        assertEquals(wire.length - 4, (wire[2] & 0xff) | (wire[3] & 0xff) << 8);
+
+        TlvClientGenerateChallengeResponse read = new TlvClientGenerateChallengeResponse(wire);
+        assertArrayEquals(new byte[] {1, 2, 3}, read.getTlvClientChallenge().getClientChallenge());
+        assertArrayEquals(new byte[] {9, 8}, read.getTlvSignature().getSignature());
+        assertEquals(2, read.getTlvCertificates().size());
+        assertArrayEquals(new byte[] {6, 5}, read.getTlvCertificates().get(1).getCertificate());
+        assertArrayEquals(wire, read.encode());
+    }
+
+    @Test
+    public void rejectsMalformedInput() {
+        byte[] wire = response().encode();
+        byte[] wrongTag = wire.clone();
+        wrongTag[0] = 0;
+        assertThrows(IllegalStateException.class, () -> new TlvClientGenerateChallengeResponse(wrongTag));
+        byte[] truncated = Arrays.copyOf(wire, wire.length - 1);
+        assertThrows(IllegalStateException.class, () -> new TlvClientGenerateChallengeResponse(truncated));
+        assertThrows(IllegalArgumentException.class, () -> TlvClientChallenge.newBuilder(new byte[0]).build());
+    }
+}
