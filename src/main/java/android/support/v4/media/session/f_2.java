@@ -1,0 +1,86 @@
+package android.support.v4.media.session;
+
+import java.util.Arrays;
+
+/**
+ * Checks and byte-array helpers that the whole program calls. Each part adds the members that its
+ * callers use, in the section below that it owns.
+ */
+public final class f_2 {
+    private f_2() {
+    }
+
+    /** Throws IllegalArgumentException with the message when the condition is false. */
+    public static void f(String message, boolean condition) {
+        if (!condition) {
+            throw new IllegalArgumentException(message);
+        }
+    }
+
+    /** Throws NullPointerException with the message when the value is null. */
+    public static void k(String message, Object value) {
+        if (value == null) {
+            throw new NullPointerException(message);
+        }
+    }
+
+    /** Throws IllegalArgumentException with the message when the condition is false. */
+    public static void p(boolean condition, String message) {
+        f(message, condition);
+    }
+
+    /** Throws IllegalArgumentException with the formatted message when the condition is false. */
+    public static void q(boolean condition, String format, Object... args) {
+        if (!condition) {
+            throw new IllegalArgumentException(String.format(format, args));
+        }
+    }
+
+    /** Throws IllegalArgumentException when the condition is false. */
+    public static void g(boolean condition) {
+        if (!condition) {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    /** Throws IllegalArgumentException when the condition is false. */
+    public static void o(boolean condition) {
+        g(condition);
+    }
+
+    /** The bytes from index from (inclusive) to index to (exclusive). */
+    public static byte[] A(int from, int to, byte[] bytes) {
+        return Arrays.copyOfRange(bytes, from, to);
+    }
+
+    /** The two arrays one after the other. */
+    public static byte[] J(byte[] first, byte[] second) {
+        byte[] result = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, result, first.length, second.length);
+        return result;
+    }
+
+    // core
+
+    // crypto
+
+    // uaf
+
+    // tz
+
+    // support
+
+    // common
+
+    // asm
+
+    // client
+
+    // fido2
+
+    // passop
+
+    // passnet
+
+    // passcore
+}
