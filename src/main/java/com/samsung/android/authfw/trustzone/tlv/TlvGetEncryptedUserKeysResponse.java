@@ -68,8 +68,8 @@ public class TlvGetEncryptedUserKeysResponse implements Tlv
     @Override
     public byte[] encode()
     {
-        com.samsung.android.authfw.trustzone.tlv_common.TlvEncoder encoder =
-                com.samsung.android.authfw.trustzone.tlv_common.TlvEncoder.newEncoder(sTag);
+        com.samsung.android.authfw.common.tz.tlv.TlvEncoder encoder =
+                com.samsung.android.authfw.common.tz.tlv.TlvEncoder.newEncoder(sTag);
         encoder.putValue(tlvStatusCode.encode());
         // A non-zero status encodes as the status element alone.
         if (tlvStatusCode.getStatusCode() == 0)

@@ -1,5 +1,7 @@
 package com.samsung.android.authfw.trustzone.tlv;
 
+import com.samsung.android.authfw.pass.Operation.Tlv.PublicKeyAlgorithm;
+
 public class TlvPublicKeyAlgorithm implements Tlv {
     private static final short sTag = 10528;
 

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.trustzone.tlv;
 
-import com.samsung.android.authfw.trustzone.tlv_common.TlvEncoder;
+import com.samsung.android.authfw.common.tz.tlv.TlvEncoder;
 
 /**
  * Response TLV with a status code. On status 0 it also carries a wrapped autofill secret key and a

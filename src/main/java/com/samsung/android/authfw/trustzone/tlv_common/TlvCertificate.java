@@ -1,5 +1,8 @@
 package com.samsung.android.authfw.trustzone.tlv_common;
 
+import com.samsung.android.authfw.common.tz.tlv.Tlv;
+import com.samsung.android.authfw.common.tz.tlv.TlvEncoder;
+
 /**
  * Wraps certificate bytes as the value of tag 0x2903. The encoding is a tag and length header
  * followed by the raw bytes, and the byte constructor reads that same layout back.

@@ -1,5 +1,8 @@
 package com.samsung.android.authfw.trustzone.tlv_common;
 
+import com.samsung.android.authfw.common.tz.tlv.Tlv;
+import com.samsung.android.authfw.common.tz.tlv.TlvEncoder;
+
 /**
  * A command under tag 0x3203 that carries no value.
  */

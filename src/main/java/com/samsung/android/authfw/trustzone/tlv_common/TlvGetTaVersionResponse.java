@@ -1,5 +1,8 @@
 package com.samsung.android.authfw.trustzone.tlv_common;
 
+import com.samsung.android.authfw.common.tz.tlv.Tlv;
+import com.samsung.android.authfw.common.tz.tlv.TlvEncoder;
+
 /**
  * Holds a status code and, only when that code is 0, a version. With a nonzero code the version is
  * absent and getTlvVersion() returns null.

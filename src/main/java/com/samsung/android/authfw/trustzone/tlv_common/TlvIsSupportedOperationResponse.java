@@ -1,5 +1,8 @@
 package com.samsung.android.authfw.trustzone.tlv_common;
 
+import com.samsung.android.authfw.common.tz.tlv.Tlv;
+import com.samsung.android.authfw.common.tz.tlv.TlvEncoder;
+
 /**
  * A status code followed, on success only, by an is-supported child. This follows the same layout
  * rule as the TA version response.

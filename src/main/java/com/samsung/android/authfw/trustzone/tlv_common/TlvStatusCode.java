@@ -1,5 +1,9 @@
 package com.samsung.android.authfw.trustzone.tlv_common;
 
+import com.samsung.android.authfw.common.tz.tlv.StatusCode;
+import com.samsung.android.authfw.common.tz.tlv.Tlv;
+import com.samsung.android.authfw.common.tz.tlv.TlvEncoder;
+
 /**
  * StatusCode TLV
  * <pre>
