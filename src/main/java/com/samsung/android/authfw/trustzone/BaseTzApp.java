@@ -2,6 +2,8 @@ package com.samsung.android.authfw.trustzone;
 
 import android.content.Context;
 
+import com.samsung.android.authfw.common.tz.AugParcelFd;
+
 import java.io.FileInputStream;
 import java.io.InputStream;
 

@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 
+import com.samsung.android.authfw.common.tz.AugParcelFd;
 import com.samsung.android.authfw.trustzone.tlvattkey.SakKeyBundle;
 import com.samsung.android.authfw.trustzone.tlvattkey.TlvKeySpec;
 import com.samsung.android.authfw.trustzone.tlvattkey.TlvKeyType;

@@ -5,6 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.os.ParcelFileDescriptor;
 
+import com.samsung.android.authfw.common.tz.AugParcelFd;
 import com.samsung.android.authfw.trustzone.util.Log;
 
 import java.io.FileInputStream;

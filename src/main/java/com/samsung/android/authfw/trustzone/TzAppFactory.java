@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.trustzone;
 
-import auth.util.SdkUtils;
+import com.google.common.base.Strings;
 
 import com.samsung.android.authfw.trustzone.util.Log;
 import com.samsung.android.authfw.trustzone.util.SystemProperties;
@@ -95,7 +95,7 @@ public class TzAppFactory {
      */
     private static String getChipNameWhitespaceRemovedLowerCase() {
         String chipName = SystemProperties.getDeviceChipName();
-        return SdkUtils.isNullOrEmpty(chipName) ? null
+        return Strings.isNullOrEmpty(chipName) ? null
                                                 : chipName.replaceAll("\\s+", "").toLowerCase(Locale.US);
     }
 
@@ -167,7 +167,7 @@ public class TzAppFactory {
     }
 
     public static boolean isMobicore(String chipName) {
-        if (SdkUtils.isNullOrEmpty(chipName)) return false;
+        if (Strings.isNullOrEmpty(chipName)) return false;
 
         // Override State value to true if chip name contains string "exynos"
         if (chipName.toLowerCase(Locale.US).contains("exynos")) return true;
@@ -184,7 +184,7 @@ public class TzAppFactory {
     }
 
     public static boolean isQsee(String chipName) {
-        if (SdkUtils.isNullOrEmpty(chipName)) return false;
+        if (Strings.isNullOrEmpty(chipName)) return false;
 
         // Substring match anywhere in the name, not a prefix. For example, "msm8917" matches
         // through both "msm" and "sm".

@@ -3,6 +3,7 @@ package com.samsung.android.authfw.trustzone;
 import android.content.Context;
 import android.os.ParcelFileDescriptor;
 
+import com.samsung.android.authfw.common.tz.AugParcelFd;
 import com.samsung.android.authfw.trustzone.util.FileUtil;
 import com.samsung.android.authfw.trustzone.util.Log;
 

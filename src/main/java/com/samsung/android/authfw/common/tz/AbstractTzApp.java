@@ -3,7 +3,7 @@ package com.samsung.android.authfw.common.tz;
 import android.content.Context;
 
 import com.samsung.android.authfw.common.CommonLog;
-import com.samsung.android.authfw.common.utils.SystemProperties;
+import com.samsung.android.authfw.trustzone.util.SystemProperties;
 
 import java.io.FileInputStream;
 import java.io.InputStream;

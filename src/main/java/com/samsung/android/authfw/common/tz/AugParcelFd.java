@@ -5,12 +5,12 @@ import android.os.ParcelFileDescriptor;
 /**
  * Holds a file descriptor with an offset and a length, all fixed at construction.
  */
-class AugParcelFd {
+public class AugParcelFd {
     private ParcelFileDescriptor mParcelFileDescriptor;
     private long mOffset;
     private long mLength;
 
-    AugParcelFd(ParcelFileDescriptor parcelFileDescriptor, long offset, long length) {
+    public AugParcelFd(ParcelFileDescriptor parcelFileDescriptor, long offset, long length) {
         this.mParcelFileDescriptor = parcelFileDescriptor;
         this.mOffset = offset;
         this.mLength = length;
@@ -24,7 +24,7 @@ class AugParcelFd {
         return mOffset;
     }
 
-    ParcelFileDescriptor getParcelFileDescriptor() {
+    public ParcelFileDescriptor getParcelFileDescriptor() {
         return mParcelFileDescriptor;
     }
 }

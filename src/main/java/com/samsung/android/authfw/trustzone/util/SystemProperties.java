@@ -34,7 +34,7 @@ public class SystemProperties {
      * fails; the platform call itself returns "" for an unset property.
      */
     @SuppressLint("PrivateApi")
-    private static String getProperties(String propName) {
+    public static String getProperties(String propName) {
         Class<?> c = null;
         try {
             c = Class.forName(CLASS_SYSTEM_PROPERTIES);
