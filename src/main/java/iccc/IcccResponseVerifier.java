@@ -1,6 +1,7 @@
 package iccc;
 
 import android.content.Context;
+import android.os.RemoteException;
 import android.util.Base64;
 
 import androidx.room.m_2;
@@ -71,7 +72,7 @@ public final class IcccResponseVerifier {
    /**
     * Every failure leaves as IcccException, rethrown unchecked through sneakyThrow.
     */
-   public final m_2 fetchVerifiedStatus() {
+   public final m_2 fetchVerifiedStatus() throws IcccException, RemoteException {
       try {
          SemIntegrityControlCheckCenterServiceManager manager = new SemIntegrityControlCheckCenterServiceManager();
          File randomSource = new File("/dev/urandom");

@@ -7,6 +7,10 @@ public final class Strings {
     private Strings() {
     }
 
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+
     /**
      * The log tag: the prefix, then the class's own tag with no separator.
      */

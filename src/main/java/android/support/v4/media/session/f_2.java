@@ -1,5 +1,13 @@
 package android.support.v4.media.session;
 
+import android.os.ParcelFileDescriptor;
+
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 
 /**
@@ -67,6 +75,37 @@ public final class f_2 {
     // uaf
 
     // tz
+
+    /**
+     * The length bytes of the stream from offset on, in a descriptor of their own (a temporary file,
+     * deleted once opened).
+     */
+    public static ParcelFileDescriptor J(InputStream in, long offset, long length) throws IOException {
+        File file = File.createTempFile("ta", null);
+        try {
+            for (long skipped = 0; skipped < offset; ) {
+                long n = in.skip(offset - skipped);
+                if (n <= 0) {
+                    throw new EOFException("offset " + offset + " past the end");
+                }
+                skipped += n;
+            }
+            try (OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (long left = length; left > 0; ) {
+                    int n = in.read(buffer, 0, (int) Math.min(buffer.length, left));
+                    if (n < 0) {
+                        throw new EOFException("length " + length + " past the end");
+                    }
+                    out.write(buffer, 0, n);
+                    left -= n;
+                }
+            }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        } finally {
+            file.delete();
+        }
+    }
 
     // support
 

@@ -283,7 +283,7 @@ public class TzApp {
         ParcelFileDescriptor pfd = apfd.getParcelFileDescriptor();
         long offset = apfd.getOffset();
         long size = apfd.getLength();
-        boolean returnValue = authService.backend.initialize(pfd, offset, size);
+        boolean returnValue = authService.backend.loadTrustedApp(pfd, offset, size);
         // The read lock taken by borrowParcelFD is released only if the return succeeds, and the
         // return result is not checked here.
         returnParcelFD(apfd);
@@ -598,7 +598,7 @@ public class TzApp {
             }
             // If the backend throws, the exception propagates with the TA still open, because
             // there is no catch or terminate in finally.
-            response = authService.backend.getWrappedObject(input);
+            response = authService.backend.signData(input);
             if (response == null || response.length == 0) {
                 Log.e(TAG, "postProcessIdentify failed." + input.length);
                 if (!tryTerminateAuthService(authService)) {
@@ -793,7 +793,7 @@ public class TzApp {
                 return new byte[0];
             }
 
-            if (!authService.backend.isDrkSupported()) {
+            if (!authService.backend.isEnrolled()) {
                 Log.e(TAG, "DRK is not supported");
                 if (!tryTerminateAuthService(authService)) {
                     Log.w(TAG, "terminating TA failed");
@@ -804,7 +804,7 @@ public class TzApp {
             // session creation fails or throws.
             isServiceSessionOpen = true;
 
-            serviceKey = authService.backend.createServiceKeySession();
+            serviceKey = authService.backend.getPublicKey();
 
             if (serviceKey == null || serviceKey.length == 0) {
                 Log.e(TAG, "createServiceKeySession failed");
@@ -830,7 +830,7 @@ public class TzApp {
                 Log.w(TAG, "terminating TA failed");
             }
             if (isServiceSessionOpen) {
-                if (!authService.backend.terminateDrk()) {
+                if (!authService.backend.isReady()) {
                     Log.w(TAG, "terminating DRK failed");
                 }
             }

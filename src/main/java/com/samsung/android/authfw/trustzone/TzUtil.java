@@ -5,8 +5,7 @@ import android.os.RemoteException;
 
 import androidx.room.m_2;
 
-import auth.util.SdkUtils;
-
+import com.google.common.base.Strings;
 import com.samsung.android.authfw.trustzone.tlv.TlvIsDeviceTamperedCommand;
 import com.samsung.android.authfw.trustzone.tlv.TlvIsDeviceTamperedResponse;
 import com.samsung.android.authfw.trustzone.tlv_common.TlvGetTaVersionCommand;
@@ -95,12 +94,12 @@ public final class TzUtil {
         }
 
         if (!TzContext.getSamsungExperience().isAvailable()
-            || Build.VERSION.SEM_INT < 2601) {
-            Log.i(TAG, "ic not support. " + Build.VERSION.SEM_INT);
+            || android.os.SystemProperties.getInt("ro.build.version.sem", 0) < 2601) {
+            Log.i(TAG, "ic not support. " + android.os.SystemProperties.getInt("ro.build.version.sem", 0));
             return false;
         }
 
-        if (SdkUtils.isNullOrEmpty(SystemProperties.getIcccVersion())) {
+        if (Strings.isNullOrEmpty(SystemProperties.getIcccVersion())) {
             Log.i(TAG, "ic not support");
             return false;
         }
