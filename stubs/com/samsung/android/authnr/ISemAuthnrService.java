@@ -1,9 +1,9 @@
-// Stand-in for com.samsung.android.authnr.ISemAuthnrService, the platform's authenticator service that
-// loads the trusted application into TrustZone, carries its commands and keeps its keys. No such service
-// runs here: only an implementation in this process is found, any other binder gives none (null).
+// Stand-in for com.samsung.android.authnr.ISemAuthnrService, the binder interface of the platform's
+// authenticator service ("SemAuthnrService"), as AuthnrClient calls it. The service lives only on the
+// device: asInterface gives the binder's own local implementation, and null for any other binder, as
+// no proxy for the device's transactions can be had here.
 package com.samsung.android.authnr;
 
-import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.ParcelFileDescriptor;
@@ -22,7 +22,7 @@ public interface ISemAuthnrService extends IInterface {
 
     boolean deleteKey(String targetId) throws RemoteException;
 
-    boolean storeKey(byte[] data, String tag) throws RemoteException;
+    boolean storeKey(byte[] signature, String tag) throws RemoteException;
 
     byte[] sign(byte[] data) throws RemoteException;
 
@@ -36,18 +36,13 @@ public interface ISemAuthnrService extends IInterface {
 
     byte[] getPublicKey() throws RemoteException;
 
-    abstract class Stub extends Binder implements ISemAuthnrService {
+    abstract class Stub {
         public static ISemAuthnrService asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
             return local instanceof ISemAuthnrService ? (ISemAuthnrService) local : null;
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
         }
     }
 }

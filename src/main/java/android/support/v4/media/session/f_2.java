@@ -1,13 +1,5 @@
 package android.support.v4.media.session;
 
-import android.os.ParcelFileDescriptor;
-
-import java.io.EOFException;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 
 /**
@@ -76,38 +68,42 @@ public final class f_2 {
 
     // tz
 
-    /**
-     * The length bytes of the stream from offset on, in a descriptor of their own (a temporary file,
-     * deleted once opened).
-     */
-    public static ParcelFileDescriptor J(InputStream in, long offset, long length) throws IOException {
-        File file = File.createTempFile("ta", null);
-        try {
-            for (long skipped = 0; skipped < offset; ) {
-                long n = in.skip(offset - skipped);
-                if (n <= 0) {
-                    throw new EOFException("offset " + offset + " past the end");
-                }
-                skipped += n;
-            }
-            try (OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                for (long left = length; left > 0; ) {
-                    int n = in.read(buffer, 0, (int) Math.min(buffer.length, left));
-                    if (n < 0) {
-                        throw new EOFException("length " + length + " past the end");
-                    }
-                    out.write(buffer, 0, n);
-                    left -= n;
-                }
-            }
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        } finally {
-            file.delete();
-        }
-    }
-
     // support
+
+    /**
+     * A descriptor that reads the length bytes found at offset in the stream. The bytes are
+     * copied into a pipe by a thread of their own; the stream is closed when they are written.
+     */
+    public static android.os.ParcelFileDescriptor J(java.io.InputStream stream, long offset, long length)
+            throws java.io.IOException {
+        android.os.ParcelFileDescriptor[] pipe = android.os.ParcelFileDescriptor.createPipe();
+        new Thread(() -> {
+            try (java.io.InputStream in = stream;
+                 java.io.OutputStream out = new android.os.ParcelFileDescriptor.AutoCloseOutputStream(pipe[1])) {
+                long skipped = 0;
+                while (skipped < offset) {
+                    long step = in.skip(offset - skipped);
+                    if (step <= 0) {
+                        return;
+                    }
+                    skipped += step;
+                }
+                byte[] buffer = new byte[8192];
+                long left = length;
+                while (left > 0) {
+                    int read = in.read(buffer, 0, (int) Math.min(buffer.length, left));
+                    if (read < 0) {
+                        break;
+                    }
+                    out.write(buffer, 0, read);
+                    left -= read;
+                }
+            } catch (java.io.IOException ignored) {
+                // the reader sees the end of the pipe
+            }
+        }).start();
+        return pipe[0];
+    }
 
     // common
 

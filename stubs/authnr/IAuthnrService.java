@@ -1,15 +1,13 @@
+// Stand-in for the binder interface of the platform's authenticator service ("SemAuthnrService",
+// descriptor com.samsung.android.authnrservice.manager.ISemAuthnrService), as TrustedAppClient calls it.
+// The service lives only on the device; AuthnrServiceProxy carries the calls.
 package authnr;
 
 import android.os.IInterface;
-import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
 import java.util.ArrayList;
 
-/**
- * The platform's authenticator service (SemAuthnrService) as the trusted-app backends call it: the
- * trusted application's session and the key and file store beside it.
- */
 public interface IAuthnrService extends IInterface {
     String DESCRIPTOR = "com.samsung.android.authnrservice.manager.ISemAuthnrService";
 
@@ -21,17 +19,11 @@ public interface IAuthnrService extends IInterface {
 
     boolean removeKey(String alias) throws RemoteException;
 
-    byte[] signData(byte[] data) throws RemoteException;
+    byte[] signData(byte[] input) throws RemoteException;
 
-    boolean verifyData(byte[] data) throws RemoteException;
+    boolean verifyData(byte[] input) throws RemoteException;
 
     byte[] getPublicKey() throws RemoteException;
 
     ArrayList listEntries(String first, String second) throws RemoteException;
-
-    boolean initialize(ParcelFileDescriptor descriptor, long offset, long length) throws RemoteException;
-
-    byte[] process(byte[] command) throws RemoteException;
-
-    boolean terminate() throws RemoteException;
 }
