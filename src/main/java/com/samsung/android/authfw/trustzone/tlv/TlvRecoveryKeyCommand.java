@@ -34,13 +34,9 @@ public class TlvRecoveryKeyCommand implements Tlv {
      */
     public TlvRecoveryKeyCommand(byte[] data) {
         TlvDecoder decoder = TlvDecoder.newDecoder(sTag, data);
-        // The decoder reads fields by position: user id, wrapped key, hash, key type. Only after
-        // the key type is each assertion looked for, and each is read only if its tag is the next
-        // one.
+        // The fields are read in the order encode() writes them: user id, then each assertion
+        // only if its tag is the next one, then wrapped key, hash and key type.
         this.tlvUserId = new TlvUserId(decoder.getTlv());
-        this.tlvWrappedPkek = new TlvWrappedKey(decoder.getTlv());
-        this.tlvKeyHash = new TlvHash(decoder.getTlv());
-        this.tlvKeyType = new TlvKeyType(decoder.getTlv());
         // Optional provision assertion
         if (decoder.isTag((short) 0x3906)) {
             this.tlvProvisionAssertion = new TlvProvisionAssertion(decoder.getTlv());
@@ -49,6 +45,9 @@ public class TlvRecoveryKeyCommand implements Tlv {
         if (decoder.isTag((short) 0x2958)) {
             this.tlvProvisionAssertionPsk = new TlvProvisionAssertionPsk(decoder.getTlv());
         }
+        this.tlvWrappedPkek = new TlvWrappedKey(decoder.getTlv());
+        this.tlvKeyHash = new TlvHash(decoder.getTlv());
+        this.tlvKeyType = new TlvKeyType(decoder.getTlv());
     }
 
     public static Builder newBuilder(TlvUserId tlvUserId,
