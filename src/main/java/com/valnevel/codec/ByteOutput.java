@@ -10,6 +10,10 @@ public class ByteOutput {
         items = new ArrayList<Byte>();
     }
 
+    public List<Byte> getItems() {
+        return items;
+    }
+
     private void insertByte(byte value, int at) {
         if (at < 0)
             items.add((Byte)value);

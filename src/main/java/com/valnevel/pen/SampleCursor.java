@@ -152,7 +152,7 @@ public class SampleCursor {
 	}
 
 	public int currentTime() {
-		return strokeData.timeAt(index);
+		return strokeData.getValue(index);
 	}
 
 	public boolean isDown() {
