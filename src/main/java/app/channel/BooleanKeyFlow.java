@@ -1,10 +1,10 @@
 package app.channel;
 
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Boolean value of one key, read from DataStore snapshots, using defaultValue when the key is
@@ -15,7 +15,7 @@ public final class BooleanKeyFlow implements Flow {
     public final String key;
     public final boolean defaultValue;
 
-    public BooleanKeyFlow(kotlinx.coroutines.flow.e_2 upstream, String key, boolean defaultValue) {
+    public BooleanKeyFlow(Flow upstream, String key, boolean defaultValue) {
         this.upstream = upstream;
         this.key = key;
         this.defaultValue = defaultValue;

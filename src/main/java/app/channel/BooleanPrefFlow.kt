@@ -14,7 +14,7 @@ class BooleanPrefFlow(
      * type throws.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        val value = (storage.sharedPreferences as SharedPreferences).getBoolean(key, defaultValue)
+        val value = (storage.store as SharedPreferences).getBoolean(key, defaultValue)
         collector.emit(value)
     }
 }

@@ -1,7 +1,7 @@
 package app.channel
 
-import app.preferences.Preferences
-import app.preferences.PreferencesKey
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 
 class BooleanPrefMapper(
@@ -11,6 +11,6 @@ class BooleanPrefMapper(
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // A missing or null entry gives defaultValue; a non-Boolean value fails the cast.
-        upstream.emit((value as Preferences).preferencesMap[PreferencesKey<Boolean>(key)] as Boolean? ?: defaultValue)
+        upstream.emit((value as Preferences).asMap()[booleanPreferencesKey(key)] as Boolean? ?: defaultValue)
     }
 }

@@ -1,15 +1,15 @@
 package app.channel;
 
-import app.coroutine.LambdaContinuation;
-import coroutines.Continuation;
-import functions.Function2;
-import lang.Unit;
-import preferences.MutablePreferences;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import androidx.datastore.preferences.core.MutablePreferences;
 
 /**
  * DataStore edit block that removes every entry from the MutablePreferences it runs on.
  */
-public final class ClearSuspend extends LambdaContinuation implements Function2 {
+public final class ClearSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object receiver;
 
     public ClearSuspend(int arity, Continuation continuation) {
@@ -31,11 +31,10 @@ public final class ClearSuspend extends LambdaContinuation implements Function2 
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        android.support.v4.media.session.f_2.O(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         MutablePreferences preferences = (MutablePreferences) this.receiver;
-        // The entries are only cleared once this check returns.
-        preferences.ensureMutable();
-        preferences.entries.clear();
+        // clear() checks first that the preferences are not frozen.
+        preferences.clear();
         return Unit.INSTANCE;
     }
 }

@@ -12,7 +12,7 @@ class ContainsKeyFlow(
      * Emits once per collect with the key's current presence; later edits are not observed.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        val value = (storage.sharedPreferences as SharedPreferences).contains(key)
+        val value = (storage.store as SharedPreferences).contains(key)
         collector.emit(value)
     }
 }

@@ -1,6 +1,6 @@
 package app.channel
 
-import com.samsung.android.authfw.crosscuttingconcern.tools.base64.decodeBase64Url
+import com.samsung.android.authfw.crosscuttingconcern.tools.base64.Base64Kt
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -11,7 +11,7 @@ class DecodedBytesFlow(
     override suspend fun collect(collector: FlowCollector<ByteArray>) {
         // An empty string yields fallback without decoding; anything else must be valid base64url
         // or decoding fails.
-        val result = if (encoded.isEmpty()) fallback else encoded.decodeBase64Url()
+        val result = if (encoded.isEmpty()) fallback else Base64Kt.decodeBase64Url(encoded)
         collector.emit(result)
     }
 }

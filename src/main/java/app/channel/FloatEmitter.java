@@ -1,29 +1,31 @@
 package app.channel;
 
-import l7.n_2;
-import o7.d_2;
-import p7.a_2;
-import app.coroutine.g_2;
-import x7.c_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
 
 /**
  * Stores a float preference under the given name.
  */
-public final class FloatEmitter extends g_2 implements c_2 {
+public final class FloatEmitter extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
 
     public final String name;
 
     public final float value;
 
-    public FloatEmitter(String name, float value, d_2 continuation) {
+    public FloatEmitter(String name, float value, Continuation continuation) {
         super(2, continuation);
         this.name = name;
         this.value = value;
     }
 
     @Override
-    public final d_2 create(Object value, d_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         FloatEmitter attribute = new FloatEmitter(this.name, this.value, continuation);
         attribute.scope = value;
         return attribute;
@@ -31,14 +33,14 @@ public final class FloatEmitter extends g_2 implements c_2 {
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        return ((FloatEmitter) create((j0.b_2) p1, (d_2) p2)).invokeSuspend(n_2.a);
+        return ((FloatEmitter) create((MutablePreferences) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
-        android.support.v4.media.session.f_2.O(result);
-        ((j0.b_2) this.scope).c(new j0.f_2(this.name), new Float(this.value));
-        return n_2.a;
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
+        ((MutablePreferences) this.scope).set(new Preferences.Key(this.name), new Float(this.value));
+        return Unit.INSTANCE;
     }
 }

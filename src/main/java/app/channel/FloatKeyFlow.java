@@ -1,10 +1,10 @@
 package app.channel;
 
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Float value of one key, read from DataStore snapshots, using defaultValue when the key is
@@ -15,7 +15,7 @@ public final class FloatKeyFlow implements Flow {
     public final String key;
     public final float defaultValue;
 
-    public FloatKeyFlow(kotlinx.coroutines.flow.e_2 upstream, String key, float defaultValue) {
+    public FloatKeyFlow(Flow upstream, String key, float defaultValue) {
         this.upstream = upstream;
         this.key = key;
         this.defaultValue = defaultValue;

@@ -14,7 +14,7 @@ class FloatPrefFlow(
      * type throws.
      */
     override suspend fun collect(collector: FlowCollector<Float>) {
-        val value = (storage.sharedPreferences as SharedPreferences).getFloat(key, defaultValue)
+        val value = (storage.store as SharedPreferences).getFloat(key, defaultValue)
         collector.emit(value)
     }
 }

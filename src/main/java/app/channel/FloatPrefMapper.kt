@@ -1,7 +1,7 @@
 package app.channel
 
-import app.preferences.Preferences
-import app.preferences.PreferencesKey
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.floatPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 
 class FloatPrefMapper(
@@ -11,6 +11,6 @@ class FloatPrefMapper(
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // A missing or null entry gives defaultValue; a non-Float value fails the cast.
-        upstream.emit((value as Preferences).preferencesMap[PreferencesKey<Float>(key)] as Float? ?: defaultValue)
+        upstream.emit((value as Preferences).asMap()[floatPreferencesKey(key)] as Float? ?: defaultValue)
     }
 }

@@ -14,7 +14,7 @@ class IntPrefFlow(
      * type throws.
      */
     override suspend fun collect(collector: FlowCollector<Int>) {
-        val value = (storage.sharedPreferences as SharedPreferences).getInt(key, defaultValue)
+        val value = (storage.store as SharedPreferences).getInt(key, defaultValue)
         collector.emit(value)
     }
 }

@@ -1,7 +1,7 @@
 package app.channel
 
-import app.preferences.Preferences
-import app.preferences.PreferencesKey
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.intPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 
 class IntPrefMapper(
@@ -11,6 +11,6 @@ class IntPrefMapper(
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // A missing or null entry gives defaultValue; a non-Int value fails the cast.
-        upstream.emit((value as Preferences).preferencesMap[PreferencesKey<Int>(key)] as Int? ?: defaultValue)
+        upstream.emit((value as Preferences).asMap()[intPreferencesKey(key)] as Int? ?: defaultValue)
     }
 }

@@ -1,10 +1,10 @@
 package app.channel;
 
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Flow that maps DataStore snapshots through a PreferenceKeyMapper for one key.
@@ -15,7 +15,7 @@ public final class KeyFlowMapper implements Flow {
     public final Flow upstream;
     public final String key;
 
-    public KeyFlowMapper(kotlinx.coroutines.flow.e_2 upstream, String key, int mode) {
+    public KeyFlowMapper(Flow upstream, String key, int mode) {
         this.mode = mode;
         this.upstream = upstream;
         this.key = key;

@@ -1,10 +1,10 @@
 package app.channel;
 
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Long value of one key, read from DataStore snapshots, using defaultValue when the key is absent.
@@ -14,7 +14,7 @@ public final class LongKeyFlow implements Flow {
     public final String key;
     public final long defaultValue;
 
-    public LongKeyFlow(kotlinx.coroutines.flow.e_2 upstream, String key, long defaultValue) {
+    public LongKeyFlow(Flow upstream, String key, long defaultValue) {
         this.upstream = upstream;
         this.key = key;
         this.defaultValue = defaultValue;

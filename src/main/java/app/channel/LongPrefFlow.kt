@@ -14,7 +14,7 @@ class LongPrefFlow(
      * type throws.
      */
     override suspend fun collect(collector: FlowCollector<Long>) {
-        val value = (storage.sharedPreferences as SharedPreferences).getLong(key, defaultValue)
+        val value = (storage.store as SharedPreferences).getLong(key, defaultValue)
         collector.emit(value)
     }
 }

@@ -1,7 +1,7 @@
 package app.channel
 
-import app.preferences.Preferences
-import app.preferences.PreferencesKey
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.longPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 
 class LongPrefMapper(
@@ -11,6 +11,6 @@ class LongPrefMapper(
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // A missing or null entry gives defaultValue; a non-Long value fails the cast.
-        upstream.emit((value as Preferences).preferencesMap[PreferencesKey<Long>(key)] as Long? ?: defaultValue)
+        upstream.emit((value as Preferences).asMap()[longPreferencesKey(key)] as Long? ?: defaultValue)
     }
 }

@@ -1,7 +1,7 @@
 package app.channel
 
-import app.preferences.Preferences
-import app.util.toName
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 
 class PreferenceKeyMapper(
@@ -15,8 +15,8 @@ class PreferenceKeyMapper(
      */
     override suspend fun emit(value: Any?) {
         when (mode) {
-            0 -> (upstream as FlowCollector<Boolean>).emit((value as Preferences).preferencesMap.containsKey(key.toName()))
-            else -> (upstream as FlowCollector<String>).emit((value as Preferences)[key.toName()] as String? ?: "")
+            0 -> (upstream as FlowCollector<Boolean>).emit((value as Preferences).asMap().containsKey(stringPreferencesKey(key)))
+            else -> (upstream as FlowCollector<String>).emit((value as Preferences)[stringPreferencesKey(key)] as String? ?: "")
         }
     }
 }

@@ -2,10 +2,10 @@ package app.channel;
 
 import android.content.SharedPreferences;
 
-import functions.Function1;
-import internal.Intrinsics;
-import internal.Lambda;
-import lang.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Editor action for SharedPrefsStore.edit that writes one float. The caller applies the editor
@@ -24,7 +24,7 @@ public final class PutFloatAction extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         SharedPreferences.Editor editor = (SharedPreferences.Editor) obj;
-        Intrinsics.checkParameterNotNull("editor", editor);
+        Intrinsics.checkNotNullParameter(editor, "editor");
         editor.putFloat(this.key, this.value);
         return Unit.INSTANCE;
     }

@@ -1,17 +1,17 @@
 package app.channel;
 
-import analytics.util.CommonUtils;
-import app.coroutine.LambdaContinuation;
-import coroutines.Continuation;
-import functions.Function2;
-import lang.Unit;
-import preferences.MutablePreferences;
-import preferences.PreferenceKey;
+import androidx.datastore.preferences.core.PreferencesKeys;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
 
 /**
  * DataStore edit block that deletes one key from the MutablePreferences it runs on.
  */
-public final class RemoveSuspend extends LambdaContinuation implements Function2 {
+public final class RemoveSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object receiver;
     public final String key;
 
@@ -35,13 +35,12 @@ public final class RemoveSuspend extends LambdaContinuation implements Function2
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        android.support.v4.media.session.f_2.O(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         MutablePreferences preferences = (MutablePreferences) this.receiver;
-        PreferenceKey preferenceKey = CommonUtils.toName(this.key);
-        // The entry is only removed once this check returns. Removing a key that is absent leaves
-        // the entries unchanged.
-        preferences.ensureMutable();
-        preferences.entries.remove(preferenceKey);
+        Preferences.Key preferenceKey = PreferencesKeys.stringKey(this.key);
+        // remove() checks first that the preferences are not frozen. Removing a key that is absent
+        // leaves the entries unchanged.
+        preferences.remove(preferenceKey);
         return Unit.INSTANCE;
     }
 }

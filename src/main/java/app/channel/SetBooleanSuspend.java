@@ -1,17 +1,17 @@
 package app.channel;
 
-import app.coroutine.LambdaContinuation;
-import coroutines.Continuation;
-import functions.Function2;
-import internal.Intrinsics;
-import lang.Unit;
-import preferences.MutablePreferences;
-import preferences.PreferenceKey;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
 
 /**
  * DataStore edit block that stores one boolean under its key in the MutablePreferences it runs on.
  */
-public final class SetBooleanSuspend extends LambdaContinuation implements Function2 {
+public final class SetBooleanSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object receiver;
     public final String key;
     public final boolean value;
@@ -37,18 +37,18 @@ public final class SetBooleanSuspend extends LambdaContinuation implements Funct
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        android.support.v4.media.session.f_2.O(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         MutablePreferences preferences = (MutablePreferences) this.receiver;
         String name = this.key;
         // Unlike SetStringSuspend, the name is null-checked here and the key is built directly
         // rather than through CommonUtils.toName.
-        Intrinsics.checkParameterNotNull("name", name);
-        PreferenceKey preferenceKey = new PreferenceKey(name);
+        Intrinsics.checkNotNullParameter(name, "name");
+        Preferences.Key preferenceKey = new Preferences.Key(name);
         // Boxed because put takes an object value.
         Boolean boolValue = this.value;
         // A null receiver throws NullPointerException here, before any put happens.
         preferences.getClass();
-        preferences.put(preferenceKey, boolValue);
+        preferences.set(preferenceKey, boolValue);
         return Unit.INSTANCE;
     }
 }

@@ -1,18 +1,18 @@
 package app.channel;
 
-import analytics.util.CommonUtils;
-import app.coroutine.LambdaContinuation;
-import coroutines.Continuation;
-import functions.Function2;
-import lang.Unit;
-import preferences.MutablePreferences;
-import preferences.PreferenceKey;
+import androidx.datastore.preferences.core.PreferencesKeys;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
 
 /**
  * DataStore edit block that stores one string under its key. The receiver is the
  * MutablePreferences handed to the edit.
  */
-public final class SetStringSuspend extends LambdaContinuation implements Function2 {
+public final class SetStringSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object receiver;
     public final String key;
     public final String value;
@@ -39,12 +39,12 @@ public final class SetStringSuspend extends LambdaContinuation implements Functi
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        android.support.v4.media.session.f_2.O(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         MutablePreferences preferences = (MutablePreferences) this.receiver;
-        PreferenceKey preferenceKey = CommonUtils.toName(this.key);
+        Preferences.Key preferenceKey = PreferencesKeys.stringKey(this.key);
         // A null receiver throws NullPointerException here, before any put happens.
         preferences.getClass();
-        preferences.put(preferenceKey, this.value);
+        preferences.set(preferenceKey, this.value);
         return Unit.INSTANCE;
     }
 }

@@ -5,18 +5,14 @@ import android.content.SharedPreferences;
 
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.storage.Preference;
 
-import coroutines.Continuation;
-import datastore.DataStore;
-import flows.KeyedFlow;
-import functions.Function1;
-import internal.Intrinsics;
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import androidx.datastore.core.DataStore;
+import androidx.datastore.preferences.core.PreferencesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.flow.Flow;
-import lambdas.KeyBytesLambda;
-import lambdas.KeyLambda;
-import lambdas.KeyPairLambda;
-import lang.Unit;
-import util.ByteArrays;
+import kotlin.Unit;
 
 /**
  * Preference store with two backends. Every method branches on mode and casts store to match, so
@@ -32,15 +28,15 @@ public final class SharedPrefsStore implements Preference {
 
     public SharedPrefsStore(DataStore dataStore) {
         this.mode = 0;
-        Intrinsics.checkParameterNotNull("dataStore", dataStore);
+        Intrinsics.checkNotNullParameter(dataStore, "dataStore");
         this.store = dataStore;
     }
 
     /**
      * Every DataStore read starts from this flow of snapshots.
      */
-    public kotlinx.coroutines.flow.e_2 getDataStoreFlow() {
-        return new kotlinx.coroutines.flow.e_2(((DataStore) this.store).getData(), new IoErrorRecovery(3, null), 0);
+    public Flow getDataStoreFlow() {
+        return new IoErrorRecovery().recover(((DataStore) this.store).getData());
     }
 
     @Override
@@ -49,7 +45,7 @@ public final class SharedPrefsStore implements Preference {
             case 0:
                 // The edit block is built with a null continuation. The edit call creates the real
                 // instance through create.
-                Object result = ByteArrays.edit((DataStore) this.store, new ClearSuspend(2, null), continuation);
+                Object result = PreferencesKt.edit((DataStore) this.store, new ClearSuspend(2, null), continuation);
                 // The suspension marker passes through so the caller suspends. Any other result
                 // means the edit finished and is reported as Unit.
                 return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
@@ -68,13 +64,13 @@ public final class SharedPrefsStore implements Preference {
     public final Flow contains(String key) {
         switch (this.mode) {
             case 0:
-                Intrinsics.checkParameterNotNull("key", key);
+                Intrinsics.checkNotNullParameter(key, "key");
                 // Variant 0 of KeyFlowMapper is used for key presence, and byte arrays use variant
                 // 1.
                 return new KeyFlowMapper(getDataStoreFlow(), key, 0);
             default:
-                Intrinsics.checkParameterNotNull("key", key);
-                return new kotlinx.coroutines.flow.l_2(new ContainsKeyFlow(this, key, null));
+                Intrinsics.checkNotNullParameter(key, "key");
+                return new ContainsKeyFlow(this, key);
         }
     }
 
@@ -93,12 +89,12 @@ public final class SharedPrefsStore implements Preference {
     public final Flow getBoolean(String key, boolean defValue) {
         switch (this.mode) {
             case 0:
-                Intrinsics.checkParameterNotNull("key", key);
+                Intrinsics.checkNotNullParameter(key, "key");
                 // DataStore reads map each snapshot to one key's value, falling back to defValue.
                 return new BooleanKeyFlow(getDataStoreFlow(), key, defValue);
             default:
-                Intrinsics.checkParameterNotNull("key", key);
-                return new kotlinx.coroutines.flow.l_2(new BooleanPrefFlow(this, key, defValue, null));
+                Intrinsics.checkNotNullParameter(key, "key");
+                return new BooleanPrefFlow(this, key, defValue);
         }
     }
 
@@ -106,17 +102,17 @@ public final class SharedPrefsStore implements Preference {
     public final Flow getByteArray(String key, byte[] defValue) {
         switch (this.mode) {
             case 0:
-                Intrinsics.checkParameterNotNull("key", key);
-                Intrinsics.checkParameterNotNull("defValue", defValue);
-                return new kotlinx.coroutines.flow.e_2(new KeyFlowMapper(getDataStoreFlow(), key, 1), defValue, 1);
+                Intrinsics.checkNotNullParameter(key, "key");
+                Intrinsics.checkNotNullParameter(defValue, "defValue");
+                return new KeyedFlow(getDataStoreFlow(), key, defValue, 2);
             default:
-                Intrinsics.checkParameterNotNull("key", key);
-                Intrinsics.checkParameterNotNull("defValue", defValue);
+                Intrinsics.checkNotNullParameter(key, "key");
+                Intrinsics.checkNotNullParameter(defValue, "defValue");
                 // The stored string is read once, when this method is called, not when the flow is
                 // collected. A missing key yields "", which is passed on along with defValue.
                 String string = ((SharedPreferences) this.store).getString(key, "");
                 Intrinsics.checkNotNull(string);
-                return new kotlinx.coroutines.flow.l_2(new DecodedBytesFlow(string, defValue, null));
+                return new DecodedBytesFlow(string, defValue);
         }
     }
 
@@ -124,11 +120,11 @@ public final class SharedPrefsStore implements Preference {
     public final Flow getFloat(String key, float defValue) {
         switch (this.mode) {
             case 0:
-                Intrinsics.checkParameterNotNull("key", key);
+                Intrinsics.checkNotNullParameter(key, "key");
                 return new FloatKeyFlow(getDataStoreFlow(), key, defValue);
             default:
-                Intrinsics.checkParameterNotNull("key", key);
-                return new kotlinx.coroutines.flow.l_2(new FloatPrefFlow(this, key, defValue, null));
+                Intrinsics.checkNotNullParameter(key, "key");
+                return new FloatPrefFlow(this, key, defValue);
         }
     }
 
@@ -136,11 +132,11 @@ public final class SharedPrefsStore implements Preference {
     public final Flow getInt(String key, int defValue) {
         switch (this.mode) {
             case 0:
-                Intrinsics.checkParameterNotNull("key", key);
+                Intrinsics.checkNotNullParameter(key, "key");
                 return new IntKeyFlow(getDataStoreFlow(), key, defValue);
             default:
-                Intrinsics.checkParameterNotNull("key", key);
-                return new kotlinx.coroutines.flow.l_2(new IntPrefFlow(this, key, defValue, null));
+                Intrinsics.checkNotNullParameter(key, "key");
+                return new IntPrefFlow(this, key, defValue);
         }
     }
 
@@ -148,11 +144,11 @@ public final class SharedPrefsStore implements Preference {
     public final Flow getLong(String key, long defValue) {
         switch (this.mode) {
             case 0:
-                Intrinsics.checkParameterNotNull("key", key);
+                Intrinsics.checkNotNullParameter(key, "key");
                 return new LongKeyFlow(getDataStoreFlow(), key, defValue);
             default:
-                Intrinsics.checkParameterNotNull("key", key);
-                return new kotlinx.coroutines.flow.l_2(new LongPrefFlow(this, key, defValue, null));
+                Intrinsics.checkNotNullParameter(key, "key");
+                return new LongPrefFlow(this, key, defValue);
         }
     }
 
@@ -160,13 +156,13 @@ public final class SharedPrefsStore implements Preference {
     public final Flow getString(String key, String defValue) {
         switch (this.mode) {
             case 0:
-                Intrinsics.checkParameterNotNull("key", key);
-                Intrinsics.checkParameterNotNull("defValue", defValue);
+                Intrinsics.checkNotNullParameter(key, "key");
+                Intrinsics.checkNotNullParameter(defValue, "defValue");
                 return new KeyedFlow(getDataStoreFlow(), key, defValue, 1);
             default:
-                Intrinsics.checkParameterNotNull("key", key);
-                Intrinsics.checkParameterNotNull("defValue", defValue);
-                return new kotlinx.coroutines.flow.l_2(new StringPrefFlow(this, key, defValue, null));
+                Intrinsics.checkNotNullParameter(key, "key");
+                Intrinsics.checkNotNullParameter(defValue, "defValue");
+                return new StringPrefFlow(this, key, defValue);
         }
     }
 
@@ -175,7 +171,7 @@ public final class SharedPrefsStore implements Preference {
         switch (this.mode) {
             case 0:
                 // key is not null-checked before the edit, unlike the getters.
-                Object result = ByteArrays.edit((DataStore) this.store, new RemoveSuspend(key, null), continuation);
+                Object result = PreferencesKt.edit((DataStore) this.store, new RemoveSuspend(key, null), continuation);
                 return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
             default:
                 // Goes through edit, so the removal is applied asynchronously and Unit comes back
@@ -191,7 +187,7 @@ public final class SharedPrefsStore implements Preference {
             case 0:
                 // The DataStore setters share one pattern: an edit block that writes a single key,
                 // with the suspension marker passed through.
-                Object result = ByteArrays.edit((DataStore) this.store, new SetBooleanSuspend(key, value, null), continuation);
+                Object result = PreferencesKt.edit((DataStore) this.store, new SetBooleanSuspend(key, value, null), continuation);
                 return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
             default:
                 edit(new PutBooleanAction(key, value));
@@ -203,7 +199,7 @@ public final class SharedPrefsStore implements Preference {
     public final Object setByteArray(String key, byte[] value, Continuation continuation) {
         switch (this.mode) {
             case 0:
-                Object result = ByteArrays.edit((DataStore) this.store, new Base64UrlEmitter(key, value, null), continuation);
+                Object result = PreferencesKt.edit((DataStore) this.store, new Base64UrlEmitter(key, value, null), continuation);
                 return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
             default:
                 edit(new KeyBytesLambda(key, 4, value));
@@ -215,7 +211,7 @@ public final class SharedPrefsStore implements Preference {
     public final Object setFloat(String key, float value, Continuation continuation) {
         switch (this.mode) {
             case 0:
-                Object result = ByteArrays.edit((DataStore) this.store, new SetFloatSuspend(key, value, null), continuation);
+                Object result = PreferencesKt.edit((DataStore) this.store, new FloatEmitter(key, value, null), continuation);
                 return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
             default:
                 edit(new PutFloatAction(key, value));
@@ -227,7 +223,7 @@ public final class SharedPrefsStore implements Preference {
     public final Object setInt(String key, int value, Continuation continuation) {
         switch (this.mode) {
             case 0:
-                Object result = ByteArrays.edit((DataStore) this.store, new SetIntSuspend(key, value, null), continuation);
+                Object result = PreferencesKt.edit((DataStore) this.store, new IntegerEmitter(key, value, null), continuation);
                 return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
             default:
                 edit(new PutIntAction(key, value));
@@ -239,7 +235,7 @@ public final class SharedPrefsStore implements Preference {
     public final Object setLong(String key, long value, Continuation continuation) {
         switch (this.mode) {
             case 0:
-                Object result = ByteArrays.edit((DataStore) this.store, new SetLongSuspend(key, value, null), continuation);
+                Object result = PreferencesKt.edit((DataStore) this.store, new LongEmitter(key, value, null), continuation);
                 return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
             default:
                 edit(new PutLongAction(key, value));
@@ -251,7 +247,7 @@ public final class SharedPrefsStore implements Preference {
     public final Object setString(String key, String value, Continuation continuation) {
         switch (this.mode) {
             case 0:
-                Object result = ByteArrays.edit((DataStore) this.store, new SetStringSuspend(key, value, null), continuation);
+                Object result = PreferencesKt.edit((DataStore) this.store, new SetStringSuspend(key, value, null), continuation);
                 return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
             default:
                 edit(new KeyPairLambda(6, key, value));
@@ -265,10 +261,10 @@ public final class SharedPrefsStore implements Preference {
      */
     public SharedPrefsStore(Context context) {
         this.mode = 1;
-        Intrinsics.checkParameterNotNull("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         // Mode 0 is MODE_PRIVATE, so only this app's uid can read the file.
         SharedPreferences shared = context.getSharedPreferences("ASM", 0);
-        Intrinsics.checkExpressionNotNull("getSharedPreferences(...)", shared);
+        Intrinsics.checkNotNullExpressionValue(shared, "getSharedPreferences(...)");
         this.store = shared;
     }
 }

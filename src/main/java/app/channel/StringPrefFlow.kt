@@ -12,7 +12,7 @@ class StringPrefFlow(
     override suspend fun collect(collector: FlowCollector<String>) {
         // With a non-null default, getString returns that default for a missing key; emits once
         // per collect.
-        val value = (storage.sharedPreferences as SharedPreferences).getString(key, defaultValue)!!
+        val value = (storage.store as SharedPreferences).getString(key, defaultValue)!!
         collector.emit(value)
     }
 }
