@@ -3,7 +3,7 @@ package auth;
 import android.os.Build;
 import android.util.Log;
 
-import util.Strings;
+import m8.Strings;
 
 /**
  * Every tag is the SDK prefix followed by the given name. logError always logs under the
