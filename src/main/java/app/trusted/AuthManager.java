@@ -3,7 +3,7 @@ package app.trusted;
 import android.content.Context;
 import android.os.Build;
 
-import auth.util.SdkUtils;
+import com.samsung.android.authsdk.log.AuthLog;
 
 public final class AuthManager {
 
@@ -40,7 +40,7 @@ public final class AuthManager {
 
     public static boolean isSupported(Context context) {
         if (context == null) {
-            SdkUtils.logError("c", "context error");
+            AuthLog.logError("c", "context error");
             return false;
         }
 

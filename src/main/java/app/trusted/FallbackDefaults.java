@@ -1,15 +1,13 @@
 package app.trusted;
 
-import common.LoggerFactory;
-
 public abstract class FallbackDefaults {
 
     /**
      * AuthManager uses this instance when the platform feature and SDK level check fails.
      */
-    public static final LoggerFactory DEFAULT;
+    public static final TrustedAppClient DEFAULT;
     static {
-        LoggerFactory instance = new LoggerFactory(27);
+        TrustedAppClient instance = new TrustedAppClient();
         instance.service = null;
 
         DEFAULT = instance;

@@ -8,7 +8,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 import android.support.v4.media.session.f_2;
 
-import auth.util.SdkUtils;
+import com.samsung.android.authsdk.log.AuthLog;
 
 import authnr.AuthnrServiceProxy;
 import authnr.AuthnrServiceStub;
@@ -64,7 +64,7 @@ public final class TrustedAppClient implements AuthBackend {
                     service = resolved;
                 }
             } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException error) {
-                SdkUtils.logError("b", "getAuthnrService failed");
+                AuthLog.logError("b", "getAuthnrService failed");
             }
             this.service = service;
         }
@@ -96,13 +96,13 @@ public final class TrustedAppClient implements AuthBackend {
         this.requireContext();
         IAuthnrService authenticationService = this.getAuthnrService();
         if (authenticationService == null) {
-            SdkUtils.logError("b", "AuthnrService is null");
+            AuthLog.logError("b", "AuthnrService is null");
             return false;
         }
         try {
             return ((AuthnrServiceProxy) authenticationService).isReady();
         } catch (RemoteException e) {
-            SdkUtils.logError("b", "remote exception");
+            AuthLog.logError("b", "remote exception");
             return false;
         }
 
@@ -113,13 +113,13 @@ public final class TrustedAppClient implements AuthBackend {
         this.requireContext();
         IAuthnrService authenticationService = this.getAuthnrService();
         if (authenticationService == null) {
-            SdkUtils.logError("b", "AuthnrService is null");
+            AuthLog.logError("b", "AuthnrService is null");
             return false;
         }
         try {
             return ((AuthnrServiceProxy) authenticationService).isEnrolled();
         } catch (RemoteException e) {
-            SdkUtils.logError("b", "remote exception");
+            AuthLog.logError("b", "remote exception");
             return false;
         }
     }
@@ -129,12 +129,12 @@ public final class TrustedAppClient implements AuthBackend {
         this.requireContext();
         IAuthnrService authenticationService = this.getAuthnrService();
         if (authenticationService == null) {
-            SdkUtils.logError("b", "AuthnrService is null");
+            AuthLog.logError("b", "AuthnrService is null");
         } else {
             try {
                 return ((AuthnrServiceProxy) authenticationService).storeKey(alias, keyData);
             } catch (RemoteException e) {
-                SdkUtils.logError("b", "remote exception");
+                AuthLog.logError("b", "remote exception");
             }
         }
         return false;
@@ -145,12 +145,12 @@ public final class TrustedAppClient implements AuthBackend {
         this.requireContext();
         IAuthnrService authenticationService = this.getAuthnrService();
         if (authenticationService == null) {
-            SdkUtils.logError("b", "AuthnrService is null");
+            AuthLog.logError("b", "AuthnrService is null");
         } else {
             try {
                 return ((AuthnrServiceProxy) authenticationService).removeKey(alias);
             } catch (RemoteException e) {
-                SdkUtils.logError("b", "remote exception");
+                AuthLog.logError("b", "remote exception");
             }
         }
         return false;
@@ -161,17 +161,17 @@ public final class TrustedAppClient implements AuthBackend {
         // Null or empty input is rejected before the context or service is touched, so this
         // returns null even without setContext.
         if (input == null || input.length == 0) {
-            SdkUtils.logError("b", "input error");
+            AuthLog.logError("b", "input error");
         } else {
             this.requireContext();
             IAuthnrService authenticationService = this.getAuthnrService();
             if (authenticationService == null) {
-                SdkUtils.logError("b", "AuthnrService is null");
+                AuthLog.logError("b", "AuthnrService is null");
             } else {
                 try {
                     return ((AuthnrServiceProxy) authenticationService).signData(input);
                 } catch (RemoteException error) {
-                    SdkUtils.logError("b", "remote exception");
+                    AuthLog.logError("b", "remote exception");
                 }
             }
         }
@@ -181,17 +181,17 @@ public final class TrustedAppClient implements AuthBackend {
     @Override
     public boolean verifyData(byte[] input) {
         if (input == null || input.length == 0) {
-            SdkUtils.logError("b", "input error");
+            AuthLog.logError("b", "input error");
         } else {
             this.requireContext();
             IAuthnrService authenticationService = this.getAuthnrService();
             if (authenticationService == null) {
-                SdkUtils.logError("b", "AuthnrService is null");
+                AuthLog.logError("b", "AuthnrService is null");
             } else {
                 try {
                     return ((AuthnrServiceProxy) authenticationService).verifyData(input);
                 } catch (RemoteException e) {
-                    SdkUtils.logError("b", "remote exception");
+                    AuthLog.logError("b", "remote exception");
                 }
             }
         }
@@ -204,12 +204,12 @@ public final class TrustedAppClient implements AuthBackend {
         this.requireContext();
         IAuthnrService authenticationService = this.getAuthnrService();
         if (authenticationService == null) {
-            SdkUtils.logError("b", "AuthnrService is null");
+            AuthLog.logError("b", "AuthnrService is null");
         } else {
             try {
                 return ((AuthnrServiceProxy) authenticationService).getPublicKey();
             } catch (RemoteException e) {
-                SdkUtils.logError("b", "remote exception");
+                AuthLog.logError("b", "remote exception");
             }
         }
         return null;
@@ -220,12 +220,12 @@ public final class TrustedAppClient implements AuthBackend {
         this.requireContext();
         IAuthnrService authenticationService = this.getAuthnrService();
         if (authenticationService == null) {
-            SdkUtils.logError("b", "AuthnrService is null");
+            AuthLog.logError("b", "AuthnrService is null");
         } else {
             try {
                 return ((AuthnrServiceProxy) authenticationService).listEntries(first, second);
             } catch (RemoteException e) {
-                SdkUtils.logError("b", "remote exception");
+                AuthLog.logError("b", "remote exception");
             }
         }
         return null;
@@ -234,7 +234,7 @@ public final class TrustedAppClient implements AuthBackend {
     @Override
     public boolean loadTrustedApp(ParcelFileDescriptor apkFd, long offset, long length) {
         if (apkFd == null) {
-            SdkUtils.logError("b", "parcelFileDescriptor is null");
+            AuthLog.logError("b", "parcelFileDescriptor is null");
             return false;
         }
 
@@ -251,12 +251,12 @@ public final class TrustedAppClient implements AuthBackend {
             sessionHandle = handle;
 
             if (handle < 0) {
-                SdkUtils.logError("b", "ta init fail");
+                AuthLog.logError("b", "ta init fail");
                 return false;
             }
             return true;
         } catch (Exception e) {
-            SdkUtils.logStackTrace(e);
+            AuthLog.stackTraceToString(e);
             return false;
         } finally {
             // Null when an exception came before the assignment. A close failure only warns and
@@ -265,7 +265,7 @@ public final class TrustedAppClient implements AuthBackend {
                 try {
                     assetFd.close();
                 } catch (Exception e) {
-                    SdkUtils.warn("b", "afd close fail");
+                    AuthLog.logWarning("b", "afd close fail");
                 }
             }
         }
@@ -275,14 +275,14 @@ public final class TrustedAppClient implements AuthBackend {
     public boolean terminate() {
         // A negative handle means nothing is loaded, so this returns true without calling unload.
         if (sessionHandle < 0) {
-            SdkUtils.warn("b", "session is closed");
+            AuthLog.logWarning("b", "session is closed");
             return true;
         } else {
             try {
                 SemTrustedApplicationExecutor executor = new SemTrustedApplicationExecutor();
                 return executor.unload(sessionHandle);
             } catch (Exception e) {
-                SdkUtils.logError("b", "terminate : exception");
+                AuthLog.logError("b", "terminate : exception");
                 return false;
             }
         }
@@ -292,7 +292,7 @@ public final class TrustedAppClient implements AuthBackend {
     public byte[] process(byte[] inputData) {
         // Null or empty input returns null without creating an executor.
         if (inputData == null || inputData.length == 0) {
-            SdkUtils.logError("b", "input error");
+            AuthLog.logError("b", "input error");
             return null;
         }
         try {
@@ -300,12 +300,12 @@ public final class TrustedAppClient implements AuthBackend {
             byte[] result = executor.execute(sessionHandle, inputData);
             // An empty result is treated like null.
             if (result == null || result.length == 0) {
-                SdkUtils.logError("b", "ta result is null");
+                AuthLog.logError("b", "ta result is null");
                 return null;
             }
             return result;
         } catch (Exception e) {
-            SdkUtils.logError("b", "process : exception");
+            AuthLog.logError("b", "process : exception");
             return null;
         }
     }

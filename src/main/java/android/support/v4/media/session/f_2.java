@@ -70,6 +70,41 @@ public final class f_2 {
 
     // support
 
+    /**
+     * A descriptor that reads the length bytes found at offset in the stream. The bytes are
+     * copied into a pipe by a thread of their own; the stream is closed when they are written.
+     */
+    public static android.os.ParcelFileDescriptor J(java.io.InputStream stream, long offset, long length)
+            throws java.io.IOException {
+        android.os.ParcelFileDescriptor[] pipe = android.os.ParcelFileDescriptor.createPipe();
+        new Thread(() -> {
+            try (java.io.InputStream in = stream;
+                 java.io.OutputStream out = new android.os.ParcelFileDescriptor.AutoCloseOutputStream(pipe[1])) {
+                long skipped = 0;
+                while (skipped < offset) {
+                    long step = in.skip(offset - skipped);
+                    if (step <= 0) {
+                        return;
+                    }
+                    skipped += step;
+                }
+                byte[] buffer = new byte[8192];
+                long left = length;
+                while (left > 0) {
+                    int read = in.read(buffer, 0, (int) Math.min(buffer.length, left));
+                    if (read < 0) {
+                        break;
+                    }
+                    out.write(buffer, 0, read);
+                    left -= read;
+                }
+            } catch (java.io.IOException ignored) {
+                // the reader sees the end of the pipe
+            }
+        }).start();
+        return pipe[0];
+    }
+
     // common
 
     // asm
