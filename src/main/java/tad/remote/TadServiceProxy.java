@@ -19,7 +19,7 @@ public final class TadServiceProxy implements TadService {
         return remote;
     }
 
-    public final HashMap getDownloadInfo()
+    public final HashMap getTa()
             throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
