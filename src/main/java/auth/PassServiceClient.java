@@ -19,7 +19,7 @@ public final class PassServiceClient {
     }
 
     public CryptoService getCryptoService() throws RemoteException {
-        PassService2 passService;
+        SamsungPassService passService;
         AuthServiceConnection authServiceConnection = this.connection;
         // Only reading the service is locked. The transaction below runs without the lock, so the
         // connection can change meanwhile.
@@ -59,7 +59,7 @@ public final class PassServiceClient {
     }
 
     public RelayPassService getRelayService() throws RemoteException {
-        PassService2 passService;
+        SamsungPassService passService;
         AuthServiceConnection authServiceConnection = this.connection;
         synchronized (authServiceConnection.lock) {
             passService = authServiceConnection.service;

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 import com.samsung.android.authfw.pass.service.IPassAuthenticateCallback;
 
-import aidl.ParcelUtil;
+import com.samsung.android.pass.PassCallback;
 
 /**
  * Proxy for the relay interface. Transaction codes and write order must match the service side
@@ -196,7 +196,7 @@ public final class RelayPassServiceProxy implements RelayPassService {
      * One-way call (flag 1). It returns once the request is queued, with no reply parcel, and the
      * service's exceptions never reach this caller. Results arrive only through callback.
      */
-    public final void enqueueRequest(int type, com.samsung.android.pass.l_2 callback, String name, String value, String option, int flags, String extraText, byte[] payload) throws RemoteException {
+    public final void enqueueRequest(int type, PassCallback callback, String name, String value, String option, int flags, String extraText, byte[] payload) throws RemoteException {
         Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.samsung.android.samsungpass.sdk.IRelayPassService");
@@ -220,7 +220,7 @@ public final class RelayPassServiceProxy implements RelayPassService {
      * Also one-way, with the same delivery rules as enqueueRequest. Here the payload comes before
      * flags and name.
      */
-    public final void dispatchRequest(int type, com.samsung.android.pass.l_2 callback, byte[] payload, int flags, String name, String option) throws RemoteException {
+    public final void dispatchRequest(int type, PassCallback callback, byte[] payload, int flags, String name, String option) throws RemoteException {
         Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.samsung.android.samsungpass.sdk.IRelayPassService");
@@ -252,7 +252,7 @@ public final class RelayPassServiceProxy implements RelayPassService {
             data.writeString(option);
             // Booleans cross the boundary as an int: 1 for true, 0 for false.
             data.writeInt(flag ? 1 : 0);
-            ParcelUtil.writeTypedObject(data, descriptor);
+            data.writeTypedObject(descriptor, 0);
             this.binder.transact(11, data, reply, 0);
             reply.readException();
             return reply.createByteArray();
@@ -272,7 +272,7 @@ public final class RelayPassServiceProxy implements RelayPassService {
         try {
             data.writeInterfaceToken("com.samsung.android.samsungpass.sdk.IRelayPassService");
             data.writeInt(type);
-            ParcelUtil.writeTypedObject(data, intent);
+            data.writeTypedObject(intent, 0);
             data.writeStrongInterface(callback);
             this.binder.transact(27, data, reply, 0);
             reply.readException();
@@ -287,7 +287,7 @@ public final class RelayPassServiceProxy implements RelayPassService {
      * Same argument layout as enqueueRequest but sent under code 15. Only the code tells the two
      * requests apart on the service side.
      */
-    public final void enqueueAuthRequest(int type, com.samsung.android.pass.l_2 callback, String name, String value, String option, int flags, String extraText, byte[] payload) throws RemoteException {
+    public final void enqueueAuthRequest(int type, PassCallback callback, String name, String value, String option, int flags, String extraText, byte[] payload) throws RemoteException {
         Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.samsung.android.samsungpass.sdk.IRelayPassService");
@@ -311,7 +311,7 @@ public final class RelayPassServiceProxy implements RelayPassService {
         try {
             data.writeInterfaceToken("com.samsung.android.samsungpass.sdk.IRelayPassService");
             data.writeInt(type);
-            ParcelUtil.writeTypedObject(data, intent);
+            data.writeTypedObject(intent, 0);
             this.binder.transact(28, data, reply, 0);
             reply.readException();
             // A leading 0 means the service returned no intent, so null is returned. Any other
@@ -326,7 +326,7 @@ public final class RelayPassServiceProxy implements RelayPassService {
     /**
      * One-way, like dispatchRequest, but a second byte array replaces the trailing option string.
      */
-    public final void dispatchAction(int type, com.samsung.android.pass.l_2 callback, byte[] payload, int flags, String name, byte[] extra) throws RemoteException {
+    public final void dispatchAction(int type, PassCallback callback, byte[] payload, int flags, String name, byte[] extra) throws RemoteException {
         Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.samsung.android.samsungpass.sdk.IRelayPassService");
@@ -354,7 +354,7 @@ public final class RelayPassServiceProxy implements RelayPassService {
         try {
             data.writeInterfaceToken("com.samsung.android.samsungpass.sdk.IRelayPassService");
             data.writeByteArray(payload);
-            ParcelUtil.writeTypedObject(data, descriptor);
+            data.writeTypedObject(descriptor, 0);
             data.writeInt(output.length);
             this.binder.transact(12, data, reply, 0);
             reply.readException();
@@ -440,7 +440,7 @@ public final class RelayPassServiceProxy implements RelayPassService {
     /**
      * One-way notification: no reply, and nothing reports whether the service handled it.
      */
-    public final void notifyResult(int type, com.samsung.android.pass.l_2 callback, String name, byte[] payload, String option, byte[] extra) throws RemoteException {
+    public final void notifyResult(int type, PassCallback callback, String name, byte[] payload, String option, byte[] extra) throws RemoteException {
         Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.samsung.android.samsungpass.sdk.IRelayPassService");

@@ -5,7 +5,7 @@ import android.os.IBinder;
 /**
  * Holds the root service binder. PassServiceClient issues transactions through binder directly.
  */
-public final class SamsungPassServiceProxy implements PassService2 {
+public final class SamsungPassServiceProxy implements SamsungPassService {
     public IBinder binder;
 
     @Override

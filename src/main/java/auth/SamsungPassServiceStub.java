@@ -5,6 +5,6 @@ import android.os.Binder;
 /**
  * Service-side base type for the root service interface, extending Binder.
  */
-public abstract class SamsungPassServiceStub extends Binder implements PassService2 {
+public abstract class SamsungPassServiceStub extends Binder implements SamsungPassService {
     public static final int defaultCode = 0;
 }
