@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import com.renreria.ink.boundary.BoundaryBuilder;
 import com.renreria.ink.path.PressurePathBuilder;
 import com.valnevel.capture.StrokeData;
+import com.valnevel.codec.ByteOutput;
 import com.valnevel.codec.StreamId;
 import com.valnevel.codec.StreamTable;
 import com.valnevel.codec.error.ChecksumException;
@@ -15,7 +16,6 @@ import com.valnevel.geom.Point;
 import com.valnevel.render.path.BaseRenderer;
 import com.valnevel.render.path.PathRenderer;
 import com.valnevel.export.stream.InkStreamWriter;
-import com.valnevel.ink.Ink;
 import com.valnevel.image.InkSessionRunner.ProcessResult;
 import com.valnevel.image.SignatureRenderer;
 
@@ -82,8 +82,8 @@ public class Exporter {
 				size = maxSize(
 					size, 
 					new Point(
-						signature.getPath().x, 
-						signature.getPath().y));
+						signature.getPath().width, 
+						signature.getPath().height));
 				renderers.add(signature);
 			}
 		}
@@ -98,8 +98,8 @@ public class Exporter {
 		// The flag applies percent only. fit_rect skips it because render derives its own scale
 		// from the region.
 		Size2 actual = scaledSize(options, size, (p.fitMode == RenderOptions.FitMode.fit_rect) ? false : true);
-		// Overflow is tested against region.right and region.bottom.
-		if ((p.fitMode == RenderOptions.FitMode.best_fit) && ((actual.width > options.region.right) || (actual.height > options.region.bottom)))
+		// Overflow is tested against (region.x + region.width) and (region.y + region.height).
+		if ((p.fitMode == RenderOptions.FitMode.best_fit) && ((actual.width > (options.region.x + options.region.width)) || (actual.height > (options.region.y + options.region.height))))
 		{
 			// best fit flag with our canonical size overflow
 			// the specified rectangle, in this case
@@ -155,7 +155,14 @@ public class Exporter {
 		// store.
 		InkStreamWriter streamWriter = new InkStreamWriter(context, width, height);
 		streamWriter.writeStrokes(store, strokeData, 0L, 0L);
-		renderer.rasterizeInk(Ink.getBoundingBox(store));
+		// The renderer reads the strokes just written from an archive of this store.
+		ByteOutput archive = new ByteOutput();
+		store.writeArchive(archive);
+		byte[] bytes = new byte[archive.getItems().size()];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = archive.getItems().get(i);
+		}
+		renderer.loadSignatureBytes(bytes);
 	}
 	
 	public ProcessResult export(
@@ -204,8 +211,8 @@ public class Exporter {
 		// give min(0.5, 1.0) = 0.5. With no renderers the loop below does nothing.
 		if (p.fitMode == RenderOptions.FitMode.fit_rect) {
 			scale =
-				min((float) (options.region.right - options.region.left) / p.size.x,
-				    (float) (options.region.bottom - options.region.top) / p.size.y);
+				min((float) ((options.region.x + options.region.width) - options.region.x) / p.size.x,
+				    (float) ((options.region.y + options.region.height) - options.region.y) / p.size.y);
 		}
 		else {
 			scale = options.percent / 100.0f;

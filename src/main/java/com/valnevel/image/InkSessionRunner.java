@@ -2,7 +2,7 @@ package com.valnevel.image;
 
 import android.content.Context;
 
-import com.valnevel.stroke.StrokeData;
+import com.valnevel.capture.StrokeData;
 import com.valnevel.codec.StreamTable;
 import com.valnevel.export.Exporter;
 import com.valnevel.export.MetaDataWriter;

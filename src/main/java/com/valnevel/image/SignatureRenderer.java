@@ -74,10 +74,10 @@ public class SignatureRenderer
 					}
 				}
 			} else if (onlyClipped) {
-				srcSize = pdv.getClippedDownSize();
+				srcSize = pdv.computeClippedSize();
 			}
 			else {
-				srcSize = pdv.getDownSampleSize();
+				srcSize = pdv.computeSampleSize();
 			}
 		}
 
@@ -736,9 +736,9 @@ public class SignatureRenderer
 
 		SampleCursor cursor = new SampleCursor( sigData );
 
-		int pdChannels = PenDataTypes.Channel2.v_xpos.getValue() | PenDataTypes.Channel2.v_ypos.getValue() |
-				PenDataTypes.Channel2.v_pres.getValue() | PenDataTypes.Channel2.v_time.getValue() |
-				PenDataTypes.Channel2.v_tilt.getValue() | PenDataTypes.Channel2.v_orie.getValue();
+		int pdChannels = PenDataTypes.Channel2.v_xpos.getMask() | PenDataTypes.Channel2.v_ypos.getMask() |
+				PenDataTypes.Channel2.v_pres.getMask() | PenDataTypes.Channel2.v_time.getMask() |
+				PenDataTypes.Channel2.v_tilt.getMask() | PenDataTypes.Channel2.v_orie.getMask();
 
 		cursor.open(PenDataTypes.SampleMode.s_all, pdChannels);
 

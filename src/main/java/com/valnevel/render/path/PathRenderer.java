@@ -16,7 +16,7 @@ import com.valnevel.export.RenderOptions.RenderCallback;
 import com.valnevel.geom.Point;
 import com.valnevel.geom.Rect2;
 import com.valnevel.geom.Size2;
-import com.valnevel.pen.PenDataTypes.Channel;
+import com.valnevel.pen.PenDataTypes.Channel2;
 import com.valnevel.pen.PenDataTypes.SampleMode;
 import com.valnevel.pen.PenDataTypes.Unit;
 import com.valnevel.pen.PenDataView;
@@ -112,20 +112,20 @@ public class PathRenderer extends BaseRenderer implements RenderCallback {
 		if (p.flipX) {
 			// Reflects x inside the data bounds whichever of left and right is larger: bounds
 			// 100..500 map x=120 to 480.
-			int dx = Math.max(dataBounds.right, dataBounds.left);
-			int xb = Math.min(dataBounds.right, dataBounds.left);
+			int dx = Math.max((dataBounds.x + dataBounds.width), dataBounds.x);
+			int xb = Math.min((dataBounds.x + dataBounds.width), dataBounds.x);
 			ax = (dx - ax + xb);	
 		}
 		if (p.flipY) {
-			int dy = Math.max(dataBounds.bottom, dataBounds.top);
-			int yb = Math.min(dataBounds.bottom, dataBounds.top);
+			int dy = Math.max((dataBounds.y + dataBounds.height), dataBounds.y);
+			int yb = Math.min((dataBounds.y + dataBounds.height), dataBounds.y);
 			ay = (dy - ay + yb);
 		}
 
 		//Translation and scaling
-		float fx = viewBounds.left + p.offsetX + (ax - dataBounds.left) * p.scaleX;
+		float fx = viewBounds.x + p.offsetX + (ax - dataBounds.x) * p.scaleX;
 		// The int cast in the callback truncates toward zero, so sub-pixel positions are dropped.
-		float fy = (ay - dataBounds.top) * p.scaleY + (viewBounds.top + p.offsetY);
+		float fy = (ay - dataBounds.y) * p.scaleY + (viewBounds.y + p.offsetY);
 
 		//Calculate the pressure
 		float fz = 0;			
@@ -163,10 +163,10 @@ public class PathRenderer extends BaseRenderer implements RenderCallback {
 	 * hasMore.
 	 */
 	private void processSamples(SampleCursor cur, RenderParams p) {
-		int channelX = cur.indexOf(Channel.v_xpos);
-		int channelY = cur.indexOf(Channel.v_ypos);
-		int channelOfs = cur.indexOf(Channel.v_pres);
-		int channelTime = cur.indexOf(Channel.v_time);
+		int channelX = cur.indexOf(Channel2.v_xpos);
+		int channelY = cur.indexOf(Channel2.v_ypos);
+		int channelOfs = cur.indexOf(Channel2.v_pres);
+		int channelTime = cur.indexOf(Channel2.v_time);
 		
 		int curTime = cur.currentTime();
 		int flags = PointFlag.c_start.getMask() | PointFlag.c_first.getMask();
@@ -230,7 +230,7 @@ public class PathRenderer extends BaseRenderer implements RenderCallback {
 
 		boolean hasPressure = false;
 		if (pressureHeader != null) {
-			int pressureChannel = cur.indexOf(Channel.v_pres);
+			int pressureChannel = cur.indexOf(Channel2.v_pres);
 			if (pressureChannel != -1) {
 				// This scan moves the cursor, so reset() below is required before processSamples
 				// reads from the start.
@@ -289,8 +289,8 @@ public class PathRenderer extends BaseRenderer implements RenderCallback {
 		// scaleFactor 1 gives 1000.
 		float pressureRes = convertUnit((int)(1000.0f/session.scaleFactor), Unit.u_metre, (screenResolutionX + screenResolutionY) / 2, session.rawDimensions);
 
-		int targetWidth = viewBounds.right - viewBounds.left;
-		int targetHeight = viewBounds.bottom - viewBounds.top;
+		int targetWidth = (viewBounds.x + viewBounds.width) - viewBounds.x;
+		int targetHeight = (viewBounds.y + viewBounds.height) - viewBounds.y;
 
 		float scaleX = xres * density;
 		float scaleY = yres * density;
@@ -300,8 +300,8 @@ public class PathRenderer extends BaseRenderer implements RenderCallback {
 		if (!centered) {			
 			// Without centered the data box sits in the middle of the view: width 400, data 100 at
 			// scale 2 gives offset 100.
-			offsX = (targetWidth - (dataBounds.right - dataBounds.left) * scaleX) / 2;
-			offsY = (targetHeight - (dataBounds.bottom - dataBounds.top) * scaleY) / 2;
+			offsX = (targetWidth - ((dataBounds.x + dataBounds.width) - dataBounds.x) * scaleX) / 2;
+			offsY = (targetHeight - ((dataBounds.y + dataBounds.height) - dataBounds.y) * scaleY) / 2;
 		} else {
 			//try to get the size of the pad, if exists
 			Rect2 extent = sampleReader.getDisplayedExtent();
@@ -319,15 +319,15 @@ public class PathRenderer extends BaseRenderer implements RenderCallback {
 			
 			//determine the axis of signature
 			if (xHeader.getAxis() == 0) {
-				offsX = (dataBounds.left - extent.left) * scaleX;
+				offsX = (dataBounds.x - extent.x) * scaleX;
 			} else {
-				offsX = (targetWidth - (dataBounds.right - extent.left) * scaleX);
+				offsX = (targetWidth - ((dataBounds.x + dataBounds.width) - extent.x) * scaleX);
 			}
 			
 			if (yHeader.getAxis() == 0) {
-				offsY = (targetHeight - (dataBounds.bottom - extent.top) * scaleY);
+				offsY = (targetHeight - ((dataBounds.y + dataBounds.height) - extent.y) * scaleY);
 			} else {
-				offsY = (dataBounds.top - extent.top) * scaleY;
+				offsY = (dataBounds.y - extent.y) * scaleY;
 			}
 		}
 
@@ -335,11 +335,11 @@ public class PathRenderer extends BaseRenderer implements RenderCallback {
 		SampleCursor cur = new SampleCursor(store);
 
 		//Only few channels are needed by the path renderer
-		int flag = Channel.v_stro.getMask() | Channel.v_xpos.getMask() |
-				   Channel.v_ypos.getMask() | Channel.v_time.getMask();
+		int flag = Channel2.v_stro.getMask() | Channel2.v_xpos.getMask() |
+				   Channel2.v_ypos.getMask() | Channel2.v_time.getMask();
 
 		//Include the pressure channel and the additional channels of the options
-		flag |= (Channel.v_pres.getMask() | session.maxStrokes);
+		flag |= (Channel2.v_pres.getMask() | session.maxStrokes);
 		
 		//open it with the selected sample mode
 		cur.open(selectionMode,  flag);
@@ -356,9 +356,9 @@ public class PathRenderer extends BaseRenderer implements RenderCallback {
 	@Override
 	public Size2 getPath() {
 		if (session.preserveAspect) {
-			return sampleReader.getClippedDownSize();
+			return sampleReader.computeClippedSize();
 		} else {
-			return sampleReader.getDownSampleSize();
+			return sampleReader.computeSampleSize();
 		}
 	}
 
