@@ -4,22 +4,21 @@ import android.content.Context
 import androidx.core.content.edit
 import app.crypto.KeyCipher
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
-import com.samsung.android.authfw.crosscuttingconcern.tools.base64.decodeBase64Url
-import com.samsung.android.authfw.crosscuttingconcern.tools.base64.encodeBase64Url
+import com.samsung.android.authfw.crosscuttingconcern.tools.base64.Base64Kt
 import java.nio.ByteOrder
 
 class SecurePrefs(
-    private val context: Context,
+    @JvmField val context: Context,
     private val cipher: KeyCipher,
 ) {
     /**
      * Returns null when the key is absent or decoding or decryption throws; failures are logged,
      * never rethrown.
      */
-    fun loadDecrypted(key: String): ByteArray? {
+    fun getBytes(key: String): ByteArray? {
         val encoded = prefs.getString(key, null) ?: return null
         return try {
-            cipher.decrypt(encoded.decodeBase64Url())
+            cipher.decrypt(Base64Kt.decodeBase64Url(encoded))
         } catch (e: Exception) {
             Logger.d(TAG, "decrypt failed : ${e.message}")
             null
@@ -29,9 +28,9 @@ class SecurePrefs(
     /**
      * The caller's array is zeroed after storing, so callers must not reuse it.
      */
-    fun storeEncrypted(key: String, bytes: ByteArray) {
+    fun putBytes(key: String, bytes: ByteArray) {
         val encoded = cipher.encrypt(bytes)
-        prefs.edit { putString(key, encoded.encodeBase64Url()) }
+        prefs.edit { putString(key, Base64Kt.encodeBase64Url(encoded)) }
         // Wipe the plaintext once it has been stored encrypted
         bytes.fill(0)
     }
@@ -44,6 +43,7 @@ class SecurePrefs(
         // Renaming this file makes previously stored entries read back as absent.
         private const val PREFERENCE_NAME = "com.samsung.android.authfw.ext.fido2.storage.preference.Fido2Preference_PN"
 
-        val byteOrder: ByteOrder = ByteOrder.BIG_ENDIAN
+        @JvmField
+        val BYTE_ORDER: ByteOrder = ByteOrder.BIG_ENDIAN
     }
 }
