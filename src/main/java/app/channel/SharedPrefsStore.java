@@ -65,8 +65,7 @@ public final class SharedPrefsStore implements Preference {
         switch (this.mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(key, "key");
-                // Variant 0 of KeyFlowMapper is used for key presence, and byte arrays use variant
-                // 1.
+                // Variant 0 of KeyFlowMapper is used for key presence.
                 return new KeyFlowMapper(getDataStoreFlow(), key, 0);
             default:
                 Intrinsics.checkNotNullParameter(key, "key");
