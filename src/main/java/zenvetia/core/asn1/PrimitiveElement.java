@@ -262,7 +262,7 @@ public class PrimitiveElement extends Asn1Object {
 
 				case 30: // BMP STRING
 				try {
-					return BmpString.parse(block, offset);
+					return Asn1BmpString.parseBmpString(block, offset);
 				}catch(Asn1Exception ae){
 					errorText = "잘못된 ASN.1 포맷 형식으로 파싱 실패하였습니다.";
 					errorCode2 = "Error_0011";

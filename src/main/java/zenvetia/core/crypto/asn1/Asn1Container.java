@@ -32,7 +32,7 @@ public class Asn1Container extends Asn1Node {
             if (((byte) (data[positions[0]] & CLASS_MASK)) == 0) {
                 if (tag == 16) {
                     try {
-                        return Asn1Sequence.parse(data, positions);
+                        return Asn1Sequence.parseSequence(data, positions);
                     } catch (Asn1Exception e) {
                         lastErrorMessage = "\uc798\ubabb\ub41c ASN.1 \ud3ec\ub9f7 \ud615\uc2dd\uc73c\ub85c \ud30c\uc2f1 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.";
                         lastErrorCode = "Error_0011";

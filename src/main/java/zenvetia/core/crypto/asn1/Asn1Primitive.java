@@ -34,7 +34,7 @@ public class Asn1Primitive extends Asn1Node
      * index[1]. Only the universal and context-specific classes are accepted; the application and
      * private classes throw Asn1Exception.
      */
-    public static Asn1Primitive parse ( byte[] buffer, int[] index) throws Asn1Exception
+    public static Asn1Primitive parse2 ( byte[] buffer, int[] index) throws Asn1Exception
     {
         byte tagFirstByte = buffer[index[0]];
         // The low five bits hold the tag number; 31 would mean a multi-byte tag, which no
@@ -195,7 +195,7 @@ public class Asn1Primitive extends Asn1Node
     }
 
     @Override
-    public final void decodeContent( byte[] buffer, int[] index )
+    public final void decodeContent( byte[] buffer, int[] index ) throws Asn1Exception
     {
         int start;
         start = Asn1Node.parseLength( buffer, index );

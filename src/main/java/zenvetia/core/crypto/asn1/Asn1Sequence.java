@@ -9,7 +9,7 @@ public class Asn1Sequence extends Asn1Container
         label = "SEQUENCE";
     }
 
-    public static Asn1Node parse ( byte[] buffer, int[] index) throws Asn1Exception
+    public static Asn1Node parseSequence ( byte[] buffer, int[] index) throws Asn1Exception
     {
         Asn1Node node = new Asn1Sequence();
         node.decodeContent( buffer, index );
