@@ -22,7 +22,7 @@ public class PKCS12
 		{
 			try{
 				throw new NullPointerException(strings[1]);
-			}catch(USToolkitException e){
+			}catch(NullPointerException e){
 				throw e;
 			}
 		}			
@@ -30,7 +30,7 @@ public class PKCS12
 		{
 			try{
 				throw new NullPointerException(strings[4]);
-			}catch(USToolkitException e){
+			}catch(NullPointerException e){
 				throw e;
 			}
 		}		
@@ -38,7 +38,7 @@ public class PKCS12
 		{
 			try{
 				throw new NullPointerException(strings[0]);
-			}catch(USToolkitException e){
+			}catch(NullPointerException e){
 				throw e;
 			}
 		}		
@@ -52,7 +52,7 @@ public class PKCS12
 		{
 			try{
 				throw new NullPointerException(strings[1]);
-			}catch(USToolkitException e){
+			}catch(NullPointerException e){
 				throw e;
 			}
 		}			
@@ -60,7 +60,7 @@ public class PKCS12
 		{
 			try{
 				throw new NullPointerException(strings[0]);
-			}catch(USToolkitException e){
+			}catch(NullPointerException e){
 				throw e;
 			}
 		}		
