@@ -67,19 +67,19 @@ public final class DelegatingSignature extends SignatureBase
    }
    
    @Override
-   public final void initSign(PrivateKey privateKey)
+   public final void initSign(PrivateKey privateKey) throws InvalidKeyException
    {
       spi.initSign(privateKey);
    }
    
    @Override
-   public final void initVerify(PublicKey publicKey)
+   public final void initVerify(PublicKey publicKey) throws InvalidKeyException
    {
       spi.initVerify(publicKey);
    }
    
    @Override
-   public final void update(byte[] b, int off, int len)
+   public final void update(byte[] b, int off, int len) throws SignatureException
    {
       spi.update(b, off, len);
    }

@@ -1,5 +1,6 @@
 package zenvetia.core.javax.crypto;
 
+import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
 
 
@@ -8,5 +9,5 @@ import java.security.spec.KeySpec;
  */
 public abstract class KeyFactoryBase
 {
-	public abstract SecretKey2 generateKey(KeySpec keyspec);
+	public abstract SecretKey2 generateKey(KeySpec keyspec) throws InvalidKeySpecException;
 }

@@ -3,9 +3,9 @@ package zenvetia.core.provider.hmac;
 import java.security.InvalidKeyException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import spec.HMACKeySpec;
-import spec.RawSecretKeySpec;
 
 import zenvetia.core.javax.crypto.KeyFactoryBase;
 import zenvetia.core.javax.crypto.SecretKey2;
@@ -31,9 +31,9 @@ public final class HMACSecretKeyFactory extends KeyFactoryBase {
             throws InvalidKeySpecException {
         if(keySpec instanceof HMACKeySpec)
             return new HMACSecretKey(((HMACKeySpec) keySpec).key);
-        if(!(keySpec instanceof RawSecretKeySpec))
+        if(!(keySpec instanceof SecretKeySpec))
             throw new InvalidKeySpecException("Not a HMAC key spec");
-        RawSecretKeySpec hmacspec = (RawSecretKeySpec) keySpec;
+        SecretKeySpec hmacspec = (SecretKeySpec) keySpec;
         if(!hmacspec.getAlgorithm().equals("HMAC"))
             throw new InvalidKeySpecException("Not a HMAC key spec");
         else
