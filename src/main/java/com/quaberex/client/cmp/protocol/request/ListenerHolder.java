@@ -1,7 +1,7 @@
 package com.quaberex.client.cmp.protocol.request;
 
 import com.quaberex.client.core.cmp.PkiException;
-import com.quaberex.client.core.cmp.ResponseCallback2;
+import com.quaberex.client.core.cmp.ResponseCallback;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ abstract class ListenerHolder {
      */
     private ArrayList listeners = new ArrayList();
 
-    public void addListener(ResponseCallback2 listener) {
+    public void addListener(ResponseCallback listener) {
 	listeners.add(listener);
     }
 
@@ -25,6 +25,6 @@ abstract class ListenerHolder {
      */
     public void notifySuccess(Object result) throws PkiException {
         for (int i = 0; i < listeners.size(); i++)
-            ((ResponseCallback2) listeners.get(i)).onSuccess(result);
+            ((ResponseCallback) listeners.get(i)).onSuccess(result);
     }
 }
