@@ -1,8 +1,8 @@
 package zenvetia.core.provider.cipher;
 
-import zenvetia.core.crypto.AriaKey;
+import zenvetia.core.javax.crypto.SecretKey2;
 
-public class DESSecretKey implements AriaKey {
+public class DESSecretKey implements SecretKey2 {
 
     private byte key[];
 

@@ -3,9 +3,9 @@ package zenvetia.core.provider.cipher;
 import java.security.InvalidKeyException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import spec.RawKeySpec;
-import spec.SecretKeyData;
 
 import zenvetia.core.javax.crypto.KeyFactoryBase;
 import zenvetia.core.javax.crypto.SecretKey2;
@@ -44,20 +44,20 @@ public final class SEEDSecretKeyFactory extends KeyFactoryBase {
 
 	{
 		SecretKey2 skey = null;
-		if (!(keySpec instanceof RawKeySpec) && !(keySpec instanceof SecretKeyData)) {
+		if (!(keySpec instanceof RawKeySpec) && !(keySpec instanceof SecretKeySpec)) {
 			throw new InvalidKeySpecException("Not a SEED key spec");
 		}
 
 		if (keySpec instanceof RawKeySpec) {
 			// The spec's array is shared with the new key, because SEEDSecretKey does not copy it.
 			skey = new SEEDSecretKey(((RawKeySpec) keySpec).keyBytes);
-		} else if (keySpec instanceof SecretKeyData) {
+		} else if (keySpec instanceof SecretKeySpec) {
 			/* Check correct algorithm */
-			if (!((SecretKeyData) keySpec).getAlgorithm().equals("SEED")) {
+			if (!((SecretKeySpec) keySpec).getAlgorithm().equals("SEED")) {
 				throw new InvalidKeySpecException("Not a SEED key spec");
 			}
 
-			skey = new SEEDSecretKey(((SecretKeyData) keySpec).getEncoded());
+			skey = new SEEDSecretKey(((SecretKeySpec) keySpec).getEncoded());
 		}
 		return skey;
 	}

@@ -1,8 +1,8 @@
 package zenvetia.core.provider.pbe;
 
-import keyspec.RawSecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
-public class PBEKey extends RawSecretKey
+public class PBEKey extends SecretKeySpec
 {
 	public PBEKey(String passwdString)
 	{
