@@ -1,6 +1,6 @@
 package com.quaberex.client.core.cmp;
 
-import com.quaberex.client.core.net.SocketFactory;
+import javax.net.SocketFactory;
 import com.quaberex.client.util.codec.MacVerifier;
 
 import java.io.ByteArrayOutputStream;
@@ -20,7 +20,7 @@ public class SocketClient {
 	}
 
 	public void connect() throws IOException{
-		socket = SocketFactory.getInstance().createSocket(host, port);
+		socket = SocketFactory.getDefault().createSocket(host, port);
 	}
 	
 	public void send(byte[] message) throws IOException{
