@@ -5,11 +5,11 @@ import java.security.AlgorithmParametersSpi;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
 
-import zenvetia.core.crypto.jce.spec.IvSpec;
+import javax.crypto.spec.IvParameterSpec;
 
 public class IvParameters extends AlgorithmParametersSpi {
 
-    private IvSpec ivSpec;
+    private IvParameterSpec ivSpec;
 
     @Override
     protected byte[] engineGetEncoded()
@@ -36,8 +36,8 @@ public class IvParameters extends AlgorithmParametersSpi {
     protected void engineInit(AlgorithmParameterSpec paramSpec)
             throws InvalidParameterSpecException {
 
-        if (paramSpec instanceof IvSpec)
-            ivSpec = (IvSpec) paramSpec;
+        if (paramSpec instanceof IvParameterSpec)
+            ivSpec = (IvParameterSpec) paramSpec;
         else
             throw new InvalidParameterSpecException("Not a IV param spec");
     }
@@ -47,7 +47,7 @@ public class IvParameters extends AlgorithmParametersSpi {
             throws IOException {
 
         try {
-            ivSpec = new IvSpec(params);
+            ivSpec = new IvParameterSpec(params);
         } catch (Exception e) {
             throw new IOException(e.toString());
         }
