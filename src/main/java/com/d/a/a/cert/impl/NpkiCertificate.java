@@ -3,7 +3,7 @@ package com.d.a.a.cert.impl;
 import com.d.a.a.cert.CertificateInfo;
 import com.d.a.a.exception.CertDecodeException;
 import com.quaberex.sdk.core.io.PemOutputStream;
-import com.ellazo.security.provider.X509CertParser;
+import org.bouncycastle.jce.provider.X509CertParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -31,7 +31,7 @@ public class NpkiCertificate implements CertificateInfo {
 			// escapes unwrapped.
 			this.x509Cert = (X509Certificate) reader.engineRead();
 			this.encoded = x509Cert.getEncoded();
-		} catch (com.ellazo.security.d.c e) {
+		} catch (org.bouncycastle.x509.util.StreamParsingException e) {
 			throw new CertDecodeException("sg.certificate.failCertificateDecoding", e);
 		} catch (CertificateEncodingException e) {
 			throw new CertDecodeException("sg.certificate.failCertificateDecoding", e);
