@@ -16,6 +16,14 @@ public final class ZenveTia extends Provider
     public ZenveTia()
     {
         super(PROVIDER_NAME, "1.0", "ZenveTia_advance crypto provider");
+        // Looked up by Cipher2 and SignatureBase through their class names.
+        put("Cipher.RSA", "zenvetia.core.provider.rsa.RSA");
+        put("Signature.SHA1withRSA", "zenvetia.core.provider.rsa.RSAwithSHA1");
+        put("Signature.SHA256withRSA", "zenvetia.core.provider.rsa.RSAwithSHA2");
+        put("Signature.MD5withRSA", "zenvetia.core.provider.rsa.RSAwithMD5");
+        put("KeyPairGenerator.RSA", "zenvetia.core.provider.rsa.RSAKeyPairGenerator");
+        // The RSA cipher rebuilds public keys through this provider's key factory, BouncyCastle's.
+        put("KeyFactory.RSA", "org.bouncycastle.jcajce.provider.asymmetric.rsa.KeyFactorySpi");
     }
 
     /** 모듈의 동작 상태를 설정합니다. */

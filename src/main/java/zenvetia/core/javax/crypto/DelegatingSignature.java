@@ -64,18 +64,21 @@ public final class DelegatingSignature extends SignatureBase
                        throws InvalidKeyException
    {
       spi.initSign(privateKey, random);
+      state = SIGN;
    }
    
    @Override
    public final void initSign(PrivateKey privateKey) throws InvalidKeyException
    {
       spi.initSign(privateKey);
+      state = SIGN;
    }
    
    @Override
    public final void initVerify(PublicKey publicKey) throws InvalidKeyException
    {
       spi.initVerify(publicKey);
+      state = VERIFY;
    }
    
    @Override

@@ -19,9 +19,9 @@ import javax.crypto.Cipher;
 
 import zenvetia.core.crypto.engine.CipherBase;
 import zenvetia.core.crypto.CipherException;
-import zenvetia.core.crypto.CipherStateException;
-import zenvetia.core.crypto.KeyException;
-import zenvetia.core.crypto.ShortBufferException;
+import zenvetia.core.javax.crypto.CipherStateException;
+import zenvetia.core.javax.crypto.PaddingException;
+import javax.crypto.ShortBufferException;
 
 /**
  * RSA implementation
@@ -271,9 +271,9 @@ public class RSA extends CipherBase {
 	}
 
 	@Override
-	public void engineSetPadding(String padding) throws KeyException {
+	public void engineSetPadding(String padding) throws PaddingException {
 		if (!padding.equals("PKCS1Padding")) {
-			throw new KeyException(padding + " Not supported");
+			throw new PaddingException(padding + " Not supported");
 		}
 	}
 

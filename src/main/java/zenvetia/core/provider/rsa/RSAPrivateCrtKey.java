@@ -1,6 +1,6 @@
 package zenvetia.core.provider.rsa;
 
-import identifier.ObjectIdentifier;
+import zenvetia.core.crypto.asn1.Asn1ObjectIdentifier;
 import keyinfo.PrivateKeyInfo;
 
 import java.math.BigInteger;
@@ -129,7 +129,7 @@ public class RSAPrivateCrtKey extends Asn1Sequence implements PrivateKey, java.s
 	public byte[] getEncoded() {
 		try {
 			// rsaEncryption identifier for the PKCS#8 algorithm field.
-			ObjectIdentifier oid = new ObjectIdentifier("1.2.840.113549.1.1.1");
+			Asn1ObjectIdentifier oid = new Asn1ObjectIdentifier("1.2.840.113549.1.1.1");
 			
 			// Encodes this sequence's own children, so only keys built by the five-argument or
 			// byte constructors carry key data.

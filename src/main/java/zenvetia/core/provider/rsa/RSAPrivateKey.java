@@ -1,6 +1,6 @@
 package zenvetia.core.provider.rsa;
 
-import identifier.ObjectIdentifier;
+import zenvetia.core.crypto.asn1.Asn1ObjectIdentifier;
 import keyinfo.PrivateKeyInfo;
 
 import java.math.BigInteger;
@@ -92,7 +92,7 @@ public class RSAPrivateKey extends Asn1Sequence implements PrivateKey, java.secu
 	public byte[] getEncoded() {
 		try {
 			/* genero el 1.2.840.113549.1.1.1 */
-			ObjectIdentifier oid = new ObjectIdentifier("1.2.840.113549.1.1.1");
+			Asn1ObjectIdentifier oid = new Asn1ObjectIdentifier("1.2.840.113549.1.1.1");
 			
 			/* recupero el buffer de claves */
 			byte[] keyBytes = super.encode();

@@ -1,6 +1,6 @@
 package zenvetia.core.provider.rsa;
 
-import identifier.ObjectIdentifier;
+import zenvetia.core.crypto.asn1.Asn1ObjectIdentifier;
 
 import java.math.BigInteger;
 import java.security.PublicKey;
@@ -10,6 +10,7 @@ import zenvetia.core.crypto.asn1.Asn1Container;
 import zenvetia.core.crypto.asn1.Asn1Exception;
 import zenvetia.core.crypto.asn1.Asn1Integer;
 import zenvetia.core.crypto.asn1.Asn1Node;
+import zenvetia.core.crypto.asn1.Asn1Null;
 import zenvetia.core.crypto.asn1.Asn1Sequence;
 
 public class RSAPublicKey extends Asn1Sequence implements PublicKey,java.security.interfaces.RSAPublicKey {
@@ -85,13 +86,15 @@ public class RSAPublicKey extends Asn1Sequence implements PublicKey,java.securit
 	@Override
 	public byte[] getEncoded() {
 		try {
-			ObjectIdentifier oid = new ObjectIdentifier("1.2.840.113549.1.1.1");
+			Asn1ObjectIdentifier oid = new Asn1ObjectIdentifier("1.2.840.113549.1.1.1");
 			// PKCS#1 bytes of n and e, placed after the algorithm OID as a bit string.
 			byte[] keyBytes = super.encode();
 			
-			ObjectIdentifier pubKey = new ObjectIdentifier();
-			pubKey.addChild(oid);
-			pubKey.content = keyBytes;
+			Asn1Sequence algorithm = new Asn1Sequence();
+			algorithm.addChild(oid);
+			algorithm.addChild(new Asn1Null());
+			Asn1Sequence pubKey = new Asn1Sequence();
+			pubKey.addChild(algorithm);
 			
 			/* agrego la clave como bit string */
 			pubKey.addChild(new Asn1BitString(keyBytes));

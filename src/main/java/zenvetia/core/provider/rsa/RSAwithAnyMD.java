@@ -9,7 +9,7 @@ import java.security.SignatureException;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Arrays;
 
-import kc.ObjectIdentifier;
+import zenvetia.core.crypto.asn1.Asn1ObjectIdentifier;
 import zenvetia.core.crypto.asn1.Asn1Exception;
 import zenvetia.core.crypto.asn1.Asn1OctetString;
 import zenvetia.core.crypto.asn1.Asn1Sequence;
@@ -73,7 +73,7 @@ public abstract class RSAwithAnyMD extends SignatureBase2 {
 
 			this.oid = algorithmId;
 			// write the OID
-			addChild(new ObjectIdentifier(algorithmId));
+			addChild(new Asn1ObjectIdentifier(algorithmId));
 			// write the digest
 			this.digest = digest;
 			Asn1OctetString digestString = new Asn1OctetString(dg);

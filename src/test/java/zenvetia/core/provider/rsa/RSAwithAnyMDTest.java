@@ -1,0 +1,37 @@
+package zenvetia.core.provider.rsa;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.security.KeyPair;
+
+import org.junit.Test;
+
+import zenvetia.core.javax.crypto.SignatureBase;
+import zenvetia.core.provider.ZenveTia;
+
+public class RSAwithAnyMDTest {
+
+    @Test
+    public void signsAndVerifiesThroughTheProvider() throws Exception {
+        ZenveTia.addProvider();
+        RSAKeyPairGenerator generator = new RSAKeyPairGenerator();
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        byte[] data = "message to sign".getBytes("UTF-8");
+
+        SignatureBase signer = SignatureBase.getInstance("SHA256withRSA", ZenveTia.PROVIDER_NAME);
+        signer.initSign(pair.getPrivate());
+        signer.update(data);
+        byte[] signature = signer.sign();
+
+        SignatureBase verifier = SignatureBase.getInstance("SHA256withRSA", ZenveTia.PROVIDER_NAME);
+        verifier.initVerify(pair.getPublic());
+        verifier.update(data);
+        assertTrue(verifier.verify(signature));
+
+        verifier.initVerify(pair.getPublic());
+        verifier.update("another message".getBytes("UTF-8"));
+        assertFalse(verifier.verify(signature));
+    }
+}
