@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.kpm.skpm;
 
-import helper.ParcelHelper;
+import kotlin.enums.EnumEntriesKt;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 public enum KeyInjectionType {
     /**
@@ -13,7 +13,7 @@ public enum KeyInjectionType {
     OTA_CSR((byte) 2),
     OTA_WB((byte) 4);
 
-    private static final EnumEntries $ENTRIES = ParcelHelper.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final byte type;
 
     public static EnumEntries getEntries() {

@@ -2,12 +2,12 @@ package com.samsung.android.authfw.kpm.skpm;
 
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.kpm.FidoKeyInfo;
 
-import helper.ParcelHelper;
+import kotlin.enums.EnumEntriesKt;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs each type byte with a FIDO algorithm. Each algorithm should appear once, because from()
@@ -17,7 +17,7 @@ public enum KeyType {
     ECC_P256((byte) 1, FidoKeyInfo.Algorithm.ECC_P256),
     RSA_2048((byte) 2, FidoKeyInfo.Algorithm.RSA_2048);
 
-    private static final EnumEntries $ENTRIES = ParcelHelper.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
     private final FidoKeyInfo.Algorithm alg;
     private final byte type;
@@ -34,7 +34,7 @@ public enum KeyType {
         public final KeyType from(FidoKeyInfo.Algorithm algorithm) {
             // The scan follows declaration order. A null result means no key type here uses that
             // algorithm, and callers must handle it.
-            Intrinsics.f("alg", algorithm);
+            Intrinsics.checkNotNullParameter(algorithm, "alg");
             for (KeyType type : KeyType.values()) {
                 if (type.getAlg() == algorithm) {
                     return type;
