@@ -78,9 +78,9 @@ class SamsungKeyProvisioningManager(
                 // Only a successful result is written back, under the same keyFullName used for
                 // the read.
                 repository.writeKeyHandle(
-                    keyFullName = fidoKeyInfo.keyFullName,
-                    privateKey = result.provisionedKey.keyHandle,
-                    certificate = result.provisionedKey.certificate
+                    fidoKeyInfo.keyFullName,
+                    result.provisionedKey.keyHandle,
+                    result.provisionedKey.certificate
                 )
             }
             is KpmResult.Failure -> {

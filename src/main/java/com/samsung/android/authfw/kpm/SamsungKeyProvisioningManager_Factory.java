@@ -4,24 +4,24 @@ import com.samsung.android.authfw.kpm.repository.AsmKeyHandleRepository;
 import com.samsung.android.authfw.kpm.repository.KeyHandleRepository;
 import com.samsung.android.authfw.kpm.skpm.SkpmOperation;
 
-import inject.LambdaConsumer;
+import javax.inject.Provider;
 
 /**
  * Provider for SamsungKeyProvisioningManager that holds no instance, so every get() builds a new
  * manager from whatever the three providers return.
  */
-public final class SamsungKeyProvisioningManager_Factory implements LambdaConsumer {
-    private final LambdaConsumer asmKeyRepositoryProvider;
-    private final LambdaConsumer kpmOperationProvider;
-    private final LambdaConsumer kpmRepositoryProvider;
+public final class SamsungKeyProvisioningManager_Factory implements Provider {
+    private final Provider asmKeyRepositoryProvider;
+    private final Provider kpmOperationProvider;
+    private final Provider kpmRepositoryProvider;
 
-    public SamsungKeyProvisioningManager_Factory(LambdaConsumer kpmOperationProvider, LambdaConsumer kpmRepositoryProvider, LambdaConsumer asmKeyRepositoryProvider) {
+    public SamsungKeyProvisioningManager_Factory(Provider kpmOperationProvider, Provider kpmRepositoryProvider, Provider asmKeyRepositoryProvider) {
         this.kpmOperationProvider = kpmOperationProvider;
         this.kpmRepositoryProvider = kpmRepositoryProvider;
         this.asmKeyRepositoryProvider = asmKeyRepositoryProvider;
     }
 
-    public static SamsungKeyProvisioningManager_Factory create(LambdaConsumer kpmOperationProvider, LambdaConsumer kpmRepositoryProvider, LambdaConsumer asmKeyRepositoryProvider) {
+    public static SamsungKeyProvisioningManager_Factory create(Provider kpmOperationProvider, Provider kpmRepositoryProvider, Provider asmKeyRepositoryProvider) {
         return new SamsungKeyProvisioningManager_Factory(kpmOperationProvider, kpmRepositoryProvider, asmKeyRepositoryProvider);
     }
 

@@ -1,15 +1,16 @@
 package com.samsung.android.authfw.kpm.operation;
 
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.kpm.FidoKeyInfo;
+import com.samsung.android.authfw.crosscuttingconcern.interfaces.kpm.KpmResult;
 
-import callback.ResumableCallback;
+import kotlin.coroutines.Continuation;
 
 /**
  * Checks support and provisions one FIDO key, and each call reports through the supplied
- * ResumableCallback.
+ * Continuation.
  */
 public interface KpmOperation {
-    Object isSupported(ResumableCallback callback);
+    Object isSupported(Continuation<? super Boolean> callback);
 
-    Object provision(FidoKeyInfo fidoKeyInfo, ResumableCallback callback);
+    Object provision(FidoKeyInfo fidoKeyInfo, Continuation<? super KpmResult> callback);
 }

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.kpm.repository
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.kpm.ProvisionedKey
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.storage.Preference
 import com.samsung.android.authfw.crosscuttingconcern.qualifiers.AsmPreference
-import g3.e_2
+import com.google.common.io.BaseEncoding
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
@@ -37,7 +37,7 @@ class AsmKeyHandleRepository(
             if (it.isEmpty()) {
                 ByteArray(0)
             } else {
-                e_2.c.g().a(it)
+                BaseEncoding.base64().omitPadding().decode(it)
             }
         }
     }
@@ -47,20 +47,20 @@ class AsmKeyHandleRepository(
             if (it.isEmpty()) {
                 ByteArray(0)
             } else {
-                e_2.c.g().a(it)
+                BaseEncoding.base64().omitPadding().decode(it)
             }
         }
     }
 
     private suspend fun writeKeyPair(keyName: String, keyPair: ByteArray) {
         asmPreference.setString(
-            keyName + SUFFIX_KEYHANDLE, e_2.c.g().c(keyPair)
+            keyName + SUFFIX_KEYHANDLE, BaseEncoding.base64().omitPadding().encode(keyPair)
         )
     }
 
     private suspend fun writeCertificates(keyName: String, certificates: ByteArray) {
         asmPreference.setString(
-            keyName + SUFFIX_CERTIFICATE, e_2.c.g().c(certificates)
+            keyName + SUFFIX_CERTIFICATE, BaseEncoding.base64().omitPadding().encode(certificates)
         )
     }
 

@@ -2,20 +2,20 @@ package com.samsung.android.authfw.kpm.repository;
 
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.storage.Preference;
 
-import inject.LambdaConsumer;
+import javax.inject.Provider;
 
 /**
  * Holds no cached repository, so each get() asks the preference provider again and returns a fresh
  * AsmKeyHandleRepository.
  */
-public final class AsmKeyHandleRepository_Factory implements LambdaConsumer {
-    private final LambdaConsumer asmPreferenceProvider;
+public final class AsmKeyHandleRepository_Factory implements Provider {
+    private final Provider asmPreferenceProvider;
 
-    public AsmKeyHandleRepository_Factory(LambdaConsumer asmPreferenceProvider) {
+    public AsmKeyHandleRepository_Factory(Provider asmPreferenceProvider) {
         this.asmPreferenceProvider = asmPreferenceProvider;
     }
 
-    public static AsmKeyHandleRepository_Factory create(LambdaConsumer asmPreferenceProvider) {
+    public static AsmKeyHandleRepository_Factory create(Provider asmPreferenceProvider) {
         return new AsmKeyHandleRepository_Factory(asmPreferenceProvider);
     }
 

@@ -2,19 +2,19 @@ package com.samsung.android.authfw.kpm.repository;
 
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.storage.Preference;
 
-import inject.LambdaConsumer;
+import javax.inject.Provider;
 
 /**
  * Each get() asks the provider again and returns a new KeyHandleRepository, with nothing cached.
  */
-public final class KeyHandleRepository_Factory implements LambdaConsumer {
-    private final LambdaConsumer preferenceProvider;
+public final class KeyHandleRepository_Factory implements Provider {
+    private final Provider preferenceProvider;
 
-    public KeyHandleRepository_Factory(LambdaConsumer preferenceProvider) {
+    public KeyHandleRepository_Factory(Provider preferenceProvider) {
         this.preferenceProvider = preferenceProvider;
     }
 
-    public static KeyHandleRepository_Factory create(LambdaConsumer preferenceProvider) {
+    public static KeyHandleRepository_Factory create(Provider preferenceProvider) {
         return new KeyHandleRepository_Factory(preferenceProvider);
     }
 

@@ -44,6 +44,10 @@ public enum KeyType {
         }
     }
 
+    public static KeyType from(FidoKeyInfo.Algorithm algorithm) {
+        return Companion.from(algorithm);
+    }
+
     public static EnumEntries getEntries() {
         return $ENTRIES;
     }

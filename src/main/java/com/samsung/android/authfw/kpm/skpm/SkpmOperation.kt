@@ -47,7 +47,7 @@ class SkpmOperation(
 
             // Processing response
             val response = TlvIsSupportedOperationResponse(tzOutput)
-            if (response.tlvStatusCode.statusCode != 0) {
+            if (response.tlvStatusCode.statusCode.toInt() != 0) {
                 error("process failed : ${response.tlvStatusCode.statusCode}")
             }
 
@@ -127,10 +127,10 @@ class SkpmOperation(
                     // This check must stay ahead of the generic non-zero check. Status 4 is the
                     // only code that raises IllegalArgumentException, and that exception is what
                     // sends provision() into its re-injection fallback.
-                    if (output.tlvStatusCode.statusCode == 4) {
+                    if (output.tlvStatusCode.statusCode.toInt() == 4) {
                         throw IllegalArgumentException("cert is expired")
                     }
-                    if (output.tlvStatusCode.statusCode != 0) {
+                    if (output.tlvStatusCode.statusCode.toInt() != 0) {
                         error("process failed : ${output.tlvStatusCode.statusCode}")
                     }
                     // A success result needs both a certificate and a wrapped key. If either one

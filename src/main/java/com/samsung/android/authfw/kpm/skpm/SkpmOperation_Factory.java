@@ -2,22 +2,22 @@ package com.samsung.android.authfw.kpm.skpm;
 
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.trustzone.TrustZoneApplication;
 
-import inject.LambdaConsumer;
+import javax.inject.Provider;
 
 /**
  * Builds a new SkpmOperation on every get(), pairing the SKPM service with the TrustZone
  * application, and caches neither.
  */
-public final class SkpmOperation_Factory implements LambdaConsumer {
-    private final LambdaConsumer skpmServiceProvider;
-    private final LambdaConsumer tzAppProvider;
+public final class SkpmOperation_Factory implements Provider {
+    private final Provider skpmServiceProvider;
+    private final Provider tzAppProvider;
 
-    public SkpmOperation_Factory(LambdaConsumer skpmServiceProvider, LambdaConsumer tzAppProvider) {
+    public SkpmOperation_Factory(Provider skpmServiceProvider, Provider tzAppProvider) {
         this.skpmServiceProvider = skpmServiceProvider;
         this.tzAppProvider = tzAppProvider;
     }
 
-    public static SkpmOperation_Factory create(LambdaConsumer skpmServiceProvider, LambdaConsumer tzAppProvider) {
+    public static SkpmOperation_Factory create(Provider skpmServiceProvider, Provider tzAppProvider) {
         return new SkpmOperation_Factory(skpmServiceProvider, tzAppProvider);
     }
 

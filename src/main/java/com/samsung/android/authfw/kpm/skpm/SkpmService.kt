@@ -7,8 +7,8 @@ import android.content.ServiceConnection
 import android.os.IBinder
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.kpm.KpmStatus
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
-import com.samsung.android.authfw.crosscuttingconcern.tools.base64.decodeBase64
-import com.quavotix.android.agent.SkpmService2
+import com.samsung.android.authfw.crosscuttingconcern.tools.base64.Base64Kt
+import com.quavotix.android.agent.SkpmServiceProxy
 import com.quavotix.android.agent.SkpmServiceStub
 import java.nio.charset.StandardCharsets
 import kotlin.coroutines.resume
@@ -20,7 +20,7 @@ class SkpmService(val context: Context) {
         val boundService = bindServiceAndWait()
         return try {
             val dataBuffer = ByteArray(SKPM_MAX_DATA_SIZE)
-            val dataLen = SkpmServiceStub.asInterface(boundService.service).execute(
+            val dataLen = (SkpmServiceStub.asInterface(boundService.service) as SkpmServiceProxy).execute(
                 keySetInfo,
                 CIDN,
                 dataBuffer,
@@ -36,7 +36,7 @@ class SkpmService(val context: Context) {
             // The buffer holds Base64 text, so only the written bytes are decoded. For example, 8
             // characters decode to 6 bytes.
             val blobData = dataBuffer.copyOfRange(0, dataLen)
-            Result.success(String(blobData, StandardCharsets.UTF_8).decodeBase64())
+            Result.success(Base64Kt.decodeBase64(String(blobData, StandardCharsets.UTF_8)))
         } catch (e: Exception) {
             // The binding is released only on failure. On success it stays cached for later calls.
             boundService.unbind()
@@ -48,7 +48,7 @@ class SkpmService(val context: Context) {
         Logger.d(TAG, "releaseSession")
         val boundService = bindServiceAndWait()
         return try {
-                val result = SkpmServiceStub.asInterface(boundService.service)
+                val result = (SkpmServiceStub.asInterface(boundService.service) as SkpmServiceProxy)
                     .getStatus()
 
                 // Any non-zero status is thrown and reported as false.
@@ -67,7 +67,7 @@ class SkpmService(val context: Context) {
     suspend fun keyInjection(CIDN: String, keySetInfo: Byte): KpmStatus {
         val boundService: BoundService = bindServiceAndWait()
         return try {
-            with(SkpmServiceStub.asInterface(boundService.service)) {
+            with(SkpmServiceStub.asInterface(boundService.service) as SkpmServiceProxy) {
                 keyInjection(CIDN, keySetInfo, this)
             }
         } catch (e: Exception) {
@@ -82,7 +82,7 @@ class SkpmService(val context: Context) {
         Logger.d(TAG, "injectKeyVerification")
         val boundService = bindServiceAndWait()
         return try {
-            with(SkpmServiceStub.asInterface(boundService.service)) {
+            with(SkpmServiceStub.asInterface(boundService.service) as SkpmServiceProxy) {
                 val verificationResult = this.query(
                     KeyInjectionType.OTA_WB.type,
                     keySetInfo,
@@ -116,7 +116,7 @@ class SkpmService(val context: Context) {
         }
     }
 
-    private fun keyInjection(CIDN: String, keySetInfo: Byte, service: SkpmService2): KpmStatus {
+    private fun keyInjection(CIDN: String, keySetInfo: Byte, service: SkpmServiceProxy): KpmStatus {
         Logger.i(TAG, "k inj")
         val rst = service.initialize(
             KeyInjectionType.OTA_WB.type,

@@ -2,16 +2,16 @@ package com.samsung.android.authfw.kpm.skpm;
 
 import android.content.Context;
 
-import inject.LambdaConsumer;
+import javax.inject.Provider;
 
-public final class SkpmService_Factory implements LambdaConsumer {
-    private final LambdaConsumer contextProvider;
+public final class SkpmService_Factory implements Provider {
+    private final Provider contextProvider;
 
-    public SkpmService_Factory(LambdaConsumer contextProvider) {
+    public SkpmService_Factory(Provider contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    public static SkpmService_Factory create(LambdaConsumer contextProvider) {
+    public static SkpmService_Factory create(Provider contextProvider) {
         return new SkpmService_Factory(contextProvider);
     }
 
