@@ -305,7 +305,7 @@ public class AuthenticatorInfo implements Message {
 	}
 
 	/**
-	 * This is the only optional list. Null is returned as null rather than being passed to x.a.
+	 * This is the only optional list. Null is returned as null rather than being passed to ImmutableList.copyOf.
 	 */
 	public List<DisplayPngCharacteristicsDescriptor> getTcDisplayPngCharacteristicList() {
 		return (tcDisplayPNGCharacteristics != null) ? ImmutableList.copyOf(tcDisplayPNGCharacteristics)

@@ -159,7 +159,7 @@ public class RegisterIn implements Message {
         // finalChallenge
         Preconditions.checkState(finalChallenge != null, "finalChallenge is NULL");
         Preconditions.checkState(!finalChallenge.isEmpty(), "finalChallenge is EMPTY");
-        // An IllegalArgumentException from a.d().a is reported as IllegalStateException, so
+        // An IllegalArgumentException from the base64url decoder is reported as IllegalStateException, so
         // callers see one exception type for a bad finalChallenge.
         try {
             BaseEncoding.base64Url().decode(finalChallenge);

@@ -116,7 +116,7 @@ public class RegisterOut implements Message {
     }
 
     /**
-     * assertion is checked for null and empty before a.d().a is called on it.
+     * assertion is checked for null and empty before it is decoded as base64url.
      */
     @Override
     public void validate() {

@@ -140,7 +140,7 @@ public class Transaction implements Message {
         // content
         Preconditions.checkState(content != null, "content is NULL");
         Preconditions.checkState(!content.isEmpty(), "content is EMPTY");
-        // content must be non-empty and, once passed through a.d().a, must give at least one byte.
+        // content must be non-empty and, once passed through the base64url decoder, must give at least one byte.
         // An IllegalArgumentException from that call becomes IllegalStateException.
         try {
             byte[] buf = BaseEncoding.base64Url().decode(content);
