@@ -13,7 +13,7 @@ import com.samsung.android.authfw.crosscuttingconcern.interfaces.biometrics.BioI
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.biometrics.BiometricsManager;
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger;
 
-import y7.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Creates the platform-backed biometric managers. Each create method returns null instead of
@@ -25,7 +25,7 @@ public final class SepBiometricsManager implements BiometricsManager {
 
     @Override
     public BioFaceManager createBioFaceManager(Context context) {
-        Intrinsics.f("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         BioFaceManager bioFaceManager = null;
         try {
             // SepFaceManager throws NullPointerException when the platform has no face manager.
@@ -42,7 +42,7 @@ public final class SepBiometricsManager implements BiometricsManager {
 
     @Override
     public BioFingerprintManager createBioFingerprintManager(Context context) {
-        Intrinsics.f("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         BioFingerprintManager bioFingerprintManager = null;
         try {
             bioFingerprintManager = (BioFingerprintManager) new SepFingerprintManager(context);
@@ -57,7 +57,7 @@ public final class SepBiometricsManager implements BiometricsManager {
 
     @Override
     public BioIntelligentScanManager createBioIntelligentScanManager(Context context) {
-        Intrinsics.f("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         BioIntelligentScanManager bioIntelligentScanManager = null;
         try {
             // Same contract as the other create methods: any Exception or Error is logged and null
@@ -74,7 +74,7 @@ public final class SepBiometricsManager implements BiometricsManager {
 
     @Override
     public BioIrisManager createBioIrisManager(Context context) {
-        Intrinsics.f("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         BioIrisManager bioIrisManager = null;
         try {
             bioIrisManager = (BioIrisManager) new SepIrisManager(context);

@@ -1,11 +1,11 @@
 package com.samsung.android.authfw.biometrics;
 
-import k7.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new SepBiometricsManager. Only the factory itself is shared.
  */
-public final class SepBiometricsManager_Factory implements a_2 {
+public final class SepBiometricsManager_Factory implements Provider {
 
     /**
      * The holder creates the factory when create() first touches it, and class initialization runs

@@ -9,7 +9,7 @@ import com.samsung.android.authfw.platform.SamsungExperienceMobile;
 import com.samsung.android.authfw.platform.SepNavigationBar;
 import com.samsung.android.authfw.platform.SepSystemProperties;
 
-import y7.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ApplicationProvideModule {
     public final BiometricsManager provideBiometricsManager() {
@@ -18,7 +18,7 @@ public final class ApplicationProvideModule {
     }
 
     public final SamsungExperience provideSamsungExperience(final Context context) {
-        i_2.f("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         // Both helpers use the caller's context. The constructor takes the system properties
         // before the navigation bar, which is the reverse of the order they are created.
         final SepNavigationBar sepNavigationBar = new SepNavigationBar(context);

@@ -1,16 +1,16 @@
 package com.samsung.android.authfw.di;
 
-import auth.util.d1_2;
+import dagger.internal.Preconditions;
 
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.biometrics.BiometricsManager;
 
-import k7.a_2;
+import javax.inject.Provider;
 
 /**
  * Holds only the module, so get() takes no outside inputs.
  */
 public final class ApplicationProvideModule_ProvideBiometricsManagerFactory
-    implements a_2 {
+    implements Provider {
     private final ApplicationProvideModule module;
 
     /**
@@ -52,7 +52,7 @@ public final class ApplicationProvideModule_ProvideBiometricsManagerFactory
         // Static path that needs no factory instance. get() goes through it, so both paths build
         // the object the same way.
         BiometricsManager biometricsManager = applicationProvideModule.provideBiometricsManager();
-        d1_2.m(biometricsManager);
+        Preconditions.checkNotNullFromProvides(biometricsManager);
         return biometricsManager;
     }
 

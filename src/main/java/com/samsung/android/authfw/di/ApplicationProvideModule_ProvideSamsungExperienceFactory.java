@@ -2,21 +2,21 @@ package com.samsung.android.authfw.di;
 
 import android.content.Context;
 
-import auth.util.d1_2;
+import dagger.internal.Preconditions;
 
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.platform.SamsungExperience;
 
-import k7.a_2;
+import javax.inject.Provider;
 
 public final class ApplicationProvideModule_ProvideSamsungExperienceFactory
-    implements a_2 {
+    implements Provider {
     private final ApplicationProvideModule module;
 
     /**
      * Raw provider. get() casts what it yields to Context, so anything else makes get() throw
      * ClassCastException.
      */
-    private final a_2 contextProvider;
+    private final Provider contextProvider;
 
     /**
      * Creates an instance of {@link ApplicationProvideModule_ProvideSamsungExperienceFactory}.
@@ -26,7 +26,7 @@ public final class ApplicationProvideModule_ProvideSamsungExperienceFactory
      */
     public ApplicationProvideModule_ProvideSamsungExperienceFactory(
         final ApplicationProvideModule applicationProvideModule,
-        final a_2 context) {
+        final Provider context) {
         module = applicationProvideModule;
         // Only stored here. The provider is not queried until get().
         contextProvider = context;
@@ -42,7 +42,7 @@ public final class ApplicationProvideModule_ProvideSamsungExperienceFactory
      */
     public static ApplicationProvideModule_ProvideSamsungExperienceFactory create(
         final ApplicationProvideModule applicationProvideModule,
-        final a_2 context) {
+        final Provider context) {
         return new ApplicationProvideModule_ProvideSamsungExperienceFactory(
             applicationProvideModule, context
         );
@@ -60,7 +60,7 @@ public final class ApplicationProvideModule_ProvideSamsungExperienceFactory
         final ApplicationProvideModule applicationProvideModule, final Context context
     ) {
         SamsungExperience samsungExperience = applicationProvideModule.provideSamsungExperience(context);
-        d1_2.m(samsungExperience);
+        Preconditions.checkNotNullFromProvides(samsungExperience);
         return samsungExperience;
     }
 

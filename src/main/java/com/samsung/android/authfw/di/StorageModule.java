@@ -8,7 +8,7 @@ import com.samsung.android.authfw.crosscuttingconcern.qualifiers.KeyHandlePrefer
 
 import app.channel.SharedPrefsStore;
 
-import y7.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Module providing shared preference instance.
@@ -34,7 +34,7 @@ public final class StorageModule
         final Context context
     )
     {
-        i_2.f("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         // Built straight from the context. The key-handle preference below uses the separate
         // DataStore instead, so the two never share storage.
         return new SharedPrefsStore(context);
@@ -45,7 +45,7 @@ public final class StorageModule
         final Context context
     )
     {
-        i_2.f("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         // Every instance goes through the one static delegate in StorageModuleKt.
         return new SharedPrefsStore(StorageModuleKt.getKeyHandleDataStore(context));
     }

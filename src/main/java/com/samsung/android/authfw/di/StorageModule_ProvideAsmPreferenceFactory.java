@@ -2,17 +2,17 @@ package com.samsung.android.authfw.di;
 
 import android.content.Context;
 
-import auth.util.d1_2;
+import dagger.internal.Preconditions;
 
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.storage.Preference;
 
-import k7.a_2;
+import javax.inject.Provider;
 
 public final class StorageModule_ProvideAsmPreferenceFactory
-    implements a_2 {
-  private final a_2 contextProvider;
+    implements Provider {
+  private final Provider contextProvider;
 
-  public StorageModule_ProvideAsmPreferenceFactory(a_2 contextProvider) {
+  public StorageModule_ProvideAsmPreferenceFactory(Provider contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -24,7 +24,7 @@ public final class StorageModule_ProvideAsmPreferenceFactory
   }
 
   public static StorageModule_ProvideAsmPreferenceFactory create(
-      a_2 contextProvider) {
+      Provider contextProvider) {
     return new StorageModule_ProvideAsmPreferenceFactory(contextProvider);
   }
 
@@ -33,7 +33,7 @@ public final class StorageModule_ProvideAsmPreferenceFactory
    */
   public static Preference provideAsmPreference(Context context) {
     Preference preference = StorageModule.INSTANCE.provideAsmPreference(context);
-    d1_2.m(preference);
+    Preconditions.checkNotNullFromProvides(preference);
     return preference;
   }
 }

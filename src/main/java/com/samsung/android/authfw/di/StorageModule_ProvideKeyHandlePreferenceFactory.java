@@ -2,17 +2,17 @@ package com.samsung.android.authfw.di;
 
 import android.content.Context;
 
-import auth.util.d1_2;
+import dagger.internal.Preconditions;
 
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.storage.Preference;
 
-import k7.a_2;
+import javax.inject.Provider;
 
 public final class StorageModule_ProvideKeyHandlePreferenceFactory
-    implements a_2 {
-  private final a_2 contextProvider;
+    implements Provider {
+  private final Provider contextProvider;
 
-  public StorageModule_ProvideKeyHandlePreferenceFactory(a_2 contextProvider) {
+  public StorageModule_ProvideKeyHandlePreferenceFactory(Provider contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -24,7 +24,7 @@ public final class StorageModule_ProvideKeyHandlePreferenceFactory
   }
 
   public static StorageModule_ProvideKeyHandlePreferenceFactory create(
-      a_2 contextProvider) {
+      Provider contextProvider) {
     return new StorageModule_ProvideKeyHandlePreferenceFactory(contextProvider);
   }
 
@@ -33,7 +33,7 @@ public final class StorageModule_ProvideKeyHandlePreferenceFactory
    */
   public static Preference provideKeyHandlePreference(Context context) {
     Preference preference = StorageModule.INSTANCE.provideKeyHandlePreference(context);
-    d1_2.m(preference);
+    Preconditions.checkNotNullFromProvides(preference);
     return preference;
   }
 }

@@ -1,7 +1,6 @@
 package com.samsung.android.authfw.platform
 
 import android.content.Context
-import android.os.Build
 
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.platform.NavigationBar
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.platform.SamsungExperience
@@ -10,15 +9,19 @@ import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 
 class SamsungExperienceMobile(
     private val context: Context,
-    override val systemProperties: SystemProperties,
-    override val navigationBar: NavigationBar
+    private val systemProperties: SystemProperties,
+    private val navigationBar: NavigationBar
 ): SamsungExperience {
+    override fun getSystemProperties() = systemProperties
+
+    override fun getNavigationBar() = navigationBar
+
     private val TAG = "SamsungExperienceMobile"
     private val DEFAULT_VERSION = "0.1"
 
     override fun getVersion(): String {
         return if (isAvailable()) {
-            val sepPlatformInt = Build.VERSION.SEM_PLATFORM_INT
+            val sepPlatformInt = android.os.SystemProperties.getInt("ro.build.version.sep", 0)
             // Example: 130100 gives 130100 / 10000 = 13 and 130100 % 10000 / 100 = 1, so "13.1".
             // The last two digits are dropped, and the minor part is not zero-padded.
             val sepVersion = "${(sepPlatformInt / 10000)}.${(sepPlatformInt % 10000 / 100)}"

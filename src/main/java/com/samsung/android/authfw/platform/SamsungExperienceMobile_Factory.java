@@ -5,25 +5,25 @@ import android.content.Context;
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.platform.NavigationBar;
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.platform.SystemProperties;
 
-import k7.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a SamsungExperienceMobile from three injected sources. create() and the constructor take
  * them in context, system-properties, navigation-bar order, which differs from the field
  * declaration order.
  */
-public final class SamsungExperienceMobile_Factory implements a_2 {
-    private final a_2 contextProvider;
-    private final a_2 navigationBarProvider;
-    private final a_2 systemPropertiesProvider;
+public final class SamsungExperienceMobile_Factory implements Provider {
+    private final Provider contextProvider;
+    private final Provider navigationBarProvider;
+    private final Provider systemPropertiesProvider;
 
-    public SamsungExperienceMobile_Factory(a_2 contextProvider, a_2 systemPropertiesProvider, a_2 navigationBarProvider) {
+    public SamsungExperienceMobile_Factory(Provider contextProvider, Provider systemPropertiesProvider, Provider navigationBarProvider) {
         this.contextProvider = contextProvider;
         this.systemPropertiesProvider = systemPropertiesProvider;
         this.navigationBarProvider = navigationBarProvider;
     }
 
-    public static SamsungExperienceMobile_Factory create(a_2 contextProvider, a_2 systemPropertiesProvider, a_2 navigationBarProvider) {
+    public static SamsungExperienceMobile_Factory create(Provider contextProvider, Provider systemPropertiesProvider, Provider navigationBarProvider) {
         return new SamsungExperienceMobile_Factory(contextProvider, systemPropertiesProvider, navigationBarProvider);
     }
 

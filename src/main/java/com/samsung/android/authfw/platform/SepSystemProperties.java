@@ -6,7 +6,7 @@ import android.os.UserHandle;
 
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.platform.SystemProperties;
 
-import y7.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SepSystemProperties implements SystemProperties {
     private final Context context;
@@ -15,7 +15,7 @@ public final class SepSystemProperties implements SystemProperties {
      * The context is kept for the package-manager query in getDeviceType.
      */
     public SepSystemProperties(Context context) {
-        i_2.f("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -28,12 +28,12 @@ public final class SepSystemProperties implements SystemProperties {
     @Override
     public String getSalesCode() {
         String salesCode = SemSystemProperties.getSalesCode();
-        i_2.e("getSalesCode(...)", salesCode);
+        Intrinsics.checkNotNullExpressionValue(salesCode, "getSalesCode(...)");
         return salesCode;
     }
 
     @Override
     public int getUserId() {
-        return UserHandle.semGetMyUserId();
+        return UserHandle.myUserId();
     }
 }

@@ -2,16 +2,16 @@ package com.samsung.android.authfw.platform;
 
 import android.content.Context;
 
-import k7.a_2;
+import javax.inject.Provider;
 
-public final class SepSystemProperties_Factory implements a_2 {
-    private final a_2 contextProvider;
+public final class SepSystemProperties_Factory implements Provider {
+    private final Provider contextProvider;
 
-    public SepSystemProperties_Factory(a_2 contextProvider) {
+    public SepSystemProperties_Factory(Provider contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    public static SepSystemProperties_Factory create(a_2 contextProvider) {
+    public static SepSystemProperties_Factory create(Provider contextProvider) {
         return new SepSystemProperties_Factory(contextProvider);
     }
 

@@ -9,7 +9,7 @@ import android.os.UserHandle;
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.biometrics.BioFingerprintManager;
 import com.samsung.android.bio.fingerprint.SemFingerprintManager;
 
-import y7.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts the platform fingerprint manager to BioFingerprintManager.
@@ -19,17 +19,17 @@ public final class SepFingerprintManager implements BioFingerprintManager {
     private final SemFingerprintManager semFingerprintManager;
 
     public SepFingerprintManager(Context context) {
-        Intrinsics.f("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         SemFingerprintManager createInstance = SemFingerprintManager.createInstance(context);
-        Intrinsics.e("createInstance(...)", createInstance);
+        Intrinsics.checkNotNullExpressionValue(createInstance, "createInstance(...)");
         this.semFingerprintManager = createInstance;
     }
 
 
     @Override
     public void authenticate(CancellationSignal cancel, AuthenticationCallback callback, boolean privileged) {
-        Intrinsics.f("cancel", cancel);
-        Intrinsics.f("callback", callback);
+        Intrinsics.checkNotNullParameter(cancel, "cancel");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         SemFingerprintManager.AuthenticationCallback wrapperCallback =
                 new SemFingerprintManager.AuthenticationCallback() {
                     public void onAuthenticationError(int i, CharSequence charSequence) {
@@ -47,7 +47,7 @@ public final class SepFingerprintManager implements BioFingerprintManager {
                     // The platform result is dropped. The caller learns only that authentication
                     // succeeded.
                     public void onAuthenticationSucceeded(SemFingerprintManager.AuthenticationResult result) {
-                        Intrinsics.f("result", result);
+                        Intrinsics.checkNotNullParameter(result, "result");
                         callback.onAuthenticationSucceeded();
                     }
                 };
@@ -61,7 +61,7 @@ public final class SepFingerprintManager implements BioFingerprintManager {
 
         // Authenticates for the calling process's own user, with no crypto object and no handler.
         semFingerprintManager.authenticate(
-                null, cancel, wrapperCallback, null, UserHandle.semGetMyUserId(), arguments);
+                null, cancel, wrapperCallback, null, UserHandle.myUserId(), arguments);
     }
 
     @Override

@@ -67,7 +67,7 @@ class SepIntelligentScanManager(val context: Context) : BioIntelligentScanManage
         }
         val cryptoObject =  SemBiometricsManager.CryptoObject(null, requestData)
         semBiometricsManager.authenticate(17,
-            cryptoObject, cancel, semIntelligentScanCallback, null, UserHandle.semGetMyUserId(),
+            cryptoObject, cancel, semIntelligentScanCallback, null, UserHandle.myUserId(),
             if (bundle != null) resizingView(bundle) else null)
     }
 

@@ -26,18 +26,18 @@ public class TlvDecoder {
     private TlvDecoder(short tag, byte[] array, int offset, int size) {
         // Null or empty input is rejected before any read is attempted.
         if (array == null || size == 0) {
-            throw new IllegalStateException(KeyUtil.format(tag, "input array is NULL or EMPTY. tag = "));
+            throw new IllegalStateException(KeyUtil.tagMessage(tag, "input array is NULL or EMPTY. tag = "));
         }
         this.buffer = ByteBuffer.wrap(array, offset, size).order(ByteOrder.LITTLE_ENDIAN);
         short decodedTag = this.buffer.getShort();
         if (decodedTag != tag) {
-            throw new IllegalStateException(KeyUtil.format("cannot decode tag. decodedTag = ", decodedTag, tag, ", tag = "));
+            throw new IllegalStateException(KeyUtil.mismatchMessage("cannot decode tag. decodedTag = ", decodedTag, tag, ", tag = "));
         }
         short decodedLength = this.buffer.getShort();
         // The header length must equal size minus the 4 header bytes. For example, size 10 needs
         // length 6.
         if (decodedLength != size - 4) {
-            throw new IllegalStateException(KeyUtil.format("length mismatch. decodedLength = ", decodedLength, size - 4, ", length - 4 = "));
+            throw new IllegalStateException(KeyUtil.mismatchMessage("length mismatch. decodedLength = ", decodedLength, size - 4, ", length - 4 = "));
         }
     }
 
@@ -95,7 +95,7 @@ public class TlvDecoder {
         // The length is a signed short, so 0x8000 or more reads as negative and is rejected here
         // before any copy.
         if (length < 0 || length > this.buffer.remaining()) {
-            throw new IllegalStateException(KeyUtil.format("Tlv length is mismatch. position = ", start, length, ", length = "));
+            throw new IllegalStateException(KeyUtil.mismatchMessage("Tlv length is mismatch. position = ", start, length, ", length = "));
         }
         // finish is start plus 4 header bytes plus length. For example, start 4 and length 3 gives
         // 11.
@@ -105,7 +105,7 @@ public class TlvDecoder {
             this.buffer.position(finish);
             return tlv;
         } catch (IllegalArgumentException e) {
-            throw new IllegalStateException(KeyUtil.format("Tlv length is mismatch. position = ", start, length, ", length = "), e);
+            throw new IllegalStateException(KeyUtil.mismatchMessage("Tlv length is mismatch. position = ", start, length, ", length = "), e);
         }
     }
 }

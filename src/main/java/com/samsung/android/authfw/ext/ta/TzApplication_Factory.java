@@ -2,19 +2,19 @@ package com.samsung.android.authfw.ext.ta;
 
 import com.samsung.android.authfw.ext.ta.authservice.AuthService;
 
-import k7.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a new TzApplication on every get(); nothing here caches it.
  */
-public final class TzApplication_Factory implements a_2 {
-    private final a_2 authServiceProvider;
+public final class TzApplication_Factory implements Provider {
+    private final Provider authServiceProvider;
 
-    public TzApplication_Factory(a_2 authServiceProvider) {
+    public TzApplication_Factory(Provider authServiceProvider) {
         this.authServiceProvider = authServiceProvider;
     }
 
-    public static TzApplication_Factory create(a_2 authServiceProvider) {
+    public static TzApplication_Factory create(Provider authServiceProvider) {
         return new TzApplication_Factory(authServiceProvider);
     }
 

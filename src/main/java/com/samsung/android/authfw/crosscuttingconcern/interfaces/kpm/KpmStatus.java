@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.crosscuttingconcern.interfaces.kpm;
 
-import helper.ParcelHelper;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -12,7 +12,7 @@ public enum KpmStatus {
     KPM_NETWORK_ERROR(1000),
     TA_ACCESS_DENIED(2000);
     
-    private static final /* synthetic */ EnumEntries<KpmStatus> $ENTRIES = ParcelHelper.enumEntries(values());
+    private static final /* synthetic */ EnumEntries<KpmStatus> $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int code;
 
     KpmStatus(int code) {

@@ -3,8 +3,8 @@ package com.samsung.android.authfw.crosscuttingconcern.tools.hash;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import y7.e_2;
-import y7.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Hash {
     public static final Companion Companion = new Companion(null);
@@ -20,7 +20,7 @@ public final class Hash {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(e_2 defaultConstructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -29,7 +29,7 @@ public final class Hash {
          * callers must handle null.
          */
         public final byte[] sha256(final byte[] message) {
-            i_2.f("message", message);
+            Intrinsics.checkNotNullParameter(message, "message");
             try {
                 MessageDigest instance = MessageDigest.getInstance("SHA-256");
                 instance.update(message);

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.ext.ta.authservice;
 import com.samsung.android.authfw.ext.ta.update.TrustedAppUpdater;
 import com.samsung.android.authfw.trustzone.TzApp;
 
-import k7.a_2;
+import javax.inject.Provider;
 
 import authagent.AuthServiceAgent;
 
@@ -11,21 +11,21 @@ import authagent.AuthServiceAgent;
  * Each get() resolves all three providers again and builds a new TzAppWrapper; any sharing depends
  * on the providers.
  */
-public final class TzAppWrapper_Factory implements a_2 {
-    private final a_2 authServiceAgentProvider;
-    private final a_2 trustedAppUpdaterProvider;
-    private final a_2 tzAppProvider;
+public final class TzAppWrapper_Factory implements Provider {
+    private final Provider authServiceAgentProvider;
+    private final Provider trustedAppUpdaterProvider;
+    private final Provider tzAppProvider;
 
     /**
      * Arguments run updater, app, agent, unlike the field order, so match them by name.
      */
-    public TzAppWrapper_Factory(a_2 trustedAppUpdaterProvider, a_2 tzAppProvider, a_2 authServiceAgentProvider) {
+    public TzAppWrapper_Factory(Provider trustedAppUpdaterProvider, Provider tzAppProvider, Provider authServiceAgentProvider) {
         this.trustedAppUpdaterProvider = trustedAppUpdaterProvider;
         this.tzAppProvider = tzAppProvider;
         this.authServiceAgentProvider = authServiceAgentProvider;
     }
 
-    public static TzAppWrapper_Factory create(a_2 trustedAppUpdaterProvider, a_2 tzAppProvider, a_2 authServiceAgentProvider) {
+    public static TzAppWrapper_Factory create(Provider trustedAppUpdaterProvider, Provider tzAppProvider, Provider authServiceAgentProvider) {
         return new TzAppWrapper_Factory(trustedAppUpdaterProvider, tzAppProvider, authServiceAgentProvider);
     }
 

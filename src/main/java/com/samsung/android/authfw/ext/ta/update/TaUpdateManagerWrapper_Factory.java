@@ -2,20 +2,20 @@ package com.samsung.android.authfw.ext.ta.update;
 
 import com.samsung.android.authfw.common.appupdate.TaUpdateManager;
 
-import k7.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a fresh TaUpdateManagerWrapper on each get(), around whatever TaUpdateManager the
  * provider returns.
  */
-public final class TaUpdateManagerWrapper_Factory implements a_2 {
-    private final a_2 taUpdateManagerProvider;
+public final class TaUpdateManagerWrapper_Factory implements Provider {
+    private final Provider taUpdateManagerProvider;
 
-    public TaUpdateManagerWrapper_Factory(a_2 taUpdateManagerProvider) {
+    public TaUpdateManagerWrapper_Factory(Provider taUpdateManagerProvider) {
         this.taUpdateManagerProvider = taUpdateManagerProvider;
     }
 
-    public static TaUpdateManagerWrapper_Factory create(a_2 taUpdateManagerProvider) {
+    public static TaUpdateManagerWrapper_Factory create(Provider taUpdateManagerProvider) {
         return new TaUpdateManagerWrapper_Factory(taUpdateManagerProvider);
     }
 

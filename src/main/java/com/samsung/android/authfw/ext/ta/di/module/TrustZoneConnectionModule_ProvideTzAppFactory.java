@@ -2,29 +2,29 @@ package com.samsung.android.authfw.ext.ta.di.module;
 
 import android.content.Context;
 
-import auth.util.d1_2;
+import dagger.internal.Preconditions;
 
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.platform.SamsungExperience;
 import com.samsung.android.authfw.trustzone.TzApp;
 
-import k7.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() reruns module.provideTzApp, so TzContext.set runs again every time a TzApp is
  * requested.
  */
-public final class TrustZoneConnectionModule_ProvideTzAppFactory implements a_2 {
-    private final a_2 contextProvider;
+public final class TrustZoneConnectionModule_ProvideTzAppFactory implements Provider {
+    private final Provider contextProvider;
     private final TrustZoneConnectionModule module;
-    private final a_2 samsungExperienceProvider;
+    private final Provider samsungExperienceProvider;
 
-    public TrustZoneConnectionModule_ProvideTzAppFactory(TrustZoneConnectionModule trustZoneConnectionModule, a_2 contextProvider, a_2 samsungExperienceProvider) {
+    public TrustZoneConnectionModule_ProvideTzAppFactory(TrustZoneConnectionModule trustZoneConnectionModule, Provider contextProvider, Provider samsungExperienceProvider) {
         this.module = trustZoneConnectionModule;
         this.contextProvider = contextProvider;
         this.samsungExperienceProvider = samsungExperienceProvider;
     }
 
-    public static TrustZoneConnectionModule_ProvideTzAppFactory create(TrustZoneConnectionModule trustZoneConnectionModule, a_2 contextProvider, a_2 samsungExperienceProvider) {
+    public static TrustZoneConnectionModule_ProvideTzAppFactory create(TrustZoneConnectionModule trustZoneConnectionModule, Provider contextProvider, Provider samsungExperienceProvider) {
         return new TrustZoneConnectionModule_ProvideTzAppFactory(trustZoneConnectionModule, contextProvider, samsungExperienceProvider);
     }
 
@@ -34,7 +34,7 @@ public final class TrustZoneConnectionModule_ProvideTzAppFactory implements a_2 
      */
     public static TzApp provideTzApp(TrustZoneConnectionModule trustZoneConnectionModule, Context context, SamsungExperience samsungExperience) {
         TzApp provideTzApp = trustZoneConnectionModule.provideTzApp(context, samsungExperience);
-        d1_2.m(provideTzApp);
+        Preconditions.checkNotNullFromProvides(provideTzApp);
         return provideTzApp;
     }
 

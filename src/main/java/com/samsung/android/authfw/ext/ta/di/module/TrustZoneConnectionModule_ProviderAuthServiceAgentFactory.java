@@ -2,25 +2,25 @@ package com.samsung.android.authfw.ext.ta.di.module;
 
 import android.content.Context;
 
-import auth.util.d1_2;
+import dagger.internal.Preconditions;
 
-import k7.a_2;
+import javax.inject.Provider;
 
 import authagent.AuthServiceAgent;
 
 /**
  * Every get() calls AuthServiceAgent.getInstance with whatever Context the provider returns now.
  */
-public final class TrustZoneConnectionModule_ProviderAuthServiceAgentFactory implements a_2 {
-    private final a_2 contextProvider;
+public final class TrustZoneConnectionModule_ProviderAuthServiceAgentFactory implements Provider {
+    private final Provider contextProvider;
     private final TrustZoneConnectionModule module;
 
-    public TrustZoneConnectionModule_ProviderAuthServiceAgentFactory(TrustZoneConnectionModule trustZoneConnectionModule, a_2 contextProvider) {
+    public TrustZoneConnectionModule_ProviderAuthServiceAgentFactory(TrustZoneConnectionModule trustZoneConnectionModule, Provider contextProvider) {
         this.module = trustZoneConnectionModule;
         this.contextProvider = contextProvider;
     }
 
-    public static TrustZoneConnectionModule_ProviderAuthServiceAgentFactory create(TrustZoneConnectionModule trustZoneConnectionModule, a_2 contextProvider) {
+    public static TrustZoneConnectionModule_ProviderAuthServiceAgentFactory create(TrustZoneConnectionModule trustZoneConnectionModule, Provider contextProvider) {
         return new TrustZoneConnectionModule_ProviderAuthServiceAgentFactory(trustZoneConnectionModule, contextProvider);
     }
 
@@ -29,7 +29,7 @@ public final class TrustZoneConnectionModule_ProviderAuthServiceAgentFactory imp
      */
     public static AuthServiceAgent providerAuthServiceAgent(TrustZoneConnectionModule trustZoneConnectionModule, Context context) {
         AuthServiceAgent providerAuthServiceAgent = trustZoneConnectionModule.providerAuthServiceAgent(context);
-        d1_2.m(providerAuthServiceAgent);
+        Preconditions.checkNotNullFromProvides(providerAuthServiceAgent);
         return providerAuthServiceAgent;
     }
 

@@ -6,26 +6,26 @@ import com.samsung.android.authfw.common.appupdate.TaUpdateManager;
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.biometrics.BiometricsManager;
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.platform.SamsungExperience;
 
-import k7.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() reruns providerTaUpdateManager, which sets CommonContext and TzContext again before
  * returning the manager.
  */
-public final class TrustZoneConnectionModule_ProviderTaUpdateManagerFactory implements a_2 {
-    private final a_2 biometricsManagerProvider;
-    private final a_2 contextProvider;
+public final class TrustZoneConnectionModule_ProviderTaUpdateManagerFactory implements Provider {
+    private final Provider biometricsManagerProvider;
+    private final Provider contextProvider;
     private final TrustZoneConnectionModule module;
-    private final a_2 samsungExperienceProvider;
+    private final Provider samsungExperienceProvider;
 
-    public TrustZoneConnectionModule_ProviderTaUpdateManagerFactory(TrustZoneConnectionModule trustZoneConnectionModule, a_2 contextProvider, a_2 samsungExperienceProvider, a_2 biometricsManagerProvider) {
+    public TrustZoneConnectionModule_ProviderTaUpdateManagerFactory(TrustZoneConnectionModule trustZoneConnectionModule, Provider contextProvider, Provider samsungExperienceProvider, Provider biometricsManagerProvider) {
         this.module = trustZoneConnectionModule;
         this.contextProvider = contextProvider;
         this.samsungExperienceProvider = samsungExperienceProvider;
         this.biometricsManagerProvider = biometricsManagerProvider;
     }
 
-    public static TrustZoneConnectionModule_ProviderTaUpdateManagerFactory create(TrustZoneConnectionModule trustZoneConnectionModule, a_2 contextProvider, a_2 samsungExperienceProvider, a_2 biometricsManagerProvider) {
+    public static TrustZoneConnectionModule_ProviderTaUpdateManagerFactory create(TrustZoneConnectionModule trustZoneConnectionModule, Provider contextProvider, Provider samsungExperienceProvider, Provider biometricsManagerProvider) {
         return new TrustZoneConnectionModule_ProviderTaUpdateManagerFactory(trustZoneConnectionModule, contextProvider, samsungExperienceProvider, biometricsManagerProvider);
     }
 
