@@ -8,8 +8,11 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
 
-import auth.util.d1_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import dagger.internal.SingleCheck;
 
 import com.samsung.android.authfw.asm.service.AsmService;
 import com.samsung.android.authfw.common.appupdate.TaUpdateManager;
@@ -64,23 +67,33 @@ import com.samsung.android.authfw.pass.PassService_MembersInjector;
 import com.samsung.android.authfw.pass.kpm.KeyManager;
 import com.samsung.android.authfw.trustzone.TzApp;
 
-import f3.k_2;
-import f3.x_2;
-import f3.y_2;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 
 import java.util.Map;
 import java.util.Set;
 
-import n6.b_2;
-import n6.d_2;
-import n6.e_2;
-import n6.g_2;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.flags.HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
 
-import o6.f_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl;
 
-import p6.a_2;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 
-import app.trusted.c_2;
+import app.trusted.AuthManager;
+
+import javax.inject.Provider;
 
 /**
  * This is the root of the component tree. The chain runs application -> activity-retained ->
@@ -96,7 +109,7 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
   }
 
   public static final class Builder {
-    private a_2 applicationContextModule;
+    private ApplicationContextModule applicationContextModule;
 
     private ApplicationProvideModule applicationProvideModule;
 
@@ -105,7 +118,7 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
     private Builder() {
     }
 
-    public Builder applicationContextModule(a_2 applicationContextModule) {
+    public Builder applicationContextModule(ApplicationContextModule applicationContextModule) {
       // Calling getClass() on null throws NullPointerException, so a null module fails here rather
       // than later in build(). The other setters in this file follow the same rule.
       applicationContextModule.getClass();
@@ -136,14 +149,14 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
 
     @Deprecated
     public Builder hiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule(
-        l6.a_2 fragmentGetContextFixModule) {
+        HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule fragmentGetContextFixModule) {
       throw null;
     }
 
     public AuthFwApp_HiltComponents.SingletonC build() {
       // Only the application context module has no default. The other two modules fall back to new
       // instances, so a module passed to the builder replaces its default entirely.
-      d1_2.l(applicationContextModule, a_2.class);
+      Preconditions.checkBuilderRequirement(applicationContextModule, ApplicationContextModule.class);
       if (applicationProvideModule == null) {
         this.applicationProvideModule = new ApplicationProvideModule();
       }
@@ -191,7 +204,7 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
 
     @Override
     public AuthFwApp_HiltComponents.ActivityC build() {
-      d1_2.l(activity, Activity.class);
+      Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityCImpl(singletonCImpl, activityRetainedCImpl, activity);
     }
   }
@@ -226,7 +239,7 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
 
     @Override
     public AuthFwApp_HiltComponents.FragmentC build() {
-      d1_2.l(fragment, Fragment.class);
+      Preconditions.checkBuilderRequirement(fragment, Fragment.class);
       return new FragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragment);
     }
   }
@@ -260,7 +273,7 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
 
     @Override
     public AuthFwApp_HiltComponents.ViewWithFragmentC build() {
-      d1_2.l(view, View.class);
+      Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewWithFragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragmentCImpl, view);
     }
   }
@@ -290,7 +303,7 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
 
     @Override
     public AuthFwApp_HiltComponents.ViewC build() {
-      d1_2.l(view, View.class);
+      Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, view);
     }
   }
@@ -302,7 +315,7 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
 
     private SavedStateHandle savedStateHandle;
 
-    private j6.b_2 viewModelLifecycle;
+    private ViewModelLifecycle viewModelLifecycle;
 
     private ViewModelCBuilder(SingletonCImpl singletonCImpl,
         ActivityRetainedCImpl activityRetainedCImpl) {
@@ -318,7 +331,7 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public ViewModelCBuilder viewModelLifecycle(j6.b_2 viewModelLifecycle) {
+    public ViewModelCBuilder viewModelLifecycle(ViewModelLifecycle viewModelLifecycle) {
       viewModelLifecycle.getClass();
       this.viewModelLifecycle = viewModelLifecycle;
       return this;
@@ -328,8 +341,8 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
     public AuthFwApp_HiltComponents.ViewModelC build() {
       // Both the SavedStateHandle and the lifecycle must have been set before build(). Each setter
       // rejects null through getClass().
-      d1_2.l(savedStateHandle, SavedStateHandle.class);
-      d1_2.l(viewModelLifecycle, j6.b_2.class);
+      Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+      Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
       return new ViewModelCImpl(singletonCImpl, activityRetainedCImpl, savedStateHandle, viewModelLifecycle);
     }
   }
@@ -352,7 +365,7 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
 
     @Override
     public AuthFwApp_HiltComponents.ServiceC build() {
-      d1_2.l(service, Service.class);
+      Preconditions.checkBuilderRequirement(service, Service.class);
       return new ServiceCImpl(singletonCImpl, service);
     }
   }
@@ -396,12 +409,12 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
      * and builder as the activity.
      */
     @Override
-    public o6.b_2 getHiltInternalFactoryFactory() {
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       return activityCImpl.getHiltInternalFactoryFactory();
     }
 
     @Override
-    public g_2 viewWithFragmentComponentBuilder() {
+    public ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder() {
       return new ViewWithFragmentCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl, fragmentCImpl);
     }
   }
@@ -433,13 +446,13 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
 
     private final Activity activity;
 
-    private k7.a_2 provideFragmentActivityProvider;
+    private Provider provideFragmentActivityProvider;
 
-    private k7.a_2 createCredentialPresenterProvider;
+    private Provider createCredentialPresenterProvider;
 
-    private k7.a_2 requestCredentialPresenterProvider;
+    private Provider requestCredentialPresenterProvider;
 
-    private k7.a_2 isUserVerifyingPlatformAuthenticatorAvailablePresenterProvider;
+    private Provider isUserVerifyingPlatformAuthenticatorAvailablePresenterProvider;
 
     private ActivityCImpl(SingletonCImpl singletonCImpl,
         ActivityRetainedCImpl activityRetainedCImpl, Activity activityParam) {
@@ -475,18 +488,13 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
       // The FragmentActivity provider is made and wrapped by hand rather than through the same
       // call as the presenter providers. It must be assigned before ids 0 and 2 are resolved,
       // because both read it.
-      k7.a_2 fragmentActivityProvider = new SwitchingProvider<FragmentActivity>(singletonCImpl, activityRetainedCImpl, activityCImpl, 1);
+      Provider fragmentActivityProvider = new SwitchingProvider<FragmentActivity>(singletonCImpl, activityRetainedCImpl, activityCImpl, 1);
       // wrap in a single-check provider unless it already caches
-      if (!(fragmentActivityProvider instanceof r6.b_2) && !(fragmentActivityProvider instanceof r6.a_2)) {
-        r6.b_2 singleCheck = new r6.b_2();
-        singleCheck.b = r6.b_2.c;
-        singleCheck.a = fragmentActivityProvider;
-        fragmentActivityProvider = singleCheck;
-      }
+      fragmentActivityProvider = SingleCheck.provider(fragmentActivityProvider);
       this.provideFragmentActivityProvider = fragmentActivityProvider;
-      this.createCredentialPresenterProvider = r6.a_2.a(new SwitchingProvider<CreateCredentialPresenter>(singletonCImpl, activityRetainedCImpl, activityCImpl, 0));
-      this.requestCredentialPresenterProvider = r6.a_2.a(new SwitchingProvider<RequestCredentialPresenter>(singletonCImpl, activityRetainedCImpl, activityCImpl, 2));
-      this.isUserVerifyingPlatformAuthenticatorAvailablePresenterProvider = r6.a_2.a(new SwitchingProvider<IsUserVerifyingPlatformAuthenticatorAvailablePresenter>(singletonCImpl, activityRetainedCImpl, activityCImpl, 3));
+      this.createCredentialPresenterProvider = DoubleCheck.provider(new SwitchingProvider<CreateCredentialPresenter>(singletonCImpl, activityRetainedCImpl, activityCImpl, 0));
+      this.requestCredentialPresenterProvider = DoubleCheck.provider(new SwitchingProvider<RequestCredentialPresenter>(singletonCImpl, activityRetainedCImpl, activityCImpl, 2));
+      this.isUserVerifyingPlatformAuthenticatorAvailablePresenterProvider = DoubleCheck.provider(new SwitchingProvider<IsUserVerifyingPlatformAuthenticatorAvailablePresenter>(singletonCImpl, activityRetainedCImpl, activityCImpl, 3));
     }
 
     @Override
@@ -495,34 +503,30 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public o6.b_2 getHiltInternalFactoryFactory() {
-      // forces class initialisation of k_2
-      int ignored = k_2.c;
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // A new object and a new ViewModelCBuilder are created on every call; neither is stored.
-      return new o6.b_2(
-          y_2.i,
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
+          ImmutableSet.of(),
           new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
     }
 
     @Override
     public Set<String> getViewModelKeys() {
-      // forces class initialisation of k_2
-      int ignored = k_2.c;
-      return y_2.i;
+      return ImmutableSet.of();
     }
 
     @Override
-    public n6.f_2 getViewModelComponentBuilder() {
+    public ViewModelComponentBuilder getViewModelComponentBuilder() {
       return new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl);
     }
 
     @Override
-    public n6.c_2 fragmentComponentBuilder() {
+    public FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl);
     }
 
     @Override
-    public e_2 viewComponentBuilder() {
+    public ViewComponentBuilder viewComponentBuilder() {
       return new ViewCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl);
     }
 
@@ -548,7 +552,7 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
       return instance;
     }
 
-    public static final class SwitchingProvider<T> implements k7.a_2 {
+    public static final class SwitchingProvider<T> implements Provider {
       private final SingletonCImpl singletonCImpl;
 
       private final ActivityRetainedCImpl activityRetainedCImpl;
@@ -583,7 +587,7 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
             } catch (ClassCastException e) {
               throw new IllegalStateException("Expected activity to be a FragmentActivity: " + activity, e);
             }
-            d1_2.m(activity);
+            Preconditions.checkNotNullFromProvides(activity);
             return (T) activity;
           }
 
@@ -610,7 +614,7 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
 
     private ViewModelCImpl(SingletonCImpl singletonCImpl,
         ActivityRetainedCImpl activityRetainedCImpl, SavedStateHandle savedStateHandleParam,
-        j6.b_2 viewModelLifecycleParam) {
+        ViewModelLifecycle viewModelLifecycleParam) {
       this.singletonCImpl = singletonCImpl;
       this.activityRetainedCImpl = activityRetainedCImpl;
 
@@ -618,8 +622,8 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public Map<String, k7.a_2> getHiltViewModelMap() {
-      return x_2.g;
+    public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
+      return ImmutableMap.of();
     }
   }
 
@@ -631,7 +635,7 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
     /**
      * The lifecycle is reached only through this provider, never constructed directly.
      */
-    private k7.a_2 provideActivityRetainedLifecycleProvider;
+    private Provider provideActivityRetainedLifecycleProvider;
 
     private ActivityRetainedCImpl(SingletonCImpl singletonCImpl) {
       this.singletonCImpl = singletonCImpl;
@@ -643,20 +647,20 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
     private void initialize() {
       // The lifecycle provider is created once per activity-retained component, and
       // getActivityRetainedLifecycle() reads only this field.
-      this.provideActivityRetainedLifecycleProvider = r6.a_2.a(new SwitchingProvider<j6.a_2>(singletonCImpl, activityRetainedCImpl, 0));
+      this.provideActivityRetainedLifecycleProvider = DoubleCheck.provider(new SwitchingProvider<ActivityRetainedLifecycle>(singletonCImpl, activityRetainedCImpl, 0));
     }
 
     @Override
-    public n6.a_2 activityComponentBuilder() {
+    public ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityCBuilder(singletonCImpl, activityRetainedCImpl);
     }
 
     @Override
-    public j6.a_2 getActivityRetainedLifecycle() {
-      return (j6.a_2) provideActivityRetainedLifecycleProvider.get();
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+      return (ActivityRetainedLifecycle) provideActivityRetainedLifecycleProvider.get();
     }
 
-    public static final class SwitchingProvider<T> implements k7.a_2 {
+    public static final class SwitchingProvider<T> implements Provider {
       private final SingletonCImpl singletonCImpl;
 
       private final ActivityRetainedCImpl activityRetainedCImpl;
@@ -675,7 +679,7 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
       public T get() {
         switch (id) {
           case 0: // activity-retained lifecycle 
-          return (T) new f_2();
+          return (T) new RetainedLifecycleImpl();
 
           default: throw new AssertionError(id);
         }
@@ -692,9 +696,9 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
 
     private final ServiceCImpl serviceCImpl = this;
 
-    private k7.a_2 keyManagerProvider;
+    private Provider keyManagerProvider;
 
-    private k7.a_2 passOperationProvider;
+    private Provider passOperationProvider;
 
     private ServiceCImpl(SingletonCImpl singletonCImpl, Service serviceParam) {
       this.singletonCImpl = singletonCImpl;
@@ -707,8 +711,8 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
     private void initialize(final Service serviceParam) {
       // KeyManager (id 1) is assigned before PassOperation (id 0) because case 0 reads
       // keyManagerProvider.
-      this.keyManagerProvider = r6.a_2.a(new SwitchingProvider<KeyManager>(singletonCImpl, serviceCImpl, 1));
-      this.passOperationProvider = r6.a_2.a(new SwitchingProvider<PassOperation>(singletonCImpl, serviceCImpl, 0));
+      this.keyManagerProvider = DoubleCheck.provider(new SwitchingProvider<KeyManager>(singletonCImpl, serviceCImpl, 1));
+      this.passOperationProvider = DoubleCheck.provider(new SwitchingProvider<PassOperation>(singletonCImpl, serviceCImpl, 0));
 
     }
 
@@ -735,7 +739,7 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
       return instance;
     }
 
-    public static final class SwitchingProvider<T> implements k7.a_2 {
+    public static final class SwitchingProvider<T> implements Provider {
       private final SingletonCImpl singletonCImpl;
 
       private final ServiceCImpl serviceCImpl;
@@ -755,8 +759,8 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
           case 0: { // com.samsung.android.authfw.pass.PassOperation 
             // The Context comes from the application context module, never from the service passed
             // to this component.
-            Context context = singletonCImpl.applicationContextModule.a;
-            d1_2.m(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
+            Preconditions.checkNotNullFromProvides(context);
             return (T) PassOperation_Factory.newInstance(context, (KeyManager) serviceCImpl.keyManagerProvider.get());
           }
 
@@ -779,51 +783,51 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
   public static final class SingletonCImpl extends AuthFwApp_HiltComponents.SingletonC {
     private final ApplicationProvideModule applicationProvideModule;
 
-    private final a_2 applicationContextModule;
+    private final ApplicationContextModule applicationContextModule;
 
     private final SingletonCImpl singletonCImpl = this;
 
     private final TrustZoneConnectionModule trustZoneConnectionModule;
 
-    private k7.a_2 provideSamsungExperienceProvider;
+    private Provider provideSamsungExperienceProvider;
 
-    private k7.a_2 provideBiometricsManagerProvider;
+    private Provider provideBiometricsManagerProvider;
 
-    private k7.a_2 biometricPromptProvider;
+    private Provider biometricPromptProvider;
 
-    private k7.a_2 authenticatorRepositoryProvider;
+    private Provider authenticatorRepositoryProvider;
 
-    private k7.a_2 noneAsfAuthenticatorProvider;
+    private Provider noneAsfAuthenticatorProvider;
 
-    private k7.a_2 providerTaUpdateManagerProvider;
+    private Provider providerTaUpdateManagerProvider;
 
-    private k7.a_2 taUpdateManagerWrapperProvider;
+    private Provider taUpdateManagerWrapperProvider;
 
-    private k7.a_2 provideTzAppProvider;
+    private Provider provideTzAppProvider;
 
-    private k7.a_2 providerAuthServiceAgentProvider;
+    private Provider providerAuthServiceAgentProvider;
 
-    private k7.a_2 tzAppWrapperProvider;
+    private Provider tzAppWrapperProvider;
 
-    private k7.a_2 tzApplicationProvider;
+    private Provider tzApplicationProvider;
 
-    private k7.a_2 skpmServiceProvider;
+    private Provider skpmServiceProvider;
 
-    private k7.a_2 keyHandleRepositoryProvider;
+    private Provider keyHandleRepositoryProvider;
 
-    private k7.a_2 provideKeyHandlePreferenceProvider;
+    private Provider provideKeyHandlePreferenceProvider;
 
-    private k7.a_2 asmKeyHandleRepositoryProvider;
+    private Provider asmKeyHandleRepositoryProvider;
 
-    private k7.a_2 provideAsmPreferenceProvider;
+    private Provider provideAsmPreferenceProvider;
 
-    private k7.a_2 samsungKeyProvisioningManagerProvider;
+    private Provider samsungKeyProvisioningManagerProvider;
 
-    private k7.a_2 tzAuthenticatorProvider;
+    private Provider tzAuthenticatorProvider;
 
-    private k7.a_2 authenticatorDetectorImplProvider;
+    private Provider authenticatorDetectorImplProvider;
 
-    private SingletonCImpl(a_2 applicationContextModuleParam,
+    private SingletonCImpl(ApplicationContextModule applicationContextModuleParam,
         ApplicationProvideModule applicationProvideModuleParam,
         TrustZoneConnectionModule trustZoneConnectionModuleParam) {
       this.applicationProvideModule = applicationProvideModuleParam;
@@ -842,35 +846,35 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
     }
 
     @SuppressWarnings("unchecked")
-    private void initialize(final a_2 applicationContextModuleParam,
+    private void initialize(final ApplicationContextModule applicationContextModuleParam,
         final ApplicationProvideModule applicationProvideModuleParam,
         final TrustZoneConnectionModule trustZoneConnectionModuleParam) {
       // Providers are assigned in dependency order: each one is set only after every provider its
       // case reads. For example, 13 reads 14, 5, 15 and 17, all assigned above it. If a get() ran
       // before a field it reads was set, it would dereference null, so keep this order when adding
       // a binding.
-      this.provideSamsungExperienceProvider = r6.a_2.a(new SwitchingProvider<SamsungExperience>(singletonCImpl, 9));
-      this.provideBiometricsManagerProvider = r6.a_2.a(new SwitchingProvider<BiometricsManager>(singletonCImpl, 10));
-      this.biometricPromptProvider = r6.a_2.a(new SwitchingProvider<BiometricPrompt>(singletonCImpl, 2));
-      this.authenticatorRepositoryProvider = r6.a_2.a(new SwitchingProvider<AuthenticatorRepository>(singletonCImpl, 3));
-      this.noneAsfAuthenticatorProvider = r6.a_2.a(new SwitchingProvider<NoneAsfAuthenticator>(singletonCImpl, 1));
-      this.providerTaUpdateManagerProvider = r6.a_2.a(new SwitchingProvider<TaUpdateManager>(singletonCImpl, 8));
-      this.taUpdateManagerWrapperProvider = r6.a_2.a(new SwitchingProvider<TaUpdateManagerWrapper>(singletonCImpl, 7));
-      this.provideTzAppProvider = r6.a_2.a(new SwitchingProvider<TzApp>(singletonCImpl, 11));
-      this.providerAuthServiceAgentProvider = r6.a_2.a(new SwitchingProvider<c_2>(singletonCImpl, 12));
-      this.tzAppWrapperProvider = r6.a_2.a(new SwitchingProvider<TzAppWrapper>(singletonCImpl, 6));
-      this.tzApplicationProvider = r6.a_2.a(new SwitchingProvider<TzApplication>(singletonCImpl, 5));
-      this.skpmServiceProvider = r6.a_2.a(new SwitchingProvider<SkpmService>(singletonCImpl, 14));
+      this.provideSamsungExperienceProvider = DoubleCheck.provider(new SwitchingProvider<SamsungExperience>(singletonCImpl, 9));
+      this.provideBiometricsManagerProvider = DoubleCheck.provider(new SwitchingProvider<BiometricsManager>(singletonCImpl, 10));
+      this.biometricPromptProvider = DoubleCheck.provider(new SwitchingProvider<BiometricPrompt>(singletonCImpl, 2));
+      this.authenticatorRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<AuthenticatorRepository>(singletonCImpl, 3));
+      this.noneAsfAuthenticatorProvider = DoubleCheck.provider(new SwitchingProvider<NoneAsfAuthenticator>(singletonCImpl, 1));
+      this.providerTaUpdateManagerProvider = DoubleCheck.provider(new SwitchingProvider<TaUpdateManager>(singletonCImpl, 8));
+      this.taUpdateManagerWrapperProvider = DoubleCheck.provider(new SwitchingProvider<TaUpdateManagerWrapper>(singletonCImpl, 7));
+      this.provideTzAppProvider = DoubleCheck.provider(new SwitchingProvider<TzApp>(singletonCImpl, 11));
+      this.providerAuthServiceAgentProvider = DoubleCheck.provider(new SwitchingProvider<AuthManager>(singletonCImpl, 12));
+      this.tzAppWrapperProvider = DoubleCheck.provider(new SwitchingProvider<TzAppWrapper>(singletonCImpl, 6));
+      this.tzApplicationProvider = DoubleCheck.provider(new SwitchingProvider<TzApplication>(singletonCImpl, 5));
+      this.skpmServiceProvider = DoubleCheck.provider(new SwitchingProvider<SkpmService>(singletonCImpl, 14));
       // There are two Preference bindings of the same type, kept apart only by field and id: 16
       // feeds KeyHandleRepository and 18 feeds AsmKeyHandleRepository. If the two are swapped,
       // each repository reads and writes the other's storage.
-      this.provideKeyHandlePreferenceProvider = r6.a_2.a(new SwitchingProvider<Preference>(singletonCImpl, 16));
-      this.keyHandleRepositoryProvider = r6.a_2.a(new SwitchingProvider<KeyHandleRepository>(singletonCImpl, 15));
-      this.provideAsmPreferenceProvider = r6.a_2.a(new SwitchingProvider<Preference>(singletonCImpl, 18));
-      this.asmKeyHandleRepositoryProvider = r6.a_2.a(new SwitchingProvider<AsmKeyHandleRepository>(singletonCImpl, 17));
-      this.samsungKeyProvisioningManagerProvider = r6.a_2.a(new SwitchingProvider<SamsungKeyProvisioningManager>(singletonCImpl, 13));
-      this.tzAuthenticatorProvider = r6.a_2.a(new SwitchingProvider<TzAuthenticator>(singletonCImpl, 4));
-      this.authenticatorDetectorImplProvider = r6.a_2.a(new SwitchingProvider<AuthenticatorDetectorImpl>(singletonCImpl, 0));
+      this.provideKeyHandlePreferenceProvider = DoubleCheck.provider(new SwitchingProvider<Preference>(singletonCImpl, 16));
+      this.keyHandleRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<KeyHandleRepository>(singletonCImpl, 15));
+      this.provideAsmPreferenceProvider = DoubleCheck.provider(new SwitchingProvider<Preference>(singletonCImpl, 18));
+      this.asmKeyHandleRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<AsmKeyHandleRepository>(singletonCImpl, 17));
+      this.samsungKeyProvisioningManagerProvider = DoubleCheck.provider(new SwitchingProvider<SamsungKeyProvisioningManager>(singletonCImpl, 13));
+      this.tzAuthenticatorProvider = DoubleCheck.provider(new SwitchingProvider<TzAuthenticator>(singletonCImpl, 4));
+      this.authenticatorDetectorImplProvider = DoubleCheck.provider(new SwitchingProvider<AuthenticatorDetectorImpl>(singletonCImpl, 0));
     }
 
     /**
@@ -882,18 +886,16 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
 
     @Override
     public Set<Boolean> getDisableFragmentGetContextFix() {
-      // forces class initialisation of k_2
-      int ignored = k_2.c;
-      return y_2.i;
+      return ImmutableSet.of();
     }
 
     @Override
-    public b_2 retainedComponentBuilder() {
+    public ActivityRetainedComponentBuilder retainedComponentBuilder() {
       return new ActivityRetainedCBuilder(singletonCImpl);
     }
 
     @Override
-    public d_2 serviceComponentBuilder() {
+    public ServiceComponentBuilder serviceComponentBuilder() {
       return new ServiceCBuilder(singletonCImpl);
     }
 
@@ -903,7 +905,7 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
      * Cases read sibling provider fields, so the chain runs 0 -> 1 and 4, then 4 -> 5 -> 6 -> 7 ->
      * 8 -> 9 and 10.
      */
-    public static final class SwitchingProvider<T> implements k7.a_2 {
+    public static final class SwitchingProvider<T> implements Provider {
       private final SingletonCImpl singletonCImpl;
 
       private final int id;
@@ -926,14 +928,14 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
           return (T) new NoneAsfAuthenticator((Biometric) singletonCImpl.biometricPromptProvider.get(), (Repository) singletonCImpl.authenticatorRepositoryProvider.get());
 
           case 2: { // com.samsung.android.authfw.fido2.biometric.prompt.BiometricPrompt 
-            Context context = singletonCImpl.applicationContextModule.a;
-            d1_2.m(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new BiometricPrompt(context);
           }
 
           case 3: { // com.samsung.android.authfw.fido2.ext.storage.database.AuthenticatorRepository 
-            Context context = singletonCImpl.applicationContextModule.a;
-            d1_2.m(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new AuthenticatorRepository(context);
           }
 
@@ -948,14 +950,14 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
           case 6: // com.samsung.android.authfw.ext.ta.authservice.TzAppWrapper 
           // TzAppWrapper needs three separate bindings: the updater wrapper (7), the TzApp (11)
           // and the agent from case 12. Changing any one of them changes what TzApplication wraps.
-          return (T) new TzAppWrapper((TrustedAppUpdater) singletonCImpl.taUpdateManagerWrapperProvider.get(), (TzApp) singletonCImpl.provideTzAppProvider.get(), (c_2) singletonCImpl.providerAuthServiceAgentProvider.get());
+          return (T) new TzAppWrapper((TrustedAppUpdater) singletonCImpl.taUpdateManagerWrapperProvider.get(), (TzApp) singletonCImpl.provideTzAppProvider.get(), (AuthManager) singletonCImpl.providerAuthServiceAgentProvider.get());
 
           case 7: // com.samsung.android.authfw.ext.ta.update.TaUpdateManagerWrapper 
           return (T) new TaUpdateManagerWrapper((TaUpdateManager) singletonCImpl.providerTaUpdateManagerProvider.get());
 
           case 8: { // com.samsung.android.authfw.common.appupdate.TaUpdateManager 
-            Context context = singletonCImpl.applicationContextModule.a;
-            d1_2.m(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
+            Preconditions.checkNotNullFromProvides(context);
             // Unlike the other module bindings, this one is called directly on the module
             // instance. That instance is either the one given to the builder or the default
             // created in build().
@@ -963,8 +965,8 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
           }
 
           case 9: { // com.samsung.android.authfw.crosscuttingconcern.interfaces.platform.SamsungExperience 
-            Context context = singletonCImpl.applicationContextModule.a;
-            d1_2.m(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
+            Preconditions.checkNotNullFromProvides(context);
             // SamsungExperience is read by both case 8 and case 11, so both the update manager and
             // the TzApp receive whatever this provider returns.
             return (T) ApplicationProvideModule_ProvideSamsungExperienceFactory.provideSamsungExperience(singletonCImpl.applicationProvideModule, context);
@@ -974,14 +976,14 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
           return (T) ApplicationProvideModule_ProvideBiometricsManagerFactory.provideBiometricsManager(singletonCImpl.applicationProvideModule);
 
           case 11: { // com.samsung.android.authfw.trustzone.TzApp 
-            Context context = singletonCImpl.applicationContextModule.a;
-            d1_2.m(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
+            Preconditions.checkNotNullFromProvides(context);
             return (T) TrustZoneConnectionModule_ProvideTzAppFactory.provideTzApp(singletonCImpl.trustZoneConnectionModule, context, (SamsungExperience) singletonCImpl.provideSamsungExperienceProvider.get());
           }
 
           case 12: { // auth service agent 
-            Context context = singletonCImpl.applicationContextModule.a;
-            d1_2.m(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
+            Preconditions.checkNotNullFromProvides(context);
             return (T) TrustZoneConnectionModule_ProviderAuthServiceAgentFactory.providerAuthServiceAgent(singletonCImpl.trustZoneConnectionModule, context);
           }
 
@@ -991,8 +993,8 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
           return (T) new SamsungKeyProvisioningManager(singletonCImpl.skpmOperation(), (KeyHandleRepository) singletonCImpl.keyHandleRepositoryProvider.get(), (AsmKeyHandleRepository) singletonCImpl.asmKeyHandleRepositoryProvider.get());
 
           case 14: { // com.samsung.android.authfw.kpm.skpm.SkpmService 
-            Context context = singletonCImpl.applicationContextModule.a;
-            d1_2.m(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
+            Preconditions.checkNotNullFromProvides(context);
             return (T) new SkpmService(context);
           }
 
@@ -1000,8 +1002,8 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
           return (T) new KeyHandleRepository((Preference) singletonCImpl.provideKeyHandlePreferenceProvider.get());
 
           case 16: { // com.samsung.android.authfw.crosscuttingconcern.interfaces.storage.Preference 
-            Context context = singletonCImpl.applicationContextModule.a;
-            d1_2.m(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
+            Preconditions.checkNotNullFromProvides(context);
             return (T) StorageModule_ProvideKeyHandlePreferenceFactory.provideKeyHandlePreference(context);
           }
 
@@ -1009,8 +1011,8 @@ public final class DaggerAuthFwApp_HiltComponents_SingletonC {
           return (T) new AsmKeyHandleRepository((Preference) singletonCImpl.provideAsmPreferenceProvider.get());
 
           case 18: { // com.samsung.android.authfw.crosscuttingconcern.interfaces.storage.Preference 
-            Context context = singletonCImpl.applicationContextModule.a;
-            d1_2.m(context);
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
+            Preconditions.checkNotNullFromProvides(context);
             return (T) StorageModule_ProvideAsmPreferenceFactory.provideAsmPreference(context);
           }
 

@@ -1,0 +1,36 @@
+package com.samsung.android.authfw;
+
+import android.content.Context;
+
+import com.samsung.android.authfw.di.ApplicationProvideModule;
+import com.samsung.android.authfw.pass.PassInjection;
+
+import dagger.hilt.android.HiltAndroidApp;
+
+/**
+ * The application. Its DI component is built by Hilt_AuthFwApp; here the application context is
+ * kept for the static callers, and the pass side is initialised with the platform helpers.
+ */
+@HiltAndroidApp
+public class AuthFwApp extends Hilt_AuthFwApp {
+    private static Context sAppContext;
+
+    /**
+     * Null until onCreate has run.
+     */
+    public static Context getAppContext() {
+        return sAppContext;
+    }
+
+    public static boolean isOnTamperedDev() {
+        return PassInjection.isOnTamperedDev();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sAppContext = getApplicationContext();
+        ApplicationProvideModule module = new ApplicationProvideModule();
+        PassInjection.init(sAppContext, module.provideSamsungExperience(sAppContext), module.provideBiometricsManager());
+    }
+}
