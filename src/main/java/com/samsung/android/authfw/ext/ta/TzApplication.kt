@@ -4,6 +4,8 @@ import com.samsung.android.authfw.crosscuttingconcern.interfaces.trustzone.Comma
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.trustzone.TrustZoneApplication
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.ext.ta.authservice.AuthService
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 
 class TzApplication(private val authService: AuthService) : TrustZoneApplication {
     companion object {
@@ -45,3 +47,9 @@ class TzApplication(private val authService: AuthService) : TrustZoneApplication
         return authService.setChallenge(challenge)
     }
 }
+
+/**
+ * The four bytes of value, least significant first.
+ */
+private fun toLittleEndianBytes(value: Int): ByteArray =
+    ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array()

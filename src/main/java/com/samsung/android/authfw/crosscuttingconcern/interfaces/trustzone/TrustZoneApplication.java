@@ -1,6 +1,5 @@
 package com.samsung.android.authfw.crosscuttingconcern.interfaces.trustzone;
 
-import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 public interface TrustZoneApplication {
@@ -16,5 +15,5 @@ public interface TrustZoneApplication {
 
     Object getWrappedObject(byte[] data, Continuation<? super byte[]> continuation);
 
-    Object setChallenge(byte[] challenge, Continuation<? super Unit> continuation);
+    Object setChallenge(byte[] challenge, Continuation<? super Boolean> continuation);
 }
