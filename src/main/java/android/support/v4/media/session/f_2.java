@@ -61,6 +61,12 @@ public final class f_2 {
     }
 
     // core
+    /**
+     * Whether the app still has its icon: a launcher entry resolves for the package.
+     */
+    public static boolean e(android.content.Context context) {
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()) != null;
+    }
 
     // crypto
 
