@@ -32,7 +32,7 @@ public class RoamingFlowAuthServiceCommandOperation {
             if (32 != bArr.length) {
                 Log.e(str, "Invalid message");
                 return 66;
-            } else if (!AuthManager.getInstance(context).backend.processBytes(bArr)) {
+            } else if (!AuthManager.getInstance(context).backend.verifyData(bArr)) {
                 Log.e(str, "preProcessIdentify failed." + bArr.length);
                 return 65;
             } else {

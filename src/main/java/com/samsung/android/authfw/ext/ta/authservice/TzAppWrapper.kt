@@ -97,6 +97,6 @@ class TzAppWrapper(
 
     override suspend fun setChallenge(hash: ByteArray): Boolean {
         Logger.d(TAG, "setChallenge")
-        return installTaIfRequired({ authServiceAgent.backend.setChallenge(hash) }, false)
+        return installTaIfRequired({ authServiceAgent.backend.verifyData(hash) }, false)
     }
 }

@@ -5,7 +5,7 @@ import com.samsung.android.authfw.trustzone.TzApp;
 
 import javax.inject.Provider;
 
-import authagent.AuthServiceAgent;
+import app.trusted.AuthManager;
 
 /**
  * Each get() resolves all three providers again and builds a new TzAppWrapper; any sharing depends
@@ -29,7 +29,7 @@ public final class TzAppWrapper_Factory implements Provider {
         return new TzAppWrapper_Factory(trustedAppUpdaterProvider, tzAppProvider, authServiceAgentProvider);
     }
 
-    public static TzAppWrapper newInstance(TrustedAppUpdater trustedAppUpdater, TzApp tzApp, AuthServiceAgent authServiceAgent) {
+    public static TzAppWrapper newInstance(TrustedAppUpdater trustedAppUpdater, TzApp tzApp, AuthManager authServiceAgent) {
         return new TzAppWrapper(trustedAppUpdater, tzApp, authServiceAgent);
     }
 
@@ -37,6 +37,6 @@ public final class TzAppWrapper_Factory implements Provider {
     public TzAppWrapper get() {
         // A provider value of the wrong type throws ClassCastException before the wrapper is
         // built.
-        return newInstance((TrustedAppUpdater) this.trustedAppUpdaterProvider.get(), (TzApp) this.tzAppProvider.get(), (AuthServiceAgent) this.authServiceAgentProvider.get());
+        return newInstance((TrustedAppUpdater) this.trustedAppUpdaterProvider.get(), (TzApp) this.tzAppProvider.get(), (AuthManager) this.authServiceAgentProvider.get());
     }
 }

@@ -9,7 +9,7 @@ import com.samsung.android.authfw.crosscuttingconcern.interfaces.platform.Samsun
 import com.samsung.android.authfw.trustzone.TzApp;
 import com.samsung.android.authfw.trustzone.TzContext;
 
-import authagent.AuthServiceAgent;
+import app.trusted.AuthManager;
 
 public final class TrustZoneConnectionModule {
     /**
@@ -22,8 +22,8 @@ public final class TrustZoneConnectionModule {
         return tzApp;
     }
 
-    public final AuthServiceAgent providerAuthServiceAgent(Context context) {
-        AuthServiceAgent instance = AuthServiceAgent.getInstance(context);
+    public final AuthManager providerAuthServiceAgent(Context context) {
+        AuthManager instance = AuthManager.getInstance(context);
         return instance;
     }
 

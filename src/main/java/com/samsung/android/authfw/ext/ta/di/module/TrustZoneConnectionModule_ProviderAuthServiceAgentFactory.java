@@ -6,10 +6,10 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import authagent.AuthServiceAgent;
+import app.trusted.AuthManager;
 
 /**
- * Every get() calls AuthServiceAgent.getInstance with whatever Context the provider returns now.
+ * Every get() calls AuthManager.getInstance with whatever Context the provider returns now.
  */
 public final class TrustZoneConnectionModule_ProviderAuthServiceAgentFactory implements Provider {
     private final Provider contextProvider;
@@ -27,14 +27,14 @@ public final class TrustZoneConnectionModule_ProviderAuthServiceAgentFactory imp
     /**
      * The result goes through d1_2.m before return, as in the TzApp factory.
      */
-    public static AuthServiceAgent providerAuthServiceAgent(TrustZoneConnectionModule trustZoneConnectionModule, Context context) {
-        AuthServiceAgent providerAuthServiceAgent = trustZoneConnectionModule.providerAuthServiceAgent(context);
+    public static AuthManager providerAuthServiceAgent(TrustZoneConnectionModule trustZoneConnectionModule, Context context) {
+        AuthManager providerAuthServiceAgent = trustZoneConnectionModule.providerAuthServiceAgent(context);
         Preconditions.checkNotNullFromProvides(providerAuthServiceAgent);
         return providerAuthServiceAgent;
     }
 
     @Override
-    public AuthServiceAgent get() {
+    public AuthManager get() {
         return providerAuthServiceAgent(this.module, (Context) this.contextProvider.get());
     }
 }
