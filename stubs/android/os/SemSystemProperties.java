@@ -6,4 +6,8 @@ public class SemSystemProperties {
     public static String getSalesCode() {
         return SystemProperties.get("ro.csc.sales_code", "");
     }
+
+    public static String getDeviceSerialNumber() {
+        return SystemProperties.get("ro.serialno", "");
+    }
 }
