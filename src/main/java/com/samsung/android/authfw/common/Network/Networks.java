@@ -2,10 +2,11 @@ package com.samsung.android.authfw.common.Network;
 
 import android.content.Context;
 
-import com.a.a.a.l;
-import com.a.a.ac;
-import com.a.a.f;
-import com.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.samsung.android.authfw.common.PSLog;
 
 import java.security.KeyManagementException;
@@ -19,11 +20,11 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class Networks {
 	private static final String TAG = Networks.class.getSimpleName();
-    private s mRequestQueue;
+    private RequestQueue mRequestQueue;
     private Context mContext;
     static {
-        ac.a("AuthFW_Volley");
-        ac.b = false;
+        VolleyLog.setTag("AuthFW_Volley");
+        VolleyLog.DEBUG = false;
     }
     private static final int SOCKET_TIME_OUT = 2500;
     private static final int RETRY_COUNT = 1;
@@ -49,11 +50,11 @@ public class Networks {
     }
 
 	/**
-	 * Every call builds a new f from 2500, 1 and 1f.
+	 * Every call builds a new DefaultRetryPolicy from 2500, 1 and 1f.
 	 */
-	public static f getRetryPolicy()
+	public static DefaultRetryPolicy getRetryPolicy()
 	{
-		return new f(SOCKET_TIME_OUT, RETRY_COUNT, MULTIPLIER);
+		return new DefaultRetryPolicy(SOCKET_TIME_OUT, RETRY_COUNT, MULTIPLIER);
 	}
 
 	private SSLSocketFactory getSSLSocketFactory()
@@ -75,7 +76,7 @@ public class Networks {
 		return new CustomSSLSocketFactory(sslContext != null ? sslContext.getSocketFactory() : null);
     }
 
-	private s newRequestQueSSL()
+	private RequestQueue newRequestQueSSL()
 	{
 		PSLog.v(TAG, "newRequestQueSSL()");
 
@@ -84,19 +85,19 @@ public class Networks {
 		if(sslSocketFactory == null)
 		{
 			PSLog.v(TAG, "sslSocketFactory is null");
-			return com.a.a.a.s.a(mContext);
+			return Volley.newRequestQueue(mContext);
 		}
 		else
 		{
 			PSLog.v(TAG, "sslSocketFactory is not null");
-			return com.a.a.a.s.a(mContext, new l(null, sslSocketFactory));
+			return Volley.newRequestQueue(mContext, new HurlStack(null, sslSocketFactory));
 		}
 	}
 
 	/**
 	 * Not synchronized. Two threads calling this first at the same time can each build a queue.
 	 */
-	public s getRequestQueue()
+	public RequestQueue getRequestQueue()
     {
 		if(this.mRequestQueue == null)
         {

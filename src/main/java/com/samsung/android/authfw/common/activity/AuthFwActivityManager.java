@@ -6,8 +6,8 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.UserHandle;
-import android.support.v4.b.d;
 
 import com.samsung.android.authfw.AuthFwApp;
 import com.samsung.android.authfw.common.CommonLog;
@@ -82,7 +82,7 @@ public class AuthFwActivityManager {
 			}
 		}
 
-		CommonLog.i(TAG, "user id = " + UserHandle.semGetCallingUserId() +
+		CommonLog.i(TAG, "user id = " + Binder.getCallingUserHandle() +
 				", getAppImportance : " + importance);
 
 		return importance;
@@ -272,7 +272,7 @@ public class AuthFwActivityManager {
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-		context.startActivity(d.a(intent.getComponent()));
+		context.startActivity(Intent.makeRestartActivityTask(intent.getComponent()));
 	}
 
 	public static void setIsAppAuthenticated(boolean value) {

@@ -2,15 +2,14 @@ package com.samsung.android.authfw.common.net;
 
 import text.KeyUtil;
 
-import app.network.e_2;
-import app.network.x_2;
-
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Environment;
 import android.support.v4.media.session.f_2;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyLog;
 import com.samsung.android.authfw.common.CommonContext;
 import com.samsung.android.authfw.common.R;
 
@@ -19,11 +18,9 @@ import java.io.File;
 public final class GlobalNetworkConfig {
 
     static {
-        x_2.b("Changing log tag to %s", "[AUTHFW][VOLLEY]");
-        x_2.a = "[AUTHFW][VOLLEY]";
-        x_2.b = Log.isLoggable("[AUTHFW][VOLLEY]", Log.VERBOSE);
+        VolleyLog.setTag("[AUTHFW][VOLLEY]");
         // Network library debug logging stays off
-        x_2.b = false;
+        VolleyLog.DEBUG = false;
     }
 
     private static final String TAG = "GlobalNetworkConfig";
@@ -32,6 +29,10 @@ public final class GlobalNetworkConfig {
     private static final int RETRY_POLICY_RETRY_COUNT = 1;
     private static final float RETRY_POLICY_MULTIPLIER = 1.0F;
     private static final String CUSTOM_SERVER_FILE_NAME = "pass_custom_server_userdefine_";
+
+    static boolean isCustomServerFile(File file) {
+        return file.toString().toLowerCase().contains(CUSTOM_SERVER_FILE_NAME);
+    }
 
     /**
      * Get the server domain URL based on the file present in the mobile.
@@ -44,8 +45,7 @@ public final class GlobalNetworkConfig {
         Resources resources = CommonContext.get().getResources();
         File externalPath = Environment.getExternalStorageDirectory();
         // Check is custom server configuration file
-        File[] pathDirectories = externalPath.listFiles(
-                file -> file.toString().toLowerCase().contains(CUSTOM_SERVER_FILE_NAME));
+        File[] pathDirectories = externalPath.listFiles(new NetworkConfigFileFilter());
 
         String generateServerDomain;
 
@@ -87,10 +87,11 @@ public final class GlobalNetworkConfig {
     }
 
     /**
-     * Builds a new e_2 on each call, using 10 * 1000 = 10000.
+     * Builds a new policy on each call: a 10 * 1000 = 10000 ms timeout, one retry, multiplier 1.
      */
-    public static e_2 getDefaultRetryPolicy() {
-        return new e_2(RETRY_POLICY_SOCKET_TIME_OUT);
+    public static DefaultRetryPolicy getDefaultRetryPolicy() {
+        return new DefaultRetryPolicy(RETRY_POLICY_SOCKET_TIME_OUT, RETRY_POLICY_RETRY_COUNT,
+                RETRY_POLICY_MULTIPLIER);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.a.j;
+import com.google.common.base.Optional;
 import com.samsung.android.authfw.common.CommonLog;
 
 import java.io.ByteArrayInputStream;
@@ -75,15 +75,15 @@ public abstract class MultipartRequest<T> extends Request<T> {
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         // Subclasses must return a non-null value here.
-        j<T> dataResponse = getDataResponse(response);
-        if (!dataResponse.b()) {
+        Optional<T> dataResponse = getDataResponse(response);
+        if (!dataResponse.isPresent()) {
             return Response.error(new VolleyError("Cannot parse response"));
         }
 
-        return Response.success(dataResponse.c(), HttpHeaderParser.parseCacheHeaders(response));
+        return Response.success(dataResponse.get(), HttpHeaderParser.parseCacheHeaders(response));
     }
 
-    protected abstract j<T> getDataResponse(NetworkResponse response);
+    protected abstract Optional<T> getDataResponse(NetworkResponse response);
 
     /**
      * Accumulates the body in memory; B is the concrete builder type so chained calls keep the

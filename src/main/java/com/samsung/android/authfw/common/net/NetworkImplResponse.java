@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.common.net;
 
-import util.MapUtil;
+import java.util.Collections;
 
 import java.util.Map;
 
@@ -31,7 +31,7 @@ public final class NetworkImplResponse
     public String getData() { return data; }
 
     /** Gets response headers. */
-    public Map<String, String> getHeaders() { return MapUtil.unmodifiable(headers); }
+    public Map<String, String> getHeaders() { return Collections.unmodifiableMap(headers); }
 
     /** Gets response status codes. */
     public int getStatusCode() { return statusCode; }

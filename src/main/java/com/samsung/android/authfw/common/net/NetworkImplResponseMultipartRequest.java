@@ -2,8 +2,8 @@ package com.samsung.android.authfw.common.net;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.a.j;
-import com.b.a.a.r;
+import com.google.common.base.Optional;
+import com.google.common.base.Strings;
 import com.samsung.android.authfw.common.CommonLog;
 
 import java.io.UnsupportedEncodingException;
@@ -26,7 +26,7 @@ public class NetworkImplResponseMultipartRequest extends MultipartRequest<Networ
     }
 
     @Override
-    protected j<NetworkImplResponse> getDataResponse(final NetworkResponse networkResponse) {
+    protected Optional<NetworkImplResponse> getDataResponse(final NetworkResponse networkResponse) {
         final String data;
 
         try {
@@ -35,11 +35,11 @@ public class NetworkImplResponseMultipartRequest extends MultipartRequest<Networ
             data = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
         } catch (UnsupportedEncodingException | NullPointerException exception) {
             CommonLog.e(TAG, "parseNetworkResponse failed");
-            // A body that cannot be decoded yields j.d() instead of a response.
-            return j.d();
+            // A body that cannot be decoded yields Optional.absent() instead of a response.
+            return Optional.absent();
         }
 
-        return j.b(new NetworkImplResponse(networkResponse.statusCode, r.a(data), networkResponse.headers));
+        return Optional.of(new NetworkImplResponse(networkResponse.statusCode, Strings.nullToEmpty(data), networkResponse.headers));
     }
 
     public static final class Builder extends MultipartRequest.Builder<NetworkImplResponse, NetworkImplResponseMultipartRequest, Builder> {

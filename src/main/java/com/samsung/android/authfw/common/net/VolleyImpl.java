@@ -1,19 +1,20 @@
 package com.samsung.android.authfw.common.net;
 
-import a1.b_2;
-import a1.j_2;
-import a1.o_2;
-import a1.q_2;
-import a1.r_2;
-import a1.s_2;
-import a1.u_2;
 
 import android.app.Application;
 import android.content.Context;
 import android.support.v4.media.session.f_2;
 
-import auth.util.r0_2;
+import com.google.common.base.Strings;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.samsung.android.authfw.common.CommonLog;
 
 import java.io.UnsupportedEncodingException;
@@ -44,7 +45,7 @@ final class VolleyImpl implements NetworkImpl {
             String bodyContentType,
             NetworkImplResponseListener listener
     ) {
-        o_2 request = new VolleyRequest(
+        Request request = new VolleyRequest(
                 method,
                 url,
                 new VolleyResponse(listener),
@@ -52,22 +53,22 @@ final class VolleyImpl implements NetworkImpl {
                 params,
                 body,
                 bodyContentType);
-        // With caching off, VolleyQueues.addRequest places this request on the queue's d rather
-        // than c.
+        // With caching off, VolleyQueues.addRequest places this request on the network queue
+        // rather than the cache queue.
         request.setShouldCache(false);
         VolleyQueues.getInstance(this.mContext).addRequest(request);
     }
 
-    public static class VolleyResponse implements r_2, q_2 {
+    public static class VolleyResponse implements Response.Listener, Response.ErrorListener {
         private final NetworkImplResponseListener mResponseImplListener;
 
         private VolleyResponse(NetworkImplResponseListener responseListener) {
             this.mResponseImplListener = responseListener;
         }
 
-        @Override // a1.q_2
-        public void onErrorResponse(u_2 volleyError) {
-            j_2 networkResponse = volleyError.a;
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            NetworkResponse networkResponse = volleyError.networkResponse;
             if (networkResponse == null) {
                 CommonLog.v(VolleyImpl.getTag(), "networkResponse is null");
                 this.mResponseImplListener.onErrorResponse(-2, null);
@@ -79,17 +80,17 @@ final class VolleyImpl implements NetworkImpl {
             try {
                 // ISO-8859-1 is passed together with the response headers when choosing the
                 // charset for the body bytes.
-                result = new String(networkResponse.b, g5.a_2.C("ISO-8859-1", networkResponse.c));
+                result = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "ISO-8859-1"));
             } catch (UnsupportedEncodingException | NullPointerException ex) {
                 CommonLog.v(VolleyImpl.getTag(), "Parsing response failed");
             }
-            NetworkImplResponse response = new NetworkImplResponse(networkResponse.a,
-                    r0_2.t(result),
-                    networkResponse.c);
+            NetworkImplResponse response = new NetworkImplResponse(networkResponse.statusCode,
+                    Strings.nullToEmpty(result),
+                    networkResponse.headers);
             this.mResponseImplListener.onErrorResponse(-1, response);
         }
 
-        @Override // a1.r_2
+        @Override
         public void onResponse(Object response) {
             // This is an exact class comparison, so a subclass of NetworkImplResponse is also
             // reported as -3.
@@ -102,11 +103,11 @@ final class VolleyImpl implements NetworkImpl {
         }
     }
 
-    public static class VolleyRequest extends o_2 {
+    public static class VolleyRequest extends Request {
         private final Map<String, String> mHeaders;
         private final Map<String, String> mParams;
         private final byte[] mBody;
-        private final r_2 mVolleyResponseListener;
+        private final Response.Listener mVolleyResponseListener;
         private final String mBodyContentType;
 
         private VolleyRequest(int method,
@@ -126,7 +127,7 @@ final class VolleyImpl implements NetworkImpl {
             setRetryPolicy(GlobalNetworkConfig.getDefaultRetryPolicy());
         }
 
-        @Override // a1.o_2
+        @Override
         public void deliverResponse(Object response) {
             // Bridges the untyped override to the typed one; anything other than a
             // NetworkImplResponse throws ClassCastException here.
@@ -137,43 +138,43 @@ final class VolleyImpl implements NetworkImpl {
             this.mVolleyResponseListener.onResponse(response);
         }
 
-        @Override // a1.o_2
-        public byte[] getBody() throws a1.a_2 {
+        @Override
+        public byte[] getBody() throws AuthFailureError {
             // Body, content type and headers are returned exactly as passed to sendRequest,
             // including null.
             return this.mBody;
         }
 
-        @Override // a1.o_2
+        @Override
         public String getBodyContentType() {
             return this.mBodyContentType;
         }
 
-        @Override // a1.o_2
-        public Map<String, String> getHeaders() throws a1.a_2 {
+        @Override
+        public Map<String, String> getHeaders() throws AuthFailureError {
             return this.mHeaders;
         }
 
-        @Override // a1.o_2
-        public s_2 parseNetworkResponse(j_2 networkResponse) {
+        @Override
+        public Response parseNetworkResponse(NetworkResponse networkResponse) {
             String result;
             try {
                 result = new String(
-                        networkResponse.b,
-                        g5.a_2.C("ISO-8859-1", networkResponse.c));
+                        networkResponse.data,
+                        HttpHeaderParser.parseCharset(networkResponse.headers, "ISO-8859-1"));
             } catch (UnsupportedEncodingException | NullPointerException ex) {
                 CommonLog.e(VolleyImpl.getTag(), "parseNetworkResponse failed");
                 // A decoding failure becomes an error result, so it reaches onErrorResponse
                 // instead of onResponse.
-                a1.a_2 error = new a1.a_2(ex, 2);
-                return new s_2(error);
+                ParseError error = new ParseError(ex);
+                return Response.error(error);
             }
             NetworkImplResponse response = new NetworkImplResponse(
-                    networkResponse.a,
-                    r0_2.t(result),
-                    networkResponse.c);
-            b_2 cacheEntry = g5.a_2.B(networkResponse);
-            return new s_2(response, cacheEntry);
+                    networkResponse.statusCode,
+                    Strings.nullToEmpty(result),
+                    networkResponse.headers);
+            Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(networkResponse);
+            return Response.success(response, cacheEntry);
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.samsung.android.authfw.common.net;
 
-import a1.g_2;
-import a1.o_2;
-import a1.p;
-
 import android.content.Context;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.samsung.android.authfw.common.CommonLog;
 
 import java.security.KeyManagementException;
@@ -14,15 +14,13 @@ import java.security.NoSuchAlgorithmException;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
-import l1.n_2;
-
 /**
  * Holds one request queue for the whole process. It is created on first use and never replaced.
  */
 public class VolleyQueues {
     private static final String TAG = "VolleyQueues";
     private static VolleyQueues INSTANCE = null;
-    private p mRequestQueue;
+    private RequestQueue mRequestQueue;
 
     /**
      * Constructor for VolleyQueues.
@@ -84,17 +82,17 @@ public class VolleyQueues {
      * @param context The context to create request queue object.
      * @return Returns request Queue.
      */
-    private p newRequestQueSSL(Context context) {
+    private RequestQueue newRequestQueSSL(Context context) {
         CommonLog.v(TAG, "newRequestQueSSL()");
         SSLSocketFactory sslSocketFactory = getSSLSocketFactory();
-        p requestQueue;
+        RequestQueue requestQueue;
 
         if (sslSocketFactory == null) {
             CommonLog.v(TAG, "sslSocketFactory is null");
-            requestQueue = n_2.n(context, null);
+            requestQueue = Volley.newRequestQueue(context);
         } else {
             CommonLog.v(TAG, "sslSocketFactory is not null");
-            requestQueue = n_2.n(context, new g_2(15, sslSocketFactory));
+            requestQueue = Volley.newRequestQueue(context, new HurlStack(null, sslSocketFactory));
         }
 
         return requestQueue;
@@ -105,24 +103,9 @@ public class VolleyQueues {
      *
      * @param request The request which needs to be added.
      */
-    public void addRequest(o_2 request) {
-        // The request is attached to the queue and registered in b under that set's lock before it
-        // is placed on d or c.
-        p requestQueue = mRequestQueue;
-        requestQueue.getClass();
-        request.setRequestQueue(requestQueue);
-        synchronized (requestQueue.b) {
-            requestQueue.b.add(request);
-        }
-        // Each added request gets the next value of the queue's counter a as its sequence number.
-        request.setSequence(requestQueue.a.incrementAndGet());
-        request.addMarker("add-to-queue");
-        requestQueue.a();
-        // Requests with caching off go straight to d; the rest go to c.
-        if (!request.shouldCache()) {
-            requestQueue.d.add(request);
-        } else {
-            requestQueue.c.add(request);
-        }
+    public void addRequest(Request request) {
+        // The queue gives each request the next sequence number; requests with caching off go
+        // straight to the network queue, the rest to the cache queue.
+        mRequestQueue.add(request);
     }
 }

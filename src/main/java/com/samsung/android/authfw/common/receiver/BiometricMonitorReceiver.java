@@ -64,7 +64,7 @@ public class BiometricMonitorReceiver extends BroadcastReceiver {
         }
 
         if (biometricType != -1) {
-            AsmManager.getInstance().cleanUpBiometricLinkedKeyHandles(biometricType);
+            AsmManager.getInstance().cleanUpBiometricLinkedKeyHandles(context, biometricType);
         }
 
         CommonLog.v(TAG, "BMR onReceive() e : " + action);

@@ -39,7 +39,7 @@ public class ScpkmOperation {
      */
     public int checkSeState(byte[] serverNonce, byte[] sessionNonce) {
         Log.d(TAG, "checkSeState");
-        return mSemServiceManager.checkSeState2(serverNonce, sessionNonce);
+        return mSemServiceManager.check_SeState(serverNonce, sessionNonce);
     }
 
     /**
@@ -48,7 +48,7 @@ public class ScpkmOperation {
      * @return the result code returned by the SEM service manager
      */
     public int startRequestCredentials(byte[] serverNonce, byte[] sessionNonce, String caServerUrl, byte[] jsonChallenge) {
-        return mSemServiceManager.startRequestCredentials2(serverNonce, sessionNonce, caServerUrl, jsonChallenge);
+        return mSemServiceManager.start_request_credentials(serverNonce, sessionNonce, caServerUrl, jsonChallenge);
     }
 
     /**
@@ -57,7 +57,7 @@ public class ScpkmOperation {
      * @return always return {@code true}
      */
     public boolean stopRequestCredentials() {
-        mSemServiceManager.stopRequestCredentials2();
+        mSemServiceManager.stop_request_credentials();
         return true;
     }
 }

@@ -63,7 +63,7 @@ public class SkmsServiceConnection implements ServiceConnection {
                 // wrap the remote binder in a proxy
                 AgentProxy proxy = new AgentProxy();
                 agent = proxy;
-                proxy.mRemote = service;
+                proxy.remote = service;
             }
         }
 

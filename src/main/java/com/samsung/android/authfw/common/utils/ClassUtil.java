@@ -2,7 +2,7 @@ package com.samsung.android.authfw.common.utils;
 
 import com.samsung.android.authfw.common.CommonLog;
 
-import collect.MapUtil;
+import java.util.Collections;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -46,6 +46,6 @@ public final class ClassUtil {
                 }
             }
         }
-        return MapUtil.unmodifiableMap(nameMap);
+        return Collections.unmodifiableMap(nameMap);
     }
 }

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.common.utils;
 
 import android.os.ParcelFileDescriptor;
 
-import com.b.a.c.b;
+import com.google.common.io.ByteStreams;
 import com.samsung.android.authfw.common.CommonLog;
 
 import java.io.Closeable;
@@ -76,7 +76,7 @@ public final class FileUtil {
                 outputStream = new FileOutputStream(new File(
                         destDir.getAbsolutePath() + "/" + filename));
 
-                b.a(inputStream, outputStream);
+                ByteStreams.copy(inputStream, outputStream);
             } catch (FileNotFoundException e) {
                 CommonLog.e(TAG, "copyDir() fails : " + e.getMessage());
                 return false;

@@ -2,6 +2,7 @@ package com.samsung.android.authfw.common.utils;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
+import android.content.Context;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.support.v4.media.session.f_2;
@@ -68,6 +69,53 @@ public final class StorageCrypto {
       default:
         throw new IllegalArgumentException("header is wrong");
 
+    }
+  }
+
+  // The callers pass their Context too; the keys come from CommonContext either way.
+  public static String encrypt(Context context, String input) {
+    return encrypt(input);
+  }
+
+  public static String encrypt(Context context, int input) {
+    return encrypt(String.valueOf(input));
+  }
+
+  public static String encrypt(Context context, long input) {
+    return encrypt(String.valueOf(input));
+  }
+
+  public static String encrypt(Context context, boolean input) {
+    return encrypt(String.valueOf(input));
+  }
+
+  public static String decrypt(Context context, String encryptedData) {
+    return decrypt(encryptedData);
+  }
+
+  // The stored text of a number or flag; defValue when it cannot be decrypted or read.
+  public static int decryptInt(Context context, String encryptedData, int defValue) {
+    try {
+      return Integer.parseInt(decrypt(encryptedData));
+    } catch (IllegalArgumentException e) {
+      return defValue;
+    }
+  }
+
+  public static long decryptLong(Context context, String encryptedData, long defValue) {
+    try {
+      return Long.parseLong(decrypt(encryptedData));
+    } catch (IllegalArgumentException e) {
+      return defValue;
+    }
+  }
+
+  public static boolean decryptBoolean(Context context, String encryptedData, boolean defValue) {
+    try {
+      String value = decrypt(encryptedData);
+      return value == null ? defValue : Boolean.parseBoolean(value);
+    } catch (IllegalArgumentException e) {
+      return defValue;
     }
   }
 

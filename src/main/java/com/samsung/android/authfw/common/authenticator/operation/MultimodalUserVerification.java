@@ -6,7 +6,6 @@ import com.samsung.android.authfw.common.CommonContext;
 import com.samsung.android.authfw.common.CommonLog;
 import com.samsung.android.authfw.common.utils.Feature;
 
-import util.ListSupport;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,6 +59,6 @@ public final class MultimodalUserVerification {
     }
 
     public static List<Integer> getSupportedUserVerifications() {
-        return ListSupport.copyOf(sSupportedUserVerifications);
+        return Collections.unmodifiableList(new ArrayList<>(sSupportedUserVerifications));
     }
 }

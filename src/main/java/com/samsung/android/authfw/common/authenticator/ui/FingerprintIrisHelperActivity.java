@@ -27,7 +27,7 @@ import com.samsung.android.sdk.pass.SpassFingerprint;
 
 import java.security.Signature;
 
-import holder.LambdaConsumer;
+import util.LambdaConsumer;
 
 public class FingerprintIrisHelperActivity extends AuthFwPortraitBaseActivity {
 

@@ -2,9 +2,9 @@ package com.samsung.android.authfw.common.license.net;
 
 import android.text.TextUtils;
 
-import com.b.a.a.k;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.common.license.LicenseType;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
@@ -64,8 +64,8 @@ public final class AlRequest implements Message {
     public static AlRequest fromJson(final String json) {
         AlRequest request;
         try {
-            request = GsonHelper.getGson().a(json, AlRequest.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+            request = GsonHelper.getGson().fromJson(json, AlRequest.class);
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
 
@@ -183,13 +183,13 @@ public final class AlRequest implements Message {
     public void validate() {
         // Each condition must hold: every field is non-empty, and TextUtils.isEmpty is true for
         // null as well. licenseType must also be accepted by LicenseType.contains.
-        k.a(!TextUtils.isEmpty(requestAppPkgName), "requestAppPkgName is invalid");
-        k.a(LicenseType.contains(licenseType), "licenseType is invalid");
-        k.a(!TextUtils.isEmpty(knoxDeviceId), "knoxDeviceId is invalid");
-        k.a(!TextUtils.isEmpty(challenge), "challenge is invalid");
-        k.a(!TextUtils.isEmpty(deviceRootKeyCert), "deviceRootKeyCert is invalid");
-        k.a(!TextUtils.isEmpty(onceVerifyKeyCert), "onceVerifyKeyCert is invalid");
-        k.a(!TextUtils.isEmpty(signatureResult), "signatureResult is invalid");
+        Preconditions.checkArgument(!TextUtils.isEmpty(requestAppPkgName), "requestAppPkgName is invalid");
+        Preconditions.checkArgument(LicenseType.contains(licenseType), "licenseType is invalid");
+        Preconditions.checkArgument(!TextUtils.isEmpty(knoxDeviceId), "knoxDeviceId is invalid");
+        Preconditions.checkArgument(!TextUtils.isEmpty(challenge), "challenge is invalid");
+        Preconditions.checkArgument(!TextUtils.isEmpty(deviceRootKeyCert), "deviceRootKeyCert is invalid");
+        Preconditions.checkArgument(!TextUtils.isEmpty(onceVerifyKeyCert), "onceVerifyKeyCert is invalid");
+        Preconditions.checkArgument(!TextUtils.isEmpty(signatureResult), "signatureResult is invalid");
     }
 
     /**

@@ -2,9 +2,9 @@ package com.samsung.android.authfw.common.license.net;
 
 import android.text.TextUtils;
 
-import com.b.a.a.k;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.common.license.operation.LicensePolicy;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
@@ -54,8 +54,8 @@ public final class AlResponse implements Message {
     public static AlResponse fromJson(final String json) {
         AlResponse response;
         try {
-            response = GsonHelper.getGson().a(json, AlResponse.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+            response = GsonHelper.getGson().fromJson(json, AlResponse.class);
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         response.validate();
@@ -144,11 +144,11 @@ public final class AlResponse implements Message {
     public void validate() {
         // All five fields must be non-empty. licensePolicy must also be accepted by
         // LicensePolicy.contains.
-        k.a(!TextUtils.isEmpty(resultCode), "resultCode is invalid");
-        k.a(!TextUtils.isEmpty(resultMessage), "resultMessage is invalid");
-        k.a(!TextUtils.isEmpty(licenseKey), "licenseKey is invalid");
-        k.a(LicensePolicy.contains(licensePolicy), "licensePolicy is invalid");
-        k.a(!TextUtils.isEmpty(signatureResult), "signatureResult is invalid");
+        Preconditions.checkArgument(!TextUtils.isEmpty(resultCode), "resultCode is invalid");
+        Preconditions.checkArgument(!TextUtils.isEmpty(resultMessage), "resultMessage is invalid");
+        Preconditions.checkArgument(!TextUtils.isEmpty(licenseKey), "licenseKey is invalid");
+        Preconditions.checkArgument(LicensePolicy.contains(licensePolicy), "licensePolicy is invalid");
+        Preconditions.checkArgument(!TextUtils.isEmpty(signatureResult), "signatureResult is invalid");
     }
 
     public static final class Builder implements Message.Builder {

@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.common.license.net;
 
-import com.b.a.a.k;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -52,8 +52,8 @@ class ErrorResponse implements Message {
     public static ErrorResponse fromJson(final String json) {
         ErrorResponse response;
         try {
-            response = GsonHelper.getGson().a(json, ErrorResponse.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+            response = GsonHelper.getGson().fromJson(json, ErrorResponse.class);
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         // A parse that yields no object is turned into IllegalArgumentException here, which the
@@ -91,7 +91,7 @@ class ErrorResponse implements Message {
     public void validate() {
         // resultCode must be non-null because parseErrorResultCode switches on it, and a switch on
         // a null String throws NullPointerException.
-        k.a(resultCode != null, "resultCode is null");
-        k.a(resultMessage != null, "resultMessage is null");
+        Preconditions.checkArgument(resultCode != null, "resultCode is null");
+        Preconditions.checkArgument(resultMessage != null, "resultMessage is null");
     }
 }

@@ -2,9 +2,9 @@ package com.samsung.android.authfw.common.license.net;
 
 import android.text.TextUtils;
 
-import com.b.a.a.k;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -48,8 +48,8 @@ public class GscResponse implements Message {
     public static GscResponse fromJson(final String json) {
         GscResponse response;
         try {
-            response = GsonHelper.getGson().a(json, GscResponse.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+            response = GsonHelper.getGson().fromJson(json, GscResponse.class);
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         response.validate();
@@ -126,10 +126,10 @@ public class GscResponse implements Message {
     public void validate() {
         // All four fields must be non-empty. The certificate contents themselves are not checked
         // here.
-        k.a(!TextUtils.isEmpty(resultCode), "resultCode is invalid");
-        k.a(!TextUtils.isEmpty(resultMessage), "resultMessage is invalid");
-        k.a(!TextUtils.isEmpty(serverCert), "serverCert is invalid");
-        k.a(!TextUtils.isEmpty(serviceRootCert), "serviceRootCert is invalid");
+        Preconditions.checkArgument(!TextUtils.isEmpty(resultCode), "resultCode is invalid");
+        Preconditions.checkArgument(!TextUtils.isEmpty(resultMessage), "resultMessage is invalid");
+        Preconditions.checkArgument(!TextUtils.isEmpty(serverCert), "serverCert is invalid");
+        Preconditions.checkArgument(!TextUtils.isEmpty(serviceRootCert), "serviceRootCert is invalid");
     }
 
     /**

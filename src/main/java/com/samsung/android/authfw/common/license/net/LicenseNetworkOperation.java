@@ -2,7 +2,7 @@ package com.samsung.android.authfw.common.license.net;
 
 import android.text.TextUtils;
 
-import com.b.a.b.y;
+import com.google.common.collect.ImmutableMap;
 import com.samsung.android.authfw.AuthFwApp;
 import com.samsung.android.authfw.common.CommonLog;
 import com.samsung.android.authfw.common.net.NetworkImpl;
@@ -115,14 +115,14 @@ public abstract class LicenseNetworkOperation implements NetworkOperation {
         headerValues.put(HeaderNames.X_SPASS_P_DID, CommonDevice.getPhysicalDeviceId(AuthFwApp.getAppContext()));
         headerValues.put(HeaderNames.X_SPASS_MODEL, CommonDevice.getModelName());
         headerValues.put(HeaderNames.X_SPASS_SDK_VERSION, "1.0.0.0");
-        return y.a(headerValues);
+        return ImmutableMap.copyOf(headerValues);
     }
 
     final Map<String, String> getCommonParams() {
         final Map<String, String> paramValues = new HashMap<>();
         // Each call mints a fresh UUID, a 36-character string in 8-4-4-4-12 hex groups.
         paramValues.put(ParamNames.REQUEST_ID, String.valueOf(UUID.randomUUID().toString()));
-        return y.a(paramValues);
+        return ImmutableMap.copyOf(paramValues);
     }
 
     final String getCommonUri() {
@@ -130,7 +130,7 @@ public abstract class LicenseNetworkOperation implements NetworkOperation {
     }
 
     protected Map<String, String> getHeaders() {
-        return y.a(getCommonHeaders());
+        return ImmutableMap.copyOf(getCommonHeaders());
     }
 
     protected abstract int getMethod();

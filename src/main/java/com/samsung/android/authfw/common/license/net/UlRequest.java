@@ -2,9 +2,9 @@ package com.samsung.android.authfw.common.license.net;
 
 import android.text.TextUtils;
 
-import com.b.a.a.k;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.common.license.LicenseType;
 import com.samsung.android.authfw.common.license.operation.LicensePolicy;
 import com.sec.android.fido.uaf.message.Message;
@@ -37,8 +37,8 @@ public final class UlRequest implements Message {
         try {
             // The listed parse failures are rethrown as IllegalArgumentException; fields missing
             // from the JSON are caught by validate() below rather than surfacing later as nulls.
-            message = GsonHelper.getGson().a(json, UlRequest.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+            message = GsonHelper.getGson().fromJson(json, UlRequest.class);
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         message.validate();
@@ -78,10 +78,10 @@ public final class UlRequest implements Message {
      * accepts only "00".
      */
     public void validate() {
-        k.a(!TextUtils.isEmpty(this.requestAppPkgName), "requestAppPkgName is invalid");
-        k.a(this.usageCount != null, "usageCount is invalid");
-        k.a(LicenseType.contains(this.licenseType), "licenseType is invalid");
-        k.a(LicensePolicy.contains(this.licensePolicy), "licensePolicy is invalid");
+        Preconditions.checkArgument(!TextUtils.isEmpty(this.requestAppPkgName), "requestAppPkgName is invalid");
+        Preconditions.checkArgument(this.usageCount != null, "usageCount is invalid");
+        Preconditions.checkArgument(LicenseType.contains(this.licenseType), "licenseType is invalid");
+        Preconditions.checkArgument(LicensePolicy.contains(this.licensePolicy), "licensePolicy is invalid");
     }
 
     public static final class Builder implements com.sec.android.fido.uaf.message.Message.Builder {

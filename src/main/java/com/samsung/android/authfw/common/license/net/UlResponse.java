@@ -2,9 +2,9 @@ package com.samsung.android.authfw.common.license.net;
 
 import android.text.TextUtils;
 
-import com.b.a.a.k;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -31,8 +31,8 @@ public final class UlResponse implements Message {
         try {
             // The listed parse failures are rethrown as IllegalArgumentException, so callers deal
             // with one exception type.
-            message = GsonHelper.getGson().a(json, UlResponse.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+            message = GsonHelper.getGson().fromJson(json, UlResponse.class);
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         message.validate();
@@ -72,8 +72,8 @@ public final class UlResponse implements Message {
      * and are not checked against their known sets.
      */
     public void validate() {
-        k.a(!TextUtils.isEmpty(this.resultCode), "resultCode is invalid");
-        k.a(!TextUtils.isEmpty(this.resultMessage), "resultMessage is invalid");
+        Preconditions.checkArgument(!TextUtils.isEmpty(this.resultCode), "resultCode is invalid");
+        Preconditions.checkArgument(!TextUtils.isEmpty(this.resultMessage), "resultMessage is invalid");
     }
 
     public static final class Builder implements com.sec.android.fido.uaf.message.Message.Builder {

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.b.a.a.k;
-import com.b.a.c.a;
+import com.google.common.base.Preconditions;
+import com.google.common.io.BaseEncoding;
 import com.samsung.android.authfw.AuthFwApp;
 import com.samsung.android.authfw.common.CommonLog;
 import com.samsung.android.authfw.common.license.ILicenseResponseListener;
@@ -73,7 +73,7 @@ import java.util.List;
 
     // Access token: the Android ID hashed three times with SHA-256
     private byte[] generateLicenseAccessToken() {
-        byte[] aid = k.a(CommonDevice.getAndroidID(AuthFwApp.getAppContext()), "aid is null").getBytes();
+        byte[] aid = Preconditions.checkNotNull(CommonDevice.getAndroidID(AuthFwApp.getAppContext()), "aid is null").getBytes();
         // Each round hashes the previous 32-byte digest, so the token is 32 bytes whatever the
         // length of the Android ID.
         for (int i = 0; i < 3; i++) {
@@ -144,12 +144,12 @@ import java.util.List;
         // handle and its two certificates are never seen half-written by another operation.
         synchronized (ActivateLicenseOperation.class) {
             byte[] keyHandle = response.getTlvSignWithChallengeKeyHandle().getSignWithChallengeKeyHandle();
-            LicenseStorageAccessor.setClientLicenseKeyHandle(a.c().a(keyHandle));
+            LicenseStorageAccessor.setClientLicenseKeyHandle(BaseEncoding.base64().encode(keyHandle));
             List<TlvCertificate> tlvCertificateList = response.getTlvCertificates();
             // Index 0 is stored as the subject certificate and index 1 as the issuer; the list
             // must hold at least two entries.
-            LicenseStorageAccessor.setClientSubjectCertForLicenseKeyHandleSign(a.c().a(tlvCertificateList.get(0).encode()));
-            LicenseStorageAccessor.setClientIssuerCertForLicenseKeyHandleSign(a.c().a(tlvCertificateList.get(1).encode()));
+            LicenseStorageAccessor.setClientSubjectCertForLicenseKeyHandleSign(BaseEncoding.base64().encode(tlvCertificateList.get(0).encode()));
+            LicenseStorageAccessor.setClientIssuerCertForLicenseKeyHandleSign(BaseEncoding.base64().encode(tlvCertificateList.get(1).encode()));
         }
     }
 
@@ -200,11 +200,11 @@ import java.util.List;
             signWithChallengeResponse = executeClientGenerateChallengeTaCommand(this.mRequestPlainData, null);
             storeClientCertsAndKeyHandle(signWithChallengeResponse);
         } else {
-            signWithChallengeResponse = executeClientGenerateChallengeTaCommand(this.mRequestPlainData, a.c().a(asymKeyHandle));
+            signWithChallengeResponse = executeClientGenerateChallengeTaCommand(this.mRequestPlainData, BaseEncoding.base64().decode(asymKeyHandle));
         }
         this.mClientChallenge = signWithChallengeResponse.getTlvClientChallenge();
-        String challenge = a.c().a(this.mClientChallenge.encode());
-        String signature = a.c().a(signWithChallengeResponse.getTlvSignature().getSignature());
+        String challenge = BaseEncoding.base64().encode(this.mClientChallenge.encode());
+        String signature = BaseEncoding.base64().encode(signWithChallengeResponse.getTlvSignature().getSignature());
         // Read again because the first read may have been empty before
         // storeClientCertsAndKeyHandle filled these in.
         synchronized (ActivateLicenseOperation.class) {
@@ -230,9 +230,9 @@ import java.util.List;
     public void run() {
         try {
             CommonLog.i(TAG, "[2][0]");
-            k.a(!TextUtils.isEmpty(getClientPkgName()), "clientPkgName is invalid");
-            k.a(isValidCallerPkgName(), "clientPkgName is invalid");
-            k.a(!TextUtils.isEmpty(this.mLicenseType), "licenseType is invalid");
+            Preconditions.checkArgument(!TextUtils.isEmpty(getClientPkgName()), "clientPkgName is invalid");
+            Preconditions.checkArgument(isValidCallerPkgName(), "clientPkgName is invalid");
+            Preconditions.checkArgument(!TextUtils.isEmpty(this.mLicenseType), "licenseType is invalid");
             if (hasServerCert()) {
                 activateLicense();
             } else {

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.common.license.operation;
 
-import com.b.a.c.a;
+import com.google.common.io.BaseEncoding;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.tz.CommandGenerator;
 import com.samsung.android.authfw.common.tz.TzApp;
@@ -15,7 +15,7 @@ import com.samsung.android.authfw.pass.Operation.Tlv.TlvSignWithChallengeRespons
 import com.samsung.android.authfw.pass.Operation.Tlv.TlvSignature;
 import com.samsung.android.authfw.pass.Operation.Tlv.TlvVerifyWithChallengeCommand;
 import com.samsung.android.authfw.pass.Operation.Tlv.TlvVerifyWithChallengeResponse;
-import com.samsung.android.b.a.a_2;
+import com.samsung.android.auth.client.AuthServiceClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ final class LicenseTaOperation {
         // empty-reply check below.
         CommandGenerator commandGenerator = new CommandGenerator() {
             @Override
-            public byte[] getCommand(a_2 taInfo, byte[] drkKeyHandle) {
+            public byte[] getCommand(AuthServiceClient taInfo, byte[] drkKeyHandle) {
                 TlvDrkKeyHandle tlvDrkKeyHandle = TlvDrkKeyHandle.newBuilder(drkKeyHandle).build();
                 final byte[] command = TlvSignWithChallengeCommand.newBuilder(tlvAccessToken, tlvPlainData).setTlvDrkKeyHandle(tlvDrkKeyHandle).build().encode();
                 if ((command == null) || (command.length == 0))
@@ -148,9 +148,9 @@ final class LicenseTaOperation {
 
         TlvClientChallenge tlvClientChallenge = TlvClientChallenge.newBuilder(clientChallenge).build();
         TlvPlainData tlvPlainData = TlvPlainData.newBuilder(plainData).build();
-        TlvSignature tlvSignature = TlvSignature.newBuilder(a.c().a(signature)).build();
-        TlvCertificate tlvSubjectCert = TlvCertificate.newBuilder(a.c().a(subjectCert)).build();
-        TlvCertificate tlvIssuerCert = TlvCertificate.newBuilder(a.c().a(issuerCert)).build();
+        TlvSignature tlvSignature = TlvSignature.newBuilder(BaseEncoding.base64().decode(signature)).build();
+        TlvCertificate tlvSubjectCert = TlvCertificate.newBuilder(BaseEncoding.base64().decode(subjectCert)).build();
+        TlvCertificate tlvIssuerCert = TlvCertificate.newBuilder(BaseEncoding.base64().decode(issuerCert)).build();
 
         // The subject is added before the issuer, and the command gets them in this list order.
         List<TlvCertificate> certificates = new ArrayList<>();

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import com.b.a.c.a;
+import com.google.common.io.BaseEncoding;
 import com.samsung.android.authfw.AuthFwApp;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.common.utils.Encoding;
@@ -30,7 +30,7 @@ class StorageUtils {
         }
         // Only the bytes actually written are passed on. An unknown package gives an empty array.
         byte[] targetHash = Arrays.copyOfRange(buffer.array(), 0, buffer.position());
-        return a.d().b().a(targetHash);
+        return BaseEncoding.base64Url().omitPadding().encode(targetHash);
     }
 
     @SuppressLint("PackageManagerGetSignatures")
@@ -60,7 +60,7 @@ class StorageUtils {
             md.update(signature.toByteArray());
             byte[] digest = md.digest();
 
-            result.add(a.c().b().a(digest));
+            result.add(BaseEncoding.base64().omitPadding().encode(digest));
         }
 
         return result;
@@ -72,6 +72,6 @@ class StorageUtils {
         byte[] packageNameByte = (packageName + subjectDN).getBytes();
         byte[] partnerId = Encoding.hash(packageNameByte);
 
-        return a.d().b().a(partnerId);
+        return BaseEncoding.base64Url().omitPadding().encode(partnerId);
     }
 }

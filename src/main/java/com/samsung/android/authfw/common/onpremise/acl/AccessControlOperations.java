@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.common.onpremise.acl;
 
-import a0.e_2;
+import strings.KeyUtil;
 
 import android.content.Context;
 
@@ -53,7 +53,7 @@ public final class AccessControlOperations {
             case CLIENT:
                 return new FidoUafClientAccessControl(context, operationArgs);
             default:
-                throw new UnsupportedOperationException(e_2.j(opCode, "opCode is unsupported : "));
+                throw new UnsupportedOperationException(KeyUtil.prefixed(opCode, "opCode is unsupported : "));
         }
     }
 }

@@ -1,14 +1,8 @@
 package com.samsung.android.authfw.common.onpremise.acl;
 
-import e3.m_2;
-import e3.o_2;
-import e3.u_2;
-import e3.v_2;
-
-import f3.d_2;
-import f3.e_2;
-import f3.k_2;
-import f3.l_2;
+import com.google.common.base.Splitter;
+import com.google.common.collect.FluentIterable;
+import com.google.common.collect.ImmutableSet;
 
 import java.util.Set;
 
@@ -44,35 +38,12 @@ public final class AccessControlPolicy {
      */
     private Set<Integer> convertToSet(String data) {
         // split on commas, then parse each trimmed part as an integer
-        v_2 commaSplitter = v_2.a(',');
-        m_2 trimMatcher = m_2.e;
-        trimMatcher.getClass();
-        // Splits on commas and trims each part, so "1, 2 ,3" yields {1, 2, 3}.
-        v_2 trimmingSplitter = new v_2(commaSplitter.c, true, trimMatcher, commaSplitter.d);
-        // Forces a NullPointerException for null input before any splitting happens.
-        data.getClass();
-        u_2 split = new u_2(trimmingSplitter, data);
-        e_2 fluentSplit;
-        if ((Object) split instanceof e_2) {
-            fluentSplit = (e_2) (Object) split;
-        } else {
-            fluentSplit = new d_2(split, split);
-        }
-        o_2 apply = new o_2() {
-            @Override
-            public Object apply(Object input) {
-                return apply((String) input);
-            }
-
-            public Integer apply(String input) {
-                // Integer.valueOf accepts an optional sign, and duplicate entries collapse into
-                // one set element.
-                return Integer.valueOf(input);
-            }
-        };
-        Iterable items = (Iterable) fluentSplit.a.n0(fluentSplit);
-        items.getClass();
-        return new l_2(items, apply).a();
+        // Splits on commas and trims each part, so "1, 2 ,3" yields {1, 2, 3}. Null input throws
+        // NullPointerException before any splitting happens.
+        // Integer.valueOf accepts an optional sign, and duplicate entries collapse into one set
+        // element.
+        return FluentIterable.from(Splitter.on(',').trimResults().split(data))
+                .transform(Integer::valueOf).toSet();
     }
 
 
@@ -102,8 +73,8 @@ public final class AccessControlPolicy {
      * @return the set of available types.
      */
     public Set<Integer> getTypeSet() {
-        // The set is returned through k_2.r rather than as the field itself.
-        return k_2.r(mTypeSet);
+        // The set is returned through ImmutableSet.copyOf rather than as the field itself.
+        return ImmutableSet.copyOf(mTypeSet);
     }
 
     /**
@@ -112,6 +83,6 @@ public final class AccessControlPolicy {
      * @return the set of available authentication methods.
      */
     public Set<Integer> getMethodSet() {
-        return k_2.r(mMethodSet);
+        return ImmutableSet.copyOf(mMethodSet);
     }
 }

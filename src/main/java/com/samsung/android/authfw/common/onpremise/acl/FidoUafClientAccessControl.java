@@ -10,7 +10,7 @@ import android.os.Message;
 import android.support.v4.media.session.f_2;
 import android.text.TextUtils;
 
-import codec.ByteCodec;
+import com.google.common.io.BaseEncoding;
 
 import com.samsung.android.authfw.client.operation.OperationArgs;
 import com.samsung.android.authfw.common.CommonLog;
@@ -30,7 +30,6 @@ import com.samsung.android.authfw.trustzone.tlv.TlvClientChallenge;
 import com.samsung.android.authfw.trustzone.tlv.TlvClientGenerateChallengeResponse;
 import com.samsung.android.authfw.trustzone.tlv.TlvServerVerifyAccessControlListResponse;
 
-import charset.CharsetHolder;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -332,7 +331,7 @@ import java.util.concurrent.Executors;
             if (!TextUtils.isEmpty(clientAclSignKeyHandleBase16) &&
                 !TextUtils.isEmpty(clientSubjectCertForAclSignDer) &&
                 !TextUtils.isEmpty(clientIssuerCertForAclSignDer)) {
-                final ByteCodec byteCodec = ByteCodec.INSTANCE;
+                final BaseEncoding byteCodec = BaseEncoding.base64();
                 clientGenerateChallengeResponseTlv =
                         executeClientGenerateChallengeTaCommand(
                                 byteCodec.decode(clientAclSignKeyHandleBase16));
@@ -435,7 +434,7 @@ import java.util.concurrent.Executors;
 
             synchronized(FidoUafClientAccessControl.class) {
                 final AclAppInfoStorageAccessor accessor = new AclAppInfoStorageAccessor();
-                final ByteCodec byteCodec = ByteCodec.INSTANCE;
+                final BaseEncoding byteCodec = BaseEncoding.base64();
                 accessor.setClientAclKeyHandle(
                         context,
                         byteCodec.encode(returnValue.getTlvClientAccessControlListKeyHandle()
@@ -467,7 +466,7 @@ import java.util.concurrent.Executors;
             // Records when the request was sent, before it goes out.
             accessor.setClientAclLastUpdateTime(context, System.currentTimeMillis());
 
-            final ByteCodec byteCodec = ByteCodec.INSTANCE;
+            final BaseEncoding byteCodec = BaseEncoding.base64();
 
             final AclNetworkOperationArgs aclNetworkOperationArgs =
                     AclNetworkOperationArgs.newBuilder(clientIssuerCertForAclSignDer,
@@ -534,10 +533,10 @@ import java.util.concurrent.Executors;
                 return;
             }
 
-            final ByteCodec byteCodec = ByteCodec.INSTANCE;
+            final BaseEncoding byteCodec = BaseEncoding.base64();
             final byte[] aclAppInfoListDer = byteCodec.decode(aclAppInfoListBase64);
             final String jsonAppInfoList = new String(aclAppInfoListDer,
-                                                      CharsetHolder.UTF_8);
+                                                      StandardCharsets.UTF_8);
                     CommonLog.v(TAG, "jsonAppInfoList = " + jsonAppInfoList);
 
             final AclAppInfoList aclAppInfoList;

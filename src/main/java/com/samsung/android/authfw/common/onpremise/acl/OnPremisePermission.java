@@ -8,7 +8,7 @@ import android.support.v4.media.session.f_2;
 
 import com.samsung.android.authfw.common.CommonLog;
 
-import g3.e_2;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -61,7 +61,7 @@ public final class OnPremisePermission {
         byte[] certBytes = Arrays.copyOfRange(byteBuffer.array(), 0, byteBuffer.position());
         // The concatenation is encoded again, so the compared value depends on every signature and
         // their order.
-        return e_2.d.g().c(certBytes);
+        return BaseEncoding.base64Url().omitPadding().encode(certBytes);
     }
 
     private static List<String> getCallerId(Context context, String packageName) {
@@ -92,7 +92,7 @@ public final class OnPremisePermission {
             md.update(signature.toByteArray());
             byte[] digest = md.digest();
             // Each entry encodes one 32-byte SHA-256 digest of a signature.
-            appSigList.add(e_2.c.g().c(digest));
+            appSigList.add(BaseEncoding.base64().omitPadding().encode(digest));
         }
 
         return appSigList;

@@ -16,13 +16,13 @@ import com.samsung.android.authfw.trustzone.tlv.TlvServerVerifyAccessControlList
 import com.samsung.android.authfw.trustzone.tlv.TlvServerVerifyAccessControlListResponse;
 import com.samsung.android.authfw.trustzone.tlv.TlvSignature;
 
-import e3.n_2;
+import java.nio.charset.StandardCharsets;
 
-import g3.e_2;
+import com.google.common.io.BaseEncoding;
 
 import java.util.ArrayList;
 
-import app.trusted.c_2;
+import app.trusted.AuthManager;
 
 /**
  * Builds TLV commands for the trusted app and decodes its replies. The public methods never throw:
@@ -44,7 +44,7 @@ final class OnPremiseTaOperation {
 
         final CommandGenerator commandGenerator = new CommandGenerator() {
             @Override
-            public byte[] getCommand(c_2 authManager, byte[] keyHandle) {
+            public byte[] getCommand(AuthManager authManager, byte[] keyHandle) {
                 // keyHandle is supplied by TzApp for DeviceAttestationKeySpec.DEFAULT, not by the
                 // caller.
                 TlvDrkKeyHandle tlvDrkKeyHandle = TlvDrkKeyHandle.newBuilder(keyHandle).build();
@@ -128,16 +128,16 @@ final class OnPremiseTaOperation {
             final String otherCertificate) {
         CommonLog.i(TAG, "vsacl");
         TlvClientChallenge tlvClientChallenge = TlvClientChallenge.newBuilder(clientChallenge).build();
-        // The ACL is sent as the bytes of the string in the n_2.a charset. A null
+        // The ACL is sent as the bytes of the string in UTF-8. A null
         // accessControlList throws here, and the public wrapper turns that into null.
         TlvServerAccessControlList tlvServerAccessControlList =
-                TlvServerAccessControlList.newBuilder(accessControlList.getBytes(n_2.a)).build();
+                TlvServerAccessControlList.newBuilder(accessControlList.getBytes(StandardCharsets.UTF_8)).build();
         TlvSignature tlvSignature =
-                TlvSignature.newBuilder(e_2.c.a(signature)).build();
+                TlvSignature.newBuilder(BaseEncoding.base64().decode(signature)).build();
         TlvCertificate tlvCertificate =
-                TlvCertificate.newBuilder(e_2.c.a(certificate)).build();
+                TlvCertificate.newBuilder(BaseEncoding.base64().decode(certificate)).build();
         TlvCertificate tlvOtherCertificate =
-                TlvCertificate.newBuilder(e_2.c.a(otherCertificate)).build();
+                TlvCertificate.newBuilder(BaseEncoding.base64().decode(otherCertificate)).build();
         // The list order is certificate first, then otherCertificate; the command builder receives
         // the certificates in this order.
         ArrayList<TlvCertificate> certificateList = new ArrayList<>();

@@ -1,10 +1,10 @@
 package com.samsung.android.authfw.common.onpremise.acl;
 
-import auth.util.r0_2;
+import com.google.common.base.Strings;
 
 import com.samsung.android.authfw.common.utils.ClassUtil;
 
-import f3.k_2;
+import com.google.common.collect.ImmutableSet;
 
 import java.util.Map;
 import java.util.Set;
@@ -32,10 +32,10 @@ public final class OnPremiseType {
     }
 
     public static Set<Integer> getKeySet() {
-        return k_2.r(sOnPremiseVerifyType.keySet());
+        return ImmutableSet.copyOf(sOnPremiseVerifyType.keySet());
     }
 
     public static String stringValueOf(int type) {
-        return r0_2.t(sOnPremiseVerifyType.get(type));
+        return Strings.nullToEmpty(sOnPremiseVerifyType.get(type));
     }
 }

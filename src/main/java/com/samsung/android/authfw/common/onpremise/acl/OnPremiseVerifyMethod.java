@@ -1,10 +1,10 @@
 package com.samsung.android.authfw.common.onpremise.acl;
 
-import auth.util.r0_2;
+import com.google.common.base.Strings;
 
 import com.samsung.android.authfw.common.utils.ClassUtil;
 
-import f3.k_2;
+import com.google.common.collect.ImmutableSet;
 
 import java.util.Map;
 import java.util.Set;
@@ -31,10 +31,10 @@ public final class OnPremiseVerifyMethod {
     }
 
     public static Set<Integer> getKeySet() {
-        return k_2.r(sOnPremiseVerifyMethod.keySet());
+        return ImmutableSet.copyOf(sOnPremiseVerifyMethod.keySet());
     }
 
     public static String stringValueOf(int method) {
-        return r0_2.t(sOnPremiseVerifyMethod.get(method));
+        return Strings.nullToEmpty(sOnPremiseVerifyMethod.get(method));
     }
 }

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.common.onpremise.net;
 import android.support.v4.media.session.f_2;
 import android.text.TextUtils;
 
-import auth.util.r0_2;
+import com.google.common.base.Strings;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -12,15 +12,9 @@ import com.samsung.android.authfw.common.onpremise.acl.OnPremiseVerifyMethod;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
-import e3.m_2;
-import e3.o_2;
-import e3.u_2;
-import e3.v_2;
-
-import f3.a0_2;
-import f3.d_2;
-import f3.e_2;
-import f3.l_2;
+import com.google.common.base.Splitter;
+import com.google.common.collect.FluentIterable;
+import com.google.common.collect.Sets;
 
 import java.util.Set;
 
@@ -55,7 +49,7 @@ public final class AclAppInfo implements Message {
     public static AclAppInfo fromJson(String aclAppInfoJson) {
         AclAppInfo result;
         try {
-            result = (AclAppInfo) GsonHelper.getGson().b(AclAppInfo.class, aclAppInfoJson);
+            result = (AclAppInfo) GsonHelper.getGson().fromJson(aclAppInfoJson, AclAppInfo.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
@@ -68,28 +62,8 @@ public final class AclAppInfo implements Message {
         // Splits on commas and trims each item, then converts with Integer.valueOf. For example,
         // "2, 16" gives {2, 16}. An item such as "0x10" throws NumberFormatException, which is an
         // IllegalArgumentException.
-        v_2 commaSplitter = v_2.a(',');
-        m_2 trimmer = m_2.e;
-        v_2 splitter = new v_2(commaSplitter.c, true, trimmer, commaSplitter.d);
-        u_2 methodStrings = new u_2(splitter, methods);
-        e_2 fluentMethodStrings;
-        if ((Object) methodStrings instanceof e_2) {
-            fluentMethodStrings = (e_2) (Object) methodStrings;
-        } else {
-            fluentMethodStrings = new d_2(methodStrings, methodStrings);
-        }
-        o_2 toInteger = new o_2() {
-            @Override
-            public Object apply(Object input) {
-                return apply((String) input);
-            }
-
-            public Integer apply(String input) {
-                return Integer.valueOf(input);
-            }
-        };
-        Iterable iterable = (Iterable) fluentMethodStrings.a.n0(fluentMethodStrings);
-        return new l_2(iterable, toInteger).a();
+        return FluentIterable.from(Splitter.on(',').trimResults().split(methods))
+                .transform(Integer::valueOf).toSet();
     }
 
     public static AclAppInfo.Builder newBuilder(
@@ -168,9 +142,9 @@ public final class AclAppInfo implements Message {
         Set<Integer> verifyMethodKeySet = OnPremiseVerifyMethod.getKeySet();
         f_2.k("set1", fidoVerifyMethodSet);
         f_2.k("set2", verifyMethodKeySet);
-        if (new a0_2(fidoVerifyMethodSet, verifyMethodKeySet).isEmpty()) {
+        if (Sets.intersection(fidoVerifyMethodSet, verifyMethodKeySet).isEmpty()) {
             // The sets are parsed again only to build the message.
-            throw new IllegalArgumentException(r0_2.s("parsed fidoVerifyMethods is invalid : %s, %s",
+            throw new IllegalArgumentException(Strings.lenientFormat("parsed fidoVerifyMethods is invalid : %s, %s",
                     getFidoVerifyMethodSet(), OnPremiseVerifyMethod.getKeySet()));
         }
 
@@ -179,8 +153,8 @@ public final class AclAppInfo implements Message {
         Set<Integer> typeKeySet = OnPremiseType.getKeySet();
         f_2.k("set1", fidoTypeSet);
         f_2.k("set2", typeKeySet);
-        if (new a0_2(fidoTypeSet, typeKeySet).isEmpty()) {
-            throw new IllegalArgumentException(r0_2.s("parsed fidoType is invalid : %s %s",
+        if (Sets.intersection(fidoTypeSet, typeKeySet).isEmpty()) {
+            throw new IllegalArgumentException(Strings.lenientFormat("parsed fidoType is invalid : %s %s",
                     getFidoTypeSet(), OnPremiseType.getKeySet()));
         }
 

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
-import f3.i_2;
+import com.google.common.collect.ImmutableList;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public final class AclAppInfoList implements Message {
     }
 
     public List<AclAppInfo> getAclAppInfoList() {
-        return i_2.q(aclAppInfoList);
+        return ImmutableList.copyOf(aclAppInfoList);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.common.onpremise.net;
 
-import maps.MapUtil;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.Map;
 
@@ -28,7 +28,7 @@ final class NetworkImplResponse
 
     public Map<String, String> getHeaders()
     {
-        return MapUtil.copyOf(this.mHeaders);
+        return ImmutableMap.copyOf(this.mHeaders);
     }
 
     public int getStatusCode()

@@ -10,7 +10,7 @@ import com.samsung.android.authfw.common.CommonLog;
 import com.samsung.android.authfw.common.net.GlobalNetworkConfig;
 import com.samsung.android.authfw.common.utils.DeviceUtil;
 
-import util.MapUtil;
+import java.util.Collections;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -88,7 +88,7 @@ abstract class OnPremiseNetworkOperation implements NetworkOperation {
         f_2.k("gpdi gets null", pdid);
         headers.put("x-spass-pDid", pdid);
         headers.put("x-spass-model", DeviceUtil.getModelName());
-        return MapUtil.unmodifiableMap(headers);
+        return Collections.unmodifiableMap(headers);
     }
 
     public final Map<String, String> getCommonParams() {
@@ -99,7 +99,7 @@ abstract class OnPremiseNetworkOperation implements NetworkOperation {
         // IDs.
         params.put(ParamNames.REQ_ID, String.valueOf(UUID.randomUUID().toString().trim()));
 
-        return MapUtil.unmodifiableMap(params);
+        return Collections.unmodifiableMap(params);
     }
 
     public final Context getContext() {

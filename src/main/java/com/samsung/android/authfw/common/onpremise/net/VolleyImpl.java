@@ -1,14 +1,14 @@
 package com.samsung.android.authfw.common.onpremise.net;
 
-import a1.a_2;
-
 import android.app.Application;
 import android.content.Context;
 import android.support.v4.media.session.f_2;
 
 import auth.util.SdkUtils;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
+import com.android.volley.ParseError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -134,12 +134,12 @@ final class VolleyImpl implements NetworkImpl {
         }
 
         @Override
-        public Map<String, String> getHeaders() throws a_2 {
+        public Map<String, String> getHeaders() throws AuthFailureError {
             return mHeaders;
         }
 
         @Override
-        public byte[] getBody() throws a_2 {
+        public byte[] getBody() throws AuthFailureError {
             return mBody;
         }
 
@@ -164,7 +164,7 @@ final class VolleyImpl implements NetworkImpl {
                 // into a Volley error.
                 CommonLog.e(VolleyImpl.getTag(), "parseNetworkResponse failed");
                 return Response
-                        .error(new a_2(e, 2));
+                        .error(new ParseError(e));
             }
 
             NetworkImplResponse implResponse =

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.common.onpremise.storage;
 import android.support.v4.media.session.f_2;
 import android.text.TextUtils;
 
-import util.ValueRange;
+import com.google.common.collect.Range;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -133,7 +133,7 @@ final public class AclAppInfoRecord {
     }
 
     public void validate(){
-        f_2.f("accessMode is invalid", ValueRange.of(IN_CREATE, OUT_READ).contains(accessMode));
+        f_2.f("accessMode is invalid", Range.closed(IN_CREATE, OUT_READ).contains(accessMode));
         // Read, update and delete find rows by cert hash and/or package name, so only one of those
         // two is needed and other fields may stay unset.
         if(IN_READ == accessMode || IN_UPDATE == accessMode || IN_DELETE == accessMode) {

@@ -1,0 +1,18 @@
+package text;
+
+/**
+ * String helpers. Only the members this part calls; the owner (passcore) adds theirs.
+ */
+public final class Strings {
+    private Strings() {
+    }
+
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+
+    /** The two strings one after the other, with nothing between them. */
+    public static String join(String first, String second) {
+        return first + second;
+    }
+}
