@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.common.collect.ImmutableSet;
 import com.samsung.android.authfw.common.onpremise.acl.AccessControlPolicy;
+import com.samsung.android.authfw.common.onpremise.net.AclAppInfo;
 import com.samsung.android.authfw.common.onpremise.storage.AclAppInfoRecord;
 
 import org.junit.Test;
@@ -47,5 +48,23 @@ public class AclRulesTest {
         IllegalArgumentException badMode = assertThrows(IllegalArgumentException.class,
                 () -> AclAppInfoRecord.newBuilder(6).setPackageName("com.example").build());
         assertEquals("accessMode is invalid", badMode.getMessage());
+    }
+
+    @Test
+    public void appInfoFromTheServerMustNameAKnownMethodAndType() {
+        String json = "{\"appId\":\"app\",\"appCertHash\":\"hash\",\"packageName\":\"com.example\","
+                + "\"fidoVerifyMethods\":\"%s\",\"fidoType\":\"%s\",\"updatedMillis\":7,\"deleted\":false}";
+        AclAppInfo info = AclAppInfo.fromJson(String.format(json, "2, 3", "1"));
+        assertEquals(ImmutableSet.of(2, 3), info.getFidoVerifyMethodSet());
+        assertEquals(7L, info.getUpdatedMillis());
+        assertEquals(info.getFidoTypeSet(), AclAppInfo.fromJson(info.toJson()).getFidoTypeSet());
+
+        IllegalArgumentException noMethod = assertThrows(IllegalArgumentException.class,
+                () -> AclAppInfo.fromJson(String.format(json, "3, 5", "1")));
+        assertTrue(noMethod.getMessage().startsWith("parsed fidoVerifyMethods is invalid"));
+        assertThrows(IllegalArgumentException.class, () -> AclAppInfo.fromJson(String.format(json, "2", "9")));
+        assertThrows(IllegalArgumentException.class, () -> AclAppInfo.fromJson("{\"appId\":"));
+        assertThrows(IllegalArgumentException.class,
+                () -> AclAppInfo.fromJson(String.format(json, "2", "1").replace(",\"deleted\":false", "")));
     }
 }

@@ -61,7 +61,7 @@ final class AclNetworkOperation extends OnPremiseNetworkOperation {
                 args.getOnceVerifyKeyCert(),
                 signatureSrc,
                 signatureResult);
-        request = bu.build();
+        request = (AclRequest) bu.build();
         return request.toJson();
     }
 
