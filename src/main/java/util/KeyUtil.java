@@ -32,4 +32,9 @@ public final class KeyUtil {
     public static void postEventMessage(int value, Handler handler, int what) {
         handler.obtainMessage(what, Integer.valueOf(value)).sendToTarget();
     }
+
+    /** The TA downloader's additional data is not handled: this always throws. */
+    public static void handleAdditionalData(Object additionalData) {
+        throw new UnsupportedOperationException("additional data is not handled: " + additionalData);
+    }
 }

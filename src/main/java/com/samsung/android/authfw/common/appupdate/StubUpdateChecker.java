@@ -1,19 +1,16 @@
 package com.samsung.android.authfw.common.appupdate;
 
-import taskbuilder.TaskMapBuilder;
-
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.google.common.collect.ImmutableMap;
 import com.samsung.android.authfw.common.CommonContext;
 import com.samsung.android.authfw.common.CommonLog;
 import com.samsung.android.authfw.common.appupdate.StubListener.StubRequestListener;
 import com.samsung.android.authfw.common.appupdate.StubListener.StubUpdateListener;
 import com.samsung.android.authfw.pass.storage.SettingStorage;
-
-import taskmap.TaskMap;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,12 +47,12 @@ class StubUpdateChecker {
     private static final String VERSION_CODE = "versionCode";
     private ArrayList<String> mAppInfoList = new ArrayList<>();
     private ArrayList<Integer> mCheckTypeList = new ArrayList<>();
-    private final TaskMap mCheckTasks;
+    private final ImmutableMap<Integer, Runnable> mCheckTasks;
     private final StubRequestListener mStubRequestListener;
     private StubUpdateListener mStubUpdateListener;
 
     public StubUpdateChecker() {
-        TaskMapBuilder taskMapBuilder = new TaskMapBuilder(4);
+        ImmutableMap.Builder<Integer, Runnable> taskMapBuilder = ImmutableMap.builderWithExpectedSize(4);
         taskMapBuilder.put(CHECK_TYPE_SAMSUNG_PASS, new Runnable() {
             public final void run() {
                 StubUpdateChecker.this.requestToCheckUpdate(DeviceUtils.getSPassPackageName(), DeviceUtils.getSPassVersionCode());

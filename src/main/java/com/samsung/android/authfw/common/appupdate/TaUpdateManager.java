@@ -25,7 +25,7 @@ import tadclient.TadClient;
 
 import tadlistener.TadUpdateListener;
 
-import tadservice.TadService;
+import tad.remote.TadService;
 import tad.remote.TadServiceProxy;
 
 import tadcommon.ErrorCode;
@@ -345,7 +345,7 @@ public final class TaUpdateManager {
                 CommonLog.d(TAG, "UpdateListener. onResult:" + errorCode
                         + ", additionalData:" + json);
                 if (json != null && json.length() > 0) {
-                    KeyUtil.handleAdditionalData(new Gson().b(ParcelUtil.class, json));
+                    KeyUtil.handleAdditionalData(new Gson().fromJson(json, ParcelUtil.class));
                     throw null;
                 } else {
                     switch (((ErrorCode) ErrorCode.codeMap.get(errorCode)).ordinal()) {

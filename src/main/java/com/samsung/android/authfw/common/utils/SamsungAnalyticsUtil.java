@@ -41,7 +41,7 @@ public class SamsungAnalyticsUtil {
         String sepVersion;
         PackageManager packageManager = AuthFwApp.getAppContext().getPackageManager();
         if (packageManager.hasSystemFeature("com.samsung.feature.samsung_experience_mobile")) {
-            int sepPlatform = Build.VERSION.SEM_PLATFORM_INT;
+            int sepPlatform = android.os.SystemProperties.getInt("ro.build.version.sep", 0);
             sepVersion = sepPlatform / 10000 + "." + (sepPlatform % 10000 / 100);
             CommonLog.d(TAG, "getSepVersion:" + sepVersion);
         } else {

@@ -1,0 +1,33 @@
+// Stand-in for the vendor analytics SDK's tracker (outside code, not on this machine): there is no
+// analytics server here, so a configured tracker writes each log to the device log.
+package com.samsung.a.a.a;
+
+import android.app.Application;
+import android.util.Log;
+
+import java.util.Map;
+
+public class d {
+    private static final d INSTANCE = new d();
+    private static b sConfiguration;
+
+    public static d a() {
+        return INSTANCE;
+    }
+
+    public static void a(Application application, b configuration) {
+        if (application == null || configuration == null || configuration.trackingId == null) {
+            throw new IllegalArgumentException("application and tracking id are needed");
+        }
+        sConfiguration = configuration;
+    }
+
+    /** 0 once the log is written; -1 while the tracker is not configured. */
+    public int a(Map<String, String> log) {
+        if (sConfiguration == null) {
+            return -1;
+        }
+        Log.i("SamsungAnalytics", sConfiguration.trackingId + " " + log);
+        return 0;
+    }
+}
