@@ -1,5 +1,7 @@
 package util;
 
+import android.os.Handler;
+
 import java.util.Arrays;
 
 /**
@@ -24,5 +26,15 @@ public final class KeyUtil {
 
     public static String appendString(StringBuilder builder, String value, String end) {
         return builder.append(value).append(end).toString();
+    }
+
+    /** Sends the event what to the handler, with the value as its Integer argument. */
+    public static void postEventMessage(int value, Handler handler, int what) {
+        handler.obtainMessage(what, Integer.valueOf(value)).sendToTarget();
+    }
+
+    /** The TA downloader's additional data is not handled: this always throws. */
+    public static void handleAdditionalData(Object additionalData) {
+        throw new UnsupportedOperationException("additional data is not handled: " + additionalData);
     }
 }
