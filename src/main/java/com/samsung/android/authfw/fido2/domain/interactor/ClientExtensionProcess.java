@@ -23,7 +23,7 @@ import java.util.Map;
 
 import m7.h_2;
 
-import y7.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps WebAuthn client extension inputs to authenticator extension inputs, and authenticator
@@ -38,7 +38,7 @@ public final class ClientExtensionProcess {
             PublicKeyCredentialCreationOptions options)
             throws NotSupportedException
     {
-        i_2.f("options", options);
+        Intrinsics.checkNotNullParameter(options, "options");
 
         Boolean hmacEnable = null;
 
@@ -52,7 +52,7 @@ public final class ClientExtensionProcess {
         if (extensions == null) return null;
 
         // Next, check that PRF Extension Input exist.
-        i_2.c(extensions);
+        Intrinsics.checkNotNull(extensions);
         final AuthenticationExtensionsPRFInputs prf = extensions.getPrf();
 
         if (prf != null) {
@@ -70,7 +70,7 @@ public final class ClientExtensionProcess {
             PublicKeyCredentialRequestOptions options)
             throws NotSupportedException, SyntaxException
     {
-        i_2.f("options", options);
+        Intrinsics.checkNotNullParameter(options, "options");
 
         byte[] hmacSalt = null;
 
@@ -82,7 +82,7 @@ public final class ClientExtensionProcess {
         if (extensions == null) return null;
 
         // Next, check that PRF Extension Input exist.
-        i_2.c(extensions);
+        Intrinsics.checkNotNull(extensions);
         final AuthenticationExtensionsPRFInputs prf = extensions.getPrf();
 
         if (prf != null) {
@@ -101,7 +101,7 @@ public final class ClientExtensionProcess {
             AuthenticationExtensionsClientInputs extensions,
             AuthenticatorData authenticatorData)
     {
-        i_2.f("authenticatorData", authenticatorData);
+        Intrinsics.checkNotNullParameter(authenticatorData, "authenticatorData");
 
         final AuthenticatorExtensionsOutput registrationOutput =
                 authenticatorData.getExtensionOutput();
@@ -132,7 +132,7 @@ public final class ClientExtensionProcess {
     public final AuthenticationExtensionsClientOutputs processingAuthenticationAfterInvokingAuthenticator(
             AuthenticatorData authenticatorData)
     {
-        i_2.f("authenticatorData", authenticatorData);
+        Intrinsics.checkNotNullParameter(authenticatorData, "authenticatorData");
 
         final AuthenticatorExtensionsOutput assertionOutput =
                 authenticatorData.getExtensionOutput();
@@ -182,15 +182,15 @@ public final class ClientExtensionProcess {
             throws NotSupportedException, SyntaxException
     {
         final AuthenticationExtensionsClientInputs extensions = options.getExtensions();
-        i_2.c(extensions);
+        Intrinsics.checkNotNull(extensions);
         final AuthenticationExtensionsPRFInputs prf = extensions.getPrf();
 
-        i_2.c(prf);
+        Intrinsics.checkNotNull(prf);
 
         // evalByCredential is not supported when allowCredentials is absent or empty.
         if (prf.getEvalByCredential() != null) {
             Map<String, AuthenticationExtensionsPRFValues> evalByCredential = prf.getEvalByCredential();
-            i_2.c(evalByCredential);
+            Intrinsics.checkNotNull(evalByCredential);
 
             // An empty map passes here even without allowCredentials, and the key loop below then
             // has nothing to check.
@@ -226,7 +226,7 @@ public final class ClientExtensionProcess {
                 List<PublicKeyCredentialDescriptor> allowCredentials = options.getAllowCredentials();
                 // Cannot be null here: a non-empty map already required a non-empty
                 // allowCredentials above.
-                i_2.c(allowCredentials);
+                Intrinsics.checkNotNull(allowCredentials);
                 if (!allowCredentials.isEmpty()) {
                     for (PublicKeyCredentialDescriptor allowCredential : allowCredentials) {
                         // Compares the decoded bytes, not the base64url string.
@@ -293,7 +293,7 @@ public final class ClientExtensionProcess {
 
         byte[] second = domainSeparator.getBytes(ma.a_2.a);
 
-        i_2.e("this as java.lang.String).getBytes(charset)", second);
+        Intrinsics.checkNotNullExpressionValue(second, "this as java.lang.String).getBytes(charset)");
 
         byte[] delimiter = new byte[]{0};
 
@@ -307,7 +307,7 @@ public final class ClientExtensionProcess {
         System.arraycopy(input, 0, toHash, offset, input.length);
 
         final byte[] hashedValues = Hash.Companion.sha256(toHash);
-        i_2.c(hashedValues);
+        Intrinsics.checkNotNull(hashedValues);
         return hashedValues;
     }
 

@@ -4,7 +4,7 @@ import auth.util.r0_2;
 
 import s6.n_2;
 
-import y7.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for interactors built from three observable stages: pre, main and post. Every observer
@@ -37,7 +37,7 @@ public abstract class UseCase<T, R> {
     }
 
     public final void execute(T t, io.reactivex.observers.a_2 observer) {
-        i_2.f("observer", observer);
+        Intrinsics.checkNotNullParameter(observer, "observer");
         n_2 observable = buildUseCaseObservable(t).f(j7.f_2.b);
         t6.e_2 scheduler = t6.b_2.a;
         // Checked before subscribing so that a missing scheduler fails fast with a named
@@ -64,7 +64,7 @@ public abstract class UseCase<T, R> {
      * Same steps as execute, using the post stage; keep the three execute methods in step.
      */
     public final void postExecute(T t, io.reactivex.observers.a_2 observer) {
-        i_2.f("observer", observer);
+        Intrinsics.checkNotNullParameter(observer, "observer");
         n_2 observable =
                 postBuildUseCaseObservable(t).f(j7.f_2.b);
         t6.e_2 scheduler = t6.b_2.a;
@@ -88,7 +88,7 @@ public abstract class UseCase<T, R> {
      * Same steps as execute, using the pre stage; keep the three execute methods in step.
      */
     public final void preExecute(T t, io.reactivex.observers.a_2 observer) {
-        i_2.f("observer", observer);
+        Intrinsics.checkNotNullParameter(observer, "observer");
         n_2 observable =
                 preBuildUseCaseObservable(t).f(j7.f_2.b);
         t6.e_2 scheduler = t6.b_2.a;

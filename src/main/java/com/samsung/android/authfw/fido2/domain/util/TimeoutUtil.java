@@ -2,8 +2,8 @@ package com.samsung.android.authfw.fido2.domain.util;
 
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.UserVerificationRequirement;
 
-import y7.e_2;
-import y7.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TimeoutUtil {
     private static final long CLIENT_SPECIFIC_DEFAULT = 300000;
@@ -22,7 +22,7 @@ public final class TimeoutUtil {
         private Companion() {
         }
 
-        public Companion(e_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -33,20 +33,20 @@ public final class TimeoutUtil {
             long min;
             if (timeout == null) {
                 UserVerificationRequirement valueOf = UserVerificationRequirement.Companion.valueOf(userVerification);
-                if (i_2.a(valueOf, UserVerificationRequirement.Discouraged.INSTANCE)) {
+                if (Intrinsics.areEqual(valueOf, UserVerificationRequirement.Discouraged.INSTANCE)) {
                     return TimeoutUtil.DISCOURAGED_DEFAULT;
                 }
-                return !i_2.a(valueOf, UserVerificationRequirement.Required.INSTANCE) && i_2.a(valueOf, UserVerificationRequirement.Preferred.INSTANCE) ? TimeoutUtil.CLIENT_SPECIFIC_DEFAULT : TimeoutUtil.CLIENT_SPECIFIC_DEFAULT;
+                return !Intrinsics.areEqual(valueOf, UserVerificationRequirement.Required.INSTANCE) && Intrinsics.areEqual(valueOf, UserVerificationRequirement.Preferred.INSTANCE) ? TimeoutUtil.CLIENT_SPECIFIC_DEFAULT : TimeoutUtil.CLIENT_SPECIFIC_DEFAULT;
             }
             // With a timeout, it is clamped into the range for the requirement.
             UserVerificationRequirement valueOf2 = UserVerificationRequirement.Companion.valueOf(userVerification);
-            if (i_2.a(valueOf2, UserVerificationRequirement.Discouraged.INSTANCE)) {
+            if (Intrinsics.areEqual(valueOf2, UserVerificationRequirement.Discouraged.INSTANCE)) {
                 // Clamped into [30000, 180000]: 10000 becomes 30000 and 200000 becomes 180000.
                 min = Math.min(Math.max(timeout.longValue(), TimeoutUtil.DISCOURAGED_LOWEST), TimeoutUtil.DISCOURAGED_HIGHEST);
-            } else if (i_2.a(valueOf2, UserVerificationRequirement.Required.INSTANCE)) {
+            } else if (Intrinsics.areEqual(valueOf2, UserVerificationRequirement.Required.INSTANCE)) {
                 // Clamped into [30000, 600000]: 700000 becomes 600000.
                 min = Math.min(Math.max(timeout.longValue(), TimeoutUtil.REQUIRED_LOWEST), TimeoutUtil.REQUIRED_HIGHEST);
-            } else if (!i_2.a(valueOf2, UserVerificationRequirement.Preferred.INSTANCE)) {
+            } else if (!Intrinsics.areEqual(valueOf2, UserVerificationRequirement.Preferred.INSTANCE)) {
                 // A requirement matching none of the three ignores the given timeout and returns
                 // 300000.
                 return TimeoutUtil.CLIENT_SPECIFIC_DEFAULT;

@@ -3,8 +3,8 @@ package com.samsung.android.authfw.fido2.domain.util;
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.UserVerificationRequirement;
 import com.samsung.android.authfw.fido2.domain.authenticator.Authenticator;
 
-import y7.e_2;
-import y7.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UserVerificationRequirementUtil {
     public static final Companion Companion = new Companion(null);
@@ -13,7 +13,7 @@ public final class UserVerificationRequirementUtil {
         private Companion() {
         }
 
-        public Companion(e_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -22,16 +22,16 @@ public final class UserVerificationRequirementUtil {
          * falls back to whether the authenticator can perform user verification.
          */
         public final boolean getUserVerification(String userVerification, Authenticator authenticator) {
-            i_2.f("authenticator", authenticator);
+            Intrinsics.checkNotNullParameter(authenticator, "authenticator");
             Boolean bool = null;
             if (userVerification == null) {
                 return authenticator.canPerformingUserVerification();
             }
-            if (i_2.a(userVerification, UserVerificationRequirement.Required.INSTANCE.getValue())) {
+            if (Intrinsics.areEqual(userVerification, UserVerificationRequirement.Required.INSTANCE.getValue())) {
                 bool = Boolean.TRUE;
-            } else if (i_2.a(userVerification, UserVerificationRequirement.Preferred.INSTANCE.getValue())) {
+            } else if (Intrinsics.areEqual(userVerification, UserVerificationRequirement.Preferred.INSTANCE.getValue())) {
                 bool = Boolean.valueOf(authenticator.canPerformingUserVerification());
-            } else if (i_2.a(userVerification, UserVerificationRequirement.Discouraged.INSTANCE.getValue())) {
+            } else if (Intrinsics.areEqual(userVerification, UserVerificationRequirement.Discouraged.INSTANCE.getValue())) {
                 bool = Boolean.FALSE;
             }
             // An unmatched string leaves bool null, so it gets the same answer as Preferred.

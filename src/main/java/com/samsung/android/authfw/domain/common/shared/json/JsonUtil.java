@@ -1,22 +1,19 @@
 package com.samsung.android.authfw.domain.common.shared.json;
 
-import c1.k_2;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.samsung.android.authfw.domain.common.shared.message.MessageWithSerializer;
 
-import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Optional;
 import java.util.TreeMap;
 
-import k1.f_2;
-import k1.j_2;
-import k1.s_2;
 
-import y7.e_2;
-import y7.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Util functions to handle Json data.
@@ -34,7 +31,7 @@ public final class JsonUtil {
 
     static {
         GsonBuilder builder = new GsonBuilder();
-        builder.i = false;
+        builder.disableHtmlEscaping();
         gson = builder.create();
     }
 
@@ -70,11 +67,15 @@ public final class JsonUtil {
         return Companion.toJson(obj);
     }
 
+    public static final <T> Optional<String> toJson(final T obj, final Gson gson) {
+        return Companion.toJson(obj, gson);
+    }
+
     public static final class Companion {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(e_2 defaultConstructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -86,16 +87,16 @@ public final class JsonUtil {
          * @return Deserialized object
          */
         public final <T> Optional<T> fromJson(final String json, final Class<T> classOfT) {
-            i_2.f("classOfT", classOfT);
+            Intrinsics.checkNotNullParameter(classOfT, "classOfT");
             Optional<T> result;
             try {
                 // A null parse result makes Optional.of throw NullPointerException. The catch
                 // turns that into an empty result as well.
-                result = Optional.of(gson.b(classOfT, json));
-                i_2.c(result);
+                result = Optional.of(gson.fromJson(json, classOfT));
+                Intrinsics.checkNotNull(result);
             } catch (Exception e) {
                 result = Optional.empty();
-                i_2.c(result);
+                Intrinsics.checkNotNull(result);
             }
             return result;
         }
@@ -108,16 +109,16 @@ public final class JsonUtil {
          * @return Deserialized object
          */
         public final <T> Optional<T> fromJson(final String json, final Type typeOfT) {
-            i_2.f("typeOfT", typeOfT);
+            Intrinsics.checkNotNullParameter(typeOfT, "typeOfT");
             Optional<T> result;
             try {
                 // Gson returns null for a null or empty string. Optional.of then throws and the
                 // catch below returns empty.
                 result = Optional.of(gson.fromJson(json, typeOfT));
-                i_2.c(result);
+                Intrinsics.checkNotNull(result);
             } catch (Exception e) {
                 result = Optional.empty();
-                i_2.c(result);
+                Intrinsics.checkNotNull(result);
             }
             return result;
         }
@@ -129,6 +130,13 @@ public final class JsonUtil {
          * @return Serialized Json
          */
         public final <T> Optional<String> toJson(final T obj) {
+            return toJson(obj, JsonUtil.gson);
+        }
+
+        /**
+         * Same as toJson(obj), written through the given Gson.
+         */
+        public final <T> Optional<String> toJson(final T obj, final Gson gson) {
             // Serializes with Gson, reads the text back into a TreeMap, then serializes again, so
             // top-level keys come out sorted. For example {"b":1,"a":2} becomes {"a":2,"b":1}.
             try {
@@ -136,29 +144,26 @@ public final class JsonUtil {
                 // A null object gives empty without touching Gson.
                 if (obj == null) {
                     result = Optional.empty();
-                    i_2.c(result);
+                    Intrinsics.checkNotNull(result);
                 } else {
                     final String json = gson.toJson(obj);
-                    final s_2 mapper = new s_2(null);
+                    final ObjectMapper mapper = new ObjectMapper();
                     // Raw TreeMap class. The generic arguments are erased, so they do not limit
                     // the value types read back.
                     final Class mapType = new TreeMap<String, String>().getClass();
                     if (json == null) {
                         throw new IllegalArgumentException("argument \"content\" is null");
                     }
-                    final f_2 valueType = mapper.b.j(mapType);
                     Object readValue;
                     try {
-                        readValue = mapper.c(mapper.a.F0(json), valueType);
-                    } catch (k_2 e) {
+                        readValue = mapper.readValue(json, mapType);
+                    } catch (JsonProcessingException e) {
                         throw e;
-                    } catch (IOException e) {
-                        throw j_2.e(e);
                     }
-                    i_2.e("readValue(...)", readValue);
+                    Intrinsics.checkNotNullExpressionValue(readValue, "readValue(...)");
                     // The sorted map is what gets written, not the first Gson output.
                     result = Optional.ofNullable(gson.toJson((TreeMap) readValue));
-                    i_2.c(result);
+                    Intrinsics.checkNotNull(result);
                 }
                 return result;
             } catch (Throwable throwable) {
@@ -181,7 +186,7 @@ public final class JsonUtil {
                 throw new UnsupportedOperationException("This function has a reified type parameter and thus can only be inlined at compilation time, not called directly.");
             }
             Optional<String> result = Optional.empty();
-            i_2.c(result);
+            Intrinsics.checkNotNull(result);
             return result;
         }
 

@@ -74,14 +74,14 @@ public final class Precondition {
         }
 
         public final void checkArgBoolean(boolean condition, String errorMessage) {
-            Intrinsics.f("errorMessage", errorMessage);
+            Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
             if (!condition) {
                 throw new IllegalArgumentException(errorMessage);
             }
         }
 
         public final void checkArgByteArrayMaxSize(byte[] bytes, int maxSize, String field) {
-            Intrinsics.f("field", field);
+            Intrinsics.checkNotNullParameter(field, "field");
             // A null array always fails. The limit is inclusive, so with maxSize 32, 32 bytes pass
             // and 33 bytes give "At most 32 byte(s) <field> is required, but : 33".
             if (bytes != null && bytes.length <= maxSize) {
@@ -91,7 +91,7 @@ public final class Precondition {
         }
 
         public final void checkArgByteArrayMinSize(byte[] bytes, int minSize, String field) {
-            Intrinsics.f("field", field);
+            Intrinsics.checkNotNullParameter(field, "field");
             // Inclusive lower bound. A null array fails too, and the message then reports "null"
             // instead of a length.
             if (bytes != null && bytes.length >= minSize) {
@@ -101,8 +101,8 @@ public final class Precondition {
         }
 
         public final void checkArgEmptyableValidateMessageList(List<? extends Message> list, String nullListMessage, String nullElementMessage) {
-            Intrinsics.f("nullListMessage", nullListMessage);
-            Intrinsics.f("nullElementMessage", nullElementMessage);
+            Intrinsics.checkNotNullParameter(nullListMessage, "nullListMessage");
+            Intrinsics.checkNotNullParameter(nullElementMessage, "nullElementMessage");
             // An empty list passes here. Only a null list or a null element fails. Elements are
             // checked in list order, and the first failure stops the loop.
             if (list == null) {
@@ -114,8 +114,8 @@ public final class Precondition {
         }
 
         public final void checkArgNotEmptyValidateMessageList(List<? extends Message> list, String nullOrEmptyListMessage, String nullElementMessage) {
-            Intrinsics.f("nullOrEmptyListMessage", nullOrEmptyListMessage);
-            Intrinsics.f("nullElementMessage", nullElementMessage);
+            Intrinsics.checkNotNullParameter(nullOrEmptyListMessage, "nullOrEmptyListMessage");
+            Intrinsics.checkNotNullParameter(nullElementMessage, "nullElementMessage");
             // A null list and an empty list both fail with the same message. Elements are checked
             // only once the list has at least one entry.
             if (list != null && !list.isEmpty()) {
@@ -128,7 +128,7 @@ public final class Precondition {
         }
 
         public final void checkArgStringMaxSize(String value, int maxLength, String field) {
-            Intrinsics.f("field", field);
+            Intrinsics.checkNotNullParameter(field, "field");
             // length() counts UTF-16 chars, so a character outside the BMP uses two of maxLength.
             // A null value always fails.
             if (value != null && value.length() <= maxLength) {
@@ -138,7 +138,7 @@ public final class Precondition {
         }
 
         public final void checkArgStringMinSize(String value, int minLength, String field) {
-            Intrinsics.f("field", field);
+            Intrinsics.checkNotNullParameter(field, "field");
             // With minLength 1, "" is rejected but " " passes. A null value always fails and is
             // reported as "null".
             if (value != null && value.length() >= minLength) {
@@ -148,7 +148,7 @@ public final class Precondition {
         }
 
         public final void checkArgValidateMessage(Message message, String nullCaseMessage) {
-            Intrinsics.f("nullCaseMessage", nullCaseMessage);
+            Intrinsics.checkNotNullParameter(nullCaseMessage, "nullCaseMessage");
             Unit unit = null;
             if (message != null) {
                 message.validate();

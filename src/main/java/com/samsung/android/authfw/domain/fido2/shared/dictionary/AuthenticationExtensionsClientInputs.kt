@@ -28,7 +28,7 @@ data class AuthenticationExtensionsClientInputs(
             AuthenticationExtensionsClientInputs(
                 parcel.readString(),
                 parcel.readString(),
-                if (parcel.readInt() == 0) null else TxAuthGenericArg.createFromParcel(parcel),
+                if (parcel.readInt() == 0) null else TxAuthGenericArg.CREATOR.createFromParcel(parcel),
                 if (parcel.readInt() == 0) null
                 else List(readListSize(parcel)) { requireNotNull(parcel.createByteArray()) },
                 if (parcel.readInt() == 0) null else parcel.readInt() != 0,

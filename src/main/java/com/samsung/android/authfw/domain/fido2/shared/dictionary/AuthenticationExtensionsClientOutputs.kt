@@ -12,7 +12,7 @@ data class AuthenticationExtensionsClientOutputs(
     companion object CREATOR : Parcelable.Creator<AuthenticationExtensionsClientOutputs> {
         override fun createFromParcel(parcel: Parcel) =
             AuthenticationExtensionsClientOutputs(
-                if (parcel.readInt() == 0) null else AuthenticationExtensionsPRFOutputs.createFromParcel(parcel)
+                if (parcel.readInt() == 0) null else AuthenticationExtensionsPRFOutputs.CREATOR.createFromParcel(parcel)
             )
 
         override fun newArray(size: Int): Array<AuthenticationExtensionsClientOutputs?> =

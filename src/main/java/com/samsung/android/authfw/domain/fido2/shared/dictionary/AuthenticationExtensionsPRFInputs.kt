@@ -14,7 +14,7 @@ data class AuthenticationExtensionsPRFInputs(
         // Keys read from the parcel are stored as they come; a null key is rejected
         override fun createFromParcel(parcel: Parcel) =
             AuthenticationExtensionsPRFInputs(
-                if (parcel.readInt() == 0) null else AuthenticationExtensionsPRFValues.createFromParcel(parcel),
+                if (parcel.readInt() == 0) null else AuthenticationExtensionsPRFValues.CREATOR.createFromParcel(parcel),
                 if (parcel.readInt() == 0) null
                 else with(parcel) {
                     val size = readInt()
@@ -24,7 +24,7 @@ data class AuthenticationExtensionsPRFInputs(
                     val map = LinkedHashMap<String, AuthenticationExtensionsPRFValues>(size)
                     repeat(size) {
                         val key = requireNotNull(readString())
-                        val value = AuthenticationExtensionsPRFValues.createFromParcel(parcel)
+                        val value = AuthenticationExtensionsPRFValues.CREATOR.createFromParcel(parcel)
                         // A repeated key overwrites the earlier value, so the map can hold fewer
                         // entries than size.
                         map[key] = value

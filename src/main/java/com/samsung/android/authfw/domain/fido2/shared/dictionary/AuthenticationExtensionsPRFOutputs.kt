@@ -2,7 +2,7 @@ package com.samsung.android.authfw.domain.fido2.shared.dictionary
 
 import android.os.Parcel
 import android.os.Parcelable
-import annotation.Keep
+import androidx.annotation.Keep
 import com.samsung.android.authfw.domain.common.shared.message.Message
 
 @Keep

@@ -2,9 +2,10 @@ package com.samsung.android.authfw.domain.fido2.shared.dictionary
 
 import android.os.Parcel
 import android.os.Parcelable
-import annotation.Keep
+import androidx.annotation.Keep
 import com.samsung.android.authfw.domain.common.shared.message.Message
 import com.samsung.android.authfw.domain.common.shared.message.Precondition
+import com.samsung.android.authfw.domain.common.shared.message.Precondition.checkArgByteArrayMinSize
 
 @Keep
 data class AuthenticatorAssertionResponse(
@@ -73,7 +74,7 @@ data class AuthenticatorAssertionResponse(
      * signCounter is not checked.
      */
     override fun validate() {
-        Precondition.run {
+        run {
             checkArgByteArrayMinSize(authenticatorData, 1, "authenticatorData")
             checkArgByteArrayMinSize(signature, 1, "signature")
             if (userHandle != null)

@@ -5,6 +5,7 @@ import android.os.Parcelable
 import com.samsung.android.authfw.domain.common.shared.message.Message
 import com.samsung.android.authfw.domain.common.shared.message.Precondition
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.entity.PublicKeyCredentialSourceClient
+import kotlinx.parcelize.parcelableCreator
 
 data class AuthenticatorAttestationResponse(
         val attestationObject: ByteArray,
@@ -26,7 +27,7 @@ data class AuthenticatorAttestationResponse(
             parcel.createByteArray()!!,
             parcel.createByteArray()!!,
             parcel.createByteArray()!!,
-            if(parcel.readInt() == 0) null else PublicKeyCredentialSourceClient.CREATOR.createFromParcel(parcel),
+            if(parcel.readInt() == 0) null else parcelableCreator<PublicKeyCredentialSourceClient>().createFromParcel(parcel),
             parcel.createStringArrayList(),
             parcel.createByteArray(),
             if(parcel.readInt() == 0) null else parcel.readLong(),

@@ -9,7 +9,7 @@ public enum OperationApplicability {
     /**
      * Built once when the class loads, in declaration order: Registration, then Authentication.
      */
-    private static final EnumEntries $ENTRIES = e5.a_2.A(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -10,6 +10,10 @@ public final class PublicKeyCredentialEntityValidator {
     private PublicKeyCredentialEntityValidator() {
     }
 
+    public static final void validate(String icon, String name) {
+        Companion.validate(icon, name);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -5,6 +5,7 @@ import android.os.Parcelable
 import com.samsung.android.authfw.domain.common.shared.message.Message
 import com.samsung.android.authfw.domain.common.shared.message.Precondition
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.entity.PublicKeyCredentialSourceClient
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Only challenge is required; every other field may be null. Instances come either from
@@ -244,7 +245,7 @@ class PublicKeyCredentialRequestOptions private constructor(
                     parcel
                 )
             val pkcs =
-                if (parcel.readInt() == 0) null else PublicKeyCredentialSourceClient.CREATOR.createFromParcel(
+                if (parcel.readInt() == 0) null else parcelableCreator<PublicKeyCredentialSourceClient>().createFromParcel(
                     parcel
                 )
             val clientDataHash = parcel.createByteArray()

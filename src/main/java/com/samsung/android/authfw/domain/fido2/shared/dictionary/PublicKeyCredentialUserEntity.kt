@@ -4,6 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.samsung.android.authfw.domain.common.shared.message.Message
 import com.samsung.android.authfw.domain.common.shared.message.Precondition
+import com.samsung.android.authfw.domain.common.shared.message.Precondition.checkArgByteArrayMaxSize
+import com.samsung.android.authfw.domain.common.shared.message.Precondition.checkArgByteArrayMinSize
+import com.samsung.android.authfw.domain.common.shared.message.Precondition.checkArgStringMinSize
 
 /**
  * equals and hashCode are overridden because a ByteArray compares by identity; here two entities
@@ -49,7 +52,7 @@ data class PublicKeyCredentialUserEntity(
     }
 
     override fun validate() {
-        Precondition.run {
+        run {
             // id must hold 1 to 64 bytes; an empty array fails the first check.
             checkArgByteArrayMinSize(id, 1, "id")
             checkArgByteArrayMaxSize(id, 64, "id")

@@ -28,7 +28,7 @@ public abstract class TokenBindingStatus implements Parcelable {
         public static final class Creator implements Parcelable.Creator<PRESENT> {
             @Override
             public final PRESENT createFromParcel(Parcel parcel) {
-                Intrinsics.f("parcel", parcel);
+                Intrinsics.checkNotNullParameter(parcel, "parcel");
                 // The int that writeToParcel wrote is read and discarded only to keep the parcel
                 // position in step. The shared INSTANCE is returned, so reference comparison still
                 // works after unparcelling.
@@ -53,7 +53,7 @@ public abstract class TokenBindingStatus implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel parcel, int flags) {
-            Intrinsics.f("out", parcel);
+            Intrinsics.checkNotNullParameter(parcel, "out");
             // Only a placeholder int goes into the parcel, and both statuses write the same 1.
             // Which status comes back depends only on the CREATOR that reads it, so reader and
             // writer must use the same subclass.
@@ -68,7 +68,7 @@ public abstract class TokenBindingStatus implements Parcelable {
         public static final class Creator implements Parcelable.Creator<SUPPORTED> {
             @Override
             public final SUPPORTED createFromParcel(Parcel parcel) {
-                Intrinsics.f("parcel", parcel);
+                Intrinsics.checkNotNullParameter(parcel, "parcel");
                 parcel.readInt();
                 return INSTANCE;
             }
@@ -90,7 +90,7 @@ public abstract class TokenBindingStatus implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel parcel, int flags) {
-            Intrinsics.f("out", parcel);
+            Intrinsics.checkNotNullParameter(parcel, "out");
             // Must stay one int, because the matching createFromParcel reads exactly one.
             parcel.writeInt(1);
         }

@@ -4,6 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.samsung.android.authfw.domain.common.shared.message.Message
 import com.samsung.android.authfw.domain.common.shared.message.Precondition
+import com.samsung.android.authfw.domain.common.shared.message.Precondition.checkArgByteArrayMinSize
+import com.samsung.android.authfw.domain.common.shared.message.Precondition.checkArgStringMinSize
 
 data class TxAuthGenericArg(
     // MIME-Type
@@ -44,7 +46,7 @@ data class TxAuthGenericArg(
      * Neither field may be empty: an empty contentType or a zero-length content fails.
      */
     override fun validate() {
-        Precondition.run {
+        run {
             checkArgStringMinSize(
                 contentType,
                 1,

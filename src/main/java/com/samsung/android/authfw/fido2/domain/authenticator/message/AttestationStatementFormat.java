@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message;
 
-import y7.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AttestationStatementFormat extends CborGenerator {
     private final AttestationStatementFormatIdentifier fmt;
@@ -10,7 +10,7 @@ public abstract class AttestationStatementFormat extends CborGenerator {
      * addCbor.
      */
     public AttestationStatementFormat(AttestationStatementFormatIdentifier attestationStatementFormatIdentifier) {
-        i_2.f("fmt", attestationStatementFormatIdentifier);
+        Intrinsics.checkNotNullParameter(attestationStatementFormatIdentifier, "fmt");
         this.fmt = attestationStatementFormatIdentifier;
     }
 

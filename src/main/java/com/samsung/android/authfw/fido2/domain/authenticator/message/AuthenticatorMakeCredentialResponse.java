@@ -8,8 +8,8 @@ import c2.f_2;
 
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.entity.PublicKeyCredentialSource;
 
-import y7.e_2;
-import y7.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two-entry CBOR map. Key 1 holds the attestation object's encoded bytes, and key 2 holds the
@@ -39,13 +39,13 @@ public final class AuthenticatorMakeCredentialResponse extends CborGenerator {
         private Companion() {
         }
 
-        public Companion(e_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
         @Override // com.samsung.android.authfw.fido2.domain.authenticator.message.Cborable.Creator
         public AuthenticatorMakeCredentialResponse fromCbor(byte[] cbor) {
-            i_2.f("cbor", cbor);
+            Intrinsics.checkNotNullParameter(cbor, "cbor");
             return fromCbor(new b_2().J0(cbor));
         }
 
@@ -54,7 +54,7 @@ public final class AuthenticatorMakeCredentialResponse extends CborGenerator {
          * callers must check the result.
          */
         public final AuthenticatorMakeCredentialResponse fromCbor(f_2 cborParser) {
-            i_2.f("cp", cborParser);
+            Intrinsics.checkNotNullParameter(cborParser, "cp");
             AuthenticatorMakeCredentialResponse authenticatorMakeCredentialResponse = null;
             try {
                 byte[] credentialId = null;
@@ -103,10 +103,10 @@ public final class AuthenticatorMakeCredentialResponse extends CborGenerator {
                                     break;
                             }
                         }
-                    } else if (cborParser.b == m_2.VALUE_EMBEDDED_OBJECT && i_2.a(cborParser.k(), "1")) {
+                    } else if (cborParser.b == m_2.VALUE_EMBEDDED_OBJECT && Intrinsics.areEqual(cborParser.k(), "1")) {
                         AttestationObject.Companion companion = AttestationObject.Companion;
                         byte[] binaryValue = cborParser.g(c1.b_2.a);
-                        i_2.e("getBinaryValue(...)", binaryValue);
+                        Intrinsics.checkNotNullExpressionValue(binaryValue, "getBinaryValue(...)");
                         attestationObject = companion.fromCbor(binaryValue);
                     }
                 }
@@ -166,15 +166,15 @@ public final class AuthenticatorMakeCredentialResponse extends CborGenerator {
     }
 
     public AuthenticatorMakeCredentialResponse(AttestationObject attestationObject, PublicKeyCredentialSource publicKeyCredentialSource) {
-        i_2.f("attestationObject", attestationObject);
-        i_2.f("publicKeyCredentialSource", publicKeyCredentialSource);
+        Intrinsics.checkNotNullParameter(attestationObject, "attestationObject");
+        Intrinsics.checkNotNullParameter(publicKeyCredentialSource, "publicKeyCredentialSource");
         this.attestationObject = attestationObject;
         this.publicKeyCredentialSource = publicKeyCredentialSource;
     }
 
     @Override // com.samsung.android.authfw.fido2.domain.authenticator.message.CborGenerator
     public void addCbor(d_2 cborWriter) {
-        i_2.f("cg", cborWriter);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
         // Both fields are passed so the map header counts 2 entries, matching the two writes
         // below. Adding a field means adding it to this call too.
         writeStartMap(cborWriter, 0, this.attestationObject, this.publicKeyCredentialSource);

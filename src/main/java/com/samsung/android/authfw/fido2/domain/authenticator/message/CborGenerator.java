@@ -21,8 +21,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import y7.e_2;
-import y7.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for messages that encode themselves as CBOR maps. Subclasses open the map with
@@ -36,7 +36,7 @@ public abstract class CborGenerator implements Cborable {
         private Companion() {
         }
 
-        public Companion(e_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -45,7 +45,7 @@ public abstract class CborGenerator implements Cborable {
          * yields null instead of propagating.
          */
         public final byte[] nextBinaryValue(f_2 cborParser) {
-            i_2.f("cp", cborParser);
+            Intrinsics.checkNotNullParameter(cborParser, "cp");
             try {
                 cborParser.Q();
                 return cborParser.g(c1.b_2.a);
@@ -59,7 +59,7 @@ public abstract class CborGenerator implements Cborable {
          * double.
          */
         public final Double nextDoubleValue(f_2 cborParser) {
-            i_2.f("cp", cborParser);
+            Intrinsics.checkNotNullParameter(cborParser, "cp");
             try {
                 cborParser.Q();
                 return Double.valueOf(cborParser.o());
@@ -100,7 +100,7 @@ public abstract class CborGenerator implements Cborable {
     public abstract void addCbor(d_2 cborWriter);
 
     public final void writeBinaryArrayField(d_2 cborWriter, long fieldId, List<byte[]> list) {
-        i_2.f("cg", cborWriter);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
         // The element count comes from list.size() before the loop, so the list must not change
         // while it is being written.
         if (list != null) {
@@ -114,7 +114,7 @@ public abstract class CborGenerator implements Cborable {
     }
 
     public final void writeBinaryField(d_2 cborWriter, long fieldId, byte[] value) {
-        i_2.f("cg", cborWriter);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (value != null) {
             cborWriter.y(fieldId);
             cborWriter.u(value);
@@ -122,7 +122,7 @@ public abstract class CborGenerator implements Cborable {
     }
 
     public final void writeBooleanField(d_2 cborWriter, long fieldId, Boolean bool) {
-        i_2.f("cg", cborWriter);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (bool != null) {
             boolean booleanValue = bool.booleanValue();
             // Unlike the other long-keyed writers, the key here is the decimal string of fieldId;
@@ -133,7 +133,7 @@ public abstract class CborGenerator implements Cborable {
     }
 
     public final void writeCborableArrayField(d_2 cborWriter, long fieldId, List<? extends CborGenerator> list) {
-        i_2.f("cg", cborWriter);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (list != null) {
             cborWriter.y(fieldId);
             cborWriter.S(list.size());
@@ -145,7 +145,7 @@ public abstract class CborGenerator implements Cborable {
     }
 
     public final void writeCborableField(d_2 cborWriter, long fieldId, CborGenerator cborGenerator) {
-        i_2.f("cg", cborWriter);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (cborGenerator != null) {
             cborWriter.y(fieldId);
             cborGenerator.addCbor(cborWriter);
@@ -153,18 +153,18 @@ public abstract class CborGenerator implements Cborable {
     }
 
     public final void writeCommand(d_2 cborWriter, int command) {
-        i_2.f("cg", cborWriter);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
         // The value is written with no field key, unlike the *Field writers.
         cborWriter.E(command);
     }
 
     public final void writeEndMap(d_2 cborWriter) {
-        i_2.f("cg", cborWriter);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
         cborWriter.x();
     }
 
     public final void writeNumberArrayField(d_2 cborWriter, long fieldId, List<Integer> list) {
-        i_2.f("cg", cborWriter);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (list != null) {
             cborWriter.y(fieldId);
             cborWriter.S(list.size());
@@ -176,7 +176,7 @@ public abstract class CborGenerator implements Cborable {
     }
 
     public final void writeNumberField(d_2 cborWriter, long fieldId, Integer num) {
-        i_2.f("cg", cborWriter);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (num != null) {
             int intValue = num.intValue();
             cborWriter.y(fieldId);
@@ -185,7 +185,7 @@ public abstract class CborGenerator implements Cborable {
     }
 
     public final void writeNumberField(d_2 cborWriter, long fieldId, Long l) {
-        i_2.f("cg", cborWriter);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (l != null) {
             long longValue = l.longValue();
             cborWriter.y(fieldId);
@@ -199,7 +199,7 @@ public abstract class CborGenerator implements Cborable {
      * IllegalStateException.
      */
     public final void writeObjectField(d_2 cborWriter, long fieldId, Object obj) {
-        i_2.f("cg", cborWriter);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (obj != null) {
             cborWriter.y(fieldId);
             n_2 objectCodec = cborWriter.b;
@@ -249,8 +249,8 @@ public abstract class CborGenerator implements Cborable {
     public final void writeStartMap(d_2 cborWriter, int i, Object... va) {
         // The count must equal the number of entries written before writeEndMap, so callers pass
         // exactly the values whose fields they write. For example, (0, a, null) declares 1.
-        i_2.f("cg", cborWriter);
-        i_2.f("va", va);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
+        Intrinsics.checkNotNullParameter(va, "va");
         int count = i;
         for (Object obj : va) {
             if (obj != null) {
@@ -266,7 +266,7 @@ public abstract class CborGenerator implements Cborable {
     }
 
     public final void writeStringArrayField(d_2 cborWriter, long fieldId, List<String> list) {
-        i_2.f("cg", cborWriter);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (list != null) {
             cborWriter.y(fieldId);
             cborWriter.S(list.size());
@@ -278,7 +278,7 @@ public abstract class CborGenerator implements Cborable {
     }
 
     public final void writeStringField(d_2 cborWriter, long fieldId, String value) {
-        i_2.f("cg", cborWriter);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (value != null) {
             cborWriter.y(fieldId);
             cborWriter.Z(value);
@@ -289,8 +289,8 @@ public abstract class CborGenerator implements Cborable {
      * The String-keyed overloads below mirror the long-keyed ones but take the key as text.
      */
     public final void writeBinaryField(d_2 cborWriter, String fieldId, byte[] value) {
-        i_2.f("cg", cborWriter);
-        i_2.f("fieldId", fieldId);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
+        Intrinsics.checkNotNullParameter(fieldId, "fieldId");
         if (value != null) {
             cborWriter.A(fieldId);
             cborWriter.u(value);
@@ -298,8 +298,8 @@ public abstract class CborGenerator implements Cborable {
     }
 
     public final void writeBooleanField(d_2 cborWriter, String fieldId, Boolean bool) {
-        i_2.f("cg", cborWriter);
-        i_2.f("fieldId", fieldId);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
+        Intrinsics.checkNotNullParameter(fieldId, "fieldId");
         if (bool != null) {
             boolean booleanValue = bool.booleanValue();
             cborWriter.A(fieldId);
@@ -308,8 +308,8 @@ public abstract class CborGenerator implements Cborable {
     }
 
     public final void writeCborableField(d_2 cborWriter, String fieldId, CborGenerator cborGenerator) {
-        i_2.f("cg", cborWriter);
-        i_2.f("fieldId", fieldId);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
+        Intrinsics.checkNotNullParameter(fieldId, "fieldId");
         if (cborGenerator != null) {
             cborWriter.A(fieldId);
             cborGenerator.addCbor(cborWriter);
@@ -317,8 +317,8 @@ public abstract class CborGenerator implements Cborable {
     }
 
     public final void writeNumberField(d_2 cborWriter, String fieldId, Double d) {
-        i_2.f("cg", cborWriter);
-        i_2.f("fieldId", fieldId);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
+        Intrinsics.checkNotNullParameter(fieldId, "fieldId");
         if (d != null) {
             double doubleValue = d.doubleValue();
             cborWriter.A(fieldId);
@@ -327,8 +327,8 @@ public abstract class CborGenerator implements Cborable {
     }
 
     public final void writeNumberField(d_2 cborWriter, String fieldId, Long l) {
-        i_2.f("cg", cborWriter);
-        i_2.f("fieldId", fieldId);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
+        Intrinsics.checkNotNullParameter(fieldId, "fieldId");
         if (l != null) {
             long longValue = l.longValue();
             cborWriter.A(fieldId);
@@ -337,8 +337,8 @@ public abstract class CborGenerator implements Cborable {
     }
 
     public final void writeStringArrayField(d_2 cborWriter, String fieldId, List<String> list) {
-        i_2.f("cg", cborWriter);
-        i_2.f("fieldId", fieldId);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
+        Intrinsics.checkNotNullParameter(fieldId, "fieldId");
         if (list != null) {
             cborWriter.A(fieldId);
             cborWriter.S(list.size());
@@ -350,16 +350,16 @@ public abstract class CborGenerator implements Cborable {
     }
 
     public final void writeStringField(d_2 cborWriter, String fieldId, String value) {
-        i_2.f("cg", cborWriter);
-        i_2.f("fieldId", fieldId);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
+        Intrinsics.checkNotNullParameter(fieldId, "fieldId");
         if (value != null) {
             cborWriter.b0(fieldId, value);
         }
     }
 
     public final void writeBinaryArrayField(d_2 cborWriter, String fieldId, List<byte[]> list) {
-        i_2.f("cg", cborWriter);
-        i_2.f("fieldId", fieldId);
+        Intrinsics.checkNotNullParameter(cborWriter, "cg");
+        Intrinsics.checkNotNullParameter(fieldId, "fieldId");
         if (list != null) {
             cborWriter.A(fieldId);
             cborWriter.S(list.size());

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message;
 
-import y7.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Command bytes for authenticator messages; vendor commands occupy 0x40 through 0xbf inclusive.
@@ -41,7 +41,7 @@ public final class CommandRegistry {
         /**
          * Used only to build the static Companion; the marker argument is ignored.
          */
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -7,15 +7,15 @@ import com.samsung.android.authfw.fido2.ext.authenticator.packed.TzAuthenticator
 
 import s6.h_2;
 
-import y7.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AuthenticatorDetectorImpl implements AuthenticatorDetector {
     private final NoneAsfAuthenticator noneAsfAuthenticator;
     private final TzAuthenticator tzAuthenticator;
 
     public AuthenticatorDetectorImpl(NoneAsfAuthenticator noneAsfAuthenticator, TzAuthenticator tzAuthenticator) {
-        i_2.f("noneAsfAuthenticator", noneAsfAuthenticator);
-        i_2.f("tzAuthenticator", tzAuthenticator);
+        Intrinsics.checkNotNullParameter(noneAsfAuthenticator, "noneAsfAuthenticator");
+        Intrinsics.checkNotNullParameter(tzAuthenticator, "tzAuthenticator");
         this.noneAsfAuthenticator = noneAsfAuthenticator;
         this.tzAuthenticator = tzAuthenticator;
     }

@@ -5,8 +5,8 @@ import java.nio.ByteBuffer;
 
 import m7.f_2;
 
-import y7.e_2;
-import y7.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Utility class to convert a raw signature to ASN.1 format.
@@ -16,13 +16,13 @@ public final class AsnUtil {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         // Encodes the two 32-byte halves (r and s) as a DER SEQUENCE of two INTEGERs.
         public final byte[] convertRawSignatureToAsnFormat(byte[] signature) {
-            i_2.f("signature", signature);
+            Intrinsics.checkNotNullParameter(signature, "signature");
             // Signum 1 reads each half as unsigned. toByteArray adds a leading zero byte when the
             // top bit is set, so 32 bytes can become 33.
             byte[] byteArray = new BigInteger(1, f_2.A(0,

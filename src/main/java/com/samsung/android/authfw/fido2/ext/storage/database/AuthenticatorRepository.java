@@ -9,7 +9,7 @@ import com.samsung.android.authfw.fido2.ext.authenticator.repository.Repository;
 
 import s6.n_2;
 
-import y7.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Implementation of the Repository by using the application database APIs.
@@ -29,7 +29,7 @@ public final class AuthenticatorRepository implements Repository {
 
     @Override
     public n_2 insertCredential(PublicKeyCredentialSource credential) {
-        i_2.f("credential", credential);
+        Intrinsics.checkNotNullParameter(credential, "credential");
         // Each call goes through getInstance. Only the first call opens the encrypted database;
         // later calls reuse the cached DAO.
         n_2 insertCredential = CredentialDatabase.Companion.getInstance(context).insertCredential(credential);
@@ -38,8 +38,8 @@ public final class AuthenticatorRepository implements Repository {
 
     @Override
     public n_2 updateCounter(String rpId, byte[] userHandle, long signCounter) {
-        i_2.f("rpId", rpId);
-        i_2.f("userHandle", userHandle);
+        Intrinsics.checkNotNullParameter(rpId, "rpId");
+        Intrinsics.checkNotNullParameter(userHandle, "userHandle");
         // Matches by rpId and userHandle, so every credential of that user at that relying party
         // gets the same counter.
         n_2 updateCounter = CredentialDatabase.Companion.getInstance(context).updateCounter(rpId,
@@ -49,7 +49,7 @@ public final class AuthenticatorRepository implements Repository {
 
     @Override
     public n_2 getCredentials(byte[] credentialId) {
-        i_2.f("credentialId", credentialId);
+        Intrinsics.checkNotNullParameter(credentialId, "credentialId");
         return new d_2(CredentialDatabase.Companion.getInstance(context).getCredentials(
                 credentialId)).f(j7.f_2.b);
     }

@@ -22,8 +22,8 @@ import net.sqlcipher.database.SupportFactory;
 
 import app.channel.SecurePrefs;
 
-import y7.e_2;
-import y7.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Application Database for the registered credentials.
@@ -39,7 +39,7 @@ public abstract class CredentialDatabase extends RoomDatabase {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -86,13 +86,13 @@ public abstract class CredentialDatabase extends RoomDatabase {
             String className;
             CredentialDatabase credentialDatabase;
             int journalMode;
-            i_2.f("context", context);
+            Intrinsics.checkNotNullParameter(context, "context");
             if (dbInstance == null) {
                 byte[] dbPassword = getDbPassword(context);
                 // SupportFactory gets its own copy, so wiping the original below leaves the key it
                 // holds intact.
                 byte[] copyOf = Arrays.copyOf(dbPassword, dbPassword.length);
-                i_2.e("copyOf(this, size)", copyOf);
+                Intrinsics.checkNotNullExpressionValue(copyOf, "copyOf(this, size)");
                 SupportFactory supportFactory = new SupportFactory(copyOf);
                 RoomDatabase.MigrationContainer migrationContainer2 = new RoomDatabase.MigrationContainer();
                 // Empty map, so no migrations are registered.
@@ -153,7 +153,7 @@ public abstract class CredentialDatabase extends RoomDatabase {
                 }
             }
             CredentialDAO credentialDAO = CredentialDatabase.dbInstance;
-            i_2.c(credentialDAO);
+            Intrinsics.checkNotNull(credentialDAO);
             return credentialDAO;
         }
     }
