@@ -1,10 +1,10 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import auth.util.v_2
+import androidx.annotation.Keep
 
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.ErrorCode
@@ -24,7 +24,7 @@ class AttestationObject(
     val extensions: AuthenticationExtensionsClientOutputs? = null
 ) : CborGenerator() {
 
-    @v_2
+    @Keep
     @Throws(Exception::class)
     fun getCredentialId(): ByteArray {
         val authenticatorData = AuthenticatorData.decode(authData)
@@ -36,7 +36,7 @@ class AttestationObject(
         return credentialId
     }
 
-    @v_2
+    @Keep
     fun setAAGUID(aaguid: ByteArray) {
         if (aaguid.size != AAGUID_SIZE) {
             throw IllegalStateException(ErrorCode.NotAllowedError.value)
@@ -45,7 +45,7 @@ class AttestationObject(
         System.arraycopy(aaguid, 0, authData, AAGUID_START_INDEX, AAGUID_SIZE)
     }
 
-    override fun addCbor(cg: d_2) {
+    override fun addCbor(cg: CBORGenerator) {
         // 3 counts the fields that are always written (fmt, attStmt, authData). The optional
         // values are passed alongside.
         writeStartMap(cg, 3, epAtt, largeBlobKey, extensions)
@@ -70,11 +70,11 @@ class AttestationObject(
         private const val AAGUID_SIZE = 16
 
         fun fromCbor(obj: ByteArray): AttestationObject? {
-            val parbor = b_2()
-            return fromCbor(parbor.J0(obj))
+            val parbor = CBORFactory()
+            return fromCbor(parbor.createParser(obj))
         }
 
-        fun fromCbor(cp: f_2): AttestationObject? {
+        fun fromCbor(cp: CBORParser): AttestationObject? {
             return try {
                 var fmt: String? = null
                 var attStmt: AttestationStatementFormat? = null
@@ -83,17 +83,17 @@ class AttestationObject(
                 var largeBlobKey: ByteArray? = null
                 var extensions: AuthenticationExtensionsClientOutputs? = null
 
-                while (!cp.Q().f) {
-                    cp.k()?.let {
+                while (!cp.nextToken().isStructEnd) {
+                    cp.currentName()?.let {
                         when (it) {
-                            FIELD_FMT -> fmt = cp.P()
+                            FIELD_FMT -> fmt = cp.nextTextValue()
                             // attStmt is always decoded with the packed parser, whatever fmt
                             // holds.
                             FIELD_ATT_STMT -> attStmt =
                                 AttestationStatementFormatPacked.fromCbor(cp)
-                            FIELD_AUTH_DATA -> authData = cp.nextBinaryValue()
-                            FIELD_EP_ATT -> epAtt = cp.b1()
-                            FIELD_LARGE_BLOB_KEY -> largeBlobKey = cp.nextBinaryValue()
+                            FIELD_AUTH_DATA -> authData = nextBinaryValue(cp)
+                            FIELD_EP_ATT -> epAtt = cp.nextBooleanValue()
+                            FIELD_LARGE_BLOB_KEY -> largeBlobKey = nextBinaryValue(cp)
                             FIELD_EXTENSIONS -> {
                                 extensions = AuthenticationExtensionsClientOutputs.fromCbor(cp)
                             }

@@ -9,7 +9,7 @@ import com.samsung.android.authfw.domain.common.shared.sealedobject.SealedObject
  * Attestation statement format identifiers. Each nested object is a singleton carrying its string
  * form.
  */
-sealed class AttestationStatementFormatIdentifier(private val value: String) :
+sealed class AttestationStatementFormatIdentifier(override val value: String) :
     Parcelable,
     SealedObjectable<String> {
 
@@ -24,7 +24,7 @@ sealed class AttestationStatementFormatIdentifier(private val value: String) :
                 .map { it.getField("INSTANCE") }
                 .map {
                     val sealedObject = it.get(null) as SealedObjectable<*>
-                    (sealedObject.getValue() as String) to sealedObject
+                    (sealedObject.value as String) to sealedObject
                 }
                 .toMap()
         }
@@ -84,9 +84,5 @@ sealed class AttestationStatementFormatIdentifier(private val value: String) :
         override fun writeToParcel(out: Parcel, flags: Int) {
             out.writeInt(1)
         }
-    }
-
-    override fun getValue(): String {
-        return value
     }
 }

@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 
@@ -16,14 +16,14 @@ class AttestationStatementFormatNone :
         private const val TAG = "AttestationStatementFormatNone"
 
         override fun fromCbor(cbor: ByteArray): AttestationStatementFormatNone? {
-            val parbor = b_2()
-            return fromCbor(parbor.J0(cbor))
+            val parbor = CBORFactory()
+            return fromCbor(parbor.createParser(cbor))
         }
 
-        fun fromCbor(cp: f_2): AttestationStatementFormatNone? {
+        fun fromCbor(cp: CBORParser): AttestationStatementFormatNone? {
             return try {
                 // Loops to the end of the map and keeps nothing from it.
-                while (!cp.Q().f) {
+                while (!cp.nextToken().isStructEnd) {
                     Logger.v(TAG, "Skip unused values")
                 }
                 AttestationStatementFormatNone()
@@ -33,7 +33,7 @@ class AttestationStatementFormatNone :
         }
     }
 
-    override fun addCbor(cg: d_2) {
+    override fun addCbor(cg: CBORGenerator) {
         writeStartMap(cg, 0)
         writeEndMap(cg)
     }

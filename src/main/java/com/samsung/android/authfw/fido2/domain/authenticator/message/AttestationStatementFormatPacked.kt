@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.COSEAlgorithmIdentifier
@@ -17,7 +17,7 @@ class AttestationStatementFormatPacked(
     val ecdaaKeyId: ByteArray? = null
 ) : AttestationStatementFormat(AttestationStatementFormatIdentifier.Packed) {
 
-    override fun addCbor(cg: d_2) {
+    override fun addCbor(cg: CBORGenerator) {
         // 2 counts alg and sig, which are always written. x5c and ecdaaKeyId are passed as the
         // optional entries.
         writeStartMap(cg, 2, x5c, ecdaaKeyId)
@@ -37,11 +37,11 @@ class AttestationStatementFormatPacked(
         private const val TAG = "AttestationStatementFormatPacked"
 
         override fun fromCbor(cbor: ByteArray): AttestationStatementFormatPacked? {
-            val parbor = b_2()
-            return AttestationStatementFormatPacked.fromCbor(parbor.J0(cbor))
+            val parbor = CBORFactory()
+            return AttestationStatementFormatPacked.fromCbor(parbor.createParser(cbor))
         }
 
-        fun fromCbor(cp: f_2): AttestationStatementFormatPacked? {
+        fun fromCbor(cp: CBORParser): AttestationStatementFormatPacked? {
             return try {
                 var alg: COSEAlgorithmIdentifier? = null
                 var sig: ByteArray? = null
@@ -49,13 +49,13 @@ class AttestationStatementFormatPacked(
                 var ecdaaKeyId: ByteArray? = null
 
                 // Fields may arrive in any order. Keys other than the four listed match no branch.
-                while (!cp.Q().f) {
-                    cp.k()?.let {
+                while (!cp.nextToken().isStructEnd) {
+                    cp.currentName()?.let {
                         when (it) {
-                            FIELD_NAME_ALGORITHM -> alg = COSEAlgorithmIdentifier.valueOf(cp.d1())
-                            FIELD_NAME_SIGNATURE -> sig = cp.nextBinaryValue()
+                            FIELD_NAME_ALGORITHM -> alg = COSEAlgorithmIdentifier.valueOf(nextNumberValue(cp)?.toLong())
+                            FIELD_NAME_SIGNATURE -> sig = nextBinaryValue(cp)
                             FIELD_NAME_CERTIFICATES -> x5c = parseCertificates(cp)
-                            FIELD_NAME_ECDAA_KEY_ID -> ecdaaKeyId = cp.nextBinaryValue()
+                            FIELD_NAME_ECDAA_KEY_ID -> ecdaaKeyId = nextBinaryValue(cp)
                         }
                     }
                 }
@@ -80,12 +80,12 @@ class AttestationStatementFormatPacked(
          * Certificates are kept in their encoded order. An empty array yields an empty list, not
          * null.
          */
-        private fun parseCertificates(cp: f_2): ArrayList<ByteArray> {
+        private fun parseCertificates(cp: CBORParser): ArrayList<ByteArray> {
             val certificates = ArrayList<ByteArray>()
             // Advance past the opening token of the certificate array
-            cp.Q()
-            while (!cp.Q().f) {
-                certificates.add(cp.g(c1.b_2.a))
+            cp.nextToken()
+            while (!cp.nextToken().isStructEnd) {
+                certificates.add(cp.getBinaryValue(com.fasterxml.jackson.core.Base64Variants.getDefaultVariant()))
             }
             return certificates
         }

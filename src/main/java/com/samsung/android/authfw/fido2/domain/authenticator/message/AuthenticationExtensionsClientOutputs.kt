@@ -1,10 +1,10 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import c1.m_2
+import com.fasterxml.jackson.core.JsonToken
 
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 
@@ -20,19 +20,19 @@ class AuthenticationExtensionsClientOutputs(
         private const val FIELD_NAME_DEVICE_PUB_KEY = "devicePubKey"
 
         override fun fromCbor(cbor: ByteArray): AuthenticationExtensionsClientOutputs? {
-            val parbor = b_2()
-            return fromCbor(parbor.J0(cbor))
+            val parbor = CBORFactory()
+            return fromCbor(parbor.createParser(cbor))
         }
 
-        fun fromCbor(cp: f_2): AuthenticationExtensionsClientOutputs? {
+        fun fromCbor(cp: CBORParser): AuthenticationExtensionsClientOutputs? {
             var inputs: AuthenticationExtensionsDevicePublicKeyOutputs? = null
 
             return try {
-                while (!cp.Q().f) {
+                while (!cp.nextToken().isStructEnd) {
                     // Keys are matched only when the current token is a field name. Unmatched keys
                     // leave devicePubKey unchanged.
-                    if (cp.b == m_2.FIELD_NAME) {
-                        when (cp.k()) {
+                    if (cp.currentToken() == JsonToken.FIELD_NAME) {
+                        when (cp.currentName()) {
                             FIELD_NAME_DEVICE_PUB_KEY -> {
                                 inputs = AuthenticationExtensionsDevicePublicKeyOutputs.fromCbor(cp)
                             }
@@ -48,7 +48,7 @@ class AuthenticationExtensionsClientOutputs(
         }
     }
 
-    override fun addCbor(cg: d_2) {
+    override fun addCbor(cg: CBORGenerator) {
         // No entry is always written. devicePubKey is the only optional one.
         writeStartMap(cg, 0, devicePubKey)
         writeCborableField(cg, FIELD_NAME_DEVICE_PUB_KEY, devicePubKey)

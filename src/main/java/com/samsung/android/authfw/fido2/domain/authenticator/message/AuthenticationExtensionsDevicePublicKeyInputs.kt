@@ -1,10 +1,10 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import c1.m_2
+import com.fasterxml.jackson.core.JsonToken
 
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 
@@ -18,17 +18,17 @@ internal class AuthenticationExtensionsDevicePublicKeyInputs(
     val attestation: String = "none",
     val attestationFormats: ArrayList<String> = ArrayList()
 ) : CborGenerator() {
-    override fun addCbor(cg: d_2) {
+    override fun addCbor(cg: CBORGenerator) {
         val numOfField = 2
         // The declared count of 2 must match the two fields written below, or the CBOR map header
         // will not match its contents.
-        cg.writeStartMap(numOfField)
-        cg.writeStringField(FIELD_NAME_ATTESTATION, attestation)
-        cg.writeStringArrayField(
+        writeStartMap(cg, numOfField)
+        writeStringField(cg, FIELD_NAME_ATTESTATION, attestation)
+        writeStringArrayField(cg, 
             FIELD_NAME_ATTESTATION_FORMATS,
             attestationFormats
         )
-        cg.writeEndMap()
+        writeEndMap(cg)
     }
 
     companion object : Cborable.Creator<AuthenticationExtensionsDevicePublicKeyInputs> {
@@ -39,26 +39,27 @@ internal class AuthenticationExtensionsDevicePublicKeyInputs(
         private const val TAG = "AuthenticationExtensionsDevicePublicKeyInputs"
 
         override fun fromCbor(cbor: ByteArray): AuthenticationExtensionsDevicePublicKeyInputs? {
-            return fromCbor(b_2().J0(cbor))
+            return fromCbor(CBORFactory().createParser(cbor))
         }
 
-        fun fromCbor(cp: f_2): AuthenticationExtensionsDevicePublicKeyInputs? {
+        fun fromCbor(cp: CBORParser): AuthenticationExtensionsDevicePublicKeyInputs? {
             var attestation: String? = null
             var attestationFormats: ArrayList<String>? = null
             try {
                 // Field names other than the two known ones are not read into the result.
-                while (cp.Q().f.not()) {
-                    when (cp.b) {
-                        m_2.FIELD_NAME -> {
-                            when (cp.k()) {
+                while (cp.nextToken().isStructEnd.not()) {
+                    when (cp.currentToken()) {
+                        JsonToken.FIELD_NAME -> {
+                            when (cp.currentName()) {
                                 FIELD_NAME_ATTESTATION -> {
-                                    attestation = cp.P()
+                                    attestation = cp.nextTextValue()
                                 }
                                 FIELD_NAME_ATTESTATION_FORMATS -> {
                                     attestationFormats = parseAttestationFormats(cp)
                                 }
                             }
                         }
+                        else -> {}
                     }
                 }
                 // Missing fields fall back to the defaults, so an empty map still yields an
@@ -84,11 +85,11 @@ internal class AuthenticationExtensionsDevicePublicKeyInputs(
          * Collects every string in the attestationFormats array. An empty array gives an empty
          * list.
          */
-        private fun parseAttestationFormats(parser: f_2): ArrayList<String> {
+        private fun parseAttestationFormats(parser: CBORParser): ArrayList<String> {
             val attestationFormats = ArrayList<String>()
-            parser.Q()
-            while (parser.Q().f.not()) {
-                attestationFormats.add(parser.y())
+            parser.nextToken()
+            while (parser.nextToken().isStructEnd.not()) {
+                attestationFormats.add(parser.text)
             }
             return attestationFormats
         }

@@ -1,22 +1,22 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import c1.m_2
+import com.fasterxml.jackson.core.JsonToken
 
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 
 class AuthenticationExtensionsDevicePublicKeyOutputs(
     val signature: ByteArray,
 ) : CborGenerator() {
-    override fun addCbor(cg: d_2) {
+    override fun addCbor(cg: CBORGenerator) {
         val numOfField = 1
         // A one-entry map. The count must change if a field is added.
-        cg.writeStartMap(numOfField)
-        cg.writeBinaryField(FIELD_NAME_SIGNATURE, signature)
-        cg.writeEndMap()
+        writeStartMap(cg, numOfField)
+        writeBinaryField(cg, FIELD_NAME_SIGNATURE, signature)
+        writeEndMap(cg)
     }
 
 
@@ -27,25 +27,26 @@ class AuthenticationExtensionsDevicePublicKeyOutputs(
         private const val TAG = "AuthenticationExtensionsDevicePublicKeyOutputs"
 
         override fun fromCbor(cbor: ByteArray): AuthenticationExtensionsDevicePublicKeyOutputs? {
-            return fromCbor(b_2().J0(cbor))
+            return fromCbor(CBORFactory().createParser(cbor))
         }
 
         /**
          * Unknown field names are not read into the result. The signature is the only field kept.
          */
-        fun fromCbor(cp: f_2): AuthenticationExtensionsDevicePublicKeyOutputs? {
+        fun fromCbor(cp: CBORParser): AuthenticationExtensionsDevicePublicKeyOutputs? {
             var signature: ByteArray? = null
 
             try {
-                while (cp.Q().f.not()) {
-                    when (cp.b) {
-                        m_2.FIELD_NAME -> {
-                            when (cp.k()) {
+                while (cp.nextToken().isStructEnd.not()) {
+                    when (cp.currentToken()) {
+                        JsonToken.FIELD_NAME -> {
+                            when (cp.currentName()) {
                                 FIELD_NAME_SIGNATURE -> {
-                                    signature = cp.nextBinaryValue()
+                                    signature = nextBinaryValue(cp)
                                 }
                             }
                         }
+                        else -> {}
                     }
                 }
 

@@ -1,10 +1,10 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import c1.m_2
+import com.fasterxml.jackson.core.JsonToken
 
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.COSEAlgorithmIdentifier
@@ -18,13 +18,13 @@ import java.util.LinkedHashMap
 public class AuthenticatorCredentialPublicKey private constructor(
     val coseMap: LinkedHashMap<Long, Any>
 ) : CborGenerator() {
-    override fun addCbor(cg: d_2) {
+    override fun addCbor(cg: CBORGenerator) {
         // The header count is taken from the map size, so it always matches the entries written.
-        cg.writeStartMap(coseMap.size)
+        writeStartMap(cg, coseMap.size)
         for (entry in coseMap) {
-            cg.writeObjectField(entry.key, entry.value)
+            writeObjectField(cg, entry.key, entry.value)
         }
-        cg.writeEndMap()
+        writeEndMap(cg)
     }
 
     companion object : Cborable.Creator<AuthenticatorCredentialPublicKey> {
@@ -34,31 +34,31 @@ public class AuthenticatorCredentialPublicKey private constructor(
         private const val TAG = "AuthenticatorCredentialPublicKey"
 
         override fun fromCbor(cbor: ByteArray): AuthenticatorCredentialPublicKey? {
-            return fromCbor(b_2().J0(cbor))
+            return fromCbor(CBORFactory().createParser(cbor))
         }
 
-        fun fromCbor(cp: f_2): AuthenticatorCredentialPublicKey? {
+        fun fromCbor(cp: CBORParser): AuthenticatorCredentialPublicKey? {
             try {
                 // A value is stored under the most recent label. A value seen before any label
                 // goes under 0, and a repeated label keeps its last value.
                 var label = 0L
                 val coseMap = LinkedHashMap<Long, Any>()
 
-                while (cp.Q().f.not()) {
-                    when (cp.b) {
-                        m_2.FIELD_NAME -> {
+                while (cp.nextToken().isStructEnd.not()) {
+                    when (cp.currentToken()) {
+                        JsonToken.FIELD_NAME -> {
                             // A label that cannot be converted to Long throws, and the whole parse
                             // returns null.
-                            label = cp.k().toLong()
+                            label = cp.currentName().toLong()
                         }
-                        m_2.VALUE_STRING -> {
-                            coseMap.put(label, cp.y())
+                        JsonToken.VALUE_STRING -> {
+                            coseMap.put(label, cp.text)
                         }
-                        m_2.VALUE_NUMBER_INT -> {
-                            coseMap.put(label, cp.r())
+                        JsonToken.VALUE_NUMBER_INT -> {
+                            coseMap.put(label, cp.numberValue)
                         }
-                        m_2.VALUE_EMBEDDED_OBJECT -> {
-                            coseMap.put(label, cp.g(c1.b_2.a))
+                        JsonToken.VALUE_EMBEDDED_OBJECT -> {
+                            coseMap.put(label, cp.getBinaryValue(com.fasterxml.jackson.core.Base64Variants.getDefaultVariant()))
                         }
                         else -> {}
                     }

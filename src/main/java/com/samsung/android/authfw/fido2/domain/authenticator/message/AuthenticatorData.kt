@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import c2.b_2
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
 
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 
@@ -8,7 +8,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.BitSet
 
-import m7.f_2
+import android.support.v4.media.session.f_2
 
 /**
  * Encoded layout: rpIdHash(32) | flags(1) | signCount(4, big-endian) | optional attested
@@ -143,9 +143,9 @@ internal class AuthenticatorData(
                         // buffer. The index is then moved past it using the parser's state, so the
                         // extensions start right after the key.
                         val cosePublicKey = f_2.A(index, bytes.size, bytes)
-                        val cborParser = b_2().J0(cosePublicKey)
+                        val cborParser = CBORFactory().createParser(cosePublicKey)
                         val pubKey = AuthenticatorCredentialPublicKey.fromCbor(cborParser)
-                        index += cborParser.j().a.toInt()
+                        index += cborParser.currentLocation().byteOffset.toInt()
                         // A key that fails to parse makes this throw, so decode returns null.
                         AttestedCredentialData(aaguid, credId, checkNotNull(pubKey))
                     } else {
@@ -158,7 +158,7 @@ internal class AuthenticatorData(
                 val extensionOutput = if (flags[POSITION_OF_ED_FLAG]) {
                     // Extensions take all bytes left after the attested credential data.
                     val cosePublicKey = f_2.A(index, bytes.size, bytes)
-                    val cborParser = b_2().J0(cosePublicKey)
+                    val cborParser = CBORFactory().createParser(cosePublicKey)
                     AuthenticatorExtensionsOutput.fromCbor(cborParser)
                 } else {
                     null

@@ -1,10 +1,9 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import codec.CborBinaryType
-import codec.CborTokenType
-import cbor.CborDecoder
-import cbor.CborParser
-import cbor.CborWriter
+import com.fasterxml.jackson.core.JsonToken as CborTokenType
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory as CborDecoder
+import com.fasterxml.jackson.dataformat.cbor.CBORParser as CborParser
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator as CborWriter
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import java.security.InvalidParameterException
 
@@ -61,7 +60,7 @@ class AuthenticatorExtensionsOutput(
                         } else {
                             // A later hmac-secret entry replaces an earlier one. A boolean
                             // together with bytes fails init, so the result is null.
-                            hmacGetSecret = cp.binaryValue(CborBinaryType.BYTES)
+                            hmacGetSecret = cp.binaryValue
                         }
                     }
                 }

@@ -1,9 +1,9 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import codec.CborTokenType
-import cbor.CborDecoder
-import cbor.CborParser
-import cbor.CborWriter
+import com.fasterxml.jackson.core.JsonToken as CborTokenType
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory as CborDecoder
+import com.fasterxml.jackson.dataformat.cbor.CBORParser as CborParser
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator as CborWriter
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialDescriptor
 
@@ -120,7 +120,7 @@ class AuthenticatorGetAssertion(
             val list = ArrayList<String>()
             cp.nextToken() // Skip Token: START_ARRAY
             while (!cp.nextToken().isStructEnd) {
-                list.add(cp.textValue())
+                list.add(cp.text)
             }
             return list
         }
@@ -169,10 +169,10 @@ class AuthenticatorGetAssertion(
                                 pinUvAuthParam = CborGenerator.nextBinaryValue(cp)
                             }
                             FIELD_PIN_PROTOCOL.toString() -> {
-                                pinUvAuthProtocol = cp.nextIntValue()
+                                pinUvAuthProtocol = nextNumberValue(cp)?.toInt()
                             }
                             FIELD_ENTERPRISE_ATTESTATION.toString() -> {
-                                enterpriseAttestation = cp.nextIntValue()
+                                enterpriseAttestation = nextNumberValue(cp)?.toInt()
                             }
                             FIELD_ATT_FORMATS_PREFER.toString() -> {
                                 attestationFormatsPreference = parseAttFormatsPreferenceList(cp)

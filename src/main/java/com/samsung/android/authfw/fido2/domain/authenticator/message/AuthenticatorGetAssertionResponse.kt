@@ -1,9 +1,9 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import c1.m_2
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.core.JsonToken
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialDescriptor
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialUserEntity
@@ -24,7 +24,7 @@ class AuthenticatorGetAssertionResponse(
     val epAtt: Boolean? = null,
     val attStmt: AttestationStatementFormat? = null
 ) : CborGenerator() {
-    override fun addCbor(writer: d_2) {
+    override fun addCbor(writer: CBORGenerator) {
         // Keep the 2 and this field list in step with the write calls below. authData and
         // signature are the two non-null fields not listed here.
         writeStartMap(
@@ -55,9 +55,9 @@ class AuthenticatorGetAssertionResponse(
 
     companion object : Cborable.Creator<AuthenticatorGetAssertionResponse> {
         override fun fromCbor(bytes: ByteArray): AuthenticatorGetAssertionResponse? =
-            fromCbor(b_2().J0(bytes))
+            fromCbor(CBORFactory().createParser(bytes))
 
-        fun fromCbor(parser: f_2): AuthenticatorGetAssertionResponse? {
+        fun fromCbor(parser: CBORParser): AuthenticatorGetAssertionResponse? {
             var credential: PublicKeyCredentialDescriptor? = null
             var authData: ByteArray? = null
             var signature: ByteArray? = null
@@ -70,13 +70,13 @@ class AuthenticatorGetAssertionResponse(
             var attStmt: AttestationStatementFormat? = null
 
             return try {
-                while (!(parser.Q().f)) {
-                    when (parser.b) {
+                while (!(parser.nextToken().isStructEnd)) {
+                    when (parser.currentToken()) {
                         // Integer map keys are read as field names, so they are matched as the
                         // strings "1" to "10", mirroring the FIELD_ constants. A key with no match
                         // is skipped.
-                        m_2.FIELD_NAME -> {
-                            val fieldName = parser.k()
+                        JsonToken.FIELD_NAME -> {
+                            val fieldName = parser.currentName()
                             when (fieldName) {
                                 "1" -> {
                                     // The wrapper's parser is reused, and only the shared
@@ -96,10 +96,10 @@ class AuthenticatorGetAssertionResponse(
                                     user = AuthenticatorPublicKeyCredentialUserEntity.fromCbor(parser)?.user
                                 }
                                 "5" -> {
-                                    numberOfCredentials = parser.c1()
+                                    numberOfCredentials = nextNumberValue(parser)?.toInt()
                                 }
                                 "6" -> {
-                                    userSelected = parser.b1()
+                                    userSelected = parser.nextBooleanValue()
                                 }
                                 "7" -> {
                                     largeBlobKey = nextBinaryValue(parser)
@@ -108,13 +108,14 @@ class AuthenticatorGetAssertionResponse(
                                     extensions = AuthenticationExtensionsClientOutputs.fromCbor(parser)
                                 }
                                 "9" -> {
-                                    epAtt = parser.b1()
+                                    epAtt = parser.nextBooleanValue()
                                 }
                                 "10" -> {
                                     attStmt = parseAttestationStatementFormat(parser)
                                 }
                             }
                         }
+                        else -> {}
                     }
                 }
                 // A missing authData or signature throws here. The catch below turns that into a
@@ -139,7 +140,7 @@ class AuthenticatorGetAssertionResponse(
             }
         }
 
-        private fun parseAttestationStatementFormat(parser: f_2): AttestationStatementFormat? {
+        private fun parseAttestationStatementFormat(parser: CBORParser): AttestationStatementFormat? {
             // Every statement under key 10 is read as the packed format.
             return AttestationStatementFormatPacked.fromCbor(parser)
         }

@@ -1,9 +1,9 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import c1.m_2
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.core.JsonToken
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 
 /**
@@ -12,7 +12,7 @@ import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
  */
 class AuthenticatorGetInfoCertifications private constructor(val certifications: LinkedHashMap<String, Int>) :
     CborGenerator() {
-    override fun addCbor(writer: d_2) {
+    override fun addCbor(writer: CBORGenerator) {
         // The declared size matches the count of key/value pairs written below.
         writeStartMap(writer, 0, certifications.size)
         certifications.forEach { (key, value) ->
@@ -24,21 +24,21 @@ class AuthenticatorGetInfoCertifications private constructor(val certifications:
 
     companion object : Cborable.Creator<AuthenticatorGetInfoCertifications> {
         override fun fromCbor(bytes: ByteArray): AuthenticatorGetInfoCertifications? =
-            fromCbor(b_2().J0(bytes))
+            fromCbor(CBORFactory().createParser(bytes))
 
-        fun fromCbor(parser: f_2): AuthenticatorGetInfoCertifications? =
+        fun fromCbor(parser: CBORParser): AuthenticatorGetInfoCertifications? =
             try {
                 val hashCertifications = LinkedHashMap<String, Int>()
                 // An integer value that comes before any field name is stored under "default".
                 var certKey = "default"
-                while (!(parser.Q().f)) when (parser.b) {
-                    m_2.FIELD_NAME -> {
-                        certKey= parser.k().toString()
+                while (!(parser.nextToken().isStructEnd)) when (parser.currentToken()) {
+                    JsonToken.FIELD_NAME -> {
+                        certKey= parser.currentName().toString()
                     }
-                    m_2.VALUE_NUMBER_INT -> {
+                    JsonToken.VALUE_NUMBER_INT -> {
                         // A name stays current until the next name arrives. A repeated name
                         // overwrites the earlier value but keeps its first position.
-                        hashCertifications[certKey]= parser.r()
+                        hashCertifications[certKey]= parser.numberValue
                     }
                     else -> {}
                 }

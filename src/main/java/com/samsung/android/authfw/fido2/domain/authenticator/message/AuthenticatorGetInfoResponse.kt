@@ -1,9 +1,9 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import token.CborTokenType
-import cbor.CborDecoder
-import cbor.CborParser
-import cbor.CborWriter
+import com.fasterxml.jackson.core.JsonToken as CborTokenType
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory as CborDecoder
+import com.fasterxml.jackson.dataformat.cbor.CBORParser as CborParser
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator as CborWriter
 
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialParameters
@@ -119,7 +119,7 @@ class AuthenticatorGetInfoResponse(
 
             try {
                 while (!cborParser.peek().isEnd) {
-                    if (cborParser.tokenType != CborTokenType.FIELD_NAME) {
+                    if (cborParser.currentToken != CborTokenType.FIELD_NAME) {
                         continue
                     }
                     // Keys with no branch here set nothing. Comparing against toString() means the

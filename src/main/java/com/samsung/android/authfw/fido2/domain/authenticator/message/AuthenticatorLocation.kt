@@ -2,9 +2,9 @@ package com.samsung.android.authfw.fido2.domain.authenticator.message
 
 import android.location.Location
 
-import cbor.CborDecoder
-import cbor.CborParser
-import cbor.CborWriter
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory as CborDecoder
+import com.fasterxml.jackson.dataformat.cbor.CBORParser as CborParser
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator as CborWriter
 
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 

@@ -1,10 +1,10 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import token.CborTokenType
+import com.fasterxml.jackson.core.JsonToken as CborTokenType
 
-import cbor.CborDecoder
-import cbor.CborParser
-import cbor.CborWriter
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory as CborDecoder
+import com.fasterxml.jackson.dataformat.cbor.CBORParser as CborParser
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator as CborWriter
 
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialDescriptor
@@ -132,10 +132,10 @@ class AuthenticatorMakeCredential(
                                 pinUvAuthParam = nextBinaryValue(cp)
                             }
                             FIELD_PIN_PROTOCOL.toString() -> {
-                                pinUvAuthProtocol = cp.nextIntegerValue()
+                                pinUvAuthProtocol = nextNumberValue(cp)?.toInt()
                             }
                             FIELD_ENTERPRISE_ATTESTATION.toString() -> {
-                                enterpriseAttestation = cp.nextIntegerValue()
+                                enterpriseAttestation = nextNumberValue(cp)?.toInt()
                             }
                             FIELD_ATT_FORMATS_PREFER.toString() -> {
                                 attestationFormatsPreference = parseAttestationFormatsPreferenceList(cp)
@@ -191,7 +191,7 @@ class AuthenticatorMakeCredential(
             p.nextToken() // Start ARRAY
             while (!p.nextToken().isStructEnd) {
                 // Elements are taken as text in encoded order, which keeps the preference order.
-                attestationFormatsPreferenceList.add(p.currentText())
+                attestationFormatsPreferenceList.add(p.text)
             }
 
             return attestationFormatsPreferenceList

@@ -1,12 +1,14 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message;
 
-import c1.m_2;
+import com.fasterxml.jackson.core.JsonToken;
 
-import c2.b_2;
-import c2.d_2;
-import c2.f_2;
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory;
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator;
+import com.fasterxml.jackson.dataformat.cbor.CBORParser;
 
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.entity.PublicKeyCredentialSource;
+
+import java.io.IOException;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -46,14 +48,19 @@ public final class AuthenticatorMakeCredentialResponse extends CborGenerator {
         @Override // com.samsung.android.authfw.fido2.domain.authenticator.message.Cborable.Creator
         public AuthenticatorMakeCredentialResponse fromCbor(byte[] cbor) {
             Intrinsics.checkNotNullParameter(cbor, "cbor");
-            return fromCbor(new b_2().J0(cbor));
+            // The parser over a byte array reads nothing yet, so this IOException is not expected.
+            try {
+                return fromCbor(new CBORFactory().createParser(cbor));
+            } catch (IOException e) {
+                return null;
+            }
         }
 
         /**
          * Returns null instead of throwing when parsing fails or a required field is missing, so
          * callers must check the result.
          */
-        public final AuthenticatorMakeCredentialResponse fromCbor(f_2 cborParser) {
+        public final AuthenticatorMakeCredentialResponse fromCbor(CBORParser cborParser) {
             Intrinsics.checkNotNullParameter(cborParser, "cp");
             AuthenticatorMakeCredentialResponse authenticatorMakeCredentialResponse = null;
             try {
@@ -67,45 +74,45 @@ public final class AuthenticatorMakeCredentialResponse extends CborGenerator {
                 AttestationObject attestationObject = null;
                 // Stays 0 when the input has no signCounter field.
                 long signCounter = 0;
-                while (!cborParser.Q().f) {
+                while (!cborParser.nextToken().isStructEnd()) {
                     // Field names not listed in the switch are ignored without error.
-                    if (cborParser.b == m_2.FIELD_NAME) {
-                        String fieldName = cborParser.k();
+                    if (cborParser.currentToken() == JsonToken.FIELD_NAME) {
+                        String fieldName = cborParser.currentName();
                         if (fieldName != null) {
                             switch (fieldName) {
                                 case "signCounter":
-                                    signCounter = cborParser.d1().longValue();
+                                    signCounter = CborGenerator.Companion.nextNumberValue(cborParser).longValue();
                                     break;
                                 case "id":
                                     credentialId = CborGenerator.Companion.nextBinaryValue(cborParser);
                                     break;
                                 case "icon":
-                                    icon = cborParser.P();
+                                    icon = cborParser.nextTextValue();
                                     break;
                                 case "name":
-                                    name = cborParser.P();
+                                    name = cborParser.nextTextValue();
                                     break;
                                 case "rpId":
-                                    rpId = cborParser.P();
+                                    rpId = cborParser.nextTextValue();
                                     break;
                                 // The type value is read to move past it but is not kept.
                                 case "type":
-                                    cborParser.P();
+                                    cborParser.nextTextValue();
                                     break;
                                 case "userHandle":
                                     userHandle = CborGenerator.Companion.nextBinaryValue(cborParser);
                                     break;
                                 case "displayName":
-                                    displayName = cborParser.P();
+                                    displayName = cborParser.nextTextValue();
                                     break;
                                 case "keyHandle":
                                     keyHandle = CborGenerator.Companion.nextBinaryValue(cborParser);
                                     break;
                             }
                         }
-                    } else if (cborParser.b == m_2.VALUE_EMBEDDED_OBJECT && Intrinsics.areEqual(cborParser.k(), "1")) {
+                    } else if (cborParser.currentToken() == JsonToken.VALUE_EMBEDDED_OBJECT && Intrinsics.areEqual(cborParser.currentName(), "1")) {
                         AttestationObject.Companion companion = AttestationObject.Companion;
-                        byte[] binaryValue = cborParser.g(c1.b_2.a);
+                        byte[] binaryValue = cborParser.getBinaryValue(com.fasterxml.jackson.core.Base64Variants.getDefaultVariant());
                         Intrinsics.checkNotNullExpressionValue(binaryValue, "getBinaryValue(...)");
                         attestationObject = companion.fromCbor(binaryValue);
                     }
@@ -173,7 +180,7 @@ public final class AuthenticatorMakeCredentialResponse extends CborGenerator {
     }
 
     @Override // com.samsung.android.authfw.fido2.domain.authenticator.message.CborGenerator
-    public void addCbor(d_2 cborWriter) {
+    public void addCbor(CBORGenerator cborWriter) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         // Both fields are passed so the map header counts 2 entries, matching the two writes
         // below. Adding a field means adding it to this call too.

@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 
 /**
@@ -35,15 +35,15 @@ class AuthenticatorOptions : CborGenerator {
         private const val FIELD_NAME_ALEAYS_UV = "alwaysUv"
 
         override fun fromCbor(cbor: ByteArray): AuthenticatorOptions? {
-            val parser = b_2().J0(cbor)
+            val parser = CBORFactory().createParser(cbor)
             return fromCbor(parser)
         }
 
         /**
-         * Reads option keys until `cp.Q().f` is set. A key that appears more than once keeps its
+         * Reads option keys until `cp.nextToken().isStructEnd` is set. A key that appears more than once keeps its
          * last value.
          */
-        fun fromCbor(cp: f_2): AuthenticatorOptions? {
+        fun fromCbor(cp: CBORParser): AuthenticatorOptions? {
             var plat: Boolean? = null
             var rk: Boolean? = null
             var clientPin: Boolean? = null
@@ -65,28 +65,28 @@ class AuthenticatorOptions : CborGenerator {
             var alwaysUV: Boolean? = null
 
             try {
-                while (!cp.Q().f) {
-                    when (cp.k()) {
-                        FIELD_NAME_PLAT -> plat = cp.b1()
-                        FIELD_NAME_RK -> rk = cp.b1()
-                        FIELD_NAME_CLIENT_PIN -> clientPin = cp.b1()
-                        FIELD_NAME_UP -> up = cp.b1()
-                        FIELD_NAME_UV -> uv = cp.b1()
-                        FIELD_NAME_PIN_UV_AUTH_TOKEN -> pinUvAuthToken = cp.b1()
+                while (!cp.nextToken().isStructEnd) {
+                    when (cp.currentName()) {
+                        FIELD_NAME_PLAT -> plat = cp.nextBooleanValue()
+                        FIELD_NAME_RK -> rk = cp.nextBooleanValue()
+                        FIELD_NAME_CLIENT_PIN -> clientPin = cp.nextBooleanValue()
+                        FIELD_NAME_UP -> up = cp.nextBooleanValue()
+                        FIELD_NAME_UV -> uv = cp.nextBooleanValue()
+                        FIELD_NAME_PIN_UV_AUTH_TOKEN -> pinUvAuthToken = cp.nextBooleanValue()
                         FIELD_NAME_NOMCGA_PERMISSION_CP ->
-                            noMcGaPermissionsWithClientPin = cp.b1()
-                        FIELD_NAME_LARGE_BLOBS -> largeBlobs = cp.b1()
-                        FIELD_NAME_EP -> ep = cp.b1()
-                        FIELD_NAME_BIO_ENROLL -> bioEnroll = cp.b1()
-                        FIELD_NAME_UVMGMT_PREVIEW -> userVerificationMgmtPreview = cp.b1()
-                        FIELD_NAME_UV_BIO_ENROLL -> uvBioEnroll = cp.b1()
-                        FIELD_NAME_AUTHNR_CFG -> authnrCfg = cp.b1()
-                        FIELD_NAME_UV_ACFG -> uvAcfg = cp.b1()
-                        FIELD_NAME_CRED_MGMT -> credMgmt = cp.b1()
-                        FIELD_NAME_CRED_MGMT_PREVIEW -> credentialMgmtPreview = cp.b1()
-                        FIELD_NAME_SET_MIN_PIN_LENGTH -> setMinPINLength = cp.b1()
-                        FIELD_NAME_CRED_UV_NOTRQD -> makeCredUvNotRqd = cp.b1()
-                        FIELD_NAME_ALEAYS_UV -> alwaysUV = cp.b1()
+                            noMcGaPermissionsWithClientPin = cp.nextBooleanValue()
+                        FIELD_NAME_LARGE_BLOBS -> largeBlobs = cp.nextBooleanValue()
+                        FIELD_NAME_EP -> ep = cp.nextBooleanValue()
+                        FIELD_NAME_BIO_ENROLL -> bioEnroll = cp.nextBooleanValue()
+                        FIELD_NAME_UVMGMT_PREVIEW -> userVerificationMgmtPreview = cp.nextBooleanValue()
+                        FIELD_NAME_UV_BIO_ENROLL -> uvBioEnroll = cp.nextBooleanValue()
+                        FIELD_NAME_AUTHNR_CFG -> authnrCfg = cp.nextBooleanValue()
+                        FIELD_NAME_UV_ACFG -> uvAcfg = cp.nextBooleanValue()
+                        FIELD_NAME_CRED_MGMT -> credMgmt = cp.nextBooleanValue()
+                        FIELD_NAME_CRED_MGMT_PREVIEW -> credentialMgmtPreview = cp.nextBooleanValue()
+                        FIELD_NAME_SET_MIN_PIN_LENGTH -> setMinPINLength = cp.nextBooleanValue()
+                        FIELD_NAME_CRED_UV_NOTRQD -> makeCredUvNotRqd = cp.nextBooleanValue()
+                        FIELD_NAME_ALEAYS_UV -> alwaysUV = cp.nextBooleanValue()
                         else -> continue
                     }
                 }
@@ -223,21 +223,17 @@ class AuthenticatorOptions : CborGenerator {
         this.alwaysUv = alwaysUv
     }
 
-    override fun addCbor(cg: d_2) {
+    override fun addCbor(cg: CBORGenerator) {
         // The header count is taken from options.size. For example, up = true and uv = false give
         // a size of 2 and a 0xA2 header.
         val size = options.size
         // Opens a CBOR map (major type 5, 0xA0) sized to the number of options
-        cg.f0("start an object")
-        cg.k = cg.k.j(null)
-        cg.l0()
-        cg.r = size
-        cg.q0(160, size)
+        cg.writeStartObject(null, size)
         // The keys come out in HashMap iteration order, not in constructor order.
         options.forEach {
-            cg.A(it.key)
-            cg.v(it.value)
+            cg.writeFieldName(it.key)
+            cg.writeBoolean(it.value)
         }
-        cg.x()
+        cg.writeEndObject()
     }
 }

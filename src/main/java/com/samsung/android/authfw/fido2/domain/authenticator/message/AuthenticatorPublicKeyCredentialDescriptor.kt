@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialDescriptor
 
@@ -18,31 +18,31 @@ class AuthenticatorPublicKeyCredentialDescriptor(
         private const val FIELD_NAME_TRANSPORTS = "transports"
 
         override fun fromCbor(cbor : ByteArray) : AuthenticatorPublicKeyCredentialDescriptor? {
-            val parser = b_2().J0(cbor)
+            val parser = CBORFactory().createParser(cbor)
             return fromCbor(parser)
         }
 
         /**
          * Parses a descriptor map. type and id are required, and transports is optional.
          */
-        fun fromCbor(cp : f_2) : AuthenticatorPublicKeyCredentialDescriptor? {
+        fun fromCbor(cp : CBORParser) : AuthenticatorPublicKeyCredentialDescriptor? {
             var type: String? = null
             var id : ByteArray? = null
             var transports : ArrayList<String>? = null
 
             try {
-                while (!cp.Q().f) {
-                    when (cp.k()) {
-                        FIELD_NAME_TYPE -> type = cp.P()
+                while (!cp.nextToken().isStructEnd) {
+                    when (cp.currentName()) {
+                        FIELD_NAME_TYPE -> type = cp.nextTextValue()
                         FIELD_NAME_ID -> id = nextBinaryValue(cp)
                         FIELD_NAME_TRANSPORTS -> {
                             // When the transports key is present, the list is created before any
                             // element is read, so an empty array gives an empty list rather than
                             // null.
                             transports = ArrayList()
-                            cp.Q()
-                            while (!cp.Q().f) {
-                                transports?.add(cp.y())
+                            cp.nextToken()
+                            while (!cp.nextToken().isStructEnd) {
+                                transports?.add(cp.text)
                             }
                         }
                         else -> continue // ignore
@@ -54,7 +54,7 @@ class AuthenticatorPublicKeyCredentialDescriptor(
                 if (id == null) throw IllegalStateException("id is null")
 
                 val pubKeyCredDescriptor = PublicKeyCredentialDescriptor(
-                        type= type.orEmpty(), id = id.orEmpty(), transports = transports
+                        type= type.orEmpty(), id = id, transports = transports
                 )
                 return AuthenticatorPublicKeyCredentialDescriptor(
                         pubKeyCredDescriptor = pubKeyCredDescriptor
@@ -67,7 +67,7 @@ class AuthenticatorPublicKeyCredentialDescriptor(
         }
     }
 
-    override fun addCbor(cg: d_2) {
+    override fun addCbor(cg: CBORGenerator) {
         // The fixed count of 2 covers type and id, and transports is passed in as the nullable
         // field.
         writeStartMap(cg, 2, pubKeyCredDescriptor.transports)

@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialParameters
 
@@ -17,24 +17,24 @@ class AuthenticatorPublicKeyCredentialParameters(
         private const val FIELD_NAME_ALGORITHM = "alg"
 
         override fun fromCbor(cbor: ByteArray): AuthenticatorPublicKeyCredentialParameters? {
-            val parser = b_2().J0(cbor)
+            val parser = CBORFactory().createParser(cbor)
             return fromCbor(parser)
         }
 
         /**
          * Parses a parameters map. Both type and alg are required.
          */
-        fun fromCbor(cp: f_2): AuthenticatorPublicKeyCredentialParameters? {
+        fun fromCbor(cp: CBORParser): AuthenticatorPublicKeyCredentialParameters? {
             var type: String? = null
             var alg: Number? = null
 
             try {
-                while(!cp.Q().f) {
-                    when (cp.k()) {
-                        FIELD_NAME_TYPE -> type = cp.P()
+                while(!cp.nextToken().isStructEnd) {
+                    when (cp.currentName()) {
+                        FIELD_NAME_TYPE -> type = cp.nextTextValue()
                         // alg is read as a Number and converted with toLong() when the dictionary
                         // object is built.
-                        FIELD_NAME_ALGORITHM -> alg = cp.d1()
+                        FIELD_NAME_ALGORITHM -> alg = nextNumberValue(cp)
                     }
                 }
                 if (type == null) throw IllegalStateException("type is null")
@@ -53,7 +53,7 @@ class AuthenticatorPublicKeyCredentialParameters(
         }
     }
 
-    override fun addCbor(cg: d_2) {
+    override fun addCbor(cg: CBORGenerator) {
         // The map always has exactly two entries, because both fields are required.
         writeStartMap(cg, 2)
         run{

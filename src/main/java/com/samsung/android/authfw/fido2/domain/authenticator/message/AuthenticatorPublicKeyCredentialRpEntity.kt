@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialRpEntity
 
@@ -17,24 +17,24 @@ class AuthenticatorPublicKeyCredentialRpEntity(
         private const val FIELD_NAME_NAME = "name"
 
         override fun fromCbor(cbor: ByteArray): AuthenticatorPublicKeyCredentialRpEntity? {
-            val parser = b_2().J0(cbor)
+            val parser = CBORFactory().createParser(cbor)
             return fromCbor(parser)
         }
 
         /**
          * Parses an RP entity map. Only name is required; id and icon may stay null.
          */
-        fun fromCbor(cp: f_2): AuthenticatorPublicKeyCredentialRpEntity? {
+        fun fromCbor(cp: CBORParser): AuthenticatorPublicKeyCredentialRpEntity? {
             var id: String? = null
             var icon: String? = null
             var name: String? = null
 
             try {
-                while(!cp.Q().f) {
-                    when (cp.k()) {
-                        FIELD_NAME_ID -> id = cp.P()
-                        FIELD_NAME_ICON -> icon = cp.P()
-                        FIELD_NAME_NAME -> name = cp.P()
+                while(!cp.nextToken().isStructEnd) {
+                    when (cp.currentName()) {
+                        FIELD_NAME_ID -> id = cp.nextTextValue()
+                        FIELD_NAME_ICON -> icon = cp.nextTextValue()
+                        FIELD_NAME_NAME -> name = cp.nextTextValue()
                     }
                 }
                 // A missing name throws here, and the catch below logs the failure and returns
@@ -50,7 +50,7 @@ class AuthenticatorPublicKeyCredentialRpEntity(
         }
     }
 
-    override fun addCbor(cg: d_2) {
+    override fun addCbor(cg: CBORGenerator) {
         // The fixed count of 1 covers name, and icon and id are passed in as the nullable fields.
         writeStartMap(cg, 1, rp.icon, rp.id)
         run {

@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.entity.PublicKeyCredentialSource
@@ -26,14 +26,14 @@ class AuthenticatorPublicKeyCredentialSource constructor(val publicKeyCredential
         private const val FIELD_NAME_TYPE = "type"
 
         override fun fromCbor(cbor : ByteArray) : AuthenticatorPublicKeyCredentialSource? =
-            fromCbor(b_2().J0(cbor))
+            fromCbor(CBORFactory().createParser(cbor))
 
         /**
          * Returns null instead of throwing, because a missing required field or any parse error is
          * caught and logged. Only icon may be absent. Keys are matched by name, so field order
          * does not matter, and a repeated key keeps its last value.
          */
-        fun fromCbor(cp : f_2) : AuthenticatorPublicKeyCredentialSource? {
+        fun fromCbor(cp : CBORParser) : AuthenticatorPublicKeyCredentialSource? {
             var keyId: ByteArray? = null
             var keyHandle: ByteArray? = null
             var rpId: String? = null
@@ -45,21 +45,21 @@ class AuthenticatorPublicKeyCredentialSource constructor(val publicKeyCredential
             var publickKeyCredentialSource: AuthenticatorPublicKeyCredentialSource? = null
 
             try {
-                while (!cp.Q().f) {
-                    val key = cp.k()
+                while (!cp.nextToken().isStructEnd) {
+                    val key = cp.currentName()
                     when (key) {
-                        FIELD_NAME_ID -> keyId = cp.nextBinaryValue()
-                        FIELD_NAME_KEYHANDLE -> keyHandle = cp.nextBinaryValue()
-                        FIELD_NAME_RPID -> rpId = cp.P()
-                        FIELD_NAME_USERHANDLE -> userHandle = cp.nextBinaryValue()
-                        FIELD_NAME_DISPLAYNAME -> displayName = cp.P()
-                        FIELD_NAME_ICON -> icon = cp.P()
-                        FIELD_NAME_NAME -> name = cp.P()
+                        FIELD_NAME_ID -> keyId = nextBinaryValue(cp)
+                        FIELD_NAME_KEYHANDLE -> keyHandle = nextBinaryValue(cp)
+                        FIELD_NAME_RPID -> rpId = cp.nextTextValue()
+                        FIELD_NAME_USERHANDLE -> userHandle = nextBinaryValue(cp)
+                        FIELD_NAME_DISPLAYNAME -> displayName = cp.nextTextValue()
+                        FIELD_NAME_ICON -> icon = cp.nextTextValue()
+                        FIELD_NAME_NAME -> name = cp.nextTextValue()
                         // Whatever numeric type is read here is narrowed with toLong() when the
                         // object is built.
-                        FIELD_NAME_SIGNCOUNTER -> counter = cp.d1()
+                        FIELD_NAME_SIGNCOUNTER -> counter = nextNumberValue(cp)
                         // The type is read past but not kept
-                        FIELD_NAME_TYPE -> cp.P()
+                        FIELD_NAME_TYPE -> cp.nextTextValue()
                     }
                 }
 
@@ -87,7 +87,7 @@ class AuthenticatorPublicKeyCredentialSource constructor(val publicKeyCredential
      * Writes nine fields in a fixed order. The type field is written here but fromCbor reads past
      * it without keeping it.
      */
-    override fun addCbor(cg: d_2) = with(publicKeyCredentialSource) {
+    override fun addCbor(cg: CBORGenerator) = with(publicKeyCredentialSource) {
         writeStartMap(cg, 0, credentialId, keyHandle, rpId, userHandle, displayName, icon, name, signCounter, type)
         writeBinaryField(cg, FIELD_NAME_ID, credentialId)
         writeBinaryField(cg, FIELD_NAME_KEYHANDLE, keyHandle)

@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message
 
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialUserEntity
@@ -20,13 +20,13 @@ class AuthenticatorPublicKeyCredentialUserEntity constructor(val user : PublicKe
         private const val FIELD_NAME_NAME = "name"
 
         override fun fromCbor(cbor : ByteArray) : AuthenticatorPublicKeyCredentialUserEntity? =
-            fromCbor(b_2().J0(cbor))
+            fromCbor(CBORFactory().createParser(cbor))
 
         /**
          * Returns null after logging a warning when id, displayName or name is missing, or on any
          * parse error. Keys may come in any order, and a repeated key keeps its last value.
          */
-        fun fromCbor(cp : f_2) : AuthenticatorPublicKeyCredentialUserEntity? {
+        fun fromCbor(cp : CBORParser) : AuthenticatorPublicKeyCredentialUserEntity? {
             var userId: ByteArray? = null
             var displayName: String? = null
             var name: String? = null
@@ -34,13 +34,13 @@ class AuthenticatorPublicKeyCredentialUserEntity constructor(val user : PublicKe
             var publicKeyUserEntity: AuthenticatorPublicKeyCredentialUserEntity? = null
 
             try {
-                while (!cp.Q().f) {
-                    val key = cp.k()
+                while (!cp.nextToken().isStructEnd) {
+                    val key = cp.currentName()
                     when (key) {
-                        FIELD_NAME_ID -> userId = cp.nextBinaryValue()
-                        FIELD_NAME_DISPLAY_NAME -> displayName = cp.P()
-                        FIELD_NAME_ICON -> icon = cp.P()
-                        FIELD_NAME_NAME -> name = cp.P()
+                        FIELD_NAME_ID -> userId = nextBinaryValue(cp)
+                        FIELD_NAME_DISPLAY_NAME -> displayName = cp.nextTextValue()
+                        FIELD_NAME_ICON -> icon = cp.nextTextValue()
+                        FIELD_NAME_NAME -> name = cp.nextTextValue()
                     }
                 }
                 publicKeyUserEntity = AuthenticatorPublicKeyCredentialUserEntity(PublicKeyCredentialUserEntity(
@@ -61,7 +61,7 @@ class AuthenticatorPublicKeyCredentialUserEntity constructor(val user : PublicKe
      * The write order differs from the read order, which is harmless because fromCbor matches
      * fields by key.
      */
-    override fun addCbor(cg: d_2) = with(user) {
+    override fun addCbor(cg: CBORGenerator) = with(user) {
         writeStartMap(cg, 3, icon)
         writeBinaryField(cg, FIELD_NAME_ID, id)
         writeStringField(cg, FIELD_NAME_ICON, icon)

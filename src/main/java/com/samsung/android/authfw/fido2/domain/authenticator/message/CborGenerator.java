@@ -1,19 +1,15 @@
 package com.samsung.android.authfw.fido2.domain.authenticator.message;
 
-import auth.util.d1_2;
-
-import c1.n_2;
-
-import c2.b_2;
-import c2.d_2;
-import c2.f_2;
-
-import com.google.gson.JsonParseException;
-
-import f1.c_2;
+import com.fasterxml.jackson.core.Base64Variants;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.ObjectCodec;
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory;
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator;
+import com.fasterxml.jackson.dataformat.cbor.CBORParser;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.List;
@@ -32,6 +28,18 @@ import kotlin.jvm.internal.Intrinsics;
 public abstract class CborGenerator implements Cborable {
     public static final Companion Companion = new Companion(null);
 
+    public static final byte[] nextBinaryValue(CBORParser cborParser) throws IOException {
+        return Companion.nextBinaryValue(cborParser);
+    }
+
+    public static final Double nextDoubleValue(CBORParser cborParser) throws IOException {
+        return Companion.nextDoubleValue(cborParser);
+    }
+
+    public static final Number nextNumberValue(CBORParser cborParser) throws IOException {
+        return Companion.nextNumberValue(cborParser);
+    }
+
     public static final class Companion {
         private Companion() {
         }
@@ -44,11 +52,11 @@ public abstract class CborGenerator implements Cborable {
          * Advances the parser one token, then reads that token as binary. A JsonParseException
          * yields null instead of propagating.
          */
-        public final byte[] nextBinaryValue(f_2 cborParser) {
+        public final byte[] nextBinaryValue(CBORParser cborParser) throws IOException {
             Intrinsics.checkNotNullParameter(cborParser, "cp");
             try {
-                cborParser.Q();
-                return cborParser.g(c1.b_2.a);
+                cborParser.nextToken();
+                return cborParser.getBinaryValue(Base64Variants.getDefaultVariant());
             } catch (JsonParseException e) {
                 return null;
             }
@@ -58,11 +66,25 @@ public abstract class CborGenerator implements Cborable {
          * Same pattern as nextBinaryValue: returns null when the next token cannot be read as a
          * double.
          */
-        public final Double nextDoubleValue(f_2 cborParser) {
+        public final Double nextDoubleValue(CBORParser cborParser) throws IOException {
             Intrinsics.checkNotNullParameter(cborParser, "cp");
             try {
-                cborParser.Q();
-                return Double.valueOf(cborParser.o());
+                cborParser.nextToken();
+                return Double.valueOf(cborParser.getDoubleValue());
+            } catch (JsonParseException e) {
+                return null;
+            }
+        }
+
+        /**
+         * Same pattern again, for an integer or floating value kept as the Number the parser
+         * reads (Integer, Long, BigInteger, Double...).
+         */
+        public final Number nextNumberValue(CBORParser cborParser) throws IOException {
+            Intrinsics.checkNotNullParameter(cborParser, "cp");
+            try {
+                cborParser.nextToken();
+                return cborParser.getNumberValue();
             } catch (JsonParseException e) {
                 return null;
             }
@@ -72,124 +94,109 @@ public abstract class CborGenerator implements Cborable {
     @Override // com.samsung.android.authfw.fido2.domain.authenticator.message.Cborable
     public byte[] toCbor() {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        b_2 factory = new b_2();
-        c_2 ioContext = factory.u0(byteArrayOutputStream, false);
-        OutputStream output = factory.y0(byteArrayOutputStream, ioContext);
-        d_2 cborWriter = new d_2(ioContext, factory.e, factory.m, factory.f, output);
-        // 55799 is the CBOR self-describe tag
-        if ((factory.m & c2.c_2.WRITE_TYPE_HEADER.b) != 0) {
-            // 192 is the CBOR tag major type (0xC0), so tag 55799 is placed before the encoded
-            // message.
-            cborWriter.q0(192, 55799);
-        }
-        // The writer is passed to d1_2.o on both paths, with the throwable on failure. The
-        // original throwable is then rethrown unchanged.
-        try {
+        // The factory writes the self-describe tag (55799) first when WRITE_TYPE_HEADER is on.
+        // The writer is closed on both paths, and a failure of addCbor propagates.
+        try (CBORGenerator cborWriter = new CBORFactory().createGenerator(byteArrayOutputStream)) {
             addCbor(cborWriter);
-        } catch (Throwable throwable) {
-            try {
-                throw throwable;
-            } finally {
-                d1_2.o(cborWriter, throwable);
-            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        d1_2.o(cborWriter, null);
         return byteArrayOutputStream.toByteArray();
     }
 
-    public abstract void addCbor(d_2 cborWriter);
+    public abstract void addCbor(CBORGenerator cborWriter) throws IOException;
 
-    public final void writeBinaryArrayField(d_2 cborWriter, long fieldId, List<byte[]> list) {
+    public final void writeBinaryArrayField(CBORGenerator cborWriter, long fieldId, List<byte[]> list) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         // The element count comes from list.size() before the loop, so the list must not change
         // while it is being written.
         if (list != null) {
-            cborWriter.y(fieldId);
-            cborWriter.S(list.size());
+            cborWriter.writeFieldId(fieldId);
+            cborWriter.writeStartArray(list.size());
             for (byte[] item : list) {
-                cborWriter.u(item);
+                cborWriter.writeBinary(item);
             }
-            cborWriter.w();
+            cborWriter.writeEndArray();
         }
     }
 
-    public final void writeBinaryField(d_2 cborWriter, long fieldId, byte[] value) {
+    public final void writeBinaryField(CBORGenerator cborWriter, long fieldId, byte[] value) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (value != null) {
-            cborWriter.y(fieldId);
-            cborWriter.u(value);
+            cborWriter.writeFieldId(fieldId);
+            cborWriter.writeBinary(value);
         }
     }
 
-    public final void writeBooleanField(d_2 cborWriter, long fieldId, Boolean bool) {
+    public final void writeBooleanField(CBORGenerator cborWriter, long fieldId, Boolean bool) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (bool != null) {
             boolean booleanValue = bool.booleanValue();
             // Unlike the other long-keyed writers, the key here is the decimal string of fieldId;
             // for example, 3 is written as "3".
-            cborWriter.A(String.valueOf(fieldId));
-            cborWriter.v(booleanValue);
+            cborWriter.writeFieldName(String.valueOf(fieldId));
+            cborWriter.writeBoolean(booleanValue);
         }
     }
 
-    public final void writeCborableArrayField(d_2 cborWriter, long fieldId, List<? extends CborGenerator> list) {
+    public final void writeCborableArrayField(CBORGenerator cborWriter, long fieldId, List<? extends CborGenerator> list) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (list != null) {
-            cborWriter.y(fieldId);
-            cborWriter.S(list.size());
+            cborWriter.writeFieldId(fieldId);
+            cborWriter.writeStartArray(list.size());
             for (CborGenerator cborGenerator : list) {
                 cborGenerator.addCbor(cborWriter);
             }
-            cborWriter.w();
+            cborWriter.writeEndArray();
         }
     }
 
-    public final void writeCborableField(d_2 cborWriter, long fieldId, CborGenerator cborGenerator) {
+    public final void writeCborableField(CBORGenerator cborWriter, long fieldId, CborGenerator cborGenerator) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (cborGenerator != null) {
-            cborWriter.y(fieldId);
+            cborWriter.writeFieldId(fieldId);
             cborGenerator.addCbor(cborWriter);
         }
     }
 
-    public final void writeCommand(d_2 cborWriter, int command) {
+    public final void writeCommand(CBORGenerator cborWriter, int command) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         // The value is written with no field key, unlike the *Field writers.
-        cborWriter.E(command);
+        cborWriter.writeNumber(command);
     }
 
-    public final void writeEndMap(d_2 cborWriter) {
+    public final void writeEndMap(CBORGenerator cborWriter) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
-        cborWriter.x();
+        cborWriter.writeEndObject();
     }
 
-    public final void writeNumberArrayField(d_2 cborWriter, long fieldId, List<Integer> list) {
+    public final void writeNumberArrayField(CBORGenerator cborWriter, long fieldId, List<Integer> list) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (list != null) {
-            cborWriter.y(fieldId);
-            cborWriter.S(list.size());
+            cborWriter.writeFieldId(fieldId);
+            cborWriter.writeStartArray(list.size());
             for (Integer num : list) {
-                cborWriter.E(num.intValue());
+                cborWriter.writeNumber(num.intValue());
             }
-            cborWriter.w();
+            cborWriter.writeEndArray();
         }
     }
 
-    public final void writeNumberField(d_2 cborWriter, long fieldId, Integer num) {
+    public final void writeNumberField(CBORGenerator cborWriter, long fieldId, Integer num) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (num != null) {
             int intValue = num.intValue();
-            cborWriter.y(fieldId);
-            cborWriter.E(intValue);
+            cborWriter.writeFieldId(fieldId);
+            cborWriter.writeNumber(intValue);
         }
     }
 
-    public final void writeNumberField(d_2 cborWriter, long fieldId, Long l) {
+    public final void writeNumberField(CBORGenerator cborWriter, long fieldId, Long l) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (l != null) {
             long longValue = l.longValue();
-            cborWriter.y(fieldId);
-            cborWriter.F(longValue);
+            cborWriter.writeFieldId(fieldId);
+            cborWriter.writeNumber(longValue);
         }
     }
 
@@ -198,47 +205,47 @@ public abstract class CborGenerator implements Cborable {
      * byte[]. The type checks below apply only when it is null, and unsupported types then throw
      * IllegalStateException.
      */
-    public final void writeObjectField(d_2 cborWriter, long fieldId, Object obj) {
+    public final void writeObjectField(CBORGenerator cborWriter, long fieldId, Object obj) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (obj != null) {
-            cborWriter.y(fieldId);
-            n_2 objectCodec = cborWriter.b;
+            cborWriter.writeFieldId(fieldId);
+            ObjectCodec objectCodec = cborWriter.getCodec();
             if (objectCodec != null) {
-                objectCodec.a(cborWriter, obj);
+                objectCodec.writeValue(cborWriter, obj);
             } else if (obj instanceof String) {
-                cborWriter.Z((String) obj);
+                cborWriter.writeString((String) obj);
             } else if (obj instanceof Number) {
                 Number number = (Number) obj;
                 if (number instanceof Integer) {
-                    cborWriter.E(number.intValue());
+                    cborWriter.writeNumber(number.intValue());
                 } else if (number instanceof Long) {
-                    cborWriter.F(number.longValue());
+                    cborWriter.writeNumber(number.longValue());
                 } else if (number instanceof Double) {
-                    cborWriter.C(number.doubleValue());
+                    cborWriter.writeNumber(number.doubleValue());
                 } else if (number instanceof Float) {
-                    cborWriter.D(number.floatValue());
+                    cborWriter.writeNumber(number.floatValue());
                 } else if (number instanceof Short) {
-                    cborWriter.J(number.shortValue());
+                    cborWriter.writeNumber(number.shortValue());
                 } else if (number instanceof Byte) {
                     // A Byte is widened to short; for example, (byte) -1 is written as -1.
-                    cborWriter.J((short) number.byteValue());
+                    cborWriter.writeNumber((short) number.byteValue());
                 } else if (number instanceof BigInteger) {
-                    cborWriter.I((BigInteger) number);
+                    cborWriter.writeNumber((BigInteger) number);
                 } else if (number instanceof BigDecimal) {
-                    cborWriter.H((BigDecimal) number);
+                    cborWriter.writeNumber((BigDecimal) number);
                 } else if (number instanceof AtomicInteger) {
-                    cborWriter.E(((AtomicInteger) number).get());
+                    cborWriter.writeNumber(((AtomicInteger) number).get());
                 } else if (number instanceof AtomicLong) {
-                    cborWriter.F(((AtomicLong) number).get());
+                    cborWriter.writeNumber(((AtomicLong) number).get());
                 } else {
                     throw new IllegalStateException("No ObjectCodec defined for the generator, can only serialize simple wrapper types (type passed " + obj.getClass().getName() + ")");
                 }
             } else if (obj instanceof byte[]) {
-                cborWriter.u((byte[]) obj);
+                cborWriter.writeBinary((byte[]) obj);
             } else if (obj instanceof Boolean) {
-                cborWriter.v((Boolean) obj);
+                cborWriter.writeBoolean((Boolean) obj);
             } else if (obj instanceof AtomicBoolean) {
-                cborWriter.v(((AtomicBoolean) obj).get());
+                cborWriter.writeBoolean(((AtomicBoolean) obj).get());
             } else {
                 throw new IllegalStateException("No ObjectCodec defined for the generator, can only serialize simple wrapper types (type passed " + obj.getClass().getName() + ")");
             }
@@ -246,7 +253,7 @@ public abstract class CborGenerator implements Cborable {
     }
 
     // Starts a map whose size is i plus the number of non-null values in va.
-    public final void writeStartMap(d_2 cborWriter, int i, Object... va) {
+    public final void writeStartMap(CBORGenerator cborWriter, int i, Object... va) throws IOException {
         // The count must equal the number of entries written before writeEndMap, so callers pass
         // exactly the values whose fields they write. For example, (0, a, null) declares 1.
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
@@ -257,116 +264,112 @@ public abstract class CborGenerator implements Cborable {
                 count++;
             }
         }
-        cborWriter.f0("start an object");
-        cborWriter.k = cborWriter.k.j(null);
-        cborWriter.l0();
-        cborWriter.r = count;
-        // 160 is 0xA0, the CBOR map major type; count is written as the map's definite length.
-        cborWriter.q0(160, count);
+        // The map is written with count as its definite length (major type 0xA0).
+        cborWriter.writeStartObject(null, count);
     }
 
-    public final void writeStringArrayField(d_2 cborWriter, long fieldId, List<String> list) {
+    public final void writeStringArrayField(CBORGenerator cborWriter, long fieldId, List<String> list) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (list != null) {
-            cborWriter.y(fieldId);
-            cborWriter.S(list.size());
+            cborWriter.writeFieldId(fieldId);
+            cborWriter.writeStartArray(list.size());
             for (String item : list) {
-                cborWriter.Z(item);
+                cborWriter.writeString(item);
             }
-            cborWriter.w();
+            cborWriter.writeEndArray();
         }
     }
 
-    public final void writeStringField(d_2 cborWriter, long fieldId, String value) {
+    public final void writeStringField(CBORGenerator cborWriter, long fieldId, String value) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (value != null) {
-            cborWriter.y(fieldId);
-            cborWriter.Z(value);
+            cborWriter.writeFieldId(fieldId);
+            cborWriter.writeString(value);
         }
     }
 
     /**
      * The String-keyed overloads below mirror the long-keyed ones but take the key as text.
      */
-    public final void writeBinaryField(d_2 cborWriter, String fieldId, byte[] value) {
+    public final void writeBinaryField(CBORGenerator cborWriter, String fieldId, byte[] value) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         Intrinsics.checkNotNullParameter(fieldId, "fieldId");
         if (value != null) {
-            cborWriter.A(fieldId);
-            cborWriter.u(value);
+            cborWriter.writeFieldName(fieldId);
+            cborWriter.writeBinary(value);
         }
     }
 
-    public final void writeBooleanField(d_2 cborWriter, String fieldId, Boolean bool) {
+    public final void writeBooleanField(CBORGenerator cborWriter, String fieldId, Boolean bool) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         Intrinsics.checkNotNullParameter(fieldId, "fieldId");
         if (bool != null) {
             boolean booleanValue = bool.booleanValue();
-            cborWriter.A(fieldId);
-            cborWriter.v(booleanValue);
+            cborWriter.writeFieldName(fieldId);
+            cborWriter.writeBoolean(booleanValue);
         }
     }
 
-    public final void writeCborableField(d_2 cborWriter, String fieldId, CborGenerator cborGenerator) {
+    public final void writeCborableField(CBORGenerator cborWriter, String fieldId, CborGenerator cborGenerator) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         Intrinsics.checkNotNullParameter(fieldId, "fieldId");
         if (cborGenerator != null) {
-            cborWriter.A(fieldId);
+            cborWriter.writeFieldName(fieldId);
             cborGenerator.addCbor(cborWriter);
         }
     }
 
-    public final void writeNumberField(d_2 cborWriter, String fieldId, Double d) {
+    public final void writeNumberField(CBORGenerator cborWriter, String fieldId, Double d) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         Intrinsics.checkNotNullParameter(fieldId, "fieldId");
         if (d != null) {
             double doubleValue = d.doubleValue();
-            cborWriter.A(fieldId);
-            cborWriter.C(doubleValue);
+            cborWriter.writeFieldName(fieldId);
+            cborWriter.writeNumber(doubleValue);
         }
     }
 
-    public final void writeNumberField(d_2 cborWriter, String fieldId, Long l) {
+    public final void writeNumberField(CBORGenerator cborWriter, String fieldId, Long l) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         Intrinsics.checkNotNullParameter(fieldId, "fieldId");
         if (l != null) {
             long longValue = l.longValue();
-            cborWriter.A(fieldId);
-            cborWriter.F(longValue);
+            cborWriter.writeFieldName(fieldId);
+            cborWriter.writeNumber(longValue);
         }
     }
 
-    public final void writeStringArrayField(d_2 cborWriter, String fieldId, List<String> list) {
+    public final void writeStringArrayField(CBORGenerator cborWriter, String fieldId, List<String> list) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         Intrinsics.checkNotNullParameter(fieldId, "fieldId");
         if (list != null) {
-            cborWriter.A(fieldId);
-            cborWriter.S(list.size());
+            cborWriter.writeFieldName(fieldId);
+            cborWriter.writeStartArray(list.size());
             for (String item : list) {
-                cborWriter.Z(item);
+                cborWriter.writeString(item);
             }
-            cborWriter.w();
+            cborWriter.writeEndArray();
         }
     }
 
-    public final void writeStringField(d_2 cborWriter, String fieldId, String value) {
+    public final void writeStringField(CBORGenerator cborWriter, String fieldId, String value) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         Intrinsics.checkNotNullParameter(fieldId, "fieldId");
         if (value != null) {
-            cborWriter.b0(fieldId, value);
+            cborWriter.writeStringField(fieldId, value);
         }
     }
 
-    public final void writeBinaryArrayField(d_2 cborWriter, String fieldId, List<byte[]> list) {
+    public final void writeBinaryArrayField(CBORGenerator cborWriter, String fieldId, List<byte[]> list) throws IOException {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         Intrinsics.checkNotNullParameter(fieldId, "fieldId");
         if (list != null) {
-            cborWriter.A(fieldId);
-            cborWriter.S(list.size());
+            cborWriter.writeFieldName(fieldId);
+            cborWriter.writeStartArray(list.size());
             for (byte[] item : list) {
-                cborWriter.u(item);
+                cborWriter.writeBinary(item);
             }
-            cborWriter.w();
+            cborWriter.writeEndArray();
         }
     }
 }

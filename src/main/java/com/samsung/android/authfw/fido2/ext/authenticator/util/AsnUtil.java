@@ -3,7 +3,7 @@ package com.samsung.android.authfw.fido2.ext.authenticator.util;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 
-import m7.f_2;
+import android.support.v4.media.session.f_2;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

@@ -1,9 +1,9 @@
 package com.samsung.android.authfw.fido2.ext.authenticator.packed.message
 
-import c1.m_2
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.core.JsonToken
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.fido2.domain.authenticator.message.CborGenerator
 import com.samsung.android.authfw.fido2.domain.authenticator.message.Cborable
@@ -25,7 +25,7 @@ class AuthenticatorGetAssertionCommandCustomParam(
     val sakCertificates: List<ByteArray>? = null
 ) : CborGenerator() {
 
-    override fun addCbor(writer: d_2) {
+    override fun addCbor(writer: CBORGenerator) {
         // Base size 4 equals the four required fields written next. sakCertificates adds one here,
         // while the other optional values are passed to writeStartMap instead. Adding a field
         // means updating this count.
@@ -57,10 +57,10 @@ class AuthenticatorGetAssertionCommandCustomParam(
         private const val FIELD_NAME_SAK_CERTIFICATES = "sakCertificates"
 
         override fun fromCbor(cbor: ByteArray): AuthenticatorGetAssertionCommandCustomParam? {
-            return fromCbor(b_2().J0(cbor))
+            return fromCbor(CBORFactory().createParser(cbor))
         }
 
-        fun fromCbor(parser: f_2): AuthenticatorGetAssertionCommandCustomParam? {
+        fun fromCbor(parser: CBORParser): AuthenticatorGetAssertionCommandCustomParam? {
             return try {
                 var isRoaming: Boolean? = null
                 var uvType: Number? = null
@@ -73,14 +73,14 @@ class AuthenticatorGetAssertionCommandCustomParam(
                 // sakCertificates set, and re-encoding it uses size 5 even when the key was
                 // absent.
                 var sakCertificates: List<ByteArray>? = ArrayList()
-                while (!parser.Q().f) {
-                    if (parser.b == m_2.FIELD_NAME) {
+                while (!parser.nextToken().isStructEnd) {
+                    if (parser.currentToken() == JsonToken.FIELD_NAME) {
                         // Keys may come in any order. Unknown keys are ignored, and a repeated key
                         // keeps its last value.
-                        when (parser.k()) {
-                            FIELD_NAME_IS_ROAMING -> isRoaming = parser.b1()
-                            FIELD_NAME_UV_TYPE -> uvType = parser.c1()
-                            FIELD_NAME_SIGN_COUNT -> signCount = parser.d1()
+                        when (parser.currentName()) {
+                            FIELD_NAME_IS_ROAMING -> isRoaming = parser.nextBooleanValue()
+                            FIELD_NAME_UV_TYPE -> uvType = nextNumberValue(parser)?.toInt()
+                            FIELD_NAME_SIGN_COUNT -> signCount = nextNumberValue(parser)
                             FIELD_NAME_USER_KEY_HANDLE -> userKeyHandle = nextBinaryValue(parser)
                             FIELD_NAME_DVC_KEY_HANDLE -> dvcKeyHandle = nextBinaryValue(parser)
                             FIELD_NAME_ATTS_KEY_HANDLE -> attsKeyHandle = nextBinaryValue(parser)
@@ -110,11 +110,11 @@ class AuthenticatorGetAssertionCommandCustomParam(
         /**
          * Each array element becomes one binary entry, so an empty array gives an empty list.
          */
-        private fun parseCertificates(parser: f_2): ArrayList<ByteArray> {
+        private fun parseCertificates(parser: CBORParser): ArrayList<ByteArray> {
             val certificates = ArrayList<ByteArray>()
-            parser.Q() // to pass the START_ARRAY token
-            while (!parser.Q().f) {
-                certificates.add(parser.g(c1.b_2.a))
+            parser.nextToken() // to pass the START_ARRAY token
+            while (!parser.nextToken().isStructEnd) {
+                certificates.add(parser.getBinaryValue(com.fasterxml.jackson.core.Base64Variants.getDefaultVariant()))
             }
             return certificates
         }

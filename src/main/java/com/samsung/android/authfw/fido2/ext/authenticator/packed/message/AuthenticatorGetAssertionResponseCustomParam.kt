@@ -1,9 +1,9 @@
 package com.samsung.android.authfw.fido2.ext.authenticator.packed.message
 
-import c1.m_2
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.core.JsonToken
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.fido2.domain.authenticator.message.CborGenerator
 import com.samsung.android.authfw.fido2.domain.authenticator.message.Cborable
@@ -17,7 +17,7 @@ class AuthenticatorGetAssertionResponseCustomParam(
     val dvcKeyHandle: ByteArray? = null
 ) : CborGenerator() {
 
-    override fun addCbor(writer: d_2) {
+    override fun addCbor(writer: CBORGenerator) {
         // Size 1 counts signCount. The optional dvcKeyHandle is passed to writeStartMap rather
         // than counted here.
         writeStartMap(writer, 1, dvcKeyHandle)
@@ -35,19 +35,19 @@ class AuthenticatorGetAssertionResponseCustomParam(
         private const val FIELD_NAME_DVC_KEY_HANDLE = "dvcKeyHandle"
 
         override fun fromCbor(cbor: ByteArray): AuthenticatorGetAssertionResponseCustomParam? {
-            return fromCbor(b_2().J0(cbor))
+            return fromCbor(CBORFactory().createParser(cbor))
         }
 
-        fun fromCbor(parser: f_2): AuthenticatorGetAssertionResponseCustomParam? {
+        fun fromCbor(parser: CBORParser): AuthenticatorGetAssertionResponseCustomParam? {
             return try {
                 var signCount: Number? = null
                 var dvcKeyHandle: ByteArray? = null
                 // Unknown keys are skipped, and a repeated key keeps its last value.
-                while (!parser.Q().f) {
-                    if (parser.b == m_2.FIELD_NAME) {
-                        when (parser.k()) {
+                while (!parser.nextToken().isStructEnd) {
+                    if (parser.currentToken() == JsonToken.FIELD_NAME) {
+                        when (parser.currentName()) {
                             FIELD_NAME_SIGN_COUNT -> {
-                                signCount = parser.d1()
+                                signCount = nextNumberValue(parser)
                             }
                             FIELD_NAME_DVC_KEY_HANDLE -> dvcKeyHandle = nextBinaryValue(parser)
                         }

@@ -1,9 +1,9 @@
 package com.samsung.android.authfw.fido2.ext.authenticator.packed.message
 
-import c1.m_2
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.core.JsonToken
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.fido2.domain.authenticator.message.CborGenerator
 import com.samsung.android.authfw.fido2.domain.authenticator.message.Cborable
@@ -23,7 +23,7 @@ class AuthenticatorMakeCredentialCommandCustomParam(
     val sakCertificates: List<ByteArray>? = null
 ) : CborGenerator() {
 
-    override fun addCbor(writer: d_2) {
+    override fun addCbor(writer: CBORGenerator) {
         // Base size 5 equals the five required fields written next. sakCertificates adds one, and
         // dvcKeyHandle is passed to writeStartMap instead. Keep this in step with the writes
         // below.
@@ -53,10 +53,10 @@ class AuthenticatorMakeCredentialCommandCustomParam(
 
 
         override fun fromCbor(cbor: ByteArray): AuthenticatorMakeCredentialCommandCustomParam? {
-            return fromCbor(b_2().J0(cbor))
+            return fromCbor(CBORFactory().createParser(cbor))
         }
 
-        fun fromCbor(parser: f_2): AuthenticatorMakeCredentialCommandCustomParam? {
+        fun fromCbor(parser: CBORParser): AuthenticatorMakeCredentialCommandCustomParam? {
             return try {
                 var isRoaming: Boolean? = null
                 var uvType: Number? = null
@@ -67,14 +67,14 @@ class AuthenticatorMakeCredentialCommandCustomParam(
                 // Empty list rather than null. After decoding, sakCertificates is never null, so
                 // re-encoding uses size 6 even if the key was absent.
                 var sakCertificates: List<ByteArray>? = ArrayList()
-                while (!parser.Q().f) {
-                    if (parser.b == m_2.FIELD_NAME) {
+                while (!parser.nextToken().isStructEnd) {
+                    if (parser.currentToken() == JsonToken.FIELD_NAME) {
                         // Keys may arrive in any order. Unknown keys are ignored, and a repeated
                         // key keeps its last value.
-                        when (parser.k()) {
-                            FIELD_NAME_IS_ROAMING -> isRoaming = parser.b1()
-                            FIELD_NAME_UV_TYPE -> uvType = parser.c1()
-                            FIELD_NAME_SIGN_COUNT -> signCount = parser.d1()
+                        when (parser.currentName()) {
+                            FIELD_NAME_IS_ROAMING -> isRoaming = parser.nextBooleanValue()
+                            FIELD_NAME_UV_TYPE -> uvType = nextNumberValue(parser)?.toInt()
+                            FIELD_NAME_SIGN_COUNT -> signCount = nextNumberValue(parser)
                             FIELD_NAME_ATTS_KEY_HANDLE -> attsKeyHandle = nextBinaryValue(parser)
                             FIELD_NAME_ATTS_CERTIFICATES -> attsCertificates = parseCertificates(parser)
                             FIELD_NAME_DVC_KEY_HANDLE -> dvcKeyHandle = nextBinaryValue(parser)
@@ -102,11 +102,11 @@ class AuthenticatorMakeCredentialCommandCustomParam(
         /**
          * Each array element becomes one binary entry, so an empty array gives an empty list.
          */
-        private fun parseCertificates(parser: f_2): ArrayList<ByteArray> {
+        private fun parseCertificates(parser: CBORParser): ArrayList<ByteArray> {
             val certificates = ArrayList<ByteArray>()
-            parser.Q() // to pass the START_ARRAY token
-            while (!parser.Q().f) {
-                certificates.add(parser.g(c1.b_2.a))
+            parser.nextToken() // to pass the START_ARRAY token
+            while (!parser.nextToken().isStructEnd) {
+                certificates.add(parser.getBinaryValue(com.fasterxml.jackson.core.Base64Variants.getDefaultVariant()))
             }
             return certificates
         }

@@ -1,9 +1,9 @@
 package com.samsung.android.authfw.fido2.ext.authenticator.packed.message
 
-import c1.m_2
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.core.JsonToken
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.fido2.domain.authenticator.message.CborGenerator
 import com.samsung.android.authfw.fido2.domain.authenticator.message.Cborable
@@ -19,7 +19,7 @@ class AuthenticatorMakeCredentialResponseCustomParam(
     val dvcKeyHandle: ByteArray? = null
 ) : CborGenerator() {
 
-    override fun addCbor(writer: d_2) {
+    override fun addCbor(writer: CBORGenerator) {
         // Size 3 equals the three required fields written next. The optional dvcKeyHandle is
         // passed to writeStartMap rather than counted.
         writeStartMap(writer, 3, dvcKeyHandle)
@@ -41,10 +41,10 @@ class AuthenticatorMakeCredentialResponseCustomParam(
         private const val FIELD_NAME_DVC_KEY_HANDLE = "dvcKeyHandle"
 
         override fun fromCbor(cbor: ByteArray): AuthenticatorMakeCredentialResponseCustomParam? {
-            return fromCbor(b_2().J0(cbor))
+            return fromCbor(CBORFactory().createParser(cbor))
         }
 
-        fun fromCbor(parser: f_2): AuthenticatorMakeCredentialResponseCustomParam? {
+        fun fromCbor(parser: CBORParser): AuthenticatorMakeCredentialResponseCustomParam? {
             return try {
                 var signCount: Number? = null
                 var credentialId: ByteArray? = null
@@ -52,11 +52,11 @@ class AuthenticatorMakeCredentialResponseCustomParam(
                 var dvcKeyHandle: ByteArray? = null
                 // Keys may come in any order. Unknown keys are skipped, and a repeated key keeps
                 // its last value.
-                while (!parser.Q().f) {
-                    if (parser.b == m_2.FIELD_NAME) {
-                        when (parser.k()) {
+                while (!parser.nextToken().isStructEnd) {
+                    if (parser.currentToken() == JsonToken.FIELD_NAME) {
+                        when (parser.currentName()) {
                             FIELD_NAME_SIGN_COUNT -> {
-                                signCount = parser.d1()
+                                signCount = nextNumberValue(parser)
                             }
                             FIELD_NAME_CREDENTIAL_ID -> {
                                 credentialId = nextBinaryValue(parser)

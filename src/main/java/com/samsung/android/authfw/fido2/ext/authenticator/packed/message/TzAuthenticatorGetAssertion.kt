@@ -1,9 +1,9 @@
 package com.samsung.android.authfw.fido2.ext.authenticator.packed.message
 
-import core.CborTokenType
-import cbor.CborDecoder
-import cbor.CborParser
-import cbor.CborWriter
+import com.fasterxml.jackson.core.JsonToken as CborTokenType
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory as CborDecoder
+import com.fasterxml.jackson.dataformat.cbor.CBORParser as CborParser
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator as CborWriter
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialDescriptor
 import com.samsung.android.authfw.fido2.domain.authenticator.message.AuthenticatorExtensionsInput
@@ -94,14 +94,14 @@ internal class TzAuthenticatorGetAssertion(
                 // field name "240". Unknown keys are ignored, and a repeated key keeps its last
                 // value.
                 while (!cp.nextToken().isEnd) {
-                    if (cp.tokenType != CborTokenType.FIELD_NAME) continue
+                    if (cp.currentToken != CborTokenType.FIELD_NAME) continue
                     when (cp.fieldName) {
                         FIELD_RP_ID.toString() -> rpId = cp.stringValue
-                        FIELD_CLIENT_DATA_HASH.toString() -> clientDataHash = cp.nextBinaryValue()
+                        FIELD_CLIENT_DATA_HASH.toString() -> clientDataHash = nextBinaryValue(cp)
                         FIELD_ALLOW_CRED_DESC_LIST.toString() -> allowCredentialDescriptorList = parseAllowCredentialDescriptorList(cp)
                         FIELD_EXTENSIONS.toString() -> extensions = AuthenticatorExtensionsInput.fromCbor(cp)
                         FIELD_OPTIONS.toString() -> options = AuthenticatorOptions.fromCbor(cp)
-                        FIELD_PIN_AUTH.toString() -> pinUvAuthParam = cp.nextBinaryValue()
+                        FIELD_PIN_AUTH.toString() -> pinUvAuthParam = nextBinaryValue(cp)
                         FIELD_PIN_PROTOCOL.toString() -> pinUvAuthProtocol = cp.intValue
                         FIELD_CUSTOM_PARAM.toString() -> customParam = AuthenticatorGetAssertionCommandCustomParam.fromCbor(cp)
                     }

@@ -1,9 +1,9 @@
 package com.samsung.android.authfw.fido2.ext.authenticator.packed.message
 
-import core.CborTokenType
-import cbor.CborDecoder
-import cbor.CborParser
-import cbor.CborWriter
+import com.fasterxml.jackson.core.JsonToken as CborTokenType
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory as CborDecoder
+import com.fasterxml.jackson.dataformat.cbor.CBORParser as CborParser
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator as CborWriter
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialDescriptor
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialUserEntity
@@ -98,20 +98,20 @@ internal class TzAuthenticatorGetAssertionResponse(
                 // Tokens other than field names are skipped. Unknown keys are ignored, and a
                 // repeated key keeps its last value.
                 while (!cp.nextToken().isEnd) {
-                    if (cp.tokenType != CborTokenType.FIELD_NAME) continue
+                    if (cp.currentToken != CborTokenType.FIELD_NAME) continue
                     when (cp.fieldName) {
                         // If the descriptor fails to parse, this becomes null, and the
                         // required-field check below then rejects the whole response.
                         FIELD_CREDENTIAL.toString() -> credential = AuthenticatorPublicKeyCredentialDescriptor.fromCbor(cp)?.pubKeyCredDescriptor
-                        FIELD_AUTH_DATA.toString() -> authDataBytes = cp.nextBinaryValue()
-                        FIELD_SIGNATURE.toString() -> signature = cp.nextBinaryValue()
+                        FIELD_AUTH_DATA.toString() -> authDataBytes = nextBinaryValue(cp)
+                        FIELD_SIGNATURE.toString() -> signature = nextBinaryValue(cp)
                         // A user entity that fails to parse is left null without an error, since
                         // the field is optional.
                         FIELD_PUB_KEY_CRED_USER_ENTITY.toString() ->
                             user = AuthenticatorPublicKeyCredentialUserEntity.fromCbor(cp)?.user
                         FIELD_NUM_OF_CREDENTIALS.toString() -> numberOfCredentials = cp.intValue
                         FIELD_USER_SELECTED.toString() -> userSelected = cp.booleanValue
-                        FIELD_LARGE_BLOB_KEY.toString() -> largeBlobKey = cp.nextBinaryValue()
+                        FIELD_LARGE_BLOB_KEY.toString() -> largeBlobKey = nextBinaryValue(cp)
                         FIELD_EXTENSIONS.toString() -> extensions = AuthenticationExtensionsClientOutputs.fromCbor(cp)
                         FIELD_EP_ATT.toString() -> epAtt = cp.booleanValue
                         FIELD_ATT_STMT.toString() -> attStmt = parseAttestationStatementFormat(cp)

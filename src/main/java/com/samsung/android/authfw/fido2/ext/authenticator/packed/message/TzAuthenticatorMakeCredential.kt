@@ -1,10 +1,10 @@
 package com.samsung.android.authfw.fido2.ext.authenticator.packed.message
 
-import c1.m_2
+import com.fasterxml.jackson.core.JsonToken
 
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialDescriptor
@@ -30,7 +30,7 @@ internal class TzAuthenticatorMakeCredential(
     val pinUvAuthProtocol: Int,
     val customParam: AuthenticatorMakeCredentialCommandCustomParam,
 ) : CborGenerator() {
-    override fun addCbor(cg: d_2) {
+    override fun addCbor(cg: CBORGenerator) {
         writeCommand(cg, 1)
         // The fixed 5 counts the entries always written below: client data hash, rp, user,
         // parameter list and custom param. Each value listed after it accounts for its own entry.
@@ -90,14 +90,14 @@ internal class TzAuthenticatorMakeCredential(
         private const val FIELD_CUSTOM_PARAM = 0xf0.toLong()
 
         override fun fromCbor(cbor: ByteArray): TzAuthenticatorMakeCredential? {
-            return fromCbor(b_2().J0(cbor))
+            return fromCbor(CBORFactory().createParser(cbor))
         }
 
         /**
          * Returns null instead of throwing. A missing required field or any parse error is logged
          * as a warning and absorbed by the catch below.
          */
-        fun fromCbor(cp: f_2): TzAuthenticatorMakeCredential? {
+        fun fromCbor(cp: CBORParser): TzAuthenticatorMakeCredential? {
             return try {
                 var clientDataHash: ByteArray? = null
                 var rp: PublicKeyCredentialRpEntity? = null
@@ -110,11 +110,11 @@ internal class TzAuthenticatorMakeCredential(
                 var pinUvAuthParam: ByteArray? = null
                 var pinUvAuthProtocol: Int? = null
 
-                while (!cp.Q().f) {
-                    if (cp.b != m_2.FIELD_NAME) continue
+                while (!cp.nextToken().isStructEnd) {
+                    if (cp.currentToken() != JsonToken.FIELD_NAME) continue
                     // Keys are matched as decimal strings of the constants, so 0x01 matches "1"
                     // and 0xf0 matches "240". Keys with no branch are ignored.
-                    when (cp.k()) {
+                    when (cp.currentName()) {
                         FIELD_CLIENT_DATA_HASH.toString() ->
                             clientDataHash = nextBinaryValue(cp)
                         FIELD_PUB_KEY_CRED_RP_ENTITY.toString() ->
@@ -132,7 +132,7 @@ internal class TzAuthenticatorMakeCredential(
                         FIELD_PIN_AUTH.toString() ->
                             pinUvAuthParam = nextBinaryValue(cp)
                         FIELD_PIN_PROTOCOL.toString() ->
-                            pinUvAuthProtocol = cp.c1()
+                            pinUvAuthProtocol = nextNumberValue(cp)?.toInt()
                         FIELD_CUSTOM_PARAM.toString() ->
                             customParam = AuthenticatorMakeCredentialCommandCustomParam.fromCbor(cp)
                     }
@@ -172,9 +172,9 @@ internal class TzAuthenticatorMakeCredential(
          * Elements whose fromCbor returns null are dropped rather than failing the whole command.
          * An array of only such entries yields an empty list, not null.
          */
-        private fun parseAllowedCredentialTypesAndPubKeyAlgs(cp: f_2): ArrayList<PublicKeyCredentialParameters> {
+        private fun parseAllowedCredentialTypesAndPubKeyAlgs(cp: CBORParser): ArrayList<PublicKeyCredentialParameters> {
             val pubKeyCredParamList = ArrayList<PublicKeyCredentialParameters>()
-            while (!cp.Q().f) {
+            while (!cp.nextToken().isStructEnd) {
                 val param = AuthenticatorPublicKeyCredentialParameters.fromCbor(cp) ?: continue
                 pubKeyCredParamList.add(param.pubKeyCredParams)
             }
@@ -185,9 +185,9 @@ internal class TzAuthenticatorMakeCredential(
          * Same tolerance as the parameter list: descriptors that fail to parse are skipped, not
          * fatal.
          */
-        private fun parseExcludeCredentialDescriptorList(cp: f_2): ArrayList<PublicKeyCredentialDescriptor> {
+        private fun parseExcludeCredentialDescriptorList(cp: CBORParser): ArrayList<PublicKeyCredentialDescriptor> {
             val excludeCredentialDescriptorList = ArrayList<PublicKeyCredentialDescriptor>()
-            while (!cp.Q().f) {
+            while (!cp.nextToken().isStructEnd) {
                 val descriptor = AuthenticatorPublicKeyCredentialDescriptor.fromCbor(cp) ?: continue
                 excludeCredentialDescriptorList.add(descriptor.pubKeyCredDescriptor)
             }

@@ -1,10 +1,10 @@
 package com.samsung.android.authfw.fido2.ext.authenticator.packed.message
 
-import c1.m_2
+import com.fasterxml.jackson.core.JsonToken
 
-import c2.b_2
-import c2.d_2
-import c2.f_2
+import com.fasterxml.jackson.dataformat.cbor.CBORFactory
+import com.fasterxml.jackson.dataformat.cbor.CBORGenerator
+import com.fasterxml.jackson.dataformat.cbor.CBORParser
 
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.fido2.domain.authenticator.message.AttestationStatementFormat
@@ -22,7 +22,7 @@ internal class TzAuthenticatorMakeCredentialResponse(
     val extensions: AuthenticationExtensionsClientOutputs? = null,
     val customParam: AuthenticatorMakeCredentialResponseCustomParam,
 ) : CborGenerator() {
-    override fun addCbor(cg: d_2) {
+    override fun addCbor(cg: CBORGenerator) {
         // The fixed 3 counts fmt, auth data and custom param. attStmt, epAtt, largeBlobKey and
         // extensions are listed to account for their own entries, so a new field must be reflected
         // here.
@@ -50,7 +50,7 @@ internal class TzAuthenticatorMakeCredentialResponse(
         private const val FIELD_CUSTOM_PARAM = 0xf0.toLong()
 
         override fun fromCbor(cbor: ByteArray): TzAuthenticatorMakeCredentialResponse? {
-            return fromCbor(b_2().J0(cbor))
+            return fromCbor(CBORFactory().createParser(cbor))
         }
 
         /**
@@ -59,7 +59,7 @@ internal class TzAuthenticatorMakeCredentialResponse(
          * error gives null with a warning log. epAtt, largeBlobKey and extensions stay null when
          * absent.
          */
-        fun fromCbor(cp: f_2): TzAuthenticatorMakeCredentialResponse? {
+        fun fromCbor(cp: CBORParser): TzAuthenticatorMakeCredentialResponse? {
             return try {
                 var fmt: String? = null
                 var authData: ByteArray? = null
@@ -69,19 +69,19 @@ internal class TzAuthenticatorMakeCredentialResponse(
                 var extensions: AuthenticationExtensionsClientOutputs? = null
                 var customParam: AuthenticatorMakeCredentialResponseCustomParam? = null
 
-                while (!cp.Q().f) {
-                    if (cp.b != m_2.FIELD_NAME) continue
+                while (!cp.nextToken().isStructEnd) {
+                    if (cp.currentToken() != JsonToken.FIELD_NAME) continue
                     // Keys compare as decimal strings of the constants, for example 0xf0 matches
                     // "240". Unmatched keys are ignored.
-                    when (cp.k()) {
+                    when (cp.currentName()) {
                         FIELD_FMT.toString() ->
-                            fmt = cp.P()
+                            fmt = cp.nextTextValue()
                         FIELD_AUTH_DATA.toString() ->
                             authData = nextBinaryValue(cp)
                         FIELD_ATT_STMT.toString() ->
                             attStmt = AttestationStatementFormatPacked.fromCbor(cp)
                         FIELD_EP_ATT.toString() ->
-                            epAtt = cp.b1()
+                            epAtt = cp.nextBooleanValue()
                         FIELD_LARGE_BLOB_KEY.toString() ->
                             largeBlobKey = nextBinaryValue(cp)
                         FIELD_EXTENSIONS.toString() ->
