@@ -6,7 +6,7 @@ import com.samsung.android.authfw.domain.fido2.shared.dictionary.AuthenticatorAt
 
 import java.util.List;
 
-import s6.n_2;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * createCredential and getAssertion each come with pre and post variants. The pre calls add a
@@ -17,19 +17,19 @@ public interface Authenticator {
 
     boolean canStoringClientSideResidentPublicKey();
 
-    n_2 createCredential(FragmentActivity context, byte[] message);
+    Single<byte[]> createCredential(FragmentActivity context, byte[] message);
 
-    n_2 getAssertion(FragmentActivity context, byte[] message);
+    Single<byte[]> getAssertion(FragmentActivity context, byte[] message);
 
-    n_2 lookupCredSource(byte[] message);
+    Single<?> lookupCredSource(byte[] message);
 
-    n_2 postCreateCredential(FragmentActivity context, byte[] message, Integer resultCode, byte[] message1, List<byte[]> message2);
+    Single<byte[]> postCreateCredential(FragmentActivity context, byte[] message, Integer resultCode, byte[] message1, List<byte[]> message2);
 
-    n_2 postGetAssertion(FragmentActivity context, byte[] message, Integer resultCode, byte[] message1, List<byte[]> message2);
+    Single<byte[]> postGetAssertion(FragmentActivity context, byte[] message, Integer resultCode, byte[] message1, List<byte[]> message2);
 
-    n_2 preCreateCredential(FragmentActivity context, byte[] message, Integer resultCode);
+    Single<byte[]> preCreateCredential(FragmentActivity context, byte[] message, Integer resultCode);
 
-    n_2 preGetAssertion(FragmentActivity context, byte[] message, Integer resultCode);
+    Single<byte[]> preGetAssertion(FragmentActivity context, byte[] message, Integer resultCode);
 
     void authenticatorCancel();
 

@@ -69,14 +69,14 @@ internal class TzAuthenticatorGetAssertion(
          */
         private fun parseAllowCredentialDescriptorList(f: CborParser): ArrayList<PublicKeyCredentialDescriptor> {
             val list = arrayListOf<PublicKeyCredentialDescriptor>()
-            while (!f.nextToken().isEnd) {
+            while (!f.nextToken().isStructEnd) {
                 AuthenticatorPublicKeyCredentialDescriptor.fromCbor(f)?.let { list.add(it.pubKeyCredDescriptor) }
             }
 
             return list
         }
 
-        override fun fromCbor(cbor: ByteArray): TzAuthenticatorGetAssertion? = fromCbor(CborDecoder().parse(cbor))
+        override fun fromCbor(cbor: ByteArray): TzAuthenticatorGetAssertion? = fromCbor(CborDecoder().createParser(cbor))
 
         fun fromCbor(cp: CborParser): TzAuthenticatorGetAssertion? {
             return try {
@@ -93,16 +93,16 @@ internal class TzAuthenticatorGetAssertion(
                 // Keys are matched as decimal strings of the constants, so 0xF0 must arrive as
                 // field name "240". Unknown keys are ignored, and a repeated key keeps its last
                 // value.
-                while (!cp.nextToken().isEnd) {
+                while (!cp.nextToken().isStructEnd) {
                     if (cp.currentToken != CborTokenType.FIELD_NAME) continue
-                    when (cp.fieldName) {
-                        FIELD_RP_ID.toString() -> rpId = cp.stringValue
+                    when (cp.currentName()) {
+                        FIELD_RP_ID.toString() -> rpId = cp.nextTextValue()
                         FIELD_CLIENT_DATA_HASH.toString() -> clientDataHash = nextBinaryValue(cp)
                         FIELD_ALLOW_CRED_DESC_LIST.toString() -> allowCredentialDescriptorList = parseAllowCredentialDescriptorList(cp)
                         FIELD_EXTENSIONS.toString() -> extensions = AuthenticatorExtensionsInput.fromCbor(cp)
                         FIELD_OPTIONS.toString() -> options = AuthenticatorOptions.fromCbor(cp)
                         FIELD_PIN_AUTH.toString() -> pinUvAuthParam = nextBinaryValue(cp)
-                        FIELD_PIN_PROTOCOL.toString() -> pinUvAuthProtocol = cp.intValue
+                        FIELD_PIN_PROTOCOL.toString() -> pinUvAuthProtocol = nextNumberValue(cp)?.toInt()
                         FIELD_CUSTOM_PARAM.toString() -> customParam = AuthenticatorGetAssertionCommandCustomParam.fromCbor(cp)
                     }
                 }

@@ -78,7 +78,7 @@ internal class TzAuthenticatorGetAssertionResponse(
          */
         private fun parseAttestationStatementFormat(f: CborParser): AttestationStatementFormat? = AttestationStatementFormatPacked.fromCbor(f)
 
-        override fun fromCbor(cbor: ByteArray): TzAuthenticatorGetAssertionResponse? = fromCbor(CborDecoder().parse(cbor))
+        override fun fromCbor(cbor: ByteArray): TzAuthenticatorGetAssertionResponse? = fromCbor(CborDecoder().createParser(cbor))
 
         fun fromCbor(cp: CborParser): TzAuthenticatorGetAssertionResponse? {
             return try {
@@ -97,9 +97,9 @@ internal class TzAuthenticatorGetAssertionResponse(
 
                 // Tokens other than field names are skipped. Unknown keys are ignored, and a
                 // repeated key keeps its last value.
-                while (!cp.nextToken().isEnd) {
+                while (!cp.nextToken().isStructEnd) {
                     if (cp.currentToken != CborTokenType.FIELD_NAME) continue
-                    when (cp.fieldName) {
+                    when (cp.currentName()) {
                         // If the descriptor fails to parse, this becomes null, and the
                         // required-field check below then rejects the whole response.
                         FIELD_CREDENTIAL.toString() -> credential = AuthenticatorPublicKeyCredentialDescriptor.fromCbor(cp)?.pubKeyCredDescriptor
@@ -109,11 +109,11 @@ internal class TzAuthenticatorGetAssertionResponse(
                         // the field is optional.
                         FIELD_PUB_KEY_CRED_USER_ENTITY.toString() ->
                             user = AuthenticatorPublicKeyCredentialUserEntity.fromCbor(cp)?.user
-                        FIELD_NUM_OF_CREDENTIALS.toString() -> numberOfCredentials = cp.intValue
-                        FIELD_USER_SELECTED.toString() -> userSelected = cp.booleanValue
+                        FIELD_NUM_OF_CREDENTIALS.toString() -> numberOfCredentials = nextNumberValue(cp)?.toInt()
+                        FIELD_USER_SELECTED.toString() -> userSelected = cp.nextBooleanValue()
                         FIELD_LARGE_BLOB_KEY.toString() -> largeBlobKey = nextBinaryValue(cp)
                         FIELD_EXTENSIONS.toString() -> extensions = AuthenticationExtensionsClientOutputs.fromCbor(cp)
-                        FIELD_EP_ATT.toString() -> epAtt = cp.booleanValue
+                        FIELD_EP_ATT.toString() -> epAtt = cp.nextBooleanValue()
                         FIELD_ATT_STMT.toString() -> attStmt = parseAttestationStatementFormat(cp)
                         FIELD_CUSTOM_PARAM.toString() -> customParam = AuthenticatorGetAssertionResponseCustomParam.fromCbor(cp)
                     }
