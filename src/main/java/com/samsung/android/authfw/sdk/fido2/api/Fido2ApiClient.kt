@@ -5,7 +5,7 @@ import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Intent
 
-import com.samsung.android.authfw.domain.common.shared.message.MessageUtil
+import com.samsung.android.authfw.domain.common.shared.message.toJson
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialCreationOptions
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialRequestOptions
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.intent.OpCode
@@ -121,7 +121,7 @@ class Fido2ApiClient (
         // supplyAsync without an executor runs serialization and PendingIntent creation on the
         // common ForkJoinPool. An empty toJson result completes the future with an empty Optional.
         return CompletableFuture.supplyAsync{
-            val option: Optional<String> = MessageUtil.toJson(requestOptions)
+            val option: Optional<String> = requestOptions.toJson()
             retrievePendingIntent(option, activity, OpCode.CreateCredential)
         }
     }
@@ -131,7 +131,7 @@ class Fido2ApiClient (
         stage: Int
     ) : CompletableFuture<Optional<PendingIntent>> {
         return CompletableFuture.supplyAsync{
-            val option = MessageUtil.toJson(requestOptions)
+            val option = requestOptions.toJson()
             retrievePendingIntentWithStage(option, activity, OpCode.CreateCredential, stage)
         }
     }
@@ -140,7 +140,7 @@ class Fido2ApiClient (
         requestOptions: PublicKeyCredentialRequestOptions
     ): CompletableFuture<Optional<PendingIntent>> {
         return CompletableFuture.supplyAsync{
-            val option = MessageUtil.toJson(requestOptions)
+            val option = requestOptions.toJson()
             retrievePendingIntent(option, activity, OpCode.RequestCredential)
         }
     }
@@ -150,7 +150,7 @@ class Fido2ApiClient (
         stage: Int,
     ) : CompletableFuture<Optional<PendingIntent>> {
         return CompletableFuture.supplyAsync{
-            val option = MessageUtil.toJson(requestOptions)
+            val option = requestOptions.toJson()
             retrievePendingIntentWithStage(option, activity, OpCode.RequestCredential, stage)
         }
     }
