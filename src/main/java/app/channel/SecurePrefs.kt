@@ -1,15 +1,13 @@
 package app.channel
 
 import android.content.Context
-import androidx.core.content.edit
 import app.crypto.KeyCipher
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
-import com.samsung.android.authfw.crosscuttingconcern.tools.base64.decodeBase64Url
-import com.samsung.android.authfw.crosscuttingconcern.tools.base64.encodeBase64Url
+import com.samsung.android.authfw.crosscuttingconcern.tools.base64.Base64Kt
 import java.nio.ByteOrder
 
 class SecurePrefs(
-    private val context: Context,
+    val context: Context,
     private val cipher: KeyCipher,
 ) {
     /**
@@ -19,7 +17,7 @@ class SecurePrefs(
     fun loadDecrypted(key: String): ByteArray? {
         val encoded = prefs.getString(key, null) ?: return null
         return try {
-            cipher.decrypt(encoded.decodeBase64Url())
+            cipher.decrypt(Base64Kt.decodeBase64Url(encoded))
         } catch (e: Exception) {
             Logger.d(TAG, "decrypt failed : ${e.message}")
             null
@@ -31,7 +29,7 @@ class SecurePrefs(
      */
     fun storeEncrypted(key: String, bytes: ByteArray) {
         val encoded = cipher.encrypt(bytes)
-        prefs.edit { putString(key, encoded.encodeBase64Url()) }
+        prefs.edit().putString(key, Base64Kt.encodeBase64Url(encoded)).apply()
         // Wipe the plaintext once it has been stored encrypted
         bytes.fill(0)
     }

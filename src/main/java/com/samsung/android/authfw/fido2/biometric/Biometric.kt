@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.fido2.biometric
 
 import androidx.fragment.app.FragmentActivity
-import s6.n_2
+import io.reactivex.rxjava3.core.Single
 import java.security.Signature
 
 /**
@@ -15,7 +15,7 @@ interface Biometric {
      * Param.signature may be null, and so may Resp.signature, so callers must check it before
      * using it.
      */
-    fun authenticate(param: Param): n_2
+    fun authenticate(param: Param): Single<Resp>
 
     /**
      * The param of a Biometric authentication request.

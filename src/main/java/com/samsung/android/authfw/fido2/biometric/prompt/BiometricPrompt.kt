@@ -3,17 +3,16 @@ package com.samsung.android.authfw.fido2.biometric.prompt
 import android.annotation.SuppressLint
 import android.content.Context
 import android.hardware.biometrics.BiometricManager
-import android.os.Bundle
-import android.text.TextUtils
 import androidx.biometric.BiometricPrompt as AndroidBiometricPrompt
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.fido2.biometric.Biometric
-import java.security.Signature
-import s6.n_2
-import s6.o_2
-import s6.q_2
-import s6.r_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleOnSubscribe
+import io.reactivex.rxjava3.core.SingleSource
 
 class BiometricPrompt(private val context: Context) : Biometric {
 
@@ -21,7 +20,7 @@ class BiometricPrompt(private val context: Context) : Biometric {
         private const val TAG = "BiometricPrompt"
     }
 
-    private fun createAuthenticationCallback(emitter: o_2) : AndroidBiometricPrompt.AuthenticationCallback {
+    private fun createAuthenticationCallback(emitter: SingleEmitter<Biometric.Resp>) : AndroidBiometricPrompt.AuthenticationCallback {
         return object : AndroidBiometricPrompt.AuthenticationCallback() {
             private val TAG = "AuthenticationCallback"
 
@@ -32,7 +31,7 @@ class BiometricPrompt(private val context: Context) : Biometric {
             @SuppressLint("RestrictedApi")
             override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                 Logger.d(TAG, "onAuthenticationError : ${errString}($errorCode)")
-                (emitter as e7.b_2).b(IllegalStateException("onAuthenticationError"))
+                emitter.onError(IllegalStateException("onAuthenticationError"))
             }
 
             /**
@@ -49,79 +48,62 @@ class BiometricPrompt(private val context: Context) : Biometric {
             override fun onAuthenticationSucceeded(result: AndroidBiometricPrompt.AuthenticationResult) {
                 Logger.d(TAG, "onAuthenticationSucceeded")
 
-                (emitter as e7.b_2).a(Biometric.Resp(result.a?.b as Signature?))
+                emitter.onSuccess(Biometric.Resp(result.cryptoObject?.signature))
             }
         }
     }
 
-    private fun createBiometricPrompt(activity: FragmentActivity, emitter: o_2) : AndroidBiometricPrompt {
-        val executor = t.e_2.a(activity)
+    private fun createBiometricPrompt(activity: FragmentActivity, emitter: SingleEmitter<Biometric.Resp>) : AndroidBiometricPrompt {
+        val executor = ContextCompat.getMainExecutor(activity)
         val callback = createAuthenticationCallback(emitter)
         return AndroidBiometricPrompt(activity, executor, callback)
     }
 
-    override fun authenticate(param: Biometric.Param) : n_2 {
+    override fun authenticate(param: Biometric.Param) : Single<Biometric.Resp> {
         val activity = param.activity
         val signature = param.signature
 
         Logger.d(TAG, "authenticate")
-        // These key strings must match the ones read back in the checks below and from
-        // promptInfo.a.
-        var bundle = Bundle()
-        bundle.putCharSequence("title", "FIDO2 Biometric Authenticator")
-        bundle.putCharSequence("subtitle", "Authenticate it using your biometric credential")
-        bundle.putCharSequence("negative_text", "Cancel")
-
-        // Validate the prompt settings before building the prompt info
-        val title = bundle.getCharSequence("title")
-        val negative_text = bundle.getCharSequence("negative_text")
-        // Neither flag is ever put in the bundle, so both read false. With title and negative text
-        // set, every check passes.
-        val mAllowDeviceCredential = bundle.getBoolean("allow_device_credential")
-        val mHandlingDeviceCredentialResult = bundle.getBoolean("handling_device_credential_result")
-        if (TextUtils.isEmpty(title)) {
-            throw IllegalArgumentException("Title must be set and non-empty")
-        } else if (TextUtils.isEmpty(negative_text) && !mAllowDeviceCredential) {
-            throw IllegalArgumentException("Negative text must be set and non-empty")
-        } else if (!TextUtils.isEmpty(negative_text) && mAllowDeviceCredential) {
-            throw IllegalArgumentException("Can't have both negative button behavior and device credential enabled")
-        } else if (mHandlingDeviceCredentialResult && !mAllowDeviceCredential) {
-            throw IllegalArgumentException("Can't be handling device credential result without device credential enabled")
-        }
-
-        val promptInfo = AndroidBiometricPrompt.PromptInfo(bundle)
-        val primary = n_2.c(1)
+        // The builder checks the settings: a non-empty title, and a negative button since device
+        // credential is not allowed.
+        val promptInfo = AndroidBiometricPrompt.PromptInfo.Builder()
+            .setTitle("FIDO2 Biometric Authenticator")
+            .setSubtitle("Authenticate it using your biometric credential")
+            .setNegativeButtonText("Cancel")
+            .build()
+        val primary = Single.just(1)
         // The Int argument is ignored.
-        val mapper: (Int) -> r_2 = {
-            val emitter = q_2 { emitter: o_2 ->
+        val mapper: (Int) -> SingleSource<Biometric.Resp> = {
+            val emitter = SingleOnSubscribe { emitter: SingleEmitter<Biometric.Resp> ->
                 Logger.d(TAG, "Single.create")
 
                 // A new prompt is built for each emitter, so its callback reports to that emitter
                 // only.
                 val biometricPrompt = createBiometricPrompt(activity, emitter)
                 if (signature != null) {
-                    val crypto = a2.c_2(signature)
+                    val crypto = AndroidBiometricPrompt.CryptoObject(signature)
 
                     // Device credential can't be combined with a crypto object
-                    if (promptInfo.a.getBoolean("allow_device_credential")) {
+                    if (promptInfo.isDeviceCredentialAllowed) {
                         throw IllegalArgumentException("Device credential not supported with crypto")
                     }
 
                     biometricPrompt.authenticate(promptInfo, crypto)
                 } else {
-                    biometricPrompt.authenticate(promptInfo, null)
+                    biometricPrompt.authenticate(promptInfo)
                 }
             }
-            val single: n_2 = e7.a_2(1, emitter)
-            single.f(t6.b_2.a ?: throw NullPointerException("scheduler == null"))
+            val single: Single<Biometric.Resp> = Single.create(emitter)
+            // The prompt is shown from the main thread.
+            single.subscribeOn(AndroidSchedulers.mainThread())
         }
-        return e7.e_2(primary, mapper, 0)
+        return primary.flatMap(mapper)
     }
 
     override fun isUserVerifyingPlatformAuthenticatorAvailable() : Boolean {
         Logger.d(TAG, " isUserVerifyingPlatformAuthenticatorAvailable in. ")
         // Anything other than BIOMETRIC_SUCCESS, such as no enrolled biometric, gives false.
-        val result = context.getSystemService(BiometricManager::class.java).canAuthenticate()
+        val result = context.getSystemService(BiometricManager::class.java)?.canAuthenticate()
         return if (result == BiometricManager.BIOMETRIC_SUCCESS) {
             true
         } else {

@@ -4,6 +4,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.AuthenticatorAttachment;
 
+import com.samsung.android.authfw.domain.fido2.shared.dictionary.entity.PublicKeyCredentialSource;
+
 import java.util.List;
 
 import io.reactivex.rxjava3.core.Single;
@@ -21,15 +23,15 @@ public interface Authenticator {
 
     Single<byte[]> getAssertion(FragmentActivity context, byte[] message);
 
-    Single<?> lookupCredSource(byte[] message);
+    Single<List<PublicKeyCredentialSource>> lookupCredSource(byte[] message);
 
     Single<byte[]> postCreateCredential(FragmentActivity context, byte[] message, Integer resultCode, byte[] message1, List<byte[]> message2);
 
     Single<byte[]> postGetAssertion(FragmentActivity context, byte[] message, Integer resultCode, byte[] message1, List<byte[]> message2);
 
-    Single<byte[]> preCreateCredential(FragmentActivity context, byte[] message, Integer resultCode);
+    Single<Boolean> preCreateCredential(FragmentActivity context, byte[] message, Integer resultCode);
 
-    Single<byte[]> preGetAssertion(FragmentActivity context, byte[] message, Integer resultCode);
+    Single<Boolean> preGetAssertion(FragmentActivity context, byte[] message, Integer resultCode);
 
     void authenticatorCancel();
 

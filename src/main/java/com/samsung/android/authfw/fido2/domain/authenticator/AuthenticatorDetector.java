@@ -1,10 +1,10 @@
 package com.samsung.android.authfw.fido2.domain.authenticator;
 
-import s6.h_2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Bound to AuthenticatorDetectorImpl in Fido2Module, so injection points receive that class.
  */
 public interface AuthenticatorDetector {
-    h_2 detectAuthenticator();
+    Observable<Authenticator> detectAuthenticator();
 }

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.fido2.domain.interactor
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.GsonBuilder
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
-import com.samsung.android.authfw.crosscuttingconcern.tools.base64.encodeBase64Url
+import com.samsung.android.authfw.crosscuttingconcern.tools.base64.Base64Kt
 import com.samsung.android.authfw.crosscuttingconcern.tools.hash.Hash
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.AttestationConveyancePreference
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.AuthenticatorAttachment
@@ -262,7 +262,7 @@ class CreateCredential(
     private fun createClientDataHash(
         options: PublicKeyCredentialCreationOptions
     ): ByteArray? {
-        val base64Challenge = options.challenge.encodeBase64Url()
+        val base64Challenge = Base64Kt.encodeBase64Url(options.challenge)
 
         val clientData = CollectedClientData(
             "webauthn.create", base64Challenge, ClientDataUtil.getCallerOrigin(
@@ -383,7 +383,7 @@ class CreateCredential(
         val credentialId = makeCredentialResp.attestationObject.credentialId
         // clientDataJSON is rebuilt from the same inputs as createClientDataHash, even when the
         // caller supplied clientDataHash.
-        val base64Challenge = options.challenge.encodeBase64Url()
+        val base64Challenge = Base64Kt.encodeBase64Url(options.challenge)
         val clientData = CollectedClientData(
             "webauthn.create", base64Challenge,
             ClientDataUtil.getCallerOrigin(

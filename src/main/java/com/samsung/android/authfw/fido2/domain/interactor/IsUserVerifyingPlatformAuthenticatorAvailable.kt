@@ -4,17 +4,17 @@ import android.content.Context
 
 import com.samsung.android.authfw.fido2.biometric.Biometric
 
-import s6.n_2
+import io.reactivex.rxjava3.core.Single
 
 class IsUserVerifyingPlatformAuthenticatorAvailable constructor(private val biometric: Biometric)
     : UseCase<IsUserVerifyingPlatformAuthenticatorAvailable.Param, Boolean>() {
     data class Param constructor(val context: Context)
 
-    override fun preBuildUseCaseObservable(param: Param): n_2<Boolean> {
+    override fun preBuildUseCaseObservable(param: Param): Single<Boolean> {
         TODO("Not yet implemented")
     }
 
-    override fun postBuildUseCaseObservable(param: Param): n_2<Boolean> {
+    override fun postBuildUseCaseObservable(param: Param): Single<Boolean> {
         TODO("Not yet implemented")
     }
 
@@ -22,5 +22,5 @@ class IsUserVerifyingPlatformAuthenticatorAvailable constructor(private val biom
      * The biometric check runs once, when the observable is built, and not again on each
      * subscription.
      */
-    override fun buildUseCaseObservable(param : Param): n_2<Boolean> = n_2.c(biometric.isUserVerifyingPlatformAuthenticatorAvailable())
+    override fun buildUseCaseObservable(param : Param): Single<Boolean> = Single.just(biometric.isUserVerifyingPlatformAuthenticatorAvailable())
 }

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.google.gson.GsonBuilder
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
-import com.samsung.android.authfw.crosscuttingconcern.tools.base64.encodeBase64Url
+import com.samsung.android.authfw.crosscuttingconcern.tools.base64.Base64Kt
 import com.samsung.android.authfw.crosscuttingconcern.tools.hash.Hash
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.AuthenticatorAssertionResponse
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.CollectedClientData
@@ -31,8 +31,8 @@ import java.util.HashSet
 import java.util.Optional
 import java.util.concurrent.TimeUnit
 
-import io.reactivex.Observable
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Runs a WebAuthn get-assertion against the detected authenticator and tracks which authenticators
@@ -166,7 +166,7 @@ class RequestCredential(
     }
 
     private fun createClientDataHash(options: PublicKeyCredentialRequestOptions): ByteArray {
-        val challenge = options.challenge.encodeBase64Url()
+        val challenge = Base64Kt.encodeBase64Url(options.challenge)
         // A missing rpId throws NullPointerException here.
         val callerOrigin = ClientDataUtil.getCallerOrigin(options.rpId!!, options.callerOrigin)
         val collectedClientData = CollectedClientData(
@@ -224,7 +224,7 @@ class RequestCredential(
                 credentialId,
                 CollectedClientData(
                     "webauthn.get",
-                    options.challenge.encodeBase64Url(),
+                    Base64Kt.encodeBase64Url(options.challenge),
                     ClientDataUtil.getCallerOrigin(options.rpId!!, options.callerOrigin)
                 ).let { clientData ->
                     Optional.ofNullable(

@@ -1,8 +1,11 @@
 package com.samsung.android.authfw.fido2.domain.interactor;
 
-import auth.util.r0_2;
-
-import s6.n_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.observers.DisposableSingleObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -11,50 +14,36 @@ import kotlin.jvm.internal.Intrinsics;
  * passed to an execute method is kept for dispose().
  */
 public abstract class UseCase<T, R> {
-    private final u6.a_2 disposables = new u6.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /****** Required methods ******/
 
-    public abstract n_2 buildUseCaseObservable(T input);
+    public abstract Single<R> buildUseCaseObservable(T input);
 
-    public abstract n_2 postBuildUseCaseObservable(T input);
+    public abstract Single<R> postBuildUseCaseObservable(T input);
 
-    public abstract n_2 preBuildUseCaseObservable(T input);
+    public abstract Single<Boolean> preBuildUseCaseObservable(T input);
 
     /****** Functions ******/
 
-    private final boolean addDisposable(u6.b_2 disposable) {
-        return this.disposables.b(disposable);
+    private final boolean addDisposable(Disposable disposable) {
+        return this.disposables.add(disposable);
     }
 
     /**
      * Releases the container holding every observer added by the execute methods; this is skipped
-     * when disposables.b is set.
+     * when it is already disposed.
      */
     public final void dispose() {
-        if (disposables.b) return;
+        if (disposables.isDisposed()) return;
         this.disposables.dispose();
     }
 
-    public final void execute(T t, io.reactivex.observers.a_2 observer) {
+    public final void execute(T t, DisposableSingleObserver<R> observer) {
         Intrinsics.checkNotNullParameter(observer, "observer");
-        n_2 observable = buildUseCaseObservable(t).f(j7.f_2.b);
-        t6.e_2 scheduler = t6.b_2.a;
-        // Checked before subscribing so that a missing scheduler fails fast with a named
-        // NullPointerException.
-        if (scheduler == null) {
-            throw new NullPointerException("scheduler == null");
-        }
-        try {
-            observable.d(new e7.f_2(observer, scheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            r0_2.B(e);
-            NullPointerException npe = new NullPointerException("subscribeActual failed");
-            npe.initCause(e);
-            throw npe;
-        }
+        // Built and run on the I/O scheduler; the observer is called on the main thread.
+        Single<R> observable = buildUseCaseObservable(t).subscribeOn(Schedulers.io());
+        observable.observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         // Reached only when subscription did not throw, so a failed subscribe leaves the observer
         // untracked.
         addDisposable(observer);
@@ -63,48 +52,26 @@ public abstract class UseCase<T, R> {
     /**
      * Same steps as execute, using the post stage; keep the three execute methods in step.
      */
-    public final void postExecute(T t, io.reactivex.observers.a_2 observer) {
+    public final void postExecute(T t, DisposableSingleObserver<R> observer) {
         Intrinsics.checkNotNullParameter(observer, "observer");
-        n_2 observable =
-                postBuildUseCaseObservable(t).f(j7.f_2.b);
-        t6.e_2 scheduler = t6.b_2.a;
-        if (scheduler == null) {
-            throw new NullPointerException("scheduler == null");
-        }
-        try {
-            observable.d(new e7.f_2(observer, scheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            r0_2.B(e);
-            NullPointerException npe = new NullPointerException("subscribeActual failed");
-            npe.initCause(e);
-            throw npe;
-        }
+        // Built and run on the I/O scheduler; the observer is called on the main thread.
+        Single<R> observable = postBuildUseCaseObservable(t).subscribeOn(Schedulers.io());
+        observable.observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        // Reached only when subscription did not throw, so a failed subscribe leaves the observer
+        // untracked.
         addDisposable(observer);
     }
 
     /**
      * Same steps as execute, using the pre stage; keep the three execute methods in step.
      */
-    public final void preExecute(T t, io.reactivex.observers.a_2 observer) {
+    public final void preExecute(T t, DisposableSingleObserver<Boolean> observer) {
         Intrinsics.checkNotNullParameter(observer, "observer");
-        n_2 observable =
-                preBuildUseCaseObservable(t).f(j7.f_2.b);
-        t6.e_2 scheduler = t6.b_2.a;
-        if (scheduler == null) {
-            throw new NullPointerException("scheduler == null");
-        }
-        try {
-            observable.d(new e7.f_2(observer, scheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            r0_2.B(e);
-            NullPointerException npe = new NullPointerException("subscribeActual failed");
-            npe.initCause(e);
-            throw npe;
-        }
+        // Built and run on the I/O scheduler; the observer is called on the main thread.
+        Single<Boolean> observable = preBuildUseCaseObservable(t).subscribeOn(Schedulers.io());
+        observable.observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        // Reached only when subscription did not throw, so a failed subscribe leaves the observer
+        // untracked.
         addDisposable(observer);
     }
 }

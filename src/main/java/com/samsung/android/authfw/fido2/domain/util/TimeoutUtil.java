@@ -18,6 +18,10 @@ public final class TimeoutUtil {
     private static final long REQUIRED_LOWEST = 30000;
     public static final Companion Companion;
 
+    public static final long getTimeout(Long timeout, String userVerification) {
+        return Companion.getTimeout(timeout, userVerification);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -9,6 +9,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class UserVerificationRequirementUtil {
     public static final Companion Companion = new Companion(null);
 
+    public static final boolean getUserVerification(String userVerification, Authenticator authenticator) {
+        return Companion.getUserVerification(userVerification, authenticator);
+    }
+
     public static final class Companion {
         private Companion() {
         }

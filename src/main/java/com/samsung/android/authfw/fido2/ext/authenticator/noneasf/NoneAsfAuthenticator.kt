@@ -33,7 +33,7 @@ import java.security.SecureRandom
 import java.security.Signature
 import java.security.interfaces.ECPublicKey
 import java.security.spec.ECGenParameterSpec
-import s6.n_2
+import io.reactivex.rxjava3.core.Single
 
 class NoneAsfAuthenticator(
     private val biometric: Biometric,
@@ -48,7 +48,7 @@ class NoneAsfAuthenticator(
         getAssertion: AuthenticatorGetAssertion,
         pkcs: PublicKeyCredentialSource,
         signCounter: Long
-    ): n_2<*> {
+    ): Single<*> {
         return repository.updateCounter(getAssertion.rpId, pkcs.userHandle, signCounter)
     }
 
@@ -106,19 +106,19 @@ class NoneAsfAuthenticator(
         authenticatorExtensionOutput: AuthenticatorExtensionsOutput?,
         signCount: Long
     ) = AuthenticatorData(
-        rpHash = Hash.sha256(getAssertion.rpId.toByteArray())!!,
-        userIsPresent = true,
-        userIsVerified = true,
-        signCounter = signCount,
-        attestationData = null,
-        extensions = authenticatorExtensionOutput
+        rpIdHash = Hash.sha256(getAssertion.rpId.toByteArray())!!,
+        up = true,
+        uv = true,
+        counter = signCount,
+        attCredData = null,
+        extensionOutput = authenticatorExtensionOutput
     ).encode()
 
     private fun buildResponse(
         getAssertion: AuthenticatorGetAssertion,
         signature: Signature?,
         pkcs: List<PublicKeyCredentialSource>
-    ): n_2<ByteArray> {
+    ): Single<ByteArray> {
         Logger.d(TAG, "buildResponse()")
 
         // makeCredentialOptions always yields a one-element list here, so pkcs0 is the only
@@ -133,7 +133,7 @@ class NoneAsfAuthenticator(
         // If signature is null, signatureBytes is null and the !! below throws inside map.
         val signatureBytes = signature?.sign()
 
-        return n_2.c(1).map {
+        return Single.just(1).map {
             // The descriptor is omitted only when the allow list has exactly one entry. A null
             // list or one with 2 entries still carries it.
             val descriptor = if (getAssertion.allowCredentialDescriptorList == null ||
@@ -165,7 +165,7 @@ class NoneAsfAuthenticator(
     private fun buildResponse(
         makeCredential: AuthenticatorMakeCredential,
         keyPair: KeyPair
-    ): n_2<ByteArray> {
+    ): Single<ByteArray> {
 
         makeCredential.authenticatorExtensionsInput
 
@@ -205,7 +205,7 @@ class NoneAsfAuthenticator(
                 null
             )
 
-        return n_2.c(1).map {
+        return Single.just(1).map {
             AuthenticatorMakeCredentialResponse(
                 AttestationObject(
                     fmt,
@@ -232,14 +232,14 @@ class NoneAsfAuthenticator(
     private fun makeCredentialOptions(
         getAssertion: AuthenticatorGetAssertion,
         pkcs: PublicKeyCredentialSource
-    ): n_2<List<PublicKeyCredentialSource>> {
+    ): Single<List<PublicKeyCredentialSource>> {
         // A null allow list is treated as empty. That case throws NotSupportedException directly
         // instead of returning an error value, so it surfaces before any biometric prompt.
         val descriptor = getAssertion.allowCredentialDescriptorList ?: listOf()
         val sources = arrayListOf(pkcs)
 
         if (descriptor.isNotEmpty()) {
-            return n_2.c(1).map {
+            return Single.just(1).map {
                 Logger.w(TAG, "Use pkcs from pass client")
                 sources
             }
@@ -271,7 +271,7 @@ class NoneAsfAuthenticator(
     /**
      * Wrapping the task lets authenticatorCancel stop it while it is pending.
      */
-    private fun <T> createOperation(task: n_2<T>): n_2<T> {
+    private fun <T : Any> createOperation(task: Single<T>): Single<T> {
         return cancelOperator.createCancellableOperation(task)
     }
 
@@ -280,7 +280,7 @@ class NoneAsfAuthenticator(
     override fun createCredential(
         activity: FragmentActivity,
         command: ByteArray
-    ): n_2<ByteArray> {
+    ): Single<ByteArray> {
         Logger.d(TAG, "createCredential()")
 
         // A command that fails to decode throws here instead of returning an error value as
@@ -310,12 +310,12 @@ class NoneAsfAuthenticator(
     override fun getAssertion(
         activity: FragmentActivity,
         command: ByteArray
-    ): n_2<ByteArray> {
+    ): Single<ByteArray> {
         Logger.d(TAG, "getAssertion()")
 
         // A decode failure is returned as an error value rather than thrown.
         val authenticatorGetAssertion = AuthenticatorGetAssertionRequest.fromCbor(command)
-            ?: return n_2.b(UnknownException())
+            ?: return Single.error(UnknownException())
         val authenticatorGetAssertionData = authenticatorGetAssertion.authenticatorGetAssertion
 
         val publicKeyData = authenticatorGetAssertion.publicKeyCredentialSource
@@ -339,7 +339,7 @@ class NoneAsfAuthenticator(
         return AuthenticatorAttachment.Platform
     }
 
-    override fun lookupCredSource(credentialId: ByteArray): n_2<PublicKeyCredentialSource> {
+    override fun lookupCredSource(credentialId: ByteArray): Single<List<PublicKeyCredentialSource>> {
         return repository.getCredentials(credentialId)
     }
 
@@ -347,7 +347,7 @@ class NoneAsfAuthenticator(
         activity: FragmentActivity,
         command: ByteArray,
         timeoutInMs: Int?
-    ): n_2<Unit> {
+    ): Single<Boolean> {
         TODO("Not yet implemented")
     }
 
@@ -357,7 +357,7 @@ class NoneAsfAuthenticator(
         verifyResult: Int?,
         signedResponse: ByteArray?,
         respCerts: List<ByteArray>
-    ): n_2<Unit> {
+    ): Single<ByteArray> {
         TODO("Not yet implemented")
     }
 
@@ -365,7 +365,7 @@ class NoneAsfAuthenticator(
         activity: FragmentActivity,
         command: ByteArray,
         timeoutInMs: Int?
-    ): n_2<Unit> {
+    ): Single<Boolean> {
         TODO("Not yet implemented")
     }
 
@@ -375,7 +375,7 @@ class NoneAsfAuthenticator(
         verifyResult: Int?,
         signedResponse: ByteArray?,
         respCerts: List<ByteArray>
-    ): n_2<Unit> {
+    ): Single<ByteArray> {
         TODO("Not yet implemented")
     }
 

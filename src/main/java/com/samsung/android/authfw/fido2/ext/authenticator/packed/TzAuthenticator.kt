@@ -49,7 +49,7 @@ class TzAuthenticator(
      */
     private val cancelOperator = AuthenticatorCancelOperator()
 
-    override val authenticatorAttachment = AuthenticatorAttachment.Platform
+    override fun getAuthenticatorAttachment() = AuthenticatorAttachment.Platform
 
     /* Public interface */
 
@@ -81,7 +81,7 @@ class TzAuthenticator(
             }
     }
 
-    override fun createCredential(activity: FragmentActivity, command: ByteArray): Single<Any> {
+    override fun createCredential(activity: FragmentActivity, command: ByteArray): Single<ByteArray> {
         Logger.i(TAG, "createCredential")
         val makeCredential = AuthenticatorMakeCredential.fromCbor(command)
             ?: return Single.error(UnknownException())
@@ -111,7 +111,7 @@ class TzAuthenticator(
             }
     }
 
-    override fun getAssertion(activity: FragmentActivity, command: ByteArray): Single<Any> {
+    override fun getAssertion(activity: FragmentActivity, command: ByteArray): Single<ByteArray> {
         Logger.i(TAG, "getAssertion")
         val assertionRequest = AuthenticatorGetAssertionRequest.fromCbor(command)
             ?: return Single.error(UnknownException())
@@ -141,7 +141,7 @@ class TzAuthenticator(
         uvType: Int?,
         authToken: ByteArray?,
         sakCertificates: List<ByteArray>?
-    ): Single<Any> {
+    ): Single<ByteArray> {
         Logger.i(TAG, "postCreateCredential")
         val makeCredential = AuthenticatorMakeCredential.fromCbor(command)
             ?: return Single.error(UnknownException())
@@ -159,7 +159,7 @@ class TzAuthenticator(
             uvType: Int?,
             authToken: ByteArray?,
             sakCertificates: List<ByteArray>?
-    ): Single<Any> {
+    ): Single<ByteArray> {
         Logger.i(TAG, "postGetAssertion")
         val assertionRequest = AuthenticatorGetAssertionRequest.fromCbor(command)
             ?: return Single.error(UnknownException())
@@ -174,7 +174,7 @@ class TzAuthenticator(
 
     /* Private functions */
 
-    private fun createOperation(operation: Single<Any>): Single<Any> {
+    private fun createOperation(operation: Single<ByteArray>): Single<ByteArray> {
         return cancelOperator.createCancellableOperation(operation)
     }
 
@@ -217,7 +217,7 @@ class TzAuthenticator(
         return newAssertion
     }
 
-    private fun doSetChallenge(challenge: ByteArray): Single<Boolean> {
+    internal fun doSetChallenge(challenge: ByteArray): Single<Boolean> {
         // rxSingle runs the suspend call only on subscription; no scheduler is applied here, so it
         // runs wherever the caller subscribes.
         return rxSingle {
@@ -241,7 +241,7 @@ class TzAuthenticator(
     }
 
     private fun doMakeCredential(credential: AuthenticatorMakeCredential, key: ProvisionedKey,
-        uvType: Int?, authToken: ByteArray?, sakCertificates: List<ByteArray>?): Single<Any> {
+        uvType: Int?, authToken: ByteArray?, sakCertificates: List<ByteArray>?): Single<ByteArray> {
 
         Logger.i(TAG, "makeCredential")
         return rxSingle {
@@ -302,7 +302,7 @@ class TzAuthenticator(
             pinUvAuthParam = tz.getWrappedObject(credential.clientDataHash)
         }
 
-        val tzMakeCredential = TzAuthenticatorMakeCredential(credential, pinUvAuthParam, 0, customParam = AuthenticatorMakeCredentialCommandCustomParam(false, type, 0, keyHandle, z4.b_2.N(cert), null, sakCertificates))
+        val tzMakeCredential = TzAuthenticatorMakeCredential(credential, pinUvAuthParam, 0, customParam = AuthenticatorMakeCredentialCommandCustomParam(false, type, 0, keyHandle, listOf(cert), null, sakCertificates))
         return tzMakeCredential.toCbor() ?: throw UnknownException()
     }
 
@@ -351,7 +351,7 @@ class TzAuthenticator(
         uvType: Int?,
         authToken: ByteArray?,
         sakCertificates: List<ByteArray>?
-    ): Single<Any> {
+    ): Single<ByteArray> {
 
         Logger.i(TAG, "getAssertion")
         if (credentialOptions.size > 1) {
@@ -450,13 +450,13 @@ class TzAuthenticator(
 
         // Insert the credential source into the repository
         return repository.insertCredential(pubKeyCredSrc)
-            .map { it }
+            .map(InsertPubKeyCredSourceCheck)
     }
 
     private fun updatePubKeyCredSource(response: TzAuthenticatorGetAssertionResponse, publicKeyCredentialSource: PublicKeyCredentialSource): Single<Boolean> {
         // Update Credential Counter in Repository
         return repository.updateCounter(publicKeyCredentialSource.rpId, publicKeyCredentialSource.userHandle, response.customParam.signCount)
-            .map { it }
+            .map(UpdatePubKeyCredSourceCheck)
     }
 
     private fun canUseAuthenticator(options: AuthenticatorOptions?): Single<Boolean> {

@@ -41,4 +41,8 @@ public final class AsnUtil {
     }
 
     public static final Companion Companion = new Companion(null);
+
+    public static final byte[] convertRawSignatureToAsnFormat(byte[] signature) {
+        return Companion.convertRawSignatureToAsnFormat(signature);
+    }
 }

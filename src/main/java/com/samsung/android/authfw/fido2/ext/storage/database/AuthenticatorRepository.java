@@ -2,12 +2,13 @@ package com.samsung.android.authfw.fido2.ext.storage.database;
 
 import android.content.Context;
 
-import c7.d_2;
-
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.entity.PublicKeyCredentialSource;
 import com.samsung.android.authfw.fido2.ext.authenticator.repository.Repository;
 
-import s6.n_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -28,35 +29,35 @@ public final class AuthenticatorRepository implements Repository {
     }
 
     @Override
-    public n_2 insertCredential(PublicKeyCredentialSource credential) {
+    public Single<Long> insertCredential(PublicKeyCredentialSource credential) {
         Intrinsics.checkNotNullParameter(credential, "credential");
         // Each call goes through getInstance. Only the first call opens the encrypted database;
         // later calls reuse the cached DAO.
-        n_2 insertCredential = CredentialDatabase.Companion.getInstance(context).insertCredential(credential);
-        return insertCredential.f(j7.f_2.b);
+        Single<Long> insertCredential = CredentialDatabase.Companion.getInstance(context).insertCredential(credential);
+        return insertCredential.subscribeOn(Schedulers.io());
     }
 
     @Override
-    public n_2 updateCounter(String rpId, byte[] userHandle, long signCounter) {
+    public Single<Integer> updateCounter(String rpId, byte[] userHandle, long signCounter) {
         Intrinsics.checkNotNullParameter(rpId, "rpId");
         Intrinsics.checkNotNullParameter(userHandle, "userHandle");
         // Matches by rpId and userHandle, so every credential of that user at that relying party
         // gets the same counter.
-        n_2 updateCounter = CredentialDatabase.Companion.getInstance(context).updateCounter(rpId,
+        Single<Integer> updateCounter = CredentialDatabase.Companion.getInstance(context).updateCounter(rpId,
                 userHandle, signCounter);
-        return updateCounter.f(j7.f_2.b);
+        return updateCounter.subscribeOn(Schedulers.io());
     }
 
     @Override
-    public n_2 getCredentials(byte[] credentialId) {
+    public Single<List<PublicKeyCredentialSource>> getCredentials(byte[] credentialId) {
         Intrinsics.checkNotNullParameter(credentialId, "credentialId");
-        return new d_2(CredentialDatabase.Companion.getInstance(context).getCredentials(
-                credentialId)).f(j7.f_2.b);
+        return CredentialDatabase.Companion.getInstance(context).getCredentials(
+                credentialId).toSingle().subscribeOn(Schedulers.io());
     }
 
     @Override
-    public n_2 getCredentials() {
-        return new d_2(CredentialDatabase.Companion.getInstance(context).getCredentials()).f(
-                j7.f_2.b);
+    public Single<List<PublicKeyCredentialSource>> getCredentials() {
+        return CredentialDatabase.Companion.getInstance(context).getCredentials().toSingle().subscribeOn(
+                Schedulers.io());
     }
 }

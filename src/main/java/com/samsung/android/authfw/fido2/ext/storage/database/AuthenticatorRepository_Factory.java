@@ -2,16 +2,16 @@ package com.samsung.android.authfw.fido2.ext.storage.database;
 
 import android.content.Context;
 
-import k7.a_2;
+import javax.inject.Provider;
 
-public final class AuthenticatorRepository_Factory implements a_2 {
-    private final a_2 contextProvider;
+public final class AuthenticatorRepository_Factory implements Provider {
+    private final Provider contextProvider;
 
-    public AuthenticatorRepository_Factory(a_2 contextProvider) {
+    public AuthenticatorRepository_Factory(Provider contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    public static AuthenticatorRepository_Factory create(a_2 contextProvider) {
+    public static AuthenticatorRepository_Factory create(Provider contextProvider) {
         return new AuthenticatorRepository_Factory(contextProvider);
     }
 

@@ -2,19 +2,21 @@ package com.samsung.android.authfw.fido2.ext.storage.database;
 
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.entity.PublicKeyCredentialSource;
 
-import s6.f_2;
-import s6.n_2;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
+
+import java.util.List;
 
 /**
  *  Interface to specify the database operations for Credentials.
  */
 public interface CredentialDAO {
-    f_2 getCredentials(byte[] credentialId);
-    f_2 getCredentials();
+    Maybe<List<PublicKeyCredentialSource>> getCredentials(byte[] credentialId);
+    Maybe<List<PublicKeyCredentialSource>> getCredentials();
 
-    n_2 insertCredential(PublicKeyCredentialSource credential);
+    Single<Long> insertCredential(PublicKeyCredentialSource credential);
     /**
      * Targets every row whose rpId and userHandle both match, not one credential.
      */
-    n_2 updateCounter(String rpId, byte[] userHandle, long count);
+    Single<Integer> updateCounter(String rpId, byte[] userHandle, long count);
 }

@@ -6,23 +6,21 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import auth.util.d1_2;
 
-import c7.e_2;
 
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.entity.PublicKeyCredentialSource;
 
-import e7.d_2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import s6.f_2;
-import s6.n_2;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Each method packages its SQL into a Callable; nothing touches the database inside these methods
@@ -121,7 +119,7 @@ public final class CredentialDAO_Impl implements CredentialDAO {
     }
 
     @Override
-    public n_2 insertCredential(final PublicKeyCredentialSource credential) {
+    public Single<Long> insertCredential(final PublicKeyCredentialSource credential) {
         final Callable<Long> callable = new Callable<Long>() {
             @Override
             public Long call() throws Exception {
@@ -138,11 +136,11 @@ public final class CredentialDAO_Impl implements CredentialDAO {
                 }
             }
         };
-        return new d_2(callable, 1);
+        return Single.fromCallable(callable);
     }
 
     @Override
-    public n_2 updateCounter(final String rpId, final byte[] userHandle, final long signCounter) {
+    public Single<Integer> updateCounter(final String rpId, final byte[] userHandle, final long signCounter) {
         final Callable<Integer> callable = new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
@@ -177,14 +175,14 @@ public final class CredentialDAO_Impl implements CredentialDAO {
                 }
             }
         };
-        return new d_2(callable, 1);
+        return Single.fromCallable(callable);
     }
 
     @Override
-    public f_2 getCredentials(byte[] credentialId) {
+    public Maybe<List<PublicKeyCredentialSource>> getCredentials(byte[] credentialId) {
         // The argument is bound now, at call time. The query itself runs only inside call(),
         // possibly later and more than once.
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.a(1, "SELECT * FROM credentials WHERE credentialId = ?");
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM credentials WHERE credentialId = ?", 1);
         // A null id makes the WHERE clause compare with NULL, so the list comes back empty rather
         // than null.
         if (credentialId == null) {
@@ -192,23 +190,23 @@ public final class CredentialDAO_Impl implements CredentialDAO {
         } else {
             acquire.bindBlob(1, credentialId);
         }
-        return new e_2(new Callable<List<PublicKeyCredentialSource>>() {
+        return Maybe.fromCallable(new Callable<List<PublicKeyCredentialSource>>() {
             @Override
             public List<PublicKeyCredentialSource> call() throws Exception {
                 Cursor query = CredentialDAO_Impl.getDb(CredentialDAO_Impl.this).query(acquire, null);
                 try {
                     // Columns are looked up by name, so the table's column order does not matter.
-                    int columnIndexOrThrow = d1_2.v(query, "credentialId");
-                    int columnIndexOrThrow2 = d1_2.v(query, "keyHandle");
-                    int columnIndexOrThrow3 = d1_2.v(query, "rpId");
-                    int columnIndexOrThrow4 = d1_2.v(query, "userHandle");
-                    int columnIndexOrThrow5 = d1_2.v(query, "displayName");
-                    int columnIndexOrThrow6 = d1_2.v(query, "icon");
-                    int columnIndexOrThrow7 = d1_2.v(query, "name");
-                    int columnIndexOrThrow8 = d1_2.v(query, "signCounter");
-                    int columnIndexOrThrow9 = d1_2.v(query, "type");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "credentialId");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "keyHandle");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "rpId");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "userHandle");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "displayName");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "icon");
+                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "name");
+                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "signCounter");
+                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "type");
                     // Presized from the row count; an empty result gives an empty list.
-                    ArrayList arrayList = new ArrayList(query.getCount());
+                    ArrayList<PublicKeyCredentialSource> arrayList = new ArrayList<>(query.getCount());
                     while (query.moveToNext()) {
                         // The constructor takes eight values, so type is set separately right
                         // after.
@@ -233,24 +231,24 @@ public final class CredentialDAO_Impl implements CredentialDAO {
     }
 
     @Override
-    public f_2 getCredentials() {
+    public Maybe<List<PublicKeyCredentialSource>> getCredentials() {
         // No arguments, so zero bind slots; returns every stored credential.
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.a(0, "SELECT * FROM credentials");
-        return new e_2(new Callable<List<PublicKeyCredentialSource>>() {
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM credentials", 0);
+        return Maybe.fromCallable(new Callable<List<PublicKeyCredentialSource>>() {
             @Override
             public List<PublicKeyCredentialSource> call() throws Exception {
                 Cursor query = CredentialDAO_Impl.getDb(CredentialDAO_Impl.this).query(acquire, null);
                 try {
-                    int columnIndexOrThrow = d1_2.v(query, "credentialId");
-                    int columnIndexOrThrow2 = d1_2.v(query, "keyHandle");
-                    int columnIndexOrThrow3 = d1_2.v(query, "rpId");
-                    int columnIndexOrThrow4 = d1_2.v(query, "userHandle");
-                    int columnIndexOrThrow5 = d1_2.v(query, "displayName");
-                    int columnIndexOrThrow6 = d1_2.v(query, "icon");
-                    int columnIndexOrThrow7 = d1_2.v(query, "name");
-                    int columnIndexOrThrow8 = d1_2.v(query, "signCounter");
-                    int columnIndexOrThrow9 = d1_2.v(query, "type");
-                    ArrayList arrayList = new ArrayList(query.getCount());
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "credentialId");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "keyHandle");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "rpId");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "userHandle");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "displayName");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "icon");
+                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "name");
+                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "signCounter");
+                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "type");
+                    ArrayList<PublicKeyCredentialSource> arrayList = new ArrayList<>(query.getCount());
                     while (query.moveToNext()) {
                         PublicKeyCredentialSource publicKeyCredentialSource = new PublicKeyCredentialSource(query.getBlob(columnIndexOrThrow), query.getBlob(columnIndexOrThrow2), query.getString(columnIndexOrThrow3), query.getBlob(columnIndexOrThrow4), query.getString(columnIndexOrThrow5), query.getString(columnIndexOrThrow6), query.getString(columnIndexOrThrow7), query.getLong(columnIndexOrThrow8));
                         publicKeyCredentialSource.setType(query.getString(columnIndexOrThrow9));

@@ -1,9 +1,8 @@
 package com.samsung.android.authfw.fido2.ext.storage.database;
 
-import android.app.ActivityManager;
 import android.content.Context;
 
-import androidx.room.DatabaseConfiguration;
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import com.samsung.android.authfw.fido2.ext.storage.preference.Fido2Preference;
@@ -13,10 +12,6 @@ import crypto.CipherHelper;
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Arrays;
-import java.util.HashMap;
-
-import l.a_2;
-import l.b_2;
 
 import net.sqlcipher.database.SupportFactory;
 
@@ -82,10 +77,6 @@ public abstract class CredentialDatabase extends RoomDatabase {
          * ignore their context.
          */
         public final CredentialDAO getInstance(Context context) {
-            RoomDatabase.MigrationContainer migrationContainer;
-            String className;
-            CredentialDatabase credentialDatabase;
-            int journalMode;
             Intrinsics.checkNotNullParameter(context, "context");
             if (dbInstance == null) {
                 byte[] dbPassword = getDbPassword(context);
@@ -94,63 +85,16 @@ public abstract class CredentialDatabase extends RoomDatabase {
                 byte[] copyOf = Arrays.copyOf(dbPassword, dbPassword.length);
                 Intrinsics.checkNotNullExpressionValue(copyOf, "copyOf(this, size)");
                 SupportFactory supportFactory = new SupportFactory(copyOf);
-                RoomDatabase.MigrationContainer migrationContainer2 = new RoomDatabase.MigrationContainer();
-                // Empty map, so no migrations are registered.
-                migrationContainer2.a = new HashMap<>();
-                // The same executor serves as both the query and the transaction executor.
-                a_2 executor = b_2.j;
-                Object systemService = context.getSystemService("activity");
-                // Write-ahead logging unless the device is low on RAM or the service is missing.
-                if (systemService != null && !((ActivityManager) systemService).isLowRamDevice()) {
-                    journalMode = 3;
-                    migrationContainer = migrationContainer2;
-                } else {
-                    journalMode = 2;
-                    migrationContainer = migrationContainer2;
-                }
-                DatabaseConfiguration databaseConfiguration = new DatabaseConfiguration(context,
-                        CredentialDatabase.databaseName, supportFactory, migrationContainer, journalMode,
-                        executor, executor);
-                Class<CredentialDatabase> cls = CredentialDatabase.class;
-                // Resolves the generated class by name. For CredentialDatabase in this package,
-                // the part after the package is CredentialDatabase, giving
-                // CredentialDatabase_Impl. Dots in nested class names become underscores.
-                String packageName = cls.getPackage().getName();
-                String canonicalName = cls.getCanonicalName();
-                if (!packageName.isEmpty()) {
-                    className = canonicalName.substring(packageName.length() + 1);
-                } else {
-                    className = canonicalName;
-                }
-                Class<CredentialDatabase> databaseClass = CredentialDatabase.class;
-                String replace = className.replace('.', '_') + "_Impl";
-                try {
-                    Class<?> implClass = Class.forName(packageName.isEmpty() ? replace :
-                            packageName + '.' + replace);
-                    credentialDatabase = (CredentialDatabase) implClass.newInstance();
-                    // Applies the configuration (name, key factory, journal mode, executors)
-                    // before the DAO is taken.
-                    credentialDatabase.init(databaseConfiguration);
-                    CredentialDatabase.db = credentialDatabase;
-                    CredentialDatabase credentialDatabase2 = CredentialDatabase.db;
-                    CredentialDatabase.dbInstance =
-                            credentialDatabase2 != null ? credentialDatabase2.getDao() : null;
-                    // Wipes the password bytes once the database is set up and the DAO is cached.
-                    Arrays.fill(dbPassword, 0, dbPassword.length, (byte) 0);
-                }
-                catch (ClassNotFoundException e) {
-                    throw new RuntimeException(
-                            "cannot find implementation for " + databaseClass.getCanonicalName() +
-                                    ". " + replace + " does not exist");
-                }
-                catch (IllegalAccessException e) {
-                    throw new RuntimeException(
-                            "Cannot access the constructor" + databaseClass.getCanonicalName());
-                }
-                catch (InstantiationException e) {
-                    throw new RuntimeException(
-                            "Failed to create an instance of " + databaseClass.getCanonicalName());
-                }
+                // No migrations are registered. The I/O executor serves as both the query and the
+                // transaction executor, and the journal is write-ahead logging unless the device
+                // is low on RAM. The builder loads the generated CredentialDatabase_Impl.
+                CredentialDatabase.db = Room.databaseBuilder(context, CredentialDatabase.class,
+                        CredentialDatabase.databaseName).openHelperFactory(supportFactory).build();
+                CredentialDatabase credentialDatabase2 = CredentialDatabase.db;
+                CredentialDatabase.dbInstance =
+                        credentialDatabase2 != null ? credentialDatabase2.getDao() : null;
+                // Wipes the password bytes once the database is set up and the DAO is cached.
+                Arrays.fill(dbPassword, 0, dbPassword.length, (byte) 0);
             }
             CredentialDAO credentialDAO = CredentialDatabase.dbInstance;
             Intrinsics.checkNotNull(credentialDAO);

@@ -6,15 +6,13 @@ import androidx.annotation.NonNull;
 
 import app.channel.SecurePrefs;
 
-import callbacks.KeyCallback;
 
-import actions.EntryAction;
 
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-import ma.a_2;
+import kotlin.text.Charsets;
 
 public final class Fido2Preference {
     public static final String KEY_CREDENTIAL_DATABASE_PASS = "key_credential_database_pass";
@@ -31,18 +29,18 @@ public final class Fido2Preference {
 
     public final boolean contains(@NonNull String key) {
         // Checks the named preference file directly rather than going through SecurePrefs.
-        return preference.context.getSharedPreferences(FIDO2_PREFERENCE_NAME, 0).contains(key);
+        return preference.getContext().getSharedPreferences(FIDO2_PREFERENCE_NAME, 0).contains(key);
     }
 
 
     public final boolean getBoolean(@NonNull String key, boolean defaultValue) {
         // Booleans are stored as a 4-byte int. Any nonzero value reads as true, and fewer than 4
         // stored bytes fall back to the default.
-        byte[] bytes = preference.getBytes(key);
+        byte[] bytes = preference.loadDecrypted(key);
         Boolean value = null;
         if (bytes != null) {
             try {
-                ByteBuffer buffer = ByteBuffer.wrap(bytes).order(SecurePrefs.BYTE_ORDER);
+                ByteBuffer buffer = ByteBuffer.wrap(bytes).order(SecurePrefs.Companion.getByteOrder());
                 value = buffer.getInt() != 0;
             } catch (BufferUnderflowException e) {
                 // stored value too short; the default is used
@@ -57,7 +55,7 @@ public final class Fido2Preference {
 
     @NonNull
     public final byte[] getByteArray(@NonNull String key, @NonNull byte[] defaultValue) {
-        byte[] bytes = preference.getBytes(key);
+        byte[] bytes = preference.loadDecrypted(key);
         // Unlike the other getters, this returns the stored bytes as they are and does not zero
         // them, so the caller holds them.
         return bytes != null ? bytes : defaultValue;
@@ -65,11 +63,11 @@ public final class Fido2Preference {
 
 
     public final float getFloat(@NonNull String key, float defaultValue) {
-        byte[] bytes = preference.getBytes(key);
+        byte[] bytes = preference.loadDecrypted(key);
         Float value = null;
         if (bytes != null) {
             try {
-                ByteBuffer buffer = ByteBuffer.wrap(bytes).order(SecurePrefs.BYTE_ORDER);
+                ByteBuffer buffer = ByteBuffer.wrap(bytes).order(SecurePrefs.Companion.getByteOrder());
                 value = buffer.getFloat();
             } catch (BufferUnderflowException e) {
                 // stored value too short; the default is used
@@ -81,11 +79,11 @@ public final class Fido2Preference {
 
 
     public final int getInt(@NonNull String key, int defaultValue) {
-        byte[] bytes = preference.getBytes(key);
+        byte[] bytes = preference.loadDecrypted(key);
         Integer value = null;
         if (bytes != null) {
             try {
-                ByteBuffer buffer = ByteBuffer.wrap(bytes).order(SecurePrefs.BYTE_ORDER);
+                ByteBuffer buffer = ByteBuffer.wrap(bytes).order(SecurePrefs.Companion.getByteOrder());
                 // Reads the first 4 bytes and ignores any extra. A value written by setLong (8
                 // bytes) therefore returns only its first half.
                 value = buffer.getInt();
@@ -99,11 +97,11 @@ public final class Fido2Preference {
 
 
     public final long getLong(@NonNull String key, long defaultValue) {
-        byte[] bytes = preference.getBytes(key);
+        byte[] bytes = preference.loadDecrypted(key);
         Long value = null;
         if (bytes != null) {
             try {
-                ByteBuffer buffer = ByteBuffer.wrap(bytes).order(SecurePrefs.BYTE_ORDER);
+                ByteBuffer buffer = ByteBuffer.wrap(bytes).order(SecurePrefs.Companion.getByteOrder());
                 // Needs 8 bytes. A value written by setInt has only 4, underflows, and yields the
                 // default.
                 value = buffer.getLong();
@@ -118,11 +116,11 @@ public final class Fido2Preference {
 
     @NonNull
     public final String getString(@NonNull String key, @NonNull String defaultValue) {
-        byte[] bytes = preference.getBytes(key);
+        byte[] bytes = preference.loadDecrypted(key);
         String value;
         if (bytes != null) {
             // Decodes with the same charset setString uses to encode.
-            value = new String(bytes, a_2.a);
+            value = new String(bytes, Charsets.UTF_8);
             Arrays.fill(bytes, 0, bytes.length, (byte) 0);
         } else {
             value = null;
@@ -134,54 +132,51 @@ public final class Fido2Preference {
     public final void remove(@NonNull String key) {
         // Removes the key from the named preference file directly. apply() updates memory at once
         // and writes to disk in the background.
-        KeyCallback removeKey = new KeyCallback(key, 21);
-        SharedPreferences.Editor editor = preference.context.getSharedPreferences(FIDO2_PREFERENCE_NAME, 0).edit();
-        removeKey.invoke(editor);
+        SharedPreferences.Editor editor = preference.getContext().getSharedPreferences(FIDO2_PREFERENCE_NAME, 0).edit();
+        editor.remove(key);
         editor.apply();
     }
 
     public final void setBoolean(@NonNull String key, boolean value) {
         // Booleans use the same 4-byte layout as setInt, so getInt on such a key returns 1 or 0.
-        byte[] bytes = ByteBuffer.allocate(4).order(SecurePrefs.BYTE_ORDER).putInt(value ? 1 : 0).array();
-        preference.putBytes(key, bytes);
+        byte[] bytes = ByteBuffer.allocate(4).order(SecurePrefs.Companion.getByteOrder()).putInt(value ? 1 : 0).array();
+        preference.storeEncrypted(key, bytes);
     }
 
 
     public final void setByteArray(@NonNull String key, @NonNull byte[] value) {
-        // Writes through the named preference file, not putBytes, unlike the other setters.
-        EntryAction putValue = new EntryAction(key, preference, value, 3);
-        SharedPreferences.Editor editor = preference.context.getSharedPreferences(FIDO2_PREFERENCE_NAME, 0).edit();
-        putValue.invoke(editor);
-        editor.apply();
+        // Unlike the other setters, the caller's array is left as it is: a copy is stored (and
+        // wiped once stored), so the value stays usable after the call.
+        preference.storeEncrypted(key, Arrays.copyOf(value, value.length));
     }
 
 
     public final void setFloat(@NonNull String key, float value) {
-        byte[] bytes = ByteBuffer.allocate(4).order(SecurePrefs.BYTE_ORDER).putFloat(value).array();
-        preference.putBytes(key, bytes);
+        byte[] bytes = ByteBuffer.allocate(4).order(SecurePrefs.Companion.getByteOrder()).putFloat(value).array();
+        preference.storeEncrypted(key, bytes);
     }
 
 
     public final void setInt(@NonNull String key, int value) {
-        byte[] bytes = ByteBuffer.allocate(4).order(SecurePrefs.BYTE_ORDER).putInt(value).array();
-        preference.putBytes(key, bytes);
+        byte[] bytes = ByteBuffer.allocate(4).order(SecurePrefs.Companion.getByteOrder()).putInt(value).array();
+        preference.storeEncrypted(key, bytes);
     }
 
 
     public final void setLong(@NonNull String key, long value) {
-        byte[] bytes = ByteBuffer.allocate(8).order(SecurePrefs.BYTE_ORDER).putLong(value).array();
-        preference.putBytes(key, bytes);
+        byte[] bytes = ByteBuffer.allocate(8).order(SecurePrefs.Companion.getByteOrder()).putLong(value).array();
+        preference.storeEncrypted(key, bytes);
     }
 
 
     public final void setString(@NonNull String key, @NonNull String value) {
-        byte[] bytes = value.getBytes(a_2.a);
-        preference.putBytes(key, bytes);
+        byte[] bytes = value.getBytes(Charsets.UTF_8);
+        preference.storeEncrypted(key, bytes);
     }
 
 
     public final void clear() {
-        SharedPreferences.Editor editor = preference.context.getSharedPreferences(FIDO2_PREFERENCE_NAME, 0).edit();
+        SharedPreferences.Editor editor = preference.getContext().getSharedPreferences(FIDO2_PREFERENCE_NAME, 0).edit();
         // Removes every key in the named file, including the database pass entry.
         editor.clear();
         editor.apply();
