@@ -2,19 +2,19 @@ package com.samsung.android.authfw.fido2.biometric.prompt;
 
 import android.content.Context;
 
-import k7.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new BiometricPrompt; nothing is cached between calls.
  */
-public final class BiometricPrompt_Factory implements a_2 {
-  private final a_2 contextProvider;
+public final class BiometricPrompt_Factory implements Provider {
+  private final Provider contextProvider;
 
-  public BiometricPrompt_Factory(a_2 provider) {
+  public BiometricPrompt_Factory(Provider provider) {
     this.contextProvider = provider;
   }
 
-  public static BiometricPrompt_Factory create(a_2 provider) {
+  public static BiometricPrompt_Factory create(Provider provider) {
     return new BiometricPrompt_Factory(provider);
   }
 

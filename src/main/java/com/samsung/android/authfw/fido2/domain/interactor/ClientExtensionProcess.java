@@ -21,7 +21,10 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import m7.h_2;
+import android.support.v4.media.session.f_2;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -60,7 +63,7 @@ public final class ClientExtensionProcess {
         }
 
         // Extensions without prf still yield an input object, with a null hmac flag.
-        return new AuthenticatorExtensionsInput(hmacEnable, null, 2, null);
+        return new AuthenticatorExtensionsInput(hmacEnable, null);
     }
 
     /**
@@ -90,7 +93,7 @@ public final class ClientExtensionProcess {
         }
 
         // Without prf the salt stays null, but an input object is still returned.
-        return new AuthenticatorExtensionsInput(null, hmacSalt, 1, null);
+        return new AuthenticatorExtensionsInput(null, hmacSalt);
     }
 
     /**
@@ -170,7 +173,7 @@ public final class ClientExtensionProcess {
     {
         // A missing hmac create secret is reported as enabled false, not left absent.
         boolean result = hmacSecretOutput != null ? hmacSecretOutput.booleanValue() : false;
-        return new AuthenticationExtensionsPRFOutputs(Boolean.valueOf(result), null, 2, null);
+        return new AuthenticationExtensionsPRFOutputs(Boolean.valueOf(result), null);
     }
 
     /**
@@ -250,7 +253,7 @@ public final class ClientExtensionProcess {
         if (evalByCredentialMap != null) {
             Collection<AuthenticationExtensionsPRFValues> values = evalByCredentialMap.values();
             if (values != null) {
-                prfValue = (AuthenticationExtensionsPRFValues) h_2.q0(values);
+                prfValue = (AuthenticationExtensionsPRFValues) CollectionsKt.firstOrNull(values);
             }
         }
         // Falls back to eval when evalByCredential is absent or yields no value.
@@ -291,7 +294,7 @@ public final class ClientExtensionProcess {
     private final byte[] doCreateSalt(byte[] input) {
         final String domainSeparator = "WebAuthn PRF";
 
-        byte[] second = domainSeparator.getBytes(ma.a_2.a);
+        byte[] second = domainSeparator.getBytes(Charsets.UTF_8);
 
         Intrinsics.checkNotNullExpressionValue(second, "this as java.lang.String).getBytes(charset)");
 
@@ -324,15 +327,15 @@ public final class ClientExtensionProcess {
 
         // A 32 byte output holds only the first result; otherwise both results are present.
         if (hmacSecretOutputs.length == 32) {
-            final byte[] output1 = m7.f_2.A(0, 32, hmacSecretOutputs);
-            prfValue = new AuthenticationExtensionsPRFValues(output1, null, 2, null);
+            final byte[] output1 = f_2.A(0, 32, hmacSecretOutputs);
+            prfValue = new AuthenticationExtensionsPRFValues(output1, null);
         } else {
-            final byte[] output1 = m7.f_2.A(0, 32, hmacSecretOutputs);
-            final byte[] output2 = m7.f_2.A(32, 64, hmacSecretOutputs);
+            final byte[] output1 = f_2.A(0, 32, hmacSecretOutputs);
+            final byte[] output2 = f_2.A(32, 64, hmacSecretOutputs);
             prfValue = new AuthenticationExtensionsPRFValues(output1, output2);
         }
 
-        return new AuthenticationExtensionsPRFOutputs(null, prfValue, 1, null);
+        return new AuthenticationExtensionsPRFOutputs(null, prfValue);
     }
 
 }

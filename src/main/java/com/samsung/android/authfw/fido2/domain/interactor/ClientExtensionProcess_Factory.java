@@ -1,9 +1,11 @@
 package com.samsung.android.authfw.fido2.domain.interactor;
 
+import javax.inject.Provider;
+
 /**
  * create() returns one shared factory, while each get() builds a new ClientExtensionProcess.
  */
-public final class ClientExtensionProcess_Factory implements k7.a_2 {
+public final class ClientExtensionProcess_Factory implements Provider {
     /****** Factory implementation ******/
 
     @Override

@@ -33,7 +33,7 @@ import com.samsung.android.authfw.fido2.domain.authenticator.message.Authenticat
 import com.samsung.android.authfw.fido2.domain.authenticator.message.AuthenticatorOptions
 import com.samsung.android.authfw.fido2.domain.util.TimeoutUtil
 import com.samsung.android.authfw.fido2.domain.util.UserVerificationRequirementUtil
-import s6.n_2
+import io.reactivex.rxjava3.core.Single
 import java.security.KeyPairGenerator
 import java.security.NoSuchAlgorithmException
 import java.security.NoSuchProviderException
@@ -59,148 +59,127 @@ class CreateCredential(
      */
     private val issuedRequests: MutableSet<Authenticator> = linkedSetOf()
 
-    override fun postBuildUseCaseObservable(param: Param): n_2<AuthenticatorAttestationResponse> {
+    override fun postBuildUseCaseObservable(param: Param): Single<AuthenticatorAttestationResponse> {
         Logger.i(TAG, "postBuild")
         /**
          * postBuild, preBuild and build share the same pipeline and differ only in the
          * authenticator call. This variant also passes uvType, authToken and sakCertificates, then
          * post-processes the response.
          */
-        return e7.e_2(
-            doPreStepsBeforeInvokingAuthenticator(param),
-            { (clientDataHash, credTypesAndPubKeyAlgs): Pair<ByteArray, List<PublicKeyCredentialParameters>> ->
-                val authenticatorSingle = c7.d_2(
-                    d7.h_2(authenticatorDetector.detectAuthenticator()), 0,
-                    { authenticator: Authenticator ->
-                        val makeCredentialSingle = e7.e_2(
-                            doStepsWhenAuthenticatorIsAvailable(
+        return doPreStepsBeforeInvokingAuthenticator(param)
+            .flatMap { (clientDataHash, credTypesAndPubKeyAlgs): Pair<ByteArray, List<PublicKeyCredentialParameters>> ->
+                val authenticatorSingle = authenticatorDetector.detectAuthenticator()
+                    .singleElement()
+                    .flatMapSingle { authenticator: Authenticator ->
+                        val makeCredentialSingle = doStepsWhenAuthenticatorIsAvailable(
                                 param.option, authenticator, clientDataHash, credTypesAndPubKeyAlgs
-                            ),
-                            { makeCredentialCmdBytes: ByteArray ->
+                            )
+                            .flatMap { makeCredentialCmdBytes: ByteArray ->
                                 authenticator.postCreateCredential(
                                     param.activity, makeCredentialCmdBytes, param.option.uvType,
                                     param.option.authToken, param.option.sakCertificates
                                 )
-                            },
-                            0
-                        )
-                        e7.e_2(
-                            c7.d_2(makeCredentialSingle, 4, { t: Throwable ->
+                            }
+                        makeCredentialSingle
+                            .doOnError { t: Throwable ->
                                 issuedRequests.remove(authenticator)
                                 handleError(t)
-                            }),
-                            { makeCredentialRespBytes: ByteArray ->
+                            }
+                            .flatMap { makeCredentialRespBytes: ByteArray ->
                                 doPostStepsBeforeInvokingAuthenticator(param, makeCredentialRespBytes, authenticator)
-                            },
-                            0
-                        )
+                            }
                     }
-                )
+                    .toSingle()
                 // On timeout every still-pending authenticator is cancelled and the request fails
                 // with NotAllowedException. The limit depends on both the requested timeout and
                 // the userVerification requirement.
-                authenticatorSingle.g(
+                authenticatorSingle.timeout(
                     TimeoutUtil.getTimeout(
                         param.option.timeout, param.option.authenticatorSelection?.userVerification
                     ),
                     TimeUnit.MILLISECONDS,
-                    e7.d_2({
+                    Single.error {
                         cancelRemainingAuthenticator()
                         NotAllowedException()
-                    }, 0)
+                    }
                 )
-            },
-            0
-        )
+            }
     }
 
-    override fun preBuildUseCaseObservable(param: Param): n_2<AuthenticatorAttestationResponse> {
+    override fun preBuildUseCaseObservable(param: Param): Single<Boolean> {
         Logger.i(TAG, "preBuild")
-        return e7.e_2(
-            doPreStepsBeforeInvokingAuthenticator(param),
-            { (clientDataHash, credTypesAndPubKeyAlgs): Pair<ByteArray, List<PublicKeyCredentialParameters>> ->
-                val authenticatorSingle = c7.d_2(
-                    d7.h_2(authenticatorDetector.detectAuthenticator()), 0,
-                    { authenticator: Authenticator ->
-                        val makeCredentialSingle = e7.e_2(
-                            doStepsWhenAuthenticatorIsAvailable(
+        return doPreStepsBeforeInvokingAuthenticator(param)
+            .flatMap { (clientDataHash, credTypesAndPubKeyAlgs): Pair<ByteArray, List<PublicKeyCredentialParameters>> ->
+                val authenticatorSingle = authenticatorDetector.detectAuthenticator()
+                    .singleElement()
+                    .flatMapSingle { authenticator: Authenticator ->
+                        val makeCredentialSingle = doStepsWhenAuthenticatorIsAvailable(
                                 param.option, authenticator, clientDataHash, credTypesAndPubKeyAlgs
-                            ),
-                            { makeCredentialCmdBytes: ByteArray ->
+                            )
+                            .flatMap { makeCredentialCmdBytes: ByteArray ->
                                 authenticator.preCreateCredential(
                                     param.activity, makeCredentialCmdBytes, param.option.uvType
                                 )
-                            },
-                            0
-                        )
+                            }
                         // There is no post-processing here, and nothing removes the authenticator
                         // from issuedRequests on success. A later timeout or abort can therefore
                         // still cancel it.
-                        c7.d_2(makeCredentialSingle, 4, { t: Throwable ->
+                        makeCredentialSingle
+                            .doOnError { t: Throwable ->
                             issuedRequests.remove(authenticator)
                             handleError(t)
-                        })
+                        }
                     }
-                )
-                authenticatorSingle.g(
+                    .toSingle()
+                authenticatorSingle.timeout(
                     TimeoutUtil.getTimeout(
                         param.option.timeout,
                         param.option.authenticatorSelection?.userVerification
                     ),
                     TimeUnit.MILLISECONDS,
-                    e7.d_2({
+                    Single.error {
                         cancelRemainingAuthenticator()
                         NotAllowedException()
-                    }, 0)
+                    }
                 )
-            },
-            0
-        )
+            }
     }
 
-    override fun buildUseCaseObservable(param: Param): n_2<AuthenticatorAttestationResponse> {
+    override fun buildUseCaseObservable(param: Param): Single<AuthenticatorAttestationResponse> {
         Logger.i(TAG, "build")
-        return e7.e_2(
-            doPreStepsBeforeInvokingAuthenticator(param),
-            { (clientDataHash, credTypesAndPubKeyAlgs): Pair<ByteArray, List<PublicKeyCredentialParameters>> ->
-                val authenticatorSingle = c7.d_2(
-                    d7.h_2(authenticatorDetector.detectAuthenticator()), 0,
-                    { authenticator: Authenticator ->
-                        val makeCredentialSingle = e7.e_2(
-                            doStepsWhenAuthenticatorIsAvailable(
+        return doPreStepsBeforeInvokingAuthenticator(param)
+            .flatMap { (clientDataHash, credTypesAndPubKeyAlgs): Pair<ByteArray, List<PublicKeyCredentialParameters>> ->
+                val authenticatorSingle = authenticatorDetector.detectAuthenticator()
+                    .singleElement()
+                    .flatMapSingle { authenticator: Authenticator ->
+                        val makeCredentialSingle = doStepsWhenAuthenticatorIsAvailable(
                                 param.option, authenticator, clientDataHash, credTypesAndPubKeyAlgs
-                            ),
-                            { makeCredentialCmdBytes: ByteArray ->
+                            )
+                            .flatMap { makeCredentialCmdBytes: ByteArray ->
                                 authenticator.createCredential(param.activity, makeCredentialCmdBytes)
-                            },
-                            0
-                        )
-                        e7.e_2(
-                            c7.d_2(makeCredentialSingle, 4, { t: Throwable ->
+                            }
+                        makeCredentialSingle
+                            .doOnError { t: Throwable ->
                                 issuedRequests.remove(authenticator)
                                 handleError(t)
-                            }),
-                            { makeCredentialRespBytes: ByteArray ->
+                            }
+                            .flatMap { makeCredentialRespBytes: ByteArray ->
                                 doPostStepsBeforeInvokingAuthenticator(param, makeCredentialRespBytes, authenticator)
-                            },
-                            0
-                        )
+                            }
                     }
-                )
-                authenticatorSingle.g(
+                    .toSingle()
+                authenticatorSingle.timeout(
                     TimeoutUtil.getTimeout(
                         param.option.timeout,
                         param.option.authenticatorSelection?.userVerification
                     ),
                     TimeUnit.MILLISECONDS,
-                    e7.d_2({
+                    Single.error {
                         cancelRemainingAuthenticator()
                         NotAllowedException()
-                    }, 0)
+                    }
                 )
-            },
-            0
-        )
+            }
     }
 
     private fun cancelRemainingAuthenticator() {
@@ -211,7 +190,7 @@ class CreateCredential(
 
     private fun doPreStepsBeforeInvokingAuthenticator(
         param: Param
-    ): n_2<Pair<ByteArray, List<PublicKeyCredentialParameters>>> {
+    ): Single<Pair<ByteArray, List<PublicKeyCredentialParameters>>> {
         val options = param.option
         val credTypesAndPubKeyAlgs = getCredTypesAndPubKeyAlgs(options.pubKeyCredParams)
         // A caller-supplied clientDataHash is used as is. Otherwise the hash is computed from the
@@ -220,7 +199,7 @@ class CreateCredential(
         val clientDataHash = (options.clientDataHash
             ?: createClientDataHash(options))!!
 
-        return n_2.c(Pair(clientDataHash, credTypesAndPubKeyAlgs))
+        return Single.just(Pair(clientDataHash, credTypesAndPubKeyAlgs))
     }
 
     /**
@@ -231,7 +210,7 @@ class CreateCredential(
     private fun doStepsWhenAuthenticatorIsAvailable(
         options: PublicKeyCredentialCreationOptions, authenticator: Authenticator,
         clientDataHash: ByteArray, algs: List<PublicKeyCredentialParameters>
-    ): n_2<ByteArray> {
+    ): Single<ByteArray> {
         validateAuthenticatorSelection(options.authenticatorSelection, authenticator)
         val uvRequirementValue = UserVerificationRequirementUtil.getUserVerification(
             options.authenticatorSelection?.userVerification, authenticator
@@ -252,7 +231,7 @@ class CreateCredential(
         )
 
         val makeCredentialCmdBytes = makeCredentialCmd.toCbor() ?: throw UnknownException()
-        val single = n_2.c(makeCredentialCmdBytes)
+        val single = Single.just(makeCredentialCmdBytes)
         // Registered only after CBOR encoding succeeds, so an encoding failure leaves nothing
         // behind to cancel.
         issuedRequests.add(authenticator)
@@ -271,7 +250,7 @@ class CreateCredential(
         )
 
         val clientDataJSON = Optional.ofNullable(
-            GsonBuilder().apply { b(clientData.serializer) }.create().toJson(clientData)
+            GsonBuilder().apply { registerTypeAdapter(CollectedClientData::class.java, clientData.serializer) }.create().toJson(clientData)
         )
 
         // A null JSON string or a null hash both end the request with an exception.
@@ -353,7 +332,7 @@ class CreateCredential(
      */
     private fun doPostStepsBeforeInvokingAuthenticator(
         param: Param, makeCredentialRespBytes: ByteArray, authenticator: Authenticator
-    ): n_2<AuthenticatorAttestationResponse> {
+    ): Single<AuthenticatorAttestationResponse> {
         // The responding authenticator is removed before the cancel below, so only the other
         // pending authenticators are cancelled.
         issuedRequests.remove(authenticator)
@@ -380,7 +359,7 @@ class CreateCredential(
 
         val cborAttestationObject = makeCredentialResp.attestationObject.toCbor()!!
 
-        val credentialId = makeCredentialResp.attestationObject.credentialId
+        val credentialId = makeCredentialResp.attestationObject.getCredentialId()
         // clientDataJSON is rebuilt from the same inputs as createClientDataHash, even when the
         // caller supplied clientDataHash.
         val base64Challenge = Base64Kt.encodeBase64Url(options.challenge)
@@ -392,7 +371,7 @@ class CreateCredential(
             )
         )
         val clientDataJSON = Optional.ofNullable(
-            GsonBuilder().apply { b(clientData.serializer) }.create().toJson(clientData)
+            GsonBuilder().apply { registerTypeAdapter(CollectedClientData::class.java, clientData.serializer) }.create().toJson(clientData)
         ).get()
             .toByteArray(Charsets.UTF_8)
 
@@ -413,7 +392,7 @@ class CreateCredential(
         val alg = AuthenticatorData.decode(makeCredentialResp.attestationObject.authData)
             ?.attCredData?.credentialPubKey?.coseMap?.get(3L).toString().toInt().toLong()
 
-        return n_2.c(
+        return Single.just(
             AuthenticatorAttestationResponse(
                 cborAttestationObject, credentialId, clientDataJSON, sourceClient,
                 clientAndPlatformAttachments, authDataRaw, alg, ser, clientExtensionsResult
@@ -447,7 +426,7 @@ class CreateCredential(
     }
 
     private fun buildAuthenticatorMakeCredentialResponseObject(
-        attestationConveyancePreferenceValue: String, makeCredentialRespBytes: ByteArray
+        attestationConveyancePreferenceValue: String?, makeCredentialRespBytes: ByteArray
     ): AuthenticatorMakeCredentialResponse {
         // An unparsable response fails with UnknownException before any attestation handling.
         val makeCredentialResp =
@@ -480,7 +459,7 @@ class CreateCredential(
                 if (!canUseSelfAttestation(makeCredentialResp.attestationObject) &&
                     makeCredentialResp.attestationObject.fmt != AttestationStatementFormatIdentifier.Packed.value
                 ) {
-                    makeCredentialResp.attestationObject.aaguid = ByteArray(16) { 0 }
+                    makeCredentialResp.attestationObject.setAAGUID(ByteArray(16) { 0 })
                     makeCredentialResp.attestationObject.fmt = "none"
                     makeCredentialResp.attestationObject.attStmt = AttestationStatementFormatNone()
                 }

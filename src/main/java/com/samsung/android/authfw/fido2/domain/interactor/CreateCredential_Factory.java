@@ -1,16 +1,18 @@
 package com.samsung.android.authfw.fido2.domain.interactor;
 
+import javax.inject.Provider;
+
 import com.samsung.android.authfw.fido2.domain.authenticator.AuthenticatorDetector;
 
 /**
  * Builds a CreateCredential from two providers. Both are asked again on every get(), so each
  * instance gets whatever they return at that moment.
  */
-public final class CreateCredential_Factory implements k7.a_2 {
+public final class CreateCredential_Factory implements Provider {
     /****** Field ******/
 
-    private final k7.a_2 authenticatorDetectorProvider;
-    private final k7.a_2 clientExtensionProcessProvider;
+    private final Provider authenticatorDetectorProvider;
+    private final Provider clientExtensionProcessProvider;
 
     /****** Factory implementation ******/
 
@@ -24,16 +26,16 @@ public final class CreateCredential_Factory implements k7.a_2 {
     }
 
     public CreateCredential_Factory(
-            k7.a_2 authenticatorDetectorProvider,
-            k7.a_2 clientExtensionProcessProvider
+            Provider authenticatorDetectorProvider,
+            Provider clientExtensionProcessProvider
     ) {
         this.authenticatorDetectorProvider = authenticatorDetectorProvider;
         this.clientExtensionProcessProvider = clientExtensionProcessProvider;
     }
 
     public static CreateCredential_Factory create(
-            k7.a_2 authenticatorDetectorProvider,
-            k7.a_2 clientExtensionProcessProvider
+            Provider authenticatorDetectorProvider,
+            Provider clientExtensionProcessProvider
     ) {
         return new CreateCredential_Factory(
                 authenticatorDetectorProvider,

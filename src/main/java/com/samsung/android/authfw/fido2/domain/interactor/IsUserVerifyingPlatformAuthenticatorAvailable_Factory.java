@@ -1,15 +1,17 @@
 package com.samsung.android.authfw.fido2.domain.interactor;
 
+import javax.inject.Provider;
+
 import com.samsung.android.authfw.fido2.biometric.Biometric;
 
 /**
  * Builds an IsUserVerifyingPlatformAuthenticatorAvailable around the Biometric from its provider,
  * which is queried again on every get().
  */
-public final class IsUserVerifyingPlatformAuthenticatorAvailable_Factory implements k7.a_2 {
+public final class IsUserVerifyingPlatformAuthenticatorAvailable_Factory implements Provider {
     /****** Field ******/
 
-    private final k7.a_2 biometricProvider;
+    private final Provider biometricProvider;
 
     /****** Factory implementation ******/
 
@@ -19,12 +21,12 @@ public final class IsUserVerifyingPlatformAuthenticatorAvailable_Factory impleme
         return newInstance((Biometric) this.biometricProvider.get());
     }
 
-    public IsUserVerifyingPlatformAuthenticatorAvailable_Factory(k7.a_2 biometricProvider) {
+    public IsUserVerifyingPlatformAuthenticatorAvailable_Factory(Provider biometricProvider) {
         this.biometricProvider = biometricProvider;
     }
 
     public static IsUserVerifyingPlatformAuthenticatorAvailable_Factory create(
-            k7.a_2 biometricProvider)
+            Provider biometricProvider)
     {
         return new IsUserVerifyingPlatformAuthenticatorAvailable_Factory(biometricProvider);
     }

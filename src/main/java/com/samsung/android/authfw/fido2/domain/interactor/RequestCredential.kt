@@ -73,7 +73,9 @@ class RequestCredential(
                         .flatMapSingle { bytes ->
                             doPostStepsBeforeInvokingAuthenticator(param, bytes, authenticator)
                         }
+                        .toSingle()
                 }
+                .toSingle()
                 .timeout(
                     TimeoutUtil.getTimeout(param.option.timeout, param.option.userVerification),
                     TimeUnit.MILLISECONDS,
@@ -109,7 +111,9 @@ class RequestCredential(
                   .flatMapSingle { bytes ->
                     doPostStepsBeforeInvokingAuthenticator(param, bytes, authenticator)
                   }
+                  .toSingle()
               }
+              .toSingle()
               .timeout(
                 TimeoutUtil.getTimeout(param.option.timeout, param.option.userVerification),
                 TimeUnit.MILLISECONDS,
@@ -122,10 +126,10 @@ class RequestCredential(
     }
 
     /**
-     * Returns the raw bytes from preGetAssertion. Nothing is decoded, empty results are not
-     * filtered, and the request stays in issuedRequests on success.
+     * Returns the flag from preGetAssertion. Nothing is decoded, and the request stays in
+     * issuedRequests on success.
      */
-    override fun preBuildUseCaseObservable(param: Param): Single<ByteArray> {
+    override fun preBuildUseCaseObservable(param: Param): Single<Boolean> {
         Logger.i(TAG, "preBuild")
         return doPreStepsBeforeInvokingAuthenticator(param)
             .flatMap { clientDataHash ->
@@ -146,6 +150,7 @@ class RequestCredential(
                                 handleError(it)
                             }
                     }
+                    .toSingle()
                     .timeout(
                         TimeoutUtil.getTimeout(param.option.timeout, param.option.userVerification),
                         TimeUnit.MILLISECONDS,
@@ -178,7 +183,7 @@ class RequestCredential(
         // UnknownException.
         return Optional.ofNullable(
             GsonBuilder()
-                .registerTypeAdapterFactory(collectedClientData.serializer)
+                .registerTypeAdapter(CollectedClientData::class.java, collectedClientData.serializer)
                 .create()
                 .toJson(collectedClientData)
         )
@@ -229,7 +234,7 @@ class RequestCredential(
                 ).let { clientData ->
                     Optional.ofNullable(
                         GsonBuilder()
-                            .registerTypeAdapterFactory(clientData.serializer)
+                            .registerTypeAdapter(CollectedClientData::class.java, clientData.serializer)
                             .create()
                             .toJson(clientData)
                     ).get()
@@ -238,7 +243,7 @@ class RequestCredential(
                 clientExtensionOutputs
             )
         }
-        return Single.just(authenticatorData)
+        return Single.just(authenticatorData!!)
     }
 
     private fun isCredentialBoundToAuthenticator(
@@ -290,7 +295,7 @@ class RequestCredential(
                         clientDataHash,
                         null,
                         authenticatorExtensionsInput,
-                        AuthenticatorOptions(userPresence = true, userVerification = uv)
+                        AuthenticatorOptions(up = true, uv = uv)
                     )
                 // pkcs must be present on both branches. Its fields are copied into the request's
                 // credential source.
@@ -334,7 +339,7 @@ class RequestCredential(
                                 clientDataHash,
                                 allowCredentialDescriptorList,
                                 authenticatorExtensionsInput,
-                                AuthenticatorOptions(userPresence = true, userVerification = uv)
+                                AuthenticatorOptions(up = true, uv = uv)
                             )
                         val pkcs = options.pkcs!!
                         val command = AuthenticatorGetAssertionRequest(
@@ -373,7 +378,7 @@ class RequestCredential(
     }
 
     private fun validateAuthenticator(
-        userVerificationRequirement: String,
+        userVerificationRequirement: String?,
         authenticator: Authenticator
     ) {
         // Only the Required setting is enforced here. Preferred and Discouraged pass any

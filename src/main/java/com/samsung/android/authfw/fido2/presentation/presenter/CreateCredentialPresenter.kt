@@ -5,7 +5,8 @@ import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
-import com.samsung.android.authfw.domain.common.shared.message.MessageUtil
+import com.samsung.android.authfw.domain.common.shared.message.fromJson
+import com.samsung.android.authfw.domain.common.shared.message.toJson
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.AuthenticatorAttestationResponse
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.AuthenticatorErrorResponse
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.ErrorCode
@@ -14,7 +15,7 @@ import com.samsung.android.authfw.domain.fido2.shared.dictionary.exception.Fido2
 import com.samsung.android.authfw.fido2.domain.interactor.CreateCredential
 import com.samsung.android.authfw.fido2.presentation.view.ExecView
 
-import io.reactivex.observers.a_2
+import io.reactivex.rxjava3.observers.DisposableSingleObserver
 
 /**
  * Turns a JSON creation-options message into a credential creation, either in one pass through
@@ -27,10 +28,10 @@ internal class CreateCredentialPresenter(private val activity: FragmentActivity,
         private const val TAG = "CreateCredentialPresenter"
     }
 
-    override fun execute(message: String) {
+    override fun execute(message: String?) {
         Logger.d(TAG, "execute")
 
-        val param = MessageUtil.fromJson(message, PublicKeyCredentialCreationOptions::class.java)
+        val param = fromJson(message, PublicKeyCredentialCreationOptions::class.java)
         // If the message cannot be parsed, an empty error intent is sent and no use case runs.
         if (!param.isPresent) {
             Logger.e(TAG, "invalid message : $message")
@@ -39,11 +40,11 @@ internal class CreateCredentialPresenter(private val activity: FragmentActivity,
         }
 
         param.ifPresent { options ->
-            this.useCase.execute(CreateCredential.Param(this.activity, options), object : a_2<AuthenticatorAttestationResponse>() {
+            this.useCase.execute(CreateCredential.Param(this.activity, options), object : DisposableSingleObserver<AuthenticatorAttestationResponse>() {
 
                 override fun onSuccess(response: AuthenticatorAttestationResponse) {
                     Logger.d(this.TAG, "onSuccess()")
-                    view.sendResult(Intent().putExtra("message", MessageUtil.toJson(response).get()))
+                    view.sendResult(Intent().putExtra("message", response.toJson().get()))
                 }
 
                 override fun onError(e: Throwable) {
@@ -53,7 +54,7 @@ internal class CreateCredentialPresenter(private val activity: FragmentActivity,
                     val errorCode = (e as? Fido2Exception)?.errorCode ?: ErrorCode.UnknownError.value
                     // Failures go through sendResult, not sendErrorResult, so the caller receives
                     // an AuthenticatorErrorResponse as JSON under "FIDO2_KEY_ERROR_EXTRA".
-                    view.sendResult(Intent().putExtra("FIDO2_KEY_ERROR_EXTRA", MessageUtil.toJson(AuthenticatorErrorResponse(errorCode, e.message, byteArrayOf(0))).get()))
+                    view.sendResult(Intent().putExtra("FIDO2_KEY_ERROR_EXTRA", AuthenticatorErrorResponse(errorCode, e.message, byteArrayOf(0)).toJson().get()))
                 }
 
                 private val TAG = CreateCredentialPresenter.TAG + ".Observer"
@@ -61,9 +62,9 @@ internal class CreateCredentialPresenter(private val activity: FragmentActivity,
         }
     }
 
-    override fun execute(message: String, stage: Int?) {
+    override fun execute(message: String?, stage: Int?) {
 
-        val param = MessageUtil.fromJson(message, PublicKeyCredentialCreationOptions::class.java)
+        val param = fromJson(message, PublicKeyCredentialCreationOptions::class.java)
         if (!param.isPresent) {
             Logger.e(TAG, "invalid message : $message")
             this.view.sendErrorResult(Intent())
@@ -75,7 +76,7 @@ internal class CreateCredentialPresenter(private val activity: FragmentActivity,
         when (stage) {
             0 -> {
                 param.ifPresent { options ->
-                    this.useCase.preExecute(CreateCredential.Param(this.activity, options), object : a_2<Boolean>() {
+                    this.useCase.preExecute(CreateCredential.Param(this.activity, options), object : DisposableSingleObserver<Boolean>() {
                         override fun onSuccess(isSuccess: Boolean) {
                             Logger.d(this.TAG, "onSuccess()")
                             // The Boolean from preExecute is not forwarded. Any success reports
@@ -94,12 +95,12 @@ internal class CreateCredentialPresenter(private val activity: FragmentActivity,
             }
             1 -> {
                 param.ifPresent { options ->
-                    this.useCase.postExecute(CreateCredential.Param(this.activity, options), object : a_2<AuthenticatorAttestationResponse>() {
+                    this.useCase.postExecute(CreateCredential.Param(this.activity, options), object : DisposableSingleObserver<AuthenticatorAttestationResponse>() {
                         override fun onSuccess(response: AuthenticatorAttestationResponse) {
                             Logger.d(this.TAG, "onSuccess()")
                             // The success extra is the same as in the single-pass execute: the
                             // attestation response as JSON under "message".
-                            view.sendResult(Intent().putExtra("message", MessageUtil.toJson(response).get()))
+                            view.sendResult(Intent().putExtra("message", response.toJson().get()))
                         }
 
                         override fun onError(e: Throwable) {
@@ -107,7 +108,7 @@ internal class CreateCredentialPresenter(private val activity: FragmentActivity,
                             // The error mapping is the same as in the single-pass execute:
                             // non-Fido2Exception errors become UnknownError.
                             val errorCode = (e as? Fido2Exception)?.errorCode ?: ErrorCode.UnknownError.value
-                            view.sendResult(Intent().putExtra("FIDO2_KEY_ERROR_EXTRA", MessageUtil.toJson(AuthenticatorErrorResponse(errorCode, e.message, byteArrayOf(0))).get()))
+                            view.sendResult(Intent().putExtra("FIDO2_KEY_ERROR_EXTRA", AuthenticatorErrorResponse(errorCode, e.message, byteArrayOf(0)).toJson().get()))
                         }
 
                         private val TAG = CreateCredentialPresenter.TAG + ".Observer"

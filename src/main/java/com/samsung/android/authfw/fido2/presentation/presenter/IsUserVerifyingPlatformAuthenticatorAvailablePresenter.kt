@@ -7,7 +7,7 @@ import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.fido2.domain.interactor.IsUserVerifyingPlatformAuthenticatorAvailable
 import com.samsung.android.authfw.fido2.presentation.view.ExecView
 
-import io.reactivex.observers.a_2
+import io.reactivex.rxjava3.observers.DisposableSingleObserver
 
 /**
  * Reports whether a user-verifying platform authenticator is available. The message argument is
@@ -20,9 +20,9 @@ internal class IsUserVerifyingPlatformAuthenticatorAvailablePresenter(private va
         private const val TAG = "UserVerityingPlatformAuthenAvailable"
     }
 
-    override fun execute(message: String) {
+    override fun execute(message: String?) {
 
-        this.useCase.execute(IsUserVerifyingPlatformAuthenticatorAvailable.Param(this.context), object : a_2<Boolean>() {
+        this.useCase.execute(IsUserVerifyingPlatformAuthenticatorAvailable.Param(this.context), object : DisposableSingleObserver<Boolean>() {
 
             override fun onSuccess(isAvailable: Boolean) {
                 Logger.d(this.TAG, "onSuccess()")
@@ -41,7 +41,7 @@ internal class IsUserVerifyingPlatformAuthenticatorAvailablePresenter(private va
         })
     }
 
-    override fun execute(message: String, stage: Int?) {
+    override fun execute(message: String?, stage: Int?) {
         TODO("Not yet implemented")
     }
 

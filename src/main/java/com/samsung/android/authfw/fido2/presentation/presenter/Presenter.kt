@@ -20,11 +20,11 @@ internal interface Presenter : LifecycleObserver {
     }
 
     fun connectLifeCycle(lifeCycleOwner: LifecycleOwner) {
-        lifeCycleOwner.lifecycle.a(this)
+        lifeCycleOwner.lifecycle.addObserver(this)
     }
 
-    fun execute(message: String)
-    fun execute(message: String, stage: Int?)
+    fun execute(message: String?)
+    fun execute(message: String?, stage: Int?)
 
     /**
      * These lifecycle hooks only log. Implementations that override onDestroy call super first to

@@ -2,9 +2,9 @@ package com.samsung.android.authfw.fido2.presentation.presenter;
 
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.intent.OpCode;
 
-import app.error.CodedRuntimeException;
 import javax.inject.Provider;
-import runtime.RuntimeChecks;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Picks the presenter for an OpCode. All three provider fields start null and must be set, by
@@ -19,13 +19,13 @@ public final class PresenterFactory {
     public Provider lazyIsUserVerifyingPlatformAuthenticatorAvailablePresenter;
 
     /**
-     * Fails through RuntimeChecks when the field is still null instead of returning null, so
+     * Fails through Intrinsics when the field is still null instead of returning null, so
      * callers always get a non-null provider.
      */
     public final Provider getLazyCreateCredentialPresenter() {
         Provider provider = lazyCreateCredentialPresenter;
         if (provider == null) {
-            RuntimeChecks.throwUninitializedProperty("lazyCreateCredentialPresenter");
+            Intrinsics.throwUninitializedPropertyAccessException("lazyCreateCredentialPresenter");
             throw null;
         }
         return provider;
@@ -35,64 +35,64 @@ public final class PresenterFactory {
      * The setters reject null, so once a field is set it cannot be cleared through them.
      */
     public final void setLazyCreateCredentialPresenter(Provider provider) {
-        RuntimeChecks.checkParameterNotNull("<set-?>", provider);
+        Intrinsics.checkNotNullParameter(provider, "<set-?>");
         lazyCreateCredentialPresenter = provider;
     }
 
     public final Provider getLazyRequestCredentialPresenter() {
         Provider provider = lazyRequestCredentialPresenter;
         if (provider == null) {
-            RuntimeChecks.throwUninitializedProperty("lazyRequestCredentialPresenter");
+            Intrinsics.throwUninitializedPropertyAccessException("lazyRequestCredentialPresenter");
             throw null;
         }
         return provider;
     }
 
     public final void setLazyRequestCredentialPresenter(Provider provider) {
-        RuntimeChecks.checkParameterNotNull("<set-?>", provider);
+        Intrinsics.checkNotNullParameter(provider, "<set-?>");
         lazyRequestCredentialPresenter = provider;
     }
 
     public final Provider getLazyIsUserVerifyingPlatformAuthenticatorAvailablePresenter() {
         Provider provider = lazyIsUserVerifyingPlatformAuthenticatorAvailablePresenter;
         if (provider == null) {
-            RuntimeChecks.throwUninitializedProperty("lazyIsUserVerifyingPlatformAuthenticatorAvailablePresenter");
+            Intrinsics.throwUninitializedPropertyAccessException("lazyIsUserVerifyingPlatformAuthenticatorAvailablePresenter");
             throw null;
         }
         return provider;
     }
 
     public final void setLazyIsUserVerifyingPlatformAuthenticatorAvailablePresenter(Provider provider) {
-        RuntimeChecks.checkParameterNotNull("<set-?>", provider);
+        Intrinsics.checkNotNullParameter(provider, "<set-?>");
         lazyIsUserVerifyingPlatformAuthenticatorAvailablePresenter = provider;
     }
 
     /**
      * Each call asks the chosen provider for an instance, so whether presenters are shared is up
-     * to that provider. Any opcode other than the three handled here raises CodedRuntimeException
-     * with code 6.
+     * to that provider. Any opcode other than the three handled here raises
+     * NoWhenBranchMatchedException.
      */
     public final Presenter makePresenter(OpCode opCode) {
         Presenter presenter;
-        RuntimeChecks.checkParameterNotNull("opCode", opCode);
-        if (RuntimeChecks.areEqual(opCode, OpCode.CreateCredential.INSTANCE)) {
+        Intrinsics.checkNotNullParameter(opCode, "opCode");
+        if (Intrinsics.areEqual(opCode, OpCode.CreateCredential.INSTANCE)) {
             Object obj = getLazyCreateCredentialPresenter().get();
             // A provider that returns null is rejected here, instead of failing later at the cast
             // or at the first call on the presenter.
-            RuntimeChecks.checkExpressionNotNull("get(...)", obj);
+            Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
             presenter = (Presenter) obj;
-        } else if (RuntimeChecks.areEqual(opCode, OpCode.RequestCredential.INSTANCE)) {
+        } else if (Intrinsics.areEqual(opCode, OpCode.RequestCredential.INSTANCE)) {
             Object obj = getLazyRequestCredentialPresenter().get();
-            RuntimeChecks.checkExpressionNotNull("get(...)", obj);
+            Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
             presenter = (Presenter) obj;
-        } else if (RuntimeChecks.areEqual(
+        } else if (Intrinsics.areEqual(
                 opCode,
                 OpCode.IsUserVerifyingPlatformAuthenticatorAvailable.INSTANCE)) {
             Object obj = getLazyIsUserVerifyingPlatformAuthenticatorAvailablePresenter().get();
-            RuntimeChecks.checkExpressionNotNull("get(...)", obj);
+            Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
             presenter = (Presenter) obj;
         } else {
-            throw new CodedRuntimeException(6, false);
+            throw new NoWhenBranchMatchedException();
         }
         return presenter;
     }

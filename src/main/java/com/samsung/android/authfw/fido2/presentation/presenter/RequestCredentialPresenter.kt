@@ -7,7 +7,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
-import com.samsung.android.authfw.domain.common.shared.message.MessageUtil
+import com.samsung.android.authfw.domain.common.shared.message.fromJson
+import com.samsung.android.authfw.domain.common.shared.message.toJson
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.AuthenticatorAssertionResponse
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.AuthenticatorErrorResponse
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.ErrorCode
@@ -17,7 +18,7 @@ import com.samsung.android.authfw.domain.fido2.shared.dictionary.exception.Fido2
 import com.samsung.android.authfw.fido2.domain.interactor.RequestCredential
 import com.samsung.android.authfw.fido2.presentation.view.ExecView
 
-import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.rxjava3.observers.DisposableSingleObserver
 
 /**
  * Bridges an incoming JSON request to the RequestCredential use case and reports the outcome to
@@ -41,8 +42,8 @@ class RequestCredentialPresenter(
     /**
      * Runs the whole assertion in one step, unlike the staged overload below.
      */
-    override fun execute(message: String) {
-        val authReqOpts = MessageUtil.fromJson(message, PublicKeyCredentialRequestOptions::class.java)
+    override fun execute(message: String?) {
+        val authReqOpts = fromJson(message, PublicKeyCredentialRequestOptions::class.java)
         // A message that does not parse as PublicKeyCredentialRequestOptions gets an empty error
         // Intent, and the use case is never called.
         if (authReqOpts.isPresent.not()) {
@@ -65,7 +66,7 @@ class RequestCredentialPresenter(
                 override fun onSuccess(assertionResp: AuthenticatorAssertionResponse) {
                     Logger.d(TAG, "onSuccess()")
                     // A successful assertion is returned as JSON under the "message" extra.
-                    view.sendResult(Intent().putExtra("message", MessageUtil.toJson(assertionResp).get()))
+                    view.sendResult(Intent().putExtra("message", assertionResp.toJson().get()))
                 }
                 override fun onError(error: Throwable) {
                     Logger.d(TAG, "onError(), message = ${error.message}")
@@ -74,11 +75,10 @@ class RequestCredentialPresenter(
                     // any other Throwable is reported as ErrorCode.UnknownError.
                     view.sendResult(Intent().putExtra(
                             "FIDO2_KEY_ERROR_EXTRA",
-                            MessageUtil.toJson(AuthenticatorErrorResponse(
+                            AuthenticatorErrorResponse(
                                     (error as? Fido2Exception)?.errorCode ?: ErrorCode.UnknownError.value,
                                     error.message,
-                                    byteArrayOf(0x00))
-                            ).get()
+                                    byteArrayOf(0x00)).toJson().get()
                     ))
                 }
             })
@@ -89,8 +89,8 @@ class RequestCredentialPresenter(
      * A null stage, or any value other than 0 or 1, is only logged, and the view receives no
      * result.
      */
-    override fun execute(message: String, stage: Int?) {
-        val authReqOpts = MessageUtil.fromJson(message, PublicKeyCredentialRequestOptions::class.java)
+    override fun execute(message: String?, stage: Int?) {
+        val authReqOpts = fromJson(message, PublicKeyCredentialRequestOptions::class.java)
         if (authReqOpts.isPresent.not()) {
             Logger.e(TAG, "invalid message : $message")
             view.sendErrorResult(Intent())
@@ -135,17 +135,16 @@ class RequestCredentialPresenter(
                 useCase.postExecute(RequestCredential.Param(activity, it), object : DisposableSingleObserver<AuthenticatorAssertionResponse>(){
                     override fun onSuccess(assertionResp: AuthenticatorAssertionResponse) {
                         Logger.d(TAG, "onSuccess()")
-                        view.sendResult(Intent().putExtra("message", MessageUtil.toJson(assertionResp).get()))
+                        view.sendResult(Intent().putExtra("message", assertionResp.toJson().get()))
                     }
                     override fun onError(error: Throwable) {
                         Logger.d(TAG, "onError(), message = ${error.message}")
                         view.sendResult(Intent().putExtra(
                                 "FIDO2_KEY_ERROR_EXTRA",
-                                MessageUtil.toJson(AuthenticatorErrorResponse(
+                                AuthenticatorErrorResponse(
                                         (error as? Fido2Exception)?.errorCode ?: ErrorCode.UnknownError.value,
                                         error.message,
-                                        byteArrayOf(0x00))
-                                ).get()
+                                        byteArrayOf(0x00)).toJson().get()
                         ))
                     }
                 })

@@ -45,7 +45,7 @@ class Fido2Activity : ExecView, Hilt_Fido2Activity() {
         val presenter: Presenter = presenterFactory.makePresenter(OpCode.valueOf(opCode)!!)
         // The view and lifecycle are attached before execute runs.
         presenter.apply {
-            setView(this@Fido2Activity)
+            view = this@Fido2Activity
             connectLifeCycle(this@Fido2Activity)
 
             // -1 marks an absent stage. Any negative value calls execute without a stage argument.

@@ -4,17 +4,17 @@ import com.samsung.android.authfw.fido2.presentation.presenter.PresenterFactory;
 
 import dagger.MembersInjector;
 
-import k7.a_2;
+import javax.inject.Provider;
 
 public final class Fido2Activity_MembersInjector implements MembersInjector<Fido2Activity> {
-  private final a_2 presenterFactoryProvider;
+  private final Provider presenterFactoryProvider;
 
-  public Fido2Activity_MembersInjector(a_2 presenterFactoryProvider) {
+  public Fido2Activity_MembersInjector(Provider presenterFactoryProvider) {
     this.presenterFactoryProvider = presenterFactoryProvider;
   }
 
   public static MembersInjector<Fido2Activity> create(
-      a_2 presenterFactoryProvider) {
+      Provider presenterFactoryProvider) {
     return new Fido2Activity_MembersInjector(presenterFactoryProvider);
   }
 

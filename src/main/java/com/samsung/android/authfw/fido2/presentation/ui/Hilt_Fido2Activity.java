@@ -1,26 +1,16 @@
 package com.samsung.android.authfw.fido2.presentation.ui;
 
-import a2.c_2;
-
 import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 
-import java.util.Set;
-
-import l1.n_2;
-
-import n6.f_2;
-
-import o6.a_2;
-import o6.b_2;
-
-abstract class Hilt_Fido2Activity extends AppCompatActivity implements GeneratedComponentManager<Object> {
+public abstract class Hilt_Fido2Activity extends AppCompatActivity implements GeneratedComponentManager<Object> {
 
     public GeneratedComponentManager<?> componentManager() {
         return componentManagerInternal();
@@ -71,13 +61,7 @@ abstract class Hilt_Fido2Activity extends AppCompatActivity implements Generated
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        ViewModelProvider.Factory delegate = super.getDefaultViewModelProviderFactory();
-        a_2 entryPoint = (a_2) n_2.f(
-                this, a_2.class);
-        b_2 factoryFactory = entryPoint.getHiltInternalFactoryFactory();
-        f_2 factoryProvider = factoryFactory.b;
-        Set keys = factoryFactory.a;
-        return new c_2(keys, delegate, factoryProvider);
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
     public void inject() {
         if (!injected) {

@@ -172,6 +172,10 @@ public final class AuthenticatorMakeCredentialResponse extends CborGenerator {
         }
     }
 
+    public static final AuthenticatorMakeCredentialResponse fromCbor(byte[] cbor) {
+        return Companion.fromCbor(cbor);
+    }
+
     public AuthenticatorMakeCredentialResponse(AttestationObject attestationObject, PublicKeyCredentialSource publicKeyCredentialSource) {
         Intrinsics.checkNotNullParameter(attestationObject, "attestationObject");
         Intrinsics.checkNotNullParameter(publicKeyCredentialSource, "publicKeyCredentialSource");

@@ -5,7 +5,9 @@ import com.samsung.android.authfw.fido2.domain.authenticator.AuthenticatorDetect
 import com.samsung.android.authfw.fido2.ext.authenticator.noneasf.NoneAsfAuthenticator;
 import com.samsung.android.authfw.fido2.ext.authenticator.packed.TzAuthenticator;
 
-import s6.h_2;
+import io.reactivex.rxjava3.core.Observable;
+
+import java.util.Arrays;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -21,9 +23,9 @@ public final class AuthenticatorDetectorImpl implements AuthenticatorDetector {
     }
 
     @Override // com.samsung.android.authfw.fido2.domain.authenticator.AuthenticatorDetector
-    public h_2 detectAuthenticator() {
+    public Observable<Authenticator> detectAuthenticator() {
         // Both authenticators are always returned, in this order: noneAsfAuthenticator first, then
         // tzAuthenticator. Swapping them changes which one consumers see first.
-        return h_2.b(m7.i_2.b0(new Authenticator[]{this.noneAsfAuthenticator, this.tzAuthenticator}));
+        return Observable.fromIterable(Arrays.asList(new Authenticator[]{this.noneAsfAuthenticator, this.tzAuthenticator}));
     }
 }

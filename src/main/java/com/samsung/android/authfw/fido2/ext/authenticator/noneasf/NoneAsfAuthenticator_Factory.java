@@ -3,22 +3,22 @@ package com.samsung.android.authfw.fido2.ext.authenticator.noneasf;
 import com.samsung.android.authfw.fido2.biometric.Biometric;
 import com.samsung.android.authfw.fido2.ext.authenticator.repository.Repository;
 
-import k7.a_2;
+import javax.inject.Provider;
 
-public final class NoneAsfAuthenticator_Factory implements a_2 {
-    private final a_2 biometricProvider;
-    private final a_2 repositoryProvider;
+public final class NoneAsfAuthenticator_Factory implements Provider {
+    private final Provider biometricProvider;
+    private final Provider repositoryProvider;
 
     /**
      * provider must supply the Biometric and provider2 the Repository. Passed the other way round,
      * the casts in get() throw.
      */
-    public NoneAsfAuthenticator_Factory(a_2 provider, a_2 provider2) {
+    public NoneAsfAuthenticator_Factory(Provider provider, Provider provider2) {
         this.biometricProvider = provider;
         this.repositoryProvider = provider2;
     }
 
-    public static NoneAsfAuthenticator_Factory create(a_2 provider, a_2 provider2) {
+    public static NoneAsfAuthenticator_Factory create(Provider provider, Provider provider2) {
         return new NoneAsfAuthenticator_Factory(provider, provider2);
     }
 

@@ -5,26 +5,26 @@ import com.samsung.android.authfw.crosscuttingconcern.interfaces.trustzone.Trust
 import com.samsung.android.authfw.fido2.biometric.Biometric;
 import com.samsung.android.authfw.fido2.ext.authenticator.repository.Repository;
 
-import k7.a_2;
+import javax.inject.Provider;
 
-public final class TzAuthenticator_Factory implements a_2 {
-    private final a_2 biometricProvider;
-    private final a_2 kpmProvider;
-    private final a_2 repositoryProvider;
-    private final a_2 tzProvider;
+public final class TzAuthenticator_Factory implements Provider {
+    private final Provider biometricProvider;
+    private final Provider kpmProvider;
+    private final Provider repositoryProvider;
+    private final Provider tzProvider;
 
     /**
      * The argument order is tz, biometric, repository, kpm, matching newInstance rather than the
      * field order. A mismatch throws at the casts in get().
      */
-    public TzAuthenticator_Factory(a_2 provider, a_2 provider2, a_2 provider3, a_2 provider4) {
+    public TzAuthenticator_Factory(Provider provider, Provider provider2, Provider provider3, Provider provider4) {
         this.tzProvider = provider;
         this.biometricProvider = provider2;
         this.repositoryProvider = provider3;
         this.kpmProvider = provider4;
     }
 
-    public static TzAuthenticator_Factory create(a_2 provider, a_2 provider2, a_2 provider3, a_2 provider4) {
+    public static TzAuthenticator_Factory create(Provider provider, Provider provider2, Provider provider3, Provider provider4) {
         return new TzAuthenticator_Factory(provider, provider2, provider3, provider4);
     }
 
