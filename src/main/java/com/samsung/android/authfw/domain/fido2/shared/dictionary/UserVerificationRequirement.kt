@@ -28,12 +28,12 @@ sealed class UserVerificationRequirement(override val value: String) : Parcelabl
         }
 
         @JvmStatic
-        operator fun contains(value: String): Boolean {
+        operator fun contains(value: String?): Boolean {
             return values.containsKey(value)
         }
 
         @JvmStatic
-        fun valueOf(value: String): UserVerificationRequirement? {
+        fun valueOf(value: String?): UserVerificationRequirement? {
             // Returns null for any string that is not one of the nested objects' values.
             return values[value] as? UserVerificationRequirement
         }
