@@ -1,7 +1,6 @@
 package app.channel
 
 import android.content.Context
-import androidx.core.content.edit
 import app.crypto.KeyCipher
 import com.samsung.android.authfw.crosscuttingconcern.logging.Logger
 import com.samsung.android.authfw.crosscuttingconcern.tools.base64.Base64Kt
@@ -30,7 +29,7 @@ class SecurePrefs(
      */
     fun putBytes(key: String, bytes: ByteArray) {
         val encoded = cipher.encrypt(bytes)
-        prefs.edit { putString(key, Base64Kt.encodeBase64Url(encoded)) }
+        prefs.edit().putString(key, Base64Kt.encodeBase64Url(encoded)).apply()
         // Wipe the plaintext once it has been stored encrypted
         bytes.fill(0)
     }
