@@ -21,9 +21,12 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import m7.h_2;
+import android.support.v4.media.session.f_2;
 
-import y7.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps WebAuthn client extension inputs to authenticator extension inputs, and authenticator
@@ -38,7 +41,7 @@ public final class ClientExtensionProcess {
             PublicKeyCredentialCreationOptions options)
             throws NotSupportedException
     {
-        i_2.f("options", options);
+        Intrinsics.checkNotNullParameter(options, "options");
 
         Boolean hmacEnable = null;
 
@@ -52,7 +55,7 @@ public final class ClientExtensionProcess {
         if (extensions == null) return null;
 
         // Next, check that PRF Extension Input exist.
-        i_2.c(extensions);
+        Intrinsics.checkNotNull(extensions);
         final AuthenticationExtensionsPRFInputs prf = extensions.getPrf();
 
         if (prf != null) {
@@ -60,7 +63,7 @@ public final class ClientExtensionProcess {
         }
 
         // Extensions without prf still yield an input object, with a null hmac flag.
-        return new AuthenticatorExtensionsInput(hmacEnable, null, 2, null);
+        return new AuthenticatorExtensionsInput(hmacEnable, null);
     }
 
     /**
@@ -70,7 +73,7 @@ public final class ClientExtensionProcess {
             PublicKeyCredentialRequestOptions options)
             throws NotSupportedException, SyntaxException
     {
-        i_2.f("options", options);
+        Intrinsics.checkNotNullParameter(options, "options");
 
         byte[] hmacSalt = null;
 
@@ -82,7 +85,7 @@ public final class ClientExtensionProcess {
         if (extensions == null) return null;
 
         // Next, check that PRF Extension Input exist.
-        i_2.c(extensions);
+        Intrinsics.checkNotNull(extensions);
         final AuthenticationExtensionsPRFInputs prf = extensions.getPrf();
 
         if (prf != null) {
@@ -90,7 +93,7 @@ public final class ClientExtensionProcess {
         }
 
         // Without prf the salt stays null, but an input object is still returned.
-        return new AuthenticatorExtensionsInput(null, hmacSalt, 1, null);
+        return new AuthenticatorExtensionsInput(null, hmacSalt);
     }
 
     /**
@@ -101,7 +104,7 @@ public final class ClientExtensionProcess {
             AuthenticationExtensionsClientInputs extensions,
             AuthenticatorData authenticatorData)
     {
-        i_2.f("authenticatorData", authenticatorData);
+        Intrinsics.checkNotNullParameter(authenticatorData, "authenticatorData");
 
         final AuthenticatorExtensionsOutput registrationOutput =
                 authenticatorData.getExtensionOutput();
@@ -132,7 +135,7 @@ public final class ClientExtensionProcess {
     public final AuthenticationExtensionsClientOutputs processingAuthenticationAfterInvokingAuthenticator(
             AuthenticatorData authenticatorData)
     {
-        i_2.f("authenticatorData", authenticatorData);
+        Intrinsics.checkNotNullParameter(authenticatorData, "authenticatorData");
 
         final AuthenticatorExtensionsOutput assertionOutput =
                 authenticatorData.getExtensionOutput();
@@ -170,7 +173,7 @@ public final class ClientExtensionProcess {
     {
         // A missing hmac create secret is reported as enabled false, not left absent.
         boolean result = hmacSecretOutput != null ? hmacSecretOutput.booleanValue() : false;
-        return new AuthenticationExtensionsPRFOutputs(Boolean.valueOf(result), null, 2, null);
+        return new AuthenticationExtensionsPRFOutputs(Boolean.valueOf(result), null);
     }
 
     /**
@@ -182,15 +185,15 @@ public final class ClientExtensionProcess {
             throws NotSupportedException, SyntaxException
     {
         final AuthenticationExtensionsClientInputs extensions = options.getExtensions();
-        i_2.c(extensions);
+        Intrinsics.checkNotNull(extensions);
         final AuthenticationExtensionsPRFInputs prf = extensions.getPrf();
 
-        i_2.c(prf);
+        Intrinsics.checkNotNull(prf);
 
         // evalByCredential is not supported when allowCredentials is absent or empty.
         if (prf.getEvalByCredential() != null) {
             Map<String, AuthenticationExtensionsPRFValues> evalByCredential = prf.getEvalByCredential();
-            i_2.c(evalByCredential);
+            Intrinsics.checkNotNull(evalByCredential);
 
             // An empty map passes here even without allowCredentials, and the key loop below then
             // has nothing to check.
@@ -226,7 +229,7 @@ public final class ClientExtensionProcess {
                 List<PublicKeyCredentialDescriptor> allowCredentials = options.getAllowCredentials();
                 // Cannot be null here: a non-empty map already required a non-empty
                 // allowCredentials above.
-                i_2.c(allowCredentials);
+                Intrinsics.checkNotNull(allowCredentials);
                 if (!allowCredentials.isEmpty()) {
                     for (PublicKeyCredentialDescriptor allowCredential : allowCredentials) {
                         // Compares the decoded bytes, not the base64url string.
@@ -250,7 +253,7 @@ public final class ClientExtensionProcess {
         if (evalByCredentialMap != null) {
             Collection<AuthenticationExtensionsPRFValues> values = evalByCredentialMap.values();
             if (values != null) {
-                prfValue = (AuthenticationExtensionsPRFValues) h_2.q0(values);
+                prfValue = (AuthenticationExtensionsPRFValues) CollectionsKt.firstOrNull(values);
             }
         }
         // Falls back to eval when evalByCredential is absent or yields no value.
@@ -291,9 +294,9 @@ public final class ClientExtensionProcess {
     private final byte[] doCreateSalt(byte[] input) {
         final String domainSeparator = "WebAuthn PRF";
 
-        byte[] second = domainSeparator.getBytes(ma.a_2.a);
+        byte[] second = domainSeparator.getBytes(Charsets.UTF_8);
 
-        i_2.e("this as java.lang.String).getBytes(charset)", second);
+        Intrinsics.checkNotNullExpressionValue(second, "this as java.lang.String).getBytes(charset)");
 
         byte[] delimiter = new byte[]{0};
 
@@ -307,7 +310,7 @@ public final class ClientExtensionProcess {
         System.arraycopy(input, 0, toHash, offset, input.length);
 
         final byte[] hashedValues = Hash.Companion.sha256(toHash);
-        i_2.c(hashedValues);
+        Intrinsics.checkNotNull(hashedValues);
         return hashedValues;
     }
 
@@ -324,15 +327,15 @@ public final class ClientExtensionProcess {
 
         // A 32 byte output holds only the first result; otherwise both results are present.
         if (hmacSecretOutputs.length == 32) {
-            final byte[] output1 = m7.f_2.A(0, 32, hmacSecretOutputs);
-            prfValue = new AuthenticationExtensionsPRFValues(output1, null, 2, null);
+            final byte[] output1 = f_2.A(0, 32, hmacSecretOutputs);
+            prfValue = new AuthenticationExtensionsPRFValues(output1, null);
         } else {
-            final byte[] output1 = m7.f_2.A(0, 32, hmacSecretOutputs);
-            final byte[] output2 = m7.f_2.A(32, 64, hmacSecretOutputs);
+            final byte[] output1 = f_2.A(0, 32, hmacSecretOutputs);
+            final byte[] output2 = f_2.A(32, 64, hmacSecretOutputs);
             prfValue = new AuthenticationExtensionsPRFValues(output1, output2);
         }
 
-        return new AuthenticationExtensionsPRFOutputs(null, prfValue, 1, null);
+        return new AuthenticationExtensionsPRFOutputs(null, prfValue);
     }
 
 }

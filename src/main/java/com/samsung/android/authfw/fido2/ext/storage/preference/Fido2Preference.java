@@ -6,15 +6,13 @@ import androidx.annotation.NonNull;
 
 import app.channel.SecurePrefs;
 
-import callbacks.KeyCallback;
 
-import actions.EntryAction;
 
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-import ma.a_2;
+import kotlin.text.Charsets;
 
 public final class Fido2Preference {
     public static final String KEY_CREDENTIAL_DATABASE_PASS = "key_credential_database_pass";
@@ -122,7 +120,7 @@ public final class Fido2Preference {
         String value;
         if (bytes != null) {
             // Decodes with the same charset setString uses to encode.
-            value = new String(bytes, a_2.a);
+            value = new String(bytes, Charsets.UTF_8);
             Arrays.fill(bytes, 0, bytes.length, (byte) 0);
         } else {
             value = null;
@@ -134,9 +132,8 @@ public final class Fido2Preference {
     public final void remove(@NonNull String key) {
         // Removes the key from the named preference file directly. apply() updates memory at once
         // and writes to disk in the background.
-        KeyCallback removeKey = new KeyCallback(key, 21);
         SharedPreferences.Editor editor = preference.context.getSharedPreferences(FIDO2_PREFERENCE_NAME, 0).edit();
-        removeKey.invoke(editor);
+        editor.remove(key);
         editor.apply();
     }
 
@@ -148,11 +145,9 @@ public final class Fido2Preference {
 
 
     public final void setByteArray(@NonNull String key, @NonNull byte[] value) {
-        // Writes through the named preference file, not putBytes, unlike the other setters.
-        EntryAction putValue = new EntryAction(key, preference, value, 3);
-        SharedPreferences.Editor editor = preference.context.getSharedPreferences(FIDO2_PREFERENCE_NAME, 0).edit();
-        putValue.invoke(editor);
-        editor.apply();
+        // Unlike the other setters, the caller's array is left as it is: a copy is stored (and
+        // wiped once stored), so the value stays usable after the call.
+        preference.putBytes(key, Arrays.copyOf(value, value.length));
     }
 
 
@@ -175,7 +170,7 @@ public final class Fido2Preference {
 
 
     public final void setString(@NonNull String key, @NonNull String value) {
-        byte[] bytes = value.getBytes(a_2.a);
+        byte[] bytes = value.getBytes(Charsets.UTF_8);
         preference.putBytes(key, bytes);
     }
 
