@@ -2,8 +2,8 @@ package com.samsung.android.authfw.pass.Operation.Cmp;
 
 import android.content.Context;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.asm.crypto.Sha256;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.maintenance.TzApp;
@@ -191,7 +191,7 @@ public class Misc {
             LibDigests result = null;
             try {
                 result = (LibDigests) JsonHelper.fromJson(json, (Type) LibDigests.class);
-            } catch (u | NullPointerException | ClassCastException | m e) {
+            } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
                 result = null;
             }
             return result;

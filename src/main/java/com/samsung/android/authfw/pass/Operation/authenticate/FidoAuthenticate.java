@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Process;
 
-import com.b.a.a.Preconditions;
+import com.google.common.base.Preconditions;
 import com.b.a.c.CryptoUtils;
 import com.samsung.android.a.a.TaController;
-import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
-import com.samsung.android.authfw.client.sdk.ServerResponse;
+import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.sec.android.fido.uaf.message.transport.ServerResponse;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Helper.StorageHelper;

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate;
 
 import android.content.Context;
 
-import com.b.a.a.m;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.common.args.WebAuthenticateArgs;
 import com.samsung.android.authfw.pass.net.message.WhiteListAppInfo;
@@ -39,7 +39,7 @@ class MwbiOperationArgs extends OperationArgs {
         String groupId = "";
         try {
             WhiteListAppInfo appInfo = AppInfoStorage.get(getSiteId());
-            m.a(appInfo != null, "appInfo is null");
+            Preconditions.checkArgument(appInfo != null, "appInfo is null");
             groupId = appInfo.getAppGroupId();
         } catch (Exception e) {
             PSLog.d(getTag(), "Not supported appGroup : " + e.getMessage());

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate;
 
 import android.content.Context;
 
-import com.b.a.a.m;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
@@ -35,8 +35,8 @@ class MwbiPreUnbind extends SaasPreUnbind {
         try {
             // Both checks run before prepareFidoAuthenticate. An invalid type, a disabled
             // authenticator or any other exception is reported as error 255.
-            m.a(AuthenticatorType.contains(getOperationArgs().getVerificationType()), "authenticatorType is invalid : " + getOperationArgs().getVerificationType());
-            m.a(PassAuthenticatorManager.getInstance().getAuthenticator(getOperationArgs().getVerificationType()).isEnabled(), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
+            Preconditions.checkArgument(AuthenticatorType.contains(getOperationArgs().getVerificationType()), "authenticatorType is invalid : " + getOperationArgs().getVerificationType());
+            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().getAuthenticator(getOperationArgs().getVerificationType()).isEnabled(), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
             prepareFidoAuthenticate();
         } catch (Exception e) {
             PSLog.e(TAG, "Exception : " + e.getMessage());

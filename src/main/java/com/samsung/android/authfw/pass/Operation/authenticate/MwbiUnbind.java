@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate;
 
 import android.content.Context;
 
-import com.b.a.a.m;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
@@ -111,8 +111,8 @@ class MwbiUnbind extends SaasUnbind {
         try {
             // A failed type or enabled check, or any exception from processFido, is reported as
             // error 255.
-            m.a(AuthenticatorType.contains(mArgs.getVerificationType()), "authenticatorType is invalid : " + mArgs.getVerificationType());
-            m.a(PassAuthenticatorManager.getInstance().getAuthenticator(mArgs.getVerificationType()).isEnabled(), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
+            Preconditions.checkArgument(AuthenticatorType.contains(mArgs.getVerificationType()), "authenticatorType is invalid : " + mArgs.getVerificationType());
+            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().getAuthenticator(mArgs.getVerificationType()).isEnabled(), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
             processFido();
         } catch (Exception e) {
             PSLog.e(TAG, "Exception : " + e.getMessage());

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate;
 
 import android.content.Context;
 
-import com.b.a.a.m;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
 import com.samsung.android.passservice.PassCallback;
@@ -34,7 +34,7 @@ class MwciPreAuthenticate extends SaasPreAuthenticate {
         try {
             // Only the authenticator type is checked here, not whether it is enabled. A failed
             // check or any exception ends in error 255.
-            m.a(AuthenticatorType.contains(getOperationArgs().getVerificationType()), "authenticatorType is invalid : " + getOperationArgs().getVerificationType());
+            Preconditions.checkArgument(AuthenticatorType.contains(getOperationArgs().getVerificationType()), "authenticatorType is invalid : " + getOperationArgs().getVerificationType());
             prepareFidoAuthenticate();
         } catch (Exception e) {
             PSLog.e(TAG, "Exception : " + e.getMessage());

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate;
 import android.support.v4.media.session.f_2;
 import android.text.TextUtils;
 
-import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
+import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
 import com.samsung.android.authfw.pass.PassInjection;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
 import com.samsung.android.authfw.pass.common.args.AuthenticateArgs;

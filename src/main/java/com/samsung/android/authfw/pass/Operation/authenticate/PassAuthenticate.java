@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Process;
 
-import com.b.a.a.m;
+import com.google.common.base.Preconditions;
 import com.b.a.c.a;
-import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
-import com.samsung.android.authfw.client.sdk.ServerResponse;
+import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.sec.android.fido.uaf.message.transport.ServerResponse;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.tz.TzUtil;
@@ -221,10 +221,10 @@ class PassAuthenticate extends PassOperation {
     @Override
     public void run() {
         try {
-            m.a((mArgs.getReturnUafRequest() != null), "ReturnUafRequest is invalid");
-            m.a((mArgs.getReturnUafRequest().getUafRequest() != null), "UafRequest is invalid");
-            m.a(AuthenticatorType.contains(mArgs.getVerificationType()), "authenticatorType is invalid : " + mArgs.getVerificationType());
-            m.a(PassAuthenticatorManager.getInstance().getAuthenticator(mArgs.getVerificationType()).isEnabled(), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
+            Preconditions.checkArgument((mArgs.getReturnUafRequest() != null), "ReturnUafRequest is invalid");
+            Preconditions.checkArgument((mArgs.getReturnUafRequest().getUafRequest() != null), "UafRequest is invalid");
+            Preconditions.checkArgument(AuthenticatorType.contains(mArgs.getVerificationType()), "authenticatorType is invalid : " + mArgs.getVerificationType());
+            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().getAuthenticator(mArgs.getVerificationType()).isEnabled(), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
             mUafRequest = mArgs.getReturnUafRequest().getUafRequest();
         } catch (Exception e) {
             PSLog.e(TAG, "Exception : " + e.getMessage());

@@ -3,9 +3,9 @@ package com.samsung.android.authfw.pass.Operation.authenticate;
 import android.content.Context;
 import android.content.Intent;
 
-import com.b.a.a.m;
-import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
-import com.samsung.android.authfw.client.sdk.ServerResponse;
+import com.google.common.base.Preconditions;
+import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.sec.android.fido.uaf.message.transport.ServerResponse;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
@@ -104,11 +104,11 @@ class PassDeregister extends PassOperation {
     @Override
     public void run() {
         try {
-            m.a(!mArgs.getAppId().isEmpty(), "appId is invalid");
-            m.a(!mArgs.getAppVer().isEmpty(), "appVer is invalid");
-            m.a(!mArgs.getAppCertHash().isEmpty(), "appCertHash is invalid");
-            m.a(AuthenticatorType.contains(mArgs.getVerificationType()), "authenticatorType is invalid : " + mArgs.getVerificationType());
-            m.a(PassAuthenticatorManager.getInstance().getAuthenticator(mArgs.getVerificationType()) != null, "Not support authenticator : " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
+            Preconditions.checkArgument(!mArgs.getAppId().isEmpty(), "appId is invalid");
+            Preconditions.checkArgument(!mArgs.getAppVer().isEmpty(), "appVer is invalid");
+            Preconditions.checkArgument(!mArgs.getAppCertHash().isEmpty(), "appCertHash is invalid");
+            Preconditions.checkArgument(AuthenticatorType.contains(mArgs.getVerificationType()), "authenticatorType is invalid : " + mArgs.getVerificationType());
+            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().getAuthenticator(mArgs.getVerificationType()) != null, "Not support authenticator : " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
         } catch (Exception e) {
             PSLog.e(TAG, "Exception : " + e.getMessage());
             sendErrorCode(255);

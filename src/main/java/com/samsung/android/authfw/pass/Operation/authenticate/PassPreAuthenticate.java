@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.b.a.a.m;
-import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
-import com.samsung.android.authfw.client.sdk.ServerResponse;
+import com.google.common.base.Preconditions;
+import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.sec.android.fido.uaf.message.transport.ServerResponse;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.passservice.PassCallback;
 
@@ -108,13 +108,13 @@ class PassPreAuthenticate extends PassOperation {
     @Override
     public void run() {
         try {
-            m.a(
+            Preconditions.checkArgument(
                     !mArgs.getAppId().isEmpty(),
                     "appId is invalid");
-            m.a(
+            Preconditions.checkArgument(
                     !mArgs.getAppVer().isEmpty(),
                     "appVer is invalid");
-            m.a(
+            Preconditions.checkArgument(
                     !mArgs.getAppCertHash().isEmpty(),
                     "appCertHash is invalid");
 

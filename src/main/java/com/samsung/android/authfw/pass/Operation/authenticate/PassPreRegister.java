@@ -3,9 +3,9 @@ package com.samsung.android.authfw.pass.Operation.authenticate;
 import android.content.Context;
 import android.content.Intent;
 
-import com.b.a.a.m;
-import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
-import com.samsung.android.authfw.client.sdk.ServerResponse;
+import com.google.common.base.Preconditions;
+import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.sec.android.fido.uaf.message.transport.ServerResponse;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
@@ -93,22 +93,22 @@ class PassPreRegister extends PassOperation {
     public void run() {
 
         try {
-            m.a(
+            Preconditions.checkArgument(
                     !mArgs.getAppId().isEmpty(),
                     "appId is invalid");
-            m.a(
+            Preconditions.checkArgument(
                     !mArgs.getAppVer().isEmpty(),
                     "appVer is invalid");
-            m.a(
+            Preconditions.checkArgument(
                     !mArgs.getAppCertHash().isEmpty(),
                     "appCertHash is invalid");
             // The verification type must be a known AuthenticatorType and must have an
             // authenticator in PassAuthenticatorManager. Otherwise the operation ends with 255
             // before any network call.
-            m.a(
+            Preconditions.checkArgument(
                     AuthenticatorType.contains(mArgs.getVerificationType()),
                     "authenticatorType is invalid : " + mArgs.getVerificationType());
-            m.a(
+            Preconditions.checkArgument(
                     PassAuthenticatorManager.getInstance().getAuthenticator(mArgs.getVerificationType()) != null,
                     "Not support authenticator : "
                             + PassAuthenticatorManager.getInstance().getAuthenticatorMap()

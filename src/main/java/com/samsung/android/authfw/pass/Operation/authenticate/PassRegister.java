@@ -3,9 +3,9 @@ package com.samsung.android.authfw.pass.Operation.authenticate;
 import android.content.Context;
 import android.content.Intent;
 
-import com.b.a.a.m;
-import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
-import com.samsung.android.authfw.client.sdk.ServerResponse;
+import com.google.common.base.Preconditions;
+import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.sec.android.fido.uaf.message.transport.ServerResponse;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
@@ -129,13 +129,13 @@ class PassRegister extends PassOperation {
         try {
             // These checks run in order. The ReturnUafRequest check must stay ahead of the
             // getUafRequest() call that follows it.
-            m.a(
+            Preconditions.checkArgument(
                     mArgs.getReturnUafRequest() != null,
                     "ReturnUafRequest is invalid");
-            m.a(
+            Preconditions.checkArgument(
                     mArgs.getReturnUafRequest().getUafRequest() != null,
                     "UafRequest is invalid");
-            m.a(
+            Preconditions.checkArgument(
                     AuthenticatorType.contains(mArgs.getVerificationType()),
                     "authenticatorType is invalid");
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.b.a.a.m;
-import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
+import com.google.common.base.Preconditions;
+import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.tz.TzUtil;
 import com.samsung.android.authfw.pass.Operation.Tlv.TlvBaseAttestKeyResponse;
@@ -165,9 +165,9 @@ class SaasBind extends SaasOperation {
     public void run() {
         // Any exception here, including one from the authenticator lookup, is reported as 255.
         try {
-            m.a(AuthenticatorType.contains(mArgs.getVerificationType()),
+            Preconditions.checkArgument(AuthenticatorType.contains(mArgs.getVerificationType()),
                     "authenticatorType is invalid : " + mArgs.getVerificationType());
-            m.a(PassAuthenticatorManager.getInstance()
+            Preconditions.checkArgument(PassAuthenticatorManager.getInstance()
                             .getAuthenticator(mArgs.getVerificationType()).isEnabled(),
                     "Not enabled authenticator : " + PassAuthenticatorManager.getInstance()
                             .getAuthenticatorMap());
@@ -202,11 +202,11 @@ class SaasBind extends SaasOperation {
         // Clears whatever verify token the args already hold before a new one is obtained.
         mArgs.setFidoAuthVerifyToken(null);
         // Arguments verification
-        m.b(mArgs.getAppCertHash().length() > 0);
-        m.b(mArgs.getAppId().length() > 0);
-        m.b(mArgs.getSvcUserId().length() > 0);
-        m.b(mArgs.getSamsungEventId().length() > 0);
-        m.b(mArgs.getSvcEventId().length() > 0);
+        Preconditions.checkState(mArgs.getAppCertHash().length() > 0);
+        Preconditions.checkState(mArgs.getAppId().length() > 0);
+        Preconditions.checkState(mArgs.getSvcUserId().length() > 0);
+        Preconditions.checkState(mArgs.getSamsungEventId().length() > 0);
+        Preconditions.checkState(mArgs.getSvcEventId().length() > 0);
 
         // A null or empty token is raised as a SignatureException so the caller can run
         // certificate recovery.
@@ -262,7 +262,7 @@ class SaasBind extends SaasOperation {
         {
             // Exactly two certificates are expected: index 0 is used as the user key cert and
             // index 1 as the device root key cert.
-            m.b(2 == certificates.size(), "invalid certificates");
+            Preconditions.checkState(2 == certificates.size(), "invalid certificates");
         }
         final byte[] userKeyCert = certificates.get(0).getCertificate();
         final byte[] deviceRootKeyCert = certificates.get(1).getCertificate();
@@ -293,11 +293,11 @@ class SaasBind extends SaasOperation {
         // Remove sensitive data.
         mArgs.setFidoAuthVerifyToken(null);
         // Check Arguments
-        m.b(mArgs.getAppCertHash().length() > 0);
-        m.b(mArgs.getAppId().length() > 0);
-        m.b(mArgs.getSvcUserId().length() > 0);
-        m.b(mArgs.getSamsungEventId().length() > 0);
-        m.b(mArgs.getSvcEventId().length() > 0);
+        Preconditions.checkState(mArgs.getAppCertHash().length() > 0);
+        Preconditions.checkState(mArgs.getAppId().length() > 0);
+        Preconditions.checkState(mArgs.getSvcUserId().length() > 0);
+        Preconditions.checkState(mArgs.getSamsungEventId().length() > 0);
+        Preconditions.checkState(mArgs.getSvcEventId().length() > 0);
 
         // An empty token fails here. A null one throws, and processPostBind turns that into false.
         if (authToken.length() == 0) {

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate;
 
 import android.content.Context;
 
-import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
+import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
 
 /**
  * Pre-authentication step. Only the prepare path is used, so processOperation and

@@ -3,8 +3,8 @@ package com.samsung.android.authfw.pass.Operation.authenticate;
 import android.content.Context;
 import android.os.RemoteException;
 
-import com.b.a.a.m;
-import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
+import com.google.common.base.Preconditions;
+import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
@@ -132,9 +132,9 @@ class SaasUnbind extends SaasOperation {
     @Override
     public void run() {
         try {
-            m.a(AuthenticatorType.contains(mArgs.getVerificationType()),
+            Preconditions.checkArgument(AuthenticatorType.contains(mArgs.getVerificationType()),
                     "authenticatorType is invalid : " + mArgs.getVerificationType());
-            m.a(PassAuthenticatorManager.getInstance()
+            Preconditions.checkArgument(PassAuthenticatorManager.getInstance()
                             .getAuthenticator(mArgs.getVerificationType()).isEnabled(),
                     "Not enabled authenticator : " + PassAuthenticatorManager.getInstance()
                             .getAuthenticatorMap());
@@ -169,11 +169,11 @@ class SaasUnbind extends SaasOperation {
         // Remove sensitive data.
         mArgs.setFidoAuthVerifyToken(null);
         // Check Arguments.
-        m.b(mArgs.getAppCertHash().length() > 0);
-        m.b(mArgs.getAppId().length() > 0);
-        m.b(mArgs.getSvcUserId().length() > 0);
-        m.b(mArgs.getSamsungEventId().length() > 0);
-        m.b(mArgs.getSvcEventId().length() > 0);
+        Preconditions.checkState(mArgs.getAppCertHash().length() > 0);
+        Preconditions.checkState(mArgs.getAppId().length() > 0);
+        Preconditions.checkState(mArgs.getSvcUserId().length() > 0);
+        Preconditions.checkState(mArgs.getSamsungEventId().length() > 0);
+        Preconditions.checkState(mArgs.getSvcEventId().length() > 0);
         // An empty token fails here. A null one throws, and processPostUnbind turns that into
         // false.
         if (authToken.length() == 0) {

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.Authenticate;
 
 import android.content.Context;
 
-import com.b.a.a.ae;
+import com.google.common.base.Preconditions;
 import com.samsung.android.a.a.a_2;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Database.AppInfo.AppInfoStorageManager;
@@ -144,10 +144,10 @@ public class Signature {
             PSLog.e(TAG, "authenticateArgs is invalid");
             return siganture;
         }
-        ae.a(authenticateArgs.getAuthenticator() != null, "getAuthenticator failed");
-        ae.a(authenticateArgs.getSvcEventId() != null, "getSvcEventId failed");
-        ae.a(authenticateArgs.getSvcUserId() != null, "getSvcUserId failed");
-        ae.a(authenticateArgs.getAdditionalData() != null, "getAdditionalData failed");
+        Preconditions.checkArgument(authenticateArgs.getAuthenticator() != null, "getAuthenticator failed");
+        Preconditions.checkArgument(authenticateArgs.getSvcEventId() != null, "getSvcEventId failed");
+        Preconditions.checkArgument(authenticateArgs.getSvcUserId() != null, "getSvcUserId failed");
+        Preconditions.checkArgument(authenticateArgs.getAdditionalData() != null, "getAdditionalData failed");
 
         String additional_data = authenticateArgs.getAdditionalData();
         if (additional_data == null || additional_data.length() == 0) {
@@ -743,12 +743,12 @@ public class Signature {
      */
     private static byte[] verifyAuthAuthToken(AuthenticateOperation operation, byte[] keyHandleHash) {
         byte[] bytes;
-        ae.a(operation.getServerEventId() != null && operation.getServerEventId().length() > 0);
-        ae.a(operation.getSvcEventId() != null && operation.getSvcEventId().length() > 0);
-        ae.a(operation.getFidoAuthAuthToken() != null && operation.getFidoAuthAuthToken().length > 0);
-        ae.a(operation.getFidoAuthAuthTokenSignature() != null && operation.getFidoAuthAuthTokenSignature().length > 0);
+        Preconditions.checkArgument(operation.getServerEventId() != null && operation.getServerEventId().length() > 0);
+        Preconditions.checkArgument(operation.getSvcEventId() != null && operation.getSvcEventId().length() > 0);
+        Preconditions.checkArgument(operation.getFidoAuthAuthToken() != null && operation.getFidoAuthAuthToken().length > 0);
+        Preconditions.checkArgument(operation.getFidoAuthAuthTokenSignature() != null && operation.getFidoAuthAuthTokenSignature().length > 0);
         // keyHandleHash must be exactly 32 bytes because it fills the second half of combined.
-        ae.a(keyHandleHash != null && 32 == keyHandleHash.length);
+        Preconditions.checkArgument(keyHandleHash != null && 32 == keyHandleHash.length);
         // Same derivation as the nonce in doSignFull.
         byte[] fullNonce = Encoding.hash((operation.getServerEventId() + operation.getSvcEventId()).getBytes(Charset.forName("UTF-8")));
         if (fullNonce == null || 32 != fullNonce.length) {

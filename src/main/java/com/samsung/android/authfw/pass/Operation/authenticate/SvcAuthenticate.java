@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.Operation.Authenticate;
 
-import com.b.a.a.ae;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Networks.Message.AuthenticateRequest;
 import com.samsung.android.authfw.pass.Networks.Message.AuthenticateResponse;
@@ -36,16 +36,16 @@ public class SvcAuthenticate extends SvcOperations {
 
         // operation expectation
         mPresentOperation.setFidoAuthVerifyToken(null);
-        ae.b(35 == mPresentOperation.getOperationCode());
-        ae.b((mPresentOperation.getApplicationCert() != null &&
+        Preconditions.checkState(35 == mPresentOperation.getOperationCode());
+        Preconditions.checkState((mPresentOperation.getApplicationCert() != null &&
                 mPresentOperation.getApplicationCert().length() > 0));
-        ae.b((mPresentOperation.getApplicationId() != null &&
+        Preconditions.checkState((mPresentOperation.getApplicationId() != null &&
                 mPresentOperation.getApplicationId().length() > 0));
-        ae.b((mPresentOperation.getSvcUserId() != null &&
+        Preconditions.checkState((mPresentOperation.getSvcUserId() != null &&
                 mPresentOperation.getSvcUserId().length() > 0));
-        ae.b((mPresentOperation.getServerEventId() != null &&
+        Preconditions.checkState((mPresentOperation.getServerEventId() != null &&
                 mPresentOperation.getServerEventId().length() > 0));
-        ae.b((mPresentOperation.getSvcEventId() != null &&
+        Preconditions.checkState((mPresentOperation.getSvcEventId() != null &&
                 mPresentOperation.getSvcEventId().length() > 0));
 
         // Validate AuthToken

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.Operation.Authenticate;
 
-import com.b.a.a.ae;
+import com.google.common.base.Preconditions;
 import com.samsung.android.a.a.a_2;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Database.KeyInfo.KeyInfo;
@@ -242,12 +242,12 @@ public class SvcBind extends SvcOperations {
 			mPresentOperation.setFidoAuthVerifyToken(null);
 			
 			// 33 is the same operation code used for the result in completeServerResponse.
-			ae.b(33 == mPresentOperation.getOperationCode());
-			ae.b(null != mPresentOperation.getApplicationCert() && 0 < mPresentOperation.getApplicationCert().length());
-			ae.b(null != mPresentOperation.getApplicationId() && 0 < mPresentOperation.getApplicationId().length());
-			ae.b(null != mPresentOperation.getSvcUserId() && 0 < mPresentOperation.getSvcUserId().length());
-			ae.b(null != mPresentOperation.getServerEventId() && 0 < mPresentOperation.getServerEventId().length());
-			ae.b(null != mPresentOperation.getSvcEventId() && 0 < mPresentOperation.getSvcEventId().length());
+			Preconditions.checkState(33 == mPresentOperation.getOperationCode());
+			Preconditions.checkState(null != mPresentOperation.getApplicationCert() && 0 < mPresentOperation.getApplicationCert().length());
+			Preconditions.checkState(null != mPresentOperation.getApplicationId() && 0 < mPresentOperation.getApplicationId().length());
+			Preconditions.checkState(null != mPresentOperation.getSvcUserId() && 0 < mPresentOperation.getSvcUserId().length());
+			Preconditions.checkState(null != mPresentOperation.getServerEventId() && 0 < mPresentOperation.getServerEventId().length());
+			Preconditions.checkState(null != mPresentOperation.getSvcEventId() && 0 < mPresentOperation.getSvcEventId().length());
 			
 			// Verify the access token.
 			mFidoAuthVerifyToken = verifyAuthAuthToken();
@@ -296,7 +296,7 @@ public class SvcBind extends SvcOperations {
 			List<TlvCertificate> certs = res.getTlvCertificates();
 			// Exactly two certificates are required. Index 0 becomes the user key cert and index 1
 			// the device root key cert, so the order matters.
-			ae.b(2 == certs.size(), "invalid certificates");
+			Preconditions.checkState(2 == certs.size(), "invalid certificates");
 			
 			mPresentOperation.setUserKeyCert(Base64.encode(certs.get(0).getCertificate()));
 			mPresentOperation.setDeviceRootKeyCert(Base64.encode(certs.get(1).getCertificate()));
@@ -332,12 +332,12 @@ public class SvcBind extends SvcOperations {
 		do {
 			mPresentOperation.setFidoAuthVerifyToken(null);
 			
-			ae.b(33 == mPresentOperation.getOperationCode());
-			ae.b(null != mPresentOperation.getApplicationCert() && 0 < mPresentOperation.getApplicationCert().length());
-			ae.b(null != mPresentOperation.getApplicationId() && 0 < mPresentOperation.getApplicationId().length());
-			ae.b(null != mPresentOperation.getSvcUserId() && 0 < mPresentOperation.getSvcUserId().length());
-			ae.b(null != mPresentOperation.getServerEventId() && 0 < mPresentOperation.getServerEventId().length());
-			ae.b(null != mPresentOperation.getSvcEventId() && 0 < mPresentOperation.getSvcEventId().length());
+			Preconditions.checkState(33 == mPresentOperation.getOperationCode());
+			Preconditions.checkState(null != mPresentOperation.getApplicationCert() && 0 < mPresentOperation.getApplicationCert().length());
+			Preconditions.checkState(null != mPresentOperation.getApplicationId() && 0 < mPresentOperation.getApplicationId().length());
+			Preconditions.checkState(null != mPresentOperation.getSvcUserId() && 0 < mPresentOperation.getSvcUserId().length());
+			Preconditions.checkState(null != mPresentOperation.getServerEventId() && 0 < mPresentOperation.getServerEventId().length());
+			Preconditions.checkState(null != mPresentOperation.getSvcEventId() && 0 < mPresentOperation.getSvcEventId().length());
 			
 			// A null token throws here, and processPostBind turns that into false.
 			if (null == authenticateResult || 0 == authenticateResult.getSvcAuthToken().length()) {

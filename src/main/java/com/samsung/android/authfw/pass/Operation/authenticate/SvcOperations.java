@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Operation.Authenticate;
 import android.content.Intent;
 import android.provider.Settings;
 
-import com.b.a.a.ae;
+import com.google.common.base.Preconditions;
 import com.b.a.c.a_2;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Helper.StorageHelper;
@@ -209,10 +209,10 @@ public abstract class SvcOperations extends Operations {
 	 * The nonce hashes the event ids exactly as SvcBind's attestation nonce does.
 	 */
 	protected byte[] verifyAuthAuthToken() {
-		ae.a(null != mPresentOperation.getServerEventId() && 0 < mPresentOperation.getServerEventId().length());
-		ae.a(null != mPresentOperation.getSvcEventId() && 0 < mPresentOperation.getSvcEventId().length());
-		ae.a(null != mPresentOperation.getFidoAuthAuthToken() && 0 < mPresentOperation.getFidoAuthAuthToken().length);
-		ae.a(null != mPresentOperation.getFidoAuthAuthTokenSignature() && 0 < mPresentOperation.getFidoAuthAuthTokenSignature().length);
+		Preconditions.checkArgument(null != mPresentOperation.getServerEventId() && 0 < mPresentOperation.getServerEventId().length());
+		Preconditions.checkArgument(null != mPresentOperation.getSvcEventId() && 0 < mPresentOperation.getSvcEventId().length());
+		Preconditions.checkArgument(null != mPresentOperation.getFidoAuthAuthToken() && 0 < mPresentOperation.getFidoAuthAuthToken().length);
+		Preconditions.checkArgument(null != mPresentOperation.getFidoAuthAuthTokenSignature() && 0 < mPresentOperation.getFidoAuthAuthTokenSignature().length);
 
 		// Compose the assertion parts.
 		TlvNonce nonce = TlvNonce.newBuilder(Encoding.hash((mPresentOperation.getServerEventId() + mPresentOperation.getSvcEventId())

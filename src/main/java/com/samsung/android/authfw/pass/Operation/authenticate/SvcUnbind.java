@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.Operation.Authenticate;
 
-import com.b.a.a.ae;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Database.KeyInfo.KeyInfo;
 import com.samsung.android.authfw.pass.Database.KeyInfo.KeyInfoStorageManager;
@@ -115,12 +115,12 @@ public class SvcUnbind extends SvcOperations
     {
         mPresentOperation.setFidoAuthVerifyToken(null);
 
-        ae.b(37 == mPresentOperation.getOperationCode());
-        ae.b(mPresentOperation.getApplicationCert() != null && mPresentOperation.getApplicationCert().length() > 0);
-        ae.b(mPresentOperation.getApplicationId() != null && mPresentOperation.getApplicationId().length() > 0);
-        ae.b(mPresentOperation.getSvcUserId() != null && mPresentOperation.getSvcUserId().length() > 0);
-        ae.b(mPresentOperation.getServerEventId() != null && mPresentOperation.getServerEventId().length() > 0);
-        ae.b(mPresentOperation.getSvcEventId() != null && mPresentOperation.getSvcEventId().length() > 0);
+        Preconditions.checkState(37 == mPresentOperation.getOperationCode());
+        Preconditions.checkState(mPresentOperation.getApplicationCert() != null && mPresentOperation.getApplicationCert().length() > 0);
+        Preconditions.checkState(mPresentOperation.getApplicationId() != null && mPresentOperation.getApplicationId().length() > 0);
+        Preconditions.checkState(mPresentOperation.getSvcUserId() != null && mPresentOperation.getSvcUserId().length() > 0);
+        Preconditions.checkState(mPresentOperation.getServerEventId() != null && mPresentOperation.getServerEventId().length() > 0);
+        Preconditions.checkState(mPresentOperation.getSvcEventId() != null && mPresentOperation.getSvcEventId().length() > 0);
 
         // A null token makes this line throw, and processPostUnbind catches that and returns
         // false.

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.b.a.a.j;
-import com.b.a.a.m;
-import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
+import com.google.common.base.Preconditions;
+import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListenerV2;
 import com.samsung.android.authfw.common.utils.CryptoUtil;
@@ -581,9 +581,9 @@ class TidAuthenticate extends SaasAuthenticate {
      */
     @Override
     public void run() {
-        m.a(AuthenticatorType.contains(mArgs.getVerificationType()),
+        Preconditions.checkArgument(AuthenticatorType.contains(mArgs.getVerificationType()),
                 "authenticatorType is invalid : " + mArgs.getVerificationType());
-        m.a(PassAuthenticatorManager.getInstance().getAuthenticator(mArgs.getVerificationType()).isEnabled(),
+        Preconditions.checkArgument(PassAuthenticatorManager.getInstance().getAuthenticator(mArgs.getVerificationType()).isEnabled(),
                 "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
         processFido();
     }

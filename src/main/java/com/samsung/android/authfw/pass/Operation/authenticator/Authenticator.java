@@ -2,9 +2,9 @@ package com.samsung.android.authfw.pass.Operation.authenticator;
 
 import android.content.Context;
 
-import com.b.a.a.h;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Helper.SettingStorageHelper;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
@@ -32,13 +32,13 @@ public class Authenticator {
      * new one.
      */
     private Authenticator(Context context, String authenticator) {
-        h.a(AuthenticatorType.contains(authenticator));
+        Preconditions.checkArgument(AuthenticatorType.contains(authenticator));
         mAuthenticatorType = AuthenticatorType.integerValueOf(authenticator);
         saveInstance(context);
     }
 
     public static Authenticator getAuthenticator(Context context, String authenticatorTitle) {
-        h.a(AuthenticatorType.contains(authenticatorTitle));
+        Preconditions.checkArgument(AuthenticatorType.contains(authenticatorTitle));
 
         String key = AUTHENTICATOR_PREFIX + authenticatorTitle;
         PSLog.v(TAG, "key{" + key + "}");
@@ -56,7 +56,7 @@ public class Authenticator {
                 // The type field comes from the stored JSON, not from the title argument. Every
                 // parse failure is rethrown as IllegalArgumentException wrapping the cause.
                 authenticator = (Authenticator) JsonHelper.fromJson(savedInfo, (Type) Authenticator.class);
-            } catch (u|NullPointerException|ClassCastException|m e) {
+            } catch (JsonSyntaxException|NullPointerException|ClassCastException|JsonIOException e) {
                 throw new IllegalArgumentException(e);
             }
         }

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.dsv;
 
 import android.content.Context;
 
-import com.b.a.a.m;
+import com.google.common.base.Preconditions;
 import com.b.a.c.a;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.utils.Feature;
@@ -61,10 +61,10 @@ public class InitDSV {
     }
 
     private byte[] verifyAuthAuthToken(OperationArgs aop) {
-        m.a(aop.getSamsungEventId().length() > 0);
-        m.a(aop.getSvcEventId().length() > 0);
-        m.a(aop.getFidoAuthAuthToken() != null && aop.getFidoAuthAuthToken().length > 0);
-        m.a(aop.getFidoAuthAuthTokenSignature() != null && aop.getFidoAuthAuthTokenSignature().length > 0);
+        Preconditions.checkArgument(aop.getSamsungEventId().length() > 0);
+        Preconditions.checkArgument(aop.getSvcEventId().length() > 0);
+        Preconditions.checkArgument(aop.getFidoAuthAuthToken() != null && aop.getFidoAuthAuthToken().length > 0);
+        Preconditions.checkArgument(aop.getFidoAuthAuthTokenSignature() != null && aop.getFidoAuthAuthTokenSignature().length > 0);
 
         // Every early return from here on yields an empty array rather than null.
         KeyInfo mki = KeyInfoStorage.get(mUid, aop);

@@ -2,8 +2,8 @@ package com.samsung.android.authfw.pass.Operation.ticket;
 
 import android.text.TextUtils;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -31,7 +31,7 @@ class CertsForEncryptResponse implements Message {
         CertsForEncryptResponse certsForEncryptResponse;
         try {
             certsForEncryptResponse = GsonHelper.getGson().a(json, CertsForEncryptResponse.class);
-        } catch (u | NullPointerException | ClassCastException | m jsonSyntaxException) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException jsonSyntaxException) {
             throw new IllegalArgumentException(jsonSyntaxException);
         }
 

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.ticket;
 
 import android.content.Context;
 
-import com.b.a.a.m;
+import com.google.common.base.Preconditions;
 import com.b.a.c.a;
 import com.samsung.android.auth.client.AuthServiceClient;
 import com.samsung.android.authfw.common.PSLog;
@@ -106,8 +106,8 @@ class TicketTaOperation
 
 		PSLog.i(TAG, "mfde");
 
-		m.a(a_strNonceSeed != null && a_strNonceSeed.length() > 0);
-		m.a(a_kTicketOperationArgs.getSvcEventId() != null && a_kTicketOperationArgs.getSvcEventId().length() > 0);
+		Preconditions.checkArgument(a_strNonceSeed != null && a_strNonceSeed.length() > 0);
+		Preconditions.checkArgument(a_kTicketOperationArgs.getSvcEventId() != null && a_kTicketOperationArgs.getSvcEventId().length() > 0);
 		// The nonce is the hash of the UTF-8 bytes of the nonce seed followed directly by the
 		// service event id. Both are checked for being non-null and non-empty just above, before
 		// either is used.
@@ -192,8 +192,8 @@ class TicketTaOperation
 
 		PSLog.i(TAG, "mfre");
 
-		m.a(a_strNonceSeed != null && a_strNonceSeed.length() > 0);
-		m.a(a_kTicketOperationArgs.getSvcEventId() != null && a_kTicketOperationArgs.getSvcEventId().length() > 0);
+		Preconditions.checkArgument(a_strNonceSeed != null && a_strNonceSeed.length() > 0);
+		Preconditions.checkArgument(a_kTicketOperationArgs.getSvcEventId() != null && a_kTicketOperationArgs.getSvcEventId().length() > 0);
 		final TlvNonce tlvNonce = TlvNonce.newBuilder(Encoding.hash(
 				(a_strNonceSeed + a_kTicketOperationArgs.getSvcEventId()).getBytes(Charset.forName("UTF-8")))).build();
 
@@ -257,8 +257,8 @@ class TicketTaOperation
 
 		PSLog.i(TAG, "mfse");
 
-		m.a(a_strNonceSeed != null && a_strNonceSeed.length() > 0);
-		m.a(a_kTicketOperationArgs.getSvcEventId() != null && a_kTicketOperationArgs.getSvcEventId().length() > 0);
+		Preconditions.checkArgument(a_strNonceSeed != null && a_strNonceSeed.length() > 0);
+		Preconditions.checkArgument(a_kTicketOperationArgs.getSvcEventId() != null && a_kTicketOperationArgs.getSvcEventId().length() > 0);
 		final TlvNonce tlvNonce = TlvNonce.newBuilder(Encoding.hash(
 				(a_strNonceSeed + a_kTicketOperationArgs.getSvcEventId()).getBytes(Charset.forName("UTF-8")))).build();
 
@@ -317,8 +317,8 @@ class TicketTaOperation
 
 		PSLog.i(TAG, "vfpt");
 
-		m.a(a_strNonceSeed != null && a_strNonceSeed.length() > 0);
-		m.a(a_kTicketOperationArgs.getSvcEventId() != null && a_kTicketOperationArgs.getSvcEventId().length() > 0);
+		Preconditions.checkArgument(a_strNonceSeed != null && a_strNonceSeed.length() > 0);
+		Preconditions.checkArgument(a_kTicketOperationArgs.getSvcEventId() != null && a_kTicketOperationArgs.getSvcEventId().length() > 0);
 		TlvNonce tlvNonce = TlvNonce.newBuilder(Encoding.hash(
 				(a_strNonceSeed + a_kTicketOperationArgs.getSvcEventId()).getBytes(Charset.forName("UTF-8")))).build();
 

@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.Operation.ticket;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -51,13 +51,13 @@ class TransactionResponse implements Message {
         TransactionResponse result;
         try {
             result = GsonHelper.getGson().a(json, TransactionResponse.class);
-        } catch (u e) {
+        } catch (JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         } catch (NullPointerException e) {
             throw new IllegalArgumentException(e);
         } catch (ClassCastException e) {
             throw new IllegalArgumentException(e);
-        } catch (m e) {
+        } catch (JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         result.validate();

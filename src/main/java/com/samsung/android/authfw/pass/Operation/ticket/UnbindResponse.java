@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.Operation.ticket;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -29,7 +29,7 @@ class UnbindResponse implements Message {
         try {
             rtnMessage = GsonHelper.fromJson(message, UnbindResponse.class);
 
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
 

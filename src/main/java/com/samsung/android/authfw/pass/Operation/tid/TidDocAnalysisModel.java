@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.Operation.tid;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.common.PSLog;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -36,7 +36,7 @@ public class TidDocAnalysisModel {
         TidDocAnalysisModel rtnMessage;
         try {
             rtnMessage = (TidDocAnalysisModel) GsonHelper.fromJson(message, (Type) TidDocAnalysisModel.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             PSLog.d(TAG, "TidDocAnalysisModel fromJson got " + message);
             PSLog.e(TAG, "TidDocAnalysisModel failed to fromJson : " + e.getMessage());
             return null;

@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.Operation.tid;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.common.PSLog;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -31,7 +31,7 @@ public class TidDocFindingsModel {
         TidDocFindingsModel rtnMessage;
         try {
             rtnMessage = (TidDocFindingsModel) GsonHelper.fromJson(message, (Type) TidDocFindingsModel.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             PSLog.e(TAG, "TidDocAnalysisModel failed to fromJson : " + e.getMessage());
             return null;
         }

@@ -2,8 +2,8 @@ package com.samsung.android.authfw.pass.Operation.tid;
 
 import android.text.TextUtils;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.common.PSLog;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -28,7 +28,7 @@ public class TidDocInfoModel {
                 userInfo = null;
             }
             return userInfo;
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             PSLog.e(TAG, "TidDocInfoModel failed to fromJson : " + e.getMessage());
             return null;
         }

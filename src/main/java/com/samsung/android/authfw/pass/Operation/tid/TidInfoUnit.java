@@ -2,8 +2,8 @@ package com.samsung.android.authfw.pass.Operation.tid;
 
 import android.text.TextUtils;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.common.PSLog;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -96,7 +96,7 @@ public class TidInfoUnit {
         TidInfoUnit rtnMessage;
         try {
             rtnMessage = (TidInfoUnit) GsonHelper.fromJson(message, (Type) TidInfoUnit.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             PSLog.d(TAG, "TidInfoUnit fromJson got " + message);
             PSLog.e(TAG, "TidInfoUnit failed to fromJson : " + e.getMessage());
             return null;

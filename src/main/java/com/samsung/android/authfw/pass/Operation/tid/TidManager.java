@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.b.a.a.e;
 import com.b.a.a.j;
-import com.b.a.a.m;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.tz.CommandGenerator;
 import com.samsung.android.authfw.common.tz.TzApp;
@@ -361,7 +361,7 @@ public final class TidManager {
     // Derives the key from the Android ID by hashing it alternately with SHA-256 and SHA-1
     private static String getScramblingKey() {
         final String androidId = CommonDevice.getAndroidID();
-        m.a(androidId, "getScramblingKey : aid is null");
+        Preconditions.checkArgument(androidId, "getScramblingKey : aid is null");
         byte[] tmp = androidId.getBytes(Charset.forName("UTF-8"));
         // Even rounds use SHA-256 and odd rounds use SHA-1. Fifteen rounds give 8 SHA-256 and 7
         // SHA-1 digests, and the last round (i = 14) is SHA-256. The result is therefore 32 bytes,

@@ -2,8 +2,8 @@ package com.samsung.android.authfw.pass.Operation.tid;
 
 import android.text.TextUtils;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.common.PSLog;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -59,7 +59,7 @@ public class TidUserInfoModel {
         TidUserInfoModel rtnMessage;
         try {
             rtnMessage = (TidUserInfoModel) GsonHelper.fromJson(message, (Type) TidUserInfoModel.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             PSLog.e(TAG, "TidUserInfoModel failed to fromJson : " + e.getMessage());
             return null;
         }

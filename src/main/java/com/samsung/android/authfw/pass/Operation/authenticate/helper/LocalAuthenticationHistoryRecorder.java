@@ -2,8 +2,8 @@ package com.samsung.android.authfw.pass.Operation.authenticate.helper;
 
 import android.text.TextUtils;
 
-import com.b.a.a.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.AuthFwApp;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
@@ -66,7 +66,7 @@ class LocalAuthenticationHistoryRecorder {
         // Every failure, including an unsupported package or an unknown authenticator type, is
         // logged and the record dropped; nothing reaches the caller.
         try {
-            m.a(!TextUtils.isEmpty(verificationType), "verificationType is empty");
+            Preconditions.checkArgument(!TextUtils.isEmpty(verificationType), "verificationType is empty");
 
             // Online and PIN verifications are never recorded, even for supported packages.
             if ("Online".equals(verificationType) || "PIN".equals(verificationType)) {
@@ -78,9 +78,9 @@ class LocalAuthenticationHistoryRecorder {
             String appId = mLocalAuthenticationApp.get(packageName);
 
             // check app id(check only key)
-            m.a(!TextUtils.isEmpty(appId),
+            Preconditions.checkArgument(!TextUtils.isEmpty(appId),
                 "Not support package [" + packageName + "]");
-            m.a(AuthenticatorType.contains(verificationType),
+            Preconditions.checkArgument(AuthenticatorType.contains(verificationType),
                 "invalid authenticator type [" + verificationType + "]");
 
             int authenticatorType = AuthenticatorType.integerValueOf(verificationType);
@@ -175,11 +175,11 @@ class LocalAuthenticationHistoryRecorder {
 
         @Override
         public void validate() {
-            m.a(!TextUtils.isEmpty(appId), "appId is empty");
-            m.a(authenticatorType != null, "authenticatorType is null");
-            m.a(AuthenticatorType.contains(authenticatorType.intValue()), "authenticatorType is invalid");
-            m.a(time != null, "time is null");
-            m.a(fwAuthEventId != null, "fwAuthEventId is null");
+            Preconditions.checkArgument(!TextUtils.isEmpty(appId), "appId is empty");
+            Preconditions.checkArgument(authenticatorType != null, "authenticatorType is null");
+            Preconditions.checkArgument(AuthenticatorType.contains(authenticatorType.intValue()), "authenticatorType is invalid");
+            Preconditions.checkArgument(time != null, "time is null");
+            Preconditions.checkArgument(fwAuthEventId != null, "fwAuthEventId is null");
         }
     }
 
@@ -201,7 +201,7 @@ class LocalAuthenticationHistoryRecorder {
             Records records;
             try {
                 records = GsonHelper.fromJson(json, Records.class);
-            } catch (u | NullPointerException | ClassCastException | com.b.b.m e) {
+            } catch (JsonSyntaxException | NullPointerException | ClassCastException | com.b.b.JsonIOException e) {
                 throw new IllegalArgumentException(e);
             }
             records.validate();
@@ -227,7 +227,7 @@ class LocalAuthenticationHistoryRecorder {
 
         @Override
         public void validate() {
-            m.a(records != null, "records is null");
+            Preconditions.checkArgument(records != null, "records is null");
         }
     }
 
@@ -253,7 +253,7 @@ class LocalAuthenticationHistoryRecorder {
 
         @Override
         public void validate() {
-            m.a(this.offlineSuccessHistory != null, "offlineSuccessHistory is invalid");
+            Preconditions.checkArgument(this.offlineSuccessHistory != null, "offlineSuccessHistory is invalid");
         }
     }
 
@@ -278,7 +278,7 @@ class LocalAuthenticationHistoryRecorder {
             StatisticsResponse response;
             try {
                 response = GsonHelper.fromJson(json, StatisticsResponse.class);
-            } catch (u | NullPointerException | ClassCastException | com.b.b.m e) {
+            } catch (JsonSyntaxException | NullPointerException | ClassCastException | com.b.b.JsonIOException e) {
                 throw new IllegalArgumentException(e);
             }
             response.validate();
@@ -293,8 +293,8 @@ class LocalAuthenticationHistoryRecorder {
 
         @Override
         public void validate() {
-            m.a(!TextUtils.isEmpty(resultCode), "resultCode is empty");
-            m.a(!TextUtils.isEmpty(resultMessage), "resultMessage is empty");
+            Preconditions.checkArgument(!TextUtils.isEmpty(resultCode), "resultCode is empty");
+            Preconditions.checkArgument(!TextUtils.isEmpty(resultMessage), "resultMessage is empty");
         }
     }
 
@@ -351,21 +351,21 @@ class LocalAuthenticationHistoryRecorder {
 
         @Override
         public void validate() {
-            m.a(fwAuthEventId != null, "fwAuthEventId is null");
-            m.a(!TextUtils.isEmpty(appId), "appId is empty");
-            m.a(!TextUtils.isEmpty(svcUid), "svcUid is empty");
+            Preconditions.checkArgument(fwAuthEventId != null, "fwAuthEventId is null");
+            Preconditions.checkArgument(!TextUtils.isEmpty(appId), "appId is empty");
+            Preconditions.checkArgument(!TextUtils.isEmpty(svcUid), "svcUid is empty");
 
-            m.a(!TextUtils.isEmpty(svcBizCode), "svcBizCode is empty");
-            m.a(3 == svcBizCode.length(), "svcBizCode is invalid");
-            m.a(authnrType != null, "svcBizCode is invalid");
-            m.a(AuthenticatorType.contains(authnrType.intValue()), "authnrType is invalid");
-            m.a(!TextUtils.isEmpty(datetimeUTC), "datetimeUTC is empty");
+            Preconditions.checkArgument(!TextUtils.isEmpty(svcBizCode), "svcBizCode is empty");
+            Preconditions.checkArgument(3 == svcBizCode.length(), "svcBizCode is invalid");
+            Preconditions.checkArgument(authnrType != null, "svcBizCode is invalid");
+            Preconditions.checkArgument(AuthenticatorType.contains(authnrType.intValue()), "authnrType is invalid");
+            Preconditions.checkArgument(!TextUtils.isEmpty(datetimeUTC), "datetimeUTC is empty");
 
-            m.a(locationDetail != null, "locationDetail is null");
-            m.a(timezoneDetail != null, "timezoneDetail is null");
-            m.a(uviDetail != null, "uviDetail is null");
-            m.a(uviDetail.getUvis() != null, "uviDetail.uvis is null");
-            m.a(uviDetail.getMatchScore() != null, "uviDetail.matchScore is null");
+            Preconditions.checkArgument(locationDetail != null, "locationDetail is null");
+            Preconditions.checkArgument(timezoneDetail != null, "timezoneDetail is null");
+            Preconditions.checkArgument(uviDetail != null, "uviDetail is null");
+            Preconditions.checkArgument(uviDetail.getUvis() != null, "uviDetail.uvis is null");
+            Preconditions.checkArgument(uviDetail.getMatchScore() != null, "uviDetail.matchScore is null");
         }
     }
 

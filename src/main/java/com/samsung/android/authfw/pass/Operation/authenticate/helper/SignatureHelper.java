@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.b.a.a.m;
+import com.google.common.base.Preconditions;
 import com.b.a.c.a;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.tz.TzApp;
@@ -154,13 +154,13 @@ public final class SignatureHelper {
 
         // These checks run before the additional data is re-parsed, because this method validates
         // on its own and does not rely on doSign.
-        m.a(authenticateArgs.getAuthenticator() != null,
+        Preconditions.checkArgument(authenticateArgs.getAuthenticator() != null,
            "getAuthenticator failed");
-        m.a(authenticateArgs.getSvcEventId() != null,
+        Preconditions.checkArgument(authenticateArgs.getSvcEventId() != null,
            "getSvcEventId failed");
-        m.a(authenticateArgs.getSvcUserId() != null,
+        Preconditions.checkArgument(authenticateArgs.getSvcUserId() != null,
            "getSvcUserId failed");
-        m.a(authenticateArgs.getAdditionalData() != null,
+        Preconditions.checkArgument(authenticateArgs.getAdditionalData() != null,
            "getAdditionalData failed");
 
         final String additionalData = authenticateArgs.getAdditionalData();
@@ -422,8 +422,8 @@ public final class SignatureHelper {
         try {
             // A null or empty app id in the arguments, or a null additional-data app id, throws
             // inside this try and results in false. The two ids must match exactly.
-            m.a((authenticateArgs.getAppId() != null && authenticateArgs.getAppId().length() > 0), "authenticateArgs is invalid");
-            m.a((additionalDataAppId.length() > 0 && authenticateArgs.getAppId().equals(additionalDataAppId)), "appId is invalid");
+            Preconditions.checkArgument((authenticateArgs.getAppId() != null && authenticateArgs.getAppId().length() > 0), "authenticateArgs is invalid");
+            Preconditions.checkArgument((additionalDataAppId.length() > 0 && authenticateArgs.getAppId().equals(additionalDataAppId)), "appId is invalid");
         } catch (Exception e) {
             PSLog.e(TAG, "Exception : " + e.getMessage());
             return false;
@@ -439,7 +439,7 @@ public final class SignatureHelper {
         try {
             // A null additionalDataAppId or operation app id throws inside this try and results in
             // false.
-            m.a((additionalDataAppId.length() > 0 && operationArgs.getAppId().equals(additionalDataAppId)), "appId is invalid");
+            Preconditions.checkArgument((additionalDataAppId.length() > 0 && operationArgs.getAppId().equals(additionalDataAppId)), "appId is invalid");
         } catch (Exception e) {
             PSLog.e(TAG, "Exception : " + e.getMessage());
             return false;
@@ -726,13 +726,13 @@ public final class SignatureHelper {
         final byte[] keyHandleHash) {
         // Both event ids and the auth token with its signature must be non-empty, and the key
         // handle hash must be exactly 32 bytes.
-        m.a(operationArgs.getSamsungEventId().length() > 0);
-        m.a(operationArgs.getSvcEventId().length() > 0);
-        m.a((operationArgs.getFidoAuthAuthToken() != null &&
+        Preconditions.checkArgument(operationArgs.getSamsungEventId().length() > 0);
+        Preconditions.checkArgument(operationArgs.getSvcEventId().length() > 0);
+        Preconditions.checkArgument((operationArgs.getFidoAuthAuthToken() != null &&
              operationArgs.getFidoAuthAuthToken().length > 0));
-        m.a((operationArgs.getFidoAuthAuthTokenSignature() != null &&
+        Preconditions.checkArgument((operationArgs.getFidoAuthAuthTokenSignature() != null &&
              operationArgs.getFidoAuthAuthTokenSignature().length > 0));
-        m.a((keyHandleHash != null && 32 == keyHandleHash.length));
+        Preconditions.checkArgument((keyHandleHash != null && 32 == keyHandleHash.length));
 
         // generate the nonce
         final byte[] fullNonce = Encoding.hash((operationArgs.getSamsungEventId() +

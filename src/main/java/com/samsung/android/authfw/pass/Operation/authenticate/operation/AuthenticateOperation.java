@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate.operation;
 
 import android.content.Context;
 
-import com.b.a.a.h;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
 import com.samsung.android.authfw.pass.common.args.AuthenticateArgs;
@@ -103,7 +103,7 @@ public class AuthenticateOperation extends Operations {
     public void setUsedVerificationType(String verificationType) {
         // Logs the value being replaced, not the new one.
         PSLog.d(TAG, "set - " + mUsedVerificationType);
-        h.a(AuthenticatorType.contains(verificationType));
+        Preconditions.checkArgument(AuthenticatorType.contains(verificationType));
         mUsedVerificationType = verificationType;
     }
 }

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate.operation;
 
 import android.content.Context;
 
-import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
+import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
 
 /**
  * Common view of an operation tracked per process id. The operation code is fixed; the process

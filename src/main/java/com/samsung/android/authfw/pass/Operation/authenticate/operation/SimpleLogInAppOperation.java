@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate.operation;
 
 import android.content.Context;
 
-import com.b.a.a.h;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.common.args.Result.SimpleLoginTransactionResult;
 import com.samsung.android.authfw.pass.common.args.ResultDataArgs;
@@ -85,9 +85,9 @@ public class SimpleLogInAppOperation extends AuthenticateOperation {
         boolean result = false;
 
         try {
-            h.a(getAppId().equals(simpleLoginArgs.getAppId()), "AppID is invalid");
-            h.a(getAppVersion().equals(simpleLoginArgs.getAppVer()), "AppVer is invalid");
-            h.a(getSvcEventId().equals(simpleLoginArgs.getSvcEventId()), "svcEventId is invalid");
+            Preconditions.checkArgument(getAppId().equals(simpleLoginArgs.getAppId()), "AppID is invalid");
+            Preconditions.checkArgument(getAppVersion().equals(simpleLoginArgs.getAppVer()), "AppVer is invalid");
+            Preconditions.checkArgument(getSvcEventId().equals(simpleLoginArgs.getSvcEventId()), "svcEventId is invalid");
 
             // Set before the wrapped data, so getVerificationType returns this type instead of
             // inferring one from the data.

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.b.a.a.h;
+import com.google.common.base.Preconditions;
 import com.b.a.c.a;
-import com.samsung.android.authfw.client.sdk.ServerResponse;
+import com.sec.android.fido.uaf.message.transport.ServerResponse;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Operation.authenticate.OperationCallback;
@@ -106,7 +106,7 @@ public class FidoAuthenticate extends FidoProcess {
         } catch (Exception e5) {
             PSLog.v(getTag(), "Not found cat : " + e5.getMessage());
         }
-        h.a(AuthenticatorType.contains(getOperation().getVerificationType()));
+        Preconditions.checkArgument(AuthenticatorType.contains(getOperation().getVerificationType()));
         sendUafResponse("Auth", intent, getOperation().getVerificationType());
     }
 
@@ -185,8 +185,8 @@ public class FidoAuthenticate extends FidoProcess {
             byte[] digest = null;
             String eventId = null;
             try {
-                h.a(getOperation().getSamsungEventId() != null && getOperation().getSamsungEventId().length() > 0);
-                h.a(getOperation().getSvcEventId() != null && getOperation().getSvcEventId().length() > 0);
+                Preconditions.checkArgument(getOperation().getSamsungEventId() != null && getOperation().getSamsungEventId().length() > 0);
+                Preconditions.checkArgument(getOperation().getSvcEventId() != null && getOperation().getSvcEventId().length() > 0);
                 eventId = getOperation().getSamsungEventId() + getOperation().getSvcEventId();
             } catch (IllegalArgumentException e) {
             }

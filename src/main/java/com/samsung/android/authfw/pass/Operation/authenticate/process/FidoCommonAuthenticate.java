@@ -8,10 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.b.a.a.h;
+import com.google.common.base.Preconditions;
 import com.b.a.c.a;
-import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
-import com.samsung.android.authfw.client.sdk.ServerResponse;
+import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.sec.android.fido.uaf.message.transport.ServerResponse;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.common.AsmLog;
 import com.samsung.android.authfw.common.PSLog;
@@ -206,8 +206,8 @@ public class FidoCommonAuthenticate extends FidoProcess {
 
             String appIdString = null;
             try {
-                h.a(getOperation().getSamsungEventId() != null && getOperation().getSamsungEventId().length() > 0);
-                h.a(getOperation().getSvcEventId() != null && getOperation().getSvcEventId().length() > 0);
+                Preconditions.checkArgument(getOperation().getSamsungEventId() != null && getOperation().getSamsungEventId().length() > 0);
+                Preconditions.checkArgument(getOperation().getSvcEventId() != null && getOperation().getSvcEventId().length() > 0);
 
                 appIdString = getOperation().getSamsungEventId() + getOperation().getSvcEventId();
             } catch (IllegalArgumentException e) {
@@ -374,7 +374,7 @@ public class FidoCommonAuthenticate extends FidoProcess {
             PSLog.v(getTag(), "Not found cat : " + e.getMessage());
         }
 
-        h.a(AuthenticatorType.contains(getOperation().getVerificationType()));
+        Preconditions.checkArgument(AuthenticatorType.contains(getOperation().getVerificationType()));
 
         sendUafResponse("Auth", intent, getOperation().getVerificationType());
     }

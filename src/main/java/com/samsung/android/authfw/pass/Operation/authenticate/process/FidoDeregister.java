@@ -3,8 +3,8 @@ package com.samsung.android.authfw.pass.Operation.authenticate.process;
 import android.content.Context;
 import android.content.Intent;
 
-import com.b.a.a.h;
-import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
+import com.google.common.base.Preconditions;
+import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Operation.authenticate.OperationCallback;
@@ -35,7 +35,7 @@ public class FidoDeregister extends FidoProcess {
     @Override
     public void run() {
         // The verification type is sent with the request, so it must name a known authenticator.
-        h.a(AuthenticatorType.contains(getOperation().getVerificationType()));
+        Preconditions.checkArgument(AuthenticatorType.contains(getOperation().getVerificationType()));
 
         sendUafRequest("Dereg", getOperation().getVerificationType());
     }

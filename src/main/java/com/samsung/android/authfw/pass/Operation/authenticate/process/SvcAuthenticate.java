@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate.process;
 
 import android.content.Context;
 
-import com.b.a.a.h;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Operation.authenticate.OperationCallback;
 import com.samsung.android.authfw.pass.Operation.authenticate.operation.Operation;
@@ -109,22 +109,22 @@ public class SvcAuthenticate extends SvcProcess {
         boolean rslt = false;
 
         //argument checks
-        h.b(35 == mOperation.getProcessCode() ||
+        Preconditions.checkState(35 == mOperation.getProcessCode() ||
                 40 == mOperation.getProcessCode());
 
-        h.b(mOperation.getAppCertHash() != null &&
+        Preconditions.checkState(mOperation.getAppCertHash() != null &&
                 mOperation.getAppCertHash().length() > 0);
 
-        h.b(mOperation.getAppId() != null &&
+        Preconditions.checkState(mOperation.getAppId() != null &&
                 mOperation.getAppId().length() > 0);
 
-        h.b(mOperation.getSvcUserId() != null &&
+        Preconditions.checkState(mOperation.getSvcUserId() != null &&
                 mOperation.getSvcUserId().length() > 0);
 
-        h.b(mOperation.getSamsungEventId() != null &&
+        Preconditions.checkState(mOperation.getSamsungEventId() != null &&
                 mOperation.getSamsungEventId().length() > 0);
 
-        h.b(mOperation.getSvcEventId() != null &&
+        Preconditions.checkState(mOperation.getSvcEventId() != null &&
                 mOperation.getSvcEventId().length() > 0);
 
         // The do/while(false) lets each failure break out with rslt still false.

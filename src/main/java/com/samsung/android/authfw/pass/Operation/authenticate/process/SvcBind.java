@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate.process;
 
 import android.content.Context;
 
-import com.b.a.a.h;
+import com.google.common.base.Preconditions;
 import com.samsung.android.a.a.a_2;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.maintenance.TzApp;
@@ -223,13 +223,13 @@ public class SvcBind extends SvcProcess {
         mOperation.setFidoAuthVerifyToken(null); // avt should be cleared first.
 
         do {
-            h.b(33 == mOperation.getProcessCode()
+            Preconditions.checkState(33 == mOperation.getProcessCode()
                             || 39 == mOperation.getProcessCode());
-            h.b(null != mOperation.getAppCertHash() && mOperation.getAppCertHash().length() > 0);
-            h.b(null != mOperation.getAppId() && mOperation.getAppId().length() > 0);
-            h.b(null != mOperation.getSvcUserId() && mOperation.getSvcUserId().length() > 0);
-            h.b(null != mOperation.getSamsungEventId() && mOperation.getSamsungEventId().length() > 0);
-            h.b(null != mOperation.getSvcEventId() && mOperation.getSvcEventId().length() > 0);
+            Preconditions.checkState(null != mOperation.getAppCertHash() && mOperation.getAppCertHash().length() > 0);
+            Preconditions.checkState(null != mOperation.getAppId() && mOperation.getAppId().length() > 0);
+            Preconditions.checkState(null != mOperation.getSvcUserId() && mOperation.getSvcUserId().length() > 0);
+            Preconditions.checkState(null != mOperation.getSamsungEventId() && mOperation.getSamsungEventId().length() > 0);
+            Preconditions.checkState(null != mOperation.getSvcEventId() && mOperation.getSvcEventId().length() > 0);
 
             // The verify token is kept in a field for post-bind. The auth token and signature are
             // cleared at once, so they are used only once.
@@ -293,7 +293,7 @@ public class SvcBind extends SvcProcess {
             List<TlvCertificate> certList = bak.getTlvCertificates();
             // Exactly two certificates are expected. Index 0 is stored as the account key cert and
             // index 1 as the device root key cert, so the order matters.
-            h.b(2 == certList.size(), "invalid certificates");
+            Preconditions.checkState(2 == certList.size(), "invalid certificates");
 
             String accountKeyCert = Encoding.Base64.encode(certList.get(0).getCertificate());
             String deviceRootKeyCert = Encoding.Base64.encode(certList.get(1).getCertificate());
@@ -360,16 +360,16 @@ public class SvcBind extends SvcProcess {
 
         do {
             // Verify processCode
-            h.b(33 == mOperation.getProcessCode()
+            Preconditions.checkState(33 == mOperation.getProcessCode()
                     || 39 == mOperation.getProcessCode());
 
             // Verify parameters
-            h.b(null != mOperation.getAppCertHash() && mOperation.getAppCertHash().length() > 0);
-            h.b(null != mOperation.getAppId() && mOperation.getAppId().length() > 0);
-            h.b(null != mOperation.getSvcUserId() && mOperation.getSvcUserId().length() > 0);
-            h.b(null != mOperation.getSamsungEventId()
+            Preconditions.checkState(null != mOperation.getAppCertHash() && mOperation.getAppCertHash().length() > 0);
+            Preconditions.checkState(null != mOperation.getAppId() && mOperation.getAppId().length() > 0);
+            Preconditions.checkState(null != mOperation.getSvcUserId() && mOperation.getSvcUserId().length() > 0);
+            Preconditions.checkState(null != mOperation.getSamsungEventId()
                     && mOperation.getSamsungEventId().length() > 0);
-            h.b(null != mOperation.getSvcEventId() && mOperation.getSvcEventId().length() > 0);
+            Preconditions.checkState(null != mOperation.getSvcEventId() && mOperation.getSvcEventId().length() > 0);
 
             // Verify AuthenticateResult from authentication server
             if ((null == authenticateResult) || (0 == authenticateResult.getSvcAuthToken().length())) {

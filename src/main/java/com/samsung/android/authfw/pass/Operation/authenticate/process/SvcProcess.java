@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate.process;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.b.a.a.h;
+import com.google.common.base.Preconditions;
 import com.b.a.c.a;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
@@ -216,10 +216,10 @@ abstract class SvcProcess implements Runnable {
      * Both event ids, the token and its signature must be non-empty before this is called.
      */
     byte[] verifyAuthAuthToken() {
-        h.a(mOperation.getSamsungEventId() != null && mOperation.getSamsungEventId().length() > 0);
-        h.a(mOperation.getSvcEventId() != null && mOperation.getSvcEventId().length() > 0);
-        h.a(mOperation.getFidoAuthAuthToken() != null && mOperation.getFidoAuthAuthToken().length > 0);
-        h.a(mOperation.getFidoAuthAuthTokenSignature() != null &&
+        Preconditions.checkArgument(mOperation.getSamsungEventId() != null && mOperation.getSamsungEventId().length() > 0);
+        Preconditions.checkArgument(mOperation.getSvcEventId() != null && mOperation.getSvcEventId().length() > 0);
+        Preconditions.checkArgument(mOperation.getFidoAuthAuthToken() != null && mOperation.getFidoAuthAuthToken().length > 0);
+        Preconditions.checkArgument(mOperation.getFidoAuthAuthTokenSignature() != null &&
              mOperation.getFidoAuthAuthTokenSignature().length > 0);
 
         // The nonce is the hash of the UTF-8 bytes of the Samsung event id followed by the service

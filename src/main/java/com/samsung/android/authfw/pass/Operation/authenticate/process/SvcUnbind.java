@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate.process;
 
 import android.content.Context;
 
-import com.b.a.a.h;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Operation.authenticate.OperationCallback;
 import com.samsung.android.authfw.pass.Operation.authenticate.operation.Operation;
@@ -85,13 +85,13 @@ public class SvcUnbind extends SvcProcess {
         mOperation.setFidoAuthVerifyToken(null);
         // Any exception thrown here, including a null server token below, becomes false in
         // processPostUnbind.
-        h.b(37 == mOperation.getProcessCode()
+        Preconditions.checkState(37 == mOperation.getProcessCode()
             || 41 == mOperation.getProcessCode());
-        h.b(mOperation.getAppCertHash() != null && mOperation.getAppCertHash().length() > 0);
-        h.b(mOperation.getAppId() != null && mOperation.getAppId().length() > 0);
-        h.b(mOperation.getSvcUserId() != null && mOperation.getSvcUserId().length() > 0);
-        h.b(mOperation.getSamsungEventId() != null && mOperation.getSamsungEventId().length() > 0);
-        h.b(mOperation.getSvcEventId() != null && mOperation.getSvcEventId().length() > 0);
+        Preconditions.checkState(mOperation.getAppCertHash() != null && mOperation.getAppCertHash().length() > 0);
+        Preconditions.checkState(mOperation.getAppId() != null && mOperation.getAppId().length() > 0);
+        Preconditions.checkState(mOperation.getSvcUserId() != null && mOperation.getSvcUserId().length() > 0);
+        Preconditions.checkState(mOperation.getSamsungEventId() != null && mOperation.getSamsungEventId().length() > 0);
+        Preconditions.checkState(mOperation.getSvcEventId() != null && mOperation.getSvcEventId().length() > 0);
         if (authenticateResult == null || authenticateResult.getSvcAuthToken().length() == 0) {
             PSLog.e(TAG, "authenticateResult is invalid");
         } else {
