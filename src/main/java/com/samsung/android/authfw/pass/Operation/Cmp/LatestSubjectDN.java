@@ -10,6 +10,6 @@ class LatestSubjectDN {
     String Iris = null;
 
     public String toJson() {
-        return JsonHelper.getGson().a(this);
+        return JsonHelper.getGson().toJson(this);
     }
 }

@@ -43,6 +43,6 @@ class LibDigests
     }
     public String toJson()
     {
-        return JsonHelper.getGson().a(this);
+        return JsonHelper.getGson().toJson(this);
     }
 }

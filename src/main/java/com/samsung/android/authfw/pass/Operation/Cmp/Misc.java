@@ -198,7 +198,7 @@ public class Misc {
         }
 
         public String toJson(){
-            return JsonHelper.getGson().a(this);
+            return JsonHelper.getGson().toJson(this);
         }
     }
 

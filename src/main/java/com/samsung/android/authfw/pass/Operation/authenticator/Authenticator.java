@@ -69,7 +69,7 @@ public class Authenticator {
         // getAuthenticator: title T maps to key "authenticator_information_T".
         String key = AUTHENTICATOR_PREFIX + AuthenticatorType.stringValueOf(mAuthenticatorType);
         PSLog.v(TAG, "key{" + key +"}");
-        String info = JsonHelper.getGson().a(this);
+        String info = JsonHelper.getGson().toJson(this);
         PSLog.v(TAG, "saveInstance{" + info + "}");
         return SettingStorageHelper.setSettings(context, key, info);
     }

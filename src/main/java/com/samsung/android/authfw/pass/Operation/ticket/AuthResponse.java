@@ -31,7 +31,7 @@ class AuthResponse implements Message {
     public static AuthResponse fromJson(String json) {
         AuthResponse response;
         try {
-            response = GsonHelper.getGson().a(json, AuthResponse.class);
+            response = GsonHelper.getGson().fromJson(json, AuthResponse.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException jsonSyntaxException) {
             throw new IllegalArgumentException(jsonSyntaxException);
         }

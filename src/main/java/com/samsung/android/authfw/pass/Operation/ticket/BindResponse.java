@@ -29,7 +29,7 @@ class BindResponse implements Message {
     public static BindResponse fromJson(String json) {
         BindResponse response;
         try {
-            response = GsonHelper.getGson().a(json, BindResponse.class);
+            response = GsonHelper.getGson().fromJson(json, BindResponse.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException jsonSyntaxException) {
             throw new IllegalArgumentException(jsonSyntaxException);
         }

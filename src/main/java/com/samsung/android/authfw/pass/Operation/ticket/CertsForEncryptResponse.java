@@ -30,7 +30,7 @@ class CertsForEncryptResponse implements Message {
     public static CertsForEncryptResponse fromJson(String json) {
         CertsForEncryptResponse certsForEncryptResponse;
         try {
-            certsForEncryptResponse = GsonHelper.getGson().a(json, CertsForEncryptResponse.class);
+            certsForEncryptResponse = GsonHelper.getGson().fromJson(json, CertsForEncryptResponse.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException jsonSyntaxException) {
             throw new IllegalArgumentException(jsonSyntaxException);
         }
@@ -76,10 +76,10 @@ class CertsForEncryptResponse implements Message {
      */
     @Override
     public void validate() {
-        com.b.a.a.m.a(!TextUtils.isEmpty(resultCode), "resultCode is invalid");
-        com.b.a.a.m.a(!TextUtils.isEmpty(resultMessage), "resultMessage is invalid");
-        com.b.a.a.m.a(!TextUtils.isEmpty(serverCert), "serverCert is invalid");
-        com.b.a.a.m.a(!TextUtils.isEmpty(serviceRootCert), "serviceRootCert is invalid");
+        com.google.common.base.Preconditions.checkArgument(!TextUtils.isEmpty(resultCode), "resultCode is invalid");
+        com.google.common.base.Preconditions.checkArgument(!TextUtils.isEmpty(resultMessage), "resultMessage is invalid");
+        com.google.common.base.Preconditions.checkArgument(!TextUtils.isEmpty(serverCert), "serverCert is invalid");
+        com.google.common.base.Preconditions.checkArgument(!TextUtils.isEmpty(serviceRootCert), "serviceRootCert is invalid");
     }
 
     public static final class Builder implements Message.Builder {

@@ -49,7 +49,7 @@ class OfflineModePolicy implements Message {
         try {
             // Gson fills the fields reflectively without calling the constructor, so validate()
             // below is the only check on parsed input.
-            policy = GsonHelper.getGson().a(jsonString, OfflineModePolicy.class);
+            policy = GsonHelper.getGson().fromJson(jsonString, OfflineModePolicy.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }

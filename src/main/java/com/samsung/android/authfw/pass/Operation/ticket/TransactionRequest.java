@@ -57,7 +57,7 @@ class TransactionRequest implements Message {
     public static TransactionRequest fromJson(String json) {
         TransactionRequest result;
         try {
-            result = GsonHelper.getGson().a(json, TransactionRequest.class);
+            result = GsonHelper.getGson().fromJson(json, TransactionRequest.class);
         } catch (JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         } catch (NullPointerException e) {

@@ -50,7 +50,7 @@ class TransactionResponse implements Message {
     public static TransactionResponse fromJson(String json) {
         TransactionResponse result;
         try {
-            result = GsonHelper.getGson().a(json, TransactionResponse.class);
+            result = GsonHelper.getGson().fromJson(json, TransactionResponse.class);
         } catch (JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         } catch (NullPointerException e) {

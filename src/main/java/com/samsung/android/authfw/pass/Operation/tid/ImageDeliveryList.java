@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.Operation.tid;
 
-import com.b.a.a.j;
+import com.google.common.base.Optional;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,8 +26,8 @@ public class ImageDeliveryList extends HashMap<String, ImageDeliveryList.ImageDa
             return new ImageData(verifier);
         }
 
-        public j<String> getFlag(String name) {
-            return j.c(flags.get(name));
+        public Optional<String> getFlag(String name) {
+            return Optional.fromNullable(flags.get(name));
         }
 
         public String getVerifier() {
@@ -52,7 +52,7 @@ public class ImageDeliveryList extends HashMap<String, ImageDeliveryList.ImageDa
      * get() gives null both for a missing key and for a key mapped to null, so the two cases are
      * indistinguishable here.
      */
-    public j<ImageData> getOptional(String name) {
-        return j.c(get(name));
+    public Optional<ImageData> getOptional(String name) {
+        return Optional.fromNullable(get(name));
     }
 }

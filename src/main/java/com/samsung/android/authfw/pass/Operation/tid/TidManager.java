@@ -4,7 +4,7 @@ import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
 import com.b.a.a.e;
-import com.b.a.a.j;
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.tz.CommandGenerator;
@@ -464,12 +464,12 @@ public final class TidManager {
      * Results for which b() is false are dropped, so the list holds only images that were
      * scrambled successfully.
      */
-    private static List<TidImage> performScrambling(final Collection<Callable<j<TidImage>>> tasks) {
+    private static List<TidImage> performScrambling(final Collection<Callable<Optional<TidImage>>> tasks) {
         final List<TidImage> images = new ArrayList<>();
 
-        for (final j<TidImage> result : asyncExecution(tasks)) {
-            if (result.b()) {
-                images.add(result.c());
+        for (final Optional<TidImage> result : asyncExecution(tasks)) {
+            if (result.isPresent()) {
+                images.add(result.get());
             }
         }
         return images;
@@ -615,7 +615,7 @@ public final class TidManager {
     }
 
     private static List<TidImage> scrambleWrapStoreImages() {
-        final List<Callable<j<TidImage>>> tasks = new ArrayList<>();
+        final List<Callable<Optional<TidImage>>> tasks = new ArrayList<>();
 
         for (final String imgType : ImageType.ALL_TYPES) {
             tasks.add(new ScrambleImageTask(imgType));
@@ -802,7 +802,7 @@ public final class TidManager {
         }
     }
 
-    private static class ScrambleImageTask implements Callable<j<TidImage>> {
+    private static class ScrambleImageTask implements Callable<Optional<TidImage>> {
         private String imgType;
 
         ScrambleImageTask(final String imgType) {
@@ -810,8 +810,8 @@ public final class TidManager {
         }
 
         @Override
-        public j<TidImage> call() {
-            j<TidImage> result = j.d();
+        public Optional<TidImage> call() {
+            Optional<TidImage> result = Optional.absent();
             TidInfoUnit field = TidInfoUnit.getTidInfoUnit(mBase64ImageCache, imgType);
             if (field == null) {
                 PSLog.d(TAG, "scrambleWrapStoreImages : field [" + imgType + "] does not exist");
@@ -851,7 +851,7 @@ public final class TidManager {
             final byte[] headData = Arrays.copyOf(scrambledData, HEAD_ENCODING_SIZE);
             final byte[] tailData = Arrays.copyOfRange(scrambledData, HEAD_ENCODING_SIZE, scrambledData.length);
 
-            result = j.b(new TidImage().setImageType(imgType).setHead(
+            result = Optional.of(new TidImage().setImageType(imgType).setHead(
                     Encoding.Base64.encode(wrap(headData))).setTail(Encoding.Base64.encode(tailData)).setVerifier(fieldVerifier));
             return result;
         }

@@ -8,7 +8,7 @@ import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 import com.sec.android.fido.uaf.message.util.TypeValidator;
 
-import collect.Lists;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class AppRegistration implements Message {
   }
 
   public List<String> getKeyIdList() {
-    return Lists.copyOf(keyIDs);
+    return ImmutableList.copyOf(keyIDs);
   }
 
   @Override

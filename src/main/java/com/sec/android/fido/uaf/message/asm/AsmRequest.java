@@ -13,7 +13,7 @@ import com.sec.android.fido.uaf.message.protocol.Extension;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 import com.sec.android.fido.uaf.message.util.TypeValidator;
 
-import collect.Lists;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +128,7 @@ public class AsmRequest implements Message {
   public List<Extension> getExtensionList() {
     // Null stays null rather than becoming an empty list, since validate skips its extension block
     // only for null.
-    return exts == null ? exts : Lists.copyOf(exts);
+    return exts == null ? exts : ImmutableList.copyOf(exts);
   }
 
   public String getRequestType() {

@@ -8,7 +8,7 @@ import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.protocol.Extension;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
-import collect.Lists;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class AsmResponse implements Message {
   }
 
   public List<Extension> getExtensionList() {
-    return exts == null ? null : Lists.copyOf(exts);
+    return exts == null ? null : ImmutableList.copyOf(exts);
   }
 
   public String getResponseData() {

@@ -1,9 +1,10 @@
 package com.sec.android.fido.uaf.message.asm;
 
-import com.b.a.b.x;
-import com.b.a.c.a;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.common.io.BaseEncoding;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.common.Transaction;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
@@ -30,11 +31,11 @@ public class AuthenticateIn implements Message
 		{
 				authIn = GsonHelper.fromJson(json, AuthenticateIn.class);
 		}
-		catch (u | NullPointerException | ClassCastException | m ex)
+		catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex)
 		{
 			throw new IllegalArgumentException(ex);
 		}
-		com.b.a.a.m.a(authIn != null, "gson.fromJson() return NULL");
+		Preconditions.checkArgument(authIn != null, "gson.fromJson() return NULL");
 
 		authIn.validate();
 
@@ -109,12 +110,12 @@ public class AuthenticateIn implements Message
 
 	public List<String> getKeyIdList()
 	{
-		return this.keyIDs == null ? null : x.a(this.keyIDs);
+		return this.keyIDs == null ? null : ImmutableList.copyOf(this.keyIDs);
 	}
 
 	public List<Transaction> getTransaction()
 	{
-		return this.transaction == null ? null : x.a(this.transaction);
+		return this.transaction == null ? null : ImmutableList.copyOf(this.transaction);
 	}
 
 
@@ -137,46 +138,46 @@ public class AuthenticateIn implements Message
 	@Override
 	public void validate()
 	{
-		com.b.a.a.m.b(appID != null, "appID is NULL");
-		com.b.a.a.m.b(!appID.isEmpty(), "appID is EMPTY");
+		Preconditions.checkState(appID != null, "appID is NULL");
+		Preconditions.checkState(!appID.isEmpty(), "appID is EMPTY");
 
 		// keyIDs may be omitted. When present, it must be non-empty and contain no null or empty
 		// entries.
 		if (keyIDs != null)
 		{
-			com.b.a.a.m.b(!keyIDs.isEmpty(), "keyIDs is EMPTY");
+			Preconditions.checkState(!keyIDs.isEmpty(), "keyIDs is EMPTY");
 			for (String keyID : keyIDs)
 			{
-				com.b.a.a.m.b(keyID != null, "keyIDs has NULL");
-				com.b.a.a.m.b(!keyID.isEmpty(), "keyIDs has EMPTY");
+				Preconditions.checkState(keyID != null, "keyIDs has NULL");
+				Preconditions.checkState(!keyID.isEmpty(), "keyIDs has EMPTY");
 
 				try
 				{
 					// An IllegalArgumentException from this check is rethrown as
 					// IllegalStateException.
-					a.d().a(keyID);
+					BaseEncoding.base64Url().decode(keyID);
 				}
 				catch (IllegalArgumentException e) { throw new IllegalStateException("keyIDs has NOT encoded as base64url"); }
 			}
 		}
 
 		// Unlike keyIDs, finalChallenge is mandatory.
-		com.b.a.a.m.b(finalChallenge != null, "finalChallenge is NULL");
-		com.b.a.a.m.b(!finalChallenge.isEmpty(), "finalChallenge is EMPTY");
+		Preconditions.checkState(finalChallenge != null, "finalChallenge is NULL");
+		Preconditions.checkState(!finalChallenge.isEmpty(), "finalChallenge is EMPTY");
 
 		try
 		{
-			a.d().a(finalChallenge);
+			BaseEncoding.base64Url().decode(finalChallenge);
 		}
 		catch (IllegalArgumentException e) { throw new IllegalStateException("finalChallenge is NOT encoded as base64url"); }
 
 		// A transaction list, when present, must be non-empty, and each entry validates itself.
 		if (transaction != null)
 		{
-			com.b.a.a.m.b(!transaction.isEmpty(), "transaction is EMPTY");
+			Preconditions.checkState(!transaction.isEmpty(), "transaction is EMPTY");
 			for (Transaction tx : transaction)
 			{
-				com.b.a.a.m.b(tx != null, "transaction has NULL");
+				Preconditions.checkState(tx != null, "transaction has NULL");
 				tx.validate();
 			}
 		}

@@ -1,8 +1,9 @@
 package com.sec.android.fido.uaf.message.asm;
 
-import com.b.a.c.a;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.io.BaseEncoding;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.internal.ext.AssertionSchemesExtension;
 import com.sec.android.fido.uaf.message.registry.AssertionSchemes;
@@ -24,11 +25,11 @@ public class AuthenticateOut implements Message
 		{
 			authOut = GsonHelper.fromJson(json, AuthenticateOut.class);
 		}
-		catch (u | NullPointerException | ClassCastException | m ex)
+		catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex)
 		{
 			throw new IllegalArgumentException(ex);
 		}
-		com.b.a.a.m.a(authOut != null, "gson.fromJson() return NULL");
+		Preconditions.checkArgument(authOut != null, "gson.fromJson() return NULL");
 
 		authOut.validate();
 
@@ -94,21 +95,21 @@ public class AuthenticateOut implements Message
 	public void validate()
 	{
 		boolean foundScheme;
-		com.b.a.a.m.b(assertion != null, "assertion is NULL");
-		com.b.a.a.m.b(!assertion.isEmpty(), "assertion is EMPTY");
+		Preconditions.checkState(assertion != null, "assertion is NULL");
+		Preconditions.checkState(!assertion.isEmpty(), "assertion is EMPTY");
 		// An IllegalArgumentException from this check is rethrown as IllegalStateException.
 		try
 		{
-			a.d().a(assertion);
+			BaseEncoding.base64Url().decode(assertion);
 		}
 		catch (IllegalArgumentException e) { throw new IllegalStateException("assertion is NOT encoded as base64url"); }
 
 		// Unlike assertion, an empty scheme is not rejected here; only the scheme lookup below can
 		// refuse it.
-		com.b.a.a.m.b(assertionScheme != null, "assertionScheme is NULL");
+		Preconditions.checkState(assertionScheme != null, "assertionScheme is NULL");
 		// A scheme is accepted if either AssertionSchemes or AssertionSchemesExtension contains
 		// it. Dropping either lookup rejects the schemes that only it lists.
 		foundScheme = AssertionSchemes.contains(assertionScheme) || AssertionSchemesExtension.contains(assertionScheme);
-		com.b.a.a.m.b(foundScheme, "assertionScheme isn't supported");
+		Preconditions.checkState(foundScheme, "assertionScheme isn't supported");
 	}
 }

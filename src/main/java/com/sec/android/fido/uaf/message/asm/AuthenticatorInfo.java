@@ -1,8 +1,9 @@
 package com.sec.android.fido.uaf.message.asm;
 
-import com.b.a.b.x;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.common.Version;
 import com.sec.android.fido.uaf.message.metadata.statement.DisplayPngCharacteristicsDescriptor;
@@ -94,11 +95,11 @@ public class AuthenticatorInfo implements Message {
 
 		try {
 			authenticatorInfo = GsonHelper.fromJson(authenticatorInfoString, AuthenticatorInfo.class);
-		} catch (u | NullPointerException | ClassCastException | m ex) {
+		} catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex) {
 			throw new IllegalArgumentException(ex);
 		}
 		// Checks for a null parse result before validate() dereferences it.
-		com.b.a.a.m.a(authenticatorInfo != null, "gson.fromJson() return NULL");
+		Preconditions.checkArgument(authenticatorInfo != null, "gson.fromJson() return NULL");
 
 		authenticatorInfo.validate();
 
@@ -248,7 +249,7 @@ public class AuthenticatorInfo implements Message {
 	}
 
 	public List<Version> getAsmVersionList() {
-		return x.a(asmVersions);
+		return ImmutableList.copyOf(asmVersions);
 	}
 
 	public String getAssertionScheme() {
@@ -264,7 +265,7 @@ public class AuthenticatorInfo implements Message {
 	}
 
 	public List<Short> getAttestationTypeList() {
-		return x.a(attestationTypes);
+		return ImmutableList.copyOf(attestationTypes);
 	}
 
 	public short getAuthenticationAlgorithm() {
@@ -292,7 +293,7 @@ public class AuthenticatorInfo implements Message {
 	}
 
 	public List<String> getSupportedExtensionIdList() {
-		return x.a(supportedExtensionIDs);
+		return ImmutableList.copyOf(supportedExtensionIDs);
 	}
 
 	public short getTcDisplay() {
@@ -304,10 +305,10 @@ public class AuthenticatorInfo implements Message {
 	}
 
 	/**
-	 * This is the only optional list. Null is returned as null rather than being passed to x.a.
+	 * This is the only optional list. Null is returned as null rather than being passed to ImmutableList.copyOf.
 	 */
 	public List<DisplayPngCharacteristicsDescriptor> getTcDisplayPngCharacteristicList() {
-		return (tcDisplayPNGCharacteristics != null) ? x.a(tcDisplayPNGCharacteristics)
+		return (tcDisplayPNGCharacteristics != null) ? ImmutableList.copyOf(tcDisplayPNGCharacteristics)
 				: tcDisplayPNGCharacteristics;
 	}
 
@@ -382,104 +383,104 @@ public class AuthenticatorInfo implements Message {
 
 	@Override
 	public void validate() {
-		com.b.a.a.m.b(authenticatorIndex != null, "authenticatorIndex is NULL");
-		com.b.a.a.m.a(TypeValidator.isUnsignedShort(authenticatorIndex), "authenticatorIndex is invalid value(cur:%d)", authenticatorIndex);
+		Preconditions.checkState(authenticatorIndex != null, "authenticatorIndex is NULL");
+		Preconditions.checkArgument(TypeValidator.isUnsignedShort(authenticatorIndex), "authenticatorIndex is invalid value(cur:%d)", authenticatorIndex);
 
-		com.b.a.a.m.b(asmVersions != null, "asmVersions is NULL");
+		Preconditions.checkState(asmVersions != null, "asmVersions is NULL");
 		// asmVersions and attestationTypes need at least one entry. supportedExtensionIDs may be
 		// empty, but no ID in it may be null or empty.
-		com.b.a.a.m.b(!asmVersions.isEmpty(), "asmVersions is EMPTY");
+		Preconditions.checkState(!asmVersions.isEmpty(), "asmVersions is EMPTY");
 
 		for (Version version : asmVersions) {
-			com.b.a.a.m.b(version != null, "asmVersions has NULL");
+			Preconditions.checkState(version != null, "asmVersions has NULL");
 			version.validate();
 		}
 
-		com.b.a.a.m.b(isUserEnrolled != null, "isUserEnrolled is NULL");
-		com.b.a.a.m.b(hasSettings != null, "hasSettings is NULL");
+		Preconditions.checkState(isUserEnrolled != null, "isUserEnrolled is NULL");
+		Preconditions.checkState(hasSettings != null, "hasSettings is NULL");
 
-		com.b.a.a.m.b(aaid != null, "aaid is NULL");
-		com.b.a.a.m.b(!aaid.isEmpty(), "aaid is EMPTY");
-		com.b.a.a.m.b(TypeValidator.isValidAaid(aaid), "aaid is INVALID format");
+		Preconditions.checkState(aaid != null, "aaid is NULL");
+		Preconditions.checkState(!aaid.isEmpty(), "aaid is EMPTY");
+		Preconditions.checkState(TypeValidator.isValidAaid(aaid), "aaid is INVALID format");
 
-		com.b.a.a.m.b(assertionScheme != null, "assertionScheme is NULL");
-		com.b.a.a.m.b(AssertionSchemes.contains(assertionScheme), "assertionScheme isn't supported");
+		Preconditions.checkState(assertionScheme != null, "assertionScheme is NULL");
+		Preconditions.checkState(AssertionSchemes.contains(assertionScheme), "assertionScheme isn't supported");
 
-		com.b.a.a.m.b(authenticationAlgorithm != null, "authenticationAlgorithm is NULL");
-		com.b.a.a.m.a(TypeValidator.isUnsignedShort(authenticationAlgorithm), "authenticationAlgorithm is invalid value(cur:%d)", authenticationAlgorithm);
-		com.b.a.a.m.b(AuthenticationAlgorithm.contains(authenticationAlgorithm), "authenticationAlg isn't supported");
+		Preconditions.checkState(authenticationAlgorithm != null, "authenticationAlgorithm is NULL");
+		Preconditions.checkArgument(TypeValidator.isUnsignedShort(authenticationAlgorithm), "authenticationAlgorithm is invalid value(cur:%d)", authenticationAlgorithm);
+		Preconditions.checkState(AuthenticationAlgorithm.contains(authenticationAlgorithm), "authenticationAlg isn't supported");
 
-		com.b.a.a.m.b(attestationTypes != null, "attestationTypes is NULL");
-		com.b.a.a.m.b(!attestationTypes.isEmpty(), "attestationTypes is EMPTY");
+		Preconditions.checkState(attestationTypes != null, "attestationTypes is NULL");
+		Preconditions.checkState(!attestationTypes.isEmpty(), "attestationTypes is EMPTY");
 
 		for (Short attestationType : attestationTypes) {
-			com.b.a.a.m.b(attestationType != null, "attestationTypes have NULL");
-			com.b.a.a.m.a(TypeValidator.isUnsignedShort(attestationType), "attestationTypes have invalid value(cur:%d)", attestationType);
-			com.b.a.a.m.b(TagType.containAttestationType(attestationType), "attestationTypes have unsupported type");
+			Preconditions.checkState(attestationType != null, "attestationTypes have NULL");
+			Preconditions.checkArgument(TypeValidator.isUnsignedShort(attestationType), "attestationTypes have invalid value(cur:%d)", attestationType);
+			Preconditions.checkState(TagType.containAttestationType(attestationType), "attestationTypes have unsupported type");
 		}
 
-		com.b.a.a.m.b(userVerification != null, "userVerification is NULL");
-		com.b.a.a.m.a(TypeValidator.isUnsignedLong(userVerification), "userVerification is invalid value(cur:%d)", userVerification);
-		com.b.a.a.m.b(UserVerification.contains(userVerification), "userVerification isn't supported");
+		Preconditions.checkState(userVerification != null, "userVerification is NULL");
+		Preconditions.checkArgument(TypeValidator.isUnsignedLong(userVerification), "userVerification is invalid value(cur:%d)", userVerification);
+		Preconditions.checkState(UserVerification.contains(userVerification), "userVerification isn't supported");
 
-		com.b.a.a.m.b(keyProtection != null, "keyProtection is NULL");
-		com.b.a.a.m.a(TypeValidator.isUnsignedShort(keyProtection), "keyProtection is invalid value(cur:%d)", keyProtection);
-		com.b.a.a.m.b(KeyProtection.contains(keyProtection), "keyProtection isn't supported");
+		Preconditions.checkState(keyProtection != null, "keyProtection is NULL");
+		Preconditions.checkArgument(TypeValidator.isUnsignedShort(keyProtection), "keyProtection is invalid value(cur:%d)", keyProtection);
+		Preconditions.checkState(KeyProtection.contains(keyProtection), "keyProtection isn't supported");
 
-		com.b.a.a.m.b(matcherProtection != null, "matcherProtection is NULL");
-		com.b.a.a.m.a(TypeValidator.isUnsignedShort(matcherProtection), "matcherProtection is invalid value(cur:%d)", matcherProtection);
-		com.b.a.a.m.b(MatcherProtection.contains(matcherProtection), "matcherProtection isn't supported");
+		Preconditions.checkState(matcherProtection != null, "matcherProtection is NULL");
+		Preconditions.checkArgument(TypeValidator.isUnsignedShort(matcherProtection), "matcherProtection is invalid value(cur:%d)", matcherProtection);
+		Preconditions.checkState(MatcherProtection.contains(matcherProtection), "matcherProtection isn't supported");
 
-		com.b.a.a.m.b(attachmentHint != null, "attachmentHint is NULL");
-		com.b.a.a.m.a(TypeValidator.isUnsignedLong(attachmentHint), "attachmentHint is invalid value(cur:%d)", attachmentHint);
-		com.b.a.a.m.b(AttachmentHint.contains(attachmentHint), "attachmentHint isn't supported");
+		Preconditions.checkState(attachmentHint != null, "attachmentHint is NULL");
+		Preconditions.checkArgument(TypeValidator.isUnsignedLong(attachmentHint), "attachmentHint is invalid value(cur:%d)", attachmentHint);
+		Preconditions.checkState(AttachmentHint.contains(attachmentHint), "attachmentHint isn't supported");
 
-		com.b.a.a.m.b(isSecondFactorOnly != null, "isSecondFactorOnly is NULL");
-		com.b.a.a.m.b(isRoamingAuthenticator != null, "isRoamingAuthenticator is NULL");
-		com.b.a.a.m.b(supportedExtensionIDs != null, "supportedExtensionIDs is NULL");
+		Preconditions.checkState(isSecondFactorOnly != null, "isSecondFactorOnly is NULL");
+		Preconditions.checkState(isRoamingAuthenticator != null, "isRoamingAuthenticator is NULL");
+		Preconditions.checkState(supportedExtensionIDs != null, "supportedExtensionIDs is NULL");
 
 		for (String id : supportedExtensionIDs) {
-			com.b.a.a.m.b(id != null, "supportedExtensionIDs has NULL");
-			com.b.a.a.m.b(!id.isEmpty(), "id is EMPTY");
+			Preconditions.checkState(id != null, "supportedExtensionIDs has NULL");
+			Preconditions.checkState(!id.isEmpty(), "id is EMPTY");
 		}
 
-		com.b.a.a.m.b(tcDisplay != null, "tcDisplay is NULL");
-		com.b.a.a.m.a(TypeValidator.isUnsignedShort(tcDisplay), "tcDisplay is invalid value(cur:%d)", tcDisplay);
+		Preconditions.checkState(tcDisplay != null, "tcDisplay is NULL");
+		Preconditions.checkArgument(TypeValidator.isUnsignedShort(tcDisplay), "tcDisplay is invalid value(cur:%d)", tcDisplay);
 		// Zero is accepted without a TcDisplay lookup. Any other value must be known to TcDisplay.
-		com.b.a.a.m.a((short) 0 == tcDisplay || TcDisplay.contains(tcDisplay), "tcDisplay is invalid value(cur:%d)", tcDisplay);
+		Preconditions.checkArgument((short) 0 == tcDisplay || TcDisplay.contains(tcDisplay), "tcDisplay is invalid value(cur:%d)", tcDisplay);
 
 		// A non-zero tcDisplay needs a content type.
 		if ((short) 0 != tcDisplay) {
-			com.b.a.a.m.b(tcDisplayContentType != null, "tcDisplayContentType is NULL");
+			Preconditions.checkState(tcDisplayContentType != null, "tcDisplayContentType is NULL");
 		}
 
 		if (tcDisplayContentType != null) {
-			com.b.a.a.m.b(!tcDisplayContentType.isEmpty(), "tcDisplayContentType is EMPTY");
+			Preconditions.checkState(!tcDisplayContentType.isEmpty(), "tcDisplayContentType is EMPTY");
 		}
 
 		// PNG characteristics are checked only when tcDisplay is non-zero and the content type
 		// equals "image/png" exactly, case included. In that case the list must be non-empty and
 		// each entry must validate.
 		if (((short) 0 != tcDisplay) && tcDisplayContentType.equals("image/png")) {
-			com.b.a.a.m.b(tcDisplayPNGCharacteristics != null, "tcDisplayPNGCharacteristics is NULL");
-			com.b.a.a.m.b(!tcDisplayPNGCharacteristics.isEmpty(), "tcDisplayPNGCharacteristics is EMPTY");
+			Preconditions.checkState(tcDisplayPNGCharacteristics != null, "tcDisplayPNGCharacteristics is NULL");
+			Preconditions.checkState(!tcDisplayPNGCharacteristics.isEmpty(), "tcDisplayPNGCharacteristics is EMPTY");
 
 			for (DisplayPngCharacteristicsDescriptor characteristics : tcDisplayPNGCharacteristics) {
-				com.b.a.a.m.b(characteristics != null, "tcDisplayPNGCharacteristics has NULL");
+				Preconditions.checkState(characteristics != null, "tcDisplayPNGCharacteristics has NULL");
 				characteristics.validate();
 			}
 		}
 
 		if (title != null) {
-			com.b.a.a.m.b(!title.isEmpty(), "title is EMPTY");
+			Preconditions.checkState(!title.isEmpty(), "title is EMPTY");
 		}
 
 		if (description != null) {
-			com.b.a.a.m.b(!description.isEmpty(), "description is EMPTY");
+			Preconditions.checkState(!description.isEmpty(), "description is EMPTY");
 		}
 
 		if (icon != null) {
-			com.b.a.a.m.b(!icon.isEmpty(), "icon is EMPTY");
+			Preconditions.checkState(!icon.isEmpty(), "icon is EMPTY");
 		}
 	}
 }

@@ -1,7 +1,8 @@
 package com.sec.android.fido.uaf.message.asm;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 import com.sec.android.fido.uaf.message.util.TypeValidator;
@@ -28,10 +29,10 @@ public class DeregisterIn implements Message {
 
 		try {
 			deregisterIn = GsonHelper.fromJson(deregisterInString, DeregisterIn.class);
-		} catch (u | NullPointerException | ClassCastException | m ex) {
+		} catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex) {
 			throw new IllegalArgumentException(ex);
 		}
-		com.b.a.a.m.a(deregisterIn != null, "gson.fromJson() return NULL");
+		Preconditions.checkArgument(deregisterIn != null, "gson.fromJson() return NULL");
 
 		deregisterIn.validate();
 
@@ -92,11 +93,11 @@ public class DeregisterIn implements Message {
 
 	@Override
 	public void validate() {
-		com.b.a.a.m.b(appID != null, "appID is NULL");
-		com.b.a.a.m.b(!appID.isEmpty(), "appID is EMPTY");
+		Preconditions.checkState(appID != null, "appID is NULL");
+		Preconditions.checkState(!appID.isEmpty(), "appID is EMPTY");
 
-		com.b.a.a.m.b(keyID != null, "keyID is NULL");
-		com.b.a.a.m.b(!keyID.isEmpty(), "keyID is EMPTY");
-		com.b.a.a.m.b(TypeValidator.isValidKeyId(keyID), "keyID is NOT encoded as base64url");
+		Preconditions.checkState(keyID != null, "keyID is NULL");
+		Preconditions.checkState(!keyID.isEmpty(), "keyID is EMPTY");
+		Preconditions.checkState(TypeValidator.isValidKeyId(keyID), "keyID is NOT encoded as base64url");
 	}
 }

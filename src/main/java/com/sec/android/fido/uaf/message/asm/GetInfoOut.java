@@ -1,8 +1,9 @@
 package com.sec.android.fido.uaf.message.asm;
 
-import com.b.a.b.x;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -24,10 +25,10 @@ public class GetInfoOut implements Message {
 
 		try {
 			getInfoOut = GsonHelper.fromJson(getInfoOutString, GetInfoOut.class);
-		} catch (u | NullPointerException | ClassCastException | m ex) {
+		} catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex) {
 			throw new IllegalArgumentException(ex);
 		}
-		com.b.a.a.m.a(getInfoOut != null, "gson.fromJson() return NULL");
+		Preconditions.checkArgument(getInfoOut != null, "gson.fromJson() return NULL");
 
 		getInfoOut.validate();
 
@@ -63,7 +64,7 @@ public class GetInfoOut implements Message {
 	}
 
 	public List<AuthenticatorInfo> getAuthenticatorList() {
-		return x.a(Authenticators);
+		return ImmutableList.copyOf(Authenticators);
 	}
 
 	@Override
@@ -80,12 +81,12 @@ public class GetInfoOut implements Message {
 
 	@Override
 	public void validate() {
-		com.b.a.a.m.b(Authenticators != null, "authenticators is NULL");
+		Preconditions.checkState(Authenticators != null, "authenticators is NULL");
 
 		// Each entry runs its own full validate(), so an invalid authenticator is reported while
 		// checking this message.
 		for (AuthenticatorInfo authenticatorInfo : Authenticators) {
-			com.b.a.a.m.b(authenticatorInfo != null, "authenticators has NULL");
+			Preconditions.checkState(authenticatorInfo != null, "authenticators has NULL");
 			authenticatorInfo.validate();
 		}
 	}

@@ -1,8 +1,9 @@
 package com.sec.android.fido.uaf.message.asm;
 
-import com.b.a.b.x;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -24,10 +25,10 @@ public class GetRegistrationsOut implements Message {
 
 		try {
 			getRegistrationsOut = GsonHelper.fromJson(getRegistrationsOutString, GetRegistrationsOut.class);
-		} catch (u | NullPointerException | ClassCastException | m ex) {
+		} catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex) {
 			throw new IllegalArgumentException(ex);
 		}
-		com.b.a.a.m.a(getRegistrationsOut != null, "gson.fromJson() return NULL");
+		Preconditions.checkArgument(getRegistrationsOut != null, "gson.fromJson() return NULL");
 
 		getRegistrationsOut.validate();
 
@@ -63,7 +64,7 @@ public class GetRegistrationsOut implements Message {
 	}
 
 	public List<AppRegistration> getAppRegistrationList() {
-		return x.a(appRegs);
+		return ImmutableList.copyOf(appRegs);
 	}
 
 	@Override
@@ -80,11 +81,11 @@ public class GetRegistrationsOut implements Message {
 
 	@Override
 	public void validate() {
-		com.b.a.a.m.b(appRegs != null, "appRegs is NULL");
+		Preconditions.checkState(appRegs != null, "appRegs is NULL");
 
 		// Each registration runs its own validate(), so its rules apply as part of this message.
 		for (AppRegistration reg : appRegs) {
-			com.b.a.a.m.b(reg != null, "appRegs has NULL");
+			Preconditions.checkState(reg != null, "appRegs has NULL");
 			reg.validate();
 		}
 	}

@@ -1,8 +1,9 @@
 package com.sec.android.fido.uaf.message.asm;
 
-import com.b.a.c.a;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.io.BaseEncoding;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.registry.TagType;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
@@ -89,8 +90,8 @@ public class RegisterIn implements Message {
         RegisterIn obj = null;
         try {
             obj = GsonHelper.fromJson(json, RegisterIn.class);
-            com.b.a.a.m.a(obj != null, "gson.fromJson() return NULL");
-        } catch (u e) {
+            Preconditions.checkArgument(obj != null, "gson.fromJson() return NULL");
+        } catch (JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
 
         } catch (NullPointerException e) {
@@ -99,7 +100,7 @@ public class RegisterIn implements Message {
         } catch (ClassCastException e) {
             throw new IllegalArgumentException(e);
 
-        } catch (m e) {
+        } catch (JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         // obj is non-null here only if the check above throws on a null result.
@@ -148,29 +149,29 @@ public class RegisterIn implements Message {
     @Override
     public void validate() {
         // appID
-        com.b.a.a.m.b(appID != null, "appID is NULL");
-        com.b.a.a.m.b(!appID.isEmpty(), "appID is EMPTY");
+        Preconditions.checkState(appID != null, "appID is NULL");
+        Preconditions.checkState(!appID.isEmpty(), "appID is EMPTY");
 
         // username
-        com.b.a.a.m.b(username != null, "username is NULL");
-        com.b.a.a.m.b(!username.isEmpty(), "username is EMPTY");
+        Preconditions.checkState(username != null, "username is NULL");
+        Preconditions.checkState(!username.isEmpty(), "username is EMPTY");
 
         // finalChallenge
-        com.b.a.a.m.b(finalChallenge != null, "finalChallenge is NULL");
-        com.b.a.a.m.b(!finalChallenge.isEmpty(), "finalChallenge is EMPTY");
-        // An IllegalArgumentException from a.d().a is reported as IllegalStateException, so
+        Preconditions.checkState(finalChallenge != null, "finalChallenge is NULL");
+        Preconditions.checkState(!finalChallenge.isEmpty(), "finalChallenge is EMPTY");
+        // An IllegalArgumentException from the base64url decoder is reported as IllegalStateException, so
         // callers see one exception type for a bad finalChallenge.
         try {
-            a.d().a(finalChallenge);
+            BaseEncoding.base64Url().decode(finalChallenge);
         } catch (IllegalArgumentException e) {
             throw new IllegalStateException("finalChallenge is NOT encoded as base64url");
         }
 
         // attestationType
-        com.b.a.a.m.b(attestationType != null, "attestationType is NULL");
+        Preconditions.checkState(attestationType != null, "attestationType is NULL");
         // attestationType must pass both TypeValidator.isUnsignedShort and
         // TagType.containAttestationType, in that order.
-        com.b.a.a.m.a(TypeValidator.isUnsignedShort(attestationType), "attestationType is invalid value(cur:%d)", attestationType);
-        com.b.a.a.m.b(TagType.containAttestationType(attestationType), "attestationType is unsupported type");
+        Preconditions.checkArgument(TypeValidator.isUnsignedShort(attestationType), "attestationType is invalid value(cur:%d)", attestationType);
+        Preconditions.checkState(TagType.containAttestationType(attestationType), "attestationType is unsupported type");
     }
 }

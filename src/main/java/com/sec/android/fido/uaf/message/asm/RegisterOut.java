@@ -1,8 +1,9 @@
 package com.sec.android.fido.uaf.message.asm;
 
-import com.b.a.c.a;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.io.BaseEncoding;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.internal.ext.AssertionSchemesExtension;
 import com.sec.android.fido.uaf.message.registry.AssertionSchemes;
@@ -76,8 +77,8 @@ public class RegisterOut implements Message {
         RegisterOut obj;
         try {
             obj = GsonHelper.fromJson(json, RegisterOut.class);
-            com.b.a.a.m.a(obj != null, "gson.fromJson() return NULL");
-        } catch (u e) {
+            Preconditions.checkArgument(obj != null, "gson.fromJson() return NULL");
+        } catch (JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
 
         } catch (NullPointerException e) {
@@ -86,7 +87,7 @@ public class RegisterOut implements Message {
         } catch (ClassCastException e) {
             throw new IllegalArgumentException(e);
 
-        } catch (m e) {
+        } catch (JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         obj.validate();
@@ -115,26 +116,26 @@ public class RegisterOut implements Message {
     }
 
     /**
-     * assertion is checked for null and empty before a.d().a is called on it.
+     * assertion is checked for null and empty before it is decoded as base64url.
      */
     @Override
     public void validate() {
         // assertion
-        com.b.a.a.m.b(assertion != null, "assertion is NULL");
-        com.b.a.a.m.b(!assertion.isEmpty(), "assertion is EMPTY");
+        Preconditions.checkState(assertion != null, "assertion is NULL");
+        Preconditions.checkState(!assertion.isEmpty(), "assertion is EMPTY");
         try {
             // An IllegalArgumentException from this call is rethrown as IllegalStateException.
-            a.d().a(assertion);
+            BaseEncoding.base64Url().decode(assertion);
         } catch (IllegalArgumentException e) {
             throw new IllegalStateException("assertion is NOT encoded as base64url");
         }
 
         // assertionScheme
-        com.b.a.a.m.b(assertionScheme != null, "assertionScheme is NULL");
+        Preconditions.checkState(assertionScheme != null, "assertionScheme is NULL");
         // A scheme is accepted if either AssertionSchemes or AssertionSchemesExtension lists it.
         // An empty string passes only if one of them contains it, since there is no isEmpty check
         // here.
         boolean isValid = AssertionSchemes.contains(assertionScheme) || AssertionSchemesExtension.contains(assertionScheme);
-        com.b.a.a.m.b(isValid, "assertionScheme is unsupported");
+        Preconditions.checkState(isValid, "assertionScheme is unsupported");
     }
 }

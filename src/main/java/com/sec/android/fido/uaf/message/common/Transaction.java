@@ -1,8 +1,9 @@
 package com.sec.android.fido.uaf.message.common;
 
-import com.b.a.c.a;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.io.BaseEncoding;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.metadata.statement.DisplayPngCharacteristicsDescriptor;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
@@ -87,8 +88,8 @@ public class Transaction implements Message {
         Transaction obj;
         try {
             obj = GsonHelper.fromJson(json, Transaction.class);
-            com.b.a.a.m.a(obj != null, "gson.fromJson() return NULL");
-        } catch (u e) {
+            Preconditions.checkArgument(obj != null, "gson.fromJson() return NULL");
+        } catch (JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
 
         } catch (NullPointerException e) {
@@ -97,7 +98,7 @@ public class Transaction implements Message {
         } catch (ClassCastException e) {
             throw new IllegalArgumentException(e);
 
-        } catch (m e) {
+        } catch (JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         obj.validate();
@@ -133,17 +134,17 @@ public class Transaction implements Message {
     @Override
     public void validate() {
         // content type
-        com.b.a.a.m.b(contentType != null, "contentType is NULL");
-        com.b.a.a.m.b(!contentType.isEmpty(), "contentType is EMPTY");
+        Preconditions.checkState(contentType != null, "contentType is NULL");
+        Preconditions.checkState(!contentType.isEmpty(), "contentType is EMPTY");
 
         // content
-        com.b.a.a.m.b(content != null, "content is NULL");
-        com.b.a.a.m.b(!content.isEmpty(), "content is EMPTY");
-        // content must be non-empty and, once passed through a.d().a, must give at least one byte.
+        Preconditions.checkState(content != null, "content is NULL");
+        Preconditions.checkState(!content.isEmpty(), "content is EMPTY");
+        // content must be non-empty and, once passed through the base64url decoder, must give at least one byte.
         // An IllegalArgumentException from that call becomes IllegalStateException.
         try {
-            byte[] buf = a.d().a(content);
-            com.b.a.a.m.a(buf.length >= 1, "Length of decoded content is smaller than 1(%d)", buf.length);
+            byte[] buf = BaseEncoding.base64Url().decode(content);
+            Preconditions.checkArgument(buf.length >= 1, "Length of decoded content is smaller than 1(%d)", buf.length);
         } catch (IllegalArgumentException e) {
             throw new IllegalStateException("content is NOT encoded as base64url");
         }

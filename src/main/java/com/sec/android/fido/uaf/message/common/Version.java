@@ -1,7 +1,8 @@
 package com.sec.android.fido.uaf.message.common;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 import com.sec.android.fido.uaf.message.util.TypeValidator;
@@ -74,8 +75,8 @@ public final class Version implements Message, Comparable<Version> {
         Version obj;
         try {
             obj = GsonHelper.fromJson(json, Version.class);
-            com.b.a.a.m.a(obj != null, "gson.fromJson() return NULL");
-        } catch (u e) {
+            Preconditions.checkArgument(obj != null, "gson.fromJson() return NULL");
+        } catch (JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
 
         } catch (NullPointerException e) {
@@ -84,7 +85,7 @@ public final class Version implements Message, Comparable<Version> {
         } catch (ClassCastException e) {
             throw new IllegalArgumentException(e);
 
-        } catch (m e) {
+        } catch (JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         obj.validate();
@@ -153,12 +154,12 @@ public final class Version implements Message, Comparable<Version> {
     @Override
     public void validate() {
         // major
-        com.b.a.a.m.b(major != null, "major is NULL");
+        Preconditions.checkState(major != null, "major is NULL");
         // The trailing major argument has no placeholder in the message text.
-        com.b.a.a.m.a(TypeValidator.isUnsignedShort(major), "major is invalid value", major);
+        Preconditions.checkArgument(TypeValidator.isUnsignedShort(major), "major is invalid value", major);
 
         // minor
-        com.b.a.a.m.b(minor != null, "minor is NULL");
-        com.b.a.a.m.a(TypeValidator.isUnsignedShort(minor), "minor is invalid value", minor);
+        Preconditions.checkState(minor != null, "minor is NULL");
+        Preconditions.checkArgument(TypeValidator.isUnsignedShort(minor), "minor is invalid value", minor);
     }
 }

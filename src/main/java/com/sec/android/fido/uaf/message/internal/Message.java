@@ -1,18 +1,18 @@
 package com.sec.android.fido.uaf.message.internal;
 
-import com.b.b.f;
+import com.google.gson.Gson;
 
 /**
  * All subclasses share the one static f instance. Each subclass supplies its own validate.
  */
 public abstract class Message {
 
-    protected static final f gson = new f();
+    protected static final Gson gson = new Gson();
 
     abstract public void    validate();
 
     public String           toJson() {
-        return gson.a(this);
+        return gson.toJson(this);
     }
 
     /**

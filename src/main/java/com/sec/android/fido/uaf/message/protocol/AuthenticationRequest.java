@@ -9,7 +9,7 @@ import com.sec.android.fido.uaf.message.common.Transaction;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 import com.sec.android.fido.uaf.message.util.TypeValidator;
 
-import collections.ListCopies;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class AuthenticationRequest implements ProtocolMessage
      */
     public List<Transaction> getTransactionList()
     {
-        return (transaction != null) ? ListCopies.immutableCopy(transaction) : null;
+        return (transaction != null) ? ImmutableList.copyOf(transaction) : null;
     }
 
     /**

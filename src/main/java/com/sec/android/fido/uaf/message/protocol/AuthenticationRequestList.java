@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
-import collections.ListCopies;
+import com.google.common.collect.ImmutableList;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -72,13 +72,13 @@ public class AuthenticationRequestList implements Message
      */
     public List<AuthenticationRequest> getAuthenticationRequestList()
     {
-        return ListCopies.immutableCopy(this.uafAuthRequest);
+        return ImmutableList.copyOf(this.uafAuthRequest);
     }
 
     @Override
     public String toJson()
     {
-        return GsonHelper.getGson().g(this.uafAuthRequest);
+        return GsonHelper.getGson().toJson(this.uafAuthRequest);
     }
 
     @Override

@@ -7,11 +7,11 @@ import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
-import charsets.CharsetConstants;
+import com.google.common.base.Charsets;
 
-import collections.ListCopies;
+import com.google.common.collect.ImmutableList;
 
-import encoding.BinaryEncoding;
+import com.google.common.io.BaseEncoding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class AuthenticationResponse implements ProtocolMessage
      */
     public List<AuthenticatorSignAssertion> getAuthSignAssertionList()
     {
-        return ListCopies.immutableCopy(this.assertions);
+        return ImmutableList.copyOf(this.assertions);
     }
 
     /**
@@ -85,9 +85,9 @@ public class AuthenticationResponse implements ProtocolMessage
         // validate() only checks that fcParams decodes and does not parse its content, so
         // malformed FinalChallengeParams text first shows up here. The decoded bytes are read as
         // UTF-8.
-        byte[] output = BinaryEncoding.BASE64_URL.decode(fcParams);
+        byte[] output = BaseEncoding.base64Url().decode(fcParams);
 
-        return FinalChallengeParams.fromJson(new String(output, CharsetConstants.UTF_8));
+        return FinalChallengeParams.fromJson(new String(output, Charsets.UTF_8));
     }
 
     /**
@@ -152,7 +152,7 @@ public class AuthenticationResponse implements ProtocolMessage
         // The decoded bytes are discarded. This block only proves the string is valid base64url,
         // and a decoding failure is rethrown as IllegalStateException without its cause.
         try {
-            byte[] fcParamsDecoded = BinaryEncoding.BASE64_URL.decode(this.fcParams);
+            byte[] fcParamsDecoded = BaseEncoding.base64Url().decode(this.fcParams);
         } catch (IllegalArgumentException e) {
             throw new IllegalStateException("fcParams is NOT encoded as base64url");
         }

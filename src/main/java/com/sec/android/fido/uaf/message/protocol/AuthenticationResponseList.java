@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
-import collections.ListCopies;
+import com.google.common.collect.ImmutableList;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -71,13 +71,13 @@ public class AuthenticationResponseList implements Message
      */
     public List<AuthenticationResponse> getAuthenticationResponseList()
     {
-        return ListCopies.immutableCopy(this.uafAuthResponse);
+        return ImmutableList.copyOf(this.uafAuthResponse);
     }
 
     @Override
     public String toJson()
     {
-        return GsonHelper.getGson().g(this.uafAuthResponse);
+        return GsonHelper.getGson().toJson(this.uafAuthResponse);
     }
 
     @Override

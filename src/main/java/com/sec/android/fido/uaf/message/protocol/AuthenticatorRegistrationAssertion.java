@@ -9,10 +9,10 @@ import com.sec.android.fido.uaf.message.metadata.statement.DisplayPngCharacteris
 import com.sec.android.fido.uaf.message.registry.AssertionSchemes;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
-import collections.BoundedRange;
-import collections.ListCopies;
+import com.google.common.collect.Range;
+import com.google.common.collect.ImmutableList;
 
-import encoding.BinaryEncoding;
+import com.google.common.io.BaseEncoding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class AuthenticatorRegistrationAssertion implements Message
     {
         // Absent optional lists come back as null, not as an empty list, so callers must test for
         // null.
-        return (null != this.exts) ? ListCopies.immutableCopy(this.exts) : null;
+        return (null != this.exts) ? ImmutableList.copyOf(this.exts) : null;
     }
 
     /**
@@ -109,7 +109,7 @@ public class AuthenticatorRegistrationAssertion implements Message
      */
     public List<DisplayPngCharacteristicsDescriptor> getTcDisplayPNGCharacteristicList()
     {
-        return (null != this.tcDisplayPNGCharacteristics) ? ListCopies.immutableCopy(this.tcDisplayPNGCharacteristics) : null;
+        return (null != this.tcDisplayPNGCharacteristics) ? ImmutableList.copyOf(this.tcDisplayPNGCharacteristics) : null;
     }
 
     /**
@@ -153,12 +153,12 @@ public class AuthenticatorRegistrationAssertion implements Message
         // Decoding errors become IllegalStateException with a fixed message. The original
         // exception is not attached.
         try {
-            byte[] assertionDecoded = BinaryEncoding.BASE64_URL.decode(this.assertion);
+            byte[] assertionDecoded = BaseEncoding.base64Url().decode(this.assertion);
 
             // The limit applies to decoded bytes and is inclusive at both ends: 1 and 4096 pass, 0
             // and 4097 fail. For example, 4096 bytes encode to 5462 base64url characters without
             // padding, so the encoded string may be longer than 4096.
-            f_2.q(BoundedRange.closed(1, 4096).contains(assertionDecoded.length), "Length of decoded rawAssertion is invalid(cur:%s, max:4096)", assertionDecoded.length);
+            f_2.q(Range.closed(1, 4096).contains(assertionDecoded.length), "Length of decoded rawAssertion is invalid(cur:%s, max:4096)", assertionDecoded.length);
         } catch (IllegalArgumentException e) {
             throw new IllegalStateException("assertion is NOT encoded as base64url");
         }

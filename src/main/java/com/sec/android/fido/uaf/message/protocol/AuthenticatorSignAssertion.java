@@ -8,10 +8,10 @@ import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.registry.AssertionSchemes;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
-import collections.BoundedRange;
-import collections.ListCopies;
+import com.google.common.collect.Range;
+import com.google.common.collect.ImmutableList;
 
-import encoding.BinaryEncoding;
+import com.google.common.io.BaseEncoding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class AuthenticatorSignAssertion implements Message
      */
     public List<Extension> getExtensionList()
     {
-        return (null != this.exts) ? ListCopies.immutableCopy(this.exts) : null;
+        return (null != this.exts) ? ImmutableList.copyOf(this.exts) : null;
     }
 
     /**
@@ -132,11 +132,11 @@ public class AuthenticatorSignAssertion implements Message
         f_2.p((!this.assertion.isEmpty()), "assertion is EMPTY");
         // Decoding errors become IllegalStateException with a fixed message and no cause attached.
         try {
-            byte[] assertionDecoded = BinaryEncoding.BASE64_URL.decode(this.assertion);
+            byte[] assertionDecoded = BaseEncoding.base64Url().decode(this.assertion);
 
             // Inclusive range of decoded bytes. For example, a 4-character string decodes to 3
             // bytes and passes, while anything decoding to more than 4096 bytes fails.
-            f_2.q(BoundedRange.closed(1, 4096).contains(assertionDecoded.length), "Length of decoded assertion is invalid(cur:%s, max:4096)", assertionDecoded.length);
+            f_2.q(Range.closed(1, 4096).contains(assertionDecoded.length), "Length of decoded assertion is invalid(cur:%s, max:4096)", assertionDecoded.length);
         } catch (IllegalArgumentException e) {
             throw new IllegalStateException("assertion is NOT encoded as base64url");
         }

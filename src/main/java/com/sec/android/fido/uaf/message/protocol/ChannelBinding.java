@@ -1,8 +1,9 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import com.b.a.c.a;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.io.BaseEncoding;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -39,10 +40,10 @@ public class ChannelBinding implements Message {
         ChannelBinding tls_data;
         try {
             tls_data = GsonHelper.fromJson(json, ChannelBinding.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        com.b.a.a.m.a(tls_data != null, "gson.fromJson() return NULL");
+        Preconditions.checkArgument(tls_data != null, "gson.fromJson() return NULL");
         tls_data.validate();
         return tls_data;
     }
@@ -91,34 +92,34 @@ public class ChannelBinding implements Message {
         // non-empty and pass the base64url decode. The decoded bytes are discarded, and no length
         // limit applies, unlike in the assertion classes.
         if (serverEndPoint != null) {
-            com.b.a.a.m.b(!serverEndPoint.isEmpty(), "serverEndPoint is EMPTIED");
+            Preconditions.checkState(!serverEndPoint.isEmpty(), "serverEndPoint is EMPTIED");
             try {
-                a.d().a(serverEndPoint);
+                BaseEncoding.base64Url().decode(serverEndPoint);
             } catch (IllegalArgumentException e) {
                 throw new IllegalStateException("serverEndPoint is NOT encoded as base64url");
             }
         }
         if (tlsServerCertificate != null) {
-            com.b.a.a.m.b(!tlsServerCertificate.isEmpty(), "tlsServerCertificate is EMPTIED");
+            Preconditions.checkState(!tlsServerCertificate.isEmpty(), "tlsServerCertificate is EMPTIED");
             try {
-                a.d().a(tlsServerCertificate);
+                BaseEncoding.base64Url().decode(tlsServerCertificate);
             } catch (IllegalArgumentException e) {
                 throw new IllegalStateException("tlsServerCertificate is NOT encoded as base64url");
             }
         }
         if (tlsUnique != null) {
-            com.b.a.a.m.b(!tlsUnique.isEmpty(), "tlsUnique is EMPTIED");
+            Preconditions.checkState(!tlsUnique.isEmpty(), "tlsUnique is EMPTIED");
             try {
-                a.d().a(tlsUnique);
+                BaseEncoding.base64Url().decode(tlsUnique);
             } catch (IllegalArgumentException e) {
                 throw new IllegalStateException("tlsUnique is NOT encoded as base64url");
             }
         }
         // cid_pubkey follows the same rule as the three fields above.
         if (cid_pubkey != null) {
-            com.b.a.a.m.b(!cid_pubkey.isEmpty(), "cid_pubkey is EMPTIED");
+            Preconditions.checkState(!cid_pubkey.isEmpty(), "cid_pubkey is EMPTIED");
             try {
-                a.d().a(cid_pubkey);
+                BaseEncoding.base64Url().decode(cid_pubkey);
             } catch (IllegalArgumentException e) {
                 throw new IllegalStateException("cid_pubkey is NOT encoded as base64url");
             }

@@ -1,7 +1,8 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 import com.sec.android.fido.uaf.message.util.TypeValidator;
@@ -33,10 +34,10 @@ public class DeregisterAuthenticator implements Message {
         try {
             deregisterAuthenticator =
                     GsonHelper.fromJson(json, DeregisterAuthenticator.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        com.b.a.a.m.a(deregisterAuthenticator != null, "gson.fromJson() return NULL");
+        Preconditions.checkArgument(deregisterAuthenticator != null, "gson.fromJson() return NULL");
         deregisterAuthenticator.validate();
         return deregisterAuthenticator;
     }
@@ -80,15 +81,15 @@ public class DeregisterAuthenticator implements Message {
     public void validate() {
         // The null checks come first, so a null value is reported with its own message before
         // TypeValidator sees it.
-        com.b.a.a.m.b(aaid != null, "aaid is NULL");
+        Preconditions.checkState(aaid != null, "aaid is NULL");
 
-        com.b.a.a.m.b(TypeValidator.isValidAaid(aaid), "aaid is INVALID format");
+        Preconditions.checkState(TypeValidator.isValidAaid(aaid), "aaid is INVALID format");
 
-        com.b.a.a.m.b(keyID != null, "keyID is NULL");
+        Preconditions.checkState(keyID != null, "keyID is NULL");
 
         // The range in this message is only the text reported to callers. The accepted lengths are
         // decided by TypeValidator.isValidKeyId.
-        com.b.a.a.m.b(TypeValidator.isValidKeyId(keyID), "Length of decoded keyID is invalid(min:32, max:2048)");
+        Preconditions.checkState(TypeValidator.isValidKeyId(keyID), "Length of decoded keyID is invalid(min:32, max:2048)");
     }
 
 

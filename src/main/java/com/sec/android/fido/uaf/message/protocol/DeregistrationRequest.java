@@ -1,8 +1,9 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import com.b.a.b.x;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -35,10 +36,10 @@ public class DeregistrationRequest implements ProtocolMessage {
         DeregistrationRequest deregistrationRequest;
         try {
             deregistrationRequest = GsonHelper.fromJson(json, DeregistrationRequest.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        com.b.a.a.m.a(deregistrationRequest != null, "gson.fromJson() return NULL");
+        Preconditions.checkArgument(deregistrationRequest != null, "gson.fromJson() return NULL");
         deregistrationRequest.validate();
         return deregistrationRequest;
     }
@@ -56,7 +57,7 @@ public class DeregistrationRequest implements ProtocolMessage {
     public List<DeregisterAuthenticator> getDeregAuthenticatorList() {
         // There is no null check here because validate() rejects a null list on both paths that
         // create an instance.
-        return x.a(authenticators);
+        return ImmutableList.copyOf(authenticators);
     }
 
     @Override
@@ -82,21 +83,21 @@ public class DeregistrationRequest implements ProtocolMessage {
 
     @Override
     public void validate() {
-        com.b.a.a.m.b(header != null, "header is NULL");
+        Preconditions.checkState(header != null, "header is NULL");
         // op is checked for null before equals() is called on it. The op value is checked before
         // header.validate(), so a wrong operation type gets its own message.
-        com.b.a.a.m.b(header.getOp() != null, "header.op is NOT initialized");
-        com.b.a.a.m.a(header.getOp().equals("Dereg"),
+        Preconditions.checkState(header.getOp() != null, "header.op is NOT initialized");
+        Preconditions.checkArgument(header.getOp().equals("Dereg"),
                 "header.op must be \"Dereg\"(cur:%s)", new Object[]{header.getOp()});
 
         header.validate();
 
-        com.b.a.a.m.b(authenticators != null, "authenticators is NULL");
-        com.b.a.a.m.b(!authenticators.isEmpty(), "authenticators is EMPTY");
+        Preconditions.checkState(authenticators != null, "authenticators is NULL");
+        Preconditions.checkState(!authenticators.isEmpty(), "authenticators is EMPTY");
 
         // Any null entry or invalid authenticator fails the whole request.
         for (DeregisterAuthenticator deregisterAuthenticator : authenticators) {
-            com.b.a.a.m.b(deregisterAuthenticator != null, "authenticators has NULL");
+            Preconditions.checkState(deregisterAuthenticator != null, "authenticators has NULL");
             deregisterAuthenticator.validate();
         }
     }

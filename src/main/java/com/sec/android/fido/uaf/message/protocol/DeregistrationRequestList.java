@@ -1,9 +1,10 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import com.b.a.b.x;
-import com.b.b.c.a;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -32,7 +33,7 @@ public class DeregistrationRequestList implements Message {
     //---------------------- Static Factory Constructors ----------------------//
 
     public static DeregistrationRequestList fromJson(String json) {
-        Type type = new a<List<DeregistrationRequest>>() {
+        Type type = new TypeToken<List<DeregistrationRequest>>() {
         }.getType();
 
         List<DeregistrationRequest> deregistrationRequestList;
@@ -41,16 +42,16 @@ public class DeregistrationRequestList implements Message {
             List<DeregistrationRequest> parsed = (List<DeregistrationRequest>)
                     GsonHelper.fromJson(json, type);
             deregistrationRequestList = parsed;
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        com.b.a.a.m.a(deregistrationRequestList != null, "gson.fromJson() return NULL");
+        Preconditions.checkArgument(deregistrationRequestList != null, "gson.fromJson() return NULL");
 
         // Each request is validated before build() runs the list checks. This way a request with a
         // null header is reported by its own check before the duplicate-version check reads its
         // header.
         for (DeregistrationRequest deregistrationRequest : deregistrationRequestList) {
-            com.b.a.a.m.a(deregistrationRequest != null, "DeregistrationRequest list has NULL");
+            Preconditions.checkArgument(deregistrationRequest != null, "DeregistrationRequest list has NULL");
             deregistrationRequest.validate();
         }
 
@@ -68,7 +69,7 @@ public class DeregistrationRequestList implements Message {
     //---------------------- Getters ----------------------//
 
     public List<DeregistrationRequest> getDeregistrationRequestList() {
-        return x.a(uafDeregRequest);
+        return ImmutableList.copyOf(uafDeregRequest);
     }
 
 
@@ -78,7 +79,7 @@ public class DeregistrationRequestList implements Message {
     @Override
     public String toJson() {
         // Writes only the list, so the output is a JSON array of the same shape fromJson() reads.
-        return GsonHelper.getGson().a(uafDeregRequest);
+        return GsonHelper.getGson().toJson(uafDeregRequest);
     }
 
     @Override
@@ -90,14 +91,14 @@ public class DeregistrationRequestList implements Message {
 
     @Override
     public void validate() {
-        com.b.a.a.m.b(uafDeregRequest != null, "uafDeregRequest is NULL");
-        com.b.a.a.m.b(!uafDeregRequest.isEmpty(), "uafDeregRequest is EMPTY");
+        Preconditions.checkState(uafDeregRequest != null, "uafDeregRequest is NULL");
+        Preconditions.checkState(!uafDeregRequest.isEmpty(), "uafDeregRequest is EMPTY");
 
         // Duplicates are judged by equals() on the upv values. Two requests with the same version
         // reject the whole list.
         Set<Object> upvs = new HashSet<>();
         for (DeregistrationRequest deregistrationRequest : uafDeregRequest) {
-            com.b.a.a.m.b(deregistrationRequest != null, "uafDeregRequest has NULL");
+            Preconditions.checkState(deregistrationRequest != null, "uafDeregRequest has NULL");
 
             // each protocol version may appear only once
             boolean isUpvAdded = upvs.add(deregistrationRequest.getOperationHeader().getUpv());

@@ -1,9 +1,10 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import com.b.a.b.au;
-import com.b.a.c.a;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Range;
+import com.google.common.io.BaseEncoding;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -37,10 +38,10 @@ public class Extension implements Message {
         Extension ext;
         try {
             ext = GsonHelper.fromJson(json, Extension.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        com.b.a.a.m.a(ext != null, "gson.fromJson() return NULL");
+        Preconditions.checkArgument(ext != null, "gson.fromJson() return NULL");
         ext.validate();
         return ext;
     }
@@ -91,25 +92,25 @@ public class Extension implements Message {
 
     @Override
     public void validate() {
-        com.b.a.a.m.b(id != null, "id is NULL");
+        Preconditions.checkState(id != null, "id is NULL");
         // For example, a 32-character id passes and a 33-character id fails the range check below.
-        com.b.a.a.m.b(!id.isEmpty(), "id is EMPTY");
+        Preconditions.checkState(!id.isEmpty(), "id is EMPTY");
 
         // id length must be within [1, 32]
-        com.b.a.a.m.a(au.a(Integer.valueOf(1), Integer.valueOf(32)).a(Integer.valueOf(id.length())),
+        Preconditions.checkArgument(Range.closed(Integer.valueOf(1), Integer.valueOf(32)).contains(Integer.valueOf(id.length())),
                 "Length of id is invalid(cur:%s, max:32)",
                 new Object[]{Integer.valueOf(id.length())});
 
         // Unlike id, data is not checked for emptiness. It only has to be non-null and pass the
         // base64url decode, and the decoded value is discarded.
-        com.b.a.a.m.b(data != null, "data is NULL");
+        Preconditions.checkState(data != null, "data is NULL");
         try {
-            a.d().a(data);
+            BaseEncoding.base64Url().decode(data);
         } catch (IllegalArgumentException e) {
             throw new IllegalStateException("data is NOT encoded as base64url");
         }
 
-        com.b.a.a.m.b(fail_if_unknown != null, "fail_if_unknown is NULL");
+        Preconditions.checkState(fail_if_unknown != null, "fail_if_unknown is NULL");
     }
 
 

@@ -1,8 +1,9 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import com.b.a.b.au;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Range;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 import com.sec.android.fido.uaf.message.util.TypeValidator;
@@ -34,8 +35,8 @@ public class FinalChallengeParams implements Message {
 			finalChallengeParams = GsonHelper.fromJson(json, FinalChallengeParams.class);
 			// A null parse result has to be caught inside the try: otherwise the validate() call
 			// below would throw a bare NullPointerException outside the wrapping.
-			com.b.a.a.m.a(finalChallengeParams != null, "gson.fromJson() return NULL");
-		} catch (u | NullPointerException | ClassCastException | m e) {
+			Preconditions.checkArgument(finalChallengeParams != null, "gson.fromJson() return NULL");
+		} catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
 			throw new IllegalArgumentException(e);
 		}
 		// validate() runs outside the try, so its failures propagate as thrown and are not wrapped
@@ -78,25 +79,25 @@ public class FinalChallengeParams implements Message {
 	@Override
 	public void validate() {
 		// The null check must come before the length check, which calls appID.length().
-		com.b.a.a.m.b(null != appID, "appID is NULL");
-		com.b.a.a.m.a(au.a(1, 512).a(appID.length()), "Length of appID is invalid(cur:%s, max:512)", appID.length());
+		Preconditions.checkState(null != appID, "appID is NULL");
+		Preconditions.checkArgument(Range.closed(1, 512).contains(appID.length()), "Length of appID is invalid(cur:%s, max:512)", appID.length());
 
-		com.b.a.a.m.b(null != challenge, "challenge is NULL");
+		Preconditions.checkState(null != challenge, "challenge is NULL");
 		// The empty check runs before the format check below, so an empty challenge gets its own
 		// message.
-		com.b.a.a.m.b(!challenge.isEmpty(), "challenge is EMPTY");
+		Preconditions.checkState(!challenge.isEmpty(), "challenge is EMPTY");
 		try {
-			com.b.a.a.m.b(TypeValidator.isValidServerChallenge(challenge),
+			Preconditions.checkState(TypeValidator.isValidServerChallenge(challenge),
 					"Length of raw challenge is invalid(min:8, max:64)");
 		} catch (IllegalArgumentException e) {
 			throw new IllegalStateException("challenge is NOT encoded as base64url");
 		}
 
-		com.b.a.a.m.b(null != facetID, "facetID is NULL");
-		com.b.a.a.m.a(au.a(1, 512).a(facetID.length()), "Length of facetID is invalid(cur:%s, max:512)",
+		Preconditions.checkState(null != facetID, "facetID is NULL");
+		Preconditions.checkArgument(Range.closed(1, 512).contains(facetID.length()), "Length of facetID is invalid(cur:%s, max:512)",
 				facetID.length());
 
-		com.b.a.a.m.b(null != channelBinding, "tlsData is NULL");
+		Preconditions.checkState(null != channelBinding, "tlsData is NULL");
 		// ChannelBinding is checked by its own validate() only after the null check, so a null
 		// never reaches it.
 		channelBinding.validate();

@@ -1,8 +1,9 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import com.b.a.c.a;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.io.BaseEncoding;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -30,8 +31,8 @@ public class JwkKey implements Message {
 		JwkKey jwkKey;
 		try {
 			jwkKey = GsonHelper.fromJson(json, JwkKey.class);
-			com.b.a.a.m.a(jwkKey != null, "gson.fromJson() return NULL");
-		} catch (u | NullPointerException | ClassCastException | m e) {
+			Preconditions.checkArgument(jwkKey != null, "gson.fromJson() return NULL");
+		} catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
 			throw new IllegalArgumentException(e);
 		}
 		jwkKey.validate();
@@ -70,28 +71,28 @@ public class JwkKey implements Message {
 
 	@Override
 	public void validate() {
-		com.b.a.a.m.b(null != kty, "kty is NULL");
-		com.b.a.a.m.b(!kty.isEmpty(), "kty is EMPTY");
+		Preconditions.checkState(null != kty, "kty is NULL");
+		Preconditions.checkState(!kty.isEmpty(), "kty is EMPTY");
 
-		com.b.a.a.m.b(null != crv, "crv is NULL");
-		com.b.a.a.m.b(!crv.isEmpty(), "crv is EMPTY");
+		Preconditions.checkState(null != crv, "crv is NULL");
+		Preconditions.checkState(!crv.isEmpty(), "crv is EMPTY");
 
-		com.b.a.a.m.b(null != x, "x is NULL");
+		Preconditions.checkState(null != x, "x is NULL");
 		// Checking for empty first means an empty x is reported as EMPTY, not as a decode or
 		// length failure.
-		com.b.a.a.m.b(!x.isEmpty(), "x is EMPTY");
+		Preconditions.checkState(!x.isEmpty(), "x is EMPTY");
 		try {
-			byte[] decoded = a.d().a(x);
-			com.b.a.a.m.a(decoded.length == 32, "Length of raw x isn't 32 byte(cur:%s)", decoded.length);
+			byte[] decoded = BaseEncoding.base64Url().decode(x);
+			Preconditions.checkArgument(decoded.length == 32, "Length of raw x isn't 32 byte(cur:%s)", decoded.length);
 		} catch (IllegalArgumentException e) {
 			throw new IllegalStateException("x is NOT encoded as base64url");
 		}
 
-		com.b.a.a.m.b(null != y, "y is NULL");
-		com.b.a.a.m.b(!y.isEmpty(), "y is EMPTY");
+		Preconditions.checkState(null != y, "y is NULL");
+		Preconditions.checkState(!y.isEmpty(), "y is EMPTY");
 		try {
-			byte[] decoded = a.d().a(y);
-			com.b.a.a.m.a(decoded.length == 32, "Length of raw y isn't 32 byte(cur:%s)", decoded.length);
+			byte[] decoded = BaseEncoding.base64Url().decode(y);
+			Preconditions.checkArgument(decoded.length == 32, "Length of raw y isn't 32 byte(cur:%s)", decoded.length);
 		} catch (IllegalArgumentException e) {
 			// Same handling as x: y must decode to exactly 32 bytes.
 			throw new IllegalStateException("y is NOT encoded as base64url");

@@ -1,8 +1,9 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import com.b.a.b.x;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.registry.AssertionSchemes;
 import com.sec.android.fido.uaf.message.registry.AttachmentHint;
@@ -57,8 +58,8 @@ public class MatchCriteria implements Message {
 		MatchCriteria matchCriteria;
 		try {
 			matchCriteria = GsonHelper.fromJson(json, MatchCriteria.class);
-			com.b.a.a.m.a(matchCriteria != null, "gson.fromJson() return NULL");
-		} catch (u | NullPointerException | ClassCastException | m e) {
+			Preconditions.checkArgument(matchCriteria != null, "gson.fromJson() return NULL");
+		} catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
 			throw new IllegalArgumentException(e);
 		}
 		matchCriteria.validate();
@@ -76,14 +77,14 @@ public class MatchCriteria implements Message {
 		if (aaid == null) {
 			return null;
 		}
-		return x.a(aaid);
+		return ImmutableList.copyOf(aaid);
 	}
 
 	public List<String> getAssertionSchemeList() {
 		if (assertionSchemes == null) {
 			return null;
 		}
-		return x.a(assertionSchemes);
+		return ImmutableList.copyOf(assertionSchemes);
 	}
 
 	public Integer getAttachmentHint() {
@@ -94,14 +95,14 @@ public class MatchCriteria implements Message {
 		if (attestationTypes == null) {
 			return null;
 		}
-		return x.a(attestationTypes);
+		return ImmutableList.copyOf(attestationTypes);
 	}
 
 	public List<Short> getAuthenticationAlgorithmList() {
 		if (authenticationAlgorithms == null) {
 			return null;
 		}
-		return x.a(authenticationAlgorithms);
+		return ImmutableList.copyOf(authenticationAlgorithms);
 	}
 
 	public Short getAuthenticatorVersion() {
@@ -112,14 +113,14 @@ public class MatchCriteria implements Message {
 		if (exts == null) {
 			return null;
 		}
-		return x.a(exts);
+		return ImmutableList.copyOf(exts);
 	}
 
 	public List<String> getKeyIdList() {
 		if (keyIDs == null) {
 			return null;
 		}
-		return x.a(keyIDs);
+		return ImmutableList.copyOf(keyIDs);
 	}
 
 	public Short getKeyProtection() {
@@ -142,7 +143,7 @@ public class MatchCriteria implements Message {
 		if (vendorID == null) {
 			return null;
 		}
-		return x.a(vendorID);
+		return ImmutableList.copyOf(vendorID);
 	}
 
 	@Override
@@ -167,31 +168,31 @@ public class MatchCriteria implements Message {
 		// A null list is skipped, but an empty list is rejected, so absent and empty are not
 		// interchangeable.
 		if (aaid != null) {
-			com.b.a.a.m.b(!aaid.isEmpty(), "aaid is EMPTY");
+			Preconditions.checkState(!aaid.isEmpty(), "aaid is EMPTY");
 			for (String current : aaid) {
-				com.b.a.a.m.b(null != current, "aaid has NULL");
-				com.b.a.a.m.b(TypeValidator.isValidAaid(current), "AAID list has INVALID aaid format");
+				Preconditions.checkState(null != current, "aaid has NULL");
+				Preconditions.checkState(TypeValidator.isValidAaid(current), "AAID list has INVALID aaid format");
 			}
 		}
 
 		if (vendorID != null) {
-			com.b.a.a.m.b(!vendorID.isEmpty(), "vendorID is EMPTY");
+			Preconditions.checkState(!vendorID.isEmpty(), "vendorID is EMPTY");
 			for (String current : vendorID) {
-				com.b.a.a.m.b(null != current, "vendorID has NULL");
+				Preconditions.checkState(null != current, "vendorID has NULL");
 				// Each entry must be exactly four hex digits, since matches() requires the whole
 				// string. For example "0A1F" passes, but "A1F" and "0A1FG" fail.
-				com.b.a.a.m.b(current.matches("\\p{XDigit}{4}"), "VendorID list has INVALID VendorID format");
+				Preconditions.checkState(current.matches("\\p{XDigit}{4}"), "VendorID list has INVALID VendorID format");
 			}
 		}
 
 		if (keyIDs != null) {
-			com.b.a.a.m.b(!keyIDs.isEmpty(), "keyIDs is EMPTY");
+			Preconditions.checkState(!keyIDs.isEmpty(), "keyIDs is EMPTY");
 			for (String current : keyIDs) {
-				com.b.a.a.m.b(null != current, "keyIDs has NULL");
+				Preconditions.checkState(null != current, "keyIDs has NULL");
 				// An IllegalArgumentException from the key ID check is reported as the entry not
 				// being base64url.
 				try {
-					com.b.a.a.m.b(TypeValidator.isValidKeyId(current),
+					Preconditions.checkState(TypeValidator.isValidKeyId(current),
 							"Length of decoded keyIDs has invalid KeyID(min:32, max:2048)");
 				} catch (IllegalArgumentException e) {
 					throw new IllegalStateException("keyIDs has NOT encoded as base64url");
@@ -202,64 +203,64 @@ public class MatchCriteria implements Message {
 		// Scalar criteria are checked only for membership in their registry class, and only when
 		// set.
 		if (userVerification != null) {
-			com.b.a.a.m.a(UserVerification.contains(userVerification), "userVerification is invalid value(cur:%s)",
+			Preconditions.checkArgument(UserVerification.contains(userVerification), "userVerification is invalid value(cur:%s)",
 					userVerification);
 		}
 
 		if (keyProtection != null) {
-			com.b.a.a.m.a(KeyProtection.contains(keyProtection), "keyProtection is invalid value(cur:%s)",
+			Preconditions.checkArgument(KeyProtection.contains(keyProtection), "keyProtection is invalid value(cur:%s)",
 					keyProtection);
 		}
 
 		if (matcherProtection != null) {
-			com.b.a.a.m.a(MatcherProtection.contains(matcherProtection), "matcherProtection is invalid value(cur:%s)",
+			Preconditions.checkArgument(MatcherProtection.contains(matcherProtection), "matcherProtection is invalid value(cur:%s)",
 					matcherProtection);
 		}
 
 		if (attachmentHint != null) {
-			com.b.a.a.m.a(AttachmentHint.contains(attachmentHint), "attachmentHint is invalid value(cur:%s)",
+			Preconditions.checkArgument(AttachmentHint.contains(attachmentHint), "attachmentHint is invalid value(cur:%s)",
 					attachmentHint);
 		}
 
 		if (tcDisplay != null) {
-			com.b.a.a.m.a(TcDisplay.contains(tcDisplay), "tcDisplay is invalid value(cur:%s)", tcDisplay);
+			Preconditions.checkArgument(TcDisplay.contains(tcDisplay), "tcDisplay is invalid value(cur:%s)", tcDisplay);
 		}
 
 		if (authenticationAlgorithms != null) {
-			com.b.a.a.m.b(!authenticationAlgorithms.isEmpty(), "authenticationAlgorithms is EMPTY");
+			Preconditions.checkState(!authenticationAlgorithms.isEmpty(), "authenticationAlgorithms is EMPTY");
 			for (Short current : authenticationAlgorithms) {
-				com.b.a.a.m.b(null != current, "authenticationAlgorithms has NULL");
-				com.b.a.a.m.b(AuthenticationAlgorithm.contains(current), "authenticationAlgorithms has INVALID value");
+				Preconditions.checkState(null != current, "authenticationAlgorithms has NULL");
+				Preconditions.checkState(AuthenticationAlgorithm.contains(current), "authenticationAlgorithms has INVALID value");
 			}
 		}
 
 		if (assertionSchemes != null) {
-			com.b.a.a.m.b(!assertionSchemes.isEmpty(), "assertionSchemes is EMPTY");
+			Preconditions.checkState(!assertionSchemes.isEmpty(), "assertionSchemes is EMPTY");
 			for (String current : assertionSchemes) {
-				com.b.a.a.m.b(null != current, "assertionSchemes has NULL");
-				com.b.a.a.m.b(AssertionSchemes.contains(current), "assertionSchemes has INVALID value");
+				Preconditions.checkState(null != current, "assertionSchemes has NULL");
+				Preconditions.checkState(AssertionSchemes.contains(current), "assertionSchemes has INVALID value");
 			}
 		}
 
 		if (attestationTypes != null) {
-			com.b.a.a.m.b(!attestationTypes.isEmpty(), "attestationTypes is EMPTY");
+			Preconditions.checkState(!attestationTypes.isEmpty(), "attestationTypes is EMPTY");
 			for (Short current : attestationTypes) {
-				com.b.a.a.m.b(null != current, "attestationTypes has NULL");
+				Preconditions.checkState(null != current, "attestationTypes has NULL");
 				// Attestation types are checked against TagType, not a dedicated registry.
-				com.b.a.a.m.b(TagType.containAttestationType(current), "attestationTypes has INVALID value");
+				Preconditions.checkState(TagType.containAttestationType(current), "attestationTypes has INVALID value");
 			}
 		}
 
 		if (authenticatorVersion != null) {
 			// authenticatorVersion is checked only when set.
-			com.b.a.a.m.a(TypeValidator.isUnsignedShort(authenticatorVersion.shortValue()),
+			Preconditions.checkArgument(TypeValidator.isUnsignedShort(authenticatorVersion.shortValue()),
 					"authenticatorVersion is invalid value(cur:%s)", authenticatorVersion);
 		}
 
 		if (exts != null) {
-			com.b.a.a.m.b(!exts.isEmpty(), "exts is EMPTY");
+			Preconditions.checkState(!exts.isEmpty(), "exts is EMPTY");
 			for (Extension current : exts) {
-				com.b.a.a.m.b(null != current, "exts has NULL");
+				Preconditions.checkState(null != current, "exts has NULL");
 				// Each extension is checked by its own validate() after the null check.
 				current.validate();
 			}

@@ -1,9 +1,10 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import com.b.a.b.au;
-import com.b.a.b.x;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Range;
+import com.google.common.collect.ImmutableList;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.common.Version;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
@@ -37,8 +38,8 @@ public class OperationHeader implements Message {
 		OperationHeader operationHeader;
 		try {
 			operationHeader = GsonHelper.fromJson(json, OperationHeader.class);
-			com.b.a.a.m.a(operationHeader != null, "gson.fromJson() return NULL");
-		} catch (u | NullPointerException | ClassCastException | m e) {
+			Preconditions.checkArgument(operationHeader != null, "gson.fromJson() return NULL");
+		} catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
 			throw new IllegalArgumentException(e);
 		}
 		operationHeader.validate();
@@ -57,7 +58,7 @@ public class OperationHeader implements Message {
 		if (exts == null) {
 			return null;
 		}
-		return x.a(exts);
+		return ImmutableList.copyOf(exts);
 	}
 
 	public String getOp() {
@@ -85,31 +86,31 @@ public class OperationHeader implements Message {
 
 	@Override
 	public void validate() {
-		com.b.a.a.m.b(null != upv, "upv is NULL");
+		Preconditions.checkState(null != upv, "upv is NULL");
 		// The version is checked by its own validate() after the null check.
 		upv.validate();
 
-		com.b.a.a.m.b(null != op, "op is NULL");
+		Preconditions.checkState(null != op, "op is NULL");
 		// op must be a value that Operation.contains() accepts.
-		com.b.a.a.m.b(Operation.contains(op), "op isn't supported");
+		Preconditions.checkState(Operation.contains(op), "op isn't supported");
 
 		if (appID != null) {
-			com.b.a.a.m.a(au.a(0, 512).a(appID.length()), "Length of appID is invalid(cur:%d, max:512)",
+			Preconditions.checkArgument(Range.closed(0, 512).contains(appID.length()), "Length of appID is invalid(cur:%d, max:512)",
 					appID.length());
 		}
 
 		// serverData is checked only when present; the message gives its maximum as 1536.
 		if (serverData != null) {
-			com.b.a.a.m.a(au.a(1, 1536).a(serverData.length()), "Length of serverData is invalid(cur:%d, max:1536)",
+			Preconditions.checkArgument(Range.closed(1, 1536).contains(serverData.length()), "Length of serverData is invalid(cur:%d, max:1536)",
 					serverData.length());
 		}
 
 		if (exts != null) {
 			// A present exts list must be non-empty and hold no nulls, and each extension must
 			// validate.
-			com.b.a.a.m.b(!exts.isEmpty(), "exts is EMPTY");
+			Preconditions.checkState(!exts.isEmpty(), "exts is EMPTY");
 			for (Extension ext : exts) {
-				com.b.a.a.m.b(null != ext, "exts has NULL");
+				Preconditions.checkState(null != ext, "exts has NULL");
 				ext.validate();
 			}
 		}

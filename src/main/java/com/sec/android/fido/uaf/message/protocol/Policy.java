@@ -1,8 +1,9 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import com.b.a.b.x;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -44,11 +45,11 @@ public class Policy implements Message {
         try {
             policy = GsonHelper.fromJson(json, Policy.class);
             isParsed = policy != null;
-        } catch(u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
 
-        com.b.a.a.m.a(isParsed, "gson.fromJson() return NULL");
+        Preconditions.checkArgument(isParsed, "gson.fromJson() return NULL");
 
         policy.validate();
         return policy;
@@ -65,20 +66,20 @@ public class Policy implements Message {
     public void validate() {
         // Every accepted group must be non-null and non-empty, and each criterion in it must be
         // non-null and valid. An empty outer list passes these checks.
-        com.b.a.a.m.b(accepted != null, "accepted is NULL");
+        Preconditions.checkState(accepted != null, "accepted is NULL");
         for (List<MatchCriteria> criterias : accepted) {
-            com.b.a.a.m.b(criterias != null, "accepted has NULL criteria list");
-            com.b.a.a.m.b(!criterias.isEmpty(), "accepted has EMPTY criteria list");
+            Preconditions.checkState(criterias != null, "accepted has NULL criteria list");
+            Preconditions.checkState(!criterias.isEmpty(), "accepted has EMPTY criteria list");
             for (MatchCriteria criteria : criterias) {
-                com.b.a.a.m.b(criteria != null, "Criteria list of accepted has NULL criteria");
+                Preconditions.checkState(criteria != null, "Criteria list of accepted has NULL criteria");
                 criteria.validate();
             }
         }
 
         if (disallowed != null) {
-            com.b.a.a.m.b(!disallowed.isEmpty(), "disallowed is EMPTY");
+            Preconditions.checkState(!disallowed.isEmpty(), "disallowed is EMPTY");
             for (MatchCriteria criteria : disallowed) {
-                com.b.a.a.m.b(criteria != null, "disallowed has NULL criteria");
+                Preconditions.checkState(criteria != null, "disallowed has NULL criteria");
                 criteria.validate();
             }
         }
@@ -93,13 +94,13 @@ public class Policy implements Message {
         // accepted is non-null in every instance, since both build() and fromJson() run validate()
         // before returning one.
         for (List<MatchCriteria> criteria : accepted) {
-            copy.add(x.a(criteria));
+            copy.add(ImmutableList.copyOf(criteria));
         }
-        return x.a(copy);
+        return ImmutableList.copyOf(copy);
     }
 
     public List<MatchCriteria> getDisallowedList() {
-        return (disallowed == null) ? null : x.a(disallowed);
+        return (disallowed == null) ? null : ImmutableList.copyOf(disallowed);
     }
 
 

@@ -1,8 +1,9 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import com.b.a.b.au;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Range;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 import com.sec.android.fido.uaf.message.util.TypeValidator;
@@ -41,11 +42,11 @@ public class RegistrationRequest implements ProtocolMessage{
         try {
             registrationRequest = GsonHelper.fromJson(json, RegistrationRequest.class);
             isParsed = registrationRequest != null;
-        } catch(u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
 
-        com.b.a.a.m.a(isParsed, "gson.fromJson() return NULL");
+        Preconditions.checkArgument(isParsed, "gson.fromJson() return NULL");
 
         registrationRequest.validate();
         return registrationRequest;
@@ -60,27 +61,27 @@ public class RegistrationRequest implements ProtocolMessage{
    *****************************************************/
     @Override
     public void validate() {
-        com.b.a.a.m.b(header != null, "header is NULL");
+        Preconditions.checkState(header != null, "header is NULL");
         // op is tested for null first because the next line calls equals on it. A request whose op
         // is anything other than "Reg" is rejected before the header's own validate() runs.
-        com.b.a.a.m.b(header.getOp() != null, "header.op is NOT initialized");
-        com.b.a.a.m.a(header.getOp().equals("Reg"), "header.op must be \"Reg\"(cur:%s)", header.getOp());
+        Preconditions.checkState(header.getOp() != null, "header.op is NOT initialized");
+        Preconditions.checkArgument(header.getOp().equals("Reg"), "header.op must be \"Reg\"(cur:%s)", header.getOp());
         header.validate();
 
         // The challenge must be non-null and non-empty before TypeValidator sees it. Per the
         // message, its raw length must lie between 8 and 64.
-        com.b.a.a.m.b(challenge != null, "challenge is NULL");
-        com.b.a.a.m.b(!challenge.isEmpty(), "challenge is EMPTY");
-        com.b.a.a.m.b(TypeValidator.isValidServerChallenge(challenge), "Length of raw challenge is invalid(min:8, max:64)");
+        Preconditions.checkState(challenge != null, "challenge is NULL");
+        Preconditions.checkState(!challenge.isEmpty(), "challenge is EMPTY");
+        Preconditions.checkState(TypeValidator.isValidServerChallenge(challenge), "Length of raw challenge is invalid(min:8, max:64)");
 
         // username is required, and a null value fails before its length is read. The message
         // reports the current length against a maximum of 128.
-        com.b.a.a.m.b(username != null, "username is NULL");
-        com.b.a.a.m.a(au.a(1, 128).a(username.length()), "Length of username is invalid(cur:%s, max:128)", username.length());
+        Preconditions.checkState(username != null, "username is NULL");
+        Preconditions.checkArgument(Range.closed(1, 128).contains(username.length()), "Length of username is invalid(cur:%s, max:128)", username.length());
 
         // The nested policy is validated again even if it came from Policy.build(). This also
         // covers a policy parsed from JSON as part of this request.
-        com.b.a.a.m.b(policy != null, "policy is NULL");
+        Preconditions.checkState(policy != null, "policy is NULL");
         policy.validate();
     }
 

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import android.support.v4.media.session.Preconditions;
+import com.google.common.base.Preconditions;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -9,7 +9,7 @@ import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.common.Version;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
-import collect.Lists;
+import com.google.common.collect.ImmutableList;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -47,14 +47,14 @@ public class RegistrationRequestList implements Message
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        Preconditions.checkState("gson.fromJson() return NULL", isNotNull);
+        Preconditions.checkState(isNotNull, "gson.fromJson() return NULL");
 
         // Each entry is checked here, then again by build(), which also applies the list-wide
         // rules. An empty array passes this loop but fails in build() with "uafRegRequest is
         // EMPTY".
         for (RegistrationRequest r : requests) {
             isNotNull = null != r;
-            Preconditions.checkState("RegistrationRequest list has NULL", isNotNull);
+            Preconditions.checkState(isNotNull, "RegistrationRequest list has NULL");
 
             r.validate();
         }
@@ -69,7 +69,7 @@ public class RegistrationRequestList implements Message
 
     public List<RegistrationRequest> getRegistrationRequestList()
     {
-        return Lists.unmodifiable(uafRegRequest);
+        return ImmutableList.copyOf(uafRegRequest);
     }
 
     /**

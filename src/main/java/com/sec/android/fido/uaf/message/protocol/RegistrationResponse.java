@@ -1,17 +1,17 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import android.support.v4.media.session.Preconditions;
+import com.google.common.base.Preconditions;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
-import charsets.Charsets;
+import com.google.common.base.Charsets;
 
-import collect.Lists;
+import com.google.common.collect.ImmutableList;
 
-import encoding.Base64Codecs;
+import com.google.common.io.BaseEncoding;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class RegistrationResponse implements ProtocolMessage
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        Preconditions.checkState("gson.fromJson() return NULL", isNotNull);
+        Preconditions.checkState(isNotNull, "gson.fromJson() return NULL");
 
         ret.validate();
 
@@ -83,13 +83,13 @@ public class RegistrationResponse implements ProtocolMessage
     }
 
     public List<AuthenticatorRegistrationAssertion> getAuthRegAssertionList() {
-        return Lists.unmodifiable(assertions);
+        return ImmutableList.copyOf(assertions);
     }
 
     public FinalChallengeParams getDecodedFcParams() {
         // Reverses the encoding done by the FinalChallengeParams builder: base64url to UTF-8 bytes
         // to JSON.
-        byte[] decodedFcParams = Base64Codecs.BASE64_URL.decode(fcParams);
+        byte[] decodedFcParams = BaseEncoding.base64Url().decode(fcParams);
         return FinalChallengeParams.fromJson(new String(decodedFcParams, Charsets.UTF_8));
     }
 
@@ -143,7 +143,7 @@ public class RegistrationResponse implements ProtocolMessage
         Preconditions.checkArgument(isNotNull, "header.op is NOT initialized");
         // The comparison is exact and case-sensitive, so any other op, such as "Auth", is
         // rejected.
-        Preconditions.checkArgumentFormat(header.getOp().equals("Reg"), "header.op must be \"Reg\"(cur:%s)", header.getOp());
+        Preconditions.checkArgument(header.getOp().equals("Reg"), "header.op must be \"Reg\"(cur:%s)", header.getOp());
 
         header.validate();
 
@@ -156,7 +156,7 @@ public class RegistrationResponse implements ProtocolMessage
         // The decoded bytes are discarded; this only checks that fcParams decodes as base64url. A
         // decode failure is rethrown as IllegalStateException.
         try {
-            Base64Codecs.BASE64_URL.decode(fcParams);
+            BaseEncoding.base64Url().decode(fcParams);
         } catch (IllegalArgumentException e) {
             throw new IllegalStateException("fcParams is NOT encoded as base64url");
         }
@@ -204,7 +204,7 @@ public class RegistrationResponse implements ProtocolMessage
                     // "UTF-8" is a charset every Java platform must support, so the catch below is
                     // not expected to run.
                     byte[] b = fcParams.toJson().getBytes("UTF-8");
-                    this.fcParams = Base64Codecs.BASE64_URL.encode(b);
+                    this.fcParams = BaseEncoding.base64Url().encode(b);
                 } catch (UnsupportedEncodingException e) {
                     throw new RuntimeException("UnsupportedEncodingException is occurred");
                 }

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import android.support.v4.media.session.Preconditions;
+import com.google.common.base.Preconditions;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -9,7 +9,7 @@ import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.common.Version;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
-import collect.Lists;
+import com.google.common.collect.ImmutableList;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -50,13 +50,13 @@ public class RegistrationResponseList implements Message
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        Preconditions.checkState("gson.fromJson() return NULL", isNotNull);
+        Preconditions.checkState(isNotNull, "gson.fromJson() return NULL");
 
         // Each response is validated here and again inside build(), which adds the non-empty and
         // unique-version rules. An empty array "[]" passes this loop and fails in build().
         for (RegistrationResponse r : requests) {
             isNotNull = null != r;
-            Preconditions.checkState("RegistrationResponse list has NULL", isNotNull);
+            Preconditions.checkState(isNotNull, "RegistrationResponse list has NULL");
 
             r.validate();
         }
@@ -71,7 +71,7 @@ public class RegistrationResponseList implements Message
 
     public List<RegistrationResponse> getRegistrationResponseList()
     {
-        return Lists.unmodifiable(uafRegResponse);
+        return ImmutableList.copyOf(uafRegResponse);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import android.support.v4.media.session.Preconditions;
+import com.google.common.base.Preconditions;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -8,7 +8,7 @@ import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.common.Version;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
-import collect.Lists;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class TrustedFacets implements Message
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        Preconditions.checkState("gson.fromJson() return NULL", isNotNull);
+        Preconditions.checkState(isNotNull, "gson.fromJson() return NULL");
 
         ret.validate();
 
@@ -80,7 +80,7 @@ public class TrustedFacets implements Message
         List<String> ret = null;
         // A null ids is returned as null rather than wrapped.
         if (this.ids != null) {
-            ret = Lists.unmodifiable(ids);
+            ret = ImmutableList.copyOf(ids);
         }
 
         return ret;

@@ -1,13 +1,13 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import android.support.v4.media.session.Preconditions;
+import com.google.common.base.Preconditions;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
-import collect.Lists;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class TrustedFacetsList implements Message
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        Preconditions.checkState("gson.fromJson() return NULL", isNotNull);
+        Preconditions.checkState(isNotNull, "gson.fromJson() return NULL");
 
         // Gson bypasses the Builder, so validate() applies the build() rules here.
         ret.validate();
@@ -75,7 +75,7 @@ public class TrustedFacetsList implements Message
      */
     public List<TrustedFacets> getTrustedFacetsList()
     {
-        return Lists.unmodifiable(trustedFacets);
+        return ImmutableList.copyOf(trustedFacets);
     }
 
     @Override

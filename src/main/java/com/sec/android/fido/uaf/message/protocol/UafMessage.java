@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import android.support.v4.media.session.Preconditions;
+import com.google.common.base.Preconditions;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -44,7 +44,7 @@ public class UafMessage implements Message
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        Preconditions.checkState("gson.fromJson() return NULL", isNotNull);
+        Preconditions.checkState(isNotNull, "gson.fromJson() return NULL");
 
         ret.validate();
 

@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
-import util.ListUtils;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class ServerResponse implements Message {
 
     public List<Token> getAdditionalTokenList() {
         if (null == additionalTokens) return null;
-        return ListUtils.copyOf(additionalTokens);
+        return ImmutableList.copyOf(additionalTokens);
     }
 
     public String getDescription() {
@@ -81,7 +81,7 @@ public class ServerResponse implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.util;
 
-import e3.p;
+import com.google.common.base.Joiner;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -24,6 +24,6 @@ public class BitFields {
             }
         }
 
-        return new p("|", 0).b(fields);
+        return Joiner.on("|").join(fields);
     }
 }

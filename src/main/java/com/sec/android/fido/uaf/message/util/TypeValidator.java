@@ -1,8 +1,8 @@
 package com.sec.android.fido.uaf.message.util;
 
-import f3.r_2;
+import com.google.common.collect.Range;
 
-import g3.e_2;
+import com.google.common.io.BaseEncoding;
 
 public final class TypeValidator {
     /**
@@ -18,9 +18,9 @@ public final class TypeValidator {
 
     public static boolean isOctet(short value) {
         try {
-            return r_2.u0(
+            return Range.closed(
                     (short) 0, OCTET_MAX_VALUE
-            ).v0(value);
+            ).contains(value);
         } catch (IllegalArgumentException e) {
             return false;
         }
@@ -28,9 +28,9 @@ public final class TypeValidator {
 
     public static boolean isUnsignedLong(long value) {
         try {
-            return r_2.u0(
+            return Range.closed(
                     0L, UNSIGNED_LONG_MAX_VALUE
-            ).v0(value);
+            ).contains(value);
         } catch (IllegalArgumentException e) {
             return false;
         }
@@ -38,7 +38,7 @@ public final class TypeValidator {
 
     public static boolean isUnsignedShort(int value) {
         try {
-            return r_2.u0(0, UNSIGNED_SHORT_MAX_VALUE).v0(value);
+            return Range.closed(0, UNSIGNED_SHORT_MAX_VALUE).contains(value);
         } catch (IllegalArgumentException e) {
             return false;
         }
@@ -67,9 +67,9 @@ public final class TypeValidator {
      */
     public static boolean isValidKeyId(String keyId) {
         try {
-            byte[] decoded = e_2.d.a(keyId);
+            byte[] decoded = BaseEncoding.base64Url().decode(keyId);
 
-            return r_2.u0(32, 2048).v0(decoded.length);
+            return Range.closed(32, 2048).contains(decoded.length);
         } catch (IllegalArgumentException e) {
             return false;
         }
@@ -77,9 +77,9 @@ public final class TypeValidator {
 
     public static boolean isValidServerChallenge(String challenge) {
         try {
-            byte[] decoded = e_2.d.a(challenge);
+            byte[] decoded = BaseEncoding.base64Url().decode(challenge);
 
-            return r_2.u0(8, 64).v0(decoded.length);
+            return Range.closed(8, 64).contains(decoded.length);
         } catch (IllegalArgumentException e) {
             return false;
         }

@@ -165,7 +165,7 @@ class LocalAuthenticationHistoryRecorder {
 
         @Override
         public String toJson() {
-            return GsonHelper.getGson().a(this);
+            return GsonHelper.getGson().toJson(this);
         }
 
         @Override
@@ -201,7 +201,7 @@ class LocalAuthenticationHistoryRecorder {
             Records records;
             try {
                 records = GsonHelper.fromJson(json, Records.class);
-            } catch (JsonSyntaxException | NullPointerException | ClassCastException | com.b.b.JsonIOException e) {
+            } catch (JsonSyntaxException | NullPointerException | ClassCastException | com.google.gson.JsonIOException e) {
                 throw new IllegalArgumentException(e);
             }
             records.validate();
@@ -217,7 +217,7 @@ class LocalAuthenticationHistoryRecorder {
 
         @Override
         public String toJson() {
-            return GsonHelper.getGson().a(this);
+            return GsonHelper.getGson().toJson(this);
         }
 
         @Override
@@ -243,7 +243,7 @@ class LocalAuthenticationHistoryRecorder {
 
         @Override
         public String toJson() {
-            return GsonHelper.getGson().a(this);
+            return GsonHelper.getGson().toJson(this);
         }
 
         @Override
@@ -278,7 +278,7 @@ class LocalAuthenticationHistoryRecorder {
             StatisticsResponse response;
             try {
                 response = GsonHelper.fromJson(json, StatisticsResponse.class);
-            } catch (JsonSyntaxException | NullPointerException | ClassCastException | com.b.b.JsonIOException e) {
+            } catch (JsonSyntaxException | NullPointerException | ClassCastException | com.google.gson.JsonIOException e) {
                 throw new IllegalArgumentException(e);
             }
             response.validate();
@@ -341,7 +341,7 @@ class LocalAuthenticationHistoryRecorder {
 
         @Override
         public String toJson() {
-            return GsonHelper.getGson().a(this);
+            return GsonHelper.getGson().toJson(this);
         }
 
         @Override

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag;
 
-import com.b.b.f;
+import com.google.gson.Gson;
 import com.sec.android.fido.uaf.message.internal.Message;
 
 /**
@@ -9,7 +9,7 @@ import com.sec.android.fido.uaf.message.internal.Message;
  * The child classes of this class implement the encode, decode and Builder functions for the TLVs.
  */
 public abstract class Tlv extends Message {
-  protected static final f gson = new f();
+  protected static final Gson gson = new Gson();
 
   /**
    * Fixed when the object is built and never changed afterwards.

@@ -1,8 +1,9 @@
 package com.sec.android.fido.uaf.message.metadata.service;
 
-import com.b.a.b.x;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 import com.sec.android.fido.uaf.message.util.TypeValidator;
@@ -38,11 +39,11 @@ public class MetadataTocPayload implements Message {
 			// A null parse result is recorded here and checked below, before validate() would be
 			// called on msg.
 			isNull = (msg == null);
-		} catch (u | NullPointerException | ClassCastException | m e) {
+		} catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
 			throw new IllegalArgumentException(e);
 		}
 		
-		com.b.a.a.m.a(!isNull, "gson.fromJson() return NULL");
+		Preconditions.checkArgument(!isNull, "gson.fromJson() return NULL");
 		
 		msg.validate();
 		return msg;
@@ -53,7 +54,7 @@ public class MetadataTocPayload implements Message {
 	}
 
 	public List<MetadataTocPayloadEntry> getEntries() {
-		return x.a(entries);
+		return ImmutableList.copyOf(entries);
 	}
 
 	public String getNextUpdate() {
@@ -76,17 +77,17 @@ public class MetadataTocPayload implements Message {
 	
 	@Override
 	public void validate() {
-		com.b.a.a.m.b((no != null), "no is NULL");
-		com.b.a.a.m.a((TypeValidator.isUnsignedLong(no)), "no is invalid value(cur:%d)", new Object[] { no });
+		Preconditions.checkState((no != null), "no is NULL");
+		Preconditions.checkArgument((TypeValidator.isUnsignedLong(no)), "no is invalid value(cur:%d)", new Object[] { no });
 		
-		com.b.a.a.m.b((nextUpdate != null), "nextUpdate is NULL");
-		com.b.a.a.m.b((!nextUpdate.isEmpty()), "nextUpdate is EMPTY");
-		com.b.a.a.m.b((TypeValidator.isValidIso8601Date(nextUpdate)), "nextUpdate is not ISO 8601 formatted date");
+		Preconditions.checkState((nextUpdate != null), "nextUpdate is NULL");
+		Preconditions.checkState((!nextUpdate.isEmpty()), "nextUpdate is EMPTY");
+		Preconditions.checkState((TypeValidator.isValidIso8601Date(nextUpdate)), "nextUpdate is not ISO 8601 formatted date");
 		
 		// An empty entries list passes; only a null list and null elements are checked.
-		com.b.a.a.m.b((entries != null), "entries is NULL");
+		Preconditions.checkState((entries != null), "entries is NULL");
 		for (MetadataTocPayloadEntry entry : entries) {
-			com.b.a.a.m.b((entry != null), "entries has NULL");
+			Preconditions.checkState((entry != null), "entries has NULL");
 			entry.validate();
 		}
 	}

@@ -1,10 +1,11 @@
 package com.sec.android.fido.uaf.message.metadata.service;
 
-import com.b.a.b.au;
-import com.b.a.b.x;
-import com.b.a.c.a;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Range;
+import com.google.common.collect.ImmutableList;
+import com.google.common.io.BaseEncoding;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 import com.sec.android.fido.uaf.message.util.TypeValidator;
@@ -38,11 +39,11 @@ public class MetadataTocPayloadEntry implements Message {
 		try {
 			msg = GsonHelper.fromJson(json, MetadataTocPayloadEntry.class);
 			isNull = (msg == null);
-		} catch (u | NullPointerException | ClassCastException | m e) {
+		} catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
 			throw new IllegalArgumentException(e);
 		}
 		
-		com.b.a.a.m.a(!isNull, "gson.fromJson() return NULL");
+		Preconditions.checkArgument(!isNull, "gson.fromJson() return NULL");
 		
 		msg.validate();
 		return msg;
@@ -61,7 +62,7 @@ public class MetadataTocPayloadEntry implements Message {
 	}
 
 	public List<StatusReport> getStatusReportList() {
-		return x.a(statusReports);
+		return ImmutableList.copyOf(statusReports);
 	}
 
 	public String getTimeOfLastStatusChange() {
@@ -84,36 +85,36 @@ public class MetadataTocPayloadEntry implements Message {
 
 	@Override
 	public void validate() {
-		com.b.a.a.m.b(aaid != null, "aaid is NULL");
-		com.b.a.a.m.b(TypeValidator.isValidAaid(aaid), "AAID is INVALID format");
+		Preconditions.checkState(aaid != null, "aaid is NULL");
+		Preconditions.checkState(TypeValidator.isValidAaid(aaid), "AAID is INVALID format");
 		
-		com.b.a.a.m.b(hash != null, "hash is NULL");
-		com.b.a.a.m.b(!hash.isEmpty(), "hash is EMPTY");
+		Preconditions.checkState(hash != null, "hash is NULL");
+		Preconditions.checkState(!hash.isEmpty(), "hash is EMPTY");
 		// An IllegalArgumentException from the decode below is rethrown as IllegalStateException
 		// with the base64url message.
 		try {
-			byte[] decodedHash = a.d().a(hash);
+			byte[] decodedHash = BaseEncoding.base64Url().decode(hash);
 			// The decoded byte count must be 1 to 512. For example, 43 unpadded base64url
 			// characters decode to 32 bytes, which passes.
-			com.b.a.a.m.b((au.a(Integer.valueOf(1), Integer.valueOf(512))).a(Integer.valueOf(decodedHash.length)), "Length of decoded hash is invalid(min:1, max:512)");
+			Preconditions.checkState((Range.closed(Integer.valueOf(1), Integer.valueOf(512))).contains(Integer.valueOf(decodedHash.length)), "Length of decoded hash is invalid(min:1, max:512)");
 		} catch (IllegalArgumentException e) {
 			throw new IllegalStateException("hash is NOT encoded as base64url");
 		}
 		
-		com.b.a.a.m.b(url != null, "url is NULL");
-		com.b.a.a.m.b(!url.isEmpty(), "url is EMPTY");
+		Preconditions.checkState(url != null, "url is NULL");
+		Preconditions.checkState(!url.isEmpty(), "url is EMPTY");
 		
-		com.b.a.a.m.b((statusReports != null), "statusReports is NULL");
+		Preconditions.checkState((statusReports != null), "statusReports is NULL");
 		// Unlike the payload's entries, an empty report list is refused here.
-		com.b.a.a.m.b((!statusReports.isEmpty()), "statusReports is EMPTY");
+		Preconditions.checkState((!statusReports.isEmpty()), "statusReports is EMPTY");
 		for (StatusReport statusReport : statusReports) {
-			com.b.a.a.m.b((statusReport != null), "statusReports has NULL");
+			Preconditions.checkState((statusReport != null), "statusReports has NULL");
 			statusReport.validate();
 		}
 		
-		com.b.a.a.m.b((timeOfLastStatusChange != null), "timeOfLastStatusChange is NULL");
-		com.b.a.a.m.b((!timeOfLastStatusChange.isEmpty()), "timeOfLastStatusChange is EMPTY");
-		com.b.a.a.m.b((TypeValidator.isValidIso8601Date(timeOfLastStatusChange)), "timeOfLastStatusChange is not ISO 8601 formatted date");
+		Preconditions.checkState((timeOfLastStatusChange != null), "timeOfLastStatusChange is NULL");
+		Preconditions.checkState((!timeOfLastStatusChange.isEmpty()), "timeOfLastStatusChange is EMPTY");
+		Preconditions.checkState((TypeValidator.isValidIso8601Date(timeOfLastStatusChange)), "timeOfLastStatusChange is not ISO 8601 formatted date");
 	}
 	
 	public static final class Builder implements Message.Builder {

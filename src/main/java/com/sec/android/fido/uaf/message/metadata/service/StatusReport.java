@@ -1,8 +1,9 @@
 package com.sec.android.fido.uaf.message.metadata.service;
 
-import com.b.a.c.a;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.io.BaseEncoding;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 import com.sec.android.fido.uaf.message.util.TypeValidator;
@@ -31,11 +32,11 @@ public class StatusReport implements Message {
 		try {
 			msg = GsonHelper.fromJson(json, StatusReport.class);
 			isNull = (msg == null);
-		} catch (u | NullPointerException | ClassCastException | m e) {
+		} catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
 			throw new IllegalArgumentException(e);
 		}
 		
-		com.b.a.a.m.a(!isNull, "gson.fromJson() return NULL");
+		Preconditions.checkArgument(!isNull, "gson.fromJson() return NULL");
 		
 		msg.validate();
 		return msg;
@@ -73,21 +74,21 @@ public class StatusReport implements Message {
 	
 	@Override
 	public void validate() {
-		com.b.a.a.m.b(status != null, "status is NULL");
+		Preconditions.checkState(status != null, "status is NULL");
 		// status must be one of the values that AuthenticatorStatus.contains accepts.
-		com.b.a.a.m.b(AuthenticatorStatus.contains(status), "status isn't supported");
+		Preconditions.checkState(AuthenticatorStatus.contains(status), "status isn't supported");
 		
 		// A null date is allowed, but a date that is present must be non-empty and ISO 8601.
 		if (effectiveDate != null) {
-			com.b.a.a.m.b(!effectiveDate.isEmpty(), "effectiveDate is EMPTY");
-			com.b.a.a.m.b(TypeValidator.isValidIso8601Date(effectiveDate), "effectiveDate is not ISO 8601 formatted date");
+			Preconditions.checkState(!effectiveDate.isEmpty(), "effectiveDate is EMPTY");
+			Preconditions.checkState(TypeValidator.isValidIso8601Date(effectiveDate), "effectiveDate is not ISO 8601 formatted date");
 		}
 		
 		if (certificate != null) {
 			// Only whether the certificate text decodes is checked, not its content or length. An
 			// IllegalArgumentException here becomes IllegalStateException.
 			try {
-				a.c().a(certificate);
+				BaseEncoding.base64().decode(certificate);
 			} catch (IllegalArgumentException e) {
 				throw new IllegalStateException("certificate is NOT encoded as base64url");
 			}
@@ -95,7 +96,7 @@ public class StatusReport implements Message {
 		
 		// Null is allowed here, but an empty string is not.
 		if (url != null) {
-			com.b.a.a.m.b((!url.isEmpty()), "url is EMPTY");
+			Preconditions.checkState((!url.isEmpty()), "url is EMPTY");
 		}
 	}
 	

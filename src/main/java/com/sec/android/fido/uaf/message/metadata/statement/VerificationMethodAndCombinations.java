@@ -1,9 +1,10 @@
 package com.sec.android.fido.uaf.message.metadata.statement;
 
-import com.b.a.b.x;
-import com.b.b.c.a;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -37,7 +38,7 @@ public class VerificationMethodAndCombinations implements Message {
     public static VerificationMethodAndCombinations fromJson(String json) {
         // 전달 받은 파라미터(JSON 형식)를 Java 객체로 변환한다.
         // -----------------------------------------------------------------------------------------------
-        Type listType = new a<List<VerificationMethodDescriptor>>() {}.getType();
+        Type listType = new TypeToken<List<VerificationMethodDescriptor>>() {}.getType();
         // Stays null if parsing throws; the catch below then rethrows, so the loop never sees
         // null.
         List<VerificationMethodDescriptor> verificationMethodAndCombinations = null;
@@ -46,8 +47,8 @@ public class VerificationMethodAndCombinations implements Message {
             // List<VerificationMethodDescriptor> available at runtime, so each element is built as
             // a descriptor.
             verificationMethodAndCombinations = (List<VerificationMethodDescriptor>) GsonHelper.fromJson(json, listType);
-            com.b.a.a.m.a(verificationMethodAndCombinations != null, "gson.fromJson() return NULL");
-        } catch(u | NullPointerException | ClassCastException | m e) {
+            Preconditions.checkArgument(verificationMethodAndCombinations != null, "gson.fromJson() return NULL");
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             // Each caught exception is rethrown as IllegalArgumentException with the original as
             // its cause, including the null-result check just above.
             throw new IllegalArgumentException(e);
@@ -58,7 +59,7 @@ public class VerificationMethodAndCombinations implements Message {
         for (VerificationMethodDescriptor vmd : verificationMethodAndCombinations) {
             // An empty JSON array passes this loop untouched and is rejected later by build()
             // through validate().
-            com.b.a.a.m.a(vmd != null, "Descriptor list has NULL");
+            Preconditions.checkArgument(vmd != null, "Descriptor list has NULL");
             // Each element is checked here, and build() below checks the whole list again.
             vmd.validate();
         }
@@ -81,7 +82,7 @@ public class VerificationMethodAndCombinations implements Message {
      * @return VerificationMethodDescriptor 리스트의 사본
      */
     public List<VerificationMethodDescriptor> getVerificationMethodDescriptorList() {
-        return x.a(descriptors);
+        return ImmutableList.copyOf(descriptors);
     }
 
     // [6] =======================================================================================================
@@ -94,7 +95,7 @@ public class VerificationMethodAndCombinations implements Message {
     public String toJson() {
         // Serializes the bare list as a JSON array with no wrapping object, the same shape
         // fromJson reads back.
-        return GsonHelper.getGson().a(descriptors);
+        return GsonHelper.getGson().toJson(descriptors);
     }
 
     // [7] =======================================================================================================
@@ -120,14 +121,14 @@ public class VerificationMethodAndCombinations implements Message {
     public void validate() {
         // 1. VerificationMethodDescriptor 리스트가 명세에 따라 채워져 있음.
         // ---------------------------------------------------------------------------
-        com.b.a.a.m.b(descriptors != null, "mDescriptors is NULL");
+        Preconditions.checkState(descriptors != null, "mDescriptors is NULL");
         // An AND combination needs at least one descriptor, so an empty list fails even though it
         // is not null.
-        com.b.a.a.m.b(!descriptors.isEmpty(), "mDescriptors is EMPTY");
+        Preconditions.checkState(!descriptors.isEmpty(), "mDescriptors is EMPTY");
         // VerificationMethodDescriptor
         for (VerificationMethodDescriptor vmd : descriptors) {
             // Null elements are rejected before validate() is called on them.
-            com.b.a.a.m.b(vmd != null, "mDescriptors has NULL");
+            Preconditions.checkState(vmd != null, "mDescriptors has NULL");
             vmd.validate();
         }
     }

@@ -1,7 +1,8 @@
 package com.sec.android.fido.uaf.message.metadata.statement;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.registry.UserVerification;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
@@ -49,8 +50,8 @@ public class VerificationMethodDescriptor implements Message {
             // This path does not go through Builder.build(), so validation is run explicitly
             // below.
             verificationMethodDescriptor = GsonHelper.fromJson(json, VerificationMethodDescriptor.class);
-            com.b.a.a.m.a(verificationMethodDescriptor != null, "gson.fromJson() return NULL");
-        } catch(u | NullPointerException | ClassCastException | m e) {
+            Preconditions.checkArgument(verificationMethodDescriptor != null, "gson.fromJson() return NULL");
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
 
@@ -130,11 +131,11 @@ public class VerificationMethodDescriptor implements Message {
     public void validate() {
         // 1. userVerification 속성이 명세에 따라 채워져 있음.
         // ---------------------------------------------------------------------------
-        com.b.a.a.m.b(userVerification != null, "userVerification is NULL");
+        Preconditions.checkState(userVerification != null, "userVerification is NULL");
         // The null check comes first because the next check calls intValue(), which would throw on
         // null. Here the value must be one of the UserVerification constants.
-        com.b.a.a.m.b(UserVerification.contains(userVerification), "userVerification is invalid(" + userVerification + ")");
-        com.b.a.a.m.a(TypeValidator.isUnsignedLong(userVerification.intValue()), "userVerification is invalid value(cur:%d)", userVerification);
+        Preconditions.checkState(UserVerification.contains(userVerification), "userVerification is invalid(" + userVerification + ")");
+        Preconditions.checkArgument(TypeValidator.isUnsignedLong(userVerification.intValue()), "userVerification is invalid value(cur:%d)", userVerification);
         // 2. CaDesc 속성이 있으면 검증한다.
         // ---------------------------------------------------------------------------
         if(caDesc != null) {

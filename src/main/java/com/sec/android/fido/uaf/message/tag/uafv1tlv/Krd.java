@@ -11,7 +11,7 @@ import com.sec.android.fido.uaf.message.tag.PubKey;
 import com.sec.android.fido.uaf.message.util.TlvDecoder;
 import com.sec.android.fido.uaf.message.util.TlvEncoder;
 
-import codec.ByteEncoding;
+import com.google.common.io.BaseEncoding;
 
 /**
  * Tag 0x3E03 holds six nested TLVs in a fixed order: aaid, assertion info, final challenge, key
@@ -67,7 +67,7 @@ public class Krd {
 	}
 
 	public String getEncodedFinalChallenge() {
-		return ByteEncoding.base64.encode(finalChallenge.getValue());
+		return BaseEncoding.base64().encode(finalChallenge.getValue());
 	}
 
 	/**
@@ -75,11 +75,11 @@ public class Krd {
 	 * standard Base64.
 	 */
 	public String getEncodedKeyId() {
-		return ByteEncoding.base64.urlSafe().encode(keyId.getValue());
+		return BaseEncoding.base64Url().encode(keyId.getValue());
 	}
 
 	public String getEncodedPublicKey() {
-		return ByteEncoding.base64.encode(publicKey.getValue());
+		return BaseEncoding.base64().encode(publicKey.getValue());
 	}
 
 	public byte[] getFinalChallenge() {

@@ -12,7 +12,7 @@ import com.sec.android.fido.uaf.message.tag.TransactionContentHash;
 import com.sec.android.fido.uaf.message.util.TlvDecoder;
 import com.sec.android.fido.uaf.message.util.TlvEncoder;
 
-import codec.ByteEncoding;
+import com.google.common.io.BaseEncoding;
 
 /**
  * Tag 0x3E04 holds seven TLVs in a fixed order: aaid, assertion info, authenticator nonce, final
@@ -71,14 +71,14 @@ public class SignedData {
 	}
 
 	public String getEncodedFinalChallenge() {
-		return ByteEncoding.base64.encode(finalChallenge.getValue());
+		return BaseEncoding.base64().encode(finalChallenge.getValue());
 	}
 
 	/**
 	 * The key id is URL-safe Base64, while getEncodedFinalChallenge() uses standard Base64.
 	 */
 	public String getEncodedKeyId() {
-		return ByteEncoding.base64.urlSafe().encode(keyId.getValue());
+		return BaseEncoding.base64Url().encode(keyId.getValue());
 	}
 
 	public byte[] getFinalChallenge() {

@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
-import util.ListUtils;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class Context implements Message {
         Context context = null;
 
         try {
-            context = (Context) GsonHelper.getGson().b(Context.class, str);
+            context = (Context) GsonHelper.getGson().fromJson(str, Context.class);
         } catch (JsonSyntaxException|NullPointerException|ClassCastException|JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
@@ -45,7 +45,7 @@ public class Context implements Message {
     }
 
     public List<OxygenContext> getO2ContextList() {
-        if (null != o2Context) return ListUtils.copyOf(o2Context);
+        if (null != o2Context) return ImmutableList.copyOf(o2Context);
         return null;
     }
 

@@ -50,7 +50,7 @@ public class ContextData implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override

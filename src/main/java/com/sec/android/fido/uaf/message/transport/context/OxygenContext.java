@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
-import util.ListUtils;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class OxygenContext implements Message {
     }
 
     public List<ContextData> getDataList() {
-        return ListUtils.copyOf(data);
+        return ImmutableList.copyOf(data);
     }
 
     public String getId() {
@@ -53,7 +53,7 @@ public class OxygenContext implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override

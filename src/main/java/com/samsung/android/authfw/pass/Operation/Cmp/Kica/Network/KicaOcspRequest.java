@@ -139,13 +139,13 @@ public class KicaOcspRequest implements Message {
   }
 
   public String toJson() {
-    return GsonHelper.getGson().g(this);
+    return GsonHelper.getGson().toJson(this);
   }
 
   public static KicaOcspRequest fromJson(String json) {
     KicaOcspRequest request;
     try {
-      request = (KicaOcspRequest) GsonHelper.getGson().b(KicaOcspRequest.class, json);
+      request = (KicaOcspRequest) GsonHelper.getGson().fromJson(json, KicaOcspRequest.class);
     } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex) {
       throw new IllegalArgumentException(ex);
     }

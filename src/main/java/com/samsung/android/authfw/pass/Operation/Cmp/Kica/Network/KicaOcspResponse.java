@@ -54,13 +54,13 @@ public class KicaOcspResponse implements Message {
   }
 
   public String toJson() {
-    return GsonHelper.getGson().g(this);
+    return GsonHelper.getGson().toJson(this);
   }
 
   public static KicaOcspResponse fromJson(String json) {
     KicaOcspResponse response;
     try {
-      response = (KicaOcspResponse) GsonHelper.getGson().b(KicaOcspResponse.class, json);
+      response = (KicaOcspResponse) GsonHelper.getGson().fromJson(json, KicaOcspResponse.class);
     } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex) {
       throw new IllegalArgumentException(ex);
     }

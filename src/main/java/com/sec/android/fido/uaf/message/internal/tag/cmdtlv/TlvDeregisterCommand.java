@@ -1,10 +1,10 @@
 package com.sec.android.fido.uaf.message.internal.tag.cmdtlv;
 
-import com.b.a.a.m;
-import com.b.a.b.x;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvAppId;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvAuthenticatorIndex;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvKeyHandleAccessToken;
@@ -171,7 +171,7 @@ public final class TlvDeregisterCommand extends Tlv {
   /** Returns the list of TLV Extensions (either critical or non-critical). */
   public List<TlvExtension> getTlvExtensionList() {
     // Null when no extensions were decoded or set.
-    return (mTlvExtensionList == null) ? null : x.a(mTlvExtensionList);
+    return (mTlvExtensionList == null) ? null : ImmutableList.copyOf(mTlvExtensionList);
   }
 
   /** Returns the TLV Key Handle Access Token. */
@@ -200,7 +200,7 @@ public final class TlvDeregisterCommand extends Tlv {
    */
   @Override
   public void validate() {
-    m.a(mTlvAuthenticatorIndex, "mTlvAuthenticatorIndex is NULL");
+    Preconditions.checkNotNull(mTlvAuthenticatorIndex, "mTlvAuthenticatorIndex is NULL");
     mTlvAuthenticatorIndex.validate();
 
     // optional field.
@@ -208,16 +208,16 @@ public final class TlvDeregisterCommand extends Tlv {
       mTlvAppId.validate();
     }
 
-    m.a(mTlvKeyId, "mTlvKeyId is NULL");
+    Preconditions.checkNotNull(mTlvKeyId, "mTlvKeyId is NULL");
     mTlvKeyId.validate();
 
-    m.a(mTlvKeyHandleAccessToken, "mTlvKeyHandleAccessToken is NULL");
+    Preconditions.checkNotNull(mTlvKeyHandleAccessToken, "mTlvKeyHandleAccessToken is NULL");
     mTlvKeyHandleAccessToken.validate();
 
     // optional field.
     if (mTlvExtensionList != null) {
       for (Tlv tlv : mTlvExtensionList) {
-        m.a(tlv, "tlvExtension is NULL");
+        Preconditions.checkNotNull(tlv, "tlvExtension is NULL");
         tlv.validate();
       }
     }

@@ -1,10 +1,10 @@
 package com.sec.android.fido.uaf.message.internal.tag.cmdtlv;
 
-import com.b.a.a.m;
-import com.b.a.b.x;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvStatusCode;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtension;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionCritical;
@@ -111,7 +111,7 @@ public final class TlvDeregisterResponse extends Tlv {
 
   /** Returns the list of TLV Extensions (either critical or non-critical). */
   public List<TlvExtension> getTlvExtensionList() {
-    return (mTlvExtensionList == null) ? null : x.a(mTlvExtensionList);
+    return (mTlvExtensionList == null) ? null : ImmutableList.copyOf(mTlvExtensionList);
   }
 
   /** Returns the Deregister Response's TLV Status Code. */
@@ -132,10 +132,10 @@ public final class TlvDeregisterResponse extends Tlv {
    */
   @Override
   public void validate() {
-    m.a(mTlvStatusCode, "mTlvStatusCode is NULL");
+    Preconditions.checkNotNull(mTlvStatusCode, "mTlvStatusCode is NULL");
     mTlvStatusCode.validate();
     short statusCode = mTlvStatusCode.getValue();
-    m.b(statusCode == 0
+    Preconditions.checkState(statusCode == 0
         || 2 == statusCode
         || 6 == statusCode
         || 1 == statusCode, "mTlvStatusCode is INVALID");
@@ -143,7 +143,7 @@ public final class TlvDeregisterResponse extends Tlv {
     if (mTlvStatusCode.getValue() == 0) {
       if (mTlvExtensionList != null) {
         for (Tlv tlv : mTlvExtensionList) {
-          m.a(tlv, "tlvExtension is NULL");
+          Preconditions.checkNotNull(tlv, "tlvExtension is NULL");
           tlv.validate();
         }
       }

@@ -1,15 +1,15 @@
 package com.sec.android.fido.uaf.message.internal.tag.cmdtlv;
 
-import android.support.v4.media.session.Preconditions;
+import com.google.common.base.Preconditions;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtension;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionCritical;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionNormal;
 
-import f3.ListUtils;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public final class TlvGetInfoCommand extends Tlv {
     }
 
     public List<TlvExtension> getTlvExtensionList() {
-        return this.mTlvExtensionList == null ? null : ListUtils.unmodifiableList(this.mTlvExtensionList);
+        return this.mTlvExtensionList == null ? null : ImmutableList.copyOf(this.mTlvExtensionList);
     }
 
     public String toString() {
@@ -75,7 +75,7 @@ public final class TlvGetInfoCommand extends Tlv {
     public void validate() {
         if (this.mTlvExtensionList != null) {
             for (TlvExtension tlvExtension : this.mTlvExtensionList) {
-                Preconditions.checkNotNull("tlvExtension is NULL", tlvExtension);
+                Preconditions.checkNotNull(tlvExtension, "tlvExtension is NULL");
                 tlvExtension.validate();
             }
         }

@@ -1,10 +1,10 @@
 package com.sec.android.fido.uaf.message.internal.tag.cmdtlv;
 
-import android.support.v4.media.session.Preconditions;
+import com.google.common.base.Preconditions;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvApiVersion;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvAuthenticatorInfo;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvStatusCode;
@@ -12,7 +12,7 @@ import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtension;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionCritical;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionNormal;
 
-import f3.ListUtils;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,11 +101,11 @@ public final class TlvGetInfoResponse extends Tlv {
     }
 
     public List<TlvAuthenticatorInfo> getTlvAuthenticatorInfoList() {
-        return ListUtils.unmodifiableList(this.mTlvAuthenticatorInfoList);
+        return ImmutableList.copyOf(this.mTlvAuthenticatorInfoList);
     }
 
     public List<TlvExtension> getTlvExtensionList() {
-        return this.mTlvExtensionList == null ? null : ListUtils.unmodifiableList(this.mTlvExtensionList);
+        return this.mTlvExtensionList == null ? null : ImmutableList.copyOf(this.mTlvExtensionList);
     }
 
     public TlvStatusCode getTlvStatusCode() {
@@ -117,7 +117,7 @@ public final class TlvGetInfoResponse extends Tlv {
     }
 
     public void validate() {
-        Preconditions.checkNotNull("mTlvStatusCode is NULL", this.mTlvStatusCode);
+        Preconditions.checkNotNull(this.mTlvStatusCode, "mTlvStatusCode is NULL");
         this.mTlvStatusCode.validate();
         short statusCode = this.mTlvStatusCode.getValue();
         // Only 0 and 1 are accepted, and any other status value fails here.
@@ -125,19 +125,19 @@ public final class TlvGetInfoResponse extends Tlv {
         // For status 1 the version and lists are not checked, yet encode still writes them if a
         // builder set them.
         if (this.mTlvStatusCode.getValue() == (short) 0) {
-            Preconditions.checkNotNull("mTlvApiVersion is NULL", this.mTlvApiVersion);
+            Preconditions.checkNotNull(this.mTlvApiVersion, "mTlvApiVersion is NULL");
             this.mTlvApiVersion.validate();
             // Status 0 requires at least one authenticator info, and each entry must be non-null
             // and individually valid.
-            Preconditions.checkNotNull("mTlvAuthenticatorInfoList is NULL", this.mTlvAuthenticatorInfoList);
+            Preconditions.checkNotNull(this.mTlvAuthenticatorInfoList, "mTlvAuthenticatorInfoList is NULL");
             Preconditions.checkArgument(!this.mTlvAuthenticatorInfoList.isEmpty(), "mTlvAuthenticatorInfoList is EMPTY");
             for (TlvAuthenticatorInfo tlvAuthenticatorInfo : this.mTlvAuthenticatorInfoList) {
-                Preconditions.checkNotNull("tlvAuthenticatorInfo is NULL", tlvAuthenticatorInfo);
+                Preconditions.checkNotNull(tlvAuthenticatorInfo, "tlvAuthenticatorInfo is NULL");
                 tlvAuthenticatorInfo.validate();
             }
             if (this.mTlvExtensionList != null) {
                 for (TlvExtension tlvExtension : this.mTlvExtensionList) {
-                    Preconditions.checkNotNull("tlvExtension is NULL", tlvExtension);
+                    Preconditions.checkNotNull(tlvExtension, "tlvExtension is NULL");
                     tlvExtension.validate();
                 }
             }

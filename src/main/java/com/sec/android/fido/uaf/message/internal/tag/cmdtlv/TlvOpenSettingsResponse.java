@@ -1,16 +1,16 @@
 package com.sec.android.fido.uaf.message.internal.tag.cmdtlv;
 
-import android.support.v4.media.session.Preconditions;
+import com.google.common.base.Preconditions;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvStatusCode;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtension;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionCritical;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionNormal;
 
-import f3.ListUtils;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public final class TlvOpenSettingsResponse extends Tlv {
     }
 
     public List<TlvExtension> getTlvExtensionList() {
-        return this.mTlvExtensionList == null ? null : ListUtils.unmodifiableList(this.mTlvExtensionList);
+        return this.mTlvExtensionList == null ? null : ImmutableList.copyOf(this.mTlvExtensionList);
     }
 
     public TlvStatusCode getTlvStatusCode() {
@@ -78,7 +78,7 @@ public final class TlvOpenSettingsResponse extends Tlv {
     }
 
     public void validate() {
-        Preconditions.checkNotNull("mTlvStatusCode is NULL", this.mTlvStatusCode);
+        Preconditions.checkNotNull(this.mTlvStatusCode, "mTlvStatusCode is NULL");
         this.mTlvStatusCode.validate();
         short statusCode = this.mTlvStatusCode.getValue();
         // 6 is accepted here in addition to the 0 and 1 that the get-info response allows.
@@ -87,7 +87,7 @@ public final class TlvOpenSettingsResponse extends Tlv {
         // through the builder is not inspected.
         if (this.mTlvStatusCode.getValue() == (short) 0 && this.mTlvExtensionList != null) {
             for (TlvExtension tlvExtension : this.mTlvExtensionList) {
-                Preconditions.checkNotNull("tlvExtension is NULL", tlvExtension);
+                Preconditions.checkNotNull(tlvExtension, "tlvExtension is NULL");
                 tlvExtension.validate();
             }
         }

@@ -4,7 +4,7 @@ import android.support.v4.media.session.f_2;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvAppId;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvAttestationType;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvAuthenticatorIndex;
@@ -16,7 +16,7 @@ import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionCritic
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionNormal;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvFinalChallenge;
 
-import f3.i_2;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +162,7 @@ public final class TlvRegisterCommand extends Tlv {
 			return null;
 		}
 
-		return i_2.q(mTlvExtensionList);
+		return ImmutableList.copyOf(mTlvExtensionList);
 	}
 
 	public TlvFinalChallenge getTlvFinalChallenge() {

@@ -4,7 +4,7 @@ import android.support.v4.media.session.f_2;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvAuthenticatorAssertion;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvKeyHandle;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvStatusCode;
@@ -12,7 +12,7 @@ import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtension;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionCritical;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionNormal;
 
-import f3.i_2;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +131,7 @@ public final class TlvRegisterResponse extends Tlv {
 			return null;
 		}
 
-		return i_2.q(mTlvExtensionList);
+		return ImmutableList.copyOf(mTlvExtensionList);
 	}
 
 	public TlvKeyHandle getTlvKeyHandle() {

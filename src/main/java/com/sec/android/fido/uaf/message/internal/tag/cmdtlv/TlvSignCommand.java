@@ -1,10 +1,10 @@
 package com.sec.android.fido.uaf.message.internal.tag.cmdtlv;
 
-import android.support.v4.media.session.Checks;
+import com.google.common.base.Preconditions;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvAppId;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvAuthenticatorIndex;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvKeyHandle;
@@ -16,7 +16,7 @@ import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionCritic
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionNormal;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvFinalChallenge;
 
-import f3.Lists;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -233,7 +233,7 @@ public final class TlvSignCommand extends Tlv {
             return null;
         }
 
-        return Lists.unmodifiable(mTlvExtensionList);
+        return ImmutableList.copyOf(mTlvExtensionList);
     }
 
     public TlvFinalChallenge getTlvFinalChallenge() {
@@ -249,7 +249,7 @@ public final class TlvSignCommand extends Tlv {
             return null;
         }
 
-        return Lists.unmodifiable(mTlvKeyHandleList);
+        return ImmutableList.copyOf(mTlvKeyHandleList);
     }
 
     public TlvTransactionContent getTlvTransactionContent() {
@@ -275,30 +275,30 @@ public final class TlvSignCommand extends Tlv {
     @Override
     public void validate() {
 
-        Checks.requireNonNull("mTlvAuthenticatorIndex is NULL", mTlvAuthenticatorIndex);
+        Preconditions.checkNotNull(mTlvAuthenticatorIndex, "mTlvAuthenticatorIndex is NULL");
         mTlvAuthenticatorIndex.validate();
         if (null != mTlvAppId) {
             mTlvAppId.validate();
         }
-        Checks.requireNonNull("mTlvFinalChallenge is NULL", mTlvFinalChallenge);
+        Preconditions.checkNotNull(mTlvFinalChallenge, "mTlvFinalChallenge is NULL");
         mTlvFinalChallenge.validate();
         if (null != mTlvTransactionContent) {
             mTlvTransactionContent.validate();
         }
-        Checks.requireNonNull("mTlvKeyHandleAccessToken is NULL", mTlvKeyHandleAccessToken);
+        Preconditions.checkNotNull(mTlvKeyHandleAccessToken, "mTlvKeyHandleAccessToken is NULL");
         mTlvKeyHandleAccessToken.validate();
         if (null != mTlvUserVerifyToken) {
             mTlvUserVerifyToken.validate();
         }
         if (null != mTlvKeyHandleList) {
             for (TlvKeyHandle tlvKeyHandle : mTlvKeyHandleList) {
-                Checks.requireNonNull("tlvKeyHandle is NULL", tlvKeyHandle);
+                Preconditions.checkNotNull(tlvKeyHandle, "tlvKeyHandle is NULL");
                 tlvKeyHandle.validate();
             }
         }
         if (null != mTlvExtensionList) {
             for (Tlv tlvExtension : mTlvExtensionList) {
-                Checks.requireNonNull("tlvExtension is NULL", tlvExtension);
+                Preconditions.checkNotNull(tlvExtension, "tlvExtension is NULL");
                 tlvExtension.validate();
             }
         }

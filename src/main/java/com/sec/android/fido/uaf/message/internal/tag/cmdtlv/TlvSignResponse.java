@@ -1,10 +1,10 @@
 package com.sec.android.fido.uaf.message.internal.tag.cmdtlv;
 
-import android.support.v4.media.session.Checks;
+import com.google.common.base.Preconditions;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvAuthenticatorAssertion;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvStatusCode;
 import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvUserNameAndKeyHandle;
@@ -12,7 +12,7 @@ import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtension;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionCritical;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionNormal;
 
-import f3.Lists;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +180,7 @@ public final class TlvSignResponse extends Tlv {
             return null;
         }
 
-        return Lists.unmodifiable(mTlvExtensionList);
+        return ImmutableList.copyOf(mTlvExtensionList);
     }
 
     public TlvStatusCode getTlvStatusCode() {
@@ -192,7 +192,7 @@ public final class TlvSignResponse extends Tlv {
             return null;
         }
 
-        return Lists.unmodifiable(mTlvUserNameAndKeyHandleList);
+        return ImmutableList.copyOf(mTlvUserNameAndKeyHandleList);
     }
 
     @Override
@@ -206,15 +206,15 @@ public final class TlvSignResponse extends Tlv {
     @Override
     public void validate() {
 
-        Checks.requireNonNull("mTlvStatusCode is NULL", mTlvStatusCode);
+        Preconditions.checkNotNull(mTlvStatusCode, "mTlvStatusCode is NULL");
         mTlvStatusCode.validate();
         short stsCode = mTlvStatusCode.getValue();
-        Checks.require(stsCode == 0 || 2 == stsCode || 3 == stsCode || 5 == stsCode || 4 == stsCode
+        Preconditions.checkState(stsCode == 0 || 2 == stsCode || 3 == stsCode || 5 == stsCode || 4 == stsCode
                 || 1 == stsCode, "mTlvStatusCode is INVALID");
         if (mTlvStatusCode.getValue() == 0) {
             if (null != mTlvUserNameAndKeyHandleList && null == mTlvAuthenticatorAssertion) {
                 for (TlvUserNameAndKeyHandle userNameAndKeyHandle : mTlvUserNameAndKeyHandleList) {
-                    Checks.requireNonNull("tlvUserNameAndKeyHandle is NULL", userNameAndKeyHandle);
+                    Preconditions.checkNotNull(userNameAndKeyHandle, "tlvUserNameAndKeyHandle is NULL");
                     userNameAndKeyHandle.validate();
                 }
             } else if (null == mTlvUserNameAndKeyHandleList && null != mTlvAuthenticatorAssertion) {
@@ -225,7 +225,7 @@ public final class TlvSignResponse extends Tlv {
             }
             if (null != mTlvExtensionList) {
                 for (Tlv tlvExtension : mTlvExtensionList) {
-                    Checks.requireNonNull("tlvExtension is NULL", tlvExtension);
+                    Preconditions.checkNotNull(tlvExtension, "tlvExtension is NULL");
                     tlvExtension.validate();
                 }
             }

@@ -4,7 +4,7 @@ import android.support.v4.media.session.f_2;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvAuthAssertion;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvRegAssertion;
 

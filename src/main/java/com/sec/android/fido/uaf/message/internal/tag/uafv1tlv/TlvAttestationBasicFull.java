@@ -4,9 +4,9 @@ import android.support.v4.media.session.f_2;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 
-import util.ListUtil;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public final class TlvAttestationBasicFull extends Tlv {
      * a TlvAttestationCert object
      */
     public List<TlvAttestationCert> getAttestationCertList() {
-        return ListUtil.copyOf(mTlvAttestationCertList);
+        return ImmutableList.copyOf(mTlvAttestationCertList);
     }
 
     /**

@@ -5,9 +5,9 @@ import android.support.v4.media.session.f_2;
 import com.sec.android.fido.uaf.message.internal.ext.sec.tag.SecTlvUserMatchedIdInfo;
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 
-import collect.ListUtil;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +158,7 @@ public final class TlvKrd extends Tlv {
         else if(mTlvExtensionList.size() == 0)
             return null;
         else
-            return ListUtil.unmodifiableCopy(mTlvExtensionList);
+            return ImmutableList.copyOf(mTlvExtensionList);
     }
 
     public TlvFinalChallenge getTlvFinalChallenge() {

@@ -6,9 +6,9 @@ import com.sec.android.fido.uaf.message.internal.Message;
 import com.sec.android.fido.uaf.message.internal.ext.sec.tag.SecTlvUserMatchedIdInfo;
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 
-import collection.ListUtil;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +158,7 @@ public final class TlvSignedData extends Tlv {
         if (mTlvExtensionList.size() == 0) {
             return null;
         }
-        return ListUtil.copyList(mTlvExtensionList);
+        return ImmutableList.copyOf(mTlvExtensionList);
     }
 
     public TlvFinalChallenge getTlvFinalChallenge() {

@@ -1,10 +1,10 @@
 package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
-import helper.KeyUtil;
+import util.KeyUtil;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 
 /**
  * Holds the transaction content hash as raw bytes. The value may be null or any length.
@@ -48,7 +48,7 @@ public final class TlvTransactionContentHash extends Tlv {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder("TlvTransactionContentHash { " + "sTag = " + sTag + ", mTcHash = ");
-        return KeyUtil.appendAndFinish(builder, mTcHash == null ? null : mTcHash, " }");
+        return KeyUtil.appendBytes(builder, mTcHash == null ? null : mTcHash, " }");
     }
 
     /**

@@ -6,7 +6,7 @@ import android.support.v4.media.session.f_2;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 import com.sec.android.fido.uaf.message.util.TypeValidator;
 
 /**
@@ -81,7 +81,7 @@ public final class ApTlvAaid extends Tlv {
 
     @Override
     public String toString() {
-        return KeyUtil.concatenate(
+        return KeyUtil.appendString(
                 new StringBuilder("TlvAaid { sTag = 39, mAaid = "), new String(mAaid), " }"
         );
     }

@@ -4,7 +4,7 @@ import android.support.v4.media.session.f_2;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 
 /**
  * Container TLV with tag 0x0024 (decimal 36). Its value is a complete challenge TLV followed by a

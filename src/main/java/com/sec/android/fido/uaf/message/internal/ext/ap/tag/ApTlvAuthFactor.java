@@ -6,7 +6,7 @@ import android.support.v4.media.session.f_2;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -85,7 +85,7 @@ public final class ApTlvAuthFactor extends Tlv {
 
     @Override
     public String toString() {
-        return KeyUtil.concatenateBytes(
+        return KeyUtil.appendBytes(
                 new StringBuilder("ApTlvAuthFactor { sTag = 64, mAuthFactor = "), mAuthFactor, " }");
     }
 

@@ -6,7 +6,7 @@ import android.support.v4.media.session.f_2;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 
 /**
  * <pre>
@@ -80,7 +80,7 @@ public final class ApTlvAuthInfo extends Tlv {
 
     @Override
     public String toString() {
-        return KeyUtil.concatenateBytes(
+        return KeyUtil.appendBytes(
                 new StringBuilder("ApTlvAuthInfo { sTag = 53, mAuthInfo = "), mAuthInfo, " }");
     }
 

@@ -6,7 +6,7 @@ import android.support.v4.media.session.f_2;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 
 /**
  * <pre>
@@ -79,7 +79,7 @@ public final class ApTlvAuthenticatorVersion extends Tlv {
 
     @Override
     public String toString() {
-        return KeyUtil.concatenateBytes(
+        return KeyUtil.appendBytes(
                 new StringBuilder("ApTlvAuthenticatorVersion { sTag = 56, mAuthenticatorVersion = "),
                 mAuthenticatorVersion, " }");
     }

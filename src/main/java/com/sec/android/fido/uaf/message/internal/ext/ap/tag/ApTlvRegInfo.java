@@ -6,7 +6,7 @@ import android.support.v4.media.session.f_2;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 
 public final class ApTlvRegInfo extends Tlv
 {
@@ -53,7 +53,7 @@ public final class ApTlvRegInfo extends Tlv
     @Override
     public String toString()
     {
-        return KeyUtil.appendArray(new StringBuilder("ApTlvRegInfo { " +
+        return KeyUtil.appendBytes(new StringBuilder("ApTlvRegInfo { " +
                 "sTag = "              + sTag                  + ", " +
                 "mRegInfo = "),
                 this.mRegInfo,

@@ -6,7 +6,7 @@ import android.support.v4.media.session.f_2;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 
 /**
  * Leaf element with tag 0x44 whose value is the raw exponent bytes.
@@ -49,7 +49,7 @@ public final class ApTlvRsaExponent extends Tlv {
     
     @Override
     public String toString() {
-        return KeyUtil.formatBytes(new StringBuilder(
+        return KeyUtil.appendBytes(new StringBuilder(
                 "ApTlvRsaExponent { sTag = " + sTag
                         + ", mRsaExponent = "), mRsaExponent, " }");
     }

@@ -4,7 +4,7 @@ import util.KeyUtil;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
-import com.sec.android.fido.uaf.message.internal.tag.TlvEncoder;
+import com.sec.android.fido.uaf.message.util.TlvEncoder;
 
 /**
  * 'mTcHash' element is the hash of the displayed transaction content. If no hash is set, only the TLV tag and length are encoded.
