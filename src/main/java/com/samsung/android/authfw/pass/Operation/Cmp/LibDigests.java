@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.Operation.Cmp;
 
-import com.b.b.af;
-import com.b.b.x;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.common.args.JsonHelper;
 
 import java.lang.reflect.Type;
@@ -34,7 +34,7 @@ class LibDigests
         {
             ret = (LibDigests) JsonHelper.fromJson(json, (Type) LibDigests.class);
         }
-        catch(NullPointerException | ClassCastException | af | x e)
+        catch(NullPointerException | ClassCastException | JsonSyntaxException | JsonIOException e)
         {
             ret = null;
         }
