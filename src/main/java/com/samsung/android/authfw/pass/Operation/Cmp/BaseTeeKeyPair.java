@@ -1,7 +1,5 @@
 package com.samsung.android.authfw.pass.Operation.Cmp;
 
-import util.KeyUtil;
-
 import com.samsung.android.authfw.pass.logger.PSLog;
 import com.samsung.android.authfw.trustzone.TzApp;
 import com.samsung.android.authfw.trustzone.tlv.TlvAuthVerifyToken;
@@ -133,7 +131,7 @@ public class BaseTeeKeyPair {
                 return bArr3;
             }
         } catch (Exception e) {
-            KeyUtil.logError(e, new StringBuilder("generate key pair failed : "), "BaseTeeKeyPair");
+            PSLog.e("BaseTeeKeyPair", "generate key pair failed : " + e.getMessage());
             return new byte[0];
         }
     }

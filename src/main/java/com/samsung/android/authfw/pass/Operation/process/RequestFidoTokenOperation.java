@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Operation.process;
 import android.content.Context;
 
 import com.samsung.android.authfw.common.PSLog;
-import com.samsung.android.b.c;
+import com.samsung.android.passservice.PassCallback;
 
 import java.util.concurrent.Executors;
 
@@ -17,10 +17,10 @@ public class RequestFidoTokenOperation
   private static final String TAG = RequestFidoTokenOperation.class.getSimpleName();
   private String mAppId;
   private Context mContext;
-  private c mPassListener;
+  private PassCallback mPassListener;
   private String mPkgName;
 
-  public RequestFidoTokenOperation(Context context, String appId, String pkgName, c passListener)
+  public RequestFidoTokenOperation(Context context, String appId, String pkgName, PassCallback passListener)
   {
     this.mContext = context;
     this.mAppId = appId;
