@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.Operation.ticket;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -49,8 +49,8 @@ class OfflineModePolicy implements Message {
         try {
             // Gson fills the fields reflectively without calling the constructor, so validate()
             // below is the only check on parsed input.
-            policy = GsonHelper.getGson().a(jsonString, OfflineModePolicy.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+            policy = GsonHelper.getGson().fromJson(jsonString, OfflineModePolicy.class);
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         policy.validate();
