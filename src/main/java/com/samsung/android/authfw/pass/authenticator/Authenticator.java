@@ -47,7 +47,7 @@ public class Authenticator {
         String key = AUTHENTICATOR_PREFIX + AuthenticatorType.stringValueOf(mAuthenticatorType);
         PSLog.v(TAG, "key{" + key + "}");
 
-        String str = JsonHelper.getGson().a(this);
+        String str = JsonHelper.getGson().toJson(this);
         PSLog.v(TAG, "saveInstance{" + str + "}");
 
         return SettingStorage.setSettings(key, str);

@@ -41,7 +41,7 @@ public class DSVPointToJsonArgs implements Arguments {
 
     @Override
     public String toJson() {
-        return JsonHelper.getGson().a(this);
+        return JsonHelper.getGson().toJson(this);
     }
 
     @Override

@@ -89,7 +89,7 @@ import com.samsung.android.authfw.pass.common.utils.Preconditions;
 
     @Override
     public String toJson() {
-        return JsonHelper.getGson().a(this);
+        return JsonHelper.getGson().toJson(this);
     }
 
     @Override

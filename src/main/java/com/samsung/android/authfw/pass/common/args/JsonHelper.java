@@ -15,12 +15,12 @@ public class JsonHelper {
 
     static {
         GsonBuilder builder = new GsonBuilder();
-        builder.i = false;
+        builder.disableHtmlEscaping();
         gson = builder.create();
     }
 
     public static <T extends Arguments> T fromJson(String json, Class<T> type) {
-        return (T) gson.b(type, json);
+        return gson.fromJson(json, type);
     }
 
     public static <T> T fromJson(String json, Type typeOfT) {

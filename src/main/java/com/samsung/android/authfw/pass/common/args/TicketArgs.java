@@ -102,7 +102,7 @@ public class TicketArgs implements Arguments {
 
     @Override
     public String toJson() {
-        return JsonHelper.getGson().a(this);
+        return JsonHelper.getGson().toJson(this);
     }
 
     @Override

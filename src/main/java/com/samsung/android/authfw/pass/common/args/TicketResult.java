@@ -89,7 +89,7 @@ public class TicketResult implements Arguments {
 
     @Override
     public String toJson() {
-        return JsonHelper.getGson().a(this);
+        return JsonHelper.getGson().toJson(this);
     }
 
     @Override

@@ -200,7 +200,7 @@ public class TicketServiceResultArgs implements Arguments {
 
     @Override
     public String toJson() {
-        return JsonHelper.getGson().a(this);
+        return JsonHelper.getGson().toJson(this);
     }
 
     @Override

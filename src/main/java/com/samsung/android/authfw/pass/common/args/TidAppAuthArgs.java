@@ -118,7 +118,7 @@ public class TidAppAuthArgs implements Arguments{
 
     @Override
     public String toJson() {
-        return JsonHelper.getGson().a(this);
+        return JsonHelper.getGson().toJson(this);
     }
 
     @Override

@@ -126,7 +126,7 @@ public class TidAuthArgs implements Arguments {
     }
 
     public String toJson() {
-        return JsonHelper.getGson().a(this);
+        return JsonHelper.getGson().toJson(this);
     }
 
     public String toString() {

@@ -92,7 +92,7 @@ public class UserDataArgs implements Arguments {
     }
 
     public String toJson() {
-        return JsonHelper.getGson().a(this);
+        return JsonHelper.getGson().toJson(this);
     }
 
     public String toString() {

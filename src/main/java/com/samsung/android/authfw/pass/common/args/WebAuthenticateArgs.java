@@ -107,7 +107,7 @@ public class WebAuthenticateArgs implements Arguments {
     }
 
     public String toJson() {
-        return JsonHelper.getGson().a(this);
+        return JsonHelper.getGson().toJson(this);
     }
 
     public String toString() {

@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.pass.common.utils;
 
-import com.b.b.f;
-import com.b.b.g;
-import com.samsung.android.authfw.pass.common.message.Message;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.samsung.android.authfw.sdk.pass.message.Message;
 
 import java.lang.reflect.Type;
 
@@ -11,25 +11,25 @@ import java.lang.reflect.Type;
  * delegates to it.
  */
 public class JsonHelper {
-    private static final f gson;
+    private static final Gson gson;
 
     static {
-        gson = new g().a().b();
+        gson = new GsonBuilder().disableHtmlEscaping().create();
     }
 
-    public static f getGson() {
+    public static Gson getGson() {
         return gson;
     }
 
     public static String toJson(Message msg) {
-        return gson.a((Object) msg);
+        return gson.toJson(msg);
     }
 
     public static <T extends Message> T fromJson(String json, Class<T> classOfT) {
-        return (T) gson.a(json, classOfT);
+        return gson.fromJson(json, classOfT);
     }
 
     public static <T> T fromJson(String json, Type typeOfT) {
-        return gson.a(json, typeOfT);
+        return gson.fromJson(json, typeOfT);
     }
 }

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.sdk.pass.message;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import util.ParcelHelper;
+import helper.ParcelHelper;
 
 /**
  * Response in which all seven fields are required. build() and fromJson both run validate before

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import util.ParcelHelper;
+import helper.ParcelHelper;
 
 /**
  * Request for one chunk: a string key, its byte value, and the dk access token, dk, nonce and avt

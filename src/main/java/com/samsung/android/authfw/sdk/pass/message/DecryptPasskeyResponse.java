@@ -3,7 +3,7 @@ package com.samsung.android.authfw.sdk.pass.message;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import util.ParcelHelper;
+import helper.ParcelHelper;
 
 /**
  * Carries only the wrapped passkey key handle, which must be non-null and non-empty.
@@ -37,7 +37,7 @@ public class DecryptPasskeyResponse implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     public byte[] getWrappedPasskeyKeyhandle() {

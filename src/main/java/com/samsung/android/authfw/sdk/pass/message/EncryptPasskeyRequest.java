@@ -3,7 +3,7 @@ package com.samsung.android.authfw.sdk.pass.message;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import util.ParcelHelper;
+import helper.ParcelHelper;
 
 /**
  * Same shape as DecryptPasskeyRequest, but it carries the wrapped passkey key handle instead of
@@ -42,7 +42,7 @@ public class EncryptPasskeyRequest implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     public byte[] getDeviceKeyHandlePsk() {

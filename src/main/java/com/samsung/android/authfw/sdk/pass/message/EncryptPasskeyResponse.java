@@ -3,7 +3,7 @@ package com.samsung.android.authfw.sdk.pass.message;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import util.ParcelHelper;
+import helper.ParcelHelper;
 
 /**
  * Carries the encrypted passkey key handle, with the same field name and type as the second field
@@ -35,7 +35,7 @@ public class EncryptPasskeyResponse implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     public byte[] getEncryptedPasskeyKeyhandle() {

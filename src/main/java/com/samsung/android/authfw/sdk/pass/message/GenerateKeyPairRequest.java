@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import util.ParcelHelper;
+import helper.ParcelHelper;
 
 /**
  * Key pair generation request: algorithm, nonce and authVerifyToken are all required.

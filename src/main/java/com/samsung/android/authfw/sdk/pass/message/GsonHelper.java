@@ -15,8 +15,8 @@ public class GsonHelper {
 
     static {
         GsonBuilder builder = new GsonBuilder();
-        // builder flag cleared directly before the shared instance is created
-        builder.i = false;
+        // HTML characters are written as they are, not escaped
+        builder.disableHtmlEscaping();
         gson = builder.create();
     }
 
@@ -31,7 +31,7 @@ public class GsonHelper {
     public static <T extends Message> T fromJson(String json, Class<T> classOfT) {
         // After erasure this casts only to Message. Callers assigning to a concrete type get
         // ClassCastException on a mismatch, which their fromJson catches.
-        return (T) gson.b(classOfT, json);
+        return (T) gson.fromJson(json, classOfT);
     }
 
     public static <T> T fromJson(String json, Type type) {

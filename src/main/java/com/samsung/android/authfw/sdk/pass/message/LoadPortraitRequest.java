@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import util.ParcelHelper;
+import helper.ParcelHelper;
 
 public class LoadPortraitRequest implements Message {
   private final String wrappedPortraitData;
@@ -39,7 +39,7 @@ public class LoadPortraitRequest implements Message {
 
   @Override
   public String toJson() {
-    return GsonHelper.getGson().g(this);
+    return GsonHelper.getGson().toJson(this);
   }
 
   @Override

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.sdk.pass.message;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import util.ParcelHelper;
+import helper.ParcelHelper;
 
 public class LoadPortraitResponse implements Message {
   private final byte[] portraitData;
@@ -41,7 +41,7 @@ public class LoadPortraitResponse implements Message {
 
   @Override
   public String toJson() {
-    return GsonHelper.getGson().g(this);
+    return GsonHelper.getGson().toJson(this);
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import util.ParcelHelper;
+import helper.ParcelHelper;
 
 /**
  * Request holding a server nonce, a hashed password and two certificate strings; all four must be
@@ -61,7 +61,7 @@ public class MakePubKeyRequest implements Message {
 
   @Override
   public String toJson() {
-    return GsonHelper.getGson().g(this);
+    return GsonHelper.getGson().toJson(this);
   }
 
   @Override

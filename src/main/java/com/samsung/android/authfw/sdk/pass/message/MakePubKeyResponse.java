@@ -3,7 +3,7 @@ package com.samsung.android.authfw.sdk.pass.message;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import util.ParcelHelper;
+import helper.ParcelHelper;
 
 /**
  * Response of three byte arrays, each of which must be non-null and at least one byte long.
@@ -57,7 +57,7 @@ public class MakePubKeyResponse implements Message {
 
   @Override
   public String toJson() {
-    return GsonHelper.getGson().g(this);
+    return GsonHelper.getGson().toJson(this);
   }
 
   @Override

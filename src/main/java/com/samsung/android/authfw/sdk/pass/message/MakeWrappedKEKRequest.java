@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import util.ParcelHelper;
+import helper.ParcelHelper;
 
 /**
  * Request pairing encryptedKeyEncryptionKey, a String, with wrappedData; both must be non-empty.
@@ -45,7 +45,7 @@ public class MakeWrappedKEKRequest implements Message {
 
   @Override
   public String toJson() {
-    return GsonHelper.getGson().g(this);
+    return GsonHelper.getGson().toJson(this);
   }
 
   @Override

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.sdk.pass.message;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import validation.ParcelHelper;
+import helper.ParcelHelper;
 
 /**
  * Response carrying four byte arrays. All four are required and must be non-empty for validate()

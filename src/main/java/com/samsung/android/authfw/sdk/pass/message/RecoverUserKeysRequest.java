@@ -27,7 +27,7 @@ public class RecoverUserKeysRequest implements Message {
                 | JsonIOException e) {
             // Unlike most fromJson methods in this package, the caught exception is not chained.
             // Only a message built with Strings.format from the input is thrown.
-            throw new IllegalArgumentException(Strings.format("RecoverUserKeysRequest fromJson failed : ", data));
+            throw new IllegalArgumentException(Strings.concat("RecoverUserKeysRequest fromJson failed : ", data));
         }
 
         req.validate();

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.sdk.pass.message;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import validation.ParcelHelper;
+import helper.ParcelHelper;
 
 /**
  * Request with digest, signature and publicKey. All three are required and must be non-empty.

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.sdk.pass.message;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import common.ParcelHelper;
+import helper.ParcelHelper;
 
 /**
  * Request of five byte arrays plus an int policy. The arrays are kept by reference from the

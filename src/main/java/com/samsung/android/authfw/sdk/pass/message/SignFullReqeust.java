@@ -3,7 +3,7 @@ package com.samsung.android.authfw.sdk.pass.message;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import common.ParcelHelper;
+import helper.ParcelHelper;
 
 /**
  * Same fields as SignContinuousReqeust, with nonce in place of continuousNonce. The byte arrays

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import util.CheckUtils;
+import helper.ParcelHelper;
 
 /**
  * Request carrying certificates, a signature, an event id and token material. Every field except
@@ -33,17 +33,17 @@ public class VerifyAuthAuthTokenRequest implements Message {
      */
     @Override
     public void validate() {
-        CheckUtils.check("serverCert is invalid : " + this.serverCert,
+        ParcelHelper.check("serverCert is invalid : " + this.serverCert,
                 !TextUtils.isEmpty(this.serverCert));
-        CheckUtils.check("serviceRootCert is invalid : " + this.serviceRootCert,
+        ParcelHelper.check("serviceRootCert is invalid : " + this.serviceRootCert,
                 !TextUtils.isEmpty(this.serviceRootCert));
-        CheckUtils.check("aatSignature is invalid",
+        ParcelHelper.check("aatSignature is invalid",
                 this.aatSignature != null && this.aatSignature.length > 0);
-        CheckUtils.check("nonce is invalid",
+        ParcelHelper.check("nonce is invalid",
                 this.nonce != null && this.nonce.length > 0);
-        CheckUtils.check("authToken is invalid",
+        ParcelHelper.check("authToken is invalid",
                 this.authToken != null && this.authToken.length > 0);
-        CheckUtils.check("eventId is invalid : " + this.eventId,
+        ParcelHelper.check("eventId is invalid : " + this.eventId,
                 !TextUtils.isEmpty(this.eventId));
     }
 

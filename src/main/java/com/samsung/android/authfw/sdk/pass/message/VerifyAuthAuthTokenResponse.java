@@ -3,7 +3,7 @@ package com.samsung.android.authfw.sdk.pass.message;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import util.CheckUtils;
+import helper.ParcelHelper;
 
 /**
  * Response carrying only authVerifyToken, which must be a non-null array with at least one byte.
@@ -19,7 +19,7 @@ public class VerifyAuthAuthTokenResponse implements Message {
 
     @Override
     public void validate() {
-        CheckUtils.check("authVerifyToken is invalid",
+        ParcelHelper.check("authVerifyToken is invalid",
                 this.authVerifyToken != null && this.authVerifyToken.length > 0);
     }
 

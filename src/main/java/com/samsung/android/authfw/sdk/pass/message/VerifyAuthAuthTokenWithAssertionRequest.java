@@ -3,7 +3,7 @@ package com.samsung.android.authfw.sdk.pass.message;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import util.CheckUtils;
+import helper.ParcelHelper;
 
 /**
  * Both fields are required here, unlike VerifyAuthAuthTokenRequest, where continuousNonce may be
@@ -25,9 +25,9 @@ public class VerifyAuthAuthTokenWithAssertionRequest implements Message {
      */
     @Override
     public void validate() {
-        CheckUtils.check("assertion is invalid",
+        ParcelHelper.check("assertion is invalid",
                 this.assertion != null && this.assertion.length > 0);
-        CheckUtils.check("continuousNonce is invalid",
+        ParcelHelper.check("continuousNonce is invalid",
                 this.continuousNonce != null && this.continuousNonce.length > 0);
     }
 

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.sdk.pass.message;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import util.CheckUtils;
+import helper.ParcelHelper;
 
 /**
  * Request carrying a single serverAssertion, which must be a non-null array with at least one
@@ -23,7 +23,7 @@ public class VerifyCryptoAuthTokenRequest implements Message {
      */
     @Override
     public void validate() {
-        CheckUtils.check("serverAssertion is invalid",
+        ParcelHelper.check("serverAssertion is invalid",
                 this.serverAssertion != null && this.serverAssertion.length > 0);
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import util.CheckUtils;
+import helper.ParcelHelper;
 
 /**
  * Response carrying one string, encCryptoVerifyToken. It must be non-null and non-empty.
@@ -25,7 +25,7 @@ public class VerifyCryptoAuthTokenResponse implements Message {
      */
     @Override
     public void validate() {
-        CheckUtils.check("encCryptoVerifyToken is invalid : " + this.encCryptoVerifyToken,
+        ParcelHelper.check("encCryptoVerifyToken is invalid : " + this.encCryptoVerifyToken,
                 !TextUtils.isEmpty(this.encCryptoVerifyToken));
     }
 

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.sdk.pass.message;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
-import util.CheckUtils;
+import helper.ParcelHelper;
 
 /**
  * All four byte arrays are required to be non-empty. Fields are final and set only from a Builder,
@@ -95,10 +95,10 @@ public class WrapNwDataRequest implements Message {
      */
     @Override
     public void validate() {
-        CheckUtils.check("plainData is invalid", plainData != null && plainData.length > 0);
-        CheckUtils.check("keyType is invalid", keyType != null && keyType.length > 0);
-        CheckUtils.check("nonce is invalid", nonce != null && nonce.length > 0);
-        CheckUtils.check("authVerifyToken is invalid",
+        ParcelHelper.check("plainData is invalid", plainData != null && plainData.length > 0);
+        ParcelHelper.check("keyType is invalid", keyType != null && keyType.length > 0);
+        ParcelHelper.check("nonce is invalid", nonce != null && nonce.length > 0);
+        ParcelHelper.check("authVerifyToken is invalid",
                 authVerifyToken != null && authVerifyToken.length > 0);
     }
 

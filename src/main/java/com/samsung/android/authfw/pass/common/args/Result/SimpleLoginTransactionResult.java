@@ -66,7 +66,7 @@ public class SimpleLoginTransactionResult implements Arguments {
     public String toJson() {
         // Serializes with the Gson instance from the args package, not the JsonHelper that
         // fromJson uses.
-        return com.samsung.android.authfw.pass.common.args.JsonHelper.getGson().a(this);
+        return com.samsung.android.authfw.pass.common.args.JsonHelper.getGson().toJson(this);
     }
 
     @Override

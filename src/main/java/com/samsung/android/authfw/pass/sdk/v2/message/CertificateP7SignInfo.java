@@ -97,7 +97,7 @@ public class CertificateP7SignInfo implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override

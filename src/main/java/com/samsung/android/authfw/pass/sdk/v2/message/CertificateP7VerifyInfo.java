@@ -56,7 +56,7 @@ public class CertificateP7VerifyInfo implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class CertificateRevokeInfo implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override

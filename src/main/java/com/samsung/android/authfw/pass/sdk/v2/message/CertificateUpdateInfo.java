@@ -96,7 +96,7 @@ public class CertificateUpdateInfo
   @Override
   public String toJson()
   {
-    return GsonHelper.getGson().g(this);
+    return GsonHelper.getGson().toJson(this);
   }
   
   @Override

@@ -71,7 +71,7 @@ public class ChannelInfo
     @Override
     public String toJson()
     {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override

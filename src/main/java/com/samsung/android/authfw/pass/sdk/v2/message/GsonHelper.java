@@ -3,6 +3,8 @@ package com.samsung.android.authfw.pass.sdk.v2.message;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import com.samsung.android.authfw.sdk.pass.message.Message;
+
 import java.lang.reflect.Type;
 
 public class GsonHelper
@@ -16,18 +18,18 @@ public class GsonHelper
   static
   {
     GsonBuilder builder = new GsonBuilder();
-    builder.i = false;
-    gson = builder.a();
+    builder.disableHtmlEscaping();
+    gson = builder.create();
   }
 
   public static <T extends Message> T fromJson(String json, Class<T> messageClass)
   {
-    return (T)gson.b(messageClass, json);
+    return (T)gson.fromJson(json, messageClass);
   }
 
   public static <T> T fromJson(String json, Type type)
   {
-    return (T)gson.c(json, type);
+    return (T)gson.fromJson(json, type);
   }
 
   public static Gson getGson()
@@ -37,6 +39,6 @@ public class GsonHelper
 
   public static String toJson(Message message)
   {
-    return gson.g(message);
+    return gson.toJson(message);
   }
 }

@@ -94,7 +94,7 @@ public class PrepareAuthResult
     @Override
     public String toJson()
     {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class RpInfo
     @Override
     public String toJson()
     {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class SaasPostInfo
     @Override
     public String toJson()
     {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override

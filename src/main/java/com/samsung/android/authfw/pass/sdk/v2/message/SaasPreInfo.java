@@ -77,7 +77,7 @@ public class SaasPreInfo
     @Override
     public String toJson()
     {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override
