@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
-import com.b.a.a.k;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.AuthFwApp;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.bi.BiHelper;
@@ -294,8 +294,8 @@ public class ActivityManager {
     }
 
     public void startSamsungAccountActivity(Context context, AccountListener accountListener) {
-        k.a(context != null);
-        k.a(accountListener != null);
+        Preconditions.checkArgument(context != null);
+        Preconditions.checkArgument(accountListener != null);
         SARetryActivityCallback sARetryActivityCallback = new SARetryActivityCallback(accountListener);
         setPassActivityResultCallback(sARetryActivityCallback.hashCode(), sARetryActivityCallback);
         Intent intent = new Intent(context, SamsungAccountHelperActivity.class);

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.authenticator;
 
-import com.b.a.a.k;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.AuthFwApp;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
@@ -37,7 +37,7 @@ public class Authenticator {
         mIsEnabled = false;
         mIsPreferred = false;
 
-        k.a(AuthenticatorType.contains(strAuthenticator));
+        Preconditions.checkArgument(AuthenticatorType.contains(strAuthenticator));
         mAuthenticatorType = AuthenticatorType.integerValueOf(strAuthenticator);
         saveInstance();
     }

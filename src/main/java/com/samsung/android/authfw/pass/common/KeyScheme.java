@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.common;
 
-import com.b.a.a.h;
+import com.google.common.base.Joiner;
 import com.samsung.android.authfw.common.PSLog;
 
 import java.lang.reflect.Field;
@@ -128,7 +128,7 @@ public final class KeyScheme {
                 }
             }
 
-            return h.a("|").a(result);
+            return Joiner.on("|").join(result);
 
         }
     }

@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.pass.common.args;
 
-import com.b.a.a.h;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
 import com.samsung.android.authfw.pass.common.utils.Encoding;
 
@@ -23,8 +23,8 @@ public class ArgumentVerifyArgs implements Arguments {
         try {
             result = JsonHelper.fromJson(json, ArgumentVerifyArgs.class);
         }
-        catch (u e) {
-            throw new u(e);
+        catch (JsonSyntaxException e) {
+            throw new JsonSyntaxException(e);
         }
         catch (final NullPointerException e) {
             throw new NullPointerException(e.getMessage());
@@ -32,8 +32,8 @@ public class ArgumentVerifyArgs implements Arguments {
         catch (final ClassCastException e) {
             throw new ClassCastException(e.getMessage());
         }
-        catch (final m e) {
-            throw new m(e);
+        catch (final JsonIOException e) {
+            throw new JsonIOException(e);
         }
         result.validate();
 
@@ -74,13 +74,13 @@ public class ArgumentVerifyArgs implements Arguments {
 
     @Override
     public void validate() {
-        h.a(this.usedVerificationType != null && this.usedVerificationType.length() > 0, "usedVerificationType is invalid");
-        h.a(AuthenticatorType.contains(this.usedVerificationType), "not supported authenticator type");
+        Preconditions.checkArgument(this.usedVerificationType != null && this.usedVerificationType.length() > 0, "usedVerificationType is invalid");
+        Preconditions.checkArgument(AuthenticatorType.contains(this.usedVerificationType), "not supported authenticator type");
 
-        h.a(this.arguments != null && this.arguments.length() > 0, "arguments is invalid");
+        Preconditions.checkArgument(this.arguments != null && this.arguments.length() > 0, "arguments is invalid");
 
         if( !"Fingerprint".equals(this.usedVerificationType) ) {
-            h.a( this.wrappedData != null && this.wrappedData.length > 0, "wrappedData is invalid");
+            Preconditions.checkArgument( this.wrappedData != null && this.wrappedData.length > 0, "wrappedData is invalid");
         }
     }
 

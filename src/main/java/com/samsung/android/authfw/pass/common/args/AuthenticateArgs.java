@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 
 public class AuthenticateArgs implements Arguments {
 

@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.common.args;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 
@@ -24,13 +24,13 @@ public class DSVJsonToPointArgs implements Arguments {
         final DSVJsonToPointArgs ret;
         try {
             ret = JsonHelper.fromJson(json, DSVJsonToPointArgs.class);
-        } catch (final u e) {
+        } catch (final JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         } catch (final NullPointerException e) {
             throw new IllegalArgumentException(e);
         } catch (final ClassCastException e) {
             throw new IllegalArgumentException(e);
-        } catch (final m e) {
+        } catch (final JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         ret.validate();

@@ -1,7 +1,9 @@
 package com.samsung.android.authfw.pass.common.args;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.renreria.signature.sdk.RawPoint;
 
 import java.util.List;
@@ -22,13 +24,13 @@ public class DSVPointToJsonArgs implements Arguments {
         final DSVPointToJsonArgs ret;
         try {
             ret = JsonHelper.fromJson(json, DSVPointToJsonArgs.class);
-        } catch (final u e) {
+        } catch (final JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         } catch (final NullPointerException e) {
             throw new IllegalArgumentException(e);
         } catch (final ClassCastException e) {
             throw new IllegalArgumentException(e);
-        } catch (final m e) {
+        } catch (final JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         ret.validate();
@@ -46,7 +48,7 @@ public class DSVPointToJsonArgs implements Arguments {
 
     @Override
     public void validate() {
-        com.b.a.a.m.a(rawPointList.size() != 0, "RawPointList is invalid");
+        Preconditions.checkArgument(rawPointList.size() != 0, "RawPointList is invalid");
     }
 
     public static final class Builder implements Arguments.Builder {

@@ -1,8 +1,10 @@
 package com.samsung.android.authfw.pass.common.args;
 
-import com.b.b.c.a;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 
@@ -24,15 +26,15 @@ public class DSVRawPointList implements Arguments {
     public static DSVRawPointList fromJson(final String json) {
         final List<DSVRawPoint> dsvRawPointList;
         try {
-            dsvRawPointList = JsonHelper.fromJson(json, new a<List<DSVRawPoint>>() {
+            dsvRawPointList = JsonHelper.fromJson(json, new TypeToken<List<DSVRawPoint>>() {
             }.getType());
-        } catch (final u e) {
+        } catch (final JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         } catch (final NullPointerException e) {
             throw new IllegalArgumentException(e);
         } catch (final ClassCastException e) {
             throw new IllegalArgumentException(e);
-        } catch (final m e) {
+        } catch (final JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         // Going through build() applies the same non-empty condition that newBuilder callers get.
@@ -58,7 +60,7 @@ public class DSVRawPointList implements Arguments {
     public void validate() {
         // The condition holds only for a non-empty list. A null list throws NullPointerException
         // at size().
-        com.b.a.a.m.a(!(dsvRawPointList.size() == 0), "DSVRawPointList is invalid");
+        Preconditions.checkArgument(!(dsvRawPointList.size() == 0), "DSVRawPointList is invalid");
     }
 
     public static final class Builder implements Arguments.Builder {

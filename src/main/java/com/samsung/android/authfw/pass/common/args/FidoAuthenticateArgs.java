@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.pass.common.args;
 
-import com.b.b.m;
-import com.b.b.u;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+import com.google.common.base.Preconditions;
 
 /**
  * Only the app id and version are required. The svc fields, authenticator, additionalData and
@@ -38,13 +38,13 @@ import com.samsung.android.authfw.pass.common.utils.Preconditions;
         final FidoAuthenticateArgs ret;
         try {
             ret = JsonHelper.fromJson(json, FidoAuthenticateArgs.class);
-        } catch (final u e) {
+        } catch (final JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         } catch (final NullPointerException e) {
             throw new IllegalArgumentException(e);
         } catch (final ClassCastException e) {
             throw new IllegalArgumentException(e);
-        } catch (final m e) {
+        } catch (final JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         ret.validate();

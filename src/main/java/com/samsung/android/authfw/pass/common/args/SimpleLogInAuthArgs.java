@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.common.args;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * The four service strings must be non-empty, and authenticator must be a name that

@@ -2,10 +2,10 @@ package com.samsung.android.authfw.pass.common.args;
 
 import android.text.TextUtils;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Arguments for a simple log-in push. Every field except additionalData is required and must be
@@ -42,14 +42,14 @@ public class SimpleLogInPushArgs implements Arguments {
         SimpleLogInPushArgs result;
         try {
             result = JsonHelper.fromJson(jsonString, SimpleLogInPushArgs.class);
-        } catch (u e) {
-            throw new u(e);
+        } catch (JsonSyntaxException e) {
+            throw new JsonSyntaxException(e);
         } catch (NullPointerException e) {
             throw new NullPointerException(e.getMessage());
         } catch (ClassCastException e) {
             throw new ClassCastException(e.getMessage());
-        } catch (m e) {
-            throw new m(e);
+        } catch (JsonIOException e) {
+            throw new JsonIOException(e);
         }
         result.validate();
         return result;

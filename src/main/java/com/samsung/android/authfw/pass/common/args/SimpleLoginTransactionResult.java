@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.common.args;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Result holding expireSec and sentTime. Both are positive after build(), and after fromJson

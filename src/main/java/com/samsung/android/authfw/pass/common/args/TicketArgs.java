@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.common.args;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Immutable request arguments, built either through Builder or parsed by fromJson; both paths end
@@ -66,7 +66,7 @@ public class TicketArgs implements Arguments {
         try {
             // The JSON path bypasses Builder, so validate() must run after parsing below.
             ticketArgs = JsonHelper.fromJson(json, TicketArgs.class);
-        } catch (u | NullPointerException | ClassCastException | m exception) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException exception) {
             // Parse failures and null or mistyped input all become IllegalArgumentException, the
             // same type validate() throws, so callers handle one exception.
             throw new IllegalArgumentException(exception);

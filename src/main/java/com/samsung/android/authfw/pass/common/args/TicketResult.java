@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.common.args;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Result counterpart of TicketArgs. svcUserId, svcAuthType and svcAuthToken are required;
@@ -40,7 +40,7 @@ public class TicketResult implements Arguments {
         final TicketResult ticketResult;
         try {
             ticketResult = JsonHelper.fromJson(json, TicketResult.class);
-        } catch (u | NullPointerException | ClassCastException | m exception) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException exception) {
             // Wrapping keeps parse errors and validation errors under the single
             // IllegalArgumentException type.
             throw new IllegalArgumentException(exception);

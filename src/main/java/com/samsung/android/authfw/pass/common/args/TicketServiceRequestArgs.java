@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.common.args;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Ticket request that carries an operation code. Every field is required, and opCode must be 70,
@@ -58,7 +58,7 @@ public class TicketServiceRequestArgs implements Arguments {
         final TicketServiceRequestArgs ticketArgs;
         try {
             ticketArgs = JsonHelper.fromJson(json, TicketServiceRequestArgs.class);
-        } catch (u | NullPointerException | ClassCastException | m exception) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException exception) {
             // Wrapping gives callers one exception type, IllegalArgumentException, for both bad
             // JSON and failed validation.
             throw new IllegalArgumentException(exception);

@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.common.args;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.Operation.ticket.OpTicketAuthenticateEventCode;
 import com.samsung.android.authfw.pass.Operation.ticket.OpTicketDeregisterEventCode;
 import com.samsung.android.authfw.pass.Operation.ticket.OpTicketRegisterEventCode;
@@ -138,7 +138,7 @@ public class TicketServiceResultArgs implements Arguments {
         final TicketServiceResultArgs ticketArgs;
         try {
             ticketArgs = JsonHelper.fromJson(json, TicketServiceResultArgs.class);
-        } catch (u | NullPointerException | ClassCastException | m exception) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException exception) {
             throw new IllegalArgumentException(exception);
         }
         // This also catches JSON that pairs an opCode with a missing or mismatched opEventCode.

@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.pass.common.args;
 
-import com.b.b.m;
-import com.b.b.u;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+import com.google.common.base.Preconditions;
 
 /**
  * Wraps a TidAuthArgs together with identity-verification fields. useTID must be exactly 3
@@ -61,14 +61,14 @@ public class TidAppAuthArgs implements Arguments{
             // IllegalArgumentException. Each is rethrown as a new exception of its own type, so
             // callers must catch those types.
             args = JsonHelper.fromJson(json, TidAppAuthArgs.class);
-        } catch (u exception) {
-            throw new u(exception);
+        } catch (JsonSyntaxException exception) {
+            throw new JsonSyntaxException(exception);
         } catch (NullPointerException exception) {
             throw new NullPointerException(exception.getMessage());
         } catch (ClassCastException exception) {
             throw new ClassCastException(exception.getMessage());
-        } catch (m exception) {
-            throw new m(exception);
+        } catch (JsonIOException exception) {
+            throw new JsonIOException(exception);
         }
         args.validate();
         return args;

@@ -1,9 +1,9 @@
 package com.samsung.android.authfw.pass.common.args;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Argument set for a TidAuth request. Every field except additionalData is fixed when the Builder
@@ -47,14 +47,14 @@ public class TidAuthArgs implements Arguments {
         // ClassCastException copies keep only the message.
         try {
             args = JsonHelper.fromJson(json, TidAuthArgs.class);
-        } catch (u e) {
-            throw new u(e);
+        } catch (JsonSyntaxException e) {
+            throw new JsonSyntaxException(e);
         } catch (NullPointerException e) {
             throw new NullPointerException(e.getMessage());
         } catch (ClassCastException e) {
             throw new ClassCastException(e.getMessage());
-        } catch (m e) {
-            throw new m(e);
+        } catch (JsonIOException e) {
+            throw new JsonIOException(e);
         }
         // Objects parsed from JSON never go through Builder.build(), so the same checks must run
         // here. A document that lacks a required key is rejected now rather than at first use.

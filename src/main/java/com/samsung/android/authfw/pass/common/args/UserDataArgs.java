@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.common.args;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Only null checks apply to this class. Empty strings and zero or negative ids are accepted.
@@ -34,13 +34,13 @@ public class UserDataArgs implements Arguments {
         // exception types.
         try {
             args = JsonHelper.fromJson(json, UserDataArgs.class);
-        } catch (u e) {
+        } catch (JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         } catch (NullPointerException e) {
             throw new IllegalArgumentException(e);
         } catch (ClassCastException e) {
             throw new IllegalArgumentException(e);
-        } catch (m e) {
+        } catch (JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         // Parsed objects bypass Builder.build(), so validation has to be repeated here.

@@ -1,9 +1,9 @@
 package com.samsung.android.authfw.pass.common.args;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Argument set for a web authentication request. Compared with TidAuthArgs, it carries svcUserId
@@ -40,14 +40,14 @@ public class WebAuthenticateArgs implements Arguments {
         // ClassCastException copies keep only the message.
         try {
             args = JsonHelper.fromJson(json, WebAuthenticateArgs.class);
-        } catch (u e) {
-            throw new u(e);
+        } catch (JsonSyntaxException e) {
+            throw new JsonSyntaxException(e);
         } catch (NullPointerException e) {
             throw new NullPointerException(e.getMessage());
         } catch (ClassCastException e) {
             throw new ClassCastException(e.getMessage());
-        } catch (m e) {
-            throw new m(e);
+        } catch (JsonIOException e) {
+            throw new JsonIOException(e);
         }
         // Parsed objects bypass Builder.build(), so the required-field checks must run here as
         // well.

@@ -1,8 +1,10 @@
 package com.samsung.android.authfw.pass.common.message;
 
-import com.b.a.a.k;
-import com.b.b.m;
-import com.b.b.u;
+import com.samsung.android.authfw.sdk.pass.message.Message;
+
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.common.utils.JsonHelper;
 
 /**
@@ -27,14 +29,14 @@ public final class Version implements Message, Comparable<Version> {
 
         try {
             instance = JsonHelper.fromJson(json, Version.class);
-            k.b(instance != null, "gson.fromJson() return NULL");
-        } catch (final u e) {
+            Preconditions.checkState(instance != null, "gson.fromJson() return NULL");
+        } catch (final JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         } catch (final NullPointerException e){
             throw new IllegalArgumentException(e);
         } catch (final ClassCastException e){
             throw new IllegalArgumentException(e);
-        } catch (final m e) {
+        } catch (final JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
 

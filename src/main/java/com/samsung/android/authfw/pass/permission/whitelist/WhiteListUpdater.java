@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.pass.logger.PSLog;
 import com.samsung.android.authfw.pass.samsungaccount.SamsungAccountManager;
 

@@ -1,5 +1,8 @@
 package com.samsung.android.authfw.sdk.pass.tlv;
 
+import com.samsung.android.authfw.crosscuttingconcern.tlv.Tlv;
+import com.samsung.android.authfw.crosscuttingconcern.tlv.TlvEncoder;
+
 public class TlvCertificate implements Tlv {
     private static final short sTag = 10509;
     private final byte[] certificate;

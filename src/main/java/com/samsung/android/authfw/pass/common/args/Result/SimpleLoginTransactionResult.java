@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.pass.common.args.Result;
 
-import com.b.a.a.k;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.common.args.Arguments;
 import com.samsung.android.authfw.pass.common.utils.JsonHelper;
 
@@ -32,13 +32,13 @@ public class SimpleLoginTransactionResult implements Arguments {
 
         try {
             instance = (SimpleLoginTransactionResult) JsonHelper.fromJson(json, (Type) SimpleLoginTransactionResult.class);
-        } catch (final u e) {
+        } catch (final JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         } catch (final NullPointerException e){
             throw new IllegalArgumentException(e);
         } catch (final ClassCastException e){
             throw new IllegalArgumentException(e);
-        } catch (final m e) {
+        } catch (final JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
 
@@ -80,8 +80,8 @@ public class SimpleLoginTransactionResult implements Arguments {
     @Override
     public void validate() {
         // Zero counts as invalid; only strictly positive values pass.
-        k.a(this.expireSec > 0, "expireSec is invalid");
-        k.a(this.sentTime > 0, "sentTime is invalid");
+        Preconditions.checkArgument(this.expireSec > 0, "expireSec is invalid");
+        Preconditions.checkArgument(this.sentTime > 0, "sentTime is invalid");
     }
 
     public static final class Builder implements Arguments.Builder {

@@ -1,10 +1,10 @@
 package com.samsung.android.authfw.pass.common.message.process;
 
-import com.b.a.a.h;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.common.errorCode.RequestFidoTokenError;
-import com.samsung.android.authfw.pass.common.message.Message;
+import com.samsung.android.authfw.sdk.pass.message.Message;
 import com.samsung.android.authfw.pass.common.message.Version;
 import com.samsung.android.authfw.pass.common.utils.JsonHelper;
 
@@ -28,13 +28,13 @@ public class FidoToken implements Message {
         FidoToken result = null;
         try {
             result = JsonHelper.fromJson(json, FidoToken.class);
-        } catch (u e) {
+        } catch (JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         } catch (final NullPointerException e) {
             throw new IllegalArgumentException(e);
         } catch (final ClassCastException e) {
             throw new IllegalArgumentException(e);
-        } catch (final m e) {
+        } catch (final JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         if (result == null) {
@@ -89,10 +89,10 @@ public class FidoToken implements Message {
 
     @Override
     public void validate() {
-        h.b(this.version != null, "version is NULL");
-        h.b(RequestFidoTokenError.contains(this.errorCode), "errorCode is wrong");
-        h.b(this.appId != null, "appId is NULL");
-        h.b(this.pkgName != null, "pkgName is NULL");
+        Preconditions.checkState(this.version != null, "version is NULL");
+        Preconditions.checkState(RequestFidoTokenError.contains(this.errorCode), "errorCode is wrong");
+        Preconditions.checkState(this.appId != null, "appId is NULL");
+        Preconditions.checkState(this.pkgName != null, "pkgName is NULL");
     }
 
     public static final class Builder implements Message.Builder {

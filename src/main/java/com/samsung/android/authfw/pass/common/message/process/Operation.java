@@ -1,9 +1,9 @@
 package com.samsung.android.authfw.pass.common.message.process;
 
-import com.b.a.a.k;
-import com.b.b.m;
-import com.b.b.u;
-import com.samsung.android.authfw.pass.common.message.Message;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+import com.samsung.android.authfw.sdk.pass.message.Message;
 import com.samsung.android.authfw.pass.common.message.Version;
 import com.samsung.android.authfw.pass.common.message.type.OperationCode;
 import com.samsung.android.authfw.pass.common.utils.JsonHelper;
@@ -41,14 +41,14 @@ public class Operation implements Message {
 
         try {
             instance = JsonHelper.fromJson(json, Operation.class);
-            k.b(instance != null, "gson.fromJson() return NULL");
-        } catch (final u e) {
+            Preconditions.checkState(instance != null, "gson.fromJson() return NULL");
+        } catch (final JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         } catch (final NullPointerException e){
             throw new IllegalArgumentException(e);
         } catch (final ClassCastException e){
             throw new IllegalArgumentException(e);
-        } catch (final m e) {
+        } catch (final JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
 
@@ -104,12 +104,12 @@ public class Operation implements Message {
 
     @Override
     public void validate() {
-        k.b(this.version != null, "version is NULL");
+        Preconditions.checkState(this.version != null, "version is NULL");
         // opCode must be one of the values known to OperationCode.
-        k.b(OperationCode.contains(this.opCode), "OperationCode is wrong");
+        Preconditions.checkState(OperationCode.contains(this.opCode), "OperationCode is wrong");
         // appId and pkgName must be non-null and non-empty; arguments are not checked.
-        k.b(this.appId != null && this.appId.length() > 0, "appId is NULL");
-        k.b(this.pkgName != null && this.pkgName.length() > 0, "pkgName is NULL");
+        Preconditions.checkState(this.appId != null && this.appId.length() > 0, "appId is NULL");
+        Preconditions.checkState(this.pkgName != null && this.pkgName.length() > 0, "pkgName is NULL");
     }
 
     public static final class Builder implements Message.Builder {

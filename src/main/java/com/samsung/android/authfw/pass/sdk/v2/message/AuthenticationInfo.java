@@ -1,11 +1,14 @@
 package com.samsung.android.authfw.pass.sdk.v2.message;
 
+import com.samsung.android.authfw.sdk.pass.message.Message;
+
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
+import com.samsung.android.authfw.pass.common.AuthenticatorType;
 
 /**
  * Immutable set of service identifiers sent for one authentication. Instances from build() and
@@ -151,8 +154,8 @@ public class AuthenticationInfo implements Message {
         Preconditions.checkArgument(!TextUtils.isEmpty(svcUserId), "SvcUserId is invalid [" + svcUserId + "]");
         Preconditions.checkArgument(!TextUtils.isEmpty(svcEventId), "SvcEventId is invalid [" + svcEventId + "]");
         Preconditions.checkArgument(!TextUtils.isEmpty(svcBizCode), "SvcBizCode is invalid [" + svcBizCode + "]");
-        // verificationType must be a value UserVerification.contains accepts. A JSON that omits it
+        // verificationType must be a value AuthenticatorType.contains accepts. A JSON that omits it
         // yields 0, which passes only if 0 is accepted there.
-        Preconditions.checkArgument(UserVerification.contains(verificationType), "Invalid verificationType [" + verificationType + "]");
+        Preconditions.checkArgument(AuthenticatorType.contains(verificationType), "Invalid verificationType [" + verificationType + "]");
     }
 }

@@ -1,9 +1,11 @@
 package com.samsung.android.authfw.pass.sdk.v2.message;
 
+import com.samsung.android.authfw.sdk.pass.message.Message;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Result message for an AuthenticationRequest. Its code and type are checked against the request's

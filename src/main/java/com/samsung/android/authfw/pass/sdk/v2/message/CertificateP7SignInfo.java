@@ -1,11 +1,13 @@
 package com.samsung.android.authfw.pass.sdk.v2.message;
 
+import com.samsung.android.authfw.sdk.pass.message.Message;
+
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Input for producing a p7 signature. validate() requires only algorithm, certTokenJson and

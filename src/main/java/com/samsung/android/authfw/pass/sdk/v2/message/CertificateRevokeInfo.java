@@ -1,10 +1,12 @@
 package com.samsung.android.authfw.pass.sdk.v2.message;
 
+import com.samsung.android.authfw.sdk.pass.message.Message;
+
 import android.text.TextUtils;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Revocation request. encodedX509Certificate, caAddress and certificationToken are required;

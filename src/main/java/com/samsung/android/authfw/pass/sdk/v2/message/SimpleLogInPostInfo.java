@@ -1,11 +1,13 @@
 package com.samsung.android.authfw.pass.sdk.v2.message;
 
+import com.samsung.android.authfw.sdk.pass.message.Message;
+
 import android.text.TextUtils;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.common.args.AdditionalData;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Needs authenticationInfo and a non-empty prepareToken. wrappedData and additionalData are not
