@@ -2,25 +2,25 @@ package com.samsung.android.authfw.pass.kpm;
 
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.kpm.KeyProvisioningManager;
 
-import k7.LambdaConsumer;
+import javax.inject.Provider;
 
 /**
  * Supplies a fresh KeyManager on every get(), built from whatever the wrapped provider returns at
  * that moment; the provider must yield a KeyProvisioningManager.
  */
-public final class KeyManager_Factory implements LambdaConsumer {
-    private final LambdaConsumer kpmProvider;
+public final class KeyManager_Factory implements Provider<KeyManager> {
+    private final Provider<KeyProvisioningManager> kpmProvider;
 
-    public KeyManager_Factory(LambdaConsumer kpmProvider) {
+    public KeyManager_Factory(Provider<KeyProvisioningManager> kpmProvider) {
         this.kpmProvider = kpmProvider;
     }
 
-    @Override // k7.LambdaConsumer
+    @Override // javax.inject.Provider
     public KeyManager get() {
-        return newInstance((KeyProvisioningManager) this.kpmProvider.get());
+        return newInstance(this.kpmProvider.get());
     }
 
-    public static KeyManager_Factory create(LambdaConsumer kpmProvider) {
+    public static KeyManager_Factory create(Provider<KeyProvisioningManager> kpmProvider) {
         return new KeyManager_Factory(kpmProvider);
     }
 

@@ -11,7 +11,7 @@ import com.samsung.android.authfw.trustzone.tlv.TlvKeyPolicy;
 import com.samsung.android.authfw.trustzone.tlv.TlvNonce;
 import com.samsung.android.authfw.trustzone.tlv.TlvPlainData;
 import com.samsung.android.authfw.tz.TrustedAuthenticator;
-import com.samsung.android.authfw.util.Checker;
+import com.google.common.base.Preconditions;
 
 /**
  * Template for a sign operation. Subclasses supply the inputs, and this class packs them into one
@@ -55,7 +55,7 @@ abstract class AbstractSign {
     public TlvBaseSignResponse executeBaseSignCommand() {
         PSLog.i(getTag(), "ebs start");
         TlvBaseSignResponse tbsr = new TlvBaseSignResponse(TrustedAuthenticator.execute(createTlvBaseSignCommand()));
-        Checker.checkState(TrustedAuthenticator.isStatusOk(tbsr.getTlvStatusCode()));
+        Preconditions.checkState(TrustedAuthenticator.isStatusOk(tbsr.getTlvStatusCode()));
         return tbsr;
     }
 }

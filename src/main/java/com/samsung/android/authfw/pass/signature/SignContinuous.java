@@ -10,7 +10,7 @@ import com.samsung.android.authfw.pass.net.message.WhiteListAppInfo;
 import com.samsung.android.authfw.pass.storage.KeyInfoStorage;
 import com.samsung.android.authfw.pass.storage.db.KeyInfo;
 import com.samsung.android.authfw.util.ByteArrayUtil;
-import com.samsung.android.authfw.util.Checker;
+import com.google.common.base.Preconditions;
 
 import java.nio.charset.StandardCharsets;
 
@@ -30,16 +30,16 @@ public class SignContinuous extends AbstractSign {
         this.appInfo = wlai;
         this.certificationToken = ct;
         this.plainData = b;
-        Checker.checkArgument(ByteArrayUtil.isNotEmpty(b), "input data is null");
+        Preconditions.checkArgument(ByteArrayUtil.isNotEmpty(b), "input data is null");
         // The key info is looked up once and rejected here if absent, so the getters can rely on
         // keyInfo being non-null.
         this.keyInfo = KeyInfoStorage.get(certificationToken);
-        Checker.checkArgument(keyInfo != null, "mkif is null");
+        Preconditions.checkArgument(keyInfo != null, "mkif is null");
     }
 
     private byte[] crateHashedAttestationKeyHandle() {
         byte[] hashedAttestKeyHandle = Encoding.hash(getAttestationKeyHandle());
-        Checker.checkState(ByteArrayUtil.isNotEmpty(hashedAttestKeyHandle), "hakkh is null");
+        Preconditions.checkState(ByteArrayUtil.isNotEmpty(hashedAttestKeyHandle), "hakkh is null");
         return hashedAttestKeyHandle;
     }
 
@@ -54,7 +54,7 @@ public class SignContinuous extends AbstractSign {
         System.arraycopy(hashedAttestKeyHandle, 0, buff, accessToken.length, hashedAttestKeyHandle.length);
         byte[] nonce = Encoding.hash(buff);
         // The nonce must be exactly 32 bytes.
-        Checker.checkState(ByteArrayUtil.isNotEmpty(nonce) && 32 == nonce.length, "nonce is null");
+        Preconditions.checkState(ByteArrayUtil.isNotEmpty(nonce) && 32 == nonce.length, "nonce is null");
         return nonce;
     }
 
@@ -66,7 +66,7 @@ public class SignContinuous extends AbstractSign {
     @Override
     public byte[] getAttestationKeyHandle() {
         byte[] akkh = Encoding.Base64.decode(keyInfo.getKeyHandle());
-        Checker.checkState(ByteArrayUtil.isNotEmpty(akkh), "akkh is null");
+        Preconditions.checkState(ByteArrayUtil.isNotEmpty(akkh), "akkh is null");
         return akkh;
     }
 
@@ -81,7 +81,7 @@ public class SignContinuous extends AbstractSign {
         byte[] accessToken = Encoding.hash(
                 (appInfo.getAppCertHash() + appInfo.getAppGroupId() + certificationToken.getSvcUserId())
                         .getBytes(StandardCharsets.UTF_8));
-        Checker.checkState(ByteArrayUtil.isNotEmpty(accessToken), "accessToken is null");
+        Preconditions.checkState(ByteArrayUtil.isNotEmpty(accessToken), "accessToken is null");
         return accessToken;
     }
 
@@ -93,7 +93,7 @@ public class SignContinuous extends AbstractSign {
     @Override
     public byte[] getAuthVerifyToken() {
         byte[] avt = Encoding.Base64.decode(keyInfo.getAuthToken());
-        Checker.checkState(ByteArrayUtil.isNotEmpty(avt), "avt is invalid");
+        Preconditions.checkState(ByteArrayUtil.isNotEmpty(avt), "avt is invalid");
         return avt;
     }
 

@@ -10,7 +10,7 @@ import com.samsung.android.authfw.pass.net.message.WhiteListAppInfo;
 import com.samsung.android.authfw.pass.storage.KeyInfoStorage;
 import com.samsung.android.authfw.pass.storage.db.KeyInfo;
 import com.samsung.android.authfw.util.ByteArrayUtil;
-import com.samsung.android.authfw.util.Checker;
+import com.google.common.base.Preconditions;
 
 import java.nio.charset.StandardCharsets;
 
@@ -28,7 +28,7 @@ public class SignFull extends AbstractSign {
         this.appInfo = wlai;
         this.certificationToken = ct;
         this.plainData = b;
-        Checker.checkArgument(ByteArrayUtil.isNotEmpty(b), "input data is null");
+        Preconditions.checkArgument(ByteArrayUtil.isNotEmpty(b), "input data is null");
     }
 
     @Override
@@ -40,9 +40,9 @@ public class SignFull extends AbstractSign {
     public byte[] getAttestationKeyHandle() {
         // Key info is looked up on every call, not cached as in SignContinuous.
         KeyInfo mkif = KeyInfoStorage.get(certificationToken);
-        Checker.checkState(mkif != null, "mkif is null");
+        Preconditions.checkState(mkif != null, "mkif is null");
         byte[] akkh = Encoding.Base64.decode(mkif.getKeyHandle());
-        Checker.checkState(ByteArrayUtil.isNotEmpty(akkh), "akkh is null");
+        Preconditions.checkState(ByteArrayUtil.isNotEmpty(akkh), "akkh is null");
         return akkh;
     }
 
@@ -52,7 +52,7 @@ public class SignFull extends AbstractSign {
         byte[] nonce = Encoding.hash(
                 (certificationToken.getSamsungEventId() + certificationToken.getSvcEventId())
                         .getBytes(StandardCharsets.UTF_8));
-        Checker.checkArgument(ByteArrayUtil.isNotEmpty(nonce) && nonce.length == 32, "nonce is invalid");
+        Preconditions.checkArgument(ByteArrayUtil.isNotEmpty(nonce) && nonce.length == 32, "nonce is invalid");
         return nonce;
     }
 
@@ -61,7 +61,7 @@ public class SignFull extends AbstractSign {
         byte[] accessToken = Encoding.hash(
                 (appInfo.getAppCertHash() + appInfo.getAppGroupId() + certificationToken.getSvcUserId())
                         .getBytes(StandardCharsets.UTF_8));
-        Checker.checkState(ByteArrayUtil.isNotEmpty(accessToken), "accessToken is null");
+        Preconditions.checkState(ByteArrayUtil.isNotEmpty(accessToken), "accessToken is null");
         return accessToken;
     }
 
@@ -73,7 +73,7 @@ public class SignFull extends AbstractSign {
     @Override
     public byte[] getAuthVerifyToken() {
         byte[] avt = certificationToken.getFidoAuthVerifyToken();
-        Checker.checkArgument(ByteArrayUtil.isNotEmpty(avt), "avt is invalid");
+        Preconditions.checkArgument(ByteArrayUtil.isNotEmpty(avt), "avt is invalid");
         return avt;
     }
 

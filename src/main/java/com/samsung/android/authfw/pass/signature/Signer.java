@@ -8,7 +8,7 @@ import com.samsung.android.authfw.pass.net.message.WhiteListAppInfo;
 import com.samsung.android.authfw.pass.permission.PackageVerifier;
 import com.samsung.android.authfw.pass.sdk.v2.message.RpInfo;
 import com.samsung.android.authfw.pass.storage.AppInfoStorage;
-import com.samsung.android.authfw.util.Checker;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.util.TextUtil;
 
 import java.util.ArrayList;
@@ -54,9 +54,9 @@ public final class Signer {
             return 1;
         }
         int keyScheme = Integer.parseInt(additionalData.getKeyScheme());
-        Checker.checkArgument(KeyScheme.contains(keyScheme), "keyScheme is invalid 1");
+        Preconditions.checkArgument(KeyScheme.contains(keyScheme), "keyScheme is invalid 1");
         // This rejects 0, since only 0 passes both tests.
-        Checker.checkArgument(hasBothKeyScheme.negate().test(keyScheme), "keyScheme is invalid 2");
+        Preconditions.checkArgument(hasBothKeyScheme.negate().test(keyScheme), "keyScheme is invalid 2");
         return keyScheme;
     }
 
@@ -87,10 +87,10 @@ public final class Signer {
      */
     private static boolean isNotPermittedPackage(int callingUid, WhiteListAppInfo whiteListAppInfo) {
         try {
-            Checker.checkState(callerContainsPackage(callingUid,
+            Preconditions.checkState(callerContainsPackage(callingUid,
                         whiteListAppInfo.getPackageName()),
                     "Caller doesn't have package [" + whiteListAppInfo.getPackageName() + "]");
-            Checker.checkState(isAppHashMatched(whiteListAppInfo),
+            Preconditions.checkState(isAppHashMatched(whiteListAppInfo),
                     "package hash is not matched");
             return false;
         } catch (IllegalStateException | IllegalArgumentException | NullPointerException e) {
@@ -105,10 +105,10 @@ public final class Signer {
     private static void checkCaller(int callingUid,
             WhiteListAppInfo whiteListAppInfo,
             CertificationToken certificationToken) {
-        Checker.checkArgument(hasSameAppId(whiteListAppInfo, certificationToken),
+        Preconditions.checkArgument(hasSameAppId(whiteListAppInfo, certificationToken),
                 "AppId is not matched [" + whiteListAppInfo.getAppId()
                         + "][" + certificationToken.getAppId() + "]");
-        Checker.checkArgument(!isNotPermittedPackage(callingUid, whiteListAppInfo),
+        Preconditions.checkArgument(!isNotPermittedPackage(callingUid, whiteListAppInfo),
                 "It is invalid package");
     }
 
@@ -132,7 +132,7 @@ public final class Signer {
      */
     private static AdditionalData parseAdditionalData(String additionalData) {
         try {
-            Checker.checkArgument(TextUtil.isNotEmpty(additionalData));
+            Preconditions.checkArgument(TextUtil.isNotEmpty(additionalData));
             return AdditionalData.fromJson(additionalData);
         } catch (IllegalArgumentException | NullPointerException e) {
             PSLog.v(TAG, "parseAdditionalData: " + e.getMessage());
@@ -146,9 +146,9 @@ public final class Signer {
      */
     private static WhiteListAppInfo getWhiteListAppInfo(RpInfo rpInfo) {
         WhiteListAppInfo whiteListAppInfo = AppInfoStorage.get(rpInfo.getAppId());
-        Checker.checkArgument(whiteListAppInfo != null,
+        Preconditions.checkArgument(whiteListAppInfo != null,
                 "[" + rpInfo.getAppId() + "] is not exist in whitelist");
-        Checker.checkArgument(whiteListAppInfo.getPackageName().equals(rpInfo.getPackageName()),
+        Preconditions.checkArgument(whiteListAppInfo.getPackageName().equals(rpInfo.getPackageName()),
                 "package name is not matched [" + rpInfo.getPackageName()
                         + "][" + whiteListAppInfo.getPackageName() + "]");
         return whiteListAppInfo;
@@ -161,8 +161,8 @@ public final class Signer {
     public static boolean isNotNonVolatileFidoAuthVerifyTokenRequired(AdditionalData additionalData) {
         boolean result = true;
         try {
-            Checker.checkArgument(additionalData != null, "additionalData is null");
-            Checker.checkArgument(KeyScheme.contains(additionalData.getKeyScheme()), "additionalData is not allowed");
+            Preconditions.checkArgument(additionalData != null, "additionalData is null");
+            Preconditions.checkArgument(KeyScheme.contains(additionalData.getKeyScheme()), "additionalData is not allowed");
             result = !isKeySchemeContinuous.test(Integer.parseInt(additionalData.getKeyScheme()));
         } catch (IllegalArgumentException e) {
             PSLog.w(TAG, "isNotNonVolatileFidoAuthVerifyTokenRequired:" + e.getMessage());
@@ -177,11 +177,11 @@ public final class Signer {
 
         // These checks sit outside the try, so their failures reach the caller instead of yielding
         // an empty signature.
-        Checker.checkArgument(rpInfo != null, "RpInfo is null");
-        Checker.checkArgument(TextUtil.isNotEmpty(certificationToken), "CertificationToken is null");
+        Preconditions.checkArgument(rpInfo != null, "RpInfo is null");
+        Preconditions.checkArgument(TextUtil.isNotEmpty(certificationToken), "CertificationToken is null");
         // An empty plainData passes here. The sign constructors reject it later, and that failure
         // ends as an empty signature.
-        Checker.checkArgument(plainData != null, "plainData is null");
+        Preconditions.checkArgument(plainData != null, "plainData is null");
 
         try {
             PSLog.i(TAG, "bs");

@@ -8,7 +8,7 @@ import com.samsung.android.authfw.trustzone.tlv.TlvServerAuthAuthTokenAssertion;
 import com.samsung.android.authfw.trustzone.tlv.TlvVerifyAuthAuthTokenCommand;
 import com.samsung.android.authfw.trustzone.tlv.TlvVerifyAuthAuthTokenResponse;
 import com.samsung.android.authfw.tz.TrustedAuthenticator;
-import com.samsung.android.authfw.util.Checker;
+import com.google.common.base.Preconditions;
 
 public class TokenVerifier {
     private static final String TAG = TokenVerifier.class.getSimpleName();
@@ -29,7 +29,7 @@ public class TokenVerifier {
             TlvVerifyAuthAuthTokenResponse tvatr =
                     doVerifyAuthAuthToken(serverAuthAuthTokenAssertion, nonce);
             byte[] avt = tvatr.getTlvAuthVerifyToken().getAuthVerifyToken();
-            Checker.checkState(Checker.validByteArray.test(avt), "avt is null");
+            Preconditions.checkState(ByteArrayUtil.isNotEmpty(avt), "avt is null");
             return avt;
         } catch (Exception e) {
             KeyUtil.logFailure(e, new StringBuilder("doVerifyAuthAuthToken failed : "), TAG);
@@ -40,11 +40,11 @@ public class TokenVerifier {
     private static TlvVerifyAuthAuthTokenResponse doVerifyAuthAuthToken(byte[] serverAuthAuthTokenAssertion,
             byte[] rpNonce) {
         PSLog.i(TAG, "vaat start");
-        Checker.checkArgument(Checker.validByteArray.test(serverAuthAuthTokenAssertion), "input data is invalid");
+        Preconditions.checkArgument(ByteArrayUtil.isNotEmpty(serverAuthAuthTokenAssertion), "input data is invalid");
         TlvVerifyAuthAuthTokenResponse tvatr = new TlvVerifyAuthAuthTokenResponse(
                 TrustedAuthenticator.execute(createTlvVerifyAuthAuthCommand(serverAuthAuthTokenAssertion, rpNonce)));
         // The status code is placed in the message so the log shows why the authenticator refused.
-        Checker.checkState(TrustedAuthenticator.isStatusOk(tvatr.getTlvStatusCode()),
+        Preconditions.checkState(TrustedAuthenticator.isStatusOk(tvatr.getTlvStatusCode()),
                 "process failed : " + tvatr.getTlvStatusCode().getStatusCode());
         return tvatr;
     }

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.samsung.android.authfw.pass.logger.PSLog;
-import com.samsung.android.authfw.util.Checker;
+import com.google.common.base.Preconditions;
 
 import java.util.Map;
 import java.util.Objects;
@@ -22,7 +22,7 @@ public class EventHandler extends Handler {
     private EventHandler(Looper looper, Map<Integer, Consumer<Message>> operationMap) {
         super(looper);
         // The main looper is refused, so operations never run on the UI thread.
-        Checker.checkArgument(looper != Looper.getMainLooper(), "main looper is not allowed");
+        Preconditions.checkArgument(looper != Looper.getMainLooper(), "main looper is not allowed");
         this.operationMap = operationMap;
     }
 

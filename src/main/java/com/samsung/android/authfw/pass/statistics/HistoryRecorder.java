@@ -4,7 +4,7 @@ import com.samsung.android.authfw.pass.common.AuthenticatorType;
 import com.samsung.android.authfw.pass.logger.PSLog;
 import com.samsung.android.authfw.pass.permission.PackageVerifier;
 import com.samsung.android.authfw.pass.storage.SettingStorage;
-import com.samsung.android.authfw.util.Checker;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.util.TextUtil;
 
 import java.util.HashMap;
@@ -33,13 +33,13 @@ public class HistoryRecorder {
      */
     public static synchronized void addAutofillUsageLog(int callerUid, String authenticatorType, boolean isSuccess) {
         try {
-            Checker.checkArgument(AuthenticatorType.contains(authenticatorType), "invalid authenticator type [" + authenticatorType + "]");
-            Checker.checkArgument(!isNotBiometrics(authenticatorType), "Not local auth");
+            Preconditions.checkArgument(AuthenticatorType.contains(authenticatorType), "invalid authenticator type [" + authenticatorType + "]");
+            Preconditions.checkArgument(!isNotBiometrics(authenticatorType), "Not local auth");
 
             String caller = getAppId(callerUid);
             // A caller that owns none of the packages in mLocalAuthenticationApp gets "" here and
             // is rejected.
-            Checker.checkArgument(TextUtil.isNotEmpty(caller), "Not support caller [" + callerUid + "]");
+            Preconditions.checkArgument(TextUtil.isNotEmpty(caller), "Not support caller [" + callerUid + "]");
 
             int type = AuthenticatorType.integerValueOf(authenticatorType);
 

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.statistics;
 
-import com.samsung.android.authfw.util.Checker;
+import com.google.common.base.Preconditions;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -25,7 +25,7 @@ public final class StatisticsRequest implements Message {
     @Override
     public void validate() {
         // A null array is rejected, while an empty one passes.
-        Checker.checkArgument(authHistories != null, "authHistories is invalid");
+        Preconditions.checkArgument(authHistories != null, "authHistories is invalid");
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.statistics;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
-import com.samsung.android.authfw.util.Checker;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.util.TextUtil;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
@@ -58,8 +58,8 @@ public final class StatisticsResponse implements Message {
     public void validate() {
         // Both fields must be non-empty. build() and fromJson() both run this check, so neither
         // returns an object with an empty resultCode or resultMessage.
-        Checker.checkArgument(TextUtil.isEmpty(this.resultCode) ^ true, "resultCode is empty");
-        Checker.checkArgument(TextUtil.isEmpty(this.resultMessage) ^ true, "resultMessage is empty");
+        Preconditions.checkArgument(TextUtil.isEmpty(this.resultCode) ^ true, "resultCode is empty");
+        Preconditions.checkArgument(TextUtil.isEmpty(this.resultMessage) ^ true, "resultMessage is empty");
     }
 
     public static final class Builder implements Message.Builder {

@@ -7,7 +7,7 @@ import com.samsung.android.authfw.pass.logger.PSLog;
 import com.samsung.android.authfw.pass.net.message.WhiteListAppInfo;
 import com.samsung.android.authfw.pass.storage.db.KeyInfo;
 import com.samsung.android.authfw.pass.storage.db.KeyInfoDBOperation;
-import com.samsung.android.authfw.util.Checker;
+import com.google.common.base.Preconditions;
 
 public class KeyInfoStorage {
     /**
@@ -40,7 +40,7 @@ public class KeyInfoStorage {
     public static synchronized KeyInfo get(CertificationToken certTk) {
         try {
             WhiteListAppInfo appInfo = AppInfoStorage.get(certTk.getAppId());
-            Checker.checkState(appInfo != null, "package is not permitted");
+            Preconditions.checkState(appInfo != null, "package is not permitted");
             String AutheticatorType = AuthenticatorType.stringValueOf(certTk.getVerificationType());
             return getKeyInfoDBOperation().search(new KeyInfo(appInfo.getAppGroupId(), appInfo.getAppCertHash(), certTk.getSvcUserId(), AutheticatorType));
         } catch (IllegalStateException e) {
@@ -75,7 +75,7 @@ public class KeyInfoStorage {
         synchronized (KeyInfoStorage.class) {
             try {
                 WhiteListAppInfo appInfo = AppInfoStorage.get(certTk.getAppId());
-                Checker.checkState(appInfo != null, "package is not permitted");
+                Preconditions.checkState(appInfo != null, "package is not permitted");
                 String AutheticatorType = AuthenticatorType.stringValueOf(certTk.getVerificationType());
                 KeyInfo keyInfo = new KeyInfo(appInfo.getAppGroupId(), appInfo.getAppCertHash(), certTk.getSvcUserId(), AutheticatorType);
                 // A null authToken leaves the token unset on the KeyInfo passed to update.

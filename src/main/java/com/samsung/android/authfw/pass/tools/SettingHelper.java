@@ -11,7 +11,7 @@ import com.samsung.android.authfw.pass.permission.whitelist.WhiteListManager;
 import com.samsung.android.authfw.pass.samsungaccount.SamsungAccountManager;
 import com.samsung.android.authfw.pass.storage.SettingStorage;
 import com.samsung.android.authfw.util.AndroidUtil;
-import com.samsung.android.authfw.util.Checker;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.util.TextUtil;
 
 import java.util.HashMap;
@@ -273,12 +273,12 @@ public class SettingHelper {
     public static boolean getFlagUserSignUpComplete() {
         try {
             String userId = getSamsungPassUserId();
-            Checker.checkState(isValidId(userId), "usrId is invalid : " + userId);
+            Preconditions.checkState(isValidId(userId), "usrId is invalid : " + userId);
 
             String deviceId = getSamsungPassDeviceId();
-            Checker.checkState(isValidId(deviceId), "dvcId is invalid : " + deviceId);
+            Preconditions.checkState(isValidId(deviceId), "dvcId is invalid : " + deviceId);
 
-            Checker.checkState(getSignUpState(), "Sign-up is incomplete");
+            Preconditions.checkState(getSignUpState(), "Sign-up is incomplete");
             return true;
         } catch (IllegalStateException e) {
             PSLog.w(TAG, "SignUp State: " + e.getMessage());

@@ -12,7 +12,7 @@ import com.samsung.android.authfw.pass.permission.PackageVerifier;
 import com.samsung.android.authfw.pass.samsungaccount.SamsungAccountManager;
 import com.samsung.android.authfw.pass.storage.KeyStorage;
 import com.samsung.android.authfw.trustzone.TzApp;
-import com.samsung.android.authfw.util.Checker;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.util.TextUtil;
 
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class StateChecker {
      */
     public static long getState(int userId, int errorCode) {
         try {
-            Checker.checkState(!isGuestUser(), "This is guest user");
+            Preconditions.checkState(!isGuestUser(), "This is guest user");
             long state = readState(userId);
             PSLog.i(TAG, "[" + userId + "][" + errorCode + "][" + Long.toBinaryString(state) + "]" + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList());
             return state;

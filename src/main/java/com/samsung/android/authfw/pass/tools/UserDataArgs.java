@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.tools;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
-import com.samsung.android.authfw.util.Checker;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.util.TextUtil;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -70,11 +70,11 @@ class UserDataArgs {
      * any value.
      */
     private void validate() {
-        Checker.checkArgument(!TextUtil.isEmpty(this.sPassCc2), "spassCc2 is null");
-        Checker.checkArgument(!TextUtil.isEmpty(this.sPassModel), "sPassModel is null");
-        Checker.checkArgument(!TextUtil.isEmpty(this.scAppId), "scAppId is null");
-        Checker.checkArgument(!TextUtil.isEmpty(this.accessToken), "accessToken is null");
-        Checker.checkArgument(!TextUtil.isEmpty(this.saGuId), "saGuId is null");
+        Preconditions.checkArgument(!TextUtil.isEmpty(this.sPassCc2), "spassCc2 is null");
+        Preconditions.checkArgument(!TextUtil.isEmpty(this.sPassModel), "sPassModel is null");
+        Preconditions.checkArgument(!TextUtil.isEmpty(this.scAppId), "scAppId is null");
+        Preconditions.checkArgument(!TextUtil.isEmpty(this.accessToken), "accessToken is null");
+        Preconditions.checkArgument(!TextUtil.isEmpty(this.saGuId), "saGuId is null");
     }
 
     public static UserDataArgs fromJson(String json) {

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.samsung.android.authfw.common.utils.StorageCrypto;
 import com.samsung.android.authfw.pass.logger.PSLog;
 import com.samsung.android.authfw.pass.net.message.Channel;
-import com.samsung.android.authfw.util.Checker;
+import com.google.common.base.Preconditions;
 
 /**
  * Singleton access to tableChannelInfo. Writes go through EncryptedContentValues and reads through
@@ -115,7 +115,7 @@ public class ChannelInfoDBOperation extends DatabaseOperation {
             // try-with-resources closes the cursor on every path, and skips close when the cursor
             // is null.
             try (Cursor cursor = query(createSelection(), createSelectionArgs(chId))) {
-                Checker.checkState(cursor != null, "cursor is null");
+                Preconditions.checkState(cursor != null, "cursor is null");
 
                 channel = getAppInfo(cursor);
             }

@@ -8,7 +8,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 
 import com.samsung.android.authfw.pass.logger.PSLog;
-import com.samsung.android.authfw.util.Checker;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.util.TextUtil;
 
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class InfoProvider extends ContentProvider {
     private Cursor queryApplicationInfo(String selection, String[] selectionArgs) {
         try (MatrixCursor matrixCursor = new MatrixCursor(APPLICATION_INFO_COLUMNS)) {
             try(Cursor cursor = AppInfoDBOperation.getInstance().query(selection, selectionArgs)) {
-                Checker.checkState((cursor != null && cursor.getCount() > 0), "cursor is null");
+                Preconditions.checkState((cursor != null && cursor.getCount() > 0), "cursor is null");
 
                 cursor.moveToFirst();
                 do {
@@ -95,7 +95,7 @@ public class InfoProvider extends ContentProvider {
     private Cursor queryKeyInfo(String selection, String[] selectionArgs) {
         try (MatrixCursor matrixCursor = new MatrixCursor(KEY_INFO_COLUMNS)) {
             try (Cursor cursor = KeyInfoDBOperation.getInstance().query(selection, selectionArgs)) {
-                Checker.checkState((cursor != null && cursor.getCount() > 0), "cursor is null");
+                Preconditions.checkState((cursor != null && cursor.getCount() > 0), "cursor is null");
 
                 cursor.moveToFirst();
                 do {

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.samsung.android.authfw.common.utils.StorageCrypto;
 import com.samsung.android.authfw.pass.logger.PSLog;
-import com.samsung.android.authfw.util.Checker;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.util.TextUtil;
 
 public class KeyInfoDBOperation extends DatabaseOperation {
@@ -91,7 +91,7 @@ public class KeyInfoDBOperation extends DatabaseOperation {
             PSLog.v(TAG, "ski");
 
             try {
-                Checker.checkArgument(isValid(keyInfo), "Data is wrong");
+                Preconditions.checkArgument(isValid(keyInfo), "Data is wrong");
 
                 delete(keyInfo);
 
@@ -107,7 +107,7 @@ public class KeyInfoDBOperation extends DatabaseOperation {
                 cvs.put(KeyInfoColumns.RESERVED_3, keyInfo.getReserved03());
                 cvs.put(KeyInfoColumns.RESERVED_4, keyInfo.getReserved04());
 
-                Checker.checkState(insert(cvs.getContentValues()));
+                Preconditions.checkState(insert(cvs.getContentValues()));
             }
             catch (IllegalStateException | IllegalArgumentException e) {
                 PSLog.w(TAG, "ski error " + e.getMessage());
@@ -120,8 +120,8 @@ public class KeyInfoDBOperation extends DatabaseOperation {
     public boolean delete(KeyInfo keyInfo) {
         PSLog.v(TAG, "dki");
         try {
-            Checker.checkState(isValid(keyInfo), "Key Info is wrong");
-            Checker.checkState(delete(createSelectionString(), createSelectionArgs(keyInfo)));
+            Preconditions.checkState(isValid(keyInfo), "Key Info is wrong");
+            Preconditions.checkState(delete(createSelectionString(), createSelectionArgs(keyInfo)));
         }
         catch (IllegalStateException | IllegalArgumentException e) {
             PSLog.w(TAG, "dki error " + e.getMessage());
@@ -159,9 +159,9 @@ public class KeyInfoDBOperation extends DatabaseOperation {
         }
 
         try(Cursor cursor = query(createSelectionString(), createSelectionArgs(keyInfo))) {
-            Checker.checkState(isValid(cursor), "cursor is empty");
+            Preconditions.checkState(isValid(cursor), "cursor is empty");
             KeyInfo result = keyInfoFrom(new DecryptedV1Cursor(cursor));
-            Checker.checkState(compareKeyInfo(keyInfo, result), "cursor is invalid");
+            Preconditions.checkState(compareKeyInfo(keyInfo, result), "cursor is invalid");
             return result;
         }
         catch (IllegalStateException e) {
@@ -173,12 +173,12 @@ public class KeyInfoDBOperation extends DatabaseOperation {
     public boolean update(KeyInfo keyInfo) {
         PSLog.v(TAG, "uki");
         try {
-            Checker.checkArgument(isValid(keyInfo), "Data is wrong");
+            Preconditions.checkArgument(isValid(keyInfo), "Data is wrong");
 
             EncryptedContentValues cvs = new EncryptedContentValues();
             cvs.put(KeyInfoColumns.AUTH_TOKEN, keyInfo.getAuthToken());
 
-            Checker.checkState(update(cvs.getContentValues(), createSelectionString(), createSelectionArgs(keyInfo)));
+            Preconditions.checkState(update(cvs.getContentValues(), createSelectionString(), createSelectionArgs(keyInfo)));
         }
         catch (IllegalStateException | IllegalArgumentException e) {
             PSLog.w(TAG, "uki error " + e.getMessage());
