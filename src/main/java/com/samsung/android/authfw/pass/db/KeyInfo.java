@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.db;
 
-import com.b.a.c.a;
+import com.google.common.io.BaseEncoding;
 import com.samsung.android.authfw.pass.common.utils.Encoding;
 
 import java.text.SimpleDateFormat;
@@ -39,7 +39,7 @@ public class KeyInfo {
         // User data depends only on buId followed by authType, hashed with Encoding.hash, so equal
         // pairs always give equal user data. There is no separator: "ab" with "c" hashes the same
         // input as "a" with "bc". getBytes() uses the platform default charset.
-        this.mUserData = a.d().b().a(Encoding.hash(((this.mBuId + this.mAuthType).getBytes())));
+        this.mUserData = BaseEncoding.base64().omitPadding().encode(Encoding.hash(((this.mBuId + this.mAuthType).getBytes())));
     }
 
     public String getAppId() {

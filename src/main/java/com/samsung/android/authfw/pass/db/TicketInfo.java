@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.db;
 
-import com.b.a.c.a;
+import com.google.common.io.BaseEncoding;
 import com.samsung.android.authfw.pass.common.utils.Encoding;
 
 import java.text.SimpleDateFormat;
@@ -45,7 +45,7 @@ public class TicketInfo {
         String resultStr = mBuId + mAuthType;
         // getBytes uses the platform default charset.
         byte[] resultByte = Encoding.hash(resultStr.getBytes());
-        mUserData = a.d().b().a(resultByte);
+        mUserData = BaseEncoding.base64().omitPadding().encode(resultByte);
     }
 
     public String getAppCertHash() {

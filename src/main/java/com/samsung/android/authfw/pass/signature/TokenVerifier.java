@@ -9,6 +9,7 @@ import com.samsung.android.authfw.trustzone.tlv.TlvVerifyAuthAuthTokenCommand;
 import com.samsung.android.authfw.trustzone.tlv.TlvVerifyAuthAuthTokenResponse;
 import com.samsung.android.authfw.tz.TrustedAuthenticator;
 import com.google.common.base.Preconditions;
+import com.samsung.android.authfw.util.ByteArrayUtil;
 
 public class TokenVerifier {
     private static final String TAG = TokenVerifier.class.getSimpleName();

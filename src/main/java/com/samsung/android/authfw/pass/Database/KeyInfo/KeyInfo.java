@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.Database.KeyInfo;
 
-import com.b.a.c.a_2;
+import com.google.common.io.BaseEncoding;
 import com.samsung.android.authfw.pass.common.utils.Encoding;
 
 import java.text.SimpleDateFormat;
@@ -44,7 +44,7 @@ public class KeyInfo {
         // charset. It is one of the three values that identify a stored row.
         byte[] raw = (buId + authType).getBytes();
         byte[] hash = Encoding.hash(raw);
-        this.mUserData = a_2.d().b().a(hash);
+        this.mUserData = BaseEncoding.base64().omitPadding().encode(hash);
     }
 
     public String getAppCertHash() {

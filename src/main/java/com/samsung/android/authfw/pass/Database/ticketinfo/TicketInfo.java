@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.Database.ticketinfo;
 
-import com.b.a.c.a_2;
+import com.google.common.io.BaseEncoding;
 import com.samsung.android.authfw.pass.common.utils.Encoding;
 
 import java.text.SimpleDateFormat;
@@ -42,7 +42,7 @@ public class TicketInfo {
         // User data is derived only here, so it has no setter. It comes from buId and authType
         // concatenated with no separator, so ("ab", "c") and ("a", "bc") give the same input. A
         // null part becomes the text "null" in the joined string.
-        mUserData = a_2.d().b().a(Encoding.hash((mBuId + mAuthType).getBytes()));
+        mUserData = BaseEncoding.base64().omitPadding().encode(Encoding.hash((mBuId + mAuthType).getBytes()));
     }
 
     public String getAppId() {

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.storage.db;
 import com.samsung.android.authfw.pass.common.utils.Encoding;
 import com.samsung.android.authfw.util.TimeUtil;
 
-import encoding.CryptoEngine;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.charset.StandardCharsets;
 
@@ -29,7 +29,7 @@ public class KeyInfo {
 
         // User data is kept as the encoded hash of both identifiers
         String userData = Strings.concat(fidoKeyId, userId);
-        this.mUserData = CryptoEngine.DEFAULT.getEngine().encrypt(
+        this.mUserData = BaseEncoding.base64().omitPadding().encode(
                 Encoding.hash(userData.getBytes(StandardCharsets.UTF_8))
         );
     }

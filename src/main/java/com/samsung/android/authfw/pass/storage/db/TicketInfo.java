@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.storage.db;
 
-import com.b.a.c.a;
+import com.google.common.io.BaseEncoding;
 import com.samsung.android.authfw.pass.common.utils.Encoding;
 
 import java.text.SimpleDateFormat;
@@ -52,7 +52,7 @@ public class TicketInfo {
         mTimeStamp = df.format(time);
 
         // User data is the encoded hash of BU ID and auth type
-        mUserData = a.d().b().a(Encoding.hash((mBuId + mAuthType).getBytes()));
+        mUserData = BaseEncoding.base64().omitPadding().encode(Encoding.hash((mBuId + mAuthType).getBytes()));
     }
 
     /**
