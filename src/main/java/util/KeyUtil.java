@@ -14,4 +14,13 @@ public final class KeyUtil {
     public static String mismatchMessage(String first, int decoded, int expected, String second) {
         return first + decoded + second + expected;
     }
+
+    /** Logs the three parts as one error line. */
+    public static void logConcatenated(String first, String value, String last, String tag) {
+        com.samsung.android.authfw.pass.logger.PSLog.e(tag, first + value + last);
+    }
+
+    public static void logMessage(String first, String value, String last, String tag) {
+        logConcatenated(first, value, last, tag);
+    }
 }

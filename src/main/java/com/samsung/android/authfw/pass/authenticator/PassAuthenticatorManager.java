@@ -79,7 +79,7 @@ public class PassAuthenticatorManager {
      * gives -2.
      */
     public int getBiometricPromptType() {
-        if (Build.VERSION.SEM_INT < 28) {
+        if (android.os.SystemProperties.getInt("ro.build.version.sem", 0) < 28) {
             PSLog.w(TAG, "Not support API under P OS - BiometricPrompt");
             return -2;
         }

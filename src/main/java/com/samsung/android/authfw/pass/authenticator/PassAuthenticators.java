@@ -17,8 +17,8 @@ import com.samsung.android.authfw.pass.logger.PSLog;
 import com.samsung.android.authfw.pass.mcmdl.MdlCryptoHelper;
 import com.samsung.android.authfw.pass.storage.SettingStorage;
 
-import collect.FixedList;
-import collect.FixedListIterator;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableListIterator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ class PassAuthenticators {
     updateFidoAuthenticator();
   }
 
-  public FixedList getEnabledAuthenticatorList() {
+  public ImmutableList getEnabledAuthenticatorList() {
     ArrayList<String> enabledAuthenticatorList = new ArrayList<>();
     for (AuthenticatorInfo info : mAuthenticatorInfoMap.values()) {
       if (!info.isRegistered() || !info.isEnabled()) {
@@ -82,13 +82,13 @@ class PassAuthenticators {
 
     // The preferred type is moved to index 0. Other entries follow map iteration order, which is
     // unspecified.
-    return FixedList.copyOf(enabledAuthenticatorList);
+    return ImmutableList.copyOf(enabledAuthenticatorList);
   }
 
-  public FixedList getEnrolledAuthenticatorList() {
+  public ImmutableList getEnrolledAuthenticatorList() {
     ArrayList<String> enrolledAuthenticatorTypeList = new ArrayList<>();
 
-    FixedListIterator<String> authTypeItr = getSupportedAuthenticatorList().listIterator(0);
+    UnmodifiableListIterator<String> authTypeItr = getSupportedAuthenticatorList().listIterator(0);
     while (authTypeItr.hasNext()) {
       String supportedAuthTypeString = authTypeItr.next();
       if (!isEnrolled(supportedAuthTypeString)) {
@@ -100,21 +100,21 @@ class PassAuthenticators {
 
     PSLog.v(TAG, "enrolled authenticator list is " + enrolledAuthenticatorTypeList);
 
-    return FixedList.copyOf(enrolledAuthenticatorTypeList);
+    return ImmutableList.copyOf(enrolledAuthenticatorTypeList);
   }
 
-  public FixedList getRegisteredAuthenticatorList() {
+  public ImmutableList getRegisteredAuthenticatorList() {
     List<String> resultList = new ArrayList<>();
     for (AuthenticatorInfo info : mAuthenticatorInfoMap.values()) {
       if (info.isRegistered()) {
         resultList.add(info.getAuthenticatorTypeString());
       }
     }
-    return FixedList.copyOf(resultList);
+    return ImmutableList.copyOf(resultList);
   }
 
-  public FixedList getSupportedAuthenticatorList() {
-    return FixedList.copyOf(mSupportedAuthenticatorList);
+  public ImmutableList getSupportedAuthenticatorList() {
+    return ImmutableList.copyOf(mSupportedAuthenticatorList);
   }
 
   public boolean isEnabled(String authenticatorTypeStr) {

@@ -10,7 +10,7 @@ import android.os.Process;
 import com.samsung.android.authfw.common.CommonContext;
 import com.samsung.android.authfw.common.CommonLog;
 
-import encoding.HashEncoder;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -56,7 +56,7 @@ public class PackageVerifier {
         }
         byte[] result = Arrays.copyOfRange(
                 buf.array(), 0, buf.position());
-        return HashEncoder.hexEncoder.encoder().encode(result);
+        return BaseEncoding.base16().lowerCase().encode(result);
     }
 
     /**
@@ -103,7 +103,7 @@ public class PackageVerifier {
 
             digest.update(sig.toByteArray());
             byte[] calleridByteArr = digest.digest();
-            calleridB64 = HashEncoder.base64Encoder.encoder().encode(calleridByteArr);
+            calleridB64 = BaseEncoding.base64().encode(calleridByteArr);
             calleridList.add(calleridB64);
         }
 
@@ -130,6 +130,12 @@ public class PackageVerifier {
             CommonLog.w(TAG, packageName + " doesn't exist.");
             return 0;
         }
+    }
+
+    /** The package of the uid; empty when it has none or shares its uid with others. */
+    public static String getPackageName(int callingUid) {
+        ArrayList<String> packages = getPkgNameList(callingUid);
+        return packages.size() == 1 ? packages.get(0) : "";
     }
 
     public static ArrayList<String> getPkgNameList(int callingUid) {

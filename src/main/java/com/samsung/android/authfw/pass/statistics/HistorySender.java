@@ -66,6 +66,27 @@ class HistorySender {
         historySender.executeOperation(operationType);
     }
 
+    // The handlers in the order ActionConsumer numbers them: start, send, result, error, finish.
+    static void onStartMessage(HistorySender historySender, Message msg) {
+        historySender.getAccessTokenOperation(msg);
+    }
+
+    static void onSendMessage(HistorySender historySender, Message msg) {
+        historySender.sendDataOperation(msg);
+    }
+
+    static void onResultMessage(HistorySender historySender, Message msg) {
+        historySender.successOperation(msg);
+    }
+
+    static void onErrorMessage(HistorySender historySender, Message msg) {
+        historySender.failureOperation(msg);
+    }
+
+    static void onFinishMessage(HistorySender historySender, Message msg) {
+        historySender.completeOperation(msg);
+    }
+
     private void executeOperation(final int operation) {
         eventHandler.obtainMessage(operation).sendToTarget();
     }
