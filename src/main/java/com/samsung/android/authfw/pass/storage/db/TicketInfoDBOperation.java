@@ -46,11 +46,11 @@ class TicketInfoDBOperation implements DBOperation {
         }
 
         PSLog.v(TAG, "Delete ticketInfo - " + tcktInfo.toString());
-        SQLiteDatabase db = DBHelper.getInstance(context).open();
+        SQLiteDatabase db = DBHelper.getInstance().open();
         String[] keys = {TicketInfoColumns.APPLICATION_ID, TicketInfoColumns.APP_CERT_HASH, TicketInfoColumns.USER_DATA};
         // The where arguments must follow the order of keys, because they bind to the columns by
         // position.
-        String whereClause = DBHelper.getInstance(context).buildSelection(keys);
+        String whereClause = DBHelper.getInstance().buildSelection(keys);
         String[] whereArgs = {
                 StorageCrypto.encrypt(tcktInfo.getAppId()),
                 StorageCrypto.encrypt(tcktInfo.getAppCertHash()),
@@ -60,7 +60,7 @@ class TicketInfoDBOperation implements DBOperation {
         if (deleteCount == 0) {
             PSLog.w(TAG, "dti error");
         }
-        DBHelper.getInstance(context).close();
+        DBHelper.getInstance().close();
         // False means no row matched or the argument was rejected.
         return deleteCount > 0;
     }
@@ -68,13 +68,13 @@ class TicketInfoDBOperation implements DBOperation {
     @Override
     public synchronized boolean deleteAll(Context context) {
         PSLog.v(TAG, "dtia");
-        SQLiteDatabase db = DBHelper.getInstance(context).open();
+        SQLiteDatabase db = DBHelper.getInstance().open();
         // A null where clause removes every row. An empty table returns false.
         int deleteCount = db.delete("tableTicketInfo", null, null);
         if (deleteCount == 0) {
             PSLog.w(TAG, "dtia error");
         }
-        DBHelper.getInstance(context).close();
+        DBHelper.getInstance().close();
         return deleteCount > 0;
     }
 
@@ -114,13 +114,13 @@ class TicketInfoDBOperation implements DBOperation {
         values.put(TicketInfoColumns.RESERVED_4, tcktInfo.getReserved04() == null ?
                 null : StorageCrypto.encrypt(tcktInfo.getReserved04()));
 
-        SQLiteDatabase writeDB = DBHelper.getInstance(context).open();
+        SQLiteDatabase writeDB = DBHelper.getInstance().open();
         PSLog.v(TAG, "PS  " + writeDB.getPath() + " ][ " + writeDB.toString());
         long result = writeDB.insert("tableTicketInfo", null, values);
         if (-1 == result) {
             PSLog.w(TAG, "sti error");
         }
-        DBHelper.getInstance(context).close();
+        DBHelper.getInstance().close();
 
         // insert returns the new row id, or -1 on failure.
         return 0L <= result;
@@ -147,7 +147,7 @@ class TicketInfoDBOperation implements DBOperation {
 
         PSLog.v(TAG, "ticketInfo = " + tcktInfo);
         String[] keys = {TicketInfoColumns.APPLICATION_ID, TicketInfoColumns.APP_CERT_HASH, TicketInfoColumns.USER_DATA};
-        String selection = DBHelper.getInstance(context).buildSelection(keys);
+        String selection = DBHelper.getInstance().buildSelection(keys);
         String appId = tcktInfo.getAppId();
         String appCertHash = tcktInfo.getAppCertHash();
         String userData = tcktInfo.getUserData();
@@ -161,7 +161,7 @@ class TicketInfoDBOperation implements DBOperation {
                 StorageCrypto.encrypt(appCertHash),
                 StorageCrypto.encrypt(userData)
         };
-        SQLiteDatabase db = DBHelper.getInstance(context).open();
+        SQLiteDatabase db = DBHelper.getInstance().open();
         // Newest row first; only the first row is read.
         Cursor cursor = db.query("tableTicketInfo",
                 new String[]{
@@ -225,7 +225,7 @@ class TicketInfoDBOperation implements DBOperation {
             }
         }
         cursor.close();
-        DBHelper.getInstance(context).close();
+        DBHelper.getInstance().close();
         return result;
     }
 
@@ -249,7 +249,7 @@ class TicketInfoDBOperation implements DBOperation {
                         "" : StorageCrypto.encrypt(tcktInfo.getTicketHandle()));
 
         String[] keys = {TicketInfoColumns.APPLICATION_ID, TicketInfoColumns.APP_CERT_HASH, TicketInfoColumns.USER_DATA};
-        String selection = DBHelper.getInstance(context).buildSelection(keys);
+        String selection = DBHelper.getInstance().buildSelection(keys);
         String appId = tcktInfo.getAppId();
         String appCertHash = tcktInfo.getAppCertHash();
         String userData = tcktInfo.getUserData();
@@ -262,13 +262,13 @@ class TicketInfoDBOperation implements DBOperation {
                 StorageCrypto.encrypt(appCertHash),
                 StorageCrypto.encrypt(userData)
         };
-        SQLiteDatabase db = DBHelper.getInstance(context).open();
+        SQLiteDatabase db = DBHelper.getInstance().open();
         PSLog.v(TAG, "PS  " + db.getPath() + " ][ " + db.toString());
         long result = db.update("tableTicketInfo", values, selection, selectionArgs);
         if (0L == result) {
             PSLog.w(TAG, "uti error");
         }
-        DBHelper.getInstance(context).close();
+        DBHelper.getInstance().close();
 
         // update returns the affected row count. True means at least one row matched the key.
         return 0L < result;
