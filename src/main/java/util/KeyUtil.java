@@ -37,4 +37,13 @@ public final class KeyUtil {
     public static void handleAdditionalData(Object additionalData) {
         throw new UnsupportedOperationException("additional data is not handled: " + additionalData);
     }
+
+    /** Logs the three parts as one error line. */
+    public static void logConcatenated(String first, String value, String last, String tag) {
+        com.samsung.android.authfw.pass.logger.PSLog.e(tag, first + value + last);
+    }
+
+    public static void logMessage(String first, String value, String last, String tag) {
+        logConcatenated(first, value, last, tag);
+    }
 }
