@@ -1,5 +1,9 @@
 package util;
 
+import android.os.Handler;
+
+import java.util.Arrays;
+
 /**
  * Message helpers shared by the TLV decoders. Only the members this part calls; the owner (passnet) adds theirs.
  */
@@ -13,5 +17,28 @@ public final class KeyUtil {
 
     public static String mismatchMessage(String first, int decoded, int expected, String second) {
         return first + decoded + second + expected;
+    }
+
+    /** The TLVs' toString: the builder so far, the bytes as Arrays.toString gives them, then the end. */
+    public static String appendBytes(StringBuilder builder, byte[] bytes, String end) {
+        return builder.append(Arrays.toString(bytes)).append(end).toString();
+    }
+
+    public static String appendString(StringBuilder builder, String value, String end) {
+        return builder.append(value).append(end).toString();
+    }
+
+    /** Sends the event what to the handler, with the value as its Integer argument. */
+    public static void postEventMessage(int value, Handler handler, int what) {
+        handler.obtainMessage(what, Integer.valueOf(value)).sendToTarget();
+    }
+
+    /** A message's toString: the builder so far, the last value, then the end. */
+    public static String appendAndBuild(StringBuilder builder, String value, String end) {
+        return builder.append(value).append(end).toString();
+    }
+
+    public static String finish(StringBuilder builder, String value, String end) {
+        return builder.append(value).append(end).toString();
     }
 }

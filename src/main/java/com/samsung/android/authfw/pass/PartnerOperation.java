@@ -20,7 +20,7 @@ import com.samsung.android.authfw.pass.authenticator.IFaceprintManager;
 import com.samsung.android.authfw.pass.authenticator.IntelligentScanManager;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
 import com.samsung.android.authfw.pass.common.args.ResultDataArgs;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.pass.encryption.Encryption;
 import com.samsung.android.authfw.pass.logger.PSLog;
 import com.samsung.android.authfw.pass.net.message.WhiteListAppInfo;

@@ -80,22 +80,21 @@ public class PassInjection {
                 PSLog.i(getTag(), "Samsung Pass Service is connected");
             }
 
-            @Override
             public void onDisconnected() {
                 PSLog.i(getTag(), "Samsung Pass Service is disconnected");
             }
         };
 
         // Bind to the Samsung Pass service only on devices that support it
-        PassLog.info("n", "initialize()");
+        PassLog.logInfo("n", "initialize()");
         // The service is only connected when supported. The listener only logs connect and
         // disconnect events.
-        if (!PackageChecker.isPassSupported(mSamsungPassService.context)) {
-            PassLog.warn("n", "Device doesn't support samsung pass");
+        if (!PackageChecker.isSamsungPassInstalled(mSamsungPassService.context)) {
+            PassLog.logWarn("n", "Device doesn't support samsung pass");
         } else {
             AuthServiceConnection connection = mSamsungPassService.connection;
             connection.listener = listener;
-            connection.connect();
+            connection.bind();
         }
 
         try {

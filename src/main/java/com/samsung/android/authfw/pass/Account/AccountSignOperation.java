@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.b.a.a.m;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.AuthFwApp;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
@@ -204,7 +204,7 @@ public class AccountSignOperation extends HandlerThread {
         PSLog.i(TAG, "[0]");
         try {
             mHashedPassword = PassHelper.getHashedPassword();
-            m.a(mHashedPassword!=null && mHashedPassword.length > 0, "HashedPassWord is invalid");
+            Preconditions.checkArgument(mHashedPassword!=null && mHashedPassword.length > 0, "HashedPassWord is invalid");
             PSLog.d(TAG, "hashedPassword length : " + mHashedPassword.length);
             // Later steps check mHashedPassword again because each runs as a separate message.
             getEventHandler().obtainMessage(EVENT_UPDATE_SAMSUNG_ACCOUNT_ACCESS_TOKEN).sendToTarget();
@@ -272,10 +272,10 @@ public class AccountSignOperation extends HandlerThread {
 		String strServerNonce = XmlParser.getItem(responseMessage, "publicKeyCertificateResponseVO", "serverNonce");
 		String strPublicKeyCertificate = XmlParser.getItem(responseMessage, "publicKeyCertificateResponseVO",  "publicKeyCertificate");
 		String strIntermediateCertificate = XmlParser.getItem(responseMessage,  "publicKeyCertificateResponseVO",  "intermediateCertificate");
-		m.a(strServerNonce !=null, "serverNonceStr is invalid");
-		m.a(strPublicKeyCertificate != null, "publicKeyCertificateStr is invalid");
-		m.a(strIntermediateCertificate != null, "intermediateCertificateStr is invalid");
-		m.a(mHashedPassword != null && mHashedPassword.length > 0, "HashedPassWord is invalid");
+		Preconditions.checkArgument(strServerNonce !=null, "serverNonceStr is invalid");
+		Preconditions.checkArgument(strPublicKeyCertificate != null, "publicKeyCertificateStr is invalid");
+		Preconditions.checkArgument(strIntermediateCertificate != null, "intermediateCertificateStr is invalid");
+		Preconditions.checkArgument(mHashedPassword != null && mHashedPassword.length > 0, "HashedPassWord is invalid");
 		final TlvNonce tlvServerNonce =
 		        TlvNonce.newBuilder(strServerNonce.getBytes()).build();
 		final TlvSaClientHashPassword tlvSaClientHashPassword =
@@ -345,8 +345,8 @@ public class AccountSignOperation extends HandlerThread {
 	private void doMakeWrappedKEK(String responseMessage) throws Exception{
 		PSLog.i(TAG,"dmwk");
 		String encryptedKeyEncryptionKeyStr = XmlParser.getItem(responseMessage, "keyEncryptionKeyResponseVO", "encryptedKeyEncryptionKey");
-		m.a(!TextUtils.isEmpty(encryptedKeyEncryptionKeyStr), "encryptedKeyEncryptionKey is invalid");
-		m.a(mWrappedData != null && mWrappedData.length > 0, "WrappedData is invalid");
+		Preconditions.checkArgument(!TextUtils.isEmpty(encryptedKeyEncryptionKeyStr), "encryptedKeyEncryptionKey is invalid");
+		Preconditions.checkArgument(mWrappedData != null && mWrappedData.length > 0, "WrappedData is invalid");
 		final TlvEncryptedData tlvEncryptedData =
 		        TlvEncryptedData.newBuilder(Base64.decode(encryptedKeyEncryptionKeyStr, Base64.NO_WRAP)).build();
 		final TlvWrappedData tlvWrappedData = TlvWrappedData.newBuilder(mWrappedData).build();
@@ -387,7 +387,7 @@ public class AccountSignOperation extends HandlerThread {
 	private void requestSamsungAccountKeyPublicKeyCert(){
 		PSLog.i(TAG, "rpk");
 		try {
-			m.a(mHashedPassword!=null && mHashedPassword.length > 0, "HashedPassWord is invalid");
+			Preconditions.checkArgument(mHashedPassword!=null && mHashedPassword.length > 0, "HashedPassWord is invalid");
 			// This request passes a plain Object as args. The reply reaches
 			// RequestSamsungAccountPublicKeyCertListener, which forwards the response XML as
 			// EVENT_MAKE_PUBLIC_KEY.

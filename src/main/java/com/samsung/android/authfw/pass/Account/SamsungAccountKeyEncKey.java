@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Account;
 
 import android.util.Base64;
 
-import com.b.a.a.k;
+import com.google.common.base.Preconditions;
 import com.samsung.android.a.a.a_2;
 import com.samsung.android.authfw.AuthFwApp;
 import com.samsung.android.authfw.common.PSLog;
@@ -130,9 +130,9 @@ final class SamsungAccountKeyEncKey {
         // This block runs whether or not the one above failed. After a failure the outputs are
         // still null, so these checks keep requestKeyEncryptionKey from running with missing data.
         try {
-            k.a(encryptedData != null && encryptedData.length > 0, "encryptedData is invalid");
-            k.a(encryptedKey != null && encryptedKey.length > 0, "encryptedKey is invalid");
-            k.a(wrappedData != null && wrappedData.length > 0, "wrappedData is invalid");
+            Preconditions.checkArgument(encryptedData != null && encryptedData.length > 0, "encryptedData is invalid");
+            Preconditions.checkArgument(encryptedKey != null && encryptedKey.length > 0, "encryptedKey is invalid");
+            Preconditions.checkArgument(wrappedData != null && wrappedData.length > 0, "wrappedData is invalid");
         } catch (Exception e) {
             PSLog.e(TAG, "Exception : " + e.getMessage());
             sendResult(255);
@@ -254,9 +254,9 @@ final class SamsungAccountKeyEncKey {
 
             try {
                 // All three fields must be present. An empty string still passes these checks.
-                k.a(serverNonceStr != null, "serverNonceStr is invalid");
-                k.a(publicKeyCertificateStr != null, "publicKeyCertificateStr is invalid");
-                k.a(intermediateCertificateStr != null, "intermediateCertificateStr is invalid");
+                Preconditions.checkArgument(serverNonceStr != null, "serverNonceStr is invalid");
+                Preconditions.checkArgument(publicKeyCertificateStr != null, "publicKeyCertificateStr is invalid");
+                Preconditions.checkArgument(intermediateCertificateStr != null, "intermediateCertificateStr is invalid");
                 doMakePubKey(mHashedPassword, serverNonceStr, publicKeyCertificateStr, intermediateCertificateStr);
             } catch (Exception e) {
                 PSLog.e(TAG, "Exception : " + e.getMessage());

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.b.a.a.m;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.AuthFwApp;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
@@ -187,7 +187,7 @@ public abstract class SamsungPassAccountOperation extends HandlerThread {
         PSLog.i(getTag(), "[0]");
         try {
             mHashedPassword = PassHelper.getHashedPassword();
-            m.a(mHashedPassword != null && mHashedPassword.length > 0,
+            Preconditions.checkArgument(mHashedPassword != null && mHashedPassword.length > 0,
                 "HashedPassWord is invalid");
 
             PSLog.d(getTag(), "hashedPassword length : " + mHashedPassword.length);
@@ -232,7 +232,7 @@ public abstract class SamsungPassAccountOperation extends HandlerThread {
     private void requestSamsungAccountKeyPublicKeyCert() {
         PSLog.i(getTag(), "rpk");
         try {
-            m.a(mHashedPassword != null && mHashedPassword.length > 0,
+            Preconditions.checkArgument(mHashedPassword != null && mHashedPassword.length > 0,
                     "HashedPassWord is invalid");
 
             // This step only sends the request. The response arrives through the listener, which
@@ -288,10 +288,10 @@ public abstract class SamsungPassAccountOperation extends HandlerThread {
         final String publicKeyCertificateStr = XmlParser.getItem(jsonData, "publicKeyCertificateResponseVO", "publicKeyCertificate");
         final String intermediateCertificateStr = XmlParser.getItem(jsonData, "publicKeyCertificateResponseVO", "intermediateCertificate");
 
-        m.a(serverNonceStr != null, "serverNonceStr is invalid");
-        m.a(publicKeyCertificateStr != null, "publicKeyCertificateStr is invalid");
-        m.a(intermediateCertificateStr != null, "intermediateCertificateStr is invalid");
-        m.a(mHashedPassword != null && mHashedPassword.length > 0,
+        Preconditions.checkArgument(serverNonceStr != null, "serverNonceStr is invalid");
+        Preconditions.checkArgument(publicKeyCertificateStr != null, "publicKeyCertificateStr is invalid");
+        Preconditions.checkArgument(intermediateCertificateStr != null, "intermediateCertificateStr is invalid");
+        Preconditions.checkArgument(mHashedPassword != null && mHashedPassword.length > 0,
                 "HashedPassWord is invalid");
 
         // The nonce is used as the bytes of its string form (UTF-8 on Android). Both certificates
@@ -400,8 +400,8 @@ public abstract class SamsungPassAccountOperation extends HandlerThread {
         String encryptedKeyEncryptionKeyStr = XmlParser.getItem(jsonData, "keyEncryptionKeyResponseVO", "encryptedKeyEncryptionKey");
 
         // isEmpty covers both a missing item and an empty one.
-        m.a(!TextUtils.isEmpty(encryptedKeyEncryptionKeyStr), "encryptedKeyEncryptionKey is invalid");
-        m.a(mWrappedData != null && mWrappedData.length > 0,
+        Preconditions.checkArgument(!TextUtils.isEmpty(encryptedKeyEncryptionKeyStr), "encryptedKeyEncryptionKey is invalid");
+        Preconditions.checkArgument(mWrappedData != null && mWrappedData.length > 0,
                 "WrappedData is invalid");
 
         TlvEncryptedData encryptedData = TlvEncryptedData.newBuilder(Base64.decode(encryptedKeyEncryptionKeyStr, Base64.NO_WRAP)).build();

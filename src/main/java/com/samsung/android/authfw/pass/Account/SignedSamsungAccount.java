@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.b.a.a.m;
+import com.google.common.base.Preconditions;
 
 /**
  * Account fields read from a result Intent or Bundle under the same seven keys. Both constructors
@@ -64,13 +64,13 @@ public class SignedSamsungAccount {
 	 * characters, so "12345" fails and "123456" passes.
 	 */
 	private void isValid(){
-		m.a(!TextUtils.isEmpty(mAccessToken), "accessToken(" + mAccessToken + ") is invalid");
-		m.a(!TextUtils.isEmpty(mUserId), "user_id(" + mUserId + ") is invalid");
-		m.a(!TextUtils.isEmpty(mMcc), "mcc(" + mMcc + ") is invalid");
-		m.a(!TextUtils.isEmpty(mCc), "cc(" + mCc + ") is invalid");
-		m.a(!TextUtils.isEmpty(mLoginId),"login_id(" + mLoginId + ") is invalid");
-		m.a(!TextUtils.isEmpty(mApiServerUri), "api_server_url(" + mApiServerUri + ") is invalid");
-		m.a(!TextUtils.isEmpty(mDevicePhysicalAddressText) && mDevicePhysicalAddressText.length() > 5, "DevicePhysicalAddressText(" + mDevicePhysicalAddressText + ") is invalid");
+		Preconditions.checkArgument(!TextUtils.isEmpty(mAccessToken), "accessToken(" + mAccessToken + ") is invalid");
+		Preconditions.checkArgument(!TextUtils.isEmpty(mUserId), "user_id(" + mUserId + ") is invalid");
+		Preconditions.checkArgument(!TextUtils.isEmpty(mMcc), "mcc(" + mMcc + ") is invalid");
+		Preconditions.checkArgument(!TextUtils.isEmpty(mCc), "cc(" + mCc + ") is invalid");
+		Preconditions.checkArgument(!TextUtils.isEmpty(mLoginId),"login_id(" + mLoginId + ") is invalid");
+		Preconditions.checkArgument(!TextUtils.isEmpty(mApiServerUri), "api_server_url(" + mApiServerUri + ") is invalid");
+		Preconditions.checkArgument(!TextUtils.isEmpty(mDevicePhysicalAddressText) && mDevicePhysicalAddressText.length() > 5, "DevicePhysicalAddressText(" + mDevicePhysicalAddressText + ") is invalid");
 
 
 	}

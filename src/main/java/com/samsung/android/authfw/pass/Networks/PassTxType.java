@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Networks;
 
 import android.util.SparseArray;
 
-import com.b.a.a.h;
+import com.google.common.base.Preconditions;
 
 /**
  * Maps the integer transaction types to server request paths. Each group has its own number range:
@@ -120,11 +120,11 @@ public class PassTxType {
      * and both that result and a null argument are checked through h.a.
      */
     public static String getURL(Integer TxType) {
-        h.a(TxType != null);
+        Preconditions.checkArgument(TxType != null);
         // SparseArray keys are int, so the Integer is unboxed here; the null default makes an
         // unknown type visible to the next check.
         String url = sTransactionURL.get(TxType, null);
-        h.a(url != null);
+        Preconditions.checkArgument(url != null);
 
         return url;
     }

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.common;
 
-import com.b.a.b.x;
+import com.google.common.collect.Lists;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -87,12 +87,12 @@ public class AuthenticatorType {
 
     public static List<String> getFidoAuthenticator() {
 
-        return x.a(sFidoAuthenticator);
+        return Lists.newArrayList(sFidoAuthenticator);
     }
 
     public static List<String> getPassAuthenticators() {
         // Order follows HashMap iteration, not the order the entries were put.
-        return x.a(sPassAuthenticators.values());
+        return Lists.newArrayList(sPassAuthenticators.values());
     }
 
     /**

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.net;
 
 import android.content.Context;
 
-import com.b.a.b.y;
+import com.google.common.collect.ImmutableMap;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
 import com.samsung.android.authfw.common.utils.NetworkStringUtil;
 import com.samsung.android.authfw.pass.Account.SamsungAccountManager;
@@ -64,7 +64,7 @@ public class ChannelNetworkOperation extends PassNetworkOperation {
         params.put("count", String.valueOf(MAX_LIST_COUNTS));
         // mPage is an Integer, so a null page is sent as the text "null".
         params.put("page", String.valueOf(mPage));
-        return y.a(params);
+        return ImmutableMap.copyOf(params);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.net;
 
 import android.content.Context;
 
-import com.b.a.b.y;
+import com.google.common.collect.ImmutableMap;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
 import com.samsung.android.authfw.common.utils.NetworkStringUtil;
 import com.samsung.android.authfw.pass.Account.SamsungAccountManager;
@@ -68,7 +68,7 @@ public class ExistenceCiNetworkOperation extends PassNetworkOperation {
         headers.put(HeaderNames.X_SPASS_APPVER, mAppVer);
         headers.put(HeaderNames.X_SPASS_APPCERTHASH, mAppCertHash);
 
-        return y.a(headers);
+        return ImmutableMap.copyOf(headers);
     }
 
     @Override

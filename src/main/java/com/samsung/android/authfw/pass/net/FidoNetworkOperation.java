@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.net;
 
 import android.content.Context;
 
-import com.b.a.b.y;
+import com.google.common.collect.ImmutableMap;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
 import com.samsung.android.authfw.common.utils.NetworkStringUtil;
 import com.samsung.android.authfw.pass.Account.SamsungAccountManager;
@@ -78,7 +78,7 @@ public class FidoNetworkOperation extends PassNetworkOperation {
             params.put("authnrType", String.valueOf(mAuthType));
         }
 
-        return y.a(params);
+        return ImmutableMap.copyOf(params);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class FidoNetworkOperation extends PassNetworkOperation {
         headers.put(HeaderNames.ACCEPT_MEDIA_TYPE, "application/fido+uaf");
         headers.put(HeaderNames.USER_AGENT, "O2RPC/1.0");
 
-        return y.a(headers);
+        return ImmutableMap.copyOf(headers);
     }
 
     @Override

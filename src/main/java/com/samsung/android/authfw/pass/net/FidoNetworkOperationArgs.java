@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.net;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -35,8 +35,8 @@ public class FidoNetworkOperationArgs implements Message {
     public static FidoNetworkOperationArgs fromJson(String json) {
         FidoNetworkOperationArgs args = null;
         try {
-            args = GsonHelper.getGson().a(json, FidoNetworkOperationArgs.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+            args = GsonHelper.getGson().fromJson(json, FidoNetworkOperationArgs.class);
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         args.validate();
@@ -90,11 +90,11 @@ public class FidoNetworkOperationArgs implements Message {
 
     @Override
     public void validate() {
-        com.b.a.a.m.a(operationType != null, "operationType is invalid");
-        com.b.a.a.m.a(appId != null, "appId is invalid");
-        com.b.a.a.m.a(appVer != null, "appVer is invalid");
-        com.b.a.a.m.a(appCertHash != null, "appCerthash is invalid");
-        com.b.a.a.m.a(body != null, "body is invalid");
+        com.google.common.base.Preconditions.checkArgument(operationType != null, "operationType is invalid");
+        com.google.common.base.Preconditions.checkArgument(appId != null, "appId is invalid");
+        com.google.common.base.Preconditions.checkArgument(appVer != null, "appVer is invalid");
+        com.google.common.base.Preconditions.checkArgument(appCertHash != null, "appCerthash is invalid");
+        com.google.common.base.Preconditions.checkArgument(body != null, "body is invalid");
     }
 
     /**

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.net;
 
 import android.content.Context;
 
-import com.b.a.b.y;
+import com.google.common.collect.ImmutableMap;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
 
@@ -47,7 +47,7 @@ class OcspNetworkOperation extends CommonNetworkOperation {
 
     @Override
     public Map<String, String> getHeaders() {
-        return y.a(mHeaders);
+        return ImmutableMap.copyOf(mHeaders);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.net;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -31,8 +31,8 @@ public class OcspNetworkOperationArgs implements Message {
     public static OcspNetworkOperationArgs fromJson(String json) {
         Object object = null;
         try {
-            object = GsonHelper.getGson().a(json, OcspNetworkOperationArgs.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+            object = GsonHelper.getGson().fromJson(json, OcspNetworkOperationArgs.class);
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         ((OcspNetworkOperationArgs) object).validate();
@@ -65,9 +65,9 @@ public class OcspNetworkOperationArgs implements Message {
     public void validate() {
         // uri must be non-empty, while body and headers need only be non-null, so an empty body or
         // an empty header map passes.
-        com.b.a.a.m.a((this.uri != null) && (!this.uri.isEmpty()), "body is invalid.");
-        com.b.a.a.m.a(this.body != null, "body is invalid.");
-        com.b.a.a.m.a(this.headers != null, "body is invalid.");
+        com.google.common.base.Preconditions.checkArgument((this.uri != null) && (!this.uri.isEmpty()), "body is invalid.");
+        com.google.common.base.Preconditions.checkArgument(this.body != null, "body is invalid.");
+        com.google.common.base.Preconditions.checkArgument(this.headers != null, "body is invalid.");
 
     }
 

@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.net;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -36,11 +36,11 @@ public class SAEncKeyNetworkOperationArgs implements Message {
             String json) {
         com.samsung.android.authfw.pass.net.SAEncKeyNetworkOperationArgs object = null;
         try {
-            object = GsonHelper.getGson().a(json, com.samsung.android.authfw.pass.net.SAEncKeyNetworkOperationArgs.class);
-        } catch (u
+            object = GsonHelper.getGson().fromJson(json, com.samsung.android.authfw.pass.net.SAEncKeyNetworkOperationArgs.class);
+        } catch (JsonSyntaxException
                 | NullPointerException
                 | ClassCastException
-                | m e) {
+                | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         object.validate();
@@ -69,10 +69,10 @@ public class SAEncKeyNetworkOperationArgs implements Message {
     @Override
     public void validate() {
         // Only null is checked here, so empty strings pass.
-        com.b.a.a.m.a(encryptedSecretKey != null,
+        com.google.common.base.Preconditions.checkArgument(encryptedSecretKey != null,
                 "encryptedSecretKey is invalid");
 
-        com.b.a.a.m.a(encryptedMessage != null,
+        com.google.common.base.Preconditions.checkArgument(encryptedMessage != null,
                 "encryptedMessage is invalid");
 
     }

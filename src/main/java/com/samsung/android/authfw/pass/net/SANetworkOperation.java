@@ -6,7 +6,7 @@ import android.os.Build;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.b.a.b.y;
+import com.google.common.collect.ImmutableMap;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.net.NetworkImpl;
 import com.samsung.android.authfw.common.net.NetworkImplResponse;
@@ -108,7 +108,7 @@ abstract class SANetworkOperation implements NetworkOperation {
         hashMap.put(HEADER_AUTHORIZATION, AUTHORIZATION_PREFIX + mAuthorization);
         hashMap.put(HEADER_USER_ID, this.mUserId);
         hashMap.put(HEADER_APP_ID, "YOUR_SA_APP_ID");
-        return y.a(hashMap);
+        return ImmutableMap.copyOf(hashMap);
     }
 
     private class SANetworkOperationResponse implements NetworkImplResponseListener {

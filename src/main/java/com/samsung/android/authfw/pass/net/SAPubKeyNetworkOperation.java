@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
 
-import com.b.a.b.y;
+import com.google.common.collect.ImmutableMap;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
 import com.samsung.android.authfw.common.utils.NetworkStringUtil;
 import com.samsung.android.authfw.pass.storage.SettingStorage;
@@ -55,6 +55,6 @@ class SAPubKeyNetworkOperation extends SANetworkOperation {
         } else {
             hashMap.put(PARAM_DEVICE_SN, Build.SERIAL);
         }
-        return y.a(hashMap);
+        return ImmutableMap.copyOf(hashMap);
     }
 }

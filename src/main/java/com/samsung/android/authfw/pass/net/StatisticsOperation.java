@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.b.a.b.y;
+import com.google.common.collect.ImmutableMap;
 import com.samsung.android.authfw.AuthFwApp;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
@@ -60,7 +60,7 @@ class StatisticsOperation extends PassNetworkOperation {
         headers.put("x-spass-appVer", packageVersion);
         String appCertHash = PackageVerifier.getAppCertificationHash(SPASS_PKG_NAME);
         headers.put("x-spass-appCertHash", appCertHash);
-        return y.a(headers);
+        return ImmutableMap.copyOf(headers);
     }
 
     /**

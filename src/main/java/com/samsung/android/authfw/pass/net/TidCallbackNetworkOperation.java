@@ -72,7 +72,7 @@ public class TidCallbackNetworkOperation implements NetworkOperation {
         // The image entries are merged last, so an image key equal to one of the fixed names
         // replaces that value. A null image map throws NullPointerException here.
         callbackBodyMap.putAll(this.mEncryptedImages);
-        String body = JsonHelper.getGson().a(callbackBodyMap);
+        String body = JsonHelper.getGson().toJson(callbackBodyMap);
         // The body holds the token and keys, so only its size is logged
         PSLog.d(TidCallbackNetworkOperation.TAG, "body length : " + body.length());
         return body.getBytes(Charset.forName("UTF-8"));

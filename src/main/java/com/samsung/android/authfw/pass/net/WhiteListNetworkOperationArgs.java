@@ -69,7 +69,7 @@ public class WhiteListNetworkOperationArgs implements Message {
    * Only timeStamp is required. page and isBackground are not checked.
    */
   @Override public void validate() {
-    com.b.a.a.m.a(timeStamp != null, "timeStamp is invalid");
+    com.google.common.base.Preconditions.checkArgument(timeStamp != null, "timeStamp is invalid");
   }
 
   public static final class Builder implements Message.Builder {

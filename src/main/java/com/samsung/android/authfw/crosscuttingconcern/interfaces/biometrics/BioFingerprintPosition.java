@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.crosscuttingconcern.interfaces.biometrics;
 
-import helper.ParcelHelper;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -13,7 +13,7 @@ public enum BioFingerprintPosition {
     SENSOR_POSITION_POWER_KEY(4),
     SENSOR_POSITION_REAR(3);
     
-    private static final /* synthetic */ EnumEntries<BioFingerprintPosition> $ENTRIES = ParcelHelper.enumEntries(values());
+    private static final /* synthetic */ EnumEntries<BioFingerprintPosition> $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int position;
 
     BioFingerprintPosition(int position) {

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.crosscuttingconcern.interfaces.biometrics;
 
-import helper.ParcelHelper;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 /**
@@ -12,7 +12,7 @@ public enum BioFingerprintType {
     SENSOR_TYPE_OPTICAL(2),
     SENSOR_TYPE_ULTRASONIC(3);
     
-    private static final /* synthetic */ EnumEntries<BioFingerprintType> $ENTRIES = ParcelHelper.enumEntries(values());
+    private static final /* synthetic */ EnumEntries<BioFingerprintType> $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int type;
 
     BioFingerprintType(int type) {

@@ -15,20 +15,20 @@ interface BioIntelligentScanManager {
          * @param errorCode An integer identifying the error message
          * @param errString the error message
          */
-        fun onAuthenticationError(errorCode: Int, errString: CharSequence)
+        fun onAuthenticationError(errorCode: Int, errString: CharSequence?)
 
         /**
          * Called when a recoverable error has been encountered during authentication.
          * @param helpCode An integer identifying the help message
          * @param helpString the help message
          */
-        fun onAuthenticationHelp(helpCode: Int, helpString: CharSequence)
+        fun onAuthenticationHelp(helpCode: Int, helpString: CharSequence?)
 
         /**
          * Called when the user is recognized.
          * @param fidoData the FIDO response data
          */
-        fun onAuthenticationSucceeded(fidoData: ByteArray)
+        fun onAuthenticationSucceeded(fidoData: ByteArray?)
 
         /**
          * Called when the user is not recognized.

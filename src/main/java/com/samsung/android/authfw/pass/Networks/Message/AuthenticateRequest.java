@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-import com.b.a.a.ae;
-import com.b.b.af;
-import com.b.b.x;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonIOException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -39,7 +39,7 @@ public class AuthenticateRequest implements Message {
       // A parse failure, NullPointerException or ClassCastException is rethrown as
       // IllegalArgumentException with the original as cause, so callers catch a single type.
       message = GsonHelper.fromJson(json, AuthenticateRequest.class);
-    } catch (af | NullPointerException | ClassCastException | x e) {
+    } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
     // Parsing does not go through Builder, so the required fields are checked again here.
@@ -73,7 +73,7 @@ public class AuthenticateRequest implements Message {
 
   @Override
   public String toJson() {
-      return GsonHelper.getGson().a(this);
+      return GsonHelper.getGson().toJson(this);
   }
 
   @Override
@@ -91,10 +91,10 @@ public class AuthenticateRequest implements Message {
   public void validate() {
     // svcUserId and svcEventId must be non-empty, and authnrType must be known to
     // SupportedAuthenticator. otpValue is not checked and may stay null.
-    ae.a(svcUserId != null && svcUserId.length() > 0, "svcUserId is null");
-    ae.a(svcEventId != null && svcEventId.length() > 0,"svcEventId is null");
-    ae.a(SupportedAuthenticator.contains(authnrType), "authnrType is Invalid("+authnrType+")");
-    ae.a(partnerAuditSupport != null, "partnerAuditSupport is null");
+    Preconditions.checkArgument(svcUserId != null && svcUserId.length() > 0, "svcUserId is null");
+    Preconditions.checkArgument(svcEventId != null && svcEventId.length() > 0,"svcEventId is null");
+    Preconditions.checkArgument(SupportedAuthenticator.contains(authnrType), "authnrType is Invalid("+authnrType+")");
+    Preconditions.checkArgument(partnerAuditSupport != null, "partnerAuditSupport is null");
   }
 
   public static final class Builder implements Message.Builder {

@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-import com.b.b.af;
-import com.b.b.x;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonIOException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -33,8 +33,8 @@ public class AuthenticateResponse implements Message {
     try {
         // Any parse failure reaches the caller only as IllegalArgumentException, with the cause
         // attached.
-        authenticateResponse = GsonHelper.getGson().a(json, AuthenticateResponse.class);
-    } catch (af | NullPointerException | ClassCastException | x e) {
+        authenticateResponse = GsonHelper.getGson().fromJson(json, AuthenticateResponse.class);
+    } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
         throw new IllegalArgumentException(e);
     }
     authenticateResponse.validate();

@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-import com.b.a.a.ae;
-import com.b.b.af;
-import com.b.b.x;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonIOException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -45,7 +45,7 @@ public class BindRequest implements Message {
       // A parse failure, NullPointerException or ClassCastException is rethrown as
       // IllegalArgumentException with the original as cause.
       message = GsonHelper.fromJson(json, BindRequest.class);
-    } catch (af | NullPointerException | ClassCastException | x e) {
+    } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
     // Parsing does not go through Builder, so the required-field checks are repeated here.
@@ -99,7 +99,7 @@ public class BindRequest implements Message {
 
   @Override
   public String toJson() {
-    return GsonHelper.getGson().a(this);
+    return GsonHelper.getGson().toJson(this);
   }
 
   @Override
@@ -120,11 +120,11 @@ public class BindRequest implements Message {
   public void validate() {
     // svcUserId and svcEventId must be non-empty, but authnrCert only needs to be non-null, so ""
     // passes. The three need* flags are not checked.
-    ae.a(svcUserId != null && svcUserId.length() > 0,"svcUserId is null" );
-    ae.a(svcEventId != null && svcEventId.length() > 0,"svcEventId is null" );
-    ae.a(SupportedAuthenticator.contains(authnrType), "authnrType is Invalid("+authnrType+")");
-    ae.a(authnrCert != null,"authnrCert is null" );
-    ae.a(partnerAuditSupport != null,"partnerAuditSupport is null" );
+    Preconditions.checkArgument(svcUserId != null && svcUserId.length() > 0,"svcUserId is null" );
+    Preconditions.checkArgument(svcEventId != null && svcEventId.length() > 0,"svcEventId is null" );
+    Preconditions.checkArgument(SupportedAuthenticator.contains(authnrType), "authnrType is Invalid("+authnrType+")");
+    Preconditions.checkArgument(authnrCert != null,"authnrCert is null" );
+    Preconditions.checkArgument(partnerAuditSupport != null,"partnerAuditSupport is null" );
   }
 
   public static final class Builder implements Message.Builder {

@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-import com.b.b.af;
-import com.b.b.x;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonIOException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -42,8 +42,8 @@ public class BindResponse implements Message {
     try {
         // Any parse failure reaches the caller only as IllegalArgumentException, with the cause
         // attached.
-        bindResponse = GsonHelper.getGson().a(json, BindResponse.class);
-    } catch (af | NullPointerException | ClassCastException | x e) {
+        bindResponse = GsonHelper.getGson().fromJson(json, BindResponse.class);
+    } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
         throw new IllegalArgumentException(e);
     }
     // Validation covers only the required fields, so missing optional fields in the JSON are

@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.common.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -35,7 +35,7 @@ public class CIStatusResponse implements Message {
         CIStatusResponse response = null;
         try {
             response = (CIStatusResponse) GsonHelper.fromJson(json, (Type) CIStatusResponse.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
 
@@ -103,7 +103,7 @@ public class CIStatusResponse implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().a(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-import com.b.b.af;
-import com.b.b.x;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonIOException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -31,8 +31,8 @@ public class ErrorResponse implements Message {
     try {
         // Any parse failure reaches the caller only as IllegalArgumentException, with the cause
         // attached.
-        errorResponse = GsonHelper.getGson().a(json, ErrorResponse.class);
-    } catch (af | NullPointerException | ClassCastException | x e) {
+        errorResponse = GsonHelper.getGson().fromJson(json, ErrorResponse.class);
+    } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
         throw new IllegalArgumentException(e);
     }
     errorResponse.validate();

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-import com.b.a.a.ae;
+import com.google.common.base.Preconditions;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -38,7 +38,7 @@ public class LocationDetail implements Message
     @Override
     public String toJson()
     {
-        return GsonHelper.getGson().a(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override
@@ -53,10 +53,10 @@ public class LocationDetail implements Message
     @Override
     public void validate()
     {
-        ae.a(this.location != null, "Location is null");
+        Preconditions.checkArgument(this.location != null, "Location is null");
         // locationSrc must match a LocationSrc key exactly. For example "02" passes, while "2" or
         // "WIFI" do not.
-        ae.a(this.locationSrc != null && LocationSrc.contains(locationSrc),
+        Preconditions.checkArgument(this.locationSrc != null && LocationSrc.contains(locationSrc),
                 "locationSrc is wrong");
     }
 }

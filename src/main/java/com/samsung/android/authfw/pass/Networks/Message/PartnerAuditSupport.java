@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-import com.b.a.a.ae;
+import com.google.common.base.Preconditions;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -67,7 +67,7 @@ public class PartnerAuditSupport implements Message
     @Override
     public String toJson()
     {
-        return GsonHelper.getGson().a(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override
@@ -88,9 +88,9 @@ public class PartnerAuditSupport implements Message
     public void validate() 
     {
         // Only null is checked here, so an empty svcBizCode is accepted.
-        ae.a(this.svcBizCode != null, "Service biz code is null");
-        ae.a(this.locationDetail != null, "Location detail is null");
-        ae.a(this.timezoneDetail != null, "timezone detail is null");
-        ae.a(this.uviDetail != null, "uvi detail is null");
+        Preconditions.checkArgument(this.svcBizCode != null, "Service biz code is null");
+        Preconditions.checkArgument(this.locationDetail != null, "Location detail is null");
+        Preconditions.checkArgument(this.timezoneDetail != null, "timezone detail is null");
+        Preconditions.checkArgument(this.uviDetail != null, "uvi detail is null");
     }
 }

@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-import com.b.a.a.h;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
@@ -35,7 +35,7 @@ public class SimpleLogInAuthenticateRequest implements Message {
         SimpleLogInAuthenticateRequest message;
         try {
             message = GsonHelper.fromJson(json, SimpleLogInAuthenticateRequest.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
 
@@ -83,7 +83,7 @@ public class SimpleLogInAuthenticateRequest implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().a(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override
@@ -103,17 +103,17 @@ public class SimpleLogInAuthenticateRequest implements Message {
         // Length bounds: svcEventId must be 1 to 255 characters and siteUrlHashEnc 1 to 256, while
         // siteId has only a lower bound. E.g. a 256-character svcEventId fails, but a
         // 256-character siteUrlHashEnc passes.
-        h.a(this.svcEventId != null && this.svcEventId.length() > 0 && 256 > this.svcEventId.length(),
+        Preconditions.checkArgument(this.svcEventId != null && this.svcEventId.length() > 0 && 256 > this.svcEventId.length(),
                 "svcEventId is invalid");
-        h.a(this.siteId != null && this.siteId.length() > 0,
+        Preconditions.checkArgument(this.siteId != null && this.siteId.length() > 0,
                 "siteId is invalid");
-        h.a(this.siteUrlHashEnc != null && this.siteUrlHashEnc.length() > 0 && 257 > this.siteUrlHashEnc.length(),
+        Preconditions.checkArgument(this.siteUrlHashEnc != null && this.siteUrlHashEnc.length() > 0 && 257 > this.siteUrlHashEnc.length(),
                 "siteUrlHashEnc is invalid");
         // authnrType must be one of the AuthenticatorType values; it is unboxed here.
-        h.a(AuthenticatorType.containsValue(this.authnrType.intValue()),
+        Preconditions.checkArgument(AuthenticatorType.containsValue(this.authnrType.intValue()),
                 "authnrType is invalid");
         // Presence check only; the contents of PartnerAuditSupport are not checked here.
-        h.a(this.partnerAuditSupport != null, "partnerAuditSupport is invalid");
+        Preconditions.checkArgument(this.partnerAuditSupport != null, "partnerAuditSupport is invalid");
     }
 
     public static final class Builder implements Message.Builder {

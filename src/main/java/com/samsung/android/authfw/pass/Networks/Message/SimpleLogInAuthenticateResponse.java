@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-import com.b.a.a.h;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -29,8 +29,8 @@ public class SimpleLogInAuthenticateResponse implements Message {
     public static SimpleLogInAuthenticateResponse fromJson(String json){
         SimpleLogInAuthenticateResponse message = null;
         try {
-            message = GsonHelper.getGson().a(json, SimpleLogInAuthenticateResponse.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+            message = GsonHelper.getGson().fromJson(json, SimpleLogInAuthenticateResponse.class);
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
 
@@ -83,11 +83,11 @@ public class SimpleLogInAuthenticateResponse implements Message {
     public void validate() {
         // Each field must be non-empty, not merely non-null, so an empty resultMessage or
         // authTokenEnc is rejected as well.
-        h.a(this.resultCode != null && this.resultCode.length() > 0,
+        Preconditions.checkArgument(this.resultCode != null && this.resultCode.length() > 0,
                 "resultCode is invalid");
-        h.a(this.resultMessage != null && this.resultMessage.length() > 0,
+        Preconditions.checkArgument(this.resultMessage != null && this.resultMessage.length() > 0,
                 "resultMessage is null");
-        h.a(this.authTokenEnc != null && this.authTokenEnc.length() > 0,
+        Preconditions.checkArgument(this.authTokenEnc != null && this.authTokenEnc.length() > 0,
                 "resultMessage is null");
     }
 

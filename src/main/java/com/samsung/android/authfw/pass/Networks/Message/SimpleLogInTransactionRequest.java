@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-import com.b.a.a.h;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.Networks.TransactionCode;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
@@ -37,7 +37,7 @@ public class SimpleLogInTransactionRequest implements Message {
         SimpleLogInTransactionRequest message;
         try {
             message = GsonHelper.fromJson(json, SimpleLogInTransactionRequest.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
 
@@ -82,7 +82,7 @@ public class SimpleLogInTransactionRequest implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().a(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override
@@ -99,16 +99,16 @@ public class SimpleLogInTransactionRequest implements Message {
 
     @Override
     public void validate() {
-        h.a(svcEventId != null && svcEventId.length() > 0,
+        Preconditions.checkArgument(svcEventId != null && svcEventId.length() > 0,
                 "svcEventId is invalid");
         // txCode must be one of the TransactionCode constants, and TRANSACTION_NONE (-1) counts as
         // one. E.g. 142 passes, while 3 fails.
-        h.a(TransactionCode.contains(txCode),
+        Preconditions.checkArgument(TransactionCode.contains(txCode),
                 "txCode is invalid");
-        h.a(sessionKeyEnc != null && sessionKeyEnc.length() > 0,
+        Preconditions.checkArgument(sessionKeyEnc != null && sessionKeyEnc.length() > 0,
                 "sessionKeyEnc is invalid");
         // attachment has no check, so null or any string passes.
-        h.a(useCI != null,
+        Preconditions.checkArgument(useCI != null,
                 "useCI is invalid");
     }
 

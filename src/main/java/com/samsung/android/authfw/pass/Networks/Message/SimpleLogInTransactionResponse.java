@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-import com.b.a.a.h;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -33,8 +33,8 @@ public class SimpleLogInTransactionResponse implements Message {
     public static SimpleLogInTransactionResponse fromJson(String json){
         SimpleLogInTransactionResponse message = null;
         try {
-            message = GsonHelper.getGson().a(json, SimpleLogInTransactionResponse.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+            message = GsonHelper.getGson().fromJson(json, SimpleLogInTransactionResponse.class);
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
 
@@ -96,18 +96,18 @@ public class SimpleLogInTransactionResponse implements Message {
 
     @Override
     public void validate() {
-        h.a(this.resultCode != null && this.resultCode.length() > 0,
+        Preconditions.checkArgument(this.resultCode != null && this.resultCode.length() > 0,
                 "resultCode is invalid");
-        h.a(this.resultMessage != null && this.resultMessage.length() > 0,
+        Preconditions.checkArgument(this.resultMessage != null && this.resultMessage.length() > 0,
                 "resultMessage is invalid");
         // seId must be exactly 36 characters: a 36-character string passes, but 35 or 37
         // characters fail, and so does an empty string.
-        h.a(this.seId != null && 36 == this.seId.length(),
+        Preconditions.checkArgument(this.seId != null && 36 == this.seId.length(),
                 "seId is invalid");
         // expireSec and senttime are only checked for presence; zero or negative values pass.
-        h.a(this.expireSec != null,
+        Preconditions.checkArgument(this.expireSec != null,
                 "expireSec is invalid");
-        h.a(this.senttime != null,
+        Preconditions.checkArgument(this.senttime != null,
                 "senttime is invalid");
     }
 

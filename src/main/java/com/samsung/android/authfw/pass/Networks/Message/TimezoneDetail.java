@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-import com.b.a.a.ae;
+import com.google.common.base.Preconditions;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -37,7 +37,7 @@ public class TimezoneDetail implements Message
     @Override
     public String toJson()
     {
-        return GsonHelper.getGson().a(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override
@@ -54,9 +54,9 @@ public class TimezoneDetail implements Message
     {
         // Length is counted in chars: timezone must be exactly 9 and settingType exactly 2. The
         // content itself is not inspected.
-        ae.a(this.timezone != null && this.timezone.length() == 9,
+        Preconditions.checkArgument(this.timezone != null && this.timezone.length() == 9,
                     "Timezone is wrong");
-        ae.a(this.settingType != null && this.settingType.length() == 2,
+        Preconditions.checkArgument(this.settingType != null && this.settingType.length() == 2,
                 "SettingType is wrong");
     }
 }

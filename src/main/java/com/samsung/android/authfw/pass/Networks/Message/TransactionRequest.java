@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-import com.b.b.af;
-import com.b.b.x;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonIOException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -30,9 +30,9 @@ public class TransactionRequest implements Message
     public static TransactionRequest fromJson(String json) {
         TransactionRequest ret;
         try {
-            ret = GsonHelper.getGson().a(json, TransactionRequest.class);
+            ret = GsonHelper.getGson().fromJson(json, TransactionRequest.class);
         }
-        catch (af | NullPointerException | ClassCastException | x invalid) {
+        catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException invalid) {
             throw new IllegalArgumentException(invalid);
         }
 

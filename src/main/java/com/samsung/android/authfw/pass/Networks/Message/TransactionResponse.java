@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-import com.b.b.af;
-import com.b.b.x;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonIOException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -34,9 +34,9 @@ public class TransactionResponse implements Message
     public static TransactionResponse fromJson(String json) {
         TransactionResponse ret;
         try {
-            ret = GsonHelper.getGson().a(json, TransactionResponse.class);
+            ret = GsonHelper.getGson().fromJson(json, TransactionResponse.class);
         }
-        catch (af | NullPointerException | ClassCastException | x invalid) {
+        catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException invalid) {
             throw new IllegalArgumentException(invalid);
         }
 

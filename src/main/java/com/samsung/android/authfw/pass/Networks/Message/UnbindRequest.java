@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-import com.b.a.a.ae;
-import com.b.b.af;
-import com.b.b.x;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonIOException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -34,7 +34,7 @@ public class UnbindRequest implements Message
         try {
             ret = GsonHelper.fromJson(json, UnbindRequest.class);
         }
-        catch (af | NullPointerException | ClassCastException | x invalid) {
+        catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException invalid) {
             throw new IllegalArgumentException(invalid);
         }
 
@@ -75,7 +75,7 @@ public class UnbindRequest implements Message
     @Override
     public String toJson()
     {
-        return GsonHelper.getGson().a(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override
@@ -95,14 +95,14 @@ public class UnbindRequest implements Message
     public void validate() 
     {
         // Empty strings are handled like null here, so "" does not pass.
-        ae.a(this.svcUserId != null && this.svcUserId.length() > 0,
+        Preconditions.checkArgument(this.svcUserId != null && this.svcUserId.length() > 0,
                 "svcUserId is null");
-        ae.a(this.svcEventId != null && this.svcEventId.length() > 0,
+        Preconditions.checkArgument(this.svcEventId != null && this.svcEventId.length() > 0,
                 "svcEventId is null");
         // For example, 0x2 passes but 0x6 (fingerprint plus passcode) does not.
-        ae.a(SupportedAuthenticator.contains(this.authnrType),
+        Preconditions.checkArgument(SupportedAuthenticator.contains(this.authnrType),
                 "authnrType is Invalid(" + this.authnrType + ")");
-        ae.a(this.partnerAuditSupport != null, "partnerAuditSupport is null");
+        Preconditions.checkArgument(this.partnerAuditSupport != null, "partnerAuditSupport is null");
     }
 
 }

@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-import com.b.b.af;
-import com.b.b.x;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonIOException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -30,7 +30,7 @@ public class UnbindResponse implements Message
         try {
             ret = GsonHelper.fromJson(json, UnbindResponse.class);
         }
-        catch (af | NullPointerException | ClassCastException | x invalid) {
+        catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException invalid) {
             throw new IllegalArgumentException(invalid);
         }
 
@@ -66,7 +66,7 @@ public class UnbindResponse implements Message
     @Override
     public String toJson()
     {
-        return GsonHelper.getGson().a(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override

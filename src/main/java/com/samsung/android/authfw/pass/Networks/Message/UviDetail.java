@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-import com.b.a.a.ae;
+import com.google.common.base.Preconditions;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -51,7 +51,7 @@ public class UviDetail implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().a(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override
@@ -67,10 +67,10 @@ public class UviDetail implements Message {
      */
     @Override
     public void validate() {
-        ae.a(uviRecentDatetimeUTC != null, "uviRecentDatetimeUTC is null");
-        ae.a(isValidDateFormat(uviRecentDatetimeUTC), "uviRecentDatetimeUTC format is wrong");
+        Preconditions.checkArgument(uviRecentDatetimeUTC != null, "uviRecentDatetimeUTC is null");
+        Preconditions.checkArgument(isValidDateFormat(uviRecentDatetimeUTC), "uviRecentDatetimeUTC format is wrong");
 
-        ae.a(uviRegDatetimeUTC != null, "uviRegDatetimeUTC is null");
-        ae.a(isValidDateFormat(uviRegDatetimeUTC), "uviRegDatetimeUTC format is wrong");
+        Preconditions.checkArgument(uviRegDatetimeUTC != null, "uviRegDatetimeUTC is null");
+        Preconditions.checkArgument(isValidDateFormat(uviRegDatetimeUTC), "uviRegDatetimeUTC format is wrong");
     }
 }

@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-import com.b.b.af;
-import com.b.b.x;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonIOException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -32,7 +32,7 @@ public class WhiteListResponse implements Message {
         WhiteListResponse object;
         try {
             object = GsonHelper.fromJson(json, WhiteListResponse.class);
-        } catch (af | NullPointerException | ClassCastException | x e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
 
@@ -62,7 +62,7 @@ public class WhiteListResponse implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().a(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override

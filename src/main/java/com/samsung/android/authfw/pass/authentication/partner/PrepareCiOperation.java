@@ -16,7 +16,7 @@ import com.samsung.android.authfw.pass.authentication.IAuthenticateListener;
 import com.samsung.android.authfw.pass.authentication.PrepareToken;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
 import com.samsung.android.authfw.pass.common.ErrorCode;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.pass.logger.PSLog;
 import com.samsung.android.authfw.pass.net.message.CIStatusResponse;
 import com.samsung.android.authfw.pass.net.message.MaciTransactionResponse;

@@ -19,7 +19,7 @@ import com.samsung.android.authfw.pass.common.KeyScheme;
 import com.samsung.android.authfw.pass.common.PolicyScheme;
 import com.samsung.android.authfw.pass.common.args.AdditionalData;
 import com.samsung.android.authfw.pass.common.utils.Encoding;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.pass.logger.PSLog;
 import com.samsung.android.authfw.pass.net.message.BindResponse;
 import com.samsung.android.authfw.pass.net.message.TransactionResponse;

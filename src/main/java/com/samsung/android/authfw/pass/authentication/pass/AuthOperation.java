@@ -10,7 +10,7 @@ import android.os.Message;
 import com.samsung.android.authfw.common.utils.StorageCrypto;
 import com.samsung.android.authfw.pass.authentication.IAuthenticateListener;
 import com.samsung.android.authfw.pass.authentication.PrepareToken;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.pass.logger.PSLog;
 import com.samsung.android.authfw.pass.sdk.v2.message.AuthenticationResult;
 

@@ -12,7 +12,7 @@ import com.samsung.android.authfw.pass.authentication.IAuthenticateListener;
 import com.samsung.android.authfw.pass.authentication.fido.ClientAuthenticate;
 import com.samsung.android.authfw.pass.common.PolicyScheme;
 import com.samsung.android.authfw.pass.common.utils.Encoding;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.pass.logger.PSLog;
 import com.samsung.android.authfw.pass.mcmdl.MdlStorage;
 import com.samsung.android.authfw.pass.signature.TokenVerifier;

@@ -17,7 +17,7 @@ import com.samsung.android.authfw.pass.authentication.fido.ClientOperation;
 import com.samsung.android.authfw.pass.authentication.fido.UafRequest;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.pass.logger.PSLog;
 import com.samsung.android.authfw.pass.net.samsungpass.SamsungPassNetworkOperations;
 

@@ -59,7 +59,7 @@ public class BindRequest implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override

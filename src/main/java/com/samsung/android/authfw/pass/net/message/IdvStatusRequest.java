@@ -2,8 +2,8 @@ package com.samsung.android.authfw.pass.net.message;
 
 import android.text.TextUtils;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
@@ -66,7 +66,7 @@ public class IdvStatusRequest implements Message {
         IdvStatusRequest idvStatusRequest;
         try {
             idvStatusRequest = GsonHelper.fromJson(json, IdvStatusRequest.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             // Any of the caught parse failures reach the caller wrapped in
             // IllegalArgumentException. Validation only runs after a successful parse.
             throw new IllegalArgumentException(e);
@@ -77,7 +77,7 @@ public class IdvStatusRequest implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().a(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override
@@ -85,15 +85,15 @@ public class IdvStatusRequest implements Message {
         // Accepted lengths are 1 to 255 characters for svcEventId and 1 to 256 for siteUrlHashEnc.
         // siteId only has to be non-empty. The checks run in field order, so the first failing
         // condition decides the message.
-        com.b.a.a.m.a(!TextUtils.isEmpty(svcEventId)
+        com.google.common.base.Preconditions.checkArgument(!TextUtils.isEmpty(svcEventId)
                 && 256 > svcEventId.length(),
                 "svcEventId is invalid");
-        com.b.a.a.m.a(!TextUtils.isEmpty(siteId), "siteId is invalid");
-        com.b.a.a.m.a(!TextUtils.isEmpty(siteUrlHashEnc)
+        com.google.common.base.Preconditions.checkArgument(!TextUtils.isEmpty(siteId), "siteId is invalid");
+        com.google.common.base.Preconditions.checkArgument(!TextUtils.isEmpty(siteUrlHashEnc)
                 && 257 > siteUrlHashEnc.length(),
                 "siteUrlHashEnc is invalid");
-        com.b.a.a.m.a(AuthenticatorType.contains(authnrType), "authnrType is invalid");
-        com.b.a.a.m.a(partnerAuditSupport != null, "partnerAuditSupport is invalid");
+        com.google.common.base.Preconditions.checkArgument(AuthenticatorType.contains(authnrType), "authnrType is invalid");
+        com.google.common.base.Preconditions.checkArgument(partnerAuditSupport != null, "partnerAuditSupport is invalid");
     }
 
     @Override

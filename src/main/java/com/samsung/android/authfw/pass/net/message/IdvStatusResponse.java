@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -28,8 +28,8 @@ public class IdvStatusResponse implements Message {
     public static IdvStatusResponse fromJson(String jsonStr) {
         IdvStatusResponse msg;
         try {
-            msg = GsonHelper.getGson().a(jsonStr, IdvStatusResponse.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+            msg = GsonHelper.getGson().fromJson(jsonStr, IdvStatusResponse.class);
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         msg.validate();
@@ -69,8 +69,8 @@ public class IdvStatusResponse implements Message {
      * getIdvSeqNo and getTidHash may return null on a valid instance.
      */
     public void validate() {
-        com.b.a.a.m.a(this.resultCode != null && this.resultCode.length() > 0, "resultCode is invalid");
-        com.b.a.a.m.a(this.resultMessage != null && this.resultMessage.length() > 0, "resultMessage is null");
+        com.google.common.base.Preconditions.checkArgument(this.resultCode != null && this.resultCode.length() > 0, "resultCode is invalid");
+        com.google.common.base.Preconditions.checkArgument(this.resultMessage != null && this.resultMessage.length() > 0, "resultMessage is null");
     }
 
     public static final class Builder implements Message.Builder {

@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
@@ -33,7 +33,7 @@ public class MwbiAuthRequest implements Message {
         MwbiAuthRequest message;
         try {
             message = GsonHelper.fromJson(json, MwbiAuthRequest.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         message.validate();
@@ -75,7 +75,7 @@ public class MwbiAuthRequest implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().a(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     /**
@@ -91,16 +91,16 @@ public class MwbiAuthRequest implements Message {
     public void validate() {
         // svcEventId is allowed 1 to 255 characters, so 256 fails. siteUrlHashEnc below is allowed
         // one more, 1 to 256.
-        com.b.a.a.m.a(this.svcEventId != null && this.svcEventId.length() > 0 && 256 > this.svcEventId.length(),
+        com.google.common.base.Preconditions.checkArgument(this.svcEventId != null && this.svcEventId.length() > 0 && 256 > this.svcEventId.length(),
                 "svcEventId is invalid");
         // siteId is checked only for being non-empty; it has no upper length bound.
-        com.b.a.a.m.a(this.siteId != null && this.siteId.length() > 0, "siteId is invalid");
-        com.b.a.a.m.a(this.siteUrlHashEnc != null && this.siteUrlHashEnc.length() > 0 && 257 > this.siteUrlHashEnc
+        com.google.common.base.Preconditions.checkArgument(this.siteId != null && this.siteId.length() > 0, "siteId is invalid");
+        com.google.common.base.Preconditions.checkArgument(this.siteUrlHashEnc != null && this.siteUrlHashEnc.length() > 0 && 257 > this.siteUrlHashEnc
                 .length(), "siteUrlHashEnc is invalid");
         // The Builder's int argument always boxes to non-null. A JSON message that omits
         // authnrType reaches contains with null.
-        com.b.a.a.m.a(AuthenticatorType.contains(this.authnrType), "authnrType is invalid");
-        com.b.a.a.m.a(partnerAuditSupport != null, "partnerAuditSupport is invalid");
+        com.google.common.base.Preconditions.checkArgument(AuthenticatorType.contains(this.authnrType), "authnrType is invalid");
+        com.google.common.base.Preconditions.checkArgument(partnerAuditSupport != null, "partnerAuditSupport is invalid");
     }
 
     public static final class Builder implements Message.Builder {

@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
@@ -35,7 +35,7 @@ public class MwbiBindRequest implements Message {
         MwbiBindRequest message;
         try {
             message = GsonHelper.fromJson(json, MwbiBindRequest.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         message.validate();
@@ -81,7 +81,7 @@ public class MwbiBindRequest implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().a(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override
@@ -92,16 +92,16 @@ public class MwbiBindRequest implements Message {
     @Override
     public void validate() {
         // Length rules: svcEventId 1 to 255 characters, siteUrlHashEnc 1 to 256 characters.
-        com.b.a.a.m.a(this.svcEventId != null && this.svcEventId.length() > 0 && 256 > this.svcEventId.length(),
+        com.google.common.base.Preconditions.checkArgument(this.svcEventId != null && this.svcEventId.length() > 0 && 256 > this.svcEventId.length(),
                 "svcEventId is invalid");
-        com.b.a.a.m.a(this.siteId != null && this.siteId.length() > 0, "siteId is invalid");
-        com.b.a.a.m.a(this.siteUrlHashEnc != null && this.siteUrlHashEnc.length() > 0 && 257 > this.siteUrlHashEnc
+        com.google.common.base.Preconditions.checkArgument(this.siteId != null && this.siteId.length() > 0, "siteId is invalid");
+        com.google.common.base.Preconditions.checkArgument(this.siteUrlHashEnc != null && this.siteUrlHashEnc.length() > 0 && 257 > this.siteUrlHashEnc
                 .length(), "siteUrlHashEnc is invalid");
-        com.b.a.a.m.a(AuthenticatorType.contains(this.authnrType), "authnrType is invalid");
-        com.b.a.a.m.a(this.partnerAuditSupport != null, "partnerAuditSupport is invalid");
+        com.google.common.base.Preconditions.checkArgument(AuthenticatorType.contains(this.authnrType), "authnrType is invalid");
+        com.google.common.base.Preconditions.checkArgument(this.partnerAuditSupport != null, "partnerAuditSupport is invalid");
         // On the Builder path this fails only if null was passed to the setter. From JSON it fails
         // whenever the field is absent.
-        com.b.a.a.m.a(this.needDeviceRootKeyCert != null, "needDeviceRootKeyCert is invalid");
+        com.google.common.base.Preconditions.checkArgument(this.needDeviceRootKeyCert != null, "needDeviceRootKeyCert is invalid");
     }
 
     public static final class Builder implements Message.Builder {

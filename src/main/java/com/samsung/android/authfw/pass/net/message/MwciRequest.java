@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
@@ -33,7 +33,7 @@ public class MwciRequest implements Message {
         MwciRequest request;
         try {
             request = GsonHelper.fromJson(json, MwciRequest.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         request.validate();
@@ -71,7 +71,7 @@ public class MwciRequest implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().a(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override
@@ -89,14 +89,14 @@ public class MwciRequest implements Message {
     @Override
     public void validate() {
         // svcEventId must be 1 to 255 characters; 256 fails. siteUrlHashEnc may be up to 256.
-        com.b.a.a.m.a(this.svcEventId != null && this.svcEventId.length() > 0 && 256 > this.svcEventId.length(),
+        com.google.common.base.Preconditions.checkArgument(this.svcEventId != null && this.svcEventId.length() > 0 && 256 > this.svcEventId.length(),
                 "svcEventId is invalid");
-        com.b.a.a.m.a(this.siteId != null && this.siteId.length() > 0, "siteId is invalid");
-        com.b.a.a.m.a(this.siteUrlHashEnc != null && this.siteUrlHashEnc.length() > 0 && 257 > this.siteUrlHashEnc.length(), "siteUrlHashEnc is invalid");
+        com.google.common.base.Preconditions.checkArgument(this.siteId != null && this.siteId.length() > 0, "siteId is invalid");
+        com.google.common.base.Preconditions.checkArgument(this.siteUrlHashEnc != null && this.siteUrlHashEnc.length() > 0 && 257 > this.siteUrlHashEnc.length(), "siteUrlHashEnc is invalid");
         // A JSON message without authnrType reaches contains with null. The Builder path always
         // supplies a value.
-        com.b.a.a.m.a(AuthenticatorType.contains(this.authnrType), "authnrType is invalid");
-        com.b.a.a.m.a(partnerAuditSupport != null, "partnerAuditSupport is invalid");
+        com.google.common.base.Preconditions.checkArgument(AuthenticatorType.contains(this.authnrType), "authnrType is invalid");
+        com.google.common.base.Preconditions.checkArgument(partnerAuditSupport != null, "partnerAuditSupport is invalid");
     }
 
     public static final class Builder implements Message.Builder {

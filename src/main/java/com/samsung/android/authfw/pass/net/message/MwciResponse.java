@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -28,8 +28,8 @@ public class MwciResponse implements Message {
     public static MwciResponse fromJson(String json) {
         MwciResponse response;
         try {
-            response = GsonHelper.getGson().a(json, MwciResponse.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+            response = GsonHelper.getGson().fromJson(json, MwciResponse.class);
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         response.validate();
@@ -71,11 +71,11 @@ public class MwciResponse implements Message {
     @Override
     public void validate() {
         // All three fields must be non-null and at least one character long.
-        com.b.a.a.m.a(!(this.resultCode == null || resultCode.length() <= 0),
+        com.google.common.base.Preconditions.checkArgument(!(this.resultCode == null || resultCode.length() <= 0),
                 "resultCode is invalid");
-        com.b.a.a.m.a(!(this.resultMessage == null || resultMessage.length() <= 0),
+        com.google.common.base.Preconditions.checkArgument(!(this.resultMessage == null || resultMessage.length() <= 0),
                 "resultMessage is null");
-        com.b.a.a.m.a(!(this.authTokenEnc == null || authTokenEnc.length() <= 0),
+        com.google.common.base.Preconditions.checkArgument(!(this.authTokenEnc == null || authTokenEnc.length() <= 0),
                 "resultMessage is null");
     }
 

@@ -77,7 +77,7 @@ public class PartnerAuditSupport implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     public String toString() {

@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import com.b.a.a.h;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
@@ -27,7 +27,7 @@ public class SimpleLogInAuthenticateRequest implements Message {
         final SimpleLogInAuthenticateRequest result;
         try {
             result = GsonHelper.fromJson(json, SimpleLogInAuthenticateRequest.class);
-        } catch (final u | NullPointerException | ClassCastException | m e) {
+        } catch (final JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
 
@@ -61,7 +61,7 @@ public class SimpleLogInAuthenticateRequest implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().a(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override
@@ -77,11 +77,11 @@ public class SimpleLogInAuthenticateRequest implements Message {
 
     @Override
     public void validate() {
-        h.a(svcEventId != null && svcEventId.length() > 0 && 256 > svcEventId.length(), "svcEventId is invalid");
-        h.a(siteId != null && siteId.length() > 0, "siteId is invalid");
-        h.a(siteUrlHashEnc != null && siteUrlHashEnc.length() > 0 && 257 > siteUrlHashEnc.length(), "siteUrlHashEnc is invalid");
-        h.a(AuthenticatorType.containsValue(authnrType), "authnrType is invalid");
-        h.a(partnerAuditSupport != null, "partnerAuditSupport is invalid");
+        Preconditions.checkArgument(svcEventId != null && svcEventId.length() > 0 && 256 > svcEventId.length(), "svcEventId is invalid");
+        Preconditions.checkArgument(siteId != null && siteId.length() > 0, "siteId is invalid");
+        Preconditions.checkArgument(siteUrlHashEnc != null && siteUrlHashEnc.length() > 0 && 257 > siteUrlHashEnc.length(), "siteUrlHashEnc is invalid");
+        Preconditions.checkArgument(AuthenticatorType.contains(authnrType), "authnrType is invalid");
+        Preconditions.checkArgument(partnerAuditSupport != null, "partnerAuditSupport is invalid");
     }
 
     public static final class Builder implements Message.Builder {

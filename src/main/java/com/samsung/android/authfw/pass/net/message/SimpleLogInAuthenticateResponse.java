@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import com.b.a.a.h;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -21,8 +21,8 @@ public class SimpleLogInAuthenticateResponse implements Message {
     public static SimpleLogInAuthenticateResponse fromJson(String json) {
         final SimpleLogInAuthenticateResponse result;
         try {
-            result = GsonHelper.getGson().a(json, SimpleLogInAuthenticateResponse.class);
-        } catch (final u | NullPointerException | ClassCastException | m e) {
+            result = GsonHelper.getGson().fromJson(json, SimpleLogInAuthenticateResponse.class);
+        } catch (final JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
 
@@ -62,9 +62,9 @@ public class SimpleLogInAuthenticateResponse implements Message {
 
     @Override
     public void validate() {
-        h.a(resultCode != null && resultCode.length() > 0, "resultCode is invalid");
-        h.a(resultMessage != null && resultMessage.length() > 0, "resultMessage is null");
-        h.a(authTokenEnc != null && authTokenEnc.length() > 0, "authTokenEnc is null");
+        Preconditions.checkArgument(resultCode != null && resultCode.length() > 0, "resultCode is invalid");
+        Preconditions.checkArgument(resultMessage != null && resultMessage.length() > 0, "resultMessage is null");
+        Preconditions.checkArgument(authTokenEnc != null && authTokenEnc.length() > 0, "authTokenEnc is null");
     }
 
     public static final class Builder implements Message.Builder {

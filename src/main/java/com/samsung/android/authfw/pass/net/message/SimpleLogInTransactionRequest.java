@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import com.b.a.a.h;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -27,7 +27,7 @@ public class SimpleLogInTransactionRequest implements Message {
         final SimpleLogInTransactionRequest result;
         try {
             result = GsonHelper.fromJson(json, SimpleLogInTransactionRequest.class);
-        } catch (final u | NullPointerException | ClassCastException | m e) {
+        } catch (final JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
 
@@ -61,7 +61,7 @@ public class SimpleLogInTransactionRequest implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().a(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override
@@ -77,9 +77,9 @@ public class SimpleLogInTransactionRequest implements Message {
 
     @Override
     public void validate() {
-        h.a(svcEventId != null && svcEventId.length() > 0, "svcEventId is invalid");
-        h.a(sessionKeyEnc != null && sessionKeyEnc.length() > 0, "sessionKeyEnc is invalid");
-        h.a(useCI != null, "useCI is invalid");
+        Preconditions.checkArgument(svcEventId != null && svcEventId.length() > 0, "svcEventId is invalid");
+        Preconditions.checkArgument(sessionKeyEnc != null && sessionKeyEnc.length() > 0, "sessionKeyEnc is invalid");
+        Preconditions.checkArgument(useCI != null, "useCI is invalid");
     }
 
     public static final class Builder implements Message.Builder {

@@ -1,8 +1,8 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import com.b.a.a.h;
-import com.b.b.m;
-import com.b.b.u;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -25,8 +25,8 @@ public class SimpleLogInTransactionResponse implements Message {
     public static SimpleLogInTransactionResponse fromJson(String json) {
         final SimpleLogInTransactionResponse result;
         try {
-            result = GsonHelper.getGson().a(json, SimpleLogInTransactionResponse.class);
-        } catch (final u | NullPointerException | ClassCastException | m e) {
+            result = GsonHelper.getGson().fromJson(json, SimpleLogInTransactionResponse.class);
+        } catch (final JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
 
@@ -77,11 +77,11 @@ public class SimpleLogInTransactionResponse implements Message {
 
     @Override
     public void validate() {
-        h.a(resultCode != null && resultCode.length() > 0, "resultCode is invalid");
-        h.a(resultMessage != null && resultMessage.length() > 0, "resultMessage is invalid");
-        h.a(seId != null && 36 == seId.length(), "seId is invalid");
-        h.a(expireSec != null, "expireSec is invalid");
-        h.a(senttime != null, "senttime is invalid");
+        Preconditions.checkArgument(resultCode != null && resultCode.length() > 0, "resultCode is invalid");
+        Preconditions.checkArgument(resultMessage != null && resultMessage.length() > 0, "resultMessage is invalid");
+        Preconditions.checkArgument(seId != null && 36 == seId.length(), "seId is invalid");
+        Preconditions.checkArgument(expireSec != null, "expireSec is invalid");
+        Preconditions.checkArgument(senttime != null, "senttime is invalid");
     }
 
     public static final class Builder implements Message.Builder {

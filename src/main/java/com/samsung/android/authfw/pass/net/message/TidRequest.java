@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
@@ -70,7 +70,7 @@ public class TidRequest implements Message {
         TidRequest request;
         try {
             request = GsonHelper.fromJson(json, TidRequest.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         request.validate();
@@ -99,7 +99,7 @@ public class TidRequest implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().a(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override
@@ -111,16 +111,16 @@ public class TidRequest implements Message {
     public void validate() {
         boolean siteUrlHashValid = true;
         // svcEventId must be 1 to 255 characters long; 256 or more fails.
-        com.b.a.a.m.a((this.svcEventId == null || this.svcEventId.length() <= 0 || 256 <= this.svcEventId.length()) ? false : true, "svcEventId is invalid");
-        com.b.a.a.m.a((this.siteId == null || this.siteId.length() <= 0) ? false : true, "siteId is invalid");
+        com.google.common.base.Preconditions.checkArgument((this.svcEventId == null || this.svcEventId.length() <= 0 || 256 <= this.svcEventId.length()) ? false : true, "svcEventId is invalid");
+        com.google.common.base.Preconditions.checkArgument((this.siteId == null || this.siteId.length() <= 0) ? false : true, "siteId is invalid");
         if (this.siteUrlHash == null || this.siteUrlHash.length() <= 0) {
             siteUrlHashValid = false;
         }
-        com.b.a.a.m.a(siteUrlHashValid, "siteUrlHash is invalid");
+        com.google.common.base.Preconditions.checkArgument(siteUrlHashValid, "siteUrlHash is invalid");
         // authnrType must be one of the values AuthenticatorType accepts. fwNonce is not checked
         // and may be null or empty.
-        com.b.a.a.m.a(AuthenticatorType.contains(this.authnrType.intValue()), "authnrType is invalid");
-        com.b.a.a.m.a(this.needTid != null, "needTid is invalid");
-        com.b.a.a.m.a(this.partnerAuditSupport != null, "partnerAuditSupport is invalid");
+        com.google.common.base.Preconditions.checkArgument(AuthenticatorType.contains(this.authnrType.intValue()), "authnrType is invalid");
+        com.google.common.base.Preconditions.checkArgument(this.needTid != null, "needTid is invalid");
+        com.google.common.base.Preconditions.checkArgument(this.partnerAuditSupport != null, "partnerAuditSupport is invalid");
     }
 }

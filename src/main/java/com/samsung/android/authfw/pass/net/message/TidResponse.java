@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -52,8 +52,8 @@ public class TidResponse implements Message {
         try {
             // Both failure paths end as IllegalArgumentException: a parse failure is wrapped here,
             // and a parsed reply still goes through validate() below.
-            response = GsonHelper.getGson().a(json, TidResponse.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+            response = GsonHelper.getGson().fromJson(json, TidResponse.class);
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         response.validate();
@@ -93,11 +93,11 @@ public class TidResponse implements Message {
     public void validate() {
         boolean resultMessageValid = true;
         // An empty resultCode is rejected as well as a null one.
-        com.b.a.a.m.a((this.resultCode == null || this.resultCode.length() <= 0) ? false : true, "resultCode is invalid");
+        com.google.common.base.Preconditions.checkArgument((this.resultCode == null || this.resultCode.length() <= 0) ? false : true, "resultCode is invalid");
         if (this.resultMessage == null || this.resultMessage.length() <= 0) {
             resultMessageValid = false;
         }
         // The message says "null", but an empty resultMessage fails this check too.
-        com.b.a.a.m.a(resultMessageValid, "resultMessage is null");
+        com.google.common.base.Preconditions.checkArgument(resultMessageValid, "resultMessage is null");
     }
 }

@@ -52,7 +52,7 @@ public class TimezoneDetail implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     public String toString() {

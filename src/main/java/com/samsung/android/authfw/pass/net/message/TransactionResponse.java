@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
 /**
@@ -27,7 +27,7 @@ public class TransactionResponse {
         try {
             // validate is inside the try, so a NullPointerException from a null parse result
             // surfaces as IllegalArgumentException.
-            TransactionResponse ret = (TransactionResponse) GsonHelper.getGson().b(TransactionResponse.class, jsonStr);
+            TransactionResponse ret = (TransactionResponse) GsonHelper.getGson().fromJson(jsonStr, TransactionResponse.class);
             ret.validate();
             return ret;
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex) {

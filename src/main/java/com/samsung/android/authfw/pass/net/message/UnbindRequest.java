@@ -86,7 +86,7 @@ public class UnbindRequest implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     public String toString() {

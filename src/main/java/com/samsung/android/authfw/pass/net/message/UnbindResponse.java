@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -49,7 +49,7 @@ public class UnbindResponse implements Message {
         UnbindResponse response;
         try {
             response = GsonHelper.fromJson(json, UnbindResponse.class);
-        } catch (u | NullPointerException | ClassCastException | m e) {
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         response.validate();
@@ -70,7 +70,7 @@ public class UnbindResponse implements Message {
 
     @Override
     public String toJson() {
-        return GsonHelper.getGson().a(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     @Override

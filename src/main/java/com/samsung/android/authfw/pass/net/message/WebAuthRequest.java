@@ -75,7 +75,7 @@ public class WebAuthRequest implements Message {
 
     @Override // com.sec.android.fido.uaf.message.Message
     public String toJson() {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     public String toString() {

@@ -84,7 +84,7 @@ public class WhiteListAppInfo implements Message {
 
     @Override // com.sec.android.fido.uaf.message.Message
     public String toJson() {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     public String toString() {

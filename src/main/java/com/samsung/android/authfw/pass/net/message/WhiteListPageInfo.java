@@ -1,9 +1,9 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import com.b.a.a.k;
-import com.b.b.m;
-import com.b.b.u;
-import com.samsung.android.authfw.pass.common.message.Message;
+import com.google.common.base.Preconditions;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
 import java.lang.reflect.Type;
@@ -60,7 +60,7 @@ import java.lang.reflect.Type;
             returnCommand.validate();
             return returnCommand;
         }
-        catch (u | NullPointerException | ClassCastException | m exception)
+        catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException exception)
         {
             // Every failure caught here is rethrown as IllegalArgumentException. WhiteList.store
             // and storePage catch that type to report error 255.
@@ -98,7 +98,7 @@ import java.lang.reflect.Type;
 
     public String toJson()
     {
-        return GsonHelper.getGson().a(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     public String toString()
@@ -118,9 +118,9 @@ import java.lang.reflect.Type;
      */
     public void validate()
 	{
-        k.a(count != null, "count is invalid!");
-        k.a(totalCount != null, "totalCount is invalid!");
-        k.a(totalPages != null, "totalPages is invalid!");
-        k.a(pageNum != null, "pageNum is invalid!");
+        Preconditions.checkArgument(count != null, "count is invalid!");
+        Preconditions.checkArgument(totalCount != null, "totalCount is invalid!");
+        Preconditions.checkArgument(totalPages != null, "totalPages is invalid!");
+        Preconditions.checkArgument(pageNum != null, "pageNum is invalid!");
     }
 }

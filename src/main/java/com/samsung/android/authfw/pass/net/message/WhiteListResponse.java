@@ -65,7 +65,7 @@ public class WhiteListResponse implements Message {
 
     @Override // com.sec.android.fido.uaf.message.Message
     public String toJson() {
-        return GsonHelper.getGson().g(this);
+        return GsonHelper.getGson().toJson(this);
     }
 
     public String toString() {

@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
 import com.samsung.android.authfw.common.utils.NetworkStringUtil;
 import com.samsung.android.authfw.pass.PassInjection;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.pass.permission.PackageVerifier;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 

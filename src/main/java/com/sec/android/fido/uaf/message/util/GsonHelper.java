@@ -15,12 +15,12 @@ public class GsonHelper {
 
     static {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.i = false;
-        gson = gsonBuilder.a();
+        gsonBuilder.disableHtmlEscaping();
+        gson = gsonBuilder.create();
     }
 
     public static <T extends Message> T fromJson(String json, Class<T> classOfT) {
-        return (T) gson.b(classOfT, json);
+        return (T) gson.fromJson(json, classOfT);
     }
 
     /**
@@ -28,7 +28,7 @@ public class GsonHelper {
      * here.
      */
     public static <T> T fromJson(String json, Type typeOfT) {
-        return (T) gson.c(json, typeOfT);
+        return (T) gson.fromJson(json, typeOfT);
     }
 
     public static Gson getGson() {
@@ -36,6 +36,6 @@ public class GsonHelper {
     }
 
     public static String toJson(Message message) {
-        return gson.g(message);
+        return gson.toJson(message);
     }
 }
