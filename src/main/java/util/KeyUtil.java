@@ -46,4 +46,13 @@ public final class KeyUtil {
     public static void logMessage(String first, String value, String last, String tag) {
         logConcatenated(first, value, last, tag);
     }
+
+    /** A message's toString: the builder so far, the last value, then the end. */
+    public static String appendAndBuild(StringBuilder builder, String value, String end) {
+        return builder.append(value).append(end).toString();
+    }
+
+    public static String finish(StringBuilder builder, String value, String end) {
+        return builder.append(value).append(end).toString();
+    }
 }
