@@ -9,12 +9,12 @@ public class TripleDESKeyGenerator extends RawKeyGenerator {
   }
 
   @Override
-  public boolean isValidStrength(int algStrength) {
+  public boolean isValidKeySize(int algStrength) {
     return (algStrength == strength);
   }
 
   @Override
-  public int getKeySize(int algStrength) {
+  public int toKeyBitLength(int algStrength) {
     if (algStrength != strength)
       throw (new RuntimeException("Invalid strength value (" + algStrength + ")"));
     
