@@ -6,7 +6,7 @@ import java.security.Key;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 
-import spec.IvSpec;
+import javax.crypto.spec.IvParameterSpec;
 
 /**
  * Output feedback mode: the keystream is repeated encryption of the IV, XORed with the data.
@@ -44,8 +44,8 @@ final class ModeOFB extends Mode {
 		// decrypts.
 		cipher.init(key, false);
 
-		// param must be an IvSpec whose IV holds at least blockSize bytes.
-		iv = ((IvSpec) param).getIV();
+		// param must be an IvParameterSpec whose IV holds at least blockSize bytes.
+		iv = ((IvParameterSpec) param).getIV();
 		System.arraycopy(iv, 0, keystream, 0, blockSize);
 		cipher.encryptBlock(keystream, 0, keystream, 0);
 		keyPos = 0;
@@ -83,10 +83,10 @@ final class ModeOFB extends Mode {
 	public final AlgorithmParameterSpec getParameters() {
 		// With no IV set, a new one is generated on each call and never stored.
 		if (iv == null) {
-			return new IvSpec(generateIV());
+			return new IvParameterSpec(generateIV());
 		}
 
-		return new IvSpec(iv);
+		return new IvParameterSpec(iv);
 	}
 
 	@Override
