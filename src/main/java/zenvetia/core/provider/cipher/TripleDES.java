@@ -27,7 +27,7 @@ final public class TripleDES extends BlockCipher {
   }
 
   @Override
-  public void init(Key key, boolean mode) throws InvalidKeyException {
+  public void initKey(Key key, boolean mode) throws InvalidKeyException {
     byte[]         keyData = key.getEncoded();
     int decompactKeyLength;
 
