@@ -27,14 +27,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AuthFwAppStartTest {
     @Test
-    public void startsTheApplicationAndBindsEachService() throws Exception {
+    public void startsTheApplicationWithItsComponent() {
         Application app = RuntimeEnvironment.getApplication();
         Assume.assumeTrue("the manifest names no application yet", app.getClass() != Application.class);
         assertEquals("com.samsung.android.authfw.AuthFwApp", app.getClass().getName());
         Object component = ((GeneratedComponentManagerHolder) app).generatedComponent();
         assertNotNull(component);
         System.out.println("start: application " + app.getClass().getName() + ", component " + component.getClass().getName());
+    }
 
+    @Test
+    public void createsAndBindsEachService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         ServiceInfo[] services = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
         for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
