@@ -1,6 +1,8 @@
 package com.samsung.android.authfw.common.license.net;
 
+import com.samsung.android.authfw.common.CommonContext;
 import com.samsung.android.authfw.common.CommonLog;
+import com.samsung.android.authfw.common.R;
 
 /**
  * The class for License server configuration.
@@ -14,7 +16,6 @@ public class LicenseNetworkConfig {
     private static final String CERTS_URI = "/l/v1/certs/sign";
     private static final String URI = "/l/v1/license";
 
-    private static final String SERVER_PRD = "https://lcs.samsungpass.com";
     private static final String SERVER_PRE = "https://pre-lcs.samsungpass.com";
 
     private static final String BUILD_CONFIG_FLAVOR_PRD = "prd";
@@ -48,7 +49,8 @@ public class LicenseNetworkConfig {
         String trimmedUri;
         // The build flavor is fixed to "prd"
         if (BUILD_CONFIG_FLAVOR_PRD.equals("prd")) {
-            trimmedUri = SERVER_PRD.trim();
+            // The production host is the program's setting license_server_url.
+            trimmedUri = CommonContext.get().getString(R.string.license_server_url).trim();
         } else {
             CommonLog.i(TAG, "ls : pre");
             trimmedUri = SERVER_PRE.trim();
