@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.Operation.ticket;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -29,8 +29,8 @@ class BindResponse implements Message {
     public static BindResponse fromJson(String json) {
         BindResponse response;
         try {
-            response = GsonHelper.getGson().a(json, BindResponse.class);
-        } catch (u | NullPointerException | ClassCastException | m jsonSyntaxException) {
+            response = GsonHelper.getGson().fromJson(json, BindResponse.class);
+        } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException jsonSyntaxException) {
             throw new IllegalArgumentException(jsonSyntaxException);
         }
 
