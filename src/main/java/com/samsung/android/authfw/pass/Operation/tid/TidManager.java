@@ -1,9 +1,9 @@
 package com.samsung.android.authfw.pass.Operation.tid;
 
-import android.support.v4.util.Pair;
+import android.util.Pair;
 import android.text.TextUtils;
 
-import com.b.a.a.e;
+import com.google.common.base.Charsets;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.common.PSLog;
@@ -135,7 +135,7 @@ public final class TidManager {
             if (unwrappedPi.length == 0) {
                 PSLog.e(TAG, "failed to unwrap pi");
             } else {
-                pi = new String(unwrappedPi, e.c);
+                pi = new String(unwrappedPi, Charsets.UTF_8);
             }
         }
         return pi;
@@ -246,7 +246,7 @@ public final class TidManager {
             PSLog.e(TAG, "TlvGenSpTidTokenResponse failed : " + statusCode);
             return null;
         }
-        final String plainDataBase64 = new String(tlvGenSpTidTokenResp.getTlvPlainData().getPlainData(), e.c);
+        final String plainDataBase64 = new String(tlvGenSpTidTokenResp.getTlvPlainData().getPlainData(), Charsets.UTF_8);
         final String signatureBase64UrlEncoded = Encoding.Base64Url.encode(tlvGenSpTidTokenResp.getTlvSignature().getSignature());
         // The token string is the plain data text exactly as returned, then a dot, then the
         // base64url-encoded signature. The plain data is not re-encoded.
@@ -350,7 +350,7 @@ public final class TidManager {
             return null;
         }
         final String payload = values[1];
-        final String jsonString = new String(Encoding.Base64.decode(payload), e.c);
+        final String jsonString = new String(Encoding.Base64.decode(payload), Charsets.UTF_8);
         return jsonString;
     }
 
@@ -361,7 +361,7 @@ public final class TidManager {
     // Derives the key from the Android ID by hashing it alternately with SHA-256 and SHA-1
     private static String getScramblingKey() {
         final String androidId = CommonDevice.getAndroidID();
-        Preconditions.checkArgument(androidId, "getScramblingKey : aid is null");
+        Preconditions.checkNotNull(androidId, "getScramblingKey : aid is null");
         byte[] tmp = androidId.getBytes(Charset.forName("UTF-8"));
         // Even rounds use SHA-256 and odd rounds use SHA-1. Fifteen rounds give 8 SHA-256 and 7
         // SHA-1 digests, and the last round (i = 14) is SHA-256. The result is therefore 32 bytes,
@@ -572,7 +572,7 @@ public final class TidManager {
             PSLog.e(TAG, "failed to unwrap document information");
             return docInfoStr;
         }
-        return new String(unwrappedWrappedDocInfo, e.c);
+        return new String(unwrappedWrappedDocInfo, Charsets.UTF_8);
     }
 
     /**

@@ -1,0 +1,11 @@
+package com.samsung.android.authfw.sdk.pass.message;
+
+/**
+ * The issued biometric token has expired; the user authenticates again.
+ */
+public class BiometricTokenExpiredException extends Exception {
+
+    public BiometricTokenExpiredException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,11 @@
+package com.samsung.android.authfw.sdk.pass.message;
+
+/**
+ * The biometric the stored contents were bound to is no longer enrolled; they are revoked.
+ */
+public class InvalidBiometricException extends Exception {
+
+    public InvalidBiometricException(String message) {
+        super(message);
+    }
+}
