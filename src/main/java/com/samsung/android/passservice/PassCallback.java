@@ -1,12 +1,8 @@
 package com.samsung.android.passservice;
 
-import android.os.IInterface;
-import android.os.RemoteException;
-
 /**
- * Callback through which the pass service hands a caller the JSON result of an operation.
+ * The pass service's result callback under the name some callers import: the binder interface
+ * itself is com.samsung.android.pass.PassCallback (onResult with the operation's JSON result).
  */
-public interface PassCallback extends IInterface {
-
-    void onResult(String result) throws RemoteException;
+public interface PassCallback extends com.samsung.android.pass.PassCallback {
 }

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Process;
 
 import com.google.common.base.Preconditions;
-import com.b.a.c.CryptoUtils;
+import com.google.common.io.BaseEncoding;
 import com.samsung.android.a.a.TaController;
 import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
 import com.sec.android.fido.uaf.message.transport.ServerResponse;
@@ -133,7 +133,7 @@ public class FidoAuthenticate extends FidoOperations {
                     mExtensions = new HashMap();
                     // The value is Base64 of 36 bytes: the 32-byte digest, then the policy as a
                     // little-endian int.
-                    mExtensions.put("SEC_EXT_PASS_AAT", CryptoUtils.getCodecProvider().getBase64Codec().convert(bb.array()));
+                    mExtensions.put("SEC_EXT_PASS_AAT", BaseEncoding.base64Url().omitPadding().encode(bb.array()));
                 }
             } else if (19 == opCode) {
                 PSLog.v(TAG, "For CAT : opCode = 0x" + Integer.toHexString(opCode));
@@ -186,7 +186,7 @@ public class FidoAuthenticate extends FidoOperations {
             // Only the first response and its first assertion are examined. An empty list throws,
             // and the outer catch handles it.
             String assertion = ((AuthenticatorSignAssertion) ((AuthenticationResponse) authtionRspList.getAuthenticationResponseList().get(0)).getAuthSignAssertionList().get(0)).getAssertion();
-            TlvAuthAssertion tlvAuthAssertion = new TlvAuthAssertion(CryptoUtils.getCodecProvider().getBase64Codec().convert(assertion));
+            TlvAuthAssertion tlvAuthAssertion = new TlvAuthAssertion(BaseEncoding.base64Url().omitPadding().decode(assertion));
             TlvSignedData tlvSignedData = tlvAuthAssertion.getTlvSignedData();
             if (tlvSignedData == null) {
                 PSLog.e(TAG, "tlvSignedData is null");
@@ -240,7 +240,7 @@ public class FidoAuthenticate extends FidoOperations {
                 if (this.mAuthAuthToken != null && this.mAuthAuthToken.length > 0) {
                     this.mPresentOperation.setFidoAuthAuthToken(this.mAuthAuthToken);
                     this.mAuthAuthToken = null;
-                    this.mPresentOperation.setFidoAuthAuthTokenSignature(CryptoUtils.getSignatureProvider().sign(response.getPostData()));
+                    this.mPresentOperation.setFidoAuthAuthTokenSignature(BaseEncoding.base64().decode(response.getPostData()));
                 } else if (this.mCryptoAuthToken != null && this.mCryptoAuthToken.length > 0) {
                     byte[] signature = "Not supported yet".getBytes(Charset.forName("UTF-8"));
                     // Outer tag and length, then the CAT and the placeholder signature as tag-length-value entries

@@ -29,7 +29,7 @@ import com.samsung.android.authfw.pass.tools.SettingHelper;
 import com.sec.android.fido.uaf.message.transport.UafStatusCode;
 import com.sec.android.fido.uaf.message.transport.context.RpContext;
 
-import collect.MapUtils;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -354,7 +354,7 @@ abstract class FidoOperation implements Runnable, Operation{
         headerParam.put("Accept", HTTP_ACCEPT_MEDIA_TYPE);
         headerParam.put("User-Agent", HTTP_USER_AGENT_VALUE);
 
-        return MapUtils.copyOf(headerParam);
+        return ImmutableMap.copyOf(headerParam);
     }
 
     public Map<String, String> getFidoParams(OperationArgs operationArgs){
@@ -372,7 +372,7 @@ abstract class FidoOperation implements Runnable, Operation{
             fidoParams.put("authnrType", String.valueOf(authenticatorType));
         }
 
-        return MapUtils.copyOf(fidoParams);
+        return ImmutableMap.copyOf(fidoParams);
     }
 
     public ExecutorService getExecutorService() {

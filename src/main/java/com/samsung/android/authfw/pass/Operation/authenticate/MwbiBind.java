@@ -11,7 +11,7 @@ import com.samsung.android.authfw.pass.net.SvcNetworkOperationTypes;
 import com.samsung.android.authfw.pass.net.message.MwbiBindRequest;
 import com.samsung.android.authfw.pass.net.message.MwbiResponse;
 import com.samsung.android.authfw.pass.storage.SettingStorage;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 import java.security.SignatureException;
 

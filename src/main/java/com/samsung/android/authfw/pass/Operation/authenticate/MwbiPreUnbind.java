@@ -6,7 +6,7 @@ import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 /**
  * Pre-unbind step for the Mwbi flow, op code 4105.

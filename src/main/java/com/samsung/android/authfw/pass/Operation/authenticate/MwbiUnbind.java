@@ -9,7 +9,7 @@ import com.samsung.android.authfw.pass.common.AuthenticatorType;
 import com.samsung.android.authfw.pass.net.SvcNetworkOperationTypes;
 import com.samsung.android.authfw.pass.net.message.MwbiAuthRequest;
 import com.samsung.android.authfw.pass.net.message.MwbiResponse;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 import java.security.SignatureException;
 

@@ -10,7 +10,7 @@ import com.samsung.android.authfw.pass.common.AuthenticatorType;
 import com.samsung.android.authfw.pass.net.SvcNetworkOperationTypes;
 import com.samsung.android.authfw.pass.net.message.MwciRequest;
 import com.samsung.android.authfw.pass.net.message.MwciResponse;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 /**
  * Authenticate step for the Mwci flow, op code 4097. The token from the response is passed back

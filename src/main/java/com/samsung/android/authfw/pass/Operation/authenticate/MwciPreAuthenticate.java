@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 /**
  * Pre-authenticate step for the Mwci flow, op code 4096.

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Process;
 
 import com.google.common.base.Preconditions;
-import com.b.a.c.a;
+import com.google.common.io.BaseEncoding;
 import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
 import com.sec.android.fido.uaf.message.transport.ServerResponse;
 import com.samsung.android.authfw.client.sdk.UafClient;
@@ -14,7 +14,7 @@ import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.tz.TzUtil;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvAuthAssertion;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtension;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvSignedData;
@@ -55,7 +55,7 @@ class PassAuthenticate extends PassOperation {
                 mArgs.setFidoAuthAuthToken(mAuthAuthToken);
                 mAuthAuthToken = null;
 
-                mArgs.setFidoAuthAuthTokenSignature(a.c().a(sr.getPostData()));
+                mArgs.setFidoAuthAuthTokenSignature(BaseEncoding.base64().decode(sr.getPostData()));
             } else if (mCryptoAuthToken != null && mCryptoAuthToken.length > 0) {
                 byte[] notSupported = "Not supported yet".getBytes(Charset.forName("UTF-8"));
                 ByteBuffer buf = ByteBuffer.allocate(mCryptoAuthToken.length + 8 + 2 + 2 + notSupported.length);
@@ -122,7 +122,7 @@ class PassAuthenticate extends PassOperation {
 
                 List<AuthenticationResponse> aResponses = authResponse.getAuthenticationResponseList();
                 String assertion = aResponses.get(0).getAuthSignAssertionList().get(0).getAssertion();
-                byte[] decodedAssertion = a.d().b().a(assertion);
+                byte[] decodedAssertion = BaseEncoding.base64Url().omitPadding().decode(assertion);
 
                 TlvAuthAssertion tlvAuthAssertion = new TlvAuthAssertion(decodedAssertion);
                 TlvSignedData tlvSignedData = tlvAuthAssertion.getTlvSignedData();

@@ -9,7 +9,7 @@ import com.samsung.android.authfw.pass.net.SvcNetworkOperationTypes;
 import com.samsung.android.authfw.pass.net.message.TransactionRequest;
 import com.samsung.android.authfw.pass.net.message.TransactionResponse;
 import com.samsung.android.authfw.pass.storage.SettingStorage;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 /**
  * Shared first step of the Pass flows. A TRANSACTION request is sent, and the seId in its response

@@ -8,7 +8,7 @@ import com.google.common.base.Preconditions;
 import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
 import com.sec.android.fido.uaf.message.transport.ServerResponse;
 import com.samsung.android.authfw.common.PSLog;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 /**
  * Prepare step for authentication. It gets a UAF "Auth" request and stores the args under the

@@ -9,7 +9,7 @@ import com.sec.android.fido.uaf.message.transport.ServerResponse;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 /**
  * Prepare step for registration. Unlike PassPreAuthenticate, it keeps the caller's args object

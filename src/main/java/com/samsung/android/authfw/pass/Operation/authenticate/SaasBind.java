@@ -20,7 +20,7 @@ import com.samsung.android.authfw.pass.net.message.BindResponse;
 import com.samsung.android.authfw.pass.storage.KeyInfoStorage;
 import com.samsung.android.authfw.pass.storage.SettingStorage;
 import com.samsung.android.authfw.pass.storage.db.KeyInfo;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 import java.nio.charset.Charset;
 import java.security.SignatureException;

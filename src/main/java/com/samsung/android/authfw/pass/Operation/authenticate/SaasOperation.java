@@ -58,7 +58,7 @@ import com.sec.android.fido.uaf.message.protocol.AuthenticationResponseList;
 import com.sec.android.fido.uaf.message.protocol.AuthenticatorSignAssertion;
 import com.sec.android.fido.uaf.message.protocol.UafMessage;
 
-import codec.Codec;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -196,7 +196,7 @@ abstract class SaasOperation extends FidoOperation {
 
             // Authnr Extension
             authnrExtensions = new HashMap<>();
-            authnrExtensions.put("SEC_EXT_PASS_AAT", Codec.URL_SAFE.withoutPadding().encode(fullNonceWithPolicy.array()));
+            authnrExtensions.put("SEC_EXT_PASS_AAT", BaseEncoding.base64Url().omitPadding().encode(fullNonceWithPolicy.array()));
         }
 
         // Null unless the nonce was built and hashed. Callers pass it on unchanged, so the request
@@ -307,7 +307,7 @@ abstract class SaasOperation extends FidoOperation {
 
                 // The server's post data is taken as the signature over the AAT and is decoded
                 // with the default alphabet, not the URL-safe one.
-                final byte[] signature = Codec.DEFAULT.decode(serverResponse.getPostData());
+                final byte[] signature = BaseEncoding.base64().decode(serverResponse.getPostData());
                 getOperationArgs().setFidoAuthAuthTokenSignature(signature);
             } else if (mCryptoAuthToken != null && mCryptoAuthToken.length > 0) {
                 final byte[] accountId = "Not supported yet".getBytes(StandardCharsets.UTF_8);
@@ -384,7 +384,7 @@ abstract class SaasOperation extends FidoOperation {
 
             final String assertion = authnrSignAssertion.getAssertion();
 
-            final byte[] rawMessageBytes = Codec.URL_SAFE.withoutPadding().decode(assertion);
+            final byte[] rawMessageBytes = BaseEncoding.base64Url().omitPadding().decode(assertion);
 
             final TlvAuthAssertion tlvAuthAssertion = new TlvAuthAssertion(rawMessageBytes);
             final TlvSignedData tlvSignedData = tlvAuthAssertion.getTlvSignedData();
@@ -706,10 +706,10 @@ abstract class SaasOperation extends FidoOperation {
 
         final ArrayList<TlvCertificate> tlvCertificates = new ArrayList<>();
 
-        final TlvCertificate serverCert = TlvCertificate.newBuilder(Codec.DEFAULT.decode(SettingStorage.getServerCert())).build();
+        final TlvCertificate serverCert = TlvCertificate.newBuilder(BaseEncoding.base64().decode(SettingStorage.getServerCert())).build();
         tlvCertificates.add(serverCert);
 
-        final TlvCertificate serviceRootCert = TlvCertificate.newBuilder(Codec.DEFAULT.decode(SettingStorage.getServiceRootCert())).build();
+        final TlvCertificate serviceRootCert = TlvCertificate.newBuilder(BaseEncoding.base64().decode(SettingStorage.getServiceRootCert())).build();
         tlvCertificates.add(serviceRootCert);
 
         final TlvServerAuthAuthTokenAssertion tlvServerAssertion = TlvServerAuthAuthTokenAssertion.newBuilder(tlvNonce, tlvAuthAuthToken, tlvSignature, tlvCertificates).build();

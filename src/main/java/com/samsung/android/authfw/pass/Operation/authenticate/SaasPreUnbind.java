@@ -7,7 +7,7 @@ import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 /**
  * Prepare step of an unbind, sharing transaction type 11 with SaasUnbind. Once the UAF request

@@ -13,7 +13,7 @@ import com.samsung.android.authfw.pass.net.SvcNetworkOperationTypes;
 import com.samsung.android.authfw.pass.net.message.UnbindRequest;
 import com.samsung.android.authfw.pass.net.message.UnbindResponse;
 import com.samsung.android.authfw.pass.storage.KeyInfoStorage;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 import java.security.SignatureException;
 

@@ -2,13 +2,13 @@ package com.samsung.android.authfw.pass.Operation.authenticate;
 
 import android.content.Context;
 
-import com.library.common.base.Checks;
+import com.google.common.base.Preconditions;
 import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 class SduiAuthenticate extends SaasAuthenticate {
   private static final String TAG = SduiAuthenticate.class.getSimpleName();
@@ -35,22 +35,22 @@ class SduiAuthenticate extends SaasAuthenticate {
   @Override
   public void run() {
     try {
-      Checks.check(AuthenticatorType.contains(getOperationArgs().getVerificationType()),
+      Preconditions.checkArgument(AuthenticatorType.contains(getOperationArgs().getVerificationType()),
           "authenticatorType is invalid : " + getOperationArgs().getVerificationType());
 
       // This combined value is not looked up as one authenticator. Both of its parts must be
       // enabled before the transaction is sent.
       if (getOperationArgs().getVerificationType().equals("Fingerprint|Iris")) {
-        Checks.check(PassAuthenticatorManager.getInstance()
+        Preconditions.checkArgument(PassAuthenticatorManager.getInstance()
                 .getAuthenticator("Fingerprint")
                 .isEnabled(),
             "Fingerprint is not enabled");
-        Checks.check(PassAuthenticatorManager.getInstance()
+        Preconditions.checkArgument(PassAuthenticatorManager.getInstance()
                 .getAuthenticator("Iris")
                 .isEnabled(),
             "Iris is not enabled");
       } else {
-        Checks.check(PassAuthenticatorManager.getInstance()
+        Preconditions.checkArgument(PassAuthenticatorManager.getInstance()
                 .getAuthenticator(getOperationArgs().getVerificationType())
                 .isEnabled(),
             "Not enabled authenticator : "

@@ -2,13 +2,13 @@ package com.samsung.android.authfw.pass.Operation.authenticate;
 
 import android.content.Context;
 
-import com.library.common.base.Checks;
+import com.google.common.base.Preconditions;
 import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 class SduiBind extends SaasBind {
   private static final String TAG = SduiBind.class.getSimpleName();
@@ -34,11 +34,11 @@ class SduiBind extends SaasBind {
   @Override
   public void run() {
     try {
-      Checks.check(AuthenticatorType.contains(getOperationArgs().getVerificationType()),
+      Preconditions.checkArgument(AuthenticatorType.contains(getOperationArgs().getVerificationType()),
           "authenticatorType is invalid : " + getOperationArgs().getVerificationType());
       // The whole verification type is looked up as one authenticator, and that authenticator must
       // be enabled.
-      Checks.check(PassAuthenticatorManager.getInstance()
+      Preconditions.checkArgument(PassAuthenticatorManager.getInstance()
               .getAuthenticator(getOperationArgs().getVerificationType())
               .isEnabled(),
           "Not enabled authenticator : "

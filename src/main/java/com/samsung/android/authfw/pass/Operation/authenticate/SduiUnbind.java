@@ -2,13 +2,13 @@ package com.samsung.android.authfw.pass.Operation.authenticate;
 
 import android.content.Context;
 
-import com.library.common.base.Checks;
+import com.google.common.base.Preconditions;
 import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 class SduiUnbind extends SaasUnbind {
   private static final String TAG = SduiUnbind.class.getSimpleName();
@@ -34,11 +34,11 @@ class SduiUnbind extends SaasUnbind {
   @Override
   public void run() {
     try {
-      Checks.check(AuthenticatorType.contains(getOperationArgs().getVerificationType()),
+      Preconditions.checkArgument(AuthenticatorType.contains(getOperationArgs().getVerificationType()),
           "authenticatorType is invalid : " + getOperationArgs().getVerificationType());
       // There is no split of combined types here. The full verification type must name a single
       // enabled authenticator.
-      Checks.check(PassAuthenticatorManager.getInstance()
+      Preconditions.checkArgument(PassAuthenticatorManager.getInstance()
               .getAuthenticator(getOperationArgs().getVerificationType())
               .isEnabled(),
           "Not enabled authenticator : "

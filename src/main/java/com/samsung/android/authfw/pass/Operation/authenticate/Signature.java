@@ -33,7 +33,7 @@ import com.samsung.android.authfw.pass.common.PolicyScheme;
 import com.samsung.android.authfw.pass.common.args.AdditionalData;
 import com.samsung.android.authfw.pass.common.args.AuthenticateArgs;
 import com.samsung.android.authfw.pass.common.utils.Encoding;
-import com.samsung.android.authfw.pass.common.utils.Encoding$Base64;
+import com.samsung.android.authfw.pass.common.utils.Encoding;
 import com.samsung.android.authfw.pass.permission.LicenseHelper;
 
 import java.nio.ByteBuffer;
@@ -229,12 +229,12 @@ public class Signature {
         }
         // Both the stored token and the key handle are Base64 in key info. An empty decode result
         // counts as missing.
-        byte[] avt = Encoding$Base64.decode(keyInfo.getAuthToken());
+        byte[] avt = Encoding.Base64.decode(keyInfo.getAuthToken());
         if (avt == null || avt.length == 0) {
             PSLog.e(TAG, "avt is invalid");
             return siganture;
         }
-        byte[] kkh = Encoding$Base64.decode(keyInfo.getKeyHandle());
+        byte[] kkh = Encoding.Base64.decode(keyInfo.getKeyHandle());
         if (kkh == null || kkh.length == 0) {
             PSLog.e(TAG, "akkh is null");
             return siganture;
@@ -385,7 +385,7 @@ public class Signature {
             PSLog.e(TAG, "mkif is null");
             return siganture;
         }
-        byte[] kkh = Encoding$Base64.decode(keyInfo.getKeyHandle());
+        byte[] kkh = Encoding.Base64.decode(keyInfo.getKeyHandle());
         if (kkh == null || kkh.length == 0) {
             PSLog.e(TAG, "akkh is null");
             return siganture;
@@ -561,7 +561,7 @@ public class Signature {
         }
         keyInfo = new KeyInfo(operation.getAppGroupId(), operation.getApplicationCert(),
                 operation.getSvcUserId(), operation.getAuthenticator());
-        keyInfo.setAuthToken(Encoding$Base64.encode(avt));
+        keyInfo.setAuthToken(Encoding.Base64.encode(avt));
         PSLog.v(TAG, "keyInfo : " + keyInfo.toString());
         return KeyInfoStorageManager.getInstance().updateKeyInfo(keyInfo);
     }
@@ -777,8 +777,8 @@ public class Signature {
             PSLog.v(TAG, "serviceRootCert = " + Certification.getServiceRootCert());
             // Order is fixed: server certificate first, then service root certificate.
             List<TlvCertificate> certList = new ArrayList<>();
-            certList.add(TlvCertificate.newBuilder(com.b.a.c.a_2.c().a(Certification.getServerCert())).build());
-            certList.add(TlvCertificate.newBuilder(com.b.a.c.a_2.c().a(Certification.getServiceRootCert())).build());
+            certList.add(TlvCertificate.newBuilder(com.google.common.io.BaseEncoding.base64().decode(Certification.getServerCert())).build());
+            certList.add(TlvCertificate.newBuilder(com.google.common.io.BaseEncoding.base64().decode(Certification.getServiceRootCert())).build());
             TlvServerAuthAuthTokenAssertion assertion = TlvServerAuthAuthTokenAssertion.newBuilder(nonce, authToken, tokenSignature, certList).build();
             bytes = operation.verifyAuthAuthToken(assertion.encode(), continuousNonce);
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.google.common.base.Preconditions;
-import com.b.a.c.a_2;
+import com.google.common.io.BaseEncoding;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Helper.StorageHelper;
 import com.samsung.android.authfw.pass.Networks.Message.LocationDetail;
@@ -225,8 +225,8 @@ public abstract class SvcOperations extends Operations {
 		
 		List<TlvCertificate> certificates = new ArrayList<>();
 		// Server cert first, then service root cert; the assertion keeps this order.
-		certificates.add(TlvCertificate.newBuilder(a_2.c().a(Certification.getServerCert())).build());
-		certificates.add(TlvCertificate.newBuilder(a_2.c().a(Certification.getServiceRootCert())).build());
+		certificates.add(TlvCertificate.newBuilder(BaseEncoding.base64().decode(Certification.getServerCert())).build());
+		certificates.add(TlvCertificate.newBuilder(BaseEncoding.base64().decode(Certification.getServiceRootCert())).build());
 		
 		// Compose the assertion.
 		TlvServerAuthAuthTokenAssertion assertion = TlvServerAuthAuthTokenAssertion.newBuilder(nonce, authAuthToken,

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.a.j;
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
 import com.samsung.android.authfw.common.PSLog;
@@ -30,7 +30,7 @@ import com.samsung.android.authfw.pass.net.TidMultipartNetworkOperation;
 import com.samsung.android.authfw.pass.net.message.TidRequest;
 import com.samsung.android.authfw.pass.net.message.TidResponse;
 import com.samsung.android.authfw.pass.storage.SettingStorage;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
@@ -475,13 +475,13 @@ class TidAuthenticate extends SaasAuthenticate {
     }
 
     private String getSelfieLiveness(ImageDeliveryList list) {
-        j ov = list.getOptional("selfie");
+        Optional ov = list.getOptional("selfie");
 
         // Stays "unchecked" unless the selfie entry supplies a flag.
         String selfieLiveness = "unchecked";
-        if (ov.b()) {
-            j ovSelfieLiveness = ((ImageDeliveryList.ImageData) ov.c()).getFlag("selfieLiveness");
-            selfieLiveness = (String) ovSelfieLiveness.a("unchecked");
+        if (ov.isPresent()) {
+            Optional ovSelfieLiveness = ((ImageDeliveryList.ImageData) ov.get()).getFlag("selfieLiveness");
+            selfieLiveness = (String) ovSelfieLiveness.or("unchecked");
         }
         return selfieLiveness;
     }

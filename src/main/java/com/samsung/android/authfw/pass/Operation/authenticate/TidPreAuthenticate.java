@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.shaded.common.base.ArgumentChecks;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Operation.tid.TidManager;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
@@ -12,7 +12,7 @@ import com.samsung.android.authfw.pass.net.SvcNetworkOperationTypes;
 import com.samsung.android.authfw.pass.net.message.IdvStatusResponse;
 import com.samsung.android.authfw.pass.net.message.TransactionRequest;
 import com.samsung.android.authfw.pass.net.message.TransactionResponse;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 /**
  * Gets a server event id if needed, then checks the cached TID hash and sequence number against
@@ -155,7 +155,7 @@ class TidPreAuthenticate extends SaasPreAuthenticate {
     @Override
     public void run() {
         // An unknown verification type throws here, before any request is sent.
-        ArgumentChecks.checkArgument(AuthenticatorType.contains(getOperationArgs().getVerificationType()),
+        Preconditions.checkArgument(AuthenticatorType.contains(getOperationArgs().getVerificationType()),
                 "authenticatorType is invalid : " + getOperationArgs().getVerificationType());
 
         // Without a Samsung event id, one is fetched first, and doPrepareOperation continues into

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Operation.dsv;
 import android.content.Context;
 
 import com.google.common.base.Preconditions;
-import com.b.a.c.a;
+import com.google.common.io.BaseEncoding;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.utils.Feature;
 import com.samsung.android.authfw.pass.Operation.Tlv.TlvAuthAuthToken;
@@ -122,8 +122,8 @@ public class InitDSV {
 
         // The server cert goes first, then the service root cert.
         List<TlvCertificate> certs = new ArrayList<>();
-        certs.add(TlvCertificate.newBuilder(a.c().a(SettingStorage.getServerCert())).build());
-        certs.add(TlvCertificate.newBuilder(a.c().a(SettingStorage.getServiceRootCert())).build());
+        certs.add(TlvCertificate.newBuilder(BaseEncoding.base64().decode(SettingStorage.getServerCert())).build());
+        certs.add(TlvCertificate.newBuilder(BaseEncoding.base64().decode(SettingStorage.getServiceRootCert())).build());
 
         TlvServerAuthAuthTokenAssertion assertion = TlvServerAuthAuthTokenAssertion.newBuilder(nonce, authAuthToken, signature, certs).build();
         byte[] encodedAssertion = assertion.encode();

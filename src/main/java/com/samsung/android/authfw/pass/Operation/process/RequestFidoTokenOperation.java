@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Operation.process;
 import android.content.Context;
 
 import com.samsung.android.authfw.common.PSLog;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 import java.util.concurrent.Executors;
 

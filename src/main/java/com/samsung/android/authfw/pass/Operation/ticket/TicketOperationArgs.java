@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.ticket;
 
 import android.content.Context;
 
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 import java.util.concurrent.ExecutorService;
 

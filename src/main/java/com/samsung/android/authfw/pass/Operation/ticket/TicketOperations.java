@@ -6,7 +6,7 @@ import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.common.OpCode;
 import com.samsung.android.authfw.pass.common.args.TicketServiceRequestArgs;
 import com.samsung.android.authfw.pass.permission.PackageVerifier;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 import java.util.concurrent.ExecutorService;
 

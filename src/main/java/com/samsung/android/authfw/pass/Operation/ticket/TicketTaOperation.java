@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Operation.ticket;
 import android.content.Context;
 
 import com.google.common.base.Preconditions;
-import com.b.a.c.a;
+import com.google.common.io.BaseEncoding;
 import com.samsung.android.auth.client.AuthServiceClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.tz.CommandGenerator;
@@ -123,7 +123,7 @@ class TicketTaOperation
 		if (a_strKeyHandle != null && a_strKeyHandle.length() > 0)
 		{
 			tmpTlvFidoExtensionKeyHandle = TlvFidoExtensionKeyHandle.newBuilder(
-					a.c().a(a_strKeyHandle)).build();
+					BaseEncoding.base64().decode(a_strKeyHandle)).build();
 		}
 
 		// This final copy exists because the anonymous generator below can only capture an
@@ -131,9 +131,9 @@ class TicketTaOperation
 		final TlvFidoExtensionKeyHandle tlvFidoExtensionKeyHandle = tmpTlvFidoExtensionKeyHandle;
 
 		TlvCertificate kTlvCertificateAtt = TlvCertificate.newBuilder(
-				a.c().a(a_strAttKeyCert)).build();
+				BaseEncoding.base64().decode(a_strAttKeyCert)).build();
 		TlvCertificate kTlvCertificateDevice = TlvCertificate.newBuilder(
-				a.c().a(a_strDeviceCert)).build();
+				BaseEncoding.base64().decode(a_strDeviceCert)).build();
 
 		// The attestation certificate always comes first and the device certificate second.
 		final List<TlvCertificate> tlvCertificates = new ArrayList<TlvCertificate>();
@@ -201,9 +201,9 @@ class TicketTaOperation
 		final TlvAccessToken tlvAccessToken = TlvAccessToken.newBuilder(
 				Encoding.hash((a_kTicketOperationArgs.getCallerId() + a_kTicketOperationArgs.getAppId() + a_kTicketOperationArgs.getSvcUserId()).getBytes(Charset.forName("UTF-8")))).build();
 		TlvCertificate kTlvCertificateAtt = TlvCertificate.newBuilder(
-				a.c().a(a_strAttKeyCert)).build();
+				BaseEncoding.base64().decode(a_strAttKeyCert)).build();
 		TlvCertificate kTlvCertificateDevice = TlvCertificate.newBuilder(
-				a.c().a(a_strDeviceCert)).build();
+				BaseEncoding.base64().decode(a_strDeviceCert)).build();
 
 		final List<TlvCertificate> tlvCertificates = new ArrayList<TlvCertificate>();
 		tlvCertificates.add(kTlvCertificateAtt);
@@ -268,11 +268,11 @@ class TicketTaOperation
 		// Unlike deregistration, the sign command always carries an extension key handle, and it
 		// is sent with execSecurely, not through the DRK path.
 		TlvFidoExtensionKeyHandle kTlvFidoExtensionKeyHandle = TlvFidoExtensionKeyHandle.newBuilder(
-				a.c().a(a_strKeyHandle)).build();
+				BaseEncoding.base64().decode(a_strKeyHandle)).build();
 		TlvCertificate kTlvCertificateAtt = TlvCertificate.newBuilder(
-				a.c().a(a_strAttKeyCert)).build();
+				BaseEncoding.base64().decode(a_strAttKeyCert)).build();
 		TlvCertificate kTlvCertificateDevice = TlvCertificate.newBuilder(
-				a.c().a(a_strDeviceCert)).build();
+				BaseEncoding.base64().decode(a_strDeviceCert)).build();
 
 		final List<TlvCertificate> tlvCertificates = new ArrayList<TlvCertificate>();
 		tlvCertificates.add(kTlvCertificateAtt);
@@ -346,9 +346,9 @@ class TicketTaOperation
 		TlvAccessToken tlvAccessToken = TlvAccessToken.newBuilder(
 				Encoding.hash((a_kTicketOperationArgs.getCallerId() + a_kTicketOperationArgs.getAppId() + a_kTicketOperationArgs.getSvcUserId()).getBytes(Charset.forName("UTF-8")))).build();
 		TlvCertificate kTlvCertificateAtt = TlvCertificate.newBuilder(
-				a.c().a(a_strAttKeyCert)).build();
+				BaseEncoding.base64().decode(a_strAttKeyCert)).build();
 		TlvCertificate kTlvCertificateDevice = TlvCertificate.newBuilder(
-				a.c().a(a_strDeviceCert)).build();
+				BaseEncoding.base64().decode(a_strDeviceCert)).build();
 
 		List<TlvCertificate> kCertificates = new ArrayList<TlvCertificate>();
 		kCertificates.add(kTlvCertificateAtt);

@@ -19,7 +19,7 @@ import com.samsung.android.authfw.pass.net.NetworkOperations;
 import com.samsung.android.authfw.pass.net.SvcNetworkOperationArgs;
 import com.samsung.android.authfw.pass.net.SvcNetworkOperationTypes;
 import com.samsung.android.authfw.pass.storage.SettingStorage;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;

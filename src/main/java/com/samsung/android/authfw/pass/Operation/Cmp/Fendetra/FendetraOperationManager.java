@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.samsung.android.authfw.pass.Operation.Cmp.IOperationManager;
 import com.samsung.android.authfw.pass.Operation.Cmp.Operation;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 /**
  * Pass-through factory for the operations of this package. Each method only constructs the

@@ -17,7 +17,7 @@ import com.samsung.android.authfw.pass.Operation.Cmp.RValueCache;
 import com.samsung.android.authfw.pass.Operation.authenticate.AuthenticateManager;
 import com.samsung.android.authfw.pass.Operation.authenticate.OperationArgs;
 import com.samsung.android.authfw.pass.common.utils.Encoding;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Operation.Cmp.Operation;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 /**
  * Always reports result 70 and uses none of its constructor arguments. ReissueCertificate returns

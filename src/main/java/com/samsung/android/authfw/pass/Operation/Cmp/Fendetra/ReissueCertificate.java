@@ -6,7 +6,7 @@ import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Operation.Cmp.Operation;
 import com.samsung.android.authfw.pass.Operation.authenticate.AuthenticateManager;
 import com.samsung.android.authfw.pass.Operation.authenticate.OperationArgs;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 /**
  * Ends with result 70 in every case except uid 0, which gets 255. Only the uid is kept from the

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.Cmp.Signkorea;
 
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Operation.Cmp.Operation;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 /**
  * Constructor arguments are ignored. run only logs and reports 70.

@@ -4,7 +4,7 @@ import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Operation.Cmp.Operation;
 import com.samsung.android.authfw.pass.Operation.authenticate.AuthenticateManager;
 import com.samsung.android.authfw.pass.Operation.authenticate.OperationArgs;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 /**
  * Only uid is kept. run clears that uid's FIDO tokens and args, then reports 70.

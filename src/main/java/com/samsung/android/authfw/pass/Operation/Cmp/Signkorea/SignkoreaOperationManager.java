@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.samsung.android.authfw.pass.Operation.Cmp.IOperationManager;
 import com.samsung.android.authfw.pass.Operation.Cmp.Operation;
-import com.samsung.android.passservice.PassCallback;
+import com.samsung.android.pass.PassCallback;
 
 /** CA specific implementation of IOperationManager **/
 public class SignkoreaOperationManager implements IOperationManager {

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.google.common.base.Preconditions;
-import com.b.a.c.a;
+import com.google.common.io.BaseEncoding;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.tz.TzApp;
 import com.samsung.android.authfw.pass.Operation.Tlv.TlvAccessToken;
@@ -780,10 +780,10 @@ public final class SignatureHelper {
         // Server certificate first, then service root certificate. The assertion is built with the
         // certificates in this order.
         certs.add(TlvCertificate.newBuilder(
-                      a.c().a(SettingStorage.getServerCert())
+                      BaseEncoding.base64().decode(SettingStorage.getServerCert())
                                   ).build());
         certs.add(TlvCertificate.newBuilder(
-                      a.c().a(SettingStorage.getServiceRootCert())
+                      BaseEncoding.base64().decode(SettingStorage.getServiceRootCert())
                                   ).build());
 
         return TokenVerifyHelper.verifyAuthAuthToken(

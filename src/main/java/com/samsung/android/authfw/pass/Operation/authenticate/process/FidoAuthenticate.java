@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.google.common.base.Preconditions;
-import com.b.a.c.a;
+import com.google.common.io.BaseEncoding;
 import com.sec.android.fido.uaf.message.transport.ServerResponse;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.common.PSLog;
@@ -75,7 +75,7 @@ public class FidoAuthenticate extends FidoProcess {
                 return;
             }
             String assertion = authList.getAuthenticationResponseList().get(0).getAuthSignAssertionList().get(0).getAssertion();
-            TlvSignedData tlvSigneData = new TlvAuthAssertion(a.d().b().a(assertion)).getTlvSignedData();
+            TlvSignedData tlvSigneData = new TlvAuthAssertion(BaseEncoding.base64Url().omitPadding().decode(assertion)).getTlvSignedData();
             if (tlvSigneData == null) {
                 PSLog.e(this.TAG, "tlvSignedData is null");
                 sendErrorCode(255);
@@ -133,7 +133,7 @@ public class FidoAuthenticate extends FidoProcess {
             if (this.mAuthAuthToken != null && this.mAuthAuthToken.length > 0) {
                 getOperation().setFidoAuthAuthToken(this.mAuthAuthToken);
                 this.mAuthAuthToken = null;
-                getOperation().setFidoAuthAuthTokenSignature(a.c().a(response.getPostData()));
+                getOperation().setFidoAuthAuthTokenSignature(BaseEncoding.base64().decode(response.getPostData()));
             } else if (this.mCryptoAuthToken != null && this.mCryptoAuthToken.length > 0) {
                 // Wrap the crypto auth token and a fixed text entry into one extension TLV
                 String os = "Not supported yet";
@@ -231,7 +231,7 @@ public class FidoAuthenticate extends FidoProcess {
                 PSLog.v(this.TAG, "policy = " + PolicyScheme.stringValueOf(policy));
                 buffer.putInt(policy);
                 additionalInfo = new HashMap<>();
-                additionalInfo.put("SEC_EXT_PASS_AAT", a.d().b().a(buffer.array()));
+                additionalInfo.put("SEC_EXT_PASS_AAT", BaseEncoding.base64Url().omitPadding().encode(buffer.array()));
             }
         } else if (19 == opCode) {
             PSLog.v(this.TAG, "For CAT : opCode = 0x" + Integer.toHexString(opCode));

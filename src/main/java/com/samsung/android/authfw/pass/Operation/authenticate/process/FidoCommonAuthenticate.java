@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.google.common.base.Preconditions;
-import com.b.a.c.a;
+import com.google.common.io.BaseEncoding;
 import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
 import com.sec.android.fido.uaf.message.transport.ServerResponse;
 import com.samsung.android.authfw.client.sdk.UafClient;
@@ -131,7 +131,7 @@ public class FidoCommonAuthenticate extends FidoProcess {
                     mAuthAuthToken = null;
 
                     String signature = serverResponse.getPostData();
-                    getOperation().setFidoAuthAuthTokenSignature(a.c().a(signature));
+                    getOperation().setFidoAuthAuthTokenSignature(BaseEncoding.base64().decode(signature));
                 } else if (null != mCryptoAuthToken && mCryptoAuthToken.length > 0) {
                     // Layout, all little-endian: an outer 0x3913 tag and 16-bit length wrap two
                     // inner tag/length/value entries, 0x2912 for the token and 0x290E for the
@@ -271,7 +271,7 @@ public class FidoCommonAuthenticate extends FidoProcess {
 
                 authenticatorExtension = new HashMap();
                 authenticatorExtension.put("SEC_EXT_PASS_AAT",
-                        a.d().b().a(aatBuffer.array()));
+                        BaseEncoding.base64Url().omitPadding().encode(aatBuffer.array()));
             }
         }
 
@@ -335,7 +335,7 @@ public class FidoCommonAuthenticate extends FidoProcess {
             AuthenticationResponse authenticationResponse = response.getAuthenticationResponseList().get(0);
             String tlvAuthAssertion = authenticationResponse.getAuthSignAssertionList().get(0).getAssertion();
 
-            TlvAuthAssertion tlvAssertion = new TlvAuthAssertion(a.d().b().a(tlvAuthAssertion));
+            TlvAuthAssertion tlvAssertion = new TlvAuthAssertion(BaseEncoding.base64Url().omitPadding().decode(tlvAuthAssertion));
 
             TlvSignedData tlvSignedData = tlvAssertion.getTlvSignedData();
             if (null == tlvSignedData) {

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate.process;
 import android.content.Context;
 import android.content.Intent;
 
-import com.b.a.b.ImmutableMaps;
+import com.google.common.collect.ImmutableMap;
 import com.samsung.android.a.a.TaSession;
 import com.samsung.android.authfw.client.common.message.ErrorCode;
 import com.samsung.android.authfw.client.sdk.UafClient;
@@ -132,7 +132,7 @@ abstract class FidoProcess implements Runnable {
         map.put("Accept", HTTP_ACCEPT_MEDIA_TYPE);
         map.put("User-Agent", HTTP_USER_AGENT_VALUE);
 
-        return ImmutableMaps.copyOf(map);
+        return ImmutableMap.copyOf(map);
     }
 
     /**
@@ -150,7 +150,7 @@ abstract class FidoProcess implements Runnable {
             map.put("authnrType", String.valueOf(authnrType));
         }
 
-        return ImmutableMaps.copyOf(map);
+        return ImmutableMap.copyOf(map);
     }
 
     protected Operation getOperation() {

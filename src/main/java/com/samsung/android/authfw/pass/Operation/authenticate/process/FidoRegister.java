@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate.process;
 import android.content.Context;
 import android.content.Intent;
 
-import com.b.a.a.Checks;
+import com.google.common.base.Preconditions;
 import com.sec.android.fido.uaf.message.transport.ServerResponse;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.common.PSLog;
@@ -39,7 +39,7 @@ public class FidoRegister extends FidoProcess {
         PSLog.v(this.getTag(), "completeClientProcess()");
         // The verification type must name a known AuthenticatorType before it is sent as the
         // authenticator type.
-        Checks.check(AuthenticatorType.contains(getOperation().getVerificationType()));
+        Preconditions.checkArgument(AuthenticatorType.contains(getOperation().getVerificationType()));
         sendUafResponse("Reg", data, getOperation().getVerificationType());
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.google.common.base.Preconditions;
-import com.b.a.c.a;
+import com.google.common.io.BaseEncoding;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
 import com.samsung.android.authfw.pass.Helper.SettingStorageHelper;
@@ -236,11 +236,11 @@ abstract class SvcProcess implements Runnable {
         // the copies Transaction stores.
         List<TlvCertificate> certificateChain = new ArrayList<TlvCertificate>();
         certificateChain.add(
-            TlvCertificate.newBuilder(a.c().a(CertificationHelper.getServerCert(getContext())))
+            TlvCertificate.newBuilder(BaseEncoding.base64().decode(CertificationHelper.getServerCert(getContext())))
                 .build());
         certificateChain.add(
             TlvCertificate.newBuilder(
-                              a.c().a(CertificationHelper.getServiceRootCert(getContext())))
+                              BaseEncoding.base64().decode(CertificationHelper.getServiceRootCert(getContext())))
                 .build());
 
         TlvServerAuthAuthTokenAssertion assertion =
