@@ -1,5 +1,6 @@
 package com.samsung.android.authfw.pass.Operation.authenticate;
 
+import android.content.Context;
 import android.support.v4.media.session.f_2;
 import android.text.TextUtils;
 
@@ -127,6 +128,11 @@ public class OperationArgs {
         this.mAdditionalData = additionalData;
     }
 
+    /** The web, push and TID arguments pass their context too; the caller's packages come from the uid. */
+    public OperationArgs(Context context, int callingUid, String appId, String appVer, String svcUserId, String svcEventId, String svcBizCode, String preUserVerificationType, String additionalData) {
+        this(callingUid, appId, appVer, svcUserId, svcEventId, svcBizCode, preUserVerificationType, additionalData);
+    }
+
     /**
      * The biz code is always "000". A null or empty user or event id becomes "". The Samsung event
      * id is taken from the caller instead of staying "".
@@ -198,6 +204,11 @@ public class OperationArgs {
 
     public String getSvcUserId() {
         return mSvcUserId;
+    }
+
+    /** The partner whose keys these are: the calling app, unless a web partner group stands for it. */
+    public String getPartnerGroupId() {
+        return mAppId;
     }
 
     public String getTag() {

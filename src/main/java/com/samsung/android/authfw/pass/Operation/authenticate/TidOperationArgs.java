@@ -56,7 +56,7 @@ class TidOperationArgs extends OperationArgs {
     }
 
     @Override
-    void setSamsungEventId(String inValue) {
+    public void setSamsungEventId(String inValue) {
         mSamsungEventId = inValue;
     }
 }
