@@ -17,9 +17,9 @@ import com.sec.android.fido.uaf.message.protocol.RegistrationResponse;
 import com.sec.android.fido.uaf.message.protocol.RegistrationResponseList;
 import com.sec.android.fido.uaf.message.protocol.UafMessage;
 
-import collection.ExtensionMap;
+import com.google.common.collect.ImmutableMap;
 
-import encoding.TextEncoding;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -137,7 +137,7 @@ public class FidoCommandHelper
 
             // The assertion arrives as text, and it must be decoded back to raw TLV bytes before
             // it is parsed.
-            byte[] data = TextEncoding.DEFAULT.decode(assertion);
+            byte[] data = BaseEncoding.base64Url().omitPadding().decode(assertion);
             TlvRegAssertion tlvRegAssertion = new TlvRegAssertion(data);
 
             List<TlvExtension> tlvExtensions = tlvRegAssertion.getTlvKrd().getTlvExtensionList();
@@ -180,7 +180,7 @@ public class FidoCommandHelper
 
             String assertion = getSignAssertion(message);
 
-            byte[] data = TextEncoding.DEFAULT.decode(assertion);
+            byte[] data = BaseEncoding.base64Url().omitPadding().decode(assertion);
             TlvAuthAssertion tlvAuthAssertion = new TlvAuthAssertion(data);
             List<TlvExtension> tlvExtensions = tlvAuthAssertion.getTlvSignedData().getTlvExtensionList();
 
@@ -238,9 +238,9 @@ public class FidoCommandHelper
             return extData;
         }
 
-        public ExtensionMap build()
+        public ImmutableMap<String, String> build()
         {
-            return ExtensionMap.from(this.extensions);
+            return ImmutableMap.copyOf(this.extensions);
         }
 
         /**
@@ -271,7 +271,7 @@ public class FidoCommandHelper
             byte[] extData = makeExtensionData(dskList);
 
             // Stored as a text-encoded string, the same form the parse methods decode.
-            this.extensions.put(SEC_EXT_REQUEST_DSK, TextEncoding.DEFAULT.encoder().encode(extData));
+            this.extensions.put(SEC_EXT_REQUEST_DSK, BaseEncoding.base64Url().omitPadding().encode(extData));
 
             return this;
         }
@@ -303,7 +303,7 @@ public class FidoCommandHelper
             System.arraycopy(taNameBytes, 0, extData, 0, taNameBytes.length);
             System.arraycopy(challenge, 0, extData, 64, 32);
 
-            this.extensions.put(SEC_EXT_WALLET_CHALLENGE, TextEncoding.DEFAULT.encoder().encode(extData));
+            this.extensions.put(SEC_EXT_WALLET_CHALLENGE, BaseEncoding.base64Url().omitPadding().encode(extData));
             return this;
         }
     }
