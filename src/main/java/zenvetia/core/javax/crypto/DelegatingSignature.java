@@ -64,22 +64,25 @@ public final class DelegatingSignature extends SignatureBase
                        throws InvalidKeyException
    {
       spi.initSign(privateKey, random);
+      state = SIGN;
    }
    
    @Override
-   public final void initSign(PrivateKey privateKey)
+   public final void initSign(PrivateKey privateKey) throws InvalidKeyException
    {
       spi.initSign(privateKey);
+      state = SIGN;
    }
    
    @Override
-   public final void initVerify(PublicKey publicKey)
+   public final void initVerify(PublicKey publicKey) throws InvalidKeyException
    {
       spi.initVerify(publicKey);
+      state = VERIFY;
    }
    
    @Override
-   public final void update(byte[] b, int off, int len)
+   public final void update(byte[] b, int off, int len) throws SignatureException
    {
       spi.update(b, off, len);
    }

@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.Operation.ticket;
 
-import com.b.b.m;
-import com.b.b.u;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
@@ -50,14 +50,14 @@ class TransactionResponse implements Message {
     public static TransactionResponse fromJson(String json) {
         TransactionResponse result;
         try {
-            result = GsonHelper.getGson().a(json, TransactionResponse.class);
-        } catch (u e) {
+            result = GsonHelper.getGson().fromJson(json, TransactionResponse.class);
+        } catch (JsonSyntaxException e) {
             throw new IllegalArgumentException(e);
         } catch (NullPointerException e) {
             throw new IllegalArgumentException(e);
         } catch (ClassCastException e) {
             throw new IllegalArgumentException(e);
-        } catch (m e) {
+        } catch (JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         result.validate();
