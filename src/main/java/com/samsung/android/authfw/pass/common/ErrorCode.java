@@ -8,6 +8,11 @@ public final class ErrorCode {
         throw new AssertionError();
     }
 
+    /** A result code is one byte: 0 for success up to 255. */
+    public static boolean contains(int errorCode) {
+        return 0 <= errorCode && errorCode <= 255;
+    }
+
     /** The code as it is written in logs. */
     public static String stringValueOf(int errorCode) {
         return String.valueOf(errorCode);
