@@ -1,7 +1,5 @@
 package com.samsung.android.authfw.pass.kpm
 
-import app.error.CodedRuntimeException
-
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.kpm.FidoKeyInfo
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.kpm.KeyProvisioningManager
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.kpm.KpmResult
@@ -20,7 +18,7 @@ import kotlinx.coroutines.runBlocking
 class KeyManager(private val kpm: KeyProvisioningManager) {
     /**
      * Maps each supported key type to its FIDO key description. All use P-256; only PASSKEY uses
-     * V2. Any other type throws CodedRuntimeException with code 6.
+     * V2. Any other type throws NoWhenBranchMatchedException.
      */
     private fun createFidoKeyInfo(type: DeviceKeyType): FidoKeyInfo {
         return when (type) {
@@ -28,7 +26,7 @@ class KeyManager(private val kpm: KeyProvisioningManager) {
             DeviceKeyType.FIDO_FACEPRINT -> FidoKeyInfo(FidoKeyInfo.Version.V1, FidoKeyInfo.UserVerifyType.Face, false, FidoKeyInfo.Algorithm.ECC_P256)
             DeviceKeyType.FIDO_IRIS -> FidoKeyInfo(FidoKeyInfo.Version.V1, FidoKeyInfo.UserVerifyType.Iris, false, FidoKeyInfo.Algorithm.ECC_P256)
             DeviceKeyType.PASSKEY -> FidoKeyInfo(FidoKeyInfo.Version.V2, FidoKeyInfo.UserVerifyType.Fingerprint, false, FidoKeyInfo.Algorithm.ECC_P256)
-            else -> throw CodedRuntimeException(6, false)
+            else -> throw NoWhenBranchMatchedException()
         }
     }
     /**
