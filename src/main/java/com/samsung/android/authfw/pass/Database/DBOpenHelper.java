@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.samsung.android.authfw.common.PSLog;
-import com.samsung.android.authfw.pass.PassService;
+import com.samsung.android.authfw.common.CommonContext;
 
 /**
- * Takes its context from PassService.getContext(), so that must be available before the first
+ * Takes its context from CommonContext.get(), so that must be available before the first
  * DataBaseHelper.getInstance().
  */
 final class DBOpenHelper extends SQLiteOpenHelper {
@@ -21,7 +21,7 @@ final class DBOpenHelper extends SQLiteOpenHelper {
     private static final int DB_VERSION = 4;
 
     public DBOpenHelper() {
-        super(PassService.getContext(), DB_NAME, null, DB_VERSION);
+        super(CommonContext.get(), DB_NAME, null, DB_VERSION);
     }
 
     @Override

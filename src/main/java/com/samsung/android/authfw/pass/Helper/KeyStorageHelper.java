@@ -34,20 +34,20 @@ public class KeyStorageHelper {
     }
 
     public static String get(Context context, String id) {
-        return SharedPreferenceUtil.get(context, STORAGE, id);
+        return SharedPreferenceUtil.get(STORAGE, id);
     }
 
     public static void remove(Context context, String id) {
-        SharedPreferenceUtil.remove(context, STORAGE, id);
+        SharedPreferenceUtil.remove(STORAGE, id);
     }
 
     public static void removeKeyStorage(Context context) {
         // Clears every entry, including "dkh", whose presence SettingHelper treats as being
         // provisioned.
-        SharedPreferenceUtil.removeAll(context, STORAGE);
+        SharedPreferenceUtil.removeAll(STORAGE);
     }
 
     public static void set(Context context, String id, String value) {
-        SharedPreferenceUtil.set(context, STORAGE, id, value);
+        SharedPreferenceUtil.set(STORAGE, id, value);
     }
 }

@@ -94,7 +94,7 @@ public class SettingStorageHelper {
         // Values are always encrypted before writing; every getter below expects this encrypted
         // form.
         String encryptedValue = StorageCrypto.encrypt(context, value);
-        return SharedPreferenceUtil.set(context, STORAGE, key, encryptedValue);
+        return SharedPreferenceUtil.set(STORAGE, key, encryptedValue);
     }
 
     /**
@@ -106,7 +106,7 @@ public class SettingStorageHelper {
      */
     public static boolean setSettings(Context context, @id String key, int value) {
         String encryptedValue = StorageCrypto.encrypt(context, value);
-        return SharedPreferenceUtil.set(context, STORAGE, key, encryptedValue);
+        return SharedPreferenceUtil.set(STORAGE, key, encryptedValue);
     }
 
     /**
@@ -118,7 +118,7 @@ public class SettingStorageHelper {
      */
     public static boolean setSettings(Context context, @id String key, long value) {
         String encryptedValue = StorageCrypto.encrypt(context, value);
-        return SharedPreferenceUtil.set(context, STORAGE, key, encryptedValue);
+        return SharedPreferenceUtil.set(STORAGE, key, encryptedValue);
     }
 
     /**
@@ -130,7 +130,7 @@ public class SettingStorageHelper {
      */
     public static boolean setSettings(Context context, @id String key, boolean value) {
         String encryptedValue = StorageCrypto.encrypt(context, value);
-        return SharedPreferenceUtil.set(context, STORAGE, key, encryptedValue);
+        return SharedPreferenceUtil.set(STORAGE, key, encryptedValue);
     }
 
     /**
@@ -181,7 +181,7 @@ public class SettingStorageHelper {
      */
     public static String getStringSettings(Context context, @id String key, String def) {
         String ret = def;
-        String encryptedValue = SharedPreferenceUtil.get(context, STORAGE, key);
+        String encryptedValue = SharedPreferenceUtil.get(STORAGE, key);
         // The value read back is never null-checked, so an empty string is what marks "absent";
         // def is then returned without decrypting.
         if (encryptedValue.length() != 0) {
@@ -205,9 +205,9 @@ public class SettingStorageHelper {
 
         // Migration path: the count and elements are read as raw values with no decryption, unlike
         // getStringListSettings.
-        int size = SharedPreferenceUtil.getInt(context, STORAGE, key + SIZE, 0);
+        int size = SharedPreferenceUtil.getInt(STORAGE, key + SIZE, 0);
         for (int ii = 0; ii < size; ++ii) {
-            array.add(SharedPreferenceUtil.get(context, STORAGE, key + ii));
+            array.add(SharedPreferenceUtil.get(STORAGE, key + ii));
         }
 
         return array;
@@ -238,7 +238,7 @@ public class SettingStorageHelper {
      */
     public static int getIntSettings(Context context, @id String key, int def) {
         int ret = def;
-        String encryptedValue = SharedPreferenceUtil.get(context, STORAGE, key);
+        String encryptedValue = SharedPreferenceUtil.get(STORAGE, key);
         if (encryptedValue.length() != 0) {
             // decryptInt receives def so it can fall back to it when decryption fails.
             ret = StorageCrypto.decryptInt(context, encryptedValue, def);
@@ -255,7 +255,7 @@ public class SettingStorageHelper {
      */
     public static long getLongSettings(Context context, @id String key, long def) {
         long ret = def;
-        String encryptedValue = SharedPreferenceUtil.get(context, STORAGE, key);
+        String encryptedValue = SharedPreferenceUtil.get(STORAGE, key);
         if (encryptedValue.length() != 0) {
             ret = StorageCrypto.decryptLong(context, encryptedValue, def);
         }
@@ -281,7 +281,7 @@ public class SettingStorageHelper {
      */
     public static boolean getBooleanSettings(Context context, @id String key, boolean def) {
         boolean ret = def;
-        String encryptedValue = SharedPreferenceUtil.get(context, STORAGE, key);
+        String encryptedValue = SharedPreferenceUtil.get(STORAGE, key);
         if (encryptedValue.length() != 0) {
             ret = StorageCrypto.decryptBoolean(context, encryptedValue, def);
         }
@@ -297,7 +297,7 @@ public class SettingStorageHelper {
     public static boolean removeSetting(Context context, @id String key) {
         // Removes only this one key; the count and element entries of a list must be removed one
         // by one.
-        return SharedPreferenceUtil.remove(context, STORAGE, key);
+        return SharedPreferenceUtil.remove(STORAGE, key);
     }
 
     /**
@@ -306,6 +306,6 @@ public class SettingStorageHelper {
      * @return boolean data
      */
     public static boolean removeSettingStorage(Context context) {
-        return SharedPreferenceUtil.removeAll(context, STORAGE);
+        return SharedPreferenceUtil.removeAll(STORAGE);
     }
 }

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.samsung.android.authfw.pass.PassService;
+import com.samsung.android.authfw.common.CommonContext;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class StorageHelper {
 
     /* --- Storage for Key-Value --- */
 
-    private static WeakReference<Context> mContext = new WeakReference<Context>(PassService.getContext());
+    private static WeakReference<Context> mContext = new WeakReference<Context>(CommonContext.get());
 
     public static String get(String key) {
         // The context is captured once at class load through a weak reference. The settings
