@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Networks.Message;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
-import com.samsung.android.authfw.pass.common.message.Message;
+import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
 import java.lang.reflect.Type;

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
-public final class LocationDetail$Builder implements com.sec.android.fido.uaf.message.Message$Builder
+public final class LocationDetail$Builder implements com.sec.android.fido.uaf.message.Message.Builder
 {
     String location;
     String locationSrc;

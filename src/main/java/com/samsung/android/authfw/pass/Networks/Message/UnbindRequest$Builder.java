@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Networks.Message;
 
 import com.sec.android.fido.uaf.message.Message;
 
-public final class UnbindRequest$Builder implements com.sec.android.fido.uaf.message.Message$Builder
+public final class UnbindRequest$Builder implements com.sec.android.fido.uaf.message.Message.Builder
 {
     String svcUserId;
     String svcEventId;

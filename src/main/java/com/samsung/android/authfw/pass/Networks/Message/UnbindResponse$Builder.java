@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Networks.Message;
 
 import com.sec.android.fido.uaf.message.Message;
 
-public final class UnbindResponse$Builder implements com.sec.android.fido.uaf.message.Message$Builder
+public final class UnbindResponse$Builder implements com.sec.android.fido.uaf.message.Message.Builder
 {
     String resultCode;
     String resultMessage;

@@ -1,11 +1,11 @@
 package com.samsung.android.authfw.pass.Networks.Message;
+import com.sec.android.fido.uaf.message.Message;
 
-import com.sec.android.fido.uaf.message.Message$Builder;
 
 /**
  * Holds both timestamps until build; the constructor takes them as given.
  */
-public final class UviDetail$Builder implements Message$Builder {
+public final class UviDetail$Builder implements Message.Builder {
 
     String uviRecentDatetimeUTC;
     String uviRegDatetimeUTC;

@@ -1,13 +1,12 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
 import com.sec.android.fido.uaf.message.Message;
-import com.sec.android.fido.uaf.message.Message$Builder;
 
 /**
  * appGroupId is the only field left out of the constructor; it stays null unless setAppGroupId is
  * called before build.
  */
-public final class WhiteListAppInfo$Builder implements Message$Builder {
+public final class WhiteListAppInfo$Builder implements Message.Builder {
 
     String appId;
     String desc;

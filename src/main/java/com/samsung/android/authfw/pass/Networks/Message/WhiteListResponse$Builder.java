@@ -1,7 +1,6 @@
 package com.samsung.android.authfw.pass.Networks.Message;
 
 import com.sec.android.fido.uaf.message.Message;
-import com.sec.android.fido.uaf.message.Message$Builder;
 
 import java.util.List;
 
@@ -9,7 +8,7 @@ import java.util.List;
  * The list is stored as given, not copied. Later changes by the caller show through getAppInfoList
  * on the built response.
  */
-public final class WhiteListResponse$Builder implements Message$Builder {
+public final class WhiteListResponse$Builder implements Message.Builder {
     String resultCode;
     String resultMessage;
     boolean hasMore;
