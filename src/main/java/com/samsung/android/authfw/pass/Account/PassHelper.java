@@ -17,7 +17,7 @@ import com.samsung.android.authfw.pass.logger.PSLog;
 import com.samsung.android.pass.IPassHelper;
 import com.samsung.android.pass.PassHelperStub;
 
-import g3.e_2;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -75,7 +75,7 @@ public class PassHelper extends Service {
             }
             // Copying up to position keeps only the bytes written, not the unused remainder of the
             // 1024-byte buffer.
-            return e_2.d.g().c(Arrays.copyOfRange(buffer.array(), 0, buffer.position()));
+            return BaseEncoding.base64Url().omitPadding().encode(Arrays.copyOfRange(buffer.array(), 0, buffer.position()));
         }
 
         @SuppressLint("PackageManagerGetSignatures")
@@ -96,7 +96,7 @@ public class PassHelper extends Service {
                     // SHA-256 is unavailable, that signature is skipped but the loop goes on.
                     MessageDigest md = MessageDigest.getInstance("SHA-256");
                     md.update(signature.toByteArray());
-                    callerList.add(e_2.c.g().c(md.digest()));
+                    callerList.add(BaseEncoding.base64().omitPadding().encode(md.digest()));
                 } catch (NoSuchAlgorithmException e2) {
                     PSLog.e(PassHelper.getTag(), "NoSuchAlgorithmException");
                 }

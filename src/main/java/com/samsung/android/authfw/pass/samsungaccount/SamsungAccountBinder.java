@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import com.msc.sa.aidl.ISAService;
 import com.msc.sa.aidl.b_2;
 import com.msc.sa.aidl.d_2;
-import com.msc.sa.aidl.e_2;
 import com.samsung.android.authfw.common.CommonContext;
 import com.samsung.android.authfw.common.CommonLog;
 
@@ -179,7 +178,6 @@ class SamsungAccountBinder {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             CommonLog.i(TAG, "[1][0][0]");
 
-            int stubValue = e_2.a;
             ISAService service;
             if (iBinder == null) {
                 service = null;

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.media.session.f_2;
 import android.text.TextUtils;
 
-import auth.util.SdkUtils;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -46,7 +45,7 @@ public class SignedSamsungAccount implements Message {
             userId = intent.getStringExtra(Extra.USER_ID);
             MobileCountryCode mcc = new MobileCountryCode();
             // sacc2 is derived from the MCC extra, and the raw MCC value itself is not kept.
-            sacc2 = mcc.getNCfromMCC(intent.getStringExtra(Extra.MCC));
+            sacc2 = mcc.getCCISO2fromMCC(intent.getStringExtra(Extra.MCC));
             loginId = intent.getStringExtra(Extra.LOGIN_ID);
             apiServerUri = intent.getStringExtra(Extra.API_SERVER_URL);
             // Only the second ':'-separated field of this extra is kept; see parsingIMEI.
@@ -58,7 +57,7 @@ public class SignedSamsungAccount implements Message {
             accessToken = bundle.getString(Extra.ACCESS_TOKEN);
             userId = bundle.getString(Extra.USER_ID);
             MobileCountryCode mcc = new MobileCountryCode();
-            sacc2 = mcc.getNCfromMCC(bundle.getString(Extra.MCC));
+            sacc2 = mcc.getCCISO2fromMCC(bundle.getString(Extra.MCC));
             loginId = bundle.getString(Extra.LOGIN_ID);
             apiServerUri = bundle.getString(Extra.API_SERVER_URL);
             deviceIMEI = parsingIMEI(bundle.getString(Extra.DEVICE_IMEI));
@@ -79,7 +78,7 @@ public class SignedSamsungAccount implements Message {
          * "a:" split to one element, so split[1] throws ArrayIndexOutOfBoundsException.
          */
         private String parsingIMEI(String imei) {
-            if (SdkUtils.isNullOrEmpty(imei)) {
+            if (TextUtils.isEmpty(imei)) {
                 CommonLog.e(TAG, "IMEI is null or empty.");
                 return null;
             }

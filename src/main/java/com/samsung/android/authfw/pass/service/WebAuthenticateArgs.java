@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.service;
 
-import helper.KeyUtil;
+import util.KeyUtil;
 
 import android.support.v4.media.session.f_2;
 import android.text.TextUtils;

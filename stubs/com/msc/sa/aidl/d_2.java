@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the sign-in service's client-side proxy (com.msc.sa.aidl.ISAService over a remote
+ * binder). Its transactions are the service's own and no such service runs here, so each call
+ * fails with RemoteException.
+ */
+package com.msc.sa.aidl;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+public class d_2 implements ISAService {
+    public IBinder a;
+
+    @Override
+    public IBinder asBinder() {
+        return a;
+    }
+
+    /** Registers the callback for the package; gives the registration code. */
+    public String d(String packageName, b_2 callback) throws RemoteException {
+        throw new RemoteException("no sign-in service");
+    }
+
+    /** Asks for the access token with the given data under the registration code. */
+    public boolean e(Bundle data, String registrationCode) throws RemoteException {
+        throw new RemoteException("no sign-in service");
+    }
+
+    /** Drops the callback registered under the code. */
+    public boolean f(String registrationCode) throws RemoteException {
+        throw new RemoteException("no sign-in service");
+    }
+}
