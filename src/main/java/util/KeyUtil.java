@@ -33,6 +33,20 @@ public final class KeyUtil {
         handler.obtainMessage(what, Integer.valueOf(value)).sendToTarget();
     }
 
+    /** The TA downloader's additional data is not handled: this always throws. */
+    public static void handleAdditionalData(Object additionalData) {
+        throw new UnsupportedOperationException("additional data is not handled: " + additionalData);
+    }
+
+    /** Logs the three parts as one error line. */
+    public static void logConcatenated(String first, String value, String last, String tag) {
+        com.samsung.android.authfw.pass.logger.PSLog.e(tag, first + value + last);
+    }
+
+    public static void logMessage(String first, String value, String last, String tag) {
+        logConcatenated(first, value, last, tag);
+    }
+
     /** A message's toString: the builder so far, the last value, then the end. */
     public static String appendAndBuild(StringBuilder builder, String value, String end) {
         return builder.append(value).append(end).toString();
