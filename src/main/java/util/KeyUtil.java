@@ -55,4 +55,47 @@ public final class KeyUtil {
     public static String finish(StringBuilder builder, String value, String end) {
         return builder.append(value).append(end).toString();
     }
+
+    /** Logs the three parts as one error line (passnet's name for logConcatenated). */
+    public static void log(String first, String value, String last, String tag) {
+        logConcatenated(first, value, last, tag);
+    }
+
+    /** Logs the builder's text followed by the exception's message as an error line. */
+    public static void logException(Exception e, StringBuilder builder, String tag) {
+        com.samsung.android.authfw.pass.logger.PSLog.e(tag, builder.append(e.getMessage()).toString());
+    }
+
+    public static void logError(Exception e, StringBuilder builder, String tag) {
+        logException(e, builder, tag);
+    }
+
+    public static void logFailure(Exception e, StringBuilder builder, String tag) {
+        logException(e, builder, tag);
+    }
+
+    public static void logWithMessage(Exception e, StringBuilder builder, String tag) {
+        logException(e, builder, tag);
+    }
+
+    /** The handler events of the pass operations: the what, with the value as its Integer argument. */
+    public static void sendEvent(int value, Handler handler, int what) {
+        postEventMessage(value, handler, what);
+    }
+
+    public static void sendMessage(int value, Handler handler, int what) {
+        postEventMessage(value, handler, what);
+    }
+
+    public static void sendError(int value, Handler handler, int what) {
+        postEventMessage(value, handler, what);
+    }
+
+    public static void sendIntMessage(int value, Handler handler, int what) {
+        postEventMessage(value, handler, what);
+    }
+
+    public static void postEvent(int value, Handler handler, int what) {
+        postEventMessage(value, handler, what);
+    }
 }

@@ -48,7 +48,7 @@ public class ChannelNetworkOperation extends PassNetworkOperation {
         return 0;
     }
 
-    @Override
+    
     protected SamsungAccountManager.Type getSamsungAccountType() {
         // Background fetches use the SERVICE account type, and foreground ones use ALL.
         return mIsBackground ? SamsungAccountManager.Type.SERVICE : SamsungAccountManager.Type.ALL;

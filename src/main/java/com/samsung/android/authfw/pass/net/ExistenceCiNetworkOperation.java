@@ -50,7 +50,7 @@ public class ExistenceCiNetworkOperation extends PassNetworkOperation {
         return 0;
     }
 
-    @Override
+    
     protected SamsungAccountManager.Type getSamsungAccountType() {
         // The account type is fixed to ALL. There is no background variant here.
         return SamsungAccountManager.Type.ALL;

@@ -58,7 +58,7 @@ public class FidoNetworkOperation extends PassNetworkOperation {
         return 1;
     }
 
-    @Override
+    
     protected SamsungAccountManager.Type getSamsungAccountType() {
         return SamsungAccountManager.Type.ALL;
     }

@@ -19,7 +19,7 @@ import com.samsung.android.authfw.pass.samsungaccount.SamsungAccountManager;
 import com.samsung.android.authfw.pass.storage.SettingStorage;
 import com.samsung.android.authfw.pass.tools.SettingHelper;
 
-import collect.MapUtils;
+import com.google.common.collect.ImmutableMap;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -366,7 +366,7 @@ abstract class PassNetworkOperation implements NetworkOperation {
     /**
      * The default body is empty and is sent as zero bytes.
      */
-    public String getBody() {
+    protected String getBody() {
         return "";
     }
 
@@ -392,7 +392,7 @@ abstract class PassNetworkOperation implements NetworkOperation {
         headers.put(HeaderNames.X_SPASS_PDID2, DeviceUtil.getDeviceId2());
         headers.put(HeaderNames.X_SPASS_LDID, DeviceUtil.getLogicalId());
         headers.put(HeaderNames.X_SPASS_DT, DeviceUtil.getDeviceType());
-        return MapUtils.copyOf(headers);
+        return ImmutableMap.copyOf(headers);
     }
 
     /**
@@ -407,7 +407,7 @@ abstract class PassNetworkOperation implements NetworkOperation {
         params.put(ParamNames.UID, SamsungAccountManager.getInstance()
                 .getStoredSamsungAccount().getUserId());
         params.put(ParamNames.REQ_ID, UUID.randomUUID().toString());
-        return MapUtils.copyOf(params);
+        return ImmutableMap.copyOf(params);
     }
 
     public final String getCommonUri(Context context) {
@@ -421,21 +421,21 @@ abstract class PassNetworkOperation implements NetworkOperation {
     /**
      * Subclasses that add headers start from getCommonHeaders.
      */
-    public Map<String, String> getHeaders() {
-        return MapUtils.copyOf(getCommonHeaders());
+    protected Map<String, String> getHeaders() {
+        return ImmutableMap.copyOf(getCommonHeaders());
     }
 
-    public abstract int getMethod();
+    protected abstract int getMethod();
 
-    public Map<String, String> getParams() {
+    protected Map<String, String> getParams() {
         return getCommonParams();
     }
 
-    public abstract String getTag();
+    abstract String getTag();
 
     /**
      * Receives the full params, token included. doRequest also calls it with the token removed,
      * for logging only.
      */
-    public abstract String getUri(Map<String, String> params);
+    protected abstract String getUri(Map<String, String> params);
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
 import com.samsung.android.authfw.common.utils.XmlParser;
-import com.samsung.android.authfw.pass.storage.SettingStorage;
+import com.samsung.android.authfw.pass.Account.utils.AccountStorageUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,10 +49,10 @@ class SAEncKeyNetworkOperation extends SANetworkOperation {
             throw new IllegalArgumentException("Needs SAEncKeyNetworkOperationArgs", e);
         }
 
-        // Login ID and server URL are read once here, so later changes in SettingStorage do not
+        // Login ID and server URL are read once here, so later changes in the account storage do not
         // reach this instance.
-        this.mLoginId = SettingStorage.getSamsungAccountLoginId();
-        this.mUri = SettingStorage.getSamsungAccountApiServerUrl();
+        this.mLoginId = AccountStorageUtil.getSaLogId();
+        this.mUri = AccountStorageUtil.getApiServerUrl();
         this.encryptedMessage = opArgs.getEncryptedMessage();
         this.encryptedSecretKey = opArgs.getEncryptedSecretKey();
     }

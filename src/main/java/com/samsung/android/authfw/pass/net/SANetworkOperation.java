@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.net;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.util.ArrayMap;
+import android.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.google.common.collect.ImmutableMap;
@@ -14,7 +14,7 @@ import com.samsung.android.authfw.common.net.NetworkImplResponseListener;
 import com.samsung.android.authfw.common.net.NetworkImpls;
 import com.samsung.android.authfw.common.net.NetworkOperation;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
-import com.samsung.android.authfw.pass.storage.SettingStorage;
+import com.samsung.android.authfw.pass.Account.utils.AccountStorageUtil;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -44,8 +44,8 @@ abstract class SANetworkOperation implements NetworkOperation {
         // The account GUID and access token are read once here, so this instance does not see a
         // token that is refreshed in storage later.
         this.mNetworkImpl = NetworkImpls.createOperationImpl(this.mContext, 0);
-        this.mUserId = SettingStorage.getSamsungAccountGUID();
-        this.mAuthorization = SettingStorage.getSamsungAccountAccessToken();
+        this.mUserId = AccountStorageUtil.getSamsungAccountGUID();
+        this.mAuthorization = AccountStorageUtil.getSamsungAccountAccessToken();
     }
 
     abstract String getTag();

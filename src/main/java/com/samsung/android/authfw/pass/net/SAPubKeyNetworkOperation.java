@@ -7,7 +7,7 @@ import android.os.Build;
 import com.google.common.collect.ImmutableMap;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
 import com.samsung.android.authfw.common.utils.NetworkStringUtil;
-import com.samsung.android.authfw.pass.storage.SettingStorage;
+import com.samsung.android.authfw.pass.Account.utils.AccountStorageUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,8 +26,8 @@ class SAPubKeyNetworkOperation extends SANetworkOperation {
 
     SAPubKeyNetworkOperation(Context context, NetworkOperationResponseListener responseListener) {
         super(context, responseListener);
-        this.mUri = SettingStorage.getSamsungAccountApiServerUrl();
-        this.mLoginId = SettingStorage.getSamsungAccountLoginId();
+        this.mUri = AccountStorageUtil.getApiServerUrl();
+        this.mLoginId = AccountStorageUtil.getSaLogId();
     }
 
     String getTag() {

@@ -80,7 +80,7 @@ class StatisticsOperation extends PassNetworkOperation {
         return version;
     }
 
-    @Override
+    
     protected SamsungAccountManager.Type getSamsungAccountType() {
         return SamsungAccountManager.Type.SERVICE;
     }

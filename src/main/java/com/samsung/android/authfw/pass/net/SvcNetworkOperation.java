@@ -5,7 +5,7 @@ import android.content.Context;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
 import com.samsung.android.authfw.common.utils.NetworkStringUtil;
 
-import collect.MapUtils;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +59,7 @@ class SvcNetworkOperation extends PassNetworkOperation {
         headers.put(HeaderNames.X_SPASS_APPID, mAppId);
         headers.put(HeaderNames.X_SPASS_APPVER, mAppVer);
         headers.put(HeaderNames.X_SPASS_APPCERTHASH, mAppCertHash);
-        return MapUtils.copyOf(headers);
+        return ImmutableMap.copyOf(headers);
     }
 
     @Override
@@ -74,7 +74,7 @@ class SvcNetworkOperation extends PassNetworkOperation {
         if (null != mSeId) {
             params.put(ParamNames.SE_ID, mSeId);
         }
-        return MapUtils.copyOf(params);
+        return ImmutableMap.copyOf(params);
     }
 
     @Override

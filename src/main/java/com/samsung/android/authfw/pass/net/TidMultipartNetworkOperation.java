@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.net;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.a.j;
+import com.google.common.base.Optional;
 import com.samsung.android.authfw.AuthFwApp;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.net.NetworkImplResponse;
@@ -57,7 +57,7 @@ public class TidMultipartNetworkOperation
             .addParameter("eDocInfo", eDocInfo)
             .addParameter("selfieLiveness", resultType);
     // A missing file map is treated as empty
-    for (Map.Entry<String, byte[]> file : j.c(multipartFiles).a(new HashMap<String, byte[]>())
+    for (Map.Entry<String, byte[]> file : Optional.fromNullable(multipartFiles).or(new HashMap<String, byte[]>())
         .entrySet()) {
       // Each map key becomes the part name for its bytes. Files are added in the map's iteration
       // order, so their order in the body is not fixed.

@@ -63,7 +63,7 @@ class WhiteListNetworkOperation extends PassNetworkOperation {
   /**
    * Background refreshes use the SERVICE account type. Foreground refreshes use ALL.
    */
-  @Override protected SamsungAccountManager.Type getSamsungAccountType() {
+   protected SamsungAccountManager.Type getSamsungAccountType() {
     return mIsBackground ? SamsungAccountManager.Type.SERVICE : SamsungAccountManager.Type.ALL;
   }
 

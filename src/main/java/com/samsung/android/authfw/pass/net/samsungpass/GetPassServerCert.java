@@ -11,7 +11,7 @@ import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.pass.permission.PackageVerifier;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
-import util.MapUtils;
+import java.util.Collections;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class GetPassServerCert extends SamsungPassNetworkOperation {
 		headers.put("x-spass-appCertHash",
 		            PackageVerifier.getAppCertificationHash(PassInjection.getAppContext().getPackageName()));
 
-		return MapUtils.unmodifiable(headers);
+		return Collections.unmodifiableMap(headers);
 	}
 
 	@Override

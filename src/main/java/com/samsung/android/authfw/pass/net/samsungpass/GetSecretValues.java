@@ -11,7 +11,7 @@ import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.pass.permission.PackageVerifier;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
-import util.MapUtils;
+import java.util.Collections;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class GetSecretValues extends SamsungPassNetworkOperation {
 		headers.put("x-spass-appCertHash",
 		            PackageVerifier.getAppCertificationHash(PassInjection.getAppContext().getPackageName()));
 
-		return MapUtils.unmodifiable(headers);
+		return Collections.unmodifiableMap(headers);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class GetSecretValues extends SamsungPassNetworkOperation {
 		// param that is also named "seid".
 		HashMap<String, String> params = new HashMap<>(getCommonParams());
 		params.put(QUERY_SESSION_ID, mSessionId);
-		return MapUtils.unmodifiable(params);
+		return Collections.unmodifiableMap(params);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.net.samsungpass;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
 import com.samsung.android.authfw.common.utils.NetworkStringUtil;
 
-import util.MapUtils;
+import java.util.Collections;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,7 +108,7 @@ class GetWhiteListNetworkOperation extends SamsungPassNetworkOperation {
 		params.put("count", String.valueOf(MAX_LIST_COUNTS));
 		params.put("page", String.valueOf(mPage));
 
-		return MapUtils.unmodifiable(params);
+		return Collections.unmodifiableMap(params);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import com.samsung.android.authfw.common.utils.NetworkStringUtil;
 import com.samsung.android.authfw.pass.PassInjection;
 import com.samsung.android.authfw.pass.permission.PackageVerifier;
 
-import util.MapUtils;
+import java.util.Collections;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +59,7 @@ class PostAutoFillStatisticsOperation extends SamsungPassNetworkOperation {
 		headers.put("x-spass-appVer", PassInjection.getVersionName());
 		headers.put("x-spass-appCertHash",
 		            PackageVerifier.getAppCertificationHash(PassInjection.getAppContext().getPackageName()));
-		return MapUtils.unmodifiable(headers);
+		return Collections.unmodifiableMap(headers);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.net.samsungpass;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
 import com.samsung.android.authfw.common.utils.NetworkStringUtil;
 
-import util.MapUtils;
+import java.util.Collections;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -164,7 +164,7 @@ class PostPassServiceOperation extends SamsungPassNetworkOperation {
 		headers.put("x-spass-appId", mAppId);
 		headers.put("x-spass-appVer", mAppVersion);
 		headers.put("x-spass-appCertHash", mAppCertHash);
-		return MapUtils.unmodifiable(headers);
+		return Collections.unmodifiableMap(headers);
 	}
 
 	@Override
@@ -175,7 +175,7 @@ class PostPassServiceOperation extends SamsungPassNetworkOperation {
 			params.put("seid", mSamsungEventId);
 		}
 
-		return MapUtils.unmodifiable(params);
+		return Collections.unmodifiableMap(params);
 	}
 
 	@Override

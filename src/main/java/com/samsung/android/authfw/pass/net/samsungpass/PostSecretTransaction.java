@@ -12,7 +12,7 @@ import com.samsung.android.authfw.pass.permission.PackageVerifier;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
 
-import util.MapUtils;
+import java.util.Collections;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class PostSecretTransaction extends SamsungPassNetworkOperation {
         // Each call also carries a fresh reqId.
         Map<String, String> map = new HashMap<>(super.getCommonParams());
         map.put(QUERY_SECRET_GROUP, mSecretGroup.name());
-        return MapUtils.unmodifiableMap(map);
+        return Collections.unmodifiableMap(map);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class PostSecretTransaction extends SamsungPassNetworkOperation {
         headers.put("x-spass-appVer", PassInjection.getVersionName());
         headers.put("x-spass-appCertHash", PackageVerifier.getAppCertificationHash(
                 PassInjection.getAppContext().getPackageName()));
-        return MapUtils.unmodifiableMap(headers);
+        return Collections.unmodifiableMap(headers);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.net.samsungpass;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
 import com.samsung.android.authfw.common.utils.NetworkStringUtil;
 
-import util.MapUtils;
+import java.util.Collections;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +75,7 @@ class PostUafServiceOperation extends SamsungPassNetworkOperation {
         if (mAuthType != null) {
             map.put("authnrType", String.valueOf(mAuthType));
         }
-        return MapUtils.unmodifiableMap(map);
+        return Collections.unmodifiableMap(map);
     }
 
     @Override
@@ -109,6 +109,6 @@ class PostUafServiceOperation extends SamsungPassNetworkOperation {
         // Accept matches the FIDO UAF content type returned by getBodyContentsType.
         header.put("Accept", "application/fido+uaf");
         header.put("User-Agent", "O2RPC/1.0");
-        return MapUtils.unmodifiableMap(header);
+        return Collections.unmodifiableMap(header);
     }
 }

@@ -21,7 +21,7 @@ import com.samsung.android.authfw.pass.samsungaccount.SamsungAccountManager;
 import com.samsung.android.authfw.pass.storage.SettingStorage;
 import com.samsung.android.authfw.pass.tools.SettingHelper;
 
-import util.MapUtils;
+import java.util.Collections;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -260,11 +260,11 @@ abstract class SamsungPassNetworkOperation implements NetworkOperation {
         header.put("x-spass-lDid", DeviceUtil.getLogicalId());
         header.put("x-spass-dt", DeviceUtil.getDeviceType());
 
-        return MapUtils.unmodifiableMap(header);
+        return Collections.unmodifiableMap(header);
     }
 
     public Map<String, String> getHeaders() {
-        return MapUtils.unmodifiableMap(getCommonHeaders());
+        return Collections.unmodifiableMap(getCommonHeaders());
     }
 
     public final String getCommonUri() {
@@ -282,7 +282,7 @@ abstract class SamsungPassNetworkOperation implements NetworkOperation {
         params.put("uid", SamsungAccountManager.getInstance().getStoredSamsungAccount().getUserId());
 
         params.put("reqId", UUID.randomUUID().toString());
-        return MapUtils.unmodifiableMap(params);
+        return Collections.unmodifiableMap(params);
     }
 
     public Map<String,String> getParams() {
