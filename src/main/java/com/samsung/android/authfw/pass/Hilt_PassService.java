@@ -3,9 +3,9 @@ package com.samsung.android.authfw.pass;
 import android.app.Service;
 
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
-import q6.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-abstract class Hilt_PassService extends Service implements b_2 {
+abstract class Hilt_PassService extends Service implements GeneratedComponentManager<Object> {
 
     private volatile ServiceComponentManager componentManager;
     private final Object componentManagerLock = new Object();
@@ -48,7 +48,7 @@ abstract class Hilt_PassService extends Service implements b_2 {
         }
     }
 
-    public b_2 componentManager() {
+    public GeneratedComponentManager<Object> componentManager() {
         return componentManagerInternal();
     }
 }

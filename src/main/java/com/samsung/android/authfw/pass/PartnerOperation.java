@@ -39,7 +39,7 @@ import com.samsung.android.authfw.pass.tools.SettingHelper;
 import com.samsung.android.authfw.pass.tools.StateChecker;
 import com.samsung.android.pass.PassCallback;
 
-import logging.ExceptionLogger;
+import util.KeyUtil;
 
 import java.security.MessageDigest;
 import java.util.List;
@@ -391,7 +391,7 @@ class PartnerOperation implements PassPartnerOperation.IPartnerOperation {
 
                 out = new byte[0];
             } catch (Exception e) {
-                ExceptionLogger.log(e, new StringBuilder("unknown exception. "), TAG);
+                KeyUtil.logException(e, new StringBuilder("unknown exception. "), TAG);
             }
         }
 

@@ -42,7 +42,7 @@ import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvAuthAssertion;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtension;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvSignedData;
 
-import codec.AssertionCodec;
+import com.google.common.io.BaseEncoding;
 import util.KeyUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -78,7 +78,7 @@ class PassAuthOperation {
             CreateAuthTokenRequest request = CreateAuthTokenRequest.fromJson(jsonRequest);
             String assertion = request.getAssertion();
 
-            byte[] decodedAssertion = AssertionCodec.decoder.getInstance().decode(assertion);
+            byte[] decodedAssertion = BaseEncoding.base64Url().decode(assertion);
             TlvAuthAssertion tlvAuthAssertion = new TlvAuthAssertion(decodedAssertion);
             TlvSignedData tlvSignedData = tlvAuthAssertion.getTlvSignedData();
             if (tlvSignedData == null) {
@@ -141,7 +141,7 @@ class PassAuthOperation {
 
         try {
             String assertion = request.getAssertion();
-            byte[] decodedAssertion = AssertionCodec.decoder.getInstance().decode(assertion);
+            byte[] decodedAssertion = BaseEncoding.base64Url().decode(assertion);
             TlvAuthAssertion tlvAuthAssertion = new TlvAuthAssertion(decodedAssertion);
             TlvSignedData tlvSignedData = tlvAuthAssertion.getTlvSignedData();
             if (tlvSignedData == null) {
@@ -195,7 +195,7 @@ class PassAuthOperation {
         byte[] cat = {}; // Raw
 
         try {
-            byte[] decodedAssertion = AssertionCodec.decoder.getInstance().decode(request.getAssertion());
+            byte[] decodedAssertion = BaseEncoding.base64Url().decode(request.getAssertion());
             TlvAuthAssertion tlvAuthAssertion = new TlvAuthAssertion(decodedAssertion);
             TlvSignedData tlvSignedData = tlvAuthAssertion.getTlvSignedData();
 
@@ -325,8 +325,8 @@ class PassAuthOperation {
 
             // Order matters: the server certificate goes first, then the service root certificate.
             ArrayList<TlvCertificate> tlvCertificates = new ArrayList<>();
-            tlvCertificates.add(TlvCertificate.newBuilder(AssertionCodec.DEFAULT.decode(request.getServerCert())).build());
-            tlvCertificates.add(TlvCertificate.newBuilder(AssertionCodec.DEFAULT.decode(request.getServiceRootCert())).build());
+            tlvCertificates.add(TlvCertificate.newBuilder(BaseEncoding.base64().decode(request.getServerCert())).build());
+            tlvCertificates.add(TlvCertificate.newBuilder(BaseEncoding.base64().decode(request.getServiceRootCert())).build());
             TlvServerAuthAuthTokenAssertion tlvServerAuthAuthTokenAssertion = TlvServerAuthAuthTokenAssertion.newBuilder(
                     tlvNonce, tlvAuthAuthToken, tlvSignature, tlvCertificates).build();
 

@@ -8,11 +8,11 @@ import com.samsung.android.authfw.pass.permission.ChannelInfoVerifier;
 import com.samsung.android.authfw.pass.permission.PackageVerifier;
 import com.samsung.android.authfw.pass.storage.AppInfoStorage;
 import com.samsung.android.authfw.pass.storage.ChannelAppInfoStorage;
-import com.samsung.android.d.a;
+import com.samsung.android.pass.PassCheckerStub;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public class PassCheckerImpl extends a.a_2 {
+public class PassCheckerImpl extends PassCheckerStub {
     private static final String TAG = PassCheckerImpl.class.getSimpleName();
     /**
      * Each value is compared against the package's certificate hash, so a matching package name

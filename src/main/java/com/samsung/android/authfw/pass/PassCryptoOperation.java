@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass;
 import android.content.Context;
 import android.util.Log;
 
-import common.LogUtil;
+import util.KeyUtil;
 
 import app.trusted.AuthManager;
 
@@ -118,7 +118,7 @@ public class PassCryptoOperation {
 
             return finalNonce;
         } catch (Exception e) {
-            LogUtil.logException(e, new StringBuilder("getNonce failed : "), PassCryptoOperation.TAG);
+            KeyUtil.logException(e, new StringBuilder("getNonce failed : "), PassCryptoOperation.TAG);
             finalNonce = new byte[0];
         }
         return finalNonce;
@@ -135,7 +135,7 @@ public class PassCryptoOperation {
             checkNotEmpty(responseTlv, "failed to securely tz-execute");
             return createDecryptPasskeyResponse(responseTlv).toJson();
         } catch (Exception e) {
-            LogUtil.logException(e, new StringBuilder("encryptPasskey failed : "), PassCryptoOperation.TAG);
+            KeyUtil.logException(e, new StringBuilder("encryptPasskey failed : "), PassCryptoOperation.TAG);
             return "";
         }
     }
@@ -162,7 +162,7 @@ public class PassCryptoOperation {
             finalDecryptedData = parseFinalDecryptedData(responseTlv).clone();
             return finalDecryptedData;
         } catch (Exception e) {
-            LogUtil.logException(e, new StringBuilder("decrypt failed : "), PassCryptoOperation.TAG);
+            KeyUtil.logException(e, new StringBuilder("decrypt failed : "), PassCryptoOperation.TAG);
             System.out.println(Log.getStackTraceString(e));
             finalDecryptedData = new byte[0];
         }
@@ -180,7 +180,7 @@ public class PassCryptoOperation {
             checkNotEmpty(responseTlv, "failed to securely tz-execute");
             finalEncryptedData = parseFinalEncryptedData(responseTlv).clone();
         } catch (Exception e) {
-            LogUtil.logException(e, new StringBuilder("encrypt failed : "), PassCryptoOperation.TAG);
+            KeyUtil.logException(e, new StringBuilder("encrypt failed : "), PassCryptoOperation.TAG);
             finalEncryptedData = new byte[0];
         }
         return finalEncryptedData;
@@ -194,7 +194,7 @@ public class PassCryptoOperation {
 
             return SignFullResponse.newBuilder(signature).build().toJson();
         } catch (Exception e) {
-            LogUtil.logException(e, new StringBuilder("signFull failed : "), PassCryptoOperation.TAG);
+            KeyUtil.logException(e, new StringBuilder("signFull failed : "), PassCryptoOperation.TAG);
             return "";
         }
     }
@@ -219,7 +219,7 @@ public class PassCryptoOperation {
 
             return SignContinuousResponse.newBuilder(signature).build().toJson();
         } catch (Exception e) {
-            LogUtil.logException(e, new StringBuilder("signContinuous failed : "), PassCryptoOperation.TAG);
+            KeyUtil.logException(e, new StringBuilder("signContinuous failed : "), PassCryptoOperation.TAG);
             return "";
         }
     }
@@ -235,7 +235,7 @@ public class PassCryptoOperation {
             checkNotEmpty(responseTlv, "failed to securely tz-execute");
             return createEncryptPasskeyResponse(responseTlv).toJson();
         } catch (Exception e) {
-            LogUtil.logException(e, new StringBuilder("encryptPasskey failed : "), PassCryptoOperation.TAG);
+            KeyUtil.logException(e, new StringBuilder("encryptPasskey failed : "), PassCryptoOperation.TAG);
             return "";
         }
     }
@@ -290,14 +290,14 @@ public class PassCryptoOperation {
         short status = tlvBaseSignResponse.getTlvStatusCode().getStatusCode();
         // Every TZ response carries a status code. Anything but 0 throws before the payload is
         // read.
-        checkTrue(LogUtil.statusMessage(status, "process failed : "), status == 0);
+        checkTrue(strings.KeyUtil.prefixed(status, "process failed : "), status == 0);
         return tlvBaseSignResponse.getTlvSignature().getSignature();
     }
 
     private static byte[] parseFinalNonce(byte[] responseTlv) {
         TlvGetNonceResponse tlvGetNonceResponse = new TlvGetNonceResponse(responseTlv);
         short status = tlvGetNonceResponse.getTlvStatusCode().getStatusCode();
-        checkTrue(LogUtil.statusMessage(status, "process failed : "), status == 0);
+        checkTrue(strings.KeyUtil.prefixed(status, "process failed : "), status == 0);
         byte[] finalTzNonce = tlvGetNonceResponse.getTlvNonce().getNonce();
         // The TZ nonce must be exactly 32 bytes, which the 108-byte layout in createChallenge
         // depends on.
@@ -308,7 +308,7 @@ public class PassCryptoOperation {
     private static byte[] parseFinalEncryptedData(byte[] responseTlv) {
         TlvEncryptResponse tlvEncryptResponse = new TlvEncryptResponse(responseTlv);
         short status = tlvEncryptResponse.getTlvStatusCode().getStatusCode();
-        checkTrue(LogUtil.statusMessage(status, "process failed : "), status == 0);
+        checkTrue(strings.KeyUtil.prefixed(status, "process failed : "), status == 0);
         byte[] finalEncryptedData = tlvEncryptResponse.getTlvEncryptedData().getEncryptedData();
         checkNotEmpty(finalEncryptedData, "get final encrypted data failed");
         return finalEncryptedData;
@@ -317,7 +317,7 @@ public class PassCryptoOperation {
     private static byte[] parseFinalDecryptedData(byte[] responseTlv) {
         TlvDecryptResponse tlvDecryptResponse = new TlvDecryptResponse(responseTlv);
         short status = tlvDecryptResponse.getTlvStatusCode().getStatusCode();
-        checkTrue(LogUtil.statusMessage(status, "process failed : "), status == 0);
+        checkTrue(strings.KeyUtil.prefixed(status, "process failed : "), status == 0);
 
         byte[] finalDecryptedData = tlvDecryptResponse.getTlvPlainData().getPlainData();
         checkNotEmpty(finalDecryptedData, "get finalDecryptedData failed");
@@ -327,7 +327,7 @@ public class PassCryptoOperation {
     private static DecryptPasskeyResponse createDecryptPasskeyResponse(byte[] responseTlv) {
         TlvDecryptPasskeyResponse tlvDecryptPasskeyResponse = new TlvDecryptPasskeyResponse(responseTlv);
         short status = tlvDecryptPasskeyResponse.getTlvStatusCode().getStatusCode();
-        checkTrue(LogUtil.statusMessage(status, "process failed : "), status == 0);
+        checkTrue(strings.KeyUtil.prefixed(status, "process failed : "), status == 0);
         byte[] passkey = tlvDecryptPasskeyResponse.getTlvWrappedPasskeyKeyhandle().getWrappedPrivateKey();
         checkNotEmpty(passkey, "get final decrypted data failed");
         return DecryptPasskeyResponse.newBuilder(passkey).build();
@@ -336,7 +336,7 @@ public class PassCryptoOperation {
     private static EncryptPasskeyResponse createEncryptPasskeyResponse(byte[] responseTlv) {
         TlvEncryptPasskeyResponse tlvDecryptPasskeyResponse = new TlvEncryptPasskeyResponse(responseTlv);
         short status = tlvDecryptPasskeyResponse.getTlvStatusCode().getStatusCode();
-        checkTrue(LogUtil.statusMessage(status, "process failed : "), status == 0);
+        checkTrue(strings.KeyUtil.prefixed(status, "process failed : "), status == 0);
         byte[] passkey = tlvDecryptPasskeyResponse.getTlvEncryptedPasskeyKeyhandle().getEncryptedPrivateKey();
         checkNotEmpty(passkey, "get final encrypted data failed");
         return EncryptPasskeyResponse.newBuilder(passkey).build();
@@ -532,7 +532,7 @@ public class PassCryptoOperation {
     private static List<byte[]> parseTlvEncryptBulkResponse(byte[] responeTlv) {
         TlvEncryptBulkResponse respones = new TlvEncryptBulkResponse(responeTlv);
         short status = respones.getTlvStatusCode().getStatusCode();
-        checkTrue(LogUtil.statusMessage(status, "process failed : "), status == 0);
+        checkTrue(strings.KeyUtil.prefixed(status, "process failed : "), status == 0);
         checkTrue("TlvPlainDataList is Empty", respones.getTlvEncryptedDataList().size() > 0);
 
         return respones.getTlvEncryptedDataList().stream().map(TlvEncryptedData::getEncryptedData).collect(Collectors.toList());
@@ -541,7 +541,7 @@ public class PassCryptoOperation {
     private static List<byte[]> parseTlvDecryptBulkResponse(byte[] responeTlv) {
         TlvDecryptBulkResponse respones = new TlvDecryptBulkResponse(responeTlv);
         short status = respones.getTlvStatusCode().getStatusCode();
-        checkTrue(LogUtil.statusMessage(status, "process failed : "), status == 0);
+        checkTrue(strings.KeyUtil.prefixed(status, "process failed : "), status == 0);
         checkTrue("TlvPlainDataList is Empty", respones.getTlvPlainDataList().size() > 0);
 
         return respones.getTlvPlainDataList().stream().map(TlvPlainData::getPlainData).collect(Collectors.toList());

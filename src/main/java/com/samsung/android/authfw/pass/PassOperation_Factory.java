@@ -4,21 +4,21 @@ import android.content.Context;
 
 import com.samsung.android.authfw.pass.kpm.KeyManager;
 
-import di.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Provider for PassOperation that draws its context and key manager from the given providers.
  */
-public final class PassOperation_Factory implements InstanceProvider<PassOperation> {
-    private final InstanceProvider<Context> contextProvider;
-    private final InstanceProvider<KeyManager> keyManagerProvider;
+public final class PassOperation_Factory implements Provider<PassOperation> {
+    private final Provider<Context> contextProvider;
+    private final Provider<KeyManager> keyManagerProvider;
 
-    public PassOperation_Factory(InstanceProvider<Context> contextProvider, InstanceProvider<KeyManager> keyManagerProvider) {
+    public PassOperation_Factory(Provider<Context> contextProvider, Provider<KeyManager> keyManagerProvider) {
         this.contextProvider = contextProvider;
         this.keyManagerProvider = keyManagerProvider;
     }
 
-    public static PassOperation_Factory create(InstanceProvider<Context> contextProvider, InstanceProvider<KeyManager> keyManagerProvider) {
+    public static PassOperation_Factory create(Provider<Context> contextProvider, Provider<KeyManager> keyManagerProvider) {
         return new PassOperation_Factory(contextProvider, keyManagerProvider);
     }
 

@@ -2,13 +2,15 @@ package com.samsung.android.authfw.pass;
 
 import dagger.MembersInjector;
 
+import javax.inject.Provider;
+
 public
 final class PassService_MembersInjector implements MembersInjector<PassService> {
-  public PassService_MembersInjector( k7.a_2 mPassOperationProvider) {    this.mPassOperationProvider = mPassOperationProvider;
+  public PassService_MembersInjector( Provider<PassOperation> mPassOperationProvider) {    this.mPassOperationProvider = mPassOperationProvider;
   }
 
   public static MembersInjector<PassService> create(
-      k7.a_2 mPassOperationProvider) {
+      Provider<PassOperation> mPassOperationProvider) {
     return new PassService_MembersInjector(mPassOperationProvider);
   }
 
@@ -21,5 +23,5 @@ final class PassService_MembersInjector implements MembersInjector<PassService> 
     instance.mPassOperation = mPassOperation;
   }
 
-  private final k7.a_2 mPassOperationProvider;
+  private final Provider<PassOperation> mPassOperationProvider;
 }

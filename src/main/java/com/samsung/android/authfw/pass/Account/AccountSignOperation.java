@@ -41,8 +41,8 @@ import com.samsung.android.authfw.pass.common.utils.Encoding;
 import com.samsung.android.authfw.pass.net.NetworkOperations;
 import com.samsung.android.authfw.pass.net.SAEncKeyNetworkOperationArgs;
 import com.samsung.android.authfw.pass.storage.KeyStorage;
-import com.samsung.android.b.a.a_2;
-import com.samsung.android.d.d;
+import com.samsung.android.auth.client.AuthServiceClient;
+import com.samsung.android.passservice.PassCallback;
 
 import java.util.List;
 
@@ -72,11 +72,11 @@ public class AccountSignOperation extends HandlerThread {
     private byte[] mHashedPassword;
     private byte[] mWrappedData;
 
-    private final d mPassListener;
+    private final PassCallback mPassListener;
     private final int mOperationCode;
     private final byte[] mSaDSK, mPinDSK, mPinCode;
 
-    public AccountSignOperation(Intent i, d passListener) {
+    public AccountSignOperation(Intent i, PassCallback passListener) {
         super("AccountSignOperationThread");
         if(passListener == null) {
             throw new IllegalArgumentException("Pass listener is null");
@@ -120,7 +120,7 @@ public class AccountSignOperation extends HandlerThread {
         }
         String json = builder.build().toJson();
         try {
-            mPassListener.a(json);
+            mPassListener.onResult(json);
         } catch (RemoteException e) {
             PSLog.e(TAG, "RemoteException - " + e.getMessage());
         }
@@ -289,7 +289,7 @@ public class AccountSignOperation extends HandlerThread {
 		// callback only assembles them.
 		CommandGenerator generator = new CommandGenerator() {
 		    @Override
-		    public byte[] getCommand(a_2 source, byte[] drk) {
+		    public byte[] getCommand(AuthServiceClient source, byte[] drk) {
 		        byte[] result;
 		        TlvDrkKeyHandle tlvDrkKeyHandle = TlvDrkKeyHandle.newBuilder(drk).build();
 		        TlvRequestKekCommand tlvRequestKekCommand =
@@ -525,7 +525,7 @@ public class AccountSignOperation extends HandlerThread {
             final TlvWrappedKey tlvWrappedKek = TlvWrappedKey.newBuilder(loadKEK()).build();
             CommandGenerator generator = new CommandGenerator() {
                 @Override
-                public byte[] getCommand(a_2 source, byte[] drk) {
+                public byte[] getCommand(AuthServiceClient source, byte[] drk) {
                     byte[] result;
                     TlvDrkKeyHandle tlvDrkKeyHandle = TlvDrkKeyHandle.newBuilder(drk).build();
                     TlvSaSignUpCommand tlvSaSignUpCommand = TlvSaSignUpCommand.newBuilder(tlvWrappedKek, tlvDrkKeyHandle).build();

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Account;
 import android.util.Base64;
 
 import com.google.common.base.Preconditions;
-import com.samsung.android.a.a.a_2;
+import com.samsung.android.auth.client.AuthServiceClient;
 import com.samsung.android.authfw.AuthFwApp;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
@@ -76,7 +76,7 @@ final class SamsungAccountKeyEncKey {
             // once execSecurelyWithDrk calls getCommand.
             CommandGenerator generator = new CommandGenerator() {
                 @Override
-                public byte[] getCommand(a_2 chkSM, byte[] drkKeyHandleBytes) {
+                public byte[] getCommand(AuthServiceClient chkSM, byte[] drkKeyHandleBytes) {
                     TlvDrkKeyHandle drkKeyHandle = TlvDrkKeyHandle.newBuilder(drkKeyHandleBytes).build();
 
                     TlvRequestKekCommand rkekCmd = TlvRequestKekCommand.newBuilder(

@@ -5,16 +5,14 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a.j;
-import com.a.a.a_2;
-import com.a.a.ab;
-import com.a.a.m;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
-import com.a.a.w;
-import com.a.a.y;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.samsung.android.authfw.common.Network.Networks;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Account.SamsungAccountManager;
@@ -305,11 +303,11 @@ public class PassConnection {
         });
     }
 
-    class PassRequest extends p<ResponseWithHeader> {
+    class PassRequest extends Request<ResponseWithHeader> {
         Map<String, String> mHeaders = null;
-        w mListener = null;
+        Response.Listener mListener = null;
 
-        private final y mRetryPolicy = Networks.getRetryPolicy();
+        private final RetryPolicy mRetryPolicy = Networks.getRetryPolicy();
 
         public PassRequest(int method, String url,
                            PassResponse listener, Map headers) {
@@ -343,56 +341,56 @@ public class PassConnection {
         }
 
         @Override
-        protected u<ResponseWithHeader> parseNetworkResponse(m response) {
+        protected Response<ResponseWithHeader> parseNetworkResponse(NetworkResponse response) {
 
             String mResponseData;
             try {
-                mResponseData = new String(response.b, j.a(
-                        response.c));
+                mResponseData = new String(response.data, HttpHeaderParser.parseCharset(
+                        response.headers));
                 // The response headers are kept with the body so onResponse can look for
                 // ERROR_HEADER. An empty body produces a result holding null, and onResponse
                 // reports a null response as error 16.
                 if (!TextUtils.isEmpty(mResponseData)) {
                     ResponseWithHeader responseWithHeader = new ResponseWithHeader();
                     responseWithHeader.setData(mResponseData);
-                    responseWithHeader.setHeader(response.c);
-                    return u.a(responseWithHeader,
-                            j.a(response));
+                    responseWithHeader.setHeader(response.headers);
+                    return Response.success(responseWithHeader,
+                            HttpHeaderParser.parseCacheHeaders(response));
                 } else {
-                    return u.a(null,
+                    return Response.success(null,
                             null);
                 }
             } catch (UnsupportedEncodingException e) {
                 PSLog.e(TAG, e.getMessage());
-                return u.a(new o(e));
+                return Response.error(new ParseError(e));
             }
         }
 
         @Override
-        public y getRetryPolicy() {
+        public RetryPolicy getRetryPolicy() {
             return mRetryPolicy;
         }
     }
 
-    public class PassResponse implements v, w {
+    public class PassResponse implements Response.ErrorListener, Response.Listener {
         protected PassResponse() {
         }
 
         @Override
-        public void onErrorResponse(ab error) {
+        public void onErrorResponse(VolleyError error) {
             String mRespBody = null;
             ErrorResponse response;
 
             // With no network response there is no body or code to look at, so this is reported as
             // 16.
-            m networkResponse = error.a;
+            NetworkResponse networkResponse = error.networkResponse;
             if (networkResponse == null) {
                 PSLog.e(TAG, "networkResponse is null");
                 mServerResponseListener.onError(16);
             } else {
-                if (networkResponse.b != null && networkResponse.b.length > 0) {
+                if (networkResponse.data != null && networkResponse.data.length > 0) {
                     try {
-                        mRespBody = new String(networkResponse.b, j.a(networkResponse.c));
+                        mRespBody = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
                     } catch (UnsupportedEncodingException e) {
                         PSLog.e(TAG, e.getMessage());
                     }
@@ -434,7 +432,7 @@ public class PassConnection {
         }
     }
 
-    final void addRequest(p request) {
+    final void addRequest(Request request) {
         try {
             String url = request.getUrl();
             // keep the access token out of the log
@@ -443,10 +441,10 @@ public class PassConnection {
             PSLog.d(TAG, "[SERVER REQUEST][HEADER]" + request.getHeaders());
             if (request.getBody() != null)
                 PSLog.d(TAG, "[SERVER REQUEST][BODY]" + new String(request.getBody()));
-        } catch (a_2 e) {
+        } catch (AuthFailureError e) {
             PSLog.d(TAG, PSLog.getStackTraceString(e));
         }
-        Networks.getInstance(mContext).getRequestQueue().a(request);
+        Networks.getInstance(mContext).getRequestQueue().add(request);
     }
 
     public Map<String, String> getHeaders() {

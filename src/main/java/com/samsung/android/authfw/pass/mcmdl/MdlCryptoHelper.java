@@ -1,7 +1,6 @@
 package com.samsung.android.authfw.pass.mcmdl;
 
-import bc.a_2;
-import bc.b_2;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 
 import com.samsung.android.authfw.pass.common.utils.Encoding;
 import com.samsung.android.authfw.pass.logger.PSLog;
@@ -26,7 +25,6 @@ import com.samsung.android.authfw.trustzone.tlv.TlvSignature;
 import com.samsung.android.authfw.trustzone.tlv.TlvSize;
 import com.samsung.android.authfw.trustzone.tlv.TlvWrappedPrivateKey;
 
-import ec.d_2;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -294,19 +292,8 @@ public class MdlCryptoHelper {
         MdlStorage.setAccountKeyHandle(resp.getTlvWrappedPrivateKey().getWrappedPrivateKey());
 
         StringWriter stringWriter = new StringWriter();
-        try (b_2 writer = new b_2(stringWriter)) {
-            writer.a = new char[64];
-            String lineSeparator = d_2.a;
-            try {
-                writer.a(new a_2(a_2.c(publicKey)));
-            } catch (hc.a_2 generationException) {
-                // unwrap an I/O failure raised while generating the PEM object
-                Throwable cause = generationException.a;
-                if (cause instanceof IOException) {
-                    throw (IOException) cause;
-                }
-                throw generationException;
-            }
+        try (JcaPEMWriter writer = new JcaPEMWriter(stringWriter)) {
+            writer.writeObject(publicKey);
         } catch (IOException e1) {
             PSLog.e(TAG, "PEM writing failed");
             return result;

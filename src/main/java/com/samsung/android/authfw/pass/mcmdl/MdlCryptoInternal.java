@@ -19,7 +19,6 @@ import com.samsung.android.authfw.trustzone.tlv.TlvReadResponse;
 import com.samsung.android.authfw.trustzone.tlv.TlvStoreCommand;
 import com.samsung.android.authfw.trustzone.tlv.TlvStoreResponse;
 
-import e5.ParcelHelper;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
@@ -732,7 +731,7 @@ class MdlCryptoInternal {
             RSAPublicKeySpec keySpec = new RSAPublicKeySpec(new BigInteger(n), new BigInteger(e));
             return KeyFactory.getInstance("RSA").generatePublic(keySpec);
         } catch (NoSuchAlgorithmException | InvalidKeySpecException e1) {
-            ParcelHelper.error(TAG, "Generating public key failed : " + e1.getMessage());
+            PSLog.e(TAG, "Generating public key failed : " + e1.getMessage());
         }
         return null;
     }
@@ -783,7 +782,7 @@ class MdlCryptoInternal {
         throws BiometricTokenExpiredException {
         // TA status 7 : biometric token expired
         if (errorCode == 7) {
-            ParcelHelper.error(TAG, "BiometricTokenExpiredException is triggered");
+            PSLog.e(TAG, "BiometricTokenExpiredException is triggered");
             throw new BiometricTokenExpiredException("An issued biometric token has been expired."
                 + " Please try to authenticate user's biometric again");
         }
@@ -793,7 +792,7 @@ class MdlCryptoInternal {
         throws InvalidBiometricException {
         // TA status 4 : invalid biometric
         if (errorCode == 4) {
-            ParcelHelper.error(TAG, "InvalidBiometricException is triggered");
+            PSLog.e(TAG, "InvalidBiometricException is triggered");
             throw new InvalidBiometricException("Invalid biometric found due to UVI mismatch,"
                 + " which means that all contents on secure storage have been revoked and invalidated."
                 + " After removing all of them, they need to be newly stored again");

@@ -14,7 +14,7 @@ import com.samsung.android.authfw.pass.logger.PSLog;
 import com.samsung.android.authfw.pass.samsungaccount.SamsungAccountManager;
 import com.samsung.android.authfw.pass.tools.SettingHelper;
 
-import maps.MapHelper;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -131,7 +131,7 @@ public abstract class ClientOperation {
         headers.put("x-spass-dt", DeviceUtil.getDeviceType());
         headers.put("Accept", HTTP_ACCEPT_MEDIA_TYPE);
         headers.put("User-Agent", HTTP_USER_AGENT_VALUE);
-        return MapHelper.toStringMap(headers);
+        return ImmutableMap.copyOf(headers);
     }
 
     /**
@@ -144,7 +144,7 @@ public abstract class ClientOperation {
         params.put("uid", SamsungAccountManager.getInstance().getStoredSamsungAccount().getUserId());
         params.put("reqId", UUID.randomUUID().toString());
         params.put("seid", this.mSamsungEventId);
-        return MapHelper.toStringMap(params);
+        return ImmutableMap.copyOf(params);
     }
 
     /**

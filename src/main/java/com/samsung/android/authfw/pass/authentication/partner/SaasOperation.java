@@ -42,7 +42,7 @@ import com.sec.android.fido.uaf.message.protocol.AuthenticationResponseList;
 import com.sec.android.fido.uaf.message.protocol.AuthenticatorSignAssertion;
 import com.sec.android.fido.uaf.message.protocol.UafMessage;
 
-import encoding.TextEncoding;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -274,7 +274,7 @@ abstract class SaasOperation extends PartnerOperation {
 
         // The response is standard Base64 (not URL-safe) and becomes the AAT signature used by
         // verifyAuthAuthToken. Event 13 then runs doSaasOperation.
-        mFidoAuthAuthTokenSignature = TextEncoding.STANDARD.decode(providedData);
+        mFidoAuthAuthTokenSignature = BaseEncoding.base64().decode(providedData);
         getEventHandler().obtainMessage(13).sendToTarget();
     }
 
@@ -307,7 +307,7 @@ abstract class SaasOperation extends PartnerOperation {
             final AuthenticatorSignAssertion authenticatorSignAssertion = authenticatorSignAssertions.get(0);
             final String assertion = authenticatorSignAssertion.getAssertion();
 
-            final TextEncoding encoding = TextEncoding.URL_SAFE.withoutPadding();
+            final BaseEncoding encoding = BaseEncoding.base64Url().omitPadding();
             final byte[] assertionBytes = encoding.decode(assertion);
             final TlvAuthAssertion tlvAuthAssertion = new TlvAuthAssertion(assertionBytes);
             final TlvSignedData tlvSignedData = tlvAuthAssertion.getTlvSignedData();
@@ -420,7 +420,7 @@ abstract class SaasOperation extends PartnerOperation {
 
             final Map<String, String> authnrExt = new HashMap<>();
             // 36 bytes in URL-safe Base64 with no padding encode to exactly 48 characters.
-            authnrExt.put("SEC_EXT_PASS_AAT", TextEncoding.URL_SAFE.withoutPadding().encode(byteBuffer.array()));
+            authnrExt.put("SEC_EXT_PASS_AAT", BaseEncoding.base64Url().omitPadding().encode(byteBuffer.array()));
 
             return authnrExt;
         }
@@ -603,12 +603,12 @@ abstract class SaasOperation extends PartnerOperation {
 
         final TlvCertificate tlvServerCertificate = TlvCertificate
                 .newBuilder(
-                        TextEncoding.STANDARD.decode(SettingStorage.getServerCert())).build();
+                        BaseEncoding.base64().decode(SettingStorage.getServerCert())).build();
         tlvCertificateList.add(tlvServerCertificate);
 
         final TlvCertificate tlvServiceRootCertificate = TlvCertificate
                 .newBuilder(
-                        TextEncoding.STANDARD.decode(SettingStorage.getServiceRootCert())).build();
+                        BaseEncoding.base64().decode(SettingStorage.getServiceRootCert())).build();
         tlvCertificateList.add(tlvServiceRootCertificate);
 
         final TlvServerAuthAuthTokenAssertion serverAuth = TlvServerAuthAuthTokenAssertion.newBuilder(

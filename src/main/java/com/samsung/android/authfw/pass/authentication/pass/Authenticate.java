@@ -35,7 +35,7 @@ import com.sec.android.fido.uaf.message.protocol.AuthenticationResponseList;
 import com.sec.android.fido.uaf.message.protocol.AuthenticatorSignAssertion;
 import com.sec.android.fido.uaf.message.protocol.UafMessage;
 
-import encoding.BinaryEncoding;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -153,7 +153,7 @@ public class Authenticate extends AuthOperation {
 
             List<AuthenticationResponse> responses = authnrList.getAuthenticationResponseList();
             List<AuthenticatorSignAssertion> assertions = responses.get(0).getAuthSignAssertionList();
-            byte[] tlvAssertion = BinaryEncoding.URL.omitPadding().decode(assertions.get(0).getAssertion());
+            byte[] tlvAssertion = BaseEncoding.base64Url().omitPadding().decode(assertions.get(0).getAssertion());
             TlvAuthAssertion assertion = new TlvAuthAssertion(tlvAssertion);
             TlvSignedData tlvSignedData = assertion.getTlvSignedData();
 
@@ -215,7 +215,7 @@ public class Authenticate extends AuthOperation {
         PSLog.v(getTag(), "policy = " + PolicyScheme.stringValueOf(policy));
         bb.putInt(policy);
 
-        authnrExtensions.put("SEC_EXT_PASS_AAT", BinaryEncoding.URL.omitPadding().encode(bb.array()));
+        authnrExtensions.put("SEC_EXT_PASS_AAT", BaseEncoding.base64Url().omitPadding().encode(bb.array()));
         return authnrExtensions;
     }
 
@@ -223,7 +223,7 @@ public class Authenticate extends AuthOperation {
         f_2.g(serverAuthToken != null && serverAuthToken.length() > 0);
         f_2.g(getSamsungEventId().length() > 0);
 
-        byte[] authenticatorAssertion = BinaryEncoding.STANDARD.decode(serverAuthToken);
+        byte[] authenticatorAssertion = BaseEncoding.base64().decode(serverAuthToken);
 
         byte[] samsungEventIdHash = HashUtil.digest(getSamsungEventId().getBytes(Charset.forName("UTF-8")), "SHA-256");
 
@@ -235,8 +235,8 @@ public class Authenticate extends AuthOperation {
         PSLog.v(getTag(), "serverCert = " + SettingStorage.getServerCert());
         PSLog.v(getTag(), "serviceRootCert = " + SettingStorage.getServiceRootCert());
 
-        certList.add(TlvCertificate.newBuilder(BinaryEncoding.STANDARD.decode(SettingStorage.getServerCert())).build());
-        certList.add(TlvCertificate.newBuilder(BinaryEncoding.STANDARD.decode(SettingStorage.getServiceRootCert())).build());
+        certList.add(TlvCertificate.newBuilder(BaseEncoding.base64().decode(SettingStorage.getServerCert())).build());
+        certList.add(TlvCertificate.newBuilder(BaseEncoding.base64().decode(SettingStorage.getServiceRootCert())).build());
 
         TlvServerAuthAuthTokenAssertion assertion = TlvServerAuthAuthTokenAssertion.newBuilder(authnrNonce, authToken, signature, certList).build();
         final byte[] authVerifyToken = TokenVerifier.verifyAuthAuthToken(assertion.encode());
