@@ -11,6 +11,11 @@ public final class KeyUtil {
     private KeyUtil() {
     }
 
+    /** A builder that starts with the first part and the separator (asm's key names). */
+    public static StringBuilder startBuilder(String first, String separator) {
+        return new StringBuilder(first).append(separator);
+    }
+
     public static String tagMessage(int tag, String message) {
         return message + tag;
     }

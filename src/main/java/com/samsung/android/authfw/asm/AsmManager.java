@@ -15,16 +15,18 @@ import com.samsung.android.authfw.asm.authenticator.Authenticator;
 import com.samsung.android.authfw.asm.authenticator.AuthenticatorManager;
 import com.samsung.android.authfw.asm.storage.AsmStorageManager;
 import com.samsung.android.authfw.asm.storage.AsmStorageParcel;
+import com.samsung.android.authfw.common.CommonContext;
 import com.samsung.android.authfw.common.CommonLog;
 import com.samsung.android.authfw.common.utils.Feature;
 import com.samsung.android.authfw.common.utils.HashUtil;
 import com.samsung.android.authfw.common.utils.StorageCrypto;
+import com.samsung.android.authfw.pass.Operation.ticket.FidoUafAsmTicketCallback;
 import com.sec.android.fido.uaf.message.asm.AuthenticatorInfo;
 import com.sec.android.fido.uaf.message.common.Version;
 
-import collect.ListUtils;
+import com.google.common.collect.ImmutableList;
 
-import codec.Codecs;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -65,6 +67,8 @@ public final class AsmManager {
     private final Object mActivityResultHandlerMapLock = new Object();
     private Map<Integer, Handler> mActivityResultHandlerMap = null;
     private List<Version> mSupportedAsmVersionList = null;
+    private byte[] mTicket = null;
+    private FidoUafAsmTicketCallback mTicketCallback = null;
 
     private AsmManager() {
         mSupportedAsmVersionList = new ArrayList<Version>();
@@ -86,7 +90,7 @@ public final class AsmManager {
         byte [] bytes = new byte[32];
 
         random.nextBytes(bytes);
-        String asmToken = Codecs.primary.get().encode(bytes);
+        String asmToken = BaseEncoding.base64Url().omitPadding().encode(bytes);
 
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString("AsmToken", asmToken);
@@ -117,7 +121,7 @@ public final class AsmManager {
         // Only the written bytes are encoded; a package without signatures yields the encoding of
         // an empty array.
         byte []bytes = Arrays.copyOfRange(b.array(), 0, b.position());
-        String asmToken = Codecs.secondary.get().encode(bytes);
+        String asmToken = BaseEncoding.base64().encode(bytes);
 
         for (Authenticator auth : authList) {
             List<AuthenticatorInfo> authInfoList = auth.getAuthenticatorInfoList();
@@ -145,6 +149,26 @@ public final class AsmManager {
                 }
             }
         }
+    }
+
+    /** Holds the pass ticket request and its callback until the next authentication answers it. */
+    public synchronized void setTicket(byte[] ticket, FidoUafAsmTicketCallback callback) {
+        mTicket = ticket;
+        mTicketCallback = callback;
+    }
+
+    public synchronized FidoUafAsmTicketCallback getTicketCallback() {
+        return mTicketCallback;
+    }
+
+    public synchronized void clearTicket() {
+        mTicket = null;
+        mTicketCallback = null;
+    }
+
+    /** The application's context, as the program's common context holds it. */
+    public Context getApplicationContext() {
+        return CommonContext.get().getApplicationContext();
     }
 
     public Handler getAcitivityResultHandler(int handlerHashcode) {
@@ -209,7 +233,7 @@ public final class AsmManager {
             if (keyIdRaw.length == 0) {
                 AsmLog.e(TAG, "failed to SHA-1 digest");
             } else {
-                keyIdList.add(Codecs.primary.get().encode(keyIdRaw));
+                keyIdList.add(BaseEncoding.base64Url().omitPadding().encode(keyIdRaw));
             }
         }
 
@@ -239,9 +263,9 @@ public final class AsmManager {
 
         byte [] digest = HashUtil.digest(bytes, "SHA-1");
 
-        String encodedId = Codecs.primary.get().encode(digest);
+        String encodedId = BaseEncoding.base64Url().omitPadding().encode(digest);
         if (encodedId.length() == 0) {
-            encodedId = Codecs.primary.get().encode("Default FIDO user".getBytes(StandardCharsets.UTF_8));
+            encodedId = BaseEncoding.base64Url().omitPadding().encode("Default FIDO user".getBytes(StandardCharsets.UTF_8));
         }
 
         return encodedId;
@@ -249,7 +273,7 @@ public final class AsmManager {
 
     public List<Version> getSupportedAsmVersionList() {
         // Returns a copy so callers cannot change the supported list.
-        return ListUtils.copyOf(mSupportedAsmVersionList);
+        return ImmutableList.copyOf(mSupportedAsmVersionList);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.sec.android.fido.uaf.message.asm.AsmResponse;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.fidoalliance.aidl.f_2;
+import org.fidoalliance.aidl.UafResponseListener;
 
 /**
  * Handles one UAF request per instance. It starts and binds AsmService, runs the request on a
@@ -178,13 +178,13 @@ class AsmUafOperationProcessor {
     private final String mCallingPackageName;
 
     private final String mUafRequestString;
-    private final f_2 mUafResponseListener;
+    private final UafResponseListener mUafResponseListener;
     private final Handler mServiceHandler;
     private ServiceConnection mAsmServiceConnection;
 
     public AsmUafOperationProcessor(final AsmUafService asmUafService,
             final Intent commandIntent,
-            final f_2 uafResponseListener) {
+            final UafResponseListener uafResponseListener) {
 
         super();
 

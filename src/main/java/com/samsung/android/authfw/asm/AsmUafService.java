@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import org.fidoalliance.aidl.b_2;
-import org.fidoalliance.aidl.f_2;
+import org.fidoalliance.aidl.UafOperationStub;
+import org.fidoalliance.aidl.UafResponseListener;
 
 /**
  * A bound service whose binder creates a fresh AsmUafOperationProcessor for each process call, so
@@ -14,7 +14,7 @@ import org.fidoalliance.aidl.f_2;
  */
 public class AsmUafService extends Service {
 
-    public class AsmUafOperationBinder extends b_2 {
+    public class AsmUafOperationBinder extends UafOperationStub {
 
         private final AsmUafService mAsmUafService;
 
@@ -24,7 +24,7 @@ public class AsmUafService extends Service {
         }
 
         @Override
-        public void process(final Intent commandIntent, final f_2 uafResponseListener)
+        public void process(final Intent commandIntent, final UafResponseListener uafResponseListener)
                 throws RemoteException {
 
             AsmLog.i(getTag(), "[1][2]");

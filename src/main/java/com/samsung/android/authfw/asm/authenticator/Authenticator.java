@@ -16,7 +16,7 @@ import com.sec.android.fido.uaf.message.internal.tag.cmdtlv.TlvRegisterResponse;
 import com.sec.android.fido.uaf.message.internal.tag.cmdtlv.TlvSignCommand;
 import com.sec.android.fido.uaf.message.internal.tag.cmdtlv.TlvSignResponse;
 
-import collections.Lists;
+import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 import java.util.Map;
@@ -63,11 +63,11 @@ public abstract class Authenticator {
     public abstract AuthenticatorMetadata getAuthenticatorMetadata(short authIdx);
 
     /**
-     * Unlike getAuthnrInfoList, this passes the list through Lists.toList instead of returning the
+     * Unlike getAuthnrInfoList, this passes the list through ImmutableList.copyOf instead of returning the
      * field.
      */
     public List<AuthenticatorInfo> getAuthenticatorInfoList() {
-        return Lists.toList(mAuthenticatorInfoList);
+        return ImmutableList.copyOf(mAuthenticatorInfoList);
     }
 
     /**

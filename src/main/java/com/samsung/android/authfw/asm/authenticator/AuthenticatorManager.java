@@ -9,7 +9,7 @@ import com.sec.android.fido.uaf.message.asm.AuthenticatorInfo;
 import com.sec.android.fido.uaf.message.internal.tag.cmdtlv.TlvGetInfoCommand;
 import com.sec.android.fido.uaf.message.internal.tag.cmdtlv.TlvGetInfoResponse;
 
-import util.CollectionUtils;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class AuthenticatorManager {
      * @return AuthenticatorList which holds the list of authenticator.
      */
     public List<Authenticator> getAuthenticatorList() {
-        return CollectionUtils.copyOf(mAuthenticatorList);
+        return ImmutableList.copyOf(mAuthenticatorList);
     }
 
     public boolean initializeWithGetInfo() {

@@ -15,7 +15,7 @@ import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionId;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionNormal;
 import com.sec.android.fido.uaf.message.protocol.Extension;
 
-import encoding.TextCodec;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -57,12 +57,12 @@ class ApAuthenticate extends Authenticate {
         // way.
         extensionList.add(
                 Extension.newBuilder("ALIMATCHINDEX",
-                        TextCodec.DEFAULT.encoder().encode(
+                        BaseEncoding.base64Url().omitPadding().encode(
                                 apTlvSignResponse.getApTlvSignedData().getApTlvAuthInfo().getAuthInfo()),
                         true).build());
         extensionList.add(
                 Extension.newBuilder("ALIRESULTCODE",
-                        TextCodec.DEFAULT.encoder().encode("100".getBytes(StandardCharsets.UTF_8)),
+                        BaseEncoding.base64Url().omitPadding().encode("100".getBytes(StandardCharsets.UTF_8)),
                         true).build());
 
         return extensionList;
@@ -91,7 +91,7 @@ class ApAuthenticate extends Authenticate {
 
             switch (tagId) {
             case "ALI_SIG_CMD_RESDATA":
-                return TextCodec.DEFAULT.encoder().encode(data);
+                return BaseEncoding.base64Url().omitPadding().encode(data);
             case "ALI_SIG_RES_MATCHINDEX":
                 break;
             case "ALI_SIG_RES_RESULTCODE":
@@ -142,9 +142,9 @@ class ApAuthenticate extends Authenticate {
             // ALI_SIG_CMD_REQDATA. Ids that pass containsRequest but are neither of these also end
             // with null.
             if (id.equals("ALIAUTHREQDATA")) {
-                dataBytes = TextCodec.DEFAULT.decode(data);
+                dataBytes = BaseEncoding.base64Url().omitPadding().decode(data);
             } else if (id.equals("ALIEXPECTFPINDEX")) {
-                dataBytes = TextCodec.DEFAULT.decode(data);
+                dataBytes = BaseEncoding.base64Url().omitPadding().decode(data);
             } else {
                 AsmLog.e(TAG, "Unknown id found");
                 return null;

@@ -12,7 +12,7 @@ import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionId;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionNormal;
 import com.sec.android.fido.uaf.message.protocol.Extension;
 
-import encoding.TextCodec;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ class ApDeregister extends Deregister {
         }
 
         // The data is decoded with the same TextCodec used for authenticate requests.
-        byte[] dataBytes = TextCodec.DEFAULT.decode(data);
+        byte[] dataBytes = BaseEncoding.base64Url().omitPadding().decode(data);
         boolean failIfUnknown = extension.getFailIfUnknown();
         List<TlvExtension> tlvExtensionList = new ArrayList<>();
         String aid = "ALI_DER_CMD_REQDATA";

@@ -14,7 +14,7 @@ import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionId;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionNormal;
 import com.sec.android.fido.uaf.message.protocol.Extension;
 
-import encoding.Encoder;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ class ApRegister extends Register {
 
                 // ALI_REG_RES_RESDATA is the only one returned as the assertion
                 case "ALI_REG_RES_RESDATA":
-                    return Encoder.URL_SAFE.forEncoding().encode(data);
+                    return BaseEncoding.base64Url().omitPadding().encode(data);
 
                 default:
                     AsmLog.e(AP_REGISTER_TAG, "Unknown id found " + tagId);
@@ -133,7 +133,7 @@ class ApRegister extends Register {
         }
 
         // The request carries the data URL-safe encoded, but the TLV holds the raw decoded bytes.
-        byte[] bData = Encoder.URL_SAFE.decode(data);
+        byte[] bData = BaseEncoding.base64Url().decode(data);
         boolean isTlvExtensionFailIfUnknown = extension.getFailIfUnknown();
 
         List<TlvExtension> tlvExtensionList = new ArrayList<>();
@@ -199,18 +199,18 @@ class ApRegister extends Register {
 
         // ALIMATCHINDEX carries the reg info from the parsed response, URL-safe encoded.
         Extension matchIndexExtension = Extension.newBuilder("ALIMATCHINDEX",
-                Encoder.URL_SAFE.forEncoding().encode(apTlvRegisterResponse.getApTlvKrd().getApTlvRegInfo().getRegInfo()), true)
+                BaseEncoding.base64Url().omitPadding().encode(apTlvRegisterResponse.getApTlvKrd().getApTlvRegInfo().getRegInfo()), true)
                 .build();
         extensionList.add(matchIndexExtension);
 
         Extension keyIdExtension = Extension.newBuilder("ALIKEYID",
-                Encoder.URL_SAFE.forEncoding().encode(apTlvRegisterResponse.getApTlvKrd().getApTlvKeyId().getKeyId()), true)
+                BaseEncoding.base64Url().omitPadding().encode(apTlvRegisterResponse.getApTlvKrd().getApTlvKeyId().getKeyId()), true)
                 .build();
         extensionList.add(keyIdExtension);
 
         // ALI_REG_RES_RESULTCODE
         Extension resultCodeExtension = Extension.newBuilder("ALIRESULTCODE",
-                Encoder.URL_SAFE.forEncoding().encode("100".getBytes(StandardCharsets.UTF_8)), true)
+                BaseEncoding.base64Url().omitPadding().encode("100".getBytes(StandardCharsets.UTF_8)), true)
                 .build();
         extensionList.add(resultCodeExtension);
 

@@ -8,9 +8,9 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.b.a.a.e;
-import com.b.a.a.m;
-import com.b.a.c.a;
+import com.google.common.base.Preconditions;
+import com.google.common.io.BaseEncoding;
+import com.google.gson.reflect.TypeToken;
 import com.samsung.android.authfw.asm.AsmManager;
 import com.samsung.android.authfw.asm.authenticator.Authenticator;
 import com.samsung.android.authfw.asm.authenticator.AuthenticatorManager;
@@ -44,6 +44,7 @@ import com.sec.android.fido.uaf.message.protocol.Extension;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ class Authenticate extends UafAsmOperation {
      */
     protected String makeAssertion(TlvSignResponse response) {
         TlvAuthAssertion tlvAuthAssertion = (TlvAuthAssertion) response.getTlvAuthenticatorAssertion().getTlvAssertion();
-        return a.d().b().a(tlvAuthAssertion.encode());
+        return BaseEncoding.base64Url().omitPadding().encode(tlvAuthAssertion.encode());
     }
 
     /**
@@ -106,7 +107,7 @@ class Authenticate extends UafAsmOperation {
      */
     protected String makeAssertionScheme(TlvSignResponse response) {
         AuthenticatorInfo authenticatorInfo = mAuthenticator.getAuthenticatorInfo(mAuthenticatorIndex);
-        m.a(authenticatorInfo, "authenticatorInfo is null");
+        Preconditions.checkNotNull(authenticatorInfo, "authenticatorInfo is null");
         String assertionScheme = authenticatorInfo.getAssertionScheme();
         return assertionScheme;
     }
@@ -141,7 +142,7 @@ class Authenticate extends UafAsmOperation {
         }
 
         AuthenticatorInfo authenticatorInfo = mAuthenticator.getAuthenticatorInfo(mAuthenticatorIndex);
-        m.a(authenticatorInfo, "authenticatorInfo is null");
+        Preconditions.checkNotNull(authenticatorInfo, "authenticatorInfo is null");
 
         boolean isSecondFactorOnly = authenticatorInfo.isSecondFactorOnly();
         boolean isRoamingAuthenticator = authenticatorInfo.isRoamingAuthenticator();
@@ -156,7 +157,7 @@ class Authenticate extends UafAsmOperation {
         }
 
         AuthenticatorMetadata authenticatorMetadata = mAuthenticator.getAuthenticatorMetadata(mAuthenticatorIndex);
-        m.a(authenticatorMetadata, "authenticatorMetadata is null");
+        Preconditions.checkNotNull(authenticatorMetadata, "authenticatorMetadata is null");
         short maxKeyHandles = authenticatorMetadata.getMaxKeyHandles();
 
         List<byte[]> rawKeyHandleList;
@@ -190,7 +191,7 @@ class Authenticate extends UafAsmOperation {
             Transaction transaction = getBestTransaction(transactionList);
             if (transaction != null && 0 != transaction.getContent().length()) {
                 tlvTransactionContent = TlvTransactionContent
-                        .newBuilder(a.d().a(transaction.getContent()))
+                        .newBuilder(BaseEncoding.base64Url().decode(transaction.getContent()))
                         .build();
             }
         }
@@ -364,9 +365,9 @@ class Authenticate extends UafAsmOperation {
         List<String> usernameList = null;
 
         List<Long> timeStampList = makeTimeStampList(tlvUserNameAndKeyHandleList);
-        m.a(timeStampList, "timeStampList is null");
+        Preconditions.checkNotNull(timeStampList, "timeStampList is null");
         mNameIdMap = makeNameIdMap(tlvUserNameAndKeyHandleList, timeStampList);
-        m.a(mNameIdMap, "mNameIdMap is null");
+        Preconditions.checkNotNull(mNameIdMap, "mNameIdMap is null");
 
         Iterator iter = mNameIdMap.keySet().iterator();
         while (iter.hasNext()) {
@@ -430,16 +431,16 @@ class Authenticate extends UafAsmOperation {
         // Caller IDs are joined with no separator. More than 1024 bytes in total throws
         // BufferOverflowException.
         ByteBuffer byteBuffer = ByteBuffer.allocate(1024);
-        for (String callerId : getAsmManager().getCallerId(getCallerPackageName())) {
+        for (String callerId : getAsmManager().getCallerId(getContext(), getCallerPackageName())) {
             byteBuffer.put(callerId.getBytes());
         }
         byte[] tmpCaller = Arrays.copyOfRange(byteBuffer.array(), 0, byteBuffer.position());
-        String caller = a.d().b().a(tmpCaller);
+        String caller = BaseEncoding.base64Url().omitPadding().encode(tmpCaller);
 
         for (TlvUserNameAndKeyHandle ucKh : tlvUserNameAndKeyHandleList) {
             byte[] keyHandle = ((TlvKeyHandle) ucKh.getKeyHandle()).getValue();
-            String key = a.d().b().a(keyHandle);
-            List<AsmStorageParcel> foundList = storageManager.search(
+            String key = BaseEncoding.base64Url().omitPadding().encode(keyHandle);
+            List<AsmStorageParcel> foundList = storageManager.search(getContext(),
                     AsmStorageParcel.newBuilder(mAuthenticatorIndex, caller)
                     .setKeyHandle(key)
                     .build(),
@@ -447,7 +448,7 @@ class Authenticate extends UafAsmOperation {
                     .newBuilder()
                     .build());
 
-            m.a(foundList, "foundList is null");
+            Preconditions.checkNotNull(foundList, "foundList is null");
             if (1 != foundList.size()) {
                 AsmLog.e(TAG, "Invalid keyhanldes detected. size = " + foundList.size());
             }
@@ -586,7 +587,7 @@ class Authenticate extends UafAsmOperation {
     private boolean needTcDisplay() {
         AuthenticateIn args = ((AuthenticateIn) getRequest().getArgs());
         AuthenticatorInfo authenticatorInfo = mAuthenticator.getAuthenticatorInfo(mAuthenticatorIndex);
-        m.a(authenticatorInfo, "authenticatorInfo is null");
+        Preconditions.checkNotNull(authenticatorInfo, "authenticatorInfo is null");
 
         List<Transaction> transactionList = args.getTransaction();
 
@@ -633,7 +634,7 @@ class Authenticate extends UafAsmOperation {
      * Records a success event only for code 0, then sends the response as usual.
      */
     @Override
-    protected void sendResponse(short errorCode, com.sec.android.fido.uaf.message.Message message, List<Extension> extensionList) {
+    public void sendResponse(short errorCode, com.sec.android.fido.uaf.message.Message message, List<Extension> extensionList) {
         if (errorCode == 0) {
             sendSaEventLog(true);
         } else {
@@ -845,12 +846,12 @@ class Authenticate extends UafAsmOperation {
         List<AsmStorageParcel> tmp = null;
         AsmStorageManager asmStorage = AsmStorageManager.getInstance();
         ByteBuffer byteCallerId = ByteBuffer.allocate(1024);
-        for (String c : getAsmManager().getCallerId(getCallerPackageName())) {
+        for (String c : getAsmManager().getCallerId(getContext(), getCallerPackageName())) {
             byteCallerId.put(c.getBytes());
         }
         byte[] arrayCallerId = Arrays.copyOfRange(byteCallerId.array(), 0, byteCallerId.position());
-        String callerId = a.d().b().a(arrayCallerId);
-        tmp = asmStorage.search(
+        String callerId = BaseEncoding.base64Url().omitPadding().encode(arrayCallerId);
+        tmp = asmStorage.search(getContext(),
                 AsmStorageParcel.newBuilder(mAuthenticatorIndex, callerId)
                         .setAppId(appId).build(),
                 AsmStorageSearchOption.newBuilder()
@@ -877,14 +878,14 @@ class Authenticate extends UafAsmOperation {
         List<AsmStorageParcel> tmp = null;
         AsmStorageManager asmStorage = AsmStorageManager.getInstance();
         ByteBuffer byteCallerId = ByteBuffer.allocate(1024);
-        for (String c : getAsmManager().getCallerId(getCallerPackageName())) {
+        for (String c : getAsmManager().getCallerId(getContext(), getCallerPackageName())) {
             byteCallerId.put(c.getBytes());
         }
         byte[] arrayCallerId = Arrays.copyOfRange(byteCallerId.array(), 0, byteCallerId.position());
-        String callerId = a.d().b().a(arrayCallerId);
+        String callerId = BaseEncoding.base64Url().omitPadding().encode(arrayCallerId);
 
         for (String keyId : keyIdList) {
-            tmp = asmStorage.search(
+            tmp = asmStorage.search(getContext(),
                     AsmStorageParcel.newBuilder(mAuthenticatorIndex, callerId)
                     .setAppId(appId)
                     .setKeyId(keyId)
@@ -916,7 +917,7 @@ class Authenticate extends UafAsmOperation {
                 if (null == rawKeyHandleList) {
                     rawKeyHandleList = new ArrayList<>();
                 }
-                rawKeyHadle = a.d().a(parcel.getKeyHandle());
+                rawKeyHadle = BaseEncoding.base64Url().decode(parcel.getKeyHandle());
                 rawKeyHandleList.add(rawKeyHadle);
                 i++;
                 if (i == optionLimit) {
@@ -941,7 +942,7 @@ class Authenticate extends UafAsmOperation {
                 if (null == rawKeyHandleList) {
                     rawKeyHandleList = new ArrayList<>();
                 }
-                rawKeyHadle = a.d().a(parcel.getKeyHandle());
+                rawKeyHadle = BaseEncoding.base64Url().decode(parcel.getKeyHandle());
                 rawKeyHandleList.add(rawKeyHadle);
                 i++;
                 if (i == maxKeyHandles) {
@@ -963,7 +964,7 @@ class Authenticate extends UafAsmOperation {
             if (null == rawKeyHandleList) {
                 rawKeyHandleList = new ArrayList<>();
             }
-            rawKeyHandleList.add(a.d().a(keyId));
+            rawKeyHandleList.add(BaseEncoding.base64Url().decode(keyId));
             i++;
             if (i == index) {
                 break;
@@ -981,7 +982,7 @@ class Authenticate extends UafAsmOperation {
     private List<byte[]> getRawKeyHandleList(List<String> keyIdList, String appId, short optionLimit) {
         List<byte[]> rawKeyHandleList = null;
         AuthenticatorInfo authenticatorInfo = mAuthenticator.getAuthenticatorInfo(mAuthenticatorIndex);
-        m.a(authenticatorInfo, "authenticatorInfo is null");
+        Preconditions.checkNotNull(authenticatorInfo, "authenticatorInfo is null");
         boolean roamingFlag = !authenticatorInfo.isRoamingAuthenticator();
         boolean secondFactorOnly = authenticatorInfo.isSecondFactorOnly();
 
@@ -1046,9 +1047,9 @@ class Authenticate extends UafAsmOperation {
      * id is not used.
      */
     @Override
-    protected void processVariantExtension(String id, String data) {
-        com.b.b.c.a<List<AdditionalAuthenticator>> typeToken = new com.b.b.c.a<List<AdditionalAuthenticator>>() {};
-        List<AdditionalAuthenticator> additionalAuthenticatorList = (List<AdditionalAuthenticator>) JsonHelper.fromJson(new String(a.d().a(data), e.c), typeToken.getType());
+    public void processVariantExtension(String id, String data) {
+        TypeToken<List<AdditionalAuthenticator>> typeToken = new TypeToken<List<AdditionalAuthenticator>>() {};
+        List<AdditionalAuthenticator> additionalAuthenticatorList = (List<AdditionalAuthenticator>) JsonHelper.fromJson(new String(BaseEncoding.base64Url().decode(data), StandardCharsets.UTF_8), typeToken.getType());
 
         for (AdditionalAuthenticator additionalAuthenticator : additionalAuthenticatorList) {
             short additionalAuthenticatorIndex = additionalAuthenticator.getAuthenticatorIndex();

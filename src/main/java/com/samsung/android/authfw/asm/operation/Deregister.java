@@ -20,7 +20,7 @@ import com.sec.android.fido.uaf.message.internal.tag.tlv.TlvKeyHandleAccessToken
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtension;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvKeyId;
 
-import encoding.Encoder;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -109,7 +109,7 @@ abstract class Deregister extends UafAsmOperation {
         AsmStorageParcel asmStorageParcel;
 
         AsmStorageManager asmStorageManager = AsmStorageManager.getInstance();
-        String encodedKeyId = Encoder.URL_SAFE.forEncoding().encode(keyId);
+        String encodedKeyId = BaseEncoding.base64Url().omitPadding().encode(keyId);
         int allocateSize = 1024;
 
         ByteBuffer byteBuffer = ByteBuffer.allocate(allocateSize);
@@ -122,7 +122,7 @@ abstract class Deregister extends UafAsmOperation {
 
         // Keeps only the bytes actually written, which is position() of them.
         byte[] callerId = Arrays.copyOfRange(byteBuffer.array(), 0, byteBuffer.position());
-        String encodedCallerId = Encoder.URL_SAFE.forEncoding().encode(callerId);
+        String encodedCallerId = BaseEncoding.base64Url().omitPadding().encode(callerId);
 
         asmStorageParcel = AsmStorageParcel.newBuilder(mAuthenticatorIndex, encodedCallerId)
                 .setAppId(appId)
@@ -171,7 +171,7 @@ abstract class Deregister extends UafAsmOperation {
 
         String appId = deregisterIn.getAppId();
         // The client sends keyId URL-safe encoded, and the command needs the raw bytes.
-        byte[] keyId = Encoder.URL_SAFE.decode(deregisterIn.getKeyId());
+        byte[] keyId = BaseEncoding.base64Url().decode(deregisterIn.getKeyId());
 
         TlvKeyHandleAccessToken keyHandleAccessToken = makeTlvKeyHandleAccessToken(mAuthenticator, mAuthenticatorIndex, appId);
 

@@ -13,7 +13,7 @@ import com.sec.android.fido.uaf.message.asm.AppRegistration;
 import com.sec.android.fido.uaf.message.asm.AsmRequest;
 import com.sec.android.fido.uaf.message.asm.GetRegistrationsOut;
 
-import codec.Codecs;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -65,7 +65,7 @@ abstract class GetRegistrations extends UafAsmOperation {
 
         AsmStorageParcel param = AsmStorageParcel.newBuilder(
                         authenticatorIndex,
-                        Codecs.DEFAULT.getEncoder().encode(reqAppIdByteArray)).build();
+                        BaseEncoding.base64Url().omitPadding().encode(reqAppIdByteArray)).build();
         // Results are ordered so that keys of the same app id come together
         AsmStorageSearchOption searchOption = AsmStorageSearchOption.newBuilder().setOptionOrderBy((short) 2).build();
         List<AsmStorageParcel> searchKeyList = AsmStorageManager.getInstance().search(getContext(), param, searchOption);

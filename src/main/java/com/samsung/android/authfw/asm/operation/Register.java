@@ -40,9 +40,8 @@ import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvFinalChallenge;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvRegAssertion;
 import com.sec.android.fido.uaf.message.protocol.Extension;
 
-import charset.CharsetConstants;
 
-import encoding.TextEncoding;
+import com.google.common.io.BaseEncoding;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
@@ -308,9 +307,9 @@ abstract class Register extends UafAsmOperation {
         // Only the bytes written so far are copied, not the whole 1024-byte backing array.
         byte[] callerId = Arrays.copyOfRange(buf.array(), 0, buf.position());
 
-        String encodedCallerId = TextEncoding.STANDARD.encoder().encode(callerId);
-        String encodedKeyHandle = TextEncoding.STANDARD.encoder().encode(tlvRegisterResponse.getTlvKeyHandle().getValue());
-        String encodedKeyId = TextEncoding.STANDARD.encoder().encode(keyId);
+        String encodedCallerId = BaseEncoding.base64Url().omitPadding().encode(callerId);
+        String encodedKeyHandle = BaseEncoding.base64Url().omitPadding().encode(tlvRegisterResponse.getTlvKeyHandle().getValue());
+        String encodedKeyId = BaseEncoding.base64Url().omitPadding().encode(keyId);
         long milliseconds = System.currentTimeMillis();
         // The zone is forced to UTC, so the Z pattern always renders the offset as +0000.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -344,7 +343,7 @@ abstract class Register extends UafAsmOperation {
         // RegisterOut.
         TlvRegAssertion assertion = (TlvRegAssertion) tlvRegisterResponse.getTlvAuthenticatorAssertion().getTlvAssertion();
 
-        return TextEncoding.STANDARD.encoder().encode(assertion.encode());
+        return BaseEncoding.base64Url().omitPadding().encode(assertion.encode());
     }
 
     public String makeAssertionScheme(TlvRegisterResponse tlvRegisterResponse) {
@@ -391,7 +390,7 @@ abstract class Register extends UafAsmOperation {
         // fieldValue is a text-encoded JSON list of authenticator indices. Only indices whose
         // verification is a multimodal type widen mMultimodalUserVerification; the rest are logged
         // and dropped.
-        String jsonStr = new String(TextEncoding.STANDARD.decode(fieldValue), CharsetConstants.DEFAULT);
+        String jsonStr = new String(BaseEncoding.base64Url().omitPadding().decode(fieldValue), StandardCharsets.UTF_8);
         List<Short> authenticatorIndices = (List<Short>) JsonHelper.fromJson(jsonStr, new TypeToken<List<Short>>() {
         }.getType());
 

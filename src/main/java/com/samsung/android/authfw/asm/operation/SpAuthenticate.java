@@ -11,7 +11,7 @@ import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionId;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionNormal;
 import com.sec.android.fido.uaf.message.protocol.Extension;
 
-import codec.Codecs;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ class SpAuthenticate extends Authenticate {
      */
     private TlvExtensionNormal makeTlvExtensionNormal(
             final String eid, final String data) {
-        return buildTlvExtensionNormal(eid, Codecs.DEFAULT.decode(data));
+        return buildTlvExtensionNormal(eid, BaseEncoding.base64Url().omitPadding().decode(data));
     }
 
     /**

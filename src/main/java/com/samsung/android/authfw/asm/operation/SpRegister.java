@@ -12,7 +12,7 @@ import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionId;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionNormal;
 import com.sec.android.fido.uaf.message.protocol.Extension;
 
-import codec.Codecs;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ class SpRegister extends Register {
             // Codecs.DEFAULT, and TzApp.openTA() runs once before the loop stops.
             if (id.equals("SEC_EXT_WALLET_CHALLENGE")) {
                AsmLog.d(SP_REGISTER_TAG, "WOBC");
-               final byte[] walletData = Codecs.DEFAULT.decode(reqExt.getData());
+               final byte[] walletData = BaseEncoding.base64Url().omitPadding().decode(reqExt.getData());
                extTLV = TlvExtensionNormal
                         .newBuilder(
                                 TlvExtensionId.newBuilder("SEC_EXT_WALLET_CHALLENGE".getBytes(StandardCharsets.UTF_8)).build(),

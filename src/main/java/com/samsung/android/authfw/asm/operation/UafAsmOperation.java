@@ -10,7 +10,7 @@ import com.samsung.android.authfw.asm.AsmLog;
 import com.samsung.android.authfw.asm.AsmManager;
 import com.samsung.android.authfw.asm.authenticator.Authenticator;
 import com.samsung.android.authfw.asm.authenticator.AuthenticatorManager;
-import com.samsung.android.authfw.common.analytics.SamsungAnalyticsLog;
+import com.samsung.android.authfw.common.utils.SamsungAnalyticsUtil;
 import com.samsung.android.authfw.common.onpremise.acl.OnPremiseType;
 import com.samsung.android.authfw.common.onpremise.storage.AclAppInfoStorageAccessor;
 import com.samsung.android.authfw.common.utils.HashUtil;
@@ -24,7 +24,7 @@ import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvFinalChallenge;
 import com.sec.android.fido.uaf.message.protocol.Extension;
 import com.sec.android.fido.uaf.message.registry.UserVerification;
 
-import codec.Base64ByteUtil;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -190,13 +190,13 @@ abstract class UafAsmOperation implements AsmOperation {
 
                 switch (id) {
                     case "SEC_EXT_CALLING_PACKAGE_NAME":
-                        mClientCallerPackage = new String(Base64ByteUtil.DEFAULT.decode(data), StandardCharsets.UTF_8);
+                        mClientCallerPackage = new String(BaseEncoding.base64Url().omitPadding().decode(data), StandardCharsets.UTF_8);
                         break;
                     case "SEC_EXT_MULTIMODAL_INDICES":
                         processVariantExtension("SEC_EXT_MULTIMODAL_INDICES", data);
                         break;
                     case "SAMWRAPPEDDATA":
-                        mWrappedData = Base64ByteUtil.DEFAULT.decode(data);
+                        mWrappedData = BaseEncoding.base64Url().omitPadding().decode(data);
                         break;
                     default:
                         AsmLog.v(TAG, "Unhandled id :" + id);
@@ -289,7 +289,7 @@ abstract class UafAsmOperation implements AsmOperation {
                 return;
         }
 
-        SamsungAnalyticsLog.insertEvent(eventID, success ? 1 : 0);
+        SamsungAnalyticsUtil.sendEventLog(eventID, success ? 1 : 0);
     }
 
 }

@@ -4,9 +4,9 @@ import android.app.Service;
 
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 
-import component.TzSignInPskCommand;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-abstract class Hilt_AsmService extends Service implements TzSignInPskCommand {
+abstract class Hilt_AsmService extends Service implements GeneratedComponentManagerHolder {
   private volatile ServiceComponentManager componentManager;
   private final Object componentManagerLock = new Object();
   private boolean injected = false;
@@ -14,7 +14,7 @@ abstract class Hilt_AsmService extends Service implements TzSignInPskCommand {
   public Hilt_AsmService() {
   }
 
-  public TzSignInPskCommand componentManager() {
+  public ServiceComponentManager componentManager() {
     return getComponentManagerInstance();
   }
 

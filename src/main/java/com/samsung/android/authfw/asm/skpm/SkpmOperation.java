@@ -17,7 +17,7 @@ import com.samsung.android.authfw.trustzone.tlv_common.TlvWrappedKey;
 import com.quavotix.android.agent.SkpmService2;
 import com.quavotix.android.agent.SkpmServiceProxy;
 
-import encoding.EncodingHelper;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -193,7 +193,7 @@ public class SkpmOperation {
       // Only the first res bytes are valid; e.g. res 24 gives 24 Base64 characters that decode to
       // 18 bytes.
       sessionStr = new String(Arrays.copyOfRange(outsessionId, 0, res), StandardCharsets.UTF_8);
-      return EncodingHelper.BASE64.decode(sessionStr);
+      return BaseEncoding.base64().decode(sessionStr);
     } catch (Exception e) {
       CommonLog.e(TAG, "unexpected exception. " + e.getMessage());
       return null;

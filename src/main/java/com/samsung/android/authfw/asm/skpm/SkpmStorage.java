@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.samsung.android.authfw.common.CommonContext;
 
-import encoding.EncodingHelper;
+import com.google.common.io.BaseEncoding;
 
 import text.Strings;
 
@@ -29,11 +29,11 @@ public class SkpmStorage {
   }
 
   public static boolean saveKeyhandle(String keyAlias, byte[] data) {
-    return saveData(Strings.concat(keyAlias, SUFFIX_KEYHANDLE), EncodingHelper.BASE64.getCodec().encode(data));
+    return saveData(Strings.concat(keyAlias, SUFFIX_KEYHANDLE), BaseEncoding.base64().encode(data));
   }
 
   public static boolean saveCertificate(String keyAlias, byte[] data) {
-    return saveData(Strings.concat(keyAlias, SUFFIX_CERTIFICATE), EncodingHelper.BASE64.getCodec().encode(data));
+    return saveData(Strings.concat(keyAlias, SUFFIX_CERTIFICATE), BaseEncoding.base64().encode(data));
   }
 
   // NULL : not found
@@ -51,7 +51,7 @@ public class SkpmStorage {
       return null;
     }
 
-    return EncodingHelper.BASE64.getCodec().decode(str);
+    return BaseEncoding.base64().decode(str);
   }
 
   public static byte[] loadCertificate(String keyAlias) {
@@ -60,6 +60,6 @@ public class SkpmStorage {
       return null;
     }
 
-    return EncodingHelper.BASE64.getCodec().decode(str);
+    return BaseEncoding.base64().decode(str);
   }
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 import com.samsung.a.a.a.b;
 import com.samsung.a.a.a.c;
 import com.samsung.a.a.a.d;
-import com.samsung.android.authfw.AuthFwApp;
+import com.samsung.android.authfw.common.CommonContext;
 import com.samsung.android.authfw.common.CommonLog;
 
 /**
@@ -39,7 +39,7 @@ public class SamsungAnalyticsUtil {
      */
     private static String getSepVersion() {
         String sepVersion;
-        PackageManager packageManager = AuthFwApp.getAppContext().getPackageManager();
+        PackageManager packageManager = CommonContext.get().getPackageManager();
         if (packageManager.hasSystemFeature("com.samsung.feature.samsung_experience_mobile")) {
             int sepPlatform = android.os.SystemProperties.getInt("ro.build.version.sep", 0);
             sepVersion = sepPlatform / 10000 + "." + (sepPlatform % 10000 / 100);

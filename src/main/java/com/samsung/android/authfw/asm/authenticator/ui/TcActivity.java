@@ -15,7 +15,7 @@ import com.samsung.android.authfw.common.activity.AuthFwPortraitBaseActivity;
 import com.samsung.android.authfw.fido.R;
 import com.sec.android.fido.uaf.message.common.Transaction;
 
-import encoding.ContentEncoding;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.charset.StandardCharsets;
 
@@ -88,8 +88,8 @@ public class TcActivity extends AuthFwPortraitBaseActivity implements View.OnCli
             setContentView(R.layout.asm_tc_text);
 
             TextView text = (TextView) findViewById(R.id.text_view_content);
-            // Content is decoded with ContentEncoding.DEFAULT and then read as UTF-8 text.
-            byte[] contentBytes = ContentEncoding.DEFAULT.decode(transaction.getContent());
+            // Content is decoded as base64url and then read as UTF-8 text.
+            byte[] contentBytes = BaseEncoding.base64Url().decode(transaction.getContent());
 
             String tcDisplayText = new String(contentBytes, StandardCharsets.UTF_8);
 
@@ -103,7 +103,7 @@ public class TcActivity extends AuthFwPortraitBaseActivity implements View.OnCli
         } else if (contentType.equals("image/png")) {
             setContentView(R.layout.asm_tc_image);
 
-            byte[] contentBytes = ContentEncoding.DEFAULT.decode(transaction.getContent());
+            byte[] contentBytes = BaseEncoding.base64Url().decode(transaction.getContent());
             // decodeByteArray returns null for bytes it cannot decode, which leaves the image view
             // empty.
             Bitmap bitmap = BitmapFactory.decodeByteArray(contentBytes, 0, contentBytes.length);

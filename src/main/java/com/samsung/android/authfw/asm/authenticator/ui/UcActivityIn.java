@@ -4,7 +4,7 @@ import android.support.v4.media.session.f_2;
 
 import com.sec.android.fido.uaf.message.internal.Message;
 
-import util.ListUtil;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public final class UcActivityIn extends Message {
      * Parsed objects go through the same validate() as built ones.
      */
     public static UcActivityIn fromJson(String json) {
-        UcActivityIn activityIn = (UcActivityIn) gson.b(UcActivityIn.class, json);
+        UcActivityIn activityIn = (UcActivityIn) gson.fromJson(json, UcActivityIn.class);
         activityIn.validate();
         return activityIn;
     }
@@ -51,7 +51,7 @@ public final class UcActivityIn extends Message {
     }
 
     public List<String> getUsernameList() {
-        return ListUtil.copyOf(mUsernameList);
+        return ImmutableList.copyOf(mUsernameList);
     }
 
     public UcActivityIn(UcActivityIn.Builder builder) {

@@ -8,7 +8,7 @@ import com.samsung.android.authfw.asm.service.AsmPassService;
 import com.samsung.android.authfw.common.utils.HashUtil;
 import com.samsung.android.sdk.pass.process.SpassFingerprintProcess;
 
-import encoding.Base64Encodings;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -58,7 +58,7 @@ public final class PassEngine {
         // Decoded only to validate; the digest below covers the token's UTF-8 text, not the
         // decoded bytes.
         try {
-            Base64Encodings.BASE64_URL.decode(sessionToken);
+            BaseEncoding.base64Url().decode(sessionToken);
         } catch (final IllegalArgumentException e) {
             throw new IllegalStateException("sessionToken is NOT encoded as base64url");
         }

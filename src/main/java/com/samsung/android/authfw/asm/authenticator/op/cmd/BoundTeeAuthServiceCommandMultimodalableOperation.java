@@ -95,7 +95,7 @@ public class BoundTeeAuthServiceCommandMultimodalableOperation
             }
 
             AuthManager auth = AuthManager.getInstance(context);
-            if (!auth.backend.processBytes(message)) {
+            if (!auth.backend.verifyData(message)) {
                 AsmLog.e(TAG, "preProcessIdentify failed." + message.length);
                 return 65;
             }

@@ -82,7 +82,7 @@ public class BoundTeeAuthServiceCommandOperation implements AuthenticatorCommand
             }
 
             AuthManager auth = AuthManager.getInstance(context);
-            if (!auth.backend.processBytes(message)) {
+            if (!auth.backend.verifyData(message)) {
                 AsmLog.e(TAG, "preProcessIdentify failed." + message.length);
                 return 65;
             }
