@@ -11,4 +11,11 @@ public final class Strings {
     public static String join(String first, String second) {
         return first + second;
     }
+
+    // client
+
+    /** The builder's text with the items and the closing character appended. */
+    public static String appendLast(StringBuilder sb, Object items, char last) {
+        return sb.append(items).append(last).toString();
+    }
 }

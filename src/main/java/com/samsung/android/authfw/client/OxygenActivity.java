@@ -25,9 +25,9 @@ import java.util.ArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import org.fidoalliance.aidl.TzSignInPskCommand;
+import org.fidoalliance.aidl.UafOperationStub;
 import org.fidoalliance.aidl.UafOperation;
-import org.fidoalliance.aidl.UafResponseListenerAdapter;
+import org.fidoalliance.aidl.UafResponseListenerStub;
 import org.fidoalliance.aidl.UafResponseListener;
 
 /**
@@ -434,9 +434,9 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
     public void showAuthenticatorSelector(ArrayList<AuthenticatorInfoMessage> authInfos, ClientOperation operation) {
         CSLog.v(OXYGEN_ACTIVITY_TAG, "Enter showAuthenticatorSelector(" + authInfos + ", " + operation + ")");
 
-        android.support.v4.media.session.ArgumentChecker.checkArgument("authInfos should never be null",
+        android.support.v4.media.session.f_2.f("authInfos should never be null",
                 authInfos != null);
-        android.support.v4.media.session.ArgumentChecker.checkArgument("callback should never be null",
+        android.support.v4.media.session.f_2.f("callback should never be null",
                 operation != null);
 
         mClientOperationCallback = operation;
@@ -491,11 +491,11 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
         CSLog.v(OXYGEN_ACTIVITY_TAG,
                 "Enter sendAsmRequest(" + message + ", " + componentName + ", " + operation + ")");
 
-        android.support.v4.media.session.ArgumentChecker.checkArgument("request should never be null",
+        android.support.v4.media.session.f_2.f("request should never be null",
                 message != null);
-        android.support.v4.media.session.ArgumentChecker.checkArgument("componentName should never be null",
+        android.support.v4.media.session.f_2.f("componentName should never be null",
                 componentName != null);
-        android.support.v4.media.session.ArgumentChecker.checkArgument("callback should never be null",
+        android.support.v4.media.session.f_2.f("callback should never be null",
                 operation != null);
         mAsmOperationCallback = operation;
         Intent intent = new Intent();
@@ -580,7 +580,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
                 CSLog.v(OXYGEN_ACTIVITY_TAG, "Asm UAF Service is connected");
 
                 try {
-                    uafOperation = TzSignInPskCommand.asInterface(iBinder);
+                    uafOperation = UafOperationStub.asInterface(iBinder);
                     if (uafOperation == null) {
                         throw new NullPointerException("uafOperation is null when connecting client service");
                     }
@@ -605,7 +605,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
     }
 
     private UafResponseListener getAsmResponseListener(final AsmOperation callback) {
-        return new UafResponseListenerAdapter() {
+        return new UafResponseListenerStub() {
 
             @Override
             public void onResult(Intent intent) throws RemoteException {

@@ -24,10 +24,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.fidoalliance.aidl.b_2;
-import org.fidoalliance.aidl.c_2;
-import org.fidoalliance.aidl.e_2;
-import org.fidoalliance.aidl.f_2;
+import org.fidoalliance.aidl.UafOperationStub;
+import org.fidoalliance.aidl.UafOperation;
+import org.fidoalliance.aidl.UafResponseListenerStub;
+import org.fidoalliance.aidl.UafResponseListener;
 
 class OxygenUafOperationProcessor implements OxygenMessenger {
     private static final String TAG = OxygenUafOperationProcessor.class.getSimpleName();
@@ -36,14 +36,14 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
     private final OxygenUafService mOxygenUafService;
     private final Intent mUafRequest;
     private final String mCallingPackageName;
-    private final f_2 mUafResponseListener;
+    private final UafResponseListener mUafResponseListener;
     private ServiceConnection mOxygenServiceConnection = null;
 
     /**
      * The reply target and listener are assigned before the caller lookup because that lookup can
      * call sendErrorCode(), which reads both fields.
      */
-    public OxygenUafOperationProcessor(OxygenUafService oxygenUafService, Intent uafRequest, f_2 uafResponseListener) {
+    public OxygenUafOperationProcessor(OxygenUafService oxygenUafService, Intent uafRequest, UafResponseListener uafResponseListener) {
         CSLog.v(TAG, "OxygenUafOperationProcessor(" + hashCode() + ") is created");
         mOxygenUafService = oxygenUafService;
         mUafRequest = uafRequest;
@@ -231,9 +231,9 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
             CSLog.v(TAG, "Client Service Connected with Asm Service");
             Intent intent = new Intent();
             intent.setComponent(componentName);
-            // The bind intent carries the action c_2.class.getName() and the UAF ASM MIME type,
+            // The bind intent carries the action UafOperation.class.getName() and the UAF ASM MIME type,
             // with the request JSON in "message".
-            intent.setAction(c_2.class.getName());
+            intent.setAction(UafOperation.class.getName());
             intent.setType("application/fido.uaf_asm+json");
             intent.putExtra("message", request);
             ServiceConnection serviceConnection = new AsmUafServiceConnection(this, intent, callback);
@@ -508,7 +508,7 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
         private final OxygenUafOperationProcessor mOxygenUafOperationProcessor;
         private final Intent mAsmUafRequest;
         private final AsmOperation mAsmOperation;
-        private c_2 mUafOperation = null;
+        private UafOperation mUafOperation = null;
 
         private AsmUafServiceConnection(OxygenUafOperationProcessor oxygenUafOperationProcessor, Intent asmUafRequest, AsmOperation asmOperation) {
             mOxygenUafOperationProcessor = oxygenUafOperationProcessor;
@@ -520,8 +520,8 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
         public void onServiceConnected(ComponentName name, IBinder service) {
             CSLog.v(TAG, "Asm UAF Service is connected");
             try {
-                mUafOperation = b_2.asInterface(service);
-                e_2 callback = new AsmUafServiceCallbackListener(mOxygenUafOperationProcessor, this, mAsmOperation);
+                mUafOperation = UafOperationStub.asInterface(service);
+                UafResponseListenerStub callback = new AsmUafServiceCallbackListener(mOxygenUafOperationProcessor, this, mAsmOperation);
                 if (mUafOperation != null) {
                     mUafOperation.process(mAsmUafRequest, callback);
                 } else {
@@ -541,7 +541,7 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
         }
     }
 
-    public static final class AsmUafServiceCallbackListener extends e_2 {
+    public static final class AsmUafServiceCallbackListener extends UafResponseListenerStub {
         private final OxygenUafOperationProcessor mOxygenUafOperationProcessor;
         private final ServiceConnection mServiceConnection;
         private final AsmOperation mAsmOperation;

@@ -12,8 +12,8 @@ import com.samsung.android.authfw.client.common.message.Authenticator;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
-import org.fidoalliance.aidl.b_2;
-import org.fidoalliance.aidl.f_2;
+import org.fidoalliance.aidl.UafOperationStub;
+import org.fidoalliance.aidl.UafResponseListener;
 
 public class OxygenUafService extends Service {
     private static final String TAG = OxygenUafService.class.getSimpleName();
@@ -99,7 +99,7 @@ public class OxygenUafService extends Service {
         }
     }
 
-    public static class OxygenUafServiceBinder extends b_2 {
+    public static class OxygenUafServiceBinder extends UafOperationStub {
         private final OxygenUafService mOxygenUafService;
 
         public OxygenUafServiceBinder(OxygenUafService oxygenUafService) {
@@ -107,7 +107,7 @@ public class OxygenUafService extends Service {
         }
 
         @Override
-        public void process(Intent uafRequest, f_2 uafResult) throws RemoteException {
+        public void process(Intent uafRequest, UafResponseListener uafResult) throws RemoteException {
             CSLog.i(TAG, "[1][2]");
             // Each process() call gets a fresh processor, so requests share no per-request state.
             // Only the static operation maps are common.

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.client.asm;
 
-import util.ListCopier;
+import com.google.common.collect.ImmutableList;
 
 import java.util.Collections;
 import java.util.List;
@@ -29,7 +29,7 @@ class AppIdKeyIds{
             return Collections.emptyList();
         }else{
             // Callers get a copy or an empty list and cannot change the stored list.
-            return ListCopier.copyOf(mAppIdKeyIdsMap.get(appId));
+            return ImmutableList.copyOf(mAppIdKeyIdsMap.get(appId));
         }
     }
     /**

@@ -25,10 +25,10 @@ import com.sec.android.fido.uaf.message.common.Version;
 import com.sec.android.fido.uaf.message.metadata.statement.DisplayPngCharacteristicsDescriptor;
 import com.sec.android.fido.uaf.message.util.AuthenticatorValidator;
 
-import f3.g_2;
-import f3.i_2;
+import com.google.common.collect.UnmodifiableListIterator;
+import com.google.common.collect.ImmutableList;
 
-import g3.e_2;
+import com.google.common.io.BaseEncoding;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -405,14 +405,14 @@ public class AuthenticatorManager {
         return null;
     }
 
-    public i_2 getAuthenticatorInfos() {
-        return i_2.q(mAuthenticatorInfos.values());
+    public ImmutableList<AuthenticatorInfo> getAuthenticatorInfos() {
+        return ImmutableList.copyOf(mAuthenticatorInfos.values());
     }
 
     public List<Authenticator> getAvailableAuthenticators() {
         CSLog.v(TAG, "Enter getAvailableAuthenticators()");
         ArrayList<Authenticator> list = new ArrayList<Authenticator>();
-        for (g_2 iterator = getAuthenticatorInfos().listIterator(0); iterator.hasNext();) {
+        for (UnmodifiableListIterator<AuthenticatorInfo> iterator = getAuthenticatorInfos().listIterator(0); iterator.hasNext();) {
             AuthenticatorInfo authenticatorInfo = (AuthenticatorInfo) iterator.next();
             if (authenticatorInfo != null) {
                 Authenticator authenticator = toAuthenticator(authenticatorInfo);
@@ -457,7 +457,7 @@ public class AuthenticatorManager {
         } else {
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, bytearrayoutputstream);
-            return (new StringBuilder()).append(sDataUrlSchemeIcon).append(e_2.c.c(bytearrayoutputstream.toByteArray())).toString();
+            return (new StringBuilder()).append(sDataUrlSchemeIcon).append(BaseEncoding.base64().encode(bytearrayoutputstream.toByteArray())).toString();
         }
     }
 

@@ -145,7 +145,7 @@ public class Log {
      * path is left absent.
      */
     private static boolean backup(String path) {
-        String backupToPath = Strings.concat(path, ".1");
+        String backupToPath = Strings.join(path, ".1");
         File src = new File(path);
         File dst = new File(backupToPath);
 

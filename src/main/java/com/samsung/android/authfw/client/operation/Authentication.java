@@ -31,11 +31,11 @@ import com.sec.android.fido.uaf.message.protocol.OperationHeader;
 import com.sec.android.fido.uaf.message.protocol.Policy;
 import com.sec.android.fido.uaf.message.protocol.UafMessage;
 
-import collect.ListUtil;
+import com.google.common.collect.ImmutableList;
 
-import encoding.Encoder;
+import com.google.common.io.BaseEncoding;
 
-import collections.ParcelUtil;
+import com.google.common.collect.Iterables;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -290,14 +290,14 @@ class Authentication extends UafClientOperation {
             CSLog.v(AUTHENTICATION_TAG, "UafMessageAdditionalDataEx is(" + uafMessageAdditionalDataEx + ")");
 
             additionalExtensions = new ArrayList<>();
-            Encoder encoder = Encoder.DEFAULT;
+            BaseEncoding encoder = BaseEncoding.base64Url().omitPadding();
 
             // SAMAUTHREQDATA carries the whole additional data re-serialised to JSON as UTF-8
             // bytes, then passed through the default encoder.
             additionalExtensions.add(
                     Extension.newBuilder(
                             "SAMAUTHREQDATA",
-                            encoder.getEncoder().encode(uafMessageAdditionalDataEx.toJson().getBytes(StandardCharsets.UTF_8)),
+                            encoder.encode(uafMessageAdditionalDataEx.toJson().getBytes(StandardCharsets.UTF_8)),
                             false
                     ).build()
             );
@@ -306,7 +306,7 @@ class Authentication extends UafClientOperation {
                 additionalExtensions.add(
                         Extension.newBuilder(
                                 "SAMWRAPPEDDATA",
-                                encoder.getEncoder().encode(uafMessageAdditionalDataEx.getWrappedData()),
+                                encoder.encode(uafMessageAdditionalDataEx.getWrappedData()),
                                 false
                         ).build()
                 );
@@ -334,7 +334,7 @@ class Authentication extends UafClientOperation {
         }
 
         Extension callerPkgName = Extension.newBuilder("SEC_EXT_CALLING_PACKAGE_NAME",
-                Encoder.DEFAULT.getEncoder().encode(getArgs().getCallerPackageName().getBytes(StandardCharsets.UTF_8)), false).build();
+                BaseEncoding.base64Url().omitPadding().encode(getArgs().getCallerPackageName().getBytes(StandardCharsets.UTF_8)), false).build();
 
         // Without the custom-UI branch the list is still null here. Creating it makes the
         // package-name extension present in every request.
@@ -513,7 +513,7 @@ class Authentication extends UafClientOperation {
                 .getBytes(StandardCharsets.UTF_8);
 
         additionalExtensions.add(Extension.newBuilder("SEC_EXT_MULTIMODAL_INDICES",
-                Encoder.DEFAULT.getEncoder().encode(indices), false).build());
+                BaseEncoding.base64Url().omitPadding().encode(indices), false).build());
 
         UafMessage uafMessage = null;
         try {
@@ -528,12 +528,12 @@ class Authentication extends UafClientOperation {
             CSLog.v(AUTHENTICATION_TAG, "UafMessageAdditionalDataEx is(" + uafMessageAdditionalDataEx + ")");
 
             additionalExtensions = new ArrayList<>();
-            Encoder encoder = Encoder.DEFAULT;
+            BaseEncoding encoder = BaseEncoding.base64Url().omitPadding();
 
             additionalExtensions.add(
                     Extension.newBuilder(
                             "SAMAUTHREQDATA",
-                            encoder.getEncoder().encode(uafMessageAdditionalDataEx.toJson().getBytes(StandardCharsets.UTF_8)),
+                            encoder.encode(uafMessageAdditionalDataEx.toJson().getBytes(StandardCharsets.UTF_8)),
                             false
                     ).build()
             );
@@ -542,7 +542,7 @@ class Authentication extends UafClientOperation {
                 additionalExtensions.add(
                         Extension.newBuilder(
                                 "SAMWRAPPEDDATA",
-                                encoder.getEncoder().encode(uafMessageAdditionalDataEx.getWrappedData()),
+                                encoder.encode(uafMessageAdditionalDataEx.getWrappedData()),
                                 false
                         ).build()
                 );
@@ -567,7 +567,7 @@ class Authentication extends UafClientOperation {
         }
 
         Extension callerPkgName = Extension.newBuilder("SEC_EXT_CALLING_PACKAGE_NAME",
-                Encoder.DEFAULT.getEncoder().encode(getArgs().getCallerPackageName().getBytes(StandardCharsets.UTF_8)), false).build();
+                BaseEncoding.base64Url().omitPadding().encode(getArgs().getCallerPackageName().getBytes(StandardCharsets.UTF_8)), false).build();
         additionalExtensions.add(callerPkgName);
 
         // The first selected index picks both the entry and the authenticator the single ASM call
@@ -620,12 +620,12 @@ class Authentication extends UafClientOperation {
         List<AuthenticatorInfo> availableAuthenticatorInfos = new ArrayList<>(getAuthenticatorManager().getAuthenticatorInfos());
         // hasNoKeyIds reads this.mAppId, not the appId argument. run() must therefore have set
         // mAppId, including the facet ID fallback, before calling this.
-        ParcelUtil.removeMatching(availableAuthenticatorInfos, authenticatorInfo -> hasNoKeyIds(oxygenMessenger, (AuthenticatorInfo) authenticatorInfo));
+        Iterables.removeIf(availableAuthenticatorInfos, authenticatorInfo -> hasNoKeyIds(oxygenMessenger, (AuthenticatorInfo) authenticatorInfo));
 
         PolicyEngine policyEngine = new PolicyEngine(appId, transactions, oxygenMessenger);
 
         if (!policy.getAcceptedGroups().isEmpty()) {
-            return policyEngine.getAvailableAuthenticators(ListUtil.copyOf(availableAuthenticatorInfos), policy);
+            return policyEngine.getAvailableAuthenticators(ImmutableList.copyOf(availableAuthenticatorInfos), policy);
         }
         if (policy.getDisallowedList() != null) {
             availableAuthenticatorInfos = policyEngine.removeDisallowedAuthenticators(availableAuthenticatorInfos, policy.getDisallowedList());

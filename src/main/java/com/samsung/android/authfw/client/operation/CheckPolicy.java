@@ -18,8 +18,8 @@ import com.sec.android.fido.uaf.message.protocol.RegistrationRequest;
 import com.sec.android.fido.uaf.message.protocol.RegistrationRequestList;
 import com.sec.android.fido.uaf.message.protocol.UafMessage;
 
-import collection.ListUtil;
-import parcel.ParcelUtil;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,13 +61,13 @@ public class CheckPolicy extends UafClientOperation {
                 new ArrayList<>(getAuthenticatorManager().getAuthenticatorInfos());
 
         // Drop authenticators that hold no key for this app id
-        ParcelUtil.removeIf(authenticators, info -> checkNoKeyIds(appId, oxygenMessenger, info));
+        Iterables.removeIf(authenticators, info -> checkNoKeyIds(appId, oxygenMessenger, info));
 
         PolicyEngine policyEngine = new PolicyEngine(appId, transactions, oxygenMessenger);
         List<MatchedAuthenticators> result;
 
         if (!policy.getAcceptedGroups().isEmpty()) {
-            result = policyEngine.getAvailableAuthenticators(ListUtil.copyOf(authenticators), policy);
+            result = policyEngine.getAvailableAuthenticators(ImmutableList.copyOf(authenticators), policy);
         } else {
             List<AuthenticatorInfo> acceptedAuthenticators;
             // A null disallowed list means nothing is excluded.

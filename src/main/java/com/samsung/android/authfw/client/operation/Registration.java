@@ -28,7 +28,7 @@ import com.sec.android.fido.uaf.message.protocol.RegistrationResponse;
 import com.sec.android.fido.uaf.message.protocol.RegistrationResponseList;
 import com.sec.android.fido.uaf.message.protocol.UafMessage;
 
-import g3.Encoders;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.charset.StandardCharsets;
 import java.util.AbstractCollection;
@@ -281,7 +281,7 @@ class Registration extends UafClientOperation {
 
         String selectedMultimodalIndicesJson = JsonHelper.getGson().toJson(selectedMultimodalIndices);
         Extension multimodalIndicesExtension =
-                Extension.newBuilder(jsonKey, Encoders.DEFAULT.getEncoder().encode(selectedMultimodalIndicesJson.getBytes(StandardCharsets.UTF_8)), false).build();
+                Extension.newBuilder(jsonKey, BaseEncoding.base64Url().omitPadding().encode(selectedMultimodalIndicesJson.getBytes(StandardCharsets.UTF_8)), false).build();
         extensions.add(multimodalIndicesExtension);
 
         UafMessage uafMessage = null;
@@ -299,7 +299,7 @@ class Registration extends UafClientOperation {
             UafMessageAdditionalDataEx uafMessageAdditionalDataEx = UafMessageAdditionalDataEx.fromJson((String) uafMessage.getAdditionalData());
             CSLog.v(REGISTRATION_TAG,"UafMessageAdditionalDataEx is("+uafMessageAdditionalDataEx+")");
             String samRegReqData = uafMessageAdditionalDataEx.toJson();
-            String encodeSamRegReqData = Encoders.DEFAULT.getEncoder().encode(samRegReqData.getBytes(StandardCharsets.UTF_8));
+            String encodeSamRegReqData = BaseEncoding.base64Url().omitPadding().encode(samRegReqData.getBytes(StandardCharsets.UTF_8));
 
             Extension samRegReqDataEx = Extension.newBuilder(
                     "SAMREGREQDATA", encodeSamRegReqData, false).build();
@@ -307,7 +307,7 @@ class Registration extends UafClientOperation {
             extensions.add(samRegReqDataEx);
 
             if (null != uafMessageAdditionalDataEx.getWrappedData()) {
-                String encodedWrappedData = Encoders.DEFAULT.getEncoder().encode(uafMessageAdditionalDataEx.getWrappedData());
+                String encodedWrappedData = BaseEncoding.base64Url().omitPadding().encode(uafMessageAdditionalDataEx.getWrappedData());
                 Extension wrappedDataEx =
                         Extension.newBuilder("SAMWRAPPEDDATA", encodedWrappedData, false)
                                 .build();
@@ -322,7 +322,7 @@ class Registration extends UafClientOperation {
         // indices and any custom verification data.
         Extension callingPackageNameEx = Extension.newBuilder(
                 "SEC_EXT_CALLING_PACKAGE_NAME",
-                Encoders.DEFAULT.getEncoder().encode(
+                BaseEncoding.base64Url().omitPadding().encode(
                         this.getArgs().getCallerPackageName().getBytes(StandardCharsets.UTF_8)),
                 false)
                 .build();
@@ -561,7 +561,7 @@ class Registration extends UafClientOperation {
             UafMessageAdditionalDataEx uafMessageAdditionalDataEx = UafMessageAdditionalDataEx.fromJson((String) uafMessage.getAdditionalData());
             CSLog.v(REGISTRATION_TAG,"UafMessageAdditionalDataEx is("+uafMessageAdditionalDataEx+")");
             String samRegReqData = uafMessageAdditionalDataEx.toJson();
-            String encodeSamRegReqData = Encoders.DEFAULT.getEncoder().encode(samRegReqData.getBytes(StandardCharsets.UTF_8));
+            String encodeSamRegReqData = BaseEncoding.base64Url().omitPadding().encode(samRegReqData.getBytes(StandardCharsets.UTF_8));
 
             additionalExtensions = new ArrayList<>();
             Extension samRegReqDataEx = Extension.newBuilder(
@@ -569,7 +569,7 @@ class Registration extends UafClientOperation {
             additionalExtensions.add(samRegReqDataEx);
 
             if (null != uafMessageAdditionalDataEx.getWrappedData()) {
-                String encodedWrappedData = Encoders.DEFAULT.getEncoder().encode(uafMessageAdditionalDataEx.getWrappedData());
+                String encodedWrappedData = BaseEncoding.base64Url().omitPadding().encode(uafMessageAdditionalDataEx.getWrappedData());
                 Extension wrappedDataEx = Extension.newBuilder("SAMWRAPPEDDATA", encodedWrappedData, false)
                                 .build();
 
@@ -591,7 +591,7 @@ class Registration extends UafClientOperation {
         }
 
         Extension callingPackageNameEx = Extension
-                .newBuilder("SEC_EXT_CALLING_PACKAGE_NAME", Encoders.DEFAULT.getEncoder().encode(this.getArgs().getCallerPackageName().getBytes(StandardCharsets.UTF_8)), false)
+                .newBuilder("SEC_EXT_CALLING_PACKAGE_NAME", BaseEncoding.base64Url().omitPadding().encode(this.getArgs().getCallerPackageName().getBytes(StandardCharsets.UTF_8)), false)
                 .build();
 
         // The calling package name extension is always sent, last in the list, even when no custom

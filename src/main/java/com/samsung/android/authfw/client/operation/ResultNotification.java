@@ -13,7 +13,7 @@ import com.sec.android.fido.uaf.message.protocol.UafMessage;
 import com.sec.android.fido.uaf.message.tag.uafv1tlv.RegAssertion;
 import com.sec.android.fido.uaf.message.transport.UafStatusCode;
 
-import codec.EncodingUtil;
+import com.google.common.io.BaseEncoding;
 
 import java.util.Arrays;
 
@@ -53,7 +53,7 @@ class ResultNotification extends UafClientOperation {
             for (RegistrationResponse regResponse : this.mUafRegResponse.getRegistrationResponseList()) {
                 String appId = regResponse.getOperationHeader().getAppId();
                 for (AuthenticatorRegistrationAssertion assertion : regResponse.getAuthRegAssertionList()) {
-                    byte[] assertionBytes = EncodingUtil.codec.decode(assertion.getAssertion());
+                    byte[] assertionBytes = BaseEncoding.base64Url().decode(assertion.getAssertion());
                     RegAssertion parsedAssertion;
                     try {
                         parsedAssertion = new RegAssertion(assertionBytes);

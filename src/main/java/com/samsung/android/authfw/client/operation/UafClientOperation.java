@@ -25,9 +25,9 @@ import com.sec.android.fido.uaf.message.protocol.Policy;
 import com.sec.android.fido.uaf.message.protocol.ProtocolMessage;
 import com.sec.android.fido.uaf.message.protocol.UafMessage;
 
-import authinfo.AuthenticatorInfoList;
+import com.google.common.collect.ImmutableList;
 
-import codec.EncodingUtil;
+import com.google.common.io.BaseEncoding;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ abstract class UafClientOperation implements ClientOperation {
             CSLog.e(getTag(), "FinalChallengeParams.newBuilder(" + appId + ", " + serverChallenge + ", " + facetId + ", " + channelBinding + ") is failed");
             return null;
         }
-        return EncodingUtil.codec.encode(finalChallengeParams.toJson().getBytes(StandardCharsets.UTF_8));
+        return BaseEncoding.base64Url().omitPadding().encode(finalChallengeParams.toJson().getBytes(StandardCharsets.UTF_8));
     }
 
     @Override
@@ -315,7 +315,7 @@ abstract class UafClientOperation implements ClientOperation {
 
     public List<MatchedAuthenticators> filterMatchedAuthenticators(Policy policy, String appId, List<Transaction> transaction) {
         CSLog.v(getTag(), "filterMatchedAuthenticators(" + policy + ") is called");
-        AuthenticatorInfoList getAuthenticatorInfoList = getAuthenticatorManager().getAuthenticatorInfos();
+        ImmutableList<AuthenticatorInfo> getAuthenticatorInfoList = getAuthenticatorManager().getAuthenticatorInfos();
         return new PolicyEngine(appId, transaction, getArgs().getOxygenMessenger()).getAvailableAuthenticators(getAuthenticatorInfoList, policy);
     }
 

@@ -9,14 +9,14 @@ import com.sec.android.fido.uaf.message.common.Transaction;
 import com.sec.android.fido.uaf.message.protocol.MatchCriteria;
 import com.sec.android.fido.uaf.message.protocol.Policy;
 
-import function.Predicate;
+import com.google.common.base.Predicate;
 
-import candidate.CandidateList;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import collection.ParcelUtil;
+import com.google.common.collect.Iterables;
 
 public class PolicyEngine {
    private static final String TAG;
@@ -43,7 +43,7 @@ public class PolicyEngine {
       this.mTransactionList = list;
    }
 
-   public List<MatchedAuthenticators> getAvailableAuthenticators(CandidateList candidateList, Policy policy) {
+   public List<MatchedAuthenticators> getAvailableAuthenticators(ImmutableList<AuthenticatorInfo> candidateList, Policy policy) {
       CSLog.v(TAG, "getAvailableAuthenticators(" + candidateList + ", " + policy + ")");
       f_2.k("candidates is NULL", candidateList);
       f_2.k("policy is NULL", policy);
@@ -77,7 +77,7 @@ public class PolicyEngine {
                // are keyed by authenticator, the repeat replaces the earlier entry. For example,
                // two criteria both matched by authenticator A give size 1, not 2, so the group is
                // rejected.
-               AuthenticatorInfo someAuthenticator = (AuthenticatorInfo) ParcelUtil.find(list, new Predicate() {
+               AuthenticatorInfo someAuthenticator = (AuthenticatorInfo) Iterables.find(list, new Predicate() {
                   @Override
                   public boolean apply(final Object o) {
                      return apply((AuthenticatorInfo)o);
@@ -86,7 +86,7 @@ public class PolicyEngine {
                   public boolean apply(final AuthenticatorInfo authInfo) {
                      return mPolicyMatcher.match(authInfo, i, mTransactionList);
                   }
-               });
+               }, null);
 
                if(someAuthenticator == null){
                   CSLog.v(TAG, "No matched authenticator with " + i);
@@ -131,7 +131,7 @@ public class PolicyEngine {
       // Works on a copy so the caller's list is left unchanged.
       List<AuthenticatorInfo> l = new ArrayList<AuthenticatorInfo>(list);
       for (final MatchCriteria criteria : list2) {
-         ParcelUtil.removeIf(l, new Predicate() {
+         Iterables.removeIf(l, new Predicate() {
             @Override
             public boolean apply(final Object o) {
                return apply((AuthenticatorInfo)o);

@@ -10,12 +10,12 @@ import com.sec.android.fido.uaf.message.protocol.Extension;
 import com.sec.android.fido.uaf.message.protocol.MatchCriteria;
 import com.sec.android.fido.uaf.message.util.AuthenticatorValidator;
 
-import function.Predicate;
+import com.google.common.base.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import collection.ParcelUtil;
+import com.google.common.collect.Iterables;
 
 /**
  * Stateful: match() stores the authenticator and criteria in fields that the private checks read,
@@ -169,7 +169,7 @@ public class PolicyMatcher {
          CSLog.d(TAG, "authenticator KeyIdList is null or empty");
          return false;
       }
-      return ParcelUtil.allMatch(keyIdList, new Predicate(){
+      return Iterables.all(keyIdList, new Predicate(){
          @Override
          public boolean apply(final Object o) {
             return this.apply((String)o);
@@ -304,7 +304,7 @@ public class PolicyMatcher {
          // For PNG content, every descriptor of the authenticator must equal the transaction's
          // characteristics, compared by JSON. A transaction without characteristics passes this
          // test.
-         if(tcDisplayContentType.equals("image/png") && !ParcelUtil.allMatch(tcDisplayPngCharacteristicList,new Predicate(){
+         if(tcDisplayContentType.equals("image/png") && !Iterables.all(tcDisplayPngCharacteristicList,new Predicate(){
             @Override
             public boolean apply(final Object p1) {
                return this.apply((DisplayPngCharacteristicsDescriptor) p1);

@@ -1,11 +1,12 @@
 package com.samsung.android.authfw.client.trustedfacet;
 
-import volley.CacheEntry;
-import volley.DefaultRetryPolicy;
-import volley.NetworkResponse;
-import volley.RequestError;
-import volley.Response;
-import volley.RetryPolicy;
+import com.android.volley.Cache;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 
 import android.content.Context;
 import android.support.v4.media.session.f_2;
@@ -16,7 +17,7 @@ import com.samsung.android.authfw.client.CSLog;
 import com.samsung.android.authfw.common.net.GlobalNetworkConfig;
 import com.samsung.android.authfw.common.net.VolleyQueues;
 
-import util.ByteArrays;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
@@ -73,8 +74,7 @@ public class TrustedFacetConnection {
         f_2.f("uri is null", uri != null);
         f_2.f("acceptType is null", acceptType != null);
 
-        RequestFuture futureRequest = new RequestFuture();
-        futureRequest.a = false;
+        RequestFuture futureRequest = RequestFuture.newFuture();
 
         // method 0 is GET
         mJsonRequest = new FidoTrustedFacetRequest(0, uri, new JSONObject(), futureRequest);
@@ -170,18 +170,18 @@ public class TrustedFacetConnection {
             // valid JSON.
             mNetworkResponse = networkResponse;
             try {
-                String jsonString = new String(networkResponse.data, ByteArrays.parseCharset("utf-8",
-                        networkResponse.headers));
+                String jsonString = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers,
+                        "utf-8"));
 
                 // An empty or non-object body makes JSONObject throw, which turns into an error
                 // response.
                 JSONObject jsonObject = new JSONObject(jsonString);
-                CacheEntry cache = ByteArrays.parseCacheHeaders(networkResponse);
-                return new Response(jsonObject, cache);
+                Cache.Entry cache = HttpHeaderParser.parseCacheHeaders(networkResponse);
+                return Response.success(jsonObject, cache);
             } catch (UnsupportedEncodingException e) {
-                return new Response(new RequestError(e, 2));
+                return Response.error(new ParseError(e));
             } catch (JSONException je) {
-                return new Response(new RequestError(je, 2));
+                return Response.error(new ParseError(je));
             }
         }
 
@@ -219,7 +219,7 @@ public class TrustedFacetConnection {
         }
 
         @Override
-        public Map<String, String> getHeaders() throws RequestError {
+        public Map<String, String> getHeaders() throws AuthFailureError {
             if (mHeaderMap == null) {
                 return Collections.emptyMap();
             }

@@ -9,8 +9,7 @@ import com.sec.android.fido.uaf.message.common.Version;
 import com.sec.android.fido.uaf.message.protocol.TrustedFacets;
 import com.sec.android.fido.uaf.message.protocol.TrustedFacetsList;
 
-import collect.IntersectionIterator;
-import collect.IntersectionSet;
+import com.google.common.collect.Sets;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -190,13 +189,13 @@ public class TrustedFacetManager {
         }
 
         // The result must be in both the trusted list and the caller's set.
-        IntersectionSet intersectionSet = new IntersectionSet(validatedFacetIdList, callerFacetIdList);
+        Sets.SetView<String> intersectionSet = Sets.intersection(validatedFacetIdList, callerFacetIdList);
         if (intersectionSet.isEmpty()) {
             CSLog.w(TAG, "matchedFacetIds is empty.");
             return null;
         }
 
-        IntersectionIterator intersectionIterator = new IntersectionIterator(intersectionSet);
+        Iterator<String> intersectionIterator = intersectionSet.iterator();
         String facetId = (String) intersectionIterator.next();
         return facetId;
     }

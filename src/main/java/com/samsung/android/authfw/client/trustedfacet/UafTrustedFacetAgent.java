@@ -7,7 +7,7 @@ import com.samsung.android.authfw.client.CSLog;
 import com.sec.android.fido.uaf.message.protocol.TrustedFacets;
 import com.sec.android.fido.uaf.message.protocol.TrustedFacetsList;
 
-import collect.IdListIterable;
+import com.google.common.collect.Iterables;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,7 +144,7 @@ class UafTrustedFacetAgent implements TrustedFacetAgent {
             if (sMaxTrustedFacetsListCount >= idList.size()) {
                 trustedFacetIdList = idList;
             } else {
-                IdListIterable idListIterable = new IdListIterable(idList);
+                Iterable<String> idListIterable = Iterables.limit(idList, sMaxTrustedFacetsListCount);
                 Iterator<String> iterator2 = idListIterable.iterator();
                 trustedFacetIdList = new ArrayList<String>();
                 while (iterator2.hasNext()) {

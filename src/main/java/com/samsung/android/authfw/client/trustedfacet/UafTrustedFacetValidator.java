@@ -11,9 +11,9 @@ import com.samsung.android.authfw.client.CSLog;
 import com.samsung.android.authfw.common.utils.HashUtil;
 import com.sec.android.fido.uaf.message.protocol.TrustedFacets;
 
-import encoding.BaseEncodings;
+import com.google.common.io.BaseEncoding;
 
-import domain.LambdaConsumer;
+import com.google.common.net.InternetDomainName;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -101,7 +101,7 @@ class UafTrustedFacetValidator implements TrustedFacetValidator {
 					CSLog.e(TAG, "failed to SHA-1 digest");
 					continue;
 				}
-				String b64sha1 = BaseEncodings.BASE64.getEncoding().encode(sha1);
+				String b64sha1 = BaseEncoding.base64().omitPadding().encode(sha1);
 				CSLog.v(TAG, "Encoded message digest is " + b64sha1);
 				hashSet.add("android:apk-key-hash:" + b64sha1);
 			}
@@ -163,16 +163,16 @@ class UafTrustedFacetValidator implements TrustedFacetValidator {
 			return null;
 		}
 		final String hostName = paseredUrl.getHost();
-		if (! LambdaConsumer.isValid(hostName)) {
+		if (! InternetDomainName.isValid(hostName)) {
 			CSLog.v(TAG, "The hostName is malformed.(hostName=" + hostName + ")");
 			return null;
 		}
-		LambdaConsumer local = LambdaConsumer.from(hostName);
+		InternetDomainName local = InternetDomainName.from(hostName);
 		if (! local.isUnderPublicSuffix()) {
 			CSLog.v(TAG, "The hostName is not public suffix.(hostName=" + hostName + ")");
 			return null;
 		}
-		LambdaConsumer publicSuffix = local.publicSuffix();
+		InternetDomainName publicSuffix = local.publicSuffix();
 		if (publicSuffix == null) {
 			CSLog.v(TAG, "The hostName has invalid publicSuffix");
 			return null;

@@ -12,7 +12,7 @@ import com.samsung.android.authfw.client.asm.AuthenticatorManager;
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.asm.AuthenticatorInfo;
 
-import encoding.BaseEncodings;
+import com.google.common.io.BaseEncoding;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -81,7 +81,7 @@ public class AuthenticatorInfoMessage implements Message {
 
 		try {
 			Gson gson = new Gson();
-			obj = (AuthenticatorInfoMessage) gson.b(AuthenticatorInfoMessage.class, json);
+			obj = (AuthenticatorInfoMessage) gson.fromJson(json, AuthenticatorInfoMessage.class);
 			isJsonOK = obj != null;
 		} catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
 			throw new IllegalArgumentException(e);
@@ -98,7 +98,7 @@ public class AuthenticatorInfoMessage implements Message {
 		// image data that does not decode.
 		if (mIcon != null && mIcon.startsWith(sDataUrlSchemeIcon)) {
 			try {
-				byte[] decoded = BaseEncodings.BASE64.decode(mIcon.substring(sDataUrlSchemeIcon.length()));
+				byte[] decoded = BaseEncoding.base64().decode(mIcon.substring(sDataUrlSchemeIcon.length()));
 				icon = BitmapFactory.decodeByteArray(decoded, 0,decoded.length);
 			} catch (IllegalArgumentException e) {
 				CSLog.e(TAG,"BaseEncoding.base64().decode(mIcon) is failed.");

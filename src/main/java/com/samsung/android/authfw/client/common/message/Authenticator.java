@@ -18,7 +18,7 @@ import com.sec.android.fido.uaf.message.registry.TcDisplay;
 import com.sec.android.fido.uaf.message.registry.UserVerification;
 import com.sec.android.fido.uaf.message.util.TypeValidator;
 
-import listutil.Lists;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class Authenticator implements Message {
     public static Authenticator fromJson(String authenticatorJson) {
         Authenticator ret = null;
         try {
-            ret = (Authenticator) new Gson().b(Authenticator.class, authenticatorJson);
+            ret = (Authenticator) new Gson().fromJson(authenticatorJson, Authenticator.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
@@ -184,7 +184,7 @@ public class Authenticator implements Message {
     }
 
     public List<Short> getAttestationTypeList() {
-        return Lists.copy(this.attestationTypes);
+        return ImmutableList.copyOf(this.attestationTypes);
     }
 
     public short getAuthenticationAlgorithm() {
@@ -208,11 +208,11 @@ public class Authenticator implements Message {
     }
 
     public List<String> getSupportedExtensionIdList() {
-        return Lists.copy(this.supportedExtensionIDs);
+        return ImmutableList.copyOf(this.supportedExtensionIDs);
     }
 
     public List<Version> getSupportedUafVersionList() {
-        return Lists.copy(this.supportedUAFVersions);
+        return ImmutableList.copyOf(this.supportedUAFVersions);
     }
 
     public short getTcDisplay() {
@@ -224,7 +224,7 @@ public class Authenticator implements Message {
     }
 
     public List<DisplayPngCharacteristicsDescriptor> getTcDisplayPNGCharacteristicList() {
-        return Lists.copy(this.tcDisplayPNGCharacteristics);
+        return ImmutableList.copyOf(this.tcDisplayPNGCharacteristics);
     }
 
     public String getTitle() {
