@@ -25,7 +25,7 @@ import com.sec.android.fido.uaf.message.protocol.UafMessage;
 import com.sec.android.fido.uaf.message.transport.GetUafRequest;
 import com.sec.android.fido.uaf.message.transport.SendUafResponse;
 
-import e3.Predicate;
+import com.google.common.base.Predicate;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -38,9 +38,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import z4.ParcelUtil;
+import com.google.common.collect.Iterables;
 
-import g3.Codecs;
+import com.google.common.io.BaseEncoding;
 
 public class UafClientOperation {
     private static final String TAG = UafClientOperation.class.getSimpleName();
@@ -348,14 +348,14 @@ public class UafClientOperation {
 
 
     private static ProtocolMessage chooseMessageAsVersion(List<? extends ProtocolMessage> res) {
-        return (ProtocolMessage) ParcelUtil.find(res, new Predicate<ProtocolMessage>() {
+        return (ProtocolMessage) Iterables.find(res, new Predicate<ProtocolMessage>() {
             // keeps only messages of protocol version 1.0
             @Override
             public boolean apply(ProtocolMessage protocolMessage) {
                 return protocolMessage.getOperationHeader().getUpv()
                         .equals(com.sec.android.fido.uaf.message.common.Version.newBuilder(1, 0).build());
             }
-        });
+        }, null);
     }
 
     private static String createFinalChallenge(String appId, String serverChallenge, String signatureSha, ChannelBinding channelBinding) {
@@ -378,7 +378,7 @@ public class UafClientOperation {
             return null;
         }
 
-        return Codecs.urlSafe.encode(finalChallengeParams.toJson().getBytes(StandardCharsets.UTF_8));
+        return BaseEncoding.base64Url().omitPadding().encode(finalChallengeParams.toJson().getBytes(StandardCharsets.UTF_8));
 
     }
 
@@ -590,7 +590,7 @@ public class UafClientOperation {
 
             messageDigest.update(signature.toByteArray());
 
-            String encodedMessageDigest = Codecs.hex.configured().encode(messageDigest.digest());
+            String encodedMessageDigest = BaseEncoding.base16().lowerCase().encode(messageDigest.digest());
             Log.v(TAG, "Encoded message digest is " + encodedMessageDigest);
             os.add("android:apk-key-hash:" + encodedMessageDigest);
         }

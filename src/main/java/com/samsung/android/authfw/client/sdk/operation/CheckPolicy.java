@@ -16,7 +16,7 @@ class CheckPolicy extends AbstractOperation {
     }
 
     @Override
-    protected String getTag() {
+    public String getTag() {
         return TAG;
     }
 }

@@ -20,7 +20,7 @@ class NotifyUafResult extends AbstractOperation {
     }
 
     @Override
-    protected String getTag() {
+    public String getTag() {
         return TAG;
     }
 

@@ -22,7 +22,7 @@ class ProcessUafOperation extends AbstractOperation {
     }
 
     @Override
-    protected String getTag() {
+    public String getTag() {
         return TAG;
     }
 }
