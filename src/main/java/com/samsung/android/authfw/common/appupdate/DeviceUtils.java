@@ -8,7 +8,7 @@ import android.provider.Settings.Secure;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import auth.util.SdkUtils;
+import com.google.common.base.Strings;
 
 import com.samsung.android.authfw.common.CommonContext;
 import com.samsung.android.authfw.common.CommonLog;
@@ -144,7 +144,7 @@ final class DeviceUtils {
         // This is a substring match, so any component of this package set as the autofill service
         // counts as active.
         String setting = Secure.getString(CommonContext.get().getContentResolver(), "autofill_service");
-        if (SdkUtils.isNullOrEmpty(setting)) {
+        if (Strings.isNullOrEmpty(setting)) {
             return false;
         }
         if (setting.contains(SPASSAUTOFILL_PACKAGE_NAME)) {

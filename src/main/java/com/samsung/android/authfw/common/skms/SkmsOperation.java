@@ -3,7 +3,7 @@ package com.samsung.android.authfw.common.skms;
 import android.os.SystemClock;
 import android.util.Log;
 
-import auth.util.SdkUtils;
+import com.google.common.base.Strings;
 
 import com.quavotix.android.agent.AgentProxy;
 import com.quavotix.android.agent.CallbackStub;
@@ -78,7 +78,7 @@ public class SkmsOperation {
 
         String eligibilityResult = execute(skmsData, false);
 
-        if (!SdkUtils.isNullOrEmpty(eligibilityResult)) {
+        if (!Strings.isNullOrEmpty(eligibilityResult)) {
             if (SkmsErrorCode.SUCCEED == SkmsErrorCode.toCommand(eligibilityResult)) {
                 sEligibility = true;
                 return true;
@@ -151,7 +151,7 @@ public class SkmsOperation {
         Log.d(TAG, "getCPLC");
 
         // A non-empty CPLC is cached in a static field for the life of the process.
-        if (!SdkUtils.isNullOrEmpty(sCplc)) {
+        if (!Strings.isNullOrEmpty(sCplc)) {
             return sCplc;
         }
 
@@ -161,7 +161,7 @@ public class SkmsOperation {
 
         String cplcResult = execute(skmsData, false);
 
-        if (!SdkUtils.isNullOrEmpty(cplcResult)) {
+        if (!Strings.isNullOrEmpty(cplcResult)) {
             sCplc = cplcResult;
             return cplcResult;
         } else {
@@ -238,7 +238,7 @@ public class SkmsOperation {
 
         String cplc = getCPLC();
 
-        if (SdkUtils.isNullOrEmpty(cplc)) {
+        if (Strings.isNullOrEmpty(cplc)) {
             Log.e(TAG, "cplc is null");
             return null;
         }
@@ -266,7 +266,7 @@ public class SkmsOperation {
 
         String execResult = execute(skmsData, needCallback);
 
-        if (!SdkUtils.isNullOrEmpty(execResult)) {
+        if (!Strings.isNullOrEmpty(execResult)) {
             return SkmsErrorCode.toCommand(execResult);
         } else {
             Log.e(TAG, "execute fail");

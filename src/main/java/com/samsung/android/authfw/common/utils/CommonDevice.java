@@ -47,6 +47,11 @@ public class CommonDevice {
         return StringUtil.bytesToHex(encoded);
     }
 
+    // Some callers pass their Context; the id is read through the application's either way.
+    public static String getAndroidID(Context context) {
+        return getAndroidID();
+    }
+
     /**
      * The ID is cached in shared preferences. An empty stored value triggers the Settings.Secure
      * lookup, and its result is stored for later calls.

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.common.utils;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import auth.util.SdkUtils;
+import com.google.common.base.Strings;
 
 public final class CursorCryptoUtil {
     private static final long DEFAULT_LONG_VALUE = -1;
@@ -26,6 +26,6 @@ public final class CursorCryptoUtil {
     }
 
     public static String getColumnStringValue(Cursor cursor, String columnName) {
-        return SdkUtils.nullToEmpty(StorageCrypto.decryptV1(cursor.getString(cursor.getColumnIndex(columnName))));
+        return Strings.nullToEmpty(StorageCrypto.decryptV1(cursor.getString(cursor.getColumnIndex(columnName))));
     }
 }

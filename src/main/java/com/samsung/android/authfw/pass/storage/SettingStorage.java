@@ -30,6 +30,7 @@ public class SettingStorage {
     private static final String KEY_CHINA_VAS_URL = "key_china_vas_url";
     private static final String KEY_CHINA_VAS_URL_CHECK_CACHE_TIME_STAMP = "key_china_vas_url_check_cache_time_stamp";
     private static final String KEY_STUB_UPDATE_CHECK_CACHE_TIME_STAMP = "key_stub_update_check_cache_time_stamp";
+    private static final String KEY_SAMSUNG_ACCOUNT_DEVICE_ADDRESS = "key_samsung_account_device_address";
     private static final String KEY_FMM_LOCK = "find_my_mobile_lock";
     private static final String KEY_TRANSACTION_EVENT_ID = "key_transaction_event_id";
 
@@ -265,6 +266,35 @@ public class SettingStorage {
      */
     public static long getStubUpdateCheckCacheTimeStamp() {
         return getLongSettings(KEY_STUB_UPDATE_CHECK_CACHE_TIME_STAMP, 0L);
+    }
+
+    /**
+     * Set time stamp of stub update check.
+     *
+     * @param timeStamp time stamp
+     * @return success or failure
+     */
+    public static boolean setStubUpdateCheckCacheTimeStamp(long timeStamp) {
+        return setSettings(KEY_STUB_UPDATE_CHECK_CACHE_TIME_STAMP, timeStamp);
+    }
+
+    /**
+     * The device address of the signed-in account, as the account manager stored it; "" when none.
+     *
+     * @return device address
+     */
+    public static String getSamsungAccountDeviceAddress() {
+        return getStringSettings(KEY_SAMSUNG_ACCOUNT_DEVICE_ADDRESS);
+    }
+
+    /**
+     * Store the device address of the signed-in account.
+     *
+     * @param address device address
+     * @return success or failure
+     */
+    public static boolean setSamsungAccountDeviceAddress(String address) {
+        return setSettings(KEY_SAMSUNG_ACCOUNT_DEVICE_ADDRESS, address);
     }
 
     /**

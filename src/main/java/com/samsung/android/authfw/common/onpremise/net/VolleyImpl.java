@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.support.v4.media.session.f_2;
 
-import auth.util.SdkUtils;
+import com.google.common.base.Strings;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
@@ -102,7 +102,7 @@ final class VolleyImpl implements NetworkImpl {
             }
 
             NetworkImplResponse implResponse =
-                    new NetworkImplResponse(networkResponse.statusCode, SdkUtils.nullToEmpty(data),
+                    new NetworkImplResponse(networkResponse.statusCode, Strings.nullToEmpty(data),
                                             networkResponse.headers);
 
             mImplResponseListener.onErrorResponse(-1, implResponse);
@@ -168,7 +168,7 @@ final class VolleyImpl implements NetworkImpl {
             }
 
             NetworkImplResponse implResponse =
-                    new NetworkImplResponse(networkResponse.statusCode, SdkUtils.nullToEmpty(parsed),
+                    new NetworkImplResponse(networkResponse.statusCode, Strings.nullToEmpty(parsed),
                                             networkResponse.headers);
 
             // Cache headers are still parsed for the Response, even though caching is turned off
