@@ -66,7 +66,7 @@ import signed.SignedData;
 import signerid.IssuerAndSerial;
 import signerid.SignerIdentifier;
 
-import util.KeyUtil;
+import helper.KeyUtil;
 
 public class P7Sign {
     private static final String TAG = P7Sign.class.getSimpleName();

@@ -29,7 +29,7 @@ import signed.SignedData;
 
 import store.CertificateStore;
 
-import util.KeyUtil;
+import helper.KeyUtil;
 
 import app.wrapper.EncodedWrapper;
 

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.Operation.authenticate;
 
-import util.KeyUtil;
+import helper.KeyUtil;
 
 import android.content.Context;
 import android.content.Intent;
@@ -69,7 +69,7 @@ abstract class FidoOperation implements Runnable, Operation{
     public abstract OperationArgs getOperationArgs();
     public abstract String getTag();
 
-    public abstract void processFido();
+    abstract void processFido();
     public abstract int getCallingUid();
 
     public abstract int getOpCode();

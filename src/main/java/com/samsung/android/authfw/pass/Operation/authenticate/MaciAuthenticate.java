@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.Operation.authenticate;
 
-import util.KeyUtil;
+import helper.KeyUtil;
 
 import android.content.Context;
 import android.support.v4.media.session.f_2;

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.Operation.authenticate;
 
-import util.KeyUtil;
+import helper.KeyUtil;
 
 import android.content.Context;
 import android.content.Intent;
@@ -61,7 +61,7 @@ class MaciPreAuthenticate extends SaasPreAuthenticate {
             } catch (IllegalArgumentException | IllegalStateException e) {
                 // A response that does not parse ends the operation with an error rather than
                 // going on without a CI status.
-                KeyUtil.logIllegalState("CIStatusResponse.fromJson(inResponse=", inResponse, ") occurred IllegalStateException.", getTag());
+                PSLog.e(getTag(), "CIStatusResponse.fromJson(inResponse=" + inResponse + ") occurred IllegalStateException.");
                 sendErrorCode(255);
                 return;
             }
@@ -157,7 +157,7 @@ class MaciPreAuthenticate extends SaasPreAuthenticate {
         try {
             response = MaciTransactionResponse.fromJson(inResponse);
         } catch (IllegalArgumentException | IllegalStateException e) {
-            KeyUtil.logIllegalState("MaciTransactionResponse.fromJson(asmResponse=", inResponse, ") occurred IllegalStateException.", getTag());
+            PSLog.e(getTag(), "MaciTransactionResponse.fromJson(asmResponse=" + inResponse + ") occurred IllegalStateException.");
             sendErrorCode(255);
             return;
         }

@@ -119,7 +119,7 @@ class MwbiAuthenticate extends SaasAuthenticate {
             // A failed check or any exception from processFido lands in the catch and is reported
             // as error 255.
             Preconditions.checkArgument(AuthenticatorType.contains(getOperationArgs().getVerificationType()), "authenticatorType is invalid : " + getOperationArgs().getVerificationType());
-            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().getAuthenticator(getOperationArgs().getVerificationType()).isEnabled(), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
+            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().isEnabled(getOperationArgs().getVerificationType()), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList());
             processFido();
         } catch (Exception e) {
             PSLog.e(TAG, "Exception : " + e.getMessage());

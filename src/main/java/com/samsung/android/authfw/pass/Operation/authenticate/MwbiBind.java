@@ -124,7 +124,7 @@ class MwbiBind extends SaasBind {
             // A failed type or enabled check, or any exception from processFido, is reported as
             // error 255.
             Preconditions.checkArgument(AuthenticatorType.contains(getOperationArgs().getVerificationType()), "authenticatorType is invalid : " + getOperationArgs().getVerificationType());
-            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().getAuthenticator(getOperationArgs().getVerificationType()).isEnabled(), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
+            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().isEnabled(getOperationArgs().getVerificationType()), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList());
             processFido();
         } catch (Exception e) {
             PSLog.e(TAG, "Exception : " + e.getMessage());

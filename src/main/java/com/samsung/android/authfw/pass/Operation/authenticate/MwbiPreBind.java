@@ -37,7 +37,7 @@ class MwbiPreBind extends SaasPreBind {
             // The type check comes first because the next line looks up the authenticator by that
             // same type. Any failure ends in error 255 before FIDO is prepared.
             Preconditions.checkArgument(AuthenticatorType.contains(getOperationArgs().getVerificationType()), "authenticatorType is invalid : " + getOperationArgs().getVerificationType());
-            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().getAuthenticator(getOperationArgs().getVerificationType()).isEnabled(), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
+            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().isEnabled(getOperationArgs().getVerificationType()), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList());
             prepareFidoAuthenticate();
         } catch (Exception e) {
             PSLog.e(TAG, "Exception : " + e.getMessage());

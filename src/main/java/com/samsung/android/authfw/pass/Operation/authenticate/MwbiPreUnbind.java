@@ -36,7 +36,7 @@ class MwbiPreUnbind extends SaasPreUnbind {
             // Both checks run before prepareFidoAuthenticate. An invalid type, a disabled
             // authenticator or any other exception is reported as error 255.
             Preconditions.checkArgument(AuthenticatorType.contains(getOperationArgs().getVerificationType()), "authenticatorType is invalid : " + getOperationArgs().getVerificationType());
-            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().getAuthenticator(getOperationArgs().getVerificationType()).isEnabled(), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
+            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().isEnabled(getOperationArgs().getVerificationType()), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList());
             prepareFidoAuthenticate();
         } catch (Exception e) {
             PSLog.e(TAG, "Exception : " + e.getMessage());

@@ -112,7 +112,7 @@ class MwbiUnbind extends SaasUnbind {
             // A failed type or enabled check, or any exception from processFido, is reported as
             // error 255.
             Preconditions.checkArgument(AuthenticatorType.contains(mArgs.getVerificationType()), "authenticatorType is invalid : " + mArgs.getVerificationType());
-            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().getAuthenticator(mArgs.getVerificationType()).isEnabled(), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
+            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().isEnabled(mArgs.getVerificationType()), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList());
             processFido();
         } catch (Exception e) {
             PSLog.e(TAG, "Exception : " + e.getMessage());

@@ -87,7 +87,7 @@ class MwciAuthenticate extends SaasAuthenticate {
             // A failed type or enabled check, or any exception from processFido, is reported as
             // error 255.
             Preconditions.checkArgument(AuthenticatorType.contains(mArgs.getVerificationType()), "authenticatorType is invalid : " + mArgs.getVerificationType());
-            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().getAuthenticator(mArgs.getVerificationType()).isEnabled(), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
+            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().isEnabled(mArgs.getVerificationType()), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList());
             processFido();
         } catch (Exception e) {
             PSLog.e(TAG, "Exception : " + e.getMessage());

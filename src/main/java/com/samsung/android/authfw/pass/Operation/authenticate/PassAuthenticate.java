@@ -224,7 +224,7 @@ class PassAuthenticate extends PassOperation {
             Preconditions.checkArgument((mArgs.getReturnUafRequest() != null), "ReturnUafRequest is invalid");
             Preconditions.checkArgument((mArgs.getReturnUafRequest().getUafRequest() != null), "UafRequest is invalid");
             Preconditions.checkArgument(AuthenticatorType.contains(mArgs.getVerificationType()), "authenticatorType is invalid : " + mArgs.getVerificationType());
-            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().getAuthenticator(mArgs.getVerificationType()).isEnabled(), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
+            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().isEnabled(mArgs.getVerificationType()), "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList());
             mUafRequest = mArgs.getReturnUafRequest().getUafRequest();
         } catch (Exception e) {
             PSLog.e(TAG, "Exception : " + e.getMessage());

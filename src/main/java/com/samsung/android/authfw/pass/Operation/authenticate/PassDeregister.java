@@ -39,9 +39,9 @@ class PassDeregister extends PassOperation {
                 getContext(), FIDO_DEREGISTER, returnUafRequest.getUafRequest(),
                 new FidoOperation.FidoClientCallback());
 
-        if (!PassAuthenticatorManager.getInstance().deregistAuthenticator(mArgs.getVerificationType())) {
+        if (!PassAuthenticatorManager.getInstance().deregister(mArgs.getVerificationType())) {
             PSLog.e(TAG, "Fail to deregister [" + mArgs.getVerificationType() + "]");
-            PSLog.e(TAG, "AuthenticatorMap is " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
+            PSLog.e(TAG, "AuthenticatorMap is " + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList());
         }
         PSLog.i(TAG, "[1][1]");
 
@@ -108,7 +108,7 @@ class PassDeregister extends PassOperation {
             Preconditions.checkArgument(!mArgs.getAppVer().isEmpty(), "appVer is invalid");
             Preconditions.checkArgument(!mArgs.getAppCertHash().isEmpty(), "appCertHash is invalid");
             Preconditions.checkArgument(AuthenticatorType.contains(mArgs.getVerificationType()), "authenticatorType is invalid : " + mArgs.getVerificationType());
-            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().getAuthenticator(mArgs.getVerificationType()) != null, "Not support authenticator : " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
+            Preconditions.checkArgument(PassAuthenticatorManager.getInstance().getSupportedAuthenticatorList().contains(mArgs.getVerificationType()), "Not support authenticator : " + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList());
         } catch (Exception e) {
             PSLog.e(TAG, "Exception : " + e.getMessage());
             sendErrorCode(255);

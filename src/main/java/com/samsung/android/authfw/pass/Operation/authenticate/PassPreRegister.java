@@ -109,9 +109,9 @@ class PassPreRegister extends PassOperation {
                     AuthenticatorType.contains(mArgs.getVerificationType()),
                     "authenticatorType is invalid : " + mArgs.getVerificationType());
             Preconditions.checkArgument(
-                    PassAuthenticatorManager.getInstance().getAuthenticator(mArgs.getVerificationType()) != null,
+                    PassAuthenticatorManager.getInstance().getSupportedAuthenticatorList().contains(mArgs.getVerificationType()),
                     "Not support authenticator : "
-                            + PassAuthenticatorManager.getInstance().getAuthenticatorMap()
+                            + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList()
             );
         } catch (Exception e) {
             PSLog.e(TAG, "Exception : " + e.getMessage());

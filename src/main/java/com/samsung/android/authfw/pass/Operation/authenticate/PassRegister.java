@@ -61,10 +61,10 @@ class PassRegister extends PassOperation {
 
         // Local registration happens only after the server has accepted the response. If it fails,
         // the operation reports 255 and logs the authenticator map.
-        ret = PassAuthenticatorManager.getInstance().registAuthenticator(mArgs.getVerificationType());
+        ret = PassAuthenticatorManager.getInstance().register(mArgs.getVerificationType());
         if (!ret) {
             PSLog.e(TAG, "Fail to register [" + mArgs.getVerificationType() + "]");
-            PSLog.e(TAG, "AuthenticatorMap is " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
+            PSLog.e(TAG, "AuthenticatorMap is " + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList());
             sendErrorCode(255);
         } else {
             sendErrorCode(0);

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.Operation.authenticate;
 
-import util.KeyUtil;
+import helper.KeyUtil;
 
 import android.content.Context;
 import android.os.RemoteException;
@@ -116,7 +116,7 @@ class SaasAuthenticate extends SaasOperation {
         return TX_CODE;
     }
 
-    public void postProcessOperation(String inResponse) {
+    void postProcessOperation(String inResponse) {
         AuthenticateResponse authResponse;
         try {
             authResponse = AuthenticateResponse.fromJson(inResponse);
@@ -159,7 +159,7 @@ class SaasAuthenticate extends SaasOperation {
         }
     }
 
-    public void processOperation() {
+    void processOperation() {
         try {
             sendServerRequest(SvcNetworkOperationTypes.AUTHENTICATION, getSvcAuthBody());
         } catch (Exception e) {
@@ -190,7 +190,7 @@ class SaasAuthenticate extends SaasOperation {
      * only while the count is below 1.
      */
     @Override
-    public void resumeCertificatesRecoveryTransaction() {
+    void resumeCertificatesRecoveryTransaction() {
         postProcessOperation(mAuthenticateResponse);
     }
 

@@ -569,7 +569,7 @@ abstract class SaasOperation extends FidoOperation {
         return mCertificateRecoveryCount;
     }
 
-    public void resumeCertificatesRecoveryTransaction() {
+    void resumeCertificatesRecoveryTransaction() {
         // Subclasses that use CertificatesRecoveryTransactionListener must override this, because
         // its onResult always ends by calling it.
         throw new IllegalStateException("resumeCertificatesRecoveryTransaction is not given");
@@ -579,13 +579,13 @@ abstract class SaasOperation extends FidoOperation {
 
 
     // region Operation functions
-    abstract public void processOperation();
+    abstract void processOperation();
 
-    abstract public void postProcessOperation(final String response);
+    abstract void postProcessOperation(final String response);
     // endregion
 
     // region Network functions
-    public void sendTransaction() {
+    void sendTransaction() {
         try {
             final SvcNetworkOperationArgs transactionOperations = SvcNetworkOperationArgs
                     .newBuilder(SvcNetworkOperationTypes.TRANSACTION,

@@ -79,9 +79,9 @@ class SaasPreBind extends SaasOperation {
             Preconditions.checkArgument(AuthenticatorType.contains(mArgs.getVerificationType()),
                     "authenticatorType is invalid : " + mArgs.getVerificationType());
             Preconditions.checkArgument(PassAuthenticatorManager.getInstance()
-                            .getAuthenticator(mArgs.getVerificationType()).isEnabled(),
+                            .isEnabled(mArgs.getVerificationType()),
                     "Not enabled authenticator : " + PassAuthenticatorManager.getInstance()
-                            .getAuthenticatorMap());
+                            .getEnabledAuthenticatorList());
             // Any exception from the checks or the send is reported as 255.
             sendTransaction();
         } catch (final Exception e) {

@@ -135,9 +135,9 @@ class SaasUnbind extends SaasOperation {
             Preconditions.checkArgument(AuthenticatorType.contains(mArgs.getVerificationType()),
                     "authenticatorType is invalid : " + mArgs.getVerificationType());
             Preconditions.checkArgument(PassAuthenticatorManager.getInstance()
-                            .getAuthenticator(mArgs.getVerificationType()).isEnabled(),
+                            .isEnabled(mArgs.getVerificationType()),
                     "Not enabled authenticator : " + PassAuthenticatorManager.getInstance()
-                            .getAuthenticatorMap());
+                            .getEnabledAuthenticatorList());
             processFido();
         } catch (final Exception e) {
             PSLog.e(TAG, "Exception : " + e.getMessage());

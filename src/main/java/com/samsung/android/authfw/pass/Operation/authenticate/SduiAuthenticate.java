@@ -42,19 +42,16 @@ class SduiAuthenticate extends SaasAuthenticate {
       // enabled before the transaction is sent.
       if (getOperationArgs().getVerificationType().equals("Fingerprint|Iris")) {
         Preconditions.checkArgument(PassAuthenticatorManager.getInstance()
-                .getAuthenticator("Fingerprint")
-                .isEnabled(),
+                .isEnabled("Fingerprint"),
             "Fingerprint is not enabled");
         Preconditions.checkArgument(PassAuthenticatorManager.getInstance()
-                .getAuthenticator("Iris")
-                .isEnabled(),
+                .isEnabled("Iris"),
             "Iris is not enabled");
       } else {
         Preconditions.checkArgument(PassAuthenticatorManager.getInstance()
-                .getAuthenticator(getOperationArgs().getVerificationType())
-                .isEnabled(),
+                .isEnabled(getOperationArgs().getVerificationType()),
             "Not enabled authenticator : "
-                + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
+                + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList());
       }
       sendTransaction();
     } catch (Exception e) {

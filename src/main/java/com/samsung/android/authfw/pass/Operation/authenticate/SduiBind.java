@@ -39,10 +39,9 @@ class SduiBind extends SaasBind {
       // The whole verification type is looked up as one authenticator, and that authenticator must
       // be enabled.
       Preconditions.checkArgument(PassAuthenticatorManager.getInstance()
-              .getAuthenticator(getOperationArgs().getVerificationType())
-              .isEnabled(),
+              .isEnabled(getOperationArgs().getVerificationType()),
           "Not enabled authenticator : "
-              + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
+              + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList());
       sendTransaction();
     } catch (Exception e) {
       // Failed checks and any other exception are reported as error 255, and sendTransaction is

@@ -39,10 +39,9 @@ class SduiUnbind extends SaasUnbind {
       // There is no split of combined types here. The full verification type must name a single
       // enabled authenticator.
       Preconditions.checkArgument(PassAuthenticatorManager.getInstance()
-              .getAuthenticator(getOperationArgs().getVerificationType())
-              .isEnabled(),
+              .isEnabled(getOperationArgs().getVerificationType()),
           "Not enabled authenticator : "
-              + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
+              + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList());
       sendTransaction();
     } catch (Exception e) {
       // Any exception from the checks or from sendTransaction collapses to error code 255.

@@ -583,8 +583,8 @@ class TidAuthenticate extends SaasAuthenticate {
     public void run() {
         Preconditions.checkArgument(AuthenticatorType.contains(mArgs.getVerificationType()),
                 "authenticatorType is invalid : " + mArgs.getVerificationType());
-        Preconditions.checkArgument(PassAuthenticatorManager.getInstance().getAuthenticator(mArgs.getVerificationType()).isEnabled(),
-                "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getAuthenticatorMap());
+        Preconditions.checkArgument(PassAuthenticatorManager.getInstance().isEnabled(mArgs.getVerificationType()),
+                "Not enabled authenticator : " + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList());
         processFido();
     }
 }
