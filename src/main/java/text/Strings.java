@@ -10,4 +10,9 @@ public final class Strings {
     public static String concat(String first, String second) {
         return first + second;
     }
+
+    /** The two strings one after the other, with nothing between them. */
+    public static String join(String first, String second) {
+        return first + second;
+    }
 }

@@ -1,5 +1,7 @@
 package util;
 
+import android.os.Handler;
+
 import java.util.Arrays;
 
 /**
@@ -24,5 +26,76 @@ public final class KeyUtil {
 
     public static String appendString(StringBuilder builder, String value, String end) {
         return builder.append(value).append(end).toString();
+    }
+
+    /** Sends the event what to the handler, with the value as its Integer argument. */
+    public static void postEventMessage(int value, Handler handler, int what) {
+        handler.obtainMessage(what, Integer.valueOf(value)).sendToTarget();
+    }
+
+    /** The TA downloader's additional data is not handled: this always throws. */
+    public static void handleAdditionalData(Object additionalData) {
+        throw new UnsupportedOperationException("additional data is not handled: " + additionalData);
+    }
+
+    /** Logs the three parts as one error line. */
+    public static void logConcatenated(String first, String value, String last, String tag) {
+        com.samsung.android.authfw.pass.logger.PSLog.e(tag, first + value + last);
+    }
+
+    public static void logMessage(String first, String value, String last, String tag) {
+        logConcatenated(first, value, last, tag);
+    }
+
+    /** A message's toString: the builder so far, the last value, then the end. */
+    public static String appendAndBuild(StringBuilder builder, String value, String end) {
+        return builder.append(value).append(end).toString();
+    }
+
+    public static String finish(StringBuilder builder, String value, String end) {
+        return builder.append(value).append(end).toString();
+    }
+
+    /** Logs the three parts as one error line (passnet's name for logConcatenated). */
+    public static void log(String first, String value, String last, String tag) {
+        logConcatenated(first, value, last, tag);
+    }
+
+    /** Logs the builder's text followed by the exception's message as an error line. */
+    public static void logException(Exception e, StringBuilder builder, String tag) {
+        com.samsung.android.authfw.pass.logger.PSLog.e(tag, builder.append(e.getMessage()).toString());
+    }
+
+    public static void logError(Exception e, StringBuilder builder, String tag) {
+        logException(e, builder, tag);
+    }
+
+    public static void logFailure(Exception e, StringBuilder builder, String tag) {
+        logException(e, builder, tag);
+    }
+
+    public static void logWithMessage(Exception e, StringBuilder builder, String tag) {
+        logException(e, builder, tag);
+    }
+
+    /** The handler events of the pass operations: the what, with the value as its Integer argument. */
+    public static void sendEvent(int value, Handler handler, int what) {
+        postEventMessage(value, handler, what);
+    }
+
+    public static void sendMessage(int value, Handler handler, int what) {
+        postEventMessage(value, handler, what);
+    }
+
+    public static void sendError(int value, Handler handler, int what) {
+        postEventMessage(value, handler, what);
+    }
+
+    public static void sendIntMessage(int value, Handler handler, int what) {
+        postEventMessage(value, handler, what);
+    }
+
+    public static void postEvent(int value, Handler handler, int what) {
+        postEventMessage(value, handler, what);
     }
 }

@@ -20,7 +20,7 @@ import com.samsung.android.authfw.pass.authenticator.IFaceprintManager;
 import com.samsung.android.authfw.pass.authenticator.IntelligentScanManager;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
 import com.samsung.android.authfw.pass.common.args.ResultDataArgs;
-import com.samsung.android.authfw.pass.common.utils.Preconditions;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.pass.encryption.Encryption;
 import com.samsung.android.authfw.pass.logger.PSLog;
 import com.samsung.android.authfw.pass.net.message.WhiteListAppInfo;
@@ -39,7 +39,7 @@ import com.samsung.android.authfw.pass.tools.SettingHelper;
 import com.samsung.android.authfw.pass.tools.StateChecker;
 import com.samsung.android.pass.PassCallback;
 
-import logging.ExceptionLogger;
+import util.KeyUtil;
 
 import java.security.MessageDigest;
 import java.util.List;
@@ -391,7 +391,7 @@ class PartnerOperation implements PassPartnerOperation.IPartnerOperation {
 
                 out = new byte[0];
             } catch (Exception e) {
-                ExceptionLogger.log(e, new StringBuilder("unknown exception. "), TAG);
+                KeyUtil.logException(e, new StringBuilder("unknown exception. "), TAG);
             }
         }
 

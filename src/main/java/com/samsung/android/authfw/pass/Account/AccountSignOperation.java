@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.b.a.a.m;
+import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.AuthFwApp;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
@@ -41,8 +41,8 @@ import com.samsung.android.authfw.pass.common.utils.Encoding;
 import com.samsung.android.authfw.pass.net.NetworkOperations;
 import com.samsung.android.authfw.pass.net.SAEncKeyNetworkOperationArgs;
 import com.samsung.android.authfw.pass.storage.KeyStorage;
-import com.samsung.android.b.a.a_2;
-import com.samsung.android.d.d;
+import com.samsung.android.auth.client.AuthServiceClient;
+import com.samsung.android.passservice.PassCallback;
 
 import java.util.List;
 
@@ -72,11 +72,11 @@ public class AccountSignOperation extends HandlerThread {
     private byte[] mHashedPassword;
     private byte[] mWrappedData;
 
-    private final d mPassListener;
+    private final PassCallback mPassListener;
     private final int mOperationCode;
     private final byte[] mSaDSK, mPinDSK, mPinCode;
 
-    public AccountSignOperation(Intent i, d passListener) {
+    public AccountSignOperation(Intent i, PassCallback passListener) {
         super("AccountSignOperationThread");
         if(passListener == null) {
             throw new IllegalArgumentException("Pass listener is null");
@@ -120,7 +120,7 @@ public class AccountSignOperation extends HandlerThread {
         }
         String json = builder.build().toJson();
         try {
-            mPassListener.a(json);
+            mPassListener.onResult(json);
         } catch (RemoteException e) {
             PSLog.e(TAG, "RemoteException - " + e.getMessage());
         }
@@ -204,7 +204,7 @@ public class AccountSignOperation extends HandlerThread {
         PSLog.i(TAG, "[0]");
         try {
             mHashedPassword = PassHelper.getHashedPassword();
-            m.a(mHashedPassword!=null && mHashedPassword.length > 0, "HashedPassWord is invalid");
+            Preconditions.checkArgument(mHashedPassword!=null && mHashedPassword.length > 0, "HashedPassWord is invalid");
             PSLog.d(TAG, "hashedPassword length : " + mHashedPassword.length);
             // Later steps check mHashedPassword again because each runs as a separate message.
             getEventHandler().obtainMessage(EVENT_UPDATE_SAMSUNG_ACCOUNT_ACCESS_TOKEN).sendToTarget();
@@ -272,10 +272,10 @@ public class AccountSignOperation extends HandlerThread {
 		String strServerNonce = XmlParser.getItem(responseMessage, "publicKeyCertificateResponseVO", "serverNonce");
 		String strPublicKeyCertificate = XmlParser.getItem(responseMessage, "publicKeyCertificateResponseVO",  "publicKeyCertificate");
 		String strIntermediateCertificate = XmlParser.getItem(responseMessage,  "publicKeyCertificateResponseVO",  "intermediateCertificate");
-		m.a(strServerNonce !=null, "serverNonceStr is invalid");
-		m.a(strPublicKeyCertificate != null, "publicKeyCertificateStr is invalid");
-		m.a(strIntermediateCertificate != null, "intermediateCertificateStr is invalid");
-		m.a(mHashedPassword != null && mHashedPassword.length > 0, "HashedPassWord is invalid");
+		Preconditions.checkArgument(strServerNonce !=null, "serverNonceStr is invalid");
+		Preconditions.checkArgument(strPublicKeyCertificate != null, "publicKeyCertificateStr is invalid");
+		Preconditions.checkArgument(strIntermediateCertificate != null, "intermediateCertificateStr is invalid");
+		Preconditions.checkArgument(mHashedPassword != null && mHashedPassword.length > 0, "HashedPassWord is invalid");
 		final TlvNonce tlvServerNonce =
 		        TlvNonce.newBuilder(strServerNonce.getBytes()).build();
 		final TlvSaClientHashPassword tlvSaClientHashPassword =
@@ -289,7 +289,7 @@ public class AccountSignOperation extends HandlerThread {
 		// callback only assembles them.
 		CommandGenerator generator = new CommandGenerator() {
 		    @Override
-		    public byte[] getCommand(a_2 source, byte[] drk) {
+		    public byte[] getCommand(AuthServiceClient source, byte[] drk) {
 		        byte[] result;
 		        TlvDrkKeyHandle tlvDrkKeyHandle = TlvDrkKeyHandle.newBuilder(drk).build();
 		        TlvRequestKekCommand tlvRequestKekCommand =
@@ -345,8 +345,8 @@ public class AccountSignOperation extends HandlerThread {
 	private void doMakeWrappedKEK(String responseMessage) throws Exception{
 		PSLog.i(TAG,"dmwk");
 		String encryptedKeyEncryptionKeyStr = XmlParser.getItem(responseMessage, "keyEncryptionKeyResponseVO", "encryptedKeyEncryptionKey");
-		m.a(!TextUtils.isEmpty(encryptedKeyEncryptionKeyStr), "encryptedKeyEncryptionKey is invalid");
-		m.a(mWrappedData != null && mWrappedData.length > 0, "WrappedData is invalid");
+		Preconditions.checkArgument(!TextUtils.isEmpty(encryptedKeyEncryptionKeyStr), "encryptedKeyEncryptionKey is invalid");
+		Preconditions.checkArgument(mWrappedData != null && mWrappedData.length > 0, "WrappedData is invalid");
 		final TlvEncryptedData tlvEncryptedData =
 		        TlvEncryptedData.newBuilder(Base64.decode(encryptedKeyEncryptionKeyStr, Base64.NO_WRAP)).build();
 		final TlvWrappedData tlvWrappedData = TlvWrappedData.newBuilder(mWrappedData).build();
@@ -387,7 +387,7 @@ public class AccountSignOperation extends HandlerThread {
 	private void requestSamsungAccountKeyPublicKeyCert(){
 		PSLog.i(TAG, "rpk");
 		try {
-			m.a(mHashedPassword!=null && mHashedPassword.length > 0, "HashedPassWord is invalid");
+			Preconditions.checkArgument(mHashedPassword!=null && mHashedPassword.length > 0, "HashedPassWord is invalid");
 			// This request passes a plain Object as args. The reply reaches
 			// RequestSamsungAccountPublicKeyCertListener, which forwards the response XML as
 			// EVENT_MAKE_PUBLIC_KEY.
@@ -525,7 +525,7 @@ public class AccountSignOperation extends HandlerThread {
             final TlvWrappedKey tlvWrappedKek = TlvWrappedKey.newBuilder(loadKEK()).build();
             CommandGenerator generator = new CommandGenerator() {
                 @Override
-                public byte[] getCommand(a_2 source, byte[] drk) {
+                public byte[] getCommand(AuthServiceClient source, byte[] drk) {
                     byte[] result;
                     TlvDrkKeyHandle tlvDrkKeyHandle = TlvDrkKeyHandle.newBuilder(drk).build();
                     TlvSaSignUpCommand tlvSaSignUpCommand = TlvSaSignUpCommand.newBuilder(tlvWrappedKek, tlvDrkKeyHandle).build();
