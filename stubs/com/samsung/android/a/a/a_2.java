@@ -1,6 +1,7 @@
 package com.samsung.android.a.a;
 
 import android.content.Context;
+import android.os.ParcelFileDescriptor;
 
 /**
  * Stand-in for the device's TrustZone client library: the pass operations load their trusted
@@ -27,6 +28,12 @@ public class a_2 {
 
     /** Loads the trusted application from the given file: there is no TrustZone to load it into. */
     public synchronized boolean a(String taPath) {
+        mLoaded = false;
+        return false;
+    }
+
+    /** Loads the trusted application from the given range of a descriptor: no TrustZone here. */
+    public synchronized boolean a(ParcelFileDescriptor fd, long offset, long length) {
         mLoaded = false;
         return false;
     }
