@@ -30,6 +30,7 @@ public class SettingStorage {
     private static final String KEY_CHINA_VAS_URL = "key_china_vas_url";
     private static final String KEY_CHINA_VAS_URL_CHECK_CACHE_TIME_STAMP = "key_china_vas_url_check_cache_time_stamp";
     private static final String KEY_STUB_UPDATE_CHECK_CACHE_TIME_STAMP = "key_stub_update_check_cache_time_stamp";
+    private static final String KEY_SAMSUNG_ACCOUNT_DEVICE_ADDRESS = "key_samsung_account_device_address";
     private static final String KEY_FMM_LOCK = "find_my_mobile_lock";
     private static final String KEY_TRANSACTION_EVENT_ID = "key_transaction_event_id";
 
@@ -92,6 +93,15 @@ public class SettingStorage {
      */
     public static String getChinaVasUrl() {
         return getStringSettings(KEY_CHINA_VAS_URL);
+    }
+
+    /**
+     * Get the device address that the signed-in Samsung account gives this device.
+     *
+     * @return device address, or "" when none was stored
+     */
+    public static String getSamsungAccountDeviceAddress() {
+        return getStringSettings(KEY_SAMSUNG_ACCOUNT_DEVICE_ADDRESS);
     }
 
     /**
@@ -324,6 +334,26 @@ public class SettingStorage {
      */
     public static boolean setChinaVasUrlCheckCacheTimeStamp(long timeStamp) {
         return setSettings(KEY_CHINA_VAS_URL_CHECK_CACHE_TIME_STAMP, timeStamp);
+    }
+
+    /**
+     * Set the device address that the signed-in Samsung account gives this device.
+     *
+     * @param address device address
+     * @return success or failure
+     */
+    public static boolean setSamsungAccountDeviceAddress(String address) {
+        return setSettings(KEY_SAMSUNG_ACCOUNT_DEVICE_ADDRESS, address);
+    }
+
+    /**
+     * Set time stamp of stub update check.
+     *
+     * @param timeStamp cache time stamp
+     * @return success or failure
+     */
+    public static boolean setStubUpdateCheckCacheTimeStamp(long timeStamp) {
+        return setSettings(KEY_STUB_UPDATE_CHECK_CACHE_TIME_STAMP, timeStamp);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.sdk.pass.message;
 /**
  * The service refused access through biometric authentication.
  */
-public class AccessDeniedException extends Exception {
+public class AccessDeniedException extends PassOperationException {
 
     public AccessDeniedException(String message) {
         super(message);
