@@ -27,7 +27,7 @@ import java.util.List;
 public class PackageVerifier {
     private static final String TAG = PackageVerifier.class.getSimpleName();
 
-    private static final String PERMISSION_MANAGE_PASS =
+    public static final String PERMISSION_MANAGE_PASS =
             "com.samsung.android.pass.permissions.MANAGE_PASS_SERVICE";
     private static final String SamsungPassPackageName =
             "com.samsung.android.samsungpass";
