@@ -4,7 +4,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Maps type constants to singleton DBOperation implementations.
+ * Maps type constants to singleton DBOperation implementations (the ticket rows).
  */
 public class DBOperations {
 	public static final int APP_INFO = 1;
@@ -27,18 +27,16 @@ public class DBOperations {
 
 	public static synchronized DBOperation getDatabase(@db int databaseType) {
 		switch (databaseType) {
-		case APP_INFO:
-			return AppInfoDBOperation.getInstance();
-		case KEY_INFO:
-			return KeyInfoDBOperation.getInstance();
 		case TICKET_INFO:
 			return TicketInfoDBOperation.getInstance();
+		// The app, key and channel rows are DatabaseOperation classes, reached through their own
+		// getInstance(); only the ticket rows still answer as a DBOperation.
+		case APP_INFO:
+		case KEY_INFO:
 		case CHANNEL_INFO:
-			return ChannelInfoDBOperation.getInstance();
 		case CHANNEL_APP_INFO:
-			return ChannelAppInfoDBOperation.getInstance();
 		default:
-			// Any value outside 1 to 5 ends here.
+			// Those and any value outside 1 to 5 end here.
 			throw new UnsupportedOperationException("opCode is unsupported : " + databaseType);
 		}
 	}
