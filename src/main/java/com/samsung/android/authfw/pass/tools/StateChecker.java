@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.samsung.android.authfw.common.platform.reflection.RefUserManager;
 import com.samsung.android.authfw.common.utils.DeviceUtil;
-import com.samsung.android.authfw.fido2.domain.interactor.DelegatingSupplier;
 import com.samsung.android.authfw.pass.PassInjection;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
 import com.samsung.android.authfw.pass.logger.PSLog;
 import com.samsung.android.authfw.pass.permission.PackageVerifier;
 import com.samsung.android.authfw.pass.samsungaccount.SamsungAccountManager;
 import com.samsung.android.authfw.pass.storage.KeyStorage;
+import com.samsung.android.authfw.pass.storage.SettingStorage;
 import com.samsung.android.authfw.trustzone.TzApp;
 import com.google.common.base.Preconditions;
 import com.samsung.android.authfw.util.TextUtil;
@@ -31,14 +31,14 @@ public class StateChecker {
     private static final Map<Supplier<Boolean>, Long> stateMap = new HashMap<>();
 
     static {
-        stateMap.put(new DelegatingSupplier(2), 1L);
-        stateMap.put(new DelegatingSupplier(3), 2L);
-        stateMap.put(new DelegatingSupplier(4), 32L);
-        stateMap.put(new DelegatingSupplier(5), 264L);
-        stateMap.put(new DelegatingSupplier(6), 4L);
-        stateMap.put(new DelegatingSupplier(7), 128L);
-        stateMap.put(new DelegatingSupplier(8), 1280L);
-        stateMap.put(new DelegatingSupplier(9), 64L);
+        stateMap.put(StateChecker::isSamsungPassNotInstalled, 1L);
+        stateMap.put(StateChecker::isDeviceKeyHandleEmpty, 2L);
+        stateMap.put(StateChecker::isTzFilePathEmpty, 32L);
+        stateMap.put(StateChecker::isSignUpIncomplete, 264L);
+        stateMap.put(StateChecker::hasNoEnabledAuthenticator, 4L);
+        stateMap.put(PassInjection::isOnTamperedDev, 128L);
+        stateMap.put(SettingStorage::getFlagDeviceIsLockedByFMM, 1280L);
+        stateMap.put(StateChecker::isAndroidIdEmpty, 64L);
     }
 
     public static Boolean isDeviceKeyHandleEmpty() {
