@@ -18,7 +18,7 @@ class AuthServiceOperation {
 
         byte[] finalChallenge = challengeResp.getChallenge();
         if ((finalChallenge != null) && (finalChallenge.length != 0)) {
-            boolean ret = AuthManager.getInstance(PassInjection.getAppContext()).backend.processBytes(finalChallenge);
+            boolean ret = AuthManager.getInstance(PassInjection.getAppContext()).backend.verifyData(finalChallenge);
             if (!ret) {
                 PSLog.e(TAG, "setChallenge failed.");
                 return false;

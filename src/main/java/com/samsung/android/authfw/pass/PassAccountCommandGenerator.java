@@ -32,11 +32,11 @@ public final class PassAccountCommandGenerator implements CommandGenerator {
             case 0:
                 TlvTime tlvTime = (TlvTime) this.third;
                 TlvWrappedKey tlvWrappedKey = (TlvWrappedKey) this.fourth;
-                return PassAccountOperation.createWrappedKeyCommand((TlvUserId) this.first, (TlvDeviceId) this.second, tlvTime, tlvWrappedKey, authManager, bArr);
+                return PassAccountOperation.buildSignUpCommand((TlvUserId) this.first, (TlvDeviceId) this.second, tlvTime, tlvWrappedKey, authManager, bArr);
             default:
                 TlvCertificate tlvCertificate = (TlvCertificate) this.third;
                 TlvCertificate tlvCertificate2 = (TlvCertificate) this.fourth;
-                return PassAccountOperation.createSaPasswordCommand((TlvNonce) this.first, (TlvSaClientHashPassword) this.second, tlvCertificate, tlvCertificate2, authManager, bArr);
+                return PassAccountOperation.buildRequestKekCommand((TlvNonce) this.first, (TlvSaClientHashPassword) this.second, tlvCertificate, tlvCertificate2, authManager, bArr);
         }
     }
 }

@@ -774,7 +774,7 @@ class PassAccountOperation {
   }
 
 
-  private static byte[] buildSignInCommand(final TlvUserId userId,
+  static byte[] buildSignInCommand(final TlvUserId userId,
                                            final TlvDeviceId deviceId,
                                            final TlvTime requestTime,
                                            final TlvProvisionAssertion askProvisionAssertion,
@@ -802,7 +802,7 @@ class PassAccountOperation {
     return saSignInCommand;
   }
 
-  private static byte[] buildSignUpCommand(
+  static byte[] buildSignUpCommand(
     final TlvUserId userId,
     final TlvDeviceId deviceId,
     final TlvTime requestTime,
@@ -828,7 +828,7 @@ class PassAccountOperation {
     return saSignUpCommand;
   }
 
-  private static byte[] buildGeneratePskCommand(
+  static byte[] buildGeneratePskCommand(
     final TlvUserId userId,
     final TlvDeviceId deviceId,
     final TlvTime requestTime,
@@ -857,7 +857,7 @@ class PassAccountOperation {
 
   }
 
-  private static byte[] buildRequestKekCommand(
+  static byte[] buildRequestKekCommand(
     final TlvNonce nonce,
     final TlvSaClientHashPassword hashedPassword,
     final TlvCertificate publicKeyCertificate,

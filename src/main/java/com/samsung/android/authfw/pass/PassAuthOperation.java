@@ -334,10 +334,9 @@ class PassAuthOperation {
             // above.
             final byte[] continuousNonce = request.getContinuousNonce();
 
-            int result = TokenVerifier.verifyAuthAuthToken(tlvServerAuthAuthTokenAssertion.encode(), continuousNonce);
+            byte[] result = TokenVerifier.verifyAuthAuthToken(tlvServerAuthAuthTokenAssertion.encode(), continuousNonce);
 
-            // The verifier's integer result is returned inside the response, so a failed
-            // verification still produces JSON rather than "".
+            // The verifier's token is returned inside the response.
             return VerifyAuthAuthTokenResponse.newBuilder(result).build().toJson();
         } catch (Exception e) {
             PSLog.e(TAG, "verifyAuthAuthToken fail : " + e.getMessage(), e);

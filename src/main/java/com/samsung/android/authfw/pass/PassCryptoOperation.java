@@ -790,7 +790,7 @@ public class PassCryptoOperation {
     private static byte[] setFingerprintChallenge(Context context, byte[] challenge) {
         // A false result from processBytes gives an empty array, which createNonce turns into its
         // failure value. On success the same array comes back, not a copy.
-        boolean result = AuthManager.getInstance(context).client.processBytes(challenge);
+        boolean result = AuthManager.getInstance(context).backend.verifyData(challenge);
         if (!result) {
             PSLog.e(TAG, "send request failed");
             return new byte[0];

@@ -47,15 +47,15 @@ public final class PassOperationCommandGenerator implements CommandGenerator {
             case 0:
                 TlvProvisionAssertion tlvProvisionAssertion = (TlvProvisionAssertion) this.fourth;
                 TlvWrappedKey tlvWrappedKey = (TlvWrappedKey) this.payload;
-                return PassAccountOperation.createProvisionAssertionCommand((TlvUserId) this.first, (TlvDeviceId) this.second, (TlvTime) this.third, tlvProvisionAssertion, tlvWrappedKey, authManager, bArr);
+                return PassAccountOperation.buildSignInCommand((TlvUserId) this.first, (TlvDeviceId) this.second, (TlvTime) this.third, tlvProvisionAssertion, tlvWrappedKey, authManager, bArr);
             case 1:
                 TlvWrappedKey tlvWrappedKey2 = (TlvWrappedKey) this.payload;
                 TlvDeviceKeyHandle tlvDeviceKeyHandle = (TlvDeviceKeyHandle) this.fourth;
-                return PassAccountOperation.createDeviceKeyHandleCommand((TlvUserId) this.first, (TlvDeviceId) this.second, (TlvTime) this.third, tlvWrappedKey2, tlvDeviceKeyHandle, authManager, bArr);
+                return PassAccountOperation.buildGeneratePskCommand((TlvUserId) this.first, (TlvDeviceId) this.second, (TlvTime) this.third, tlvWrappedKey2, tlvDeviceKeyHandle, authManager, bArr);
             default:
                 TlvChallenge tlvChallenge = (TlvChallenge) this.fourth;
                 KmxGenerateCredentialRequest kmxGenerateCredentialRequest = (KmxGenerateCredentialRequest) this.payload;
-                return PassKmxEscrowOperation.createKmxCredentialCommand((TlvGuid) this.first, (TlvByteArray) this.second, (TlvCertificate) this.third, tlvChallenge, kmxGenerateCredentialRequest, authManager, bArr);
+                return PassKmxEscrowOperation.buildGenerateCommand((TlvGuid) this.first, (TlvByteArray) this.second, (TlvCertificate) this.third, tlvChallenge, kmxGenerateCredentialRequest, authManager, bArr);
         }
     }
 }
