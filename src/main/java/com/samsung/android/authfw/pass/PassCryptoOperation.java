@@ -51,8 +51,7 @@ import com.samsung.android.authfw.trustzone.tlv.TlvUserVerifyMethod;
 import com.samsung.android.authfw.trustzone.tlv.TlvUserVerifyToken;
 import com.samsung.android.authfw.trustzone.tlv.TlvWrappedPrivateKey;
 
-import partition.PartitionList;
-import partition.RandomAccessPartitionList;
+import com.google.common.collect.Lists;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -63,7 +62,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
-import java.util.RandomAccess;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -71,8 +69,8 @@ public class PassCryptoOperation {
     private static final String TAG = PassCryptoOperation.class.getSimpleName();
 
     /**
-     * This is the upper bound on items in a single bulk response, checked in
-     * appendEncryptBulkResponse. The partitioning does not read it.
+     * This is the upper bound on items in a single bulk command and its response, checked in
+     * appendEncryptBulkResponse.
      */
     private static final int MAX_BULK_SIZE = 30;
     public static final String VERIFICATION_METHOD_FINGERPRINT = "Fingerprint";
@@ -846,14 +844,11 @@ public class PassCryptoOperation {
     }
 
     /**
-     * Null throws NullPointerException here. Lists that implement RandomAccess get the
-     * random-access partition view, and others, such as LinkedList, get the sequential one.
+     * Null throws NullPointerException here. Consecutive views of at most MAX_BULK_SIZE items,
+     * one for each bulk command.
      */
     private static <T> List<List<T>> wrapPartitionableList(List<T> iffierator) {
-        if (Objects.requireNonNull(iffierator) instanceof RandomAccess)
-            return new RandomAccessPartitionList(iffierator);
-        else
-            return new PartitionList(iffierator);
+        return Lists.partition(iffierator, MAX_BULK_SIZE);
     }
 
     public static String getTag() {
