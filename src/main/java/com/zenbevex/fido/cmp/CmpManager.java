@@ -786,7 +786,7 @@ public class CmpManager extends FidoConfigure {
 				if(LogWriter._DEBUG) LogWriter.writeLog("setDefaultConfigure() is complete already and out routine");
 			}
 			else {
-				zenbevexManager.init();							
+				setDefaultConfigure();							
 				isSet = true;
 				if(LogWriter._DEBUG) LogWriter.writeLog("end setDefaultConfigure()...");				
 			}

@@ -1,0 +1,9 @@
+package com.zenbevex.fido.asn1;
+
+/**
+ * Anything that can be written as a DER object.
+ */
+public interface DEREncodable
+{
+    DERObject getDERObject();
+}
