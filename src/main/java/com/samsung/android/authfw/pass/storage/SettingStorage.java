@@ -278,35 +278,6 @@ public class SettingStorage {
     }
 
     /**
-     * Set time stamp of stub update check.
-     *
-     * @param timeStamp time stamp
-     * @return success or failure
-     */
-    public static boolean setStubUpdateCheckCacheTimeStamp(long timeStamp) {
-        return setSettings(KEY_STUB_UPDATE_CHECK_CACHE_TIME_STAMP, timeStamp);
-    }
-
-    /**
-     * The device address of the signed-in account, as the account manager stored it; "" when none.
-     *
-     * @return device address
-     */
-    public static String getSamsungAccountDeviceAddress() {
-        return getStringSettings(KEY_SAMSUNG_ACCOUNT_DEVICE_ADDRESS);
-    }
-
-    /**
-     * Store the device address of the signed-in account.
-     *
-     * @param address device address
-     * @return success or failure
-     */
-    public static boolean setSamsungAccountDeviceAddress(String address) {
-        return setSettings(KEY_SAMSUNG_ACCOUNT_DEVICE_ADDRESS, address);
-    }
-
-    /**
      * Remove settings.
      * 
      * @param key setting key
