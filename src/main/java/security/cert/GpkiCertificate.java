@@ -11,12 +11,11 @@ import java.security.NoSuchProviderException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 
-import bytes.ByteArrays;
 import certificate.CertificateHolder;
-import analytics.util.CommonUtils;
-import exceptions.AuthCertificateException;
-import pem.PemOutputStream;
-import provider.ProviderSetup;
+import com.d.a.a.exception.CertDecodeException;
+import com.quaberex.sdk.core.io.PemOutputStream;
+import com.quaberex.sdk.util.codec.Base64;
+import com.quaberex.sdk.util.codec.HexEncoder;
 import text.Strings;
 
 /**
@@ -60,7 +59,7 @@ public final class GpkiCertificate implements CertificateHolder {
             }
         }
         if (!valid) {
-            throw new IllegalArgumentException(Strings.concat("string ", oid, " not an OID"));
+            throw new IllegalArgumentException(Strings.concat("string ", oid) + " not an OID");
         }
     }
 
@@ -102,30 +101,31 @@ public final class GpkiCertificate implements CertificateHolder {
      * data must be at least 27 bytes, the length of the PEM header; shorter input throws from
      * arraycopy before any parsing.
      */
-    public final void load(byte[] data) throws AuthCertificateException {
+    public final void load(byte[] data) throws CertDecodeException {
         byte[] header = new byte[27];
         System.arraycopy(data, 0, header, 0, header.length);
         // Input without the header is taken as DER. With the header, the armor and whitespace are
         // removed and the Base64 body is decoded.
-        if (!ByteArrays.areEqual(header, "-----BEGIN CERTIFICATE-----".getBytes())) {
+        if (!HexEncoder.areEqual(header, "-----BEGIN CERTIFICATE-----".getBytes())) {
             this.encoded = data;
         } else {
-            this.encoded = CommonUtils.decodeBase64(ByteArrays.stripWhitespace(ByteArrays.stripPemArmor(new String(data))));
+            this.encoded = Base64.decode(HexEncoder.extractBetween(HexEncoder.normalize(new String(data)),
+                    "-----BEGIN CERTIFICATE-----", "-----END CERTIFICATE-----"));
         }
         // encoded is set before parsing, so it still holds the bytes if either parser fails. All
-        // three failure types surface as AuthCertificateException.
+        // three failure types surface as CertDecodeException.
         try {
             this.oracle = new X509Certificate(this.encoded);
-            // reading this field loads its class before the provider lookup
-            int providerState = ProviderSetup.state;
-            this.javaSE = (java.security.cert.X509Certificate) CertificateFactory.getInstance("X.509", "KICA")
+            // registers the provider before the lookup
+            com.ellazo.security.a_2.a();
+            this.javaSE = (java.security.cert.X509Certificate) CertificateFactory.getInstance("X.509", com.ellazo.security.a_2.a)
                     .generateCertificate(new ByteArrayInputStream(this.encoded));
         } catch (GpkiApiException e) {
-            throw new AuthCertificateException(e);
+            throw new CertDecodeException(e);
         } catch (CertificateException e) {
-            throw new AuthCertificateException(e);
+            throw new CertDecodeException(e);
         } catch (NoSuchProviderException e) {
-            throw new AuthCertificateException(e);
+            throw new CertDecodeException(e);
         }
     }
 
@@ -152,7 +152,8 @@ public final class GpkiCertificate implements CertificateHolder {
         // Writes encoded through PemOutputStream and returns the result as text.
         byte[] data = this.encoded;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        PemOutputStream pemOutputStream = new PemOutputStream(byteArrayOutputStream);
+        PemOutputStream pemOutputStream = new PemOutputStream(byteArrayOutputStream,
+                "-----BEGIN CERTIFICATE-----", "-----END CERTIFICATE-----");
         try {
             pemOutputStream.write(data);
             pemOutputStream.flush();

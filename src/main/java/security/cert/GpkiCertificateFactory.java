@@ -2,17 +2,16 @@ package security.cert;
 
 import java.io.IOException;
 
-import asn1.AsnPrimitive;
-import asn1.AsnSequence;
-import asn1.DerTaggedObject;
-import bytes.ByteArrays;
 import certificate.CertificateHolder;
-import analytics.util.CommonUtils;
-import exceptions.AuthCertificateException;
-import exceptions.CertificateBaseException;
-import exceptions.CmpException2;
-import x509.DistinguishedName;
-import x509.PublicKeyInfo;
+import com.d.a.a.exception.CertDecodeException;
+import com.d.a.a.exception.CertProcessingException;
+import com.quaberex.sdk.util.codec.Base64;
+import com.quaberex.sdk.util.codec.HexEncoder;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 public final class GpkiCertificateFactory {
     // 0 = GPKI, 1 = detect from the certificate, anything else = NPKI
@@ -28,23 +27,22 @@ public final class GpkiCertificateFactory {
      * input.
      */
     public static String detectType(byte[] data) throws IOException {
-        AsnSequence certificate = AsnSequence.getInstance(AsnPrimitive.fromByteArray(data));
+        ASN1Sequence certificate = ASN1Sequence.getInstance(ASN1Primitive.fromByteArray(data));
         // An X.509 certificate is a sequence of tbsCertificate, signature algorithm and signature
         // value.
-        if (certificate.elements.size() != 3) {
+        if (certificate.size() != 3) {
             throw new IllegalArgumentException("sequence wrong size for a certificate");
         }
-        AsnSequence tbsCertificate = (AsnSequence) certificate.getObjectAt(0);
+        ASN1Sequence tbsCertificate = ASN1Sequence.getInstance(certificate.getObjectAt(0));
         // without an explicit version tag every field sits one position earlier
-        int offset = tbsCertificate.getObjectAt(0) instanceof DerTaggedObject ? 0 : -1;
+        int offset = tbsCertificate.getObjectAt(0) instanceof ASN1TaggedObject ? 0 : -1;
         // With the version tag, index 6 is subjectPublicKeyInfo and index 3 is the issuer; without
         // it they are 5 and 2.
-        boolean equals = PublicKeyInfo.getInstance(tbsCertificate.getObjectAt(offset + 6))
-                .algorithm.objectId.id.equals("1.2.410.200004.1.21");
+        boolean equals = SubjectPublicKeyInfo.getInstance(tbsCertificate.getObjectAt(offset + 6))
+                .getAlgorithm().getAlgorithm().getId().equals("1.2.410.200004.1.21");
         String str = "GPKI";
         if (!equals) {
-            String issuer = DistinguishedName.getInstance(tbsCertificate.getObjectAt(offset + 3))
-                    .format(true, DistinguishedName.defaultSymbols);
+            String issuer = X500Name.getInstance(tbsCertificate.getObjectAt(offset + 3)).toString();
             if (issuer.toUpperCase().indexOf("OU=GPKI") == -1 && issuer.toUpperCase().indexOf("O=GOVERNMENT OF KOREA") == -1) {
                 return "NPKI";
             }
@@ -52,7 +50,7 @@ public final class GpkiCertificateFactory {
         return str;
     }
 
-    public final CertificateHolder createCertificate(byte[] data) throws CertificateBaseException {
+    public final CertificateHolder createCertificate(byte[] data) throws CertProcessingException {
         switch (this.type) {
             case 0:
                 try {
@@ -62,16 +60,17 @@ public final class GpkiCertificateFactory {
                     gpkiCertificate.encoded = null;
                     gpkiCertificate.load(data);
                     return gpkiCertificate;
-                } catch (AuthCertificateException e) {
-                    throw new CmpException2(e.getMessage(), e);
+                } catch (CertDecodeException e) {
+                    throw new CertProcessingException(e.getMessage(), e);
                 }
             case 1: {
                 // PEM is decoded here because detectType parses DER. The decoded bytes are passed
                 // on, so the same 27-byte minimum applies.
                 byte[] header = new byte[27];
                 System.arraycopy(data, 0, header, 0, header.length);
-                if (ByteArrays.areEqual(header, "-----BEGIN CERTIFICATE-----".getBytes())) {
-                    data = CommonUtils.decodeBase64(ByteArrays.stripWhitespace(ByteArrays.stripPemArmor(new String(data))));
+                if (HexEncoder.areEqual(header, "-----BEGIN CERTIFICATE-----".getBytes())) {
+                    data = Base64.decode(HexEncoder.extractBetween(HexEncoder.normalize(new String(data)),
+                            "-----BEGIN CERTIFICATE-----", "-----END CERTIFICATE-----"));
                 }
                 try {
                     String detectedType = detectType(data);
@@ -88,18 +87,16 @@ public final class GpkiCertificateFactory {
                     // runs only once per call.
                     return factory.createCertificate(data);
                 } catch (IOException e) {
-                    // Parse errors from detectType are rethrown as CmpException2, with the
-                    // IOException kept as rootCause.
-                    CertificateBaseException exception = new CmpException2(e.getMessage(), 0);
-                    exception.rootCause = e;
-                    throw exception;
+                    // Parse errors from detectType are rethrown with the IOException's message,
+                    // keeping it as the cause.
+                    throw new CertProcessingException(e);
                 }
             }
             default:
                 try {
                     return new NpkiCertificate(data);
-                } catch (AuthCertificateException e) {
-                    throw new CmpException2(e.getMessage(), e);
+                } catch (CertDecodeException e) {
+                    throw new CertProcessingException(e.getMessage(), e);
                 }
         }
     }

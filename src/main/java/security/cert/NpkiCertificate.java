@@ -1,6 +1,6 @@
 package security.cert;
 
-import com.ellazo.security.provider.X509CertParser;
+import org.bouncycastle.jce.provider.X509CertParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -9,9 +9,9 @@ import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 
 import certificate.CertificateHolder;
-import exceptions.AuthCertificateException;
-import parsing.StreamParseException;
-import pem.PemOutputStream;
+import com.d.a.a.exception.CertDecodeException;
+import com.quaberex.sdk.core.io.PemOutputStream;
+import org.bouncycastle.x509.util.StreamParsingException;
 
 /**
  * The certificate is read by X509CertParser. Unlike GpkiCertificate, it keeps only the
@@ -25,16 +25,16 @@ public final class NpkiCertificate implements CertificateHolder {
      * encoded is taken from the parsed certificate, not copied from data. Both decoding failures
      * map to the same message key.
      */
-    public NpkiCertificate(byte[] data) throws AuthCertificateException {
+    public NpkiCertificate(byte[] data) throws CertDecodeException {
         X509CertParser x509CertParser = new X509CertParser();
         x509CertParser.engineInit(new ByteArrayInputStream(data));
         try {
             this.javaSE = (X509Certificate) x509CertParser.engineRead();
             this.encoded = this.javaSE.getEncoded();
-        } catch (StreamParseException e) {
-            throw new AuthCertificateException("sg.certificate.failCertificateDecoding", e);
+        } catch (StreamParsingException e) {
+            throw new CertDecodeException("sg.certificate.failCertificateDecoding", e);
         } catch (CertificateEncodingException e) {
-            throw new AuthCertificateException("sg.certificate.failCertificateDecoding", e);
+            throw new CertDecodeException("sg.certificate.failCertificateDecoding", e);
         }
     }
 
@@ -72,7 +72,8 @@ public final class NpkiCertificate implements CertificateHolder {
     public final String toString() {
         byte[] data = this.encoded;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        PemOutputStream pemOutputStream = new PemOutputStream(byteArrayOutputStream);
+        PemOutputStream pemOutputStream = new PemOutputStream(byteArrayOutputStream,
+                "-----BEGIN CERTIFICATE-----", "-----END CERTIFICATE-----");
         try {
             pemOutputStream.write(data);
             pemOutputStream.flush();

@@ -5,11 +5,11 @@ import com.d.a.a.cert.CertificateParser;
 import com.d.a.a.exception.CertProcessingException;
 import com.quaberex.sdk.util.codec.Base64;
 import com.quaberex.sdk.util.codec.HexEncoder;
-import com.ellazo.security.a.as;
-import com.ellazo.security.a.f_2;
-import com.ellazo.security.a.j_2;
-import com.ellazo.security.a.k.aa;
-import com.ellazo.security.a.k.s;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 import java.io.IOException;
 
@@ -77,28 +77,28 @@ public class AutoCertificateParser implements CertificateParser {
 	
 	String detectCertType(byte[] x509Certificate) throws IOException{
 		int offset = 0;
-		j_2  seq = j_2.a((Object) f_2.a(x509Certificate));
+		ASN1Sequence seq = ASN1Sequence.getInstance(ASN1Primitive.fromByteArray(x509Certificate));
 
-        if (seq.f() != 3)
+        if (seq.size() != 3)
         {
             throw new IllegalArgumentException("sequence wrong size for a certificate");
         }
 
-        j_2 ti = (j_2)seq.a(0);
+        ASN1Sequence ti = ASN1Sequence.getInstance(seq.getObjectAt(0));
 
         // without the tagged version field every later element moves one place forward
-        if (!(ti.a(0) instanceof as)){
+        if (!(ti.getObjectAt(0) instanceof ASN1TaggedObject)){
         	offset     = -1;
         }
         String certType;
         // With the tagged first element this reads index 6 here and index 3 below. Without it, the
         // indexes are 5 and 2.
-        if(s.a(ti.a(5 + offset + 1)).e().e().e()
+        if(SubjectPublicKeyInfo.getInstance(ti.getObjectAt(5 + offset + 1)).getAlgorithm().getAlgorithm().getId()
         		.equals("1.2.410.200004.1.21")){
         	certType = "GPKI";
         }else{
         	// Certificates without that OID fall back to the DN markers.
-        	certType = detectScheme(aa.a(ti.a(3 + offset )).a(true, aa.I));
+        	certType = detectScheme(X500Name.getInstance(ti.getObjectAt(3 + offset)).toString());
         }
         return certType;
 	}

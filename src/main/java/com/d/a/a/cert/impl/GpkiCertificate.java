@@ -9,8 +9,8 @@ import com.quaberex.sdk.util.codec.HexEncoder;
 import com.gpki.gpkiapi.cert.X509Certificate;
 import com.gpki.gpkiapi.crypto.PublicKey;
 import com.gpki.gpkiapi.exception.GpkiApiException;
-import com.ellazo.security.a.ak;
 import com.ellazo.security.a_2;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,7 +28,7 @@ public class GpkiCertificate implements CertificateInfo {
 	 * Same OID string that AutoCertificateParser compares when choosing GPKI, so keep the two
 	 * values in step.
 	 */
-	public static final ak GPKI_POLICY_OID = new ak("1.2.410.200004.1.21");
+	public static final ASN1ObjectIdentifier GPKI_POLICY_OID = new ASN1ObjectIdentifier("1.2.410.200004.1.21");
 	
 	protected X509Certificate gpkiCert = null;
 	private java.security.cert.X509Certificate x509Cert = null;
