@@ -8,11 +8,9 @@ import com.d.a.a.exception.CertProcessingException;
 import com.d.a.a.exception.LocalizedException;
 
 import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.security.PublicKey;
 
-import zenvetia.core.crypto.b;
+import zenvetia.core.javax.crypto.Cipher2;
 
 public class CryptoHelper {
 	public static byte[] rsaWithKey(EncodableKey key, byte[] data) throws CertProcessingException {
@@ -23,23 +21,12 @@ public class CryptoHelper {
 	
 	public static byte[] rsaEncrypt(PublicKey key, byte[] data) {
 		try {
-			b rsar = b.a("RSA", "ZenveTia_advance");
-			rsar.a(1, key);
-			byte[] encData = rsar.a(data);
+			// Cipher2 takes the ZenveTia_advance provider's RSA
+			Cipher2 rsar = Cipher2.getInstance("RSA");
+			rsar.init(1, key);
+			byte[] encData = rsar.doFinal(data);
 			return encData;
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-		} catch (zenvetia.core.b.a.k e) {
-			e.printStackTrace();
-		} catch (NoSuchProviderException e) {
-			e.printStackTrace();
-		} catch (InvalidKeyException e) {
-			e.printStackTrace();
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-		} catch (zenvetia.core.b.a.e e) {
-			e.printStackTrace();
-		} catch (zenvetia.core.b.a.a_2 e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return null;

@@ -1,30 +1,33 @@
 package com.quaberex.client.core.cmp;
 
-import com.ellazo.security.a.ag;
-import com.ellazo.security.a.al;
-import com.ellazo.security.a.g_2;
-import com.ellazo.security.a.k.a;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 public class MessageConfig {
-	private ag counter;
-	private g_2 nonce;
-	private a digestAlgorithm;
-	private a macAlgorithm;
+	private ASN1Integer counter;
+	private ASN1OctetString nonce;
+	private AlgorithmIdentifier digestAlgorithm;
+	private AlgorithmIdentifier macAlgorithm;
 	
 	public MessageConfig(byte[] nonce, int iterationCount) {
-		digestAlgorithm = new a(com.ellazo.security.a.g.a.i);
-		macAlgorithm = new a(com.ellazo.security.a.g.a.e);
+		digestAlgorithm = new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1);
+		// DES MAC (OIW 1.3.14.3.2.10)
+		macAlgorithm = new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.10"));
 		
 		setNonce(nonce);
 		setCounter(iterationCount);
 	}
 
 	public void setCounter(int counter){
-		this.counter = new ag(counter);
+		this.counter = new ASN1Integer(counter);
 	}
 	
 	public void setNonce(byte[] nonce){
-		this.nonce = new al(nonce);
+		this.nonce = new DEROctetString(nonce);
 	}
 	
 	

@@ -1,8 +1,9 @@
 package com.quaberex.client.core.cmp;
 
-import com.ellazo.security.a.a.p;
-import com.ellazo.security.a.a.q;
-import com.ellazo.security.a.a.v;
+import org.bouncycastle.asn1.ASN1UTF8String;
+import org.bouncycastle.asn1.cmp.PKIFailureInfo;
+import org.bouncycastle.asn1.cmp.PKIFreeText;
+import org.bouncycastle.asn1.cmp.PKIStatusInfo;
 
 import java.io.UnsupportedEncodingException;
 
@@ -25,8 +26,8 @@ public class PkiStatusFormatter {
 		return text;
 	}
 
-	void checkStatus(v body) {
-		int status = body.e().intValue();
+	void checkStatus(PKIStatusInfo body) {
+		int status = body.getStatus().intValue();
 		String msg = freeText(body);
 		if (status == 0) {
 			return;
@@ -35,8 +36,8 @@ public class PkiStatusFormatter {
 		StringBuffer buff = new StringBuffer();
 
 		buff.append(statusText(status) + ": ");
-		if (body.g() != null) {
-			buff.append(failInfoText(body.g().h()) + ", ");
+		if (body.getFailInfo() != null) {
+			buff.append(failInfoText(body.getFailInfo().intValue()) + ", ");
 		}
 		buff.append(msg);
 
@@ -58,27 +59,27 @@ public class PkiStatusFormatter {
 		case 8: text = "missingTimeStamp"; break;
 		case 9: text = "badPOP"; break;
 		default:
-			throw new IllegalArgumentException("Invalid PKIFailureInfo Data: " + new p(bit).toString());
+			throw new IllegalArgumentException("Invalid PKIFailureInfo Data: " + new PKIFailureInfo(bit).toString());
 		}
 
 		return text;
 	}
 
-	public String freeText(v body) {
-		q freeText = body.f();
+	public String freeText(PKIStatusInfo body) {
+		PKIFreeText freeText = body.getStatusString();
 		if (freeText != null) {
 			StringBuffer buff = new StringBuffer();
 
-			for (int i = 0; i < freeText.e(); i++) {
-				if ((freeText.a(i) != null) && 
-						(freeText.a(i).f() != null)) {
+			for (int i = 0; i < freeText.size(); i++) {
+				if ((freeText.getStringAtUTF8(i) != null) && 
+						(PkiStatusFormatter.contents(freeText.getStringAtUTF8(i)) != null)) {
 					if (buff.length() > 0) {
 						buff.append("\r\n");
 					}
 					try {
-						buff.append(new String(freeText.a(i).f(), "EUC-KR"));
+						buff.append(new String(PkiStatusFormatter.contents(freeText.getStringAtUTF8(i)), "EUC-KR"));
 					} catch (UnsupportedEncodingException e) {
-						buff.append(freeText.a(i).e());
+						buff.append(freeText.getStringAtUTF8(i).getString());
 					}
 				}
 			}
@@ -87,5 +88,17 @@ public class PkiStatusFormatter {
 		} else {
 			return "";
 		}
+	}
+
+	/** The text's own octets as they came (servers send EUC-KR in UTF8String). */
+	static byte[] contents(ASN1UTF8String text) {
+		byte[] encoded;
+		try {
+			encoded = text.getEncoded();
+		} catch (java.io.IOException e) {
+			return null;
+		}
+		int header = (encoded[1] & 0x80) == 0 ? 2 : 2 + (encoded[1] & 0x7f);
+		return java.util.Arrays.copyOfRange(encoded, header, encoded.length);
 	}
 }

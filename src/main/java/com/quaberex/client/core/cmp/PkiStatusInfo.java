@@ -1,8 +1,9 @@
 package com.quaberex.client.core.cmp;
 
-import com.ellazo.security.a.a.p;
-import com.ellazo.security.a.a.q;
-import com.ellazo.security.a.a.v;
+import org.bouncycastle.asn1.ASN1UTF8String;
+import org.bouncycastle.asn1.cmp.PKIFailureInfo;
+import org.bouncycastle.asn1.cmp.PKIFreeText;
+import org.bouncycastle.asn1.cmp.PKIStatusInfo;
 
 import java.io.UnsupportedEncodingException;
 
@@ -11,26 +12,26 @@ public class PkiStatusInfo {
 	private String statusText;
 	private int failInfo;
 
-	public PkiStatusInfo(v valueKey2) {
+	public PkiStatusInfo(PKIStatusInfo valueKey2) {
 		this.status = 0;
 		this.failInfo = -1;
 
-		this.status = valueKey2.e().intValue();
+		this.status = valueKey2.getStatus().intValue();
 		if (this.status != 0) {
-			if (valueKey2.g() != null) {
-				this.failInfo = valueKey2.g().h();
+			if (valueKey2.getFailInfo() != null) {
+				this.failInfo = valueKey2.getFailInfo().intValue();
 			}
 
-			q freeText = valueKey2.f();
+			PKIFreeText freeText = valueKey2.getStatusString();
 			if (freeText != null) {
 				StringBuffer buff = new StringBuffer();
 
-				for (int i = 0; i < freeText.e(); i++) {
-					if ((freeText.a(i) != null) && (freeText.a(i).f() != null)) {
+				for (int i = 0; i < freeText.size(); i++) {
+					if ((freeText.getStringAtUTF8(i) != null) && (PkiStatusFormatter.contents(freeText.getStringAtUTF8(i)) != null)) {
 						try {
-							buff.append(new String(freeText.a(i).f(), "EUC-KR") + "\r\n");
+							buff.append(new String(PkiStatusFormatter.contents(freeText.getStringAtUTF8(i)), "EUC-KR") + "\r\n");
 						} catch (UnsupportedEncodingException e) {
-							buff.append(freeText.a(i).e() + "\r\n");
+							buff.append(freeText.getStringAtUTF8(i).getString() + "\r\n");
 						}
 					}
 				}
@@ -81,7 +82,7 @@ public class PkiStatusInfo {
 		case 8: name = "missingTimeStamp"; break;
 		case 9: name = "badPOP"; break;
 		default:
-			throw new IllegalArgumentException("Invalid PKIFailureInfo Data: " + new p(bit).toString());
+			throw new IllegalArgumentException("Invalid PKIFailureInfo Data: " + new PKIFailureInfo(bit).toString());
 		}
 
 		return name;

@@ -1,27 +1,31 @@
 package com.quaberex.client.core.cmp;
 
-import com.ellazo.security.a.ao;
-import com.ellazo.security.a.b_2;
-import com.ellazo.security.a.c_2;
-import com.ellazo.security.a.h.p;
-import com.ellazo.security.a.k.a;
-import com.ellazo.security.c.i;
-import com.ellazo.security.d.b;
 import com.d.a.a.cert.EncodableKey;
-import com.d.a.a.a.cipher.PaddedCbcMac;
 import com.quaberex.cmp.client.crypto.Digester;
 import com.quaberex.cmp.client.crypto.SignatureSigner;
 import com.d.a.a.exception.CertProcessingException;
 import com.d.a.a.exception.LocalizedException;
 
+import java.io.IOException;
 import java.security.InvalidKeyException;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.crypto.engines.DESEngine;
+import org.bouncycastle.crypto.macs.CBCBlockCipherMac;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.operator.DefaultAlgorithmNameFinder;
 
 public class ProtectedMessage {
 	protected String password;
 	protected byte[] secret;
 
 	protected int mode = 0;
-	protected a protectionAlg;
+	protected AlgorithmIdentifier protectionAlg;
 
 
 	protected ProtectedMessage(String password, byte[] secret) {
@@ -29,7 +33,7 @@ public class ProtectedMessage {
 		this.secret = secret;
 	}
 
-	protected byte[] computeMac(b_2 header, b_2 body) throws CertProcessingException {
+	protected byte[] computeMac(ASN1Encodable header, ASN1Encodable body) throws CertProcessingException {
 		byte[] nonce = "aaaaabbbbb".getBytes();
 
 		byte[] pwd = this.secret;
@@ -52,30 +56,29 @@ public class ProtectedMessage {
 		byte[] keybytes = new byte[8];
 		System.arraycopy(b, 0, keybytes, 0, keybytes.length);
 
-		PaddedCbcMac.PaddedCbcMac64 signer = new PaddedCbcMac.PaddedCbcMac64();
+		// 64-bit CBC-MAC over DES, zero-padded
+		CBCBlockCipherMac signer = new CBCBlockCipherMac(new DESEngine(), 64);
 
 		try {
-			signer.init(new i(keybytes));
-		} catch (InvalidKeyException e) {
-			throw new CertProcessingException(e);
+			signer.init(new KeyParameter(keybytes));
 		} catch (IllegalArgumentException e) {
 			throw new CertProcessingException(e);
 		}
 
 		byte[] data = encodeProtectedParts(header, body);
 
-		signer.update(data);
+		signer.update(data, 0, data.length);
 		byte[] mac = new byte[signer.getMacSize()];
 		signer.doFinal(mac, 0);
 
 		return mac;
 	}
 
-	protected byte[] signProtection(b_2 header, b_2 body, EncodableKey signerKey) throws InvalidKeyException, LocalizedException {
+	protected byte[] signProtection(ASN1Encodable header, ASN1Encodable body, EncodableKey signerKey) throws InvalidKeyException, LocalizedException {
 		if (this.protectionAlg == null) {
-			this.protectionAlg = new a(p.m_);
+			this.protectionAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption);
 		}
-		String algName = b.a(this.protectionAlg.e().e());
+		String algName = new DefaultAlgorithmNameFinder().getAlgorithmName(this.protectionAlg.getAlgorithm());
 
 		SignatureSigner signer = new SignatureSigner(algName);
 
@@ -86,12 +89,16 @@ public class ProtectedMessage {
 		return signer.sign();
 	}
 
-	protected byte[] encodeProtectedParts(b_2 header, b_2 body) {
-		c_2 protectedParts = new c_2();
+	protected byte[] encodeProtectedParts(ASN1Encodable header, ASN1Encodable body) {
+		ASN1EncodableVector protectedParts = new ASN1EncodableVector();
 
-		protectedParts.a(header);
-		protectedParts.a(body);
+		protectedParts.add(header);
+		protectedParts.add(body);
 
-		return new ao(protectedParts).b();
+		try {
+			return new DERSequence(protectedParts).getEncoded(ASN1Encoding.DER);
+		} catch (IOException e) {
+			throw new IllegalStateException(e.getMessage());
+		}
 	}
 }

@@ -1,23 +1,5 @@
 package com.quaberex.client.core.cmp;
 
-import com.ellazo.security.a.a.n;
-import com.ellazo.security.a.a.q;
-import com.ellazo.security.a.a.r;
-import com.ellazo.security.a.a.s;
-import com.ellazo.security.a.ae;
-import com.ellazo.security.a.ag;
-import com.ellazo.security.a.ak;
-import com.ellazo.security.a.al;
-import com.ellazo.security.a.ao;
-import com.ellazo.security.a.as;
-import com.ellazo.security.a.b_2;
-import com.ellazo.security.a.c_2;
-import com.ellazo.security.a.g_2;
-import com.ellazo.security.a.j_2;
-import com.ellazo.security.a.k.a;
-import com.ellazo.security.a.k.aa;
-import com.ellazo.security.a.k.l;
-import com.ellazo.security.a.w;
 import com.d.a.a.cert.CertificateInfo;
 import com.d.a.a.cert.EncodableKey;
 import com.d.a.a.exception.CertProcessingException;
@@ -26,39 +8,59 @@ import com.d.a.a.exception.LocalizedException;
 import java.security.InvalidKeyException;
 import java.util.Date;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERGeneralizedTime;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cmp.PKIBody;
+import org.bouncycastle.asn1.cmp.PKIFreeText;
+import org.bouncycastle.asn1.cmp.PKIHeader;
+import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.GeneralName;
+
 public class RequestBuilder extends ProtectedMessage {
-	private ag version;
-	private l sender;
-	private l recipient;
+	private ASN1Integer version;
+	private GeneralName sender;
+	private GeneralName recipient;
 
-	private ae requestTime;
-	private g_2 senderKid;
-	private g_2 recipientKid;
-	private g_2 transactionId;
-	private g_2 senderNonce;
-	private g_2 protection;
-	private q generalInfo;
-	private j_2 extraCerts;
+	private ASN1GeneralizedTime requestTime;
+	private ASN1OctetString senderKid;
+	private ASN1OctetString recipientKid;
+	private ASN1OctetString transactionId;
+	private ASN1OctetString senderNonce;
+	private ASN1OctetString protection;
+	private PKIFreeText generalInfo;
+	private ASN1Sequence extraCerts;
 
-	private n signerInfo;
+	private PKIBody signerInfo;
 
 
 	public RequestBuilder() {
 		super(null, null);
-		this.version = new ag(0);
+		this.version = new ASN1Integer(0);
 	}
 
 	public RequestBuilder(String userName, String password) {
 		super(userName, password == null ? null : password.getBytes());
-		this.version = new ag(0);
+		this.version = new ASN1Integer(0);
 	}
 
-	private r buildHeader() {
-		c_2 header = new c_2();
+	private PKIHeader buildHeader() {
+		ASN1EncodableVector header = new ASN1EncodableVector();
 
-		header.a(this.version);
-		header.a(this.sender);
-		header.a(this.recipient);
+		header.add(this.version);
+		header.add(this.sender);
+		header.add(this.recipient);
 		addTaggedField(header, 0, this.requestTime);
 		addTaggedField(header, 1, this.protectionAlg);
 		addTaggedField(header, 2, this.senderNonce);
@@ -69,79 +71,70 @@ public class RequestBuilder extends ProtectedMessage {
 		addTaggedField(header, 7, this.generalInfo);
 		addTaggedField(header, 8, this.extraCerts);
 
-		r ph = r.a(new ao(header));
+		PKIHeader ph = PKIHeader.getInstance(new DERSequence(header));
 
 		return ph;
 	}
 
-	private void addTaggedField(c_2 sequence, int fieldNo, b_2 value) {
+	private void addTaggedField(ASN1EncodableVector sequence, int fieldNo, ASN1Encodable value) {
 		if (value != null)
-			sequence.a(new as(true, fieldNo, value));
+			sequence.add(new DERTaggedObject(true, fieldNo, value));
 	}
 
-	public s buildSigned(EncodableKey signerKey) throws InvalidKeyException, LocalizedException {
-		r header = buildHeader();
+	public PKIMessage buildSigned(EncodableKey signerKey) throws InvalidKeyException, LocalizedException {
+		PKIHeader header = buildHeader();
 
-		s request = new s();
-
-		request.a(header);
-		request.a(this.signerInfo);
-		request.a(new w(signProtection(header, this.signerInfo, signerKey)));
-
-		return request;
+		return new PKIMessage(header, this.signerInfo,
+				new DERBitString(signProtection(header, this.signerInfo, signerKey)));
 	}
 
-	public s buildMessage(boolean addProtection) throws InvalidKeyException, CertProcessingException {
-		r ph = buildHeader();
-		s request = new s();
-
-		request.a(ph);
-		request.a(this.signerInfo);
+	public PKIMessage buildMessage(boolean addProtection) throws InvalidKeyException, CertProcessingException {
+		PKIHeader ph = buildHeader();
 
 		if (addProtection) {
-			request.a(new w(computeMac(ph, this.signerInfo)));
+			return new PKIMessage(ph, this.signerInfo, new DERBitString(computeMac(ph, this.signerInfo)));
 		}
 
-		return request;
+		return new PKIMessage(ph, this.signerInfo);
 	}
 
 	public void setSenderDn(CertificateInfo certificate) {
-		this.sender = new l(4, new aa(true, certificate.getSubjectDn()));
+		this.sender = new GeneralName(new X500Name(certificate.getSubjectDn()));
 	}
 
-	public void setSignerInfo(n signerInfo) {
+	public void setSignerInfo(PKIBody signerInfo) {
 		this.signerInfo = signerInfo;
 	}
 
-	public void setProtectionAlgorithm(ak oid) {
-		this.protectionAlg = new a(oid);
+	public void setProtectionAlgorithm(ASN1ObjectIdentifier oid) {
+		this.protectionAlg = new AlgorithmIdentifier(oid);
 	}
 
 	public void setSenderName(String name) {
-		this.sender = new l(1, name);
+		this.sender = new GeneralName(GeneralName.rfc822Name, name);
 	}
 
 	public void setMessageTime(Date messageTime) {
 		if (messageTime == null) {
 			this.requestTime = null;
 		} else {
-			this.requestTime = new ae(messageTime);
+			this.requestTime = new DERGeneralizedTime(messageTime);
 		}
 	}
 
 	public void setSenderNonce(byte[] senderNonce) {
-		this.senderNonce = new al(senderNonce);
+		this.senderNonce = new DEROctetString(senderNonce);
 	}
 
 	public void setRecipientName(String name) {
-		this.recipient = new l(1, name);
+		this.recipient = new GeneralName(GeneralName.rfc822Name, name);
 	}
 
 	public void setRecipientKid(byte[] recipientKid) {
-		this.recipientKid = new al(recipientKid);
+		this.recipientKid = new DEROctetString(recipientKid);
 	}
 
 	public void setProtection(byte[] protection) {
-		this.protection = new al(protection);
+		this.protection = new DEROctetString(protection);
 	}
 }

@@ -42,8 +42,8 @@ public class RequestParams {
 
   public void loadCertificate(byte[] certificate) throws CertProcessingException {
 	  CertificateProcessor processor = CertificateProcessor.create();
-	  PublicKeyInfo certInfo = processor.parse(certificate);
-	  this.setCertificate(certInfo);
+	  CertificateInfo certInfo = processor.parse(certificate);
+	  this.setCertificate(new PublicKeyInfo(certInfo.getX509Certificate().getPublicKey(), this.privateKey));
   }
 
   public String getPassword() {

@@ -1,13 +1,5 @@
 package com.quaberex.client.core.cmp;
 
-import com.ellazo.security.a.a.i;
-import com.ellazo.security.a.a.n;
-import com.ellazo.security.a.a.r;
-import com.ellazo.security.a.a.s;
-import com.ellazo.security.a.b_2;
-import com.ellazo.security.a.d_2;
-import com.ellazo.security.a.h.p;
-import com.ellazo.security.d.b;
 import com.d.a.a.cert.CertificateInfo;
 import com.quaberex.cmp.client.crypto.SignatureVerifier;
 import com.d.a.a.exception.CertProcessingException;
@@ -16,10 +8,20 @@ import com.quaberex.client.util.codec.MacVerifier;
 
 import java.io.IOException;
 
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.cmp.CMPObjectIdentifiers;
+import org.bouncycastle.asn1.cmp.ErrorMsgContent;
+import org.bouncycastle.asn1.cmp.PKIBody;
+import org.bouncycastle.asn1.cmp.PKIHeader;
+import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.operator.DefaultAlgorithmNameFinder;
+
 public class ResponseVerifier extends ProtectedMessage {
 	private CertificateInfo verifyKey;
-	private s requestMessage;
-	private s pkiMessage;
+	private PKIMessage requestMessage;
+	private PKIMessage pkiMessage;
 
 	public ResponseVerifier(RequestParams params) {
 		this(params.getUserName(), params.getPassword());
@@ -36,9 +38,9 @@ public class ResponseVerifier extends ProtectedMessage {
 	}
 
 	private void verifyMacProtection() throws CertProcessingException {
-		byte[] computedMac = computeMac(this.pkiMessage.e(), this.pkiMessage.f());
+		byte[] computedMac = computeMac(this.pkiMessage.getHeader(), this.pkiMessage.getBody());
 
-		boolean rv = MacVerifier.verify(computedMac, this.pkiMessage.g().f());
+		boolean rv = MacVerifier.verify(computedMac, this.pkiMessage.getProtection().getBytes());
 		if (rv) {
 			System.out.println("Mac Verify Success!");
 		} else {
@@ -47,20 +49,21 @@ public class ResponseVerifier extends ProtectedMessage {
 	}
 
 	private void verifySignature() throws LocalizedException {
-		String algName = b.a(p.j_.e());
+		String algName = new DefaultAlgorithmNameFinder().getAlgorithmName(PKCSObjectIdentifiers.sha1WithRSAEncryption);
 		SignatureVerifier verifier = new SignatureVerifier(algName);
 
 		verifier.initWithKeyInfo(this.verifyKey);
 
 		verifier.update(encodeProtectedParts(getHeader(), getBody()));
-		verifier.verify(this.pkiMessage.g().f());
+		verifier.verify(this.pkiMessage.getProtection().getBytes());
 
 		System.out.println("Signature Verify Success!");
 	}
 
 	private void verifyNonce() {
-		if ((this.requestMessage != null) && (this.requestMessage.e().f() != null)) {
-			boolean rv = MacVerifier.verify(this.requestMessage.e().f().e(), this.pkiMessage.e().g().e());
+		if ((this.requestMessage != null) && (this.requestMessage.getHeader().getSenderNonce() != null)) {
+			boolean rv = this.pkiMessage.getHeader().getRecipNonce() != null
+					&& MacVerifier.verify(this.requestMessage.getHeader().getSenderNonce().getOctets(), this.pkiMessage.getHeader().getRecipNonce().getOctets());
 			if (rv) {
 				System.out.println("Nonce Verify Success!");
 			} else {
@@ -70,15 +73,15 @@ public class ResponseVerifier extends ProtectedMessage {
 	}
 
 	private void throwIfError() {
-		if (this.pkiMessage.f().e() != 23) {
+		if (this.pkiMessage.getBody().getType() != PKIBody.TYPE_ERROR) {
 			return;
 		}
-		i body = i.a(this.pkiMessage.f().f());
-		new PkiStatusInfo(body.e()).throwIfFailed();
+		ErrorMsgContent body = ErrorMsgContent.getInstance(this.pkiMessage.getBody().getContent());
+		new PkiStatusInfo(body.getPKIStatusInfo()).throwIfFailed();
 	}
 
-	public r getHeader() {
-		return this.pkiMessage.e();
+	public PKIHeader getHeader() {
+		return this.pkiMessage.getHeader();
 	}
 
 	public void setVerifyKey(CertificateInfo verifyKey) {
@@ -86,35 +89,35 @@ public class ResponseVerifier extends ProtectedMessage {
 	}
 
 	public void parseMessage(byte[] data) throws CertProcessingException, IOException {
-		d_2 dato = new d_2(data);
+		ASN1InputStream dato = new ASN1InputStream(data);
 
-		b_2 response = dato.b();
+		ASN1Primitive response = dato.readObject();
 
-		this.pkiMessage = s.a(response);
+		this.pkiMessage = PKIMessage.getInstance(response);
 	}
 
-	public void setRequestMessage(s requestMessage) {
+	public void setRequestMessage(PKIMessage requestMessage) {
 		this.requestMessage = requestMessage;
 	}
 
-	public n getBody() {
-		return this.pkiMessage.f();
+	public PKIBody getBody() {
+		return this.pkiMessage.getBody();
 	}
 
 	public void verifyResponse() throws LocalizedException {
-		if (this.pkiMessage.e().e() == null) {
-			if (this.pkiMessage.g() == null) {
+		if (this.pkiMessage.getHeader().getProtectionAlg() == null) {
+			if (this.pkiMessage.getProtection() == null) {
 				verifyNonce();
 				throwIfError();
 				return;
 			}
 			verifyMacProtection();
-		} else if (this.pkiMessage.e().e().e().equals(p.bi)) {
+		} else if (this.pkiMessage.getHeader().getProtectionAlg().getAlgorithm().equals(CMPObjectIdentifiers.passwordBasedMac)) {
 			verifyMacProtection();
-		} else if (this.pkiMessage.e().e().e().equals(p.j_)) {
+		} else if (this.pkiMessage.getHeader().getProtectionAlg().getAlgorithm().equals(PKCSObjectIdentifiers.sha1WithRSAEncryption)) {
 			verifySignature();
 		} else {
-			throw new IllegalArgumentException("cannot supported protection algorithm. oid=" + this.pkiMessage.e().e().e().e());
+			throw new IllegalArgumentException("cannot supported protection algorithm. oid=" + this.pkiMessage.getHeader().getProtectionAlg().getAlgorithm().getId());
 		}
 
 		verifyNonce();

@@ -28,4 +28,9 @@ public final class MacVerifier {
 		}
 		return value;
 	}
+
+	/** true when both hold the same bytes (compared in constant time). */
+	public static boolean verify(byte[] expected, byte[] actual) {
+		return java.security.MessageDigest.isEqual(expected, actual);
+	}
 }

@@ -16,7 +16,7 @@ public class Digester
     /** 알고리즘 */
     String algorithm = "SHA1";
 
-    private zenvetia.core.b.a.i engine = null;
+    private zenvetia.core.javax.crypto.DigestWrapper2 engine = null;
 
     /**
      * 설정된 해시 알고리즘으로 해시 클래스 인스턴스를 생성한다.
@@ -58,7 +58,7 @@ public class Digester
             // The engine is always requested from the ZenveTia_advance provider. An unknown
             // algorithm and a missing provider surface as CertProcessingException with different
             // message keys.
-            engine = zenvetia.core.b.a.i.a(algorithm, "ZenveTia_advance");
+            engine = zenvetia.core.javax.crypto.DigestWrapper2.getInstance(algorithm);
         } catch (NoSuchAlgorithmException e)
         {
             Object[] messageArguments =
@@ -96,7 +96,7 @@ public class Digester
     public void updateRange(final byte[] input, final int inOffset,
             final int length)
     {
-        engine.b(input, inOffset, length);
+        engine.update(input, inOffset, length);
     }
 
     /**
@@ -106,7 +106,7 @@ public class Digester
      */
     public byte[] digest()
     {
-        return engine.b();
+        return engine.digest();
     }
 
     /**
@@ -114,6 +114,6 @@ public class Digester
      */
     public void reset()
     {
-        engine.c();
+        engine.reset();
     }
 }

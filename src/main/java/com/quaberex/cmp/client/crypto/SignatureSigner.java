@@ -22,7 +22,7 @@ public class SignatureSigner
             .a(SignatureSigner.class);
 
     /** Real Java Signature Class Implementation */
-    protected zenvetia.core.b.a.p signature = null;
+    protected java.security.Signature signature = null;
 
     /**
      * 서명 알고리즘 이름. default = "SHA1withRSA"
