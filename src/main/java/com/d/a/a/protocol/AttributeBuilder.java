@@ -5,59 +5,59 @@ import com.quaberex.cmp.client.crypto.AsymmetricCipher;
 import com.quaberex.cmp.client.crypto.Digester;
 import com.d.a.a.cert.CertificateInfo;
 import com.d.a.a.exception.CertProcessingException;
-import com.ellazo.security.asn1.Asn1Encodable;
-import com.ellazo.security.asn1.Asn1Null;
-import com.ellazo.security.asn1.Asn1String;
-import com.ellazo.security.asn1.BitString;
-import com.ellazo.security.asn1.DerSequence;
-import com.ellazo.security.asn1.EncodableVector;
-import com.ellazo.security.asn1.ObjectId;
-import com.ellazo.security.asn1.OctetString;
-import com.ellazo.security.asn1.crmf.AttributeTypeAndValue;
-import com.ellazo.security.asn1.digest.DigestAlgorithms;
-import com.ellazo.security.asn1.keyprotect.AuthCodeInfo;
-import com.ellazo.security.asn1.keyprotect.DigestValue;
-import com.ellazo.security.asn1.keyprotect.KeyProtectionInfo;
-import com.ellazo.security.asn1.keyprotect.ProtectedPayload;
-import com.ellazo.security.asn1.pkcs.IssuerAndSerialNumber;
-import com.ellazo.security.asn1.pkcs.PkcsObjectIds;
-import com.ellazo.security.asn1.x509.AlgorithmId;
-import com.ellazo.security.asn1.x509.DistinguishedName;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.crmf.AttributeTypeAndValue;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import app.asn1.pkcs.EncryptedKeyInfo;
+import java.io.IOException;
+import org.bouncycastle.asn1.pkcs.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cmp.CMPObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x500.X500Name;
 
 import java.security.SecureRandom;
 
 public class AttributeBuilder
 {
-	static final ObjectId	oidFirst	= new ObjectId("1.3.6.1.5.5.7.5.2.1");
-	static final ObjectId	oidSecond	= new ObjectId("1.3.6.1.5.5.7.5.2.2");
-	static final ObjectId 	oidKeyProtect = new ObjectId("1.2.410.200004.10.1.1.2");
-	static final ObjectId 	oidDefault	= new ObjectId("1.2.410.200004.10.1.2");
+	static final ASN1ObjectIdentifier	oidFirst	= new ASN1ObjectIdentifier("1.3.6.1.5.5.7.5.2.1");
+	static final ASN1ObjectIdentifier	oidSecond	= new ASN1ObjectIdentifier("1.3.6.1.5.5.7.5.2.2");
+	static final ASN1ObjectIdentifier 	oidKeyProtect = new ASN1ObjectIdentifier("1.2.410.200004.10.1.1.2");
+	static final ASN1ObjectIdentifier 	oidDefault	= new ASN1ObjectIdentifier("1.2.410.200004.10.1.2");
 	
-	private EncodableVector 	attributes;
+	private ASN1EncodableVector 	attributes;
 
 	public AttributeBuilder()
 	{
-		attributes = new EncodableVector();
+		attributes = new ASN1EncodableVector();
 	}
 
 	public void addEmptyAttribute() throws CertProcessingException
 	{
-		addAttribute(oidDefault, new Asn1Null());
+		addAttribute(oidDefault, DERNull.INSTANCE);
 	}
 	
-	public void addAttribute(ObjectId attrOID, Asn1Encodable attrValues)
+	public void addAttribute(ASN1ObjectIdentifier attrOID, ASN1Encodable attrValues)
 	{
 		attributes.add(new AttributeTypeAndValue(attrOID, attrValues));
 	}
 
-	public void addEncryptedKey(RequestParams params, CertificateInfo issuer, String authCode) throws CertProcessingException
+	public void addEncryptedKey(RequestParams params, CertificateInfo issuer, String authCode) throws CertProcessingException, IOException
 	{
 		byte[] payload	= new byte[20];
 		new SecureRandom().nextBytes(payload);
 
 		params.setPayload(payload);
 
-		AuthCodeInfo keyInfo	= new AuthCodeInfo(new Asn1String(authCode), new OctetString(payload));
+		// SEQUENCE { authCode UTF8String, random OCTET STRING }
+		DERSequence keyInfo	= new DERSequence(new ASN1Encodable[] {new DERUTF8String(authCode), new DEROctetString(payload)});
 		Digester digester	= new Digester("SHA-256");
 		digester.update(keyInfo.getEncoded());
 
@@ -67,28 +67,27 @@ public class AttributeBuilder
 		digester.update(nonce);
 
 		byte[] publicKey	= digester.digest();
-		DigestValue keyId	= new DigestValue(new AlgorithmId(DigestAlgorithms.digest), new BitString(publicKey));
+		DERSequence keyId	= new DERSequence(new ASN1Encodable[] {new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256), new DERBitString(publicKey)});
 		
-		ProtectedPayload 	plain	= new ProtectedPayload(keyId, new OctetString(payload));
+		DERSequence 	plain	= new DERSequence(new ASN1Encodable[] {keyId, new DEROctetString(payload)});
 		AsymmetricCipher	cipher	= new AsymmetricCipher();
 
 		cipher.initWithKeyInfo(issuer);
 
 		byte[] encrypted		= cipher.process(plain.getEncoded());
-		KeyProtectionInfo keyProtection 	= new KeyProtectionInfo(
-			null,
-			new AlgorithmId(DigestAlgorithms.digest),
-			new AlgorithmId(PkcsObjectIds.keyEncryption),
-			new IssuerAndSerialNumber(new DistinguishedName(true, issuer.getSubjectDn()), issuer.getX509Certificate().getSerialNumber()),
-			new BitString(encrypted)
-			);
+		// version left out: only tags 1 to 4 are written
+		EncryptedKeyInfo keyProtection 	= new EncryptedKeyInfo();
+		keyProtection.hashAlgorithm	= new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256);
+		keyProtection.signatureAlgorithm	= new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption);
+		keyProtection.attributes	= new IssuerAndSerialNumber(new X500Name(issuer.getSubjectDn()), issuer.getX509Certificate().getSerialNumber());
+		keyProtection.payload	= new DERBitString(encrypted);
 
 		addAttribute(oidKeyProtect, keyProtection);
 	}
 
-	public DerSequence toSequence()
+	public DERSequence toSequence()
 	{
-		return new DerSequence(attributes);
+		return new DERSequence(attributes);
 	}
 
 	public int size()

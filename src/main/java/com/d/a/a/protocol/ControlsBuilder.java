@@ -5,41 +5,41 @@ import com.d.a.a.cert.CertificateInfo;
 import com.d.a.a.cert.EncodableKey;
 import com.d.a.a.exception.CertProcessingException;
 import com.d.a.a.exception.LocalizedException;
-import com.ellazo.security.asn1.Asn1Integer;
-import com.ellazo.security.asn1.DerSequence;
-import com.ellazo.security.asn1.EncodableVector;
-import com.ellazo.security.asn1.ObjectId;
-import com.ellazo.security.asn1.OctetString;
-import com.ellazo.security.asn1.crmf.ArchiveOptions;
-import com.ellazo.security.asn1.crmf.AttributeTypeAndValue;
-import com.ellazo.security.asn1.crmf.CertId;
-import com.ellazo.security.asn1.crmf.Controls;
-import com.ellazo.security.asn1.crmf.EncryptedKey;
-import com.ellazo.security.asn1.crmf.EncryptedValue;
-import com.ellazo.security.asn1.x509.DistinguishedName;
-import com.ellazo.security.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.crmf.PKIArchiveOptions;
+import org.bouncycastle.asn1.crmf.AttributeTypeAndValue;
+import org.bouncycastle.asn1.crmf.CertId;
+import org.bouncycastle.asn1.crmf.Controls;
+import org.bouncycastle.asn1.crmf.EncryptedKey;
+import org.bouncycastle.asn1.crmf.EncryptedValue;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.GeneralName;
 
 import java.security.SecureRandom;
 
 public class ControlsBuilder
 {
-	static final ObjectId	oidOne	= new ObjectId("1.3.6.1.5.5.7.5.1.1");
-	static final ObjectId	oidTwo	= new ObjectId("1.3.6.1.5.5.7.5.1.2");
-	static final ObjectId	oidThree	= new ObjectId("1.3.6.1.5.5.7.5.1.3");
-	static final ObjectId	oidFour	= new ObjectId("1.3.6.1.5.5.7.5.1.4");
-	static final ObjectId	oidFive	= new ObjectId("1.3.6.1.5.5.7.5.1.5");
-	static final ObjectId	oidSix	= new ObjectId("1.3.6.1.5.5.7.5.1.6");
-	static final ObjectId	oidSeven	= new ObjectId("1.3.6.1.5.5.7.5.2.1");
-	static final ObjectId	oidEight	= new ObjectId("1.3.6.1.5.5.7.5.2.2");
+	static final ASN1ObjectIdentifier	oidOne	= new ASN1ObjectIdentifier("1.3.6.1.5.5.7.5.1.1");
+	static final ASN1ObjectIdentifier	oidTwo	= new ASN1ObjectIdentifier("1.3.6.1.5.5.7.5.1.2");
+	static final ASN1ObjectIdentifier	oidThree	= new ASN1ObjectIdentifier("1.3.6.1.5.5.7.5.1.3");
+	static final ASN1ObjectIdentifier	oidFour	= new ASN1ObjectIdentifier("1.3.6.1.5.5.7.5.1.4");
+	static final ASN1ObjectIdentifier	oidFive	= new ASN1ObjectIdentifier("1.3.6.1.5.5.7.5.1.5");
+	static final ASN1ObjectIdentifier	oidSix	= new ASN1ObjectIdentifier("1.3.6.1.5.5.7.5.1.6");
+	static final ASN1ObjectIdentifier	oidSeven	= new ASN1ObjectIdentifier("1.3.6.1.5.5.7.5.2.1");
+	static final ASN1ObjectIdentifier	oidEight	= new ASN1ObjectIdentifier("1.3.6.1.5.5.7.5.2.2");
 
-	private EncodableVector 	content;
+	private ASN1EncodableVector 	content;
 
 	public ControlsBuilder() {
-		content	= new EncodableVector();
+		content	= new ASN1EncodableVector();
 	}
 
 	public Controls build() {
-		return Controls.getInstance(new DerSequence(content));
+		return Controls.getInstance(new DERSequence(content));
 	}
 	
 	public void addCertificate(CertificateInfo info) {
@@ -47,8 +47,8 @@ public class ControlsBuilder
 			new AttributeTypeAndValue(
 				oidFive, 
 				new CertId(
-					new GeneralName(4, new DistinguishedName(true, info.getIssuerDn())),
-					new Asn1Integer(Integer.parseInt(info.getSerialNumber()))
+					new GeneralName(4, new X500Name(info.getIssuerDn())),
+					new ASN1Integer(Integer.parseInt(info.getSerialNumber()))
 				)
 			)
 		);
@@ -62,11 +62,11 @@ public class ControlsBuilder
 		byte[] cipher2	= CryptoHelper.rsaEncrypt(targetCert.getX509Certificate().getPublicKey(), cipher1);
 
 		content.add(new AttributeTypeAndValue(
-			oidFive, new ArchiveOptions(
+			oidFive, new PKIArchiveOptions(
 				new EncryptedKey(
-					new EncryptedValue(
-						new OctetString(cipher2),
-						new OctetString(cipher1)
+					new EncryptedValue(null, null,
+						new DERBitString(cipher2), null, null,
+						new DERBitString(cipher1)
 					)
 				)
 			)

@@ -8,7 +8,7 @@ import com.d.a.a.protocol.message.KeyGenMessage;
 import com.d.a.a.protocol.message.KeyUpdateMessage;
 import com.d.a.a.protocol.message.NonceMessage;
 import com.d.a.a.protocol.message.RevocationSigner;
-import com.ellazo.security.asn1.cmp.PkiMessage;
+import org.bouncycastle.asn1.cmp.PKIMessage;
 
 import java.util.Map;
 
@@ -49,9 +49,9 @@ public abstract class Message2 {
     return builder;
   }
 
-  public PkiMessage build() throws PkiException
+  public PKIMessage build() throws PkiException
   {
     return buildFromParams(null);
   }
-  public abstract PkiMessage buildFromParams(Map params) throws PkiException;
+  public abstract PKIMessage buildFromParams(Map params) throws PkiException;
 }

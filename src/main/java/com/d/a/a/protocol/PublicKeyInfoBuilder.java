@@ -1,37 +1,38 @@
 package com.d.a.a.protocol;
 
-import com.ellazo.security.asn1.Asn1InputStream;
-import com.ellazo.security.asn1.Asn1Integer;
-import com.ellazo.security.asn1.crmf.CertTemplate;
-import com.ellazo.security.asn1.x509.SubjectKeyInfo;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.crmf.CertTemplate;
+import org.bouncycastle.asn1.crmf.CertTemplateBuilder;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 import java.io.IOException;
 import java.security.PublicKey;
 
 public class PublicKeyInfoBuilder
 {
-	private CertTemplate	info;
+	private CertTemplateBuilder	info;
 
 	public PublicKeyInfoBuilder()
 	{
-		info	= new CertTemplate();
+		info	= new CertTemplateBuilder();
 	}
 
 	public CertTemplate getInfo()
 	{
-		return info;
+		return info.build();
 	}
 
 	public void setVersion(int version)
 	{
-		info.setVersion(new Asn1Integer(version));
+		info.setVersion(version);
 	}
 
 	public void setPublicKey(PublicKey key)
 	{
 		try
 		{
-			( info).setPublicKey(SubjectKeyInfo.getInstance(new Asn1InputStream(key.getEncoded()).readObject()));
+			( info).setPublicKey(SubjectPublicKeyInfo.getInstance(new ASN1InputStream(key.getEncoded()).readObject()));
 		}
 		catch (IOException io)
 		{

@@ -1,7 +1,7 @@
 package com.d.a.a.protocol.message;
 
 import com.quaberex.client.core.cmp.PkiException;
-import com.pkilib.toolkit.cmp.base.RequestBuilder;
+import com.quaberex.client.core.cmp.RequestBuilder;
 import com.quaberex.client.core.cmp.RequestParams;
 import com.d.a.a.cert.CertificateInfo;
 import com.d.a.a.cert.PublicKeyInfo;
@@ -11,18 +11,19 @@ import com.d.a.a.protocol.AttributeBuilder;
 import com.d.a.a.protocol.ControlsBuilder;
 import com.d.a.a.protocol.Message2;
 import com.d.a.a.protocol.PublicKeyInfoBuilder;
-import com.ellazo.security.asn1.Asn1Integer;
-import com.ellazo.security.asn1.DerSequence;
-import com.ellazo.security.asn1.EncodableVector;
-import com.ellazo.security.asn1.TaggedObject;
-import com.ellazo.security.asn1.cmp.PkiBody;
-import com.ellazo.security.asn1.cmp.PkiMessage;
-import com.ellazo.security.asn1.crmf.CertReqMessages;
-import com.ellazo.security.asn1.crmf.CertReqMsg;
-import com.ellazo.security.asn1.crmf.CertRequest;
-import com.ellazo.security.asn1.crmf.CertTemplate;
-import com.ellazo.security.asn1.crmf.Controls;
-import com.ellazo.security.asn1.pkcs.PkcsObjectIds;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cmp.PKIBody;
+import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.crmf.CertReqMessages;
+import org.bouncycastle.asn1.crmf.CertReqMsg;
+import org.bouncycastle.asn1.crmf.CertRequest;
+import org.bouncycastle.asn1.crmf.CertTemplate;
+import org.bouncycastle.asn1.crmf.Controls;
+import org.bouncycastle.asn1.cmp.CMPObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -42,7 +43,7 @@ public class CertMessage
   }
 
   @Override
-  public PkiMessage buildFromParams(Map p)
+  public PKIMessage buildFromParams(Map p)
           throws PkiException
   {
     this.issuerCert = ((CertificateInfo) p.get("issuerCert"));
@@ -57,9 +58,9 @@ public class CertMessage
       builder.setMessageTime(new Date());
       builder.setSenderDn(context.getSenderKey());
 
-      builder.setProtectionAlgorithm(PkcsObjectIds.signatureProtection);
+      builder.setProtectionAlgorithm(PKCSObjectIdentifiers.sha256WithRSAEncryption);
       builder.setRecipientKid(nonce);
-      builder.setSignerInfo(PkiBody.getInstance(new TaggedObject(7, buildBody())));
+      builder.setSignerInfo(PKIBody.getInstance(new DERTaggedObject(7, buildBody())));
 
       return builder.buildSigned(context.getPrivateKey());
     }
@@ -80,14 +81,11 @@ public class CertMessage
   CertReqMsg buildEnvelope(int type, PublicKeyInfo pubkey, CertificateInfo signKey, String authInfo)
           throws IOException, LocalizedException
   {
-    CertRequest p10 = new CertRequest();
-    p10.setRequestId(new Asn1Integer(type));
-    p10.setTemplate(toPublicKeyInfo(pubkey.getPublicKey()));
-    p10.setControls(buildCertEntry(signKey));
+    CertRequest p10 = new CertRequest(type, toPublicKeyInfo(pubkey.getPublicKey()), buildCertEntry(signKey));
 
-    EncodableVector seq = new EncodableVector();
+    ASN1EncodableVector seq = new ASN1EncodableVector();
     seq.add(p10);
-    seq.add(SignatureHelper2.buildCertificate(pubkey).toAsn1Object());
+    seq.add(SignatureHelper2.buildCertificate(pubkey).toASN1Primitive());
 
     if (type == 0)
     {
@@ -100,7 +98,7 @@ public class CertMessage
         seq.add(attributes.toSequence());
     }
 
-    return CertReqMsg.getInstance(new DerSequence(seq));
+    return CertReqMsg.getInstance(new DERSequence(seq));
   }
 
   CertTemplate toPublicKeyInfo(PublicKey publicKey)
@@ -126,12 +124,12 @@ public class CertMessage
     if (context.getCertificate() == null)
       throw new IllegalArgumentException("Signature Key Pair is NULL.");
 
-    EncodableVector items = new EncodableVector();
+    ASN1EncodableVector items = new ASN1EncodableVector();
     items.add(buildEnvelope(0, context.getCertificate(), context.getSenderKey(), context.getAuthCode()));
 
     if (context.getRecipientCertificate() != null)
       items.add(buildEnvelope(1, context.getRecipientCertificate(), context.getRecipientKey(), null));
 
-    return CertReqMessages.getInstance(new DerSequence(items));
+    return CertReqMessages.getInstance(new DERSequence(items));
   }
 }

@@ -1,17 +1,17 @@
 package com.d.a.a.protocol.message;
 
 import com.quaberex.client.core.cmp.PkiException;
-import com.pkilib.toolkit.cmp.base.RequestBuilder;
+import com.quaberex.client.core.cmp.RequestBuilder;
 import com.quaberex.client.core.cmp.RequestParams;
 import com.d.a.a.exception.LocalizedException;
 import com.d.a.a.protocol.Message2;
-import com.ellazo.security.asn1.DerSequence;
-import com.ellazo.security.asn1.ObjectId;
-import com.ellazo.security.asn1.TaggedObject;
-import com.ellazo.security.asn1.cmp.ConfirmContent;
-import com.ellazo.security.asn1.cmp.PkiBody;
-import com.ellazo.security.asn1.cmp.PkiMessage;
-import com.ellazo.security.asn1.cmp.TypeAndValue;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cmp.GenMsgContent;
+import org.bouncycastle.asn1.cmp.PKIBody;
+import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.cmp.InfoTypeAndValue;
 
 import java.security.InvalidKeyException;
 import java.util.Date;
@@ -25,14 +25,14 @@ public class ConfirmMessage extends Message2
 	}
 
 	@Override
-	public PkiMessage buildFromParams(Map params) throws PkiException
+	public PKIMessage buildFromParams(Map params) throws PkiException
 	{
 
 		RequestBuilder	builder = new RequestBuilder(context.getUserName(), context.getPassword());
 
 		try
 		{
-			ConfirmContent	body	= ConfirmContent.getInstance(new DerSequence(new TypeAndValue(new ObjectId("1.3.6.1.5.5.7.4.1"), null)));
+			GenMsgContent	body	= GenMsgContent.getInstance(new DERSequence(new InfoTypeAndValue(new ASN1ObjectIdentifier("1.3.6.1.5.5.7.4.1"), null)));
 
 			builder.setSenderName(" ");
 			builder.setRecipientName(" ");
@@ -45,7 +45,7 @@ public class ConfirmMessage extends Message2
 				builder.setSenderNonce(context.getUserName().getBytes());
 			}
 			builder.setMessageTime((Date) null);
-			builder.setSignerInfo(PkiBody.getInstance(new TaggedObject(true, 21, body)));
+			builder.setSignerInfo(PKIBody.getInstance(new DERTaggedObject(true, 21, body)));
 
 			return builder.buildMessage(true);
 		}

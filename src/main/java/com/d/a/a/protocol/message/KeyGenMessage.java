@@ -1,7 +1,7 @@
 package com.d.a.a.protocol.message;
 
 import com.quaberex.client.core.cmp.PkiException;
-import com.pkilib.toolkit.cmp.base.RequestBuilder;
+import com.quaberex.client.core.cmp.RequestBuilder;
 import com.quaberex.client.core.cmp.RequestParams;
 import com.d.a.a.cert.CertificateInfo;
 import com.d.a.a.cert.PublicKeyInfo;
@@ -10,17 +10,19 @@ import com.d.a.a.protocol.AttributeBuilder;
 import com.d.a.a.protocol.ControlsBuilder;
 import com.d.a.a.protocol.Message2;
 import com.d.a.a.protocol.PublicKeyInfoBuilder;
-import com.ellazo.security.asn1.Asn1Integer;
-import com.ellazo.security.asn1.DerSequence;
-import com.ellazo.security.asn1.EncodableVector;
-import com.ellazo.security.asn1.TaggedObject;
-import com.ellazo.security.asn1.cmp.PkiBody;
-import com.ellazo.security.asn1.cmp.PkiMessage;
-import com.ellazo.security.asn1.crmf.CertReqMessages;
-import com.ellazo.security.asn1.crmf.CertReqMsg;
-import com.ellazo.security.asn1.crmf.CertRequest;
-import com.ellazo.security.asn1.crmf.CertTemplate;
-import com.ellazo.security.asn1.pkcs.PkcsObjectIds;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cmp.PKIBody;
+import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.crmf.CertReqMessages;
+import org.bouncycastle.asn1.crmf.CertReqMsg;
+import org.bouncycastle.asn1.crmf.CertRequest;
+import org.bouncycastle.asn1.crmf.Controls;
+import org.bouncycastle.asn1.crmf.CertTemplate;
+import org.bouncycastle.asn1.cmp.CMPObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -42,7 +44,7 @@ public class KeyGenMessage
 	}
 
 	@Override
-	public PkiMessage buildFromParams(Map params)
+	public PKIMessage buildFromParams(Map params)
 			throws PkiException
 	{
 		this.issuerCert = (CertificateInfo) params.get("issuerCert");
@@ -59,10 +61,10 @@ public class KeyGenMessage
 			builder.setSenderName(" ");
 			builder.setRecipientName(" ");
 			builder.setMessageTime(new Date());
-			builder.setProtectionAlgorithm(PkcsObjectIds.macProtection);
+			builder.setProtectionAlgorithm(CMPObjectIdentifiers.passwordBasedMac);
 			builder.setSenderNonce(context.getUserName().getBytes());
 			builder.setRecipientKid(nonce);
-			builder.setSignerInfo(PkiBody.getInstance(new TaggedObject(true, 0, buildBody())));
+			builder.setSignerInfo(PKIBody.getInstance(new DERTaggedObject(true, 0, buildBody())));
 
 			return builder.buildMessage(true);
 		}
@@ -83,31 +85,28 @@ public class KeyGenMessage
 	CertReqMsg buildEncryptedRequest(PublicKeyInfo pubKey, CertificateInfo signKey)
 			throws IOException, LocalizedException
 	{
-		CertRequest p10 = new CertRequest();
-		p10.setRequestId(new Asn1Integer(1));
-		p10.setTemplate(toPublicKeyInfo(pubKey.getPublicKey()));
+		Controls controls = null;
 		if (this.keyBackup)
 		{
 			ControlsBuilder builder = new ControlsBuilder();
 			builder.addEncryptedEntry(this.issuerCert, pubKey.getEncodedKey());
-			p10.setControls(builder.build());
+			controls = builder.build();
 		}
-		EncodableVector seq = new EncodableVector();
+		CertRequest p10 = new CertRequest(1, toPublicKeyInfo(pubKey.getPublicKey()), controls);
+		ASN1EncodableVector seq = new ASN1EncodableVector();
 		seq.add(p10);
-		seq.add(SignatureHelper2.buildCertificate(pubKey).toAsn1Object());
+		seq.add(SignatureHelper2.buildCertificate(pubKey).toASN1Primitive());
 
-		return CertReqMsg.getInstance(new DerSequence(seq));
+		return CertReqMsg.getInstance(new DERSequence(seq));
 	}
 
 	CertReqMsg buildSignedRequest(PublicKeyInfo pubKey, String authInfo)
 			throws IOException, LocalizedException
 	{
-		CertRequest p10 = new CertRequest();
-		p10.setRequestId(new Asn1Integer(0));
-		p10.setTemplate(toPublicKeyInfo(pubKey.getPublicKey()));
-		EncodableVector seq = new EncodableVector();
+		CertRequest p10 = new CertRequest(0, toPublicKeyInfo(pubKey.getPublicKey()), null);
+		ASN1EncodableVector seq = new ASN1EncodableVector();
 		seq.add(p10);
-		seq.add(SignatureHelper2.buildCertificate(pubKey).toAsn1Object());
+		seq.add(SignatureHelper2.buildCertificate(pubKey).toASN1Primitive());
 
 		AttributeBuilder attributes = new AttributeBuilder();
 		if ((authInfo != null))
@@ -117,7 +116,7 @@ public class KeyGenMessage
 		if (attributes.size() > 0)
 			seq.add(attributes.toSequence());
 
-		return CertReqMsg.getInstance(new DerSequence(seq));
+		return CertReqMsg.getInstance(new DERSequence(seq));
 	}
 
 	CertTemplate toPublicKeyInfo(PublicKey publicKey)
@@ -132,13 +131,13 @@ public class KeyGenMessage
 	{
 		if (context.getCertificate() == null)
 			throw new IllegalArgumentException("Signature Key Pair is NULL.");
-		EncodableVector seq = new EncodableVector();
+		ASN1EncodableVector seq = new ASN1EncodableVector();
 
 		seq.add(buildSignedRequest(context.getCertificate(), context.getAuthCode()));
 
 		if (context.getRecipientCertificate() != null)
 			seq.add(buildEncryptedRequest(context.getRecipientCertificate(), null));
 
-		return CertReqMessages.getInstance(new DerSequence(seq));
+		return CertReqMessages.getInstance(new DERSequence(seq));
 	}
 }

@@ -1,14 +1,15 @@
 package com.d.a.a.protocol.message;
 
 import com.quaberex.client.core.cmp.PkiException;
-import com.pkilib.toolkit.cmp.base.RequestBuilder;
+import com.quaberex.client.core.cmp.RequestBuilder;
 import com.quaberex.client.core.cmp.RequestParams;
 import com.d.a.a.cert.CertificateInfo;
 import com.d.a.a.exception.LocalizedException;
-import com.ellazo.security.asn1.TaggedObject;
-import com.ellazo.security.asn1.cmp.PkiBody;
-import com.ellazo.security.asn1.cmp.PkiMessage;
-import com.ellazo.security.asn1.pkcs.PkcsObjectIds;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cmp.PKIBody;
+import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.cmp.CMPObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -25,7 +26,7 @@ public class KeyUpdateMessage
   }
 
   @Override
-  public PkiMessage buildFromParams(Map params)
+  public PKIMessage buildFromParams(Map params)
           throws PkiException
   {
     this.issuerCert = (CertificateInfo) params.get("issuerCert");
@@ -41,10 +42,10 @@ public class KeyUpdateMessage
       builder.setSenderName(" ");
       builder.setRecipientName(" ");
       builder.setMessageTime(new Date());
-      builder.setProtectionAlgorithm(PkcsObjectIds.macProtection);
+      builder.setProtectionAlgorithm(CMPObjectIdentifiers.passwordBasedMac);
       builder.setSenderNonce(context.getUserName().getBytes());
       builder.setRecipientKid(nonce);
-      builder.setSignerInfo(PkiBody.getInstance(new TaggedObject(true, 9, buildBody())));
+      builder.setSignerInfo(PKIBody.getInstance(new DERTaggedObject(true, 9, buildBody())));
 
       return builder.buildMessage(true);
     }

@@ -1,17 +1,18 @@
 package com.d.a.a.protocol.message;
 
 import com.quaberex.client.core.cmp.PkiException;
-import com.pkilib.toolkit.cmp.base.RequestBuilder;
+import com.quaberex.client.core.cmp.RequestBuilder;
 import com.quaberex.client.core.cmp.RequestParams;
 import com.d.a.a.cert.EncodableKey;
 import com.d.a.a.exception.LocalizedException;
 import com.d.a.a.protocol.Message2;
-import com.pkilib.toolkit.common.encoding.HexEncoder;
-import com.ellazo.security.asn1.TaggedObject;
-import com.ellazo.security.asn1.cmp.PkiBody;
-import com.ellazo.security.asn1.cmp.PkiConfirm;
-import com.ellazo.security.asn1.cmp.PkiMessage;
-import com.ellazo.security.asn1.pkcs.PkcsObjectIds;
+import org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cmp.PKIBody;
+import org.bouncycastle.asn1.cmp.PKIConfirmContent;
+import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.cmp.CMPObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 
 import java.security.InvalidKeyException;
 import java.util.Date;
@@ -26,14 +27,14 @@ public class NonceMessage
 	}
 
 	@Override
-	public PkiMessage buildFromParams(Map params)
+	public PKIMessage buildFromParams(Map params)
 			throws PkiException
 	{
 
 		if ((params == null) || (params.get("RecipNonce") == null) || (params.get("SenderNonce") == null))
 			throw new IllegalArgumentException("Illegal Parameter: Parameter is null!");
 
-		RequestBuilder builder = new RequestBuilder(context.getUserName(), HexEncoder.encode((byte[]) params.get("SessionKey")).toLowerCase());
+		RequestBuilder builder = new RequestBuilder(context.getUserName(), Hex.toHexString((byte[]) params.get("SessionKey")).toLowerCase());
 		try
 		{
 			builder.setSenderName(" ");
@@ -42,24 +43,24 @@ public class NonceMessage
 			builder.setMessageTime(new Date());
 			builder.setRecipientKid((byte[]) params.get("SenderNonce"));
 			builder.setProtection((byte[]) params.get("RecipNonce"));
-			builder.setSignerInfo(PkiBody.getInstance(new TaggedObject(true, 19, new PkiConfirm())));
+			builder.setSignerInfo(PKIBody.getInstance(new DERTaggedObject(true, 19, new PKIConfirmContent())));
 
 			if (params.get("SessionKey") != null)
 			{
 				builder.setSenderNonce(context.getPassword().getBytes());
-				builder.setProtectionAlgorithm(PkcsObjectIds.macProtection);
+				builder.setProtectionAlgorithm(CMPObjectIdentifiers.passwordBasedMac);
 
 				return builder.buildMessage(true);
 			}
 			if (params.get("PrivateKey") != null)
 			{
 				builder.setSenderNonce("".getBytes());
-				builder.setProtectionAlgorithm(PkcsObjectIds.signatureProtection);
+				builder.setProtectionAlgorithm(PKCSObjectIdentifiers.sha256WithRSAEncryption);
 
 				return builder.buildSigned((EncodableKey) params.get("PrivateKey"));
 			}
 			builder.setSenderNonce(context.getPassword().getBytes());
-			builder.setProtectionAlgorithm(PkcsObjectIds.macProtection);
+			builder.setProtectionAlgorithm(CMPObjectIdentifiers.passwordBasedMac);
 
 			return builder.buildMessage(true);
 		}

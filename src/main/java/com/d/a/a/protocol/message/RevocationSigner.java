@@ -1,14 +1,14 @@
 package com.d.a.a.protocol.message;
 
-import com.ellazo.security.a.a.ab;
-import com.ellazo.security.a.a.ad;
-import com.ellazo.security.a.a.n;
-import com.ellazo.security.a.a.s;
-import com.ellazo.security.a.ao;
-import com.ellazo.security.a.as;
-import com.ellazo.security.a.c_2;
-import com.ellazo.security.a.h.p;
-import com.ellazo.security.a.k.q;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cmp.PKIBody;
+import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.cmp.RevReqContent;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.ReasonFlags;
 import com.d.a.a.exception.LocalizedException;
 import com.d.a.a.cert.CertificateInfo;
 import com.d.a.a.protocol.Message2;
@@ -47,7 +47,7 @@ public class RevocationSigner extends Message2
      *            폐지 사유
      * @return 폐지 항목
      */
-    ab encryptFor(int i, CertificateInfo info,  int reason ) throws IOException, LocalizedException
+    DERSequence encryptFor(int i, CertificateInfo info,  int reason ) throws IOException, LocalizedException
     {
         PublicKeyInfoBuilder pub = new PublicKeyInfoBuilder();
         // The serial number must be a decimal string within int range. Anything else throws
@@ -57,7 +57,8 @@ public class RevocationSigner extends Message2
         
         pub.getInfo();
         
-        ab data = new ab( pub.getInfo(), new q(reason), null);
+        // RevDetails as RFC 2510 has it: certDetails, revocationReason (no badSinceDate)
+        DERSequence data = new DERSequence( new ASN1Encodable[] { pub.getInfo(), new ReasonFlags(reason) } );
         return data;
     }
     
@@ -69,21 +70,21 @@ public class RevocationSigner extends Message2
      * @throws IOException
      * @throws LocalizedException
      */
-    public ad buildSignedData( int reason ) throws IOException, LocalizedException
+    public RevReqContent buildSignedData( int reason ) throws IOException, LocalizedException
     {
         // This check runs before any entry is built. The IllegalArgumentException is not wrapped
         // in PkiException by buildFromParams.
-        if( context.getSignatureCertificate() == null )
+        if( context.getSenderKey() == null )
             throw new IllegalArgumentException("Signature Certificate is not setted.");
 
-        c_2 set = new c_2();
+        ASN1EncodableVector set = new ASN1EncodableVector();
         // The entry for the signature certificate always comes first. The extra certificate's
         // entry, when one is set, is added second.
-        set.a( encryptFor( 0, context.getSignatureCertificate(), reason ) );
-        if( context.getExtraCertificate() != null )
-            set.a( encryptFor( 1, context.getExtraCertificate(), reason ) );
+        set.add( encryptFor( 0, context.getSenderKey(), reason ) );
+        if( context.getRecipientKey() != null )
+            set.add( encryptFor( 1, context.getRecipientKey(), reason ) );
         
-        return ad.a( new ao(set) );
+        return RevReqContent.getInstance( new DERSequence(set) );
 
     }
 
@@ -92,7 +93,7 @@ public class RevocationSigner extends Message2
      * 
      */
     @Override
-    public s buildFromParams( Map editedParams ) throws PkiException
+    public PKIMessage buildFromParams( Map editedParams ) throws PkiException
     {
         byte[] rkid = new byte[128];
         Random rand = new Random();
@@ -104,15 +105,15 @@ public class RevocationSigner extends Message2
         RequestBuilder b = new RequestBuilder();
 
         try {
-            b.setSenderDn( context.getSignatureCertificate() );
+            b.setSenderDn( context.getSenderKey() );
             b.setRecipientName(" ");
 
-            b.setProtectionAlgorithm(p.j_);
+            b.setProtectionAlgorithm(PKCSObjectIdentifiers.sha1WithRSAEncryption);
             b.setRecipientKid(rkid);
             // buildSignedData runs inside the try, so its IOException and LocalizedException reach
             // the caller as PkiException.
-            b.setSignerInfo( n.a( new as( true, 11, buildSignedData(reason.intValue()) ) ) );
-            return b.buildSigned( context.getSigningKey() );
+            b.setSignerInfo( PKIBody.getInstance( new DERTaggedObject( true, 11, buildSignedData(reason.intValue()) ) ) );
+            return b.buildSigned( context.getPrivateKey() );
         } catch (IOException e) {
             throw new PkiException( e );
         } catch (LocalizedException e) {

@@ -1,0 +1,125 @@
+package com.d.a.a.protocol;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.d.a.a.cert.EncodableKey;
+import com.d.a.a.cert.PublicKeyInfo;
+import com.quaberex.client.core.cmp.RequestBuilder;
+import com.quaberex.client.core.cmp.RequestParams;
+import com.quaberex.client.core.cmp.ResponseVerifier;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.bouncycastle.asn1.cmp.CMPObjectIdentifiers;
+import org.bouncycastle.asn1.cmp.ErrorMsgContent;
+import org.bouncycastle.asn1.cmp.PKIBody;
+import org.bouncycastle.asn1.cmp.PKIConfirmContent;
+import org.bouncycastle.asn1.cmp.PKIFreeText;
+import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.cmp.PKIStatus;
+import org.bouncycastle.asn1.cmp.PKIStatusInfo;
+import org.bouncycastle.asn1.crmf.CertReqMessages;
+import org.bouncycastle.asn1.crmf.CertReqMsg;
+import org.bouncycastle.asn1.crmf.POPOSigningKey;
+import org.junit.Test;
+
+/**
+ * The initialization request (code 0) as the CA reads it back, and the CA's MAC-protected answers
+ * as the client checks them: wrong MAC, wrong nonce, an error body and cut bytes are refused.
+ */
+public class Message2Test {
+    private static final String PASSWORD = "1234567890";
+
+    private final KeyPair keys;
+    private final RequestParams params = new RequestParams();
+
+    public Message2Test() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        keys = generator.generateKeyPair();
+        EncodableKey key = new EncodableKey() {
+            public byte[] getEncoded() {
+                return keys.getPrivate().getEncoded();
+            }
+
+            public String getKeyType() {
+                return "NPKI";
+            }
+        };
+        params.setUserName("00112233");
+        params.setPassword(PASSWORD);
+        params.setCertificate(new PublicKeyInfo(keys.getPublic(), key));
+    }
+
+    private byte[] answer(PKIMessage request, String password, byte[] recipNonce, PKIBody body) throws Exception {
+        RequestBuilder ca = new RequestBuilder("ca", password);
+        ca.setSenderName(" ");
+        ca.setRecipientName(" ");
+        ca.setProtectionAlgorithm(CMPObjectIdentifiers.passwordBasedMac);
+        ca.setProtection(recipNonce);
+        ca.setSignerInfo(body);
+        return ca.buildMessage(true).getEncoded();
+    }
+
+    private void check(PKIMessage request, byte[] response) throws Exception {
+        ResponseVerifier verifier = new ResponseVerifier(params);
+        verifier.setRequestMessage(request);
+        verifier.parseMessage(response);
+        verifier.verifyResponse();
+    }
+
+    @Test
+    public void initializationRequestParsesBackWithItsKeyAndProof() throws Exception {
+        HashMap<String, Object> map = new HashMap<>();
+        PKIMessage request = PKIMessage.getInstance(Message2.create(0, params).buildFromParams(map).getEncoded());
+
+        assertEquals(PKIBody.TYPE_INIT_REQ, request.getBody().getType());
+        assertEquals(CMPObjectIdentifiers.passwordBasedMac, request.getHeader().getProtectionAlg().getAlgorithm());
+        assertArrayEquals("00112233".getBytes(), request.getHeader().getSenderKID().getOctets());
+        CertReqMsg msg = CertReqMessages.getInstance(request.getBody().getContent()).toCertReqMsgArray()[0];
+        assertEquals(0, msg.getCertReq().getCertReqId().intValueExact());
+        assertArrayEquals(keys.getPublic().getEncoded(), msg.getCertReq().getCertTemplate().getPublicKey().getEncoded());
+        POPOSigningKey pop = (POPOSigningKey) msg.getPop().getObject();
+        Signature signature = Signature.getInstance("SHA1withRSA");
+        signature.initVerify(keys.getPublic());
+        signature.update(pop.getPoposkInput().getEncoded());
+        assertTrue(signature.verify(pop.getSignature().getBytes()));
+
+        byte[] nonce = request.getHeader().getSenderNonce().getOctets();
+        check(request, answer(request, PASSWORD, nonce, new PKIBody(PKIBody.TYPE_CONFIRM, new PKIConfirmContent())));
+    }
+
+    @Test
+    public void answersThatFailTheirChecksAreRefused() throws Exception {
+        PKIMessage request = Message2.create(0, params).buildFromParams(new HashMap<>());
+        byte[] nonce = request.getHeader().getSenderNonce().getOctets();
+        PKIBody confirm = new PKIBody(PKIBody.TYPE_CONFIRM, new PKIConfirmContent());
+        expectRefused(request, answer(request, "wrong", nonce, confirm), "protection verify failure!");
+        expectRefused(request, answer(request, PASSWORD, new byte[] {1, 2, 3}, confirm), "Nonce Verify Failure!");
+        PKIBody error = new PKIBody(PKIBody.TYPE_ERROR, new ErrorMsgContent(
+                new PKIStatusInfo(PKIStatus.rejection, new PKIFreeText("unknown reference"))));
+        expectRefused(request, answer(request, PASSWORD, nonce, error), "rejection: unknown reference\r\n");
+        byte[] good = answer(request, PASSWORD, nonce, confirm);
+        try {
+            check(request, Arrays.copyOf(good, good.length - 5));
+            fail("cut answer taken");
+        } catch (Exception expected) {
+        }
+    }
+
+    private void expectRefused(PKIMessage request, byte[] response, String message) throws Exception {
+        try {
+            check(request, response);
+            fail("answer taken: " + message);
+        } catch (IllegalStateException expected) {
+            assertEquals(message, expected.getMessage());
+        }
+    }
+}
