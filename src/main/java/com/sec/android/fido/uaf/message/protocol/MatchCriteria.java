@@ -154,11 +154,11 @@ public class MatchCriteria implements Message {
 	@Override
 	public String toString() {
 		return "MatchCriteria{" + "aaid=" + aaid + ", vendorID=" + vendorID + ", keyIDs=" + keyIDs
-				+ ", userVerification=" + UserVerification.stringValueOf(userVerification) + ", keyProtection="
-				+ KeyProtection.stringValueOf(keyProtection) + ", matcherProtection="
-				+ MatcherProtection.stringValueOf(matcherProtection) + ", attachmentHint="
-				+ AttachmentHint.stringValueOf(attachmentHint) + ", tcDisplay="
-				+ TcDisplay.stringValueOf(tcDisplay) + ", authenticationAlgorithms=" + authenticationAlgorithms
+				+ ", userVerification=" + (userVerification == null ? null : UserVerification.stringValueOf(userVerification)) + ", keyProtection="
+				+ (keyProtection == null ? null : KeyProtection.stringValueOf(keyProtection)) + ", matcherProtection="
+				+ (matcherProtection == null ? null : MatcherProtection.stringValueOf(matcherProtection)) + ", attachmentHint="
+				+ (attachmentHint == null ? null : AttachmentHint.stringValueOf(attachmentHint)) + ", tcDisplay="
+				+ (tcDisplay == null ? null : TcDisplay.stringValueOf(tcDisplay)) + ", authenticationAlgorithms=" + authenticationAlgorithms
 				+ ", assertionSchemes=" + assertionSchemes + ", attestationTypes=" + attestationTypes
 				+ ", authenticatorVersion=" + authenticatorVersion + ", exts=" + exts + '}';
 	}
