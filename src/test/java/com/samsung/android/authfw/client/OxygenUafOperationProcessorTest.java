@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.security.MessageDigest;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -61,12 +59,9 @@ public class OxygenUafOperationProcessorTest {
         return result.get();
     }
 
-    /** A registration request of this package's own facet (its signature's apk-key-hash) as app ID. */
-    private static String registrationRequest(int minor) throws Exception {
-        String facetId = "android:apk-key-hash:" + Base64.getEncoder().withoutPadding().encodeToString(
-                MessageDigest.getInstance("SHA-1").digest(new Signature("01").toByteArray()));
+    /** A registration request without an app ID: the caller's facet ID stands for it. */
+    private static String registrationRequest(int minor) {
         String request = "[{\"header\":{\"upv\":{\"major\":1,\"minor\":" + minor + "},\"op\":\"Reg\","
-                + "\"appID\":\"" + facetId + "\","
                 + "\"serverData\":\"c2VydmVy\"},\"challenge\":\"Y2hhbGxlbmdlLWNoYWxsZW5nZQ\",\"username\":\"user\","
                 + "\"policy\":{\"accepted\":[[{\"aaid\":[\"FFFF#FC01\"]}]]}}]";
         return new Gson().toJson(Collections.singletonMap("uafProtocolMessage", request));

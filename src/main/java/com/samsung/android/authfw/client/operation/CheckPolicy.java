@@ -187,15 +187,20 @@ public class CheckPolicy extends UafClientOperation {
             return;
         }
 
+        // As in Registration, an empty AppID stands for the caller's facet ID from here on.
+        if (appID == null || appID.isEmpty()) {
+            appID = facetID;
+        }
+
         List<MatchedAuthenticators> matchedAuthenticators;
         // Auth requires existing key ids, through the local filter; Reg goes through
         // filterMatchedAuthenticators instead.
         if (mOperationType.equals("Auth")) {
             matchedAuthenticators =
-                    filterAuthenticators(policy, protocolMessage.getOperationHeader().getAppId(), transactions);
+                    filterAuthenticators(policy, appID, transactions);
         } else {
             matchedAuthenticators =
-                    filterMatchedAuthenticators(policy, protocolMessage.getOperationHeader().getAppId(), transactions);
+                    filterMatchedAuthenticators(policy, appID, transactions);
         }
 
         // A null result and an empty result are both treated as no available authenticator.
