@@ -17,17 +17,28 @@ public abstract class DERObject
     }
 
     /**
+     * The DER encoding of this object.
+     */
+    public byte[] getObjectBytes()
+        throws IOException
+    {
+        return getEncoded();
+    }
+
+    /**
      * The BouncyCastle primitive with this value's encoding.
      */
     public abstract ASN1Primitive toASN1Primitive();
 
     /**
-     * Reads one DER or BER object from data. Bytes left over, or a truncated object, are refused.
+     * Reads one DER or BER object from data, as the type the caller takes it for (a different type
+     * fails with ClassCastException). Bytes left over, or a truncated object, are refused.
      */
-    public static DERObject getInstance(byte[] data)
+    @SuppressWarnings("unchecked")
+    public static <T extends DERObject> T getInstance(byte[] data)
         throws IOException
     {
-        return fromPrimitive(ASN1Primitive.fromByteArray(data));
+        return (T)fromPrimitive(ASN1Primitive.fromByteArray(data));
     }
 
     /**
