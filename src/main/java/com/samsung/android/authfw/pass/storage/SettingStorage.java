@@ -96,6 +96,15 @@ public class SettingStorage {
     }
 
     /**
+     * Get the device address that the signed-in Samsung account gives this device.
+     *
+     * @return device address, or "" when none was stored
+     */
+    public static String getSamsungAccountDeviceAddress() {
+        return getStringSettings(KEY_SAMSUNG_ACCOUNT_DEVICE_ADDRESS);
+    }
+
+    /**
      * Get time stamp of VAS URL cache for China was checked.
      * @return cache time stamp
      */
@@ -269,35 +278,6 @@ public class SettingStorage {
     }
 
     /**
-     * Set time stamp of stub update check.
-     *
-     * @param timeStamp time stamp
-     * @return success or failure
-     */
-    public static boolean setStubUpdateCheckCacheTimeStamp(long timeStamp) {
-        return setSettings(KEY_STUB_UPDATE_CHECK_CACHE_TIME_STAMP, timeStamp);
-    }
-
-    /**
-     * The device address of the signed-in account, as the account manager stored it; "" when none.
-     *
-     * @return device address
-     */
-    public static String getSamsungAccountDeviceAddress() {
-        return getStringSettings(KEY_SAMSUNG_ACCOUNT_DEVICE_ADDRESS);
-    }
-
-    /**
-     * Store the device address of the signed-in account.
-     *
-     * @param address device address
-     * @return success or failure
-     */
-    public static boolean setSamsungAccountDeviceAddress(String address) {
-        return setSettings(KEY_SAMSUNG_ACCOUNT_DEVICE_ADDRESS, address);
-    }
-
-    /**
      * Remove settings.
      * 
      * @param key setting key
@@ -354,6 +334,26 @@ public class SettingStorage {
      */
     public static boolean setChinaVasUrlCheckCacheTimeStamp(long timeStamp) {
         return setSettings(KEY_CHINA_VAS_URL_CHECK_CACHE_TIME_STAMP, timeStamp);
+    }
+
+    /**
+     * Set the device address that the signed-in Samsung account gives this device.
+     *
+     * @param address device address
+     * @return success or failure
+     */
+    public static boolean setSamsungAccountDeviceAddress(String address) {
+        return setSettings(KEY_SAMSUNG_ACCOUNT_DEVICE_ADDRESS, address);
+    }
+
+    /**
+     * Set time stamp of stub update check.
+     *
+     * @param timeStamp cache time stamp
+     * @return success or failure
+     */
+    public static boolean setStubUpdateCheckCacheTimeStamp(long timeStamp) {
+        return setSettings(KEY_STUB_UPDATE_CHECK_CACHE_TIME_STAMP, timeStamp);
     }
 
     /**
