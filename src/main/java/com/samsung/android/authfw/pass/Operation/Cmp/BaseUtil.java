@@ -5,8 +5,6 @@ import helper.KeyUtil;
 import android.content.Context;
 import android.text.TextUtils;
 
-import auth.util.ByteUtil;
-
 import com.samsung.android.authfw.common.utils.CryptoUtil;
 import com.samsung.android.authfw.pass.PassInjection;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
@@ -27,16 +25,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import asn1.Asn1BitString;
-import asn1.Asn1Integer;
-import asn1.Asn1ObjectIdentifier;
-import asn1.Asn1OctetString;
-import asn1.Asn1Sequence;
-import asn1.Asn1StreamParser;
-
-import pkcs.Pkcs8EncryptedPrivateKeyInfo;
-
-import x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 /**
  * Stores and reads certificate files per user and per CA through the AuthManager backend, and
@@ -104,8 +99,8 @@ public class BaseUtil {
             return null;
         }
 
-        Pkcs8EncryptedPrivateKeyInfo encInfo =
-                Pkcs8EncryptedPrivateKeyInfo.getInstance(cert);
+        EncryptedPrivateKeyInfo encInfo =
+                EncryptedPrivateKeyInfo.getInstance(cert);
 
         if (encInfo == null) {
             PSLog.e(TAG, "get encinfo fail");
@@ -114,7 +109,7 @@ public class BaseUtil {
 
         // The algorithm OID holds the biometric type written by getP8EncryptedPrivateKeyInfo, not
         // an encryption algorithm.
-        String oid = encInfo.algorithm.algorithm.identifier;
+        String oid = encInfo.getEncryptionAlgorithm().getAlgorithm().getId();
 
         return getAuthenticatorType(oid);
     }
@@ -166,7 +161,7 @@ public class BaseUtil {
 
         AuthManager am = AuthManager.getInstance(context);
         String certPath = getCertificateBasePath();
-        boolean result = am.backend.delete(certPath);
+        boolean result = am.backend.removeKey(certPath);
         if (result) {
             clearAllLatestSubjectDNs();
         }
@@ -213,7 +208,7 @@ public class BaseUtil {
 
         PSLog.d(TAG, "certPath:" + certPath);
         AuthManager am = AuthManager.getInstance(PassInjection.getAppContext());
-        boolean result = am.backend.delete(certPath);
+        boolean result = am.backend.removeKey(certPath);
 
         if (result && subjectDN != null) {
             clearLatestSubjectDN(subjectDN, authnrType);
@@ -334,7 +329,7 @@ public class BaseUtil {
     private static String getCertificateBasePath() {
         int userId = PassInjection.getSamsungExperience().getSystemProperties()
                 .getUserId();
-        return KeyUtil.concat(userId, "NPKI/user", "/");
+        return "NPKI/user" + userId + "/";
     }
 
 
@@ -400,15 +395,15 @@ public class BaseUtil {
         String certPath = getCertificateBasePath();
         // The three lists are paired by index, so the backend must return them in the same
         // directory order.
-        List<String> certs = am.backend.readAll(certPath, "signCert.der");
+        List<String> certs = am.backend.listEntries(certPath, "signCert.der");
 
         am = AuthManager.getInstance(context);
         certPath = getCertificateBasePath();
-        List<String> caPubs = am.backend.readAll(certPath, "CaPubs");
+        List<String> caPubs = am.backend.listEntries(certPath, "CaPubs");
 
         am = AuthManager.getInstance(context);
         certPath = getCertificateBasePath();
-        List<String> priKeys = am.backend.readAll(certPath, "signPri.key");
+        List<String> priKeys = am.backend.listEntries(certPath, "signPri.key");
 
         List<String> retVal = new ArrayList<>();
 
@@ -507,7 +502,7 @@ public class BaseUtil {
 
         Context context = PassInjection.getAppContext();
         AuthManager am = AuthManager.getInstance(context);
-        List<String> magicCodePathList = am.backend.readAll(certPath, "magicCode");
+        List<String> magicCodePathList = am.backend.listEntries(certPath, "magicCode");
 
         if (magicCodePathList == null || magicCodePathList.size() < 1) {
             PSLog.w(TAG, "mcn");
@@ -544,15 +539,15 @@ public class BaseUtil {
         switch (authenticatorTypeString) {
             case "Fingerprint":
                 aid = new AlgorithmIdentifier
-                        (new Asn1ObjectIdentifier(AuthenticatorOid.Fingerprint));
+                        (new ASN1ObjectIdentifier(AuthenticatorOid.Fingerprint));
                 break;
             case "Iris":
                 aid = new AlgorithmIdentifier
-                        (new Asn1ObjectIdentifier(AuthenticatorOid.Iris));
+                        (new ASN1ObjectIdentifier(AuthenticatorOid.Iris));
                 break;
             case "Faceprint":
                 aid = new AlgorithmIdentifier
-                        (new Asn1ObjectIdentifier(AuthenticatorOid.Faceprint));
+                        (new ASN1ObjectIdentifier(AuthenticatorOid.Faceprint));
                 break;
             default:
                 PSLog.e(TAG, "identifier error");
@@ -560,10 +555,7 @@ public class BaseUtil {
         }
 
         try {
-            Pkcs8EncryptedPrivateKeyInfo pki = new Pkcs8EncryptedPrivateKeyInfo();
-            pki.algorithm = aid;
-            pki.encryptedData = new Asn1OctetString(wrappedPrivateKey);
-            return pki.getEncoded();
+            return new EncryptedPrivateKeyInfo(aid, wrappedPrivateKey).getEncoded();
         } catch (IOException e) {
             PSLog.e(TAG, "private key info encrypt error");
             return null;
@@ -586,15 +578,15 @@ public class BaseUtil {
             byte[] publicKey = x509Cert.getPublicKey().getEncoded();
             ByteArrayInputStream inputStream = new ByteArrayInputStream(publicKey);
 
-            Asn1StreamParser asnInputStream = new Asn1StreamParser(inputStream);
+            ASN1InputStream asnInputStream = new ASN1InputStream(inputStream);
 
-            Asn1Sequence sequence = (Asn1Sequence) asnInputStream.readObject();
+            ASN1Sequence sequence = (ASN1Sequence) asnInputStream.readObject();
             if (sequence == null) {
                 PSLog.e(TAG, "get seq error");
                 return new byte[0];
             }
 
-            Asn1BitString bs = (Asn1BitString) sequence.getObjectAt(1);
+            ASN1BitString bs = (ASN1BitString) sequence.getObjectAt(1);
             if (bs == null) {
                 PSLog.e(TAG, "get bitstring error");
                 return new byte[0];
@@ -602,21 +594,21 @@ public class BaseUtil {
 
             // Unused bits would make the bytes not an exact DER encoding of the inner key
             // sequence.
-            if (bs.padBits != 0) {
+            if (bs.getPadBits() != 0) {
                 throw new IllegalStateException("attempt to get non-octet aligned data from BIT STRING");
             }
-            byte[] bitString = ByteUtil.copy(bs.data);
+            byte[] bitString = bs.getBytes();
             ByteArrayInputStream inputStreamBit = new ByteArrayInputStream(bitString);
 
-            asnInputStream = new Asn1StreamParser(inputStreamBit);
+            asnInputStream = new ASN1InputStream(inputStreamBit);
 
-            sequence = (Asn1Sequence) asnInputStream.readObject();
+            sequence = (ASN1Sequence) asnInputStream.readObject();
             if (sequence == null) {
                 PSLog.e(TAG, "get pubseq error");
                 return new byte[0];
             }
-            Asn1Integer modulusInteger = (Asn1Integer) sequence.getObjectAt(0);
-            Asn1Integer exponentInteger = (Asn1Integer) sequence.getObjectAt(1);
+            ASN1Integer modulusInteger = (ASN1Integer) sequence.getObjectAt(0);
+            ASN1Integer exponentInteger = (ASN1Integer) sequence.getObjectAt(1);
 
             if (modulusInteger == null || exponentInteger == null) {
                 PSLog.e(TAG, "modulusInteger or exponentInteger is null");
@@ -669,7 +661,7 @@ public class BaseUtil {
 
         Context context = PassInjection.getAppContext();
         AuthManager am = AuthManager.getInstance(context);
-        List<String> priKeyList = am.backend.readAll
+        List<String> priKeyList = am.backend.listEntries
                 (certPath, "signPri.key");
 
         if (priKeyList == null || priKeyList.size() < 1) {
@@ -694,11 +686,10 @@ public class BaseUtil {
             return null;
         }
 
-        Pkcs8EncryptedPrivateKeyInfo kif =
-                Pkcs8EncryptedPrivateKeyInfo.getInstance(p8EncryptedPrivateKeyInfo);
+        EncryptedPrivateKeyInfo kif =
+                EncryptedPrivateKeyInfo.getInstance(p8EncryptedPrivateKeyInfo);
 
-        Asn1OctetString os = kif.encryptedData;
-        byte[] rv = os.getOctets();
+        byte[] rv = kif.getEncryptedData();
 
         return rv;
     }
@@ -721,7 +712,7 @@ public class BaseUtil {
 
         Context context = PassInjection.getAppContext();
         AuthManager am = AuthManager.getInstance(context);
-        List<String> rValueList = am.backend.readAll(certPath, "wrappedRandom");
+        List<String> rValueList = am.backend.listEntries(certPath, "wrappedRandom");
 
         if (rValueList == null || rValueList.size() < 1) {
             PSLog.e(TAG, "wrapped random is null");
@@ -788,26 +779,26 @@ public class BaseUtil {
         // These file names must match those read by getCertificates, getWrappedPrivateKey,
         // getWrappedRValue and getMagicCode.
         String targetPath = userPath + "signCert.der";
-        cm.backend.write(targetPath, certificate);
+        cm.backend.storeKey(targetPath, certificate);
 
         cm = AuthManager.getInstance(context);
         targetPath = userPath + "signPri.key";
-        cm.backend.write(targetPath, p8EncryptedPrivateKeyInfo);
+        cm.backend.storeKey(targetPath, p8EncryptedPrivateKeyInfo);
 
         cm = AuthManager.getInstance(context);
         targetPath = userPath + "wrappedRandom";
-        cm.backend.write(targetPath, wrappedRandom);
+        cm.backend.storeKey(targetPath, wrappedRandom);
 
         cm = AuthManager.getInstance(context);
         targetPath = userPath + "CaPubs";
-        cm.backend.write(targetPath, caPublicKey);
+        cm.backend.storeKey(targetPath, caPublicKey);
 
         if (magicCode == null || magicCode.length <= 0) {
             PSLog.w(TAG, "mcn");
         } else {
             cm = AuthManager.getInstance(context);
             targetPath = userPath + "magicCode";
-            cm.backend.write(targetPath, magicCode);
+            cm.backend.storeKey(targetPath, magicCode);
         }
 
         return true;
