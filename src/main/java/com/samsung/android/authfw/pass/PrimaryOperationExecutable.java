@@ -72,7 +72,7 @@ public final class PrimaryOperationExecutable implements PassOperation.Executabl
                 PassOperation.handleSign(context, intent, flowIdStr);
                 return;
             case 16:
-                PassOperation.handleOperationRequest(context, intent, flowIdStr);
+                PassOperation.handleMakeAccountKeyEncryptionKey(context, intent, flowIdStr);
                 return;
             case 17:
                 PassOperation.handleEncryptChunk(context, intent, flowIdStr);
