@@ -8,6 +8,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.samsung.android.authfw.common.authenticator.operation.AuthenticatorDeviceOperation;
 import com.samsung.android.authfw.common.authenticator.operation.AuthenticatorDeviceOperations;
 import com.samsung.android.authfw.pass.PassInjection;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
@@ -116,7 +117,7 @@ public class UserIdentifier {
         // not alive. Calling identify() twice throws because a thread cannot be started again.
         mEventHandlerThread.start();
         MessageHandler messageHandler = new MessageHandler(mEventHandlerThread.getLooper());
-        AuthenticatorDeviceOperations authenticatorDeviceOperations =
+        AuthenticatorDeviceOperation authenticatorDeviceOperations =
                 AuthenticatorDeviceOperations.create(PassInjection.getAppContext(), mAuthenticatorType);
         int ret = authenticatorDeviceOperations.identify(PassInjection.getAppContext(), messageHandler,
                 mChallenge, mPackageName, 0);
