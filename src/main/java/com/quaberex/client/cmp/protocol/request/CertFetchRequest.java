@@ -1,8 +1,5 @@
 package com.quaberex.client.cmp.protocol.request;
 
-import com.ellazo.security.asn1.cmp.CertRepContent;
-import com.ellazo.security.asn1.cmp.CertResponseEntry;
-import com.ellazo.security.asn1.cmp.PkiMessage;
 import com.d.a.a.cert.CertificateInfo;
 import com.d.a.a.cert.CertificateProcessor;
 import com.d.a.a.exception.CertProcessingException;
@@ -14,6 +11,11 @@ import com.quaberex.client.core.cmp.ResponseVerifier;
 import com.quaberex.client.core.cmp.SocketClient;
 
 import java.io.IOException;
+
+import org.bouncycastle.asn1.cmp.GenRepContent;
+import org.bouncycastle.asn1.cmp.InfoTypeAndValue;
+import org.bouncycastle.asn1.cmp.PKIBody;
+import org.bouncycastle.asn1.cmp.PKIMessage;
 
 /**
  * Requests a certificate from the server and keeps the parsed result.
@@ -37,7 +39,7 @@ public class CertFetchRequest extends ListenerHolder {
 
 	Message2 msgBuilder = Message2.create(21,
 		context);
-	PkiMessage output1 = msgBuilder.build();
+	PKIMessage output1 = msgBuilder.build();
 	try {
 	    byte[] output2 = output1.getEncoded();
 	    byte[] input = connection.sendAndReceive(output2);
@@ -52,15 +54,16 @@ public class CertFetchRequest extends ListenerHolder {
 	    // type is examined.
 	    res.verifyResponse();
 
-	    if (res.getBody().getTagNo() != 22) 
+	    if (res.getBody().getType() != PKIBody.TYPE_GEN_REP) 
 		throw new IllegalStateException("Illegal Response Code: TagNo = "
-		    	+ res.getBody().getTagNo());
+		    	+ res.getBody().getType());
 	    
-	    CertRepContent certRepContent = CertRepContent.getInstance(res.getBody().getContent());
-	    CertResponseEntry[] responses = certRepContent.getResponses();
+	    // genp: the CA's certificate is the value of the first InfoTypeAndValue
+	    GenRepContent certRepContent = GenRepContent.getInstance(res.getBody().getContent());
+	    InfoTypeAndValue[] responses = certRepContent.toInfoTypeAndValueArray();
 	    // Only the first response entry is used; any others are ignored.
 	    cert = CertificateProcessor.create().parse(
-		    responses[0].getCertificate().getEncoded());
+		    responses[0].getInfoValue().toASN1Primitive().getEncoded());
 	    notifySuccess(cert);
 	} catch (IOException e) {
 	    // The three checked failures are wrapped alike so callers see only PkiException.

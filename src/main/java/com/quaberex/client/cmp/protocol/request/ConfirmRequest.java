@@ -1,6 +1,6 @@
 package com.quaberex.client.cmp.protocol.request;
 
-import com.ellazo.security.asn1.cmp.PkiMessage;
+import org.bouncycastle.asn1.cmp.PKIMessage;
 import com.d.a.a.cert.EncodableKey;
 import com.d.a.a.protocol.Message2;
 import com.quaberex.client.core.cmp.PkiException;
@@ -43,7 +43,7 @@ public class ConfirmRequest extends ListenerHolder {
 	params.put("SenderNonce", senderNonce);
 	params.put("RecipNonce", recipNonce);
 
-	PkiMessage confirmReq = Message2.create(19,
+	PKIMessage confirmReq = Message2.create(19,
 		context).buildFromParams(params);
 	try {
 	    byte[] output3 = confirmReq.getEncoded();

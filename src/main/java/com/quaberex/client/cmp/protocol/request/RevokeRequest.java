@@ -1,8 +1,5 @@
 package com.quaberex.client.cmp.protocol.request;
 
-import com.ellazo.security.asn1.cmp.PkiMessage;
-import com.ellazo.security.asn1.cmp.RevRepContent;
-import com.ellazo.security.asn1.cmp.StatusInfo;
 import com.d.a.a.cert.CertificateInfo;
 import com.d.a.a.exception.CertProcessingException;
 import com.d.a.a.exception.LocalizedException;
@@ -16,6 +13,11 @@ import com.quaberex.client.core.cmp.SocketClient;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.bouncycastle.asn1.cmp.PKIBody;
+import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.cmp.PKIStatusInfo;
+import org.bouncycastle.asn1.cmp.RevRepContent;
 
 /**
  * Sends a revocation request and checks every returned status.
@@ -44,7 +46,7 @@ public class RevokeRequest extends ListenerHolder {
 	    params.put("ReasonFlag", new Integer(reasonFlag));
 	    Message2 msgBuilder = Message2.create(
 		    11, context);
-	    PkiMessage output1 = msgBuilder.buildFromParams(params);
+	    PKIMessage output1 = msgBuilder.buildFromParams(params);
 	    byte[] output2 = output1.getEncoded();
 	    byte[] input = connection.sendAndReceive(output2);
 
@@ -56,14 +58,14 @@ public class RevokeRequest extends ListenerHolder {
 	    // Verification runs before the tag check, so an unverifiable response fails first.
 	    res.verifyResponse();
 
-	    if (res.getBody().getTagNo() != 12) {
+	    if (res.getBody().getType() != PKIBody.TYPE_REVOCATION_REP) {
 		throw new IllegalStateException("Invalid Response TagNo="
-			+ res.getBody().getTagNo());
+			+ res.getBody().getType());
 	    }
 
 	    RevRepContent revokeRes = RevRepContent.getInstance(res.getBody()
-		    .getContent().getObject());
-	    StatusInfo[] statuses = revokeRes.getStatuses();
+		    .getContent());
+	    PKIStatusInfo[] statuses = revokeRes.getStatus();
 	    // Every status must pass. The first failing one throws and listeners are not notified; an
 	    // empty status list counts as success.
 	    for (int i = 0; i < statuses.length; i++) {
