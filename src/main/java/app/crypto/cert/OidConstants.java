@@ -2,20 +2,20 @@ package app.crypto.cert;
 
 import text.Strings;
 
-import asn1.ASN1EncodableVector;
-import asn1.DerObjectIdentifier;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 /**
  * The static block validates a set of OID strings at class load.
  */
 public final class OidConstants {
-    public final ASN1EncodableVector oidList = new ASN1EncodableVector(0);
+    public final ASN1EncodableVector oidList = new ASN1EncodableVector();
 
 
     /**
      * Static initializers run in source order, so policyOid exists before the checks below run.
      */
-    public static final DerObjectIdentifier policyOid  = new DerObjectIdentifier("1.3.6.1.5.5.7.5.1.5");
+    public static final ASN1ObjectIdentifier policyOid  = new ASN1ObjectIdentifier("1.3.6.1.5.5.7.5.1.5");
 
 
     static {
@@ -24,30 +24,30 @@ public final class OidConstants {
         // Any failed check throws while the class initializes. It surfaces as
         // ExceptionInInitializerError, and the class is then unusable.
         if(!checkOid("1.3.6.1.5.5.7.5.1.1"))
-            throw new IllegalArgumentException(Strings.concat("string ", "1.3.6.1.5.5.7.5.1.1", " not an OID"));
+            throw new IllegalArgumentException(Strings.concat("string ", "1.3.6.1.5.5.7.5.1.1") + " not an OID");
 
         if(!checkOid("1.3.6.1.5.5.7.5.1.2"))
-            throw new IllegalArgumentException(Strings.concat("string ", "1.3.6.1.5.5.7.5.1.2", " not an OID"));
+            throw new IllegalArgumentException(Strings.concat("string ", "1.3.6.1.5.5.7.5.1.2") + " not an OID");
 
         if(!checkOid("1.3.6.1.5.5.7.5.1.3"))
-            throw new IllegalArgumentException(Strings.concat("string ", "1.3.6.1.5.5.7.5.1.3", " not an OID"));
+            throw new IllegalArgumentException(Strings.concat("string ", "1.3.6.1.5.5.7.5.1.3") + " not an OID");
 
         if(!checkOid("1.3.6.1.5.5.7.5.1.4"))
-            throw new IllegalArgumentException(Strings.concat("string ", "1.3.6.1.5.5.7.5.1.4", " not an OID"));
+            throw new IllegalArgumentException(Strings.concat("string ", "1.3.6.1.5.5.7.5.1.4") + " not an OID");
 
 
 
 
         if(!checkOid("1.3.6.1.5.5.7.5.1.6"))
-            throw new IllegalArgumentException(Strings.concat("string ", "1.3.6.1.5.5.7.5.1.6", " not an OID"));
+            throw new IllegalArgumentException(Strings.concat("string ", "1.3.6.1.5.5.7.5.1.6") + " not an OID");
 
 
         if(!checkOid("1.3.6.1.5.5.7.5.2.1"))
-            throw new IllegalArgumentException(Strings.concat("string ", "1.3.6.1.5.5.7.5.2.1", " not an OID"));
+            throw new IllegalArgumentException(Strings.concat("string ", "1.3.6.1.5.5.7.5.2.1") + " not an OID");
 
 
         if(!checkOid("1.3.6.1.5.5.7.5.2.2"))
-            throw new IllegalArgumentException(Strings.concat("string ", "1.3.6.1.5.5.7.5.2.2", " not an OID"));
+            throw new IllegalArgumentException(Strings.concat("string ", "1.3.6.1.5.5.7.5.2.2") + " not an OID");
 
 
     }
