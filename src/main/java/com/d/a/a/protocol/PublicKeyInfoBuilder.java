@@ -23,9 +23,9 @@ public class PublicKeyInfoBuilder
 		return info.build();
 	}
 
-	public void setVersion(int version)
+	public void setSerialNumber(int serialNumber)
 	{
-		info.setVersion(version);
+		info.setSerialNumber(new ASN1Integer(serialNumber));
 	}
 
 	public void setPublicKey(PublicKey key)

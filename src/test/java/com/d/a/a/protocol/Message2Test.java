@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.d.a.a.cert.CertificateProcessor;
 import com.d.a.a.cert.EncodableKey;
 import com.d.a.a.cert.PublicKeyInfo;
 import com.quaberex.client.core.cmp.RequestBuilder;
@@ -13,9 +14,18 @@ import com.quaberex.client.core.cmp.ResponseVerifier;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.math.BigInteger;
 import java.security.Signature;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
+
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.bouncycastle.asn1.cmp.CMPObjectIdentifiers;
 import org.bouncycastle.asn1.cmp.ErrorMsgContent;
@@ -25,6 +35,9 @@ import org.bouncycastle.asn1.cmp.PKIFreeText;
 import org.bouncycastle.asn1.cmp.PKIMessage;
 import org.bouncycastle.asn1.cmp.PKIStatus;
 import org.bouncycastle.asn1.cmp.PKIStatusInfo;
+import org.bouncycastle.asn1.cmp.RevReqContent;
+import org.bouncycastle.asn1.crmf.CertTemplate;
+import org.bouncycastle.asn1.x509.ReasonFlags;
 import org.bouncycastle.asn1.crmf.CertReqMessages;
 import org.bouncycastle.asn1.crmf.CertReqMsg;
 import org.bouncycastle.asn1.crmf.POPOSigningKey;
@@ -56,6 +69,7 @@ public class Message2Test {
         params.setUserName("00112233");
         params.setPassword(PASSWORD);
         params.setCertificate(new PublicKeyInfo(keys.getPublic(), key));
+        params.setPrivateKey(key);
     }
 
     private byte[] answer(PKIMessage request, String password, byte[] recipNonce, PKIBody body) throws Exception {
@@ -112,6 +126,32 @@ public class Message2Test {
             fail("cut answer taken");
         } catch (Exception expected) {
         }
+    }
+
+    @Test
+    public void revocationRequestNamesTheCertificateBySerialAndIsSigned() throws Exception {
+        com.ellazo.security.a_2.a();
+        Date now = new Date();
+        byte[] der = new JcaX509v3CertificateBuilder(new X500Name("CN=CA,O=KICA,C=KR"), BigInteger.valueOf(12345), now,
+                new Date(now.getTime() + 86400000L), new X500Name("CN=holder,O=KICA,C=KR"), keys.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())).getEncoded();
+        params.setSenderKey(CertificateProcessor.create().parse(der));
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("ReasonFlag", ReasonFlags.keyCompromise);
+        PKIMessage request = PKIMessage.getInstance(Message2.create(11, params).buildFromParams(map).getEncoded());
+
+        assertEquals(PKIBody.TYPE_REVOCATION_REQ, request.getBody().getType());
+        ASN1Sequence details = ASN1Sequence.getInstance(ASN1Sequence.getInstance(
+                RevReqContent.getInstance(request.getBody().getContent()).toASN1Primitive()).getObjectAt(0));
+        assertEquals(BigInteger.valueOf(12345), CertTemplate.getInstance(details.getObjectAt(0)).getSerialNumber().getValue());
+        assertEquals(new ReasonFlags(ReasonFlags.keyCompromise), ReasonFlags.getInstance(details.getObjectAt(1)));
+        ASN1EncodableVector parts = new ASN1EncodableVector();
+        parts.add(request.getHeader());
+        parts.add(request.getBody());
+        Signature signature = Signature.getInstance("SHA1withRSA");
+        signature.initVerify(keys.getPublic());
+        signature.update(new DERSequence(parts).getEncoded());
+        assertTrue(signature.verify(request.getProtection().getBytes()));
     }
 
     private void expectRefused(PKIMessage request, byte[] response, String message) throws Exception {

@@ -53,7 +53,7 @@ public class RevocationSigner extends Message2
         // The serial number must be a decimal string within int range. Anything else throws
         // NumberFormatException, which is neither IOException nor LocalizedException, so
         // buildFromParams passes it up without wrapping.
-        pub.setVersion( Integer.parseInt(info.getSerialNumber()) );
+        pub.setSerialNumber( Integer.parseInt(info.getSerialNumber()) );
         
         pub.getInfo();
         
