@@ -55,7 +55,9 @@ public class ResponseVerifier extends ProtectedMessage {
 		verifier.initWithKeyInfo(this.verifyKey);
 
 		verifier.update(encodeProtectedParts(getHeader(), getBody()));
-		verifier.verify(this.pkiMessage.getProtection().getBytes());
+		if (!verifier.verify(this.pkiMessage.getProtection().getBytes())) {
+			throw new IllegalStateException("protection verify failure!");
+		}
 
 		System.out.println("Signature Verify Success!");
 	}

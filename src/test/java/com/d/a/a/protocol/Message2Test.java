@@ -35,7 +35,9 @@ import org.bouncycastle.asn1.cmp.PKIFreeText;
 import org.bouncycastle.asn1.cmp.PKIMessage;
 import org.bouncycastle.asn1.cmp.PKIStatus;
 import org.bouncycastle.asn1.cmp.PKIStatusInfo;
+import org.bouncycastle.asn1.cmp.RevRepContentBuilder;
 import org.bouncycastle.asn1.cmp.RevReqContent;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.crmf.CertTemplate;
 import org.bouncycastle.asn1.x509.ReasonFlags;
 import org.bouncycastle.asn1.crmf.CertReqMessages;
@@ -129,13 +131,9 @@ public class Message2Test {
     }
 
     @Test
-    public void revocationRequestNamesTheCertificateBySerialAndIsSigned() throws Exception {
+    public void revocationRequestNamesTheCertificateBySerialAndSignedAnswersAreChecked() throws Exception {
         com.ellazo.security.a_2.a();
-        Date now = new Date();
-        byte[] der = new JcaX509v3CertificateBuilder(new X500Name("CN=CA,O=KICA,C=KR"), BigInteger.valueOf(12345), now,
-                new Date(now.getTime() + 86400000L), new X500Name("CN=holder,O=KICA,C=KR"), keys.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())).getEncoded();
-        params.setSenderKey(CertificateProcessor.create().parse(der));
+        params.setSenderKey(CertificateProcessor.create().parse(certificate(keys)));
         HashMap<String, Object> map = new HashMap<>();
         map.put("ReasonFlag", ReasonFlags.keyCompromise);
         PKIMessage request = PKIMessage.getInstance(Message2.create(11, params).buildFromParams(map).getEncoded());
@@ -152,6 +150,37 @@ public class Message2Test {
         signature.initVerify(keys.getPublic());
         signature.update(new DERSequence(parts).getEncoded());
         assertTrue(signature.verify(request.getProtection().getBytes()));
+
+        // the CA's answer, signed with the holder's key here
+        RequestBuilder ca = new RequestBuilder();
+        ca.setSenderName(" ");
+        ca.setRecipientName(" ");
+        ca.setProtectionAlgorithm(PKCSObjectIdentifiers.sha1WithRSAEncryption);
+        ca.setProtection(request.getHeader().getSenderNonce().getOctets());
+        ca.setSignerInfo(new PKIBody(PKIBody.TYPE_REVOCATION_REP,
+                new RevRepContentBuilder().add(new PKIStatusInfo(PKIStatus.granted)).build()));
+        byte[] answer = ca.buildSigned(params.getPrivateKey()).getEncoded();
+        ResponseVerifier verifier = new ResponseVerifier(params);
+        verifier.setRequestMessage(request);
+        verifier.setVerifyKey(params.getSenderKey());
+        verifier.parseMessage(answer);
+        verifier.verifyResponse();
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        verifier.setVerifyKey(CertificateProcessor.create().parse(certificate(generator.generateKeyPair())));
+        try {
+            verifier.verifyResponse();
+            fail("answer signed by another key taken");
+        } catch (IllegalStateException expected) {
+            assertEquals("protection verify failure!", expected.getMessage());
+        }
+    }
+
+    private static byte[] certificate(KeyPair pair) throws Exception {
+        Date now = new Date();
+        return new JcaX509v3CertificateBuilder(new X500Name("CN=CA,O=KICA,C=KR"), BigInteger.valueOf(12345), now,
+                new Date(now.getTime() + 86400000L), new X500Name("CN=holder,O=KICA,C=KR"), pair.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())).getEncoded();
     }
 
     private void expectRefused(PKIMessage request, byte[] response, String message) throws Exception {
