@@ -1,9 +1,9 @@
 package security.cert;
 
-import certificate.KeyParams;
+import com.d.a.a.cert.EncodableKey;
 
 /**
- * Abstract with no members; subclasses take on only the KeyParams contract.
+ * Abstract with no members; subclasses take on only the key contract (EncodableKey).
  */
-public abstract class BaseCertificate implements KeyParams {
+public abstract class BaseCertificate implements EncodableKey {
 }
