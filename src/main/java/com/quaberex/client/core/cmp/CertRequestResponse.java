@@ -1,32 +1,33 @@
 package com.quaberex.client.core.cmp;
 
-import com.ellazo.security.a.a.h;
-import com.ellazo.security.a.a.m;
-import com.ellazo.security.a.b_2;
 import com.d.a.a.cert.EncodableKey;
 import com.d.a.a.exception.CertProcessingException;
 import com.d.a.a.exception.LocalizedException;
 
 import java.io.IOException;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.cmp.CertifiedKeyPair;
+import org.bouncycastle.asn1.cmp.KeyRecRepContent;
+
 public class CertRequestResponse extends CertificateResponse {
 	public CertRequestResponse(EncodableKey privateKey, EncodableKey recipientKey) throws IOException {
 		super(privateKey, recipientKey);
 	}
 	
-	public void parseResponse(b_2 body) throws CertProcessingException, LocalizedException, IOException {
-		m cert = m.a(body);
+	public void parseResponse(ASN1Encodable body) throws CertProcessingException, LocalizedException, IOException {
+		KeyRecRepContent cert = KeyRecRepContent.getInstance(body);
 
-		decryptCertOrEncCert(cert.e());
+		checkStatus(cert.getStatus());
 
-		this.payload = cert.g();
+		this.payload = encoded(cert.getCaCerts());
 		
-		if (cert.f() != null) {
-			this.results.add(cert.f().b());
+		if (cert.getNewSigCert() != null) {
+			this.results.add(cert.getNewSigCert().getEncoded());
 		}
 
-		if (cert.h() != null) {
-			h[] certOrEncCerts = cert.h();
+		if (cert.getKeyPairHist() != null) {
+			CertifiedKeyPair[] certOrEncCerts = cert.getKeyPairHist();
 			for (int index = 0; index < certOrEncCerts.length; ++index) {
 				byte[] certData = decryptCertOrEncCert(certOrEncCerts[index]);
 				this.results.add(certData);

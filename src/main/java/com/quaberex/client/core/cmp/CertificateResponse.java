@@ -1,10 +1,5 @@
 package com.quaberex.client.core.cmp;
 
-import com.ellazo.security.a.a.f;
-import com.ellazo.security.a.a.g;
-import com.ellazo.security.a.a.h;
-import com.ellazo.security.a.b.i;
-import com.ellazo.security.a.b_2;
 import com.d.a.a.cert.EncodableKey;
 import com.d.a.a.exception.CertProcessingException;
 import com.d.a.a.exception.LocalizedException;
@@ -12,6 +7,15 @@ import com.d.a.a.exception.LocalizedException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.cmp.CMPCertificate;
+import org.bouncycastle.asn1.cmp.CertRepMessage;
+import org.bouncycastle.asn1.cmp.CertResponse;
+import org.bouncycastle.asn1.cmp.CertifiedKeyPair;
+import org.bouncycastle.asn1.crmf.EncryptedKey;
+import org.bouncycastle.asn1.crmf.EncryptedValue;
 
 public class CertificateResponse extends PkiStatusFormatter {
 	protected List results = new ArrayList();
@@ -26,16 +30,16 @@ public class CertificateResponse extends PkiStatusFormatter {
 		this.recipientKey = recipientKey;
 	}
 
-	public void parseResponse(b_2 body) throws CertProcessingException, LocalizedException, IOException {
-		f cert = f.a(body);
+	public void parseResponse(ASN1Encodable body) throws CertProcessingException, LocalizedException, IOException {
+		CertRepMessage cert = CertRepMessage.getInstance(body);
 
-		payload = cert.e();
+		payload = encoded(cert.getCaPubs());
 
-		g[] certOrEncCert = cert.f();
+		CertResponse[] certOrEncCert = cert.getResponse();
 
 		for (int index = 0; index < certOrEncCert.length; ++index) {
-			decryptCertOrEncCert(certOrEncCert[index].e());
-			byte[] certData = decryptCertOrEncCert(certOrEncCert[index].f());
+			checkStatus(certOrEncCert[index].getStatus());
+			byte[] certData = decryptCertOrEncCert(certOrEncCert[index].getCertifiedKeyPair());
 
 			results.add(certData);
 		}
@@ -45,30 +49,30 @@ public class CertificateResponse extends PkiStatusFormatter {
 		return payload;
 	}
 
-	public byte[] decryptCertOrEncCert(h certOrEncCert)
-			throws CertProcessingException, LocalizedException 
+	public byte[] decryptCertOrEncCert(CertifiedKeyPair certOrEncCert)
+			throws CertProcessingException, LocalizedException, IOException
 	{
 		byte[] cert = null;
-		if (certOrEncCert.e().e() != null) {
-			cert = certOrEncCert.e().e().e().b();
+		if (certOrEncCert.getCertOrEncCert().getCertificate() != null) {
+			cert = certOrEncCert.getCertOrEncCert().getCertificate().getX509v3PKCert().getEncoded();
 		} else {
-			i encryptedKey = certOrEncCert.f();
-			if ((encryptedKey != null) && (encryptedKey.e() != null)) {
-				keyEncKey = CryptoHelper.rsaWithKey(this.privateKey, encryptedKey.e().f());
-				keyData = CryptoHelper.desDecrypt(keyEncKey, encryptedKey.f().f());
+			EncryptedValue encryptedKey = value(certOrEncCert.getPrivateKey());
+			if ((encryptedKey != null) && (encryptedKey.getEncSymmKey() != null)) {
+				keyEncKey = CryptoHelper.rsaWithKey(this.privateKey, encryptedKey.getEncSymmKey().getBytes());
+				keyData = CryptoHelper.desDecrypt(keyEncKey, encryptedKey.getEncValue().getBytes());
 			}
 
-			i encryptedCert = certOrEncCert.e().f();
+			EncryptedValue encryptedCert = value(certOrEncCert.getCertOrEncCert().getEncryptedCert());
 			if (encryptedCert == null) {
 				throw new IllegalStateException("Invalid CertOrEncCert data.");
 			}
 
-			if (encryptedCert.e() == null) {
+			if (encryptedCert.getEncSymmKey() == null) {
 				throw new IllegalStateException("cannot get Km Certificate!");
 			}
 
-			keyEncKey = CryptoHelper.rsaWithKey(this.recipientKey, encryptedCert.e().f());
-			cert = CryptoHelper.desDecrypt(keyEncKey, encryptedCert.f().f());
+			keyEncKey = CryptoHelper.rsaWithKey(this.recipientKey, encryptedCert.getEncSymmKey().getBytes());
+			cert = CryptoHelper.desDecrypt(keyEncKey, encryptedCert.getEncValue().getBytes());
 		}
 
 		return cert;
@@ -80,5 +84,15 @@ public class CertificateResponse extends PkiStatusFormatter {
 
 	public byte[] getKeyEncKey() {
 		return keyEncKey;
+	}
+
+	/** The DER encoding of the certificate list (caPubs, caCerts), or null when there is none. */
+	static byte[] encoded(CMPCertificate[] certificates) throws IOException {
+		return certificates == null ? null : new DERSequence(certificates).getEncoded();
+	}
+
+	/** The EncryptedValue form of an encrypted key (the CA sends no EnvelopedData). */
+	static EncryptedValue value(EncryptedKey key) {
+		return key == null ? null : EncryptedValue.getInstance(key.getValue());
 	}
 }

@@ -1,6 +1,6 @@
 package com.quaberex.client.cmp.protocol.request;
 
-import com.ellazo.security.asn1.cmp.PkiMessage;
+import org.bouncycastle.asn1.cmp.PKIMessage;
 import com.d.a.a.cert.CertificateInfo;
 import com.d.a.a.cert.CertificateProcessor;
 import com.d.a.a.cert.EncodableKey;
@@ -50,7 +50,7 @@ public class CertRenewRequest extends ListenerHolder {
 	    params.put("issuerCert", issuerCert);
 	    Message2 msgBuilder = Message2.create(
 		    9, context);
-	    PkiMessage output1 = msgBuilder.buildFromParams(params);
+	    PKIMessage output1 = msgBuilder.buildFromParams(params);
 	    byte[] output2 = output1.getEncoded();
 	    byte[] input = connection.sendAndReceive(output2);
 
@@ -59,16 +59,16 @@ public class CertRenewRequest extends ListenerHolder {
 	    res.setRequestMessage(output1);
 	    res.parseMessage(input);
 
-	    if (res.getBody().getTagNo() != 10)
+	    if (res.getBody().getType() != 10)
 		throw new IllegalStateException("Invalid Response TagNo="
-			+ res.getBody().getTagNo());
+			+ res.getBody().getType());
 
 	    // Unlike the dual request, the context must carry its own certificate here; without one
 	    // this line throws NullPointerException.
-	    EncodableKey senderKey = context.getCertificate().getKey();
+	    EncodableKey senderKey = context.getCertificate().getEncodedKey();
 	    EncodableKey recipKey = null;
 	    if (context.getRecipientCertificate() != null) {
-		recipKey = context.getRecipientCertificate().getKey();
+		recipKey = context.getRecipientCertificate().getEncodedKey();
 	    }
 	    CertRequestResponse dualCertResp = new CertRequestResponse(
 		    (EncodableKey) senderKey, (EncodableKey) recipKey);
@@ -97,8 +97,8 @@ public class CertRenewRequest extends ListenerHolder {
 	    conf.setConnection(connection);
 	    conf.setSenderNonce(res.getHeader().getSenderNonce().getOctets());
 	    conf.setRecipNonce(res.getHeader().getRecipNonce().getOctets());
-	    // The confirmation key comes from the parsed response rather than from the context.
-	    conf.setPrivateKey(dualCertResp.getKeyEncKey());
+	    // The confirmation is MAC-protected with the session key from the parsed response.
+	    conf.setSessionKey(dualCertResp.getKeyEncKey());
 	    conf.execute();
 	} catch (IOException e) {
             throw new PkiException(e);

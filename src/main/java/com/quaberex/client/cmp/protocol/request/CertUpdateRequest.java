@@ -1,6 +1,6 @@
 package com.quaberex.client.cmp.protocol.request;
 
-import com.ellazo.security.asn1.cmp.PkiMessage;
+import org.bouncycastle.asn1.cmp.PKIMessage;
 import com.d.a.a.cert.CertificateInfo;
 import com.d.a.a.cert.CertificateProcessor;
 import com.d.a.a.cert.EncodableKey;
@@ -48,7 +48,7 @@ public class CertUpdateRequest extends ListenerHolder {
 	    params.put("issuerCert", issuerCert);
 	    Message2 msgBuilder = Message2.create(
 		    7, context);
-	    PkiMessage output1 = msgBuilder.buildFromParams(params);
+	    PKIMessage output1 = msgBuilder.buildFromParams(params);
 	    byte[] output2 = output1.getEncoded();
 	    byte[] input = connection.sendAndReceive(output2);
 
@@ -57,9 +57,9 @@ public class CertUpdateRequest extends ListenerHolder {
 	    res.setRequestMessage(output1);
 	    res.parseMessage(input);
 
-	    if (res.getBody().getTagNo() != 8) {
+	    if (res.getBody().getType() != 8) {
 		throw new IllegalStateException("Invalid Response TagNo="
-			+ res.getBody().getTagNo());
+			+ res.getBody().getType());
 	    }
 
 	    // The recipient key is passed only when the context has a recipient certificate; the
@@ -67,12 +67,12 @@ public class CertUpdateRequest extends ListenerHolder {
 	    CertificateResponse certResp;
 	    if (context.getRecipientCertificate() != null)
 		certResp = new CertificateResponse(
-			(EncodableKey) context.getCertificate().getKey(),
+			(EncodableKey) context.getCertificate().getEncodedKey(),
 			(EncodableKey) context.getRecipientCertificate()
-				.getKey());
+				.getEncodedKey());
 	    else
 		certResp = new CertificateResponse(
-			(EncodableKey) context.getCertificate().getKey(),
+			(EncodableKey) context.getCertificate().getEncodedKey(),
 			null);
 	    certResp.parseResponse(res.getBody().getContent());
 	    // Verification comes after parsing, as in the other certificate flows.

@@ -1,6 +1,6 @@
 package com.quaberex.client.cmp.protocol.request;
 
-import com.ellazo.security.asn1.cmp.PkiMessage;
+import org.bouncycastle.asn1.cmp.PKIMessage;
 import com.d.a.a.cert.CertificateInfo;
 import com.d.a.a.cert.CertificateProcessor;
 import com.d.a.a.cert.EncodableKey;
@@ -51,7 +51,7 @@ public class DualCertRequest extends ListenerHolder {
 
 	    Message2 msgBuilder = Message2.create(
 		    0, context);
-	    PkiMessage output1 = msgBuilder.buildFromParams(params);
+	    PKIMessage output1 = msgBuilder.buildFromParams(params);
 	    byte[] output2 = output1.getEncoded();
 	    byte[] input = connection.sendAndReceive(output2);
 
@@ -61,19 +61,19 @@ public class DualCertRequest extends ListenerHolder {
 	    res.setRequestMessage(output1);
 	    res.parseMessage(input);
 
-	    if (res.getBody().getTagNo() != 1) {
+	    if (res.getBody().getType() != 1) {
 		throw new IllegalStateException("Invalid Response TagNo="
-			+ res.getBody().getTagNo());
+			+ res.getBody().getType());
 	    }
 
 	    // Either key stays null when the context lacks that certificate, and CertificateResponse
 	    // receives the null as is.
 	    EncodableKey senderKey = null;
 	    if (context.getCertificate() != null)
-		senderKey = context.getCertificate().getKey();
+		senderKey = context.getCertificate().getEncodedKey();
 	    EncodableKey recipKey = null;
 	    if (context.getRecipientCertificate() != null)
-		recipKey = context.getRecipientCertificate().getKey();
+		recipKey = context.getRecipientCertificate().getEncodedKey();
 	    CertificateResponse dualCertResp = new CertificateResponse(
 		    (EncodableKey) senderKey, (EncodableKey) recipKey);
 	    dualCertResp.parseResponse(res.getBody().getContent());
@@ -102,7 +102,7 @@ public class DualCertRequest extends ListenerHolder {
 	    // The confirmation carries the nonces copied from this response's header.
 	    conf.setSenderNonce(res.getHeader().getSenderNonce().getOctets());
 	    conf.setRecipNonce(res.getHeader().getRecipNonce().getOctets());
-	    conf.setPrivateKey(dualCertResp.getKeyEncKey());
+	    conf.setSessionKey(dualCertResp.getKeyEncKey());
 	    conf.execute();
 	} catch (IOException e) {
             throw new PkiException(e);
