@@ -34,7 +34,9 @@ public class NonceMessage
 		if ((params == null) || (params.get("RecipNonce") == null) || (params.get("SenderNonce") == null))
 			throw new IllegalArgumentException("Illegal Parameter: Parameter is null!");
 
-		RequestBuilder builder = new RequestBuilder(context.getUserName(), Hex.toHexString((byte[]) params.get("SessionKey")).toLowerCase());
+		// without a session key the MAC secret is empty
+		byte[] sessionKey = (byte[]) params.get("SessionKey");
+		RequestBuilder builder = new RequestBuilder(context.getUserName(), sessionKey == null ? "" : Hex.toHexString(sessionKey).toLowerCase());
 		try
 		{
 			builder.setSenderName(" ");

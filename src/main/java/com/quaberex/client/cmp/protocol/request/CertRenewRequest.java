@@ -95,8 +95,8 @@ public class CertRenewRequest extends ListenerHolder {
 
 	    ConfirmRequest conf = new ConfirmRequest(context);
 	    conf.setConnection(connection);
-	    conf.setSenderNonce(res.getHeader().getSenderNonce().getOctets());
-	    conf.setRecipNonce(res.getHeader().getRecipNonce().getOctets());
+	    conf.setSenderNonce(res.getHeader().getRecipNonce().getOctets());
+	    conf.setRecipNonce(res.getHeader().getSenderNonce().getOctets());
 	    // The confirmation is MAC-protected with the session key from the parsed response.
 	    conf.setSessionKey(dualCertResp.getKeyEncKey());
 	    conf.execute();

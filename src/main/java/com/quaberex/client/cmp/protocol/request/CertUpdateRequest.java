@@ -98,8 +98,8 @@ public class CertUpdateRequest extends ListenerHolder {
 
 	    ConfirmRequest conf = new ConfirmRequest(context);
 	    conf.setConnection(connection);
-	    conf.setSenderNonce(res.getHeader().getSenderNonce().getOctets());
-	    conf.setRecipNonce(res.getHeader().getRecipNonce().getOctets());
+	    conf.setSenderNonce(res.getHeader().getRecipNonce().getOctets());
+	    conf.setRecipNonce(res.getHeader().getSenderNonce().getOctets());
 	    // The context's private key is used here, unlike the dual and renewal flows, which take it
 	    // from the response.
 	    conf.setPrivateKey(context.getPrivateKey());

@@ -99,9 +99,9 @@ public class DualCertRequest extends ListenerHolder {
 
 	    ConfirmRequest conf = new ConfirmRequest(context);
 	    conf.setConnection(connection);
-	    // The confirmation carries the nonces copied from this response's header.
-	    conf.setSenderNonce(res.getHeader().getSenderNonce().getOctets());
-	    conf.setRecipNonce(res.getHeader().getRecipNonce().getOctets());
+	    // The confirmation answers this response: its nonces swap roles (recipNonce is the CA's senderNonce).
+	    conf.setSenderNonce(res.getHeader().getRecipNonce().getOctets());
+	    conf.setRecipNonce(res.getHeader().getSenderNonce().getOctets());
 	    conf.setSessionKey(dualCertResp.getKeyEncKey());
 	    conf.execute();
 	} catch (IOException e) {
