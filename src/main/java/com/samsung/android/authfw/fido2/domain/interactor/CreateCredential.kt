@@ -69,7 +69,7 @@ class CreateCredential(
         return doPreStepsBeforeInvokingAuthenticator(param)
             .flatMap { (clientDataHash, credTypesAndPubKeyAlgs): Pair<ByteArray, List<PublicKeyCredentialParameters>> ->
                 val authenticatorSingle = authenticatorDetector.detectAuthenticator()
-                    .singleElement()
+                    .firstElement()
                     .flatMapSingle { authenticator: Authenticator ->
                         val makeCredentialSingle = doStepsWhenAuthenticatorIsAvailable(
                                 param.option, authenticator, clientDataHash, credTypesAndPubKeyAlgs
@@ -111,7 +111,7 @@ class CreateCredential(
         return doPreStepsBeforeInvokingAuthenticator(param)
             .flatMap { (clientDataHash, credTypesAndPubKeyAlgs): Pair<ByteArray, List<PublicKeyCredentialParameters>> ->
                 val authenticatorSingle = authenticatorDetector.detectAuthenticator()
-                    .singleElement()
+                    .firstElement()
                     .flatMapSingle { authenticator: Authenticator ->
                         val makeCredentialSingle = doStepsWhenAuthenticatorIsAvailable(
                                 param.option, authenticator, clientDataHash, credTypesAndPubKeyAlgs
@@ -150,7 +150,7 @@ class CreateCredential(
         return doPreStepsBeforeInvokingAuthenticator(param)
             .flatMap { (clientDataHash, credTypesAndPubKeyAlgs): Pair<ByteArray, List<PublicKeyCredentialParameters>> ->
                 val authenticatorSingle = authenticatorDetector.detectAuthenticator()
-                    .singleElement()
+                    .firstElement()
                     .flatMapSingle { authenticator: Authenticator ->
                         val makeCredentialSingle = doStepsWhenAuthenticatorIsAvailable(
                                 param.option, authenticator, clientDataHash, credTypesAndPubKeyAlgs

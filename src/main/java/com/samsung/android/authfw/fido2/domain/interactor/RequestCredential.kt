@@ -53,12 +53,11 @@ class RequestCredential(
 
     override fun buildUseCaseObservable(param: Param): Single<AuthenticatorAssertionResponse> {
         Logger.i(TAG, "build")
-        // singleElement errors if the detector emits more than one authenticator. An empty
-        // detection or an empty assertion result ends in NoSuchElementException from
-        // flatMapSingle, not in a response.
+        // firstElement takes the first authenticator the detector emits. An empty detection or
+        // an empty assertion result ends in NoSuchElementException, not in a response.
         return doPreStepsBeforeInvokingAuthenticator(param).flatMap { clientDataHash ->
             authenticatorDetector.detectAuthenticator()
-                .singleElement()
+                .firstElement()
                 .flatMapSingle { authenticator ->
                     doStepsWhenAuthenticatorIsAvailable(param.option, authenticator, clientDataHash)
                         // Request Send part
@@ -98,7 +97,7 @@ class RequestCredential(
         return doPreStepsBeforeInvokingAuthenticator(param)
           .flatMap { clientDataHash ->
             authenticatorDetector.detectAuthenticator()
-              .singleElement()
+              .firstElement()
               .flatMapSingle { authenticator ->
                 doStepsWhenAuthenticatorIsAvailable(param.option, authenticator, clientDataHash)
                   // Request Send part
@@ -134,7 +133,7 @@ class RequestCredential(
         return doPreStepsBeforeInvokingAuthenticator(param)
             .flatMap { clientDataHash ->
                 authenticatorDetector.detectAuthenticator()
-                    .singleElement()
+                    .firstElement()
                     .flatMapSingle { authenticator ->
                         doStepsWhenAuthenticatorIsAvailable(param.option, authenticator, clientDataHash)
                             // Request Send part

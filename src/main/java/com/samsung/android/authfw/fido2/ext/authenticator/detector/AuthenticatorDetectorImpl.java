@@ -24,8 +24,8 @@ public final class AuthenticatorDetectorImpl implements AuthenticatorDetector {
 
     @Override // com.samsung.android.authfw.fido2.domain.authenticator.AuthenticatorDetector
     public Observable<Authenticator> detectAuthenticator() {
-        // Both authenticators are always returned, in this order: noneAsfAuthenticator first, then
-        // tzAuthenticator. Swapping them changes which one consumers see first.
+        // Both authenticators are returned, in this order: noneAsfAuthenticator first, then
+        // tzAuthenticator. The use cases take the first one, so swapping them changes which runs.
         return Observable.fromIterable(Arrays.asList(new Authenticator[]{this.noneAsfAuthenticator, this.tzAuthenticator}));
     }
 }
