@@ -87,10 +87,11 @@ class AttestationObject(
                     cp.currentName()?.let {
                         when (it) {
                             FIELD_FMT -> fmt = cp.nextTextValue()
-                            // attStmt is always decoded with the packed parser, whatever fmt
-                            // holds.
+                            // attStmt is decoded by the parser of fmt, which addCbor writes
+                            // before it: "none" has its own, every other format the packed one.
                             FIELD_ATT_STMT -> attStmt =
-                                AttestationStatementFormatPacked.fromCbor(cp)
+                                if (fmt == AttestationStatementFormatIdentifier.None.value) AttestationStatementFormatNone.fromCbor(cp)
+                                else AttestationStatementFormatPacked.fromCbor(cp)
                             FIELD_AUTH_DATA -> authData = nextBinaryValue(cp)
                             FIELD_EP_ATT -> epAtt = cp.nextBooleanValue()
                             FIELD_LARGE_BLOB_KEY -> largeBlobKey = nextBinaryValue(cp)

@@ -1,0 +1,212 @@
+package com.samsung.android.authfw.fido2.presentation.presenter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.security.keystore.KeyGenParameterSpec;
+import androidx.fragment.app.FragmentActivity;
+import com.samsung.android.authfw.crosscuttingconcern.interfaces.kpm.KeyProvisioningManager;
+import com.samsung.android.authfw.crosscuttingconcern.interfaces.trustzone.TrustZoneApplication;
+import com.samsung.android.authfw.domain.common.shared.message.MessageUtil;
+import com.samsung.android.authfw.domain.fido2.shared.dictionary.AuthenticatorAssertionResponse;
+import com.samsung.android.authfw.domain.fido2.shared.dictionary.AuthenticatorAttestationResponse;
+import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialCreationOptions;
+import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialDescriptor;
+import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialParameters;
+import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialRequestOptions;
+import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialRpEntity;
+import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialUserEntity;
+import com.samsung.android.authfw.fido2.biometric.Biometric;
+import com.samsung.android.authfw.fido2.biometric.prompt.BiometricPrompt;
+import com.samsung.android.authfw.fido2.domain.interactor.ClientExtensionProcess;
+import com.samsung.android.authfw.fido2.domain.interactor.CreateCredential;
+import com.samsung.android.authfw.fido2.domain.interactor.IsUserVerifyingPlatformAuthenticatorAvailable;
+import com.samsung.android.authfw.fido2.domain.interactor.RequestCredential;
+import com.samsung.android.authfw.fido2.ext.authenticator.detector.AuthenticatorDetectorImpl;
+import com.samsung.android.authfw.fido2.ext.authenticator.noneasf.NoneAsfAuthenticator;
+import com.samsung.android.authfw.fido2.ext.authenticator.packed.TzAuthenticator;
+import com.samsung.android.authfw.fido2.ext.storage.database.AuthenticatorRepository;
+import com.samsung.android.authfw.fido2.presentation.view.ExecView;
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import java.lang.reflect.Proxy;
+import java.security.Key;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyPairGeneratorSpi;
+import java.security.KeyStoreSpi;
+import java.security.MessageDigest;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.Signature;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.ECGenParameterSpec;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+
+/** The FIDO2 jobs through the presenters and use cases, with the authenticators the detector gives. */
+@RunWith(RobolectricTestRunner.class)
+public class Fido2PresenterTest {
+    /** Device key store for the test: keeps the generated EC pairs by alias. */
+    static final Map<String, KeyPair> KEYS = new HashMap<>();
+
+    public static class KeyGen extends KeyPairGeneratorSpi {
+        private String alias;
+
+        @Override public void initialize(AlgorithmParameterSpec spec, SecureRandom random) {
+            alias = ((KeyGenParameterSpec) spec).getKeystoreAlias();
+        }
+
+        @Override public void initialize(int keysize, SecureRandom random) { }
+
+        @Override public KeyPair generateKeyPair() {
+            try {
+                KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
+                g.initialize(new ECGenParameterSpec("secp256r1"));
+                KeyPair pair = g.generateKeyPair();
+                KEYS.put(alias, pair);
+                return pair;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public static class Store extends KeyStoreSpi {
+        @Override public Key engineGetKey(String alias, char[] password) {
+            return KEYS.containsKey(alias) ? KEYS.get(alias).getPrivate() : null;
+        }
+        @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
+        @Override public Certificate engineGetCertificate(String alias) { return null; }
+        @Override public Date engineGetCreationDate(String alias) { return null; }
+        @Override public void engineSetKeyEntry(String a, Key k, char[] p, Certificate[] c) { }
+        @Override public void engineSetKeyEntry(String a, byte[] k, Certificate[] c) { }
+        @Override public void engineSetCertificateEntry(String a, Certificate c) { }
+        @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+        @Override public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
+        @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
+        @Override public int engineSize() { return KEYS.size(); }
+        @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+        @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+        @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
+        @Override public void engineStore(java.io.OutputStream s, char[] p) { }
+        @Override public void engineLoad(java.io.InputStream s, char[] p) { }
+    }
+
+    /** The user passes the prompt: the signature handed in comes back unlocked. */
+    static final Biometric PASSING = new Biometric() {
+        @Override public boolean isUserVerifyingPlatformAuthenticatorAvailable() { return true; }
+        @Override public Single<Resp> authenticate(Param param) { return Single.just(new Resp(param.getSignature())); }
+    };
+
+    private final Map<String, Intent> results = new HashMap<>();
+    private final ExecView view = new ExecView() {
+        @Override public void sendErrorResult(Intent intent) { results.put("error", intent); }
+        @Override public void sendResult(Intent intent) { results.put("ok", intent); }
+    };
+    private FragmentActivity activity;
+    private AuthenticatorDetectorImpl detector;
+
+    @SuppressWarnings("unchecked")
+    private static <T> T unused(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (proxy, method, args) -> { throw new AssertionError(method.getName()); });
+    }
+
+    @Before
+    public void setUp() {
+        Security.addProvider(new Provider("AndroidKeyStore", "1", "test key store") {{
+            put("KeyPairGenerator.EC", KeyGen.class.getName());
+            put("KeyStore.AndroidKeyStore", Store.class.getName());
+        }});
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AuthenticatorRepository repository = new AuthenticatorRepository(activity);
+        detector = new AuthenticatorDetectorImpl(new NoneAsfAuthenticator(PASSING, repository),
+                new TzAuthenticator(unused(TrustZoneApplication.class), PASSING, repository,
+                        unused(KeyProvisioningManager.class)));
+    }
+
+    @After
+    public void tearDown() {
+        Security.removeProvider("AndroidKeyStore");
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+        KEYS.clear();
+    }
+
+    private String run(Presenter presenter, String message) {
+        results.clear();
+        presenter.setView(view);
+        presenter.execute(message);
+        assertTrue("no result: " + results, results.containsKey("ok"));
+        Intent intent = results.get("ok");
+        assertEquals(null, intent.getStringExtra("FIDO2_KEY_ERROR_EXTRA"));
+        return intent.getStringExtra("message");
+    }
+
+    @Test
+    public void createdCredentialSignsAnAssertion() throws Exception {
+        PublicKeyCredentialCreationOptions.Builder create = new PublicKeyCredentialCreationOptions.Builder();
+        create.setRp(new PublicKeyCredentialRpEntity("example.com", null, "Example"));
+        create.setUser(new PublicKeyCredentialUserEntity(new byte[] {7, 7}, "Jo Doe", null, "jo"));
+        create.setChallenge(new byte[] {1, 2, 3, 4});
+        create.setPubKeyCredParams(Collections.singletonList(new PublicKeyCredentialParameters("public-key", -7)));
+        String created = run(new CreateCredentialPresenter(activity, new CreateCredential(detector, new ClientExtensionProcess())),
+                MessageUtil.toJson(create.build()).get());
+        AuthenticatorAttestationResponse attestation =
+                MessageUtil.fromJson(created, AuthenticatorAttestationResponse.class).get();
+
+        PublicKeyCredentialRequestOptions.Builder get = new PublicKeyCredentialRequestOptions.Builder();
+        get.setChallenge(new byte[] {9, 8, 7});
+        get.setRpId("example.com");
+        get.setAllowCredentials(Collections.singletonList(
+                new PublicKeyCredentialDescriptor("public-key", attestation.getCredentialId(), null)));
+        get.setPkcs(attestation.getPkcs());
+        String asserted = run(new RequestCredentialPresenter(activity, new RequestCredential(detector, new ClientExtensionProcess())),
+                MessageUtil.toJson(get.build()).get());
+        AuthenticatorAssertionResponse assertion =
+                MessageUtil.fromJson(asserted, AuthenticatorAssertionResponse.class).get();
+
+        assertArrayEquals(attestation.getCredentialId(), assertion.getCredentialId());
+        assertEquals(1, assertion.getSignCounter());
+        Signature verifier = Signature.getInstance("SHA256withECDSA");
+        verifier.initVerify(KEYS.get("example.com").getPublic());
+        verifier.update(assertion.getAuthenticatorData());
+        verifier.update(MessageDigest.getInstance("SHA-256").digest(assertion.getClientDataJSON()));
+        assertTrue(verifier.verify(assertion.getSignature()));
+    }
+
+    @Test
+    public void reportsWhetherTheUserCanBeVerified() {
+        Presenter presenter = new IsUserVerifyingPlatformAuthenticatorAvailablePresenter(activity,
+                new IsUserVerifyingPlatformAuthenticatorAvailable(new BiometricPrompt(activity)));
+        presenter.setView(view);
+        ShadowBiometricManager biometrics = Shadow.extract(activity.getSystemService(BiometricManager.class));
+        for (boolean enrolled : new boolean[] {true, false}) {
+            biometrics.setCanAuthenticate(enrolled);
+            results.clear();
+            presenter.execute(null);
+            assertEquals(enrolled, results.get("ok").getBooleanExtra("is_uvpaa", !enrolled));
+        }
+    }
+}
