@@ -19,6 +19,11 @@ import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCreden
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialRequestOptions;
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialRpEntity;
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialUserEntity;
+import com.samsung.android.authfw.domain.fido2.shared.dictionary.AuthenticatorErrorResponse;
+import com.samsung.android.authfw.domain.fido2.shared.dictionary.AuthenticatorSelectionCriteria;
+import com.samsung.android.authfw.domain.fido2.shared.dictionary.entity.PublicKeyCredentialSourceClient;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
+import java.util.concurrent.TimeUnit;
 import com.samsung.android.authfw.fido2.biometric.Biometric;
 import com.samsung.android.authfw.fido2.biometric.prompt.BiometricPrompt;
 import com.samsung.android.authfw.fido2.domain.interactor.ClientExtensionProcess;
@@ -123,6 +128,7 @@ public class Fido2PresenterTest {
         @Override public void sendResult(Intent intent) { results.put("ok", intent); }
     };
     private FragmentActivity activity;
+    private AuthenticatorRepository repository;
     private AuthenticatorDetectorImpl detector;
 
     @SuppressWarnings("unchecked")
@@ -140,10 +146,28 @@ public class Fido2PresenterTest {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AuthenticatorRepository repository = new AuthenticatorRepository(activity);
-        detector = new AuthenticatorDetectorImpl(new NoneAsfAuthenticator(PASSING, repository),
-                new TzAuthenticator(unused(TrustZoneApplication.class), PASSING, repository,
+        repository = new AuthenticatorRepository(activity);
+        detector = detector(PASSING);
+    }
+
+    private AuthenticatorDetectorImpl detector(Biometric biometric) {
+        return new AuthenticatorDetectorImpl(new NoneAsfAuthenticator(biometric, repository),
+                new TzAuthenticator(unused(TrustZoneApplication.class), biometric, repository,
                         unused(KeyProvisioningManager.class)));
+    }
+
+    private static PublicKeyCredentialCreationOptions.Builder creation() {
+        PublicKeyCredentialCreationOptions.Builder create = new PublicKeyCredentialCreationOptions.Builder();
+        create.setRp(new PublicKeyCredentialRpEntity("example.com", null, "Example"));
+        create.setUser(new PublicKeyCredentialUserEntity(new byte[] {7, 7}, "Jo Doe", null, "jo"));
+        create.setChallenge(new byte[] {1, 2, 3, 4});
+        create.setPubKeyCredParams(Collections.singletonList(new PublicKeyCredentialParameters("public-key", -7)));
+        return create;
+    }
+
+    private String errorCode(Intent intent) {
+        return MessageUtil.fromJson(intent.getStringExtra("FIDO2_KEY_ERROR_EXTRA"), AuthenticatorErrorResponse.class)
+                .get().getErrorCode();
     }
 
     @After
@@ -166,13 +190,8 @@ public class Fido2PresenterTest {
 
     @Test
     public void createdCredentialSignsAnAssertion() throws Exception {
-        PublicKeyCredentialCreationOptions.Builder create = new PublicKeyCredentialCreationOptions.Builder();
-        create.setRp(new PublicKeyCredentialRpEntity("example.com", null, "Example"));
-        create.setUser(new PublicKeyCredentialUserEntity(new byte[] {7, 7}, "Jo Doe", null, "jo"));
-        create.setChallenge(new byte[] {1, 2, 3, 4});
-        create.setPubKeyCredParams(Collections.singletonList(new PublicKeyCredentialParameters("public-key", -7)));
         String created = run(new CreateCredentialPresenter(activity, new CreateCredential(detector, new ClientExtensionProcess())),
-                MessageUtil.toJson(create.build()).get());
+                MessageUtil.toJson(creation().build()).get());
         AuthenticatorAttestationResponse attestation =
                 MessageUtil.fromJson(created, AuthenticatorAttestationResponse.class).get();
 
@@ -208,5 +227,60 @@ public class Fido2PresenterTest {
             presenter.execute(null);
             assertEquals(enrolled, results.get("ok").getBooleanExtra("is_uvpaa", !enrolled));
         }
+    }
+
+    @Test
+    public void promptLeftUnansweredTimesOutAsNotAllowed() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        Presenter presenter = new CreateCredentialPresenter(activity, new CreateCredential(detector(new Biometric() {
+            @Override public boolean isUserVerifyingPlatformAuthenticatorAvailable() { return true; }
+            @Override public Single<Resp> authenticate(Param param) { return Single.never(); }
+        }), new ClientExtensionProcess()));
+        presenter.setView(view);
+        PublicKeyCredentialCreationOptions.Builder create = creation();
+        create.setTimeout(45000L);
+        create.setAuthenticatorSelection(new AuthenticatorSelectionCriteria(null, null, false, "required"));
+        presenter.execute(MessageUtil.toJson(create.build()).get());
+
+        clock.advanceTimeBy(44999, TimeUnit.MILLISECONDS);
+        assertTrue(results.isEmpty());
+        clock.advanceTimeBy(1, TimeUnit.MILLISECONDS);
+        assertEquals("NotAllowedError", errorCode(results.get("ok")));
+    }
+
+    @Test
+    public void failuresReachTheCallerWithTheirCodes() throws Exception {
+        // a message that breaks its dictionary's rules runs nothing
+        String created = MessageUtil.toJson(creation().build()).get();
+        Presenter presenter = new CreateCredentialPresenter(activity, new CreateCredential(detector, new ClientExtensionProcess()));
+        presenter.setView(view);
+        presenter.execute(created.replace("\"challenge\":[1,2,3,4]", "\"challenge\":[]"));
+        assertEquals(null, results.get("error").getExtras());
+        assertTrue(KEYS.isEmpty());
+
+        // a refused prompt is an unknown error
+        results.clear();
+        presenter = new CreateCredentialPresenter(activity, new CreateCredential(detector(new Biometric() {
+            @Override public boolean isUserVerifyingPlatformAuthenticatorAvailable() { return true; }
+            @Override public Single<Resp> authenticate(Param param) {
+                return Single.error(new IllegalStateException("onAuthenticationError"));
+            }
+        }), new ClientExtensionProcess()));
+        presenter.setView(view);
+        presenter.execute(created);
+        assertEquals("UnknownError", errorCode(results.get("ok")));
+
+        // an assertion with no allowed credential is not supported by the authenticator
+        results.clear();
+        PublicKeyCredentialRequestOptions.Builder get = new PublicKeyCredentialRequestOptions.Builder();
+        get.setChallenge(new byte[] {9});
+        get.setRpId("example.com");
+        get.setPkcs(new PublicKeyCredentialSourceClient(new byte[] {1}, new byte[] {2}, "example.com", "Example",
+                new byte[] {7, 7}, "Jo Doe", null, "jo", 0));
+        presenter = new RequestCredentialPresenter(activity, new RequestCredential(detector, new ClientExtensionProcess()));
+        presenter.setView(view);
+        presenter.execute(MessageUtil.toJson(get.build()).get());
+        assertEquals("NotSupportedError", errorCode(results.get("ok")));
     }
 }
