@@ -194,6 +194,8 @@ public class Fido2PresenterTest {
                 MessageUtil.toJson(creation().build()).get());
         AuthenticatorAttestationResponse attestation =
                 MessageUtil.fromJson(created, AuthenticatorAttestationResponse.class).get();
+        assertEquals("{\"type\":\"webauthn.create\",\"challenge\":\"AQIDBA\",\"origin\":\"https://example.com\"}",
+                new String(attestation.getClientDataJSON(), "UTF-8"));
 
         PublicKeyCredentialRequestOptions.Builder get = new PublicKeyCredentialRequestOptions.Builder();
         get.setChallenge(new byte[] {9, 8, 7});
