@@ -41,6 +41,7 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.lang.reflect.Proxy;
 import java.security.Key;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
@@ -51,8 +52,10 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.Signature;
 import java.security.cert.Certificate;
+import java.security.interfaces.ECPublicKey;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.ECGenParameterSpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
@@ -72,6 +75,8 @@ import org.robolectric.shadows.ShadowBiometricManager;
 public class Fido2PresenterTest {
     /** Device key store for the test: keeps the generated EC pairs by alias. */
     static final Map<String, KeyPair> KEYS = new HashMap<>();
+    /** Makes the key store give pairs whose x coordinate takes fewer than 32 bytes unsigned, or 32 signed. */
+    static boolean smallX;
 
     public static class KeyGen extends KeyPairGeneratorSpi {
         private String alias;
@@ -87,6 +92,9 @@ public class Fido2PresenterTest {
                 KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
                 g.initialize(new ECGenParameterSpec("secp256r1"));
                 KeyPair pair = g.generateKeyPair();
+                while (smallX && ((ECPublicKey) pair.getPublic()).getW().getAffineX().bitLength() > 248) {
+                    pair = g.generateKeyPair();
+                }
                 KEYS.put(alias, pair);
                 return pair;
             } catch (Exception e) {
@@ -176,6 +184,7 @@ public class Fido2PresenterTest {
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
         KEYS.clear();
+        smallX = false;
     }
 
     private String run(Presenter presenter, String message) {
@@ -190,10 +199,13 @@ public class Fido2PresenterTest {
 
     @Test
     public void createdCredentialSignsAnAssertion() throws Exception {
+        smallX = true;
         String created = run(new CreateCredentialPresenter(activity, new CreateCredential(detector, new ClientExtensionProcess())),
                 MessageUtil.toJson(creation().build()).get());
         AuthenticatorAttestationResponse attestation =
                 MessageUtil.fromJson(created, AuthenticatorAttestationResponse.class).get();
+        assertArrayEquals(KEYS.get("example.com").getPublic().getEncoded(), KeyFactory.getInstance("EC")
+                .generatePublic(new X509EncodedKeySpec(attestation.getPublicKey())).getEncoded());
         assertEquals("{\"type\":\"webauthn.create\",\"challenge\":\"AQIDBA\",\"origin\":\"https://example.com\"}",
                 new String(attestation.getClientDataJSON(), "UTF-8"));
 

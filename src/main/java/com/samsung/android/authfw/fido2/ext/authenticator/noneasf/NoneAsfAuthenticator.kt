@@ -33,6 +33,7 @@ import java.security.SecureRandom
 import java.security.Signature
 import java.security.interfaces.ECPublicKey
 import java.security.spec.ECGenParameterSpec
+import org.bouncycastle.util.BigIntegers
 import io.reactivex.rxjava3.core.Single
 
 class NoneAsfAuthenticator(
@@ -175,11 +176,10 @@ class NoneAsfAuthenticator(
 
         val keyHandle = byteArrayOf(0x01, 0x02, 0x03, 0x04, 0x05)
 
-        // BigInteger.toByteArray is signed, so a 32-byte coordinate whose top bit is set comes out
-        // as 33 bytes with a leading 0x00. For example, 0x80… becomes 0x00 0x80…. The branch below
-        // strips that byte back to 32.
-        val credentialPublicKeyX = (keyPair.public as ECPublicKey).w.affineX.toByteArray()
-        val credentialPublicKeyY = (keyPair.public as ECPublicKey).w.affineY.toByteArray()
+        // BigInteger.toByteArray is signed and minimal (33 bytes when the top bit is set, fewer
+        // than 32 for a small value), so each coordinate is written as exactly 32 unsigned bytes.
+        val credentialPublicKeyX = BigIntegers.asUnsignedByteArray(32, (keyPair.public as ECPublicKey).w.affineX)
+        val credentialPublicKeyY = BigIntegers.asUnsignedByteArray(32, (keyPair.public as ECPublicKey).w.affineY)
         // At creation the sign counter is 0. Assertions then report the stored counter plus 1.
         val authenticatorData =
             AuthenticatorData(
@@ -190,17 +190,7 @@ class NoneAsfAuthenticator(
                 AuthenticatorData.AttestedCredentialData(
                     AAGUID,
                     credentialId,
-                    // Drop the leading zero sign byte of the coordinates
-                    AuthenticatorCredentialPublicKey.createES256PubKey(
-                        if (credentialPublicKeyX[0] == 0x00.toByte()) credentialPublicKeyX.copyOfRange(
-                            1,
-                            credentialPublicKeyX.size
-                        ) else credentialPublicKeyX,
-                        if (credentialPublicKeyY[0] == 0x00.toByte()) credentialPublicKeyY.copyOfRange(
-                            1,
-                            credentialPublicKeyY.size
-                        ) else credentialPublicKeyY
-                    )
+                    AuthenticatorCredentialPublicKey.createES256PubKey(credentialPublicKeyX, credentialPublicKeyY)
                 ),
                 null
             )
