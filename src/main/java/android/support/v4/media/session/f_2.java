@@ -112,6 +112,8 @@ public final class f_2 {
     }
 
     // common
+    /** The analytics tracker that SamsungAnalyticsLog made last. */
+    public static analytics.AnalyticsTracker a;
 
     // asm
 
