@@ -34,7 +34,7 @@ public class CertificateOperations {
         int caCode = certificateIssueInfo.getCaCode();
         // For issue and reissue the CA code comes from the request, because no certificate exists
         // yet to derive it from.
-        OperationManager cmpMan = OperationManagerFactory.makeCmpOperation(caCode);
+        IOperationManager cmpMan = OperationManagerFactory.makeCmpOperation(caCode);
 
         // execute() starts the operation. A true return means it was started, not that it
         // finished.
@@ -69,7 +69,7 @@ public class CertificateOperations {
         }
 
         int caCode = onlineVerifyInfo.getCaCode();
-        OperationManager cmpMan = OperationManagerFactory.makeCmpOperation(caCode);
+        IOperationManager cmpMan = OperationManagerFactory.makeCmpOperation(caCode);
 
         cmpMan.OcspVerify(
                 callerId,
@@ -98,7 +98,7 @@ public class CertificateOperations {
         }
 
         int caCode = certificateReIssueInfo.getCaCode();
-        OperationManager cmpMan = OperationManagerFactory.makeCmpOperation(caCode);
+        IOperationManager cmpMan = OperationManagerFactory.makeCmpOperation(caCode);
 
         cmpMan.ReissueCertificate(
                 notificationId,
@@ -203,7 +203,7 @@ public class CertificateOperations {
         // The CA comes from the certificate's subject DN. An unrecognized CA gives 0, and that
         // code is still passed to the factory.
         int caCode = BaseUtil.getCaCode(cert);
-        OperationManager cmpMan = OperationManagerFactory.makeCmpOperation(caCode);
+        IOperationManager cmpMan = OperationManagerFactory.makeCmpOperation(caCode);
 
         cmpMan.RevokeCertificate(
                 notificationId,
@@ -239,7 +239,7 @@ public class CertificateOperations {
 
         byte[] cert = certificateUpdateInfo.getEncodedX509Certificate();
         int caCode = BaseUtil.getCaCode(cert);
-        OperationManager cmpMan = OperationManagerFactory.makeCmpOperation(caCode);
+        IOperationManager cmpMan = OperationManagerFactory.makeCmpOperation(caCode);
 
         cmpMan.UpdateCertificate(
                 notificationId,

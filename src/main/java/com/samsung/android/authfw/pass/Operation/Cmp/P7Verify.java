@@ -2,36 +2,27 @@ package com.samsung.android.authfw.pass.Operation.Cmp;
 
 import android.os.ParcelFileDescriptor;
 
-import cms.CmsException;
-import cms.CmsSignedData;
-import cms.CmsUtils;
-import cms.SignerInformation;
-
 import com.samsung.android.authfw.common.utils.FileUtil;
 import com.samsung.android.authfw.pass.logger.PSLog;
-
-import content.MessageDigestHolder;
-
-import factory.ProviderFactory;
-
-import helper.CertificateHelper;
 
 import java.security.Security;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 
-import operator.SigningException;
-
-import provider.CryptoProvider;
-
-import signed.SignedData;
-
-import store.CertificateStore;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.SignerInformationStore;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.util.Store;
 
 import helper.KeyUtil;
-
-import app.wrapper.EncodedWrapper;
 
 public class P7Verify {
     private static final String TAG = P7Verify.class.getSimpleName();
@@ -49,8 +40,8 @@ public class P7Verify {
 
     public byte[] getPlainData() {
         byte[] plainData = null;
-        CmsSignedData cmsSignedData;
-        CertificateStore certs;
+        CMSSignedData cmsSignedData;
+        Store<X509CertificateHolder> certs;
 
         if (mP7SignedData == null || mP7SignedData.length == 0) {
             PSLog.e(TAG, "p7SignedData error");
@@ -58,38 +49,33 @@ public class P7Verify {
         }
 
         PSLog.v(TAG, "p7v");
-        Security.addProvider(new CryptoProvider());
+        Security.addProvider(new BouncyCastleProvider());
 
         try {
             if(mPlainData != null && mPlainData.length > 0) {
-                MessageDigestHolder data = new MessageDigestHolder(mPlainData);
-                cmsSignedData = new CmsSignedData(data, CmsUtils.fromBytes(mP7SignedData));
+                CMSProcessableByteArray data = new CMSProcessableByteArray(mPlainData);
+                cmsSignedData = new CMSSignedData(data, mP7SignedData);
             } else {
-                cmsSignedData = new CmsSignedData(mP7SignedData);
+                cmsSignedData = new CMSSignedData(mP7SignedData);
             }
 
             certs = cmsSignedData.getCertificates();
-            SignedData signedData = cmsSignedData.getSignerInfos();
+            SignerInformationStore signedData = cmsSignedData.getSignerInfos();
 
-            for(SignerInformation signer : new ArrayList<SignerInformation>(signedData.signers)) {
-                EncodedWrapper x509CertHolder = (EncodedWrapper) certs.getMatches(signer.sid).iterator().next();
-                // mode 5: converts the certificate holder into an X509Certificate
-                CertificateHelper certHelper = new CertificateHelper((byte) 0, 5);
-                certHelper.factory = new ProviderFactory();
-                mX509Certificate = certHelper.convert(x509CertHolder);
+            for(SignerInformation signer : new ArrayList<SignerInformation>(signedData.getSigners())) {
+                X509CertificateHolder x509CertHolder = (X509CertificateHolder) certs.getMatches(signer.getSID()).iterator().next();
+                // converts the certificate holder into an X509Certificate
+                mX509Certificate = new JcaX509CertificateConverter().setProvider("BC").getCertificate(x509CertHolder);
 
-                // mode 9: builds the value the signer is verified against
-                CertificateHelper idHelper = new CertificateHelper((byte) 0, 9);
-                idHelper.factory = new ProviderFactory();
-
-                if(signer.verify(idHelper.getFingerprint(mX509Certificate))) {
+                // builds the value the signer is verified against
+                if(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(mX509Certificate))) {
                     PSLog.v(TAG, "verify success");
-                    plainData = (byte[]) cmsSignedData.signedContent.getContent();
+                    plainData = (byte[]) cmsSignedData.getSignedContent().getContent();
                 } else {
                     PSLog.e(TAG, "verify fail");
                 }
             }
-        } catch (CmsException | CertificateException | SigningException e) {
+        } catch (CMSException | CertificateException | OperatorCreationException e) {
             KeyUtil.logException(e, new StringBuilder("crypto engine error. "), TAG);
             return new byte[0];
         }
