@@ -4,23 +4,7 @@ import android.content.Context;
 import android.os.ParcelFileDescriptor;
 import android.support.v4.media.session.f_2;
 
-import arrays.ArrayUtil;
-
-import asn1.AlgorithmIdentifier;
-import asn1.AlgorithmParams;
-import asn1.CertificateStructure;
-
-import certstore.CertificateListStore;
-
-import cms.CmsException;
-import cms.CmsSignedData;
-import cms.SignedDataGenerator;
-import cms.SignerInfoGenerator;
-import cms.SignerInfoGeneratorBuilder;
-import cms.SignerInformation;
-
-import codec.Base64Codec;
-
+import com.google.common.io.BaseEncoding;
 import com.samsung.android.authfw.common.utils.CryptoUtil;
 import com.samsung.android.authfw.common.utils.FileUtil;
 import com.samsung.android.authfw.pass.authentication.partner.CertificationToken;
@@ -39,12 +23,6 @@ import com.samsung.android.authfw.trustzone.tlv.TlvNonce;
 import com.samsung.android.authfw.trustzone.tlv.TlvServerAuthAuthTokenAssertion;
 import com.samsung.android.authfw.trustzone.tlv.TlvSignature;
 
-import command.TzSignInPskCommand;
-
-import content.MessageDigestHolder;
-
-import digest.DigestCalculatorProvider;
-
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
@@ -54,17 +32,24 @@ import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
+import java.util.List;
 
-import operator.AlgorithmIdentifierBuilder;
-import operator.ContentSigner;
-import operator.SigningException;
-
-import provider.CryptoProvider;
-
-import signed.SignedData;
-
-import signerid.IssuerAndSerial;
-import signerid.SignerIdentifier;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.SignerInfoGenerator;
+import org.bouncycastle.cms.SignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
+import org.bouncycastle.operator.DigestCalculatorProvider;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
 import helper.KeyUtil;
 
@@ -137,14 +122,14 @@ public class P7Sign {
         PSLog.i(TAG, "p7s");
         PSLog.d(TAG, "BaseUtil.getCertificateSubjectDN(certificate):" + BaseUtil.getCertificateSubjectDN(certificate));
 
-        Security.addProvider(new CryptoProvider());
+        Security.addProvider(new BouncyCastleProvider());
         try {
             ArrayList<Certificate> certificateList;
-            MessageDigestHolder mDigest;
-            CmsSignedData cmsSignedData;
+            CMSProcessableByteArray mDigest;
+            CMSSignedData cmsSignedData;
             PSLog.v(TAG, "execute(). mPlainData.length:" + mPlainData.length);
 
-            mDigest = new MessageDigestHolder(mPlainData);
+            mDigest = new CMSProcessableByteArray(mPlainData);
 
             Certificate x509Cert = CryptoUtil.toX509Certificate(certificate);
             if (x509Cert == null) {
@@ -154,44 +139,40 @@ public class P7Sign {
             certificateList = new ArrayList<>();
             certificateList.add(x509Cert);
 
-            CertificateListStore certsAndCrls = new CertificateListStore(certificateList);
+            JcaCertStore certsAndCrls = new JcaCertStore(certificateList);
 
             byte[] publicKey = BaseUtil.getRawPublicKey(certificate);
             BaseTeePrivateKey privateKey = BaseUtil.getWrappedPrivateKey(certificate);
 
             TeeContentSigner singer = new TeeContentSigner(privateKey, publicKey);
 
-            SignedDataGenerator signedDataGenerator = new SignedDataGenerator();
-            TzSignInPskCommand sign = new TzSignInPskCommand();
-            DigestCalculatorProvider digestCalculatorProvider = new DigestCalculatorProvider(17, sign);
-            SignerInfoGeneratorBuilder signerInfoGeneratorBuilder = new SignerInfoGeneratorBuilder();
-            CertificateStructure certHolder = CertificateStructure.getInstance(x509Cert.getEncoded());
-            AlgorithmParams parameters = certHolder.body.params;
-            SignerIdentifier mHeaderBuilder = new SignerIdentifier(new IssuerAndSerial(certHolder));
-            SignerInfoGenerator signerInfoGenerator = new SignerInfoGenerator(mHeaderBuilder, singer, digestCalculatorProvider, signerInfoGeneratorBuilder);
+            CMSSignedDataGenerator signedDataGenerator = new CMSSignedDataGenerator();
+            DigestCalculatorProvider digestCalculatorProvider = new JcaDigestCalculatorProviderBuilder().setProvider("BC").build();
+            SignerInfoGeneratorBuilder signerInfoGeneratorBuilder = new SignerInfoGeneratorBuilder(digestCalculatorProvider);
+            X509CertificateHolder certHolder = new X509CertificateHolder(x509Cert.getEncoded());
+            // the signer is named by the certificate's issuer and serial number
+            SignerInfoGenerator signerInfoGenerator = signerInfoGeneratorBuilder.build(singer, certHolder);
             signedDataGenerator.addSignerInfoGenerator(signerInfoGenerator);
             signedDataGenerator.addCertificates(certsAndCrls);
 
             cmsSignedData = signedDataGenerator.generate(mDigest, !mDetachedMode);
 
-            SignedData signedData = cmsSignedData.getSignerInfos();
-
-            ArrayList<SignerInformation> signerList = new ArrayList<>(signedData.signers);
+            ArrayList<SignerInformation> signerList = new ArrayList<>(cmsSignedData.getSignerInfos().getSigners());
             if (signerList.size() == 0) {
                 PSLog.e(TAG, "signature is null");
                 return new byte[0];
             } else if (signerList.size() > 1) {
                 PSLog.e(TAG, "signer size is over then 1. size:" + signerList.size());
                 return new byte[0];
-            } else if (ERROR_LENGTH == ArrayUtil.clone(signerList.get(0).signature).length) {
+            } else if (ERROR_LENGTH == signerList.get(0).getSignature().length) {
                 // a signature of ERROR_LENGTH bytes carries the signer's error code
-                PSLog.e(TAG, "sign fail. errorCode:" + Integer.toHexString(ByteBuffer.wrap(ArrayUtil.clone(signerList.get(0).signature)).getInt()));
-                return ArrayUtil.clone(signerList.get(0).signature);
+                PSLog.e(TAG, "sign fail. errorCode:" + Integer.toHexString(ByteBuffer.wrap(signerList.get(0).getSignature()).getInt()));
+                return signerList.get(0).getSignature();
             }
 
-            result = cmsSignedData.contentInfo.getEncoded("DL");
+            result = cmsSignedData.toASN1Structure().getEncoded("DL");
             BaseUtil.setLatestSubjectDN(BaseUtil.getCertificateSubjectDN(certificate));
-        } catch (CertificateException | SigningException | CmsException | IOException | NullPointerException | IllegalArgumentException e) {
+        } catch (CertificateException | OperatorCreationException | CMSException | IOException | NullPointerException | IllegalArgumentException e) {
             KeyUtil.logException(e, new StringBuilder("crypto fail. "), TAG);
             return new byte[0];
         } catch (Exception e) {
@@ -226,7 +207,7 @@ public class P7Sign {
         }
 
         if (mCertificate == null) {
-            ArrayList<String> certificates = BaseUtil.getCertificates();
+            List<String> certificates = BaseUtil.getCertificates();
             for (String ele : certificates) {
                 String[] certInfo = ele.split(":");
                 String certAuth = null;
@@ -360,7 +341,7 @@ public class P7Sign {
             PSLog.v(TAG, "serviceRootCert = " + SettingStorage.getServiceRootCert());
 
             certificateList = new ArrayList<>();
-            Base64Codec base64 = Base64Codec.DEFAULT;
+            BaseEncoding base64 = BaseEncoding.base64();
             certificateList.add(TlvCertificate.newBuilder(base64.decode(SettingStorage.getServerCert())).build());
             certificateList.add(TlvCertificate.newBuilder(base64.decode(SettingStorage.getServiceRootCert())).build());
 
@@ -399,8 +380,7 @@ public class P7Sign {
 
         @Override
         public AlgorithmIdentifier getAlgorithmIdentifier() {
-            AlgorithmIdentifierBuilder builder = new AlgorithmIdentifierBuilder();
-            return builder.build(getAlgorithm(P7Sign.this));
+            return new DefaultSignatureAlgorithmIdentifierFinder().find(getAlgorithm(P7Sign.this));
         }
 
         @Override
