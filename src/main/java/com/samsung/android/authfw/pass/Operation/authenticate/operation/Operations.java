@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.common.OpCode;
-import com.samsung.android.authfw.pass.permission.LicenseHelper;
+import com.samsung.android.authfw.pass.permission.PackageVerifier;
 
 /**
  * Base for all operations. Request fields are final. FIDO token setters and
@@ -63,7 +63,7 @@ public abstract class Operations implements Operation {
             return result;
         }
 
-        result = LicenseHelper.getAppCertByPkgName(context, packageNameList[0]);
+        result = PackageVerifier.getAppCertificationHash(packageNameList[0]);
         return result;
     }
 

@@ -6,11 +6,10 @@ import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.common.KeyScheme;
 import com.samsung.android.authfw.pass.common.args.AdditionalData;
 import com.samsung.android.authfw.pass.common.args.ResultDataArgs;
-import com.samsung.android.authfw.pass.db.DBOperations;
 import com.samsung.android.authfw.pass.net.message.WhiteListAppInfo;
-import com.samsung.android.authfw.pass.permission.LicenseHelper;
+import com.samsung.android.authfw.pass.storage.AppInfoStorage;
+import com.samsung.android.authfw.pass.permission.PackageVerifier;
 
-import java.util.List;
 
 public class SvcOperations extends AuthenticateOperation implements SvcOperation {
     private final String mApplicationGroup;
@@ -23,10 +22,7 @@ public class SvcOperations extends AuthenticateOperation implements SvcOperation
         super(context, callingUid, callingPid, opCode, appId, appVer, svcUserId, svcEventId, svcBizCode, authenticator, additionalData);
         WhiteListAppInfo appInfo = null;
         try {
-            List<Object> queryResult = DBOperations.getDatabase(1).search(context, WhiteListAppInfo.newBuilder(appId).build());
-            if (!queryResult.isEmpty()) {
-                appInfo = (WhiteListAppInfo) queryResult.get(0);
-            }
+            appInfo = AppInfoStorage.get(appId);
         } catch (Exception e) {
             PSLog.e(getTag(), "Exception : " + e.getMessage());
         }
@@ -75,10 +71,7 @@ public class SvcOperations extends AuthenticateOperation implements SvcOperation
         } else if (appId.equals(getAppId())) {
             WhiteListAppInfo requestedApp = null;
             try {
-                List<Object> queryResult = DBOperations.getDatabase(1).search(context, WhiteListAppInfo.newBuilder(appId).build());
-                if (!queryResult.isEmpty()) {
-                    requestedApp = (WhiteListAppInfo) queryResult.get(0);
-                }
+                requestedApp = AppInfoStorage.get(appId);
             } catch (Exception e) {
                 PSLog.e(getTag(), "Exception : " + e.getMessage());
             }
@@ -92,7 +85,7 @@ public class SvcOperations extends AuthenticateOperation implements SvcOperation
                 return false;
             }
             for (String pkgName : packageNames) {
-                if (requestedApp.getPackageName().equals(pkgName) && requestedApp.getAppCertHash().equals(LicenseHelper.getAppCertByPkgName(context, pkgName))) {
+                if (requestedApp.getPackageName().equals(pkgName) && requestedApp.getAppCertHash().equals(PackageVerifier.getAppCertificationHash(pkgName))) {
                     PSLog.v(getTag(), "grant additional data");
                     return true;
                 }
