@@ -18,8 +18,8 @@ import com.sec.android.fido.uaf.message.protocol.RegistrationRequest;
 import com.sec.android.fido.uaf.message.protocol.RegistrationRequestList;
 import com.sec.android.fido.uaf.message.protocol.UafMessage;
 
-import collection.ListUtil;
-import parcel.ParcelUtil;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,13 +61,13 @@ public class CheckPolicy extends UafClientOperation {
                 new ArrayList<>(getAuthenticatorManager().getAuthenticatorInfos());
 
         // Drop authenticators that hold no key for this app id
-        ParcelUtil.removeIf(authenticators, info -> checkNoKeyIds(appId, oxygenMessenger, info));
+        Iterables.removeIf(authenticators, info -> checkNoKeyIds(appId, oxygenMessenger, info));
 
         PolicyEngine policyEngine = new PolicyEngine(appId, transactions, oxygenMessenger);
         List<MatchedAuthenticators> result;
 
         if (!policy.getAcceptedGroups().isEmpty()) {
-            result = policyEngine.getAvailableAuthenticators(ListUtil.copyOf(authenticators), policy);
+            result = policyEngine.getAvailableAuthenticators(ImmutableList.copyOf(authenticators), policy);
         } else {
             List<AuthenticatorInfo> acceptedAuthenticators;
             // A null disallowed list means nothing is excluded.
@@ -187,15 +187,20 @@ public class CheckPolicy extends UafClientOperation {
             return;
         }
 
+        // As in Registration, an empty AppID stands for the caller's facet ID from here on.
+        if (appID == null || appID.isEmpty()) {
+            appID = facetID;
+        }
+
         List<MatchedAuthenticators> matchedAuthenticators;
         // Auth requires existing key ids, through the local filter; Reg goes through
         // filterMatchedAuthenticators instead.
         if (mOperationType.equals("Auth")) {
             matchedAuthenticators =
-                    filterAuthenticators(policy, protocolMessage.getOperationHeader().getAppId(), transactions);
+                    filterAuthenticators(policy, appID, transactions);
         } else {
             matchedAuthenticators =
-                    filterMatchedAuthenticators(policy, protocolMessage.getOperationHeader().getAppId(), transactions);
+                    filterMatchedAuthenticators(policy, appID, transactions);
         }
 
         // A null result and an empty result are both treated as no available authenticator.
