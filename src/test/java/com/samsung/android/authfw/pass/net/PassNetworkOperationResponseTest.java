@@ -1,0 +1,85 @@
+package com.samsung.android.authfw.pass.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.samsung.android.authfw.common.net.NetworkImplResponse;
+import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
+
+import java.lang.reflect.Constructor;
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PassNetworkOperationResponseTest {
+    private Integer error;
+    private String result;
+
+    private PassNetworkOperation.PassNetworkOperationResponse response() throws Exception {
+        PassNetworkOperation operation = new PassNetworkOperation(RuntimeEnvironment.getApplication(),
+                new NetworkOperationResponseListener() {
+                    @Override
+                    public void onResult(String response) {
+                        result = response;
+                    }
+
+                    @Override
+                    public void onError(int code) {
+                        error = code;
+                    }
+                }) {
+            @Override
+            protected int getMethod() {
+                return 0;
+            }
+
+            @Override
+            String getTag() {
+                return "test";
+            }
+
+            @Override
+            protected String getUri(Map<String, String> params) {
+                return "http://localhost/";
+            }
+        };
+        Constructor<PassNetworkOperation.PassNetworkOperationResponse> constructor =
+                PassNetworkOperation.PassNetworkOperationResponse.class.getDeclaredConstructor(PassNetworkOperation.class);
+        constructor.setAccessible(true);
+        return constructor.newInstance(operation);
+    }
+
+    private int errorFor(String body) throws Exception {
+        error = null;
+        response().onErrorResponse(400, new NetworkImplResponse(400, body, Collections.emptyMap()));
+        return error;
+    }
+
+    @Test
+    public void serverResultCodesMapToTheListenersErrors() throws Exception {
+        assertEquals(19, errorFor("{\"resultCode\":\"PSS2N6002\",\"resultMessage\":\"user\"}"));
+        assertEquals(258, errorFor("{\"resultCode\":\"PSS3N6052\",\"resultMessage\":\"expired\"}"));
+        assertEquals(17, errorFor("{\"resultCode\":\"PSS5N9001\",\"resultMessage\":\"server\"}"));
+        assertEquals(16, errorFor("{\"resultCode\":\"PSS9N9999\",\"resultMessage\":\"unknown\"}"));
+        assertEquals(16, errorFor("not json"));
+        assertEquals(16, errorFor(""));
+    }
+
+    @Test
+    public void anErrorHeaderWinsOverASuccessfulBody() throws Exception {
+        response().onResponse(new NetworkImplResponse(200, "{\"ok\":1}",
+                Collections.singletonMap("x-spass-ecode", "PSS3N7002")));
+        assertEquals(Integer.valueOf(48), error);
+        assertNull(result);
+
+        error = null;
+        response().onResponse(new NetworkImplResponse(200, "{\"ok\":1}", Collections.emptyMap()));
+        assertEquals("{\"ok\":1}", result);
+        assertNull(error);
+    }
+}
