@@ -464,7 +464,7 @@ public class AccountSignOperation extends HandlerThread {
 	 */
 	private void updateSamsungAccountAccessToken() {
         PSLog.v(TAG, "updateSamsungAccountAccessToken");
-        SamsungAccountManager.getInstance().refreshAccessToken(
+        SamsungAccountManager.getInstance().refreshAccessToken(SamsungAccountManager.Type.SERVICE, false,
 	            new AccountSignOperation.UpdateSamsungAccountAccessTokenListener(this)
         );
     }

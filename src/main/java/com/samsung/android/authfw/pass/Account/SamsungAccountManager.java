@@ -13,6 +13,7 @@ import com.samsung.android.authfw.AuthFwApp;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.utils.MobileCountryCode;
 import com.samsung.android.authfw.pass.permission.PackageVerifier;
+import com.samsung.android.authfw.pass.Account.utils.AccountStorageUtil;
 import com.samsung.android.authfw.pass.storage.SettingStorage;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -183,11 +184,11 @@ public class SamsungAccountManager {
 
         private void sendSuccess(SignedSamsungAccount signedSamsungAccount) {
             PSLog.d(TAG, "success{" + signedSamsungAccount + "}");
-            SettingStorage.setSamsungAccountCountryCode(MobileCountryCode.getCCISO2fromMCC(signedSamsungAccount.getMcc()));
-            SettingStorage.setSamsungAccountGUID(signedSamsungAccount.getUserId());
-            SettingStorage.setSamsungAccountAccessToken(signedSamsungAccount.getAccessToken());
-            SettingStorage.setSamsungAccountLoginId(signedSamsungAccount.getLoginId());
-            SettingStorage.setSamsungAccountApiServerUrl(signedSamsungAccount.getApiServerUri());
+            AccountStorageUtil.setSACountryCode(MobileCountryCode.getCCISO2fromMCC(signedSamsungAccount.getMcc()));
+            AccountStorageUtil.setSamsungAccountGUID(signedSamsungAccount.getUserId());
+            AccountStorageUtil.setSamsungAccountAccessToken(signedSamsungAccount.getAccessToken());
+            AccountStorageUtil.setSaLogId(signedSamsungAccount.getLoginId());
+            AccountStorageUtil.setApiServerUrl(signedSamsungAccount.getApiServerUri());
             SettingStorage.setSamsungAccountDeviceAddress(signedSamsungAccount.getDevicePhysicalAddressText());
             // The cleared flag and the refresh timestamp feed canUseSamsungAccount and the 24-hour
             // reuse check in refreshAccessToken.
@@ -315,7 +316,7 @@ public class SamsungAccountManager {
                 // Reuse the stored token while it is younger than REFRESH_PERIOD, unless a refresh is forced
                 if (!isForcedRefresh
                         && System.currentTimeMillis() - SettingStorage.getLongSettings(SETTING_KEY_TOKEN_REFRESH_TIME) <= REFRESH_PERIOD
-                        && !TextUtils.isEmpty(SettingStorage.getSamsungAccountAccessToken())
+                        && !TextUtils.isEmpty(AccountStorageUtil.getSamsungAccountAccessToken())
                         && !TextUtils.isEmpty(SettingStorage.getSamsungAccountDeviceAddress())) {
                     // With the refresh stamped at T, a call at T+86,400,000 reuses the token; at
                     // T+86,400,001 it goes to AIDL.

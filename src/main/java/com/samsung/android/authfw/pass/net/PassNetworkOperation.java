@@ -340,7 +340,7 @@ abstract class PassNetworkOperation implements NetworkOperation {
                 new SamsungAccountServiceListener(this));
     }
 
-    private String getBodyContentsType() {
+    protected String getBodyContentsType() {
         return "application/json;charset=UTF-8";
     }
 

@@ -41,7 +41,7 @@ public class AccountStorageUtil {
     public static boolean removeHashedPassword() {
         // The hashed password is kept in its own "pass_account_storage" preference file rather
         // than in setting storage.
-        return SharedPreferenceUtil.remove(AuthFwApp.getAppContext(), "pass_account_storage", KEY_SA_HASHED_PASSWORD);
+        return SharedPreferenceUtil.remove("pass_account_storage", KEY_SA_HASHED_PASSWORD);
     }
 
     /**
