@@ -16,7 +16,8 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.samsung.android.authfw.common.Network.Networks;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Account.SamsungAccountManager;
-import com.samsung.android.authfw.pass.Account.SamsungAccountUpdateListener;
+import com.samsung.android.authfw.pass.Account.SamsungAccountResultListener;
+import com.samsung.android.authfw.pass.Account.utils.AccountStorageUtil;
 import com.samsung.android.authfw.pass.Networks.Message.ErrorResponse;
 import com.samsung.android.authfw.pass.Operation.state.Device;
 import com.samsung.android.authfw.pass.Operation.state.UserData;
@@ -275,18 +276,14 @@ public class PassConnection {
         PSLog.w(TAG, "Retry request for account access token");
         mRetryCnt--;
 
-        // Only the "refresh complete" state is changed before the token update; any other state is
-        // left as it is.
-        if ("refresh complete".equals(SamsungAccountManager.getInstance().getCurrentState())) {
-            SamsungAccountManager.getInstance().setSamsungAccountState("need to be refresh");
-        }
-        SamsungAccountManager.getInstance().updateSamsungAccountAccessToken(mContext, new SamsungAccountUpdateListener() {
+        // The server refused the token, so the refresh is forced whatever the stored token's age.
+        SamsungAccountManager.getInstance().refreshAccessToken(SamsungAccountManager.Type.ALL, true, new SamsungAccountResultListener() {
             @Override
             public void onComplete(int result) {
                 switch (result) {
                     case 0:
                         // 1 = POST
-                        p<ResponseWithHeader> request =
+                        Request<ResponseWithHeader> request =
                                 new PassRequest(1, getPassUri(mOperation), new PassResponse(), getHeaders());
                         request.setShouldCache(false);
                         addRequest(request);
@@ -457,7 +454,7 @@ public class PassConnection {
         map.put(X_SPASS_DVCID, UserData.getSPassDeviceId());
         map.put(X_SC_APPID, "YOUR_SC_APP_ID");
         map.put(X_SPASS_CSC, Device.getSalesCode());
-        map.put(X_SPASS_SACC2, SamsungAccountManager.getInstance().getSACountryCode());
+        map.put(X_SPASS_SACC2, AccountStorageUtil.getSACountryCode());
         map.put(X_SPASS_PDID, Device.getPhysicalDeviceId());
         map.put(X_SPASS_LDID, Device.getLogicalDeviceId());
         map.put(X_SPASS_DT, Device.getDeviceType());
@@ -484,8 +481,8 @@ public class PassConnection {
     public Map<String, String> getQueries() {
         Map<String, String> map = new HashMap<>();
 
-        map.put(QUERY_ACCESS_TOKEN, SamsungAccountManager.getInstance().getSamsungAccountAccessToken());
-        map.put(QUERY_UID, SamsungAccountManager.getInstance().getSamsungAccountGUID());
+        map.put(QUERY_ACCESS_TOKEN, AccountStorageUtil.getSamsungAccountAccessToken());
+        map.put(QUERY_UID, AccountStorageUtil.getSamsungAccountGUID());
         // A new random reqId is made on each call, so every URL built gets a different one.
         map.put(QUERY_REQ_ID, String.valueOf(UUID.randomUUID().toString()));
 
@@ -521,7 +518,7 @@ public class PassConnection {
     public void sendRequest(int requestOperation, String bodyData, Intent inputData, ServerResponseListener serverResponseListener) {
         PSLog.v(TAG, "sendRequest([" + requestOperation + "], [" + bodyData + "]");
 
-        p<ResponseWithHeader> request;
+        Request<ResponseWithHeader> request;
         int requestMethod;
 
         mOperation = requestOperation;
@@ -556,7 +553,7 @@ public class PassConnection {
                 " - SACC2 : " + getHeaders().get(X_SPASS_SACC2));
         request.setShouldCache(false);
 
-        SamsungAccountManager.getInstance().updateSamsungAccountAccessToken(mContext, new SamsungAccountUpdateListener() {
+        SamsungAccountManager.getInstance().refreshAccessToken(SamsungAccountManager.Type.ALL, false, new SamsungAccountResultListener() {
             @Override
             public void onComplete(int result) {
                 // Result 0 sends the request; 16 and 18 reach the listener unchanged; any other
