@@ -330,7 +330,7 @@ public class Encryption {
 
                 // The backend receives the TZ nonce. On success, that same nonce is returned
                 // unchanged.
-                if (!authManager.backend.processBytes(tzNonce)) {
+                if (!authManager.backend.verifyData(tzNonce)) {
                     PSLog.e(sTag, "send request failed");
                     return new byte[0];
                 }
