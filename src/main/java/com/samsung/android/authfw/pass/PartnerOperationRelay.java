@@ -71,9 +71,9 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
     public void startPassActivity(int groupId, int reqId, String packageName, PassCallback callback, byte[] param) {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
-        PassServiceClient client = mPassService.getRelayService();
+        PassServiceClient client = mPassService.getRelayPassService();
         if (client != null) {
-            PassLog.info("RelayPassService", "startPassActivity");
+            PassLog.logInfo("RelayPassService", "startPassActivity");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) client.getRelayService();
                 // One-way binder transaction to the relay service
@@ -85,12 +85,12 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
                     data.writeString(packageName);
                     data.writeStrongInterface(callback);
                     data.writeByteArray(param);
-                    relayProxy.mRemote.transact(5, data, null, IBinder.FLAG_ONEWAY);
+                    relayProxy.binder.transact(5, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "startPassActivity : RelayPassService is null");
@@ -104,16 +104,16 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         byte[] encryptedData = null;
         PassServiceClient svcClient = mPassService.getCryptoService();
         if (svcClient != null) {
-            PassLog.info("k", "e");
+            PassLog.logInfo("k", "e");
             try {
                 CryptoServiceProxy cryptoProxy = (CryptoServiceProxy) svcClient.getCryptoService();
                 encryptedData = cryptoProxy.encrypt(data);
             } catch (RemoteException re) {
-                PassLog.error("k", "e RemoteException : " + re.getMessage(), re);
+                PassLog.logException("k", "e RemoteException : " + re.getMessage(), re);
             } catch (NullPointerException npe) {
-                PassLog.error("k", "e NullPointerException : " + npe.getMessage(), npe);
+                PassLog.logException("k", "e NullPointerException : " + npe.getMessage(), npe);
             } catch (IllegalStateException ise) {
-                PassLog.error("k", "e IllegalStateException : " + ise.getMessage(), ise);
+                PassLog.logException("k", "e IllegalStateException : " + ise.getMessage(), ise);
             }
         } else {
             encryptedData = new byte[0];
@@ -129,16 +129,16 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         byte[] nonceOut = null;
         PassServiceClient svcClient = mPassService.getCryptoService();
         if (svcClient != null) {
-            PassLog.info("k", "gn");
+            PassLog.logInfo("k", "gn");
             try {
                 CryptoServiceProxy cryptoProxy = (CryptoServiceProxy) svcClient.getCryptoService();
                 nonceOut = cryptoProxy.getNonce(nonceIn, mdKey);
             } catch (RemoteException re) {
-                PassLog.error("k", "gn RemoteException : " + re.getMessage(), re);
+                PassLog.logException("k", "gn RemoteException : " + re.getMessage(), re);
             } catch (NullPointerException npe) {
-                PassLog.error("k", "gn NullPointerException : " + npe.getMessage(), npe);
+                PassLog.logException("k", "gn NullPointerException : " + npe.getMessage(), npe);
             } catch (IllegalStateException ise) {
-                PassLog.error("k", "gn IllegalStateException : " + ise.getMessage(), ise);
+                PassLog.logException("k", "gn IllegalStateException : " + ise.getMessage(), ise);
             }
         } else {
             nonceOut = new byte[0];
@@ -152,18 +152,18 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         mContext.enforceCallingPermission(PERMISSION_MANAGE_PASS, PERMISSION_DENIED_STRING);
 
         byte[] decryptedData = null;
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "d");
+            PassLog.logInfo("RelayPassService", "d");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 decryptedData = relayProxy.exchangeData(version, encData, nonce, decryptTag, aadTag);
             } catch (RemoteException re) {
-                PassLog.error("RelayPassService", "d RemoteException : " + re.getMessage(), re);
+                PassLog.logException("RelayPassService", "d RemoteException : " + re.getMessage(), re);
             } catch (NullPointerException npe) {
-                PassLog.error("RelayPassService", "d NullPointerException : " + npe.getMessage(), npe);
+                PassLog.logException("RelayPassService", "d NullPointerException : " + npe.getMessage(), npe);
             } catch (IllegalStateException ise) {
-                PassLog.error("RelayPassService", "d IllegalStateException : " + ise.getMessage(), ise);
+                PassLog.logException("RelayPassService", "d IllegalStateException : " + ise.getMessage(), ise);
             }
         } else {
             PSLog.w(TAG, "decrypt : RelayPassService is null");
@@ -177,9 +177,9 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
     public void authenticateOperation(int operationId, int version, PassCallback callback, String packageName, byte[] requestData) {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "authenticateOperation");
+            PassLog.logInfo("RelayPassService", "authenticateOperation");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 // One-way binder transaction to the relay service
@@ -191,12 +191,12 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
                     data.writeStrongInterface(callback);
                     data.writeString(packageName);
                     data.writeByteArray(requestData);
-                    relayProxy.mRemote.transact(8, data, null, IBinder.FLAG_ONEWAY);
+                    relayProxy.binder.transact(8, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "authenticateOperation : RelayPassService is null");
@@ -208,14 +208,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
             int operationId, PassCallback callback, String packageName, String alias, String endpoint, int keySize, String subject, byte[] param) {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "issueCertificate");
+            PassLog.logInfo("RelayPassService", "issueCertificate");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 relayProxy.enqueueRequest(operationId, callback, packageName, alias, endpoint, keySize, subject, param);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "issueCertificate : RelayPassService is null");
@@ -226,14 +226,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
     public void updateCertificate(int operationId, PassCallback callback, String alias, byte[] oldResponse, String endpoint, byte[] param) {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "updateCertificate");
+            PassLog.logInfo("RelayPassService", "updateCertificate");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 relayProxy.notifyResult(operationId, callback, alias, oldResponse, endpoint, param);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "updateCertificate : RelayPassService is null");
@@ -245,14 +245,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
         boolean result = false;
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "hasPassLicense");
+            PassLog.logInfo("RelayPassService", "hasPassLicense");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 result = relayProxy.hasPassLicense(type);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "hasPassLicense : RelayPassService is null");
@@ -265,14 +265,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
         byte[] sig = new byte[0];
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "sign");
+            PassLog.logInfo("RelayPassService", "sign");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 sig = relayProxy.computeHash(operationId, challenge);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "sign : RelayPassService is null");
@@ -285,14 +285,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
         byte[] sig = new byte[0];
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "continuousSign");
+            PassLog.logInfo("RelayPassService", "continuousSign");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 sig = relayProxy.sendRequest(userId, keyId, tokenData, data, hashAlgorithm);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "continuousSign : RelayPassService is null");
@@ -305,14 +305,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
         byte[] sig = new byte[0];
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "signEx");
+            PassLog.logInfo("RelayPassService", "signEx");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 sig = relayProxy.encodeData(operationId, challenge, signParam);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "signEx : RelayPassService is null");
@@ -324,9 +324,9 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
     public void update(PassCallback callback) {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "update");
+            PassLog.logInfo("RelayPassService", "update");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 // Synchronous binder transaction to the relay service
@@ -335,14 +335,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
                 try {
                     data.writeInterfaceToken("com.samsung.android.samsungpass.sdk.IRelayPassService");
                     data.writeStrongInterface(callback);
-                    relayProxy.mRemote.transact(26, data, reply, 0);
+                    relayProxy.binder.transact(26, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "update : RelayPassService is null");
@@ -353,9 +353,9 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
     public void activateLicense(int operationId, int version, PassCallback callback) {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "activateLicense");
+            PassLog.logInfo("RelayPassService", "activateLicense");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 // One-way binder transaction to the relay service
@@ -365,12 +365,12 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
                     data.writeInt(operationId);
                     data.writeInt(version);
                     data.writeStrongInterface(callback);
-                    relayProxy.mRemote.transact(7, data, null, IBinder.FLAG_ONEWAY);
+                    relayProxy.binder.transact(7, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "activateLicense : RelayPassService is null");
@@ -386,7 +386,7 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
     public int getPassVersion() {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient == null) {
             PSLog.w(TAG, "getPassVersion : RelayPassService is null");
             return 0;
@@ -399,14 +399,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
         long result = 2;
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "getState");
+            PassLog.logInfo("RelayPassService", "getState");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 result = relayProxy.queryLong(code, version);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("getState - Exception : "));
+                KeyUtil.logException(e, new StringBuilder("getState - Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "getState : RelayPassService is null");
@@ -419,14 +419,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
         boolean result = false;
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "deleteCertificate");
+            PassLog.logInfo("RelayPassService", "deleteCertificate");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 result = relayProxy.deleteCertificate(challenge, token);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "deleteCertificate : RelayPassService is null");
@@ -439,14 +439,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
             int operationId, PassCallback callback, String packageName, String alias, String endpoint, int keySize, String subject, byte[] param) {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "reissueCertificate");
+            PassLog.logInfo("RelayPassService", "reissueCertificate");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 relayProxy.enqueueAuthRequest(operationId, callback, packageName, alias, endpoint, keySize, subject, param);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "reissueCertificate : RelayPassService is null");
@@ -457,14 +457,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
     public void revokeCertificate(int operationId, PassCallback callback, byte[] req, int version, String packageName, byte[] resp) {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "revokeCertificate");
+            PassLog.logInfo("RelayPassService", "revokeCertificate");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 relayProxy.dispatchAction(operationId, callback, req, version, packageName, resp);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "revokeCertificate : RelayPassService is null");
@@ -475,14 +475,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
     public void ocspVerify(int operationId, PassCallback callback, byte[] req, int version, String packageName, String resp) {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "ocspVerify");
+            PassLog.logInfo("RelayPassService", "ocspVerify");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 relayProxy.dispatchRequest(operationId, callback, req, version, packageName, resp);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "ocspVerify : RelayPassService is null");
@@ -494,9 +494,9 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
         List<String> certList;
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "getCertificates");
+            PassLog.logInfo("RelayPassService", "getCertificates");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 // Synchronous binder transaction returning the certificate list
@@ -504,7 +504,7 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.samsung.android.samsungpass.sdk.IRelayPassService");
-                    relayProxy.mRemote.transact(18, data, reply, 0);
+                    relayProxy.binder.transact(18, data, reply, 0);
                     reply.readException();
                     certList = reply.createStringArrayList();
                 } finally {
@@ -512,7 +512,7 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
                     data.recycle();
                 }
             } catch (Exception e) {
-                PassLog.log("Exception : " + e.getMessage());
+                PassLog.logError("Exception : " + e.getMessage());
                 certList = new ArrayList<>();
             }
         } else {
@@ -530,14 +530,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
         byte[] r = new byte[0];
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "getRValue");
+            PassLog.logInfo("RelayPassService", "getRValue");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 r = relayProxy.getRValue(data);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "getRValue : RelayPassService is null");
@@ -550,14 +550,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
         byte[] challenge = new byte[0];
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "generateChallenge");
+            PassLog.logInfo("RelayPassService", "generateChallenge");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
-                challenge = relayProxy.generateChallenge(operationId);
+                challenge = relayProxy.getKeyData(operationId);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "generateChallenge : RelayPassService is null");
@@ -570,14 +570,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
         boolean result = false;
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "discardSignPermission");
+            PassLog.logInfo("RelayPassService", "discardSignPermission");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 result = relayProxy.checkCapability(operationId);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "discardSignPermission : RelayPassService is null");
@@ -590,14 +590,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
         boolean result = false;
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "discardSignPermissionEx");
+            PassLog.logInfo("RelayPassService", "discardSignPermissionEx");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 result = relayProxy.setOption(taId, uValue);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "discardSignPermissionEx : RelayPassService is null");
@@ -610,14 +610,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
         boolean result = false;
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "setAuthTypeInAuthenticate");
+            PassLog.logInfo("RelayPassService", "setAuthTypeInAuthenticate");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 result = relayProxy.isEnrolled(operationType, packageName);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "setAuthTypeInAuthenticate : RelayPassService is null");
@@ -630,14 +630,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
         String result = "";
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "getStringAux");
+            PassLog.logInfo("RelayPassService", "getStringAux");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 result = relayProxy.getStringAux(migrationData);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "getStringAux : RelayPassService is null");
@@ -650,14 +650,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         mContext.enforceCallingPermission(PERMISSION_MANAGE_PASS, PERMISSION_DENIED_STRING);
 
         boolean result = false;
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "setPreferredAuthenticator");
+            PassLog.logInfo("RelayPassService", "setPreferredAuthenticator");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 result = relayProxy.setPreferredAuthenticator(packageName);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "setPreferredAuthenticator : RelayPassService is null");
@@ -671,7 +671,7 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         return new IPassAuthenticate.Stub() {
             @Override
             public int getVersion() throws RemoteException {
-                PassServiceClient client = mPassService.getRelayService();
+                PassServiceClient client = mPassService.getRelayPassService();
                 if (client == null) {
                     PSLog.w(TAG, "getPassAuthenticate getVersion : RelayPassService is null");
                     return 0;
@@ -684,14 +684,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
                 mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
                 boolean result = false;
-                PassServiceClient svcClient = mPassService.getRelayService();
+                PassServiceClient svcClient = mPassService.getRelayPassService();
                 if (svcClient != null) {
-                    PassLog.info("RelayPassService", "process");
+                    PassLog.logInfo("RelayPassService", "process");
                     try {
                         RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                         result = relayProxy.authenticate(uId, request, callback);
                     } catch (Exception e) {
-                        KeyUtil.logException(e, new StringBuilder("Exception : "));
+                        KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
                     }
                 } else {
                     PSLog.w(TAG, "getPassAuthenticate samsungPassRequest : RelayPassService is null");
@@ -704,14 +704,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
                 mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
                 Intent result;
-                PassServiceClient svcClient = mPassService.getRelayService();
+                PassServiceClient svcClient = mPassService.getRelayPassService();
                 if (svcClient != null) {
-                    PassLog.info("RelayPassService", "request");
+                    PassLog.logInfo("RelayPassService", "request");
                     try {
                         RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                         result = relayProxy.sendIntentRequest(uId, request);
                     } catch (Exception e) {
-                        PassLog.log("Exception : " + e.getMessage());
+                        PassLog.logError("Exception : " + e.getMessage());
                         result = new Intent();
                     }
                 } else {
@@ -728,14 +728,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
         byte[] sig = new byte[0];
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "p7Sign");
+            PassLog.logInfo("RelayPassService", "p7Sign");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 sig = relayProxy.processFile(dataSource, keyId, authToken, streamingData, signParameter, isDetach, outFd);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "p7Sign : RelayPassService is null");
@@ -748,14 +748,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
         mContext.enforceCallingPermission(PERMISSION_USE_PASS, PERMISSION_DENIED_STRING);
 
         byte[] result = new byte[0];
-        PassServiceClient svcClient = mPassService.getRelayService();
+        PassServiceClient svcClient = mPassService.getRelayPassService();
         if (svcClient != null) {
-            PassLog.info("RelayPassService", "p7Verify");
+            PassLog.logInfo("RelayPassService", "p7Verify");
             try {
                 RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) svcClient.getRelayService();
                 result = relayProxy.p7Verify(authToken, fd, signedData);
             } catch (Exception e) {
-                KeyUtil.logException(e, new StringBuilder("Exception : "));
+                KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
             }
         } else {
             PSLog.w(TAG, "p7Verify : RelayPassService is null");
@@ -853,19 +853,19 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
             }
             case 85: {
                 boolean value = mPassService.getState().getBooleanAttribute("use_in_samsung_account");
-                PassLog.info("p", "isUsedInSamsungAccount : " + value);
+                PassLog.logInfo("p", "isUsedInSamsungAccount : " + value);
                 result.putExtra(OpCode.stringValueOf(255), value);
                 break;
             }
             case 86: {
                 boolean use = request.getBooleanExtra(OpCode.stringValueOf(86), false);
-                PassServiceClient client = mPassService.getRelayService();
+                PassServiceClient client = mPassService.getRelayPassService();
                 if (client == null) {
                     PSLog.w(TAG, "settingOperation : RelayPassService is null");
                     break;
                 }
-                PassLog.info("RelayPassService", "enableSamsungAccount");
-                PassLog.info("RelayPassService", "request");
+                PassLog.logInfo("RelayPassService", "enableSamsungAccount");
+                PassLog.logInfo("RelayPassService", "request");
                 try {
                     RelayPassServiceProxy relayProxy = (RelayPassServiceProxy) client.getRelayService();
                     // Synchronous binder transaction carrying the flag as an int
@@ -874,14 +874,14 @@ class PartnerOperationRelay implements PassPartnerOperation.IPartnerOperation {
                     try {
                         data.writeInterfaceToken("com.samsung.android.samsungpass.sdk.IRelayPassService");
                         data.writeInt(use ? 1 : 0);
-                        relayProxy.mRemote.transact(29, data, reply, 0);
+                        relayProxy.binder.transact(29, data, reply, 0);
                         reply.readException();
                     } finally {
                         reply.recycle();
                         data.recycle();
                     }
                 } catch (Exception e) {
-                    KeyUtil.logException(e, new StringBuilder("Exception : "));
+                    KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);
                 }
                 break;
             }
