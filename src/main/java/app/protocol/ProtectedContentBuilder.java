@@ -1,119 +1,81 @@
 package app.protocol;
 
-import androidx.appcompat.app.s_2;
+import certificate.CertificateHolder;
+import com.d.a.a.cert.EncodableKey;
+import com.d.a.a.exception.CertProcessingException;
+import com.d.a.a.exception.LocalizedException;
+import com.quaberex.client.core.cmp.ProtectedMessage;
 
-import c6.CertificateHolder;
-import c6.KeyParams;
-
-import j4.AlgorithmNames;
-
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
+import java.security.InvalidKeyException;
 import java.util.Date;
-import java.util.SimpleTimeZone;
 
-import n3.c0_2;
-import n3.d0_2;
-import n3.g0_2;
-import n3.k0;
-import n3.w_2;
-import n3.y_2;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERGeneralizedTime;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cmp.PKIBody;
+import org.bouncycastle.asn1.cmp.PKIHeader;
+import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.GeneralName;
 
-import o3.n_2;
-import o3.q_2;
-import o3.r_2;
+public final class ProtectedContentBuilder extends ProtectedMessage {
+    public GeneralName sender;
 
-import v3.k_2;
+    public DEROctetString recipNonce;
+    public ASN1Integer version;
+    public GeneralName recipient;
 
-import y3.j_2;
-import y3.x_2;
+    public DEROctetString senderNonce;
 
-import z5.SignatureBase;
-import z5.Signer;
+    public DEROctetString namespaceId;
 
-public final class ProtectedContentBuilder extends s_2 {
-    public j_2 authAttributes;
+    public DERGeneralizedTime signingTime;
 
-    public d0_2 certId;
-    public y_2 extensions;
-    public j_2 unauthAttributes;
-
-    public d0_2 keyId;
-
-    public d0_2 nonce;
-
-    public w_2 signingTime;
-
-    public n_2 protectionInfo;
+    public PKIBody body;
 
     public ProtectedContentBuilder(String password) {
-        super(password == null ? null : password.getBytes());
-        this.extensions = new y_2(0);
+        super(password, password == null ? null : password.getBytes());
+        this.version = new ASN1Integer(0);
     }
 
     public ProtectedContentBuilder(Object source) {
-        super(source);
+        super(null, (byte[]) source);
     }
 
-    public static void addTagged(n3.c_2 vector, int tag, n3.b_2 value) {
+    public static void addTagged(ASN1EncodableVector vector, int tag, ASN1Encodable value) {
         if (value != null) {
-            vector.a(new k0(true, tag, value));
+            vector.add(new DERTaggedObject(true, tag, value));
         }
     }
 
-    public final r_2 buildMacProtected() {
-        q_2 buildProtectionInfo = buildProtectionInfo();
-        r_2 attrs = new r_2();
-        attrs.a = buildProtectionInfo;
-        n_2 info = this.protectionInfo;
-
-        attrs.b = info;
-
-        r_2 pkiRequest = attrs;
-        pkiRequest.c = new n3.r_2(g(buildProtectionInfo, info), 0);
-        return pkiRequest;
+    public final PKIMessage buildMacProtected() throws InvalidKeyException, CertProcessingException {
+        PKIHeader header = buildProtectionInfo();
+        return new PKIMessage(header, this.body, new DERBitString(computeMac(header, this.body)));
     }
 
-    public final r_2 buildSignedProtected(KeyParams keyParams) {
-        q_2 buildProtectionInfo = buildProtectionInfo();
-        r_2 attrs = new r_2();
-        attrs.a = buildProtectionInfo;
-        n_2 info = this.protectionInfo;
-        attrs.b = info;
-        r_2 pkiRequest = attrs;
-        if ((y3.a_2) this.b == null) {
-            c0_2 defaultOid = k_2.p0;
-            this.b = new y3.a_2(defaultOid);
-        }
-        Signer signer = new Signer(AlgorithmNames.fromOid(((y3.a_2) this.b).a.a));
-        signer.init(keyParams);
-        byte[] signature = s_2.j(buildProtectionInfo, info);
-
-        SignatureBase signatureWrapper = signer.signature;
-        if (signatureWrapper != null) {
-            signatureWrapper.engineUpdate(signature);
-            SignatureBase signingEngine = signer.signature;
-            if (signingEngine != null) {
-                byte[] signature2 = signingEngine.engineSign();
-                pkiRequest.c = new n3.r_2(signature2, 0);
-                return pkiRequest;
-            }
-            throw new IllegalStateException("not initialized!!");
-        }
-        throw new IllegalStateException("not initialized!!");
+    public final PKIMessage buildSignedProtected(EncodableKey keyParams) throws InvalidKeyException, LocalizedException {
+        PKIHeader header = buildProtectionInfo();
+        return new PKIMessage(header, this.body, new DERBitString(signProtection(header, this.body, keyParams)));
     }
 
-    public final q_2 buildProtectionInfo() {
-        n3.c_2 vector = new n3.c_2(0);
-        vector.a(this.extensions);
-        vector.a(this.authAttributes);
-        vector.a(this.unauthAttributes);
+    public final PKIHeader buildProtectionInfo() {
+        ASN1EncodableVector vector = new ASN1EncodableVector();
+        vector.add(this.version);
+        vector.add(this.sender);
+        vector.add(this.recipient);
         addTagged(vector, 0, this.signingTime);
-        addTagged(vector, 1, (y3.a_2) this.b);
-        addTagged(vector, 2, this.nonce);
-        addTagged(vector, 5, this.keyId);
-        addTagged(vector, 6, this.certId);
-        return q_2.f(new g0_2(vector));
+        addTagged(vector, 1, this.protectionAlg);
+        addTagged(vector, 2, this.namespaceId);
+        addTagged(vector, 5, this.senderNonce);
+        addTagged(vector, 6, this.recipNonce);
+        return PKIHeader.getInstance(new DERSequence(vector));
     }
 
     public final void setSigningTime(Date date) {
@@ -121,26 +83,28 @@ public final class ProtectedContentBuilder extends s_2 {
             this.signingTime = null;
             return;
         }
-        w_2 time = new w_2();
-        DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss'Z'");
-        format.setTimeZone(new SimpleTimeZone(0, "Z"));
-        time.a = format.format(date);
-        this.signingTime = time;
+        // DERGeneralizedTime writes the UTC time as yyyyMMddHHmmss'Z'
+        this.signingTime = new DERGeneralizedTime(date);
     }
 
-    public final void setAlgorithm(c0_2 oid) {
-        this.b = new y3.a_2(oid);
+    public final void setAlgorithm(ASN1ObjectIdentifier oid) {
+        this.protectionAlg = new AlgorithmIdentifier(oid);
     }
 
     public final void resetUnsignedAttrs() {
-        this.unauthAttributes = new j_2();
+        this.recipient = emptyName();
     }
 
-    public final void setCertificate(CertificateHolder certificate) {
-        this.authAttributes = new j_2(4, new x_2(certificate.getSubject()));
+    public final void setSignKeyInfo(CertificateHolder certificate) {
+        this.sender = new GeneralName(GeneralName.directoryName, new X500Name(certificate.getSubject()));
     }
 
-    public final void setNonce(byte[] bytes) {
-        this.nonce = new d0_2(bytes);
+    public final void setNamespaceId(byte[] bytes) {
+        this.namespaceId = new DEROctetString(bytes);
+    }
+
+    /** The blank name that stands where the header names nobody. */
+    public static GeneralName emptyName() {
+        return new GeneralName(GeneralName.rfc822Name, " ");
     }
 }

@@ -1,18 +1,18 @@
 package app.protocol;
 
-import b2.ContentInfo;
-import c6.CertificateHolder;
-import c6.KeyParams;
+import certificate.CertificateHolder;
+import com.d.a.a.cert.EncodableKey;
+import com.d.a.a.cert.PublicKeyInfo;
 
 public final class ProtectionConfig {
     public String algorithm;
 
-    public ContentInfo key;
+    public PublicKeyInfo key;
 
     public String alias;
 
     public String password;
-    public KeyParams provider;
+    public EncodableKey provider;
     public byte[] salt;
     public CertificateHolder store;
 }

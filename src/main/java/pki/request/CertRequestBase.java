@@ -2,41 +2,45 @@ package pki.request;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
-import java.security.Key;
-import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.util.Date;
 import java.util.HashMap;
 
 import app.crypto.cert.CertificateRequestBuilder;
-import app.crypto.cert.ControlsBuilder;
 import app.crypto.cert.PkiRequestBuilder;
-import app.crypto.cipher.CipherException;
-import app.crypto.key.CertificateHolder;
-import app.crypto.key.KeyParams;
-import app.crypto.keypair.KeyPairHolder;
-import app.crypto.pop.ProofOfPossession;
 import app.protocol.ProtectedContentBuilder;
 import app.protocol.ProtectionConfig;
 import app.protocol.WrappedException;
 
-import n3.d0_2;
-import n3.g0_2;
-import n3.k0;
-import n3.y_2;
-import n3.z_2;
+import certificate.CertificateHolder;
 
-import o3.a0_2;
-import o3.n_2;
-import o3.r_2;
+import com.d.a.a.cert.EncodableKey;
+import com.d.a.a.cert.PublicKeyInfo;
+import com.d.a.a.exception.LocalizedException;
+import com.d.a.a.protocol.message.SignatureHelper2;
 
-import p3.d_2;
-import p3.f_2;
-
-import v3.k_2;
-
-import y3.j_2;
-import y3.x_2;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cmp.CMPObjectIdentifiers;
+import org.bouncycastle.asn1.cmp.PKIBody;
+import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.crmf.AttributeTypeAndValue;
+import org.bouncycastle.asn1.crmf.CRMFObjectIdentifiers;
+import org.bouncycastle.asn1.crmf.CertId;
+import org.bouncycastle.asn1.crmf.CertReqMessages;
+import org.bouncycastle.asn1.crmf.CertReqMsg;
+import org.bouncycastle.asn1.crmf.CertRequest;
+import org.bouncycastle.asn1.crmf.CertTemplate;
+import org.bouncycastle.asn1.crmf.CertTemplateBuilder;
+import org.bouncycastle.asn1.crmf.Controls;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 /**
  *
@@ -65,7 +69,7 @@ public class CertRequestBase extends PkiRequestBuilder {
    * @param param PKI文の生成したい処理に必要な可変設定
    */
   @Override
-  public r_2 createMessage(HashMap param) {
+  public PKIMessage createMessage(HashMap param) throws WrappedException {
     // param must be non-null. issuerCert is stored before buildSignatureKeyData runs, because that
     // method reads the field.
     issuerCert = (CertificateHolder) param.get("issuerCert");
@@ -93,22 +97,22 @@ public class CertRequestBase extends PkiRequestBuilder {
         ProtectedContentBuilder initBuilder = new ProtectedContentBuilder(dialogConfig.password);
 
         try {
-          initBuilder.recipient = new j_2();
+          initBuilder.sender = ProtectedContentBuilder.emptyName();
           initBuilder.resetUnsignedAttrs(); // update
 
           initBuilder.setSigningTime(new Date());
-          initBuilder.setAlgorithm(k_2.K0);
+          initBuilder.setAlgorithm(CMPObjectIdentifiers.passwordBasedMac);
           initBuilder.setNamespaceId(dialogConfig.alias.getBytes());
-          initBuilder.senderNonce = new d0_2(random);
-          p3.b_2 requests = buildSignatureKeyData();
-          initBuilder.body = n_2.e(new k0(true, 0, requests));
+          initBuilder.senderNonce = new DEROctetString(random);
+          CertReqMessages requests = buildSignatureKeyData();
+          initBuilder.body = PKIBody.getInstance(new DERTaggedObject(true, 0, requests));
 
           return initBuilder.buildMacProtected();
         } catch (IOException e) {
           WrappedException wrapped = new WrappedException(e.getMessage());
           wrapped.cause = e;
           throw wrapped;
-        } catch (CipherException e) {
+        } catch (LocalizedException e) {
           WrappedException wrapped = new WrappedException(e.getMessage());
           wrapped.cause = e;
           throw wrapped;
@@ -131,18 +135,18 @@ public class CertRequestBase extends PkiRequestBuilder {
 
           builder.setSigningTime(new Date());
           // Requires a configured certificate and private key for signing.
-          builder.setSignKeyInfo(dialogConfig2.certificate);
-          builder.setAlgorithm(k_2.l0);
-          builder.senderNonce = new d0_2(array);
-          p3.b_2 requests2 = buildSignatureKeyData();
-          builder.body = n_2.e(new k0(7, requests2));
+          builder.setSignKeyInfo(dialogConfig2.store);
+          builder.setAlgorithm(PKCSObjectIdentifiers.sha256WithRSAEncryption);
+          builder.senderNonce = new DEROctetString(array);
+          CertReqMessages requests2 = buildSignatureKeyData();
+          builder.body = PKIBody.getInstance(new DERTaggedObject(true, 7, requests2));
 
-          return builder.buildSignedProtected(dialogConfig2.privateKey);
+          return builder.buildSignedProtected(dialogConfig2.provider);
         } catch (IOException e) {
           WrappedException wrapped = new WrappedException(e.getMessage());
           wrapped.cause = e;
           throw wrapped;
-        } catch (CipherException e) {
+        } catch (LocalizedException e) {
           WrappedException wrapped = new WrappedException(e.getMessage());
           wrapped.cause = e;
           throw wrapped;
@@ -155,7 +159,7 @@ public class CertRequestBase extends PkiRequestBuilder {
   }
 
   // 公開鍵から証明書要求の本文を組み立てる
-  public final p3.b_2 buildSignatureKeyData() {
+  public final CertReqMessages buildSignatureKeyData() throws IOException, LocalizedException {
 
     switch (mode) {
       case 0:
@@ -165,27 +169,24 @@ public class CertRequestBase extends PkiRequestBuilder {
           throw new IllegalArgumentException("Signature Key Pair is NULL.");
         }
 
-        n3.c_2 requestList = new n3.c_2(0);
-        KeyPairHolder encry = dialogConfig.key;
+        ASN1EncodableVector requestList = new ASN1EncodableVector();
+        PublicKeyInfo encry = dialogConfig.key;
         String algorithm = dialogConfig.algorithm;
 
-        d_2 certRequest = new d_2();
-        certRequest.a = new y_2(0);
-        Key publicKey = (PublicKey) encry.publicKey;
-        p3.e_2 template = new p3.e_2();
+        CertTemplate template;
         try {
-          byte[] encoded = publicKey.getEncoded();
           // An encoding failure surfaces as IllegalArgumentException, not IOException.
-          template.g = y3.n_2.e(new n3.e_2(encoded).b());
-        } catch (IOException e) {
+          template = new CertTemplateBuilder()
+              .setPublicKey(SubjectPublicKeyInfo.getInstance(encry.getPublicKey().getEncoded())).build();
+        } catch (RuntimeException e) {
           throw new IllegalArgumentException(e.getMessage());
         }
-        certRequest.b = template;
+        CertRequest certRequest = new CertRequest(0, template, null);
 
-        n3.c_2 vector1 = new n3.c_2(0);
-        vector1.a(certRequest);
+        ASN1EncodableVector vector1 = new ASN1EncodableVector();
+        vector1.add(certRequest);
         // Proof of possession follows the request inside the same sequence.
-        vector1.a(ProofOfPossession.forKeyPair(encry).d());
+        vector1.add(SignatureHelper2.buildCertificate(encry));
 
         CertificateRequestBuilder reqBuilder = new CertificateRequestBuilder();
 
@@ -197,7 +198,7 @@ public class CertRequestBase extends PkiRequestBuilder {
         }
 
         // 鍵の保管種別がHSM・TZ・NFC・SS_TEEのときは項目を追加する
-        KeyParams keyParam = (KeyParams) encry.privateKey;
+        EncodableKey keyParam = encry.getEncodedKey();
         if (
             (keyParam.getKeyType().equals("HSM"))
             ||
@@ -207,24 +208,19 @@ public class CertRequestBase extends PkiRequestBuilder {
             ||
             (keyParam.getKeyType().equals("SS_TEE"))
           ) {
-          z_2 entry = new z_2();
-          a0_2 sequence = new a0_2(
-              CertificateRequestBuilder.envelopeOid,
-              1,
-              entry);
-          reqBuilder.oidList.a(sequence);
+          reqBuilder.oidList.add(new AttributeTypeAndValue(CertificateRequestBuilder.envelopeOid, DERNull.INSTANCE));
         }
 
         // The optional list is appended only when it has entries, so an empty sequence is never
         // encoded.
-        if (reqBuilder.oidList.a.size() > 0) {
-          vector1.a(new g0_2(reqBuilder.oidList));
+        if (reqBuilder.oidList.size() > 0) {
+          vector1.add(new DERSequence(reqBuilder.oidList));
         }
 
-        requestList.a(p3.c_2.e(new g0_2(vector1)));
-        return p3.b_2.e(new g0_2(requestList));
+        requestList.add(CertReqMsg.getInstance(new DERSequence(vector1)));
+        return CertReqMessages.getInstance(new DERSequence(requestList));
 
-      // This branch also needs config.certificate, whose issuer and serial identify the
+      // This branch also needs config.store, whose issuer and serial identify the
       // certificate in the controls.
       default:
         ProtectionConfig dialogConfig2 = (ProtectionConfig) config;
@@ -232,40 +228,31 @@ public class CertRequestBase extends PkiRequestBuilder {
           throw new IllegalArgumentException("Signature Key Pair is NULL.");
         }
 
-        n3.c_2 requestList2 = new n3.c_2(0);
-        KeyPairHolder encry2 = dialogConfig2.key;
-        CertificateHolder cert2 = dialogConfig2.certificate;
+        ASN1EncodableVector requestList2 = new ASN1EncodableVector();
+        PublicKeyInfo encry2 = dialogConfig2.key;
+        CertificateHolder cert2 = dialogConfig2.store;
         String algorithm2 = dialogConfig2.algorithm;
 
-        d_2 certRequest2 = new d_2();
-        certRequest2.a = new y_2(0);
-        Key publicKey2 = (PublicKey) encry2.publicKey;
-        p3.e_2 template2 = new p3.e_2();
+        CertTemplate template2;
         try {
-          byte[] encoded2 = publicKey2.getEncoded();
-          template2.g = y3.n_2.e(new n3.e_2(encoded2).b());
-        } catch (IOException e) {
+          template2 = new CertTemplateBuilder()
+              .setPublicKey(SubjectPublicKeyInfo.getInstance(encry2.getPublicKey().getEncoded())).build();
+        } catch (RuntimeException e) {
           throw new IllegalArgumentException(e.getMessage());
         }
-        certRequest2.b = template2;
 
         // 証明書の名前とシリアル値を制御情報に入れる
-        ControlsBuilder controlsBuilder = new ControlsBuilder();
-        x_2 certName = new x_2(cert2.getIssuerText());
-        j_2 generalName = new j_2(4, certName);
+        GeneralName generalName = new GeneralName(4, new X500Name(cert2.getIssuer()));
         // The serial text must be a decimal within int range, e.g. "12345". Larger or hex values
         // throw NumberFormatException.
-        y_2 serial = new y_2(Integer.parseInt(cert2.getSerialText()));
-        p3.a_2 certId = new p3.a_2();
-        certId.a = generalName;
-        certId.b = serial;
-        a0_2 control = new a0_2(ControlsBuilder.certIdOid, 1, certId);
-        controlsBuilder.controls.a(control);
-        certRequest2.c = f_2.e(new g0_2(controlsBuilder.controls));
+        ASN1Integer serial = new ASN1Integer(Integer.parseInt(cert2.getSerialNumber()));
+        CertId certId = new CertId(generalName, serial);
+        Controls controls = new Controls(new AttributeTypeAndValue(CRMFObjectIdentifiers.id_regCtrl_oldCertID, certId));
+        CertRequest certRequest2 = new CertRequest(0, template2, controls);
 
-        n3.c_2 vector2 = new n3.c_2(0);
-        vector2.a(certRequest2);
-        vector2.a(ProofOfPossession.forKeyPair(encry2).d());
+        ASN1EncodableVector vector2 = new ASN1EncodableVector();
+        vector2.add(certRequest2);
+        vector2.add(SignatureHelper2.buildCertificate(encry2));
 
         CertificateRequestBuilder reqBuilder2 = new CertificateRequestBuilder();
 
@@ -278,7 +265,7 @@ public class CertRequestBase extends PkiRequestBuilder {
               algorithm2);
         }
 
-        KeyParams keyParam2 = (KeyParams) encry2.privateKey;
+        EncodableKey keyParam2 = encry2.getEncodedKey();
 
         if (
             (keyParam2.getKeyType().equals("HSM"))
@@ -289,21 +276,15 @@ public class CertRequestBase extends PkiRequestBuilder {
             ||
             (keyParam2.getKeyType().equals("SS_TEE"))
           ) {
-          z_2 registration = new z_2();
-          a0_2 sequence2 = new a0_2(
-              CertificateRequestBuilder.envelopeOid,
-              1,
-              registration);
-
-          reqBuilder2.oidList.a(sequence2);
+          reqBuilder2.oidList.add(new AttributeTypeAndValue(CertificateRequestBuilder.envelopeOid, DERNull.INSTANCE));
         }
 
-        if (reqBuilder2.oidList.a.size() > 0) {
-          vector2.a(new g0_2(reqBuilder2.oidList));
+        if (reqBuilder2.oidList.size() > 0) {
+          vector2.add(new DERSequence(reqBuilder2.oidList));
         }
 
-        requestList2.a(p3.c_2.e(new g0_2(vector2)));
-        return p3.b_2.e(new g0_2(requestList2));
+        requestList2.add(CertReqMsg.getInstance(new DERSequence(vector2)));
+        return CertReqMessages.getInstance(new DERSequence(requestList2));
 
     }
   }

@@ -6,21 +6,20 @@ import java.security.SecureRandom;
 import java.util.Date;
 import java.util.HashMap;
 
-import app.crypto.cipher.CipherException;
-import app.crypto.key.CertificateHolder;
 import app.protocol.ProtectedContentBuilder;
 import app.protocol.ProtectionConfig;
 import app.protocol.WrappedException;
 
-import n3.d0_2;
-import n3.k0;
+import certificate.CertificateHolder;
 
-import o3.n_2;
-import o3.r_2;
+import com.d.a.a.exception.LocalizedException;
 
-import v3.k_2;
-
-import y3.j_2;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cmp.CMPObjectIdentifiers;
+import org.bouncycastle.asn1.cmp.PKIBody;
+import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.crmf.CertReqMessages;
 
 /**
  *
@@ -41,7 +40,7 @@ public final class CertRequestDefault extends CertRequestBase {
 	   * @param param PKI文の生成したい処理に必要な可変設定
 	   */
 	  @Override
-	  public final r_2 createMessage(HashMap param) {
+	  public final PKIMessage createMessage(HashMap param) throws WrappedException {
 	    // Must be set before buildSignatureKeyData, which reads issuerCert.
 	    issuerCert = (CertificateHolder) param.get("issuerCert");
 
@@ -63,23 +62,23 @@ public final class CertRequestDefault extends CertRequestBase {
 	    ProtectedContentBuilder builder = new ProtectedContentBuilder(dialogConfig2.password);
 
 	    try {
-	      builder.recipient = new j_2();
+	      builder.sender = ProtectedContentBuilder.emptyName();
 	      builder.resetUnsignedAttrs(); // update
 
 	      builder.setSigningTime(new Date());
-	      builder.setAlgorithm(k_2.K0);
+	      builder.setAlgorithm(CMPObjectIdentifiers.passwordBasedMac);
 	      // alias must be set, since its bytes become the namespace id.
 	      builder.setNamespaceId(dialogConfig2.alias.getBytes());
-	      builder.senderNonce = new d0_2(array);
-	      p3.b_2 requests = buildSignatureKeyData();
-	      builder.body = n_2.e(new k0(true, 9, requests));
+	      builder.senderNonce = new DEROctetString(array);
+	      CertReqMessages requests = buildSignatureKeyData();
+	      builder.body = PKIBody.getInstance(new DERTaggedObject(true, 9, requests));
 
 	      return builder.buildMacProtected();
 	    } catch (IOException e) {
 	      WrappedException wrapped = new WrappedException(e.getMessage());
 	      wrapped.cause = e;
 	      throw wrapped;
-	    } catch (CipherException e) {
+	    } catch (LocalizedException e) {
 	      WrappedException wrapped = new WrappedException(e.getMessage());
 	      wrapped.cause = e;
 	      throw wrapped;

@@ -7,29 +7,34 @@ import java.util.Date;
 import java.util.HashMap;
 
 import app.crypto.cert.PkiRequestBuilder;
-import app.crypto.cipher.CipherException;
-import app.crypto.key.CertificateHolder;
-import app.crypto.key.KeyParams;
 import app.protocol.ProtectedContentBuilder;
 import app.protocol.ProtectionConfig;
 import app.protocol.WrappedException;
-import app.util.ByteArrays;
 
-import n3.c0_2;
-import n3.d0_2;
-import n3.g0_2;
-import n3.k0;
-import n3.y_2;
-import n3.z_2;
+import certificate.CertificateHolder;
 
-import o3.a0_2;
-import o3.j_2;
-import o3.l_2;
-import o3.n_2;
-import o3.o_2;
-import o3.r_2;
+import com.d.a.a.cert.EncodableKey;
+import com.d.a.a.exception.LocalizedException;
 
-import v3.k_2;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cmp.CMPObjectIdentifiers;
+import org.bouncycastle.asn1.cmp.GenMsgContent;
+import org.bouncycastle.asn1.cmp.InfoTypeAndValue;
+import org.bouncycastle.asn1.cmp.PKIBody;
+import org.bouncycastle.asn1.cmp.PKIConfirmContent;
+import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.cmp.RevReqContent;
+import org.bouncycastle.asn1.crmf.CertTemplate;
+import org.bouncycastle.asn1.crmf.CertTemplateBuilder;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.ReasonFlags;
+import org.bouncycastle.util.encoders.Hex;
 
 /**
  * 設定から読み取った情報でPKI文を組み立てる
@@ -58,7 +63,7 @@ public final class SignedKeyRequest extends PkiRequestBuilder {
    * @param param PKI文の生成したい処理に必要な可変設定
    */
   @Override
-  public final r_2 createMessage(HashMap param) {
+  public final PKIMessage createMessage(HashMap param) throws WrappedException {
     // Mode 0 builds the tag 21 message and mode 1 the nonce-based tag 19 message. Any other mode
     // builds the signed tag 11 message.
     switch (mode) {
@@ -76,35 +81,33 @@ public final class SignedKeyRequest extends PkiRequestBuilder {
   /**
    * タグ21の本文を持つPKI文を生成する
    */
-  private r_2 buildSignedKeyRequestDefault() {
+  private PKIMessage buildSignedKeyRequestDefault() throws WrappedException {
     ProtectionConfig policy = (ProtectionConfig) config;
 
     ProtectedContentBuilder builder = new ProtectedContentBuilder(policy.password);
 
     try {
-      l_2 infoValue = new l_2();
-      infoValue.a = new c0_2("1.3.6.1.5.5.7.4.1");
-      infoValue.b = null;
-      j_2 content = j_2.e(new g0_2(infoValue));
+      InfoTypeAndValue infoValue = new InfoTypeAndValue(new ASN1ObjectIdentifier("1.3.6.1.5.5.7.4.1"));
+      GenMsgContent content = GenMsgContent.getInstance(new DERSequence(infoValue));
 
-      builder.recipient = new y3.j_2();
+      builder.sender = ProtectedContentBuilder.emptyName();
       builder.resetUnsignedAttrs(); // update
 
       // 証明書があればそのシリアル値、なければ別名を送信者にする
-      CertificateHolder cert = policy.certificate;
+      CertificateHolder cert = policy.store;
       // Without a certificate, alias must be set, since its bytes become the namespace id.
       if (cert != null) {
         builder.setSignKeyInfo(cert);
-        builder.setNamespaceId(policy.certificate.getSerialText().getBytes());
+        builder.setNamespaceId(policy.store.getSerialNumber().getBytes());
       } else {
         builder.setNamespaceId(policy.alias.getBytes());
       }
 
       builder.setSigningTime(null);
-      builder.body = n_2.e(new k0(true, 21, content));
+      builder.body = PKIBody.getInstance(new DERTaggedObject(true, 21, content));
 
       return builder.buildMacProtected();
-    } catch (CipherException e) {
+    } catch (LocalizedException e) {
       WrappedException wrapped = new WrappedException(e.getMessage());
       wrapped.cause = e;
       throw wrapped;
@@ -120,7 +123,7 @@ public final class SignedKeyRequest extends PkiRequestBuilder {
    *
    * @param param PKI文の生成したい処理に必要な可変設定
    */
-  private r_2 buildSignedKeyRequestRsa(HashMap param) {
+  private PKIMessage buildSignedKeyRequestRsa(HashMap param) throws WrappedException {
     
     // Both nonces are required, while SessionKey and PrivateKey are optional. A null map is
     // rejected here rather than failing later.
@@ -141,19 +144,8 @@ public final class SignedKeyRequest extends PkiRequestBuilder {
 
     if (sessionKey != null) {
       // セッション鍵を16進文字列にする
-      StringBuffer tmpStr = new StringBuffer(sessionKey.length);
-      for (int sessionKeyNum = 0; sessionKeyNum < sessionKey.length; sessionKeyNum++) {
-        Byte tmpByte = new Byte(sessionKey[sessionKeyNum]);
-        int tmpByteInt = tmpByte.intValue();
-
-        // 上位4ビット、下位4ビットの順に文字にする
-        Integer tmpNum = new Integer((tmpByteInt & 0xFF) >>> 4);
-
-        tmpStr.append(ByteArrays.hexChar(tmpNum.byteValue()));
-        tmpNum = new Integer(tmpByteInt & 0x0F);
-        tmpStr.append(ByteArrays.hexChar(tmpNum.byteValue()));
-      }
-      secretKey = tmpStr.toString();
+      // 上位4ビット、下位4ビットの順に文字にする
+      secretKey = Hex.toHexString(sessionKey);
     }
     // Lowercased so the key text does not depend on the case hexChar returns.
     secretKey = secretKey.toLowerCase();
@@ -162,42 +154,40 @@ public final class SignedKeyRequest extends PkiRequestBuilder {
         secretKey);
 
     try {
-      builder.recipient = new y3.j_2();
+      builder.sender = ProtectedContentBuilder.emptyName();
       builder.resetUnsignedAttrs(); // update
       builder.setSigningTime(new Date());
 
       // Nonces are copied straight from the map and must be byte arrays.
-      builder.senderNonce = new d0_2((byte[]) param.get("SenderNonce"));
-      builder.recipNonce = new d0_2((byte[]) param.get("RecipNonce"));
+      builder.senderNonce = new DEROctetString((byte[]) param.get("SenderNonce"));
+      builder.recipNonce = new DEROctetString((byte[]) param.get("RecipNonce"));
 
-      o_2 confirmContent = new o_2();
-      confirmContent.a = new z_2();
-      builder.body = n_2.e(new k0(true, 19, confirmContent));
+      builder.body = PKIBody.getInstance(new DERTaggedObject(true, 19, new PKIConfirmContent()));
 
-      r_2 request = null;
+      PKIMessage request = null;
      
       // SessionKey takes precedence over PrivateKey. With neither, the message is MAC-protected
       // with the password as the namespace id.
       if (param.get("SessionKey") != null) {
           builder.setNamespaceId(policy.password.getBytes());
-          builder.setAlgorithm(k_2.K0);
+          builder.setAlgorithm(CMPObjectIdentifiers.passwordBasedMac);
 
           request =  builder.buildMacProtected();
       } else if (param.get("PrivateKey") != null) {
         builder.setNamespaceId("".getBytes());
-        builder.setAlgorithm(k_2.l0);
+        builder.setAlgorithm(PKCSObjectIdentifiers.sha256WithRSAEncryption);
       
-        // The PrivateKey value must be a KeyParams, or the cast throws ClassCastException.
-        request = builder.buildSignedProtected((KeyParams) param.get("PrivateKey"));
+        // The PrivateKey value must be an EncodableKey, or the cast throws ClassCastException.
+        request = builder.buildSignedProtected((EncodableKey) param.get("PrivateKey"));
       } else {
         builder.setNamespaceId(policy.password.getBytes());
-        builder.setAlgorithm(k_2.K0);
+        builder.setAlgorithm(CMPObjectIdentifiers.passwordBasedMac);
 
         request = builder.buildMacProtected();
       }
 
       return request;
-    } catch (CipherException e) {
+    } catch (LocalizedException e) {
       WrappedException wrapped = new WrappedException(e.getMessage());
       wrapped.cause = e;
       throw wrapped;
@@ -213,7 +203,7 @@ public final class SignedKeyRequest extends PkiRequestBuilder {
    *
    * @param param PKI文の生成したい処理に必要な可変設定
    */
-  private r_2 buildKeyUpdateRequest(HashMap param) {
+  private PKIMessage buildKeyUpdateRequest(HashMap param) throws WrappedException {
     ProtectionConfig policy = (ProtectionConfig) config;
 
     // Each request gets a fresh 128-byte random sender nonce.
@@ -228,23 +218,19 @@ public final class SignedKeyRequest extends PkiRequestBuilder {
     }
    
     ProtectedContentBuilder builder = new ProtectedContentBuilder((Object) null);
-    builder.version = new y_2(0);
+    builder.version = new ASN1Integer(0);
     
     try {
-      builder.setSignKeyInfo(policy.certificate);
+      builder.setSignKeyInfo(policy.store);
       builder.resetUnsignedAttrs();
-      builder.setAlgorithm(k_2.l0);
+      builder.setAlgorithm(PKCSObjectIdentifiers.sha256WithRSAEncryption);
 
-      builder.senderNonce = new d0_2(array);
-      o3.c0_2 revocationContent = buildRevocationContent(reasonFlag);
-      builder.body = n_2.e(new k0(true, 11, revocationContent));
+      builder.senderNonce = new DEROctetString(array);
+      RevReqContent revocationContent = buildRevocationContent(reasonFlag);
+      builder.body = PKIBody.getInstance(new DERTaggedObject(true, 11, revocationContent));
 
-      return builder.buildSignedProtected(policy.privateKey);
-    } catch (IOException e) {
-      WrappedException wrapped = new WrappedException(e.getMessage());
-      wrapped.cause = e;
-      throw wrapped;
-    } catch (CipherException e) {
+      return builder.buildSignedProtected(policy.provider);
+    } catch (LocalizedException e) {
       WrappedException wrapped = new WrappedException(e.getMessage());
       wrapped.cause = e;
       throw wrapped;
@@ -257,30 +243,25 @@ public final class SignedKeyRequest extends PkiRequestBuilder {
 
  
   /**
-   * Builds the revocation body naming the configured certificate by serial only. Throws if no
-   * certificate is configured.
+   * Builds the revocation body naming the configured certificate by serial, with the reason.
+   * Throws if no certificate is configured.
    */
-  public o3.c0_2 buildRevocationContent(int reasonFlag) {
+  public RevReqContent buildRevocationContent(int reasonFlag) {
     ProtectionConfig policy = (ProtectionConfig) config;
-    if (policy.certificate == null) {
+    if (policy.store == null) {
       throw new IllegalArgumentException("Signature Certificate is not setted.");
     }
-    n3.c_2 certSet = new n3.c_2(0);
+    ASN1EncodableVector certSet = new ASN1EncodableVector();
 
-    CertificateHolder bcCert = policy.certificate;
+    CertificateHolder bcCert = policy.store;
     // 証明書のシリアル値だけを入れたテンプレート
-    p3.e_2 template = new p3.e_2();
     // The serial text must be a decimal that fits in an int, otherwise NumberFormatException.
-    template.b = new y_2(Integer.parseInt(bcCert.getSerialText()));
+    CertTemplate template = new CertTemplateBuilder()
+        .setSerialNumber(new ASN1Integer(Integer.parseInt(bcCert.getSerialNumber()))).build();
 
-    n3.r_2.h(reasonFlag);
-    a0_2 details = new a0_2(0);
-    details.b = template;
-    details.c = null;
-    certSet.a(details);
+    // RevDetails: the certificate template and the revocation reason flags
+    certSet.add(new DERSequence(new ASN1Encodable[] {template, new ReasonFlags(reasonFlag)}));
 
-    return o3.c0_2.e(new g0_2(certSet));
+    return RevReqContent.getInstance(new DERSequence(certSet));
   }
-
-  
 }

@@ -1,45 +1,33 @@
 package app.crypto.cert;
 
-import android.support.v4.media.session.f_2;
-
-import auth.util.SdkUtils;
-
-import app.crypto.signature.CipherWrapper;
-
-import errors.CipherException;
-import errors.CmpException2;
-
-import credential.CertificateHolder;
-
-import hashing.MessageDigestHolder;
-
-import algorithms.DigestOids;
-
-import java.security.SecureRandom;
-
-import lombok.SneakyThrows;
-
-import text.Strings;
-
-import asn1.ASN1EncodableVector;
-import asn1.DerObjectIdentifier;
-import asn1.DerOctetString;
-import asn1.DerUTF8String;
-import asn1.DerInteger;
-import asn1.KeyParameter;
-
-import zenvetia.core.javax.crypto.g_2;
-
-import structure.SequenceBuilder;
-
+import app.asn1.pkcs.EncryptedKeyInfo;
 import app.protocol.ProtectionConfig;
 
-import rsa.RsaOids;
+import certificate.CertificateHolder;
 
-import x509.AlgorithmIdentifierHolder;
-import x509.X500Name;
+import com.d.a.a.exception.CertProcessingException;
+import com.quaberex.cmp.client.crypto.Digester;
+import com.quaberex.cmp.client.util.PluginLoader;
 
-import app.asn1.pkcs.EncryptedKeyInfo;
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.crmf.AttributeTypeAndValue;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 /**
  * Each requestCertificate call builds one encrypted hash structure and appends it to oidList.
@@ -51,23 +39,23 @@ public final class CertificateRequestBuilder {
         // Same load-time OID check as OidConstants. A malformed string throws during class
         // initialization.
         if(!checkOid("1.3.6.1.5.5.7.5.2.1"))
-            throw new IllegalArgumentException(Strings.concat("string ", "1.3.6.1.5.5.7.5.2.1", " not an OID"));
+            throw new IllegalArgumentException("string " + "1.3.6.1.5.5.7.5.2.1" + " not an OID");
 
 
         if(!checkOid("1.3.6.1.5.5.7.5.2.2"))
-            throw new IllegalArgumentException(Strings.concat("string ", "1.3.6.1.5.5.7.5.2.2", " not an OID"));
+            throw new IllegalArgumentException("string " + "1.3.6.1.5.5.7.5.2.2" + " not an OID");
 
     }
 
-    public final ASN1EncodableVector oidList = new ASN1EncodableVector(0);
+    public final ASN1EncodableVector oidList = new ASN1EncodableVector();
 
 
-    public static final DerObjectIdentifier signedDataOid  = new DerObjectIdentifier("1.2.410.200004.10.1.1.2");
-    public static final DerObjectIdentifier envelopeOid = new DerObjectIdentifier("1.2.410.200004.10.1.2");
+    public static final ASN1ObjectIdentifier signedDataOid  = new ASN1ObjectIdentifier("1.2.410.200004.10.1.1.2");
+    public static final ASN1ObjectIdentifier envelopeOid = new ASN1ObjectIdentifier("1.2.410.200004.10.1.2");
 
 
-    @SneakyThrows
-    public void requestCertificate(final ProtectionConfig protectionConfig, CertificateHolder certificateHolder, String farmKey) {
+    public void requestCertificate(final ProtectionConfig protectionConfig, CertificateHolder certificateHolder, String farmKey)
+            throws IOException, CertProcessingException {
 
 
         // Each call gets a fresh 20-byte salt. It overwrites any earlier salt on protectionConfig
@@ -77,52 +65,49 @@ public final class CertificateRequestBuilder {
 
         protectionConfig.salt=salt;
 
-        final DerUTF8String hsmUTF8String =  new DerUTF8String(farmKey);
-        KeyParameter hsmKeyParam = new KeyParameter(salt, 0);
+        final DERUTF8String hsmUTF8String =  new DERUTF8String(farmKey);
+        DERBitString hsmKeyParam = new DERBitString(salt, 0);
         // The DER encoding of this farmKey and salt pair is the input to the hash.
-        SequenceBuilder hsmKeyValue =new SequenceBuilder(5);
-        hsmKeyValue.first = hsmUTF8String;
-        hsmKeyValue.second = hsmKeyParam;
+        DERSequence hsmKeyValue = new DERSequence(new ASN1Encodable[] {hsmUTF8String, hsmKeyParam});
 
         // SHA-256 applied twice over the encoded value
-        MessageDigestHolder messageDigest = new MessageDigestHolder("SHA-256");
-        byte[] digest = hsmKeyValue.getEncoded();
-        ((g_2) messageDigest.engine).g(digest, 0, digest.length);
-        digest = ((g_2) messageDigest.engine).digest();
-        ((g_2) messageDigest.engine).reset();
-        ((g_2) messageDigest.engine).g(digest, 0, digest.length);
+        Digester messageDigest = new Digester("SHA-256");
+        messageDigest.update(hsmKeyValue.getEncoded());
+        byte[] digest = messageDigest.digest();
+        messageDigest.reset();
+        messageDigest.update(digest);
         // The result is SHA-256 over the first 32-byte digest, so it is 32 bytes as well.
-        digest = ((g_2) messageDigest.engine).digest();
+        digest = messageDigest.digest();
 
-        AlgorithmIdentifierHolder algorithmIdentifier = new AlgorithmIdentifierHolder(DigestOids.idSha256);
-        DerOctetString hashValue = new DerOctetString(digest);
-        SequenceBuilder hashInfo = new SequenceBuilder(6);
-        hashInfo.first = algorithmIdentifier;
-        hashInfo.second = hashValue;
-        KeyParameter hashSaltParam = new KeyParameter(salt, 0);
+        AlgorithmIdentifier algorithmIdentifier = new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256);
+        DEROctetString hashValue = new DEROctetString(digest);
+        DERSequence hashInfo = new DERSequence(new ASN1Encodable[] {algorithmIdentifier, hashValue});
+        DERBitString hashSaltParam = new DERBitString(salt, 0);
         // Pairs the double hash with the same salt again, so the encrypted payload carries both.
-        SequenceBuilder signedData = new SequenceBuilder(4);
-        signedData.first = hashInfo;
-        signedData.second = hashSaltParam;
+        DERSequence signedData = new DERSequence(new ASN1Encodable[] {hashInfo, hashSaltParam});
 
 
-        CipherWrapper cipher = null;
+        Cipher cipher = null;
 
 
             // A null type throws NullPointerException here. NPKI and HSM use a plain RSA cipher;
-            // GPKI and BIO get one from f_2.z with a class name.
-            if(certificateHolder.getType().equals("NPKI")){
-                cipher = new CipherWrapper("RSA");
+            // GPKI and BIO get one from the plugin loader with a class name.
+            try {
+                if(certificateHolder.getType().equals("NPKI")){
+                    cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 
-            }else if(certificateHolder.getType().equals("HSM")){
-                cipher = new CipherWrapper("RSA");
+                }else if(certificateHolder.getType().equals("HSM")){
+                    cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 
-            }else if(certificateHolder.getType().equals("GPKI")){
+                }else if(certificateHolder.getType().equals("GPKI")){
 
-                cipher=(CipherWrapper) f_2.z("com.sg.openews.api.crypto.impl.GPKIRsaCipher","RSA");
-            }else if(certificateHolder.getType().equals("BIO")){
+                    cipher=(Cipher) PluginLoader.createInstance("com.sg.openews.api.crypto.impl.GPKIRsaCipher","RSA");
+                }else if(certificateHolder.getType().equals("BIO")){
 
-                cipher=(CipherWrapper) f_2.z("com.sg.openews.api.crypto.impl.BIORsaCipher","RSA");
+                    cipher=(Cipher) PluginLoader.createInstance("com.sg.openews.api.crypto.impl.BIORsaCipher","RSA");
+                }
+            } catch (GeneralSecurityException e) {
+                throw new CertProcessingException(e);
             }
 
 
@@ -134,30 +119,31 @@ public final class CertificateRequestBuilder {
             try {
 
                 // Encrypts to the public key of the holder's own certificate. Init failures are
-                // rethrown as CmpException2.
-                cipher.initEncrypt(SdkUtils.parseCertificate(certificateHolder.getEncoded()).getPublicKey());
-            } catch (CipherException e) {
+                // rethrown as CertProcessingException.
+                cipher.init(Cipher.ENCRYPT_MODE, certificateHolder.getX509Certificate().getPublicKey());
+            } catch (GeneralSecurityException e) {
 
-                CmpException2 ce = new CmpException2("sg.cipher.encryptInitFail",e);
-                ce.initCause(e);
-                throw ce;
+                throw new CertProcessingException("sg.cipher.encryptInitFail", e);
             }
 
         // The whole DER encoding of signedData is encrypted in one call.
         byte[] in = signedData.getEncoded();
-        byte[] bytes = cipher.doFinal(in.length,in);
+        byte[] bytes;
+        try {
+            bytes = cipher.doFinal(in, 0, in.length);
+        } catch (GeneralSecurityException e) {
+            throw new CertProcessingException(e);
+        }
 
 
 
-        AlgorithmIdentifierHolder digestAlgorithm = new AlgorithmIdentifierHolder(DigestOids.idSha256);
-        AlgorithmIdentifierHolder signatureAlgorithm= new AlgorithmIdentifierHolder(RsaOids.rsaEncryption);
+        AlgorithmIdentifier digestAlgorithm = new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256);
+        AlgorithmIdentifier signatureAlgorithm= new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption);
         // Issuer DN and serial number identify the certificate whose public key was used above.
-        X500Name issuer = new X500Name(certificateHolder.getIssuerDn());
-        DerInteger serialNumber = new DerInteger(certificateHolder.getCertificate().getSerialNumber());
-        SequenceBuilder signedInfo = new SequenceBuilder(2);
-        signedInfo.first = issuer;
-        signedInfo.second = serialNumber;
-        DerOctetString signature =  new DerOctetString(bytes);
+        X500Name issuer = new X500Name(certificateHolder.getIssuer());
+        ASN1Integer serialNumber = new ASN1Integer(certificateHolder.getX509Certificate().getSerialNumber());
+        DERSequence signedInfo = new DERSequence(new ASN1Encodable[] {issuer, serialNumber});
+        DEROctetString signature =  new DEROctetString(bytes);
         EncryptedKeyInfo oidData = new EncryptedKeyInfo();
         // version stays null, so tag 0 is omitted and only tags 1 to 4 appear in the encoding.
         oidData.version = null;
@@ -166,9 +152,9 @@ public final class CertificateRequestBuilder {
         oidData.attributes = signedInfo;
         oidData.payload = signature;
 
-        DerObjectIdentifier contentType = signedDataOid;
+        ASN1ObjectIdentifier contentType = signedDataOid;
         // Labels oidData with signedDataOid as its content type.
-        SequenceBuilder content = new SequenceBuilder(contentType,1,oidData);
+        AttributeTypeAndValue content = new AttributeTypeAndValue(contentType, oidData);
 
         // Appends rather than replaces, so repeated calls keep growing oidList.
         oidList.add(content);
