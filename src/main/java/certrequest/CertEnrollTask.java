@@ -5,23 +5,20 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.crypto.cert.PkiRequestBuilder;
-import app.protocol.ExtensionListBuilder;
 import app.protocol.ProtectedDataVerifier;
 import app.protocol.ProtectionConfig;
 import app.protocol.TcpClient;
 import app.protocol.WrappedException;
 
-import chain.CertChainParser;
+import certificate.CertificateHolder;
 
-import cmp.PkiRequest;
+import com.d.a.a.cert.EncodableKey;
+import com.d.a.a.cert.PublicKeyInfo;
+import com.d.a.a.exception.LocalizedException;
+import com.quaberex.client.core.cmp.CertRequestResponse;
+import com.quaberex.client.core.cmp.CertificateResponse;
 
-import exceptions.CipherException;
-import exceptions.CmpException2;
-
-import pkcs.ContentInfo;
-
-import pki.CertificateHolder;
-import pki.KeyParams;
+import org.bouncycastle.asn1.cmp.PKIMessage;
 
 import security.cert.GpkiCertificateFactory;
 
@@ -60,36 +57,36 @@ public final class CertEnrollTask extends AsyncTask2 {
                throw (IOException) null;
             }
             if (false) {
-               throw (CipherException) null;
+               throw (LocalizedException) null;
             }
             HashMap params = new HashMap<>();
             params.put("issuerCert", this.issuerCert);
             params.put("keyGenPosition", "0");
             params.put("keyBackup", Boolean.toString(keyBackup));
-            PkiRequest request = PkiRequestBuilder.create(session, 0).build(params);
+            PKIMessage request = PkiRequestBuilder.create(session, 0).build(params);
             byte[] response = this.connection.sendAndReceive(request.getEncoded());
             ProtectedDataVerifier verifier = new ProtectedDataVerifier(session);
             verifier.keyInfo = this.issuerCert;
             verifier.authInfo = request;
             verifier.parse(response);
-            if (verifier.protectedInfo.body.tagNo != 1) {
-               throw new IllegalStateException("Invalid Response TagNo=" + verifier.protectedInfo.body.tagNo);
+            if (verifier.protectedInfo.getBody().getType() != 1) {
+               throw new IllegalStateException("Invalid Response TagNo=" + verifier.protectedInfo.getBody().getType());
             }
             // session.key may be null on this path; the parser then gets a null key.
-            ContentInfo key = session.key;
-            KeyParams privateKey = key != null ? (KeyParams) key.content : null;
-            CertChainParser parser = new CertChainParser(privateKey);
-            parser.parse(verifier.protectedInfo.body.content);
+            PublicKeyInfo key = session.key;
+            EncodableKey privateKey = key != null ? key.getEncodedKey() : null;
+            CertificateResponse parser = new CertificateResponse(privateKey, null);
+            parser.parseResponse(verifier.protectedInfo.getBody().getContent());
             // The body is parsed before the signature is checked, and nothing is delivered until
             // both succeed.
             verifier.verifySignature();
             // Index 0 is always signCert; index 1, if present, becomes kmCert, otherwise kmCert
             // keeps its current value (null on a fresh task). An empty list throws.
-            signCert = new GpkiCertificateFactory(1).createCertificate((byte[]) ((ArrayList) parser.certificates).get(0));
-            if (((ArrayList) parser.certificates).size() > 1) {
-               kmCert = new GpkiCertificateFactory(1).createCertificate((byte[]) ((ArrayList) parser.certificates).get(1));
+            signCert = new GpkiCertificateFactory(1).createCertificate((byte[]) parser.getResults().get(0));
+            if (parser.getResults().size() > 1) {
+               kmCert = new GpkiCertificateFactory(1).createCertificate((byte[]) parser.getResults().get(1));
             }
-            caPubs = (byte[]) parser.caPubs;
+            caPubs = parser.getPayload();
             HashMap results = new HashMap<>();
             results.put("signCert", signCert);
             results.put("kmCert", kmCert);
@@ -101,8 +98,8 @@ public final class CertEnrollTask extends AsyncTask2 {
             confirmation.connection = this.connection;
             // Nonces swap roles: the response's recipNonce becomes our senderNonce and its
             // senderNonce our recipNonce.
-            confirmation.senderNonce = verifier.protectedInfo.header.recipNonce.getOctets();
-            confirmation.recipNonce = verifier.protectedInfo.header.senderNonce.getOctets();
+            confirmation.senderNonce = verifier.protectedInfo.getHeader().getRecipNonce().getOctets();
+            confirmation.recipNonce = verifier.protectedInfo.getHeader().getSenderNonce().getOctets();
             // No session key goes into this confirmation.
             confirmation.sessionKey = null;
             confirmation.execute();
@@ -112,11 +109,7 @@ public final class CertEnrollTask extends AsyncTask2 {
             WrappedException wrapped = new WrappedException(e.getMessage());
             wrapped.cause = e;
             throw wrapped;
-         } catch (CipherException e) {
-            WrappedException wrapped = new WrappedException(e.getMessage());
-            wrapped.cause = e;
-            throw wrapped;
-         } catch (CmpException2 e) {
+         } catch (LocalizedException e) {
             WrappedException wrapped = new WrappedException(e.getMessage());
             wrapped.cause = e;
             throw wrapped;
@@ -147,32 +140,32 @@ public final class CertEnrollTask extends AsyncTask2 {
                         throw (IOException) null;
                      }
                      if (false) {
-                        throw (CipherException) null;
+                        throw (LocalizedException) null;
                      }
                      HashMap params = new HashMap<>();
                      params.put("keyGenPosition", "0");
                      params.put("keyBackup", Boolean.toString(keyBackup));
                      params.put("issuerCert", this.issuerCert);
-                     PkiRequest request = PkiRequestBuilder.create(session, 9).build(params);
+                     PKIMessage request = PkiRequestBuilder.create(session, 9).build(params);
                      byte[] response = connection.sendAndReceive(request.getEncoded());
                      ProtectedDataVerifier verifier = new ProtectedDataVerifier(session);
                      verifier.keyInfo = this.issuerCert;
                      verifier.authInfo = request;
                      verifier.parse(response);
-                     if (verifier.protectedInfo.body.tagNo != 10) {
-                        throw new IllegalStateException("Invalid Response TagNo=" + verifier.protectedInfo.body.tagNo);
+                     if (verifier.protectedInfo.getBody().getType() != 10) {
+                        throw new IllegalStateException("Invalid Response TagNo=" + verifier.protectedInfo.getBody().getType());
                      }
                      // Unlike the type 0 path, session.key must be non-null here.
-                     KeyParams privateKey = (KeyParams) session.key.content;
-                     ExtensionListBuilder parser = new ExtensionListBuilder(privateKey);
-                     parser.parse(verifier.protectedInfo.body.content);
+                     EncodableKey privateKey = session.key.getEncodedKey();
+                     CertRequestResponse parser = new CertRequestResponse(privateKey, null);
+                     parser.parseResponse(verifier.protectedInfo.getBody().getContent());
                      verifier.verifySignature();
-                     caPubs = (byte[]) parser.caPubs;
+                     caPubs = parser.getPayload();
                      // Same certificate order as type 0: index 0 signCert, optional index 1
                      // kmCert.
-                     signCert = new GpkiCertificateFactory(1).createCertificate((byte[]) ((ArrayList) parser.certificates).get(0));
-                     if (((ArrayList) parser.certificates).size() > 1) {
-                        kmCert = new GpkiCertificateFactory(1).createCertificate((byte[]) ((ArrayList) parser.certificates).get(1));
+                     signCert = new GpkiCertificateFactory(1).createCertificate((byte[]) parser.getResults().get(0));
+                     if (parser.getResults().size() > 1) {
+                        kmCert = new GpkiCertificateFactory(1).createCertificate((byte[]) parser.getResults().get(1));
                      }
                      HashMap results = new HashMap<>();
                      results.put("signCert", signCert);
@@ -182,8 +175,8 @@ public final class CertEnrollTask extends AsyncTask2 {
                      KeyExchangeTask confirmation = new KeyExchangeTask(session);
                      confirmation.connection = connection;
                      // Same nonce swap as the type 0 path.
-                     confirmation.senderNonce = verifier.protectedInfo.header.recipNonce.getOctets();
-                     confirmation.recipNonce = verifier.protectedInfo.header.senderNonce.getOctets();
+                     confirmation.senderNonce = verifier.protectedInfo.getHeader().getRecipNonce().getOctets();
+                     confirmation.recipNonce = verifier.protectedInfo.getHeader().getSenderNonce().getOctets();
                      confirmation.sessionKey = null;
                      confirmation.execute();
                      return;
@@ -191,11 +184,7 @@ public final class CertEnrollTask extends AsyncTask2 {
                      WrappedException wrapped = new WrappedException(e.getMessage());
                      wrapped.cause = e;
                      throw wrapped;
-                  } catch (CipherException e) {
-                     WrappedException wrapped = new WrappedException(e.getMessage());
-                     wrapped.cause = e;
-                     throw wrapped;
-                  } catch (CmpException2 e) {
+                  } catch (LocalizedException e) {
                      WrappedException wrapped = new WrappedException(e.getMessage());
                      wrapped.cause = e;
                      throw wrapped;

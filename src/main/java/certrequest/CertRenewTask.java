@@ -1,7 +1,6 @@
 package certrequest;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.crypto.cert.PkiRequestBuilder;
@@ -10,15 +9,12 @@ import app.protocol.ProtectionConfig;
 import app.protocol.TcpClient;
 import app.protocol.WrappedException;
 
-import chain.CertChainParser;
+import certificate.CertificateHolder;
 
-import cmp.PkiRequest;
+import com.d.a.a.exception.LocalizedException;
+import com.quaberex.client.core.cmp.CertificateResponse;
 
-import exceptions.CipherException;
-import exceptions.CmpException2;
-
-import pki.CertificateHolder;
-import pki.KeyParams;
+import org.bouncycastle.asn1.cmp.PKIMessage;
 
 import security.cert.GpkiCertificateFactory;
 
@@ -54,30 +50,30 @@ public final class CertRenewTask extends AsyncTask2 {
                throw (IOException) null;
             }
             if (false) {
-               throw (CipherException) null;
+               throw (LocalizedException) null;
             }
             HashMap params = new HashMap<>();
             params.put("keyGenPosition", "0");
             params.put("keyBackup", Boolean.toString(keyBackup));
             params.put("issuerCert", issuerCert);
-            PkiRequest request = PkiRequestBuilder.create(session, 7).build(params);
+            PKIMessage request = PkiRequestBuilder.create(session, 7).build(params);
             byte[] response = connection.sendAndReceive(request.getEncoded());
             ProtectedDataVerifier verifier = new ProtectedDataVerifier(session);
             verifier.keyInfo = issuerCert;
             verifier.authInfo = request;
             verifier.parse(response);
-            if (verifier.protectedInfo.body.tagNo != 8) {
-               throw new IllegalStateException("Invalid Response TagNo=" + verifier.protectedInfo.body.tagNo);
+            if (verifier.protectedInfo.getBody().getType() != 8) {
+               throw new IllegalStateException("Invalid Response TagNo=" + verifier.protectedInfo.getBody().getType());
             }
             // session.key must be non-null before execute().
-            CertChainParser parser = new CertChainParser((KeyParams) session.key.content);
-            parser.parse(verifier.protectedInfo.body.content);
+            CertificateResponse parser = new CertificateResponse(session.key.getEncodedKey(), null);
+            parser.parseResponse(verifier.protectedInfo.getBody().getContent());
             // The signature is checked only after the body is parsed, and before anything is
             // delivered.
             verifier.verifySignature();
-            caPubs = (byte[]) parser.caPubs;
+            caPubs = parser.getPayload();
             // Only the first certificate is used; any further ones are ignored.
-            this.signCert = new GpkiCertificateFactory(1).createCertificate((byte[]) ((ArrayList) parser.certificates).get(0));
+            this.signCert = new GpkiCertificateFactory(1).createCertificate((byte[]) parser.getResults().get(0));
             HashMap results = new HashMap<>();
             results.put("signCert", this.signCert);
             results.put("kmCert", null);
@@ -86,8 +82,8 @@ public final class CertRenewTask extends AsyncTask2 {
             KeyExchangeTask confirmation = new KeyExchangeTask(session);
             confirmation.connection = connection;
             // Nonces swap roles, as in enrolment.
-            confirmation.senderNonce = verifier.protectedInfo.header.recipNonce.getOctets();
-            confirmation.recipNonce = verifier.protectedInfo.header.senderNonce.getOctets();
+            confirmation.senderNonce = verifier.protectedInfo.getHeader().getRecipNonce().getOctets();
+            confirmation.recipNonce = verifier.protectedInfo.getHeader().getSenderNonce().getOctets();
             // Unlike enrolment, the confirmation carries session.provider as its private key.
             confirmation.privateKey = session.provider;
             confirmation.execute();
@@ -96,11 +92,7 @@ public final class CertRenewTask extends AsyncTask2 {
             WrappedException wrapped = new WrappedException(e.getMessage());
             wrapped.cause = e;
             throw wrapped;
-         } catch (CipherException e) {
-            WrappedException wrapped = new WrappedException(e.getMessage());
-            wrapped.cause = e;
-            throw wrapped;
-         } catch (CmpException2 e) {
+         } catch (LocalizedException e) {
             WrappedException wrapped = new WrappedException(e.getMessage());
             wrapped.cause = e;
             throw wrapped;

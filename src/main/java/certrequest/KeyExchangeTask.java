@@ -8,9 +8,9 @@ import app.protocol.ProtectionConfig;
 import app.protocol.TcpClient;
 import app.protocol.WrappedException;
 
-import asn1.ASN1Object;
+import com.d.a.a.cert.EncodableKey;
 
-import pki.KeyParams;
+import org.bouncycastle.asn1.cmp.PKIMessage;
 
 import tasks.AsyncTask2;
 
@@ -22,7 +22,7 @@ public final class KeyExchangeTask extends AsyncTask2 {
    public TcpClient connection;
    public final ProtectionConfig session;
    public byte[] sessionKey;
-   public KeyParams privateKey;
+   public EncodableKey privateKey;
    public byte[] recipNonce;
    public byte[] senderNonce;
 
@@ -46,13 +46,13 @@ public final class KeyExchangeTask extends AsyncTask2 {
          if (sessionKey != null) {
             params.put("SessionKey", sessionKey);
          }
-         KeyParams privateKey = this.privateKey;
+         EncodableKey privateKey = this.privateKey;
          if (privateKey != null) {
             params.put("PrivateKey", privateKey);
          }
          params.put("SenderNonce", senderNonce);
          params.put("RecipNonce", recipNonce);
-         ASN1Object confirmation = PkiRequestBuilder.create(session, 19).build(params);
+         PKIMessage confirmation = PkiRequestBuilder.create(session, 19).build(params);
          try {
             if (false) {
                throw (IOException) null;

@@ -9,15 +9,15 @@ import app.protocol.ProtectionConfig;
 import app.protocol.TcpClient;
 import app.protocol.WrappedException;
 
-import cmp.CertStatus;
-import cmp.PkiRequest;
-import cmp.SequenceParser;
-import cmp.TaggedValue;
+import certificate.CertificateHolder;
 
-import exceptions.CipherException;
-import exceptions.CmpException2;
+import com.d.a.a.exception.LocalizedException;
+import com.quaberex.client.core.cmp.PkiStatusInfo;
 
-import pki.CertificateHolder;
+import org.bouncycastle.asn1.cmp.PKIBody;
+import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.cmp.PKIStatusInfo;
+import org.bouncycastle.asn1.cmp.RevRepContent;
 
 import tasks.AsyncTask2;
 
@@ -50,11 +50,11 @@ public final class RevokeTask extends AsyncTask2 {
                throw (IOException) null;
             }
             if (false) {
-               throw (CipherException) null;
+               throw (LocalizedException) null;
             }
             HashMap params = new HashMap<>();
             params.put("ReasonFlag", new Integer(reasonFlag));
-            PkiRequest request = PkiRequestBuilder.create(session, 11).build(params);
+            PKIMessage request = PkiRequestBuilder.create(session, 11).build(params);
             byte[] response = connection.sendAndReceive(request.getEncoded());
             ProtectedDataVerifier verifier = new ProtectedDataVerifier(session);
             verifier.keyInfo = this.issuerCert;
@@ -63,18 +63,15 @@ public final class RevokeTask extends AsyncTask2 {
             // Here the signature is verified before the tag is checked, the reverse of the
             // certificate tasks.
             verifier.verifySignature();
-            TaggedValue body = verifier.protectedInfo.body;
-            if (body.tagNo != 12) {
-               throw new IllegalStateException("Invalid Response TagNo=" + verifier.protectedInfo.body.tagNo);
+            PKIBody body = verifier.protectedInfo.getBody();
+            if (body.getType() != 12) {
+               throw new IllegalStateException("Invalid Response TagNo=" + verifier.protectedInfo.getBody().getType());
             }
-            CertStatus[] statuses = SequenceParser.getInstance(body.content.getDERObject()).toArray();
-            // Every entry must have b == 0; the first other value aborts with that entry's text.
+            PKIStatusInfo[] statuses = RevRepContent.getInstance(body.getContent()).getStatus();
+            // Every entry must have status 0; the first other value aborts with that entry's text.
             // An empty sequence counts as success.
             for (int i = 0; i < statuses.length; i++) {
-               kotlinx.coroutines.internal.a_2 status = new kotlinx.coroutines.internal.a_2(statuses[i]);
-               if (status.b != 0) {
-                  throw new IllegalStateException(status.toString());
-               }
+               new PkiStatusInfo(statuses[i]).throwIfFailed();
             }
             // No confirmation follows; the result is null.
             deliverResult(null);
@@ -84,11 +81,7 @@ public final class RevokeTask extends AsyncTask2 {
             WrappedException wrapped = new WrappedException(e.getMessage());
             wrapped.cause = e;
             throw wrapped;
-         } catch (CipherException e) {
-            WrappedException wrapped = new WrappedException(e.getMessage());
-            wrapped.cause = e;
-            throw wrapped;
-         } catch (CmpException2 e) {
+         } catch (LocalizedException e) {
             WrappedException wrapped = new WrappedException(e.getMessage());
             wrapped.cause = e;
             throw wrapped;
