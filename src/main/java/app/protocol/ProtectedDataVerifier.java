@@ -5,9 +5,11 @@ import com.d.a.a.exception.CertProcessingException;
 import com.quaberex.client.core.cmp.PkiStatusInfo;
 import com.quaberex.client.core.cmp.ProtectedMessage;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.Signature;
+import java.security.cert.CertificateFactory;
 
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
@@ -62,7 +64,8 @@ public final class ProtectedDataVerifier extends ProtectedMessage {
             boolean verified;
             try {
                 Signature verifier = Signature.getInstance(algorithmName);
-                verifier.initVerify(this.keyInfo.getX509Certificate().getPublicKey());
+                verifier.initVerify(CertificateFactory.getInstance("X.509")
+                        .generateCertificate(new ByteArrayInputStream(this.keyInfo.getEncoded())).getPublicKey());
                 verifier.update(content);
                 verified = verifier.verify(this.protectedInfo.getProtection().getBytes());
             } catch (GeneralSecurityException e) {

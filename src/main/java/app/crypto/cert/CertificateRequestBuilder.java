@@ -9,9 +9,11 @@ import com.d.a.a.exception.CertProcessingException;
 import com.quaberex.cmp.client.crypto.Digester;
 import com.quaberex.cmp.client.util.PluginLoader;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateFactory;
 
 import javax.crypto.Cipher;
 
@@ -120,7 +122,8 @@ public final class CertificateRequestBuilder {
 
                 // Encrypts to the public key of the holder's own certificate. Init failures are
                 // rethrown as CertProcessingException.
-                cipher.init(Cipher.ENCRYPT_MODE, certificateHolder.getX509Certificate().getPublicKey());
+                cipher.init(Cipher.ENCRYPT_MODE, CertificateFactory.getInstance("X.509")
+                        .generateCertificate(new ByteArrayInputStream(certificateHolder.getEncoded())).getPublicKey());
             } catch (GeneralSecurityException e) {
 
                 throw new CertProcessingException("sg.cipher.encryptInitFail", e);
