@@ -6,9 +6,9 @@ import app.protocol.ProtectionConfig;
 import app.protocol.TcpClient;
 import app.protocol.WrappedException;
 
-import auth.util.SdkUtils;
+import com.quaberex.client.core.ProviderInstaller;
 
-import keypair.ContentInfo;
+import com.d.a.a.cert.PublicKeyInfo;
 
 import com.samsung.android.authfw.pass.Operation.Cmp.BaseTeeKeyPair;
 import com.samsung.android.authfw.pass.Operation.Cmp.BaseUtil;
@@ -130,12 +130,12 @@ public class IssueCertificate extends Operation {
         }
 
         // 4. keypair
-        SdkUtils.registerProviders();
+        ProviderInstaller.install();
 
         // 4-1. keypair generate
         BaseTeeKeyPair baseTeeKeyPair = new BaseTeeKeyPair();
         // Providers are registered just before, ahead of any key object being built.
-        ContentInfo key;
+        PublicKeyInfo key;
         try {
             if (!baseTeeKeyPair.generate(mAlgorithm, nonce, avToken)) {
                 issueFinishFlow(255, "keypair generate error");
@@ -145,7 +145,7 @@ public class IssueCertificate extends Operation {
             PublicKey publicKey = baseTeeKeyPair.getPublicKey();
             TeePrivateKey teePrivateKey = new TeePrivateKey(0,
                     baseTeeKeyPair.getRawWrappedPrivateKey());
-            key = new ContentInfo(publicKey, teePrivateKey);
+            key = new PublicKeyInfo(publicKey, teePrivateKey);
         } catch (NoSuchAlgorithmException | InvalidKeySpecException e) {
             PSLog.e(KICA_ISSUE_TAG, "public key error. " + e.getMessage());
             sendResult(255);

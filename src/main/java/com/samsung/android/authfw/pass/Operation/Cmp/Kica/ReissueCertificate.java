@@ -6,9 +6,9 @@ import app.protocol.ProtectionConfig;
 import app.protocol.TcpClient;
 import app.protocol.WrappedException;
 
-import auth.util.SdkUtils;
+import com.quaberex.client.core.ProviderInstaller;
 
-import keypair.ContentInfo;
+import com.d.a.a.cert.PublicKeyInfo;
 
 import com.samsung.android.authfw.pass.Operation.Cmp.BaseTeeKeyPair;
 import com.samsung.android.authfw.pass.Operation.Cmp.BaseUtil;
@@ -130,12 +130,12 @@ public class ReissueCertificate extends Operation {
         }
 
         // 4. keypair
-        SdkUtils.registerProviders();
+        ProviderInstaller.install();
 
         // 4-1. keypair generate
         BaseTeeKeyPair baseTeeKeyPair = new BaseTeeKeyPair();
         // Providers are registered just before, ahead of any key object being built.
-        ContentInfo key;
+        PublicKeyInfo key;
         try {
             if (!baseTeeKeyPair.generate(mAlgorithm, nonce, avToken)) {
                 reissueFinishFlow(255, "generate error");
@@ -145,7 +145,7 @@ public class ReissueCertificate extends Operation {
             PublicKey publicKey = baseTeeKeyPair.getPublicKey();
             TeePrivateKey teePrivateKey = new TeePrivateKey(0,
                     baseTeeKeyPair.getRawWrappedPrivateKey());
-            key = new ContentInfo(publicKey, teePrivateKey);
+            key = new PublicKeyInfo(publicKey, teePrivateKey);
         } catch (NoSuchAlgorithmException | InvalidKeySpecException e) {
             // Unlike IssueCertificate, the exception message is not logged here.
             reissueFinishFlow(255, "public key error");

@@ -4,7 +4,7 @@ import app.protocol.ProtectionConfig;
 import app.protocol.TcpClient;
 import app.protocol.WrappedException;
 
-import auth.util.SdkUtils;
+import com.quaberex.client.core.ProviderInstaller;
 
 import android.text.TextUtils;
 
@@ -18,9 +18,9 @@ import com.samsung.android.authfw.pass.authentication.partner.CertificationToken
 import com.samsung.android.authfw.pass.common.utils.Encoding;
 import com.samsung.android.authfw.pass.logger.PSLog;
 
-import certs.CertificateFactory;
+import security.cert.GpkiCertificateFactory;
 
-import errors.CmpException2;
+import com.d.a.a.exception.CertProcessingException;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -162,17 +162,17 @@ public class RevokeCertificate extends Operation {
         }
 
         // Providers are registered before the certificate is parsed and the request is signed.
-        SdkUtils.registerProviders();
+        ProviderInstaller.install();
 
         // Use type 0. The private key stays wrapped and is passed on as is.
         TeePrivateKey teePrivateKey = new TeePrivateKey(0, BaseUtil.getWrappedPrivateKey(mCertificate).getWrappedPrivateKey());
 
         try {
             mUserInfo = new ProtectionConfig();
-            CertificateFactory factory = new CertificateFactory(1);
+            GpkiCertificateFactory factory = new GpkiCertificateFactory(1);
             mUserInfo.store = factory.createCertificate(mCertificate);
             mUserInfo.provider = teePrivateKey;
-        } catch (CmpException2 e) {
+        } catch (CertProcessingException e) {
             revokeFinishFlow(64, "cmp error. " + e.getMessage(), e.getMessage());
             return;
         }

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.Operation.Cmp.Kica;
 
-import keys.KeyParams;
+import com.d.a.a.cert.EncodableKey;
 
 import com.samsung.android.authfw.pass.Operation.Cmp.BaseTeePrivateKey;
 import com.samsung.android.authfw.pass.logger.PSLog;
@@ -11,7 +11,7 @@ import java.security.PrivateKey;
  * Private key whose material stays wrapped. Only the wrapped blob is exposed, and the password and
  * random accessors log and return nothing.
  */
-public class TeePrivateKey extends BaseTeePrivateKey implements KeyParams {
+public class TeePrivateKey extends BaseTeePrivateKey implements EncodableKey {
 
     private static final String TAG = TeePrivateKey.class.getSimpleName();
     private int mUseType;

@@ -1,26 +1,26 @@
 package com.samsung.android.authfw.pass.Operation.Cmp.Kica;
 
-import keys.CertificateHolder;
-import keys.KeyParams;
+import com.d.a.a.cert.CertificateInfo;
+import com.d.a.a.cert.EncodableKey;
 
 import com.samsung.android.authfw.pass.Operation.Cmp.BaseTeePrivateKey;
 import com.samsung.android.authfw.pass.Operation.Cmp.BaseTeeSigner;
 import com.samsung.android.authfw.pass.logger.PSLog;
 
-import errors.CmpException2;
+import com.d.a.a.exception.CertProcessingException;
 
 import java.io.IOException;
 import java.security.PrivateKey;
 import java.util.Arrays;
 
-import signature.SignatureBase;
+import com.quaberex.cmp.client.crypto.SignerSpi;
 
 /**
  * Delegates signing to BaseTeeSigner and picks the public key that matches the wrapped private key
  * it is initialised with. It is single use, because engineDoFinal and engineReset discard the
  * delegate.
  */
-public class TeeSigner extends SignatureBase {
+public class TeeSigner extends SignerSpi {
 
     private static final String TAG = TeeSigner.class.getSimpleName();
     private BaseTeeSigner mBaseTeeSigner;
@@ -30,7 +30,7 @@ public class TeeSigner extends SignatureBase {
     private byte[] mNewPublicKey;
     private byte[] mNewPrivateKey;
 
-    private CertificateHolder mCertificate = null;
+    private CertificateInfo mCertificate = null;
 
     public TeeSigner(String sigAlg) {
         PSLog.v(TAG, "TeeSigner(String algorithm)");
@@ -52,7 +52,7 @@ public class TeeSigner extends SignatureBase {
     }
 
     @Override
-    public void engineInit(KeyParams privateKey) throws CmpException2 {
+    public void engineInit(EncodableKey privateKey) throws CertProcessingException {
         PSLog.v(TAG, "engineInit(SGPrivateKey privateKey)");
         // The old key is checked first, so if both wrapped keys are equal, the old public key is
         // used. If neither matches, the delegate keeps whatever public key it already holds.
@@ -65,38 +65,38 @@ public class TeeSigner extends SignatureBase {
         mBaseTeeSigner.engineInit(new BaseTeePrivateKey(privateKey.getEncoded()));
     }
 
-    public void engineInit(KeyParams privateKey, CertificateHolder cert)
-            throws CmpException2 {
+    public void engineInit(EncodableKey privateKey, CertificateInfo cert)
+            throws CertProcessingException {
         PSLog.v(TAG, "engineInit(SGPrivateKey privateKey, SGCertificate cert)");
         // The certificate is stored only after init succeeds.
         engineInit(privateKey);
         mCertificate = cert;
     }
 
-    public void engineInit(PrivateKey privateKey) throws CmpException2 {
+    public void engineInit(PrivateKey privateKey) throws CertProcessingException {
         PSLog.v(TAG, "engineInit(PrivateKey privateKey)");
-        // Plain JCA keys are rejected with IllegalStateException, not CmpException2.
+        // Plain JCA keys are rejected with IllegalStateException, not CertProcessingException.
         throw new IllegalStateException("not supported!");
     }
 
     @Override
-    public void engineUpdate(byte[] bytes) throws CmpException2 {
+    public void engineUpdate(byte[] bytes) throws CertProcessingException {
         PSLog.v(TAG, "engineUpdate(byte[] data)");
         try {
             mBaseTeeSigner.engineUpdate(bytes);
         } catch (IOException e) {
             // Only the message survives the wrap; the IOException cause is dropped.
-            throw new CmpException2(e.getMessage());
+            throw new CertProcessingException(e.getMessage());
         }
     }
 
     public void engineUpdate(byte[] bytes, int off, int len)
-            throws CmpException2 {
+            throws CertProcessingException {
         PSLog.v(TAG, "engineUpdate(byte[] data, int offset, int length)");
         try {
             mBaseTeeSigner.engineUpdate(bytes, off, len);
         } catch (IOException e) {
-            throw new CmpException2(e.getMessage());
+            throw new CertProcessingException(e.getMessage());
         }
     }
 
@@ -118,7 +118,7 @@ public class TeeSigner extends SignatureBase {
     }
 
     @Override
-    public byte[] engineSign() throws CmpException2 {
+    public byte[] engineSign() throws CertProcessingException {
         PSLog.v(TAG, "engineSing()");
         byte[] sign = mBaseTeeSigner.engineSign();
         return sign;

@@ -4,11 +4,11 @@ import app.protocol.ProtectionConfig;
 import app.protocol.TcpClient;
 import app.protocol.WrappedException;
 
-import auth.util.SdkUtils;
+import com.quaberex.client.core.ProviderInstaller;
 
 import android.text.TextUtils;
 
-import content.ContentInfo;
+import com.d.a.a.cert.PublicKeyInfo;
 
 import com.samsung.android.authfw.pass.Operation.Cmp.BaseTeeKeyPair;
 import com.samsung.android.authfw.pass.Operation.Cmp.BaseUtil;
@@ -21,9 +21,9 @@ import com.samsung.android.authfw.pass.authentication.partner.CertificationToken
 import com.samsung.android.authfw.pass.common.utils.Encoding;
 import com.samsung.android.authfw.pass.logger.PSLog;
 
-import certs.CertificateFactory;
+import security.cert.GpkiCertificateFactory;
 
-import errors.CmpException2;
+import com.d.a.a.exception.CertProcessingException;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -162,11 +162,11 @@ public class UpdateCertificate extends Operation {
             return;
         }
 
-        SdkUtils.registerProviders();
+        ProviderInstaller.install();
 
         BaseTeeKeyPair teeKeyPair = null;
 
-        ContentInfo keyInfo = null;
+        PublicKeyInfo keyInfo = null;
 
         try {
             teeKeyPair = new BaseTeeKeyPair();
@@ -181,7 +181,7 @@ public class UpdateCertificate extends Operation {
             PublicKey rawPublicKey = teeKeyPair.getPublicKey();
             TeePrivateKey wrappedPrivateKey = new TeePrivateKey(0, teeKeyPair.getRawWrappedPrivateKey());
             // Carries the new public key and the new wrapped private key into the update request.
-            keyInfo = new ContentInfo(rawPublicKey, wrappedPrivateKey);
+            keyInfo = new PublicKeyInfo(rawPublicKey, wrappedPrivateKey);
         } catch (NoSuchAlgorithmException | InvalidKeySpecException e) {
             updateFinishFlow(255, "public key error");
             return;
@@ -206,11 +206,11 @@ public class UpdateCertificate extends Operation {
             mUserInfo = new ProtectionConfig();
             mUserInfo.algorithm = "";
             mUserInfo.key = keyInfo;
-            CertificateFactory factory = new CertificateFactory(1);
+            GpkiCertificateFactory factory = new GpkiCertificateFactory(1);
             mUserInfo.store = factory.createCertificate(mCertificate);
             mUserInfo.provider = teePrivateKey;
 
-        } catch (CmpException2 e) {
+        } catch (CertProcessingException e) {
             // Resets the signer before reporting, so its key references are dropped.
             teeSigner.engineReset();
             updateFinishFlow(64, "cmp error. " + e.getMessage(), e.getMessage());

@@ -2,8 +2,10 @@ package com.samsung.android.authfw.pass.Operation.Cmp.Kica;
 
 import android.content.Context;
 
-import cert.CertificateHolder;
-import cert.KeyParams;
+import certificate.CertificateHolder;
+import com.d.a.a.cert.EncodableKey;
+import com.d.a.a.exception.CertProcessingException;
+import com.d.a.a.exception.LocalizedException;
 import security.cert.GpkiCertificateFactory;
 import certrequest.CertEnrollTask;
 import certrequest.CertRenewTask;
@@ -12,11 +14,6 @@ import com.samsung.android.authfw.pass.Operation.Cmp.BaseUtil;
 import com.samsung.android.authfw.pass.Operation.Cmp.Crypto;
 import com.samsung.android.authfw.pass.authentication.partner.CertificationToken;
 import com.samsung.android.authfw.pass.logger.PSLog;
-import encoding.DataSequence;
-import encoding.PkiRequest;
-import encoding.TaggedValue;
-import exception.CipherException;
-import exception.CmpException;
 import app.crypto.cert.PkiRequestBuilder;
 import app.protocol.ProtectedDataVerifier;
 import app.protocol.ProtectionConfig;
@@ -27,6 +24,10 @@ import app.protocol.WrappedException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
+
+import org.bouncycastle.asn1.cmp.GenRepContent;
+import org.bouncycastle.asn1.cmp.PKIBody;
+import org.bouncycastle.asn1.cmp.PKIMessage;
 
 /**
  * Runs certificate enrollment, recovery, renewal and revocation over one TcpClient. Each do*
@@ -102,7 +103,7 @@ public class Util {
             // rootCause.
             WrappedException wrappedException;
             wrappedException = new WrappedException(ex.getMessage());
-            wrappedException.rootCause = ex;
+            wrappedException.cause = ex;
             throw wrappedException;
           }
         }
@@ -133,7 +134,7 @@ public class Util {
                 (CertificateHolder) resultMap.get("kmCert"));
           } catch (IOException ex) {
             WrappedException wrappedException = new WrappedException(ex.getMessage());
-            wrappedException.rootCause = ex;
+            wrappedException.cause = ex;
             throw wrappedException;
           }
         }
@@ -166,8 +167,8 @@ public class Util {
       RevokeTask ic = new RevokeTask(userInfo);
       ic.issuerCert = this.getIssuerCert(userInfo);
       ic.connection = conn;
-      // The one-argument overload leaves revocationReason at whatever RevokeTask sets by default.
-      ic.revocationReason = reasonCode;
+      // The one-argument overload leaves reasonFlag at whatever RevokeTask sets by default.
+      ic.reasonFlag = reasonCode;
       // Nothing to do after a successful revocation
       ResultCallback onSuccess = object -> { };
       ic.lifeCycleEventHandlers.add(onSuccess);
@@ -195,7 +196,7 @@ public class Util {
                 (CertificateHolder) resultMap.get("kmCert"));
           } catch (IOException ex) {
             WrappedException wrappedException = new WrappedException(ex.getMessage());
-            wrappedException.rootCause = ex;
+            wrappedException.cause = ex;
             throw wrappedException;
           }
         }
@@ -224,7 +225,7 @@ public class Util {
     if (conn == null) {
       throw new IllegalStateException("Connection is not set");
     }
-    PkiRequest request = PkiRequestBuilder.newRequest(userInfo, 21).build(null);
+    PKIMessage request = PkiRequestBuilder.create(userInfo, 21).build(null);
     byte[] respMsg;
     try {
       respMsg = conn.sendAndReceive(request.getEncoded());
@@ -235,32 +236,32 @@ public class Util {
       verifier.authInfo = request;
       verifier.parse(respMsg);
       verifier.verifySignature();
-      TaggedValue taggedRespMsg = verifier.protectedInfo.body;
+      PKIBody taggedRespMsg = verifier.protectedInfo.getBody();
       // Only response tag 22 is accepted. Any other tag throws IllegalStateException, which is not
       // wrapped like the I/O and protocol errors below.
-      if (taggedRespMsg.tagNo != 22) {
+      if (taggedRespMsg.getType() != 22) {
         throw new IllegalStateException(
-            "Illegal Response Code: TagNo = " + verifier.protectedInfo.body.tagNo);
+            "Illegal Response Code: TagNo = " + verifier.protectedInfo.getBody().getType());
       }
       // Only the first element of the response sequence is decoded as the issuer certificate.
-      DataSequence certInfo = DataSequence.fromBytes(taggedRespMsg.value);
+      GenRepContent certInfo = GenRepContent.getInstance(taggedRespMsg.getContent());
       CertificateHolder gpkiIssuerCert =
-          new GpkiCertificateFactory(1).createCertificate(certInfo.toArray()[0].value.getEncoded());
+          new GpkiCertificateFactory(1).createCertificate(certInfo.toInfoTypeAndValueArray()[0].getInfoValue().toASN1Primitive().getEncoded());
       for (int i = 0; i < callbacks.size(); i++) {
         ((ResultCallback) callbacks.get(i)).onSuccess(gpkiIssuerCert);
       }
       return gpkiIssuerCert;
     } catch (IOException ex) {
       WrappedException wrappedException = new WrappedException(ex.getMessage());
-      wrappedException.rootCause = ex;
+      wrappedException.cause = ex;
       throw wrappedException;
-    } catch (CmpException ex2) {
+    } catch (CertProcessingException ex2) {
       WrappedException wrappedException = new WrappedException(ex2.getMessage());
-      wrappedException.rootCause = ex2;
+      wrappedException.cause = ex2;
       throw wrappedException;
-    } catch (CipherException ex3) {
+    } catch (LocalizedException ex3) {
       WrappedException wrappedException = new WrappedException(ex3.getMessage());
-      wrappedException.rootCause = ex3;
+      wrappedException.cause = ex3;
       throw wrappedException;
     }
   }
@@ -269,8 +270,8 @@ public class Util {
                                      CertificateHolder kmCert)
       throws IOException {
     PSLog.v(TAG, "getPrivateKey");
-    // info.key.value must hold a KeyParams or this cast throws ClassCastException.
-    KeyParams key = (KeyParams) info.key.value;
+    // info.key must hold the private key.
+    EncodableKey key = info.key.getEncodedKey();
 
     byte[] certRandom = Crypto.wrapNwData(info.salt, Crypto.CERT_RANDOM_KEY, mUid, mCertificationToken);
 
