@@ -5,7 +5,7 @@ import helper.KeyUtil;
 import android.content.Context;
 import android.support.v4.media.session.f_2;
 
-import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.pass.PassInjection;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;

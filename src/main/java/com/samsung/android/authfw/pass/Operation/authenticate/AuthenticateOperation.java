@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import com.samsung.android.a.a.a_2;
-import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Database.AppInfo.AppInfoStorageManager;
 import com.samsung.android.authfw.pass.Networks.Message.WhiteListAppInfo;

@@ -8,8 +8,8 @@ import android.support.v4.media.session.f_2;
 import android.text.TextUtils;
 
 import com.samsung.android.authfw.client.common.message.ErrorCode;
-import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
-import com.sec.android.fido.uaf.message.transport.ServerResponse;
+import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
+import com.samsung.android.authfw.client.sdk.ServerResponse;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.client.sdk.operation.ResponseCallback;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.samsung.android.authfw.client.common.message.ErrorCode;
-import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.client.sdk.operation.ResponseCallback;
 import com.samsung.android.authfw.common.PSLog;

@@ -2,8 +2,8 @@ package com.samsung.android.authfw.pass.Operation.Authenticate;
 
 import android.content.Intent;
 
-import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
-import com.sec.android.fido.uaf.message.transport.ServerResponse;
+import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
+import com.samsung.android.authfw.client.sdk.ServerResponse;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Operation.authenticator.Authenticator;

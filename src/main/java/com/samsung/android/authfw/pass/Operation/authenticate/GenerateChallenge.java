@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.Authenticate;
 
 import android.content.Context;
 
-import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.common.utils.Encoding;

@@ -5,7 +5,7 @@ import helper.KeyUtil;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
 import com.samsung.android.authfw.pass.activity.PassActivityManager;
 import com.samsung.android.authfw.pass.activity.PassActivityResult;

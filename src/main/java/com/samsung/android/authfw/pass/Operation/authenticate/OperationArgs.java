@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.media.session.f_2;
 import android.text.TextUtils;
 
-import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
 import com.samsung.android.authfw.pass.PassInjection;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
 import com.samsung.android.authfw.pass.common.args.AuthenticateArgs;

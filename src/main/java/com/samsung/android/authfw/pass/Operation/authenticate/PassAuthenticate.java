@@ -7,8 +7,8 @@ import android.os.Process;
 
 import com.google.common.base.Preconditions;
 import com.google.common.io.BaseEncoding;
-import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
-import com.sec.android.fido.uaf.message.transport.ServerResponse;
+import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
+import com.samsung.android.authfw.client.sdk.ServerResponse;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.tz.TzUtil;

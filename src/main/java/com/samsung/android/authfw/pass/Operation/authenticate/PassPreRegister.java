@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.common.base.Preconditions;
-import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
-import com.sec.android.fido.uaf.message.transport.ServerResponse;
+import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
+import com.samsung.android.authfw.client.sdk.ServerResponse;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import android.support.v4.media.session.f_2;
 import android.text.TextUtils;
 
-import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
 import com.samsung.android.authfw.pass.common.args.AdditionalData;

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.google.common.base.Preconditions;
-import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.tz.TzUtil;
 import com.samsung.android.authfw.pass.Operation.Tlv.TlvBaseAttestKeyResponse;

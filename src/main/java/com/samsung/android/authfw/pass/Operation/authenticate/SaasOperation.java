@@ -11,8 +11,8 @@ import android.os.SystemClock;
 import android.support.v4.media.session.f_2;
 import android.text.TextUtils;
 
-import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
-import com.sec.android.fido.uaf.message.transport.ServerResponse;
+import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
+import com.samsung.android.authfw.client.sdk.ServerResponse;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.common.analytics.SamsungAnalyticsLog;
 import com.samsung.android.authfw.common.authenticator.operation.AuthenticatorDeviceOperation;

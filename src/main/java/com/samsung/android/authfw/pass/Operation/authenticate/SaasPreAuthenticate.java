@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate;
 
 import android.content.Context;
 
-import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
 
 /**
  * Pre-authentication step. Only the prepare path is used, so processOperation and

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate;
 import android.content.Context;
 
 import com.google.common.base.Preconditions;
-import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import com.google.common.base.Preconditions;
-import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;

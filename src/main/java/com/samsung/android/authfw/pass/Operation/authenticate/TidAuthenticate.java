@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
-import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListenerV2;
 import com.samsung.android.authfw.common.utils.CryptoUtil;

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate.operation;
 
 import android.content.Context;
 
-import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
 
 /**
  * Common view of an operation tracked per process id. The operation code is fixed; the process

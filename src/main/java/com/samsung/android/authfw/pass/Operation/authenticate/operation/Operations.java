@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate.operation;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.sec.android.fido.uaf.message.transport.ReturnUafRequest;
+import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.common.OpCode;
 import com.samsung.android.authfw.pass.permission.PackageVerifier;
