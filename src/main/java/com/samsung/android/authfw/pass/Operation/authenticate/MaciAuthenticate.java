@@ -66,7 +66,7 @@ class MaciAuthenticate extends SaasAuthenticate {
             return;
         }
 
-        byte[] authTokenEnc = webAuthResponse.getAuthTokenEnc();
+        String authTokenEnc = webAuthResponse.getAuthTokenEnc();
         sendAuthTokenEnc(authTokenEnc);
     }
 
