@@ -44,6 +44,10 @@ public class SettingStorage {
     private static final String SP_ID_DRK_CERT = "drkCert";
     private static final String SP_ID_SERVER_CERT = "serverCert";
     private static final String SP_ID_SERVICE_ROOT_CERT = "serviceRootCert";
+    private static final String SP_ID_SERVER_CERT_FOR_TICKET_ENCRYPT = "serverCertForTicketEncrypt";
+    private static final String SP_ID_SERVER_CERT_FOR_TICKET_SIGN = "serverCertForTicketSign";
+    private static final String SP_ID_SERVICE_ROOT_CERT_FOR_TICKET_ENCRYPT = "serviceRootCertForTicketEncrypt";
+    private static final String SP_ID_SERVICE_ROOT_CERT_FOR_TICKET_SIGN = "serviceRootCertForTicketSign";
     private static final String SP_ID_ACCOUNT_KEY_CERT = "account_key_cert";
     private static final String SP_ID_MIGRATION_STATUS = "migration_done";
     private static final String SP_ID_LAST_MIGRATION_COMPLETION_TIMESTAMP = "last_migration_complete_timestamp";
@@ -416,6 +420,39 @@ public class SettingStorage {
      */
     public static void setServiceRootCert(String certStr) {
         setSettings(SP_ID_SERVICE_ROOT_CERT, certStr);
+    }
+
+    /** The ticket server's certificates, one pair for ticket encryption and one for ticket signing. */
+    public static String getServerCertForTicketEncrypt() {
+        return getStringSettings(SP_ID_SERVER_CERT_FOR_TICKET_ENCRYPT);
+    }
+
+    public static void setServerCertForTicketEncrypt(String certStr) {
+        setSettings(SP_ID_SERVER_CERT_FOR_TICKET_ENCRYPT, certStr);
+    }
+
+    public static String getServiceRootCertForTicketEncrypt() {
+        return getStringSettings(SP_ID_SERVICE_ROOT_CERT_FOR_TICKET_ENCRYPT);
+    }
+
+    public static void setServiceRootCertForTicketEncrypt(String certStr) {
+        setSettings(SP_ID_SERVICE_ROOT_CERT_FOR_TICKET_ENCRYPT, certStr);
+    }
+
+    public static String getServerCertForTicketSign() {
+        return getStringSettings(SP_ID_SERVER_CERT_FOR_TICKET_SIGN);
+    }
+
+    public static void setServerCertForTicketSign(String certStr) {
+        setSettings(SP_ID_SERVER_CERT_FOR_TICKET_SIGN, certStr);
+    }
+
+    public static String getServiceRootCertForTicketSign() {
+        return getStringSettings(SP_ID_SERVICE_ROOT_CERT_FOR_TICKET_SIGN);
+    }
+
+    public static void setServiceRootCertForTicketSign(String certStr) {
+        setSettings(SP_ID_SERVICE_ROOT_CERT_FOR_TICKET_SIGN, certStr);
     }
 
     /**
