@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.Cmp.Zenbevex;
 
 import android.text.TextUtils;
 
-import codec.TzSignInPskCommand;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 import com.samsung.android.authfw.common.utils.HashUtil;
 import com.samsung.android.authfw.pass.Operation.Cmp.BaseUtil;
@@ -26,7 +26,6 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
-import auth.util.ByteUtil;
 
 /**
  * Renews the current certificate with the CA over one connection: GenM/GenP, then KUR/KUP, then
@@ -166,14 +165,14 @@ public class UpdateCertificate extends Operation {
             return;
         }
         // Subject key identifier: SHA-1 over the public key bits of the current certificate
-        byte[] ski = HashUtil.digest(TzSignInPskCommand.parse(x509Certificate.getPublicKey().getEncoded()).keyData.toBytes(), "SHA-1");
+        byte[] ski = HashUtil.digest(SubjectPublicKeyInfo.getInstance(x509Certificate.getPublicKey().getEncoded()).getPublicKeyData().getBytes(), "SHA-1");
         if (ski.length == 0) {
             this.finishFlow("obtaining SKI fails", 64);
             return;
         }
         // Previous-certificate data must be on the handler before initCertUpdate() builds the
         // first message.
-        spassAuthFwHandler.setPrevCertInfo(ByteUtil.toHexString(ByteUtil.encodeHex(ski)), BaseUtil.getWrappedPrivateKey(this.mCertificate), BaseUtil.getRawPublicKey(this.mCertificate));
+        spassAuthFwHandler.setPrevCertInfo(ski, BaseUtil.getWrappedPrivateKey(this.mCertificate), BaseUtil.getRawPublicKey(this.mCertificate));
         byte[] genMessage = null;
         try {
             genMessage = cmpManager.initCertUpdate(x509Certificate);
