@@ -15,43 +15,26 @@ import android.os.Trace;
 import android.text.TextUtils;
 import android.util.Log;
 
-import collections.CollectionOps;
-import collections.CollectionSizing;
-import collections.EmptyListSingleton;
-import collections.SetOps;
+import androidx.datastore.preferences.core.Preferences;
 
+import com.google.common.hash.Hashing;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.samsung.android.authfw.common.utils.StorageCrypto;
 import com.samsung.android.authfw.samsungpass.common.provider.PreferenceData;
 
-import crypto.ParcelUtil;
-
-import descriptors.ClassDecl;
-import descriptors.ClassifierDecl;
-import descriptors.ConstructorOwner;
-import descriptors.Declaration;
-import descriptors.GenericDescriptor;
-import descriptors.Predicates;
-import descriptors.ScopeOwner;
 import descriptors.Strings;
-import descriptors.TypeParamBinding;
-import descriptors.TypeParameterDecl;
 
 import digest.MessageDigestHolder;
 
 import dispatch.ByteArrays;
 
-import errors.Errors;
-
-import innertype.ContextConfig;
-
-import intrinsics.NullChecks;
-
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -61,63 +44,40 @@ import java.util.StringTokenizer;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import jvmmember.JvmField;
-import jvmmember.JvmMember;
-import jvmmember.JvmMethod;
-
 import auth.util.ByteUtil;
-import logging.DigestUtil;
 
-import lookup.LocationInfo;
-import lookup.LookupTracker;
-
-import nameresolver.StringTable;
-
-import names.ClassIdentifier;
-import names.Listener;
-import names.QualifiedName;
-
-import naming.Identifier;
-
-import prefs.ParcelHelper;
-
-import proto.ProtoFunction;
-import proto.ProtoProperty;
-import proto.ProtoType;
-import proto.ProtoValueParameter;
-
-import resolve.ConstructorFlags;
-import resolve.SupertypeProvider;
-
-import scopes.Handler2;
-import scopes.ScopeOwnerImpl;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptorWithTypeParameters;
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.PossiblyInnerType;
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterUtilsKt;
+import kotlin.reflect.jvm.internal.impl.incremental.components.LookupLocation;
+import kotlin.reflect.jvm.internal.impl.incremental.components.LookupTracker;
+import kotlin.reflect.jvm.internal.impl.load.kotlin.MemberSignature;
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.NameResolver;
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.TypeTable;
+import kotlin.reflect.jvm.internal.impl.metadata.jvm.deserialization.JvmMemberSignature;
+import kotlin.reflect.jvm.internal.impl.name.ClassId;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+import kotlin.reflect.jvm.internal.impl.name.Name;
+import kotlin.reflect.jvm.internal.impl.resolve.DescriptorUtils;
+import kotlin.reflect.jvm.internal.impl.types.SimpleType;
+import kotlin.reflect.jvm.internal.impl.types.error.ErrorUtils;
+import kotlin.text.StringsKt;
 
 import app.error.CodedRuntimeException;
 import sender.SenderConfig;
 import sender.UserAgreement;
 
-import sequences.ConstrainedSequence;
-import sequences.ElementSequence;
-import sequences.FilteredSequence;
-import sequences.LazySequence;
-import sequences.SequenceUtils;
-import sequences.SequenceWrapper;
-import sequences.TransformSequence;
-import sequences.Transforms;
-
-import signature.MemberSignatureKey;
-
-import strings.StringMatching;
+import prefs.ParcelHelper;
 
 import text.KeyUtil;
-
-import types.ErrorTypes;
-import types.SimpleTypeRef;
-import types.TypeConstructorRef;
-
-import typetable.ProtoTypeTable;
-
-import typetoken.TypeReference;
 
 public abstract class CommonUtils {
     public static String country = "EN";
@@ -142,62 +102,62 @@ public abstract class CommonUtils {
         return sb.toString();
     }
 
-    public static final ProtoType getOuterType(ProtoType protoType, ProtoTypeTable typeTable) {
-        NullChecks.checkNotNullParameter("$this$outerType", protoType);
-        NullChecks.checkNotNullParameter("typeTable", typeTable);
-        if ((protoType.flags & 256) == 256) {
-            return protoType.outerType;
+    public static final ProtoBuf.Type getOuterType(ProtoBuf.Type protoType, TypeTable typeTable) {
+        Intrinsics.checkNotNullParameter(protoType, "$this$outerType");
+        Intrinsics.checkNotNullParameter(typeTable, "typeTable");
+        if (protoType.hasOuterType()) {
+            return protoType.getOuterType();
         }
-        if ((protoType.flags & 512) == 512) {
-            return typeTable.get(protoType.outerTypeId);
+        if (protoType.hasOuterTypeId()) {
+            return typeTable.get(protoType.getOuterTypeId());
         }
         return null;
     }
 
-    public static final ProtoType getReceiverType(ProtoFunction protoFunction, ProtoTypeTable typeTable) {
-        NullChecks.checkNotNullParameter("$this$receiverType", protoFunction);
-        NullChecks.checkNotNullParameter("typeTable", typeTable);
+    public static final ProtoBuf.Type getReceiverType(ProtoBuf.Function protoFunction, TypeTable typeTable) {
+        Intrinsics.checkNotNullParameter(protoFunction, "$this$receiverType");
+        Intrinsics.checkNotNullParameter(typeTable, "typeTable");
         if (protoFunction.hasReceiverType()) {
-            return protoFunction.receiverType;
+            return protoFunction.getReceiverType();
         }
-        if ((protoFunction.flags & 64) == 64) {
-            return typeTable.get(protoFunction.receiverTypeId);
+        if (protoFunction.hasReceiverTypeId()) {
+            return typeTable.get(protoFunction.getReceiverTypeId());
         }
         return null;
     }
 
-    public static final void recordLookup(LookupTracker lookupTracker, LocationInfo locationInfo, ScopeOwner scopeOwner, Listener listener) {
-        NullChecks.checkNotNullParameter("$this$record", lookupTracker);
-        NullChecks.checkNotNullParameter("scopeOwner", scopeOwner);
-        NullChecks.checkNotNullParameter("name", listener);
-        ((ScopeOwnerImpl) scopeOwner).scope.describe();
-        NullChecks.checkNotNullExpressionValue("name.asString()", listener.asString());
+    public static final void recordLookup(LookupTracker lookupTracker, LookupLocation locationInfo, ClassDescriptor scopeOwner, Name listener) {
+        Intrinsics.checkNotNullParameter(lookupTracker, "$this$record");
+        Intrinsics.checkNotNullParameter(scopeOwner, "scopeOwner");
+        Intrinsics.checkNotNullParameter(listener, "name");
+        DescriptorUtils.getFqName(scopeOwner).asString();
+        Intrinsics.checkNotNullExpressionValue(listener.asString(), "name.asString()");
     }
 
-    public static final ProtoType getFunctionReturnType(ProtoFunction protoFunction, ProtoTypeTable typeTable) {
-        NullChecks.checkNotNullParameter("$this$returnType", protoFunction);
-        NullChecks.checkNotNullParameter("typeTable", typeTable);
-        if ((protoFunction.flags & 8) == 8) {
-            ProtoType protoType = protoFunction.returnType;
-            NullChecks.checkNotNullExpressionValue("returnType", protoType);
+    public static final ProtoBuf.Type getFunctionReturnType(ProtoBuf.Function protoFunction, TypeTable typeTable) {
+        Intrinsics.checkNotNullParameter(protoFunction, "$this$returnType");
+        Intrinsics.checkNotNullParameter(typeTable, "typeTable");
+        if (protoFunction.hasReturnType()) {
+            ProtoBuf.Type protoType = protoFunction.getReturnType();
+            Intrinsics.checkNotNullExpressionValue(protoType, "returnType");
             return protoType;
         }
-        if ((protoFunction.flags & 16) == 16) {
-            return typeTable.get(protoFunction.returnTypeId);
+        if (protoFunction.hasReturnTypeId()) {
+            return typeTable.get(protoFunction.getReturnTypeId());
         }
         throw new IllegalStateException("No returnType in ProtoBuf.Function".toString());
     }
 
-    public static final ProtoType getPropertyReturnType(ProtoProperty protoProperty, ProtoTypeTable typeTable) {
-        NullChecks.checkNotNullParameter("$this$returnType", protoProperty);
-        NullChecks.checkNotNullParameter("typeTable", typeTable);
-        if ((protoProperty.flags & 8) == 8) {
-            ProtoType protoType = protoProperty.returnType;
-            NullChecks.checkNotNullExpressionValue("returnType", protoType);
+    public static final ProtoBuf.Type getPropertyReturnType(ProtoBuf.Property protoProperty, TypeTable typeTable) {
+        Intrinsics.checkNotNullParameter(protoProperty, "$this$returnType");
+        Intrinsics.checkNotNullParameter(typeTable, "typeTable");
+        if (protoProperty.hasReturnType()) {
+            ProtoBuf.Type protoType = protoProperty.getReturnType();
+            Intrinsics.checkNotNullExpressionValue(protoType, "returnType");
             return protoType;
         }
-        if ((protoProperty.flags & 16) == 16) {
-            return typeTable.get(protoProperty.returnTypeId);
+        if (protoProperty.hasReturnTypeId()) {
+            return typeTable.get(protoProperty.getReturnTypeId());
         }
         throw new IllegalStateException("No returnType in ProtoBuf.Property".toString());
     }
@@ -210,14 +170,14 @@ public abstract class CommonUtils {
             } else if (set.contains(second)) {
                 selected = second;
             }
-            if (NullChecks.areEqual(selected, first) && NullChecks.areEqual(current, second)) {
+            if (Intrinsics.areEqual(selected, first) && Intrinsics.areEqual(current, second)) {
                 current = null;
             } else if (current == null) {
                 current = selected;
             }
             return current;
         }
-        return CollectionOps.toList(current != null ? CollectionOps.toSet(SetOps.plus(set, current)) : set);
+        return CollectionsKt.toList(current != null ? CollectionsKt.toSet(SetsKt.plus(set, current)) : set);
     }
 
 
@@ -232,7 +192,7 @@ public abstract class CommonUtils {
                 return;
             }
             String newContent = CommonUtils.toQueryString(ParcelHelper.stringify(properties), 2);
-            String newHashed = DigestUtil.sha256Hex(newContent);
+            String newHashed = Hashing.sha256().hashString(newContent, StandardCharsets.UTF_8).toString();
             String oldHashed = context.getSharedPreferences("SamsungAnalyticsPrefs", Context.MODE_PRIVATE).getString("property_data", "");
             long oldTime = context.getSharedPreferences("SamsungAnalyticsPrefs", Context.MODE_PRIVATE).getLong("property_sent_date", 0);
             if (oldHashed.equals(newHashed) && !isOlderThanDays(1, oldTime)) {
@@ -314,7 +274,7 @@ public abstract class CommonUtils {
                                         if (!TextUtils.isEmpty(logString)) {
                                             logString = logString + "\u0006";
                                         }
-                                        logString = Strings.concat(logString, (String) object);
+                                        logString = text.Strings.concat(logString, (String) object);
                                         if (logString.length() >= 1024) {
                                             break;
                                         }
@@ -329,7 +289,7 @@ public abstract class CommonUtils {
                                         logBuffer = logBuffer + "\u0004";
                                     }
                                 }
-                                logBuffer = Strings.concat(logBuffer, log);
+                                logBuffer = text.Strings.concat(logBuffer, log);
                             }
                         }
 
@@ -418,20 +378,20 @@ public abstract class CommonUtils {
         Trace.endSection();
     }
 
-    public static final Identifier toName(String name) {
-        NullChecks.checkParameterIsNotNull("name", name);
-        return new Identifier(name);
+    public static final Preferences.Key toName(String name) {
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        return new Preferences.Key(name);
     }
 
-    public static final QualifiedName relativeFqName(QualifiedName fqName, QualifiedName fqName2) {
-        if (!(NullChecks.areEqual(fqName, fqName2) || fqName2.isRoot())) {
+    public static final FqName relativeFqName(FqName fqName, FqName fqName2) {
+        if (!(Intrinsics.areEqual(fqName, fqName2) || fqName2.isRoot())) {
             String asString = fqName.asString();
             String asString2 = fqName2.asString();
-            if (!StringMatching.startsWith(asString, asString2) || asString.charAt(asString2.length()) != '.') {
+            if (!StringsKt.startsWith(asString, asString2, false) || asString.charAt(asString2.length()) != '.') {
                 return fqName;
             }
         }
-        return fqName2.isRoot() ? fqName : NullChecks.areEqual(fqName, fqName2) ? QualifiedName.ROOT : new QualifiedName(fqName.asString().substring(fqName2.asString().length() + 1));
+        return fqName2.isRoot() ? fqName : Intrinsics.areEqual(fqName, fqName2) ? FqName.ROOT : new FqName(fqName.asString().substring(fqName2.asString().length() + 1));
     }
 
     public static void reportNonUserBuild(String errorMessage) {
@@ -442,8 +402,8 @@ public abstract class CommonUtils {
     }
 
     public static final Class<?> tryLoadClass(ClassLoader classLoader, String fqName) {
-        NullChecks.checkNotNullParameter("$this$tryLoadClass", classLoader);
-        NullChecks.checkNotNullParameter("fqName", fqName);
+        Intrinsics.checkNotNullParameter(classLoader, "$this$tryLoadClass");
+        Intrinsics.checkNotNullParameter(fqName, "fqName");
         try {
             return Class.forName(fqName, false, classLoader);
         } catch (ClassNotFoundException unused) {
@@ -451,15 +411,15 @@ public abstract class CommonUtils {
         }
     }
 
-    public static final ProtoType getValueParameterType(ProtoValueParameter protoValueParameter, ProtoTypeTable typeTable) {
-        NullChecks.checkNotNullParameter("typeTable", typeTable);
-        if ((protoValueParameter.flags & 4) == 4) {
-            ProtoType protoType = protoValueParameter.type;
-            NullChecks.checkNotNullExpressionValue("type", protoType);
+    public static final ProtoBuf.Type getValueParameterType(ProtoBuf.ValueParameter protoValueParameter, TypeTable typeTable) {
+        Intrinsics.checkNotNullParameter(typeTable, "typeTable");
+        if (protoValueParameter.hasType()) {
+            ProtoBuf.Type protoType = protoValueParameter.getType();
+            Intrinsics.checkNotNullExpressionValue(protoType, "type");
             return protoType;
         }
-        if ((protoValueParameter.flags & 8) == 8) {
-            return typeTable.get(protoValueParameter.typeId);
+        if (protoValueParameter.hasTypeId()) {
+            return typeTable.get(protoValueParameter.getTypeId());
         }
         throw new IllegalStateException("No type in ProtoBuf.ValueParameter".toString());
     }
@@ -713,22 +673,22 @@ public abstract class CommonUtils {
         return true;
     }
 
-    public static final ContextConfig createTypeParameterContext(SimpleTypeRef simpleType, GenericDescriptor genericDescriptor, int startIndex) {
-        if (genericDescriptor == null || ErrorTypes.isError(genericDescriptor)) {
+    public static final PossiblyInnerType createTypeParameterContext(SimpleType simpleType, ClassifierDescriptorWithTypeParameters genericDescriptor, int startIndex) {
+        if (genericDescriptor == null || ErrorUtils.isError(genericDescriptor)) {
             return null;
         }
         int size = genericDescriptor.getDeclaredTypeParameters().size() + startIndex;
         if (!genericDescriptor.isInner()) {
             if (size != simpleType.getArguments().size()) {
-                Errors.reportMismatch(genericDescriptor);
+                DescriptorUtils.isLocal(genericDescriptor);
             }
-            return new ContextConfig(genericDescriptor, simpleType.getArguments().subList(startIndex, simpleType.getArguments().size()), null);
+            return new PossiblyInnerType(genericDescriptor, simpleType.getArguments().subList(startIndex, simpleType.getArguments().size()), null);
         }
         List subList = simpleType.getArguments().subList(startIndex, size);
 
         // Inner classifiers take the remaining arguments from their containing declaration
-        Declaration containingDeclaration = genericDescriptor.getContainingDeclaration();
-        return new ContextConfig(genericDescriptor, subList, createTypeParameterContext(simpleType, (GenericDescriptor) (containingDeclaration instanceof GenericDescriptor ? containingDeclaration : null), size));
+        DeclarationDescriptor containingDeclaration = genericDescriptor.getContainingDeclaration();
+        return new PossiblyInnerType(genericDescriptor, subList, createTypeParameterContext(simpleType, (ClassifierDescriptorWithTypeParameters) (containingDeclaration instanceof ClassifierDescriptorWithTypeParameters ? containingDeclaration : null), size));
     }
 
     public static byte[] cloneBytes(byte[] bytes) {
@@ -748,54 +708,10 @@ public abstract class CommonUtils {
         return System.currentTimeMillis() > days * 86400000L + lastRunTime;
     }
 
-    public static final List getConstructorTypeParameters(GenericDescriptor genericDescriptor) {
-        NullChecks.checkNotNullParameter("$this$computeConstructorTypeParameters", genericDescriptor);
-        List declaredTypeParameters = genericDescriptor.getDeclaredTypeParameters();
-        NullChecks.checkNotNullExpressionValue("declaredTypeParameters", declaredTypeParameters);
-        if (!genericDescriptor.isInner() && !(genericDescriptor.getContainingDeclaration() instanceof ConstructorOwner)) {
-            return declaredTypeParameters;
-        }
-        int constructorFlags = ConstructorFlags.DEFAULT;
-        SupertypeProvider provider = SupertypeProvider.INSTANCE;
-        ElementSequence parents = SequenceUtils.supertypesSequence(provider, genericDescriptor);
-        ElementSequence withoutSelf = parents instanceof ConstrainedSequence ? ((ConstrainedSequence) parents).asSequence() : new SequenceWrapper(parents, 1);
-        FilteredSequence filtered = SequenceUtils.filterWith(new LazySequence(withoutSelf), Predicates.FILTER);
-        Predicates mapPredicate = Predicates.MAP;
-        List list = SequenceUtils.toList(new TransformSequence(filtered, mapPredicate, Transforms.TYPE_PARAM));
-        ElementSequence parents2 = SequenceUtils.supertypesSequence(provider, genericDescriptor);
-        Iterator it = (parents2 instanceof ConstrainedSequence ? ((ConstrainedSequence) parents2).asSequence() : new SequenceWrapper(parents2, 1)).iterator();
-        List list2 = null;
-        Object next;
-        // Find the first enclosing class declaration
-        do {
-            if (!it.hasNext()) {
-                next = null;
-                break;
-            }
-            next = it.next();
-        } while (!(next instanceof ClassDecl));
-        ClassifierDecl classifierDescriptor = (ClassDecl) next;
-        if (classifierDescriptor != null) {
-            TypeConstructorRef typeConstructor = classifierDescriptor.getTypeConstructor();
-            if (typeConstructor != null) {
-                list2 = typeConstructor.getParameters();
-            }
-        }
-        if (list2 == null) {
-            list2 = EmptyListSingleton.INSTANCE;
-        }
-        if (list.isEmpty() && list2.isEmpty()) {
-            List declared = genericDescriptor.getDeclaredTypeParameters();
-            NullChecks.checkNotNullExpressionValue("declaredTypeParameters", declared);
-            return declared;
-        }
-        ArrayList combined = CollectionOps.plus(list, list2);
-        ArrayList arrayList = new ArrayList(CollectionSizing.defaultSize(combined));
-        for (TypeParameterDecl it2 : (ArrayList<TypeParameterDecl>) combined) {
-            NullChecks.checkNotNullExpressionValue("it", it2);
-            arrayList.add(new TypeParamBinding(it2, genericDescriptor, declaredTypeParameters.size()));
-        }
-        return CollectionOps.plus(declaredTypeParameters, arrayList);
+    public static final List getConstructorTypeParameters(ClassifierDescriptorWithTypeParameters genericDescriptor) {
+        // The type parameters captured from enclosing functions and classes are copied by the
+        // library's own descriptor, which it keeps to itself.
+        return TypeParameterUtilsKt.computeConstructorTypeParameters(genericDescriptor);
     }
 
     public static byte[] decodeBase64(String encoded) {
@@ -900,24 +816,24 @@ public abstract class CommonUtils {
         return stringBuffer.toString();
     }
 
-    public static MemberSignatureKey toJvmMemberSignature(JvmMember jvmMember) {
-        MemberSignatureKey memberSignature;
-        if (jvmMember instanceof JvmField) {
-            JvmField jvmField = (JvmField) jvmMember;
-            String name = jvmField.name;
-            String desc = jvmField.desc;
-            NullChecks.checkNotNullParameter("name", name);
-            NullChecks.checkNotNullParameter("desc", desc);
-            memberSignature = new MemberSignatureKey(name.concat(desc));
-        } else if (jvmMember instanceof JvmMethod) {
-            JvmMethod jvmMethod = (JvmMethod) jvmMember;
-            String name2 = jvmMethod.name;
-            String desc2 = jvmMethod.desc;
-            NullChecks.checkNotNullParameter("name", name2);
-            NullChecks.checkNotNullParameter("desc", desc2);
-            memberSignature = new MemberSignatureKey(name2 + "#" + desc2);
+    public static MemberSignature toJvmMemberSignature(JvmMemberSignature jvmMember) {
+        MemberSignature memberSignature;
+        if (jvmMember instanceof JvmMemberSignature.Field) {
+            JvmMemberSignature.Field jvmField = (JvmMemberSignature.Field) jvmMember;
+            String name = jvmField.getName();
+            String desc = jvmField.getDesc();
+            Intrinsics.checkNotNullParameter(name, "name");
+            Intrinsics.checkNotNullParameter(desc, "desc");
+            memberSignature = MemberSignature.Companion.fromFieldNameAndDesc(name, desc);
+        } else if (jvmMember instanceof JvmMemberSignature.Method) {
+            JvmMemberSignature.Method jvmMethod = (JvmMemberSignature.Method) jvmMember;
+            String name2 = jvmMethod.getName();
+            String desc2 = jvmMethod.getDesc();
+            Intrinsics.checkNotNullParameter(name2, "name");
+            Intrinsics.checkNotNullParameter(desc2, "desc");
+            memberSignature = MemberSignature.Companion.fromMethodNameAndDesc(name2, desc2);
         } else {
-            throw new CodedRuntimeException(6, false);
+            throw new NoWhenBranchMatchedException();
         }
         return memberSignature;
     }
@@ -929,24 +845,25 @@ public abstract class CommonUtils {
         // Read all entries of the pass settings preferences
         Map<String, ?> preferenceMap = null;
         value = null;
-        Type type = new TypeReference().getType();
+        Type type = new TypeToken<Map<String, PreferenceData<?>>>() {
+        }.getType();
         Gson gson = new GsonBuilder().create();
         SharedPreferences preferences = context.getSharedPreferences("pass_setting_storage", Context.MODE_PRIVATE);
         if (preferences != null) {
             preferenceMap = preferences.getAll();
         } else {
-            ParcelHelper.logError("a", "SharedPreferences is null");
+            logging.ParcelHelper.logError("a", "SharedPreferences is null");
         }
         String json = null;
         Map<String, PreferenceData<?>> passPreferencesData = new HashMap<>();
         if (preferenceMap != null) {
             Set<String> keys = preferenceMap.keySet();
-            ParcelHelper.logInfo("a", "number of entries : " + preferenceMap.size() + " no of keyset: " + keys.size());
+            logging.ParcelHelper.logInfo("a", "number of entries : " + preferenceMap.size() + " no of keyset: " + keys.size());
             for (Map.Entry<String, ?> preferenceEntry : preferenceMap.entrySet()) {
                 String key = preferenceEntry.getKey();
                 value = preferenceMap.get(key);
                 // Log the class name of each stored value
-                ParcelHelper.logInfo("a", KeyUtil.startBuilder(key, " : ").append(preferenceMap.get(key).getClass().getCanonicalName()).toString());
+                logging.ParcelHelper.logInfo("a", KeyUtil.startBuilder(key, " : ").append(preferenceMap.get(key).getClass().getCanonicalName()).toString());
                 try {
                     // String values are stored encrypted
                     if (String.class.getCanonicalName().equals(value.getClass().getCanonicalName())) {
@@ -957,7 +874,7 @@ public abstract class CommonUtils {
                             // The stored value is kept when it cannot be decrypted
                             decryptedValue = value.toString();
                             try {
-                                decryptedValue = ParcelUtil.decrypt(context, decryptedValue);
+                                decryptedValue = StorageCrypto.decrypt(context, decryptedValue);
                             } catch (IllegalArgumentException ignored) {
                             }
                         }
@@ -967,19 +884,19 @@ public abstract class CommonUtils {
                         passPreferencesData.put(key, new PreferenceData<>(passSettingsValueClassName, value));
                     }
                 } catch (Exception e) {
-                    ParcelHelper.logError("a", KeyUtil.startBuilder(key, " : ").append(e.toString()).toString());
+                    logging.ParcelHelper.logError("a", KeyUtil.startBuilder(key, " : ").append(e.toString()).toString());
                 }
             }
         }
         // Convert the collected preferences to JSON
         json = gson.toJson(passPreferencesData, type);
-        ParcelHelper.logInfo("a", "flow: conversion success: " + (json != null));
+        logging.ParcelHelper.logInfo("a", "flow: conversion success: " + (json != null));
         return json;
     }
 
-    public static final ClassIdentifier getClassId(StringTable nameResolver, int index) {
-        NullChecks.checkNotNullParameter("$this$getClassId", nameResolver);
-        return ClassIdentifier.create(nameResolver.qualifiedName(index), nameResolver.simpleName(index));
+    public static final ClassId getClassId(NameResolver nameResolver, int index) {
+        Intrinsics.checkNotNullParameter(nameResolver, "$this$getClassId");
+        return ClassId.Companion.fromString(nameResolver.getQualifiedClassName(index), nameResolver.isLocalClassName(index));
     }
 
     public static int getDiagmonVersionCode(Context context) {
@@ -1002,9 +919,9 @@ public abstract class CommonUtils {
         }
     }
 
-    public static final Listener getNameAt(StringTable nameResolver, int index) {
-        NullChecks.checkNotNullParameter("$this$getName", nameResolver);
-        return Listener.of(nameResolver.getString(index));
+    public static final Name getNameAt(NameResolver nameResolver, int index) {
+        Intrinsics.checkNotNullParameter(nameResolver, "$this$getName");
+        return Name.guessByFirstCharacter(nameResolver.getString(index));
     }
 
 
@@ -1027,7 +944,7 @@ public abstract class CommonUtils {
         if (preferences != null) {
             preferenceMap = preferences.getAll();
         } else {
-            ParcelHelper.logError("a", "SharedPreferences is null");
+            logging.ParcelHelper.logError("a", "SharedPreferences is null");
         }
         if (preferenceMap == null || preferenceMap.isEmpty()) {
             return null;
@@ -1035,7 +952,7 @@ public abstract class CommonUtils {
             try {
                 return getPassSettingsJson(context);
             } catch (Exception e) {
-                ParcelHelper.logError("a", "Exception occurred during extracting Preferences" + e.getMessage());
+                logging.ParcelHelper.logError("a", "Exception occurred during extracting Preferences" + e.getMessage());
                 return null;
             }
         }
@@ -1123,9 +1040,9 @@ public abstract class CommonUtils {
     }
 
 
-    public static final boolean isJavaField(Handler2 handler2) {
-        NullChecks.checkNotNullParameter("$this$isJavaField", handler2);
-        return handler2.field == null;
+    public static final boolean isJavaField(PropertyDescriptor handler2) {
+        Intrinsics.checkNotNullParameter(handler2, "$this$isJavaField");
+        return handler2.getGetter() == null;
     }
 
 
