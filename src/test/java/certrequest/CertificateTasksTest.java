@@ -3,6 +3,7 @@ package certrequest;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.crypto.cert.CertificateRequestBuilder;
@@ -49,7 +50,10 @@ import org.bouncycastle.asn1.cmp.PKIMessage;
 import org.bouncycastle.asn1.cmp.PKIStatus;
 import org.bouncycastle.asn1.cmp.PKIStatusInfo;
 import org.bouncycastle.asn1.crmf.AttributeTypeAndValue;
+import org.bouncycastle.asn1.crmf.CRMFObjectIdentifiers;
+import org.bouncycastle.asn1.crmf.CertId;
 import org.bouncycastle.asn1.crmf.CertReqMessages;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.Certificate;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -59,12 +63,13 @@ import org.junit.Test;
 import security.cert.GpkiCertificateFactory;
 
 /**
- * KICA issue against a CA played on localhost: the ir carries the salt, with its double hash,
+ * KICA issue and update against a CA played on localhost: the ir carries the salt, with its double hash,
  * encrypted to the issuer certificate's key (the salt stays in the settings for the RValue); the
  * CA's ip gives the certificate to the callback and a confirmation follows. An ip whose recipNonce
- * does not repeat the request's senderNonce is refused before the callback hears of it.
+ * does not repeat the request's senderNonce is refused before the callback hears of it. The kur names the
+ * certificate it replaces and is signed with its key; a kup not signed by the issuer is refused.
  */
-public class CertEnrollTaskTest {
+public class CertificateTasksTest {
     private static final String PASSWORD = "1234567890";
 
     private static byte[] frame(byte[] message) {
@@ -93,9 +98,13 @@ public class CertEnrollTaskTest {
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())).getEncoded());
     }
 
-    /** Runs the issue against a CA that echoes the request's nonce or not; returns the ir the CA got. */
-    private PKIMessage run(boolean echoNonce, AtomicReference<Map> result, AtomicReference<PKIMessage> confirmation,
-            ProtectionConfig config, KeyPair issuerPair, Certificate issued) throws Exception {
+    /**
+     * Runs the issue (MAC-protected answer) or, with an answer signer, the update (signed answer)
+     * against a CA that echoes the request's nonce or not; returns the request the CA got.
+     */
+    private PKIMessage run(boolean echoNonce, KeyPair answerSigner, AtomicReference<Map> result,
+            AtomicReference<PKIMessage> confirmation, ProtectionConfig config, KeyPair issuerPair, Certificate issued)
+            throws Exception {
         CertificateHolder issuerCert = new GpkiCertificateFactory(1).createCertificate(
                 certificate(issuerPair, "CN=CA,O=KICA,C=KR").getEncoded());
         AtomicReference<PKIMessage> ir = new AtomicReference<>();
@@ -105,17 +114,20 @@ public class CertEnrollTaskTest {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 OutputStream out = socket.getOutputStream();
                 ir.set(read(in));
-                ProtectedContentBuilder answer = new ProtectedContentBuilder(PASSWORD);
+                ProtectedContentBuilder answer = new ProtectedContentBuilder(answerSigner == null ? PASSWORD : null);
                 answer.sender = ProtectedContentBuilder.emptyName();
                 answer.resetUnsignedAttrs();
-                answer.setAlgorithm(CMPObjectIdentifiers.passwordBasedMac);
+                answer.setAlgorithm(answerSigner == null ? CMPObjectIdentifiers.passwordBasedMac
+                        : PKCSObjectIdentifiers.sha256WithRSAEncryption);
                 answer.senderNonce = new DEROctetString(new byte[] {9, 9, 9, 9});
                 answer.recipNonce = echoNonce ? new DEROctetString(ir.get().getHeader().getSenderNonce().getOctets())
                         : new DEROctetString(new byte[] {1, 2, 3});
-                answer.body = new PKIBody(PKIBody.TYPE_INIT_REP, new CertRepMessage(null,
+                answer.body = new PKIBody(answerSigner == null ? PKIBody.TYPE_INIT_REP : PKIBody.TYPE_KEY_UPDATE_REP,
+                        new CertRepMessage(null,
                         new CertResponse[] {new CertResponse(new ASN1Integer(0), new PKIStatusInfo(PKIStatus.granted),
                                 new CertifiedKeyPair(new CertOrEncCert(new CMPCertificate(issued))), null)}));
-                out.write(frame(answer.buildMacProtected().getEncoded()));
+                out.write(frame((answerSigner == null ? answer.buildMacProtected()
+                        : answer.buildSignedProtected(npki(answerSigner))).getEncoded()));
                 out.flush();
                 confirmation.set(read(in));
                 out.write(frame(new byte[] {5, 0}));
@@ -129,12 +141,22 @@ public class CertEnrollTaskTest {
         TcpClient connection = new TcpClient("127.0.0.1", server.getLocalPort());
         connection.connect();
         try {
-            CertEnrollTask task = new CertEnrollTask(0);
-            task.session = config;
-            task.issuerCert = issuerCert;
-            task.connection = connection;
-            task.lifeCycleEventHandlers.add((protocol.ResultCallback) certs -> result.set((Map) certs));
-            task.execute();
+            protocol.ResultCallback callback = certs -> result.set((Map) certs);
+            if (answerSigner == null) {
+                CertEnrollTask task = new CertEnrollTask(0);
+                task.session = config;
+                task.issuerCert = issuerCert;
+                task.connection = connection;
+                task.lifeCycleEventHandlers.add(callback);
+                task.execute();
+            } else {
+                CertRenewTask task = new CertRenewTask(1);
+                task.session = config;
+                task.issuerCert = issuerCert;
+                task.connection = connection;
+                task.lifeCycleEventHandlers.add(callback);
+                task.execute();
+            }
         } finally {
             connection.close();
             caThread.join(5000);
@@ -143,16 +165,20 @@ public class CertEnrollTaskTest {
         return ir.get();
     }
 
-    private static ProtectionConfig config(KeyPair user) {
-        EncodableKey key = new EncodableKey() {
+    private static EncodableKey npki(KeyPair pair) {
+        return new EncodableKey() {
             public byte[] getEncoded() {
-                return user.getPrivate().getEncoded();
+                return pair.getPrivate().getEncoded();
             }
 
             public String getKeyType() {
                 return "NPKI";
             }
         };
+    }
+
+    private static ProtectionConfig config(KeyPair user) {
+        EncodableKey key = npki(user);
         ProtectionConfig config = new ProtectionConfig();
         config.alias = "00112233";
         config.password = PASSWORD;
@@ -172,7 +198,7 @@ public class CertEnrollTaskTest {
         AtomicReference<Map> result = new AtomicReference<>();
         AtomicReference<PKIMessage> confirmation = new AtomicReference<>();
 
-        PKIMessage ir = run(true, result, confirmation, config, issuer, issued);
+        PKIMessage ir = run(true, null, result, confirmation, config, issuer, issued);
 
         assertArrayEquals(issued.getEncoded(), ((CertificateHolder) result.get().get("signCert")).getEncoded());
         assertNull(result.get().get("kmCert"));
@@ -207,11 +233,52 @@ public class CertEnrollTaskTest {
         KeyPair user = generator.generateKeyPair();
         AtomicReference<Map> result = new AtomicReference<>();
         try {
-            run(false, result, new AtomicReference<>(), config(user), generator.generateKeyPair(),
+            run(false, null, result, new AtomicReference<>(), config(user), generator.generateKeyPair(),
                     certificate(user, "CN=holder,O=KICA,C=KR"));
             fail("answer to another request taken");
         } catch (IllegalStateException expected) {
             assertEquals("Nonce Verify Failure!", expected.getMessage());
+        }
+        assertNull(result.get());
+    }
+
+    @Test
+    public void updateIsSignedWithTheCurrentKeyAndTakesOnlyAnAnswerSignedByTheIssuer() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair current = generator.generateKeyPair();
+        KeyPair next = generator.generateKeyPair();
+        KeyPair issuer = generator.generateKeyPair();
+        Certificate issued = certificate(next, "CN=holder,O=KICA,C=KR");
+        ProtectionConfig config = config(next);
+        config.store = new GpkiCertificateFactory(1).createCertificate(
+                certificate(current, "CN=holder,O=KICA,C=KR").getEncoded());
+        config.provider = npki(current);
+        AtomicReference<Map> result = new AtomicReference<>();
+        AtomicReference<PKIMessage> confirmation = new AtomicReference<>();
+
+        PKIMessage kur = run(true, issuer, result, confirmation, config, issuer, issued);
+
+        assertArrayEquals(issued.getEncoded(), ((CertificateHolder) result.get().get("signCert")).getEncoded());
+        assertNull(result.get().get("kmCert"));
+        // the request names the certificate it replaces and is signed with that certificate's key
+        AttributeTypeAndValue control = CertReqMessages.getInstance(kur.getBody().getContent())
+                .toCertReqMsgArray()[0].getCertReq().getControls().toAttributeTypeAndValueArray()[0];
+        assertEquals(CRMFObjectIdentifiers.id_regCtrl_oldCertID, control.getType());
+        assertEquals(BigInteger.valueOf(7), CertId.getInstance(control.getValue()).getSerialNumber().getValue());
+        java.security.Signature signature = java.security.Signature.getInstance("SHA256withRSA");
+        signature.initVerify(current.getPublic());
+        signature.update(new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] {kur.getHeader(), kur.getBody()})
+                .getEncoded());
+        assertTrue(signature.verify(kur.getProtection().getBytes()));
+        assertEquals(PKIBody.TYPE_CONFIRM, confirmation.get().getBody().getType());
+
+        result.set(null);
+        try {
+            run(true, generator.generateKeyPair(), result, new AtomicReference<>(), config, issuer, issued);
+            fail("answer signed by another key taken");
+        } catch (IllegalStateException expected) {
+            assertEquals("protection verify failure!", expected.getMessage());
         }
         assertNull(result.get());
     }
