@@ -49,12 +49,16 @@ import org.bouncycastle.asn1.cmp.PKIBody;
 import org.bouncycastle.asn1.cmp.PKIMessage;
 import org.bouncycastle.asn1.cmp.PKIStatus;
 import org.bouncycastle.asn1.cmp.PKIStatusInfo;
+import org.bouncycastle.asn1.cmp.PKIFreeText;
+import org.bouncycastle.asn1.cmp.RevRepContentBuilder;
 import org.bouncycastle.asn1.crmf.AttributeTypeAndValue;
 import org.bouncycastle.asn1.crmf.CRMFObjectIdentifiers;
 import org.bouncycastle.asn1.crmf.CertId;
 import org.bouncycastle.asn1.crmf.CertReqMessages;
+import org.bouncycastle.asn1.crmf.CertTemplate;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.ReasonFlags;
 import org.bouncycastle.asn1.x509.Certificate;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -281,5 +285,59 @@ public class CertificateTasksTest {
             assertEquals("protection verify failure!", expected.getMessage());
         }
         assertNull(result.get());
+    }
+
+    @Test
+    public void revocationCarriesSerialAndReasonAndAFailedStatusIsRefused() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair current = generator.generateKeyPair();
+        KeyPair issuer = generator.generateKeyPair();
+        ProtectionConfig config = new ProtectionConfig();
+        config.store = new GpkiCertificateFactory(1).createCertificate(
+                certificate(current, "CN=holder,O=KICA,C=KR").getEncoded());
+        config.provider = npki(current);
+        AtomicReference<PKIMessage> rr = new AtomicReference<>();
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread caThread = new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                rr.set(read(new DataInputStream(socket.getInputStream())));
+                ProtectedContentBuilder answer = new ProtectedContentBuilder((String) null);
+                answer.sender = ProtectedContentBuilder.emptyName();
+                answer.resetUnsignedAttrs();
+                answer.setAlgorithm(PKCSObjectIdentifiers.sha256WithRSAEncryption);
+                answer.recipNonce = new DEROctetString(rr.get().getHeader().getSenderNonce().getOctets());
+                answer.body = new PKIBody(PKIBody.TYPE_REVOCATION_REP, new RevRepContentBuilder()
+                        .add(new PKIStatusInfo(PKIStatus.granted))
+                        .add(new PKIStatusInfo(PKIStatus.rejection, new PKIFreeText("unknown certificate"))).build());
+                socket.getOutputStream().write(frame(answer.buildSignedProtected(npki(issuer)).getEncoded()));
+            } catch (Exception e) {
+                // the client hung up
+            }
+        });
+        caThread.start();
+        TcpClient connection = new TcpClient("127.0.0.1", server.getLocalPort());
+        connection.connect();
+        RevokeTask task = new RevokeTask(config);
+        task.issuerCert = new GpkiCertificateFactory(1).createCertificate(
+                certificate(issuer, "CN=CA,O=KICA,C=KR").getEncoded());
+        task.connection = connection;
+        task.reasonFlag = 1;
+        try {
+            task.execute();
+            fail("rejected revocation taken");
+        } catch (IllegalStateException expected) {
+            assertEquals("rejection: unknown certificate", expected.getMessage().trim());
+        } finally {
+            connection.close();
+            caThread.join(5000);
+            server.close();
+        }
+        // RevDetails as RFC 2510 has it: the certificate template, then the reason flags
+        ASN1Sequence details = ASN1Sequence.getInstance(
+                ASN1Sequence.getInstance(rr.get().getBody().getContent()).getObjectAt(0));
+        assertEquals(BigInteger.valueOf(7),
+                CertTemplate.getInstance(details.getObjectAt(0)).getSerialNumber().getValue());
+        assertArrayEquals(new ReasonFlags(1).getEncoded(), details.getObjectAt(1).toASN1Primitive().getEncoded());
     }
 }
