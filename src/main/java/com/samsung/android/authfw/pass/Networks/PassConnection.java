@@ -324,7 +324,7 @@ public class PassConnection {
         }
 
         @Override
-        public Map<String, String> getHeaders() {
+        public Map<String, String> getHeaders() throws AuthFailureError {
             // With no header map given, the request falls back to the headers of its superclass.
             return mHeaders == null ? super.getHeaders() : mHeaders;
         }
