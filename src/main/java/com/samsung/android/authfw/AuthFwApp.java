@@ -2,8 +2,12 @@ package com.samsung.android.authfw;
 
 import android.content.Context;
 
+import com.samsung.android.authfw.common.CommonContext;
+import com.samsung.android.authfw.crosscuttingconcern.interfaces.biometrics.BiometricsManager;
+import com.samsung.android.authfw.crosscuttingconcern.interfaces.platform.SamsungExperience;
 import com.samsung.android.authfw.di.ApplicationProvideModule;
 import com.samsung.android.authfw.pass.PassInjection;
+import com.samsung.android.authfw.trustzone.TzContext;
 
 import dagger.hilt.android.HiltAndroidApp;
 
@@ -31,6 +35,11 @@ public class AuthFwApp extends Hilt_AuthFwApp {
         super.onCreate();
         sAppContext = getApplicationContext();
         ApplicationProvideModule module = new ApplicationProvideModule();
-        PassInjection.init(sAppContext, module.provideSamsungExperience(sAppContext), module.provideBiometricsManager());
+        SamsungExperience samsungExperience = module.provideSamsungExperience(sAppContext);
+        BiometricsManager biometricsManager = module.provideBiometricsManager();
+        // The common, TrustZone and pass sides each keep the context and the platform helpers.
+        CommonContext.set(sAppContext, samsungExperience, biometricsManager);
+        TzContext.set(sAppContext, samsungExperience);
+        PassInjection.init(sAppContext, samsungExperience, biometricsManager);
     }
 }
