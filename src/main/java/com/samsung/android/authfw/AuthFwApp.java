@@ -13,7 +13,8 @@ import dagger.hilt.android.HiltAndroidApp;
 
 /**
  * The application. Its DI component is built by Hilt_AuthFwApp; here the application context is
- * kept for the static callers, and the pass side is initialised with the platform helpers.
+ * kept for the static callers, and the common, TrustZone and pass sides get it with the platform
+ * helpers.
  */
 @HiltAndroidApp
 public class AuthFwApp extends Hilt_AuthFwApp {
