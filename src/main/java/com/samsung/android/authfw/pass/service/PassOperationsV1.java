@@ -47,26 +47,26 @@ public class PassOperationsV1 {
         executables.put(4104, PassRequest::doPassRequest);
         executables.put(4112, PassRequest::doPassRequest);
 
-        // Many codes share this one handler, so CryptoRequest.doCryptoRequest has to tell them
+        // Many codes share this one handler, so PartnerRequest.doPartnerRequest has to tell them
         // apart by the operation id it receives.
-        executables.put(32, CryptoRequest::doCryptoRequest);
-        executables.put(34, CryptoRequest::doCryptoRequest);
-        executables.put(36, CryptoRequest::doCryptoRequest);
-        executables.put(33, CryptoRequest::doCryptoRequest);
-        executables.put(35, CryptoRequest::doCryptoRequest);
-        executables.put(38, CryptoRequest::doCryptoRequest);
-        executables.put(37, CryptoRequest::doCryptoRequest);
-        executables.put(12288, CryptoRequest::doCryptoRequest);
-        executables.put(12290, CryptoRequest::doCryptoRequest);
-        executables.put(12292, CryptoRequest::doCryptoRequest);
-        executables.put(12289, CryptoRequest::doCryptoRequest);
-        executables.put(12291, CryptoRequest::doCryptoRequest);
-        executables.put(12293, CryptoRequest::doCryptoRequest);
-        executables.put(39, CryptoRequest::doCryptoRequest);
-        executables.put(40, CryptoRequest::doCryptoRequest);
-        executables.put(41, CryptoRequest::doCryptoRequest);
-        executables.put(4098, CryptoRequest::doCryptoRequest);
-        executables.put(4099, CryptoRequest::doCryptoRequest);
+        executables.put(32, PartnerRequest::doPartnerRequest);
+        executables.put(34, PartnerRequest::doPartnerRequest);
+        executables.put(36, PartnerRequest::doPartnerRequest);
+        executables.put(33, PartnerRequest::doPartnerRequest);
+        executables.put(35, PartnerRequest::doPartnerRequest);
+        executables.put(38, PartnerRequest::doPartnerRequest);
+        executables.put(37, PartnerRequest::doPartnerRequest);
+        executables.put(12288, PartnerRequest::doPartnerRequest);
+        executables.put(12290, PartnerRequest::doPartnerRequest);
+        executables.put(12292, PartnerRequest::doPartnerRequest);
+        executables.put(12289, PartnerRequest::doPartnerRequest);
+        executables.put(12291, PartnerRequest::doPartnerRequest);
+        executables.put(12293, PartnerRequest::doPartnerRequest);
+        executables.put(39, PartnerRequest::doPartnerRequest);
+        executables.put(40, PartnerRequest::doPartnerRequest);
+        executables.put(41, PartnerRequest::doPartnerRequest);
+        executables.put(4098, PartnerRequest::doPartnerRequest);
+        executables.put(4099, PartnerRequest::doPartnerRequest);
 
         return executables;
     }
