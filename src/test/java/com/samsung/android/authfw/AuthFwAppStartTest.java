@@ -12,7 +12,6 @@ import android.os.IBinder;
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +28,6 @@ public class AuthFwAppStartTest {
     @Test
     public void startsTheApplicationWithItsComponent() {
         Application app = RuntimeEnvironment.getApplication();
-        Assume.assumeTrue("the manifest names no application yet", app.getClass() != Application.class);
         assertEquals("com.samsung.android.authfw.AuthFwApp", app.getClass().getName());
         Object component = ((GeneratedComponentManagerHolder) app).generatedComponent();
         assertNotNull(component);
