@@ -2,15 +2,21 @@ package com.samsung.android.authfw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +46,23 @@ public class AuthFwAppStartTest {
         ServiceInfo[] services = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
         for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
-            Intent intent = new Intent().setClassName(app, info.name);
-            Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent)
-                    .create().get();
-            IBinder binder = service.onBind(intent);
-            System.out.println("start: service " + info.name + " bound: " + binder);
+            ComponentName name = new ComponentName(app, info.name);
+            // one bind for each action that the service's filters declare (onBind may answer by action)
+            List<String> actions = new ArrayList<>();
+            for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
+                filter.actionsIterator().forEachRemaining(actions::add);
+            }
+            if (actions.isEmpty()) {
+                actions.add(null);
+            }
+            Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class),
+                    new Intent().setComponent(name)).create().get();
+            for (String action : actions) {
+                Intent intent = new Intent(action).setComponent(name);
+                IBinder binder = service.onBind(intent);
+                System.out.println("start: service " + info.name + (action == null ? "" : " (" + action + ")")
+                        + " bound: " + binder);
+            }
         }
     }
 }
