@@ -12,11 +12,8 @@ import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.samsung.android.authfw.asm.AsmUafService;
-import com.samsung.android.authfw.asm.service.AsmService;
 import com.samsung.android.authfw.client.common.message.DiscoveryData;
 
-import org.fidoalliance.aidl.UafOperation;
 import org.fidoalliance.aidl.UafResponseListenerStub;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,16 +37,6 @@ public class OxygenUafOperationProcessorTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(oxygenIntent,
                 new ComponentName(app, OxygenService.class),
                 Robolectric.buildService(OxygenService.class).create().get().onBind(oxygenIntent));
-        // the ASM this package serves: its UAF binder, and the operations service that its processor binds
-        ComponentName asm = new ComponentName(app, AsmUafService.class);
-        Intent asmIntent = new Intent(UafOperation.class.getName()).setComponent(asm)
-                .setType("application/fido.uaf_asm+json");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(asmIntent, asm,
-                Robolectric.buildService(AsmUafService.class).create().get().onBind(asmIntent));
-        Intent asmServiceIntent = new Intent(app, AsmService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(asmServiceIntent,
-                asmServiceIntent.getComponent(),
-                Robolectric.buildService(AsmService.class).create().get().onBind(asmServiceIntent));
         OxygenUafService uafService = Robolectric.buildService(OxygenUafService.class).create().get();
 
         Intent request = new Intent("org.fidoalliance.intent.FIDO_OPERATION");

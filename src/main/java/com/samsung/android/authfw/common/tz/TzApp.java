@@ -221,7 +221,7 @@ public class TzApp {
             // isInitialized() succeeded.
             isInitialized = true;
 
-            byte[] sessionKey = asClient.isSupported();
+            byte[] sessionKey = asClient.getCertificate();
             if (sessionKey == null || sessionKey.length == 0) {
                 CommonLog.e(TAG, "createServiceKeySession failed");
                 return new byte[0];

@@ -120,7 +120,7 @@ public final class TzUtil {
 
         boolean blown = false;
 
-        if (isSemAvailable() && Build.VERSION.SEM_INT >= 2601) {
+        if (isSemAvailable() && android.os.SystemProperties.getInt("ro.build.version.sem", 0) >= 2601) {
             String icccVersion = CommonDevice.getIcccVersion();
             if (icccVersion != null && icccVersion.length() != 0) { // isExist IcccServer
                 try {
@@ -143,7 +143,7 @@ public final class TzUtil {
                 CommonLog.i(TAG, "ic not support");
             }
         } else {
-            CommonLog.i(TAG, "ic not support. " + Build.VERSION.SEM_INT);
+            CommonLog.i(TAG, "ic not support. " + android.os.SystemProperties.getInt("ro.build.version.sem", 0));
         }
 
         return blown;
