@@ -2,7 +2,7 @@ package com.zenbevex.fido.util;
 
 import java.net.URL;
 
-import common.Strings;
+import m8.Strings;
 
 public class ResourceLocation {
 	public String getResourceURL(String resource) {
