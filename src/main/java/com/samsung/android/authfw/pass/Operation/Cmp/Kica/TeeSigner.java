@@ -17,18 +17,19 @@ import com.quaberex.cmp.client.crypto.SignerSpi;
 
 /**
  * Delegates signing to BaseTeeSigner and picks the public key that matches the wrapped private key
- * it is initialised with. It is single use, because engineDoFinal and engineReset discard the
- * delegate.
+ * it is initialised with. The delegate and keys are shared: the KICA operation builds them, and the
+ * engine that the CMP signer creates by class name (TeeSigner(String)) signs with them. It is single
+ * use, because engineDoFinal and engineReset discard the delegate.
  */
 public class TeeSigner extends SignerSpi {
 
     private static final String TAG = TeeSigner.class.getSimpleName();
-    private BaseTeeSigner mBaseTeeSigner;
+    private static BaseTeeSigner mBaseTeeSigner;
 
-    private byte[] mOldPublicKey;
-    private byte[] mOldPrivateKey;
-    private byte[] mNewPublicKey;
-    private byte[] mNewPrivateKey;
+    private static byte[] mOldPublicKey;
+    private static byte[] mOldPrivateKey;
+    private static byte[] mNewPublicKey;
+    private static byte[] mNewPrivateKey;
 
     private CertificateInfo mCertificate = null;
 

@@ -15,17 +15,23 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Date;
 
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.cmp.CMPObjectIdentifiers;
+import org.bouncycastle.asn1.cmp.ErrorMsgContent;
 import org.bouncycastle.asn1.cmp.GenRepContent;
 import org.bouncycastle.asn1.cmp.InfoTypeAndValue;
 import org.bouncycastle.asn1.cmp.PKIBody;
 import org.bouncycastle.asn1.cmp.PKIConfirmContent;
 import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.cmp.PKIStatus;
+import org.bouncycastle.asn1.cmp.PKIStatusInfo;
+import org.bouncycastle.asn1.crmf.CertReqMessages;
+import org.bouncycastle.asn1.crmf.POPOSigningKey;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.Certificate;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -33,10 +39,28 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import com.samsung.android.authfw.pass.authentication.partner.CertificationToken;
+import com.samsung.android.authfw.trustzone.TzApp;
+import com.samsung.android.authfw.trustzone.tlv.TlvGenerateKeyPairCommand;
+import com.samsung.android.authfw.trustzone.tlv.TlvGenerateKeyPairResponse;
+import com.samsung.android.authfw.trustzone.tlv.TlvPublicKey;
+import com.samsung.android.authfw.trustzone.tlv.TlvSignCommand;
+import com.samsung.android.authfw.trustzone.tlv.TlvSignResponse;
+import com.samsung.android.authfw.trustzone.tlv.TlvSignature;
+import com.samsung.android.authfw.trustzone.tlv.TlvStatusCode;
+import com.samsung.android.authfw.trustzone.tlv.TlvWrappedPrivateKey;
+
+import java.security.Signature;
+import java.util.Arrays;
 
 /**
  * The KICA issuer certificate comes from a genm on the operation's own connection: the CA (on this
- * machine) answers a genp whose first value is the certificate; any other answer is refused.
+ * machine) answers a genp whose first value is the certificate; any other answer is refused. The issue
+ * operation's ir carries a proof of possession signed in the TEE with the key pair it made there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
@@ -116,5 +140,113 @@ public class UtilTest {
             fail("answer of another type taken: " + got);
         }
         assertEquals("Illegal Response Code: TagNo = 19", ((IllegalStateException) got).getMessage());
+    }
+
+    /**
+     * The pass trusted application, played for the test: it makes RSA key pairs bound to the nonce and
+     * AVT of the request, and signs only with the key's own nonce and AVT.
+     */
+    @Implements(TzApp.class)
+    public static class ShadowPassTa {
+        static KeyPair pair;
+        static byte[] wrapped;
+        static byte[] binding;
+
+        @Implementation
+        protected byte[] execSecurely(byte[] command) throws Exception {
+            if (command[0] == 0x08) {
+                TlvGenerateKeyPairCommand generate = new TlvGenerateKeyPairCommand(command);
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+                generator.initialize(2048);
+                pair = generator.generateKeyPair();
+                wrapped = java.util.UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
+                binding = concat(generate.getTlvNonce().getNonce(), generate.getTlvAuthVerifyToken().getAuthVerifyToken());
+                byte[] modulus = ((java.security.interfaces.RSAPublicKey) pair.getPublic()).getModulus().toByteArray();
+                byte[] raw = concat(Arrays.copyOfRange(modulus, modulus.length - 256, modulus.length), new byte[] {1, 0, 1});
+                return TlvGenerateKeyPairResponse.newBuilder(TlvStatusCode.newBuilder((short) 0).build())
+                        .setTlvPublicKey(TlvPublicKey.newBuilder(raw).build())
+                        .setTlvWrappedPrivateKey(TlvWrappedPrivateKey.newBuilder(wrapped).build()).build().encode();
+            }
+            TlvSignCommand sign = new TlvSignCommand(command);
+            if (!Arrays.equals(wrapped, sign.getTlvWrappedPrivateKey().getWrappedPrivateKey()) || !Arrays.equals(binding,
+                    concat(sign.getTlvNonce().getNonce(), sign.getTlvAuthVerifyToken().getAuthVerifyToken()))) {
+                return TlvSignResponse.newBuilder(TlvStatusCode.newBuilder((short) 4).build()).build().encode();
+            }
+            Signature signer = Signature.getInstance(new String(sign.getTlvCryptoAlgorithm().getCryptoAlgorithm(),
+                    StandardCharsets.UTF_8));
+            signer.initSign(pair.getPrivate());
+            signer.update(sign.getTlvPlainData().getPlainData());
+            return TlvSignResponse.newBuilder(TlvStatusCode.newBuilder((short) 0).build())
+                    .setTlvSignature(TlvSignature.newBuilder(signer.sign()).build()).build().encode();
+        }
+
+        private static byte[] concat(byte[] a, byte[] b) {
+            byte[] out = Arrays.copyOf(a, a.length + b.length);
+            System.arraycopy(b, 0, out, a.length, b.length);
+            return out;
+        }
+    }
+
+    /**
+     * The KICA issue operation signs the ir's proof of possession in the TEE, with the key pair and
+     * the nonce and AVT that it made it with: the signature verifies with the TEE key's public key.
+     */
+    @Test
+    @Config(shadows = ShadowPassTa.class, instrumentedPackages = "com.samsung.android.authfw.trustzone")
+    public void issueSignsTheProofOfPossessionInTheTee() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair issuer = generator.generateKeyPair();
+        Date now = new Date();
+        Certificate caCert = Certificate.getInstance(new JcaX509v3CertificateBuilder(new X500Name("CN=CA,O=KICA,C=KR"),
+                BigInteger.ONE, now, new Date(now.getTime() + 86400000L), new X500Name("CN=CA,O=KICA,C=KR"),
+                issuer.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(issuer.getPrivate()))
+                .getEncoded());
+        PKIMessage[] ir = new PKIMessage[1];
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread ca = new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                while (ir[0] == null) {
+                    byte[] message = new byte[in.readInt() - 1];
+                    in.readByte();
+                    in.readFully(message);
+                    ProtectedContentBuilder answer = new ProtectedContentBuilder(PASSWORD);
+                    answer.sender = ProtectedContentBuilder.emptyName();
+                    answer.resetUnsignedAttrs();
+                    answer.setAlgorithm(CMPObjectIdentifiers.passwordBasedMac);
+                    answer.body = new PKIBody(PKIBody.TYPE_GEN_REP, new GenRepContent(new InfoTypeAndValue[] {
+                            new InfoTypeAndValue(CMPObjectIdentifiers.it_caProtEncCert, caCert)}));
+                    if (PKIMessage.getInstance(message).getBody().getType() != PKIBody.TYPE_GEN_MSG) {
+                        // the ir: kept, and refused
+                        ir[0] = PKIMessage.getInstance(message);
+                        answer.body = new PKIBody(PKIBody.TYPE_ERROR, new ErrorMsgContent(
+                                new PKIStatusInfo(PKIStatus.rejection)));
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write(frame(answer.buildMacProtected().getEncoded()));
+                    out.flush();
+                }
+            } catch (Exception e) {
+                // the client hung up
+            }
+        });
+        ca.start();
+        String token = CertificationToken.newBuilder("app", "1", "user", "svc-event", 1, "samsung-event",
+                new byte[] {1, 2, 3}).build().toJson();
+
+        String[] result = new String[1];
+        new IssueCertificate(1, (request, code, data) -> result[0] = code + " " + data, "SHA256withRSA", "00112233",
+                PASSWORD, "127.0.0.1:" + server.getLocalPort(), new byte[] {7}, 1000, token).run();
+        ca.join(5000);
+        server.close();
+
+        assertTrue(result[0], result[0].startsWith("64 "));
+        POPOSigningKey pop = POPOSigningKey.getInstance(CertReqMessages.getInstance(ir[0].getBody().getContent())
+                .toCertReqMsgArray()[0].getPop().getObject());
+        Signature verifier = Signature.getInstance("SHA256withRSA");
+        verifier.initVerify(ShadowPassTa.pair.getPublic());
+        verifier.update(pop.getPoposkInput().getEncoded());
+        assertTrue(verifier.verify(pop.getSignature().getOctets()));
     }
 }
