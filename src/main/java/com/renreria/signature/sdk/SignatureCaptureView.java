@@ -33,6 +33,17 @@ public class SignatureCaptureView extends View {
         paint.setStrokeJoin(Paint.Join.ROUND);
     }
 
+    /** The ink of the strokes on the pad (the library's inkColor and inkWidth attributes). */
+    public void setInkColor(int color) {
+        paint.setColor(color);
+        invalidate();
+    }
+
+    public void setInkWidth(float width) {
+        paint.setStrokeWidth(width);
+        invalidate();
+    }
+
     public ArrayList<MotionEvent> getPointList() {
         return points;
     }

@@ -1,10 +1,12 @@
 package com.samsung.android.authfw.pass.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.RemoteException;
 
 import com.samsung.android.authfw.common.CommonContext;
 import com.samsung.android.authfw.common.CommonLog;
+import com.samsung.android.authfw.pass.Operation.dsv.InitDSV;
 import com.samsung.android.authfw.pass.common.args.ResultDataArgs;
 import com.samsung.android.authfw.pass.samsungaccount.SamsungAccountManager;
 import com.samsung.android.authfw.pass.storage.SettingStorage;
@@ -23,6 +25,11 @@ public class PassActivityManager {
      * when it finishes.
      */
     private static ConcurrentHashMap<Integer, PassActivityResult> mActivityResultMap = new ConcurrentHashMap<>();
+    /**
+     * The signature (DSV) screens' callbacks, kept the same way; DSVInputViewActivity and
+     * DSVInputHelperActivity read them back by the hashCode extra.
+     */
+    private static ConcurrentHashMap<Integer, DSVInputViewActivityResult> mDSVInputViewActivityResultMap = new ConcurrentHashMap<>();
 
     public static String getTag() {
         return TAG;
@@ -80,6 +87,33 @@ public class PassActivityManager {
      */
     public static PassActivityResult getPassActivityResultCallback(int hashCode) {
         return mActivityResultMap.remove(hashCode);
+    }
+
+    /**
+     * Removes on read, like getPassActivityResultCallback.
+     */
+    public static DSVInputViewActivityResult getDSVInputViewActivityResultCallback(int hashCode) {
+        return mDSVInputViewActivityResultMap.remove(hashCode);
+    }
+
+    /**
+     * A dummy signature is made first: when the caller's key cannot sign, its InitDSV code goes
+     * straight to the callback and no screen starts.
+     */
+    public static void startDSVInputViewActivity(Context context, int uid, DSVInputViewActivityResult callback,
+                                                 String args) {
+        int isDSVInitialized = new InitDSV(context, uid, args).isDSVInitialized();
+        if (isDSVInitialized != 0) {
+            callback.onFinished(isDSVInitialized, null, null, null);
+            return;
+        }
+        mDSVInputViewActivityResultMap.put(callback.hashCode(), callback);
+        Intent intent = new Intent(context, DSVInputViewActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(DSVInputViewActivity.class.getSimpleName(), callback.hashCode());
+        intent.putExtra("uid", uid);
+        intent.putExtra("args", args);
+        context.startActivity(intent);
     }
 
     public static void startPassActivity(int operationCode, String biometricType, PassCallback listener,

@@ -1,6 +1,8 @@
 package com.samsung.android.authfw.pass.storage;
 
+import com.samsung.android.authfw.pass.Operation.authenticate.OperationArgs;
 import com.samsung.android.authfw.pass.authentication.partner.CertificationToken;
+import com.samsung.android.authfw.pass.common.args.AuthenticateArgs;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
 import com.samsung.android.authfw.pass.common.utils.Encoding;
 import com.samsung.android.authfw.pass.logger.PSLog;
@@ -38,11 +40,26 @@ public class KeyInfoStorage {
      * IllegalStateException here is logged and yields null.
      */
     public static synchronized KeyInfo get(CertificationToken certTk) {
+        return get(certTk.getAppId(), certTk.getSvcUserId(), AuthenticatorType.stringValueOf(certTk.getVerificationType()));
+    }
+
+    /**
+     * The signature and DSV helpers' form: the calling uid's pending operation names the app, the
+     * service user and the verification type.
+     */
+    public static synchronized KeyInfo get(int callingUid, OperationArgs args) {
+        return get(args.getAppId(), args.getSvcUserId(), args.getVerificationType());
+    }
+
+    public static synchronized KeyInfo get(int callingUid, AuthenticateArgs args) {
+        return get(args.getAppId(), args.getSvcUserId(), args.getAuthenticator());
+    }
+
+    private static KeyInfo get(String appId, String svcUserId, String AutheticatorType) {
         try {
-            WhiteListAppInfo appInfo = AppInfoStorage.get(certTk.getAppId());
+            WhiteListAppInfo appInfo = AppInfoStorage.get(appId);
             Preconditions.checkState(appInfo != null, "package is not permitted");
-            String AutheticatorType = AuthenticatorType.stringValueOf(certTk.getVerificationType());
-            return getKeyInfoDBOperation().search(new KeyInfo(appInfo.getAppGroupId(), appInfo.getAppCertHash(), certTk.getSvcUserId(), AutheticatorType));
+            return getKeyInfoDBOperation().search(new KeyInfo(appInfo.getAppGroupId(), appInfo.getAppCertHash(), svcUserId, AutheticatorType));
         } catch (IllegalStateException e) {
             PSLog.w(TAG, "get: " + e.getMessage());
             return null;
@@ -71,13 +88,20 @@ public class KeyInfoStorage {
     }
 
     public static synchronized boolean update(CertificationToken certTk, byte[] authToken) {
+        return update(certTk.getAppId(), certTk.getSvcUserId(), AuthenticatorType.stringValueOf(certTk.getVerificationType()), authToken);
+    }
+
+    public static synchronized boolean update(OperationArgs args, byte[] authToken) {
+        return update(args.getAppId(), args.getSvcUserId(), args.getVerificationType(), authToken);
+    }
+
+    private static boolean update(String appId, String svcUserId, String AutheticatorType, byte[] authToken) {
         boolean update;
         synchronized (KeyInfoStorage.class) {
             try {
-                WhiteListAppInfo appInfo = AppInfoStorage.get(certTk.getAppId());
+                WhiteListAppInfo appInfo = AppInfoStorage.get(appId);
                 Preconditions.checkState(appInfo != null, "package is not permitted");
-                String AutheticatorType = AuthenticatorType.stringValueOf(certTk.getVerificationType());
-                KeyInfo keyInfo = new KeyInfo(appInfo.getAppGroupId(), appInfo.getAppCertHash(), certTk.getSvcUserId(), AutheticatorType);
+                KeyInfo keyInfo = new KeyInfo(appInfo.getAppGroupId(), appInfo.getAppCertHash(), svcUserId, AutheticatorType);
                 // A null authToken leaves the token unset on the KeyInfo passed to update.
                 if (authToken != null) {
                     keyInfo.setAuthToken(Encoding.Base64.encode(authToken));
