@@ -12,8 +12,13 @@ import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.samsung.android.authfw.asm.AsmUafService;
+import com.samsung.android.authfw.asm.service.AsmService;
+import com.samsung.android.authfw.client.common.message.Authenticator;
 import com.samsung.android.authfw.client.common.message.DiscoveryData;
+import com.sec.android.fido.uaf.message.asm.AuthenticatorInfo;
 
+import org.fidoalliance.aidl.UafOperation;
 import org.fidoalliance.aidl.UafResponseListenerStub;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +40,23 @@ public class OxygenUafOperationProcessorTest {
         // an installed package is signed: a caller of this package passes the client's access check
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("01")};
+        // as on a device, unbinding calls no onServiceDisconnected (Robolectric's default does, and the
+        // ASM's processor answers a disconnect by unbinding again, without end)
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Intent oxygenIntent = new Intent(app, OxygenService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(oxygenIntent,
                 new ComponentName(app, OxygenService.class),
                 Robolectric.buildService(OxygenService.class).create().get().onBind(oxygenIntent));
+        // the ASM this package serves: its UAF binder, and the operations service that its processor binds
+        ComponentName asm = new ComponentName(app, AsmUafService.class);
+        Intent asmIntent = new Intent(UafOperation.class.getName()).setComponent(asm)
+                .setType("application/fido.uaf_asm+json");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(asmIntent, asm,
+                Robolectric.buildService(AsmUafService.class).create().get().onBind(asmIntent));
+        Intent asmServiceIntent = new Intent(app, AsmService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(asmServiceIntent,
+                asmServiceIntent.getComponent(),
+                Robolectric.buildService(AsmService.class).create().get().onBind(asmServiceIntent));
         OxygenUafService uafService = Robolectric.buildService(OxygenUafService.class).create().get();
 
         Intent request = new Intent("org.fidoalliance.intent.FIDO_OPERATION");
@@ -67,7 +87,10 @@ public class OxygenUafOperationProcessorTest {
         return new Gson().toJson(Collections.singletonMap("uafProtocolMessage", request));
     }
 
-    /** A DISCOVER request goes through the client service to the client's operation and back. */
+    /**
+     * A DISCOVER request goes through the client service to the client's operation and back; the client
+     * finds this package's ASM by its FIDO_OPERATION filter, and answers with the authenticators it reports.
+     */
     @Test
     public void discoverAnswersWithTheClientsDiscoveryData() throws Exception {
         Intent response = send("DISCOVER", null);
@@ -75,6 +98,24 @@ public class OxygenUafOperationProcessorTest {
         assertEquals(0, response.getShortExtra("errorCode", (short) -1));
         DiscoveryData data = DiscoveryData.fromJson(response.getStringExtra("discoveryData"));
         assertTrue(data.toJson(), data.toJson().contains("\"supportedUAFVersions\":[{\"major\":1,\"minor\":0}]"));
+
+        // the ASM's UAF service took the GetInfo request: its processor started the ASM's operations service
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> started = new ArrayList<>();
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            started.add(i.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(AsmService.class.getName()));
+        List<String> asmAaids = new ArrayList<>();
+        for (AuthenticatorInfo info : com.samsung.android.authfw.asm.authenticator.AuthenticatorManager
+                .getInstance(app).startAndGetAuthenticatorInfoList()) {
+            asmAaids.add(info.getAaid());
+        }
+        List<String> discovered = new ArrayList<>();
+        for (Authenticator authenticator : data.getAvailableAuthenticatorList()) {
+            discovered.add(authenticator.getAaid());
+        }
+        assertEquals(asmAaids, discovered);
     }
 
     /** CHECK_POLICY: an unsupported protocol version, and a policy that no authenticator here meets. */
