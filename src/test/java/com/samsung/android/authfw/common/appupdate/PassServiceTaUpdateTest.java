@@ -1,0 +1,44 @@
+package com.samsung.android.authfw.common.appupdate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.samsung.android.authfw.pass.IPassOperation;
+import com.samsung.android.authfw.pass.PassService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PassServiceTaUpdateTest {
+    /**
+     * Each pass request first brings the trusted application up to date. With the TA package no newer
+     * than the TA, the request goes on; with a newer TA package installed, the update goes to the TA
+     * downloader (none here, it refuses) and the request is answered without its operation.
+     */
+    @Test
+    public void requestWaitsForTheTaUpdateAndIsRefusedWhenItFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("com.samsung.android.pass.permissions.MANAGE_PASS_SERVICE");
+        Intent bind = new Intent("com.samsung.android.authfw.pass.IPassOperation");
+        IPassOperation service = IPassOperation.Stub.asInterface(
+                Robolectric.buildService(PassService.class, bind).create().get().onBind(bind));
+        Intent request = new Intent().putExtra("operation", "operation_none");
+
+        assertEquals("operation_none", service.execute(request).getStringExtra("operation"));
+
+        PackageInfo taPack = new PackageInfo();
+        taPack.packageName = "com.samsung.android.tapack.authfw";
+        taPack.versionCode = 310500007;
+        shadowOf(app.getPackageManager()).installPackage(taPack);
+        assertFalse(service.execute(request).hasExtra("operation"));
+    }
+}
