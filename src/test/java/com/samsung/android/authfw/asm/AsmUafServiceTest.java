@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The ASM's UAF binder: Register, Authenticate and Deregister go to the ASM's operations, which look
@@ -32,7 +33,17 @@ import org.robolectric.RuntimeEnvironment;
 public class AsmUafServiceTest {
     private static final String HEAD = "\"asmVersion\":{\"major\":1,\"minor\":0},\"authenticatorIndex\":0,";
 
+    /** The ASM operations' trace of an ERROR answer (the processor's own fallback answer is the same JSON). */
+    private static int operationErrorAnswers() {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("[AUTHFW][FASM]UafAsmOperation")) {
+            count += item.msg.equals("[1][2][1]") ? 1 : 0;
+        }
+        return count;
+    }
+
     private static AsmResponse process(UafOperation asm, String request) throws Exception {
+        int answered = operationErrorAnswers();
         AtomicReference<Intent> result = new AtomicReference<>();
         asm.process(new Intent().putExtra("message", request), new UafResponseListenerStub() {
             @Override
@@ -45,6 +56,7 @@ public class AsmUafServiceTest {
             Thread.sleep(10);
         }
         assertNotNull("no answer", result.get());
+        assertEquals("the operation answered", answered + 1, operationErrorAnswers());
         return AsmResponse.fromJson(result.get().getStringExtra("message"));
     }
 
@@ -68,6 +80,6 @@ public class AsmUafServiceTest {
         assertEquals(1, process(asm, "{\"requestType\":\"Authenticate\"," + HEAD + "\"args\":{"
                 + "\"appID\":\"https://a.example\",\"finalChallenge\":\"Y2hhbGxlbmdl\"}}").getStatusCode());
         assertEquals(1, process(asm, "{\"requestType\":\"Deregister\"," + HEAD + "\"args\":{"
-                + "\"appID\":\"https://a.example\",\"keyID\":\"a2V5LWlk\"}}").getStatusCode());
+                + "\"appID\":\"https://a.example\",\"keyID\":\"" + "k".repeat(43) + "\"}}").getStatusCode());
     }
 }
