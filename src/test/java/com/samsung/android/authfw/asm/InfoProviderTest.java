@@ -7,6 +7,8 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +30,7 @@ public class InfoProviderTest {
 
         try (Cursor cursor = resolver.query(Uri.parse("content://" + AUTHORITY), null, null, null, null)) {
             assertEquals("[id, model, fingerprint, protocalType, protocalVersion, vendor]",
-                    java.util.Arrays.toString(cursor.getColumnNames()));
+                    Arrays.toString(cursor.getColumnNames()));
             assertEquals(0, cursor.getCount());
         }
         assertEquals(AUTHORITY, resolver.getType(Uri.parse("content://" + AUTHORITY)));
