@@ -42,7 +42,7 @@ public class DataMigrationServiceTest {
     @Test
     public void migrationCopiesTheOldPackagesRowsAndTokenThenDisablesBothSides() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, DataMigrationReceiver.class));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(DataMigrationService.class.getName(), started.getComponent().getClassName());
