@@ -2,6 +2,7 @@ package com.samsung.android.authfw.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.google.common.io.BaseEncoding;
 import com.google.gson.Gson;
 import com.samsung.android.authfw.asm.AsmUafService;
 import com.samsung.android.authfw.asm.service.AsmService;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,9 +37,11 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class OxygenUafOperationProcessorTest {
 
-    /** Sends a request of the given type through the client service; the answer its listener gets. */
-    private static Intent send(String uafIntentType, String message) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /**
+     * Wires the client's service and this package's ASM services as a device binds them; the returned
+     * controller's destroy() ends the client service, which stops the client's authenticator cache.
+     */
+    private static ServiceController<OxygenService> wire(Application app) {
         // an installed package is signed: a caller of this package passes the client's access check
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("01")};
@@ -44,9 +49,9 @@ public class OxygenUafOperationProcessorTest {
         // ASM's processor answers a disconnect by unbinding again, without end)
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Intent oxygenIntent = new Intent(app, OxygenService.class);
+        ServiceController<OxygenService> oxygen = Robolectric.buildService(OxygenService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(oxygenIntent,
-                new ComponentName(app, OxygenService.class),
-                Robolectric.buildService(OxygenService.class).create().get().onBind(oxygenIntent));
+                new ComponentName(app, OxygenService.class), oxygen.get().onBind(oxygenIntent));
         // the ASM this package serves: its UAF binder, and the operations service that its processor binds
         ComponentName asm = new ComponentName(app, AsmUafService.class);
         Intent asmIntent = new Intent(UafOperation.class.getName()).setComponent(asm)
@@ -57,20 +62,11 @@ public class OxygenUafOperationProcessorTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(asmServiceIntent,
                 asmServiceIntent.getComponent(),
                 Robolectric.buildService(AsmService.class).create().get().onBind(asmServiceIntent));
-        OxygenUafService uafService = Robolectric.buildService(OxygenUafService.class).create().get();
+        return oxygen;
+    }
 
-        Intent request = new Intent("org.fidoalliance.intent.FIDO_OPERATION");
-        request.setComponent(new ComponentName(app, OxygenUafService.class));
-        request.putExtra("UAFIntentType", uafIntentType);
-        request.putExtra("message", message);
-        final AtomicReference<Intent> result = new AtomicReference<>();
-        new OxygenUafOperationProcessor(uafService, request, new UafResponseListenerStub() {
-            @Override
-            public void onResult(Intent uafResponse) {
-                result.set(uafResponse);
-            }
-        }).process();
-
+    /** Runs the main looper until the answer comes, as the binder threads of a device would deliver it. */
+    private static <T> T await(AtomicReference<T> result) throws InterruptedException {
         for (int i = 0; i < 3000 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -79,12 +75,48 @@ public class OxygenUafOperationProcessorTest {
         return result.get();
     }
 
+    /** A FIDO UAF request intent of the given type, as a FIDO app sends it (with its TLS channel bindings). */
+    private static Intent request(Class<?> component, String uafIntentType, String message) {
+        Intent request = new Intent("org.fidoalliance.intent.FIDO_OPERATION");
+        request.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), component));
+        request.putExtra("UAFIntentType", uafIntentType);
+        request.putExtra("message", message);
+        request.putExtra("channelBindings", "{}");
+        return request;
+    }
+
+    /** Sends a request of the given type through the client service; the answer its listener gets. */
+    private static Intent send(String uafIntentType, String message) throws Exception {
+        return send(request(OxygenUafService.class, uafIntentType, message));
+    }
+
+    private static Intent send(Intent request) throws Exception {
+        ServiceController<OxygenService> oxygen = wire(RuntimeEnvironment.getApplication());
+        OxygenUafService uafService = Robolectric.buildService(OxygenUafService.class).create().get();
+        final AtomicReference<Intent> result = new AtomicReference<>();
+        new OxygenUafOperationProcessor(uafService, request, new UafResponseListenerStub() {
+            @Override
+            public void onResult(Intent uafResponse) {
+                result.set(uafResponse);
+            }
+        }).process();
+        try {
+            return await(result);
+        } finally {
+            oxygen.destroy();
+        }
+    }
+
+    private static String uafMessage(String protocolMessage) {
+        return new Gson().toJson(Collections.singletonMap("uafProtocolMessage", protocolMessage));
+    }
+
     /** A registration request without an app ID: the caller's facet ID stands for it. */
     private static String registrationRequest(int minor) {
         String request = "[{\"header\":{\"upv\":{\"major\":1,\"minor\":" + minor + "},\"op\":\"Reg\","
                 + "\"serverData\":\"c2VydmVy\"},\"challenge\":\"Y2hhbGxlbmdlLWNoYWxsZW5nZQ\",\"username\":\"user\","
                 + "\"policy\":{\"accepted\":[[{\"aaid\":[\"FFFF#FC01\"]}]]}}]";
-        return new Gson().toJson(Collections.singletonMap("uafProtocolMessage", request));
+        return uafMessage(request);
     }
 
     /**
@@ -127,5 +159,41 @@ public class OxygenUafOperationProcessorTest {
 
         response = send("CHECK_POLICY", registrationRequest(0));
         assertEquals(5, response.getShortExtra("errorCode", (short) -1)); // NO_SUITABLE_AUTHENTICATOR
+    }
+
+    /**
+     * UAF_OPERATION: the client picks the operation from the message's header. Reg and Auth match the
+     * server's policy against the ASM's authenticators (none here); Dereg asks the ASM that holds the AAID.
+     */
+    @Test
+    public void uafOperationAnswersRegAuthAndDeregWithTheClientsErrorCodes() throws Exception {
+        Intent response = send("UAF_OPERATION", registrationRequest(0));
+        assertEquals("UAF_OPERATION_RESULT", response.getStringExtra("UAFIntentType"));
+        assertEquals(5, response.getShortExtra("errorCode", (short) -1)); // NO_SUITABLE_AUTHENTICATOR
+
+        response = send("UAF_OPERATION", uafMessage("[{\"header\":{\"upv\":{\"major\":1,\"minor\":0},\"op\":\"Auth\"},"
+                + "\"challenge\":\"Y2hhbGxlbmdlLWNoYWxsZW5nZQ\",\"policy\":{\"accepted\":[[{\"aaid\":[\"FFFF#FC01\"]}]]}}]"));
+        assertEquals(5, response.getShortExtra("errorCode", (short) -1)); // NO_SUITABLE_AUTHENTICATOR
+
+        // no ASM reports the AAID, so its deregistration fails
+        response = send("UAF_OPERATION", uafMessage("[{\"header\":{\"upv\":{\"major\":1,\"minor\":0},\"op\":\"Dereg\"},"
+                + "\"authenticators\":[{\"aaid\":\"FFFF#FC01\",\"keyID\":\"" + BaseEncoding.base64Url().omitPadding()
+                .encode(new byte[32]) + "\"}]}]"));
+        assertEquals("UAF_OPERATION_RESULT", response.getStringExtra("UAFIntentType"));
+        assertEquals(6, response.getShortExtra("errorCode", (short) -1)); // PROTOCOL_ERROR
+    }
+
+    /** UAF_OPERATION_COMPLETION_STATUS: a server's accepted registration is acknowledged; an unknown status is not. */
+    @Test
+    public void completionStatusAcknowledgesOnlyKnownServerStatus() throws Exception {
+        String registrationResponse = uafMessage("[{\"header\":{\"upv\":{\"major\":1,\"minor\":0},\"op\":\"Reg\"},"
+                + "\"fcParams\":\"ZmNQYXJhbXM\",\"assertions\":[{\"assertionScheme\":\"UAFV1TLV\",\"assertion\":\"AQID\"}]}]");
+        Intent request = request(OxygenUafService.class, "UAF_OPERATION_COMPLETION_STATUS", registrationResponse);
+        Intent response = send(request.putExtra("responseCode", (short) 1200));
+        assertEquals(0, response.getShortExtra("errorCode", (short) -1));
+        assertNull(response.getStringExtra("UAFIntentType"));
+
+        response = send(request.putExtra("responseCode", (short) 1));
+        assertEquals(6, response.getShortExtra("errorCode", (short) -1)); // PROTOCOL_ERROR
     }
 }

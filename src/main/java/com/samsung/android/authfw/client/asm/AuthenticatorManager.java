@@ -366,10 +366,12 @@ public class AuthenticatorManager {
 
 	/**
 	 * In a Service context the service component is preferred, falling back to the activity one.
-	 * Any other context prefers the activity. aaid must be one that start recorded, since the map
-	 * lookup result is used directly.
+	 * Any other context prefers the activity. An aaid that start did not record gives null.
 	 */
 	public synchronized ComponentName getAsmComponentName(String aaid) {
+        if (!mAaidAsmMap.containsKey(aaid)) {
+            return null;
+        }
         if (mContext instanceof Service) {
         	CSLog.v(TAG, "Current Context is Service");
             return mAaidAsmMap.get(aaid).getServiceComponentName() == null ? mAaidAsmMap.get(aaid).getActivityComponentName() : mAaidAsmMap.get(aaid).getServiceComponentName();
