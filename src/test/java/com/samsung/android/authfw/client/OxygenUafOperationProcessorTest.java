@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -27,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class OxygenUafOperationProcessorTest {
@@ -66,7 +69,7 @@ public class OxygenUafOperationProcessorTest {
     }
 
     /** Runs the main looper until the answer comes, as the binder threads of a device would deliver it. */
-    private static <T> T await(AtomicReference<T> result) throws InterruptedException {
+    private static <T> T await(Supplier<T> result) throws InterruptedException {
         for (int i = 0; i < 3000 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -101,7 +104,7 @@ public class OxygenUafOperationProcessorTest {
             }
         }).process();
         try {
-            return await(result);
+            return await(result::get);
         } finally {
             oxygen.destroy();
         }
@@ -195,5 +198,31 @@ public class OxygenUafOperationProcessorTest {
 
         response = send(request.putExtra("responseCode", (short) 1));
         assertEquals(6, response.getShortExtra("errorCode", (short) -1)); // PROTOCOL_ERROR
+    }
+
+    /**
+     * The FIDO UAF intent entry: OxygenActivity runs the request through the client service and ends with
+     * the result intent for its caller; a request without a UAF intent type is refused at once.
+     */
+    @Test
+    public void oxygenActivitySetsTheResultIntentForItsCaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<OxygenService> oxygen = wire(app);
+        final ActivityController<OxygenActivity> discover = Robolectric.buildActivity(OxygenActivity.class,
+                request(OxygenActivity.class, "DISCOVER", null).setType("application/fido.uaf_client+json"));
+        shadowOf(discover.get()).setCallingPackage(app.getPackageName());
+        discover.create();
+        Intent result = await(() -> discover.get().isFinishing() ? shadowOf(discover.get()).getResultIntent() : null);
+        oxygen.destroy();
+        assertEquals(Activity.RESULT_OK, shadowOf(discover.get()).getResultCode());
+        assertEquals("DISCOVER_RESULT", result.getStringExtra("UAFIntentType"));
+        assertEquals(0, result.getShortExtra("errorCode", (short) -1));
+        assertNotNull(DiscoveryData.fromJson(result.getStringExtra("discoveryData")));
+
+        OxygenActivity untyped = Robolectric.buildActivity(OxygenActivity.class,
+                request(OxygenActivity.class, null, null)).create().get();
+        assertTrue(untyped.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(untyped).getResultCode());
+        assertEquals(6, shadowOf(untyped).getResultIntent().getShortExtra("errorCode", (short) -1)); // PROTOCOL_ERROR
     }
 }
