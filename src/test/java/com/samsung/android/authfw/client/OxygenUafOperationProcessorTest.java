@@ -31,9 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -114,9 +119,10 @@ public class OxygenUafOperationProcessorTest {
         return new Gson().toJson(Collections.singletonMap("uafProtocolMessage", protocolMessage));
     }
 
-    /** A registration request without an app ID: the caller's facet ID stands for it. */
-    private static String registrationRequest(int minor) {
+    /** A registration request; without an app ID, the caller's facet ID stands for it. */
+    private static String registrationRequest(int minor, String appId) {
         String request = "[{\"header\":{\"upv\":{\"major\":1,\"minor\":" + minor + "},\"op\":\"Reg\","
+                + (appId == null ? "" : "\"appID\":\"" + appId + "\",")
                 + "\"serverData\":\"c2VydmVy\"},\"challenge\":\"Y2hhbGxlbmdlLWNoYWxsZW5nZQ\",\"username\":\"user\","
                 + "\"policy\":{\"accepted\":[[{\"aaid\":[\"FFFF#FC01\"]}]]}}]";
         return uafMessage(request);
@@ -156,11 +162,11 @@ public class OxygenUafOperationProcessorTest {
     /** CHECK_POLICY: an unsupported protocol version, and a policy that no authenticator here meets. */
     @Test
     public void checkPolicyRefusesUnsupportedVersionAndUnmetPolicy() throws Exception {
-        Intent response = send("CHECK_POLICY", registrationRequest(1));
+        Intent response = send("CHECK_POLICY", registrationRequest(1, null));
         assertEquals("CHECK_POLICY_RESULT", response.getStringExtra("UAFIntentType"));
         assertEquals(4, response.getShortExtra("errorCode", (short) -1)); // UNSUPPORTED_VERSION
 
-        response = send("CHECK_POLICY", registrationRequest(0));
+        response = send("CHECK_POLICY", registrationRequest(0, null));
         assertEquals(5, response.getShortExtra("errorCode", (short) -1)); // NO_SUITABLE_AUTHENTICATOR
     }
 
@@ -170,7 +176,7 @@ public class OxygenUafOperationProcessorTest {
      */
     @Test
     public void uafOperationAnswersRegAuthAndDeregWithTheClientsErrorCodes() throws Exception {
-        Intent response = send("UAF_OPERATION", registrationRequest(0));
+        Intent response = send("UAF_OPERATION", registrationRequest(0, null));
         assertEquals("UAF_OPERATION_RESULT", response.getStringExtra("UAFIntentType"));
         assertEquals(5, response.getShortExtra("errorCode", (short) -1)); // NO_SUITABLE_AUTHENTICATOR
 
@@ -224,5 +230,29 @@ public class OxygenUafOperationProcessorTest {
         assertTrue(untyped.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(untyped).getResultCode());
         assertEquals(6, shadowOf(untyped).getResultIntent().getShortExtra("errorCode", (short) -1)); // PROTOCOL_ERROR
+    }
+
+    /**
+     * The trusted facet check: an https app ID that the caller's facet isn't, is looked up by fetching the
+     * app ID's trusted facets list over TLS; a list that trusts no facet of the caller ends in UNTRUSTED_FACET_ID.
+     */
+    @Test
+    public void registrationFetchesTheAppIdsTrustedFacetsOverTls() throws Exception {
+        try (final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
+            final AtomicInteger firstByte = new AtomicInteger(-1);
+            Thread facetsServer = new Thread(() -> {
+                try (Socket connection = server.accept()) {
+                    firstByte.set(connection.getInputStream().read());
+                } catch (IOException closed) {
+                    // no connection came
+                }
+            });
+            facetsServer.start();
+            Intent response = send("UAF_OPERATION",
+                    registrationRequest(0, "https://localhost:" + server.getLocalPort() + "/facets.json"));
+            assertEquals(7, response.getShortExtra("errorCode", (short) -1)); // UNTRUSTED_FACET_ID
+            facetsServer.join(5000);
+            assertEquals(0x16, firstByte.get()); // a TLS handshake record opened the fetch
+        }
     }
 }
