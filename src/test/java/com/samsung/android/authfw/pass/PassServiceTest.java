@@ -1,0 +1,156 @@
+package com.samsung.android.authfw.pass;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.RemoteException;
+
+import com.samsung.android.authfw.crosscuttingconcern.interfaces.kpm.KpmStatus;
+import com.samsung.android.authfw.sdk.pass.message.AccountSignUpRequest;
+import com.samsung.android.authfw.sdk.pass.message.EncryptionCreateNonceRequest;
+import com.samsung.android.authfw.sdk.pass.message.GenerateKeyPairRequest;
+import com.samsung.android.authfw.sdk.pass.message.VerifyAuthAuthTokenRequest;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The pass service's jobs as a client calls them: PassService binds IPassOperation (built by the
+ * app's DI component) and the client talks to it through the interface's proxy. With no TrustZone
+ * here (README "Stand-ins"), each job that reaches the trusted application answers with the
+ * program's own failure value.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PassServiceTest {
+    private static final String MANAGE_PASS = "com.samsung.android.pass.permissions.MANAGE_PASS_SERVICE";
+
+    private PassService service;
+    private IPassOperation client;
+
+    @Before
+    public void bind() {
+        service = Robolectric.buildService(PassService.class).create().get();
+        client = new IPassOperation.Stub.Proxy(service.onBind(new Intent(IPassOperation.DESCRIPTOR)));
+    }
+
+    private Intent execute(String operation, String message) throws RemoteException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MANAGE_PASS);
+        return client.execute(new Intent().putExtra("operation", operation).putExtra("message_request", message));
+    }
+
+    @Test
+    public void refusesACallerWithoutThePassPermission() throws RemoteException {
+        try {
+            client.execute(new Intent().putExtra("operation", "operation_device_check_tamper"));
+            fail("a caller without MANAGE_PASS got an answer");
+        } catch (SecurityException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Not permitted application."));
+        }
+    }
+
+    @Test
+    public void answersNoResultForARequestWithoutOperationOrWithAnUnknownOne() throws RemoteException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MANAGE_PASS);
+        assertNull(client.execute(new Intent()).getExtras());
+
+        Intent unknown = execute("operation_no_such_thing", "{}");
+        assertEquals("operation_no_such_thing", unknown.getStringExtra("operation"));
+        assertFalse(unknown.hasExtra("message_response"));
+    }
+
+    @Test
+    public void answersStatusQueries() throws RemoteException {
+        assertEquals(5, client.getVersion());
+        Intent tamper = execute("operation_device_check_tamper", null);
+        assertEquals("operation_device_check_tamper", tamper.getStringExtra("operation"));
+        assertFalse(tamper.getBooleanExtra("message_response", true));
+        // no key provisioning agent here, so no device key is there
+        assertFalse(execute("operation_check_device_key_exist", "FIDO_FINGERPRINT").getBooleanExtra("message_response", true));
+    }
+
+    @Test
+    public void opensTheTrustedApplicationOnlyWhereItLoads() throws RemoteException {
+        // the trusted application's image is not on this machine, so it does not open; closing always ends
+        assertFalse(execute("operation_pass_open_ta", null).getBooleanExtra("message_response", true));
+        assertTrue(execute("operation_pass_close_ta", null).getBooleanExtra("message_response", false));
+    }
+
+    @Test
+    public void accountSignUpEndsAtTrustZoneWithAnEmptyAnswer() throws RemoteException {
+        String request = AccountSignUpRequest.newBuilder(1L, 2L, new byte[32]).build().toJson();
+        assertEquals("", execute("operation_account_sign_up", request).getStringExtra("message_response"));
+    }
+
+    @Test
+    public void authAuthTokenVerifyEndsAtTrustZoneWithAnEmptyAnswer() throws RemoteException {
+        String cert = android.util.Base64.encodeToString(new byte[16], android.util.Base64.NO_WRAP);
+        String request = VerifyAuthAuthTokenRequest.newBuilder(cert, cert, new byte[64], "event", new byte[32],
+                new byte[32], null).build().toJson();
+        assertEquals("", execute("operation_verify_auth_auth_token", request).getStringExtra("message_response"));
+    }
+
+    @Test
+    public void certificateKeyPairEndsAtTrustZoneWithAnEmptyAnswer() throws RemoteException {
+        String request = GenerateKeyPairRequest.newBuilder("SHA256withECDSA", new byte[32], new byte[16]).build().toJson();
+        assertEquals("", execute("operation_cmp_generate_key_pair", request).getStringExtra("message_response"));
+    }
+
+    @Test
+    public void refusesACertificateKeyPairRequestWithoutAlgorithm() throws RemoteException {
+        try {
+            execute("operation_cmp_generate_key_pair", "{}");
+            fail("a request without algorithm was taken");
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("algorithm is invalid"));
+        }
+    }
+
+    @Test
+    public void nonceEndsAtTrustZoneWithNoBytes() throws RemoteException {
+        String request = EncryptionCreateNonceRequest.newBuilder(new byte[32], "PIN").build().toJson();
+        assertArrayEquals(new byte[0], execute("operation_encryption_create_nonce", request).getByteArrayExtra("message_response"));
+    }
+
+    @Test
+    public void bulkEncryptAndDecryptCallBackOnceWithAnEmptyList() throws RemoteException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MANAGE_PASS);
+        List<List<String>> results = new ArrayList<>();
+        IDecryptBulkCompleteCallback callback = new IDecryptBulkCompleteCallback.Stub() {
+            @Override
+            public void complete(List<String> result) {
+                results.add(result);
+            }
+        };
+        client.encryptBulk(Collections.singletonList("AQID"), new byte[32], callback);
+        client.decryptBulk(Collections.singletonList("AQID"), new byte[32], new byte[16], callback);
+        assertEquals(Arrays.asList(Collections.emptyList(), Collections.emptyList()), results);
+    }
+
+    @Test
+    public void provisionOfAnUnknownKeyTypeCompletesWithUnknown() throws RemoteException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MANAGE_PASS);
+        List<Integer> statuses = new ArrayList<>();
+        client.provisionDeviceKey("NO_SUCH_KEY", new IProvisionDeviceKeyResultCallback.Stub() {
+            @Override
+            public void complete(int result) {
+                statuses.add(result);
+            }
+        });
+        assertEquals(Collections.singletonList(KpmStatus.UNKNOWN.getCode()), statuses);
+    }
+}
