@@ -10,11 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.RemoteException;
+import android.util.Base64;
 
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.kpm.KpmStatus;
 import com.samsung.android.authfw.sdk.pass.message.AccountSignUpRequest;
+import com.samsung.android.authfw.sdk.pass.message.BioChallengeRequest;
+import com.samsung.android.authfw.sdk.pass.message.CreateDataExchangeKeyRequest;
 import com.samsung.android.authfw.sdk.pass.message.EncryptionCreateNonceRequest;
 import com.samsung.android.authfw.sdk.pass.message.GenerateKeyPairRequest;
+import com.samsung.android.authfw.sdk.pass.message.GetRandomNumberRequest;
+import com.samsung.android.authfw.sdk.pass.message.ProcessPreBindRequest;
+import com.samsung.android.authfw.sdk.pass.message.UpdateNavigationBarReqeust;
 import com.samsung.android.authfw.sdk.pass.message.VerifyAuthAuthTokenRequest;
 
 import java.util.ArrayList;
@@ -98,7 +104,7 @@ public class PassServiceTest {
 
     @Test
     public void authAuthTokenVerifyEndsAtTrustZoneWithAnEmptyAnswer() throws RemoteException {
-        String cert = android.util.Base64.encodeToString(new byte[16], android.util.Base64.NO_WRAP);
+        String cert = Base64.encodeToString(new byte[16], Base64.NO_WRAP);
         String request = VerifyAuthAuthTokenRequest.newBuilder(cert, cert, new byte[64], "event", new byte[32],
                 new byte[32], null).build().toJson();
         assertEquals("", execute("operation_verify_auth_auth_token", request).getStringExtra("message_response"));
@@ -152,5 +158,36 @@ public class PassServiceTest {
             }
         });
         assertEquals(Collections.singletonList(KpmStatus.UNKNOWN.getCode()), statuses);
+    }
+
+    @Test
+    public void saasPreBindEndsAtTrustZoneWithAnEmptyAnswer() throws RemoteException {
+        String request = ProcessPreBindRequest.newBuilder(new byte[32], new byte[16], new byte[32], new byte[32], 1)
+                .build().toJson();
+        assertEquals("", execute("operation_saas_bind_process_pre_bind", request).getStringExtra("message_response"));
+    }
+
+    @Test
+    public void mdlRandomNumberEndsAtTrustZoneWithAnEmptyAnswer() throws RemoteException {
+        String request = GetRandomNumberRequest.newBuilder(16).build().toJson();
+        assertEquals("", execute("operation_mdl_get_random_number", request).getStringExtra("message_response"));
+    }
+
+    @Test
+    public void dataExchangeKeyEndsAtTrustZoneWithAnEmptyAnswer() throws RemoteException {
+        String request = CreateDataExchangeKeyRequest.newBuilder(1L, 2L, new byte[32]).build().toJson();
+        assertEquals("", execute("operation_create_data_exchange_key", request).getStringExtra("message_response"));
+    }
+
+    @Test
+    public void fingerprintChallengeIsRefusedWithoutTheAuthenticatorService() throws RemoteException {
+        String request = BioChallengeRequest.newBuilder(new byte[] {1}, new byte[32]).build().toJson();
+        assertFalse(execute("operation_set_fingerprint_challenge", request).getBooleanExtra("message_response", true));
+    }
+
+    @Test
+    public void navigationBarIsLeftAloneWithoutAStatusBarService() throws RemoteException {
+        String request = UpdateNavigationBarReqeust.newBuilder(true).build().toJson();
+        assertFalse(execute("operation_update_navigation_bar", request).getBooleanExtra("message_response", true));
     }
 }
