@@ -19,14 +19,23 @@ import com.samsung.android.authfw.sdk.pass.message.CreateDataExchangeKeyRequest;
 import com.samsung.android.authfw.sdk.pass.message.EncryptionCreateNonceRequest;
 import com.samsung.android.authfw.sdk.pass.message.GenerateKeyPairRequest;
 import com.samsung.android.authfw.sdk.pass.message.GetRandomNumberRequest;
+import com.samsung.android.authfw.sdk.pass.message.KmxGenerateCredentialRequest;
 import com.samsung.android.authfw.sdk.pass.message.ProcessPreBindRequest;
 import com.samsung.android.authfw.sdk.pass.message.UpdateNavigationBarReqeust;
 import com.samsung.android.authfw.sdk.pass.message.VerifyAuthAuthTokenRequest;
 
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -189,5 +198,18 @@ public class PassServiceTest {
     public void navigationBarIsLeftAloneWithoutAStatusBarService() throws RemoteException {
         String request = UpdateNavigationBarReqeust.newBuilder(true).build().toJson();
         assertFalse(execute("operation_update_navigation_bar", request).getBooleanExtra("message_response", true));
+    }
+
+    @Test
+    public void escrowCredentialEndsAtTrustZoneWithAnEmptyAnswer() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(256);
+        KeyPair keyPair = generator.generateKeyPair();
+        X500Name name = new X500Name("CN=hsm");
+        byte[] der = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 3600000),
+                name, keyPair.getPublic()).build(new JcaContentSignerBuilder("SHA256withECDSA").build(keyPair.getPrivate())).getEncoded();
+        String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.encodeToString(der, Base64.DEFAULT) + "-----END CERTIFICATE-----\n";
+        String request = KmxGenerateCredentialRequest.newBuilder(new byte[] {1}, new byte[] {2}, pem, new byte[32]).build().toJson();
+        assertEquals("", execute("operation_kmx_generate_credential", request).getStringExtra("message_response"));
     }
 }
