@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.os.RemoteException;
 import android.util.Base64;
 
+import app.trusted.AuthManager;
+
+import com.samsung.android.auth.client.AuthServiceClient;
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.kpm.KpmStatus;
 import com.samsung.android.authfw.sdk.pass.message.AccountSignUpRequest;
 import com.samsung.android.authfw.sdk.pass.message.BioChallengeRequest;
@@ -24,6 +27,7 @@ import com.samsung.android.authfw.sdk.pass.message.ProcessPreBindRequest;
 import com.samsung.android.authfw.sdk.pass.message.UpdateNavigationBarReqeust;
 import com.samsung.android.authfw.sdk.pass.message.VerifyAuthAuthTokenRequest;
 
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -58,7 +62,12 @@ public class PassServiceTest {
     private IPassOperation client;
 
     @Before
-    public void bind() {
+    public void bind() throws ReflectiveOperationException {
+        // The TrustZone clients keep the first test's application weakly; each test has a new one.
+        AuthManager.instance = null;
+        Field authServiceClient = AuthServiceClient.class.getDeclaredField("instance");
+        authServiceClient.setAccessible(true);
+        authServiceClient.set(null, null);
         service = Robolectric.buildService(PassService.class).create().get();
         client = new IPassOperation.Stub.Proxy(service.onBind(new Intent(IPassOperation.DESCRIPTOR)));
     }
