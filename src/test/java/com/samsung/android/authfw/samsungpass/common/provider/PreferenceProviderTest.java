@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -31,6 +32,12 @@ public class PreferenceProviderTest {
         context.getSharedPreferences("pass_key_storage", Context.MODE_PRIVATE).edit().putString("dkh", "handle").commit();
     }
 
+    /** The pass app's call, through the authority that the manifest gives the provider. */
+    private Bundle migrate() {
+        return context.getContentResolver().call(
+                Uri.parse("content://com.samsung.android.authfw.samsungpass.preference"), "migratePreferences", null, null);
+    }
+
     @Test
     public void migrationHandsOverDecryptedCriticalPreferencesAndTheStorages() throws Exception {
         context.getSharedPreferences("com.samsung.android.samsungpass_preferences", Context.MODE_PRIVATE).edit()
@@ -38,9 +45,9 @@ public class PreferenceProviderTest {
                 .putInt("key_2_integer__count", 3)
                 .putLong("key_34_integer__stopped_time", 5L)
                 .commit();
-        PreferenceProvider provider = Robolectric.setupContentProvider(PreferenceProvider.class);
+        Robolectric.setupContentProvider(PreferenceProvider.class);
 
-        Bundle result = provider.call("migratePreferences", null, null);
+        Bundle result = migrate();
         JSONObject critical = new JSONObject(result.getString("migrated_crit_preferences"));
         assertEquals("secret", critical.getJSONObject("key_1_string__name").getString("mData"));
         JSONObject other = new JSONObject(result.getString("com.samsung.android.samsungpass_preferences"));
@@ -52,14 +59,14 @@ public class PreferenceProviderTest {
 
     @Test
     public void emptyPreferencesHandOverTheKeyStorageUntilMigrated() throws Exception {
-        PreferenceProvider provider = Robolectric.setupContentProvider(PreferenceProvider.class);
+        Robolectric.setupContentProvider(PreferenceProvider.class);
 
-        Bundle result = provider.call("migratePreferences", null, null);
+        Bundle result = migrate();
         assertFalse(result.containsKey("migrated_crit_preferences"));
         assertTrue(new JSONObject(result.getString("pass_key_storage")).has("dkh"));
 
         context.getSharedPreferences("pass_setting_storage", Context.MODE_PRIVATE).edit()
                 .putString("migration_done", StorageCrypto.encryptV1("true")).commit();
-        assertTrue(provider.call("migratePreferences", null, null).isEmpty());
+        assertTrue(migrate().isEmpty());
     }
 }
