@@ -1,5 +1,8 @@
 package com.quaberex.client.cmp.protocol.request;
 
+import static app.protocol.LocalCa.certificate;
+import static app.protocol.LocalCa.frame;
+import static app.protocol.LocalCa.read;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -13,13 +16,11 @@ import com.quaberex.client.core.cmp.SocketClient;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -37,10 +38,7 @@ import org.bouncycastle.asn1.cmp.PKIFreeText;
 import org.bouncycastle.asn1.cmp.PKIMessage;
 import org.bouncycastle.asn1.cmp.PKIStatus;
 import org.bouncycastle.asn1.cmp.PKIStatusInfo;
-import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.Certificate;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Test;
 
 /**
@@ -50,32 +48,6 @@ import org.junit.Test;
  */
 public class DualCertRequestTest {
     private static final String PASSWORD = "1234567890";
-
-    private static byte[] frame(byte[] message) {
-        byte[] out = new byte[5 + message.length];
-        int length = message.length + 1;
-        out[0] = (byte) (length >>> 24);
-        out[1] = (byte) (length >>> 16);
-        out[2] = (byte) (length >>> 8);
-        out[3] = (byte) length;
-        System.arraycopy(message, 0, out, 5, message.length);
-        return out;
-    }
-
-    private static PKIMessage read(DataInputStream in) throws Exception {
-        int length = in.readInt();
-        in.readByte();
-        byte[] message = new byte[length - 1];
-        in.readFully(message);
-        return PKIMessage.getInstance(message);
-    }
-
-    private static Certificate certificate(KeyPair pair, String subject) throws Exception {
-        Date now = new Date();
-        return Certificate.getInstance(new JcaX509v3CertificateBuilder(new X500Name("CN=CA,O=KICA,C=KR"),
-                BigInteger.valueOf(7), now, new Date(now.getTime() + 86400000L), new X500Name(subject), pair.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())).getEncoded());
-    }
 
     /** Runs the request against a CA that answers the ir with the given status; returns what the listener got. */
     private Map run(PKIStatusInfo status, AtomicReference<PKIMessage> confirmation) throws Exception {

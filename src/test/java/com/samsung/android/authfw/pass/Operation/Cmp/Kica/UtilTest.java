@@ -1,5 +1,8 @@
 package com.samsung.android.authfw.pass.Operation.Cmp.Kica;
 
+import static app.protocol.LocalCa.certificate;
+import static app.protocol.LocalCa.frame;
+import static app.protocol.LocalCa.read;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +14,12 @@ import app.protocol.TcpClient;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.util.Date;
 
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.cmp.CMPObjectIdentifiers;
@@ -32,10 +33,7 @@ import org.bouncycastle.asn1.cmp.PKIStatus;
 import org.bouncycastle.asn1.cmp.PKIStatusInfo;
 import org.bouncycastle.asn1.crmf.CertReqMessages;
 import org.bouncycastle.asn1.crmf.POPOSigningKey;
-import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.Certificate;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,26 +64,12 @@ import java.util.Arrays;
 public class UtilTest {
     private static final String PASSWORD = "1234567890";
 
-    private static byte[] frame(byte[] message) {
-        byte[] out = new byte[5 + message.length];
-        int length = message.length + 1;
-        out[0] = (byte) (length >>> 24);
-        out[1] = (byte) (length >>> 16);
-        out[2] = (byte) (length >>> 8);
-        out[3] = (byte) length;
-        System.arraycopy(message, 0, out, 5, message.length);
-        return out;
-    }
-
     private static Object fetch(PKIBody answerBody, PKIMessage[] request) throws Exception {
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         Thread ca = new Thread(() -> {
             try (Socket socket = server.accept()) {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
-                byte[] message = new byte[in.readInt() - 1];
-                in.readByte();
-                in.readFully(message);
-                request[0] = PKIMessage.getInstance(message);
+                request[0] = read(in);
                 ProtectedContentBuilder answer = new ProtectedContentBuilder(PASSWORD);
                 answer.sender = ProtectedContentBuilder.emptyName();
                 answer.resetUnsignedAttrs();
@@ -121,11 +105,7 @@ public class UtilTest {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         KeyPair issuer = generator.generateKeyPair();
-        Date now = new Date();
-        Certificate caCert = Certificate.getInstance(new JcaX509v3CertificateBuilder(new X500Name("CN=CA,O=KICA,C=KR"),
-                BigInteger.ONE, now, new Date(now.getTime() + 86400000L), new X500Name("CN=CA,O=KICA,C=KR"),
-                issuer.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(issuer.getPrivate()))
-                .getEncoded());
+        Certificate caCert = certificate(issuer, "CN=CA,O=KICA,C=KR");
         PKIMessage[] request = new PKIMessage[1];
 
         Object got = fetch(new PKIBody(PKIBody.TYPE_GEN_REP, new GenRepContent(new InfoTypeAndValue[] {
@@ -197,29 +177,23 @@ public class UtilTest {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         KeyPair issuer = generator.generateKeyPair();
-        Date now = new Date();
-        Certificate caCert = Certificate.getInstance(new JcaX509v3CertificateBuilder(new X500Name("CN=CA,O=KICA,C=KR"),
-                BigInteger.ONE, now, new Date(now.getTime() + 86400000L), new X500Name("CN=CA,O=KICA,C=KR"),
-                issuer.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(issuer.getPrivate()))
-                .getEncoded());
+        Certificate caCert = certificate(issuer, "CN=CA,O=KICA,C=KR");
         PKIMessage[] ir = new PKIMessage[1];
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         Thread ca = new Thread(() -> {
             try (Socket socket = server.accept()) {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 while (ir[0] == null) {
-                    byte[] message = new byte[in.readInt() - 1];
-                    in.readByte();
-                    in.readFully(message);
+                    PKIMessage message = read(in);
                     ProtectedContentBuilder answer = new ProtectedContentBuilder(PASSWORD);
                     answer.sender = ProtectedContentBuilder.emptyName();
                     answer.resetUnsignedAttrs();
                     answer.setAlgorithm(CMPObjectIdentifiers.passwordBasedMac);
                     answer.body = new PKIBody(PKIBody.TYPE_GEN_REP, new GenRepContent(new InfoTypeAndValue[] {
                             new InfoTypeAndValue(CMPObjectIdentifiers.it_caProtEncCert, caCert)}));
-                    if (PKIMessage.getInstance(message).getBody().getType() != PKIBody.TYPE_GEN_MSG) {
+                    if (message.getBody().getType() != PKIBody.TYPE_GEN_MSG) {
                         // the ir: kept, and refused
-                        ir[0] = PKIMessage.getInstance(message);
+                        ir[0] = message;
                         answer.body = new PKIBody(PKIBody.TYPE_ERROR, new ErrorMsgContent(
                                 new PKIStatusInfo(PKIStatus.rejection)));
                     }
