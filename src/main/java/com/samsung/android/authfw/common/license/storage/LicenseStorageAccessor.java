@@ -21,6 +21,12 @@ public class LicenseStorageAccessor {
         return StorageOperations.getStorage(1).insert(new PartnerLicenseInfo(appPackageName, licenseType, licensePolicy, klmKey, elmKey));
     }
 
+    public static boolean updateLicenseRecords(String appPackageName, String licenseType, String licensePolicy, int usageCount) {
+        CommonLog.d(TAG, "update records{packageName : " + appPackageName + ", licenseType" + licenseType + ", licensePolicy" + licensePolicy + ", usageCount" + usageCount + "}");
+        // The update form carries the new usage count and empty klm and elm keys.
+        return StorageOperations.getStorage(1).update(new PartnerLicenseInfo(appPackageName, licenseType, licensePolicy, usageCount));
+    }
+
     public static PartnerLicenseInfo getLicenseRecords(String appPackageName) {
         CommonLog.d(TAG, "search packageName : " + appPackageName);
         PartnerLicenseInfo partnerLicenseInfo = null;
