@@ -13,11 +13,14 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 
+import com.quavotix.android.agent.SkpmAgentBinder;
+
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,14 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthFwAppStartTest {
+    @Before
+    public void installsTheKeyProvisioningAgent() {
+        // the key provisioning agent, another program on a device, bound for its intent (README "Stand-ins")
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.quavotix.android.agent.SkpmService").setPackage("com.quavotix.android.agent"),
+                new ComponentName("com.quavotix.android.agent", "com.quavotix.android.agent.SkpmService"), new SkpmAgentBinder());
+    }
+
     @Test
     public void startsTheApplicationWithItsComponent() {
         Application app = RuntimeEnvironment.getApplication();

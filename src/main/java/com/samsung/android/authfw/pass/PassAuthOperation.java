@@ -182,8 +182,8 @@ class PassAuthOperation {
     }
 
     /**
-     * Both tokens default to empty arrays so the response always carries two fields. Because the
-     * loop stops at the first match, at most one of them is non-empty. The request is parsed
+     * Both tokens start as empty arrays; the one pass over the extensions collects the AAT and the
+     * CAT, and the response builds only when both are found (otherwise ""). The request is parsed
      * outside the try, so bad JSON is not caught here.
      */
     public static String fidoVerifyOperation(final String jsonRequest) {
@@ -218,13 +218,11 @@ class PassAuthOperation {
                 if (extId.equals("SEC_EXT_PASS_AAT")) {
                     aat = ext.encode();
                     PSLog.v(TAG, "found aat");
-                    break;
                 }
 
                 if (extId.equals("SEC_EXT_PASS_CAT")) {
                     cat = ext.getTlvExtensionData().getData();
                     PSLog.v(TAG, "found cat");
-                    break;
                 }
             }
             return FidoVerifyOperationResponse.newBuilder(aat, cat).build().toJson();

@@ -8,27 +8,48 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Base64;
 
 import app.trusted.AuthManager;
 
+import com.google.common.io.BaseEncoding;
+import com.quavotix.android.agent.SkpmAgentBinder;
 import com.samsung.android.auth.client.AuthServiceClient;
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.kpm.KpmStatus;
 import com.samsung.android.authfw.sdk.pass.message.AccountSignUpRequest;
 import com.samsung.android.authfw.sdk.pass.message.BioChallengeRequest;
 import com.samsung.android.authfw.sdk.pass.message.CreateDataExchangeKeyRequest;
 import com.samsung.android.authfw.sdk.pass.message.EncryptionCreateNonceRequest;
+import com.samsung.android.authfw.sdk.pass.message.FidoVerifyOperationRequest;
+import com.samsung.android.authfw.sdk.pass.message.FidoVerifyOperationResponse;
 import com.samsung.android.authfw.sdk.pass.message.GenerateKeyPairRequest;
 import com.samsung.android.authfw.sdk.pass.message.GetRandomNumberRequest;
 import com.samsung.android.authfw.sdk.pass.message.KmxGenerateCredentialRequest;
 import com.samsung.android.authfw.sdk.pass.message.ProcessPreBindRequest;
 import com.samsung.android.authfw.sdk.pass.message.UpdateNavigationBarReqeust;
 import com.samsung.android.authfw.sdk.pass.message.VerifyAuthAuthTokenRequest;
+import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvAaid;
+import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvAssertionInfoSign;
+import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvAuthAssertion;
+import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvAuthenticatorNonce;
+import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvCountersSign;
+import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtension;
+import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionData;
+import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionId;
+import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvExtensionNormal;
+import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvFinalChallenge;
+import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvKeyId;
+import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvSignature;
+import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvSignedData;
+import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvTransactionContentHash;
 
 import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
@@ -36,6 +57,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -176,6 +200,66 @@ public class PassServiceTest {
             }
         });
         assertEquals(Collections.singletonList(KpmStatus.UNKNOWN.getCode()), statuses);
+    }
+
+    @Test
+    public void provisionOfAFidoKeyCompletesWithTheAgentsNetworkError() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MANAGE_PASS);
+        // the key provisioning agent, installed as on a device (README "Stand-ins")
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.quavotix.android.agent.SkpmService").setPackage("com.quavotix.android.agent"),
+                new ComponentName("com.quavotix.android.agent", "com.quavotix.android.agent.SkpmService"), new SkpmAgentBinder());
+        BlockingQueue<Integer> statuses = new LinkedBlockingQueue<>();
+        IProvisionDeviceKeyResultCallback callback = new IProvisionDeviceKeyResultCallback.Stub() {
+            @Override
+            public void complete(int result) {
+                statuses.add(result);
+            }
+        };
+        for (String keyType : new String[] {"FIDO_FINGERPRINT", "FIDO_IRIS"}) {
+            client.provisionDeviceKey(keyType, callback);
+            Integer status = null;
+            for (int i = 0; status == null && i < 1000; i++) { // the agent's connection comes on the main thread
+                shadowOf(Looper.getMainLooper()).idle();
+                status = statuses.poll(10, TimeUnit.MILLISECONDS);
+            }
+            // the agent holds no key and cannot reach its key server (-40): a network error
+            assertEquals(Integer.valueOf(KpmStatus.KPM_NETWORK_ERROR.getCode()), status);
+        }
+    }
+
+    private static TlvExtension extension(String id) {
+        byte[] bytes = id.getBytes(StandardCharsets.UTF_8);
+        return TlvExtensionNormal.newBuilder(TlvExtensionId.newBuilder(bytes).build(), TlvExtensionData.newBuilder(bytes).build()).build();
+    }
+
+    private static String assertion(TlvExtension... extensions) {
+        TlvSignedData signedData = TlvSignedData.newBuilder(TlvAaid.newBuilder("0015#0001".getBytes(StandardCharsets.UTF_8)).build(),
+                TlvAssertionInfoSign.newBuilder((short) 1, (byte) 1, (short) 1).build(), TlvAuthenticatorNonce.newBuilder(new byte[8]).build(),
+                TlvFinalChallenge.newBuilder(new byte[32]).build(), TlvTransactionContentHash.newBuilder().build(),
+                TlvKeyId.newBuilder(new byte[32]).build(), TlvCountersSign.newBuilder(0).build()).setTlvExtensionList(Arrays.asList(extensions)).build();
+        return BaseEncoding.base64Url().encode(TlvAuthAssertion.newBuilder(signedData, TlvSignature.newBuilder(new byte[64]).build()).build().encode());
+    }
+
+    @Test
+    public void fidoVerifyAnswersTheTokensOfAnAssertionThatCarriesBoth() throws RemoteException {
+        TlvExtension aat = extension("SEC_EXT_PASS_AAT");
+        String both = assertion(extension("SEC_EXT_PASS_CAT"), aat);
+        FidoVerifyOperationResponse answer = FidoVerifyOperationResponse.fromJson(execute("operation_fido_verify_operation",
+                FidoVerifyOperationRequest.newBuilder(both).build().toJson()).getStringExtra("message_response"));
+        assertArrayEquals(aat.encode(), answer.getAuthAuthToken());
+        assertArrayEquals("SEC_EXT_PASS_CAT".getBytes(StandardCharsets.UTF_8), answer.getCryptoAuthToken());
+        assertEquals("", execute("operation_fido_verify_operation", FidoVerifyOperationRequest.newBuilder(assertion(aat)).build().toJson())
+                .getStringExtra("message_response"));
+
+        // the SDK's client, bound to the pass service as an app binds it, reaches the same operation
+        ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), PassService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(IPassOperation.DESCRIPTOR).setComponent(name), name, client.asBinder());
+        com.samsung.android.authfw.sdk.pass.PassOperation.initialize(RuntimeEnvironment.getApplication(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(aat.encode(),
+                com.samsung.android.authfw.sdk.pass.PassOperation.getInstance().fidoVerifyOperationResponse(both).getAuthAuthToken());
     }
 
     @Test

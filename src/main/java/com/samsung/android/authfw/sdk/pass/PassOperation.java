@@ -554,7 +554,7 @@ public class PassOperation {
             FidoVerifyOperationRequest request = FidoVerifyOperationRequest.newBuilder(authOpRep)
                                                                            .build();
 
-            String json = getStringResult("operation_cmp_warp_nw_data", request.toJson());
+            String json = getStringResult("operation_fido_verify_operation", request.toJson());
             response = FidoVerifyOperationResponse.fromJson(json);
         } catch (Exception e) {
             Log.e(TAG, "Exception : " + e.getMessage(), e);
