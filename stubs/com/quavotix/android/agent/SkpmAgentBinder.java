@@ -14,7 +14,7 @@ public class SkpmAgentBinder extends Binder {
     /** query, execute, getStatus: no key is injected, so there is none to find or to open a session on. */
     private static final int KEY_NOT_INJECTED = -20;
     /** initialize: the key to inject comes over the network from the agent's server, which is not reachable. */
-    private static final int NETWORK_ERROR = -40;
+    private static final int NETWORK_ERROR = -41;
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
