@@ -15,9 +15,13 @@ import android.os.IBinder;
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 
+import keystore.AndroidKeyStoreProvider;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +35,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthFwAppStartTest {
+    @Before
+    public void installsThePlatformKeyStore() {
+        Security.addProvider(new AndroidKeyStoreProvider());
+    }
+
     @Test
     public void startsTheApplicationWithItsComponent() {
         Application app = RuntimeEnvironment.getApplication();

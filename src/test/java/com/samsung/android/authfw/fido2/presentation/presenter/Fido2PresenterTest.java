@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
-import android.security.keystore.KeyGenParameterSpec;
 import androidx.fragment.app.FragmentActivity;
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.kpm.KeyProvisioningManager;
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.trustzone.TrustZoneApplication;
@@ -40,27 +39,24 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.lang.reflect.Proxy;
-import java.security.Key;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
-import java.security.KeyStoreSpi;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.Signature;
-import java.security.cert.Certificate;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.AlgorithmParameterSpec;
-import java.security.spec.ECGenParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Collections;
-import java.util.Date;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+import keystore.AndroidKeyStoreProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,55 +69,30 @@ import org.robolectric.shadows.ShadowBiometricManager;
 /** The FIDO2 jobs through the presenters and use cases, with the authenticators the detector gives. */
 @RunWith(RobolectricTestRunner.class)
 public class Fido2PresenterTest {
-    /** Device key store for the test: keeps the generated EC pairs by alias. */
-    static final Map<String, KeyPair> KEYS = new HashMap<>();
-    /** Makes the key store give pairs whose x coordinate takes fewer than 32 bytes unsigned, or 32 signed. */
-    static boolean smallX;
+    /** Gives EC pairs whose x coordinate takes fewer than 32 bytes unsigned, for the key store to hand out. */
+    public static class SmallX extends KeyPairGeneratorSpi {
+        private final KeyPairGenerator ec;
 
-    public static class KeyGen extends KeyPairGeneratorSpi {
-        private String alias;
-
-        @Override public void initialize(AlgorithmParameterSpec spec, SecureRandom random) {
-            alias = ((KeyGenParameterSpec) spec).getKeystoreAlias();
+        public SmallX() throws Exception {
+            // the EC generator of the provider that comes after this one
+            ec = KeyPairGenerator.getInstance("EC", Security.getProviders("KeyPairGenerator.EC")[1]);
         }
 
-        @Override public void initialize(int keysize, SecureRandom random) { }
+        @Override public void initialize(AlgorithmParameterSpec spec, SecureRandom random) throws InvalidAlgorithmParameterException {
+            ec.initialize(spec, random);
+        }
+
+        @Override public void initialize(int keysize, SecureRandom random) {
+            ec.initialize(keysize, random);
+        }
 
         @Override public KeyPair generateKeyPair() {
-            try {
-                KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
-                g.initialize(new ECGenParameterSpec("secp256r1"));
-                KeyPair pair = g.generateKeyPair();
-                while (smallX && ((ECPublicKey) pair.getPublic()).getW().getAffineX().bitLength() > 248) {
-                    pair = g.generateKeyPair();
-                }
-                KEYS.put(alias, pair);
-                return pair;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
+            KeyPair pair = ec.generateKeyPair();
+            while (((ECPublicKey) pair.getPublic()).getW().getAffineX().bitLength() > 248) {
+                pair = ec.generateKeyPair();
             }
+            return pair;
         }
-    }
-
-    public static class Store extends KeyStoreSpi {
-        @Override public Key engineGetKey(String alias, char[] password) {
-            return KEYS.containsKey(alias) ? KEYS.get(alias).getPrivate() : null;
-        }
-        @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
-        @Override public Certificate engineGetCertificate(String alias) { return null; }
-        @Override public Date engineGetCreationDate(String alias) { return null; }
-        @Override public void engineSetKeyEntry(String a, Key k, char[] p, Certificate[] c) { }
-        @Override public void engineSetKeyEntry(String a, byte[] k, Certificate[] c) { }
-        @Override public void engineSetCertificateEntry(String a, Certificate c) { }
-        @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
-        @Override public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
-        @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
-        @Override public int engineSize() { return KEYS.size(); }
-        @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
-        @Override public boolean engineIsCertificateEntry(String alias) { return false; }
-        @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
-        @Override public void engineStore(java.io.OutputStream s, char[] p) { }
-        @Override public void engineLoad(java.io.InputStream s, char[] p) { }
     }
 
     /** The user passes the prompt: the signature handed in comes back unlocked. */
@@ -147,10 +118,7 @@ public class Fido2PresenterTest {
 
     @Before
     public void setUp() {
-        Security.addProvider(new Provider("AndroidKeyStore", "1", "test key store") {{
-            put("KeyPairGenerator.EC", KeyGen.class.getName());
-            put("KeyStore.AndroidKeyStore", Store.class.getName());
-        }});
+        Security.addProvider(new AndroidKeyStoreProvider());
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -181,10 +149,9 @@ public class Fido2PresenterTest {
     @After
     public void tearDown() {
         Security.removeProvider("AndroidKeyStore");
+        Security.removeProvider("SmallX");
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
-        KEYS.clear();
-        smallX = false;
     }
 
     private String run(Presenter presenter, String message) {
@@ -199,13 +166,17 @@ public class Fido2PresenterTest {
 
     @Test
     public void createdCredentialSignsAnAssertion() throws Exception {
-        smallX = true;
+        // the key store makes its keys through the JCA: here with an x coordinate shorter than 32 bytes
+        Security.insertProviderAt(new Provider("SmallX", "1", "EC pairs with a short x") {{
+            put("KeyPairGenerator.EC", SmallX.class.getName());
+        }}, 1);
         String created = run(new CreateCredentialPresenter(activity, new CreateCredential(detector, new ClientExtensionProcess())),
                 MessageUtil.toJson(creation().build()).get());
         AuthenticatorAttestationResponse attestation =
                 MessageUtil.fromJson(created, AuthenticatorAttestationResponse.class).get();
-        assertArrayEquals(KEYS.get("example.com").getPublic().getEncoded(), KeyFactory.getInstance("EC")
-                .generatePublic(new X509EncodedKeySpec(attestation.getPublicKey())).getEncoded());
+        ECPublicKey credentialKey = (ECPublicKey) KeyFactory.getInstance("EC")
+                .generatePublic(new X509EncodedKeySpec(attestation.getPublicKey()));
+        assertTrue(credentialKey.getW().getAffineX().bitLength() <= 248);
         assertEquals("{\"type\":\"webauthn.create\",\"challenge\":\"AQIDBA\",\"origin\":\"https://example.com\"}",
                 new String(attestation.getClientDataJSON(), "UTF-8"));
 
@@ -223,7 +194,7 @@ public class Fido2PresenterTest {
         assertArrayEquals(attestation.getCredentialId(), assertion.getCredentialId());
         assertEquals(1, assertion.getSignCounter());
         Signature verifier = Signature.getInstance("SHA256withECDSA");
-        verifier.initVerify(KEYS.get("example.com").getPublic());
+        verifier.initVerify(credentialKey);
         verifier.update(assertion.getAuthenticatorData());
         verifier.update(MessageDigest.getInstance("SHA-256").digest(assertion.getClientDataJSON()));
         assertTrue(verifier.verify(assertion.getSignature()));
@@ -271,7 +242,9 @@ public class Fido2PresenterTest {
         presenter.setView(view);
         presenter.execute(created.replace("\"challenge\":[1,2,3,4]", "\"challenge\":[]"));
         assertEquals(null, results.get("error").getExtras());
-        assertTrue(KEYS.isEmpty());
+        KeyStore keys = KeyStore.getInstance("AndroidKeyStore");
+        keys.load(null);
+        assertEquals(0, keys.size());
 
         // a refused prompt is an unknown error
         results.clear();

@@ -1,6 +1,7 @@
 package com.samsung.android.authfw.fido2.presentation.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
+import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialCreationOptions;
+import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialParameters;
+import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialRpEntity;
+import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialUserEntity;
+import com.samsung.android.authfw.sdk.fido2.api.Fido2;
 import com.samsung.android.authfw.sdk.fido2.api.Fido2ApiClient;
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.Security;
+import java.util.Collections;
+import keystore.AndroidKeyStoreProvider;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +32,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 /** The SDK's pending intent starts Fido2Activity, which runs the presenter that the DI gives and answers the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class Fido2ActivityTest {
+    @Before
+    public void setUp() {
+        Security.addProvider(new AndroidKeyStoreProvider());
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+    }
+
     @After
     public void tearDown() {
+        Security.removeProvider("AndroidKeyStore");
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
     }
@@ -39,8 +60,6 @@ public class Fido2ActivityTest {
 
     @Test
     public void answersTheSdkCallerAndRefusesUnknownOperations() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         Fido2ApiClient client = new Fido2ApiClient(Robolectric.buildActivity(Activity.class).setup().get());
         Intent sent = shadowOf(client.isUserVerifyingPlatformAuthenticatorAvailable().get()).getSavedIntent();
 
@@ -54,5 +73,23 @@ public class Fido2ActivityTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertNull(shadowOf(screen).getResultIntent());
+    }
+
+    @Test
+    public void createMakesTheCredentialKeyAndWaitsAtTheBiometricPrompt() throws Exception {
+        PublicKeyCredentialCreationOptions.Builder create = new PublicKeyCredentialCreationOptions.Builder();
+        create.setRp(new PublicKeyCredentialRpEntity("example.com", null, "Example"));
+        create.setUser(new PublicKeyCredentialUserEntity(new byte[] {7, 7}, "Jo Doe", null, "jo"));
+        create.setChallenge(new byte[] {1, 2, 3, 4});
+        create.setPubKeyCredParams(Collections.singletonList(new PublicKeyCredentialParameters("public-key", -7)));
+        Fido2ApiClient client = Fido2.getFido2ApiClient(Robolectric.buildActivity(Activity.class).setup().get());
+        Fido2Activity screen = start(shadowOf(client.getRegisterPendingIntent(create.build()).get().get()).getSavedIntent());
+
+        KeyStore keys = KeyStore.getInstance("AndroidKeyStore");
+        keys.load(null);
+        assertTrue(keys.getKey("example.com", null) instanceof PrivateKey);
+        // no sensor here: the platform's prompt is up and the job waits for the user
+        assertEquals("FIDO2 Biometric Authenticator", ShadowBiometricPrompt.getCurrentPrompt().getTitle());
+        assertFalse(screen.isFinishing());
     }
 }
