@@ -17,9 +17,13 @@ import com.quavotix.android.agent.SkpmAgentBinder;
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 
+import keystore.AndroidKeyStoreProvider;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +39,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AuthFwAppStartTest {
     @Before
-    public void installsTheKeyProvisioningAgent() {
-        // the key provisioning agent, another program on a device, bound for its intent (README "Stand-ins")
+    public void installsTheDevicesKeyStoreAndAgent() {
+        // what a device's platform installs at boot, and the key provisioning agent, another program on a
+        // device, bound for its intent (README "Stand-ins")
+        Security.addProvider(new AndroidKeyStoreProvider());
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.quavotix.android.agent.SkpmService").setPackage("com.quavotix.android.agent"),
                 new ComponentName("com.quavotix.android.agent", "com.quavotix.android.agent.SkpmService"), new SkpmAgentBinder());
+    }
+
+    @After
+    public void removesTheKeyStore() {
+        Security.removeProvider("AndroidKeyStore");
     }
 
     @Test
