@@ -223,7 +223,7 @@ public class PassServiceTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 status = statuses.poll(10, TimeUnit.MILLISECONDS);
             }
-            // the agent holds no key and cannot reach its key server (-40): a network error
+            // the agent holds no key and cannot reach its key server (-41): a network error
             assertEquals(Integer.valueOf(KpmStatus.KPM_NETWORK_ERROR.getCode()), status);
         }
     }
