@@ -1,5 +1,6 @@
 package com.samsung.android.authfw.fido2.presentation.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,11 +19,15 @@ import com.samsung.android.authfw.sdk.fido2.api.Fido2ApiClient;
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.Security;
 import java.util.Collections;
 import keystore.AndroidKeyStoreProvider;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The SDK's pending intent starts Fido2Activity, which runs the presenter that the DI gives and answers the caller. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +82,7 @@ public class Fido2ActivityTest {
     }
 
     @Test
-    public void createMakesTheCredentialKeyAndWaitsAtTheBiometricPrompt() throws Exception {
+    public void createAnswersTheAttestationObjectOnceTheUserAuthenticatesAtThePrompt() throws Exception {
         PublicKeyCredentialCreationOptions.Builder create = new PublicKeyCredentialCreationOptions.Builder();
         create.setRp(new PublicKeyCredentialRpEntity("example.com", null, "Example"));
         create.setUser(new PublicKeyCredentialUserEntity(new byte[] {7, 7}, "Jo Doe", null, "jo"));
@@ -88,8 +94,21 @@ public class Fido2ActivityTest {
         KeyStore keys = KeyStore.getInstance("AndroidKeyStore");
         keys.load(null);
         assertTrue(keys.getKey("example.com", null) instanceof PrivateKey);
-        // no sensor here: the platform's prompt is up and the job waits for the user
         assertEquals("FIDO2 Biometric Authenticator", ShadowBiometricPrompt.getCurrentPrompt().getTitle());
         assertFalse(screen.isFinishing());
+
+        // the host's user answers the platform's prompt
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        JSONObject message = new JSONObject(shadowOf(screen).getResultIntent().getStringExtra("message"));
+        assertTrue(message.getJSONArray("attestationObject").length() > 0);
+        JSONArray authData = message.getJSONArray("authenticatorData");
+        byte[] rpIdHash = new byte[32];
+        for (int i = 0; i < rpIdHash.length; i++) {
+            rpIdHash[i] = (byte) authData.getInt(i);
+        }
+        assertArrayEquals(MessageDigest.getInstance("SHA-256").digest("example.com".getBytes(StandardCharsets.UTF_8)), rpIdHash);
     }
 }
