@@ -47,6 +47,7 @@ public final class ProtectedContentBuilder extends ProtectedMessage {
 
     public ProtectedContentBuilder(Object source) {
         super(null, (byte[]) source);
+        this.version = new ASN1Integer(0);
     }
 
     public static void addTagged(ASN1EncodableVector vector, int tag, ASN1Encodable value) {
