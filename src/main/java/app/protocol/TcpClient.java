@@ -75,7 +75,14 @@ public final class TcpClient {
             }
             byte[] responseHeader = new byte[5];
             InputStream inputStream = this.socket.getInputStream();
-            inputStream.read(responseHeader);
+            int headerRead = 0;
+            while (headerRead < responseHeader.length) {
+                int count = inputStream.read(responseHeader, headerRead, responseHeader.length - headerRead);
+                if (count < 0) {
+                    break;
+                }
+                headerRead += count;
+            }
             int responseLength = 0;
             for (int index = 0; index < 4; index++) {
                 responseLength = (responseLength << 8) | (responseHeader[index] & 255);
