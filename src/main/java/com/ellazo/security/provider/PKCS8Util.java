@@ -19,6 +19,7 @@ import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Arrays;
 import java.util.Enumeration;
 
 import javax.crypto.Cipher;
@@ -525,10 +526,13 @@ public class PKCS8Util {
 				for (int j = 1; j < I.length - 1; j += v) {
 					byte[] tmp = new byte[v];
 					System.arraycopy(I, j - 1, tmp, 0, v);
-					BigInteger tmp2 = new BigInteger(B).add(
+					BigInteger tmp2 = new BigInteger(1, B).add(
 							BigInteger.ONE).add(
-							new BigInteger(tmp));
-					System.arraycopy(tmp2.toByteArray(), 0, I, j - 1, v);
+							new BigInteger(1, tmp));
+					byte[] sum = tmp2.toByteArray();
+					int len = Math.min(sum.length, v);
+					Arrays.fill(I, j - 1, j - 1 + v - len, (byte) 0);
+					System.arraycopy(sum, sum.length - len, I, j - 1 + v - len, len);
 				}
 			}
 
@@ -620,6 +624,7 @@ public class PKCS8Util {
 		try {
 			SecureRandom sRandom = SecureRandom.getInstance("SHA1PRNG");
 			byte[] Ri = new byte[size];
+			sRandom.nextBytes(Ri);
 			sRandom.setSeed(genSeed(100));
 			sRandom.nextBytes(Ri);
 			return Ri;
