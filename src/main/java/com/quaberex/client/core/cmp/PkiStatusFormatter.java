@@ -37,11 +37,20 @@ public class PkiStatusFormatter {
 
 		buff.append(statusText(status) + ": ");
 		if (body.getFailInfo() != null) {
-			buff.append(failInfoText(body.getFailInfo().intValue()) + ", ");
+			buff.append(failInfoText(failInfoBit(body.getFailInfo().intValue())) + ", ");
 		}
 		buff.append(msg);
 
 		throw new IllegalStateException(buff.toString());
+	}
+
+	private static int failInfoBit(int mask) {
+		for (int bit = 0; bit < 32; bit++) {
+			if ((mask & (1 << ((bit & ~7) + 7 - (bit & 7)))) != 0) {
+				return bit;
+			}
+		}
+		return -1;
 	}
 
 	String failInfoText(int bit) {
