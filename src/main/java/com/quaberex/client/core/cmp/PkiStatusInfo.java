@@ -19,7 +19,7 @@ public class PkiStatusInfo {
 		this.status = valueKey2.getStatus().intValue();
 		if (this.status != 0) {
 			if (valueKey2.getFailInfo() != null) {
-				this.failInfo = valueKey2.getFailInfo().intValue();
+				this.failInfo = bitIndexOf(valueKey2.getFailInfo().intValue());
 			}
 
 			PKIFreeText freeText = valueKey2.getStatusString();
@@ -43,6 +43,15 @@ public class PkiStatusInfo {
 
 	public int getFailInfo() {
 		return this.failInfo;
+	}
+
+	private static int bitIndexOf(int mask) {
+		for (int n = 0; n < 32; n++) {
+			if ((mask & (1 << ((n / 8) * 8 + 7 - (n % 8)))) != 0) {
+				return n;
+			}
+		}
+		return -1;
 	}
 
 	String statusNameOf(int section) {
