@@ -111,7 +111,7 @@ public class ResponseVerifier extends ProtectedMessage {
 			if (this.pkiMessage.getProtection() == null) {
 				verifyNonce();
 				throwIfError();
-				return;
+				throw new IllegalStateException("protection missing!");
 			}
 			verifyMacProtection();
 		} else if (this.pkiMessage.getHeader().getProtectionAlg().getAlgorithm().equals(CMPObjectIdentifiers.passwordBasedMac)) {
