@@ -4,6 +4,7 @@ import javax.net.SocketFactory;
 import com.quaberex.client.util.codec.MacVerifier;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,7 +67,7 @@ public class SocketClient {
 		
 		try {
 			InputStream is = socket.getInputStream();
-			is.read(buffer);
+			new DataInputStream(is).readFully(buffer);
 			
 			int length = MacVerifier.fromBytes(buffer, 0, 4);
 			
