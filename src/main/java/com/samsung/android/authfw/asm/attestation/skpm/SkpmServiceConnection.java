@@ -21,7 +21,7 @@ public class SkpmServiceConnection implements ServiceConnection {
     private static final String SKPM_PACKGAGE_NAME = "com.quavotix.android.agent";
     private static final String SKPM_SERVICE_NAME = "com.quavotix.android.agent.SkpmService";
 
-    private ISkpmService mISkpmService = null;
+    private volatile ISkpmService mISkpmService = null;
 
 
     @Override
@@ -40,6 +40,7 @@ public class SkpmServiceConnection implements ServiceConnection {
             PSLog.v(TAG, "SKPM UNBIND");
             AuthFwApp.getAppContext().unbindService(this);
         }
+        mISkpmService = null;
     }
 
 
