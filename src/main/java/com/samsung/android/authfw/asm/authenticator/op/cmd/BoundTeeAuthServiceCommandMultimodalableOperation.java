@@ -55,18 +55,18 @@ public class BoundTeeAuthServiceCommandMultimodalableOperation
                 AsmLog.v(TAG, "postProcessIdentify for FingerprintHelper");
                 if (MESSAGE_SIZE != message.length) {
                     AsmLog.v(TAG, "Invalid message");
-                    // Moves on to the next supported verification instead of failing; the result
-                    // stays null unless a later entry sets it.
-                    continue;
+                    // Fails with null instead of moving on to the next supported verification.
+                    return null;
                 }
                 byte[] tempResult = TzApp.getInstance().getWrappedObject(message);
                 if (tempResult.length != 0) {
                     // Drops the first 4 bytes, so a 36-byte wrapped object yields 32 bytes. An
-                    // empty array means failure, and the loop goes on.
+                    // empty array means failure, and null is returned.
                     result = Arrays.copyOfRange(tempResult, 4, tempResult.length);
                     break;
                 }
                 AsmLog.v(TAG, "getWrappedObject() failed");
+                return null;
             }
             else {
                 // Empty input is returned unchanged. A message of 1 to 3 bytes makes copyOfRange
