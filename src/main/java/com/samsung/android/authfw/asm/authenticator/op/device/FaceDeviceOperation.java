@@ -177,6 +177,8 @@ public final class FaceDeviceOperation implements AuthenticatorDeviceOperation {
         } else if (!mSemBioFaceManager.hasEnrolledFaces()) {
             AsmLog.v(TAG, "There are no enrolled faces.");
             result = 1;
+        } else if (handler == null) {
+            result = 1;
         } else {
 
             // "authnr" is 6 bytes, so the remaining 58 bytes of the 64-byte field stay zero.
