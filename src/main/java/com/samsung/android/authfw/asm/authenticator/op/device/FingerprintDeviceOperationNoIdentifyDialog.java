@@ -275,8 +275,7 @@ final class FingerprintDeviceOperationNoIdentifyDialog implements AuthenticatorD
                 return;
             }
 
-            // Cleared before the status switch, so cancelIdentify returns 3 from here on, even if
-            // the switch throws.
+            // Cleared before the status switch, so cancelIdentify returns 3 from here on.
             operation.mReadyIdentify = false;
 
             switch (eventStatus) {
@@ -309,10 +308,11 @@ final class FingerprintDeviceOperationNoIdentifyDialog implements AuthenticatorD
                         handler.sendEmptyMessage(37);
                     }
                     break;
-                // An unlisted status throws before mHandler is cleared, which leaves the handler
-                // in place.
+                // An unlisted status reports 37, the same failure result as 16.
                 default:
-                    throw new UnsupportedOperationException();
+                    AsmLog.e(TAG, "onFinished : unlisted status " + eventStatus);
+                    handler.sendEmptyMessage(37);
+                    break;
             }
 
             operation.mHandler = null;
