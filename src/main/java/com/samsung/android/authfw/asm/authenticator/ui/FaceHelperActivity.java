@@ -150,6 +150,7 @@ public class FaceHelperActivity extends Activity {
 			processIdentifyFace(intent.getIntExtra("hashcode", 0), intent.getByteArrayExtra("REQUEST"));
 		} else if(opcode == 11) {
 			processCancelFace();
+			finish();
 		} else {
 			AsmLog.e(TAG, "OP Code is null");
 		}
