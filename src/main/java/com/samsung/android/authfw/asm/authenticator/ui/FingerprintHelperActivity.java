@@ -97,7 +97,7 @@ public class FingerprintHelperActivity extends Activity {
             // Map the SDK identify status to the handler's result message
             switch (error) {
                 // Statuses 0 and 100 both map to 32, and 8 and 13 both map to 35. A status not
-                // listed here throws before mHandler is cleared.
+                // listed here is logged and also maps to 35.
                 case 0:
                 case 100:
                     fingerprintHelperActivity.mHandler.sendEmptyMessage(32);
@@ -129,7 +129,9 @@ public class FingerprintHelperActivity extends Activity {
                     }
                     break;
                 default:
-                    throw new UnsupportedOperationException();
+                    AsmLog.e(TAG, "onFinished : unexpected status " + error);
+                    fingerprintHelperActivity.mHandler.sendEmptyMessage(35);
+                    break;
             }
             fingerprintHelperActivity.mHandler = null;
             fingerprintHelperActivity.finish();
