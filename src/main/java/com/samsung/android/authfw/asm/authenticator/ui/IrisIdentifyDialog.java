@@ -41,7 +41,7 @@ public class IrisIdentifyDialog extends Dialog {
         }
         mHandler = handler;
         WindowManager.LayoutParams attrs = new WindowManager.LayoutParams();
-        attrs.flags = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        attrs.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         attrs.dimAmount = 0.2f;
         getWindow().setAttributes(attrs);
         setContentView(R.layout.iris_preview_layout);
