@@ -453,7 +453,8 @@ class Authenticate extends UafAsmOperation {
                 AsmLog.e(TAG, "Invalid keyhanldes detected. size = " + foundList.size());
             }
 
-            time = Long.valueOf(getTimeStamp(((AsmStorageParcel) foundList.get(0)).getTimestamp()));
+            time = Long.valueOf(foundList.isEmpty() ? -1L
+                    : getTimeStamp(((AsmStorageParcel) foundList.get(0)).getTimestamp()));
 
             if (null == timeStampList) {
                 timeStampList = new ArrayList<>();
