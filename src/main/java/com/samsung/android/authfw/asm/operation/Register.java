@@ -400,6 +400,10 @@ abstract class Register extends UafAsmOperation {
         }
         for (Short index : authenticatorIndices) {
             AuthenticatorInfo otherAuthenticatorInfo = mAuthenticator.getAuthenticatorInfo(index);
+            if (otherAuthenticatorInfo == null) {
+                AsmLog.d(TAG, " index dropped : " + index);
+                continue;
+            }
 
             int uv = otherAuthenticatorInfo.getUserVerification();
             AsmLog.d(TAG, " index : " + index);
