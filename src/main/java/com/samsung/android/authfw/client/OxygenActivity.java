@@ -528,7 +528,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
         }
 
         // This is the service path: it binds with the UafOperation action, and the reply comes
-        // through the listener. A bind failure is only logged.
+        // through the listener. A bind failure is reported to the callback as a null response.
         if (checkCompActivity == null) {
             intent.setAction(UafOperation.class.getName());
 
@@ -538,6 +538,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
             if (!bindService(intent, mAsmConnection, Context.BIND_AUTO_CREATE)) {
                 CSLog.e(OXYGEN_ACTIVITY_TAG, "Failed to bindService(" + intent + ", " + mAsmConnection
                         + ", Context.BIND_AUTO_CREATE)");
+                mAsmOperationCallback.processResponse(null);
             }
 
             return;
@@ -587,9 +588,13 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
 
                     uafOperation.process(intent, responseListener);
                 } catch (NullPointerException ignore) {
-                    CSLog.getStackTraceString(ignore);
+                    CSLog.e(OXYGEN_ACTIVITY_TAG, CSLog.getStackTraceString(ignore));
+                    unbindService(this);
+                    callback.processResponse(null);
                 } catch (RemoteException rex) {
-                    CSLog.getStackTraceString(rex);
+                    CSLog.e(OXYGEN_ACTIVITY_TAG, CSLog.getStackTraceString(rex));
+                    unbindService(this);
+                    callback.processResponse(null);
                 }
             }
 
