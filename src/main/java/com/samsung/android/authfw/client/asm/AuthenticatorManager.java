@@ -306,8 +306,10 @@ public class AuthenticatorManager {
                     Iterator<AuthenticatorInfo> iter = getInfoOut.getAuthenticatorList().iterator();
                     while (iter.hasNext()) {
                         AuthenticatorInfo authenticatorInfo = (AuthenticatorInfo) iter.next();
-                        if (!AuthenticatorValidator.isValidAuthenticator(authenticatorInfo))
+                        if (!AuthenticatorValidator.isValidAuthenticator(authenticatorInfo)) {
                             CSLog.e(TAG, (new StringBuilder()).append("AuthenticatorInfo(").append(authenticatorInfo).append(") is invalid.").toString());
+                            continue;
+                        }
                         // A later ASM reporting the same AAID replaces the stored info. Its
                         // component is merged into the existing names: a service and an activity
                         // coexist, while a second one of the same kind overwrites the first.
