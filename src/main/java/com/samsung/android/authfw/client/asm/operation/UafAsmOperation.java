@@ -110,6 +110,7 @@ abstract class UafAsmOperation implements AsmOperation {
     public void executeAsync() {
         CSLog.v(getTag(), "executeAsync(listener) is called");
         // Sends without waiting; the reply reaches processResponse later.
+        this.mResponseReady = new CountDownLatch(1);
         this.mMessenger.sendAsmRequest(getRequest(), this.mAsmComponentName, this);
     }
 
