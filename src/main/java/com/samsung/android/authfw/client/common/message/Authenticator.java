@@ -224,7 +224,7 @@ public class Authenticator implements Message {
     }
 
     public List<DisplayPngCharacteristicsDescriptor> getTcDisplayPNGCharacteristicList() {
-        return ImmutableList.copyOf(this.tcDisplayPNGCharacteristics);
+        return null == this.tcDisplayPNGCharacteristics ? null : ImmutableList.copyOf(this.tcDisplayPNGCharacteristics);
     }
 
     public String getTitle() {
