@@ -527,7 +527,6 @@ class Authentication extends UafClientOperation {
             UafMessageAdditionalDataEx uafMessageAdditionalDataEx = UafMessageAdditionalDataEx.fromJson((String) uafMessage.getAdditionalData());
             CSLog.v(AUTHENTICATION_TAG, "UafMessageAdditionalDataEx is(" + uafMessageAdditionalDataEx + ")");
 
-            additionalExtensions = new ArrayList<>();
             BaseEncoding encoder = BaseEncoding.base64Url().omitPadding();
 
             additionalExtensions.add(
