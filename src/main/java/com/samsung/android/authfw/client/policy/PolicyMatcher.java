@@ -162,14 +162,14 @@ public class PolicyMatcher {
       if (isEmpty(keyIdList)) {
          return true;
       }
-      // Looks up key IDs for this appId and AAID, and every requested key ID must be among them.
-      // For example, requesting [k1, k2] against [k1] fails.
+      // Looks up key IDs for this appId and AAID, and at least one requested key ID must be among them.
+      // For example, requesting [k1, k2] against [k1] matches.
       final List<String> authenticatorKeyIdList = AuthenticatorManager.getInstance().getKeyIds(this.mAppId, this.mAuthenticatorInfo.getAaid(), this.mOxygenMessenger);
       if (isEmpty(authenticatorKeyIdList)) {
          CSLog.d(TAG, "authenticator KeyIdList is null or empty");
          return false;
       }
-      return Iterables.all(keyIdList, new Predicate(){
+      return Iterables.any(keyIdList, new Predicate(){
          @Override
          public boolean apply(final Object o) {
             return this.apply((String)o);
@@ -266,9 +266,9 @@ public class PolicyMatcher {
       if (isEmpty(vendorIdList)) {
          return true;
       }
-      // Compares the first five characters of the AAID. An AAID shorter than five characters
+      // Compares the first four characters of the AAID. An AAID shorter than four characters
       // throws StringIndexOutOfBoundsException.
-      return vendorIdList.contains(this.mAuthenticatorInfo.getAaid().substring(0, 5));
+      return vendorIdList.contains(this.mAuthenticatorInfo.getAaid().substring(0, 4));
    }
 
    public Short getMatchedAttestationType() {
