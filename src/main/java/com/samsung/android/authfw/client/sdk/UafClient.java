@@ -466,7 +466,7 @@ public class UafClient {
                 ServiceInfo[] services = pkgInfo.services;
                 // The loop does not stop at the first match; the outcome is the same since newFlow
                 // only ever becomes true.
-                for (int i = 0; i < services.length; ++i) {
+                for (int i = 0; services != null && i < services.length; ++i) {
                     if (services[i].name.equals(sOldClientPackageName + sOldClientServiceName)) {
                         Log.i(TAG, "Client Service info : " + pkgInfo.services[i].name);
                         newFlow = true;
