@@ -520,8 +520,10 @@ abstract class AbstractOperation implements Operation {
                 mClientServiceConnection, Context.BIND_AUTO_CREATE)) {
             Log.i(getTag(), "Failed to bindService(" + mIntent + ", " + mClientServiceConnection
                     + ", Context.BIND_AUTO_CREATE" + ")");
+            mClientServiceConnectionList.remove(connectionTid, mClientServiceConnection);
+            return false;
         }
-        // The outcome of bindService is only logged; this method returns true either way.
+        // A failed bindService drops the pending entry and returns false.
         return true;
     }
 }
