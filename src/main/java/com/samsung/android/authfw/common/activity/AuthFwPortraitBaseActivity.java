@@ -15,7 +15,7 @@ public abstract class AuthFwPortraitBaseActivity extends AuthFwBaseActivity {
         // setRequestedOrientation can throw IllegalStateException. It is logged here so onCreate
         // still completes.
         try {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } catch (IllegalStateException e) {
             CommonLog.e(TAG, "Setting portrait mode should be allowed");
         }
