@@ -77,7 +77,8 @@ final class StubUtil {
             ApplicationInfo info = CommonContext.get().getPackageManager().getApplicationInfo(
                     "com.sec.android.app.samsungapps", PackageManager.GET_META_DATA);
 
-            Object value = info.metaData.get(multiApkInstallationAvailable);
+            Object value = info.metaData == null
+                    ? null : info.metaData.get(multiApkInstallationAvailable);
             if (value != null && !value.toString().isEmpty()) {
                 ret = true;
             }
