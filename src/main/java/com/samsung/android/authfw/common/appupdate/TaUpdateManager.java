@@ -118,7 +118,8 @@ public final class TaUpdateManager {
     private synchronized boolean doSyncUpdate(String availableVersion) {
         // The latch exists before the request starts, so a listener result that arrives early
         // still finds it.
-        mTaUpdateLock = new CountDownLatch(1);
+        CountDownLatch latch = new CountDownLatch(1);
+        mTaUpdateLock = latch;
         if (!update(availableVersion)) {
             CommonLog.e(TAG, "update fail");
             return false;
@@ -126,7 +127,7 @@ public final class TaUpdateManager {
         try {
             // False means no listener result within 5 minutes. True only means some result
             // arrived, because the listener releases the latch for every code.
-            boolean result = mTaUpdateLock.await(TIMEOUT, TimeUnit.MINUTES);
+            boolean result = latch.await(TIMEOUT, TimeUnit.MINUTES);
             if (!result) {
                 CommonLog.e(TAG, "can not install ta.");
                 return false;
@@ -250,7 +251,7 @@ public final class TaUpdateManager {
         int currentVersionCode = 0;
         int apkVersionCode = 0;
         String convAvailableVersion = convertVersionNameToCode(availableVersion);
-        if (!"0000000000".equals(convAvailableVersion)) {
+        if (convAvailableVersion != null && !"0000000000".equals(convAvailableVersion)) {
             currentVersionCode = ParcelUtil.parseInt(
                     convAvailableVersion.substring(
                             0, convAvailableVersion.length() - 5));
@@ -333,6 +334,8 @@ public final class TaUpdateManager {
                 + String.format("%02d", ParcelUtil.parseInt(parts[2])) + "00";
         if (parts.length > 3) {
             versionCode = versionCode + String.format("%03d", ParcelUtil.parseInt(parts[3]));
+        } else {
+            versionCode = versionCode + "000";
         }
         Log.d("TadSdk_TadUtil", "final Version code:" + versionCode);
         return versionCode;
@@ -345,8 +348,11 @@ public final class TaUpdateManager {
                 CommonLog.d(TAG, "UpdateListener. onResult:" + errorCode
                         + ", additionalData:" + json);
                 if (json != null && json.length() > 0) {
-                    KeyUtil.handleAdditionalData(new Gson().fromJson(json, ParcelUtil.class));
-                    throw null;
+                    try {
+                        KeyUtil.handleAdditionalData(new Gson().fromJson(json, ParcelUtil.class));
+                    } catch (RuntimeException e) {
+                        CommonLog.e(TAG, "additional data fail. " + e.getMessage());
+                    }
                 } else {
                     switch (((ErrorCode) ErrorCode.codeMap.get(errorCode)).ordinal()) {
                         case 0: // completed
