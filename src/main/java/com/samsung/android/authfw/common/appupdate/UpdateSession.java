@@ -290,11 +290,12 @@ final class UpdateSession implements UpdateSessionOperation {
             if (session == null) {
                 return;
             }
-            // Success records the current app version and posts no event. Any other code is
-            // handled as a user cancel.
+            // Success records the current app version and posts an up-to-date event. Any other
+            // code is handled as a user cancel.
             if (resultCode == 0) {
                 // Framework is valid (up to date)
                 SettingStorage.setSamsungPassVersion(PackageVerifier.getCurrentSamsungPassAppVersion());
+                getEventHandler(session).obtainMessage(EVENT_VERSION_UP_TO_DATE).sendToTarget();
             } else {
                 CommonLog.w(TAG, "an error on ActivityResult");
                 getEventHandler(session).obtainMessage(EVENT_USER_CANCELLED).sendToTarget();
