@@ -219,8 +219,7 @@ final class FingerprintDeviceOperationNoIdentifyDialog implements AuthenticatorD
             } else if (operation.mHandler == null) {
                 CommonLog.e(TAG, "onFinished : handler is null");
             } else {
-                // Cleared before the mapping, so from here on cancelIdentify returns 3 even if the
-                // switch below throws.
+                // Cleared before the mapping, so from here on cancelIdentify returns 3.
                 operation.mReadyIdentify = false;
 
                 // map the identify status to the outside handler's message
@@ -255,9 +254,10 @@ final class FingerprintDeviceOperationNoIdentifyDialog implements AuthenticatorD
                     	}
                     	break;
                     default:
-                        // Any status not listed throws out of the callback, and mHandler is then
-                        // left set.
-                        throw new UnsupportedOperationException();
+                        // Any status not listed reports 37, the same failure result as 16.
+                        CommonLog.e(TAG, "onFinished : unsupported status " + eventStatus);
+                        operation.mHandler.sendEmptyMessage(37);
+                        break;
                 }
                 operation.mHandler = null;
             }
