@@ -38,12 +38,12 @@ public final class FingerprintIrisDeviceOperation extends AuthenticatorDeviceOpe
 
         // Fingerprint is checked before iris, and the first branch that matches decides which
         // sub-operation enrolls.
-        if (mFingerprintDeviceOperation.isEnrolled(context, status)) {
+        if (!mFingerprintDeviceOperation.isEnrolled(context, status)) {
             return mFingerprintDeviceOperation.enroll(context, handler, status);
         } else if (!mIrisDeviceOperation.isEnrolled(context, status)) {
             return mIrisDeviceOperation.enroll(context, handler, status);
         } else {
-            // This branch runs only when fingerprint is not enrolled and iris is. Nothing is
+            // This branch runs only when both fingerprint and iris are enrolled. Nothing is
             // started: the handler only gets message 16 and the call reports 0.
             handler.sendEmptyMessage(16);
             return 0;
