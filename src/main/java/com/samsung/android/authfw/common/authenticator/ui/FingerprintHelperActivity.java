@@ -51,6 +51,7 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
     private int mLockOutCounterForPrint;
     private Messenger mMessenger;
     private boolean mNeedRetry;
+    private CancellationSignal mCancellationSignal;
     private SpassFingerprint mSpassFingerprint;
 
     public static class MessageType extends BaseMessageType {
@@ -411,6 +412,9 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
     private void processCancel(int messageType) {
         CommonLog.d(FINGER_HELPER_TAG, "processCancel");
         if (this.mIsOverAndroidP) {
+            if (this.mCancellationSignal != null) {
+                this.mCancellationSignal.cancel();
+            }
             if (this.authenticationCallback != null) {
                 this.authenticationCallback.onAuthenticationError(10, "User Canceled");
             }
@@ -451,7 +455,8 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
             this.authenticationCallback = getSemAuthenticationCallback();
             // This branch returns before the 60 s timeout is armed, so only the SpassFingerprint
             // path has a local timeout.
-            this.bioFingerprintManager.authenticate(new CancellationSignal(), this.authenticationCallback, true);
+            this.mCancellationSignal = new CancellationSignal();
+            this.bioFingerprintManager.authenticate(this.mCancellationSignal, this.authenticationCallback, true);
             return;
         }
         SpassFingerprint.IdentifyListener tempIdentifyListener = getIdentifyListener();
@@ -540,8 +545,11 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
             case MessageType.LockOutProbe /*10006*/:
                 // The probe never advances the counter. It only shows the progress made by LockOut
                 // ticks and checks again every second, starting identify once the count reaches 30
-                // or the result is gone.
-                if (this.mMessenger == null || ((Integer) mLockOutCounter.value).intValue() >= 30) {
+                // and stopping once the result is gone.
+                if (this.mMessenger == null) {
+                    return;
+                }
+                if (((Integer) mLockOutCounter.value).intValue() >= 30) {
                     drawStatusUi(UiType.Default);
                     this.mInternalHandler.sendEmptyMessage(MessageType.Identify);
                     return;
