@@ -52,6 +52,7 @@ public class GscResponse implements Message {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
+        Preconditions.checkArgument(response != null, "json is empty");
         response.validate();
         return response;
     }
