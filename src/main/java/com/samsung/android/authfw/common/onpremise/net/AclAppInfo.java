@@ -53,6 +53,9 @@ public final class AclAppInfo implements Message {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
+        if (result == null) {
+            throw new IllegalArgumentException("aclAppInfoJson is empty");
+        }
         result.validate();
         return result;
     }
