@@ -42,6 +42,11 @@ public final class CertsForSignResponse implements Message
             throw new IllegalArgumentException(e);
         }
 
+        if (obj == null)
+        {
+            throw new IllegalArgumentException("json is empty");
+        }
+
         obj.validate();
 
         return obj;
