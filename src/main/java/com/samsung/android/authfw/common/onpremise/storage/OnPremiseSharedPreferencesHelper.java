@@ -80,7 +80,7 @@ final class OnPremiseSharedPreferencesHelper {
         SharedPreferences prefs = context.getSharedPreferences(storage, Context.MODE_PRIVATE);
         String encryptedElement = prefs.getString(key, defaultValue);
 
-        if (encryptedElement.equals(defaultValue)) {
+        if (encryptedElement == null || encryptedElement.equals(defaultValue)) {
             return defaultValue;
         } else {
             return StorageCrypto.decrypt(encryptedElement);
