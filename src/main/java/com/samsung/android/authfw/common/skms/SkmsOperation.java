@@ -124,14 +124,15 @@ public class SkmsOperation {
 
                     // The latch must exist before submission, because jobFinished may arrive
                     // before submitWithCallback returns.
-                    callbackLatch = new CountDownLatch(1);
+                    CountDownLatch latch = new CountDownLatch(1);
+                    callbackLatch = latch;
                     if (((AgentProxy) expSkpm).submitWithCallback(skmsData, mSkmsCallback)) {
                         scpRet = SkmsErrorCode.SUCCEED.getValue();
                     } else {
                         return null;
                     }
 
-                    if (!callbackLatch.await(TIMEOUT, TimeUnit.SECONDS)) {
+                    if (!latch.await(TIMEOUT, TimeUnit.SECONDS)) {
                         Log.e(TAG, "skpm process fail.");
                         return null;
                     }
