@@ -335,6 +335,9 @@ public class TzApp {
             if (drkData == null || drkData.length == 0) {
                 CommonLog.e(TAG, "postProcessIdentify failed." + wrappedObject.length);
                 drkData = new byte[0];
+                if (!asClient.getVersion()) {
+                    CommonLog.w(TAG, "terminating TA failed");
+                }
             }
             return drkData;
         } finally {
