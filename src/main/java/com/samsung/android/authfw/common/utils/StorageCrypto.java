@@ -51,7 +51,8 @@ public final class StorageCrypto {
   }
 
   public static String encrypt(String input) {
-    return StorageCrypto.HEADER_V2 + StorageCrypto.CryptoV2.encryptV2(input);
+    final String body = StorageCrypto.CryptoV2.encryptV2(input);
+    return body == null ? null : StorageCrypto.HEADER_V2 + body;
   }
 
   public static String decrypt(String encryptedData) {
