@@ -106,6 +106,7 @@ class AuthenticatorGetAssertion(
          */
         private fun parseAllowCredentialDescriptorList(cp: CborParser): ArrayList<PublicKeyCredentialDescriptor> {
             val list = ArrayList<PublicKeyCredentialDescriptor>()
+            cp.nextToken() // Skip Token: START_ARRAY
             while (!cp.nextToken().isStructEnd) {
                 AuthenticatorPublicKeyCredentialDescriptor.fromCbor(cp)?.pubKeyCredDescriptor?.let { list.add(it) }
             }
