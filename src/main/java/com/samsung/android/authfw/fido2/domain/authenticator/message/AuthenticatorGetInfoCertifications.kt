@@ -38,7 +38,7 @@ class AuthenticatorGetInfoCertifications private constructor(val certifications:
                     JsonToken.VALUE_NUMBER_INT -> {
                         // A name stays current until the next name arrives. A repeated name
                         // overwrites the earlier value but keeps its first position.
-                        hashCertifications[certKey]= parser.numberValue
+                        hashCertifications[certKey]= parser.intValue
                     }
                     else -> {}
                 }
