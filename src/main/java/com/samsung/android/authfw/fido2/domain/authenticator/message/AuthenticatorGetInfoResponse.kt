@@ -164,20 +164,22 @@ class AuthenticatorGetInfoResponse(
                         FIELD_FORCE_PIN_CHANGE.toString() -> {
                             forcePinChange = cborParser.readOptionalBoolean()
                         }
+                        // Keys 0x0d to 0x11 carry integers. Their members are Boolean, so the
+                        // value is read to move past it and is not kept.
                         FIELD_MIN_PIN_LENGTH.toString() -> {
-                            minPinLength = cborParser.readOptionalBoolean()
+                            cborParser.readOptionalInt()
                         }
                         FIELD_FIRMWARE_VERSION.toString() -> {
-                            firmwareVersion = cborParser.readOptionalBoolean()
+                            cborParser.readOptionalInt()
                         }
                         FIELD_MAX_CRED_BLOB_LENGTH.toString() -> {
-                            maxCredBlobLength = cborParser.readOptionalBoolean()
+                            cborParser.readOptionalInt()
                         }
                         FIELD_MAX_RP_ID_MIN_PIN_LENGTH.toString() -> {
-                            maxRPIDMinPINLength = cborParser.readOptionalBoolean()
+                            cborParser.readOptionalInt()
                         }
                         FIELD_PREF_PLATFORM_UV_ATTEMPTS.toString() -> {
-                            prefPlatformUvAttempts = cborParser.readOptionalBoolean()
+                            cborParser.readOptionalInt()
                         }
                         FIELD_UV_MODALITY.toString() -> {
                             uvModality = cborParser.readOptionalInt()
