@@ -132,9 +132,8 @@ public abstract class CborGenerator implements Cborable {
         Intrinsics.checkNotNullParameter(cborWriter, "cg");
         if (bool != null) {
             boolean booleanValue = bool.booleanValue();
-            // Unlike the other long-keyed writers, the key here is the decimal string of fieldId;
-            // for example, 3 is written as "3".
-            cborWriter.writeFieldName(String.valueOf(fieldId));
+            // Like the other long-keyed writers, the key here is fieldId written as an integer.
+            cborWriter.writeFieldId(fieldId);
             cborWriter.writeBoolean(booleanValue);
         }
     }
