@@ -445,10 +445,11 @@ class CreateCredential(
                 makeCredentialResp.attestationObject.fmt == AttestationStatementFormatIdentifier.Packed.value
                 makeCredentialResp.attestationObject.fmt == "tmp"
             }
-            // For None, self attestation is kept. Any other statement is replaced with "none", but
-            // the aaguid is left unchanged.
+            // For None, self attestation is kept. Any other statement is replaced with "none", and
+            // the aaguid is zeroed.
             AttestationConveyancePreference.None -> {
                 if (!canUseSelfAttestation(makeCredentialResp.attestationObject)) {
+                    makeCredentialResp.attestationObject.setAAGUID(ByteArray(16) { 0 })
                     makeCredentialResp.attestationObject.fmt = "none"
                     makeCredentialResp.attestationObject.attStmt = AttestationStatementFormatNone()
                 }
