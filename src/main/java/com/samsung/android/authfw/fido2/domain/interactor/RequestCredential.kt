@@ -275,6 +275,7 @@ class RequestCredential(
         authenticator: Authenticator,
         clientDataHash: ByteArray
     ): Single<ByteArray> {
+        savedCredentialIds.remove(authenticator)
         // If the requireUserVerification member of this CI_getAssertion.options is present and set to true
         validateAuthenticator(options.userVerification, authenticator)
         // Throws NotAllowedException inside the calling flatMapSingle when verification is
