@@ -78,6 +78,7 @@ public abstract class CredentialDatabase extends RoomDatabase {
          */
         public final CredentialDAO getInstance(Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
+            synchronized (CredentialDatabase.class) {
             if (dbInstance == null) {
                 byte[] dbPassword = getDbPassword(context);
                 // SupportFactory gets its own copy, so wiping the original below leaves the key it
@@ -95,6 +96,7 @@ public abstract class CredentialDatabase extends RoomDatabase {
                         credentialDatabase2 != null ? credentialDatabase2.getDao() : null;
                 // Wipes the password bytes once the database is set up and the DAO is cached.
                 Arrays.fill(dbPassword, 0, dbPassword.length, (byte) 0);
+            }
             }
             CredentialDAO credentialDAO = CredentialDatabase.dbInstance;
             Intrinsics.checkNotNull(credentialDAO);
