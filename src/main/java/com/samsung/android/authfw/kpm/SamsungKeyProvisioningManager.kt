@@ -69,9 +69,7 @@ class SamsungKeyProvisioningManager(
             return KpmResult.Success(keyHandle)
         }
 
-        val status = kpmOperation.provision(fidoKeyInfo)
-
-        // If the key isn't exist, provision again.
+        // If the key isn't exist, provision it.
         val result = kpmOperation.provision(fidoKeyInfo)
         when (result) {
             is KpmResult.Success -> {
@@ -89,6 +87,6 @@ class SamsungKeyProvisioningManager(
             }
         }
 
-        return status
+        return result
     }
 }
