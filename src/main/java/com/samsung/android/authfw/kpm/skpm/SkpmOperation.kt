@@ -81,7 +81,15 @@ class SkpmOperation(
         } catch (e: IllegalArgumentException) {
             Logger.e(TAG, "Cert is expired")
             // Fall back to injecting the key again
-            provisionWithInjectKey(info)
+            try {
+                provisionWithInjectKey(info)
+            } catch (e: IllegalArgumentException) {
+                Logger.e(TAG, "Skpm Provision fail after re-injection: ${e.message}")
+                KpmResult.Failure(KpmStatus.UNKNOWN)
+            } catch (e: IllegalStateException) {
+                Logger.e(TAG, "Skpm Provision fail: ${e.message}")
+                KpmResult.Failure(KpmStatus.UNKNOWN)
+            }
         } catch (e: IllegalStateException) {
             Logger.e(TAG, "Skpm Provision fail: ${e.message}")
             KpmResult.Failure(KpmStatus.UNKNOWN)
