@@ -138,13 +138,18 @@ class SkpmService(val context: Context) {
     private suspend fun bindServiceAndWait(): BoundService {
         return suspendCoroutine<BoundService> { continuation ->
             val skpmServiceConnection = object : ServiceConnection {
+                private var resumed = false
+
                 override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                     Logger.v(TAG, "SKPM onServiceConnected")
                     Logger.i(TAG, "Bind $name Service")
                     // The cache is filled before resuming so that the caller, and any later call,
                     // see the same binding.
                     boundService = BoundService(context, name, service, this)
-                    continuation.resume(boundService!!)
+                    if (!resumed) {
+                        resumed = true
+                        continuation.resume(boundService!!)
+                    }
                     service!!.linkToDeath(object : IBinder.DeathRecipient {
 
                         override fun binderDied() {
