@@ -508,6 +508,7 @@ public class AccountSignOperation extends HandlerThread {
                 break;
             default:
                 PSLog.e(TAG, "Operation is wrong!");
+                getEventHandler().obtainMessage(EVENT_OPERATION_FAIL, 255).sendToTarget();
                 break;
         }
     }
