@@ -84,7 +84,6 @@ final class SamsungAccountKeyEncKey {
                     byte[] cmdBytes = rkekCmd.encode();
                     if (cmdBytes == null || cmdBytes.length == 0) {
                         PSLog.e(TAG, "getting tlvRequestKekCommand failed");
-                        sendResult(255);
                         // When encoding fails, an empty array is returned, never null.
                         cmdBytes = new byte[0];
                     }
@@ -96,7 +95,6 @@ final class SamsungAccountKeyEncKey {
 
             // An empty response means the secure execution failed.
             if (rspBytes.length == 0) {
-                sendResult(255);
                 throw new Exception("execSecurelyWithDrk() failed");
             }
 
@@ -125,10 +123,11 @@ final class SamsungAccountKeyEncKey {
         } catch (Exception e) {
             PSLog.e(TAG, "rkek failed: " + e.getMessage());
             sendResult(255);
+            return;
         }
 
-        // This block runs whether or not the one above failed. After a failure the outputs are
-        // still null, so these checks keep requestKeyEncryptionKey from running with missing data.
+        // This block runs only when the one above succeeded. These checks keep
+        // requestKeyEncryptionKey from running with missing data.
         try {
             Preconditions.checkArgument(encryptedData != null && encryptedData.length > 0, "encryptedData is invalid");
             Preconditions.checkArgument(encryptedKey != null && encryptedKey.length > 0, "encryptedKey is invalid");
