@@ -226,7 +226,7 @@ public class SamsungAccountManager {
     private SamsungAccountManager() {
     }
 
-    private void complete(final int hash) {
+    private synchronized void complete(final int hash) {
         PSLog.i(TAG, "[1]");
         mEventHandlerMap.remove(hash);
 
@@ -240,6 +240,7 @@ public class SamsungAccountManager {
             // starts a new one.
             mWorkerHandlerThread.quit();
         }
+        mWorkerHandlerThread = null;
     }
 
     public static synchronized SamsungAccountManager getInstance() {
