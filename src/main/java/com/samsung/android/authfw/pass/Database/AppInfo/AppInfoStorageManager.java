@@ -236,7 +236,7 @@ public class AppInfoStorageManager {
     }
 
     /**
-     * Returns true only when some row's app_cert_hash column equals appCertHash exactly. A null
+     * Returns true only when some row's decrypted app_cert_hash equals appCertHash exactly. A null
      * argument gives false without opening the database.
      */
     public synchronized boolean isExistAppInfo(String appCertHash) {
@@ -254,7 +254,7 @@ public class AppInfoStorageManager {
         String selection = mDataBaseHelper.buildSelection(columnList);
 
         String[] selectionArgs = new String[1];
-        selectionArgs[0] = appCertHash;
+        selectionArgs[0] = EncryptHelper.encrypt(appCertHash);
 
         mDataBase = mDataBaseHelper.open();
 
@@ -273,7 +273,7 @@ public class AppInfoStorageManager {
             cursor.moveToFirst();
 
             do {
-                if (appCertHash.equals(cursor.getString(cursor.getColumnIndex(AppInfoColumns.APP_CERT_HASH)))) {
+                if (appCertHash.equals(EncryptHelper.decrypt(cursor.getString(cursor.getColumnIndex(AppInfoColumns.APP_CERT_HASH))))) {
                     exist = true;
                     break;
                 }
