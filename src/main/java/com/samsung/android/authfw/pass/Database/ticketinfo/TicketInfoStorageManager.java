@@ -29,7 +29,7 @@ public class TicketInfoStorageManager {
 
     public synchronized boolean storeTicketInfo(TicketInfo ticketInfo) {
         PSLog.v(TAG, "sti");
-        PSLog.v(TAG, "ticketInfo = " + ticketInfo);
+        PSLog.v(TAG, "ticketInfo = " + (ticketInfo == null ? "null" : "present"));
 
         // Clears any row with the same key first. Its false result, for example when no row exists
         // yet, is ignored and the insert still runs. The table's ON CONFLICT REPLACE rule would
@@ -82,7 +82,7 @@ public class TicketInfoStorageManager {
      */
     public synchronized boolean updateTicketInfo(TicketInfo ticketInfo) {
         PSLog.v(TAG, "uti");
-        PSLog.v(TAG, "ticketInfo = " + ticketInfo);
+        PSLog.v(TAG, "ticketInfo = " + (ticketInfo == null ? "null" : "present"));
 
         if (ticketInfo == null) {
             PSLog.e(TAG, "ticketInfo is null");
@@ -139,7 +139,7 @@ public class TicketInfoStorageManager {
             PSLog.e(TAG, "Key Info is wrong");
             return false;
         }
-        PSLog.v(TAG, "Delete ticketInfo - " + ticketInfo.toString());
+        PSLog.v(TAG, "Delete ticketInfo");
         boolean mResult = true;
         int deleteCnt = -1;
         mDataBase = mDataBaseHelper.open();
@@ -185,7 +185,7 @@ public class TicketInfoStorageManager {
 
     public synchronized TicketInfo getMatchedTicketInfo(TicketInfo ticketInfo) {
         PSLog.v(TAG, "gmti");
-        PSLog.v(TAG, "ticketInfo = " + ticketInfo);
+        PSLog.v(TAG, "ticketInfo = " + (ticketInfo == null ? "null" : "present"));
 
         if (ticketInfo == null) {
             PSLog.e(TAG, "ticketInfo is null");
