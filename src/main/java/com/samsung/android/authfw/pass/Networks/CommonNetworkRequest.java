@@ -89,8 +89,8 @@ public class CommonNetworkRequest extends Request<ResponseWithHeader> {
         Response s;
 
         try {
-        	// Volley uses ISO-8859-1 when Content-Type names no charset.
-        	String charset = HttpHeaderParser.parseCharset(response.headers);
+        	// UTF-8 is used when Content-Type names no charset.
+        	String charset = HttpHeaderParser.parseCharset(response.headers, "UTF-8");
             bodyStr = new String(response.data, charset);
             
 	        // An empty body still counts as success, but with a null result and no cache entry,
