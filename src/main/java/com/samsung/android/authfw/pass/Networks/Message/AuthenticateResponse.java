@@ -37,6 +37,9 @@ public class AuthenticateResponse implements Message {
     } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
         throw new IllegalArgumentException(e);
     }
+    if (authenticateResponse == null) {
+        throw new IllegalArgumentException("json is empty");
+    }
     authenticateResponse.validate();
     return authenticateResponse;
   }
