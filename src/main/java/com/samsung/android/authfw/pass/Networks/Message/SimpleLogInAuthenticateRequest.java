@@ -110,7 +110,7 @@ public class SimpleLogInAuthenticateRequest implements Message {
         Preconditions.checkArgument(this.siteUrlHashEnc != null && this.siteUrlHashEnc.length() > 0 && 257 > this.siteUrlHashEnc.length(),
                 "siteUrlHashEnc is invalid");
         // authnrType must be one of the AuthenticatorType values; it is unboxed here.
-        Preconditions.checkArgument(AuthenticatorType.contains(this.authnrType.intValue()),
+        Preconditions.checkArgument(this.authnrType != null && AuthenticatorType.contains(this.authnrType.intValue()),
                 "authnrType is invalid");
         // Presence check only; the contents of PartnerAuditSupport are not checked here.
         Preconditions.checkArgument(this.partnerAuditSupport != null, "partnerAuditSupport is invalid");
