@@ -34,6 +34,7 @@ public class SimpleLogInAuthenticateResponse implements Message {
             throw new IllegalArgumentException(e);
         }
 
+        Preconditions.checkArgument(message != null, "json is empty");
         message.validate();
 
         return message;
