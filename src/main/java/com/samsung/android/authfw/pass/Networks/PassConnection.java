@@ -282,9 +282,9 @@ public class PassConnection {
             public void onComplete(int result) {
                 switch (result) {
                     case 0:
-                        // 1 = POST
+                        // 0 = GET, 1 = POST
                         Request<ResponseWithHeader> request =
-                                new PassRequest(1, getPassUri(mOperation), new PassResponse(), getHeaders());
+                                new PassRequest(mOperation == sNOP_GET_WHITELIST ? 0 : 1, getPassUri(mOperation), new PassResponse(), getHeaders());
                         request.setShouldCache(false);
                         addRequest(request);
                         break;
@@ -522,6 +522,7 @@ public class PassConnection {
         int requestMethod;
 
         mOperation = requestOperation;
+        mRetryCnt = 2;
         // mOperation is stored before the URI and headers are built, because getPassUri and
         // getHeaders both read it to pick the path and the FIDO-only headers.
         mServerResponseListener = serverResponseListener;
