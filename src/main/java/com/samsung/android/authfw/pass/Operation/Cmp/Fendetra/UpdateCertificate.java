@@ -218,7 +218,6 @@ public class UpdateCertificate extends Operation {
             }
         } catch (Exception e) {
             finishFlow(aop, 64, "Cmp error." + e.getMessage(), e.getMessage());
-            sendResult(64, e.getMessage());
             return;
         }
 
