@@ -168,8 +168,18 @@ public class IssueCertificate extends Operation {
         String[] params = mCaAddress.split(":");
         // mCaAddress must have the form "host:port". Only the first two colon-separated parts are
         // read, and the port must parse as an int.
+        if (params.length < 2) {
+            issueFinishFlow(255, "ca address is invalid");
+            return;
+        }
         String ip = params[0];
-        int port = Integer.parseInt(params[1]);
+        int port;
+        try {
+            port = Integer.parseInt(params[1]);
+        } catch (NumberFormatException e) {
+            issueFinishFlow(255, "ca address is invalid");
+            return;
+        }
 
         TcpClient client = new TcpClient(ip, port);
         Util util = new Util(PassInjection.getAppContext(), client, mUid, mMagicCode, certToken);
