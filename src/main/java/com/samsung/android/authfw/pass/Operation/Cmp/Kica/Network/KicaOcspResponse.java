@@ -65,6 +65,9 @@ public class KicaOcspResponse implements Message {
       throw new IllegalArgumentException(ex);
     }
 
+    if (response == null) {
+      throw new IllegalArgumentException("response is null");
+    }
     response.validate();
     return response;
   }
