@@ -76,6 +76,10 @@ public class OcspVerify extends Operation {
         String encodedCert;
 
         PSLog.i(KICA_OCSP_TAG, "kov");
+        if (mOcspAdditionalData == null) {
+            // Already answered with 255 by the constructor.
+            return;
+        }
         if (mP7SignedData == null || mP7SignedData.length == 0) {
             PSLog.e(KICA_OCSP_TAG, "p7SignedData error");
             sendResult(255);
