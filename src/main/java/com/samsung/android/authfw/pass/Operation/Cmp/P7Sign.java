@@ -164,6 +164,9 @@ public class P7Sign {
             } else if (signerList.size() > 1) {
                 PSLog.e(TAG, "signer size is over then 1. size:" + signerList.size());
                 return new byte[0];
+            } else if (0 == signerList.get(0).getSignature().length) {
+                PSLog.e(TAG, "signature is empty");
+                return new byte[0];
             } else if (ERROR_LENGTH == signerList.get(0).getSignature().length) {
                 // a signature of ERROR_LENGTH bytes carries the signer's error code
                 PSLog.e(TAG, "sign fail. errorCode:" + Integer.toHexString(ByteBuffer.wrap(signerList.get(0).getSignature()).getInt()));
@@ -206,7 +209,7 @@ public class P7Sign {
             return new byte[0];
         }
 
-        if (mCertificate == null) {
+        if (mCertificate == null || mCertificate.length == 0) {
             List<String> certificates = BaseUtil.getCertificates();
             for (String ele : certificates) {
                 String[] certInfo = ele.split(":");
