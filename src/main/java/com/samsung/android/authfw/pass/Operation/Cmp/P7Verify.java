@@ -9,6 +9,7 @@ import java.security.Security;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -63,13 +64,19 @@ public class P7Verify {
             SignerInformationStore signedData = cmsSignedData.getSignerInfos();
 
             for(SignerInformation signer : new ArrayList<SignerInformation>(signedData.getSigners())) {
-                X509CertificateHolder x509CertHolder = (X509CertificateHolder) certs.getMatches(signer.getSID()).iterator().next();
+                Iterator<X509CertificateHolder> matches = certs.getMatches(signer.getSID()).iterator();
+                if (!matches.hasNext()) {
+                    PSLog.e(TAG, "signer certificate not found");
+                    return new byte[0];
+                }
+                X509CertificateHolder x509CertHolder = (X509CertificateHolder) matches.next();
                 // converts the certificate holder into an X509Certificate
-                mX509Certificate = new JcaX509CertificateConverter().setProvider("BC").getCertificate(x509CertHolder);
+                X509Certificate x509Certificate = new JcaX509CertificateConverter().setProvider("BC").getCertificate(x509CertHolder);
 
                 // builds the value the signer is verified against
-                if(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(mX509Certificate))) {
+                if(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(x509Certificate))) {
                     PSLog.v(TAG, "verify success");
+                    mX509Certificate = x509Certificate;
                     plainData = (byte[]) cmsSignedData.getSignedContent().getContent();
                 } else {
                     PSLog.e(TAG, "verify fail");
