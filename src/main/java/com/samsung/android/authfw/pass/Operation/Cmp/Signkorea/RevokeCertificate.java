@@ -155,9 +155,16 @@ public class RevokeCertificate extends Operation {
         byte[] revoke2 = Arrays.copyOfRange(buffer, 0, ret);
         // The CA address is read as host:port. The text before the first colon is the host and the
         // text after it is the port.
-        String str[] = mCaAddress.split(":");
-        String ip = str[0];
-        int port = Integer.parseInt(str[1]);
+        String ip;
+        int port;
+        try {
+            String str[] = mCaAddress.split(":");
+            ip = str[0];
+            port = Integer.parseInt(str[1]);
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            finishFlow(opArgs, null, 255, "invalid ca address");
+            return;
+        }
 
         try {
             ksnet = new KSNet(ip, port);
