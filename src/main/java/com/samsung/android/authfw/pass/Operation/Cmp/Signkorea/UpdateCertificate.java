@@ -374,10 +374,24 @@ public class UpdateCertificate extends Operation {
 
         // get new certificate
         cmpRet = ksNative.cmpGetUserCert(buffer);
+        if ( cmpRet < 0 ) {
+            String cmpErrMsg = Util.cmpErrMsg(ksNative);
+
+            finishFlow(aop, net, 64,
+                    "cmp get user cert fail. ret:" + cmpRet + ", " + cmpErrMsg, cmpErrMsg);
+            return;
+        }
         mNewCertificate = Arrays.copyOfRange(buffer, 0, cmpRet);
 
         // get and wrap RValue
         cmpRet = ksNative.cmpGetUserRValue(buffer);
+        if ( cmpRet < 0 ) {
+            String cmpErrMsg = Util.cmpErrMsg(ksNative);
+
+            finishFlow(aop, net, 64,
+                    "cmp get user rvalue fail. ret:" + cmpRet + ", " + cmpErrMsg, cmpErrMsg);
+            return;
+        }
         // The RValue is kept only in wrapped form, bound to CERT_RANDOM_KEY and mUid.
         byte[] wrapRValue = Crypto.wrapNwData(Arrays.copyOfRange(buffer, 0, cmpRet), Crypto.CERT_RANDOM_KEY, mUid);
 
@@ -387,6 +401,13 @@ public class UpdateCertificate extends Operation {
         }
 
         cmpRet = ksNative.cmpGetCaPubs(buffer);
+        if ( cmpRet < 0 ) {
+            String cmpErrMsg = Util.cmpErrMsg(ksNative);
+
+            finishFlow(aop, net, 64,
+                    "cmp get ca pubs fail. ret:" + cmpRet + ", " + cmpErrMsg, cmpErrMsg);
+            return;
+        }
         byte[] ca_pubs = Arrays.copyOfRange(buffer, 0, cmpRet);
 
         // Persists the new certificate with the new key's wrapped private key, the wrapped RValue,
