@@ -87,6 +87,16 @@ public class TlvGenEncSecretKeyResponse implements Tlv {
             this.tlvStatusCode = tlvStatusCode;
         }
 
+        public Builder setTlvEncSEK(TlvEncryptedKey tlvEncSEK) {
+            this.tlvEncSEK = tlvEncSEK;
+            return this;
+        }
+
+        public Builder setTlvWrappedSEK(TlvWrappedKey tlvWrappedSEK) {
+            this.tlvWrappedSEK = tlvWrappedSEK;
+            return this;
+        }
+
         public TlvGenEncSecretKeyResponse build() {
             TlvGenEncSecretKeyResponse instance = new TlvGenEncSecretKeyResponse(this);
             instance.validate();
