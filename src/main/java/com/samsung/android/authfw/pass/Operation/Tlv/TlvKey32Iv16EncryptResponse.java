@@ -72,6 +72,11 @@ public class TlvKey32Iv16EncryptResponse implements Tlv {
             this.tlvStatusCode = tlvStatusCode;
         }
 
+        public Builder setTlvEncryptedData(TlvEncryptedData tlvEncryptedData) {
+            this.tlvEncryptedData = tlvEncryptedData;
+            return this;
+        }
+
         public TlvKey32Iv16EncryptResponse build() {
             TlvKey32Iv16EncryptResponse t = new TlvKey32Iv16EncryptResponse(this);
             t.validate();
