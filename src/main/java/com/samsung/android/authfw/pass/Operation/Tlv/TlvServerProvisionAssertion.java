@@ -53,6 +53,9 @@ public class TlvServerProvisionAssertion implements Tlv {
     }
 
     public List<TlvCertificate> getTlvCertificates() {
+        if (tlvCertificates == null) {
+            return null;
+        }
         return Collections.unmodifiableList(tlvCertificates);
     }
 
