@@ -47,6 +47,12 @@ public class TlvUnwrapResponse implements Tlv
             this.tlvStatusCode = tlvStatusCode;
         }
 
+        public Builder setTlvPlainData(TlvPlainData tlvPlainData)
+        {
+            this.tlvPlainData = tlvPlainData;
+            return this;
+        }
+
         public TlvUnwrapResponse build()
         {
             TlvUnwrapResponse tlvUnwrapResponse = new TlvUnwrapResponse(this);
@@ -78,9 +84,8 @@ public class TlvUnwrapResponse implements Tlv
         byte[] tlvEnc = tlvStatusCode.encode();
         encoder.putValue(tlvEnc);
 
-        // This must use the decoder's condition so that a second child is written exactly when the
-        // decoder expects one.
-        if (tlvStatusCode.getStatusCode() == (short) 0x0000) {
+        // Plain data is written only for status 0x0000 and only when it is present.
+        if (tlvStatusCode.getStatusCode() == (short) 0x0000 && tlvPlainData != null) {
             tlvEnc = tlvPlainData.encode();
             encoder.putValue(tlvEnc);
         }
