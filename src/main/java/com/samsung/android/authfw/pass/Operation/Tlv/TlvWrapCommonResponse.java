@@ -5,10 +5,9 @@ package com.samsung.android.authfw.pass.Operation.Tlv;
  */
 public class TlvWrapCommonResponse implements Tlv {
     /**
-     * Static and reassigned by every constructor. encode therefore uses the tag most recently
-     * passed to any instance, not necessarily the one this instance received.
+     * Set by every constructor. encode uses the tag this instance received.
      */
-    private static       short sTag;
+    private       short sTag;
 
     private final TlvStatusCode                 tlvStatusCode;
     private       TlvWrappedData                tlvWrappedData;
