@@ -24,8 +24,8 @@ public class AuthenticateManager {
     private static final String TAG = AuthenticateManager.class.getSimpleName();
 
     /**
-     * The concurrent map lets entries be taken and put back from more than one thread without
-     * extra locking.
+     * The concurrent map lets entries be read and written from more than one thread; a take and
+     * put back sequence is guarded by the instance lock.
      */
     private ConcurrentHashMap<Integer, OperationArgs> mOperationArgsMap = new ConcurrentHashMap<>();
 
@@ -41,7 +41,7 @@ public class AuthenticateManager {
     /**
      * Creates the single instance lazily on first use.
      */
-    public static AuthenticateManager getInstance() {
+    public static synchronized AuthenticateManager getInstance() {
         if (Instance == null) {
             Instance = new AuthenticateManager();
         }
@@ -63,7 +63,7 @@ public class AuthenticateManager {
      * any failure (no entry, no UAF request, null challenge) the exception is logged, null is
      * returned, and the entry stays removed.
      */
-    public byte[] getChallenge(final Context context, int requestCode) {
+    public synchronized byte[] getChallenge(final Context context, int requestCode) {
         try {
             PSLog.d(TAG, "getChallenge(" + requestCode + ")");
 
@@ -103,7 +103,7 @@ public class AuthenticateManager {
      * An unknown authenticator type is logged and ignored, leaving the stored entry as it was. A
      * missing entry is logged and nothing is stored.
      */
-    public void setUserVerificationType(int requestCode, String authenticatorType){
+    public synchronized void setUserVerificationType(int requestCode, String authenticatorType){
         try {
             PSLog.d(TAG, "setUserVerificationType(" + requestCode + ", " + authenticatorType + ")");
             f_2.f("Authenticator type is invalid", AuthenticatorType.contains(authenticatorType));
