@@ -239,9 +239,9 @@ public class Signature {
             PSLog.e(TAG, "akkh is null");
             return siganture;
         }
-        // Access token = hash of certificate + app id + service user id, as UTF-8. Here the app id
-        // from args is used, whereas doSignFull and verifyAuthAuthToken use the app group id.
-        byte[] accessToken = Encoding.hash((pkgCert + authenticateArgs.getAppId() + authenticateArgs.getSvcUserId()).getBytes(Charset.forName("UTF-8")));
+        // Access token = hash of certificate + app id + service user id, as UTF-8. Here the app
+        // group id is used when present, as in the key lookup above, doSignFull and verifyAuthAuthToken.
+        byte[] accessToken = Encoding.hash((pkgCert + (appGroupId == null ? authenticateArgs.getAppId() : appGroupId) + authenticateArgs.getSvcUserId()).getBytes(Charset.forName("UTF-8")));
         if (accessToken == null || accessToken.length == 0) {
             PSLog.e(TAG, "accessToken is null");
             return siganture;
