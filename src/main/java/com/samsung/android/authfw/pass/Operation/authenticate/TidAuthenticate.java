@@ -146,19 +146,19 @@ class TidAuthenticate extends SaasAuthenticate {
     }
 
     /**
-     * The finally block clears the image cache even if postProcess throws, but only while
-     * mAuthResponse is set. mAuthResponse is cleared only on normal return.
+     * The finally block clears the image cache even if postProcess throws, unless a recovery
+     * saved mAuthResponse. mAuthResponse is cleared before each round.
      */
     @Override
     void postProcessOperation(String inResponse) {
+        mAuthResponse = null;
         try {
             postProcess(inResponse);
         } finally {
-            if (mAuthResponse != null) {
+            if (mAuthResponse == null) {
                 TidManager.clearBase64ImageCache();
             }
         }
-        mAuthResponse = null;
     }
 
     private void postProcess(String inResponse) {
