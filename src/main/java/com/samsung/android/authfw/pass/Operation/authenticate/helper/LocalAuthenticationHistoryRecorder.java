@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -87,12 +88,13 @@ class LocalAuthenticationHistoryRecorder {
             PSLog.i(TAG, "p(" + processCommand + ", " + authenticatorType + ")");
 
             Record record = new Record(appId, authenticatorType);
-            // A fresh list read from storage; the new record is not saved here but by
-            // UpdateRunner, which stores the list on every path it takes.
+            // A fresh list read from storage; the new record is saved here, and UpdateRunner
+            // later removes only the records it sent successfully.
             CopyOnWriteArrayList<Record> localAuthHistory = getLocalAuthenticationHistory();
 
             // Update history
             localAuthHistory.add(record);
+            setLocalAuthenticationHistory(localAuthHistory);
             mExecutorService.execute(new UpdateRunner(localAuthHistory));
 
         } catch (Exception e) {
@@ -137,6 +139,27 @@ class LocalAuthenticationHistoryRecorder {
         } catch (Exception e) {
             PSLog.e(TAG, "Store records failed : " + e.getMessage());
         }
+    }
+
+    /**
+     * Reads the stored list and drops the sent records that are no longer in kept, then saves it.
+     */
+    private static synchronized void saveUpdatedHistory(CopyOnWriteArrayList<Record> kept,
+                                                        ArrayList<Record> sent) {
+        CopyOnWriteArrayList<Record> localAuthHistory = getLocalAuthenticationHistory();
+        for (Record record : sent) {
+            if (!kept.contains(record)) {
+                for (Record stored : localAuthHistory) {
+                    if (Objects.equals(record.time, stored.time)
+                        && Objects.equals(record.fwAuthEventId, stored.fwAuthEventId)
+                        && Objects.equals(record.appId, stored.appId)
+                        && Objects.equals(record.authenticatorType, stored.authenticatorType)) {
+                        localAuthHistory.remove(stored);
+                    }
+                }
+            }
+        }
+        setLocalAuthenticationHistory(localAuthHistory);
     }
 
 
@@ -395,7 +418,7 @@ class LocalAuthenticationHistoryRecorder {
                     PSLog.e(TAG, "Response Error : " + error);
 
                     // save updated history
-                    setLocalAuthenticationHistory(mLocalHistories);
+                    saveUpdatedHistory(mLocalHistories, mUpdateList);
                 }
 
                 @Override
@@ -418,7 +441,7 @@ class LocalAuthenticationHistoryRecorder {
                     }
 
                     // save updated history
-                    setLocalAuthenticationHistory(mLocalHistories);
+                    saveUpdatedHistory(mLocalHistories, mUpdateList);
                 }
             };
         }
@@ -456,10 +479,10 @@ class LocalAuthenticationHistoryRecorder {
                 }
             }
 
-            // Even with nothing to send, the list is saved. This is what persists the record add()
-            // just appended.
+            // Even with nothing to send, the stored list is saved again; add() has already
+            // persisted the record it appended.
             if (mUpdateList.size() == 0) {
-                setLocalAuthenticationHistory(mLocalHistories);
+                saveUpdatedHistory(mLocalHistories, mUpdateList);
                 return;
             }
 
@@ -485,7 +508,7 @@ class LocalAuthenticationHistoryRecorder {
             } catch (Exception e) {
                 PSLog.e(TAG, "Update Records fail : " + e.getMessage());
                 // save updated history
-                setLocalAuthenticationHistory(mLocalHistories);
+                saveUpdatedHistory(mLocalHistories, mUpdateList);
             }
         }
     }
