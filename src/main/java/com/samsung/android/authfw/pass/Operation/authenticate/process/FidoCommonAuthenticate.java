@@ -430,7 +430,7 @@ public class FidoCommonAuthenticate extends FidoProcess {
                 case 36:
                 case 37: {
                     authenticate.sendErrorCode(66);
-                    break;
+                    return;
                 }
                 // 49 and 50 are ignored without any error code.
                 case 49:
