@@ -59,6 +59,7 @@ public class FidoDeregister extends FidoProcess {
         int errorCode = checkFidoResponse(returnUafRequest.getStatusCode());
         if (0 != errorCode) {
             sendErrorCode(errorCode);
+            return;
         }
 
         PSLog.i(getTag(), "[2][1]");
