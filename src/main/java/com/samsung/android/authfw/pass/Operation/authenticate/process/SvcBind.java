@@ -501,12 +501,13 @@ public class SvcBind extends SvcProcess {
             }
 
             try {
-                // An exception while sending is only logged. This method sends no error code for
-                // it.
+                // An exception while sending is logged and ends the bind with the generic failure
+                // code.
                 sendServerRequest(2, getBindBody());
             }
             catch (Exception e) {
                 PSLog.e(TAG, "Exception : " + e.getMessage());
+                sendErrorCode(255);
             }
         } while (false);
     }
