@@ -58,6 +58,10 @@ public class AuthenticatorManager {
         // The type must already be in the map, which getAuthenticators fills. get returns null for
         // any other title.
         Authenticator Authenticator = getAuthenticatorMap().get(authenticator);
+        if (Authenticator == null) {
+            PSLog.e(TAG, "Authenticator not loaded");
+            return result;
+        }
         result = Authenticator.setSamsungPassEnable(context, enable);
 
         return result;
