@@ -36,6 +36,10 @@ class AuthResponse implements Message {
             throw new IllegalArgumentException(jsonSyntaxException);
         }
 
+        if (response == null) {
+            throw new IllegalArgumentException("json is null or empty");
+        }
+
         response.validate();
         return response;
     }
