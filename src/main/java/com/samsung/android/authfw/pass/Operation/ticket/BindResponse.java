@@ -34,6 +34,10 @@ class BindResponse implements Message {
             throw new IllegalArgumentException(jsonSyntaxException);
         }
 
+        if (response == null) {
+            throw new IllegalArgumentException("json is null or empty");
+        }
+
         response.validate();
         return response;
     }
