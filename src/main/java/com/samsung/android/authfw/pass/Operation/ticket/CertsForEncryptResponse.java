@@ -35,6 +35,9 @@ class CertsForEncryptResponse implements Message {
             throw new IllegalArgumentException(jsonSyntaxException);
         }
 
+        if (certsForEncryptResponse == null) {
+            throw new IllegalArgumentException("json is null or empty");
+        }
         certsForEncryptResponse.validate();
         return certsForEncryptResponse;
     }
