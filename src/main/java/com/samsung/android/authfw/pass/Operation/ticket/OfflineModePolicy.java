@@ -53,6 +53,9 @@ class OfflineModePolicy implements Message {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
+        if (policy == null) {
+            throw new IllegalArgumentException("policy is null");
+        }
         policy.validate();
         return policy;
     }
