@@ -53,8 +53,8 @@ class TicketRegister extends TicketUafOperation {
 	}
 
 	/**
-	 * Synchronized because MyProvisionCallback calls this directly from the callback's thread
-	 * instead of posting to the handler. The old state always exits before the new one enters.
+	 * Called on the handler's thread; MyProvisionCallback posts message 261 rather than calling
+	 * this directly. The old state always exits before the new one enters.
 	 */
 	private synchronized void changeState(State newState) {
 		PSLog.v(TAG, "Change State : "
@@ -217,7 +217,9 @@ class TicketRegister extends TicketUafOperation {
 				op.changeState(new TerminalState(op));
 				break;
 			case 261:
-				op.changeState((State) msg.obj);
+				if (!(op.mCurrentState instanceof TerminalState)) {
+					op.changeState((State) msg.obj);
+				}
 				break;
 				
 			case 266:
@@ -413,7 +415,8 @@ class TicketRegister extends TicketUafOperation {
 			if (client == null) {
 				PSLog.e(TAG,"handleMessage : mClient is null");
 			} else {
-				client.changeState(new ServerTransactionState(client));
+				client.getEventHandler().obtainMessage(
+						261, new ServerTransactionState(client)).sendToTarget();
 			}
 		}
 
@@ -829,7 +832,7 @@ class TicketRegister extends TicketUafOperation {
 			if (client == null) {
 				PSLog.e(TAG,"client is null");
 			} else {
-				// On success the callback switches straight to ServerTransactionState. Its
+				// On success the callback posts a switch to ServerTransactionState. Its
 				// completion (263) then moves to FidoState.
 				client.sendProvisionRequest(new MyProvisionCallback(client));
 			}
