@@ -60,6 +60,9 @@ class TransactionResponse implements Message {
         } catch (JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
+        if (result == null) {
+            throw new IllegalArgumentException("response is empty");
+        }
         result.validate();
         return result;
     }
