@@ -189,6 +189,9 @@ public final class TidManager {
     }
 
     public static Map<String, byte[]> encryptScrambledImages(final List<TidImage> tidImages, final TlvWrappedKey sek) {
+        if (tidImages.isEmpty()) {
+            return new HashMap<>();
+        }
         final List<Callable<Pair<String, byte[]>>> tasks = new ArrayList<>(tidImages.size());
 
         for (final TidImage tidImage : tidImages) {
@@ -830,10 +833,12 @@ public final class TidManager {
             }
             // The verifier is recorded before scrambling so that resetImages can find its keys
             // even if a later step fails.
-            final ArrayList<String> verifierList = SettingStorage.getStringListSettingsNocaching(KEY_TID_DOC_VERIFIER_LIST);
-            if (!verifierList.contains(fieldVerifier)) {
-                verifierList.add(fieldVerifier);
-                SettingStorage.setSettingsNocaching(KEY_TID_DOC_VERIFIER_LIST, verifierList);
+            synchronized (TidManager.class) {
+                final ArrayList<String> verifierList = SettingStorage.getStringListSettingsNocaching(KEY_TID_DOC_VERIFIER_LIST);
+                if (!verifierList.contains(fieldVerifier)) {
+                    verifierList.add(fieldVerifier);
+                    SettingStorage.setSettingsNocaching(KEY_TID_DOC_VERIFIER_LIST, verifierList);
+                }
             }
 
             final String scramblingKey = getScramblingKey();
