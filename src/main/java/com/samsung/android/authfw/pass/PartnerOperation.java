@@ -486,7 +486,7 @@ class PartnerOperation implements PassPartnerOperation.IPartnerOperation {
         try {
             Preconditions.checkState(SamsungAccountManager.getInstance().isSamsungAccountSignedIn(), "Need Samsung Account Activate!");
             Preconditions.checkState(!TextUtils.isEmpty(KeyStorage.getDeviceKeyHandle()), "Need Pass Application Activate - provision key");
-            Preconditions.checkState(!SettingHelper.getFlagUserSignUpComplete(), "Need Pass Application Activate");
+            Preconditions.checkState(SettingHelper.getFlagUserSignUpComplete(), "Need Pass Application Activate");
             Preconditions.checkState(!RefUserManager.getInstance(mContext).isGuestUser(), "Samsung pass can not support guest user");
             isInitialized = true;
         } catch (Exception e) {
