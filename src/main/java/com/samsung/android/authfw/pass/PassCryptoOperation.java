@@ -95,9 +95,9 @@ public class PassCryptoOperation {
             EncryptionCreateNonceRequest getNonceRequest = EncryptionCreateNonceRequest.fromJson(request);
             // The caller's nonce must be exactly 32 bytes before anything is sent to the TZ app.
             validateNonce(getNonceRequest.getNonce());
-            // Certificates are passed as null, so a ScreenLock3P request throws inside
-            // isValidVerificationMethod. This method then returns an empty array for it.
-            checkTrue("verification method is wrong : " + getNonceRequest.getVerificationMethod(), isValidVerificationMethod(getNonceRequest.getVerificationMethod(), null));
+            // A nonce request carries no certificates, so an empty list is passed and only the
+            // method name is checked by isValidVerificationMethod.
+            checkTrue("verification method is wrong : " + getNonceRequest.getVerificationMethod(), isValidVerificationMethod(getNonceRequest.getVerificationMethod(), Collections.emptyList()));
             byte[] commandTlv = createTlvGetNonceCommand(getNonceRequest);
             byte[] responseTlv = TzApp.getInstance().execSecurely(commandTlv);
             checkNotEmpty(responseTlv, "failed to securely tz-execute");
