@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Process;
+import android.os.RemoteException;
 
 import com.samsung.android.authfw.common.appupdate.TaUpdateManager;
 import com.samsung.android.authfw.pass.logger.PSLog;
@@ -131,7 +132,7 @@ public class PassService extends Hilt_PassService {
         }
 
         @Override
-        public String hasPermission(String packageName) {
+        public String hasPermission(String packageName) throws RemoteException {
             String appSignatureHash = PackageVerifier.getAppCertificationHash(packageName);
 
             if (getWhiteListHardCodedAppList().containsKey(packageName) &&
@@ -140,8 +141,8 @@ public class PassService extends Hilt_PassService {
                 return appSignatureHash;
             }
 
-            PSLog.w(TAG, packageName + " is permitted");
-            return String.valueOf(true);
+            // Off the hard-coded list, the package passes only the stored and verified app checks.
+            return new PassCheckerImpl().hasPermission(packageName);
         }
     }
 
