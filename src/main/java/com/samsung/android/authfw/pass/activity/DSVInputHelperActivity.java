@@ -183,6 +183,10 @@ public class DSVInputHelperActivity extends Activity {
         // get image data from the pfd
         fis = new ParcelFileDescriptor.AutoCloseInputStream(mBinaryDataPFD);
         byte[] imgData = readFileInputStream(fis, mBinaryDataLen);
+        if (imgData == null) {
+            sendResult(255, null, null, null);
+            return;
+        }
 
         // sign
         byte[] toSign = new byte[64];
@@ -218,6 +222,7 @@ public class DSVInputHelperActivity extends Activity {
         } else {
             mUid = receivedIntent.getIntExtra("uid", 0);
             mArgs = receivedIntent.getStringExtra("args");
+            isResultSetFromApp = false;
             startAppActivity();
         }
     }
