@@ -140,6 +140,7 @@ public class DSVInputViewActivity extends Activity {
                 .onFinished(0, rawPointByte, imgData, signedData);
         } catch (SignatureSDKException e) {
             PSLog.e(TAG, e.getMessage());
+            dsvInputViewactivityResult.onFinished(255, null, null, null);
         }
     }
 
