@@ -36,7 +36,7 @@ public class SamsungAccountHelperActivity extends Activity {
             finish();
         }else {
             PSLog.i(TAG, "[1][3][" + errorCode + "]");
-            activityResult.onFinished(errorCode);
+            activityResult.onFinished(errorCode, null);
             finish();
         }
     }
