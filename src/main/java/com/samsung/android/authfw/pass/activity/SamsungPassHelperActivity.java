@@ -134,7 +134,7 @@ public class SamsungPassHelperActivity extends AuthFwPortraitBaseActivity {
                     f_2.f("authenticatorType is invalid", AuthenticatorType.contains(biometricType));
 
                     // A type is rejected when the device lacks that sensor. The exception is
-                    // caught at the end of onCreate and only logged.
+                    // caught at the end of onCreate and reported as 255.
                     if ("Fingerprint".equals(biometricType) && !Feature.isSupportFingerprint()) {
                         throw new IllegalArgumentException("Fingerprint is not supported");
                     } else if ("Iris".equals(biometricType) && !Feature.isSupportIris()) {
@@ -198,6 +198,7 @@ public class SamsungPassHelperActivity extends AuthFwPortraitBaseActivity {
             }
         } catch (Exception e) {
             CommonLog.e(TAG, "Exception : " + e.getMessage());
+            sendErrorCode(255, null);
         }
     }
 }
