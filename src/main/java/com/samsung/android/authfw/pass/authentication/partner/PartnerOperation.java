@@ -148,14 +148,20 @@ public abstract class PartnerOperation extends AuthenticateOperation
 
     /**
      * With ChannelInfo, the channel id must exist with an equal secret, and the app must be
-     * registered for that channel with the same certificate hash. Without it, the calling uid must
-     * own the package, which fails at once with no reload. The package and app id must also appear
-     * in the whitelist. Any missing entry reloads the list and retries through mDatabaseUpdateCnt.
+     * registered for that channel with the same certificate hash, which the calling uid's must
+     * equal. Without it, the calling uid must own the package. Either caller check fails at once
+     * with no reload. Without it, the package and app id must also appear in the whitelist. Any
+     * missing entry reloads the list and retries through mDatabaseUpdateCnt.
      */
     public void doCheckPermission()
     {
         if(mChannelInfo != null)
         {
+            if(!getAppCertHash().equals(PackageVerifier.getAppCertificationHash(mCallingUid)))
+            {
+                KeyUtil.postEvent(1, getEventHandler(), 3);
+                return;
+            }
             Channel channel = ChannelInfoStorage.get(mChannelInfo.getChannelId());
 
             if((channel == null) || !channel.getChannelSecret().equals(mChannelInfo.getChannelSecret()))
