@@ -88,8 +88,7 @@ public class Authenticate extends AuthOperation {
         }
 
         try {
-            TlvVerifyCryptoAuthTokenCommand command = TlvVerifyCryptoAuthTokenCommand.newBuilder(new TlvServerCryptoAuthTokenAssertion(cat)).build();
-            byte[] commandData = command.encode();
+            byte[] commandData = cat;
 
             if (commandData == null || commandData.length == 0) {
                 PSLog.e(TAG, "getting command failed");
