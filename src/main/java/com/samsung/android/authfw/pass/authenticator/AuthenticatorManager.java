@@ -37,7 +37,10 @@ public class AuthenticatorManager
       PSLog.e(TAG, "Not Supported Authenticator");
       return false;
     }
-    return ((Authenticator)getAuthenticators(context).get(authenticatorType)).setSamsungPassEnable(context, enable);
+    Authenticator authenticator = (Authenticator)getAuthenticators(context).get(authenticatorType);
+    if (authenticator == null)
+      return false;
+    return authenticator.setSamsungPassEnable(enable);
   }
 
   /**
@@ -83,8 +86,8 @@ public class AuthenticatorManager
       // stored state.
       if (enabledList.contains(type))
       {
-        authenticator.setRegisterFido(context, true);
-        authenticator.setSamsungPassEnable(context, true);
+        authenticator.setRegisterFido(true);
+        authenticator.setSamsungPassEnable(true);
       }
       PSLog.v(TAG, authenticator.toString());
       mAuthenticatorMap.put(type, authenticator);
@@ -186,9 +189,9 @@ public class AuthenticatorManager
     {
       Authenticator authenticator = (Authenticator)authenticatorIterator.next();
       if (authenticatorType.equals(authenticator.getAuthenticatorTypeString()))
-        authenticator.setSamsungPassPreferred(context, true);
+        authenticator.setSamsungPassPreferred(true);
       else
-        authenticator.setSamsungPassPreferred(context, false);
+        authenticator.setSamsungPassPreferred(false);
     }
     return true;
   }
