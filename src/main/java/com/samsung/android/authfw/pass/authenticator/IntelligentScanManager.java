@@ -66,7 +66,7 @@ public class IntelligentScanManager extends IAuthenticator.Stub {
      * Keep the flag cleared before the signal is dropped: cancelIdentify reads the flag first and
      * then dereferences the signal.
      */
-    private void completeIdentify() {
+    private synchronized void completeIdentify() {
         mOnIdentify.set(false);
         mAuthCancellationSignal = null;
     }
@@ -128,7 +128,7 @@ public class IntelligentScanManager extends IAuthenticator.Stub {
      * until a terminal callback arrives.
      */
     @Override
-    public boolean cancelIdentify() {
+    public synchronized boolean cancelIdentify() {
         PSLog.v(getTag(), "cancelIdentify");
 
         if (isOnIdentify()) {
@@ -246,14 +246,27 @@ public class IntelligentScanManager extends IAuthenticator.Stub {
         // Set only after every check passes, so a rejected call never leaves the manager busy. It
         // is set before authenticate because a terminal callback clears it, and setting it
         // afterwards could leave it stuck if that callback runs first.
-        mOnIdentify.set(true);
+        final CancellationSignal cancellationSignal;
+        synchronized (this) {
+            if (isOnIdentify()) {
+                cancellationSignal = null;
+            } else {
+                mOnIdentify.set(true);
+                mAuthCancellationSignal = new CancellationSignal();
+                cancellationSignal = mAuthCancellationSignal;
+            }
+        }
+        if (cancellationSignal == null) {
+            PSLog.w(getTag(), "Operation is already started");
+            sendFail(authenticateListener);
+            return;
+        }
 
-        mAuthCancellationSignal = new CancellationSignal();
         BioIntelligentScanManager.AuthenticationCallback intelligentScanCallback = new IntelligentScanCallback(this, authenticateListener);
 
         // May be null when the intent has no bundle extra; it is passed through unchanged.
         final Bundle argBundle = identifyIntent.getBundleExtra(KEY_BUNDLE);
-        getBiometricsManager().authenticate(serviceChallenge, mAuthCancellationSignal, intelligentScanCallback,
+        getBiometricsManager().authenticate(serviceChallenge, cancellationSignal, intelligentScanCallback,
                 argBundle);
     }
 
