@@ -151,14 +151,15 @@ class PassAuthenticators {
     boolean isEnabled = isEnabled(authenticatorTypeStr);
     f_2.f("Not enabled authenticator type [" + authenticatorTypeStr + "]", isEnabled);
 
-    // Preference is exclusive, so every other entry, registered or not, is cleared. These flags
-    // are only changed in memory here.
+    // Preference is exclusive, so every other entry, registered or not, is cleared. Each entry is
+    // persisted after its flag is set.
     for (AuthenticatorInfo info : mAuthenticatorInfoMap.values()) {
       if (authenticatorTypeStr.equals(info.getAuthenticatorTypeString())) {
         info.setPreferred(true);
       } else {
         info.setPreferred(false);
       }
+      setAuthenticatorInfoToStorage(info);
     }
   }
 
@@ -325,19 +326,25 @@ class PassAuthenticators {
     // The stored list is reconciled with current device support for the three built-in types.
     // Other stored types, such as ones added by discovery, are kept as they are.
     if (DeviceAuthenticatorManager.getInstance().isSupported("Fingerprint")) {
-      supportedAuthenticatorList.add("Fingerprint");
+      if (!supportedAuthenticatorList.contains("Fingerprint")) {
+        supportedAuthenticatorList.add("Fingerprint");
+      }
     } else {
       supportedAuthenticatorList.remove("Fingerprint");
     }
 
     if (DeviceAuthenticatorManager.getInstance().isSupported("Iris")) {
-      supportedAuthenticatorList.add("Iris");
+      if (!supportedAuthenticatorList.contains("Iris")) {
+        supportedAuthenticatorList.add("Iris");
+      }
     } else {
       supportedAuthenticatorList.remove("Iris");
     }
 
     if (DeviceAuthenticatorManager.getInstance().isSupported("Faceprint")) {
-      supportedAuthenticatorList.add("Faceprint");
+      if (!supportedAuthenticatorList.contains("Faceprint")) {
+        supportedAuthenticatorList.add("Faceprint");
+      }
     } else {
       supportedAuthenticatorList.remove("Faceprint");
     }
