@@ -133,8 +133,8 @@ public class DSVRawPoint implements Arguments, Serializable {
             allEmpty = true;
         }
 
-        // Passes only when every value is zero
-        Preconditions.checkArgument(allEmpty, "DSVRawPoint is invalid : all data is empty");
+        // Fails only when every value is zero
+        Preconditions.checkArgument(!allEmpty, "DSVRawPoint is invalid : all data is empty");
     }
 
     public static final class Builder implements Arguments.Builder {
