@@ -53,7 +53,7 @@ public class DSVRawPointList implements Arguments {
 
     @Override
     public String toJson() {
-        return JsonHelper.getGson().toJson(this);
+        return JsonHelper.getGson().toJson(this.dsvRawPointList);
     }
 
     @Override
