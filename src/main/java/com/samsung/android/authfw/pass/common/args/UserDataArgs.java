@@ -98,7 +98,7 @@ public class UserDataArgs implements Arguments {
     public String toString() {
         return "UserDataArgs{sPassCc2 = " + this.sPassCc2 + ", sPassUserId = " + this.sPassUserId
                 + ", sPassModel = " + this.sPassModel + ", sPassDeviceId = " + this.sPassDeviceId
-                + ", scAppId = " + this.scAppId + ", accessToken = " + this.accessToken
+                + ", scAppId = " + this.scAppId + ", accessToken = " + (this.accessToken == null ? "null" : "***")
                 + ", saGuId = " + this.saGuId + ", xSPassCsc = " + this.xSPassCsc + "}";
     }
 
