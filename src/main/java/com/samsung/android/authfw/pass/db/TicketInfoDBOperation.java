@@ -40,7 +40,7 @@ class TicketInfoDBOperation implements DBOperation {
             PSLog.e(TAG, "ClassCastException : " + e.getMessage());
             return false;
         }
-        PSLog.v(TAG,"ticketInfo = " + ticketInfo);
+        PSLog.v(TAG,"ticketInfo = " + (ticketInfo != null));
 
         // Deletes any row with the same key first; the table's ON CONFLICT REPLACE rule would also
         // replace it. The result of this delete is ignored.
@@ -83,7 +83,7 @@ class TicketInfoDBOperation implements DBOperation {
             PSLog.e(TAG, "ClassCastException : " + e.getMessage());
             return false;
         }
-        PSLog.v(TAG,"ticketInfo = " + ticketInfo);
+        PSLog.v(TAG,"ticketInfo = " + (ticketInfo != null));
 
         ContentValues cv = new ContentValues();
         // Only the ticket handle changes. A null or empty one blanks the column to an empty
@@ -138,7 +138,7 @@ class TicketInfoDBOperation implements DBOperation {
             return false;
         }
 
-        PSLog.v(TAG,  "Delete ticketInfo - " + ticketInfo.toString());
+        PSLog.v(TAG,  "Delete ticketInfo");
         SQLiteDatabase db = DBHelper.getInstance(context).open();
 
         String selection = DBHelper.getInstance(context).buildSelection(new String[]{
@@ -185,7 +185,7 @@ class TicketInfoDBOperation implements DBOperation {
             return list;
         }
 
-        PSLog.v(TAG,"ticketInfo = " + ticketInfo);
+        PSLog.v(TAG,"ticketInfo = " + (ticketInfo != null));
 
         String selection = DBHelper.getInstance(context).buildSelection(new String[]{
                 TicketInfoColumns.APPLICATION_ID,
