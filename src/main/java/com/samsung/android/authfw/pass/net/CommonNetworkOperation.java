@@ -82,10 +82,10 @@ abstract class CommonNetworkOperation implements NetworkOperation {
             if (response == null || TextUtils.isEmpty(response.getData())) {
                 mNetworkOperationResponseListener.onError(255);
             } else {
-                // When data is present the error is logged. The listener gets onError(255) here
-                // only if that logging throws.
+                // When data is present the error is logged, then the listener gets onError(255).
                 try {
                     PSLog.e(getTag(), "Network Error - " + response.getData());
+                    mNetworkOperationResponseListener.onError(255);
                 } catch (IllegalArgumentException | IllegalStateException e) {
                     PSLog.v(getTag(), "Not expected response");
                     mNetworkOperationResponseListener.onError(255);
