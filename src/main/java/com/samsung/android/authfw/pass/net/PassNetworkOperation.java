@@ -103,6 +103,7 @@ abstract class PassNetworkOperation implements NetworkOperation {
                     // through the service instead of failing. Otherwise error 18 goes to the
                     // listener.
                     if (!isRetry(mOperation)) {
+                        mOperation.mIsRetry = true;
                         refreshAccessTokenFromService(mOperation);
                     } else {
                         notifyError(mOperation, 18);
