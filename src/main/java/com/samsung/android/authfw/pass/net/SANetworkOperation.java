@@ -101,12 +101,12 @@ abstract class SANetworkOperation implements NetworkOperation {
         } catch (PackageManager.NameNotFoundException e) {
             PSLog.w(this.getTag(), "PackageManager.NameNotFoundException : " + e.getMessage());
         }
-        hashMap.put(HEADER_VERSION, string);
+        hashMap.put(HEADER_VERSION, string == null ? "" : string);
         // The SDK level is sent as decimal text, for example "28".
         hashMap.put(HEADER_OS_VERSION, String.valueOf(Build.VERSION.SDK_INT));
         // A null token is joined as text, which gives "Bearer null".
         hashMap.put(HEADER_AUTHORIZATION, AUTHORIZATION_PREFIX + mAuthorization);
-        hashMap.put(HEADER_USER_ID, this.mUserId);
+        hashMap.put(HEADER_USER_ID, this.mUserId == null ? "" : this.mUserId);
         hashMap.put(HEADER_APP_ID, "YOUR_SA_APP_ID");
         return ImmutableMap.copyOf(hashMap);
     }
@@ -120,7 +120,7 @@ abstract class SANetworkOperation implements NetworkOperation {
 
         @Override
         public void onResponse(NetworkImplResponse response) {
-            PSLog.v(SANetworkOperation.this.getTag(), "onResponse : " + response.getData());
+            PSLog.v(SANetworkOperation.this.getTag(), "onResponse");
             this.mNetworkOperationResponseListener.onResult(response.getData());
         }
 
