@@ -88,14 +88,15 @@ public class TidCallbackNetworkOperation implements NetworkOperation {
         }
 
         /**
-         * The listener receives the status code from the response, not errorCode. With a null
-         * response only warnings are logged and the listener is never called.
+         * The listener receives the status code from the response. With a null response a
+         * warning is logged and the listener receives errorCode.
          */
         public void onErrorResponse(int errorCode, NetworkImplResponse networkImplResponse) {
             PSLog.e(TidCallbackNetworkOperation.TAG, "NetworkErrorCode " + errorCode);
             PSLog.d(TidCallbackNetworkOperation.TAG, "CallbackUrl was " + TidCallbackNetworkOperation.this.mBaseCallbackUrl);
             if (networkImplResponse == null) {
                 PSLog.w(TidCallbackNetworkOperation.TAG, "response is null");
+                TidCallbackNetworkOperation.this.mNetworkOperationResponseListener.onError(errorCode);
             } else {
                 // The listener is notified before the error text is logged.
                 TidCallbackNetworkOperation.this.mNetworkOperationResponseListener.onError(networkImplResponse.getStatusCode());
