@@ -54,7 +54,7 @@ public class WhiteListNetworkOperationArgs implements Message {
   }
 
   public boolean isBackground() {
-    return isBackground;
+    return isBackground != null && isBackground;
   }
 
   @Override public String toJson() {
