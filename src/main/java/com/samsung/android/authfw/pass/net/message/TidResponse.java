@@ -56,6 +56,9 @@ public class TidResponse implements Message {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
+        if (response == null) {
+            throw new IllegalArgumentException("response is empty");
+        }
         response.validate();
         return response;
     }
