@@ -100,11 +100,12 @@ abstract class OcspNetworkOperation implements NetworkOperation {
 				return;
 			}
 
-			// With non-empty data the message is only logged under this operation's tag. The
-			// listener hears about it only if logging throws one of the caught exceptions.
+			// With non-empty data the message is logged under this operation's tag and the
+			// listener then gets onError(255).
 			try {
 				String errorMsg = "Network Error - " + data;
 				PSLog.e(getTag(), errorMsg);
+				mNetworkOperationResponseListener.onError(255);
 			} catch (IllegalArgumentException | IllegalStateException e) {
 				PSLog.v(getTag(), "Not expected response");
 				mNetworkOperationResponseListener.onError(255);
