@@ -79,6 +79,11 @@ public class AppInfoVerifier {
                     }
                 }
             }
+            WhiteListAppInfo whiteListAppInfo = AppInfoStorage.get(appId);
+            if (whiteListAppInfo != null && isCallerContainsPkg(whiteListAppInfo.getPackageName(), callerUid)
+                    && whiteListAppInfo.getAppCertHash().equals(PackageVerifier.getAppCertificationHash(whiteListAppInfo.getPackageName()))) {
+                return 0;
+            }
             PSLog.w(TAG, "not permitted application");
             return 1;
         }
@@ -174,6 +179,10 @@ public class AppInfoVerifier {
                 }
             }
 
+            if (verify(mPkgName)) {
+                sendErrorCode(176);
+                return;
+            }
             sendErrorCode(191);
         }
     }
