@@ -123,6 +123,7 @@ class SamsungAccountBinder {
             ((d_2) mISAService).e(bundle, mRegistrationCode);
         } catch (RemoteException e) {
             CommonLog.e(TAG, "requestInformation RemoteException ");
+            sendErrorCode(SamsungAccountError.PSA_0100);
         }
     }
 
