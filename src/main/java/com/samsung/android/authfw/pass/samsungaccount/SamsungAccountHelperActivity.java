@@ -52,6 +52,7 @@ public class SamsungAccountHelperActivity extends AuthFwPortraitBaseActivity {
         }
 
         SAintent = new Intent(SAMSUNG_ACCOUNT_ACTION);
+        SAintent.setPackage(SamsungAccountManager.SAMSUNG_ACCOUNT_PKG_NAME);
         SAintent.putExtra(BUNDLE_NAME_CLIENT_ID, SamsungAccountManager.CLIENT_ID);
         SAintent.putExtra(BUNDLE_NAME_CLIENT_SECRET, SamsungAccountManager.CLIENT_SECRET);
 
