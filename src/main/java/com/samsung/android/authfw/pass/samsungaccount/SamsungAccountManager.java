@@ -148,12 +148,16 @@ public class SamsungAccountManager {
     }
 
     public void onError(String errorCode) {
-        // Every waiting listener is told once, then the list is emptied so the next refresh call
-        // starts a new request.
-        for (SamsungAccountListener samsungAccountListener : mSamsungAccountListenerList) {
+        // The waiting listeners are taken and the list emptied together, then each is told once,
+        // so the next refresh call starts a new request.
+        CopyOnWriteArrayList<SamsungAccountListener> listeners;
+        synchronized (this) {
+            listeners = new CopyOnWriteArrayList<>(mSamsungAccountListenerList);
+            mSamsungAccountListenerList.clear();
+        }
+        for (SamsungAccountListener samsungAccountListener : listeners) {
             samsungAccountListener.onError(errorCode);
         }
-        mSamsungAccountListenerList.clear();
     }
 
     public void onRefreshSuccess(SignedSamsungAccount saData) {
@@ -161,10 +165,14 @@ public class SamsungAccountManager {
         // storeSamsungAccount.
         mIsAccessTokenExpired = false;
         storeSamsungAccount(saData);
-        for (SamsungAccountListener samsungAccountListener : mSamsungAccountListenerList) {
+        CopyOnWriteArrayList<SamsungAccountListener> listeners;
+        synchronized (this) {
+            listeners = new CopyOnWriteArrayList<>(mSamsungAccountListenerList);
+            mSamsungAccountListenerList.clear();
+        }
+        for (SamsungAccountListener samsungAccountListener : listeners) {
             samsungAccountListener.onSuccess();
         }
-        mSamsungAccountListenerList.clear();
     }
 
     /**
