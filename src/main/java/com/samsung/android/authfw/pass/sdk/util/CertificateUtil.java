@@ -201,6 +201,10 @@ public class CertificateUtil {
     String str = null;
 
     byte[] extensionValue = x509Certificate.getExtensionValue(s_2.a.a);
+    if (extensionValue == null) {
+      Log.e(TAG, "policy extension is null");
+      return str;
+    }
     n_2 definiteOctetString;
     t_2 instance;
     l_2 instance2;
