@@ -174,8 +174,8 @@ class CryptoRequest {
     }
 
     /**
-     * Returns null when the app id is not registered or the caller's packages don't include the
-     * registered package.
+     * Returns null when the app id is not registered, the caller's packages don't include the
+     * registered package, or the caller's certificate hash differs from the registered one.
      */
     private static WhiteListAppInfo getWhiteListAppInfo(int operationCode, AuthenticateArgs authenticateArgs) {
         WhiteListAppInfo whiteListAppInfo = AppInfoStorage.get(authenticateArgs.getAppId());
@@ -185,6 +185,11 @@ class CryptoRequest {
         }
         if (!PackageVerifier.getPkgNameList(operationCode).contains(whiteListAppInfo.getPackageName())) {
             PSLog.e(TAG, "package is not matched");
+            return null;
+        }
+        String certificateHash = PackageVerifier.getAppCertificationHash(operationCode);
+        if (certificateHash == null || !certificateHash.equals(whiteListAppInfo.getAppCertHash())) {
+            PSLog.e(TAG, "Hash is not matched");
             return null;
         }
         return whiteListAppInfo;
