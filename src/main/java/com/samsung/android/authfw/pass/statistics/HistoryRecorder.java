@@ -55,10 +55,10 @@ public class HistoryRecorder {
         }
     }
 
-    // Returns the first package of the caller that is registered for local authentication, or "".
+    // Returns the app id of the first package of the caller that is registered for local authentication, or "".
     private static String getAppId(int callerUid) {
         List<String> callerPkgList = PackageVerifier.getPkgNameList(callerUid);
-        return callerPkgList.stream().filter(mLocalAuthenticationApp::containsKey).findFirst().orElse("");
+        return callerPkgList.stream().filter(mLocalAuthenticationApp::containsKey).map(mLocalAuthenticationApp::get).findFirst().orElse("");
     }
 
     /**
