@@ -54,7 +54,7 @@ abstract class DatabaseOperation {
     }
 
     public boolean update(ContentValues contentValues, String selectionString, String[] selectionArgs) {
-        long updatedRow = getDatabase().update("tableKeyInfo", contentValues, selectionString, selectionArgs);
+        long updatedRow = getDatabase().update(getTableName(), contentValues, selectionString, selectionArgs);
 
         if (0 > updatedRow) {
             CommonLog.e(getTag(), "update fail");
