@@ -53,7 +53,8 @@ public class InfoProvider extends ContentProvider {
     }
 
     private Cursor queryApplicationInfo(String selection, String[] selectionArgs) {
-        try (MatrixCursor matrixCursor = new MatrixCursor(APPLICATION_INFO_COLUMNS)) {
+        MatrixCursor matrixCursor = new MatrixCursor(APPLICATION_INFO_COLUMNS);
+        try {
             try(Cursor cursor = AppInfoDBOperation.getInstance().query(selection, selectionArgs)) {
                 Preconditions.checkState((cursor != null && cursor.getCount() > 0), "cursor is null");
 
@@ -93,7 +94,8 @@ public class InfoProvider extends ContentProvider {
     }
 
     private Cursor queryKeyInfo(String selection, String[] selectionArgs) {
-        try (MatrixCursor matrixCursor = new MatrixCursor(KEY_INFO_COLUMNS)) {
+        MatrixCursor matrixCursor = new MatrixCursor(KEY_INFO_COLUMNS);
+        try {
             try (Cursor cursor = KeyInfoDBOperation.getInstance().query(selection, selectionArgs)) {
                 Preconditions.checkState((cursor != null && cursor.getCount() > 0), "cursor is null");
 
