@@ -45,7 +45,7 @@ class TicketInfoDBOperation implements DBOperation {
             return false;
         }
 
-        PSLog.v(TAG, "Delete ticketInfo - " + tcktInfo.toString());
+        PSLog.v(TAG, "Delete ticketInfo");
         SQLiteDatabase db = DBHelper.getInstance().open();
         String[] keys = {TicketInfoColumns.APPLICATION_ID, TicketInfoColumns.APP_CERT_HASH, TicketInfoColumns.USER_DATA};
         // The where arguments must follow the order of keys, because they bind to the columns by
@@ -88,7 +88,7 @@ class TicketInfoDBOperation implements DBOperation {
             PSLog.e(TAG, "ClassCastException : " + e.getMessage());
             return false;
         }
-        PSLog.v(TAG, "ticketInfo = " + tcktInfo);
+        PSLog.v(TAG, "ticketInfo = " + (tcktInfo != null));
 
         // Removes an older row with the same key before inserting. Java monitors are reentrant, so
         // calling the synchronized delete from here does not block.
@@ -145,7 +145,7 @@ class TicketInfoDBOperation implements DBOperation {
             return result;
         }
 
-        PSLog.v(TAG, "ticketInfo = " + tcktInfo);
+        PSLog.v(TAG, "ticketInfo = " + (tcktInfo != null));
         String[] keys = {TicketInfoColumns.APPLICATION_ID, TicketInfoColumns.APP_CERT_HASH, TicketInfoColumns.USER_DATA};
         String selection = DBHelper.getInstance().buildSelection(keys);
         String appId = tcktInfo.getAppId();
@@ -239,7 +239,7 @@ class TicketInfoDBOperation implements DBOperation {
             PSLog.e(TAG, "ClassCastException : " + e.getMessage());
             return false;
         }
-        PSLog.v(TAG, "ticketInfo = " + tcktInfo);
+        PSLog.v(TAG, "ticketInfo = " + (tcktInfo != null));
 
         ContentValues values = new ContentValues();
         // Only ticket_handle is changed. A null or empty handle is written as "" to satisfy NOT
