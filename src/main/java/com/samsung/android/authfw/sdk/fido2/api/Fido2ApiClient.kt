@@ -71,7 +71,7 @@ class Fido2ApiClient (
                 activity,
                 0,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
     }
 
