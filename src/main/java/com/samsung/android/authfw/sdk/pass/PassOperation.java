@@ -281,18 +281,19 @@ public class PassOperation {
         try {
             ParcelFileDescriptor pfdValue = (ParcelFileDescriptor) intent.getParcelableExtra("message_response");
             // AutoCloseInputStream closes the descriptor when the stream is closed.
-            FileInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pfdValue);
+            try (FileInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pfdValue)) {
 
-            ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
-            int read = 0;
+                ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
+                int read = 0;
 
-            while ((read = in.read(buf)) != -1) {
-                byteBuffer.write(buf, 0, read);
+                while ((read = in.read(buf)) != -1) {
+                    byteBuffer.write(buf, 0, read);
+                }
+                // value is assigned only after the whole stream has been read. Any error while reading
+                // therefore yields an empty array and drops the partial data.
+                value = byteBuffer.toByteArray();
+                byteBuffer.close();
             }
-            // value is assigned only after the whole stream has been read. Any error while reading
-            // therefore yields an empty array and drops the partial data.
-            value = byteBuffer.toByteArray();
-            byteBuffer.close();
         } catch (Exception e) {
             Log.e(TAG, "save file error. " + e.getMessage());
         }
