@@ -26,6 +26,7 @@ public class PassServiceConnection implements ServiceConnection
     
     private IPassOperation iOperation;
     private boolean mBound;
+    private boolean mBindRequested;
     
     public PassServiceConnection(Context context, PassOperation.PassInitListener listener)
     {
@@ -52,6 +53,7 @@ public class PassServiceConnection implements ServiceConnection
         // Binding is asynchronous: mBound and iOperation stay unset until onServiceConnected runs,
         // and the listener learns of success only there.
         mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
+        mBindRequested = true;
     }
     
     public IPassOperation getIOperation()
@@ -144,14 +146,15 @@ public class PassServiceConnection implements ServiceConnection
         Log.i(TAG, "unbindService");
         try
         {
-            // Unbinds only once onServiceConnected has set mBound. State is cleared before
+            // Unbinds once bindService has been requested or mBound is set. State is cleared before
             // unbindService, and the listener is not told. An exception from unbindService is
             // logged, not rethrown.
-            if (mBound == true)
+            if (mBound == true || mBindRequested)
             {
                 /** release resources */
                 iOperation = null;
                 mBound = false;
+                mBindRequested = false;
                 mContext.unbindService(this);
                 Log.i(TAG, "Unbind complete");
             }
