@@ -27,7 +27,7 @@ public class RecoverUserKeysResponse implements Message {
             resp = GsonHelper.fromJson(data, RecoverUserKeysResponse.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException
                 | JsonIOException e) {
-            throw new IllegalArgumentException(Strings.concat("RecoverUserKeysResponse fromJson failed : ", data));
+            throw new IllegalArgumentException("RecoverUserKeysResponse fromJson failed");
         }
 
         resp.validate();
