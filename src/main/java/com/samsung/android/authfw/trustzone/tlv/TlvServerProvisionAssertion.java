@@ -57,6 +57,9 @@ public class TlvServerProvisionAssertion implements Tlv {
     }
 
     public List<TlvCertificate> getTlvCertificates() {
+        if (this.tlvCertificates == null) {
+            return null;
+        }
         return Collections.unmodifiableList(this.tlvCertificates);
     }
 
