@@ -32,8 +32,8 @@ public class TlvUnwrapResponse implements Tlv {
     public byte[] encode() {
         final TlvEncoder encoder = TlvEncoder.newEncoder(sTag);
         encoder.putValue(tlvStatusCode.encode());
-        // Plain data is written only for status 0, matching the decoding condition.
-        if (tlvStatusCode.getStatusCode() == 0) {
+        // Plain data is written only for status 0 and only when it is present.
+        if (tlvStatusCode.getStatusCode() == 0 && tlvPlainData != null) {
             encoder.putValue(tlvPlainData.encode());
         }
         return encoder.encode();
