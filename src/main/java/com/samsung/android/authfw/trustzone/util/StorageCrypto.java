@@ -65,7 +65,8 @@ public final class StorageCrypto {
 
     public static String encrypt(String value) {
         // New values are always written as V2; V1 is only read.
-        return HEADER_V2 + CryptoV2.encryptValue(value);
+        String encrypted = CryptoV2.encryptValue(value);
+        return encrypted != null ? HEADER_V2 + encrypted : null;
     }
 
     public static final class CryptoV1 {
