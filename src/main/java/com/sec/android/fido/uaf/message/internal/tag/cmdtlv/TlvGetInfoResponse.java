@@ -101,7 +101,7 @@ public final class TlvGetInfoResponse extends Tlv {
     }
 
     public List<TlvAuthenticatorInfo> getTlvAuthenticatorInfoList() {
-        return ImmutableList.copyOf(this.mTlvAuthenticatorInfoList);
+        return this.mTlvAuthenticatorInfoList == null ? null : ImmutableList.copyOf(this.mTlvAuthenticatorInfoList);
     }
 
     public List<TlvExtension> getTlvExtensionList() {
