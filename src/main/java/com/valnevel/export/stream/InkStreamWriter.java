@@ -51,8 +51,7 @@ public class InkStreamWriter extends InkExporterBase {
 			}
 		}
 
-		// If nothing survives, the time header below indexes data[-1] and throws
-		// ArrayIndexOutOfBoundsException.
+		// If nothing survives, the time header below gets a size of 0 and the data streams are empty.
 		data = filtered.toArray(new StrokeData[0]);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		// widthRes works out as pixels per metre and depends only on xdpi. At 254 dpi, 508 px is
@@ -80,7 +79,7 @@ public class InkStreamWriter extends InkExporterBase {
 		ResolutionHeader timeStampHeader = new ResolutionHeader(StreamId.StreamId_sd_TimeHeader);
 		timeStampHeader.setAll(
 			0,									// flags
-			(int)(data[data.length-1].getTime() - data[0].getTime()),	// size
+			data.length == 0 ? 0 : (int)(data[data.length-1].getTime() - data[0].getTime()),	// size
 			1000,								// resolution
 			PenDataTypes.Unit.u_second.getCode(),	// unit
 			0);									// axis
