@@ -37,6 +37,10 @@ public class Point {
         return super.equals(obj);
     }
 	
+    public int hashCode() {
+        return 31 * x + y;
+    }
+	
     public String toString() {
     	return this.getClass().getName() + "[x=" + x + ",y=" + y + "]";
     }
