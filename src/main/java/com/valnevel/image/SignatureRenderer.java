@@ -764,8 +764,8 @@ public class SignatureRenderer
 			// 0.
 			pressure = pressureIndx != -1 ? cursor.valueAt(pressureIndx) : 0;
 			time = timeIndx != -1 ? cursor.valueAt(timeIndx) : 0;
-			tilt = cursor.valueAt(tiltIndx) / scaleToRad;
-			orientation = cursor.valueAt(orientationIndx) / scaleToRad;
+			tilt = tiltIndx != -1 ? cursor.valueAt(tiltIndx) / scaleToRad : 0.0f;
+			orientation = orientationIndx != -1 ? cursor.valueAt(orientationIndx) / scaleToRad : 0.0f;
 			// Maps orientation into the range -π to π.
 			if( orientation > Math.PI ){
 				orientation -= 2 * Math.PI;
