@@ -46,8 +46,8 @@ public class PenDataView {
 		case u_metre:
 			// Adding half the resolution rounds to the nearest value. For example, 1000 units at
 			// 100000 per metre give 1000, that is 10 mm. A resolution of 0 throws
-			// ArithmeticException, and value * 100000 leaves int range when value is above 21474.
-			result = ((value * 100000) + (resolution / 2)) / resolution;
+			// ArithmeticException; value * 100000 is computed in long so it stays in range.
+			result = (int) ((((long) value * 100000) + (resolution / 2)) / resolution);
 			break;
 		}
 		return result;
@@ -135,11 +135,13 @@ public class PenDataView {
 		if (streamId != null) {
 			ResolutionHeader res = reader.getStream(streamId,
 					ResolutionHeader.class);
-			bounds = new Bounds();
-			bounds.minX = res.getUnit();
-			bounds.minY = res.getResolution();
-			bounds.maxY = res.getSize();
-			bounds.maxX = res.getFlags();
+			if (res != null) {
+				bounds = new Bounds();
+				bounds.minX = res.getUnit();
+				bounds.minY = res.getResolution();
+				bounds.maxY = res.getSize();
+				bounds.maxX = res.getFlags();
+			}
 		}
 		return bounds;
 	}
@@ -294,9 +296,9 @@ public class PenDataView {
 		Bounds yRange = getChannelRange(PenDataTypes.Channel2.v_ypos);
 		if (bounds != null && xRange != null && yRange != null) {
 			result = new Size2();
-			result.width = scaleToHundredths(bounds.width,
+			result.width = scaleToHundredths(bounds.width - bounds.x + 1,
 					PenDataTypes.Unit.fromCode(xRange.minX), xRange.minY);
-			result.height = scaleToHundredths(bounds.height,
+			result.height = scaleToHundredths(bounds.height - bounds.y + 1,
 					PenDataTypes.Unit.fromCode(yRange.minX), yRange.minY);
 		}
 		return result;
