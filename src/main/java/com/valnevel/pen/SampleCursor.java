@@ -59,6 +59,10 @@ public class SampleCursor {
 
 	public void reset() {
 		this.index = 0;
+		if (PenDataTypes.SampleMode.s_down == mode && sampleCount > 0
+				&& !strokeData.isFlagged(0)) {
+			advance();
+		}
 	}
 
 	public void open(PenDataTypes.SampleMode mode, int channelMask) {
@@ -139,6 +143,7 @@ public class SampleCursor {
 				// The sample count is taken from the first opened channel.
 				sampleCount = channelData[0].values.size();
 				channelCount = ix;
+				reset();
 			}
 		}
 	}
