@@ -338,8 +338,8 @@ public class PathRenderer extends BaseRenderer implements RenderCallback {
 		int flag = Channel2.v_stro.getMask() | Channel2.v_xpos.getMask() |
 				   Channel2.v_ypos.getMask() | Channel2.v_time.getMask();
 
-		//Include the pressure channel and the additional channels of the options
-		flag |= (Channel2.v_pres.getMask() | session.maxStrokes);
+		//Include the pressure channel
+		flag |= Channel2.v_pres.getMask();
 		
 		//open it with the selected sample mode
 		cur.open(selectionMode,  flag);
