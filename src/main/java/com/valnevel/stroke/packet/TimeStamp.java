@@ -34,7 +34,7 @@ public class TimeStamp extends StreamObject {
 		timestamp = reader.readVarLong();
 		if (timestamp != 0) {
 			if (reader.remaining() == 2) {	// sanity check
-				offsetMinutes = reader.readUInt16();
+				offsetMinutes = (short) reader.readUInt16();
 			}
 		}
 	}
