@@ -168,8 +168,15 @@ public class ReissueCertificate extends Operation {
         String[] params = mCaAddress.split(":");
         // mCaAddress must have the form "host:port". Only the first two colon-separated parts are
         // read, and the port must parse as an int.
-        String ip = params[0];
-        int port = Integer.parseInt(params[1]);
+        String ip;
+        int port;
+        try {
+            ip = params[0];
+            port = Integer.parseInt(params[1]);
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            reissueFinishFlow(255, "ca address is invalid");
+            return;
+        }
 
         TcpClient client = new TcpClient(ip, port);
         Util util = new Util(PassInjection.getAppContext(), client, mUid, mMagicCode, certToken);
