@@ -219,10 +219,18 @@ public class UpdateCertificate extends Operation {
 
         // address is given as "host:port"
         String[] ipPort = mCaAddress.split(":");
-        String address = ipPort[0];
         // "host:4000" gives host "host" and port 4000. A missing colon or a non-numeric port
-        // throws here uncaught.
-        int port = Integer.parseInt(ipPort[1]);
+        // is reported as 255.
+        String address;
+        int port;
+        try {
+            address = ipPort[0];
+            port = Integer.parseInt(ipPort[1]);
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            teeSigner.engineReset();
+            updateFinishFlow(255, "ca address is invalid");
+            return;
+        }
         TcpClient client = new TcpClient(address, port);
         Util util = new Util(PassInjection.getAppContext(), client, mUid, mMagicCode, certToken);
 
