@@ -183,11 +183,17 @@ public class RevokeCertificate extends Operation {
 
         // address is given as "host:port"
         String[] ipPort = mCaAddress.split(":");
-        // "host:4000" gives host "host" and port 4000. Without a colon, ipPort[1] throws
-        // ArrayIndexOutOfBoundsException, and a non-numeric port throws NumberFormatException.
-        // Neither is caught here.
-        String address = ipPort[0];
-        int port = Integer.parseInt(ipPort[1]);
+        // "host:4000" gives host "host" and port 4000. A missing colon or a non-numeric port
+        // is reported as 255.
+        String address;
+        int port;
+        try {
+            address = ipPort[0];
+            port = Integer.parseInt(ipPort[1]);
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            revokeFinishFlow(255, "ca address is invalid");
+            return;
+        }
         TcpClient client = new TcpClient(address, port);
         Util util = new Util(PassInjection.getAppContext(), client, mUid, mMagicCode, certToken);
 
