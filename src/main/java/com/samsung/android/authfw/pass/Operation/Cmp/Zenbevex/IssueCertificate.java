@@ -159,8 +159,15 @@ public class IssueCertificate extends Operation {
 
         // The first colon-separated field is the host, and the second is parsed as a decimal port.
         String[] adrs = mCaAddress.split(":");
-        String address = adrs[0];
-        int port = Integer.parseInt(adrs[1]);
+        String address;
+        int port;
+        try {
+            address = adrs[0];
+            port = Integer.parseInt(adrs[1]);
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            finishFlow("ca address is invalid", 255);
+            return;
+        }
 
         ZenbevexConnector connector;
         try {
