@@ -181,11 +181,18 @@ public class UpdateCertificate extends Operation {
             this.finishFlow("get X509Certificate initCertUpdate() fails. " + apiException.getMessage(), 64, apiException.getMessage());
             return;
         }
-        // mCaAddress must be "host:port". A missing port or a non-numeric one throws out of run(),
-        // not through finishFlow.
+        // mCaAddress must be "host:port". A missing port or a non-numeric one is reported as 255.
         String[] hostAndPort = this.mCaAddress.split(":");
-        String host = hostAndPort[0];
-        int port = Integer.parseInt(hostAndPort[1]);
+        String host;
+        int port;
+        try {
+            host = hostAndPort[0];
+            port = Integer.parseInt(hostAndPort[1]);
+        }
+        catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
+            this.finishFlow("ca address is invalid", 255);
+            return;
+        }
         ZenbevexConnector zenbevexConnector = null;
         try {
             zenbevexConnector = new ZenbevexConnector(host, port);
