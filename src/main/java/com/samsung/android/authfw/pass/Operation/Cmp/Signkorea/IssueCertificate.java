@@ -128,8 +128,13 @@ public class IssueCertificate extends Operation {
                                             // mCaAddress is read as host:port, and only the first
                                             // two colon-separated parts are used.
                                             String[] arr = mCaAddress.split(":");
-                                            host = arr[0];
-                                            port = Integer.parseInt(arr[1]);
+                                            try {
+                                                host = arr[0];
+                                                port = Integer.parseInt(arr[1]);
+                                            } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                                                finishFlow(opArgs, client, 255, "invalid ca address");
+                                                break;
+                                            }
                                             // The connection opens only after init and key
                                             // registration succeed, so earlier failures pass a
                                             // null client and nothing needs closing.
