@@ -167,8 +167,13 @@ public class UpdateCertificate extends Operation {
         String[] splArr;
         // mCaAddress is expected as "host:port", and only the first two parts are used.
         splArr = mCaAddress.split(":");
-        add = splArr[0];
-        port = Integer.parseInt(splArr[1]);
+        try {
+            add = splArr[0];
+            port = Integer.parseInt(splArr[1]);
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            finishFlow(aop, null, 255, "invalid ca address");
+            return;
+        }
         try {
             net = new KSNet(add, port);
         } catch (KSNetException e) {
