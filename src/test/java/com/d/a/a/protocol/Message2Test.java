@@ -31,6 +31,7 @@ import org.bouncycastle.asn1.cmp.CMPObjectIdentifiers;
 import org.bouncycastle.asn1.cmp.ErrorMsgContent;
 import org.bouncycastle.asn1.cmp.PKIBody;
 import org.bouncycastle.asn1.cmp.PKIConfirmContent;
+import org.bouncycastle.asn1.cmp.PKIFailureInfo;
 import org.bouncycastle.asn1.cmp.PKIFreeText;
 import org.bouncycastle.asn1.cmp.PKIMessage;
 import org.bouncycastle.asn1.cmp.PKIStatus;
@@ -128,6 +129,15 @@ public class Message2Test {
             fail("cut answer taken");
         } catch (Exception expected) {
         }
+    }
+
+    @Test
+    public void errorAnswerNamesItsFailure() throws Exception {
+        PKIMessage request = Message2.create(0, params).buildFromParams(new HashMap<>());
+        byte[] nonce = request.getHeader().getSenderNonce().getOctets();
+        PKIBody error = new PKIBody(PKIBody.TYPE_ERROR, new ErrorMsgContent(new PKIStatusInfo(PKIStatus.rejection,
+                new PKIFreeText("unknown reference"), new PKIFailureInfo(PKIFailureInfo.badRequest))));
+        expectRefused(request, answer(request, PASSWORD, nonce, error), "rejection: badRequest, unknown reference\r\n");
     }
 
     @Test
