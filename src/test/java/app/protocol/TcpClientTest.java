@@ -50,6 +50,34 @@ public class TcpClientTest {
     }
 
     @Test
+    public void readsAnAnswerWhoseHeaderComesInTwoParts() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread peer = new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    new DataInputStream(socket.getInputStream()).readFully(new byte[6]);
+                    OutputStream out = socket.getOutputStream();
+                    out.write(new byte[] {0, 0});
+                    out.flush();
+                    Thread.sleep(200);
+                    out.write(new byte[] {0, 3, 0, 7, 8});
+                    out.flush();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            peer.start();
+
+            TcpClient client = new TcpClient("127.0.0.1", server.getLocalPort());
+            client.connect();
+            byte[] answer = client.sendAndReceive(new byte[] {1});
+            client.close();
+            peer.join();
+
+            assertArrayEquals(new byte[] {7, 8}, answer);
+        }
+    }
+
+    @Test
     public void refusesToSendBeforeConnecting() {
         TcpClient client = new TcpClient("127.0.0.1", 1);
         IllegalStateException e = assertThrows(IllegalStateException.class,
