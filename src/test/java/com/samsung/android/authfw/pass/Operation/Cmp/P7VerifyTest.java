@@ -30,6 +30,10 @@ public class P7VerifyTest {
     private static final byte[] CONTENT = "pass p7 content".getBytes(StandardCharsets.UTF_8);
 
     private static byte[] signed() throws Exception {
+        return signed(true);
+    }
+
+    private static byte[] signed(boolean withCertificate) throws Exception {
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
         kpg.initialize(2048);
         KeyPair kp = kpg.generateKeyPair();
@@ -41,7 +45,9 @@ public class P7VerifyTest {
         CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
         gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate()), cert));
-        gen.addCertificates(new JcaCertStore(Collections.singletonList(cert)));
+        if (withCertificate) {
+            gen.addCertificates(new JcaCertStore(Collections.singletonList(cert)));
+        }
         return gen.generate(new CMSProcessableByteArray(CONTENT), true).getEncoded();
     }
 
@@ -59,5 +65,10 @@ public class P7VerifyTest {
         assertEquals(0, new P7Verify(p7, null).getPlainData().length);
         assertEquals(0, new P7Verify(new byte[] {0x30, 0x03, 0x02, 0x01, 0x01}, null).getPlainData().length);
         assertEquals(0, new P7Verify(new byte[0], null).getPlainData().length);
+    }
+
+    @Test
+    public void givesNothingWhenTheSignerCertificateIsNotEmbedded() throws Exception {
+        assertEquals(0, new P7Verify(signed(false), null).getPlainData().length);
     }
 }
