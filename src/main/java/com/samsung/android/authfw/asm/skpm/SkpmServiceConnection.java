@@ -18,7 +18,7 @@ import com.quavotix.android.agent.SkpmServiceStub;
 public class SkpmServiceConnection implements ServiceConnection {
   private static final String TAG = SkpmServiceConnection.class.getSimpleName();
 
-  private SkpmService2 mISkpmService;
+  private volatile SkpmService2 mISkpmService;
 
   private static final String SKPM_SERVICE_NAME = "com.quavotix.android.agent.SkpmService";
   private static final String SKPM_PACKGAGE_NAME = "com.quavotix.android.agent";
