@@ -1054,6 +1054,10 @@ class Authenticate extends UafAsmOperation {
 
         for (AdditionalAuthenticator additionalAuthenticator : additionalAuthenticatorList) {
             short additionalAuthenticatorIndex = additionalAuthenticator.getAuthenticatorIndex();
+            if (mAuthenticator.getAuthenticatorInfo(additionalAuthenticatorIndex) == null) {
+                AsmLog.d(TAG, " index dropped : " + additionalAuthenticatorIndex);
+                continue;
+            }
             int additionalUserVerification = mAuthenticator.getAuthenticatorInfo(additionalAuthenticatorIndex).getUserVerification();
             AsmLog.d(TAG, " index : " + additionalAuthenticatorIndex);
             for (String keyId: additionalAuthenticator.getKeyIdList()) {
