@@ -529,6 +529,8 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
                 }
             } catch (NullPointerException | RemoteException remote) {
                 CSLog.e(TAG, "AsmUafServiceConnection.onServiceConnected() occurred RemoteException : " + remote.getMessage());
+                unbindOxygenService(mOxygenUafOperationProcessor, this);
+                mAsmOperation.processResponse(null);
             }
         }
 
