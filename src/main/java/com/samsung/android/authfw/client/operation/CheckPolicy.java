@@ -224,7 +224,13 @@ public class CheckPolicy extends UafClientOperation {
             return false;
         }
 
-        UafMessage uafMessage = UafMessage.fromJson(args.getUafMessage());
+        UafMessage uafMessage;
+        try {
+            uafMessage = UafMessage.fromJson(args.getUafMessage());
+        } catch (IllegalArgumentException | IllegalStateException e) {
+            CSLog.e(CHECK_POLICY_TAG, "UafMessage.fromJson() is failed");
+            return false;
+        }
         try {
             mOperationType = uafMessage.getOperationType();
             // Parses only the list matching the type, so the other two request fields stay null.
