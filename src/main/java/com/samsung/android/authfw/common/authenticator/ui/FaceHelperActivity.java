@@ -291,6 +291,7 @@ public class FaceHelperActivity extends AuthFwPortraitBaseActivity {
 
         if (mMessenger == null) {
             CommonLog.e(FACE_HELPER_TAG, "messenger is null");
+            finish();
             return;
         }
 
