@@ -599,6 +599,7 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
         this.mMessenger = (Messenger) intent.getParcelableExtra("MESSENGER");
         if (this.mMessenger == null) {
             CommonLog.e(FINGER_HELPER_TAG, "messenger is null");
+            finish();
             return;
         }
         // TIMEOUT is an elapsedRealtime deadline. A missing extra defaults to 0 and is therefore
