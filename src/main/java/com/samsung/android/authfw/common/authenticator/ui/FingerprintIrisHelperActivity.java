@@ -584,6 +584,7 @@ public class FingerprintIrisHelperActivity extends AuthFwPortraitBaseActivity {
         mMessenger = intent.getParcelableExtra("MESSENGER");
         if (mMessenger == null) {
             CommonLog.e(FINGER_IRIS_HELPER_TAG, "messenger is null");
+            finish();
             return;
         }
         long timeout = intent.getLongExtra("TIMEOUT", 0);
