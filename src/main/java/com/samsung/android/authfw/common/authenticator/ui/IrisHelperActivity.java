@@ -374,6 +374,7 @@ public class IrisHelperActivity extends AuthFwPortraitBaseActivity {
         mMessenger = intent.getParcelableExtra("MESSENGER");
         if (null == mMessenger) {
             CommonLog.e(IRIS_HELPER_TAG, "messenger is null");
+            this.finish();
             return;
         }
         // TIMEOUT is an absolute elapsedRealtime deadline. A missing extra defaults to 0, so the
