@@ -339,6 +339,7 @@ public class IntelligentScanHelperActivity extends AuthFwPortraitBaseActivity {
         mMessenger = intent.getParcelableExtra("MESSENGER");
         if (null == mMessenger) {
             CommonLog.e(INTELLIGENT_SCAN_TAG, "messenger is null");
+            this.finish();
             return;
         }
         // TIMEOUT is an absolute deadline on the elapsedRealtime clock. A missing extra defaults
