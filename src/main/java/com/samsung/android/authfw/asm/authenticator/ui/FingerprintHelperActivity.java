@@ -252,6 +252,7 @@ public class FingerprintHelperActivity extends Activity {
                 break;
             case 5:
                 processCancel();
+                finish();
                 break;
             default:
                 AsmLog.e(TAG, "OP Code is null");
