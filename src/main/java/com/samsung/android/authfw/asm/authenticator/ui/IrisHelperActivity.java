@@ -272,6 +272,7 @@ public class IrisHelperActivity extends Activity {
                 break;
             case 8:
                 processCancelIris();
+                finish();
                 break;
             default:
                 AsmLog.e(TAG, "OP Code is null");
