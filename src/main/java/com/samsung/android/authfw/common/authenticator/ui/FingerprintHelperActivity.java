@@ -323,7 +323,7 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
 
     /**
      * Maps SpassFingerprint status codes to parent messages. Status 12 and status 16 below the
-     * limit keep the prompt open, and any unlisted status throws.
+     * limit keep the prompt open, and any unlisted status is logged and reports 35.
      */
     private void identifyFinished(int eventStatus) {
         CommonLog.d(FINGER_HELPER_TAG, "onFinished");
@@ -376,7 +376,9 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
                 sendMessageToParent(41);
                 return;
             default:
-                throw new UnsupportedOperationException();
+                CommonLog.e(FINGER_HELPER_TAG, "onFinished : unexpected status " + eventStatus);
+                sendMessageToParent(35);
+                return;
         }
     }
 
