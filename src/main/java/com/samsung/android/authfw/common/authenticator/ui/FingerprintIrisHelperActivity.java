@@ -288,7 +288,9 @@ public class FingerprintIrisHelperActivity extends AuthFwPortraitBaseActivity {
                 break;
 
             default:
-                throw new UnsupportedOperationException();
+                CommonLog.e(FINGER_IRIS_HELPER_TAG, "onFinished : unexpected status " + status);
+                sendMessageToParent(35);
+                break;
         }
     }
 
