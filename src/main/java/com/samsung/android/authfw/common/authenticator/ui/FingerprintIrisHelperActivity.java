@@ -559,7 +559,7 @@ public class FingerprintIrisHelperActivity extends AuthFwPortraitBaseActivity {
                     mLockOutCounterForPrint = 30 - (int) mLockOutCounter.value;
                     drawStatusUi(UiType.Lockout);
                     mInternalHandler.sendEmptyMessageDelayed(MessageType.LockOutProbe, 1000);
-                } else {
+                } else if (mMessenger != null) {
                     drawStatusUi(UiType.Default);
                     mInternalHandler.sendEmptyMessage(MessageType.IdentifyFingerprint);
                 }
