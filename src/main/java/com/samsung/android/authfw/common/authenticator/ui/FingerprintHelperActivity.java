@@ -129,9 +129,8 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
             imageView.setImageBitmap(parterBi);
             imageView.setVisibility(0);
             // Width keeps the bitmap's aspect ratio at the logo's height dimension. For example, a
-            // 200x100 bitmap with a 48 px dimension gives 48*200/100 = 96 px wide, while the
-            // height stays at the raw 100 px.
-            imageView.setLayoutParams(new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.fingerprint_dialog_logo_samsung_pass_height) * parterBi.getWidth() / parterBi.getHeight(), parterBi.getHeight()));
+            // 200x100 bitmap with a 48 px dimension gives 48*200/100 = 96 px wide and 48 px high.
+            imageView.setLayoutParams(new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.fingerprint_dialog_logo_samsung_pass_height) * parterBi.getWidth() / parterBi.getHeight(), getResources().getDimensionPixelSize(R.dimen.fingerprint_dialog_logo_samsung_pass_height)));
         }
     }
 
