@@ -182,7 +182,7 @@ public class FaceHelperActivity extends AuthFwPortraitBaseActivity {
             // Scales the width to the Pass logo height while keeping the bitmap's aspect ratio.
             // For example, a 300x100 bitmap with a dimension of 40 px gives a width of 120.
             partnerLogoWidth = (partnerLogoWidth * getResources().getDimensionPixelSize(R.dimen.face_dialog_logo_samsung_pass_height)) / bitmap.getHeight();
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(partnerLogoWidth, bitmap.getHeight());
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(partnerLogoWidth, getResources().getDimensionPixelSize(R.dimen.face_dialog_logo_samsung_pass_height));
             imageView.setLayoutParams(layoutParams);
         }
     }
