@@ -150,7 +150,7 @@ public class FingerprintIrisHelperActivity extends AuthFwPortraitBaseActivity {
             // Multiplying before dividing keeps integer precision. For example, a bitmap 200 wide
             // and 100 high with a dimension of 50 gives a width of 100.
             width = width * height/bitmap.getHeight();
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, bitmap.getHeight());
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             imageView.setLayoutParams(params);
         }
     }
