@@ -321,7 +321,7 @@ public class IrisHelperActivity extends AuthFwPortraitBaseActivity {
                     final int partnerBiHeight = biBitmap.getHeight();
                     final int ivHeight = ivPartnerBi.getHeight();
                     final int ivWidth = partnerBiWidth * ivHeight / partnerBiHeight;
-                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ivWidth, partnerBiHeight);
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ivWidth, ivHeight);
 
                     ivPartnerBi.setLayoutParams(lp);
                 }
