@@ -65,4 +65,16 @@ public class PolicyEngineTest {
         assertTrue(match(Policy.newBuilder(accepted.subList(0, 1))
                 .setDisallowedList(Collections.singletonList(userVerification(UserVerification.USER_VERIFY_FINGERPRINT))).build()).isEmpty());
     }
+
+    /** A criteria naming a vendor ID matches that vendor's authenticators (the AAID's first four characters). */
+    @Test
+    public void vendorIdMatchesTheAaidsVendor() {
+        MatchCriteria vendor = MatchCriteria.newBuilder().setVendorIdList(Collections.singletonList("FFFF"))
+                .setUserVerification(UserVerification.USER_VERIFY_PASSCODE)
+                .setAuthenticationAlgorithmList(Collections.singletonList((short) 1))
+                .setAssertionSchemeList(Collections.singletonList("UAFV1TLV")).build();
+
+        assertEquals(Collections.singletonList(Collections.singletonList(PASSCODE)),
+                match(Policy.newBuilder(Collections.singletonList(Collections.singletonList(vendor))).build()));
+    }
 }
