@@ -54,4 +54,16 @@ public class IntelligentScanHelperActivityTest {
         // the operation's start (5), the screen's (6), then the device's answer
         assertEquals(Arrays.asList(5, 6, 34), replies);
     }
+
+    /** The screen that the operation's cancel opens has nothing to show and closes at once. */
+    @Test
+    public void cancelScreenFinishes() {
+        Application app = RuntimeEnvironment.getApplication();
+        new IntelligentScanDeviceOperation(app).cancelIdentify(app, 0);
+
+        IntelligentScanHelperActivity screen = Robolectric.buildActivity(IntelligentScanHelperActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+
+        assertTrue(screen.isFinishing());
+    }
 }
