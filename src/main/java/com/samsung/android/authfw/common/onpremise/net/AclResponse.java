@@ -45,6 +45,11 @@ public final class AclResponse implements Message
             throw new IllegalArgumentException(e);
         }
 
+        if (obj == null)
+        {
+            throw new IllegalArgumentException("json is empty");
+        }
+
         obj.validate();
 
         return obj;
