@@ -79,6 +79,11 @@ public class TlvWrapCommonResponse implements Tlv {
             this.tlvStatusCode = tlvStatusCode;
         }
 
+        public Builder setTlvWrappedData(TlvWrappedData tlvWrappedData) {
+            this.tlvWrappedData = tlvWrappedData;
+            return this;
+        }
+
         /**
          * The tag is given at build time because the class has no fixed tag of its own.
          */
