@@ -100,6 +100,26 @@ public class TlvGenSpTidTokenResponse implements Tlv {
             this.tlvStatusCode = tlvStatusCode;
         }
 
+        public Builder setTlvPlainData(TlvPlainData tlvPlainData) {
+            this.tlvPlainData = tlvPlainData;
+            return this;
+        }
+
+        public Builder setTlvSignature(TlvSignature tlvSignature) {
+            this.tlvSignature = tlvSignature;
+            return this;
+        }
+
+        public Builder setTlvServiceCertificate(TlvCertificate tlvServiceCertificate) {
+            this.tlvServiceCertificate = tlvServiceCertificate;
+            return this;
+        }
+
+        public Builder setTlvDrkCertificate(TlvCertificate tlvDrkCertificate) {
+            this.tlvDrkCertificate = tlvDrkCertificate;
+            return this;
+        }
+
         public TlvGenSpTidTokenResponse build() {
             TlvGenSpTidTokenResponse t = new TlvGenSpTidTokenResponse(this);
             t.validate();
