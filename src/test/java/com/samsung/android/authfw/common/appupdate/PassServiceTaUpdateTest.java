@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 
 import com.samsung.android.authfw.pass.IPassOperation;
 import com.samsung.android.authfw.pass.PassService;
+import com.samsung.android.authfw.trustzone.TzUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +41,26 @@ public class PassServiceTaUpdateTest {
         taPack.versionCode = 310500007;
         shadowOf(app.getPackageManager()).installPackage(taPack);
         assertFalse(service.execute(request).hasExtra("operation"));
+    }
+
+    /** A TA of version 3.1.5 (no revision) is as new as a TA package of code 310500007. */
+    @Test
+    public void threePartTaVersionIsUpToDate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("com.samsung.android.pass.permissions.MANAGE_PASS_SERVICE");
+        Intent bind = new Intent("com.samsung.android.authfw.pass.IPassOperation");
+        IPassOperation service = IPassOperation.Stub.asInterface(
+                Robolectric.buildService(PassService.class, bind).create().get().onBind(bind));
+        PackageInfo taPack = new PackageInfo();
+        taPack.packageName = "com.samsung.android.tapack.authfw";
+        taPack.versionCode = 310500007;
+        shadowOf(app.getPackageManager()).installPackage(taPack);
+        TzUtil.setTaVersion("3.1.5");
+        try {
+            Intent request = new Intent().putExtra("operation", "operation_none");
+            assertEquals("operation_none", service.execute(request).getStringExtra("operation"));
+        } finally {
+            TzUtil.setTaVersion(null);
+        }
     }
 }
