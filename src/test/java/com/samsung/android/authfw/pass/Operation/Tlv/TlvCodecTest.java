@@ -43,4 +43,12 @@ public class TlvCodecTest {
         assertThrows(IllegalStateException.class, () -> new TlvClientGenerateChallengeResponse(truncated));
         assertThrows(IllegalArgumentException.class, () -> TlvClientChallenge.newBuilder(new byte[0]).build());
     }
+
+    @Test
+    public void encodesEachWrapResponseUnderItsOwnTag() {
+        TlvStatusCode failed = TlvStatusCode.newBuilder((short) 1).build();
+        TlvWrapCommonResponse first = TlvWrapCommonResponse.newBuilder(failed).build((short) 14116);
+        TlvWrapCommonResponse.newBuilder(failed).build((short) 14114);
+        assertEquals(1, new TlvWrapCommonResponse((short) 14116, first.encode()).getTlvStatusCode().getStatusCode());
+    }
 }
