@@ -2,15 +2,24 @@ package com.samsung.android.authfw.common.appupdate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.IBinder;
 
 import com.samsung.android.authfw.pass.IPassOperation;
 import com.samsung.android.authfw.pass.PassService;
+import com.samsung.android.authfw.pass.activity.PassActivityManager;
+import com.samsung.android.authfw.pass.storage.SettingStorage;
+import com.samsung.android.pass.PassCallback;
 import com.samsung.android.authfw.trustzone.TzUtil;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +71,29 @@ public class PassServiceTaUpdateTest {
         } finally {
             TzUtil.setTaVersion(null);
         }
+    }
+
+    /** The framework update screen ends with success: the update session answers 513 (up to date). */
+    @Test
+    public void frameworkUpdateSuccessIsAnswered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingStorage.setStubUpdateCheckCacheTimeStamp(System.currentTimeMillis());
+        BlockingQueue<String> results = new LinkedBlockingQueue<>();
+        UpdateManager.beginUpdateSession(new PassCallback() {
+            @Override
+            public void onResult(String resultJson) {
+                results.add(resultJson);
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return null;
+            }
+        });
+        Intent helper = shadowOf(app).getNextStartedActivity();
+        PassActivityManager.getPassActivityResultCallback(
+                helper.getIntExtra("SamsungPassHelperActivity", 0)).onFinished(0, null);
+        String result = results.poll(10, TimeUnit.SECONDS);
+        assertTrue(String.valueOf(result), result != null && result.contains("513"));
     }
 }
