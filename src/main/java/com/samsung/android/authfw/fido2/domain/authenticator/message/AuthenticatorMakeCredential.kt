@@ -177,6 +177,7 @@ class AuthenticatorMakeCredential(
          */
         private fun parseAllowedCredentialTypesAndPubKeyAlgs(p: CborParser): List<PublicKeyCredentialParameters> {
             val credParamList = mutableListOf<PublicKeyCredentialParameters>()
+            p.nextToken() // Start ARRAY
             while (!p.nextToken().isStructEnd) {
                 val authenticatorCredParams = AuthenticatorPublicKeyCredentialParameters.fromCbor(p) ?: continue
                 credParamList.add(authenticatorCredParams.pubKeyCredParams)
@@ -202,6 +203,7 @@ class AuthenticatorMakeCredential(
          */
         private fun parseExcludeCredentialDescriptorList(p: CborParser): List<PublicKeyCredentialDescriptor> {
             val descriptorList = mutableListOf<PublicKeyCredentialDescriptor>()
+            p.nextToken() // Start ARRAY
             while (!p.nextToken().isStructEnd) {
                 val authenticatorDescriptor = AuthenticatorPublicKeyCredentialDescriptor.fromCbor(p) ?: continue
                 descriptorList.add(authenticatorDescriptor.pubKeyCredDescriptor)
