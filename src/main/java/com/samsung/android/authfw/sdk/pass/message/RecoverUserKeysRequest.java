@@ -26,8 +26,7 @@ public class RecoverUserKeysRequest implements Message {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException
                 | JsonIOException e) {
             // Unlike most fromJson methods in this package, the caught exception is not chained.
-            // Only a message built with Strings.format from the input is thrown.
-            throw new IllegalArgumentException(Strings.concat("RecoverUserKeysRequest fromJson failed : ", data));
+            throw new IllegalArgumentException("RecoverUserKeysRequest fromJson failed");
         }
 
         req.validate();
