@@ -44,9 +44,8 @@ public class CreateDataExchangeKeyResponse implements Message {
         try {
             createDataExchangeKeyResponse = GsonHelper.fromJson(json, CreateDataExchangeKeyResponse.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
-            // The exception text carries the input JSON, and the original parse exception is not
-            // chained as the cause.
-            throw new IllegalArgumentException(Strings.concat("CreateDataExchangeKeyResponse fromJson failed : ", json));
+            // The original parse exception is not chained as the cause.
+            throw new IllegalArgumentException("CreateDataExchangeKeyResponse fromJson failed");
         }
         createDataExchangeKeyResponse.validate();
         return createDataExchangeKeyResponse;
