@@ -54,9 +54,8 @@ public class GetEncryptedUserKeysRequest implements Message {
         try {
             request = GsonHelper.fromJson(json, GetEncryptedUserKeysRequest.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
-            // The message embeds the whole input string and does not keep the original exception
-            // as cause.
-            throw new IllegalArgumentException("GetEncryptedUserKeyRequest fromJson failed : " + json);
+            // The message does not keep the original exception as cause.
+            throw new IllegalArgumentException("GetEncryptedUserKeyRequest fromJson failed");
         }
         request.validate();
         return request;
