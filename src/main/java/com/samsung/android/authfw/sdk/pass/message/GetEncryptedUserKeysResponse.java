@@ -38,8 +38,8 @@ public class GetEncryptedUserKeysResponse implements Message {
         try {
             response = GsonHelper.fromJson(json, GetEncryptedUserKeysResponse.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
-            // The failure message embeds the whole input string and keeps no cause.
-            throw new IllegalArgumentException("GetEncryptedUserKeyResponse fromJson failed : " + json);
+            // The failure message keeps no cause.
+            throw new IllegalArgumentException("GetEncryptedUserKeyResponse fromJson failed");
         }
         response.validate();
         return response;
