@@ -47,6 +47,16 @@ public class SignatureTest {
     }
 
     @Test
+    public void encodesATapWhoseSamplesShareOneTime() throws Exception {
+        ArrayList<MotionEvent> tap = new ArrayList<>();
+        tap.add(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 40, 0.5f, 1, 0, 1, 1, 0, 0));
+        tap.add(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 40, 0.5f, 1, 0, 1, 1, 0, 0));
+        Signature signature = Signature.generateSignature(RuntimeEnvironment.getApplication(), tap, 300, 200, null, null);
+        // both samples share one time, so none is kept and the streams are written empty
+        assertEquals(0, signature.getRawPoints().size());
+    }
+
+    @Test
     public void refusesANonPositiveInkWidth() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Signature signature = Signature.generateSignature(context, stroke(), 300, 200, null, null);
