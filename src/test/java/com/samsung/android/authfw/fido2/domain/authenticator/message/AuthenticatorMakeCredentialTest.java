@@ -49,6 +49,20 @@ public class AuthenticatorMakeCredentialTest {
     }
 
     @Test
+    public void readsACommandWithAnEmptyExcludeList() {
+        AuthenticatorMakeCredential command = new AuthenticatorMakeCredential(new byte[32],
+                new PublicKeyCredentialRpEntity("example.com", null, "Example"),
+                new PublicKeyCredentialUserEntity(new byte[] {1, 2, 3}, "Jo", null, "jo"),
+                Collections.singletonList(new PublicKeyCredentialParameters("public-key", -7)),
+                Collections.emptyList(), null, new AuthenticatorOptions(true, true), null, null, null, null);
+
+        AuthenticatorMakeCredential read = AuthenticatorMakeCredential.Companion.fromCbor(command.toCbor());
+        assertNotNull(read);
+        assertEquals(0, read.getExcludeCredentialDescriptorList().size());
+        assertEquals(Boolean.TRUE, read.getAuthenticatorOptions().getUv());
+    }
+
+    @Test
     public void rejectsACommandWithoutItsRequiredFields() {
         byte[] cbor = command(new byte[32]).toCbor();
         // cut inside the map: the fields after clientDataHash are missing
