@@ -191,8 +191,7 @@ public class TicketInfo {
 
     @Override
     public String toString() {
-        // Every field appears unmasked, including handles. The DB operations pass this text to
-        // their verbose logs.
+        // Every field appears unmasked, including handles.
         return "TicketInfo{ " +
                 "appId = " + mAppId + ", " +
                 "appCertHash = " + mAppCertHash + ", " +
