@@ -33,6 +33,9 @@ class UnbindResponse implements Message {
             throw new IllegalArgumentException(e);
         }
 
+        if (rtnMessage == null) {
+            throw new IllegalArgumentException("json is null or empty");
+        }
         rtnMessage.validate();
         return rtnMessage;
     }
