@@ -61,8 +61,8 @@ class TicketDeregister extends TicketUafOperation {
     }
 
     /**
-     * Synchronized, because MyProvisionCallback calls this directly instead of posting to the
-     * event handler. The old state's onExit always runs before the new state's onEnter.
+     * Called on the event handler's thread; MyProvisionCallback posts message 261 rather than
+     * calling this directly. The old state's onExit always runs before the new state's onEnter.
      */
     private synchronized void changeState(final State newState) {
         PSLog.v(TAG, "Change State : " + (mCurrentState == null ? "Start" : mCurrentState.getClass().getSimpleName()) + " --> "
@@ -269,7 +269,9 @@ class TicketDeregister extends TicketUafOperation {
                 }
                 case 261: { // change state
                     State state = (State) msg.obj;
-                    client.changeState(state);
+                    if (!(client.mCurrentState instanceof TerminalState)) {
+                        client.changeState(state);
+                    }
                     break;
                 }
                 case 262: { // FIDO ticket received
@@ -474,9 +476,9 @@ class TicketDeregister extends TicketUafOperation {
                 PSLog.e( TAG, "handleMessage : mClient is null");
                 return;
             }
-            // Unlike the other callbacks, this changes state on the calling thread.
-            // ServerTransactionState.onEnter therefore also runs there.
-            client.changeState(new ServerTransactionState(client));
+            // Like the other callbacks, this posts to the event handler, so
+            // ServerTransactionState.onEnter runs on the handler thread.
+            client.getEventHandler().obtainMessage(261, new ServerTransactionState(client)).sendToTarget();
         }
 
         @Override
