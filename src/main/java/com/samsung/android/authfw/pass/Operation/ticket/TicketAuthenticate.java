@@ -757,7 +757,9 @@ class TicketAuthenticate extends TicketUafOperation {
                     break;
                 }
                 case 261: { // next state
-                    client.changeState((State) msg.obj);
+                    if (!(client.mCurrentState instanceof TerminalState)) {
+                        client.changeState((State) msg.obj);
+                    }
                     break;
                 }
                 case 258: { // cancel
