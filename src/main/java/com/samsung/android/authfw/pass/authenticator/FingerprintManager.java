@@ -57,7 +57,7 @@ public class FingerprintManager extends IAuthenticator.Stub {
         return bioFingerprintManager;
     }
 
-    private void completeIdentify() {
+    private synchronized void completeIdentify() {
         mOnIdentify.set(false);
         mAuthCancellationSignal = null;
     }
@@ -75,7 +75,7 @@ public class FingerprintManager extends IAuthenticator.Stub {
     }
 
     @Override
-    public boolean cancelIdentify() {
+    public synchronized boolean cancelIdentify() {
         if (mOnIdentify.get()) {
             mAuthCancellationSignal.cancel();
             return true;
@@ -125,9 +125,22 @@ public class FingerprintManager extends IAuthenticator.Stub {
             sendFail(listener);
             return;
         }
-        mOnIdentify.set(true);
-        mAuthCancellationSignal = new CancellationSignal();
-        getBioFingerprintManager().authenticate(mAuthCancellationSignal, new FingerprintCallback(listener), false);
+        final CancellationSignal cancellationSignal;
+        synchronized (this) {
+            if (mOnIdentify.get()) {
+                cancellationSignal = null;
+            } else {
+                mOnIdentify.set(true);
+                mAuthCancellationSignal = new CancellationSignal();
+                cancellationSignal = mAuthCancellationSignal;
+            }
+        }
+        if (cancellationSignal == null) {
+            PSLog.w(TAG, "Not enabled or already started");
+            sendFail(listener);
+            return;
+        }
+        getBioFingerprintManager().authenticate(cancellationSignal, new FingerprintCallback(listener), false);
     }
 
     private final class FingerprintCallback implements BioFingerprintManager.AuthenticationCallback {
