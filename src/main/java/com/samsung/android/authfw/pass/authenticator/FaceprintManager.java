@@ -48,7 +48,7 @@ public class FaceprintManager extends IFaceprintManager.Stub {
      * skipped, isOnIdentify stays true and every later startIdentify is rejected with a fail
      * result.
      */
-    private void completeIdentify() {
+    private synchronized void completeIdentify() {
         mOnIdentify.set(false);
         mAuthCancellationSignal = null;
         bioFaceManager = null;
@@ -78,7 +78,7 @@ public class FaceprintManager extends IFaceprintManager.Stub {
     }
 
     @Override
-    public boolean cancelIdentify() throws RemoteException {
+    public synchronized boolean cancelIdentify() throws RemoteException {
         PSLog.v(TAG, "cancelIdentify");
         if (isOnIdentify()) {
             PSLog.v(TAG, "cancel");
@@ -130,7 +130,22 @@ public class FaceprintManager extends IFaceprintManager.Stub {
         }
         // The flag is set before the face manager is created, so a request arriving during
         // creation is turned away.
-        mOnIdentify.set(true);
+        // A fresh signal for each identification, so cancelIdentify reaches only the current one.
+        final CancellationSignal cancellationSignal;
+        synchronized (this) {
+            if (isOnIdentify()) {
+                cancellationSignal = null;
+            } else {
+                mOnIdentify.set(true);
+                mAuthCancellationSignal = new CancellationSignal();
+                cancellationSignal = mAuthCancellationSignal;
+            }
+        }
+        if (cancellationSignal == null) {
+            PSLog.w(TAG, "Operation is already started");
+            sendFail(rlt);
+            return;
+        }
         bioFaceManager = PassInjection.getBiometricsManager().createBioFaceManager(PassInjection.getAppContext());
         if (bioFaceManager == null) {
             PSLog.e(TAG, "bioFaceManager is null");
@@ -139,11 +154,9 @@ public class FaceprintManager extends IFaceprintManager.Stub {
             completeIdentify();
             return;
         }
-        // A fresh signal for each identification, so cancelIdentify reaches only the current one.
-        mAuthCancellationSignal = new CancellationSignal();
         AuthenticateListener authenticationCallback =
                 new AuthenticateListener(this, rlt);
-        bioFaceManager.authenticate(challenge, mAuthCancellationSignal, authenticationCallback);
+        bioFaceManager.authenticate(challenge, cancellationSignal, authenticationCallback);
     }
 
     public static class AuthenticateListener implements BioFaceManager.AuthenticationCallback {
