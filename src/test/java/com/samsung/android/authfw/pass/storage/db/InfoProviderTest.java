@@ -1,6 +1,7 @@
 package com.samsung.android.authfw.pass.storage.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -72,6 +73,17 @@ public class InfoProviderTest {
             assertEquals(1, cursor.getCount());
             assertEquals("handle", cursor.getString(cursor.getColumnIndexOrThrow(KeyInfoColumns.KEY_HANDLE)));
             assertEquals("user", cursor.getString(cursor.getColumnIndexOrThrow(KeyInfoColumns.USER_DATA)));
+        }
+    }
+
+    @Test
+    public void answersAnOpenCursor() {
+        AppInfoStorage.set(WhiteListAppInfo.newBuilder("app-1", "an app", "com.example.app", "hash", 1234L, false).build());
+        KeyInfoStorage.insert(new KeyInfo("app-1", "hash", "user", "handle", "20261215"));
+
+        try (Cursor applications = query("tableApplicationInfo"); Cursor keys = query("tableKeyInfo")) {
+            assertFalse(applications.isClosed());
+            assertFalse(keys.isClosed());
         }
     }
 }
