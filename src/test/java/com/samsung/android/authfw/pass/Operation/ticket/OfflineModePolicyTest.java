@@ -36,4 +36,10 @@ public class OfflineModePolicyTest {
         assertThrows(IllegalArgumentException.class, () -> OfflineModePolicy.fromJson("{\"version\":1,"));
         assertThrows(IllegalArgumentException.class, () -> OfflineModePolicy.fromJson("{\"version\":\"one\"}"));
     }
+
+    @Test
+    public void refusesAnEmptyReply() {
+        assertThrows(IllegalArgumentException.class, () -> OfflineModePolicy.fromJson(""));
+        assertThrows(IllegalArgumentException.class, () -> TransactionResponse.fromJson(""));
+    }
 }
