@@ -210,8 +210,8 @@ public class PrepareCiOperation extends PartnerOperation
         public void handleMessage(Message msg)
         {
             PSLog.v(getTag(), "handleMessage : " + msg.what);
-            // A failing step is only logged, including an unknown code or a wrong msg.obj type. No
-            // error result or completion is queued from here.
+            // A failing step, including an unknown code or a wrong msg.obj type, is logged and
+            // followed by an error result, or by completion when the error step itself failed.
             try
             {
                 doHandleMessage(msg);
@@ -219,6 +219,14 @@ public class PrepareCiOperation extends PartnerOperation
             catch (RuntimeException e)
             {
                 PSLog.w(getTag(), "handleMessage failed: " + msg.what + ", " + e.getMessage());
+                if (msg.what == 3)
+                {
+                    obtainMessage(0).sendToTarget();
+                }
+                else if (msg.what != 0)
+                {
+                    obtainMessage(3, 255).sendToTarget();
+                }
             }
         }
 
