@@ -53,6 +53,7 @@ public class SamsungAccountHelperActivity extends Activity {
             return;
         }
         Intent request = new Intent(SAMSUNG_ACCOUNT_ACTION);
+        request.setPackage(SamsungAccountManager.SAMSUNG_ACCOUNT_PKG_NAME);
         request.putExtra("client_id", SamsungAccountManager.CLIENT_ID);
         request.putExtra("client_secret", SamsungAccountManager.CLIENT_SECRET);
         request.putExtra(SamsungAccountManager.BUNDLE_NAME_ADDITIONAL_DATA, SamsungAccountManager.BUNDLE_KEY_ADDITIONAL_DATA);
