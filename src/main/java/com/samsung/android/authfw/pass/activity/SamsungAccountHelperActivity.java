@@ -63,6 +63,7 @@ public class SamsungAccountHelperActivity extends Activity {
         }
 
         Intent intent = new Intent("com.msc.action.samsungaccount.REQUEST_ACCESSTOKEN");
+        intent.setPackage("com.osp.app.signin");
         intent.putExtra("client_id", "YOUR_CLIENT_ID");
         intent.putExtra("client_secret", "YOUR_CLIENT_SECRET");
         intent.putExtra("additional", additional_types);
