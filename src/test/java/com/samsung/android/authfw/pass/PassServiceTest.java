@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.util.Base64;
 
 import app.trusted.AuthManager;
@@ -32,6 +33,8 @@ import com.samsung.android.authfw.sdk.pass.message.KmxGenerateCredentialRequest;
 import com.samsung.android.authfw.sdk.pass.message.ProcessPreBindRequest;
 import com.samsung.android.authfw.sdk.pass.message.UpdateNavigationBarReqeust;
 import com.samsung.android.authfw.sdk.pass.message.VerifyAuthAuthTokenRequest;
+import com.samsung.android.pass.PassChecker;
+import com.samsung.android.pass.PassCheckerStub;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvAaid;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvAssertionInfoSign;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvAuthAssertion;
@@ -119,6 +122,13 @@ public class PassServiceTest {
         Intent unknown = execute("operation_no_such_thing", "{}");
         assertEquals("operation_no_such_thing", unknown.getStringExtra("operation"));
         assertFalse(unknown.hasExtra("message_response"));
+    }
+
+    @Test
+    public void permissionCheckerRefusesAPackageOffItsList() throws RemoteException {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        PassChecker checker = PassCheckerStub.asInterface(service.onBind(new Intent("com.samsung.android.pass.IPassChecker")));
+        assertNull(checker.hasPermission("com.example.notes"));
     }
 
     @Test
