@@ -33,6 +33,9 @@ public class AuthenticateResponse implements Message {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
+        if (message == null) {
+            throw new IllegalArgumentException("json is empty");
+        }
         message.validate();
         return message;
     }
