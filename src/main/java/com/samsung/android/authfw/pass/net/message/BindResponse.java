@@ -39,6 +39,9 @@ public class BindResponse implements Message {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
+        if (message == null) {
+            throw new IllegalArgumentException("json is empty");
+        }
         message.validate();
         return message;
     }
