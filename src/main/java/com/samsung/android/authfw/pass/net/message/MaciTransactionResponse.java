@@ -59,9 +59,11 @@ public class MaciTransactionResponse implements Message {
             ret = (MaciTransactionResponse) GsonHelper.getGson().fromJson(jsonStr, MaciTransactionResponse.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex) {
             // Parse failures become IllegalArgumentException. validate runs after the try, so
-            // anything it raises is not wrapped, including a NullPointerException from a null
-            // parse result.
+            // anything it raises is not wrapped.
             throw new IllegalArgumentException(ex);
+        }
+        if (ret == null) {
+            throw new IllegalArgumentException("json is empty");
         }
         ret.validate();
         return ret;
