@@ -28,6 +28,9 @@ public class WebAuthResponse implements Message {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
+        if (webAuthResponse == null) {
+            throw new IllegalArgumentException("json is empty");
+        }
         webAuthResponse.validate();
         return webAuthResponse;
     }
