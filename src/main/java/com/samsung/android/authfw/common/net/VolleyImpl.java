@@ -78,9 +78,9 @@ final class VolleyImpl implements NetworkImpl {
             // headers.
             String result = null;
             try {
-                // ISO-8859-1 is passed together with the response headers when choosing the
+                // UTF-8 is passed together with the response headers when choosing the
                 // charset for the body bytes.
-                result = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "ISO-8859-1"));
+                result = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "UTF-8"));
             } catch (UnsupportedEncodingException | NullPointerException ex) {
                 CommonLog.v(VolleyImpl.getTag(), "Parsing response failed");
             }
@@ -161,7 +161,7 @@ final class VolleyImpl implements NetworkImpl {
             try {
                 result = new String(
                         networkResponse.data,
-                        HttpHeaderParser.parseCharset(networkResponse.headers, "ISO-8859-1"));
+                        HttpHeaderParser.parseCharset(networkResponse.headers, "UTF-8"));
             } catch (UnsupportedEncodingException | NullPointerException ex) {
                 CommonLog.e(VolleyImpl.getTag(), "parseNetworkResponse failed");
                 // A decoding failure becomes an error result, so it reaches onErrorResponse
