@@ -32,7 +32,7 @@ public class NetworkImplResponseMultipartRequest extends MultipartRequest<Networ
         try {
             // The charset comes from the Content-Type header. Null data or null headers throw
             // NullPointerException, which is caught below with the encoding error.
-            data = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
+            data = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "UTF-8"));
         } catch (UnsupportedEncodingException | NullPointerException exception) {
             CommonLog.e(TAG, "parseNetworkResponse failed");
             // A body that cannot be decoded yields Optional.absent() instead of a response.
