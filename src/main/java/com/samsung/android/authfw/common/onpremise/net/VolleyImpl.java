@@ -93,10 +93,10 @@ final class VolleyImpl implements NetworkImpl {
 
             String data = null;
             try {
-                // The charset comes from Content-Type and falls back to ISO-8859-1 when none is
+                // The charset comes from Content-Type and falls back to UTF-8 when none is
                 // given. A decoding failure leaves data null, and -1 is still reported with the
                 // status code and headers.
-                data = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "ISO-8859-1"));
+                data = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "UTF-8"));
             } catch (UnsupportedEncodingException | NullPointerException e) {
                 CommonLog.v(VolleyImpl.getTag(), "Parsing response failed");
             }
@@ -158,7 +158,7 @@ final class VolleyImpl implements NetworkImpl {
             String parsed = null;
             try {
                 parsed = new String(networkResponse.data,
-                                    HttpHeaderParser.parseCharset(networkResponse.headers, "ISO-8859-1"));
+                                    HttpHeaderParser.parseCharset(networkResponse.headers, "UTF-8"));
             } catch (UnsupportedEncodingException | NullPointerException e) {
                 // Unlike the error path, a body that cannot be decoded turns a successful response
                 // into a Volley error.
