@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.samsung.android.authfw.common.net.NetworkImplResponse;
+import com.samsung.android.authfw.common.net.NetworkImplResponseListener;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
 
 import java.lang.reflect.Constructor;
@@ -81,5 +82,49 @@ public class PassNetworkOperationResponseTest {
         response().onResponse(new NetworkImplResponse(200, "{\"ok\":1}", Collections.emptyMap()));
         assertEquals("{\"ok\":1}", result);
         assertNull(error);
+    }
+
+    @Test
+    public void anErrorWithABodyReachesTheListener() throws Exception {
+        CommonNetworkOperation operation = new CommonNetworkOperation(RuntimeEnvironment.getApplication(), null) {
+            @Override
+            protected int getMethod() {
+                return 1;
+            }
+
+            @Override
+            protected String getBody() {
+                return "";
+            }
+
+            @Override
+            protected String getUri() {
+                return "http://localhost/";
+            }
+
+            @Override
+            String getTag() {
+                return "test";
+            }
+        };
+        Class<?> responseClass = Class.forName(CommonNetworkOperation.class.getName() + "$CommonNetworkOperationResponse");
+        Constructor<?> constructor = responseClass.getDeclaredConstructor(CommonNetworkOperation.class,
+                NetworkOperationResponseListener.class);
+        constructor.setAccessible(true);
+        NetworkImplResponseListener response = (NetworkImplResponseListener) constructor.newInstance(operation,
+                new NetworkOperationResponseListener() {
+                    @Override
+                    public void onResult(String response) {
+                        result = response;
+                    }
+
+                    @Override
+                    public void onError(int code) {
+                        error = code;
+                    }
+                });
+
+        response.onErrorResponse(-1, new NetworkImplResponse(500, "{\"resultCode\":\"x\"}", Collections.emptyMap()));
+        assertEquals(Integer.valueOf(255), error);
     }
 }
