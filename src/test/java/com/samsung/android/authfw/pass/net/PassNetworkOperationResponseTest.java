@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.samsung.android.authfw.common.net.NetworkImplResponse;
 import com.samsung.android.authfw.common.net.NetworkImplResponseListener;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
+import com.samsung.android.authfw.common.net.NetworkOperationResponseListenerV2;
 
 import java.lang.reflect.Constructor;
 import java.util.Collections;
@@ -126,5 +127,28 @@ public class PassNetworkOperationResponseTest {
 
         response.onErrorResponse(-1, new NetworkImplResponse(500, "{\"resultCode\":\"x\"}", Collections.emptyMap()));
         assertEquals(Integer.valueOf(255), error);
+    }
+
+    @Test
+    public void aCallbackWithNoResponseReachesTheListener() throws Exception {
+        TidCallbackNetworkOperation operation = new TidCallbackNetworkOperation("http://localhost/", "token",
+                "drk", "cert", "sek", "pi", "key", Collections.emptyMap(), "Y", "doc",
+                new NetworkOperationResponseListenerV2() {
+                    @Override
+                    public void onResult(String response) {
+                        result = response;
+                    }
+
+                    @Override
+                    public void onError(int code) {
+                        error = code;
+                    }
+                });
+        Class<?> responseClass = Class.forName(TidCallbackNetworkOperation.class.getName() + "$TidCallbackResponse");
+        Constructor<?> constructor = responseClass.getDeclaredConstructor(TidCallbackNetworkOperation.class);
+        constructor.setAccessible(true);
+
+        ((NetworkImplResponseListener) constructor.newInstance(operation)).onErrorResponse(-2, null);
+        assertEquals(Integer.valueOf(-2), error);
     }
 }
