@@ -453,7 +453,8 @@ class Authenticate extends UafAsmOperation {
                 AsmLog.e(TAG, "Invalid keyhanldes detected. size = " + foundList.size());
             }
 
-            time = Long.valueOf(getTimeStamp(((AsmStorageParcel) foundList.get(0)).getTimestamp()));
+            time = Long.valueOf(foundList.isEmpty() ? -1L
+                    : getTimeStamp(((AsmStorageParcel) foundList.get(0)).getTimestamp()));
 
             if (null == timeStampList) {
                 timeStampList = new ArrayList<>();
@@ -1053,6 +1054,10 @@ class Authenticate extends UafAsmOperation {
 
         for (AdditionalAuthenticator additionalAuthenticator : additionalAuthenticatorList) {
             short additionalAuthenticatorIndex = additionalAuthenticator.getAuthenticatorIndex();
+            if (mAuthenticator.getAuthenticatorInfo(additionalAuthenticatorIndex) == null) {
+                AsmLog.d(TAG, " index dropped : " + additionalAuthenticatorIndex);
+                continue;
+            }
             int additionalUserVerification = mAuthenticator.getAuthenticatorInfo(additionalAuthenticatorIndex).getUserVerification();
             AsmLog.d(TAG, " index : " + additionalAuthenticatorIndex);
             for (String keyId: additionalAuthenticator.getKeyIdList()) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.samsung.android.authfw.common.net.NetworkImplResponse;
+import com.samsung.android.authfw.common.net.NetworkImplResponseListener;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
+import com.samsung.android.authfw.common.net.NetworkOperationResponseListenerV2;
 
 import java.lang.reflect.Constructor;
 import java.util.Collections;
@@ -81,5 +83,72 @@ public class PassNetworkOperationResponseTest {
         response().onResponse(new NetworkImplResponse(200, "{\"ok\":1}", Collections.emptyMap()));
         assertEquals("{\"ok\":1}", result);
         assertNull(error);
+    }
+
+    @Test
+    public void anErrorWithABodyReachesTheListener() throws Exception {
+        CommonNetworkOperation operation = new CommonNetworkOperation(RuntimeEnvironment.getApplication(), null) {
+            @Override
+            protected int getMethod() {
+                return 1;
+            }
+
+            @Override
+            protected String getBody() {
+                return "";
+            }
+
+            @Override
+            protected String getUri() {
+                return "http://localhost/";
+            }
+
+            @Override
+            String getTag() {
+                return "test";
+            }
+        };
+        Class<?> responseClass = Class.forName(CommonNetworkOperation.class.getName() + "$CommonNetworkOperationResponse");
+        Constructor<?> constructor = responseClass.getDeclaredConstructor(CommonNetworkOperation.class,
+                NetworkOperationResponseListener.class);
+        constructor.setAccessible(true);
+        NetworkImplResponseListener response = (NetworkImplResponseListener) constructor.newInstance(operation,
+                new NetworkOperationResponseListener() {
+                    @Override
+                    public void onResult(String response) {
+                        result = response;
+                    }
+
+                    @Override
+                    public void onError(int code) {
+                        error = code;
+                    }
+                });
+
+        response.onErrorResponse(-1, new NetworkImplResponse(500, "{\"resultCode\":\"x\"}", Collections.emptyMap()));
+        assertEquals(Integer.valueOf(255), error);
+    }
+
+    @Test
+    public void aCallbackWithNoResponseReachesTheListener() throws Exception {
+        TidCallbackNetworkOperation operation = new TidCallbackNetworkOperation("http://localhost/", "token",
+                "drk", "cert", "sek", "pi", "key", Collections.emptyMap(), "Y", "doc",
+                new NetworkOperationResponseListenerV2() {
+                    @Override
+                    public void onResult(String response) {
+                        result = response;
+                    }
+
+                    @Override
+                    public void onError(int code) {
+                        error = code;
+                    }
+                });
+        Class<?> responseClass = Class.forName(TidCallbackNetworkOperation.class.getName() + "$TidCallbackResponse");
+        Constructor<?> constructor = responseClass.getDeclaredConstructor(TidCallbackNetworkOperation.class);
+        constructor.setAccessible(true);
+
+        ((NetworkImplResponseListener) constructor.newInstance(operation)).onErrorResponse(-2, null);
+        assertEquals(Integer.valueOf(-2), error);
     }
 }

@@ -51,6 +51,7 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
     private int mLockOutCounterForPrint;
     private Messenger mMessenger;
     private boolean mNeedRetry;
+    private CancellationSignal mCancellationSignal;
     private SpassFingerprint mSpassFingerprint;
 
     public static class MessageType extends BaseMessageType {
@@ -128,9 +129,8 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
             imageView.setImageBitmap(parterBi);
             imageView.setVisibility(0);
             // Width keeps the bitmap's aspect ratio at the logo's height dimension. For example, a
-            // 200x100 bitmap with a 48 px dimension gives 48*200/100 = 96 px wide, while the
-            // height stays at the raw 100 px.
-            imageView.setLayoutParams(new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.fingerprint_dialog_logo_samsung_pass_height) * parterBi.getWidth() / parterBi.getHeight(), parterBi.getHeight()));
+            // 200x100 bitmap with a 48 px dimension gives 48*200/100 = 96 px wide and 48 px high.
+            imageView.setLayoutParams(new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.fingerprint_dialog_logo_samsung_pass_height) * parterBi.getWidth() / parterBi.getHeight(), getResources().getDimensionPixelSize(R.dimen.fingerprint_dialog_logo_samsung_pass_height)));
         }
     }
 
@@ -322,7 +322,7 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
 
     /**
      * Maps SpassFingerprint status codes to parent messages. Status 12 and status 16 below the
-     * limit keep the prompt open, and any unlisted status throws.
+     * limit keep the prompt open, and any unlisted status is logged and reports 35.
      */
     private void identifyFinished(int eventStatus) {
         CommonLog.d(FINGER_HELPER_TAG, "onFinished");
@@ -375,7 +375,9 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
                 sendMessageToParent(41);
                 return;
             default:
-                throw new UnsupportedOperationException();
+                CommonLog.e(FINGER_HELPER_TAG, "onFinished : unexpected status " + eventStatus);
+                sendMessageToParent(35);
+                return;
         }
     }
 
@@ -411,6 +413,9 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
     private void processCancel(int messageType) {
         CommonLog.d(FINGER_HELPER_TAG, "processCancel");
         if (this.mIsOverAndroidP) {
+            if (this.mCancellationSignal != null) {
+                this.mCancellationSignal.cancel();
+            }
             if (this.authenticationCallback != null) {
                 this.authenticationCallback.onAuthenticationError(10, "User Canceled");
             }
@@ -451,7 +456,8 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
             this.authenticationCallback = getSemAuthenticationCallback();
             // This branch returns before the 60 s timeout is armed, so only the SpassFingerprint
             // path has a local timeout.
-            this.bioFingerprintManager.authenticate(new CancellationSignal(), this.authenticationCallback, true);
+            this.mCancellationSignal = new CancellationSignal();
+            this.bioFingerprintManager.authenticate(this.mCancellationSignal, this.authenticationCallback, true);
             return;
         }
         SpassFingerprint.IdentifyListener tempIdentifyListener = getIdentifyListener();
@@ -540,8 +546,11 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
             case MessageType.LockOutProbe /*10006*/:
                 // The probe never advances the counter. It only shows the progress made by LockOut
                 // ticks and checks again every second, starting identify once the count reaches 30
-                // or the result is gone.
-                if (this.mMessenger == null || ((Integer) mLockOutCounter.value).intValue() >= 30) {
+                // and stopping once the result is gone.
+                if (this.mMessenger == null) {
+                    return;
+                }
+                if (((Integer) mLockOutCounter.value).intValue() >= 30) {
                     drawStatusUi(UiType.Default);
                     this.mInternalHandler.sendEmptyMessage(MessageType.Identify);
                     return;
@@ -591,6 +600,7 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
         this.mMessenger = (Messenger) intent.getParcelableExtra("MESSENGER");
         if (this.mMessenger == null) {
             CommonLog.e(FINGER_HELPER_TAG, "messenger is null");
+            finish();
             return;
         }
         // TIMEOUT is an elapsedRealtime deadline. A missing extra defaults to 0 and is therefore

@@ -150,7 +150,7 @@ public class FingerprintIrisHelperActivity extends AuthFwPortraitBaseActivity {
             // Multiplying before dividing keeps integer precision. For example, a bitmap 200 wide
             // and 100 high with a dimension of 50 gives a width of 100.
             width = width * height/bitmap.getHeight();
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, bitmap.getHeight());
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             imageView.setLayoutParams(params);
         }
     }
@@ -288,7 +288,9 @@ public class FingerprintIrisHelperActivity extends AuthFwPortraitBaseActivity {
                 break;
 
             default:
-                throw new UnsupportedOperationException();
+                CommonLog.e(FINGER_IRIS_HELPER_TAG, "onFinished : unexpected status " + status);
+                sendMessageToParent(35);
+                break;
         }
     }
 
@@ -557,7 +559,7 @@ public class FingerprintIrisHelperActivity extends AuthFwPortraitBaseActivity {
                     mLockOutCounterForPrint = 30 - (int) mLockOutCounter.value;
                     drawStatusUi(UiType.Lockout);
                     mInternalHandler.sendEmptyMessageDelayed(MessageType.LockOutProbe, 1000);
-                } else {
+                } else if (mMessenger != null) {
                     drawStatusUi(UiType.Default);
                     mInternalHandler.sendEmptyMessage(MessageType.IdentifyFingerprint);
                 }
@@ -584,6 +586,7 @@ public class FingerprintIrisHelperActivity extends AuthFwPortraitBaseActivity {
         mMessenger = intent.getParcelableExtra("MESSENGER");
         if (mMessenger == null) {
             CommonLog.e(FINGER_IRIS_HELPER_TAG, "messenger is null");
+            finish();
             return;
         }
         long timeout = intent.getLongExtra("TIMEOUT", 0);

@@ -167,8 +167,13 @@ public class UpdateCertificate extends Operation {
         String[] splArr;
         // mCaAddress is expected as "host:port", and only the first two parts are used.
         splArr = mCaAddress.split(":");
-        add = splArr[0];
-        port = Integer.parseInt(splArr[1]);
+        try {
+            add = splArr[0];
+            port = Integer.parseInt(splArr[1]);
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            finishFlow(aop, null, 255, "invalid ca address");
+            return;
+        }
         try {
             net = new KSNet(add, port);
         } catch (KSNetException e) {
@@ -374,10 +379,24 @@ public class UpdateCertificate extends Operation {
 
         // get new certificate
         cmpRet = ksNative.cmpGetUserCert(buffer);
+        if ( cmpRet < 0 ) {
+            String cmpErrMsg = Util.cmpErrMsg(ksNative);
+
+            finishFlow(aop, net, 64,
+                    "cmp get user cert fail. ret:" + cmpRet + ", " + cmpErrMsg, cmpErrMsg);
+            return;
+        }
         mNewCertificate = Arrays.copyOfRange(buffer, 0, cmpRet);
 
         // get and wrap RValue
         cmpRet = ksNative.cmpGetUserRValue(buffer);
+        if ( cmpRet < 0 ) {
+            String cmpErrMsg = Util.cmpErrMsg(ksNative);
+
+            finishFlow(aop, net, 64,
+                    "cmp get user rvalue fail. ret:" + cmpRet + ", " + cmpErrMsg, cmpErrMsg);
+            return;
+        }
         // The RValue is kept only in wrapped form, bound to CERT_RANDOM_KEY and mUid.
         byte[] wrapRValue = Crypto.wrapNwData(Arrays.copyOfRange(buffer, 0, cmpRet), Crypto.CERT_RANDOM_KEY, mUid);
 
@@ -387,6 +406,13 @@ public class UpdateCertificate extends Operation {
         }
 
         cmpRet = ksNative.cmpGetCaPubs(buffer);
+        if ( cmpRet < 0 ) {
+            String cmpErrMsg = Util.cmpErrMsg(ksNative);
+
+            finishFlow(aop, net, 64,
+                    "cmp get ca pubs fail. ret:" + cmpRet + ", " + cmpErrMsg, cmpErrMsg);
+            return;
+        }
         byte[] ca_pubs = Arrays.copyOfRange(buffer, 0, cmpRet);
 
         // Persists the new certificate with the new key's wrapped private key, the wrapped RValue,
