@@ -37,18 +37,12 @@ public class PassServiceTaUpdateTest {
     @Test
     public void requestWaitsForTheTaUpdateAndIsRefusedWhenItFails() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("com.samsung.android.pass.permissions.MANAGE_PASS_SERVICE");
-        Intent bind = new Intent("com.samsung.android.authfw.pass.IPassOperation");
-        IPassOperation service = IPassOperation.Stub.asInterface(
-                Robolectric.buildService(PassService.class, bind).create().get().onBind(bind));
+        IPassOperation service = bindPassOperation(app);
         Intent request = new Intent().putExtra("operation", "operation_none");
 
         assertEquals("operation_none", service.execute(request).getStringExtra("operation"));
 
-        PackageInfo taPack = new PackageInfo();
-        taPack.packageName = "com.samsung.android.tapack.authfw";
-        taPack.versionCode = 310500007;
-        shadowOf(app.getPackageManager()).installPackage(taPack);
+        installTaPack(app);
         assertFalse(service.execute(request).hasExtra("operation"));
     }
 
@@ -56,14 +50,8 @@ public class PassServiceTaUpdateTest {
     @Test
     public void threePartTaVersionIsUpToDate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("com.samsung.android.pass.permissions.MANAGE_PASS_SERVICE");
-        Intent bind = new Intent("com.samsung.android.authfw.pass.IPassOperation");
-        IPassOperation service = IPassOperation.Stub.asInterface(
-                Robolectric.buildService(PassService.class, bind).create().get().onBind(bind));
-        PackageInfo taPack = new PackageInfo();
-        taPack.packageName = "com.samsung.android.tapack.authfw";
-        taPack.versionCode = 310500007;
-        shadowOf(app.getPackageManager()).installPackage(taPack);
+        IPassOperation service = bindPassOperation(app);
+        installTaPack(app);
         TzUtil.setTaVersion("3.1.5");
         try {
             Intent request = new Intent().putExtra("operation", "operation_none");
@@ -95,5 +83,19 @@ public class PassServiceTaUpdateTest {
                 helper.getIntExtra("SamsungPassHelperActivity", 0)).onFinished(0, null);
         String result = results.poll(10, TimeUnit.SECONDS);
         assertTrue(String.valueOf(result), result != null && result.contains("513"));
+    }
+
+    private static IPassOperation bindPassOperation(Application app) {
+        shadowOf(app).grantPermissions("com.samsung.android.pass.permissions.MANAGE_PASS_SERVICE");
+        Intent bind = new Intent("com.samsung.android.authfw.pass.IPassOperation");
+        return IPassOperation.Stub.asInterface(
+                Robolectric.buildService(PassService.class, bind).create().get().onBind(bind));
+    }
+
+    private static void installTaPack(Application app) {
+        PackageInfo taPack = new PackageInfo();
+        taPack.packageName = "com.samsung.android.tapack.authfw";
+        taPack.versionCode = 310500007;
+        shadowOf(app.getPackageManager()).installPackage(taPack);
     }
 }

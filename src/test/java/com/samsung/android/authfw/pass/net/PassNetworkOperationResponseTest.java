@@ -21,20 +21,20 @@ import org.robolectric.RuntimeEnvironment;
 public class PassNetworkOperationResponseTest {
     private Integer error;
     private String result;
+    private final NetworkOperationResponseListener listener = new NetworkOperationResponseListener() {
+        @Override
+        public void onResult(String response) {
+            result = response;
+        }
+
+        @Override
+        public void onError(int code) {
+            error = code;
+        }
+    };
 
     private PassNetworkOperation.PassNetworkOperationResponse response() throws Exception {
-        PassNetworkOperation operation = new PassNetworkOperation(RuntimeEnvironment.getApplication(),
-                new NetworkOperationResponseListener() {
-                    @Override
-                    public void onResult(String response) {
-                        result = response;
-                    }
-
-                    @Override
-                    public void onError(int code) {
-                        error = code;
-                    }
-                }) {
+        PassNetworkOperation operation = new PassNetworkOperation(RuntimeEnvironment.getApplication(), listener) {
             @Override
             protected int getMethod() {
                 return 0;
@@ -112,18 +112,7 @@ public class PassNetworkOperationResponseTest {
         Constructor<?> constructor = responseClass.getDeclaredConstructor(CommonNetworkOperation.class,
                 NetworkOperationResponseListener.class);
         constructor.setAccessible(true);
-        NetworkImplResponseListener response = (NetworkImplResponseListener) constructor.newInstance(operation,
-                new NetworkOperationResponseListener() {
-                    @Override
-                    public void onResult(String response) {
-                        result = response;
-                    }
-
-                    @Override
-                    public void onError(int code) {
-                        error = code;
-                    }
-                });
+        NetworkImplResponseListener response = (NetworkImplResponseListener) constructor.newInstance(operation, listener);
 
         response.onErrorResponse(-1, new NetworkImplResponse(500, "{\"resultCode\":\"x\"}", Collections.emptyMap()));
         assertEquals(Integer.valueOf(255), error);
