@@ -6,12 +6,13 @@ import com.zenbevex.fido.asn1.ASN1Sequence;
 import com.zenbevex.fido.asn1.ASN1TaggedObject;
 import com.zenbevex.fido.asn1.DERObject;
 import com.zenbevex.fido.asn1.DERSequence;
+import com.zenbevex.fido.asn1.DERTaggedObject;
 import com.zenbevex.fido.asn1.x509.Time;
 
 import java.util.Iterator;
 
 /**
- * Validity window whose bounds are each carried as an implicitly tagged Time inside a sequence.
+ * Validity window whose bounds are each carried as a tagged Time inside a sequence.
  */
 public class OptionalValidity
     extends ASN1Encodable
@@ -54,8 +55,13 @@ public class OptionalValidity
     {
         ASN1EncodableArray v = new ASN1EncodableArray();
 
-        v.add(notBefore);
-        v.add(notAfter);
+        if (notBefore != null) {
+            v.add(new DERTaggedObject(true, 0, notBefore));
+        }
+
+        if (notAfter != null) {
+            v.add(new DERTaggedObject(true, 1, notAfter));
+        }
 
         return new DERSequence(v);
     }
