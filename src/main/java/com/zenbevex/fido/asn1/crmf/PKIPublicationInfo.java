@@ -26,10 +26,13 @@ public class PKIPublicationInfo
 
     private PKIPublicationInfo(ASN1Sequence seq)
     {
-        // Both positions are read, so the sequence must hold action at index 0 and pubInfos at
+        // The sequence holds action at index 0 and, when present, pubInfos at
         // index 1.
         action = DERInteger.getInstance(seq.getObjectAt(0));
-        pubInfos = ASN1Sequence.getInstance(seq.getObjectAt(1));
+        if (seq.size() > 1)
+        {
+            pubInfos = ASN1Sequence.getInstance(seq.getObjectAt(1));
+        }
     }
 
     public static PKIPublicationInfo getInstance(Object obj)
@@ -57,7 +60,10 @@ public class PKIPublicationInfo
 
         // The order of adds fixes the encoded field order: action, then pubInfos.
         v.add(action);
-        v.add(pubInfos);
+        if (pubInfos != null)
+        {
+            v.add(pubInfos);
+        }
 
         return new DERSequence(v);
     }
