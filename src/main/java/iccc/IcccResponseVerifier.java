@@ -20,6 +20,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.Signature;
 import java.security.SignatureException;
+import java.security.cert.CertPath;
 import java.security.cert.CertPathBuilder;
 import java.security.cert.CertPathBuilderException;
 import java.security.cert.CertStore;
@@ -232,9 +233,12 @@ public final class IcccResponseVerifier {
                         // NoSuchProviderException ends at the chain exception.
                         parameters.addCertStore(CertStore.getInstance("Collection",
                                 new CollectionCertStoreParameters(storeCertificates), "BC"));
-                        // build() throws on any path failure, so the next line is the only way
-                        // past the exception below.
-                        CertPathBuilder.getInstance("PKIX", "BC").build(parameters);
+                        // build() throws on any path failure, and the certificate at index 1,
+                        // whose key checks the signature, must lie on the built path.
+                        CertPath path = CertPathBuilder.getInstance("PKIX", "BC").build(parameters).getCertPath();
+                        if (!path.getCertificates().contains(certificates.get(1))) {
+                           break rootCheck;
+                        }
                         break chainCheck;
                      } catch (CertPathBuilderException e) {
                         e.printStackTrace();
