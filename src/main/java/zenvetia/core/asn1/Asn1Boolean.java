@@ -39,7 +39,7 @@ public class Asn1Boolean
           printIndent();
           System.out.print("BOOLEAN ");
 
-          if (this.content[0] == 1)
+          if (this.content[0] != 0)
                 System.out.println("TRUE");
           else
                 System.out.println("FALSE");
