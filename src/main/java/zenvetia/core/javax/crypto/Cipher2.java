@@ -76,7 +76,7 @@ public final class Cipher2
                     try
                     {
                     	// Lookup order: the full transformation, then "algorithm/mode" with
-                    	// padding set, then "algorithm//algorithm" with mode set, then the bare
+                    	// padding set, then "algorithm//padding" with mode set, then the bare
                     	// algorithm with both set. The first class name found wins.
                     	String className = ParcelUtil.lookupClassName(transformation, provider);
                         if ( className != null )
@@ -95,7 +95,7 @@ public final class Cipher2
                                 ((CipherEngine) cipherEngine).engineSetPadding(padding);
                             } else
                             {
-                                String doubleSlashKey = algorithm + "//" + algorithm;
+                                String doubleSlashKey = algorithm + "//" + padding;
                                 implName = ParcelUtil.lookupClassName(doubleSlashKey, provider);
                                 if ( implName != null )
                                 {
