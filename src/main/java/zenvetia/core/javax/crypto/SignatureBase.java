@@ -106,9 +106,12 @@ public abstract class SignatureBase extends SignatureBase2
    */
    public final byte[] sign() throws SignatureException 
    {
-      // This reads the spi field of DelegatingSignature, so it relies on this object being that
-      // wrapper; verify(byte[]) does the same.
+      // The wrapper forwards to its spi field; an implementation that extends this class directly
+      // is called itself. verify(byte[]) does the same.
       if (state == SIGN) {
+         if (!(this instanceof DelegatingSignature)) {
+            return sign2();
+         }
          return ((DelegatingSignature)this).spi.sign2();
       } else {
          throw new SignatureException("object not initialized for signing");
@@ -151,6 +154,9 @@ public abstract class SignatureBase extends SignatureBase2
    {
    
       if (state == VERIFY) {
+         if (!(this instanceof DelegatingSignature)) {
+            return verify2(signature);
+         }
          return ((DelegatingSignature)this).spi.verify2(signature);
       } else {
          throw new SignatureException("object not initialized for verification");
