@@ -28,11 +28,11 @@ public class DESKeyGenerator extends RawKeyGenerator {
         byte[] k = keyBytes;
         int temp = 0;
 
-        // the lowest bit of each byte becomes the XOR of its upper seven bits
+        // the lowest bit of each byte becomes the complement of the XOR of its upper seven bits
         for (int i = 0; i < k.length; i++) {
             temp = (k[i] >> 1) ^ (k[i] >> 2) ^ (k[i] >> 3) ^ (k[i] >> 4);
             temp = temp ^ (k[i] >> 5) ^ (k[i] >> 6) ^ (k[i] >> 7);
-            k[i] = (byte) ((k[i] & (~0x01)) | (temp & 0x01));
+            k[i] = (byte) ((k[i] & (~0x01)) | (~temp & 0x01));
         }
         return k;
     }
