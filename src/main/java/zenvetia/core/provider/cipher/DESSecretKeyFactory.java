@@ -21,7 +21,8 @@ public final class DESSecretKeyFactory extends KeyFactoryBase {
         if (!(key.getFormat().equals("RAW")))
             throw new InvalidKeySpecException("Key in unrecognized format");
 
-        if (!(keySpec.getName().equals("zenvetia.javax.crypto.spec.DESKeySpec")))
+        if (!(keySpec.getName().equals("zenvetia.javax.crypto.spec.DESKeySpec")
+                || keySpec == DESKeyParams.class))
             throw new InvalidKeySpecException("Not a DES key spec");
 
         try {
