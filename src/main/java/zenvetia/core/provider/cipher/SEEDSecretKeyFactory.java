@@ -24,8 +24,8 @@ public final class SEEDSecretKeyFactory extends KeyFactoryBase {
 		if (!key.getFormat().equals("RAW")) {
 			throw new InvalidKeySpecException("Key in unrecognized format");
 		}
-		// Matched by the exact class name, so subclasses or other spec classes are refused.
-		if (keySpecClass.getName().equals("zenvetia.javax.crypto.spec.SEEDKeySpec")) {
+		// Only spec classes that a RawKeySpec can be returned as are accepted.
+		if (keySpecClass.isAssignableFrom(RawKeySpec.class)) {
 			try {
 				ks = new RawKeySpec(key.getEncoded());
 			} catch (InvalidKeyException e) {
