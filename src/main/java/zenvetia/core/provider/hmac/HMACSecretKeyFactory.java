@@ -17,7 +17,7 @@ public final class HMACSecretKeyFactory extends KeyFactoryBase {
             throw new InvalidKeySpecException("Not a HMAC key");
         if(!key.getFormat().equals("RAW"))
             throw new InvalidKeySpecException("Key in unrecognized format");
-        if(!keySpec.getName().equals("zenvetia.javax.crypto.spec.HMACKeySpec"))
+        if(!keySpec.getName().equals(HMACKeySpec.class.getName()))
             throw new InvalidKeySpecException("Not a HMAC key spec");
         byte givenKeyBytes[] = key.getEncoded();
         HMACKeySpec keyspec = new HMACKeySpec();
