@@ -41,7 +41,7 @@ public class HMACwithAnyCore extends NonCloneable
 		byte curkey[] = null;
 		innerPad = new byte[blockLength];
 		outerPad = new byte[blockLength];
-		innerPadPending = true;
+		resetHmac();
 		if(params != null)
 			throw new InvalidAlgorithmParameterException(
 					"HMAC does not use parameters");
