@@ -28,6 +28,7 @@ public abstract class HMACwithAnyMD extends NonCloneable {
         outerPad = new byte[blockLength];
         byte encoded[] = key.getEncoded();
         byte curkey[] = null;
+        digest.reset();
         if(encoded.length > 64) {
             digest.engineUpdate(encoded, 0, encoded.length);
             digest.state = 1;
@@ -56,9 +57,11 @@ public abstract class HMACwithAnyMD extends NonCloneable {
             digest.update(outerPad);
             digest.update(digestResult);
 
-            System.arraycopy(digest.digest(), 0, out, outOff, digestLength);
+            byte[] result = digest.digest();
+            digest.update(innerPad);
+            System.arraycopy(result, 0, out, outOff, digestLength);
         } catch(Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -75,7 +78,9 @@ public abstract class HMACwithAnyMD extends NonCloneable {
             digest.update(outerPad);
             digest.update(digestResult);
 
-            return digest.digest();
+            byte[] result = digest.digest();
+            digest.update(innerPad);
+            return result;
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -84,6 +89,9 @@ public abstract class HMACwithAnyMD extends NonCloneable {
 
     public void resetHmac() {
         digest.reset();
+        if(innerPad != null) {
+            digest.update(innerPad);
+        }
     }
 
     public int getDigestLength() {
