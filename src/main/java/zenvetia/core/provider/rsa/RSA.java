@@ -127,7 +127,7 @@ public class RSA extends CipherBase {
 
 	@Override
 	protected int getOutputSize(int inputLen) {
-		return input.length + inputLen;
+		return (modulus.bitLength() + 7) / 8;
 	}
 
 	@Override
