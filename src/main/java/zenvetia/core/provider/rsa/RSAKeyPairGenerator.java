@@ -50,8 +50,8 @@ public class RSAKeyPairGenerator extends KeyPairGenerator {
 		BigInteger fi = (p.subtract(one)).multiply((q.subtract(one)));
 		
 		// modInverse below throws unless fi is coprime with e = 65537, so both primes are redrawn
-		// until it is.
-		while (!(fi.gcd(e)).equals(one)) {
+		// until it is and their product has exactly keySize bits.
+		while (!(fi.gcd(e)).equals(one) || p.multiply(q).bitLength() != keySize) {
 			/* se generan primos nuevos para que p y q sigan siendo primos */
 			p = new BigInteger(keySize/2,radix,random);
 			q = new BigInteger(keySize-(keySize/2),radix,random);
