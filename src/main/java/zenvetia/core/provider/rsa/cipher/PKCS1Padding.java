@@ -45,7 +45,7 @@ public class PKCS1Padding implements Padding {
       throw new CipherStateException("Message too short.");
     
     if(msg[0] != 0x02)
-      throw new CipherStateException("Message not properly formatted.");
+      throw new CipherStateException("Bad padding.");
     
     int index = 0;
     
@@ -55,13 +55,13 @@ public class PKCS1Padding implements Padding {
         break;
       index++;
       if(index >= msg.length) {
-        throw new CipherStateException("Bad padding--no marker.");
+        throw new CipherStateException("Bad padding.");
       }
     }
     
     index++;
     if(index < 10) {
-      throw new CipherStateException("Bad Padding--not enough padding data.");
+      throw new CipherStateException("Bad padding.");
     }
     
     decoded = new byte[msg.length - index];
