@@ -27,8 +27,8 @@ public final class Asn1String extends Asn1Primitive {
             this.indent = level + 1;
             printIndent();
             System.out.print("BOOLEAN ");
-            // Needs at least one content byte; only the value 1 prints TRUE.
-            System.out.println(this.content[0] == 1 ? "TRUE" : "FALSE");
+            // Needs at least one content byte; any nonzero value prints TRUE.
+            System.out.println(this.content[0] != 0 ? "TRUE" : "FALSE");
             return;
         }
         if (type == 3) {
