@@ -29,7 +29,7 @@ public class TripleDESKeyGenerator extends RawKeyGenerator {
     for (int i = 0; i < keyData.length; i++) {
       b = keyData[i];
       parity = b>>7 ^ b>>6 ^ b>>5 ^ b>>4 ^ b>>3 ^ b>>2 ^ b>>1;
-      keyData[i] = (byte)((b & 0xfe) | (parity & 1));
+      keyData[i] = (byte)((b & 0xfe) | (~parity & 1));
     }
 
     return (keyData);
