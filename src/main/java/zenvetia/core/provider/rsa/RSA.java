@@ -386,7 +386,7 @@ public class RSA extends CipherBase {
 			byte block[];
 
 			if (input[0] != (byte) 0x00 && input[0] != blockType) {
-				throw new CipherException("Bad block type");
+				throw new CipherException("Bad padding");
 			}
 
 			i = (2 - size + input.length);
