@@ -27,4 +27,28 @@ public class HMACwithAnyMDTest {
             assertArrayEquals("key of " + keyLength + " bytes", platform.doFinal(data), hmac.doFinal());
         }
     }
+
+    @Test
+    public void staysRightAfterInitAgainDoFinalAndReset() throws Exception {
+        byte[] key = "key".getBytes("US-ASCII");
+        byte[] data = "what do ya want for nothing?".getBytes("US-ASCII");
+        Mac platform = Mac.getInstance("HmacSHA1");
+        platform.init(new SecretKeySpec(key, "HmacSHA1"));
+        byte[] expected = platform.doFinal(data);
+
+        HMACwithSHA1 hmac = new HMACwithSHA1();
+        hmac.init(new HMACSecretKey(key), null);
+        hmac.update(data, 0, 5);
+        hmac.init(new HMACSecretKey(key), null);
+        hmac.update(data, 0, data.length);
+        assertArrayEquals("after init again", expected, hmac.doFinal());
+        hmac.update(data, 0, data.length);
+        assertArrayEquals("after doFinal", expected, hmac.doFinal());
+        hmac.update(data, 0, 5);
+        hmac.resetHmac();
+        hmac.update(data, 0, data.length);
+        byte[] out = new byte[20];
+        hmac.doFinal(out, 0);
+        assertArrayEquals("after resetHmac", expected, out);
+    }
 }
