@@ -127,7 +127,7 @@ public class RSA extends CipherBase {
 
 	@Override
 	protected int getOutputSize(int inputLen) {
-		return input.length + inputLen;
+		return (modulus.bitLength() + 7) / 8;
 	}
 
 	@Override
@@ -386,7 +386,7 @@ public class RSA extends CipherBase {
 			byte block[];
 
 			if (input[0] != (byte) 0x00 && input[0] != blockType) {
-				throw new CipherException("Bad block type");
+				throw new CipherException("Bad padding");
 			}
 
 			i = (2 - size + input.length);
