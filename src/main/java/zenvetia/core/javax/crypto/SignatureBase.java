@@ -106,13 +106,10 @@ public abstract class SignatureBase extends SignatureBase2
    */
    public final byte[] sign() throws SignatureException 
    {
-      // The wrapper forwards to its spi field; an implementation that extends this class directly
-      // is called itself. verify(byte[]) does the same.
+      // The wrapper's sign2 forwards to its spi field; an implementation that extends this class
+      // directly answers itself. verify(byte[]) does the same.
       if (state == SIGN) {
-         if (!(this instanceof DelegatingSignature)) {
-            return sign2();
-         }
-         return ((DelegatingSignature)this).spi.sign2();
+         return sign2();
       } else {
          throw new SignatureException("object not initialized for signing");
       }
@@ -154,10 +151,7 @@ public abstract class SignatureBase extends SignatureBase2
    {
    
       if (state == VERIFY) {
-         if (!(this instanceof DelegatingSignature)) {
-            return verify2(signature);
-         }
-         return ((DelegatingSignature)this).spi.verify2(signature);
+         return verify2(signature);
       } else {
          throw new SignatureException("object not initialized for verification");
       }
