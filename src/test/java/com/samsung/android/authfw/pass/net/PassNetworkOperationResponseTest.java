@@ -21,7 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 public class PassNetworkOperationResponseTest {
     private Integer error;
     private String result;
-    private final NetworkOperationResponseListener listener = new NetworkOperationResponseListener() {
+    private final Listener listener = new Listener();
+
+    /** The two listener types are unrelated but have one shape; this one records for both. */
+    private class Listener implements NetworkOperationResponseListener, NetworkOperationResponseListenerV2 {
         @Override
         public void onResult(String response) {
             result = response;
@@ -31,7 +34,7 @@ public class PassNetworkOperationResponseTest {
         public void onError(int code) {
             error = code;
         }
-    };
+    }
 
     private PassNetworkOperation.PassNetworkOperationResponse response() throws Exception {
         PassNetworkOperation operation = new PassNetworkOperation(RuntimeEnvironment.getApplication(), listener) {
@@ -121,18 +124,7 @@ public class PassNetworkOperationResponseTest {
     @Test
     public void aCallbackWithNoResponseReachesTheListener() throws Exception {
         TidCallbackNetworkOperation operation = new TidCallbackNetworkOperation("http://localhost/", "token",
-                "drk", "cert", "sek", "pi", "key", Collections.emptyMap(), "Y", "doc",
-                new NetworkOperationResponseListenerV2() {
-                    @Override
-                    public void onResult(String response) {
-                        result = response;
-                    }
-
-                    @Override
-                    public void onError(int code) {
-                        error = code;
-                    }
-                });
+                "drk", "cert", "sek", "pi", "key", Collections.emptyMap(), "Y", "doc", listener);
         Class<?> responseClass = Class.forName(TidCallbackNetworkOperation.class.getName() + "$TidCallbackResponse");
         Constructor<?> constructor = responseClass.getDeclaredConstructor(TidCallbackNetworkOperation.class);
         constructor.setAccessible(true);
