@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authsdk.log.AuthLog;
 
@@ -242,7 +242,7 @@ public final class TrustedAppClient implements AuthBackend {
         try {
             // The stream takes ownership of apkFd and closes it when the stream is closed.
             ParcelFileDescriptor.AutoCloseInputStream stream = new ParcelFileDescriptor.AutoCloseInputStream(apkFd);
-            assetFd = new AssetFileDescriptor(f_2.J(stream, offset, length), 0L, length);
+            assetFd = new AssetFileDescriptor(Checks.J(stream, offset, length), 0L, length);
 
             SemTrustedApplicationExecutor executor = new SemTrustedApplicationExecutor();
             int handle = executor.load(SemTrustedApplicationExecutor.TrustedAppAssetType.PASS_AUTHENTICATOR, assetFd);

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Process;
 import android.os.UserHandle;
 import android.os.UserManager;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.asm.authenticator.Authenticator;
 import com.samsung.android.authfw.asm.authenticator.AuthenticatorManager;
@@ -183,7 +183,7 @@ public final class AsmManager {
      * newly provisioned token replaces it.
      */
     public synchronized String getAsmToken(Context context) {
-        f_2.k("context is null", context);
+        Checks.k("context is null", context);
         SharedPreferences prefs = context.getSharedPreferences("ASM", Context.MODE_PRIVATE);
         String asmToken = prefs.getString("AsmToken", null);
 
@@ -201,7 +201,7 @@ public final class AsmManager {
             }
         }
 
-        f_2.p(asmToken != null && asmToken.length() > 0, "asmToken is invalid");
+        Checks.p(asmToken != null && asmToken.length() > 0, "asmToken is invalid");
         return asmToken;
     }
 
@@ -212,14 +212,14 @@ public final class AsmManager {
     public synchronized List<String> getCallerId(Context context, String packageName) {
         List<String> keyIdList = new ArrayList<String>();
 
-        f_2.k("invalid package name", packageName);
+        Checks.k("invalid package name", packageName);
         AsmLog.v(TAG, "callerPackageName = " + packageName);
 
         PackageInfo packageInfo = null;
 
         try {
             PackageManager pm = context.getPackageManager();
-            f_2.k("pm is null", pm);
+            Checks.k("pm is null", pm);
             packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e) {
             AsmLog.getStackTraceString(e);

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.asm.authenticator;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.common.AuthenticatorType;
 
@@ -52,14 +52,14 @@ public class AuthenticatorMetadata {
     }
 
     public void validate() {
-        f_2.k("authenticatorIndex is NULL", mAuthenticatorIndex);
+        Checks.k("authenticatorIndex is NULL", mAuthenticatorIndex);
         // The index condition holds for 0 and fails for -1; max key handles below follow the same
         // rule.
-        f_2.p(mAuthenticatorIndex >= 0, "authenticatorIndex is NEGATIVE : " + mAuthenticatorIndex);
-        f_2.k("mAuthenticatorType is NULL", mAuthenticatorType);
-        f_2.p(AuthenticatorType.contains(mAuthenticatorType), "mAuthenticatorType is INVALID value : " + mAuthenticatorType);
-        f_2.k("mMaxKeyHandles is NULL", mMaxKeyHandles);
-        f_2.p(mMaxKeyHandles >= 0, "mMaxKeyHandles is NEGATIVE : " + mMaxKeyHandles);
+        Checks.p(mAuthenticatorIndex >= 0, "authenticatorIndex is NEGATIVE : " + mAuthenticatorIndex);
+        Checks.k("mAuthenticatorType is NULL", mAuthenticatorType);
+        Checks.p(AuthenticatorType.contains(mAuthenticatorType), "mAuthenticatorType is INVALID value : " + mAuthenticatorType);
+        Checks.k("mMaxKeyHandles is NULL", mMaxKeyHandles);
+        Checks.p(mMaxKeyHandles >= 0, "mMaxKeyHandles is NEGATIVE : " + mMaxKeyHandles);
     }
 
     public static final class Builder {

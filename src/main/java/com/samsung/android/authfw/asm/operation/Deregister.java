@@ -2,7 +2,7 @@ package com.samsung.android.authfw.asm.operation;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.asm.AsmLog;
 import com.samsung.android.authfw.asm.authenticator.Authenticator;
@@ -68,7 +68,7 @@ abstract class Deregister extends UafAsmOperation {
      */
     public boolean preProcess(byte[] keyIDToDeregister, String appID) {
         AuthenticatorInfo authenticatorInfo = mAuthenticator.getAuthenticatorInfo(mAuthenticatorIndex);
-        f_2.k("authenticatorInfo is null", authenticatorInfo);
+        Checks.k("authenticatorInfo is null", authenticatorInfo);
         if (!authenticatorInfo.isRoamingAuthenticator()) {
             if (!removeRegisterData(keyIDToDeregister, appID)) {
                 AsmLog.i(TAG, "[C][4][0][1]");

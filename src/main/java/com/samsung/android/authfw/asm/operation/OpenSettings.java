@@ -2,7 +2,7 @@ package com.samsung.android.authfw.asm.operation;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.asm.AsmLog;
 import com.samsung.android.authfw.asm.authenticator.Authenticator;
@@ -56,7 +56,7 @@ abstract class OpenSettings extends UafAsmOperation {
 
         boolean hasBuiltInUiforSettings;
         final AuthenticatorMetadata authenticatorMetadata = mAuthenticator.getAuthenticatorMetadata(mAuthenticatorIndex);
-        f_2.k("authenticatorMetadata is null",authenticatorMetadata);
+        Checks.k("authenticatorMetadata is null",authenticatorMetadata);
 
         // Bit 0x10 of the authenticator type decides whether the settings command is sent at all.
         if((authenticatorMetadata.getAuthenticatorType() & 0x10) != 0) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
@@ -285,7 +285,7 @@ abstract class Register extends UafAsmOperation {
 
     private boolean processTlvResult(TlvRegisterResponse tlvRegisterResponse, String appId) {
         AuthenticatorInfo authenticatorInfo = mAuthenticator.getAuthenticatorInfo(mAuthenticatorIndex);
-        f_2.k("authenticatorInfo is null", authenticatorInfo);
+        Checks.k("authenticatorInfo is null", authenticatorInfo);
         // The cast assumes the response carries a registration assertion. The key id comes from
         // its key registration data.
         byte[] keyID = ((TlvRegAssertion) tlvRegisterResponse.getTlvAuthenticatorAssertion().getTlvAssertion()).getTlvKrd().getTlvKeyId().getKeyId();
@@ -348,7 +348,7 @@ abstract class Register extends UafAsmOperation {
 
     public String makeAssertionScheme(TlvRegisterResponse tlvRegisterResponse) {
         AuthenticatorInfo authenticatorInfo = mAuthenticator.getAuthenticatorInfo(mAuthenticatorIndex);
-        f_2.k("authenticatorInfo is null", authenticatorInfo);
+        Checks.k("authenticatorInfo is null", authenticatorInfo);
 
         return authenticatorInfo.getAssertionScheme();
     }

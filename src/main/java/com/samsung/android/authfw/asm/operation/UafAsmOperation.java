@@ -3,7 +3,7 @@ package com.samsung.android.authfw.asm.operation;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.samsung.android.authfw.asm.AsmLog;
@@ -122,7 +122,7 @@ abstract class UafAsmOperation implements AsmOperation {
     public TlvKeyHandleAccessToken makeTlvKeyHandleAccessToken(Authenticator authenticator,
             short index, String finalChallenge) {
         AuthenticatorInfo authenticatorInfo = authenticator.getAuthenticatorInfo(index);
-        f_2.k("authenticatorInfo is null", authenticatorInfo);
+        Checks.k("authenticatorInfo is null", authenticatorInfo);
         byte[] keyHandleAccessToken = constructKeyHandleAccessToken(authenticator, index,
                 finalChallenge, !authenticatorInfo.isSecondFactorOnly(),
                 authenticatorInfo.getAuthenticationAlgorithm());

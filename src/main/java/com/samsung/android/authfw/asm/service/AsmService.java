@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.asm.AsmLog;
 import com.samsung.android.authfw.asm.authenticator.AuthenticatorManager;
@@ -38,9 +38,9 @@ public class AsmService extends Hilt_AsmService {
         final String returnUrl) {
         // context, jsonMessage and listener are checked before any work; returnUrl is passed on
         // unchecked.
-        f_2.f("context is null", context != null);
-        f_2.f("request is null", jsonMessage != null);
-        f_2.f("listener is null", listener != null);
+        Checks.f("context is null", context != null);
+        Checks.f("request is null", jsonMessage != null);
+        Checks.f("listener is null", listener != null);
 
         // The TA update runs before every operation. With no manager the step is skipped, but a
         // failed update throws IllegalStateException and nothing is executed.

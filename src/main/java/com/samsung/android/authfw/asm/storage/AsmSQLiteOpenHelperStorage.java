@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.asm.AsmLog;
 
@@ -41,7 +41,7 @@ final class AsmSQLiteOpenHelperStorage implements AsmStorageOperation {
      * other value throws.
      */
     private String buildGroupBy(final AsmStorageSearchOption option) {
-        f_2.f("option is NULL", option != null);
+        Checks.f("option is NULL", option != null);
 
         if (option.getOptionGroupBy() == null) {
             return null;
@@ -60,7 +60,7 @@ final class AsmSQLiteOpenHelperStorage implements AsmStorageOperation {
      * rather than being ignored.
      */
     private String buildOrderBy(final AsmStorageSearchOption option) {
-        f_2.f("option is NULL", option != null);
+        Checks.f("option is NULL", option != null);
 
         if (option.getOptionOrderBy() == null) {
             return null;
@@ -92,7 +92,7 @@ final class AsmSQLiteOpenHelperStorage implements AsmStorageOperation {
      * APP_ID = ? AND KEY_ID = ?".
      */
     private String buildSelection(final AsmStorageParcel input) {
-        f_2.f("input is NULL", input != null);
+        Checks.f("input is NULL", input != null);
 
         final StringBuffer sb = new StringBuffer();
         sb.append(AsmStorageParcel.AUTHENTICATOR_INDEX).append(" = ? AND ").append(AsmStorageParcel.CALLER_ID).append(" = ?");
@@ -113,7 +113,7 @@ final class AsmSQLiteOpenHelperStorage implements AsmStorageOperation {
      * example there, this returns four values: index, caller, app id, key id.
      */
     private String[] buildSelectionArgs(final AsmStorageParcel input) {
-        f_2.f("input is NULL", input != null);
+        Checks.f("input is NULL", input != null);
 
         final List<String> list = new ArrayList<String>();
         // The index is bound as text. The column's INTEGER affinity makes SQLite convert it, so

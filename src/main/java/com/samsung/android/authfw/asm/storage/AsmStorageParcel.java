@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.asm.storage;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -108,8 +108,8 @@ public class AsmStorageParcel {
      * Checks only the authenticator index and caller id. The other fields may stay null.
      */
     public void validate() {
-        f_2.p(mAuthenticatorIndex != null, "mAuthenticatorIndex is NULL");
-        f_2.p(mCallerId != null, "mCallerId is NULL");
+        Checks.p(mAuthenticatorIndex != null, "mAuthenticatorIndex is NULL");
+        Checks.p(mCallerId != null, "mCallerId is NULL");
     }
 
     public static final class Builder {

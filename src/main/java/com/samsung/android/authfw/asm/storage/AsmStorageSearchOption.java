@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.asm.storage;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -63,10 +63,10 @@ public class AsmStorageSearchOption {
      */
     public void validate() {
         if (mOptionOrderBy != null) {
-            f_2.p(sOrderBys.contains(mOptionOrderBy), "mOptionOrderBy is INVALID");
+            Checks.p(sOrderBys.contains(mOptionOrderBy), "mOptionOrderBy is INVALID");
         }
         if (mOptionGroupBy != null) {
-            f_2.p(sGroupBys.contains(mOptionGroupBy), "mOptionGroupBy is INVALID");
+            Checks.p(sGroupBys.contains(mOptionGroupBy), "mOptionGroupBy is INVALID");
         }
     }
 

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.client.CSLog;
 import com.samsung.android.authfw.client.OxygenMessenger;
@@ -149,7 +149,7 @@ public class AuthenticatorManager {
 	private List<ResolveInfo> getAsmInfoList(Context context) {
         Intent intent = null;
         List<ResolveInfo> asmInfoList = null;
-        f_2.k("context is null", context);
+        Checks.k("context is null", context);
         PackageManager packageManager = context.getPackageManager();
         if (packageManager == null) {
             CSLog.w(TAG, "context.getPackageManager() returned null");
@@ -247,8 +247,8 @@ public class AuthenticatorManager {
             CSLog.v(TAG, "already started");
             return this;
         } else {
-        	f_2.f("null context", mContext != null);
-        	f_2.f("null o2Messenger", o2Messenger != null);
+        	Checks.f("null context", mContext != null);
+        	Checks.f("null o2Messenger", o2Messenger != null);
         	List<ResolveInfo> asmInfoList = getAsmInfoList(mContext);
         	if (asmInfoList.isEmpty()) {
         	    CSLog.w(TAG, "There is no FIDO AsmService");

@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.client.CSLog;
 import com.samsung.android.authfw.client.OxygenMessenger;
@@ -175,9 +175,9 @@ public class OxygenHelperActivity extends AuthFwPortraitBaseActivity implements 
     public void sendAsmRequest(String str, ComponentName componentName, AsmOperation asmOperation) {
         String str2 = TAG;
         CSLog.v(str2, "Enter sendAsmRequest(" + str + ", " + componentName + ", " + asmOperation + ")");
-        f_2.f("request should never be null", str != null);
-        f_2.f("componentName should never be null", componentName != null);
-        f_2.f("callback should never be null", asmOperation != null);
+        Checks.f("request should never be null", str != null);
+        Checks.f("componentName should never be null", componentName != null);
+        Checks.f("callback should never be null", asmOperation != null);
         this.mAsmOperationCallback = asmOperation;
         Intent intent = new Intent();
         intent.setAction("org.fidoalliance.intent.FIDO_OPERATION");

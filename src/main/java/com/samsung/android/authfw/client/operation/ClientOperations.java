@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.client.operation;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.protocol.UafMessage;
 
@@ -30,7 +30,7 @@ public final class ClientOperations {
      * IllegalArgumentException; null is never returned.
      */
     public static ClientOperation newUafOperation(OperationArgs args) {
-        f_2.f("input args is NULL", args != null);
+        Checks.f("input args is NULL", args != null);
         UafMessage uafMessage = null;
         try {
             uafMessage = UafMessage.fromJson(args.getUafMessage());

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.client.operation;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.client.CSLog;
 import com.samsung.android.authfw.client.common.message.DiscoveryData;
@@ -34,7 +34,7 @@ public class Discovery extends UafClientOperation {
 
         try {
             PackageManager packageManager = context.getPackageManager();
-            f_2.k("pm is null", packageManager);
+            Checks.k("pm is null", packageManager);
             PackageInfo info = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException | NullPointerException e) {

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.client.operation;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.client.CSLog;
 import com.samsung.android.authfw.client.asm.AuthenticatorManager;
@@ -51,7 +51,7 @@ abstract class UafClientOperation implements ClientOperation {
     private short mLastAsmStatusCode = 0;
 
     public UafClientOperation(OperationArgs mArgs) {
-        f_2.f("args is NULL", mArgs != null);
+        Checks.f("args is NULL", mArgs != null);
         this.mArgs = mArgs;
     }
 
@@ -285,7 +285,7 @@ abstract class UafClientOperation implements ClientOperation {
     }
 
     public void sendErrorCode(short errCode, String errMessage) {
-        f_2.f("errMessage is NULL", errMessage != null);
+        Checks.f("errMessage is NULL", errMessage != null);
         this.mArgs.getOxygenMessenger().sendErrorCode(errCode);
         switch (errCode) {
             case 0:

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.client.sdk;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 /**
  * Public wrapper over the message-layer Version exposing only major and minor numbers.
@@ -18,7 +18,7 @@ public class Version {
      * @param version The specified version
      */
     public Version(com.sec.android.fido.uaf.message.common.Version version) {
-        f_2.f("version is null", version != null);
+        Checks.f("version is null", version != null);
         this.version = version;
     }
 

@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 
 import android.content.Context;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.android.volley.toolbox.JsonRequest;
 import com.android.volley.toolbox.RequestFuture;
@@ -71,8 +71,8 @@ public class TrustedFacetConnection {
      */
     public String getFollowingRedirects(Context context, String uri, String acceptType, Map<String, String> headers,
                                         Map<String, String> queryMap) {
-        f_2.f("uri is null", uri != null);
-        f_2.f("acceptType is null", acceptType != null);
+        Checks.f("uri is null", uri != null);
+        Checks.f("acceptType is null", acceptType != null);
 
         RequestFuture futureRequest = RequestFuture.newFuture();
 

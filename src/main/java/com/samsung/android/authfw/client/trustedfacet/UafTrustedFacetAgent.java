@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.client.trustedfacet;
 
 import android.content.Context;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.client.CSLog;
 import com.sec.android.fido.uaf.message.protocol.TrustedFacets;
@@ -137,7 +137,7 @@ class UafTrustedFacetAgent implements TrustedFacetAgent {
         Iterator<TrustedFacets> iterator = trustedFacetsListObject.iterator();
         while (iterator.hasNext()) {
             TrustedFacets trustedFacets = iterator.next();
-            f_2.k("trustedFacets.getIdList() is null", trustedFacets.getIdList());
+            Checks.k("trustedFacets.getIdList() is null", trustedFacets.getIdList());
             List<String> idList = trustedFacets.getIdList();
             List<String> trustedFacetIdList = null;
             // E.g. a list of 100 ids is kept unchanged, while 101 ids go through IdListIterable.

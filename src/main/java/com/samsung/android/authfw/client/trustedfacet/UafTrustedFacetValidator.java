@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.Signature;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.webkit.URLUtil;
 
 import com.samsung.android.authfw.client.CSLog;
@@ -127,7 +127,7 @@ class UafTrustedFacetValidator implements TrustedFacetValidator {
 		}
 
 		/* check TrustedFacets */
-		f_2.k("trustedFacets.getIdList() is null", trustedFacets.getIdList());
+		Checks.k("trustedFacets.getIdList() is null", trustedFacets.getIdList());
 		for (String id : trustedFacets.getIdList()) {
 			if (URLUtil.isHttpsUrl(id)) {
 				String domainNameR = getPublicDomainNameSuffixPlusOne(id);

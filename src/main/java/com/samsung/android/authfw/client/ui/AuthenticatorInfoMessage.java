@@ -2,7 +2,7 @@ package com.samsung.android.authfw.client.ui;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
@@ -87,7 +87,7 @@ public class AuthenticatorInfoMessage implements Message {
 			throw new IllegalArgumentException(e);
 		}
 
-		f_2.f("gson.fromJson() return NULL", isJsonOK);
+		Checks.f("gson.fromJson() return NULL", isJsonOK);
 		obj.validate();
 		return obj;
 	}
@@ -149,7 +149,7 @@ public class AuthenticatorInfoMessage implements Message {
 
 	@Override
 	public void validate() {
-		f_2.p(mTitle != null, "mTitle is NULL");
-		f_2.p(mDescription != null, "mDescription is NULL");
+		Checks.p(mTitle != null, "mTitle is NULL");
+		Checks.p(mDescription != null, "mDescription is NULL");
 	}
 }

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.client.version;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.common.Version;
 
@@ -33,8 +33,8 @@ class UpvAvPairs {
     }
 
     private void validate() {
-        f_2.p((mVersionPairs != null), "mVersionPairs is NULL.");
-        f_2.p((!mVersionPairs.isEmpty()), "mVersionPairs is empty.");
+        Checks.p((mVersionPairs != null), "mVersionPairs is NULL.");
+        Checks.p((!mVersionPairs.isEmpty()), "mVersionPairs is empty.");
     }
 
     /**

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.common.analytics;
 import android.app.Application;
 import android.content.Context;
 import android.os.Trace;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.samsung.android.authfw.common.CommonContext;
@@ -164,17 +164,17 @@ public class SamsungAnalyticsLog {
                 Context context = application.getApplicationContext();
                 TrackerConfig currentConfig = (TrackerConfig) AnalyticsTracker.instance.executor.settings;
                 // When the context check fails and the executor has no settings yet, the current
-                // instance is swapped for f_2.a before the null test below.
+                // instance is swapped for Checks.a before the null test below.
                 if (!CommonUtils.isDiagmonOutdated(context) && currentConfig == null) {
-                    AnalyticsTracker.instance = f_2.a;
+                    AnalyticsTracker.instance = Checks.a;
                 }
             }
             AnalyticsTracker latest = AnalyticsTracker.instance;
             // A new tracker is created only when no instance with an executor remains. It is
-            // stored in both AnalyticsTracker.instance and f_2.a, so both refer to the same object
+            // stored in both AnalyticsTracker.instance and Checks.a, so both refer to the same object
             // afterwards.
             if (latest == null || latest.executor == null) {
-                f_2.a = AnalyticsTracker.instance = new AnalyticsTracker(application, config);
+                Checks.a = AnalyticsTracker.instance = new AnalyticsTracker(application, config);
             }
         }
         Trace.endSection();

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.os.Process;
 import android.os.RemoteException;
 import android.os.SystemClock;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import androidx.annotation.IntDef;
 import androidx.annotation.NonNull;
@@ -168,7 +168,7 @@ final class UpdateSession implements UpdateSessionOperation {
     public final class EventHandler extends Handler {
         public EventHandler(@NonNull Looper looper) {
             super(looper);
-            f_2.f("main looper is not allowed", looper != Looper.getMainLooper());
+            Checks.f("main looper is not allowed", looper != Looper.getMainLooper());
         }
 
         @Override

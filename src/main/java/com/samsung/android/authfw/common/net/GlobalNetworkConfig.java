@@ -5,7 +5,7 @@ import text.KeyUtil;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Environment;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -40,7 +40,7 @@ public final class GlobalNetworkConfig {
      * @return generateServerDomain - Server domain URL
      */
     private static String generateServerDomain() {
-        f_2.f("URL configuration should be done in debug mode only", false);
+        Checks.f("URL configuration should be done in debug mode only", false);
 
         Resources resources = CommonContext.get().getResources();
         File externalPath = Environment.getExternalStorageDirectory();

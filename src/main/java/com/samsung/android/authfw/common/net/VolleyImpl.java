@@ -3,7 +3,7 @@ package com.samsung.android.authfw.common.net;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.common.base.Strings;
 
@@ -27,7 +27,7 @@ final class VolleyImpl implements NetworkImpl {
     public VolleyImpl(Context context) {
         // The context is handed to the process-wide VolleyQueues singleton, which keeps whichever
         // context reaches it first.
-        f_2.f("context is wrong", context instanceof Application);
+        Checks.f("context is wrong", context instanceof Application);
         this.mContext = context;
     }
 

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.util.SparseArray;
 
 import com.samsung.android.authfw.common.CommonLog;
@@ -131,7 +131,7 @@ public class SamsungPassHelperActivity extends AuthFwPortraitBaseActivity {
                         biometricType = "";
                     }
 
-                    f_2.f("authenticatorType is invalid", AuthenticatorType.contains(biometricType));
+                    Checks.f("authenticatorType is invalid", AuthenticatorType.contains(biometricType));
 
                     // A type is rejected when the device lacks that sensor. The exception is
                     // caught at the end of onCreate and reported as 255.
@@ -160,9 +160,9 @@ public class SamsungPassHelperActivity extends AuthFwPortraitBaseActivity {
                     String serviceRootCert = receivedIntent.getStringExtra(NAME_SERVICE_ROOT_CERT);
                     String partnerAppId = receivedIntent.getStringExtra(NAME_PARTNER_APP_ID);
 
-                    f_2.f("serverCert is null", serverCert != null);
-                    f_2.f("serviceRootCert is null", serviceRootCert != null);
-                    f_2.f("partnerAppId is null", partnerAppId != null);
+                    Checks.f("serverCert is null", serverCert != null);
+                    Checks.f("serviceRootCert is null", serviceRootCert != null);
+                    Checks.f("partnerAppId is null", partnerAppId != null);
 
                     intent.putExtra(NAME_SERVER_CERT, serverCert);
                     intent.putExtra(NAME_SERVICE_ROOT_CERT, serviceRootCert);

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Process;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
@@ -69,10 +69,10 @@ public abstract class AuthenticateOperation {
     private int mAccessTokenRefreshCount = 0;
 
     public AuthenticateOperation(int requestCode, String appId, String appVersion, String appCertHash, int verificationType) {
-        f_2.f("Invalid verificationType", AuthenticatorType.contains(verificationType));
-        f_2.f("AppId is invalid", !TextUtils.isEmpty(appId));
-        f_2.f("AppVersion is invalid", !TextUtils.isEmpty(appVersion));
-        f_2.f("AppCertHash is invalid", !TextUtils.isEmpty(appCertHash));
+        Checks.f("Invalid verificationType", AuthenticatorType.contains(verificationType));
+        Checks.f("AppId is invalid", !TextUtils.isEmpty(appId));
+        Checks.f("AppVersion is invalid", !TextUtils.isEmpty(appVersion));
+        Checks.f("AppCertHash is invalid", !TextUtils.isEmpty(appCertHash));
 
         mRequestCode = requestCode;
 

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.authenticator;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -92,6 +92,6 @@ public class AuthenticatorInfo implements Message {
 
     @Override
     public void validate() {
-        f_2.f("AuthenticatorType is invalid", AuthenticatorType.contains(mAuthenticatorType));
+        Checks.f("AuthenticatorType is invalid", AuthenticatorType.contains(mAuthenticatorType));
     }
 }

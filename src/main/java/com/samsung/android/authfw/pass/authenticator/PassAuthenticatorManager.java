@@ -5,7 +5,7 @@ import util.KeyUtil;
 import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.common.platform.SystemProperties;
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.biometrics.BioFaceManager;
@@ -66,7 +66,7 @@ public class PassAuthenticatorManager {
      * Returns true whenever setEnable is reached.
      */
     public boolean enable(final String authenticator, boolean isChecked) {
-        f_2.f("Not Supported Authenticator [" + authenticator + "]", AuthenticatorType.getFidoAuthenticator().contains(authenticator));
+        Checks.f("Not Supported Authenticator [" + authenticator + "]", AuthenticatorType.getFidoAuthenticator().contains(authenticator));
 
         mPassAuthenticators.setEnable(authenticator, isChecked);
         return true;
@@ -194,7 +194,7 @@ public class PassAuthenticatorManager {
     }
 
     public boolean setPrefer(final String authenticator) {
-        f_2.f("Not Supported Authenticator [" + authenticator + "]", AuthenticatorType.getFidoAuthenticator().contains(authenticator));
+        Checks.f("Not Supported Authenticator [" + authenticator + "]", AuthenticatorType.getFidoAuthenticator().contains(authenticator));
         mPassAuthenticators.setPrefer(authenticator);
 
         return true;

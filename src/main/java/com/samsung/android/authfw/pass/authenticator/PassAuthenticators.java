@@ -4,7 +4,7 @@ import util.KeyUtil;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.samsung.android.authfw.client.common.message.Authenticator;
@@ -139,7 +139,7 @@ class PassAuthenticators {
 
   public void setEnable(String authenticatorTypeStr, boolean isEnabled) {
     boolean isRegistered = isRegistered(authenticatorTypeStr);
-    f_2.f("Not registered authenticator type [" + authenticatorTypeStr + "]", isRegistered);
+    Checks.f("Not registered authenticator type [" + authenticatorTypeStr + "]", isRegistered);
 
     // The get relies on isRegistered having been true, which implies a map entry exists.
     AuthenticatorInfo authenticatorInfo = mAuthenticatorInfoMap.get(authenticatorTypeStr);
@@ -149,7 +149,7 @@ class PassAuthenticators {
 
   public void setPrefer(String authenticatorTypeStr) {
     boolean isEnabled = isEnabled(authenticatorTypeStr);
-    f_2.f("Not enabled authenticator type [" + authenticatorTypeStr + "]", isEnabled);
+    Checks.f("Not enabled authenticator type [" + authenticatorTypeStr + "]", isEnabled);
 
     // Preference is exclusive, so every other entry, registered or not, is cleared. Each entry is
     // persisted after its flag is set.
@@ -165,7 +165,7 @@ class PassAuthenticators {
 
   public void setRegister(String authenticatorTypeStr, boolean isRegistered) {
     boolean isSupported = mSupportedAuthenticatorList.contains(authenticatorTypeStr);
-    f_2.f("Not support authenticator type [" + authenticatorTypeStr + "]", isSupported);
+    Checks.f("Not support authenticator type [" + authenticatorTypeStr + "]", isSupported);
 
     // Registering a supported type that was never stored creates its entry on first use.
     AuthenticatorInfo authenticatorInfo = mAuthenticatorInfoMap.get(authenticatorTypeStr);

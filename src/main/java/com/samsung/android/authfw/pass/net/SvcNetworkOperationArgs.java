@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.net;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -90,11 +90,11 @@ public class SvcNetworkOperationArgs implements Message {
      */
     @Override
     public void validate() {
-        f_2.f("operationType is invalid", this.operationType != null);
-        f_2.f("appId is invalid", this.appId != null);
-        f_2.f("appVer is invalid", this.appVer != null);
-        f_2.f("appCerthash is invalid", this.appCertHash != null);
-        f_2.f("body is invalid", this.body != null);
+        Checks.f("operationType is invalid", this.operationType != null);
+        Checks.f("appId is invalid", this.appId != null);
+        Checks.f("appVer is invalid", this.appVer != null);
+        Checks.f("appCerthash is invalid", this.appCertHash != null);
+        Checks.f("body is invalid", this.body != null);
     }
 
     public static final class Builder implements com.sec.android.fido.uaf.message.Message.Builder {

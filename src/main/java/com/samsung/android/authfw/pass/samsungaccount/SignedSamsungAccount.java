@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.samsungaccount;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 
@@ -205,13 +205,13 @@ public class SignedSamsungAccount implements Message {
 
     @Override
     public void validate() {
-        f_2.f("access token is invalid [" + accessToken + "]", !TextUtils.isEmpty(accessToken));
-        f_2.f("user id is invalid [" + userId + "]", !TextUtils.isEmpty(userId));
-        f_2.f("sacc2 is invalid [" + sacc2 + "]", !TextUtils.isEmpty(sacc2));
-        f_2.f("log in id is invalid [" + loginId + "]", !TextUtils.isEmpty(loginId));
-        f_2.f("api sever uri invalid [" + apiServerUri + "]", !TextUtils.isEmpty(apiServerUri));
-        f_2.f("device imei is invalid [" + deviceIMEI + "]", !TextUtils.isEmpty(deviceIMEI));
-        f_2.f("cc is invalid [" + cc + "]", !TextUtils.isEmpty(cc));
+        Checks.f("access token is invalid [" + accessToken + "]", !TextUtils.isEmpty(accessToken));
+        Checks.f("user id is invalid [" + userId + "]", !TextUtils.isEmpty(userId));
+        Checks.f("sacc2 is invalid [" + sacc2 + "]", !TextUtils.isEmpty(sacc2));
+        Checks.f("log in id is invalid [" + loginId + "]", !TextUtils.isEmpty(loginId));
+        Checks.f("api sever uri invalid [" + apiServerUri + "]", !TextUtils.isEmpty(apiServerUri));
+        Checks.f("device imei is invalid [" + deviceIMEI + "]", !TextUtils.isEmpty(deviceIMEI));
+        Checks.f("cc is invalid [" + cc + "]", !TextUtils.isEmpty(cc));
     }
 
 

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.service;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -72,11 +72,11 @@ class ArgumentVerifyArgs {
      * this.
      */
     public void validate() {
-        f_2.f("usedVerificationType is invalid", (usedVerificationType != null
+        Checks.f("usedVerificationType is invalid", (usedVerificationType != null
                 && (usedVerificationType.length() > 0)));
         // Runs after the non-empty condition for the same field.
-        f_2.f("not supported authenticator type", AuthenticatorType.contains(usedVerificationType));
+        Checks.f("not supported authenticator type", AuthenticatorType.contains(usedVerificationType));
 
-        f_2.f("arguments is invalid", (arguments != null && (arguments.length() > 0)));
+        Checks.f("arguments is invalid", (arguments != null && (arguments.length() > 0)));
     }
 }

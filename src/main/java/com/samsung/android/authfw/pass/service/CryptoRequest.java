@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.service;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.samsung.android.authfw.pass.Operation.Cmp.ContinuousSign;
@@ -134,10 +134,10 @@ class CryptoRequest {
         }
         // Any exception thrown by these checks becomes an empty result instead of propagating.
         try {
-            f_2.f("getAuthenticator failed", !TextUtils.isEmpty(authenticateArgsObj.getAppId()));
-            f_2.f("getAuthenticator failed", !TextUtils.isEmpty(authenticateArgsObj.getAuthenticator()));
-            f_2.f("getSvcEventId failed", !TextUtils.isEmpty(authenticateArgsObj.getSvcEventId()));
-            f_2.f("getSvcUserId failed", !TextUtils.isEmpty(authenticateArgsObj.getSvcUserId()));
+            Checks.f("getAuthenticator failed", !TextUtils.isEmpty(authenticateArgsObj.getAppId()));
+            Checks.f("getAuthenticator failed", !TextUtils.isEmpty(authenticateArgsObj.getAuthenticator()));
+            Checks.f("getSvcEventId failed", !TextUtils.isEmpty(authenticateArgsObj.getSvcEventId()));
+            Checks.f("getSvcUserId failed", !TextUtils.isEmpty(authenticateArgsObj.getSvcUserId()));
         } catch (Exception e) {
             PSLog.w(TAG, "AuthenticateArgs is invalid : " + e.getMessage());
             return new byte[0];
@@ -161,10 +161,10 @@ class CryptoRequest {
             PSLog.w(TAG, "discardSignPermissionEx failed : translate authenticateArgs");
             return false;
         }
-        f_2.f("getAuthenticator failed", !TextUtils.isEmpty(authenticateArgsObj.getAppId()));
-        f_2.f("getAuthenticator failed", !TextUtils.isEmpty(authenticateArgsObj.getAuthenticator()));
-        f_2.f("getSvcEventId failed", !TextUtils.isEmpty(authenticateArgsObj.getSvcEventId()));
-        f_2.f("getSvcUserId failed", !TextUtils.isEmpty(authenticateArgsObj.getSvcUserId()));
+        Checks.f("getAuthenticator failed", !TextUtils.isEmpty(authenticateArgsObj.getAppId()));
+        Checks.f("getAuthenticator failed", !TextUtils.isEmpty(authenticateArgsObj.getAuthenticator()));
+        Checks.f("getSvcEventId failed", !TextUtils.isEmpty(authenticateArgsObj.getSvcEventId()));
+        Checks.f("getSvcUserId failed", !TextUtils.isEmpty(authenticateArgsObj.getSvcUserId()));
         WhiteListAppInfo whiteListAppInfo = getWhiteListAppInfo(operationCode, authenticateArgsObj);
         if (whiteListAppInfo == null) {
             PSLog.w(TAG, "discardSignPermissionEx failed : translate WhiteListAppInfo");

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.service;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.google.gson.JsonIOException;
@@ -51,8 +51,8 @@ public class FidoAuthenticateArgs {
      * Only the app id and app version are required; every other field may be null.
      */
     public void validate() {
-        f_2.f("appId is invalid : " + sPassAppId, !TextUtils.isEmpty(sPassAppId));
-        f_2.f("sPassAppVer is invalid : " + sPassAppVer, !TextUtils.isEmpty(sPassAppVer));
+        Checks.f("appId is invalid : " + sPassAppId, !TextUtils.isEmpty(sPassAppId));
+        Checks.f("sPassAppVer is invalid : " + sPassAppVer, !TextUtils.isEmpty(sPassAppVer));
     }
 
     public String getAppId() {

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.service;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.google.gson.JsonIOException;
@@ -86,19 +86,19 @@ class SimpleLogInPushArgs {
     }
 
     public void validate() {
-        f_2.f("sPassAppId is invalid", !TextUtils.isEmpty(sPassAppId));
-        f_2.f("sPassAppVer is invalid", !TextUtils.isEmpty(sPassAppVer));
-        f_2.f("svcEventId is invalid", !TextUtils.isEmpty(svcEventId));
-        f_2.f("siteId is invalid", !TextUtils.isEmpty(siteId));
-        f_2.f("siteUrlHashEnc is invalid", !TextUtils.isEmpty(siteUrlHashEnc));
-        f_2.f("svcBizCode is null", null != svcBizCode);
+        Checks.f("sPassAppId is invalid", !TextUtils.isEmpty(sPassAppId));
+        Checks.f("sPassAppVer is invalid", !TextUtils.isEmpty(sPassAppVer));
+        Checks.f("svcEventId is invalid", !TextUtils.isEmpty(svcEventId));
+        Checks.f("siteId is invalid", !TextUtils.isEmpty(siteId));
+        Checks.f("siteUrlHashEnc is invalid", !TextUtils.isEmpty(siteUrlHashEnc));
+        Checks.f("svcBizCode is null", null != svcBizCode);
         // svcBizCode must be exactly three characters: "A01" passes, while "A1" and "A001" do not.
-        f_2.f("svcBizCode is invalid", !TextUtils.isEmpty(svcBizCode) && (3 == svcBizCode.length()));
-        f_2.f("seId is invalid", !TextUtils.isEmpty(seId));
-        f_2.f("authenticator is invalid", !TextUtils.isEmpty(authenticator));
-        f_2.f("authenticator is null", null != authenticator);
+        Checks.f("svcBizCode is invalid", !TextUtils.isEmpty(svcBizCode) && (3 == svcBizCode.length()));
+        Checks.f("seId is invalid", !TextUtils.isEmpty(seId));
+        Checks.f("authenticator is invalid", !TextUtils.isEmpty(authenticator));
+        Checks.f("authenticator is null", null != authenticator);
         // The name must be one that AuthenticatorType.contains accepts.
-        f_2.f("not supported authenticator type", AuthenticatorType.contains(authenticator));
+        Checks.f("not supported authenticator type", AuthenticatorType.contains(authenticator));
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.service;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.google.gson.JsonIOException;
@@ -101,34 +101,34 @@ class WebAuthenticateArgs {
     }
 
     /**
-     * Each condition below is passed to f_2.f together with the message for that field.
+     * Each condition below is passed to Checks.f together with the message for that field.
      */
     public void validate() {
 
-        f_2.f("not supported authenticator type",
+        Checks.f("not supported authenticator type",
                 AuthenticatorType.contains(authenticator));
 
-        f_2.f("authenticator is null", authenticator != null);
+        Checks.f("authenticator is null", authenticator != null);
 
-        f_2.f("authenticator is invalid", !TextUtils.isEmpty(authenticator));
+        Checks.f("authenticator is invalid", !TextUtils.isEmpty(authenticator));
 
-        f_2.f("seId is invalid", !TextUtils.isEmpty(seId));
+        Checks.f("seId is invalid", !TextUtils.isEmpty(seId));
 
         // The null test comes first so length() is never called on null. The code must be exactly
         // three characters, for example "A01".
-        f_2.f("svcBizCode is invalid", svcBizCode != null && (3 == svcBizCode.length()));
+        Checks.f("svcBizCode is invalid", svcBizCode != null && (3 == svcBizCode.length()));
 
-        f_2.f("siteUrlHashEnc is invalid", !TextUtils.isEmpty(siteUrlHashEnc));
+        Checks.f("siteUrlHashEnc is invalid", !TextUtils.isEmpty(siteUrlHashEnc));
 
-        f_2.f("siteId is invalid", !TextUtils.isEmpty(siteId));
+        Checks.f("siteId is invalid", !TextUtils.isEmpty(siteId));
 
-        f_2.f("svcEventId is invalid", !TextUtils.isEmpty(svcEventId));
+        Checks.f("svcEventId is invalid", !TextUtils.isEmpty(svcEventId));
 
-        f_2.f("svcUserId is invalid", !TextUtils.isEmpty(svcUserId));
+        Checks.f("svcUserId is invalid", !TextUtils.isEmpty(svcUserId));
 
         // sPassAppVer has no getter, but it is still required and it appears in toString.
-        f_2.f("sPassAppVer is invalid", !TextUtils.isEmpty(sPassAppVer));
+        Checks.f("sPassAppVer is invalid", !TextUtils.isEmpty(sPassAppVer));
 
-        f_2.f("sPassAppId is invalid", !TextUtils.isEmpty(sPassAppId));
+        Checks.f("sPassAppId is invalid", !TextUtils.isEmpty(sPassAppId));
     }
 }

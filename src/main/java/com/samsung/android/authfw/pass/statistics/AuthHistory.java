@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.statistics;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
 import com.samsung.android.authfw.util.TextUtil;
@@ -38,14 +38,14 @@ final class AuthHistory implements Message {
 
     @Override
     public void validate() {
-        f_2.f("appId is empty", TextUtil.isNotEmpty(appId));
-        f_2.f("txCodeIsInvalid", HistoryTxCode.contains(txCode));
-        f_2.f("svcBizCode is invalid : " + svcBizCode,
+        Checks.f("appId is empty", TextUtil.isNotEmpty(appId));
+        Checks.f("txCodeIsInvalid", HistoryTxCode.contains(txCode));
+        Checks.f("svcBizCode is invalid : " + svcBizCode,
                       HistorySvcBizCode.contains(svcBizCode));
-        f_2.f("authnrType is invalid", AuthenticatorType.contains(authnrType));
+        Checks.f("authnrType is invalid", AuthenticatorType.contains(authnrType));
         // Unlike Record.validate(), this also checks the time, since its formatted string must not
         // be empty.
-        f_2.f("datetimeUTC is empty", TextUtil.isNotEmpty(datetimeUTC));
+        Checks.f("datetimeUTC is empty", TextUtil.isNotEmpty(datetimeUTC));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.statistics;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -91,10 +91,10 @@ public final class Record implements Message {
      */
     @Override
     public void validate() {
-        f_2.f("appId is empty", !TextUtil.isEmpty(appId));
-        f_2.f("authenticatorType is invalid", AuthenticatorType.contains(authenticatorType));
-        f_2.f("txCode is invalid : " + txCode, HistoryTxCode.contains(txCode));
-        f_2.f("svcBizCode is invalid : " + svcBizCode, HistorySvcBizCode.contains(svcBizCode));
+        Checks.f("appId is empty", !TextUtil.isEmpty(appId));
+        Checks.f("authenticatorType is invalid", AuthenticatorType.contains(authenticatorType));
+        Checks.f("txCode is invalid : " + txCode, HistoryTxCode.contains(txCode));
+        Checks.f("svcBizCode is invalid : " + svcBizCode, HistorySvcBizCode.contains(svcBizCode));
     }
 
     @Override

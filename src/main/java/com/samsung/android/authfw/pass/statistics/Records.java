@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.statistics;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -52,7 +52,7 @@ final class Records implements Message {
      */
     @Override
     public void validate() {
-        f_2.f("records is null", records != null);
+        Checks.f("records is null", records != null);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.asm.authenticator.ui;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.common.Transaction;
 import com.sec.android.fido.uaf.message.internal.Message;
@@ -57,11 +57,11 @@ public final class TcActivityIn extends Message
 	public void validate()
 	{
 		// The transaction is checked for null before its own validate is called.
-		f_2.p(mTransaction != null, "mTransaction is NULL");
+		Checks.p(mTransaction != null, "mTransaction is NULL");
 
 		mTransaction.validate();
 
-		f_2.p(mHandlerHashcode != null, "mHandlerHashcode is NULL");
+		Checks.p(mHandlerHashcode != null, "mHandlerHashcode is NULL");
 	}
 
 	public static final class Builder extends Message.Builder

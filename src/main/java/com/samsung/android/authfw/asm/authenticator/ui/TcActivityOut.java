@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.asm.authenticator.ui;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.Message;
 
@@ -56,9 +56,9 @@ public final class TcActivityOut extends Message
 	@Override
 	public void validate()
 	{
-		f_2.p(mStatusCode != null, "mStatusCode is NULL");
+		Checks.p(mStatusCode != null, "mStatusCode is NULL");
 
-		f_2.p(mHandlerHashcode != null, "mHandlerHashcode is NULL");
+		Checks.p(mHandlerHashcode != null, "mHandlerHashcode is NULL");
 	}
 
 	public static final class Builder extends Message.Builder

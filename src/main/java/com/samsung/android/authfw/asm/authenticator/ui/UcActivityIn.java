@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.asm.authenticator.ui;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.Message;
 
@@ -23,8 +23,8 @@ public final class UcActivityIn extends Message {
 
     @Override
     public void validate() {
-        f_2.p(mUsernameList != null, "mUsernameList is NULL");
-        f_2.p(mHandlerHashcode != null, "mHandlerHashcode is NULL");
+        Checks.p(mUsernameList != null, "mUsernameList is NULL");
+        Checks.p(mHandlerHashcode != null, "mHandlerHashcode is NULL");
     }
 
     @Override

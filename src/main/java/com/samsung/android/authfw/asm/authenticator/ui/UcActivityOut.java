@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.asm.authenticator.ui;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.Message;
 
@@ -19,11 +19,11 @@ public final class UcActivityOut extends Message {
 
     @Override
     public void validate() {
-        f_2.p(mStatusCode != null, "mStatusCode is NULL");
+        Checks.p(mStatusCode != null, "mStatusCode is NULL");
         // The name is checked even for failure results. This is why UcActivity passes an empty
         // string rather than null on cancel and back.
-        f_2.p(mResultName != null, "mResultName is NULL");
-        f_2.p(mHandlerHashcode != null, "mHandlerHashcode is NULL");
+        Checks.p(mResultName != null, "mResultName is NULL");
+        Checks.p(mHandlerHashcode != null, "mHandlerHashcode is NULL");
     }
 
     @Override

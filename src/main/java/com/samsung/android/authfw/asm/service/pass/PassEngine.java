@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.asm.service.pass;
 
 import android.app.Service;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.asm.AsmLog;
 import com.samsung.android.authfw.asm.service.AsmPassService;
@@ -50,10 +50,10 @@ public final class PassEngine {
      * fingerprint process.
      */
     public synchronized boolean prepareIdentify(String appId, String sessionToken) {
-        f_2.f("appId is NULL", appId != null);
-        f_2.f("appId is EMPTY", !appId.isEmpty());
-        f_2.f("sessionToken is NULL", sessionToken != null);
-        f_2.f("sessionToken is EMPTY", !sessionToken.isEmpty());
+        Checks.f("appId is NULL", appId != null);
+        Checks.f("appId is EMPTY", !appId.isEmpty());
+        Checks.f("sessionToken is NULL", sessionToken != null);
+        Checks.f("sessionToken is EMPTY", !sessionToken.isEmpty());
 
         // Decoded only to validate; the digest below covers the token's UTF-8 text, not the
         // decoded bytes.

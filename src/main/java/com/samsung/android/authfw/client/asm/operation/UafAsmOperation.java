@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.client.asm.operation;
 
 import android.content.ComponentName;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.client.CSLog;
 import com.samsung.android.authfw.client.OxygenMessenger;
@@ -86,7 +86,7 @@ abstract class UafAsmOperation implements AsmOperation {
     public AsmResponse execute(String str) {
         String str2 = "Authenticator list: \n";
         CSLog.v(getTag(), "execute(" + str + ") is called");
-        f_2.k("aaid is NULL", str);
+        Checks.k("aaid is NULL", str);
         AuthenticatorManager instance = AuthenticatorManager.getInstance();
         // Both the ASM component and the authenticator index must be known for the AAID. If either
         // is missing, nothing is sent and null is returned.

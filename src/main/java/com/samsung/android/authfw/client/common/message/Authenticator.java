@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.client.common.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
@@ -114,7 +114,7 @@ public class Authenticator implements Message {
         }
         // The null result is checked before validate, which would otherwise be called on a null
         // reference.
-        f_2.f("gson.fromJson() return NULL", ret != null);
+        Checks.f("gson.fromJson() return NULL", ret != null);
         ret.validate();
         return ret;
     }
@@ -277,86 +277,86 @@ public class Authenticator implements Message {
     public void validate() {
         // Each field's null check comes first, ahead of the checks that dereference or unbox it.
         // Keep that order when adding checks.
-        f_2.p(title != null, "title is NULL");
-        f_2.p(!title.isEmpty(), "title is EMPTY");
-        f_2.p(aaid != null, "aaid is NULL");
-        f_2.p(!aaid.isEmpty(), "aaid is EMPTY");
-        f_2.p(TypeValidator.isValidAaid(aaid), "aaid is INVALID format");
-        f_2.p(description != null, "description is NULL");
-        f_2.p(!description.isEmpty(), "description is EMPTY");
-        f_2.p(supportedUAFVersions != null, "supportedUAFVersions is NULL");
-        f_2.p(!supportedUAFVersions.isEmpty(), "supportedUAFVersions is EMPTY");
+        Checks.p(title != null, "title is NULL");
+        Checks.p(!title.isEmpty(), "title is EMPTY");
+        Checks.p(aaid != null, "aaid is NULL");
+        Checks.p(!aaid.isEmpty(), "aaid is EMPTY");
+        Checks.p(TypeValidator.isValidAaid(aaid), "aaid is INVALID format");
+        Checks.p(description != null, "description is NULL");
+        Checks.p(!description.isEmpty(), "description is EMPTY");
+        Checks.p(supportedUAFVersions != null, "supportedUAFVersions is NULL");
+        Checks.p(!supportedUAFVersions.isEmpty(), "supportedUAFVersions is EMPTY");
         // Every listed version must be non-null and must pass its own validate.
         for (Version supportedUAFVersion : supportedUAFVersions) {
-            f_2.p(null != supportedUAFVersion, "supportedUAFVersions has NULL");
+            Checks.p(null != supportedUAFVersion, "supportedUAFVersions has NULL");
             supportedUAFVersion.validate();
         }
-        f_2.p(assertionScheme != null, "assertionScheme is NULL");
-        f_2.p(AssertionSchemes.contains(assertionScheme), "assertionScheme isn't supported");
-        f_2.p(authenticationAlgorithm != null, "authenticationAlgorithm is NULL");
+        Checks.p(assertionScheme != null, "assertionScheme is NULL");
+        Checks.p(AssertionSchemes.contains(assertionScheme), "assertionScheme isn't supported");
+        Checks.p(authenticationAlgorithm != null, "authenticationAlgorithm is NULL");
         // Numeric fields are checked for range first, then for membership in their registry.
-        f_2.q(TypeValidator.isUnsignedShort(authenticationAlgorithm),
+        Checks.q(TypeValidator.isUnsignedShort(authenticationAlgorithm),
                 "authenticationAlgorithm is invalid value(cur:%d)", this.authenticationAlgorithm);
-        f_2.p(AuthenticationAlgorithm.contains(authenticationAlgorithm), "authenticationAlg isn't supported");
-        f_2.p(attestationTypes != null, "attestationTypes is NULL");
-        f_2.p(!attestationTypes.isEmpty(), "attestationTypes is EMPTY");
+        Checks.p(AuthenticationAlgorithm.contains(authenticationAlgorithm), "authenticationAlg isn't supported");
+        Checks.p(attestationTypes != null, "attestationTypes is NULL");
+        Checks.p(!attestationTypes.isEmpty(), "attestationTypes is EMPTY");
         for (Short attestationType : attestationTypes) {
-            f_2.p(attestationType != null, "attestationTypes have NULL");
-            f_2.q(TypeValidator.isUnsignedShort(attestationType),
+            Checks.p(attestationType != null, "attestationTypes have NULL");
+            Checks.q(TypeValidator.isUnsignedShort(attestationType),
                     "attestationTypes have invalid value(cur:%d)", attestationType);
-            f_2.p(TagType.containAttestationType(attestationType),
+            Checks.p(TagType.containAttestationType(attestationType),
                     "attestationTypes have unsupported type");
         }
         // userVerification and attachmentHint are Integer fields, so they are checked with
         // isUnsignedLong rather than isUnsignedShort.
-        f_2.p(userVerification != null, "userVerification is NULL");
-        f_2.q(TypeValidator.isUnsignedLong(userVerification),
+        Checks.p(userVerification != null, "userVerification is NULL");
+        Checks.q(TypeValidator.isUnsignedLong(userVerification),
                 "userVerification is invalid value(cur:%d)", this.userVerification);
-        f_2.p(UserVerification.contains(userVerification), "userVerification isn't supported");
-        f_2.p(keyProtection != null, "keyProtection is NULL");
-        f_2.q(TypeValidator.isUnsignedShort(keyProtection),
+        Checks.p(UserVerification.contains(userVerification), "userVerification isn't supported");
+        Checks.p(keyProtection != null, "keyProtection is NULL");
+        Checks.q(TypeValidator.isUnsignedShort(keyProtection),
                 "keyProtection is invalid value(cur:%d)", this.keyProtection);
-        f_2.p(KeyProtection.contains(keyProtection), "keyProtection isn't supported");
-        f_2.p(matcherProtection != null, "matcherProtection is NULL");
-        f_2.q(TypeValidator.isUnsignedShort(matcherProtection),
+        Checks.p(KeyProtection.contains(keyProtection), "keyProtection isn't supported");
+        Checks.p(matcherProtection != null, "matcherProtection is NULL");
+        Checks.q(TypeValidator.isUnsignedShort(matcherProtection),
                 "matcherProtection is invalid value(cur:%d)", this.matcherProtection);
-        f_2.p(MatcherProtection.contains(matcherProtection), "matcherProtection isn't supported");
-        f_2.p(attachmentHint != null, "attachmentHint is NULL");
-        f_2.q(TypeValidator.isUnsignedLong(attachmentHint),
+        Checks.p(MatcherProtection.contains(matcherProtection), "matcherProtection isn't supported");
+        Checks.p(attachmentHint != null, "attachmentHint is NULL");
+        Checks.q(TypeValidator.isUnsignedLong(attachmentHint),
                 "attachmentHint is invalid value(cur:%d)", this.attachmentHint);
-        f_2.p(AttachmentHint.contains(attachmentHint), "attachmentHint isn't supported");
-        f_2.p(isSecondFactorOnly != null, "isSecondFactorOnly is NULL");
-        f_2.p(tcDisplay != null, "tcDisplay is NULL");
-        f_2.q(TypeValidator.isUnsignedShort(tcDisplay),
+        Checks.p(AttachmentHint.contains(attachmentHint), "attachmentHint isn't supported");
+        Checks.p(isSecondFactorOnly != null, "isSecondFactorOnly is NULL");
+        Checks.p(tcDisplay != null, "tcDisplay is NULL");
+        Checks.q(TypeValidator.isUnsignedShort(tcDisplay),
                 "tcDisplay is invalid value(cur:%d)", this.tcDisplay);
         // 0 is accepted here even where TcDisplay.contains would reject it. With 0 the content
         // type may be empty and PNG characteristics are not checked.
-        f_2.q(0 == tcDisplay || TcDisplay.contains(tcDisplay),
+        Checks.q(0 == tcDisplay || TcDisplay.contains(tcDisplay),
                 "tcDisplay is invalid value(cur:%d)", this.tcDisplay);
         // tcDisplayContentType must be non-null even when tcDisplay is 0.
-        f_2.p(tcDisplayContentType != null, "tcDisplayContentType is NULL");
+        Checks.p(tcDisplayContentType != null, "tcDisplayContentType is NULL");
         if (0 != tcDisplay) {
-            f_2.p(!tcDisplayContentType.isEmpty(), "tcDisplayContentType is EMPTY");
+            Checks.p(!tcDisplayContentType.isEmpty(), "tcDisplayContentType is EMPTY");
         }
         // PNG characteristics are required only for a non-zero tcDisplay whose content type equals
         // "image/png" exactly, case included. Any other type leaves them unchecked, even when
         // null.
         if (0 != tcDisplay && tcDisplayContentType.equals("image/png")) {
-            f_2.p(null != tcDisplayPNGCharacteristics, "tcDisplayPNGCharacteristics is NULL");
-            f_2.p(!tcDisplayPNGCharacteristics.isEmpty(), "tcDisplayPNGCharacteristics is EMPTY");
+            Checks.p(null != tcDisplayPNGCharacteristics, "tcDisplayPNGCharacteristics is NULL");
+            Checks.p(!tcDisplayPNGCharacteristics.isEmpty(), "tcDisplayPNGCharacteristics is EMPTY");
             for (DisplayPngCharacteristicsDescriptor tcDisplayPNGCharacteristic : tcDisplayPNGCharacteristics) {
-                f_2.p(null != tcDisplayPNGCharacteristic, "tcDisplayPNGCharacteristics has NULL");
+                Checks.p(null != tcDisplayPNGCharacteristic, "tcDisplayPNGCharacteristics has NULL");
                 tcDisplayPNGCharacteristic.validate();
             }
         }
-        f_2.p(icon != null, "icon is NULL");
-        f_2.p(!icon.isEmpty(), "icon is EMPTY");
+        Checks.p(icon != null, "icon is NULL");
+        Checks.p(!icon.isEmpty(), "icon is EMPTY");
         // An empty extension list is valid, but every entry must be non-null and non-empty.
-        f_2.p(supportedExtensionIDs != null, "supportedExtensionIDs is NULL");
+        Checks.p(supportedExtensionIDs != null, "supportedExtensionIDs is NULL");
         for (String supportedExtensionID : supportedExtensionIDs) {
-            f_2.p(null != supportedExtensionID, "supportedExtensionIDs has NULL");
+            Checks.p(null != supportedExtensionID, "supportedExtensionIDs has NULL");
             final String id = supportedExtensionID;
-            f_2.p(!id.isEmpty(), "id is EMPTY");
+            Checks.p(!id.isEmpty(), "id is EMPTY");
         }
 
     }

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.client.common.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
@@ -37,7 +37,7 @@ public class DiscoveryData implements Message {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        f_2.f("gson.fromJson() return NULL", data != null);
+        Checks.f("gson.fromJson() return NULL", data != null);
         // Parsed objects skip the Builder and its list copies, so validate is the only check they
         // get.
         data.validate();
@@ -88,21 +88,21 @@ public class DiscoveryData implements Message {
     public void validate() {
         // Supported versions must be present, non-empty and free of null entries. Each null check
         // sits before the call it guards.
-        f_2.p(supportedUAFVersions != null, "supportedUAFVersions is NULL");
-        f_2.p(!supportedUAFVersions.isEmpty(), "supportedUAFVersions is EMPTY");
+        Checks.p(supportedUAFVersions != null, "supportedUAFVersions is NULL");
+        Checks.p(!supportedUAFVersions.isEmpty(), "supportedUAFVersions is EMPTY");
         for (Version version : supportedUAFVersions) {
-            f_2.p(version != null, "supportedUAFVersions has NULL");
+            Checks.p(version != null, "supportedUAFVersions has NULL");
             version.validate();
         }
-        f_2.p(clientVendor != null, "clientVendor is NULL");
-        f_2.p(!clientVendor.isEmpty(), "clientVendor is EMPTY");
-        f_2.p(clientVersion != null, "clientVersion is NULL");
+        Checks.p(clientVendor != null, "clientVendor is NULL");
+        Checks.p(!clientVendor.isEmpty(), "clientVendor is EMPTY");
+        Checks.p(clientVersion != null, "clientVersion is NULL");
         clientVersion.validate();
         // Unlike supportedUAFVersions, an empty authenticator list is accepted. Only a null list
         // and null entries are checked.
-        f_2.p(availableAuthenticators != null, "availableAuthenticators is NULL");
+        Checks.p(availableAuthenticators != null, "availableAuthenticators is NULL");
         for (Authenticator auth : availableAuthenticators) {
-            f_2.p(auth != null, "availableAuthenticators has NULL");
+            Checks.p(auth != null, "availableAuthenticators has NULL");
             auth.validate();
         }
     }

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.client.common.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -45,7 +45,7 @@ public class UafMessageAdditionalDataEx implements Message {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        f_2.f("gson.fromJson() return NULL", data != null);
+        Checks.f("gson.fromJson() return NULL", data != null);
         data.validate();
         return data;
     }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.google.common.io.BaseEncoding;
@@ -84,7 +84,7 @@ import java.util.concurrent.Executors;
         super(context);
 
         // Only an Application context is accepted.
-        f_2.f("context is wrong", context instanceof Application);
+        Checks.f("context is wrong", context instanceof Application);
 
         // The cast rejects a wrong type but lets null through.
         try {
@@ -392,7 +392,7 @@ import java.util.concurrent.Executors;
 
             final String aid = DeviceUtil.getAndroidId(context);
             // Checked before getBytes, which would otherwise fail on null.
-            f_2.k("aid is null", aid);
+            Checks.k("aid is null", aid);
 
             byte[] token = aid.getBytes(StandardCharsets.UTF_8);
 
@@ -752,7 +752,7 @@ import java.util.concurrent.Executors;
 
             // States run TA commands, storage and network setup on this looper, so the main looper
             // is refused.
-            f_2.f("main looper is not allowed", looper != Looper.getMainLooper());
+            Checks.f("main looper is not allowed", looper != Looper.getMainLooper());
         }
 
         @Override
@@ -838,7 +838,7 @@ import java.util.concurrent.Executors;
                     " : " + "onResult");
             final FidoUafClientAccessControl client = mClient.get();
 
-            f_2.k("client is null", client);
+            Checks.k("client is null", client);
 
             client.getEventHandler().obtainMessage(EVENT_CERT_SERVER_RESPONSE, (result)).sendToTarget();
         }
@@ -849,7 +849,7 @@ import java.util.concurrent.Executors;
                     " : " + "onError");
             final FidoUafClientAccessControl client = mClient.get();
 
-            f_2.k("client is null", client);
+            Checks.k("client is null", client);
 
             KeyUtil.postEventMessage(EVENT_OPERATION_TIMEOUT,
                     client.getEventHandler(), EVENT_ERROR);
@@ -872,7 +872,7 @@ import java.util.concurrent.Executors;
                     " : " + "onResult");
             final FidoUafClientAccessControl client = mClient.get();
 
-            f_2.k("client is null", client);
+            Checks.k("client is null", client);
 
             client.getEventHandler().obtainMessage(EVENT_ACL_SERVER_RESPONSE, (result)).sendToTarget();
         }
@@ -883,7 +883,7 @@ import java.util.concurrent.Executors;
                     " : " + "onError");
             final FidoUafClientAccessControl client = mClient.get();
 
-            f_2.k("client is null", client);
+            Checks.k("client is null", client);
 
             KeyUtil.postEventMessage(EVENT_ERROR,
                     client.getEventHandler(), EVENT_ERROR);

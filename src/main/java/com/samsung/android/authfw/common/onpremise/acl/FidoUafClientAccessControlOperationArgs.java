@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.common.onpremise.acl;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.samsung.android.authfw.client.OxygenService;
@@ -79,10 +79,10 @@ public final class FidoUafClientAccessControlOperationArgs {
      * validate arguments.
      */
     public void validate() {
-        f_2.f("receiver is invalid", receiver != null);
+        Checks.f("receiver is invalid", receiver != null);
         // The type must be non-null and non-empty.
-        f_2.f("type is invalid", !TextUtils.isEmpty(type));
-        f_2.f("args is invalid", args != null);
+        Checks.f("type is invalid", !TextUtils.isEmpty(type));
+        Checks.f("args is invalid", args != null);
         // Runs last and applies the operation arguments' own checks after the three field checks.
         args.validate();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.common.CommonLog;
 
@@ -133,7 +133,7 @@ public final class OnPremisePermission {
         // permission, the UAF privileged client permission, or the same signatures as the authfw
         // package.
         PackageManager pm = context.getPackageManager();
-        f_2.k("pm is null", pm);
+        Checks.k("pm is null", pm);
 
         if (pm.checkPermission(PERMISSION_PRIVILEGED_FINGERPRINT, packageName)
                 == PackageManager.PERMISSION_GRANTED) {

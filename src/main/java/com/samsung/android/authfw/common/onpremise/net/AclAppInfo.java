@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.common.onpremise.net;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.google.common.base.Strings;
@@ -136,26 +136,26 @@ public final class AclAppInfo implements Message {
      */
     @Override
     public void validate() {
-        f_2.f("appId is invalid", !TextUtils.isEmpty(appId));
-        f_2.f("appCertHash is invalid", !TextUtils.isEmpty(appCertHash));
-        f_2.f("packageName is invalid", !TextUtils.isEmpty(packageName));
+        Checks.f("appId is invalid", !TextUtils.isEmpty(appId));
+        Checks.f("appCertHash is invalid", !TextUtils.isEmpty(appCertHash));
+        Checks.f("packageName is invalid", !TextUtils.isEmpty(packageName));
 
-        f_2.f("fidoVerifyMethods is invalid", !TextUtils.isEmpty(fidoVerifyMethods));
+        Checks.f("fidoVerifyMethods is invalid", !TextUtils.isEmpty(fidoVerifyMethods));
         Set<Integer> fidoVerifyMethodSet = getFidoVerifyMethodSet();
         Set<Integer> verifyMethodKeySet = OnPremiseVerifyMethod.getKeySet();
-        f_2.k("set1", fidoVerifyMethodSet);
-        f_2.k("set2", verifyMethodKeySet);
+        Checks.k("set1", fidoVerifyMethodSet);
+        Checks.k("set2", verifyMethodKeySet);
         if (Sets.intersection(fidoVerifyMethodSet, verifyMethodKeySet).isEmpty()) {
             // The sets are parsed again only to build the message.
             throw new IllegalArgumentException(Strings.lenientFormat("parsed fidoVerifyMethods is invalid : %s, %s",
                     getFidoVerifyMethodSet(), OnPremiseVerifyMethod.getKeySet()));
         }
 
-        f_2.f("fidoType is invalid", !TextUtils.isEmpty(fidoType));
+        Checks.f("fidoType is invalid", !TextUtils.isEmpty(fidoType));
         Set<Integer> fidoTypeSet = getFidoTypeSet();
         Set<Integer> typeKeySet = OnPremiseType.getKeySet();
-        f_2.k("set1", fidoTypeSet);
-        f_2.k("set2", typeKeySet);
+        Checks.k("set1", fidoTypeSet);
+        Checks.k("set2", typeKeySet);
         if (Sets.intersection(fidoTypeSet, typeKeySet).isEmpty()) {
             throw new IllegalArgumentException(Strings.lenientFormat("parsed fidoType is invalid : %s %s",
                     getFidoTypeSet(), OnPremiseType.getKeySet()));
@@ -163,9 +163,9 @@ public final class AclAppInfo implements Message {
 
         // updatedMillis and deleted are boxed, so an absent JSON field shows up as null here. The
         // Builder takes primitives, so only parsed instances can fail these two checks.
-        f_2.f("updatedMillis is invalid", updatedMillis != null);
+        Checks.f("updatedMillis is invalid", updatedMillis != null);
 
-        f_2.f("deleted is invalid", deleted != null);
+        Checks.f("deleted is invalid", deleted != null);
     }
 
 

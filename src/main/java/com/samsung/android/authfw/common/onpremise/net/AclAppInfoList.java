@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.common.onpremise.net;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -35,7 +35,7 @@ public final class AclAppInfoList implements Message {
         }.getType();
         try {
             aclAppInfoListRaw = (List<AclAppInfo>) GsonHelper.fromJson(aclAppInfoListJson, type);
-            f_2.f("aclAppInfoList is null", aclAppInfoListRaw != null);
+            Checks.f("aclAppInfoList is null", aclAppInfoListRaw != null);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
@@ -46,7 +46,7 @@ public final class AclAppInfoList implements Message {
         // propagate.
         for (AclAppInfo aclAppInfo : aclAppInfoListRaw) {
             try {
-                f_2.f("aclAppInfo is null", aclAppInfo != null);
+                Checks.f("aclAppInfo is null", aclAppInfo != null);
                 aclAppInfo.validate();
             } catch (IllegalArgumentException e) {
                 continue;
@@ -81,7 +81,7 @@ public final class AclAppInfoList implements Message {
      */
     @Override
     public void validate() {
-        f_2.f("aclAppInfoList is invalid", aclAppInfoList != null);
+        Checks.f("aclAppInfoList is invalid", aclAppInfoList != null);
         for (AclAppInfo aclAppInfo : aclAppInfoList) {
             aclAppInfo.validate();
         }

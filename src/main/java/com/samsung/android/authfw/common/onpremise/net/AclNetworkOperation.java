@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.common.onpremise.net;
 
 import android.content.Context;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.common.utils.NetworkStringUtil;
 
@@ -22,7 +22,7 @@ final class AclNetworkOperation extends OnPremiseNetworkOperation {
         super(context, listener);
         // operationArgs must be an AclNetworkOperationArgs. A wrong type is reported as
         // IllegalArgumentException at construction, not when the request is sent.
-        f_2.f("Needs operationArgs", operationArgs != null);
+        Checks.f("Needs operationArgs", operationArgs != null);
         try {
             mOperationArgs = (AclNetworkOperationArgs) operationArgs;
         } catch (ClassCastException castException) {

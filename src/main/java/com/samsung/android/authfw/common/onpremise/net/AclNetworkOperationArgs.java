@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.common.onpremise.net;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.google.gson.JsonIOException;
@@ -104,11 +104,11 @@ public final class AclNetworkOperationArgs implements Message
     @Override
     public void validate()
     {
-        f_2.f("deviceRootKeyCert is invalid", !TextUtils.isEmpty(this.deviceRootKeyCert));
-        f_2.f("onceVerifyKeyCert is invalid", !TextUtils.isEmpty(this.onceVerifyKeyCert));
-        f_2.f("signatureSrc is invalid", !TextUtils.isEmpty(this.signatureSrc));
-        f_2.f("signatureResult is invalid", !TextUtils.isEmpty(this.signatureResult));
-        f_2.f("lastTimestamp is invalid", this.lastTimestamp != null);
+        Checks.f("deviceRootKeyCert is invalid", !TextUtils.isEmpty(this.deviceRootKeyCert));
+        Checks.f("onceVerifyKeyCert is invalid", !TextUtils.isEmpty(this.onceVerifyKeyCert));
+        Checks.f("signatureSrc is invalid", !TextUtils.isEmpty(this.signatureSrc));
+        Checks.f("signatureResult is invalid", !TextUtils.isEmpty(this.signatureResult));
+        Checks.f("lastTimestamp is invalid", this.lastTimestamp != null);
     }
 
     public static final class Builder implements Message.Builder

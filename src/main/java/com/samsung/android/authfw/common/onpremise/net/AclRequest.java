@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.common.onpremise.net;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.google.gson.JsonIOException;
@@ -97,10 +97,10 @@ final class AclRequest implements Message
     @Override
     public void validate()
     {
-        f_2.f("deviceRootKeyCert is invalid", !TextUtils.isEmpty(this.deviceRootKeyCert));
-        f_2.f("onceVerifyKeyCert is invalid", !TextUtils.isEmpty(this.onceVerifyKeyCert));
-        f_2.f("signatureSrc is invalid", !TextUtils.isEmpty(this.signatureSrc));
-        f_2.f("signatureResult is invalid", !TextUtils.isEmpty(this.signatureResult));
+        Checks.f("deviceRootKeyCert is invalid", !TextUtils.isEmpty(this.deviceRootKeyCert));
+        Checks.f("onceVerifyKeyCert is invalid", !TextUtils.isEmpty(this.onceVerifyKeyCert));
+        Checks.f("signatureSrc is invalid", !TextUtils.isEmpty(this.signatureSrc));
+        Checks.f("signatureResult is invalid", !TextUtils.isEmpty(this.signatureResult));
     }
 
     public static final class Builder implements Message.Builder

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.common.onpremise.net;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.google.gson.JsonIOException;
@@ -112,13 +112,13 @@ public final class AclResponse implements Message
     @Override
     public void validate()
     {
-        f_2.f("resultCode is invalid", !TextUtils.isEmpty(this.resultCode));
-        f_2.f("resultMessage is invalid", !TextUtils.isEmpty(this.resultMessage));
-        f_2.f("hasMore is invalid", this.hasMore != null);
+        Checks.f("resultCode is invalid", !TextUtils.isEmpty(this.resultCode));
+        Checks.f("resultMessage is invalid", !TextUtils.isEmpty(this.resultMessage));
+        Checks.f("hasMore is invalid", this.hasMore != null);
         // An empty appInfoList fails the same emptiness check as the other strings, even when
         // hasMore is false.
-        f_2.f("appInfoList is invalid", !TextUtils.isEmpty(this.appInfoList));
-        f_2.f("signatureResult is invalid", !TextUtils.isEmpty(this.signatureResult));
+        Checks.f("appInfoList is invalid", !TextUtils.isEmpty(this.appInfoList));
+        Checks.f("signatureResult is invalid", !TextUtils.isEmpty(this.signatureResult));
     }
 
     public static final class Builder implements Message.Builder

@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.common.onpremise.net;
 
 import android.content.Context;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.common.utils.NetworkStringUtil;
 
@@ -18,7 +18,7 @@ final class CertsForSignNetworkOperation extends OnPremiseNetworkOperation
         Object operationArgs)
     {
         super(context, listener);
-        f_2.f("No needs operationArgs", operationArgs == null);
+        Checks.f("No needs operationArgs", operationArgs == null);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.common.onpremise.net;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.google.gson.JsonIOException;
@@ -100,10 +100,10 @@ public final class CertsForSignResponse implements Message
     @Override
     public void validate()
     {
-        f_2.f("resultCode is invalid", !TextUtils.isEmpty(this.resultCode));
-        f_2.f("resultMessage is invalid", !TextUtils.isEmpty(this.resultMessage));
-        f_2.f("serverCert is invalid", !TextUtils.isEmpty(this.serverCert));
-        f_2.f("serviceRootCert is invalid", !TextUtils.isEmpty(this.serviceRootCert));
+        Checks.f("resultCode is invalid", !TextUtils.isEmpty(this.resultCode));
+        Checks.f("resultMessage is invalid", !TextUtils.isEmpty(this.resultMessage));
+        Checks.f("serverCert is invalid", !TextUtils.isEmpty(this.serverCert));
+        Checks.f("serviceRootCert is invalid", !TextUtils.isEmpty(this.serviceRootCert));
     }
 
     public static final class Builder implements Message.Builder

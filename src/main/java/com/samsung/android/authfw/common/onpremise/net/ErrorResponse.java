@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.common.onpremise.net;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -79,8 +79,8 @@ class ErrorResponse implements Message
     @Override
     public void validate()
     {
-        f_2.f("resultCode is null", this.resultCode != null);
-        f_2.f("resultMessage is null", this.resultMessage != null);
+        Checks.f("resultCode is null", this.resultCode != null);
+        Checks.f("resultMessage is null", this.resultMessage != null);
     }
 
     public static final class Builder implements Message.Builder

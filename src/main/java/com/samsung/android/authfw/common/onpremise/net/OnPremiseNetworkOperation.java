@@ -3,7 +3,7 @@ package com.samsung.android.authfw.common.onpremise.net;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.samsung.android.authfw.common.CommonLog;
@@ -37,7 +37,7 @@ abstract class OnPremiseNetworkOperation implements NetworkOperation {
     }
 
     public OnPremiseNetworkOperation(Context context, NetworkOperationResponseListener listener) {
-        f_2.f("context is wrong", context instanceof Application);
+        Checks.f("context is wrong", context instanceof Application);
 
         mContext = context;
         mNetworkOperationResponseListener = listener;
@@ -85,7 +85,7 @@ abstract class OnPremiseNetworkOperation implements NetworkOperation {
         headers.put("x-spass-dt", DeviceUtil.getDeviceType());
         headers.put("x-spass-lDid", DeviceUtil.getLogicalId());
         String pdid = DeviceUtil.getDeviceId();
-        f_2.k("gpdi gets null", pdid);
+        Checks.k("gpdi gets null", pdid);
         headers.put("x-spass-pDid", pdid);
         headers.put("x-spass-model", DeviceUtil.getModelName());
         return Collections.unmodifiableMap(headers);

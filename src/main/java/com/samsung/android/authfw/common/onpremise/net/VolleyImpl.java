@@ -2,7 +2,7 @@ package com.samsung.android.authfw.common.onpremise.net;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.common.base.Strings;
 
@@ -37,7 +37,7 @@ final class VolleyImpl implements NetworkImpl {
     }
 
     public VolleyImpl(Context context) {
-        f_2.f("context is wrong", context instanceof Application);
+        Checks.f("context is wrong", context instanceof Application);
 
         mContext = context;
     }

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.common.onpremise.storage;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.google.common.collect.Range;
@@ -133,19 +133,19 @@ final public class AclAppInfoRecord {
     }
 
     public void validate(){
-        f_2.f("accessMode is invalid", Range.closed(IN_CREATE, OUT_READ).contains(accessMode));
+        Checks.f("accessMode is invalid", Range.closed(IN_CREATE, OUT_READ).contains(accessMode));
         // Read, update and delete find rows by cert hash and/or package name, so only one of those
         // two is needed and other fields may stay unset.
         if(IN_READ == accessMode || IN_UPDATE == accessMode || IN_DELETE == accessMode) {
-            f_2.f("both appCertHash and packageName is invalid", !(TextUtils.isEmpty(appCertHash) && TextUtils.isEmpty(packageName)));
+            Checks.f("both appCertHash and packageName is invalid", !(TextUtils.isEmpty(appCertHash) && TextUtils.isEmpty(packageName)));
         } else {
-            f_2.f("appId is invalid", !TextUtils.isEmpty(appId));
-            f_2.f("appCertHash is invalid", !TextUtils.isEmpty(appCertHash));
-            f_2.f("packageName is invalid", !TextUtils.isEmpty(packageName));
-            f_2.f("fidoVerifyMethods is invalid", !TextUtils.isEmpty(fidoVerifyMethods));
-            f_2.f("fidoType is invalid", !TextUtils.isEmpty(fidoType));
-            f_2.f("serverUpdateTime is invalid", null != serverUpdateTime && 0 < serverUpdateTime);
-            f_2.f("deviceUpdateTime is invalid", null != deviceUpdateTime && 0 < deviceUpdateTime);
+            Checks.f("appId is invalid", !TextUtils.isEmpty(appId));
+            Checks.f("appCertHash is invalid", !TextUtils.isEmpty(appCertHash));
+            Checks.f("packageName is invalid", !TextUtils.isEmpty(packageName));
+            Checks.f("fidoVerifyMethods is invalid", !TextUtils.isEmpty(fidoVerifyMethods));
+            Checks.f("fidoType is invalid", !TextUtils.isEmpty(fidoType));
+            Checks.f("serverUpdateTime is invalid", null != serverUpdateTime && 0 < serverUpdateTime);
+            Checks.f("deviceUpdateTime is invalid", null != deviceUpdateTime && 0 < deviceUpdateTime);
         }
     }
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.samsung.android.authfw.common.CommonLog;
@@ -33,7 +33,7 @@ public final class AclAppInfoStorageAccessor implements CursorReadable {
     }
 
     private List<AclAppInfoRecord> readAllAclAppInfoRecords(Context ctx) {
-        f_2.p(false, "Not allowed");
+        Checks.p(false, "Not allowed");
 
         final List<AclAppInfoRecord> records = (List<AclAppInfoRecord>) (List) OnPremiseDatabaseHelper
                 .getInstance(ctx)
@@ -60,7 +60,7 @@ public final class AclAppInfoStorageAccessor implements CursorReadable {
      */
     private String[] buildEncryptedSelectionArgs(Context ctx,
                                                  AclAppInfoRecord record) {
-        f_2.f("invalid selection args input", !TextUtils.isEmpty(record.getAppCertHash()) || !TextUtils.isEmpty(record.getPackageName()));
+        Checks.f("invalid selection args input", !TextUtils.isEmpty(record.getAppCertHash()) || !TextUtils.isEmpty(record.getPackageName()));
 
         final ArrayList<String> args = new ArrayList<>();
         if (!TextUtils.isEmpty(record.getAppCertHash()))
@@ -68,7 +68,7 @@ public final class AclAppInfoStorageAccessor implements CursorReadable {
         if (!TextUtils.isEmpty(record.getPackageName()))
             args.add(StorageCrypto.encryptV1(record.getPackageName()));
 
-        f_2.p(!args.isEmpty(), "invalid selection args output");
+        Checks.p(!args.isEmpty(), "invalid selection args output");
         return args.toArray(new String[args.size()]);
     }
 
@@ -77,7 +77,7 @@ public final class AclAppInfoStorageAccessor implements CursorReadable {
      * is cut before trimming. With both keys set, the result is "aic_pch = ?  AND aic_pn = ?".
      */
     private String buildSelection(AclAppInfoRecord record){
-        f_2.f("invalid selection input", !TextUtils.isEmpty(record.getAppCertHash()) || !TextUtils.isEmpty(record.getPackageName()));
+        Checks.f("invalid selection input", !TextUtils.isEmpty(record.getAppCertHash()) || !TextUtils.isEmpty(record.getPackageName()));
 
         final StringBuilder sb = new StringBuilder();
         if (!TextUtils.isEmpty(record.getAppCertHash()))
@@ -86,12 +86,12 @@ public final class AclAppInfoStorageAccessor implements CursorReadable {
             sb.append(AclAppInfoTable.Columns.PACKAGE_NAME).append(" = ? ").append(" AND ");
         String selection = sb.toString().replaceAll(" AND $", "").trim();
 
-        f_2.p(selection.contains(" = ? "), "invalid selection output");
+        Checks.p(selection.contains(" = ? "), "invalid selection output");
         return selection;
     }
 
     private String[] buildSelectionArgs(AclAppInfoRecord record) {
-        f_2.f("invalid selection args input", !TextUtils.isEmpty(record.getAppCertHash()) || !TextUtils.isEmpty(record.getPackageName()));
+        Checks.f("invalid selection args input", !TextUtils.isEmpty(record.getAppCertHash()) || !TextUtils.isEmpty(record.getPackageName()));
 
         final ArrayList<String> args = new ArrayList<>();
         if (!TextUtils.isEmpty(record.getAppCertHash()))
@@ -99,14 +99,14 @@ public final class AclAppInfoStorageAccessor implements CursorReadable {
         if (!TextUtils.isEmpty(record.getPackageName()))
             args.add(record.getPackageName());
 
-        f_2.p(!args.isEmpty(), "invalid selection args output");
+        Checks.p(!args.isEmpty(), "invalid selection args output");
         return args.toArray(new String[args.size()]);
     }
 
     @SuppressLint("WrongConstant")
     public boolean createAclAppInfoRecord(Context ctx, AclAppInfoRecord record) {
         CommonLog.v(TAG, "createAclAppInfoRecord");
-        f_2.f("create mode error : " + record.getAccessMode(), AclAppInfoRecord.IN_CREATE == record.getAccessMode());
+        Checks.f("create mode error : " + record.getAccessMode(), AclAppInfoRecord.IN_CREATE == record.getAccessMode());
 
         final ContentValues contentValues = new ContentValues();
         contentValues.put(AclAppInfoTable.Columns.APPLICATION_ID, StorageCrypto.encryptV1(record.getAppId()));
@@ -125,7 +125,7 @@ public final class AclAppInfoStorageAccessor implements CursorReadable {
     @SuppressLint("WrongConstant")
     public boolean deleteAclAppInfoRecord(Context ctx, AclAppInfoRecord record) {
         CommonLog.v(TAG, "deleteAclAppInfoRecord");
-        f_2.f("delete mode error : " + record.getAccessMode(), AclAppInfoRecord.IN_DELETE == record.getAccessMode());
+        Checks.f("delete mode error : " + record.getAccessMode(), AclAppInfoRecord.IN_DELETE == record.getAccessMode());
 
         final long deletedCount = OnPremiseDatabaseHelper.getInstance(ctx).delete(
                 AclAppInfoTable.TABLE_NAME, buildSelection(record), buildEncryptedSelectionArgs(ctx, record));
@@ -207,7 +207,7 @@ public final class AclAppInfoStorageAccessor implements CursorReadable {
     @SuppressLint("WrongConstant")
     public List<AclAppInfoRecord> readAclAppInfoRecords(Context ctx, AclAppInfoRecord record) {
         CommonLog.v(TAG, "readAclAppInfoRecords");
-        f_2.f("read mode error : " + record.getAccessMode(), AclAppInfoRecord.IN_READ == record.getAccessMode());
+        Checks.f("read mode error : " + record.getAccessMode(), AclAppInfoRecord.IN_READ == record.getAccessMode());
 
         final List<AclAppInfoRecord> records = (List<AclAppInfoRecord>) (List) OnPremiseDatabaseHelper
                 .getInstance(ctx)
@@ -407,7 +407,7 @@ public final class AclAppInfoStorageAccessor implements CursorReadable {
     @SuppressLint("WrongConstant")
     public boolean updateAclAppInfoRecords(Context ctx, AclAppInfoRecord record) {
         CommonLog.v(TAG, "Before updateAclAppInfoRecords");
-        f_2.f("update mode error : " + record.getAccessMode(), AclAppInfoRecord.IN_UPDATE == record.getAccessMode());
+        Checks.f("update mode error : " + record.getAccessMode(), AclAppInfoRecord.IN_UPDATE == record.getAccessMode());
 
         final ContentValues cv = new ContentValues();
         cv.put(AclAppInfoTable.Columns.APPLICATION_ID, StorageCrypto.encryptV1(record.getAppId()));

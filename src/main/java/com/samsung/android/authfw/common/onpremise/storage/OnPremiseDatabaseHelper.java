@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.common.CommonLog;
 
@@ -40,7 +40,7 @@ final class OnPremiseDatabaseHelper {
     }
 
     private OnPremiseDatabaseHelper(Context context) {
-        f_2.f("context is wrong", context instanceof Application);
+        Checks.f("context is wrong", context instanceof Application);
         this.mDatabaseHelper = new DatabaseHelper(context);
     }
 
@@ -114,7 +114,7 @@ final class OnPremiseDatabaseHelper {
 
         private DatabaseHelper(Context context) {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);
-            f_2.f("context is wrong", context instanceof Application);
+            Checks.f("context is wrong", context instanceof Application);
         }
 
         @Override

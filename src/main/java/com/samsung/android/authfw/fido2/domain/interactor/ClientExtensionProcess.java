@@ -21,7 +21,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.text.Charsets;
@@ -327,11 +327,11 @@ public final class ClientExtensionProcess {
 
         // A 32 byte output holds only the first result; otherwise both results are present.
         if (hmacSecretOutputs.length == 32) {
-            final byte[] output1 = f_2.A(0, 32, hmacSecretOutputs);
+            final byte[] output1 = Checks.A(0, 32, hmacSecretOutputs);
             prfValue = new AuthenticationExtensionsPRFValues(output1, null);
         } else {
-            final byte[] output1 = f_2.A(0, 32, hmacSecretOutputs);
-            final byte[] output2 = f_2.A(32, 64, hmacSecretOutputs);
+            final byte[] output1 = Checks.A(0, 32, hmacSecretOutputs);
+            final byte[] output2 = Checks.A(32, 64, hmacSecretOutputs);
             prfValue = new AuthenticationExtensionsPRFValues(output1, output2);
         }
 

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.Cmp;
 
 import android.content.Context;
 import android.os.ParcelFileDescriptor;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.common.io.BaseEncoding;
 import com.samsung.android.authfw.common.utils.CryptoUtil;
@@ -299,11 +299,11 @@ public class P7Sign {
             byte[] accessToken, tokenInfo, authenticationInfo;
             byte[] result = new byte[0];
 
-            f_2.g(getCertificationToken(P7Sign.this).getSamsungEventId().length() > 0);
-            f_2.g(getCertificationToken(P7Sign.this).getSvcEventId().length() > 0);
-            f_2.g(getCertificationToken(P7Sign.this).getFidoAuthAuthToken() != null && getCertificationToken(P7Sign.this).getFidoAuthAuthToken().length > 0);
-            f_2.g(getCertificationToken(P7Sign.this).getFidoAuthAuthTokenSignature() != null && getCertificationToken(P7Sign.this).getFidoAuthAuthTokenSignature().length > 0);
-            f_2.g(wrappedPrivateKey != null && 32 == wrappedPrivateKey.length);
+            Checks.g(getCertificationToken(P7Sign.this).getSamsungEventId().length() > 0);
+            Checks.g(getCertificationToken(P7Sign.this).getSvcEventId().length() > 0);
+            Checks.g(getCertificationToken(P7Sign.this).getFidoAuthAuthToken() != null && getCertificationToken(P7Sign.this).getFidoAuthAuthToken().length > 0);
+            Checks.g(getCertificationToken(P7Sign.this).getFidoAuthAuthTokenSignature() != null && getCertificationToken(P7Sign.this).getFidoAuthAuthTokenSignature().length > 0);
+            Checks.g(wrappedPrivateKey != null && 32 == wrappedPrivateKey.length);
 
             byte[] verNonce = Encoding.hash((getCertificationToken(P7Sign.this).getSamsungEventId()
                     + getCertificationToken(P7Sign.this).getSvcEventId()).getBytes(Charset.forName("UTF-8")));

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate;
 import helper.KeyUtil;
 
 import android.content.Context;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
 import com.samsung.android.authfw.client.sdk.UafClient;
@@ -68,13 +68,13 @@ public class AuthenticateManager {
             PSLog.d(TAG, "getChallenge(" + requestCode + ")");
 
             OperationArgs operationArgs = removeOperationArgs(requestCode);
-            f_2.f("operationArgs is invalid", operationArgs != null);
+            Checks.f("operationArgs is invalid", operationArgs != null);
 
             ReturnUafRequest returnUafRequest = operationArgs.getReturnUafRequest();
-            f_2.f("returnUafRequest is invalid", returnUafRequest != null);
+            Checks.f("returnUafRequest is invalid", returnUafRequest != null);
 
             byte[] challenge = UafClient.generateChallenge(context, returnUafRequest);
-            f_2.f("challenge is invalid", challenge != null);
+            Checks.f("challenge is invalid", challenge != null);
 
             PSLog.d(TAG, "challenge {" + Encoding.Base64.encode(challenge) + "}");
 
@@ -106,10 +106,10 @@ public class AuthenticateManager {
     public synchronized void setUserVerificationType(int requestCode, String authenticatorType){
         try {
             PSLog.d(TAG, "setUserVerificationType(" + requestCode + ", " + authenticatorType + ")");
-            f_2.f("Authenticator type is invalid", AuthenticatorType.contains(authenticatorType));
+            Checks.f("Authenticator type is invalid", AuthenticatorType.contains(authenticatorType));
 
             OperationArgs operationArgs = removeOperationArgs(requestCode);
-            f_2.f("operationArgs is invalid", operationArgs != null);
+            Checks.f("operationArgs is invalid", operationArgs != null);
 
             operationArgs.setUserVerificationType(authenticatorType);
 

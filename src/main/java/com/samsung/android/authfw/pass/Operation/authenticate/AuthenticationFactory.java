@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.Operation.authenticate;
 
 import android.content.Context;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.pass.PassInjection;
 import com.samsung.android.authfw.pass.common.args.SimpleLogInAuthArgs;
@@ -65,7 +65,7 @@ class AuthenticationFactory {
      */
     private static OperationArgs getOperationArgs(int requestCode, byte[] wrappedData) {
         OperationArgs operationArgs = AuthenticateManager.getInstance().removeOperationArgs(requestCode);
-        f_2.f("operationArgs is null", operationArgs != null);
+        Checks.f("operationArgs is null", operationArgs != null);
 
         operationArgs.setWrappedData(wrappedData);
         return operationArgs;

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate;
 import helper.KeyUtil;
 
 import android.content.Context;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
@@ -107,10 +107,10 @@ class MaciAuthenticate extends SaasAuthenticate {
         try {
             String authenticatorType = getOperationArgs().getVerificationType();
             boolean isExist = AuthenticatorType.contains(authenticatorType);
-            f_2.f("authenticatorType is invalid : " + getOperationArgs().getVerificationType(), isExist);
+            Checks.f("authenticatorType is invalid : " + getOperationArgs().getVerificationType(), isExist);
 
             boolean isEnabled = PassAuthenticatorManager.getInstance().isEnabled(getOperationArgs().getVerificationType());
-            f_2.f("[" + getOperationArgs().getVerificationType() + "] is not contains enabled authenticator list"
+            Checks.f("[" + getOperationArgs().getVerificationType() + "] is not contains enabled authenticator list"
                     + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList(), isEnabled);
 
             processFido();

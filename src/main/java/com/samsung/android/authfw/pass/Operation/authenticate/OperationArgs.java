@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.Operation.authenticate;
 
 import android.content.Context;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
@@ -46,7 +46,7 @@ public class OperationArgs {
     private String getAppCertHash(int callingUid) {
         String[] packageNameList = PassInjection.getAppContext().getPackageManager().getPackagesForUid(callingUid);
 
-        f_2.p(packageNameList != null, "packageNameList is null");
+        Checks.p(packageNameList != null, "packageNameList is null");
 
         return PackageVerifier.getAppCertificationHash(packageNameList[0]);
     }
@@ -261,7 +261,7 @@ public class OperationArgs {
      * Only types that AuthenticatorType knows are accepted.
      */
     public void setUserVerificationType(String verificationType) {
-        f_2.f("verificationType is invalid", AuthenticatorType.contains(verificationType));
+        Checks.f("verificationType is invalid", AuthenticatorType.contains(verificationType));
         mPostUserVerificationType = verificationType;
     }
 

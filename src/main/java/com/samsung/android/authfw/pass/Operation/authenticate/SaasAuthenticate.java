@@ -4,7 +4,7 @@ import helper.KeyUtil;
 
 import android.content.Context;
 import android.os.RemoteException;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
@@ -45,11 +45,11 @@ class SaasAuthenticate extends SaasOperation {
     private boolean doProcessPostAuthenticate(String authToken) throws RemoteException, SignatureException {
         mArgs.setFidoAuthVerifyToken(null);
 
-        f_2.o(mArgs.getAppCertHash().length() > 0);
-        f_2.o(mArgs.getAppId().length() > 0);
-        f_2.o(mArgs.getSvcUserId().length() > 0);
-        f_2.o(mArgs.getSamsungEventId().length() > 0);
-        f_2.o(mArgs.getSvcEventId().length() > 0);
+        Checks.o(mArgs.getAppCertHash().length() > 0);
+        Checks.o(mArgs.getAppId().length() > 0);
+        Checks.o(mArgs.getSvcUserId().length() > 0);
+        Checks.o(mArgs.getSamsungEventId().length() > 0);
+        Checks.o(mArgs.getSvcEventId().length() > 0);
 
         // An empty token is a plain failure. A missing verification result below raises
         // SignatureException instead, so the caller can attempt certificate recovery.
@@ -200,8 +200,8 @@ class SaasAuthenticate extends SaasOperation {
      */
     public void run() {
         try {
-            f_2.f("authenticatorType is invalid : " + mArgs.getVerificationType(), AuthenticatorType.contains(mArgs.getVerificationType()));
-            f_2.f("[" + getOperationArgs().getVerificationType() + "] is not contains enabled authenticator list" + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList(), PassAuthenticatorManager.getInstance().isEnabled(mArgs.getVerificationType()));
+            Checks.f("authenticatorType is invalid : " + mArgs.getVerificationType(), AuthenticatorType.contains(mArgs.getVerificationType()));
+            Checks.f("[" + getOperationArgs().getVerificationType() + "] is not contains enabled authenticator list" + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList(), PassAuthenticatorManager.getInstance().isEnabled(mArgs.getVerificationType()));
             processFido();
         } catch (Exception e) {
             KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.authentication.fido;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
 import com.samsung.android.authfw.pass.authenticator.PassAuthenticatorManager;
@@ -59,7 +59,7 @@ abstract class UafOperation {
     // Maps a UAF status code to a result code; 0 means success
     public int checkFidoResponse(int statusCode) {
         // The status must be one UafStatusCode knows before it is mapped.
-        f_2.f("statusCode is invalid", UafStatusCode.contains(statusCode));
+        Checks.f("statusCode is invalid", UafStatusCode.contains(statusCode));
         // Only 1200 and 1202 are not logged as errors.
         if (!(statusCode == 1200 || statusCode == 1202)) {
             PSLog.e(getTag(), "UafOperation Error [" + UafStatusCode.stringValueOf(Integer.valueOf(statusCode)) + "]");

@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.authentication.fido;
 
 import android.content.Intent;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.samsung.android.authfw.client.sdk.ServerResponse;
@@ -52,7 +52,7 @@ public class UafResponse extends UafOperation
             // becomes sendError(255) rather than reaching the caller.
             ServerResponse serverResponse = UafClient.getServerResponse(mFidoOperationType,
                     mResponseData, postData, PassInjection.getAppContext());
-            f_2.f("serverResponse is invalid",
+            Checks.f("serverResponse is invalid",
                     serverResponse != null);
             PSLog.v(getTag(), serverResponse.toString());
 
@@ -77,7 +77,7 @@ public class UafResponse extends UafOperation
         // RP context. The server reply comes back through a UafOperationListener that wraps this
         // operation.
         String uafResponse = UafClient.getUafResponseJson(mFidoOperationType, mResponseData, getRpContext());
-        f_2.f("uafResponse is null",
+        Checks.f("uafResponse is null",
                 uafResponse != null);
         PSLog.d(getTag(), "uafResponse : " + uafResponse);
 
@@ -150,19 +150,19 @@ public class UafResponse extends UafOperation
          * same). verificationType and responseData are not checked here.
          */
         public void validate() {
-            f_2.f("appId is invalid : " + appId,
+            Checks.f("appId is invalid : " + appId,
                     !TextUtils.isEmpty(appId));
 
-            f_2.f("appVersion is invalid : " + appVersion,
+            Checks.f("appVersion is invalid : " + appVersion,
                     !TextUtils.isEmpty(appVersion));
 
-            f_2.f("appHash is invalid : " + appHash,
+            Checks.f("appHash is invalid : " + appHash,
                     !TextUtils.isEmpty(appHash));
 
-            f_2.f("samsungEventId is invalid : " + samsungEventId,
+            Checks.f("samsungEventId is invalid : " + samsungEventId,
                     !TextUtils.isEmpty(samsungEventId));
 
-            f_2.f("fidoOperationType is invalid : " + fidoOperationType,
+            Checks.f("fidoOperationType is invalid : " + fidoOperationType,
                     !TextUtils.isEmpty(fidoOperationType));
         }
 

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.authentication.partner;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.pass.authentication.IAuthenticateListener;
 import com.samsung.android.authfw.pass.common.KeyScheme;
@@ -39,11 +39,11 @@ public class SaasAuthenticate extends SaasOperation {
      */
     private boolean doProcessPostAuthenticate(String authenticateResult) throws SignatureException {
 
-        f_2.o(getAppCertHash().length() > 0);
-        f_2.o(getAppId().length() > 0);
-        f_2.o(getSvcUserId().length() > 0);
-        f_2.o(getSamsungEventId().length() > 0);
-        f_2.o(getSvcEventId().length() > 0);
+        Checks.o(getAppCertHash().length() > 0);
+        Checks.o(getAppId().length() > 0);
+        Checks.o(getSvcUserId().length() > 0);
+        Checks.o(getSamsungEventId().length() > 0);
+        Checks.o(getSvcEventId().length() > 0);
         if (authenticateResult.length() == 0) {
             PSLog.e(getTag(), "authenticateResult is invalid");
             return false;

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.authentication.partner;
 import util.KeyUtil;
 
 import android.os.RemoteException;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.pass.authentication.IAuthenticateListener;
 import com.samsung.android.authfw.pass.common.AuthenticatorType;
@@ -153,11 +153,11 @@ public class SaasBind extends SaasOperation {
      */
     private boolean doProcessPostBind(String authenticateResult) {
 
-        f_2.o(getAppCertHash().length() > 0);
-        f_2.o(getAppId().length() > 0);
-        f_2.o(getSvcUserId().length() > 0);
-        f_2.o(getSamsungEventId().length() > 0);
-        f_2.o(getSvcEventId().length() > 0);
+        Checks.o(getAppCertHash().length() > 0);
+        Checks.o(getAppId().length() > 0);
+        Checks.o(getSvcUserId().length() > 0);
+        Checks.o(getSamsungEventId().length() > 0);
+        Checks.o(getSvcEventId().length() > 0);
         if (authenticateResult.length() == 0) {
             PSLog.e(getTag(), "authenticateResult is invalid");
             return false;
@@ -179,11 +179,11 @@ public class SaasBind extends SaasOperation {
     }
 
     private boolean doProcessPreBind() throws SignatureException {
-        f_2.o(getAppCertHash().length() > 0);
-        f_2.o(getAppId().length() > 0);
-        f_2.o(getSvcUserId().length() > 0);
-        f_2.o(getSamsungEventId().length() > 0);
-        f_2.o(getSvcEventId().length() > 0);
+        Checks.o(getAppCertHash().length() > 0);
+        Checks.o(getAppId().length() > 0);
+        Checks.o(getSvcUserId().length() > 0);
+        Checks.o(getSamsungEventId().length() > 0);
+        Checks.o(getSvcEventId().length() > 0);
 
         // Verified first because the token is fed into baseAttestKey as ftt. An empty token throws
         // SignatureException so the caller can recover.
@@ -224,7 +224,7 @@ public class SaasBind extends SaasOperation {
         List<TlvCertificate> certificates = baseAttestKeyResponseTlv.getTlvCertificates();
         // Exactly two certificates are required: index 0 is the user key certificate and index 1
         // the device root key certificate.
-        f_2.p(2 == certificates.size(), "invalid certificates");
+        Checks.p(2 == certificates.size(), "invalid certificates");
         mUserKeyCert = Encoding.Base64.encode(certificates.get(0).getCertificate());
         mDeviceRootKeyCert = Encoding.Base64.encode(certificates.get(1).getCertificate());
 

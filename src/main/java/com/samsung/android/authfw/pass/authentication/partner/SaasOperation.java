@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import util.KeyUtil;
@@ -580,13 +580,13 @@ abstract class SaasOperation extends PartnerOperation {
 
     public byte[] verifyAuthAuthToken() {
         // All four inputs must be non-empty before the assertion is assembled.
-        f_2.g(getSamsungEventId().length() > 0);
+        Checks.g(getSamsungEventId().length() > 0);
 
-        f_2.g(getSvcEventId().length() > 0);
+        Checks.g(getSvcEventId().length() > 0);
 
-        f_2.g((getFidoAuthAuthToken() != null) && (getFidoAuthAuthToken().length > 0));
+        Checks.g((getFidoAuthAuthToken() != null) && (getFidoAuthAuthToken().length > 0));
 
-        f_2.g((getFidoAuthAuthTokenSignature() != null) && (getFidoAuthAuthTokenSignature().length > 0));
+        Checks.g((getFidoAuthAuthTokenSignature() != null) && (getFidoAuthAuthTokenSignature().length > 0));
 
         // The nonce is built from the Samsung event id followed by the service event id, in the
         // same order as the AAT extension hash.

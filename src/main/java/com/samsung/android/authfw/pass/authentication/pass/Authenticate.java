@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.authentication.pass;
 import util.KeyUtil;
 
 import android.content.Intent;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.samsung.android.authfw.common.utils.HashUtil;
@@ -219,8 +219,8 @@ public class Authenticate extends AuthOperation {
     }
 
     private void verifyAuthAuthToken(final String serverAuthToken) {
-        f_2.g(serverAuthToken != null && serverAuthToken.length() > 0);
-        f_2.g(getSamsungEventId().length() > 0);
+        Checks.g(serverAuthToken != null && serverAuthToken.length() > 0);
+        Checks.g(getSamsungEventId().length() > 0);
 
         byte[] authenticatorAssertion = BaseEncoding.base64().decode(serverAuthToken);
 

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.authentication.pass;
 import util.KeyUtil;
 
 import android.os.Message;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.samsung.android.authfw.pass.authentication.AuthenticateOperation;
@@ -112,10 +112,10 @@ public abstract class WebAuthOperation extends AuthOperation {
          * treated alike.
          */
         private void validate() {
-            f_2.f("siteId is invalid", !TextUtils.isEmpty(siteId));
-            f_2.f("siteUrl is invalid", !TextUtils.isEmpty(siteUrlHash));
-            f_2.f("svcBizCode is invalid", !TextUtils.isEmpty(svcBizCode));
-            f_2.f("svcEventId is invalid", !TextUtils.isEmpty(svcEventId));
+            Checks.f("siteId is invalid", !TextUtils.isEmpty(siteId));
+            Checks.f("siteUrl is invalid", !TextUtils.isEmpty(siteUrlHash));
+            Checks.f("svcBizCode is invalid", !TextUtils.isEmpty(svcBizCode));
+            Checks.f("svcEventId is invalid", !TextUtils.isEmpty(svcEventId));
         }
 
         public String getSiteId() {

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -82,10 +82,10 @@ public class AuthenticateRequest implements Message {
      */
     @Override
     public void validate() {
-        f_2.f("svcUserId is null", this.svcUserId != null && this.svcUserId.length() > 0);
-        f_2.f("svcEventId is null", this.svcEventId != null && this.svcEventId.length() > 0);
-        f_2.f("authnrType is Invalid(" + this.authnrType + ")", AuthenticatorType.contains(this.authnrType));
-        f_2.f("partnerAuditSupport is null", this.partnerAuditSupport != null);
+        Checks.f("svcUserId is null", this.svcUserId != null && this.svcUserId.length() > 0);
+        Checks.f("svcEventId is null", this.svcEventId != null && this.svcEventId.length() > 0);
+        Checks.f("authnrType is Invalid(" + this.authnrType + ")", AuthenticatorType.contains(this.authnrType));
+        Checks.f("partnerAuditSupport is null", this.partnerAuditSupport != null);
     }
 
     public static final class Builder implements com.sec.android.fido.uaf.message.Message.Builder {

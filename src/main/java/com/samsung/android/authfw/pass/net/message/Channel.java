@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -70,11 +70,11 @@ public class Channel implements Message {
     public void validate() {
         // Each check pairs a message with the condition that must hold. The condition is true when
         // the field is acceptable.
-        f_2.f("channelId is invalid", !TextUtil.isEmpty(this.channelId));
-        f_2.f("channelSecret is invalid", !TextUtil.isEmpty(this.channelSecret));
-        f_2.f("desc is invalid", !TextUtil.isEmpty(this.desc));
-        f_2.f("time is invalid", this.time != null);
-        f_2.f("deleted is invalid", this.deleted != null);
+        Checks.f("channelId is invalid", !TextUtil.isEmpty(this.channelId));
+        Checks.f("channelSecret is invalid", !TextUtil.isEmpty(this.channelSecret));
+        Checks.f("desc is invalid", !TextUtil.isEmpty(this.desc));
+        Checks.f("time is invalid", this.time != null);
+        Checks.f("deleted is invalid", this.deleted != null);
     }
 
     @Override

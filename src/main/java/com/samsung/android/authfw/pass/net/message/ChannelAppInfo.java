@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.google.gson.JsonIOException;
@@ -94,12 +94,12 @@ public class ChannelAppInfo implements Message {
      */
     @Override
     public void validate() {
-        f_2.f("appId is invalid", !TextUtils.isEmpty(this.appId));
-        f_2.f("desc is invalid", !TextUtils.isEmpty(this.desc));
-        f_2.f("packageName is invalid", !TextUtils.isEmpty(this.packageName));
-        f_2.f("appCertHash is invalid", !TextUtils.isEmpty(this.appCertHash));
-        f_2.f("time is invalid", this.time != null);
-        f_2.f("deleted is invalid", this.deleted != null);
+        Checks.f("appId is invalid", !TextUtils.isEmpty(this.appId));
+        Checks.f("desc is invalid", !TextUtils.isEmpty(this.desc));
+        Checks.f("packageName is invalid", !TextUtils.isEmpty(this.packageName));
+        Checks.f("appCertHash is invalid", !TextUtils.isEmpty(this.appCertHash));
+        Checks.f("time is invalid", this.time != null);
+        Checks.f("deleted is invalid", this.deleted != null);
     }
 
     @Override

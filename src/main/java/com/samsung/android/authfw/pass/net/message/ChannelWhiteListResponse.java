@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.google.gson.JsonIOException;
@@ -74,9 +74,9 @@ public class ChannelWhiteListResponse implements Message {
     public void validate() {
         // An empty resultCode or resultMessage fails here, unlike the null-only checks in
         // ErrorResponse.
-        f_2.f("resultCode is invalid", !TextUtils.isEmpty(this.resultCode));
-        f_2.f("resultMessage is invalid", !TextUtils.isEmpty(this.resultMessage));
-        f_2.f("page is invalid", this.page != null);
+        Checks.f("resultCode is invalid", !TextUtils.isEmpty(this.resultCode));
+        Checks.f("resultMessage is invalid", !TextUtils.isEmpty(this.resultMessage));
+        Checks.f("page is invalid", this.page != null);
     }
 
     @Override

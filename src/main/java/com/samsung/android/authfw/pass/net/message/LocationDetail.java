@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.sec.android.fido.uaf.message.Message;
@@ -47,8 +47,8 @@ public class LocationDetail implements Message {
 
     @Override
     public void validate() {
-        f_2.f("Location is empty", TextUtils.isEmpty(this.location) ^ true);
-        f_2.f("locationSrc is empty", TextUtils.isEmpty(this.locationSrc) ^ true);
+        Checks.f("Location is empty", TextUtils.isEmpty(this.location) ^ true);
+        Checks.f("locationSrc is empty", TextUtils.isEmpty(this.locationSrc) ^ true);
     }
 
     @Override

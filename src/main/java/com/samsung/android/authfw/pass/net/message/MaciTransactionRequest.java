@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.net.message;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -76,12 +76,12 @@ public class MaciTransactionRequest implements Message {
     public void validate() {
         String str = this.svcEventId;
         boolean z = str != null && str.length() > 0;
-        f_2.f("svcEventId is invalid", z);
+        Checks.f("svcEventId is invalid", z);
         str = this.sessionKeyEnc;
         z = str != null && str.length() > 0;
-        f_2.f("sessionKeyEnc is invalid", z);
+        Checks.f("sessionKeyEnc is invalid", z);
         boolean check = this.useCI != null;
-        f_2.f("useCI is invalid", check);
+        Checks.f("useCI is invalid", check);
     }
 
     @Override

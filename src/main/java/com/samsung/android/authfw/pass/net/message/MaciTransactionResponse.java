@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -114,10 +114,10 @@ public class MaciTransactionResponse implements Message {
     public void validate() {
         // resultCode and resultMessage must be non-empty. seId must be exactly 36 characters, so
         // both an empty id and a longer one are rejected.
-        f_2.f("resultCode is invalid", (this.resultCode == null || this.resultCode.length() <= 0) ? false : true);
-        f_2.f("resultMessage is invalid", (this.resultMessage == null || this.resultMessage.length() <= 0) ? false : true);
-        f_2.f("seId is invalid", this.seId != null && 36 == this.seId.length());
-        f_2.f("expireSec is invalid", this.expireSec != null);
-        f_2.f("senttime is invalid", this.senttime != null);
+        Checks.f("resultCode is invalid", (this.resultCode == null || this.resultCode.length() <= 0) ? false : true);
+        Checks.f("resultMessage is invalid", (this.resultMessage == null || this.resultMessage.length() <= 0) ? false : true);
+        Checks.f("seId is invalid", this.seId != null && 36 == this.seId.length());
+        Checks.f("expireSec is invalid", this.expireSec != null);
+        Checks.f("senttime is invalid", this.senttime != null);
     }
 }

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -103,9 +103,9 @@ public class PagingInfo implements Message {
 
     @Override
     public void validate() {
-        f_2.f("count is invalid!", this.count != null);
-        f_2.f("totalCount is invalid!", this.totalCount != null);
-        f_2.f("totalPages is invalid!", this.totalPages != null);
-        f_2.f("pageNum is invalid!", this.pageNum != null);
+        Checks.f("count is invalid!", this.count != null);
+        Checks.f("totalCount is invalid!", this.totalCount != null);
+        Checks.f("totalPages is invalid!", this.totalPages != null);
+        Checks.f("pageNum is invalid!", this.pageNum != null);
     }
 }

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.Message;
 import com.sec.android.fido.uaf.message.util.GsonHelper;
@@ -96,9 +96,9 @@ public class PartnerAuditSupport implements Message {
     public void validate() {
         // svcBizCode is only null-checked, so an empty code passes. fwAuthEventId is a primitive
         // and is not checked at all, so 0 is accepted.
-        f_2.f("Service biz code is null", this.svcBizCode != null);
-        f_2.f("Location detail is null", this.locationDetail != null);
-        f_2.f("timezone detail is null", this.timezoneDetail != null);
-        f_2.f("uvi detail is null", this.uviDetail != null);
+        Checks.f("Service biz code is null", this.svcBizCode != null);
+        Checks.f("Location detail is null", this.locationDetail != null);
+        Checks.f("timezone detail is null", this.timezoneDetail != null);
+        Checks.f("uvi detail is null", this.uviDetail != null);
     }
 }

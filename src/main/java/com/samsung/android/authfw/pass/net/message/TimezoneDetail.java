@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.net.message;
 
 import android.provider.Settings;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.pass.PassInjection;
 import com.sec.android.fido.uaf.message.Message;
@@ -61,7 +61,7 @@ public class TimezoneDetail implements Message {
 
     @Override
     public void validate() {
-        f_2.f("Timezone is invalid {" + this.timezone + "}", (this.timezone == null || this.timezone.length() != 9) ? false : true);
-        f_2.f("SettingType is invalid {" + this.settingType + "}", (this.settingType == null || this.settingType.length() != 2) ? false : true);
+        Checks.f("Timezone is invalid {" + this.timezone + "}", (this.timezone == null || this.timezone.length() != 9) ? false : true);
+        Checks.f("SettingType is invalid {" + this.settingType + "}", (this.settingType == null || this.settingType.length() != 2) ? false : true);
     }
 }

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -98,17 +98,17 @@ public class UnbindRequest implements Message {
         boolean z = false;
         // Only the presence of partnerAuditSupport is checked here. Its own fields were checked
         // when it was built.
-        f_2.f("partnerAuditSupport is null", this.partnerAuditSupport != null);
+        Checks.f("partnerAuditSupport is null", this.partnerAuditSupport != null);
         // svcUserId must be non-null and non-empty; an empty string fails just like null.
         if (this.svcUserId != null && this.svcUserId.length() > 0) {
             z = true;
         }
-        f_2.f("svcUserId is null", z);
+        Checks.f("svcUserId is null", z);
         z = this.svcEventId != null && this.svcEventId.length() > 0;
-        f_2.f("svcEventId is null", z);
+        Checks.f("svcEventId is null", z);
         // authnrType must be a value that AuthenticatorType.contains accepts. A rejected value is
         // included in the message.
         z = AuthenticatorType.contains(this.authnrType);
-        f_2.f("authnrType is Invalid(" + this.authnrType + ")", z);
+        Checks.f("authnrType is Invalid(" + this.authnrType + ")", z);
     }
 }

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.sec.android.fido.uaf.message.Message;
@@ -71,9 +71,9 @@ public class UviDetail implements Message {
 
     @Override
     public void validate() {
-        f_2.f("uviRecentDatetimeUTC is null", !TextUtils.isEmpty(this.uviRecentDatetimeUTC));
-        f_2.f("uviRecentDatetimeUTC format is wrong", isValidDateFormat(this.uviRecentDatetimeUTC));
-        f_2.f("uviRegDatetimeUTC is null", !TextUtils.isEmpty(this.uviRegDatetimeUTC));
-        f_2.f("uviRegDatetimeUTC format is wrong", isValidDateFormat(this.uviRegDatetimeUTC));
+        Checks.f("uviRecentDatetimeUTC is null", !TextUtils.isEmpty(this.uviRecentDatetimeUTC));
+        Checks.f("uviRecentDatetimeUTC format is wrong", isValidDateFormat(this.uviRecentDatetimeUTC));
+        Checks.f("uviRegDatetimeUTC is null", !TextUtils.isEmpty(this.uviRegDatetimeUTC));
+        Checks.f("uviRegDatetimeUTC format is wrong", isValidDateFormat(this.uviRegDatetimeUTC));
     }
 }

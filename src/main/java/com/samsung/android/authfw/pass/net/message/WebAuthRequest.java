@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.google.gson.JsonIOException;
@@ -86,15 +86,15 @@ public class WebAuthRequest implements Message {
     public void validate() {
         // svcEventId must be 1 to 255 characters long, so a 256-character value fails.
         boolean isSvcEventIdValid = !TextUtils.isEmpty(this.svcEventId) && 256 > this.svcEventId.length();
-        f_2.f("svcEventId is invalid", isSvcEventIdValid);
-        f_2.f("siteId is invalid", !TextUtils.isEmpty(this.siteId));
+        Checks.f("svcEventId is invalid", isSvcEventIdValid);
+        Checks.f("siteId is invalid", !TextUtils.isEmpty(this.siteId));
         // siteUrlHashEnc allows one more character than svcEventId, from 1 to 256. siteId only has
         // to be non-empty and has no upper bound.
-        f_2.f("siteUrlHashEnc is invalid", !TextUtils.isEmpty(this.siteUrlHashEnc) && 257 > this.siteUrlHashEnc.length());
+        Checks.f("siteUrlHashEnc is invalid", !TextUtils.isEmpty(this.siteUrlHashEnc) && 257 > this.siteUrlHashEnc.length());
         // The Builder always boxes a primitive int, so authnrType is non-null on that path. The
         // value must be one that AuthenticatorType contains.
-        f_2.f("authnrType is invalid", AuthenticatorType.contains(this.authnrType.intValue()));
-        f_2.f("partnerAuditSupport is invalid", this.partnerAuditSupport != null);
+        Checks.f("authnrType is invalid", AuthenticatorType.contains(this.authnrType.intValue()));
+        Checks.f("partnerAuditSupport is invalid", this.partnerAuditSupport != null);
     }
 
     public static final class Builder implements Message.Builder {

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.google.gson.JsonIOException;
@@ -64,8 +64,8 @@ public class WebAuthResponse implements Message {
     public void validate() {
         // resultCode, resultMessage and authTokenEnc must all be non-empty. deviceRootKeyCert is
         // not checked and may be null.
-        f_2.f("resultCode is invalid", !TextUtils.isEmpty(this.resultCode));
-        f_2.f("resultMessage is null", !TextUtils.isEmpty(this.resultMessage));
-        f_2.f("authTokenEnc is null", !TextUtils.isEmpty(this.authTokenEnc));
+        Checks.f("resultCode is invalid", !TextUtils.isEmpty(this.resultCode));
+        Checks.f("resultMessage is null", !TextUtils.isEmpty(this.resultMessage));
+        Checks.f("authTokenEnc is null", !TextUtils.isEmpty(this.authTokenEnc));
     }
 }

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.google.gson.JsonIOException;
@@ -95,10 +95,10 @@ public class WhiteListAppInfo implements Message {
     public void validate() {
         // Only nulls are rejected here, so empty strings pass. appGroupId, time and deleted are
         // not checked at all.
-        f_2.f("appId is invalid", this.appId != null);
-        f_2.f("desc is invalid", this.desc != null);
-        f_2.f("packageName is invalid", this.packageName != null);
-        f_2.f("appCertHash is invalid", this.appCertHash != null);
+        Checks.f("appId is invalid", this.appId != null);
+        Checks.f("desc is invalid", this.desc != null);
+        Checks.f("packageName is invalid", this.packageName != null);
+        Checks.f("appCertHash is invalid", this.appCertHash != null);
     }
 
     public static final class Builder implements Message.Builder {

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -77,9 +77,9 @@ public class WhiteListResponse implements Message {
         // page is required, but the Builder starts it as null, so build() fails this check unless
         // setPage was called first. appInfoList and hasMore are not checked, and the list may be
         // null.
-        f_2.f("resultCode is invalid", this.resultCode != null);
-        f_2.f("resultMessage is invalid", this.resultMessage != null);
-        f_2.f("page is invalid", this.page != null);
+        Checks.f("resultCode is invalid", this.resultCode != null);
+        Checks.f("resultMessage is invalid", this.resultMessage != null);
+        Checks.f("page is invalid", this.page != null);
     }
 
     public static final class Builder implements Message.Builder {

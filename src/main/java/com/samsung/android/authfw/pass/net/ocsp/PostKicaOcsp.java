@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.net.ocsp;
 
 import android.text.TextUtils;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
 
@@ -29,8 +29,8 @@ class PostKicaOcsp extends OcspNetworkOperation{
 
 		// These checks run after super(listener), so the base class has already created its
 		// network impl even when the uri or body turns out to be empty.
-		f_2.f("uri is invalid : " + uri, !TextUtils.isEmpty(uri));
-		f_2.f("body is invalid : " + uri, !TextUtils.isEmpty(body));
+		Checks.f("uri is invalid : " + uri, !TextUtils.isEmpty(uri));
+		Checks.f("body is invalid : " + uri, !TextUtils.isEmpty(body));
 
 		mUri = uri;
 		mBody = body;

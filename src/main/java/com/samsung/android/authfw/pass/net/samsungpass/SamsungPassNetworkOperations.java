@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.net.samsungpass;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
@@ -768,9 +768,9 @@ public class SamsungPassNetworkOperations {
         public void validate() {
             // Each check passes its message together with a condition that is true only when the
             // field is non-empty.
-            f_2.f("appId is invalid : " + appId, ! TextUtils.isEmpty(appId));
-            f_2.f("appVersion is invalid : " + appVersion, ! TextUtils.isEmpty(appVersion));
-            f_2.f("appHash is invalid : " + appCertHash, ! TextUtils.isEmpty(appCertHash));
+            Checks.f("appId is invalid : " + appId, ! TextUtils.isEmpty(appId));
+            Checks.f("appVersion is invalid : " + appVersion, ! TextUtils.isEmpty(appVersion));
+            Checks.f("appHash is invalid : " + appCertHash, ! TextUtils.isEmpty(appCertHash));
         }
     }
 

@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import logging.ParcelHelper;
 
@@ -39,7 +39,7 @@ public class PackageEventReceiver extends BroadcastReceiver {
             if (context == null) {
                 ParcelHelper.logError("PackageEventReceiver", "Context is null");
             } else {
-                iconExists = f_2.e(context);
+                iconExists = Checks.e(context);
             }
             ParcelHelper.logDebug("PackageEventReceiver", "iconExists: " + iconExists + " criticalUpdateVersion: " + criticalUpdateVersion);
             // Ask the migration provider to add the icon again once the updated version is installed

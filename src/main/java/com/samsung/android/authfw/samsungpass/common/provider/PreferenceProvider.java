@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import analytics.util.CommonUtils;
@@ -150,7 +150,7 @@ public class PreferenceProvider extends ContentProvider {
                 Context iconContext = getContext();
                 // A null context is reported the same way as a failed check: the key is set to
                 // false.
-                if (iconContext == null || !f_2.e(iconContext)) {
+                if (iconContext == null || !Checks.e(iconContext)) {
                     ParcelHelper.logError("PreferenceProvider", "Context is null OR App icon is already removed");
                     result.putBoolean("getIconExistsKey", false);
                 } else {

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.sdk.pass.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -81,17 +81,17 @@ public class CreateDataExchangeKeyRequest implements Message {
         // id is invalid:0" or "device id is invalid:-1".
         StringBuilder userIdMessage = new StringBuilder("user id is invalid:");
         long userId = this.userId;
-        f_2.f(userIdMessage.append(userId).toString(), userId > 0);
+        Checks.f(userIdMessage.append(userId).toString(), userId > 0);
         StringBuilder dvcIdMessage = new StringBuilder("device id is invalid:");
         long dvcId = this.dvcId;
-        f_2.f(dvcIdMessage.append(dvcId).toString(), dvcId > 0);
+        Checks.f(dvcIdMessage.append(dvcId).toString(), dvcId > 0);
         // This must stay ahead of the lines that read challenge.length. Moved below them, a null
         // challenge would raise NullPointerException before this check is reached.
-        f_2.f("challenge is null", this.challenge != null);
+        Checks.f("challenge is null", this.challenge != null);
         StringBuilder lengthMessage = new StringBuilder("challenge length is invalid: ");
         lengthMessage.append(this.challenge.length);
         // The length is exact, not a minimum: a 31- or 33-byte challenge fails just like an empty
         // one.
-        f_2.f(lengthMessage.toString(), this.challenge.length == 32);
+        Checks.f(lengthMessage.toString(), this.challenge.length == 32);
     }
 }

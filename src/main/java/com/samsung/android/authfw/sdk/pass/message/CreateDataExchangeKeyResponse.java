@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.sdk.pass.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -72,17 +72,17 @@ public class CreateDataExchangeKeyResponse implements Message {
     public void validate() {
         // The null check must come first because the next lines read wrappedDataExchangeKey.length
         // to build the message. Reordering would turn a null field into a NullPointerException.
-        f_2.f("wrappedDataExchangeKey null", this.wrappedDataExchangeKey != null);
+        Checks.f("wrappedDataExchangeKey null", this.wrappedDataExchangeKey != null);
         StringBuilder wrappedKeyMessage = new StringBuilder("wrappedDataExchangeKey length is invalid: ");
         wrappedKeyMessage.append(this.wrappedDataExchangeKey.length);
         byte[] wrappedDataExchangeKey = this.wrappedDataExchangeKey;
-        f_2.f(wrappedKeyMessage.toString(), wrappedDataExchangeKey.length > 0);
+        Checks.f(wrappedKeyMessage.toString(), wrappedDataExchangeKey.length > 0);
         // Same ordering for the assertion: the null test sits before the line that reads its
         // length.
-        f_2.f("dataExchangeKeyAssertion null", this.dataExchangeKeyAssertion != null);
+        Checks.f("dataExchangeKeyAssertion null", this.dataExchangeKeyAssertion != null);
         StringBuilder assertionMessage = new StringBuilder("dataExchangeKeyAssertion length is invalid: ");
         assertionMessage.append(this.dataExchangeKeyAssertion.length);
         // Any length of one byte or more passes; only an empty array is refused.
-        f_2.f(assertionMessage.toString(), this.dataExchangeKeyAssertion.length > 0);
+        Checks.f(assertionMessage.toString(), this.dataExchangeKeyAssertion.length > 0);
     }
 }

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.sdk.pass.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -66,18 +66,18 @@ public class GetEncryptedUserKeysRequest implements Message {
         // Each message string is built before its check runs. Here certificates.size() and, below,
         // iter.length are evaluated eagerly, so each null check must stay above the line that
         // dereferences that value.
-        f_2.f("certificates is null", certificates != null);
+        Checks.f("certificates is null", certificates != null);
         // At least two certificates are required, so a one-element list fails.
-        f_2.f("certificates size is invalid: " + certificates.size(), certificates.size() >= 2);
+        Checks.f("certificates size is invalid: " + certificates.size(), certificates.size() >= 2);
         for (var iter : certificates) {
-            f_2.f("one of certificates is null", iter != null);
-            f_2.f("one of certificates length is invalid: " + iter.length, iter.length > 0);
+            Checks.f("one of certificates is null", iter != null);
+            Checks.f("one of certificates length is invalid: " + iter.length, iter.length > 0);
         }
-        f_2.f("wrappedAutofillSecretKey null", wrappedAutofillSecretKey != null);
-        f_2.f("wrappedAutofillSecretKey length is invalid: " + wrappedAutofillSecretKey.length, wrappedAutofillSecretKey.length > 0);
+        Checks.f("wrappedAutofillSecretKey null", wrappedAutofillSecretKey != null);
+        Checks.f("wrappedAutofillSecretKey length is invalid: " + wrappedAutofillSecretKey.length, wrappedAutofillSecretKey.length > 0);
         // Null means the pass key is absent and is allowed. A present but empty array fails.
         if (wrappedPassKeySecretKey != null) {
-            f_2.f("wrappedPassKeySecretKey length is invalid: " + wrappedPassKeySecretKey.length, wrappedPassKeySecretKey.length > 0);
+            Checks.f("wrappedPassKeySecretKey length is invalid: " + wrappedPassKeySecretKey.length, wrappedPassKeySecretKey.length > 0);
         }
     }
 

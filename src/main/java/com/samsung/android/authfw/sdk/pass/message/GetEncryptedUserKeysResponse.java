@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.sdk.pass.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -47,10 +47,10 @@ public class GetEncryptedUserKeysResponse implements Message {
 
     @Override
     public void validate() {
-        f_2.f("encryptedUserKeys null", encryptedUserKeys != null);
+        Checks.f("encryptedUserKeys null", encryptedUserKeys != null);
         // The length in the message is read before the check runs, so the null check above must
         // stay first.
-        f_2.f("encryptedUserKeys length is invalid: " + encryptedUserKeys.length, encryptedUserKeys.length > 0);
+        Checks.f("encryptedUserKeys length is invalid: " + encryptedUserKeys.length, encryptedUserKeys.length > 0);
     }
 
     public static final class Builder implements Message.Builder {

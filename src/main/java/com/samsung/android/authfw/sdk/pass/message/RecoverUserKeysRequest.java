@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.sdk.pass.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -87,10 +87,10 @@ public class RecoverUserKeysRequest implements Message {
     public void validate() {
         // The length check on the next line builds its message from wrappedDataExchangeKey.length,
         // so it depends on this field being non-null. The same holds for encryptedUserKeys below.
-        f_2.f("wrappedDataExchangeKey null",wrappedDataExchangeKey != null);
-        f_2.f("wrappedPassKeySecretKey length is invalid: " + wrappedDataExchangeKey.length, wrappedDataExchangeKey.length > 0);
-        f_2.f("encryptedUserKeys null",encryptedUserKeys != null);
-        f_2.f("encryptedUserKeys length is invalid: " + encryptedUserKeys.length, encryptedUserKeys.length > 0);
+        Checks.f("wrappedDataExchangeKey null",wrappedDataExchangeKey != null);
+        Checks.f("wrappedPassKeySecretKey length is invalid: " + wrappedDataExchangeKey.length, wrappedDataExchangeKey.length > 0);
+        Checks.f("encryptedUserKeys null",encryptedUserKeys != null);
+        Checks.f("encryptedUserKeys length is invalid: " + encryptedUserKeys.length, encryptedUserKeys.length > 0);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.sdk.pass.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -103,12 +103,12 @@ public class RecoverUserKeysResponse implements Message {
     public void validate() {
         // The length message on the next line reads the array, so it depends on this field being
         // non-null.
-        f_2.f("wrappedAutofillSecretKey null",wrappedAutofillSecretKey != null);
-        f_2.f("wrappedAutofillSecretKey length is invalid: " + wrappedAutofillSecretKey.length, wrappedAutofillSecretKey.length > 0);
+        Checks.f("wrappedAutofillSecretKey null",wrappedAutofillSecretKey != null);
+        Checks.f("wrappedAutofillSecretKey length is invalid: " + wrappedAutofillSecretKey.length, wrappedAutofillSecretKey.length > 0);
         // Absence is allowed, but a present key must hold at least one byte. An empty array is
         // rejected rather than treated as absent.
         if (wrappedPassKeySecretKey != null) {
-            f_2.f("wrappedPassKeySecretKey length is invalid: " + wrappedPassKeySecretKey.length, wrappedPassKeySecretKey.length > 0);
+            Checks.f("wrappedPassKeySecretKey length is invalid: " + wrappedPassKeySecretKey.length, wrappedPassKeySecretKey.length > 0);
         }
     }
 }

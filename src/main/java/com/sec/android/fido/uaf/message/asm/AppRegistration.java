@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.asm;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -45,7 +45,7 @@ public class AppRegistration implements Message {
     } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
-    f_2.f("gson.fromJson() return NULL", rc);
+    Checks.f("gson.fromJson() return NULL", rc);
     // A parsed object bypasses the Builder, so validate is run here to hold it to the same rules
     // as a built one.
     obj.validate();
@@ -81,17 +81,17 @@ public class AppRegistration implements Message {
   public void validate() {
     // The null condition comes before isEmpty, which would itself throw NullPointerException on a
     // null appID. The same order holds for keyIDs and for each key ID.
-    f_2.p(appID != null, "appId is NULL");
-    f_2.p(!appID.isEmpty(), "appID is EMPTY");
+    Checks.p(appID != null, "appId is NULL");
+    Checks.p(!appID.isEmpty(), "appID is EMPTY");
 
-    f_2.p(keyIDs != null, "keyIds is NULL");
-    f_2.p(!keyIDs.isEmpty(), "keyIDs is EMPTY");
+    Checks.p(keyIDs != null, "keyIds is NULL");
+    Checks.p(!keyIDs.isEmpty(), "keyIDs is EMPTY");
     // Every key ID goes through the same three conditions, so one bad entry affects the whole
     // registration.
     for (final String keyId : keyIDs) {
-      f_2.p(keyId != null, "keyIDs has NULL");
-      f_2.p(!keyId.isEmpty(), "keyIDs has EMPTY string");
-      f_2.p(TypeValidator.isValidKeyId(keyId), "keyIDs has invalid KeyID");
+      Checks.p(keyId != null, "keyIDs has NULL");
+      Checks.p(!keyId.isEmpty(), "keyIDs has EMPTY string");
+      Checks.p(TypeValidator.isValidKeyId(keyId), "keyIDs has invalid KeyID");
     }
   }
 

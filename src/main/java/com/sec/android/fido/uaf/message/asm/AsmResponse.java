@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.asm;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -47,7 +47,7 @@ public class AsmResponse implements Message {
       // Unlike the other messages, this one keeps the raw JSON as the exception message.
       throw new IllegalArgumentException(jsonString, e);
     }
-    f_2.f("gson.fromJson() return NULL", rc);
+    Checks.f("gson.fromJson() return NULL", rc);
     // A parsed response bypasses the Builder, so validate is run here as well.
     obj.validate();
     return obj;
@@ -95,13 +95,13 @@ public class AsmResponse implements Message {
 
   @Override
   public void validate() {
-    f_2.p(statusCode != null, "statusCode is NULL");
-    f_2.p(StatusCode.contains(statusCode), "statusCode is invalid : " + statusCode);
+    Checks.p(statusCode != null, "statusCode is NULL");
+    Checks.p(StatusCode.contains(statusCode), "statusCode is invalid : " + statusCode);
     // Unlike AsmRequest, there is no empty-list condition here, so an empty exts list passes
     // through the loop untouched.
     if (exts != null) {
       for (final Extension ext : exts) {
-        f_2.p(ext != null, "exts has NULL");
+        Checks.p(ext != null, "exts has NULL");
         ext.validate();
       }
     }

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -65,7 +65,7 @@ public class AuthenticationRequest implements ProtocolMessage
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        f_2.f("gson.fromJson() return NULL", (null != authRequest));
+        Checks.f("gson.fromJson() return NULL", (null != authRequest));
 
         authRequest.validate();
 
@@ -144,35 +144,35 @@ public class AuthenticationRequest implements ProtocolMessage
     public void validate()
     {
         // header
-        f_2.p((null != this.header), "header is NULL");
+        Checks.p((null != this.header), "header is NULL");
         // Checks are ordered so each reference is tested for null before it is dereferenced; keep
         // that order when adding fields.
-        f_2.p((null != this.header.getOp()), "header.op is NOT initialized");
+        Checks.p((null != this.header.getOp()), "header.op is NOT initialized");
         // The comparison is case-sensitive, so "auth" is rejected.
-        f_2.q(this.header.getOp().equals("Auth"), "header.op must be \"Auth\"(cur:%s)", this.header.getOp());
+        Checks.q(this.header.getOp().equals("Auth"), "header.op must be \"Auth\"(cur:%s)", this.header.getOp());
         this.header.validate();
 
         // challenge
-        f_2.p((null != challenge), "challenge is NULL");
-        f_2.p((!challenge.isEmpty()), "challenge is EMPTY");
+        Checks.p((null != challenge), "challenge is NULL");
+        Checks.p((!challenge.isEmpty()), "challenge is EMPTY");
         // The length bounds quoted in the message are enforced inside TypeValidator; keep the text
         // in step if those bounds change.
-        f_2.p(TypeValidator.isValidServerChallenge(challenge), "Length of raw challenge is invalid(min:8, max:64)");
+        Checks.p(TypeValidator.isValidServerChallenge(challenge), "Length of raw challenge is invalid(min:8, max:64)");
 
         // transaction
         if (null != transaction) {
             // A present list must hold at least one entry. Leave the field null, not empty, when
             // there are no transactions.
-            f_2.p((!transaction.isEmpty()), "transaction is EMPTY");
+            Checks.p((!transaction.isEmpty()), "transaction is EMPTY");
             // Inside this loop the name transaction refers to the element and shadows the field.
             for (Transaction transaction : transaction) {
-                f_2.p((null != transaction), "transaction has NULL");
+                Checks.p((null != transaction), "transaction has NULL");
                 transaction.validate();
             }
         }
 
         // policy
-        f_2.p((null != policy), "policy is NULL");
+        Checks.p((null != policy), "policy is NULL");
         policy.validate();
     }
 

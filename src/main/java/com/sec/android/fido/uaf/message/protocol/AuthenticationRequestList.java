@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -50,12 +50,12 @@ public class AuthenticationRequestList implements Message
             throw new IllegalArgumentException(e);
         }
 
-        f_2.f("gson.fromJson() return NULL", (null != authRequests));
+        Checks.f("gson.fromJson() return NULL", (null != authRequests));
 
         // Each element is validated here and again by build() below. An empty array passes this
         // loop and is then rejected by build().
         for (AuthenticationRequest authRequest : authRequests) {
-            f_2.f("AuthenticationRequest list has NULL", (null != authRequest));
+            Checks.f("AuthenticationRequest list has NULL", (null != authRequest));
 
             authRequest.validate();
         }
@@ -90,13 +90,13 @@ public class AuthenticationRequestList implements Message
     @Override
     public void validate()
     {
-        f_2.p((null != this.uafAuthRequest), "mUafAuthRequest is NULL");
-        f_2.p((!this.uafAuthRequest.isEmpty()), "mUafAuthRequest is EMPTY");
+        Checks.p((null != this.uafAuthRequest), "mUafAuthRequest is NULL");
+        Checks.p((!this.uafAuthRequest.isEmpty()), "mUafAuthRequest is EMPTY");
 
         // each protocol version may appear only once
         Set<Object> versions = new HashSet<>();
         for (AuthenticationRequest request : this.uafAuthRequest) {
-            f_2.p((null != request), "mUafAuthRequest has NULL");
+            Checks.p((null != request), "mUafAuthRequest has NULL");
 
             // HashSet.add returns false for a version already seen, so the second request with an
             // equal upv throws. Equality follows equals() of the value getUpv() returns.

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -58,7 +58,7 @@ public class AuthenticationResponse implements ProtocolMessage
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        f_2.f("gson.fromJson() return NULL", (null != authsResponse));
+        Checks.f("gson.fromJson() return NULL", (null != authsResponse));
 
         authsResponse.validate();
 
@@ -140,15 +140,15 @@ public class AuthenticationResponse implements ProtocolMessage
     public void validate()
     {
         // header
-        f_2.p((null != this.header), "header is NULL");
-        f_2.p((null != this.header.getOp()), "header.op is NOT initialized");
+        Checks.p((null != this.header), "header is NULL");
+        Checks.p((null != this.header.getOp()), "header.op is NOT initialized");
         // The comparison is case-sensitive, so "auth" is rejected.
-        f_2.q(this.header.getOp().equals("Auth"), "header.op must be \"Auth\"(cur:%s)", this.header.getOp());
+        Checks.q(this.header.getOp().equals("Auth"), "header.op must be \"Auth\"(cur:%s)", this.header.getOp());
         this.header.validate();
 
         // fcParams
-        f_2.p((null != this.fcParams), "fcParams is NULL");
-        f_2.p((!this.fcParams.isEmpty()), "fcParams is EMPTY");
+        Checks.p((null != this.fcParams), "fcParams is NULL");
+        Checks.p((!this.fcParams.isEmpty()), "fcParams is EMPTY");
         // The decoded bytes are discarded. This block only proves the string is valid base64url,
         // and a decoding failure is rethrown as IllegalStateException without its cause.
         try {
@@ -158,12 +158,12 @@ public class AuthenticationResponse implements ProtocolMessage
         }
 
         // assertions
-        f_2.p((null != assertions), "assertions is NULL");
+        Checks.p((null != assertions), "assertions is NULL");
         // Unlike the optional lists in the request, assertions is required and must hold at least
         // one entry.
-        f_2.p((!assertions.isEmpty()), "assertions is EMPTY");
+        Checks.p((!assertions.isEmpty()), "assertions is EMPTY");
         for (AuthenticatorSignAssertion assertion : assertions) {
-            f_2.p((null != assertion), "assertions has NULL");
+            Checks.p((null != assertion), "assertions has NULL");
             assertion.validate();
         }
     }

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -49,12 +49,12 @@ public class AuthenticationResponseList implements Message
             throw new IllegalArgumentException(e);
         }
 
-        f_2.f("gson.fromJson() return NULL", (null != authResponses));
+        Checks.f("gson.fromJson() return NULL", (null != authResponses));
 
         // Each element is validated here and again by build() below. An empty array gets through
         // this loop and is then rejected by build().
         for (AuthenticationResponse authResponse : authResponses) {
-            f_2.f("AuthenticationResponse list has NULL", (null != authResponse));
+            Checks.f("AuthenticationResponse list has NULL", (null != authResponse));
 
             authResponse.validate();
         }
@@ -89,13 +89,13 @@ public class AuthenticationResponseList implements Message
     @Override
     public void validate()
     {
-        f_2.p((null != this.uafAuthResponse), "uafAuthResponse is NULL");
-        f_2.p((!this.uafAuthResponse.isEmpty()), "uafAuthResponse is EMPTY");
+        Checks.p((null != this.uafAuthResponse), "uafAuthResponse is NULL");
+        Checks.p((!this.uafAuthResponse.isEmpty()), "uafAuthResponse is EMPTY");
 
         // each protocol version may appear only once
         Set<Object> versions = new HashSet<>();
         for (AuthenticationResponse response : this.uafAuthResponse) {
-            f_2.p((null != response), "uafAuthResponse has NULL");
+            Checks.p((null != response), "uafAuthResponse has NULL");
 
             // Example: if two responses carry equal upv values, add returns true for the first and
             // false for the second, which throws. The version check runs before that response's

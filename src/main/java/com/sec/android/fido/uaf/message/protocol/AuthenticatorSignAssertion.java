@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.protocol;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -50,7 +50,7 @@ public class AuthenticatorSignAssertion implements Message
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        f_2.f("gson.fromJson() return NULL", (null != signAssertion));
+        Checks.f("gson.fromJson() return NULL", (null != signAssertion));
 
         signAssertion.validate();
 
@@ -124,28 +124,28 @@ public class AuthenticatorSignAssertion implements Message
     public void validate()
     {
         // assertionScheme
-        f_2.p((null != this.assertionScheme), "assertionScheme is NULL");
-        f_2.p(AssertionSchemes.contains(this.assertionScheme), "assertionScheme is INVALID");
+        Checks.p((null != this.assertionScheme), "assertionScheme is NULL");
+        Checks.p(AssertionSchemes.contains(this.assertionScheme), "assertionScheme is INVALID");
 
         // assertion
-        f_2.p((null != this.assertion), "assertion is NULL");
-        f_2.p((!this.assertion.isEmpty()), "assertion is EMPTY");
+        Checks.p((null != this.assertion), "assertion is NULL");
+        Checks.p((!this.assertion.isEmpty()), "assertion is EMPTY");
         // Decoding errors become IllegalStateException with a fixed message and no cause attached.
         try {
             byte[] assertionDecoded = BaseEncoding.base64Url().decode(this.assertion);
 
             // Inclusive range of decoded bytes. For example, a 4-character string decodes to 3
             // bytes and passes, while anything decoding to more than 4096 bytes fails.
-            f_2.q(Range.closed(1, 4096).contains(assertionDecoded.length), "Length of decoded assertion is invalid(cur:%s, max:4096)", assertionDecoded.length);
+            Checks.q(Range.closed(1, 4096).contains(assertionDecoded.length), "Length of decoded assertion is invalid(cur:%s, max:4096)", assertionDecoded.length);
         } catch (IllegalArgumentException e) {
             throw new IllegalStateException("assertion is NOT encoded as base64url");
         }
 
         // exts is optional, but if present it must be non-empty with no null entries.
         if (null != exts) {
-            f_2.p(( !exts.isEmpty()), "exts is EMPTY");
+            Checks.p(( !exts.isEmpty()), "exts is EMPTY");
             for (Extension ext : this.exts) {
-                f_2.p( (null != ext), "exts has NULL");
+                Checks.p( (null != ext), "exts has NULL");
                 ext.validate();
             }
         }

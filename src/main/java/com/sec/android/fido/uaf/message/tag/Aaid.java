@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.util.TlvDecoder;
 import com.sec.android.fido.uaf.message.util.TlvEncoder;
@@ -47,8 +47,8 @@ public class Aaid {
      * @return the current instance of <code>Aaid</code>.
      */
     public Aaid setValue(byte[] aaid) {
-        f_2.k("aaid is NULL", aaid);
-        f_2.f("aaid is EMPTIED", aaid.length != 0);
+        Checks.k("aaid is NULL", aaid);
+        Checks.f("aaid is EMPTIED", aaid.length != 0);
 
         // The caller's array is stored, not copied, and getValue returns that same array. Later
         // edits to it change what encode() writes.

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.util.TlvDecoder;
 import com.sec.android.fido.uaf.message.util.TlvEncoder;
@@ -44,8 +44,8 @@ public class AttestationBasicFull {
     }
 
     public AttestationBasicFull setValue(Signature signature, AttestationCert attestationCert) {
-        f_2.k("signature is NULL", signature);
-        f_2.k("attestationCert is NULL", attestationCert);
+        Checks.k("signature is NULL", signature);
+        Checks.k("attestationCert is NULL", attestationCert);
 
         this.signature = signature;
         this.attestationCert = attestationCert;

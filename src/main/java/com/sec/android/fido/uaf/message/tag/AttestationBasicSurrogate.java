@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.util.TlvDecoder;
 import com.sec.android.fido.uaf.message.util.TlvEncoder;
@@ -40,7 +40,7 @@ public class AttestationBasicSurrogate {
     }
 
     public AttestationBasicSurrogate setValue(Signature signature) {
-        f_2.k("signature is NULL", signature);
+        Checks.k("signature is NULL", signature);
 
         this.signature = signature;
 

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.util.TlvDecoder;
 import com.sec.android.fido.uaf.message.util.TlvEncoder;
@@ -36,8 +36,8 @@ public class AttestationCert {
      * either one show up in encode().
      */
     public AttestationCert setValue(byte[] attestationCert) {
-        f_2.k("certificate is NULL", attestationCert);
-        f_2.f("certificate is EMPTIED", attestationCert.length != 0);
+        Checks.k("certificate is NULL", attestationCert);
+        Checks.f("certificate is EMPTIED", attestationCert.length != 0);
 
         this.attestationCert = attestationCert;
 

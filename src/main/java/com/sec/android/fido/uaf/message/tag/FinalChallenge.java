@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.util.TlvDecoder;
 import com.sec.android.fido.uaf.message.util.TlvEncoder;
@@ -35,8 +35,8 @@ public class FinalChallenge {
      * either side change what encode() writes.
      */
     public FinalChallenge setValue(byte[] finalChallenge) {
-        f_2.k("finalChallenge is NULL", finalChallenge);
-        f_2.f("finalChallenge is EMPTIED", finalChallenge.length != 0);
+        Checks.k("finalChallenge is NULL", finalChallenge);
+        Checks.f("finalChallenge is EMPTIED", finalChallenge.length != 0);
 
         this.finalChallenge = finalChallenge;
 

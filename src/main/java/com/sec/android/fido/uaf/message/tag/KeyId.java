@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.util.TlvDecoder;
 import com.sec.android.fido.uaf.message.util.TlvEncoder;
@@ -36,8 +36,8 @@ public class KeyId {
      * alters what encode() writes.
      */
     public KeyId setValue(byte[] keyId) {
-        f_2.k("keyId is NULL", keyId);
-        f_2.f("keyId is EMPTIED", keyId.length != 0);
+        Checks.k("keyId is NULL", keyId);
+        Checks.f("keyId is EMPTIED", keyId.length != 0);
 
         this.keyId = keyId;
 

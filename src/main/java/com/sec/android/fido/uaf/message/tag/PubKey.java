@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.util.TlvDecoder;
 import com.sec.android.fido.uaf.message.util.TlvEncoder;
@@ -37,8 +37,8 @@ public class PubKey {
      * encode().
      */
     public PubKey setValue(byte[] pubKey) {
-        f_2.k("pubKey is NULL", pubKey);
-        f_2.f("pubKey is EMPTIED", pubKey.length != 0);
+        Checks.k("pubKey is NULL", pubKey);
+        Checks.f("pubKey is EMPTIED", pubKey.length != 0);
 
         this.pubKey = pubKey;
 

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.util.TlvDecoder;
 import com.sec.android.fido.uaf.message.util.TlvEncoder;
@@ -36,8 +36,8 @@ public class Signature {
      * encode() writes.
      */
     public Signature setValue(byte[] signature) {
-        f_2.k("signature is NULL", signature);
-        f_2.f("signature is EMPTIED", signature.length != 0);
+        Checks.k("signature is NULL", signature);
+        Checks.f("signature is EMPTIED", signature.length != 0);
 
         this.signature = signature;
 

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.util.TlvDecoder;
 import com.sec.android.fido.uaf.message.util.TlvEncoder;
@@ -37,7 +37,7 @@ public class TransactionContentHash {
      * not tested for length.
      */
     public TransactionContentHash setValue(byte[] tcHash) {
-        f_2.k("tcHash is NULL", tcHash);
+        Checks.k("tcHash is NULL", tcHash);
 
         this.tcHash = tcHash;
 

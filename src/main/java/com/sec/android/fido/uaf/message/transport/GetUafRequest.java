@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.transport;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -66,7 +66,7 @@ public class GetUafRequest implements Message {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        f_2.f("gson.fromJson() return NULL", msg!=null);
+        Checks.f("gson.fromJson() return NULL", msg!=null);
 
         // Parsing does not go through Builder.build(), so validation is repeated here.
         msg.validate();
@@ -107,17 +107,17 @@ public class GetUafRequest implements Message {
     public void validate() {
         if (op != null) {
             // op must be one of Operation's values; null means absent.
-            f_2.p(Operation.contains(op), "op is NOT supported request");
+            Checks.p(Operation.contains(op), "op is NOT supported request");
         }
 
         if (previousRequest != null) {
             // An empty string is treated differently from absent: null passes, while "" is
             // flagged.
-            f_2.p(!previousRequest.isEmpty(), "previousRequest is EMPTY");
+            Checks.p(!previousRequest.isEmpty(), "previousRequest is EMPTY");
         }
 
         if (context != null) {
-            f_2.p(!context.isEmpty(), "context is EMPTY");
+            Checks.p(!context.isEmpty(), "context is EMPTY");
         }
     }
 }

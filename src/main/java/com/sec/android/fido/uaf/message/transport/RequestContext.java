@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.transport;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -23,7 +23,7 @@ public class RequestContext {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        f_2.f("gson.fromJson() return NULL", msg!=null);
+        Checks.f("gson.fromJson() return NULL", msg!=null);
 
         return msg;
     }

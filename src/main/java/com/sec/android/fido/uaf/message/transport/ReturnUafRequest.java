@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.transport;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -73,7 +73,7 @@ public class ReturnUafRequest implements Message {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        f_2.f("gson.fromJson() return NULL", msg!=null);
+        Checks.f("gson.fromJson() return NULL", msg!=null);
 
         msg.validate();
         return msg;
@@ -119,20 +119,20 @@ public class ReturnUafRequest implements Message {
     @Override
     public void validate() {
         // The null check comes first so contains() is never given a missing code.
-        f_2.p(statusCode != null,"statusCode is NULL");
-        f_2.p(UafStatusCode.contains(statusCode), "statusCode is invalid("+statusCode+").");
+        Checks.p(statusCode != null,"statusCode is NULL");
+        Checks.p(UafStatusCode.contains(statusCode), "statusCode is invalid("+statusCode+").");
 
         if(uafRequest != null) {
-            f_2.p(!uafRequest.isEmpty(), "uafRequest is EMPTY");
+            Checks.p(!uafRequest.isEmpty(), "uafRequest is EMPTY");
         }
 
         if(op != null) {
-            f_2.p(Operation.contains(op), "op is invalid("+op+")");
+            Checks.p(Operation.contains(op), "op is invalid("+op+")");
         }
 
         if(lifetimeMillis != null) {
             // Zero is accepted; only negative lifetimes are flagged.
-            f_2.p(lifetimeMillis >= 0,"lifetimeMillis is invalid("+lifetimeMillis+").");
+            Checks.p(lifetimeMillis >= 0,"lifetimeMillis is invalid("+lifetimeMillis+").");
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.transport;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -55,7 +55,7 @@ public class SendUafResponse implements Message {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        f_2.f("gson.fromJson() return NULL", msg!=null);
+        Checks.f("gson.fromJson() return NULL", msg!=null);
 
         msg.validate();
         return msg;
@@ -88,13 +88,13 @@ public class SendUafResponse implements Message {
 
     @Override
     public void validate() {
-        f_2.p(uafResponse != null, "uafResponse is NULL");
+        Checks.p(uafResponse != null, "uafResponse is NULL");
         // This check must stay after the null check, since calling isEmpty() on null would throw
         // NullPointerException.
-        f_2.p(!uafResponse.isEmpty(), "uafResponse is EMPTY");
+        Checks.p(!uafResponse.isEmpty(), "uafResponse is EMPTY");
 
         if(context != null) {
-            f_2.p(!context.isEmpty(), "context is EMPTY");
+            Checks.p(!context.isEmpty(), "context is EMPTY");
         }
     }
 }

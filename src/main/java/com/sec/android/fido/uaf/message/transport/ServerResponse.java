@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.transport;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -42,7 +42,7 @@ public class ServerResponse implements Message {
             throw new IllegalArgumentException(e);
         }
 
-        f_2.f("gson.fromJson() return NULL", (null != response));
+        Checks.f("gson.fromJson() return NULL", (null != response));
         // Parsed input gets the same checks as built input, so JSON that omits statusCode or sends
         // an unknown code is caught here.
         response.validate();
@@ -99,34 +99,34 @@ public class ServerResponse implements Message {
 
     @Override
     public void validate() {
-        f_2.p((null != statusCode), "statusCode is NULL");
+        Checks.p((null != statusCode), "statusCode is NULL");
         // Only codes known to UafStatusCode pass.
-        f_2.p(UafStatusCode.contains(statusCode), "statusCode is invalid(" + statusCode + ").");
+        Checks.p(UafStatusCode.contains(statusCode), "statusCode is invalid(" + statusCode + ").");
 
         if (null != description) {
-            f_2.p((!description.isEmpty()), "description is EMPTY");
+            Checks.p((!description.isEmpty()), "description is EMPTY");
         }
 
         if (null != additionalTokens) {
-            f_2.p((!additionalTokens.isEmpty()), "additionalTokens is EMPTY");
+            Checks.p((!additionalTokens.isEmpty()), "additionalTokens is EMPTY");
 
             // Every element must be non-null and must pass its own Token checks.
             for (Token token : additionalTokens) {
-                f_2.p((null != token), "additionalTokens has NULL");
+                Checks.p((null != token), "additionalTokens has NULL");
                 token.validate();
             }
         }
 
         if (null != location) {
-            f_2.p((!location.isEmpty()), "location is EMPTY");
+            Checks.p((!location.isEmpty()), "location is EMPTY");
         }
 
         if (null != postData) {
-            f_2.p((!postData.isEmpty()), "postData is EMPTY");
+            Checks.p((!postData.isEmpty()), "postData is EMPTY");
         }
 
         if (null != newUAFRequest) {
-            f_2.p((!newUAFRequest.isEmpty()), "newUAFRequest is EMPTY");
+            Checks.p((!newUAFRequest.isEmpty()), "newUAFRequest is EMPTY");
         }
     }
 

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.transport;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -28,7 +28,7 @@ public class Token implements Message {
             throw new IllegalArgumentException(e);
         }
 
-        f_2.f("gson.fromJson() return NULL", (null != token));
+        Checks.f("gson.fromJson() return NULL", (null != token));
         token.validate();
 
         return token;
@@ -62,12 +62,12 @@ public class Token implements Message {
 
     @Override
     public void validate() {
-        f_2.p((null != type), "type is NULL.");
+        Checks.p((null != type), "type is NULL.");
         // Only type names known to TokenType pass.
-        f_2.p(TokenType.contains(type), "type is invalid(" + type + ")");
-        f_2.p((null != value), "value is NULL.");
+        Checks.p(TokenType.contains(type), "type is invalid(" + type + ")");
+        Checks.p((null != value), "value is NULL.");
         // Unlike the optional fields elsewhere, value must be present and non-empty.
-        f_2.p((!value.isEmpty()), "value is EMPTY.");
+        Checks.p((!value.isEmpty()), "value is EMPTY.");
     }
 
     public static final class Builder implements Message.Builder {

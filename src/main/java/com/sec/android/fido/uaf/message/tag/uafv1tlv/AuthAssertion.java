@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.tag.Signature;
 import com.sec.android.fido.uaf.message.util.TlvDecoder;
@@ -47,8 +47,8 @@ public class AuthAssertion {
 	}
 
 	public AuthAssertion setValue(SignedData signedData, Signature signature) {
-		f_2.k("signedData is NULL", signedData);
-		f_2.k("signature is NULL", signature);
+		Checks.k("signedData is NULL", signedData);
+		Checks.k("signature is NULL", signature);
 
 		this.signedData = signedData;
 		this.signature = signature;

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.tag.Aaid;
 import com.sec.android.fido.uaf.message.tag.AssertionInfo;
@@ -110,12 +110,12 @@ public class Krd {
 			FinalChallenge challenge, KeyId keyId, Counters counters,
 			PubKey publicKey) {
 
-		f_2.k("aaid is NULL", aaid);
-		f_2.k("assertionInfo is NULL", assertionInfo);
-		f_2.k("challenge is NULL", challenge);
-		f_2.k("keyId is NULL", keyId);
-		f_2.k("counters is NULL", counters);
-		f_2.k("publicKey is NULL", publicKey);
+		Checks.k("aaid is NULL", aaid);
+		Checks.k("assertionInfo is NULL", assertionInfo);
+		Checks.k("challenge is NULL", challenge);
+		Checks.k("keyId is NULL", keyId);
+		Checks.k("counters is NULL", counters);
+		Checks.k("publicKey is NULL", publicKey);
 
 		this.aaid = aaid;
 		this.assertionInfo = assertionInfo;

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.tag.AttestationBasicFull;
 import com.sec.android.fido.uaf.message.tag.AttestationBasicSurrogate;
@@ -26,8 +26,8 @@ public class RegAssertion {
 
 	public RegAssertion setValue(Krd krd,
 			AttestationBasicFull attestationBasicFull) {
-		f_2.k("krd is NULL", krd);
-		f_2.k("attestationBasicFull is NULL", attestationBasicFull);
+		Checks.k("krd is NULL", krd);
+		Checks.k("attestationBasicFull is NULL", attestationBasicFull);
 
 		// 15879 (0x3E07) selects AttestationBasicFull; the surrogate field is cleared so encode()
 		// sees only one attestation.
@@ -69,8 +69,8 @@ public class RegAssertion {
 
 	public RegAssertion setValue(Krd krd,
 			AttestationBasicSurrogate attestationBasicSurrogate) {
-		f_2.k("krd is NULL", krd);
-		f_2.k("attestationBasicSurrogate is NULL",
+		Checks.k("krd is NULL", krd);
+		Checks.k("attestationBasicSurrogate is NULL",
 				attestationBasicSurrogate);
 
 		// 15880 (0x3E08) selects AttestationBasicSurrogate and clears the full attestation.

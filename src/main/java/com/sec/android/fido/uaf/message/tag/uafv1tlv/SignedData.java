@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.tag.Aaid;
 import com.sec.android.fido.uaf.message.tag.AssertionInfo;
@@ -104,13 +104,13 @@ public class SignedData {
 			AuthenticatorNonce authNonce, FinalChallenge finalChallenge,
 			TransactionContentHash tcHash, KeyId keyId, Counters counters) {
 
-		f_2.k("aaid is NULL", aaid);
-		f_2.k("assertionInfo is NULL", assertionInfo);
-		f_2.k("authNonce is NULL", authNonce);
-		f_2.k("finalChallenge is NULL", finalChallenge);
-		f_2.k("tcHash is NULL", tcHash);
-		f_2.k("keyId is NULL", keyId);
-		f_2.k("counters is NULL", counters);
+		Checks.k("aaid is NULL", aaid);
+		Checks.k("assertionInfo is NULL", assertionInfo);
+		Checks.k("authNonce is NULL", authNonce);
+		Checks.k("finalChallenge is NULL", finalChallenge);
+		Checks.k("tcHash is NULL", tcHash);
+		Checks.k("keyId is NULL", keyId);
+		Checks.k("counters is NULL", counters);
 
 		this.aaid = aaid;
 		this.assertionInfo = assertionInfo;

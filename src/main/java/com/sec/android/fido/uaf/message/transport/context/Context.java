@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.transport.context;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -34,7 +34,7 @@ public class Context implements Message {
             throw new IllegalArgumentException(e);
         }
 
-        f_2.f("gson.fromJson() return NULL", (null != context));
+        Checks.f("gson.fromJson() return NULL", (null != context));
         context.validate();
 
         return context;
@@ -71,19 +71,19 @@ public class Context implements Message {
     public void validate() {
         // Either part alone is enough, but both null is rejected. Each part that is present must
         // also be non-empty.
-        f_2.p((null != o2Context || null != rpContext), "o2Context and rpContext is NULL");
+        Checks.p((null != o2Context || null != rpContext), "o2Context and rpContext is NULL");
 
         if (null != o2Context) {
-            f_2.p((!o2Context.isEmpty()), "o2Context is EMPTY");
+            Checks.p((!o2Context.isEmpty()), "o2Context is EMPTY");
 
             for (OxygenContext context : o2Context) {
-                f_2.p((null != context), "o2Context has NULL");
+                Checks.p((null != context), "o2Context has NULL");
                 context.validate();
             }
         }
 
         if (null != rpContext) {
-            f_2.p((!rpContext.isEmpty()), "rpContext is EMPTY");
+            Checks.p((!rpContext.isEmpty()), "rpContext is EMPTY");
             // The string is parsed only to prove it is RpContext JSON that passes its own checks,
             // and the result is dropped. Malformed text ends in IllegalArgumentException from
             // fromJson.

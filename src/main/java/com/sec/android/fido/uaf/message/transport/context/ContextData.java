@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.transport.context;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -30,7 +30,7 @@ public class ContextData implements Message {
             throw new IllegalArgumentException(e);
         }
 
-        f_2.f("gson.fromJson() return NULL", (null != contextData));
+        Checks.f("gson.fromJson() return NULL", (null != contextData));
         contextData.validate();
 
         return contextData;
@@ -66,9 +66,9 @@ public class ContextData implements Message {
     public void validate() {
         // The null checks come before data.isEmpty and version.validate, which would throw
         // NullPointerException on a null field.
-        f_2.p((null != version), "version is NULL");
-        f_2.p((null != data), "data is NULL");
-        f_2.p((!data.isEmpty()), "data is EMPTY");
+        Checks.p((null != version), "version is NULL");
+        Checks.p((null != data), "data is NULL");
+        Checks.p((!data.isEmpty()), "data is EMPTY");
 
         // The nested Version applies its own rules, so a ContextData is valid only if its version
         // is.

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.transport.context;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -94,25 +94,25 @@ public class LocationInfo implements Message {
     public void validate() {
         // Each null check comes before its comparison because the comparison unboxes the wrapper
         // and throws NullPointerException on null.
-        f_2.p((null != utcTime), "Invalid Current Time");
+        Checks.p((null != utcTime), "Invalid Current Time");
         // Zero and negative values are rejected, so a timestamp of 0 fails.
-        f_2.p((utcTime > 0), "Invalid Current Time");
+        Checks.p((utcTime > 0), "Invalid Current Time");
 
-        f_2.p((null != elapsedRealtimeNanos), "Invalid Elapsed Real Time");
-        f_2.p((elapsedRealtimeNanos > 0), "Invalid Elapsed Real Time");
+        Checks.p((null != elapsedRealtimeNanos), "Invalid Elapsed Real Time");
+        Checks.p((elapsedRealtimeNanos > 0), "Invalid Elapsed Real Time");
 
-        f_2.p((null != latitude), "Invalid Latitude");
+        Checks.p((null != latitude), "Invalid Latitude");
         // Both bounds are inclusive: -90 and 90 pass, while 90.0001 fails.
-        f_2.p((latitude >= -90 && latitude <= 90), "Invalid Latitude");
+        Checks.p((latitude >= -90 && latitude <= 90), "Invalid Latitude");
 
-        f_2.p((null != longitude), "Invalid Longitude");
+        Checks.p((null != longitude), "Invalid Longitude");
         // Also inclusive: -180 and 180 both pass, while 180.5 fails.
-        f_2.p((longitude >= -180 && longitude <= 180), "Invalid Longitude");
+        Checks.p((longitude >= -180 && longitude <= 180), "Invalid Longitude");
 
         if (null != bearing) {
             // Half-open range: 0 and 359.9 pass, 360 fails. A null bearing is skipped. Altitude,
             // speed and accuracy are never range-checked.
-            f_2.p((bearing >= 0 && bearing < 360), "Invalid Bearing");
+            Checks.p((bearing >= 0 && bearing < 360), "Invalid Bearing");
         }
     }
 

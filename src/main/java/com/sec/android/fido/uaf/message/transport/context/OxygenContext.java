@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.transport.context;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -33,7 +33,7 @@ public class OxygenContext implements Message {
             throw new IllegalArgumentException(e);
         }
 
-        f_2.f("gson.fromJson() return NULL", (null != oxygenContext));
+        Checks.f("gson.fromJson() return NULL", (null != oxygenContext));
         oxygenContext.validate();
 
         return oxygenContext;
@@ -69,16 +69,16 @@ public class OxygenContext implements Message {
     public void validate() {
         // Both null checks run before the isEmpty calls, which would throw NullPointerException on
         // null.
-        f_2.p((null != id), "id is NULL");
-        f_2.p((null != data), "data is NULL");
-        f_2.p((!id.isEmpty()), "id is EMPTY");
-        f_2.p((!data.isEmpty()), "data is EMPTY");
+        Checks.p((null != id), "id is NULL");
+        Checks.p((null != data), "data is NULL");
+        Checks.p((!id.isEmpty()), "id is EMPTY");
+        Checks.p((!data.isEmpty()), "data is EMPTY");
         // Only ids in ContextId pass; with the current set that means "LOCATION".
-        f_2.p(ContextId.contains(id), "id is NOT ContextId");
+        Checks.p(ContextId.contains(id), "id is NOT ContextId");
 
         // Each entry must be non-null and pass ContextData.validate.
         for (ContextData contextData : data) {
-            f_2.p((null != contextData), "data has NULL");
+            Checks.p((null != contextData), "data has NULL");
             contextData.validate();
         }
     }

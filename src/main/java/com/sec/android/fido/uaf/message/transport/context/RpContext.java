@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.transport.context;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -40,7 +40,7 @@ public class RpContext implements Message {
             throw new IllegalArgumentException(e);
         }
 
-        f_2.f("gson.fromJson() return NULL", (null != rpContext));
+        Checks.f("gson.fromJson() return NULL", (null != rpContext));
         rpContext.validate();
 
         return rpContext;

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.cmdtlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -199,7 +199,7 @@ public final class TlvRegisterCommand extends Tlv {
 	public void validate() {
 		// Required children are checked and validated; optional ones are validated only when set.
 		// Every extension entry is checked as well.
-		f_2.k(
+		Checks.k(
 				"mTlvAuthenticatorIndex is NULL",
 				mTlvAuthenticatorIndex
 		);
@@ -209,25 +209,25 @@ public final class TlvRegisterCommand extends Tlv {
 			mTlvAppId.validate();
 		}
 
-		f_2.k(
+		Checks.k(
 				"mTlvFinalChallenge is NULL",
 				mTlvFinalChallenge
 		);
 		mTlvFinalChallenge.validate();
 
-		f_2.k(
+		Checks.k(
 				"mTlvUserName is NULL",
 				mTlvUserName
 		);
 		mTlvUserName.validate();
 
-		f_2.k(
+		Checks.k(
 				"mTlvAttestationType is NULL",
 				mTlvAttestationType
 		);
 		mTlvAttestationType.validate();
 
-		f_2.k(
+		Checks.k(
 				"mTlvKeyHandleAccessToken is NULL",
 				mTlvKeyHandleAccessToken
 		);
@@ -239,7 +239,7 @@ public final class TlvRegisterCommand extends Tlv {
 
 		if ( null != mTlvExtensionList ) {
 			for (Tlv tlvExtension : mTlvExtensionList) {
-				f_2.k(
+				Checks.k(
 						"tlvExtension is NULL",
 						tlvExtension
 				);

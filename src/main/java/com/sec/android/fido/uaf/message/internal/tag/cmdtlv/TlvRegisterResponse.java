@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.cmdtlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -154,7 +154,7 @@ public final class TlvRegisterResponse extends Tlv {
 
 	@Override
 	public void validate() {
-		f_2.k(
+		Checks.k(
 				"mTlvStatusCode is NULL",
 				mTlvStatusCode
 		);
@@ -162,7 +162,7 @@ public final class TlvRegisterResponse extends Tlv {
 
 		short statusCode = mTlvStatusCode.getValue();
 		// Statuses other than 0, 1, 2, 5 and 7 make this condition false.
-		f_2.p(
+		Checks.p(
 				(
 						(0 == statusCode) ||
 						(2 == statusCode) ||
@@ -176,7 +176,7 @@ public final class TlvRegisterResponse extends Tlv {
 		if ( 0 == mTlvStatusCode.getValue() ) {
 			// On status 0 the assertion must be set; the key handle and extensions are validated
 			// only when present.
-			f_2.p(
+			Checks.p(
 					( null != mTlvAuthenticatorAssertion ),
 					"mTlvAuthenticatorAssertion is NULL"
 			);
@@ -188,7 +188,7 @@ public final class TlvRegisterResponse extends Tlv {
 
 			if ( null != mTlvExtensionList ) {
 				for (Tlv tlvExtension : mTlvExtensionList) {
-					f_2.k(
+					Checks.k(
 							"tlvExtension is NULL",
 							tlvExtension
 					);

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -67,7 +67,7 @@ public final class TlvApiVersion extends Tlv {
 	
 	@Override
 	public void validate() {
-		f_2.k("mVersion is NULL", mVersion);
-		f_2.p(mVersion == 0x01, "mVersion is INVALID : " + mVersion);
+		Checks.k("mVersion is NULL", mVersion);
+		Checks.p(mVersion == 0x01, "mVersion is INVALID : " + mVersion);
 	}
 }

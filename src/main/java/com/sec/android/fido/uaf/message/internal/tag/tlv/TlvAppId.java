@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -67,8 +67,8 @@ public final class TlvAppId extends Tlv {
 	
 	@Override
 	public void validate() {
-		f_2.k("mAppId is NULL", mAppId);
+		Checks.k("mAppId is NULL", mAppId);
 		// The limit counts bytes, not characters.
-		f_2.p(mAppId.length <= 512, "mAppId is TOO LONG(max 512 bytes) : " + mAppId.length);
+		Checks.p(mAppId.length <= 512, "mAppId is TOO LONG(max 512 bytes) : " + mAppId.length);
 	}
 }

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -64,9 +64,9 @@ public final class TlvAttestationType extends Tlv {
 	
 	@Override
 	public void validate() {
-		f_2.k("mAttestationType is NULL", mAttestationType);
+		Checks.k("mAttestationType is NULL", mAttestationType);
 	    // Only 0x3E07 and 0x3E08 satisfy this condition. The (short) casts keep the comparison in
 	    // the short domain.
-	    f_2.p(mAttestationType == (short)0x3E07 || mAttestationType == (short)0x3E08, "mAttestationType is INVALID : " + mAttestationType);
+	    Checks.p(mAttestationType == (short)0x3E07 || mAttestationType == (short)0x3E08, "mAttestationType is INVALID : " + mAttestationType);
 	}
 }

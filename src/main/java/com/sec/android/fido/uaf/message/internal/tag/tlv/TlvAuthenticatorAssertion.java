@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -79,7 +79,7 @@ public final class TlvAuthenticatorAssertion extends Tlv {
 	
 	@Override
 	public void validate() {
-		f_2.k("mTlvAssertion is NULL", mTlvAssertion);
+		Checks.k("mTlvAssertion is NULL", mTlvAssertion);
 		// Validation recurses into the wrapped assertion.
 		mTlvAssertion.validate();
 	}

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -66,6 +66,6 @@ public final class TlvAuthenticatorIndex extends Tlv {
 	
 	@Override
 	public void validate() {
-		f_2.k("mAuthenticatorIndex is NULL", mAuthenticatorIndex);
+		Checks.k("mAuthenticatorIndex is NULL", mAuthenticatorIndex);
 	}
 }

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -260,13 +260,13 @@ public final class TlvAuthenticatorInfo extends Tlv {
 
   @Override
   public void validate() {
-    f_2.k("mTlvAuthenticatorIndex is NULL", mTlvAuthenticatorIndex);
+    Checks.k("mTlvAuthenticatorIndex is NULL", mTlvAuthenticatorIndex);
     mTlvAuthenticatorIndex.validate();
 
-    f_2.k("mTlvAaid is NULL", mTlvAaid);
+    Checks.k("mTlvAaid is NULL", mTlvAaid);
     mTlvAaid.validate();
 
-    f_2.k("mTlvAuthenticatorMetadata is NULL", mTlvAuthenticatorMetadata);
+    Checks.k("mTlvAuthenticatorMetadata is NULL", mTlvAuthenticatorMetadata);
     mTlvAuthenticatorMetadata.validate();
 
     if (null != mTlvTcDisplayContentType) {
@@ -275,24 +275,24 @@ public final class TlvAuthenticatorInfo extends Tlv {
 
     if (null != mTlvTcDisplayPngCharacteristicsList) {
       for (TlvTcDisplayPngCharacteristics tlvTcDisplayPngCharacteristics : mTlvTcDisplayPngCharacteristicsList) {
-        f_2.k("tlvTcDisplayPngCharacteristics is NULL", tlvTcDisplayPngCharacteristics);
+        Checks.k("tlvTcDisplayPngCharacteristics is NULL", tlvTcDisplayPngCharacteristics);
         tlvTcDisplayPngCharacteristics.validate();
       }
     }
 
-    f_2.k("mTlvScheme is NULL", mTlvScheme);
+    Checks.k("mTlvScheme is NULL", mTlvScheme);
     mTlvScheme.validate();
 
-    f_2.k("mTlvAttestationTypeList is NULL", mTlvAttestationTypeList);
-    f_2.p(!mTlvAttestationTypeList.isEmpty(), "mTlvAttestationTypeList is EMPTY");
+    Checks.k("mTlvAttestationTypeList is NULL", mTlvAttestationTypeList);
+    Checks.p(!mTlvAttestationTypeList.isEmpty(), "mTlvAttestationTypeList is EMPTY");
     for (TlvAttestationType tlvAttestationType : mTlvAttestationTypeList) {
-      f_2.k("tlvAttestationType is NULL", tlvAttestationType);
+      Checks.k("tlvAttestationType is NULL", tlvAttestationType);
       tlvAttestationType.validate();
     }
 
     if (null != mTlvSupportedExtensionIdList) {
       for (TlvSupportedExtensionId tlvSupportedExtensionId : mTlvSupportedExtensionIdList) {
-        f_2.k("tlvSupportedExtensionId is NULL", tlvSupportedExtensionId);
+        Checks.k("tlvSupportedExtensionId is NULL", tlvSupportedExtensionId);
         tlvSupportedExtensionId.validate();
       }
     }

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -174,25 +174,25 @@ public final class TlvAuthenticatorMetadata extends Tlv {
 
   @Override
   public void validate() {
-    f_2.k("mAuthenticatorType is NULL", mAuthenticatorType);
-    f_2.p(AuthenticatorType.contains(mAuthenticatorType), "mAuthenticatorType is INVALID : " + mAuthenticatorType);
+    Checks.k("mAuthenticatorType is NULL", mAuthenticatorType);
+    Checks.p(AuthenticatorType.contains(mAuthenticatorType), "mAuthenticatorType is INVALID : " + mAuthenticatorType);
 
     // Only presence is checked here; any byte value is accepted.
-    f_2.k("mMaxKeyHandles is NULL", mMaxKeyHandles);
+    Checks.k("mMaxKeyHandles is NULL", mMaxKeyHandles);
 
-    f_2.k("mUserVerification is NULL", mUserVerification);
-    f_2.p(UserVerification.contains(mUserVerification), "mUserVerification is INVALID : " + mUserVerification);
+    Checks.k("mUserVerification is NULL", mUserVerification);
+    Checks.p(UserVerification.contains(mUserVerification), "mUserVerification is INVALID : " + mUserVerification);
 
-    f_2.k("mKeyProtection is NULL", mKeyProtection);
-    f_2.p(KeyProtection.contains(mKeyProtection), "mKeyProtection is INVALID : " + mKeyProtection);
+    Checks.k("mKeyProtection is NULL", mKeyProtection);
+    Checks.p(KeyProtection.contains(mKeyProtection), "mKeyProtection is INVALID : " + mKeyProtection);
 
-    f_2.k("mMatcherProtection is NULL", mMatcherProtection);
-    f_2.p(MatcherProtection.contains(mMatcherProtection), "mMatcherProtection is INVALID : " + mMatcherProtection);
+    Checks.k("mMatcherProtection is NULL", mMatcherProtection);
+    Checks.p(MatcherProtection.contains(mMatcherProtection), "mMatcherProtection is INVALID : " + mMatcherProtection);
 
-    f_2.k("mTransactionConfirmationDisplay is NULL", mTransactionConfirmationDisplay);
-    f_2.p(TcDisplay.contains(mTransactionConfirmationDisplay), "mTransactionConfirmationDisplay is INVALID : " + mTransactionConfirmationDisplay);
+    Checks.k("mTransactionConfirmationDisplay is NULL", mTransactionConfirmationDisplay);
+    Checks.p(TcDisplay.contains(mTransactionConfirmationDisplay), "mTransactionConfirmationDisplay is INVALID : " + mTransactionConfirmationDisplay);
 
-    f_2.k("mAuthenticationAlg is NULL", mAuthenticationAlg);
-    f_2.p(AuthenticationAlgorithm.contains(mAuthenticationAlg), "mAuthenticationAlg is INVALID : " + mAuthenticationAlg);
+    Checks.k("mAuthenticationAlg is NULL", mAuthenticationAlg);
+    Checks.p(AuthenticationAlgorithm.contains(mAuthenticationAlg), "mAuthenticationAlg is INVALID : " + mAuthenticationAlg);
   }
 }

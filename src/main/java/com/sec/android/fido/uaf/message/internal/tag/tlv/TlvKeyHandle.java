@@ -2,7 +2,7 @@ package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -67,6 +67,6 @@ public final class TlvKeyHandle extends Tlv {
 
   @Override
   public void validate() {
-    f_2.k("mValue is NULL", mValue);
+    Checks.k("mValue is NULL", mValue);
   }
 }

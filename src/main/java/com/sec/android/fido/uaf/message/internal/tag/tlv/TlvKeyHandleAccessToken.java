@@ -2,7 +2,7 @@ package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -68,10 +68,10 @@ public final class TlvKeyHandleAccessToken extends Tlv {
 
   @Override
   public void validate() {
-    f_2.k("mKeyHandleAccessToken is NULL", mKeyHandleAccessToken);
+    Checks.k("mKeyHandleAccessToken is NULL", mKeyHandleAccessToken);
     // The condition holds for 0 to 32 bytes: 32 passes, 33 does not. An empty token also satisfies
     // it.
-    f_2.q(mKeyHandleAccessToken.length <= 32, "mKeyHandleAccessToken is TOO LONG(max 32 bytes) : ", mKeyHandleAccessToken.length);
+    Checks.q(mKeyHandleAccessToken.length <= 32, "mKeyHandleAccessToken is TOO LONG(max 32 bytes) : ", mKeyHandleAccessToken.length);
   }
 
 }

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -62,11 +62,11 @@ public final class TlvScheme extends Tlv
   @Override
   public void validate()
   {
-    f_2.k("mScheme is NULL", this.mScheme);
+    Checks.k("mScheme is NULL", this.mScheme);
     // The bytes are turned into a String with the platform default charset before the
     // AssertionSchemes lookup.
     String str = new String(this.mScheme);
-    f_2.p(AssertionSchemes.contains(str), "mScheme is INVALID : " + new String(this.mScheme));
+    Checks.p(AssertionSchemes.contains(str), "mScheme is INVALID : " + new String(this.mScheme));
   }
   
   public static final class Builder

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -54,9 +54,9 @@ public final class TlvStatusCode
   @Override
   public void validate()
   {
-    f_2.k("mValue is NULL", this.mValue);
+    Checks.k("mValue is NULL", this.mValue);
     // The message widens the signed short, so a wire value of 65535 is shown as -1.
-    f_2.p(AuthenticatorCommandStatusCode.contains(this.mValue), "mValue is INVALID value : " + (int)this.mValue.shortValue());
+    Checks.p(AuthenticatorCommandStatusCode.contains(this.mValue), "mValue is INVALID value : " + (int)this.mValue.shortValue());
   }
   
   public static final class Builder

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -65,7 +65,7 @@ public final class TlvSupportedExtensionId
   @Override
   public void validate()
   {
-    f_2.k("mSupportedExtensionId is NULL", this.mSupportedExtensionId);
+    Checks.k("mSupportedExtensionId is NULL", this.mSupportedExtensionId);
     CharsetDecoder decoder = Charset.forName("UTF-8").newDecoder();
     // REPORT makes decode throw on malformed or unmappable sequences instead of substituting
     // replacement characters. That throw is what turns a non-UTF-8 id into a failure.

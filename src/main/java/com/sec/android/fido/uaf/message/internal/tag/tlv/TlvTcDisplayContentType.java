@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -59,11 +59,11 @@ public final class TlvTcDisplayContentType
   @Override
   public void validate()
   {
-    f_2.k("mContentType is NULL", this.mContentType);
+    Checks.k("mContentType is NULL", this.mContentType);
     // The bytes are decoded with the platform default charset before the TcDisplayContentType
     // lookup.
     String str = new String(this.mContentType);
-    f_2.p(TcDisplayContentType.contains(str), "mContentType is INVALID : " + new String(this.mContentType));
+    Checks.p(TcDisplayContentType.contains(str), "mContentType is INVALID : " + new String(this.mContentType));
   }
   
   public static final class Builder

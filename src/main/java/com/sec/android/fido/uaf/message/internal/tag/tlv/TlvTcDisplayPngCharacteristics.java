@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -143,17 +143,17 @@ public final class TlvTcDisplayPngCharacteristics
   @Override
   public void validate()
   {
-    f_2.k("mWidth is INVALID", this.mWidth);
-    f_2.k("mHeight is INVALID", this.mHeight);
-    f_2.k("mBitDepth is INVALID", this.mBitDepth);
-    f_2.k("mColourType is INVALID", this.mColourType);
-    f_2.k("mCompression is INVALID", this.mCompression);
-    f_2.k("mFilter is INVALID", this.mFilter);
-    f_2.k("mInterlace is INVALID", this.mInterlace);
+    Checks.k("mWidth is INVALID", this.mWidth);
+    Checks.k("mHeight is INVALID", this.mHeight);
+    Checks.k("mBitDepth is INVALID", this.mBitDepth);
+    Checks.k("mColourType is INVALID", this.mColourType);
+    Checks.k("mCompression is INVALID", this.mCompression);
+    Checks.k("mFilter is INVALID", this.mFilter);
+    Checks.k("mInterlace is INVALID", this.mInterlace);
     // A null or empty palette skips the length check. Any other palette must be exactly 1536 bytes
     // long.
     if (this.mPlte != null && this.mPlte.length != 0) {
-      f_2.p(1536 == this.mPlte.length, "mInterlace is INVALID");
+      Checks.p(1536 == this.mPlte.length, "mInterlace is INVALID");
     }
   }
   

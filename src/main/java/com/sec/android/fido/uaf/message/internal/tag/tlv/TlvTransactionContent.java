@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -60,7 +60,7 @@ public final class TlvTransactionContent
   public void validate()
   {
     // Only null is checked here. An empty array or content of any length passes.
-    f_2.k("mTransactionContent is NULL", this.mTransactionContent);
+    Checks.k("mTransactionContent is NULL", this.mTransactionContent);
   }
   
   public static final class Builder

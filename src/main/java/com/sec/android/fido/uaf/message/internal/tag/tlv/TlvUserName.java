@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -56,9 +56,9 @@ public final class TlvUserName
   @Override
   public void validate()
   {
-    f_2.k("mUserName is NULL", this.mUserName);
+    Checks.k("mUserName is NULL", this.mUserName);
     // The limit counts bytes, not characters, and an empty array passes.
-    f_2.p(128 >= this.mUserName.length, "mUserName is TOO LONG(max 128 bytes) : " + this.mUserName.length);
+    Checks.p(128 >= this.mUserName.length, "mUserName is TOO LONG(max 128 bytes) : " + this.mUserName.length);
   }
   
   public static final class Builder

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -66,11 +66,11 @@ public final class TlvUserNameAndKeyHandle
   @Override
   public void validate()
   {
-    f_2.k("mTlvUserName is NULL", this.mTlvUserName);
+    Checks.k("mTlvUserName is NULL", this.mTlvUserName);
     // The null check must come before this call, because validate is invoked on the child object
     // itself.
     this.mTlvUserName.validate();
-    f_2.k("mKeyHandle is NULL", this.mKeyHandle);
+    Checks.k("mKeyHandle is NULL", this.mKeyHandle);
     this.mKeyHandle.validate();
   }
   

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -61,7 +61,7 @@ public final class TlvUserVerifyToken
   @Override
   public void validate()
   {
-    f_2.k("mUserVerifyTokens is NULL", this.mUserVerifyToken);
+    Checks.k("mUserVerifyTokens is NULL", this.mUserVerifyToken);
   }
   
   public static final class Builder

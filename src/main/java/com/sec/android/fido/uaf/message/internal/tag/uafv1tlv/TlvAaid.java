@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -102,11 +102,11 @@ public final class TlvAaid extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mAaid is NULL", mAaid);
+        Checks.k("mAaid is NULL", mAaid);
         // Java evaluates new String(mAaid) for both arguments before the call, even when the
         // format passes. So mAaid is dereferenced on this line whatever the outcome. The
         // conversion uses the platform default charset.
-        f_2.p(TypeValidator.isValidAaid(new String(mAaid)), "aaid is INVALID format : " + new String(mAaid));
+        Checks.p(TypeValidator.isValidAaid(new String(mAaid)), "aaid is INVALID format : " + new String(mAaid));
     }
 
 

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -149,22 +149,22 @@ public final class TlvAssertionInfoRegister extends Tlv {
     @Override
     public void validate() {
 
-        f_2.k("mAuthenticatorVersion is NULL", mAuthenticatorVersion);
+        Checks.k("mAuthenticatorVersion is NULL", mAuthenticatorVersion);
 
-        f_2.k("mAuthenticationMode is NULL", mAuthenticationMode);
+        Checks.k("mAuthenticationMode is NULL", mAuthenticationMode);
         // The Byte is unboxed for the comparison, so only mode 1 satisfies the condition. Mode 2,
         // which TlvAssertionInfoSign accepts, fails here.
-        f_2.p(mAuthenticationMode == 0x01, "mAuthenticationMode is INVALID value : " + mAuthenticationMode);
+        Checks.p(mAuthenticationMode == 0x01, "mAuthenticationMode is INVALID value : " + mAuthenticationMode);
 
-        f_2.k("mSignatureAlgAndEncodeing is NULL", mSignatureAlgAndEncodeing);
+        Checks.k("mSignatureAlgAndEncodeing is NULL", mSignatureAlgAndEncodeing);
         // The algorithm must be listed in AuthenticationAlgorithm. The boxed Short is passed to
         // contains().
-        f_2.p(AuthenticationAlgorithm.contains(mSignatureAlgAndEncodeing), "mSignatureAlgAndEncodeing is INVALID value : " + mSignatureAlgAndEncodeing);
+        Checks.p(AuthenticationAlgorithm.contains(mSignatureAlgAndEncodeing), "mSignatureAlgAndEncodeing is INVALID value : " + mSignatureAlgAndEncodeing);
 
-        f_2.k("mPublicKeyAlgAndEncoding is NULL", mPublicKeyAlgAndEncoding);
+        Checks.k("mPublicKeyAlgAndEncoding is NULL", mPublicKeyAlgAndEncoding);
         // The key format must be listed in PublicKeyFormat, just as the signature algorithm must
         // be in its registry.
-        f_2.p(PublicKeyFormat.contains(mPublicKeyAlgAndEncoding), "mPublicKeyAlgAndEncoding is INVALID value : " + mPublicKeyAlgAndEncoding);
+        Checks.p(PublicKeyFormat.contains(mPublicKeyAlgAndEncoding), "mPublicKeyAlgAndEncoding is INVALID value : " + mPublicKeyAlgAndEncoding);
     }
 
 

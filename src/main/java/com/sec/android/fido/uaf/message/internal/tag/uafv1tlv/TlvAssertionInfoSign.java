@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -129,15 +129,15 @@ public final class TlvAssertionInfoSign extends Tlv {
     @Override
     public void validate() {
 
-        f_2.k("mAuthenticatorVersion is NULL", mAuthenticatorVersion);
+        Checks.k("mAuthenticatorVersion is NULL", mAuthenticatorVersion);
 
-        f_2.k("mAuthenticationMode is NULL", mAuthenticationMode);
+        Checks.k("mAuthenticationMode is NULL", mAuthenticationMode);
         // Modes 1 and 2 both pass here. The registration variant allows only mode 1.
-        f_2.p(mAuthenticationMode == 0x01 || mAuthenticationMode == 0x02, "mAuthenticationMode is INVALID : " + mAuthenticationMode);
+        Checks.p(mAuthenticationMode == 0x01 || mAuthenticationMode == 0x02, "mAuthenticationMode is INVALID : " + mAuthenticationMode);
 
-        f_2.k("mSignatureAlgAndEncodeing is NULL", mSignatureAlgAndEncodeing);
+        Checks.k("mSignatureAlgAndEncodeing is NULL", mSignatureAlgAndEncodeing);
         // The algorithm must be listed in AuthenticationAlgorithm, as it must be for registration.
-        f_2.p(AuthenticationAlgorithm.contains(mSignatureAlgAndEncodeing), "mSignatureAlgAndEncodeing is INVALID : " + mSignatureAlgAndEncodeing);
+        Checks.p(AuthenticationAlgorithm.contains(mSignatureAlgAndEncodeing), "mSignatureAlgAndEncodeing is INVALID : " + mSignatureAlgAndEncodeing);
     }
 
 

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -137,11 +137,11 @@ public final class TlvAttestationBasicFull extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mTlvSignature is NULL", mTlvSignature);
+        Checks.k("mTlvSignature is NULL", mTlvSignature);
         mTlvSignature.validate();
-        f_2.k("mTlvAttestationCertList is NULL", mTlvAttestationCertList);
+        Checks.k("mTlvAttestationCertList is NULL", mTlvAttestationCertList);
         // A list that was decoded from input with no certificate TLVs fails this condition.
-        f_2.p(!mTlvAttestationCertList.isEmpty(), "mTlvAttestationCertList is EMPTY");
+        Checks.p(!mTlvAttestationCertList.isEmpty(), "mTlvAttestationCertList is EMPTY");
         for (TlvAttestationCert item : mTlvAttestationCertList) {
             item.validate();
         }

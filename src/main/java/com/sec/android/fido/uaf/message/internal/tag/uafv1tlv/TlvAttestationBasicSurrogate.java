@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -102,7 +102,7 @@ public final class TlvAttestationBasicSurrogate extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mTlvSignature is NULL", mTlvSignature);
+        Checks.k("mTlvSignature is NULL", mTlvSignature);
         // The nested validate() applies the signature's own checks, so this object passes only if
         // its signature does.
         mTlvSignature.validate();

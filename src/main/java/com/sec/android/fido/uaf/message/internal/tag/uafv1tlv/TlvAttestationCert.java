@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -103,7 +103,7 @@ public final class TlvAttestationCert extends Tlv {
     public void validate() {
         // Only presence is checked. An empty array passes, and the certificate contents are not
         // parsed.
-        f_2.p(mCertificate != null, "mCertificate is NULL");
+        Checks.p(mCertificate != null, "mCertificate is NULL");
     }
 
 

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -115,11 +115,11 @@ public final class TlvAuthAssertion extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mTlvSignedData is NULL", mTlvSignedData);
+        Checks.k("mTlvSignedData is NULL", mTlvSignedData);
         // Each nested object runs its own checks after its presence check, so an invalid inner
         // value makes this validate() fail as well.
         mTlvSignedData.validate();
-        f_2.k("mTlvSignature is NULL", mTlvSignature);
+        Checks.k("mTlvSignature is NULL", mTlvSignature);
         mTlvSignature.validate();
     }
 

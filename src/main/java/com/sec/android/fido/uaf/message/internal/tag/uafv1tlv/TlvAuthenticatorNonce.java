@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -99,10 +99,10 @@ public final class TlvAuthenticatorNonce extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mAuthnrNonce is NULL", mAuthnrNonce);
+        Checks.k("mAuthnrNonce is NULL", mAuthnrNonce);
         // A 7-byte nonce fails and 8 or more bytes pass. There is no upper bound. The message also
         // reads mAuthnrNonce.length before the call, so the array is dereferenced on this line.
-        f_2.p(8 <= mAuthnrNonce.length, "mAuthnrNonce is TOO SHORT : " + mAuthnrNonce.length);
+        Checks.p(8 <= mAuthnrNonce.length, "mAuthnrNonce is TOO SHORT : " + mAuthnrNonce.length);
     }
 
 

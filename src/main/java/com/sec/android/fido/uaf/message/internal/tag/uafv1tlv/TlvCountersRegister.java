@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -89,7 +89,7 @@ public final class TlvCountersRegister extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mSignCount is NULL", mSignCounter);
-        f_2.k("mRegCounter is NULL", mRegCounter);
+        Checks.k("mSignCount is NULL", mSignCounter);
+        Checks.k("mRegCounter is NULL", mRegCounter);
     }
 }

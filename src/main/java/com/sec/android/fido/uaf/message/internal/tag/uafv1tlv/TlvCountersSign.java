@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -75,6 +75,6 @@ public final class TlvCountersSign extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mSignCount is NULL", mSignCounter);
+        Checks.k("mSignCount is NULL", mSignCounter);
     }
 }

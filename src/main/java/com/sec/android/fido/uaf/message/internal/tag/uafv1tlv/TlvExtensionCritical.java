@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -89,10 +89,10 @@ public final class TlvExtensionCritical extends TlvExtension {
     public void validate() {
         // Each child is checked for null before its own validate() is called on it. This means the
         // nested checks, including the UTF-8 check on the id, run as part of this one.
-        f_2.k("mTlvExtensionId is NULL", mTlvExtensionId);
+        Checks.k("mTlvExtensionId is NULL", mTlvExtensionId);
         mTlvExtensionId.validate();
 
-        f_2.k("mTlvExtensionData is NULL", mTlvExtensionData);
+        Checks.k("mTlvExtensionData is NULL", mTlvExtensionData);
         mTlvExtensionData.validate();
     }
 }

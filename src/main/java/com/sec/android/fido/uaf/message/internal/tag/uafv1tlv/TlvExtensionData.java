@@ -2,7 +2,7 @@ package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -81,6 +81,6 @@ public final class TlvExtensionData extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mData is NULL", mData);
+        Checks.k("mData is NULL", mData);
     }
 }

@@ -2,7 +2,7 @@ package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -85,7 +85,7 @@ public final class TlvExtensionId extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mId is NULL", mId);
+        Checks.k("mId is NULL", mId);
 
         // Strict decode so that invalid UTF-8 sequences are reported
         CharsetDecoder utf8Decoder = Charset.forName("UTF-8").newDecoder();

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -88,10 +88,10 @@ public final class TlvExtensionNormal extends TlvExtension {
     public void validate() {
         // Checks each child for null before calling its validate(), which also runs the id's UTF-8
         // check.
-        f_2.k("mTlvExtensionId is NULL", mTlvExtensionId);
+        Checks.k("mTlvExtensionId is NULL", mTlvExtensionId);
         mTlvExtensionId.validate();
 
-        f_2.k("mTlvExtensionData is NULL", mTlvExtensionData);
+        Checks.k("mTlvExtensionData is NULL", mTlvExtensionData);
         mTlvExtensionData.validate();
     }
 }

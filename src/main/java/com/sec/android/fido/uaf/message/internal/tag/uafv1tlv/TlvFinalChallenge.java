@@ -2,7 +2,7 @@ package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -75,11 +75,11 @@ public final class TlvFinalChallenge extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mFinalChallenge is NULL", mFinalChallenge);
+        Checks.k("mFinalChallenge is NULL", mFinalChallenge);
         // The condition holds for lengths 0 through 32, so a 32-byte challenge passes and a
         // 33-byte one does not. The message is built before the call, so the length is read even
         // when the check passes.
-        f_2.p(mFinalChallenge.length <= 32,
+        Checks.p(mFinalChallenge.length <= 32,
                 "mFinalChallenge is TOO LONG(max 32 bytes) : " + " " + mFinalChallenge.length);
     }
 }

@@ -2,7 +2,7 @@ package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -80,6 +80,6 @@ public final class TlvKeyId extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mKeyId is NULL", mKeyId);
+        Checks.k("mKeyId is NULL", mKeyId);
     }
 }

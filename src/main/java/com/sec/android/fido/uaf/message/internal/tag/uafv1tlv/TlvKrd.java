@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.ext.sec.tag.SecTlvUserMatchedIdInfo;
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
@@ -202,22 +202,22 @@ public final class TlvKrd extends Tlv {
     @Override
     public void validate() {
         // Required children must be non-null. Optional ones are validated only when present.
-        f_2.k("mTlvAaid is NULL", mTlvAaid);
+        Checks.k("mTlvAaid is NULL", mTlvAaid);
         mTlvAaid.validate();
 
-        f_2.k("mTlvAssertionInfo is NULL", mTlvAssertionInfo);
+        Checks.k("mTlvAssertionInfo is NULL", mTlvAssertionInfo);
         mTlvAssertionInfo.validate();
 
-        f_2.k("mTlvFinalChallenge is NULL", mTlvFinalChallenge);
+        Checks.k("mTlvFinalChallenge is NULL", mTlvFinalChallenge);
         mTlvFinalChallenge.validate();
 
-        f_2.k("mTlvKeyId is NULL", mTlvKeyId);
+        Checks.k("mTlvKeyId is NULL", mTlvKeyId);
         mTlvKeyId.validate();
 
-        f_2.k("mTlvCounters is NULL", mTlvCounters);
+        Checks.k("mTlvCounters is NULL", mTlvCounters);
         mTlvCounters.validate();
 
-        f_2.k("mTlvPubKey is NULL", mTlvPubKey);
+        Checks.k("mTlvPubKey is NULL", mTlvPubKey);
         mTlvPubKey.validate();
 
         if(mSecTlvUserMatchedIdInfo != null)
@@ -227,7 +227,7 @@ public final class TlvKrd extends Tlv {
             for (final Tlv tlvExtension : mTlvExtensionList) {
                 // Each element is checked on its own, so a null element inside a non-null list is
                 // checked too.
-                f_2.k("tlvExtension is NULL", tlvExtension);
+                Checks.k("tlvExtension is NULL", tlvExtension);
                 tlvExtension.validate();
             }
         }

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -85,10 +85,10 @@ public final class TlvRegAssertion extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mTlvKrd is NULL", mTlvKrd);
+        Checks.k("mTlvKrd is NULL", mTlvKrd);
         mTlvKrd.validate();
 
-        f_2.k("mTlvAttestation is NULL", mTlvAttestation);
+        Checks.k("mTlvAttestation is NULL", mTlvAttestation);
         mTlvAttestation.validate();
     }
 

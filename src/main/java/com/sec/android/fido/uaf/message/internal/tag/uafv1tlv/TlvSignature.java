@@ -2,7 +2,7 @@ package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -47,7 +47,7 @@ public final class TlvSignature extends Tlv {
     @Override
     public void validate() {
         // Only null is rejected here. An empty signature passes.
-        f_2.k("mSignature is NULL", mSignature);
+        Checks.k("mSignature is NULL", mSignature);
     }
 
     @Override

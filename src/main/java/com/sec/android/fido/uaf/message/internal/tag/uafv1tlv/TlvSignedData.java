@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.Message;
 import com.sec.android.fido.uaf.message.internal.ext.sec.tag.SecTlvUserMatchedIdInfo;
@@ -184,19 +184,19 @@ public final class TlvSignedData extends Tlv {
      */
     @Override
     public void validate() {
-        f_2.k("mTlvAaid is NULL", mTlvAaid);
+        Checks.k("mTlvAaid is NULL", mTlvAaid);
         mTlvAaid.validate();
-        f_2.k("mTlvAssertionInfo is NULL", mTlvAssertionInfo);
+        Checks.k("mTlvAssertionInfo is NULL", mTlvAssertionInfo);
         mTlvAssertionInfo.validate();
-        f_2.k("mTlvAuthenticatorNonce is NULL", mTlvAuthenticatorNonce);
+        Checks.k("mTlvAuthenticatorNonce is NULL", mTlvAuthenticatorNonce);
         mTlvAuthenticatorNonce.validate();
-        f_2.k("mTlvFinalChallenge is NULL", mTlvFinalChallenge);
+        Checks.k("mTlvFinalChallenge is NULL", mTlvFinalChallenge);
         mTlvFinalChallenge.validate();
-        f_2.k("mTlvTransactionContentHash is NULL", mTlvTransactionContentHash);
+        Checks.k("mTlvTransactionContentHash is NULL", mTlvTransactionContentHash);
         mTlvTransactionContentHash.validate();
-        f_2.k("mTlvKeyId is NULL", mTlvKeyId);
+        Checks.k("mTlvKeyId is NULL", mTlvKeyId);
         mTlvKeyId.validate();
-        f_2.k("mTlvCounters is NULL", mTlvCounters);
+        Checks.k("mTlvCounters is NULL", mTlvCounters);
         mTlvCounters.validate();
 
         if (mSecTlvUserMatchedIdInfo != null) {
@@ -206,7 +206,7 @@ public final class TlvSignedData extends Tlv {
         if (mTlvExtensionList != null) {
             for (Tlv tlv : mTlvExtensionList) {
                 Message tlvExtension = tlv;
-                f_2.k("tlvExtension is NULL", tlvExtension);
+                Checks.k("tlvExtension is NULL", tlvExtension);
                 tlvExtension.validate();
             }
         }

@@ -2,7 +2,7 @@ package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -72,11 +72,11 @@ public final class ApTlvAaid extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mAaid is NULL", mAaid);
+        Checks.k("mAaid is NULL", mAaid);
 
         // The bytes become a String in the platform default charset, both for the format check and
         // in the message.
-        f_2.p(TypeValidator.isValidAaid(new String(mAaid)), "aaid is INVALID format : " + new String(mAaid));
+        Checks.p(TypeValidator.isValidAaid(new String(mAaid)), "aaid is INVALID format : " + new String(mAaid));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -67,11 +67,11 @@ public final class ApTlvAlgorithm extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mAlgorithm is NULL", mAlgorithm);
+        Checks.k("mAlgorithm is NULL", mAlgorithm);
 
         // The only accepted algorithm is 3. Any other byte fails, even one this class decodes
         // without complaint, and the message shows the rejected value.
-        f_2.p(3 == mAlgorithm,
+        Checks.p(3 == mAlgorithm,
                 "mAlgorithm is INVALID :  " + mAlgorithm);
     }
 

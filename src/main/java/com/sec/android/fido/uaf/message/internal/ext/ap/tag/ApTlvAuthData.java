@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -61,10 +61,10 @@ public final class ApTlvAuthData extends Tlv {
     public void validate() {
         // Validation recurses into both children, challenge before user name, so build() runs each
         // child's own rules as well.
-        f_2.k("mApTlvChallenge is NULL", mApTlvChallenge);
+        Checks.k("mApTlvChallenge is NULL", mApTlvChallenge);
         mApTlvChallenge.validate();
 
-        f_2.k("mApTlvUserName is NULL", mApTlvUserName);
+        Checks.k("mApTlvUserName is NULL", mApTlvUserName);
         mApTlvUserName.validate();
     }
 

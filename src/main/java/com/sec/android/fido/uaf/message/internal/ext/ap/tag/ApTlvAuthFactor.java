@@ -2,7 +2,7 @@ package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -70,16 +70,16 @@ public final class ApTlvAuthFactor extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mAuthFactor is NULL", mAuthFactor);
+        Checks.k("mAuthFactor is NULL", mAuthFactor);
 
         // Length is checked before content, so a wrong-sized value gets a message that shows its
         // actual length.
-        f_2.p(8 == mAuthFactor.length,
+        Checks.p(8 == mAuthFactor.length,
                 "mAuthFactor is INVALID : " + mAuthFactor.length);
 
         // ByteBuffer is big-endian by default, so the only accepted value is 00 00 00 00 00 00 00
         // 02. A little-endian 2 (02 00 00 00 00 00 00 00) fails.
-        f_2.p(Arrays.equals(ByteBuffer.allocate(8).putLong(2L).array(), mAuthFactor),
+        Checks.p(Arrays.equals(ByteBuffer.allocate(8).putLong(2L).array(), mAuthFactor),
                 "mAuthFactor is INVALID");
     }
 

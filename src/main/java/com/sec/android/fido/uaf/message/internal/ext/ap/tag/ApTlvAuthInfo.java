@@ -2,7 +2,7 @@ package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -70,11 +70,11 @@ public final class ApTlvAuthInfo extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mAuthInfo is NULL", mAuthInfo);
+        Checks.k("mAuthInfo is NULL", mAuthInfo);
 
         // Only the size is enforced: exactly 4 bytes, any content. A 3-byte or 5-byte value fails,
         // and the message shows the actual length.
-        f_2.p(4 == mAuthInfo.length,
+        Checks.p(4 == mAuthInfo.length,
                 "mAuthInfo is INVALID :  " + mAuthInfo.length);
     }
 

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -99,13 +99,13 @@ public final class ApTlvAuthRequest extends Tlv {
     public void validate() {
         // Validation recurses in wire order: AuthData checks its challenge and user name,
         // Algorithm requires the value 3, and the signature is checked last.
-        f_2.k("mApTlvAuthData is NULL", mApTlvAuthData);
+        Checks.k("mApTlvAuthData is NULL", mApTlvAuthData);
         mApTlvAuthData.validate();
 
-        f_2.k("mApTlvAlgorithm is NULL", mApTlvAlgorithm);
+        Checks.k("mApTlvAlgorithm is NULL", mApTlvAlgorithm);
         mApTlvAlgorithm.validate();
 
-        f_2.k("mApTlvSignature is NULL", mApTlvSignature);
+        Checks.k("mApTlvSignature is NULL", mApTlvSignature);
         mApTlvSignature.validate();
     }
 

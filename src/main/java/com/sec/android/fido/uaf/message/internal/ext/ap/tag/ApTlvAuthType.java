@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -68,11 +68,11 @@ public final class ApTlvAuthType extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mAuthType is NULL", mAuthType);
+        Checks.k("mAuthType is NULL", mAuthType);
 
         // The only accepted type is 1. Both 0 and 2 fail, and the message includes the rejected
         // value.
-        f_2.p(1 == mAuthType,
+        Checks.p(1 == mAuthType,
                 "mAuthType is INVALID :  " + mAuthType);
     }
 

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -68,11 +68,11 @@ public final class ApTlvAuthenticationMode extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mAuthenticationMode is NULL", mAuthenticationMode);
+        Checks.k("mAuthenticationMode is NULL", mAuthenticationMode);
 
         // Exactly two modes are accepted, 1 and 2; 0 and 3 fail. Unlike the sibling TLVs, the
         // failure message leaves out the rejected value.
-        f_2.p(1 == mAuthenticationMode
+        Checks.p(1 == mAuthenticationMode
                         || 2 == mAuthenticationMode,
                 "mAuthenticationMode is INVALID");
     }

@@ -2,7 +2,7 @@ package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -70,11 +70,11 @@ public final class ApTlvAuthenticatorNonce extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mAuthnrNonce is NULL", mAuthnrNonce);
+        Checks.k("mAuthnrNonce is NULL", mAuthnrNonce);
 
         // Lower bound only: a nonce of 8 or more bytes passes and 7 bytes fails. This check sets
         // no upper limit.
-        f_2.p((8 <= mAuthnrNonce.length),
+        Checks.p((8 <= mAuthnrNonce.length),
                 "mAuthnrNonce is TOO SHORT : " + mAuthnrNonce.length);
     }
 

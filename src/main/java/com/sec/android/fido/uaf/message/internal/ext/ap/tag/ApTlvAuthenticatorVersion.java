@@ -2,7 +2,7 @@ package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -69,11 +69,11 @@ public final class ApTlvAuthenticatorVersion extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mAuthenticatorVersion is NULL", mAuthenticatorVersion);
+        Checks.k("mAuthenticatorVersion is NULL", mAuthenticatorVersion);
 
         // Size is the only rule: exactly 4 bytes, any content. A 3-byte or 5-byte version fails,
         // with the actual length in the message.
-        f_2.p(4 == mAuthenticatorVersion.length,
+        Checks.p(4 == mAuthenticatorVersion.length,
                 "mAuthenticatorVersion is INVALID : " + mAuthenticatorVersion.length);
     }
 

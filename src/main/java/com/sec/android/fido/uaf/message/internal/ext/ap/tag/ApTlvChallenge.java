@@ -2,7 +2,7 @@ package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -76,11 +76,11 @@ public final class ApTlvChallenge extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mChallenge is NULL", mChallenge);
+        Checks.k("mChallenge is NULL", mChallenge);
 
         // Accepted lengths run from 8 to 64 bytes inclusive, so a 7-byte or 65-byte challenge does
         // not meet this condition.
-        f_2.p(8 <= mChallenge.length && mChallenge.length <= 64,
+        Checks.p(8 <= mChallenge.length && mChallenge.length <= 64,
                 "mChallenge is INVALID[8...64] :  " + mChallenge.length);
     }
 }

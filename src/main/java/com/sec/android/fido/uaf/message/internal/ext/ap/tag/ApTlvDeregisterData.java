@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -72,7 +72,7 @@ public final class ApTlvDeregisterData extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mApTlvKeyId is NULL", mApTlvKeyId);
+        Checks.k("mApTlvKeyId is NULL", mApTlvKeyId);
         mApTlvKeyId.validate();
     }
 }

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -108,13 +108,13 @@ public final class ApTlvDeregisterRequest extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mApTlvDeregisterData is NULL", mApTlvDeregisterData);
+        Checks.k("mApTlvDeregisterData is NULL", mApTlvDeregisterData);
         mApTlvDeregisterData.validate();
 
-        f_2.k("mApTlvAlgorithm is NULL", mApTlvAlgorithm);
+        Checks.k("mApTlvAlgorithm is NULL", mApTlvAlgorithm);
         mApTlvAlgorithm.validate();
 
-        f_2.k("mApTlvSignature is NULL", mApTlvSignature);
+        Checks.k("mApTlvSignature is NULL", mApTlvSignature);
         mApTlvSignature.validate();
     }
 }

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -74,11 +74,11 @@ public final class ApTlvEncryptAlgorithm extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mEncryptAlgorithm is NULL", mEncryptAlgorithm);
+        Checks.k("mEncryptAlgorithm is NULL", mEncryptAlgorithm);
 
         // Only 0x0001 meets this condition. A uint16 above 0x7FFF held in a Java short reads as
         // negative, e.g. 0x8001 becomes -32767, which matters if more codes are allowed here.
-        f_2.p(0x0001 == mEncryptAlgorithm,
+        Checks.p(0x0001 == mEncryptAlgorithm,
                 "mEncryptAlgorithm is INVALID :  " + mEncryptAlgorithm);
     }
 }

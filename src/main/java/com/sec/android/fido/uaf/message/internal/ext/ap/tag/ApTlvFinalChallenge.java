@@ -2,7 +2,7 @@ package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -75,11 +75,11 @@ public final class ApTlvFinalChallenge extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mFinalChallenge is NULL", mFinalChallenge);
+        Checks.k("mFinalChallenge is NULL", mFinalChallenge);
 
         // Up to 32 bytes meet this condition and there is no lower bound, so an empty array
         // satisfies it while 33 bytes do not.
-        f_2.p(mFinalChallenge.length <= 32,
+        Checks.p(mFinalChallenge.length <= 32,
                 "mFinalChallenge is TOO LONG(max 32 bytes) :  " + mFinalChallenge.length);
     }
 }

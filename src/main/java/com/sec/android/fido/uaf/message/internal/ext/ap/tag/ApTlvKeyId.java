@@ -2,7 +2,7 @@ package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -79,6 +79,6 @@ public final class ApTlvKeyId extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mKeyId is NULL", mKeyId);
+        Checks.k("mKeyId is NULL", mKeyId);
     }
 }

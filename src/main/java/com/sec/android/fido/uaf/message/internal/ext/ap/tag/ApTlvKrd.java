@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -242,43 +242,43 @@ public final class ApTlvKrd extends Tlv
     @Override
     public void validate()
     {
-        f_2.k("mApTlvAaid is NULL",                       this.mApTlvAaid);
+        Checks.k("mApTlvAaid is NULL",                       this.mApTlvAaid);
         this.mApTlvAaid.validate();
 
-        f_2.k("mApTlvAuthenticatorVersion is NULL",       this.mApTlvAuthenticatorVersion);
+        Checks.k("mApTlvAuthenticatorVersion is NULL",       this.mApTlvAuthenticatorVersion);
         this.mApTlvAuthenticatorVersion.validate();
 
-        f_2.k("mApTlvPublicKeyAlgorithmEncoding is NULL", this.mApTlvPublicKeyAlgorithmEncoding);
+        Checks.k("mApTlvPublicKeyAlgorithmEncoding is NULL", this.mApTlvPublicKeyAlgorithmEncoding);
         this.mApTlvPublicKeyAlgorithmEncoding.validate();
 
-        f_2.k("mApTlvSignatureAlgorithmEncoding is NULL", this.mApTlvSignatureAlgorithmEncoding);
+        Checks.k("mApTlvSignatureAlgorithmEncoding is NULL", this.mApTlvSignatureAlgorithmEncoding);
         this.mApTlvSignatureAlgorithmEncoding.validate();
 
-        f_2.k("mApTlvFinalChallenge is NULL",             this.mApTlvFinalChallenge);
+        Checks.k("mApTlvFinalChallenge is NULL",             this.mApTlvFinalChallenge);
         this.mApTlvFinalChallenge.validate();
 
-        f_2.k("mApTlvKeyId is NULL",                      this.mApTlvKeyId);
+        Checks.k("mApTlvKeyId is NULL",                      this.mApTlvKeyId);
         this.mApTlvKeyId.validate();
 
-        f_2.k("mApTlvRegCounter is NULL",                 this.mApTlvRegCounter);
+        Checks.k("mApTlvRegCounter is NULL",                 this.mApTlvRegCounter);
         this.mApTlvRegCounter.validate();
 
-        f_2.k("mApTlvSignCounter is NULL",                this.mApTlvSignCounter);
+        Checks.k("mApTlvSignCounter is NULL",                this.mApTlvSignCounter);
         this.mApTlvSignCounter.validate();
 
-        f_2.k("mApTlvPublicKey is NULL",                  this.mApTlvPublicKey);
+        Checks.k("mApTlvPublicKey is NULL",                  this.mApTlvPublicKey);
         this.mApTlvPublicKey.validate();
 
-        f_2.k("mApTlvDeviceId is NULL",                   this.mApTlvDeviceId);
+        Checks.k("mApTlvDeviceId is NULL",                   this.mApTlvDeviceId);
         this.mApTlvDeviceId.validate();
 
-        f_2.k("mApTlvAuthFactor is NULL",                 this.mApTlvAuthFactor);
+        Checks.k("mApTlvAuthFactor is NULL",                 this.mApTlvAuthFactor);
         this.mApTlvAuthFactor.validate();
 
-        f_2.k("mApTlvRegType is NULL",                    this.mApTlvRegType);
+        Checks.k("mApTlvRegType is NULL",                    this.mApTlvRegType);
         this.mApTlvRegType.validate();
 
-        f_2.k("mApTlvRegInfo is NULL",                    this.mApTlvRegInfo);
+        Checks.k("mApTlvRegInfo is NULL",                    this.mApTlvRegInfo);
         this.mApTlvRegInfo.validate();
     }
 

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -83,10 +83,10 @@ public final class ApTlvPublicKey extends Tlv
     @Override
     public void validate()
     {
-        f_2.k("mApTlvRsaModulus is NULL", this.mApTlvRsaModulus);
+        Checks.k("mApTlvRsaModulus is NULL", this.mApTlvRsaModulus);
         this.mApTlvRsaModulus.validate();
 
-        f_2.k("mApTlvRsaExponent is NULL", this.mApTlvRsaExponent);
+        Checks.k("mApTlvRsaExponent is NULL", this.mApTlvRsaExponent);
         this.mApTlvRsaExponent.validate();
     }
 

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -68,10 +68,10 @@ public final class ApTlvPublicKeyAlgorithmEncoding extends Tlv
         // This check must come first, because the next statement unboxes the field. The int
         // literal is compared with the widened short, so a stored value with the high bit set,
         // such as 0x8110 read as -32496, never matches.
-        f_2.k("mAlgorithmEncoding is NULL", this.mAlgorithmEncoding);
+        Checks.k("mAlgorithmEncoding is NULL", this.mAlgorithmEncoding);
 
         // Only encoding 0x0110 is accepted
-        f_2.p(0x0110 == this.mAlgorithmEncoding.shortValue(),
+        Checks.p(0x0110 == this.mAlgorithmEncoding.shortValue(),
                 "mAlgorithmEncoding is INVALID :  " + (int) this.mAlgorithmEncoding.shortValue());
     }
 

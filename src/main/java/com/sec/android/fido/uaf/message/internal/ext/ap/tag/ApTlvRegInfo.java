@@ -2,7 +2,7 @@ package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -67,12 +67,12 @@ public final class ApTlvRegInfo extends Tlv
     @Override
     public void validate()
     {
-        f_2.k("mRegInfo is NULL", this.mRegInfo);
+        Checks.k("mRegInfo is NULL", this.mRegInfo);
 
         // Reading length depends on the null check above having dealt with a missing array.
         int size = this.mRegInfo.length;
 
-        f_2.p((size % 4) == 0, "mRegInfo is INVALID :  " + size);
+        Checks.p((size % 4) == 0, "mRegInfo is INVALID :  " + size);
     }
 
     public static final class Builder extends Tlv.Builder

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -66,9 +66,9 @@ public final class ApTlvRegType extends Tlv
     @Override
     public void validate()
     {
-        f_2.k("mRegType is NULL", this.mRegType);
+        Checks.k("mRegType is NULL", this.mRegType);
 
-        f_2.p(1 == this.mRegType.byteValue(), "mRegType is INVALID :  " + (int) this.mRegType.byteValue());
+        Checks.p(1 == this.mRegType.byteValue(), "mRegType is INVALID :  " + (int) this.mRegType.byteValue());
     }
 
     public static final class Builder extends Tlv.Builder

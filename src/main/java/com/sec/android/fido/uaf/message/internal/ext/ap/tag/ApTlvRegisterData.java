@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -67,9 +67,9 @@ public final class ApTlvRegisterData extends Tlv {
      */
     @Override
     public void validate() {
-        f_2.k("mApTlvChallenge is NULL", mApTlvChallenge);
+        Checks.k("mApTlvChallenge is NULL", mApTlvChallenge);
         mApTlvChallenge.validate();
-        f_2.k("mApTlvUserName is NULL", mApTlvUserName);
+        Checks.k("mApTlvUserName is NULL", mApTlvUserName);
         mApTlvUserName.validate();
     }
     

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -98,11 +98,11 @@ public final class ApTlvRegisterResponse extends Tlv {
      */
     @Override
     public void validate() {
-        f_2.k("mApTlvKrd is NULL", mApTlvKrd);
+        Checks.k("mApTlvKrd is NULL", mApTlvKrd);
         mApTlvKrd.validate();
-        f_2.k("mApTlvAlgorithm is NULL", mApTlvAlgorithm);
+        Checks.k("mApTlvAlgorithm is NULL", mApTlvAlgorithm);
         mApTlvAlgorithm.validate();
-        f_2.k("mApTlvSignature is NULL", mApTlvSignature);
+        Checks.k("mApTlvSignature is NULL", mApTlvSignature);
         mApTlvSignature.validate();
         if (mApTlvEncryptAlgorithm != null) {
             mApTlvEncryptAlgorithm.validate();

@@ -2,7 +2,7 @@ package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -59,7 +59,7 @@ public final class ApTlvRsaExponent extends Tlv {
      */
     @Override
     public void validate() {
-        f_2.k("mRsaExponent is NULL", mRsaExponent);
+        Checks.k("mRsaExponent is NULL", mRsaExponent);
     }
     
     public static final class Builder extends Tlv.Builder {

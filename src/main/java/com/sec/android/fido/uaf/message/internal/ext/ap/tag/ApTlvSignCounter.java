@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -54,7 +54,7 @@ public final class ApTlvSignCounter extends Tlv {
     
     @Override
     public void validate() {
-        f_2.k("mCounter is NULL", mCounter);
+        Checks.k("mCounter is NULL", mCounter);
     }
     
     public static final class Builder extends Tlv.Builder {

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -48,8 +48,8 @@ public final class ApTlvSignatureAlgorithmEncoding extends Tlv {
 
 	@Override
 	public void validate() {
-		f_2.k("mAlgorithmEncoding is NULL", mAlgorithmEncoding);
-		f_2.p(3 == mAlgorithmEncoding, "mAlgorithmEncoding is INVALID :  " + mAlgorithmEncoding);
+		Checks.k("mAlgorithmEncoding is NULL", mAlgorithmEncoding);
+		Checks.p(3 == mAlgorithmEncoding, "mAlgorithmEncoding is INVALID :  " + mAlgorithmEncoding);
 	}
 
 	public static final class Builder extends Tlv.Builder {

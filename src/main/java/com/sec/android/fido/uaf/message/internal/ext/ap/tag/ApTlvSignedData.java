@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -131,34 +131,34 @@ public final class ApTlvSignedData extends Tlv {
 
 	@Override
 	public void validate() {
-		f_2.k("mApTlvAuthenticatorVersion is NULL", mApTlvAuthenticatorVersion);
+		Checks.k("mApTlvAuthenticatorVersion is NULL", mApTlvAuthenticatorVersion);
 		mApTlvAuthenticatorVersion.validate();
 		
-		f_2.k("mApTlvAuthenticationMode is NULL", mApTlvAuthenticationMode);
+		Checks.k("mApTlvAuthenticationMode is NULL", mApTlvAuthenticationMode);
 		mApTlvAuthenticationMode.validate();
 		
-		f_2.k("mApTlvSignatureAlgorithmEncoding is NULL", mApTlvSignatureAlgorithmEncoding);
+		Checks.k("mApTlvSignatureAlgorithmEncoding is NULL", mApTlvSignatureAlgorithmEncoding);
 		mApTlvSignatureAlgorithmEncoding.validate();
 		
-		f_2.k("mApTlvAuthenticatorNonce is NULL", mApTlvAuthenticatorNonce);
+		Checks.k("mApTlvAuthenticatorNonce is NULL", mApTlvAuthenticatorNonce);
 		mApTlvAuthenticatorNonce.validate();
 		
-		f_2.k("mApTlvFinalChallenge is NULL", mApTlvFinalChallenge);
+		Checks.k("mApTlvFinalChallenge is NULL", mApTlvFinalChallenge);
 		mApTlvFinalChallenge.validate();
 		
-		f_2.k("mApTlvTransactionContentHash is NULL", mApTlvTransactionContentHash);
+		Checks.k("mApTlvTransactionContentHash is NULL", mApTlvTransactionContentHash);
 		mApTlvTransactionContentHash.validate();
 		
-		f_2.k("mApTlvAuthFactor is NULL", mApTlvAuthFactor);
+		Checks.k("mApTlvAuthFactor is NULL", mApTlvAuthFactor);
 		mApTlvAuthFactor.validate();
 		
-		f_2.k("mApTlvAuthType is NULL", mApTlvAuthType);
+		Checks.k("mApTlvAuthType is NULL", mApTlvAuthType);
 		mApTlvAuthType.validate();
 		
-		f_2.k("mApTlvAuthInfo is NULL", mApTlvAuthInfo);
+		Checks.k("mApTlvAuthInfo is NULL", mApTlvAuthInfo);
 		mApTlvAuthInfo.validate();
 		
-		f_2.k("mApTlvDeviceId is NULL", mApTlvDeviceId);
+		Checks.k("mApTlvDeviceId is NULL", mApTlvDeviceId);
 		mApTlvDeviceId.validate();
 	}
 

@@ -2,7 +2,7 @@ package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -52,8 +52,8 @@ public final class ApTlvUserName extends Tlv {
 
 	@Override
 	public void validate() {
-		f_2.k("mUserName is NULL", mUserName);
-		f_2.p(128 >= mUserName.length, "mUserName is TOO LONG(max 128 bytes) : " + mUserName.length);
+		Checks.k("mUserName is NULL", mUserName);
+		Checks.p(128 >= mUserName.length, "mUserName is TOO LONG(max 128 bytes) : " + mUserName.length);
 	}
 
 	public static final class Builder extends Tlv.Builder {

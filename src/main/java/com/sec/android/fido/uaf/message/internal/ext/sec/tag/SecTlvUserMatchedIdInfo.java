@@ -2,7 +2,7 @@ package com.sec.android.fido.uaf.message.internal.ext.sec.tag;
 
 import util.KeyUtil;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -35,7 +35,7 @@ public final class SecTlvUserMatchedIdInfo extends Tlv {
 
     @Override
     public void validate() {
-        f_2.k("mUserMatchedIdInfo is NULL", mUserMatchedIdInfo);
+        Checks.k("mUserMatchedIdInfo is NULL", mUserMatchedIdInfo);
     }
 
     @Override

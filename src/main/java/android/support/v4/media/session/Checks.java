@@ -6,8 +6,8 @@ import java.util.Arrays;
  * Checks and byte-array helpers that the whole program calls. Each part adds the members that its
  * callers use, in the section below that it owns.
  */
-public final class f_2 {
-    private f_2() {
+public final class Checks {
+    private Checks() {
     }
 
     /** Throws IllegalArgumentException with the message when the condition is false. */
