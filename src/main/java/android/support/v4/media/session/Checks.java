@@ -43,11 +43,6 @@ public final class Checks {
         }
     }
 
-    /** Throws IllegalArgumentException when the condition is false. */
-    public static void o(boolean condition) {
-        g(condition);
-    }
-
     /** The bytes from index from (inclusive) to index to (exclusive). */
     public static byte[] A(int from, int to, byte[] bytes) {
         return Arrays.copyOfRange(bytes, from, to);

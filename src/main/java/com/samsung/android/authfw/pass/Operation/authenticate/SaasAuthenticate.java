@@ -45,11 +45,11 @@ class SaasAuthenticate extends SaasOperation {
     private boolean doProcessPostAuthenticate(String authToken) throws RemoteException, SignatureException {
         mArgs.setFidoAuthVerifyToken(null);
 
-        Checks.o(mArgs.getAppCertHash().length() > 0);
-        Checks.o(mArgs.getAppId().length() > 0);
-        Checks.o(mArgs.getSvcUserId().length() > 0);
-        Checks.o(mArgs.getSamsungEventId().length() > 0);
-        Checks.o(mArgs.getSvcEventId().length() > 0);
+        Checks.g(mArgs.getAppCertHash().length() > 0);
+        Checks.g(mArgs.getAppId().length() > 0);
+        Checks.g(mArgs.getSvcUserId().length() > 0);
+        Checks.g(mArgs.getSamsungEventId().length() > 0);
+        Checks.g(mArgs.getSvcEventId().length() > 0);
 
         // An empty token is a plain failure. A missing verification result below raises
         // SignatureException instead, so the caller can attempt certificate recovery.

@@ -153,11 +153,11 @@ public class SaasBind extends SaasOperation {
      */
     private boolean doProcessPostBind(String authenticateResult) {
 
-        Checks.o(getAppCertHash().length() > 0);
-        Checks.o(getAppId().length() > 0);
-        Checks.o(getSvcUserId().length() > 0);
-        Checks.o(getSamsungEventId().length() > 0);
-        Checks.o(getSvcEventId().length() > 0);
+        Checks.g(getAppCertHash().length() > 0);
+        Checks.g(getAppId().length() > 0);
+        Checks.g(getSvcUserId().length() > 0);
+        Checks.g(getSamsungEventId().length() > 0);
+        Checks.g(getSvcEventId().length() > 0);
         if (authenticateResult.length() == 0) {
             PSLog.e(getTag(), "authenticateResult is invalid");
             return false;
@@ -179,11 +179,11 @@ public class SaasBind extends SaasOperation {
     }
 
     private boolean doProcessPreBind() throws SignatureException {
-        Checks.o(getAppCertHash().length() > 0);
-        Checks.o(getAppId().length() > 0);
-        Checks.o(getSvcUserId().length() > 0);
-        Checks.o(getSamsungEventId().length() > 0);
-        Checks.o(getSvcEventId().length() > 0);
+        Checks.g(getAppCertHash().length() > 0);
+        Checks.g(getAppId().length() > 0);
+        Checks.g(getSvcUserId().length() > 0);
+        Checks.g(getSamsungEventId().length() > 0);
+        Checks.g(getSvcEventId().length() > 0);
 
         // Verified first because the token is fed into baseAttestKey as ftt. An empty token throws
         // SignatureException so the caller can recover.

@@ -28,11 +28,11 @@ public class SaasUnbind extends SaasOperation {
     }
 
     private boolean doProcessPostUnbind(final String authToken) throws SignatureException {
-        Checks.o(getAppCertHash().length() > 0);
-        Checks.o(getAppId().length() > 0);
-        Checks.o(getSvcUserId().length() > 0);
-        Checks.o(getSamsungEventId().length() > 0);
-        Checks.o(getSvcEventId().length() > 0);
+        Checks.g(getAppCertHash().length() > 0);
+        Checks.g(getAppId().length() > 0);
+        Checks.g(getSvcUserId().length() > 0);
+        Checks.g(getSamsungEventId().length() > 0);
+        Checks.g(getSvcEventId().length() > 0);
 
         if (authToken.length() == 0) {
             PSLog.e(getTag(), "authToken is invalid");
