@@ -242,7 +242,7 @@ public final class TrustedAppClient implements AuthBackend {
         try {
             // The stream takes ownership of apkFd and closes it when the stream is closed.
             ParcelFileDescriptor.AutoCloseInputStream stream = new ParcelFileDescriptor.AutoCloseInputStream(apkFd);
-            assetFd = new AssetFileDescriptor(Checks.J(stream, offset, length), 0L, length);
+            assetFd = new AssetFileDescriptor(Checks.pipeRange(stream, offset, length), 0L, length);
 
             SemTrustedApplicationExecutor executor = new SemTrustedApplicationExecutor();
             int handle = executor.load(SemTrustedApplicationExecutor.TrustedAppAssetType.PASS_AUTHENTICATOR, assetFd);

@@ -11,45 +11,45 @@ public final class Checks {
     }
 
     /** Throws IllegalArgumentException with the message when the condition is false. */
-    public static void f(String message, boolean condition) {
+    public static void checkArgument(String message, boolean condition) {
         if (!condition) {
             throw new IllegalArgumentException(message);
         }
     }
 
     /** Throws NullPointerException with the message when the value is null. */
-    public static void k(String message, Object value) {
+    public static void checkNotNull(String message, Object value) {
         if (value == null) {
             throw new NullPointerException(message);
         }
     }
 
     /** Throws IllegalArgumentException with the message when the condition is false. */
-    public static void p(boolean condition, String message) {
-        f(message, condition);
+    public static void checkArgument(boolean condition, String message) {
+        checkArgument(message, condition);
     }
 
     /** Throws IllegalArgumentException with the formatted message when the condition is false. */
-    public static void q(boolean condition, String format, Object... args) {
+    public static void checkArgument(boolean condition, String format, Object... args) {
         if (!condition) {
             throw new IllegalArgumentException(String.format(format, args));
         }
     }
 
     /** Throws IllegalArgumentException when the condition is false. */
-    public static void g(boolean condition) {
+    public static void checkArgument(boolean condition) {
         if (!condition) {
             throw new IllegalArgumentException();
         }
     }
 
     /** The bytes from index from (inclusive) to index to (exclusive). */
-    public static byte[] A(int from, int to, byte[] bytes) {
+    public static byte[] slice(int from, int to, byte[] bytes) {
         return Arrays.copyOfRange(bytes, from, to);
     }
 
     /** The two arrays one after the other. */
-    public static byte[] J(byte[] first, byte[] second) {
+    public static byte[] concat(byte[] first, byte[] second) {
         byte[] result = Arrays.copyOf(first, first.length + second.length);
         System.arraycopy(second, 0, result, first.length, second.length);
         return result;
@@ -59,7 +59,7 @@ public final class Checks {
     /**
      * Whether the app still has its icon: a launcher entry resolves for the package.
      */
-    public static boolean e(android.content.Context context) {
+    public static boolean hasLauncherIcon(android.content.Context context) {
         return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()) != null;
     }
 
@@ -75,7 +75,7 @@ public final class Checks {
      * A descriptor that reads the length bytes found at offset in the stream. The bytes are
      * copied into a pipe by a thread of their own; the stream is closed when they are written.
      */
-    public static android.os.ParcelFileDescriptor J(java.io.InputStream stream, long offset, long length)
+    public static android.os.ParcelFileDescriptor pipeRange(java.io.InputStream stream, long offset, long length)
             throws java.io.IOException {
         android.os.ParcelFileDescriptor[] pipe = android.os.ParcelFileDescriptor.createPipe();
         new Thread(() -> {
@@ -108,7 +108,7 @@ public final class Checks {
 
     // common
     /** The analytics tracker that SamsungAnalyticsLog made last. */
-    public static analytics.AnalyticsTracker a;
+    public static analytics.AnalyticsTracker lastAnalyticsTracker;
 
     // asm
 

@@ -183,7 +183,7 @@ public final class AsmManager {
      * newly provisioned token replaces it.
      */
     public synchronized String getAsmToken(Context context) {
-        Checks.k("context is null", context);
+        Checks.checkNotNull("context is null", context);
         SharedPreferences prefs = context.getSharedPreferences("ASM", Context.MODE_PRIVATE);
         String asmToken = prefs.getString("AsmToken", null);
 
@@ -201,7 +201,7 @@ public final class AsmManager {
             }
         }
 
-        Checks.p(asmToken != null && asmToken.length() > 0, "asmToken is invalid");
+        Checks.checkArgument(asmToken != null && asmToken.length() > 0, "asmToken is invalid");
         return asmToken;
     }
 
@@ -212,14 +212,14 @@ public final class AsmManager {
     public synchronized List<String> getCallerId(Context context, String packageName) {
         List<String> keyIdList = new ArrayList<String>();
 
-        Checks.k("invalid package name", packageName);
+        Checks.checkNotNull("invalid package name", packageName);
         AsmLog.v(TAG, "callerPackageName = " + packageName);
 
         PackageInfo packageInfo = null;
 
         try {
             PackageManager pm = context.getPackageManager();
-            Checks.k("pm is null", pm);
+            Checks.checkNotNull("pm is null", pm);
             packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e) {
             AsmLog.getStackTraceString(e);

@@ -264,8 +264,8 @@ class AsmUafOperationProcessor {
         // An exception from these checks ends the request with only a log line, and no reply is
         // sent.
         try {
-            android.support.v4.media.session.Checks.f("mUafRequestString is null", mUafRequestString != null);
-            android.support.v4.media.session.Checks.f("mUafResponseListener is null", mUafResponseListener != null);
+            android.support.v4.media.session.Checks.checkArgument("mUafRequestString is null", mUafRequestString != null);
+            android.support.v4.media.session.Checks.checkArgument("mUafResponseListener is null", mUafResponseListener != null);
         } catch (final Exception e) {
             AsmLog.e(TAG, "Exception : " + e.getMessage());
             return;

@@ -434,9 +434,9 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
     public void showAuthenticatorSelector(ArrayList<AuthenticatorInfoMessage> authInfos, ClientOperation operation) {
         CSLog.v(OXYGEN_ACTIVITY_TAG, "Enter showAuthenticatorSelector(" + authInfos + ", " + operation + ")");
 
-        android.support.v4.media.session.Checks.f("authInfos should never be null",
+        android.support.v4.media.session.Checks.checkArgument("authInfos should never be null",
                 authInfos != null);
-        android.support.v4.media.session.Checks.f("callback should never be null",
+        android.support.v4.media.session.Checks.checkArgument("callback should never be null",
                 operation != null);
 
         mClientOperationCallback = operation;
@@ -491,11 +491,11 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
         CSLog.v(OXYGEN_ACTIVITY_TAG,
                 "Enter sendAsmRequest(" + message + ", " + componentName + ", " + operation + ")");
 
-        android.support.v4.media.session.Checks.f("request should never be null",
+        android.support.v4.media.session.Checks.checkArgument("request should never be null",
                 message != null);
-        android.support.v4.media.session.Checks.f("componentName should never be null",
+        android.support.v4.media.session.Checks.checkArgument("componentName should never be null",
                 componentName != null);
-        android.support.v4.media.session.Checks.f("callback should never be null",
+        android.support.v4.media.session.Checks.checkArgument("callback should never be null",
                 operation != null);
         mAsmOperationCallback = operation;
         Intent intent = new Intent();

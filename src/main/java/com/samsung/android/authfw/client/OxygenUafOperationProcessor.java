@@ -71,8 +71,8 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
         // If either check throws, the request is dropped without a reply, since there is nobody to
         // send one to.
         try {
-            android.support.v4.media.session.Checks.f("uafRequest is null", mUafRequest != null);
-            android.support.v4.media.session.Checks.f("mUafResponseListener is null", mUafResponseListener != null);
+            android.support.v4.media.session.Checks.checkArgument("uafRequest is null", mUafRequest != null);
+            android.support.v4.media.session.Checks.checkArgument("mUafResponseListener is null", mUafResponseListener != null);
         } catch (Exception e) {
             CSLog.w(TAG, "Exception : " + e.getMessage());
             return;
@@ -158,8 +158,8 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
     public void showAuthenticatorSelector(ArrayList<AuthenticatorInfoMessage> authInfos, ClientOperation callback) {
         CSLog.v(TAG, "Enter showAuthenticatorSelector(" + authInfos + ", " + callback + ")");
 
-        android.support.v4.media.session.Checks.f("authInfos should never be null", authInfos != null);
-        android.support.v4.media.session.Checks.f("callback should never be null", callback != null);
+        android.support.v4.media.session.Checks.checkArgument("authInfos should never be null", authInfos != null);
+        android.support.v4.media.session.Checks.checkArgument("callback should never be null", callback != null);
 
         ArrayList<String> authenticatorInfoList = new ArrayList<>();
         for (AuthenticatorInfoMessage authenticatorInfo : authInfos) {
@@ -186,9 +186,9 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
      */
     @Override
     public void sendAsmRequest(String request, ComponentName componentName, AsmOperation callback) {
-        android.support.v4.media.session.Checks.f("request should never be null", request != null);
-        android.support.v4.media.session.Checks.f("componentName should never be null", componentName != null);
-        android.support.v4.media.session.Checks.f("callback should never be null", callback != null);
+        android.support.v4.media.session.Checks.checkArgument("request should never be null", request != null);
+        android.support.v4.media.session.Checks.checkArgument("componentName should never be null", componentName != null);
+        android.support.v4.media.session.Checks.checkArgument("callback should never be null", callback != null);
         CSLog.v(TAG, "Enter sendAsmRequest in OxygenUafService(" + request + ", " + componentName + ", " + callback + ")");
 
         ActivityInfo activityInfo = null;
@@ -252,8 +252,8 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
     public void sendProtocolResponse(String response) {
         String uafIntentType;
         try {
-            android.support.v4.media.session.Checks.f("uafRequest is null", mUafRequest != null);
-            android.support.v4.media.session.Checks.f("mUafResponseListener is null", mUafResponseListener != null);
+            android.support.v4.media.session.Checks.checkArgument("uafRequest is null", mUafRequest != null);
+            android.support.v4.media.session.Checks.checkArgument("mUafResponseListener is null", mUafResponseListener != null);
         } catch (Exception e) {
             CSLog.w(TAG, "Exception : " + e.getMessage());
             return;
@@ -318,8 +318,8 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
         stopOxygenService();
 
         try {
-            android.support.v4.media.session.Checks.f("uafRequest is null", mUafRequest != null);
-            android.support.v4.media.session.Checks.f("mUafResponseListener is null", mUafResponseListener != null);
+            android.support.v4.media.session.Checks.checkArgument("uafRequest is null", mUafRequest != null);
+            android.support.v4.media.session.Checks.checkArgument("mUafResponseListener is null", mUafResponseListener != null);
         } catch (Exception e) {
             CSLog.w(TAG, "Exception : " + e.getMessage());
             return;

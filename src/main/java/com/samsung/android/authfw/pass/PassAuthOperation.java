@@ -293,7 +293,7 @@ class PassAuthOperation {
             byte[] libAMK = tlvBaseAttestKeyResponse.getTlvAttestKeyKeyHandle().getAttestKeyKeyHandle();
 
             List<TlvCertificate> tlvCertList = tlvBaseAttestKeyResponse.getTlvCertificates();
-            android.support.v4.media.session.Checks.p(2 == tlvCertList.size(), "invalid certificates");
+            android.support.v4.media.session.Checks.checkArgument(2 == tlvCertList.size(), "invalid certificates");
 
             // The first certificate is used as the device attestation certificate and the second
             // as the attest key certificate, so this order must match the response layout.

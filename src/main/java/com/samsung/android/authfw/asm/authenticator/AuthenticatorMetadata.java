@@ -52,14 +52,14 @@ public class AuthenticatorMetadata {
     }
 
     public void validate() {
-        Checks.k("authenticatorIndex is NULL", mAuthenticatorIndex);
+        Checks.checkNotNull("authenticatorIndex is NULL", mAuthenticatorIndex);
         // The index condition holds for 0 and fails for -1; max key handles below follow the same
         // rule.
-        Checks.p(mAuthenticatorIndex >= 0, "authenticatorIndex is NEGATIVE : " + mAuthenticatorIndex);
-        Checks.k("mAuthenticatorType is NULL", mAuthenticatorType);
-        Checks.p(AuthenticatorType.contains(mAuthenticatorType), "mAuthenticatorType is INVALID value : " + mAuthenticatorType);
-        Checks.k("mMaxKeyHandles is NULL", mMaxKeyHandles);
-        Checks.p(mMaxKeyHandles >= 0, "mMaxKeyHandles is NEGATIVE : " + mMaxKeyHandles);
+        Checks.checkArgument(mAuthenticatorIndex >= 0, "authenticatorIndex is NEGATIVE : " + mAuthenticatorIndex);
+        Checks.checkNotNull("mAuthenticatorType is NULL", mAuthenticatorType);
+        Checks.checkArgument(AuthenticatorType.contains(mAuthenticatorType), "mAuthenticatorType is INVALID value : " + mAuthenticatorType);
+        Checks.checkNotNull("mMaxKeyHandles is NULL", mMaxKeyHandles);
+        Checks.checkArgument(mMaxKeyHandles >= 0, "mMaxKeyHandles is NEGATIVE : " + mMaxKeyHandles);
     }
 
     public static final class Builder {

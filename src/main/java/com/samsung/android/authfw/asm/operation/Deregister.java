@@ -68,7 +68,7 @@ abstract class Deregister extends UafAsmOperation {
      */
     public boolean preProcess(byte[] keyIDToDeregister, String appID) {
         AuthenticatorInfo authenticatorInfo = mAuthenticator.getAuthenticatorInfo(mAuthenticatorIndex);
-        Checks.k("authenticatorInfo is null", authenticatorInfo);
+        Checks.checkNotNull("authenticatorInfo is null", authenticatorInfo);
         if (!authenticatorInfo.isRoamingAuthenticator()) {
             if (!removeRegisterData(keyIDToDeregister, appID)) {
                 AsmLog.i(TAG, "[C][4][0][1]");

@@ -56,7 +56,7 @@ abstract class OpenSettings extends UafAsmOperation {
 
         boolean hasBuiltInUiforSettings;
         final AuthenticatorMetadata authenticatorMetadata = mAuthenticator.getAuthenticatorMetadata(mAuthenticatorIndex);
-        Checks.k("authenticatorMetadata is null",authenticatorMetadata);
+        Checks.checkNotNull("authenticatorMetadata is null",authenticatorMetadata);
 
         // Bit 0x10 of the authenticator type decides whether the settings command is sent at all.
         if((authenticatorMetadata.getAuthenticatorType() & 0x10) != 0) {

@@ -285,7 +285,7 @@ abstract class Register extends UafAsmOperation {
 
     private boolean processTlvResult(TlvRegisterResponse tlvRegisterResponse, String appId) {
         AuthenticatorInfo authenticatorInfo = mAuthenticator.getAuthenticatorInfo(mAuthenticatorIndex);
-        Checks.k("authenticatorInfo is null", authenticatorInfo);
+        Checks.checkNotNull("authenticatorInfo is null", authenticatorInfo);
         // The cast assumes the response carries a registration assertion. The key id comes from
         // its key registration data.
         byte[] keyID = ((TlvRegAssertion) tlvRegisterResponse.getTlvAuthenticatorAssertion().getTlvAssertion()).getTlvKrd().getTlvKeyId().getKeyId();
@@ -348,7 +348,7 @@ abstract class Register extends UafAsmOperation {
 
     public String makeAssertionScheme(TlvRegisterResponse tlvRegisterResponse) {
         AuthenticatorInfo authenticatorInfo = mAuthenticator.getAuthenticatorInfo(mAuthenticatorIndex);
-        Checks.k("authenticatorInfo is null", authenticatorInfo);
+        Checks.checkNotNull("authenticatorInfo is null", authenticatorInfo);
 
         return authenticatorInfo.getAssertionScheme();
     }

@@ -122,7 +122,7 @@ abstract class UafAsmOperation implements AsmOperation {
     public TlvKeyHandleAccessToken makeTlvKeyHandleAccessToken(Authenticator authenticator,
             short index, String finalChallenge) {
         AuthenticatorInfo authenticatorInfo = authenticator.getAuthenticatorInfo(index);
-        Checks.k("authenticatorInfo is null", authenticatorInfo);
+        Checks.checkNotNull("authenticatorInfo is null", authenticatorInfo);
         byte[] keyHandleAccessToken = constructKeyHandleAccessToken(authenticator, index,
                 finalChallenge, !authenticatorInfo.isSecondFactorOnly(),
                 authenticatorInfo.getAuthenticationAlgorithm());

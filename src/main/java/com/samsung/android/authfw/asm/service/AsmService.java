@@ -38,9 +38,9 @@ public class AsmService extends Hilt_AsmService {
         final String returnUrl) {
         // context, jsonMessage and listener are checked before any work; returnUrl is passed on
         // unchecked.
-        Checks.f("context is null", context != null);
-        Checks.f("request is null", jsonMessage != null);
-        Checks.f("listener is null", listener != null);
+        Checks.checkArgument("context is null", context != null);
+        Checks.checkArgument("request is null", jsonMessage != null);
+        Checks.checkArgument("listener is null", listener != null);
 
         // The TA update runs before every operation. With no manager the step is skipped, but a
         // failed update throws IllegalStateException and nothing is executed.

@@ -41,7 +41,7 @@ final class AsmSQLiteOpenHelperStorage implements AsmStorageOperation {
      * other value throws.
      */
     private String buildGroupBy(final AsmStorageSearchOption option) {
-        Checks.f("option is NULL", option != null);
+        Checks.checkArgument("option is NULL", option != null);
 
         if (option.getOptionGroupBy() == null) {
             return null;
@@ -60,7 +60,7 @@ final class AsmSQLiteOpenHelperStorage implements AsmStorageOperation {
      * rather than being ignored.
      */
     private String buildOrderBy(final AsmStorageSearchOption option) {
-        Checks.f("option is NULL", option != null);
+        Checks.checkArgument("option is NULL", option != null);
 
         if (option.getOptionOrderBy() == null) {
             return null;
@@ -92,7 +92,7 @@ final class AsmSQLiteOpenHelperStorage implements AsmStorageOperation {
      * APP_ID = ? AND KEY_ID = ?".
      */
     private String buildSelection(final AsmStorageParcel input) {
-        Checks.f("input is NULL", input != null);
+        Checks.checkArgument("input is NULL", input != null);
 
         final StringBuffer sb = new StringBuffer();
         sb.append(AsmStorageParcel.AUTHENTICATOR_INDEX).append(" = ? AND ").append(AsmStorageParcel.CALLER_ID).append(" = ?");
@@ -113,7 +113,7 @@ final class AsmSQLiteOpenHelperStorage implements AsmStorageOperation {
      * example there, this returns four values: index, caller, app id, key id.
      */
     private String[] buildSelectionArgs(final AsmStorageParcel input) {
-        Checks.f("input is NULL", input != null);
+        Checks.checkArgument("input is NULL", input != null);
 
         final List<String> list = new ArrayList<String>();
         // The index is bound as text. The column's INTEGER affinity makes SQLite convert it, so

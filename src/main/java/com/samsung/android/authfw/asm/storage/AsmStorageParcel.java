@@ -108,8 +108,8 @@ public class AsmStorageParcel {
      * Checks only the authenticator index and caller id. The other fields may stay null.
      */
     public void validate() {
-        Checks.p(mAuthenticatorIndex != null, "mAuthenticatorIndex is NULL");
-        Checks.p(mCallerId != null, "mCallerId is NULL");
+        Checks.checkArgument(mAuthenticatorIndex != null, "mAuthenticatorIndex is NULL");
+        Checks.checkArgument(mCallerId != null, "mCallerId is NULL");
     }
 
     public static final class Builder {

@@ -63,10 +63,10 @@ public class AsmStorageSearchOption {
      */
     public void validate() {
         if (mOptionOrderBy != null) {
-            Checks.p(sOrderBys.contains(mOptionOrderBy), "mOptionOrderBy is INVALID");
+            Checks.checkArgument(sOrderBys.contains(mOptionOrderBy), "mOptionOrderBy is INVALID");
         }
         if (mOptionGroupBy != null) {
-            Checks.p(sGroupBys.contains(mOptionGroupBy), "mOptionGroupBy is INVALID");
+            Checks.checkArgument(sGroupBys.contains(mOptionGroupBy), "mOptionGroupBy is INVALID");
         }
     }
 

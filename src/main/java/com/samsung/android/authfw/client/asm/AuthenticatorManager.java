@@ -149,7 +149,7 @@ public class AuthenticatorManager {
 	private List<ResolveInfo> getAsmInfoList(Context context) {
         Intent intent = null;
         List<ResolveInfo> asmInfoList = null;
-        Checks.k("context is null", context);
+        Checks.checkNotNull("context is null", context);
         PackageManager packageManager = context.getPackageManager();
         if (packageManager == null) {
             CSLog.w(TAG, "context.getPackageManager() returned null");
@@ -247,8 +247,8 @@ public class AuthenticatorManager {
             CSLog.v(TAG, "already started");
             return this;
         } else {
-        	Checks.f("null context", mContext != null);
-        	Checks.f("null o2Messenger", o2Messenger != null);
+        	Checks.checkArgument("null context", mContext != null);
+        	Checks.checkArgument("null o2Messenger", o2Messenger != null);
         	List<ResolveInfo> asmInfoList = getAsmInfoList(mContext);
         	if (asmInfoList.isEmpty()) {
         	    CSLog.w(TAG, "There is no FIDO AsmService");

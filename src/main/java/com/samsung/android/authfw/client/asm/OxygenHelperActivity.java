@@ -175,9 +175,9 @@ public class OxygenHelperActivity extends AuthFwPortraitBaseActivity implements 
     public void sendAsmRequest(String str, ComponentName componentName, AsmOperation asmOperation) {
         String str2 = TAG;
         CSLog.v(str2, "Enter sendAsmRequest(" + str + ", " + componentName + ", " + asmOperation + ")");
-        Checks.f("request should never be null", str != null);
-        Checks.f("componentName should never be null", componentName != null);
-        Checks.f("callback should never be null", asmOperation != null);
+        Checks.checkArgument("request should never be null", str != null);
+        Checks.checkArgument("componentName should never be null", componentName != null);
+        Checks.checkArgument("callback should never be null", asmOperation != null);
         this.mAsmOperationCallback = asmOperation;
         Intent intent = new Intent();
         intent.setAction("org.fidoalliance.intent.FIDO_OPERATION");

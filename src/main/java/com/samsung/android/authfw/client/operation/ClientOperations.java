@@ -30,7 +30,7 @@ public final class ClientOperations {
      * IllegalArgumentException; null is never returned.
      */
     public static ClientOperation newUafOperation(OperationArgs args) {
-        Checks.f("input args is NULL", args != null);
+        Checks.checkArgument("input args is NULL", args != null);
         UafMessage uafMessage = null;
         try {
             uafMessage = UafMessage.fromJson(args.getUafMessage());

@@ -34,7 +34,7 @@ public class Discovery extends UafClientOperation {
 
         try {
             PackageManager packageManager = context.getPackageManager();
-            Checks.k("pm is null", packageManager);
+            Checks.checkNotNull("pm is null", packageManager);
             PackageInfo info = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException | NullPointerException e) {

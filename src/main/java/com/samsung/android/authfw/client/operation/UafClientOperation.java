@@ -51,7 +51,7 @@ abstract class UafClientOperation implements ClientOperation {
     private short mLastAsmStatusCode = 0;
 
     public UafClientOperation(OperationArgs mArgs) {
-        Checks.f("args is NULL", mArgs != null);
+        Checks.checkArgument("args is NULL", mArgs != null);
         this.mArgs = mArgs;
     }
 
@@ -285,7 +285,7 @@ abstract class UafClientOperation implements ClientOperation {
     }
 
     public void sendErrorCode(short errCode, String errMessage) {
-        Checks.f("errMessage is NULL", errMessage != null);
+        Checks.checkArgument("errMessage is NULL", errMessage != null);
         this.mArgs.getOxygenMessenger().sendErrorCode(errCode);
         switch (errCode) {
             case 0:

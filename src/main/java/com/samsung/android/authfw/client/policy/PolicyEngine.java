@@ -29,14 +29,14 @@ public class PolicyEngine {
    }
 
    public PolicyEngine(String str) {
-      Checks.k("appId is NULL", str);
+      Checks.checkNotNull("appId is NULL", str);
       this.mPolicyMatcher = new PolicyMatcher(str);
       // With an empty transaction list, match() never requires a transaction check.
       this.mTransactionList = new ArrayList();
    }
 
    public PolicyEngine(String str, List<Transaction> list, OxygenMessenger oxygenMessenger) {
-      Checks.k("appId is NULL", str);
+      Checks.checkNotNull("appId is NULL", str);
       this.mPolicyMatcher = new PolicyMatcher(str, oxygenMessenger);
       // The list is stored as given. A null list is treated like an empty one by
       // PolicyMatcher.isEmpty.
@@ -45,8 +45,8 @@ public class PolicyEngine {
 
    public List<MatchedAuthenticators> getAvailableAuthenticators(ImmutableList<AuthenticatorInfo> candidateList, Policy policy) {
       CSLog.v(TAG, "getAvailableAuthenticators(" + candidateList + ", " + policy + ")");
-      Checks.k("candidates is NULL", candidateList);
-      Checks.k("policy is NULL", policy);
+      Checks.checkNotNull("candidates is NULL", candidateList);
+      Checks.checkNotNull("policy is NULL", policy);
       // Without a disallowed list, the caller's candidate list is used directly, without copying.
       List authenticatorInfos = candidateList;
       if(policy.getDisallowedList() != null){
@@ -125,8 +125,8 @@ public class PolicyEngine {
 
    public List<AuthenticatorInfo> removeDisallowedAuthenticators(List<AuthenticatorInfo> list, List<MatchCriteria> list2) {
       CSLog.v(TAG, "removeDisallowedAuthenticators(" + list + ", " + list2 + ") is called");
-      Checks.k("candidates is NULL", list);
-      Checks.k("disallowed is NULL", list2);
+      Checks.checkNotNull("candidates is NULL", list);
+      Checks.checkNotNull("disallowed is NULL", list2);
 
       // Works on a copy so the caller's list is left unchanged.
       List<AuthenticatorInfo> l = new ArrayList<AuthenticatorInfo>(list);

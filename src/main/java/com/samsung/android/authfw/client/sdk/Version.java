@@ -18,7 +18,7 @@ public class Version {
      * @param version The specified version
      */
     public Version(com.sec.android.fido.uaf.message.common.Version version) {
-        Checks.f("version is null", version != null);
+        Checks.checkArgument("version is null", version != null);
         this.version = version;
     }
 

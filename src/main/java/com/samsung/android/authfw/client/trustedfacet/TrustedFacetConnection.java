@@ -71,8 +71,8 @@ public class TrustedFacetConnection {
      */
     public String getFollowingRedirects(Context context, String uri, String acceptType, Map<String, String> headers,
                                         Map<String, String> queryMap) {
-        Checks.f("uri is null", uri != null);
-        Checks.f("acceptType is null", acceptType != null);
+        Checks.checkArgument("uri is null", uri != null);
+        Checks.checkArgument("acceptType is null", acceptType != null);
 
         RequestFuture futureRequest = RequestFuture.newFuture();
 

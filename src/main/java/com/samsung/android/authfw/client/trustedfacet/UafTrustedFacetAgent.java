@@ -137,7 +137,7 @@ class UafTrustedFacetAgent implements TrustedFacetAgent {
         Iterator<TrustedFacets> iterator = trustedFacetsListObject.iterator();
         while (iterator.hasNext()) {
             TrustedFacets trustedFacets = iterator.next();
-            Checks.k("trustedFacets.getIdList() is null", trustedFacets.getIdList());
+            Checks.checkNotNull("trustedFacets.getIdList() is null", trustedFacets.getIdList());
             List<String> idList = trustedFacets.getIdList();
             List<String> trustedFacetIdList = null;
             // E.g. a list of 100 ids is kept unchanged, while 101 ids go through IdListIterable.

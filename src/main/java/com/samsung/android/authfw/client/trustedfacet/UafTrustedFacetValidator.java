@@ -127,7 +127,7 @@ class UafTrustedFacetValidator implements TrustedFacetValidator {
 		}
 
 		/* check TrustedFacets */
-		Checks.k("trustedFacets.getIdList() is null", trustedFacets.getIdList());
+		Checks.checkNotNull("trustedFacets.getIdList() is null", trustedFacets.getIdList());
 		for (String id : trustedFacets.getIdList()) {
 			if (URLUtil.isHttpsUrl(id)) {
 				String domainNameR = getPublicDomainNameSuffixPlusOne(id);

@@ -87,7 +87,7 @@ public class AuthenticatorInfoMessage implements Message {
 			throw new IllegalArgumentException(e);
 		}
 
-		Checks.f("gson.fromJson() return NULL", isJsonOK);
+		Checks.checkArgument("gson.fromJson() return NULL", isJsonOK);
 		obj.validate();
 		return obj;
 	}
@@ -149,7 +149,7 @@ public class AuthenticatorInfoMessage implements Message {
 
 	@Override
 	public void validate() {
-		Checks.p(mTitle != null, "mTitle is NULL");
-		Checks.p(mDescription != null, "mDescription is NULL");
+		Checks.checkArgument(mTitle != null, "mTitle is NULL");
+		Checks.checkArgument(mDescription != null, "mDescription is NULL");
 	}
 }

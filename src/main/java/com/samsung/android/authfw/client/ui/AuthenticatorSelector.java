@@ -76,12 +76,12 @@ public class AuthenticatorSelector extends AuthFwPortraitBaseActivity {
 
 			/* add view item */
 			AuthenticatorInfoMessage info = AuthenticatorSelector.this.mAuthInfoList.get(position);
-			Checks.k("info is null", info);
-			Checks.k("holder is null", holder);
-			Checks.k("holder.mTextTitle is null", holder.mTextTitle);
-			Checks.k("holder.mTextDesc is null", holder.mTextDesc);
-			Checks.k("holder.mImageView is null", holder.mImageView);
-			Checks.k("holder.mSelectionBox is null", holder.mSelectionBox);
+			Checks.checkNotNull("info is null", info);
+			Checks.checkNotNull("holder is null", holder);
+			Checks.checkNotNull("holder.mTextTitle is null", holder.mTextTitle);
+			Checks.checkNotNull("holder.mTextDesc is null", holder.mTextDesc);
+			Checks.checkNotNull("holder.mImageView is null", holder.mImageView);
+			Checks.checkNotNull("holder.mSelectionBox is null", holder.mSelectionBox);
 
 			/* Title */
 			holder.mTextTitle.setText(info.getTitle());
@@ -132,7 +132,7 @@ public class AuthenticatorSelector extends AuthFwPortraitBaseActivity {
 
 		AuthenticatorInfoListAdapter adapter = new AuthenticatorInfoListAdapter(this, authenticatorList);
 		ListView view = (ListView) AuthenticatorSelector.this.findViewById(R.id.listAuthSelection);
-		Checks.k("authenticatorList is null", view);
+		Checks.checkNotNull("authenticatorList is null", view);
 		view.setAdapter(adapter);
 
 		/* Clicked item */
@@ -154,7 +154,7 @@ public class AuthenticatorSelector extends AuthFwPortraitBaseActivity {
 
 				/* enable ok button */
 				Button okButton = (Button) AuthenticatorSelector.this.findViewById(R.id.okButton);
-				Checks.k("okButton is null", okButton);
+				Checks.checkNotNull("okButton is null", okButton);
 				okButton.setEnabled(true);
 			}
 		});
@@ -216,7 +216,7 @@ public class AuthenticatorSelector extends AuthFwPortraitBaseActivity {
 		// Entries that fail to parse are dropped with a log. The returned index therefore counts
 		// only parsed entries, not the intent's list.
 		ArrayList<String> authenticatorInfoList = intent.getStringArrayListExtra(UiCommon.KEY_LIST);
-		Checks.k("authenticatorInfoList is null", authenticatorInfoList);
+		Checks.checkNotNull("authenticatorInfoList is null", authenticatorInfoList);
 
 		/* make authenticator list */
 		for (String authenticatorInfo: authenticatorInfoList) {
@@ -234,7 +234,7 @@ public class AuthenticatorSelector extends AuthFwPortraitBaseActivity {
 
 		/* add ok button listener */
 		Button okButton = (Button) findViewById(R.id.okButton);
-		Checks.k("okButton is null", okButton);
+		Checks.checkNotNull("okButton is null", okButton);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -252,7 +252,7 @@ public class AuthenticatorSelector extends AuthFwPortraitBaseActivity {
 
 		/* add cancel button listener */
 		Button cancelButton = (Button) findViewById(R.id.cancelButton);
-		Checks.k("cancelButton is null", cancelButton);
+		Checks.checkNotNull("cancelButton is null", cancelButton);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

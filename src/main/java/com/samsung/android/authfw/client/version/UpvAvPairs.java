@@ -33,8 +33,8 @@ class UpvAvPairs {
     }
 
     private void validate() {
-        Checks.p((mVersionPairs != null), "mVersionPairs is NULL.");
-        Checks.p((!mVersionPairs.isEmpty()), "mVersionPairs is empty.");
+        Checks.checkArgument((mVersionPairs != null), "mVersionPairs is NULL.");
+        Checks.checkArgument((!mVersionPairs.isEmpty()), "mVersionPairs is empty.");
     }
 
     /**

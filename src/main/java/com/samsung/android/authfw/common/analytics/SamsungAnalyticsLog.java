@@ -164,17 +164,17 @@ public class SamsungAnalyticsLog {
                 Context context = application.getApplicationContext();
                 TrackerConfig currentConfig = (TrackerConfig) AnalyticsTracker.instance.executor.settings;
                 // When the context check fails and the executor has no settings yet, the current
-                // instance is swapped for Checks.a before the null test below.
+                // instance is swapped for Checks.lastAnalyticsTracker before the null test below.
                 if (!CommonUtils.isDiagmonOutdated(context) && currentConfig == null) {
-                    AnalyticsTracker.instance = Checks.a;
+                    AnalyticsTracker.instance = Checks.lastAnalyticsTracker;
                 }
             }
             AnalyticsTracker latest = AnalyticsTracker.instance;
             // A new tracker is created only when no instance with an executor remains. It is
-            // stored in both AnalyticsTracker.instance and Checks.a, so both refer to the same object
+            // stored in both AnalyticsTracker.instance and Checks.lastAnalyticsTracker, so both refer to the same object
             // afterwards.
             if (latest == null || latest.executor == null) {
-                Checks.a = AnalyticsTracker.instance = new AnalyticsTracker(application, config);
+                Checks.lastAnalyticsTracker = AnalyticsTracker.instance = new AnalyticsTracker(application, config);
             }
         }
         Trace.endSection();

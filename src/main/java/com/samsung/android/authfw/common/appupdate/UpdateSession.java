@@ -168,7 +168,7 @@ final class UpdateSession implements UpdateSessionOperation {
     public final class EventHandler extends Handler {
         public EventHandler(@NonNull Looper looper) {
             super(looper);
-            Checks.f("main looper is not allowed", looper != Looper.getMainLooper());
+            Checks.checkArgument("main looper is not allowed", looper != Looper.getMainLooper());
         }
 
         @Override

@@ -40,7 +40,7 @@ public final class GlobalNetworkConfig {
      * @return generateServerDomain - Server domain URL
      */
     private static String generateServerDomain() {
-        Checks.f("URL configuration should be done in debug mode only", false);
+        Checks.checkArgument("URL configuration should be done in debug mode only", false);
 
         Resources resources = CommonContext.get().getResources();
         File externalPath = Environment.getExternalStorageDirectory();

@@ -27,7 +27,7 @@ final class VolleyImpl implements NetworkImpl {
     public VolleyImpl(Context context) {
         // The context is handed to the process-wide VolleyQueues singleton, which keeps whichever
         // context reaches it first.
-        Checks.f("context is wrong", context instanceof Application);
+        Checks.checkArgument("context is wrong", context instanceof Application);
         this.mContext = context;
     }
 

@@ -56,7 +56,7 @@ public final class StorageCrypto {
   }
 
   public static String decrypt(String encryptedData) {
-    Checks.f("input is invalid",
+    Checks.checkArgument("input is invalid",
         !TextUtils.isEmpty(encryptedData) && encryptedData.length() > StorageCrypto.HEADER_LENGTH);
     String header = encryptedData.substring(0, StorageCrypto.HEADER_LENGTH);
     final String body = encryptedData.substring(
@@ -125,10 +125,10 @@ public final class StorageCrypto {
   }
 
   public static String decryptV1(String encryptedData) {
-    Checks.f("input is invalid",
+    Checks.checkArgument("input is invalid",
         !TextUtils.isEmpty(encryptedData) && encryptedData.length() > StorageCrypto.HEADER_LENGTH);
 
-    Checks.f("header is wrong", StorageCrypto.HEADER_V1.equals(
+    Checks.checkArgument("header is wrong", StorageCrypto.HEADER_V1.equals(
         encryptedData.substring(0, StorageCrypto.HEADER_LENGTH)));
 
     final String body = encryptedData.substring(
@@ -139,10 +139,10 @@ public final class StorageCrypto {
   @SuppressWarnings("unused")
   public static String decryptV1WithFailureException(String encryptedData)
       throws IllegalBlockSizeException, BadPaddingException {
-    Checks.f("input is invalid",
+    Checks.checkArgument("input is invalid",
         !TextUtils.isEmpty(encryptedData) && encryptedData.length() > StorageCrypto.HEADER_LENGTH);
 
-    Checks.f("header is wrong", StorageCrypto.HEADER_V1.equals(
+    Checks.checkArgument("header is wrong", StorageCrypto.HEADER_V1.equals(
         encryptedData.substring(0, StorageCrypto.HEADER_LENGTH)));
 
     final String body = encryptedData.substring(
@@ -173,7 +173,7 @@ public final class StorageCrypto {
     private static byte[] getKey() {
       String androidId = DeviceUtil.getAndroidId(CommonContext.get());
 
-      Checks.k("aid is null", androidId);
+      Checks.checkNotNull("aid is null", androidId);
 
       byte[] result = androidId.getBytes(UTF_8);
       for (int i = 0; i < 20; i++) {
@@ -186,7 +186,7 @@ public final class StorageCrypto {
     private static byte[] getIv() {
       String androidId = DeviceUtil.getAndroidId(CommonContext.get());
 
-      Checks.k("aid is null", androidId);
+      Checks.checkNotNull("aid is null", androidId);
 
       byte[] result = androidId.getBytes(UTF_8);
       for (int i = 0; i < 25; i++) {
@@ -299,7 +299,7 @@ public final class StorageCrypto {
       } catch (BadPaddingException e) {
         CommonLog.e(getTag(), "BPE : " + input.length());
       }
-      Checks.p(null != result, "encrypt failed");
+      Checks.checkArgument(null != result, "encrypt failed");
 
       return new String(Base64.encode(result, Base64.DEFAULT), UTF_8);
     }

@@ -131,7 +131,7 @@ public class SamsungPassHelperActivity extends AuthFwPortraitBaseActivity {
                         biometricType = "";
                     }
 
-                    Checks.f("authenticatorType is invalid", AuthenticatorType.contains(biometricType));
+                    Checks.checkArgument("authenticatorType is invalid", AuthenticatorType.contains(biometricType));
 
                     // A type is rejected when the device lacks that sensor. The exception is
                     // caught at the end of onCreate and reported as 255.
@@ -160,9 +160,9 @@ public class SamsungPassHelperActivity extends AuthFwPortraitBaseActivity {
                     String serviceRootCert = receivedIntent.getStringExtra(NAME_SERVICE_ROOT_CERT);
                     String partnerAppId = receivedIntent.getStringExtra(NAME_PARTNER_APP_ID);
 
-                    Checks.f("serverCert is null", serverCert != null);
-                    Checks.f("serviceRootCert is null", serviceRootCert != null);
-                    Checks.f("partnerAppId is null", partnerAppId != null);
+                    Checks.checkArgument("serverCert is null", serverCert != null);
+                    Checks.checkArgument("serviceRootCert is null", serviceRootCert != null);
+                    Checks.checkArgument("partnerAppId is null", partnerAppId != null);
 
                     intent.putExtra(NAME_SERVER_CERT, serverCert);
                     intent.putExtra(NAME_SERVICE_ROOT_CERT, serviceRootCert);

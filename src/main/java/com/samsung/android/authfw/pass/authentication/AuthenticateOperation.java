@@ -69,10 +69,10 @@ public abstract class AuthenticateOperation {
     private int mAccessTokenRefreshCount = 0;
 
     public AuthenticateOperation(int requestCode, String appId, String appVersion, String appCertHash, int verificationType) {
-        Checks.f("Invalid verificationType", AuthenticatorType.contains(verificationType));
-        Checks.f("AppId is invalid", !TextUtils.isEmpty(appId));
-        Checks.f("AppVersion is invalid", !TextUtils.isEmpty(appVersion));
-        Checks.f("AppCertHash is invalid", !TextUtils.isEmpty(appCertHash));
+        Checks.checkArgument("Invalid verificationType", AuthenticatorType.contains(verificationType));
+        Checks.checkArgument("AppId is invalid", !TextUtils.isEmpty(appId));
+        Checks.checkArgument("AppVersion is invalid", !TextUtils.isEmpty(appVersion));
+        Checks.checkArgument("AppCertHash is invalid", !TextUtils.isEmpty(appCertHash));
 
         mRequestCode = requestCode;
 

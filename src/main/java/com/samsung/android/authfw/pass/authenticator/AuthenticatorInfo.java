@@ -92,6 +92,6 @@ public class AuthenticatorInfo implements Message {
 
     @Override
     public void validate() {
-        Checks.f("AuthenticatorType is invalid", AuthenticatorType.contains(mAuthenticatorType));
+        Checks.checkArgument("AuthenticatorType is invalid", AuthenticatorType.contains(mAuthenticatorType));
     }
 }

@@ -66,7 +66,7 @@ public class PassAuthenticatorManager {
      * Returns true whenever setEnable is reached.
      */
     public boolean enable(final String authenticator, boolean isChecked) {
-        Checks.f("Not Supported Authenticator [" + authenticator + "]", AuthenticatorType.getFidoAuthenticator().contains(authenticator));
+        Checks.checkArgument("Not Supported Authenticator [" + authenticator + "]", AuthenticatorType.getFidoAuthenticator().contains(authenticator));
 
         mPassAuthenticators.setEnable(authenticator, isChecked);
         return true;
@@ -194,7 +194,7 @@ public class PassAuthenticatorManager {
     }
 
     public boolean setPrefer(final String authenticator) {
-        Checks.f("Not Supported Authenticator [" + authenticator + "]", AuthenticatorType.getFidoAuthenticator().contains(authenticator));
+        Checks.checkArgument("Not Supported Authenticator [" + authenticator + "]", AuthenticatorType.getFidoAuthenticator().contains(authenticator));
         mPassAuthenticators.setPrefer(authenticator);
 
         return true;

@@ -139,7 +139,7 @@ class PassAuthenticators {
 
   public void setEnable(String authenticatorTypeStr, boolean isEnabled) {
     boolean isRegistered = isRegistered(authenticatorTypeStr);
-    Checks.f("Not registered authenticator type [" + authenticatorTypeStr + "]", isRegistered);
+    Checks.checkArgument("Not registered authenticator type [" + authenticatorTypeStr + "]", isRegistered);
 
     // The get relies on isRegistered having been true, which implies a map entry exists.
     AuthenticatorInfo authenticatorInfo = mAuthenticatorInfoMap.get(authenticatorTypeStr);
@@ -149,7 +149,7 @@ class PassAuthenticators {
 
   public void setPrefer(String authenticatorTypeStr) {
     boolean isEnabled = isEnabled(authenticatorTypeStr);
-    Checks.f("Not enabled authenticator type [" + authenticatorTypeStr + "]", isEnabled);
+    Checks.checkArgument("Not enabled authenticator type [" + authenticatorTypeStr + "]", isEnabled);
 
     // Preference is exclusive, so every other entry, registered or not, is cleared. Each entry is
     // persisted after its flag is set.
@@ -165,7 +165,7 @@ class PassAuthenticators {
 
   public void setRegister(String authenticatorTypeStr, boolean isRegistered) {
     boolean isSupported = mSupportedAuthenticatorList.contains(authenticatorTypeStr);
-    Checks.f("Not support authenticator type [" + authenticatorTypeStr + "]", isSupported);
+    Checks.checkArgument("Not support authenticator type [" + authenticatorTypeStr + "]", isSupported);
 
     // Registering a supported type that was never stored creates its entry on first use.
     AuthenticatorInfo authenticatorInfo = mAuthenticatorInfoMap.get(authenticatorTypeStr);

@@ -90,11 +90,11 @@ public class SvcNetworkOperationArgs implements Message {
      */
     @Override
     public void validate() {
-        Checks.f("operationType is invalid", this.operationType != null);
-        Checks.f("appId is invalid", this.appId != null);
-        Checks.f("appVer is invalid", this.appVer != null);
-        Checks.f("appCerthash is invalid", this.appCertHash != null);
-        Checks.f("body is invalid", this.body != null);
+        Checks.checkArgument("operationType is invalid", this.operationType != null);
+        Checks.checkArgument("appId is invalid", this.appId != null);
+        Checks.checkArgument("appVer is invalid", this.appVer != null);
+        Checks.checkArgument("appCerthash is invalid", this.appCertHash != null);
+        Checks.checkArgument("body is invalid", this.body != null);
     }
 
     public static final class Builder implements com.sec.android.fido.uaf.message.Message.Builder {

@@ -205,13 +205,13 @@ public class SignedSamsungAccount implements Message {
 
     @Override
     public void validate() {
-        Checks.f("access token is invalid [" + accessToken + "]", !TextUtils.isEmpty(accessToken));
-        Checks.f("user id is invalid [" + userId + "]", !TextUtils.isEmpty(userId));
-        Checks.f("sacc2 is invalid [" + sacc2 + "]", !TextUtils.isEmpty(sacc2));
-        Checks.f("log in id is invalid [" + loginId + "]", !TextUtils.isEmpty(loginId));
-        Checks.f("api sever uri invalid [" + apiServerUri + "]", !TextUtils.isEmpty(apiServerUri));
-        Checks.f("device imei is invalid [" + deviceIMEI + "]", !TextUtils.isEmpty(deviceIMEI));
-        Checks.f("cc is invalid [" + cc + "]", !TextUtils.isEmpty(cc));
+        Checks.checkArgument("access token is invalid [" + accessToken + "]", !TextUtils.isEmpty(accessToken));
+        Checks.checkArgument("user id is invalid [" + userId + "]", !TextUtils.isEmpty(userId));
+        Checks.checkArgument("sacc2 is invalid [" + sacc2 + "]", !TextUtils.isEmpty(sacc2));
+        Checks.checkArgument("log in id is invalid [" + loginId + "]", !TextUtils.isEmpty(loginId));
+        Checks.checkArgument("api sever uri invalid [" + apiServerUri + "]", !TextUtils.isEmpty(apiServerUri));
+        Checks.checkArgument("device imei is invalid [" + deviceIMEI + "]", !TextUtils.isEmpty(deviceIMEI));
+        Checks.checkArgument("cc is invalid [" + cc + "]", !TextUtils.isEmpty(cc));
     }
 
 

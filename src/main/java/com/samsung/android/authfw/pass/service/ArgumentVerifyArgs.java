@@ -72,11 +72,11 @@ class ArgumentVerifyArgs {
      * this.
      */
     public void validate() {
-        Checks.f("usedVerificationType is invalid", (usedVerificationType != null
+        Checks.checkArgument("usedVerificationType is invalid", (usedVerificationType != null
                 && (usedVerificationType.length() > 0)));
         // Runs after the non-empty condition for the same field.
-        Checks.f("not supported authenticator type", AuthenticatorType.contains(usedVerificationType));
+        Checks.checkArgument("not supported authenticator type", AuthenticatorType.contains(usedVerificationType));
 
-        Checks.f("arguments is invalid", (arguments != null && (arguments.length() > 0)));
+        Checks.checkArgument("arguments is invalid", (arguments != null && (arguments.length() > 0)));
     }
 }

@@ -134,10 +134,10 @@ class CryptoRequest {
         }
         // Any exception thrown by these checks becomes an empty result instead of propagating.
         try {
-            Checks.f("getAuthenticator failed", !TextUtils.isEmpty(authenticateArgsObj.getAppId()));
-            Checks.f("getAuthenticator failed", !TextUtils.isEmpty(authenticateArgsObj.getAuthenticator()));
-            Checks.f("getSvcEventId failed", !TextUtils.isEmpty(authenticateArgsObj.getSvcEventId()));
-            Checks.f("getSvcUserId failed", !TextUtils.isEmpty(authenticateArgsObj.getSvcUserId()));
+            Checks.checkArgument("getAuthenticator failed", !TextUtils.isEmpty(authenticateArgsObj.getAppId()));
+            Checks.checkArgument("getAuthenticator failed", !TextUtils.isEmpty(authenticateArgsObj.getAuthenticator()));
+            Checks.checkArgument("getSvcEventId failed", !TextUtils.isEmpty(authenticateArgsObj.getSvcEventId()));
+            Checks.checkArgument("getSvcUserId failed", !TextUtils.isEmpty(authenticateArgsObj.getSvcUserId()));
         } catch (Exception e) {
             PSLog.w(TAG, "AuthenticateArgs is invalid : " + e.getMessage());
             return new byte[0];
@@ -161,10 +161,10 @@ class CryptoRequest {
             PSLog.w(TAG, "discardSignPermissionEx failed : translate authenticateArgs");
             return false;
         }
-        Checks.f("getAuthenticator failed", !TextUtils.isEmpty(authenticateArgsObj.getAppId()));
-        Checks.f("getAuthenticator failed", !TextUtils.isEmpty(authenticateArgsObj.getAuthenticator()));
-        Checks.f("getSvcEventId failed", !TextUtils.isEmpty(authenticateArgsObj.getSvcEventId()));
-        Checks.f("getSvcUserId failed", !TextUtils.isEmpty(authenticateArgsObj.getSvcUserId()));
+        Checks.checkArgument("getAuthenticator failed", !TextUtils.isEmpty(authenticateArgsObj.getAppId()));
+        Checks.checkArgument("getAuthenticator failed", !TextUtils.isEmpty(authenticateArgsObj.getAuthenticator()));
+        Checks.checkArgument("getSvcEventId failed", !TextUtils.isEmpty(authenticateArgsObj.getSvcEventId()));
+        Checks.checkArgument("getSvcUserId failed", !TextUtils.isEmpty(authenticateArgsObj.getSvcUserId()));
         WhiteListAppInfo whiteListAppInfo = getWhiteListAppInfo(operationCode, authenticateArgsObj);
         if (whiteListAppInfo == null) {
             PSLog.w(TAG, "discardSignPermissionEx failed : translate WhiteListAppInfo");

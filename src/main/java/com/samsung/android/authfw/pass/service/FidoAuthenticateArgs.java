@@ -51,8 +51,8 @@ public class FidoAuthenticateArgs {
      * Only the app id and app version are required; every other field may be null.
      */
     public void validate() {
-        Checks.f("appId is invalid : " + sPassAppId, !TextUtils.isEmpty(sPassAppId));
-        Checks.f("sPassAppVer is invalid : " + sPassAppVer, !TextUtils.isEmpty(sPassAppVer));
+        Checks.checkArgument("appId is invalid : " + sPassAppId, !TextUtils.isEmpty(sPassAppId));
+        Checks.checkArgument("sPassAppVer is invalid : " + sPassAppVer, !TextUtils.isEmpty(sPassAppVer));
     }
 
     public String getAppId() {

@@ -86,19 +86,19 @@ class SimpleLogInPushArgs {
     }
 
     public void validate() {
-        Checks.f("sPassAppId is invalid", !TextUtils.isEmpty(sPassAppId));
-        Checks.f("sPassAppVer is invalid", !TextUtils.isEmpty(sPassAppVer));
-        Checks.f("svcEventId is invalid", !TextUtils.isEmpty(svcEventId));
-        Checks.f("siteId is invalid", !TextUtils.isEmpty(siteId));
-        Checks.f("siteUrlHashEnc is invalid", !TextUtils.isEmpty(siteUrlHashEnc));
-        Checks.f("svcBizCode is null", null != svcBizCode);
+        Checks.checkArgument("sPassAppId is invalid", !TextUtils.isEmpty(sPassAppId));
+        Checks.checkArgument("sPassAppVer is invalid", !TextUtils.isEmpty(sPassAppVer));
+        Checks.checkArgument("svcEventId is invalid", !TextUtils.isEmpty(svcEventId));
+        Checks.checkArgument("siteId is invalid", !TextUtils.isEmpty(siteId));
+        Checks.checkArgument("siteUrlHashEnc is invalid", !TextUtils.isEmpty(siteUrlHashEnc));
+        Checks.checkArgument("svcBizCode is null", null != svcBizCode);
         // svcBizCode must be exactly three characters: "A01" passes, while "A1" and "A001" do not.
-        Checks.f("svcBizCode is invalid", !TextUtils.isEmpty(svcBizCode) && (3 == svcBizCode.length()));
-        Checks.f("seId is invalid", !TextUtils.isEmpty(seId));
-        Checks.f("authenticator is invalid", !TextUtils.isEmpty(authenticator));
-        Checks.f("authenticator is null", null != authenticator);
+        Checks.checkArgument("svcBizCode is invalid", !TextUtils.isEmpty(svcBizCode) && (3 == svcBizCode.length()));
+        Checks.checkArgument("seId is invalid", !TextUtils.isEmpty(seId));
+        Checks.checkArgument("authenticator is invalid", !TextUtils.isEmpty(authenticator));
+        Checks.checkArgument("authenticator is null", null != authenticator);
         // The name must be one that AuthenticatorType.contains accepts.
-        Checks.f("not supported authenticator type", AuthenticatorType.contains(authenticator));
+        Checks.checkArgument("not supported authenticator type", AuthenticatorType.contains(authenticator));
     }
 
     @Override

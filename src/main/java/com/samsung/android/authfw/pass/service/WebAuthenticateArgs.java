@@ -101,34 +101,34 @@ class WebAuthenticateArgs {
     }
 
     /**
-     * Each condition below is passed to Checks.f together with the message for that field.
+     * Each condition below is passed to Checks.checkArgument together with the message for that field.
      */
     public void validate() {
 
-        Checks.f("not supported authenticator type",
+        Checks.checkArgument("not supported authenticator type",
                 AuthenticatorType.contains(authenticator));
 
-        Checks.f("authenticator is null", authenticator != null);
+        Checks.checkArgument("authenticator is null", authenticator != null);
 
-        Checks.f("authenticator is invalid", !TextUtils.isEmpty(authenticator));
+        Checks.checkArgument("authenticator is invalid", !TextUtils.isEmpty(authenticator));
 
-        Checks.f("seId is invalid", !TextUtils.isEmpty(seId));
+        Checks.checkArgument("seId is invalid", !TextUtils.isEmpty(seId));
 
         // The null test comes first so length() is never called on null. The code must be exactly
         // three characters, for example "A01".
-        Checks.f("svcBizCode is invalid", svcBizCode != null && (3 == svcBizCode.length()));
+        Checks.checkArgument("svcBizCode is invalid", svcBizCode != null && (3 == svcBizCode.length()));
 
-        Checks.f("siteUrlHashEnc is invalid", !TextUtils.isEmpty(siteUrlHashEnc));
+        Checks.checkArgument("siteUrlHashEnc is invalid", !TextUtils.isEmpty(siteUrlHashEnc));
 
-        Checks.f("siteId is invalid", !TextUtils.isEmpty(siteId));
+        Checks.checkArgument("siteId is invalid", !TextUtils.isEmpty(siteId));
 
-        Checks.f("svcEventId is invalid", !TextUtils.isEmpty(svcEventId));
+        Checks.checkArgument("svcEventId is invalid", !TextUtils.isEmpty(svcEventId));
 
-        Checks.f("svcUserId is invalid", !TextUtils.isEmpty(svcUserId));
+        Checks.checkArgument("svcUserId is invalid", !TextUtils.isEmpty(svcUserId));
 
         // sPassAppVer has no getter, but it is still required and it appears in toString.
-        Checks.f("sPassAppVer is invalid", !TextUtils.isEmpty(sPassAppVer));
+        Checks.checkArgument("sPassAppVer is invalid", !TextUtils.isEmpty(sPassAppVer));
 
-        Checks.f("sPassAppId is invalid", !TextUtils.isEmpty(sPassAppId));
+        Checks.checkArgument("sPassAppId is invalid", !TextUtils.isEmpty(sPassAppId));
     }
 }

@@ -38,14 +38,14 @@ final class AuthHistory implements Message {
 
     @Override
     public void validate() {
-        Checks.f("appId is empty", TextUtil.isNotEmpty(appId));
-        Checks.f("txCodeIsInvalid", HistoryTxCode.contains(txCode));
-        Checks.f("svcBizCode is invalid : " + svcBizCode,
+        Checks.checkArgument("appId is empty", TextUtil.isNotEmpty(appId));
+        Checks.checkArgument("txCodeIsInvalid", HistoryTxCode.contains(txCode));
+        Checks.checkArgument("svcBizCode is invalid : " + svcBizCode,
                       HistorySvcBizCode.contains(svcBizCode));
-        Checks.f("authnrType is invalid", AuthenticatorType.contains(authnrType));
+        Checks.checkArgument("authnrType is invalid", AuthenticatorType.contains(authnrType));
         // Unlike Record.validate(), this also checks the time, since its formatted string must not
         // be empty.
-        Checks.f("datetimeUTC is empty", TextUtil.isNotEmpty(datetimeUTC));
+        Checks.checkArgument("datetimeUTC is empty", TextUtil.isNotEmpty(datetimeUTC));
     }
 
     @Override

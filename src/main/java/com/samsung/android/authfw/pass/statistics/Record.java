@@ -91,10 +91,10 @@ public final class Record implements Message {
      */
     @Override
     public void validate() {
-        Checks.f("appId is empty", !TextUtil.isEmpty(appId));
-        Checks.f("authenticatorType is invalid", AuthenticatorType.contains(authenticatorType));
-        Checks.f("txCode is invalid : " + txCode, HistoryTxCode.contains(txCode));
-        Checks.f("svcBizCode is invalid : " + svcBizCode, HistorySvcBizCode.contains(svcBizCode));
+        Checks.checkArgument("appId is empty", !TextUtil.isEmpty(appId));
+        Checks.checkArgument("authenticatorType is invalid", AuthenticatorType.contains(authenticatorType));
+        Checks.checkArgument("txCode is invalid : " + txCode, HistoryTxCode.contains(txCode));
+        Checks.checkArgument("svcBizCode is invalid : " + svcBizCode, HistorySvcBizCode.contains(svcBizCode));
     }
 
     @Override

@@ -52,7 +52,7 @@ final class Records implements Message {
      */
     @Override
     public void validate() {
-        Checks.f("records is null", records != null);
+        Checks.checkArgument("records is null", records != null);
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class StorageCrypto {
     }
 
     public static String decrypt(String input) {
-        Checks.f("input is invalid", !TextUtils.isEmpty(input) && input.length() > HEADER_LENGTH);
+        Checks.checkArgument("input is invalid", !TextUtils.isEmpty(input) && input.length() > HEADER_LENGTH);
 
         // The input must be longer than the header, so the payload is never empty.
         String header = input.substring(0, HEADER_LENGTH);
@@ -92,7 +92,7 @@ public final class StorageCrypto {
          */
         private static byte[] getKey() {
             String aid = DeviceUtil.getAndroidId(TzContext.get());
-            Checks.k("aid is null", aid);
+            Checks.checkNotNull("aid is null", aid);
 
             byte[] keyHash = aid.getBytes(StandardCharsets.UTF_8);
             for (int i = 0; i < 20; i++) {
@@ -104,7 +104,7 @@ public final class StorageCrypto {
 
         private static byte[] getIv() {
             String aid = DeviceUtil.getAndroidId(TzContext.get());
-            Checks.k("aid is null", aid);
+            Checks.checkNotNull("aid is null", aid);
 
             byte[] ivHash = aid.getBytes(StandardCharsets.UTF_8);
             // The IV uses 25 rounds, so it differs from the key. copyOf keeps the first 16 of the

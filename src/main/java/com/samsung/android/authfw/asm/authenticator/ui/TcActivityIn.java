@@ -57,11 +57,11 @@ public final class TcActivityIn extends Message
 	public void validate()
 	{
 		// The transaction is checked for null before its own validate is called.
-		Checks.p(mTransaction != null, "mTransaction is NULL");
+		Checks.checkArgument(mTransaction != null, "mTransaction is NULL");
 
 		mTransaction.validate();
 
-		Checks.p(mHandlerHashcode != null, "mHandlerHashcode is NULL");
+		Checks.checkArgument(mHandlerHashcode != null, "mHandlerHashcode is NULL");
 	}
 
 	public static final class Builder extends Message.Builder

@@ -56,9 +56,9 @@ public final class TcActivityOut extends Message
 	@Override
 	public void validate()
 	{
-		Checks.p(mStatusCode != null, "mStatusCode is NULL");
+		Checks.checkArgument(mStatusCode != null, "mStatusCode is NULL");
 
-		Checks.p(mHandlerHashcode != null, "mHandlerHashcode is NULL");
+		Checks.checkArgument(mHandlerHashcode != null, "mHandlerHashcode is NULL");
 	}
 
 	public static final class Builder extends Message.Builder

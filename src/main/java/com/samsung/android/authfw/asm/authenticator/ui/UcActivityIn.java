@@ -23,8 +23,8 @@ public final class UcActivityIn extends Message {
 
     @Override
     public void validate() {
-        Checks.p(mUsernameList != null, "mUsernameList is NULL");
-        Checks.p(mHandlerHashcode != null, "mHandlerHashcode is NULL");
+        Checks.checkArgument(mUsernameList != null, "mUsernameList is NULL");
+        Checks.checkArgument(mHandlerHashcode != null, "mHandlerHashcode is NULL");
     }
 
     @Override

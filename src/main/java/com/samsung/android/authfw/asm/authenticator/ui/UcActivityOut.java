@@ -19,11 +19,11 @@ public final class UcActivityOut extends Message {
 
     @Override
     public void validate() {
-        Checks.p(mStatusCode != null, "mStatusCode is NULL");
+        Checks.checkArgument(mStatusCode != null, "mStatusCode is NULL");
         // The name is checked even for failure results. This is why UcActivity passes an empty
         // string rather than null on cancel and back.
-        Checks.p(mResultName != null, "mResultName is NULL");
-        Checks.p(mHandlerHashcode != null, "mHandlerHashcode is NULL");
+        Checks.checkArgument(mResultName != null, "mResultName is NULL");
+        Checks.checkArgument(mHandlerHashcode != null, "mHandlerHashcode is NULL");
     }
 
     @Override

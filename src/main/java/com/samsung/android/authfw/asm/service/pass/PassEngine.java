@@ -50,10 +50,10 @@ public final class PassEngine {
      * fingerprint process.
      */
     public synchronized boolean prepareIdentify(String appId, String sessionToken) {
-        Checks.f("appId is NULL", appId != null);
-        Checks.f("appId is EMPTY", !appId.isEmpty());
-        Checks.f("sessionToken is NULL", sessionToken != null);
-        Checks.f("sessionToken is EMPTY", !sessionToken.isEmpty());
+        Checks.checkArgument("appId is NULL", appId != null);
+        Checks.checkArgument("appId is EMPTY", !appId.isEmpty());
+        Checks.checkArgument("sessionToken is NULL", sessionToken != null);
+        Checks.checkArgument("sessionToken is EMPTY", !sessionToken.isEmpty());
 
         // Decoded only to validate; the digest below covers the token's UTF-8 text, not the
         // decoded bytes.

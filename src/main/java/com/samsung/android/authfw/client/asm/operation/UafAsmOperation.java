@@ -86,7 +86,7 @@ abstract class UafAsmOperation implements AsmOperation {
     public AsmResponse execute(String str) {
         String str2 = "Authenticator list: \n";
         CSLog.v(getTag(), "execute(" + str + ") is called");
-        Checks.k("aaid is NULL", str);
+        Checks.checkNotNull("aaid is NULL", str);
         AuthenticatorManager instance = AuthenticatorManager.getInstance();
         // Both the ASM component and the authenticator index must be known for the AAID. If either
         // is missing, nothing is sent and null is returned.

@@ -114,7 +114,7 @@ public class Authenticator implements Message {
         }
         // The null result is checked before validate, which would otherwise be called on a null
         // reference.
-        Checks.f("gson.fromJson() return NULL", ret != null);
+        Checks.checkArgument("gson.fromJson() return NULL", ret != null);
         ret.validate();
         return ret;
     }
@@ -277,86 +277,86 @@ public class Authenticator implements Message {
     public void validate() {
         // Each field's null check comes first, ahead of the checks that dereference or unbox it.
         // Keep that order when adding checks.
-        Checks.p(title != null, "title is NULL");
-        Checks.p(!title.isEmpty(), "title is EMPTY");
-        Checks.p(aaid != null, "aaid is NULL");
-        Checks.p(!aaid.isEmpty(), "aaid is EMPTY");
-        Checks.p(TypeValidator.isValidAaid(aaid), "aaid is INVALID format");
-        Checks.p(description != null, "description is NULL");
-        Checks.p(!description.isEmpty(), "description is EMPTY");
-        Checks.p(supportedUAFVersions != null, "supportedUAFVersions is NULL");
-        Checks.p(!supportedUAFVersions.isEmpty(), "supportedUAFVersions is EMPTY");
+        Checks.checkArgument(title != null, "title is NULL");
+        Checks.checkArgument(!title.isEmpty(), "title is EMPTY");
+        Checks.checkArgument(aaid != null, "aaid is NULL");
+        Checks.checkArgument(!aaid.isEmpty(), "aaid is EMPTY");
+        Checks.checkArgument(TypeValidator.isValidAaid(aaid), "aaid is INVALID format");
+        Checks.checkArgument(description != null, "description is NULL");
+        Checks.checkArgument(!description.isEmpty(), "description is EMPTY");
+        Checks.checkArgument(supportedUAFVersions != null, "supportedUAFVersions is NULL");
+        Checks.checkArgument(!supportedUAFVersions.isEmpty(), "supportedUAFVersions is EMPTY");
         // Every listed version must be non-null and must pass its own validate.
         for (Version supportedUAFVersion : supportedUAFVersions) {
-            Checks.p(null != supportedUAFVersion, "supportedUAFVersions has NULL");
+            Checks.checkArgument(null != supportedUAFVersion, "supportedUAFVersions has NULL");
             supportedUAFVersion.validate();
         }
-        Checks.p(assertionScheme != null, "assertionScheme is NULL");
-        Checks.p(AssertionSchemes.contains(assertionScheme), "assertionScheme isn't supported");
-        Checks.p(authenticationAlgorithm != null, "authenticationAlgorithm is NULL");
+        Checks.checkArgument(assertionScheme != null, "assertionScheme is NULL");
+        Checks.checkArgument(AssertionSchemes.contains(assertionScheme), "assertionScheme isn't supported");
+        Checks.checkArgument(authenticationAlgorithm != null, "authenticationAlgorithm is NULL");
         // Numeric fields are checked for range first, then for membership in their registry.
-        Checks.q(TypeValidator.isUnsignedShort(authenticationAlgorithm),
+        Checks.checkArgument(TypeValidator.isUnsignedShort(authenticationAlgorithm),
                 "authenticationAlgorithm is invalid value(cur:%d)", this.authenticationAlgorithm);
-        Checks.p(AuthenticationAlgorithm.contains(authenticationAlgorithm), "authenticationAlg isn't supported");
-        Checks.p(attestationTypes != null, "attestationTypes is NULL");
-        Checks.p(!attestationTypes.isEmpty(), "attestationTypes is EMPTY");
+        Checks.checkArgument(AuthenticationAlgorithm.contains(authenticationAlgorithm), "authenticationAlg isn't supported");
+        Checks.checkArgument(attestationTypes != null, "attestationTypes is NULL");
+        Checks.checkArgument(!attestationTypes.isEmpty(), "attestationTypes is EMPTY");
         for (Short attestationType : attestationTypes) {
-            Checks.p(attestationType != null, "attestationTypes have NULL");
-            Checks.q(TypeValidator.isUnsignedShort(attestationType),
+            Checks.checkArgument(attestationType != null, "attestationTypes have NULL");
+            Checks.checkArgument(TypeValidator.isUnsignedShort(attestationType),
                     "attestationTypes have invalid value(cur:%d)", attestationType);
-            Checks.p(TagType.containAttestationType(attestationType),
+            Checks.checkArgument(TagType.containAttestationType(attestationType),
                     "attestationTypes have unsupported type");
         }
         // userVerification and attachmentHint are Integer fields, so they are checked with
         // isUnsignedLong rather than isUnsignedShort.
-        Checks.p(userVerification != null, "userVerification is NULL");
-        Checks.q(TypeValidator.isUnsignedLong(userVerification),
+        Checks.checkArgument(userVerification != null, "userVerification is NULL");
+        Checks.checkArgument(TypeValidator.isUnsignedLong(userVerification),
                 "userVerification is invalid value(cur:%d)", this.userVerification);
-        Checks.p(UserVerification.contains(userVerification), "userVerification isn't supported");
-        Checks.p(keyProtection != null, "keyProtection is NULL");
-        Checks.q(TypeValidator.isUnsignedShort(keyProtection),
+        Checks.checkArgument(UserVerification.contains(userVerification), "userVerification isn't supported");
+        Checks.checkArgument(keyProtection != null, "keyProtection is NULL");
+        Checks.checkArgument(TypeValidator.isUnsignedShort(keyProtection),
                 "keyProtection is invalid value(cur:%d)", this.keyProtection);
-        Checks.p(KeyProtection.contains(keyProtection), "keyProtection isn't supported");
-        Checks.p(matcherProtection != null, "matcherProtection is NULL");
-        Checks.q(TypeValidator.isUnsignedShort(matcherProtection),
+        Checks.checkArgument(KeyProtection.contains(keyProtection), "keyProtection isn't supported");
+        Checks.checkArgument(matcherProtection != null, "matcherProtection is NULL");
+        Checks.checkArgument(TypeValidator.isUnsignedShort(matcherProtection),
                 "matcherProtection is invalid value(cur:%d)", this.matcherProtection);
-        Checks.p(MatcherProtection.contains(matcherProtection), "matcherProtection isn't supported");
-        Checks.p(attachmentHint != null, "attachmentHint is NULL");
-        Checks.q(TypeValidator.isUnsignedLong(attachmentHint),
+        Checks.checkArgument(MatcherProtection.contains(matcherProtection), "matcherProtection isn't supported");
+        Checks.checkArgument(attachmentHint != null, "attachmentHint is NULL");
+        Checks.checkArgument(TypeValidator.isUnsignedLong(attachmentHint),
                 "attachmentHint is invalid value(cur:%d)", this.attachmentHint);
-        Checks.p(AttachmentHint.contains(attachmentHint), "attachmentHint isn't supported");
-        Checks.p(isSecondFactorOnly != null, "isSecondFactorOnly is NULL");
-        Checks.p(tcDisplay != null, "tcDisplay is NULL");
-        Checks.q(TypeValidator.isUnsignedShort(tcDisplay),
+        Checks.checkArgument(AttachmentHint.contains(attachmentHint), "attachmentHint isn't supported");
+        Checks.checkArgument(isSecondFactorOnly != null, "isSecondFactorOnly is NULL");
+        Checks.checkArgument(tcDisplay != null, "tcDisplay is NULL");
+        Checks.checkArgument(TypeValidator.isUnsignedShort(tcDisplay),
                 "tcDisplay is invalid value(cur:%d)", this.tcDisplay);
         // 0 is accepted here even where TcDisplay.contains would reject it. With 0 the content
         // type may be empty and PNG characteristics are not checked.
-        Checks.q(0 == tcDisplay || TcDisplay.contains(tcDisplay),
+        Checks.checkArgument(0 == tcDisplay || TcDisplay.contains(tcDisplay),
                 "tcDisplay is invalid value(cur:%d)", this.tcDisplay);
         // tcDisplayContentType must be non-null even when tcDisplay is 0.
-        Checks.p(tcDisplayContentType != null, "tcDisplayContentType is NULL");
+        Checks.checkArgument(tcDisplayContentType != null, "tcDisplayContentType is NULL");
         if (0 != tcDisplay) {
-            Checks.p(!tcDisplayContentType.isEmpty(), "tcDisplayContentType is EMPTY");
+            Checks.checkArgument(!tcDisplayContentType.isEmpty(), "tcDisplayContentType is EMPTY");
         }
         // PNG characteristics are required only for a non-zero tcDisplay whose content type equals
         // "image/png" exactly, case included. Any other type leaves them unchecked, even when
         // null.
         if (0 != tcDisplay && tcDisplayContentType.equals("image/png")) {
-            Checks.p(null != tcDisplayPNGCharacteristics, "tcDisplayPNGCharacteristics is NULL");
-            Checks.p(!tcDisplayPNGCharacteristics.isEmpty(), "tcDisplayPNGCharacteristics is EMPTY");
+            Checks.checkArgument(null != tcDisplayPNGCharacteristics, "tcDisplayPNGCharacteristics is NULL");
+            Checks.checkArgument(!tcDisplayPNGCharacteristics.isEmpty(), "tcDisplayPNGCharacteristics is EMPTY");
             for (DisplayPngCharacteristicsDescriptor tcDisplayPNGCharacteristic : tcDisplayPNGCharacteristics) {
-                Checks.p(null != tcDisplayPNGCharacteristic, "tcDisplayPNGCharacteristics has NULL");
+                Checks.checkArgument(null != tcDisplayPNGCharacteristic, "tcDisplayPNGCharacteristics has NULL");
                 tcDisplayPNGCharacteristic.validate();
             }
         }
-        Checks.p(icon != null, "icon is NULL");
-        Checks.p(!icon.isEmpty(), "icon is EMPTY");
+        Checks.checkArgument(icon != null, "icon is NULL");
+        Checks.checkArgument(!icon.isEmpty(), "icon is EMPTY");
         // An empty extension list is valid, but every entry must be non-null and non-empty.
-        Checks.p(supportedExtensionIDs != null, "supportedExtensionIDs is NULL");
+        Checks.checkArgument(supportedExtensionIDs != null, "supportedExtensionIDs is NULL");
         for (String supportedExtensionID : supportedExtensionIDs) {
-            Checks.p(null != supportedExtensionID, "supportedExtensionIDs has NULL");
+            Checks.checkArgument(null != supportedExtensionID, "supportedExtensionIDs has NULL");
             final String id = supportedExtensionID;
-            Checks.p(!id.isEmpty(), "id is EMPTY");
+            Checks.checkArgument(!id.isEmpty(), "id is EMPTY");
         }
 
     }

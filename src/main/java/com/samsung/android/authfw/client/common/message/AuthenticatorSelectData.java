@@ -29,7 +29,7 @@ public class AuthenticatorSelectData implements Message {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        Checks.f("gson.fromJson() return NULL", data != null);
+        Checks.checkArgument("gson.fromJson() return NULL", data != null);
         data.validate();
         return data;
     }

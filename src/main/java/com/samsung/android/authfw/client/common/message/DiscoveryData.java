@@ -37,7 +37,7 @@ public class DiscoveryData implements Message {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        Checks.f("gson.fromJson() return NULL", data != null);
+        Checks.checkArgument("gson.fromJson() return NULL", data != null);
         // Parsed objects skip the Builder and its list copies, so validate is the only check they
         // get.
         data.validate();
@@ -88,21 +88,21 @@ public class DiscoveryData implements Message {
     public void validate() {
         // Supported versions must be present, non-empty and free of null entries. Each null check
         // sits before the call it guards.
-        Checks.p(supportedUAFVersions != null, "supportedUAFVersions is NULL");
-        Checks.p(!supportedUAFVersions.isEmpty(), "supportedUAFVersions is EMPTY");
+        Checks.checkArgument(supportedUAFVersions != null, "supportedUAFVersions is NULL");
+        Checks.checkArgument(!supportedUAFVersions.isEmpty(), "supportedUAFVersions is EMPTY");
         for (Version version : supportedUAFVersions) {
-            Checks.p(version != null, "supportedUAFVersions has NULL");
+            Checks.checkArgument(version != null, "supportedUAFVersions has NULL");
             version.validate();
         }
-        Checks.p(clientVendor != null, "clientVendor is NULL");
-        Checks.p(!clientVendor.isEmpty(), "clientVendor is EMPTY");
-        Checks.p(clientVersion != null, "clientVersion is NULL");
+        Checks.checkArgument(clientVendor != null, "clientVendor is NULL");
+        Checks.checkArgument(!clientVendor.isEmpty(), "clientVendor is EMPTY");
+        Checks.checkArgument(clientVersion != null, "clientVersion is NULL");
         clientVersion.validate();
         // Unlike supportedUAFVersions, an empty authenticator list is accepted. Only a null list
         // and null entries are checked.
-        Checks.p(availableAuthenticators != null, "availableAuthenticators is NULL");
+        Checks.checkArgument(availableAuthenticators != null, "availableAuthenticators is NULL");
         for (Authenticator auth : availableAuthenticators) {
-            Checks.p(auth != null, "availableAuthenticators has NULL");
+            Checks.checkArgument(auth != null, "availableAuthenticators has NULL");
             auth.validate();
         }
     }

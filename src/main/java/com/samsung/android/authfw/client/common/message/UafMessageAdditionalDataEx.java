@@ -45,7 +45,7 @@ public class UafMessageAdditionalDataEx implements Message {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        Checks.f("gson.fromJson() return NULL", data != null);
+        Checks.checkArgument("gson.fromJson() return NULL", data != null);
         data.validate();
         return data;
     }

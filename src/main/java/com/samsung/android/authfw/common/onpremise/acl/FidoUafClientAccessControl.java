@@ -84,7 +84,7 @@ import java.util.concurrent.Executors;
         super(context);
 
         // Only an Application context is accepted.
-        Checks.f("context is wrong", context instanceof Application);
+        Checks.checkArgument("context is wrong", context instanceof Application);
 
         // The cast rejects a wrong type but lets null through.
         try {
@@ -392,7 +392,7 @@ import java.util.concurrent.Executors;
 
             final String aid = DeviceUtil.getAndroidId(context);
             // Checked before getBytes, which would otherwise fail on null.
-            Checks.k("aid is null", aid);
+            Checks.checkNotNull("aid is null", aid);
 
             byte[] token = aid.getBytes(StandardCharsets.UTF_8);
 
@@ -752,7 +752,7 @@ import java.util.concurrent.Executors;
 
             // States run TA commands, storage and network setup on this looper, so the main looper
             // is refused.
-            Checks.f("main looper is not allowed", looper != Looper.getMainLooper());
+            Checks.checkArgument("main looper is not allowed", looper != Looper.getMainLooper());
         }
 
         @Override
@@ -838,7 +838,7 @@ import java.util.concurrent.Executors;
                     " : " + "onResult");
             final FidoUafClientAccessControl client = mClient.get();
 
-            Checks.k("client is null", client);
+            Checks.checkNotNull("client is null", client);
 
             client.getEventHandler().obtainMessage(EVENT_CERT_SERVER_RESPONSE, (result)).sendToTarget();
         }
@@ -849,7 +849,7 @@ import java.util.concurrent.Executors;
                     " : " + "onError");
             final FidoUafClientAccessControl client = mClient.get();
 
-            Checks.k("client is null", client);
+            Checks.checkNotNull("client is null", client);
 
             KeyUtil.postEventMessage(EVENT_OPERATION_TIMEOUT,
                     client.getEventHandler(), EVENT_ERROR);
@@ -872,7 +872,7 @@ import java.util.concurrent.Executors;
                     " : " + "onResult");
             final FidoUafClientAccessControl client = mClient.get();
 
-            Checks.k("client is null", client);
+            Checks.checkNotNull("client is null", client);
 
             client.getEventHandler().obtainMessage(EVENT_ACL_SERVER_RESPONSE, (result)).sendToTarget();
         }
@@ -883,7 +883,7 @@ import java.util.concurrent.Executors;
                     " : " + "onError");
             final FidoUafClientAccessControl client = mClient.get();
 
-            Checks.k("client is null", client);
+            Checks.checkNotNull("client is null", client);
 
             KeyUtil.postEventMessage(EVENT_ERROR,
                     client.getEventHandler(), EVENT_ERROR);

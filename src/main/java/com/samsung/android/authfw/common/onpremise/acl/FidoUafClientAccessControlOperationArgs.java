@@ -79,10 +79,10 @@ public final class FidoUafClientAccessControlOperationArgs {
      * validate arguments.
      */
     public void validate() {
-        Checks.f("receiver is invalid", receiver != null);
+        Checks.checkArgument("receiver is invalid", receiver != null);
         // The type must be non-null and non-empty.
-        Checks.f("type is invalid", !TextUtils.isEmpty(type));
-        Checks.f("args is invalid", args != null);
+        Checks.checkArgument("type is invalid", !TextUtils.isEmpty(type));
+        Checks.checkArgument("args is invalid", args != null);
         // Runs last and applies the operation arguments' own checks after the three field checks.
         args.validate();
     }

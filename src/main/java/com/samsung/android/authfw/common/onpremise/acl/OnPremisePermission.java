@@ -133,7 +133,7 @@ public final class OnPremisePermission {
         // permission, the UAF privileged client permission, or the same signatures as the authfw
         // package.
         PackageManager pm = context.getPackageManager();
-        Checks.k("pm is null", pm);
+        Checks.checkNotNull("pm is null", pm);
 
         if (pm.checkPermission(PERMISSION_PRIVILEGED_FINGERPRINT, packageName)
                 == PackageManager.PERMISSION_GRANTED) {

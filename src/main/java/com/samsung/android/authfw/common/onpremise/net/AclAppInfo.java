@@ -136,26 +136,26 @@ public final class AclAppInfo implements Message {
      */
     @Override
     public void validate() {
-        Checks.f("appId is invalid", !TextUtils.isEmpty(appId));
-        Checks.f("appCertHash is invalid", !TextUtils.isEmpty(appCertHash));
-        Checks.f("packageName is invalid", !TextUtils.isEmpty(packageName));
+        Checks.checkArgument("appId is invalid", !TextUtils.isEmpty(appId));
+        Checks.checkArgument("appCertHash is invalid", !TextUtils.isEmpty(appCertHash));
+        Checks.checkArgument("packageName is invalid", !TextUtils.isEmpty(packageName));
 
-        Checks.f("fidoVerifyMethods is invalid", !TextUtils.isEmpty(fidoVerifyMethods));
+        Checks.checkArgument("fidoVerifyMethods is invalid", !TextUtils.isEmpty(fidoVerifyMethods));
         Set<Integer> fidoVerifyMethodSet = getFidoVerifyMethodSet();
         Set<Integer> verifyMethodKeySet = OnPremiseVerifyMethod.getKeySet();
-        Checks.k("set1", fidoVerifyMethodSet);
-        Checks.k("set2", verifyMethodKeySet);
+        Checks.checkNotNull("set1", fidoVerifyMethodSet);
+        Checks.checkNotNull("set2", verifyMethodKeySet);
         if (Sets.intersection(fidoVerifyMethodSet, verifyMethodKeySet).isEmpty()) {
             // The sets are parsed again only to build the message.
             throw new IllegalArgumentException(Strings.lenientFormat("parsed fidoVerifyMethods is invalid : %s, %s",
                     getFidoVerifyMethodSet(), OnPremiseVerifyMethod.getKeySet()));
         }
 
-        Checks.f("fidoType is invalid", !TextUtils.isEmpty(fidoType));
+        Checks.checkArgument("fidoType is invalid", !TextUtils.isEmpty(fidoType));
         Set<Integer> fidoTypeSet = getFidoTypeSet();
         Set<Integer> typeKeySet = OnPremiseType.getKeySet();
-        Checks.k("set1", fidoTypeSet);
-        Checks.k("set2", typeKeySet);
+        Checks.checkNotNull("set1", fidoTypeSet);
+        Checks.checkNotNull("set2", typeKeySet);
         if (Sets.intersection(fidoTypeSet, typeKeySet).isEmpty()) {
             throw new IllegalArgumentException(Strings.lenientFormat("parsed fidoType is invalid : %s %s",
                     getFidoTypeSet(), OnPremiseType.getKeySet()));
@@ -163,9 +163,9 @@ public final class AclAppInfo implements Message {
 
         // updatedMillis and deleted are boxed, so an absent JSON field shows up as null here. The
         // Builder takes primitives, so only parsed instances can fail these two checks.
-        Checks.f("updatedMillis is invalid", updatedMillis != null);
+        Checks.checkArgument("updatedMillis is invalid", updatedMillis != null);
 
-        Checks.f("deleted is invalid", deleted != null);
+        Checks.checkArgument("deleted is invalid", deleted != null);
     }
 
 

@@ -35,7 +35,7 @@ public final class AclAppInfoList implements Message {
         }.getType();
         try {
             aclAppInfoListRaw = (List<AclAppInfo>) GsonHelper.fromJson(aclAppInfoListJson, type);
-            Checks.f("aclAppInfoList is null", aclAppInfoListRaw != null);
+            Checks.checkArgument("aclAppInfoList is null", aclAppInfoListRaw != null);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
@@ -46,7 +46,7 @@ public final class AclAppInfoList implements Message {
         // propagate.
         for (AclAppInfo aclAppInfo : aclAppInfoListRaw) {
             try {
-                Checks.f("aclAppInfo is null", aclAppInfo != null);
+                Checks.checkArgument("aclAppInfo is null", aclAppInfo != null);
                 aclAppInfo.validate();
             } catch (IllegalArgumentException e) {
                 continue;
@@ -81,7 +81,7 @@ public final class AclAppInfoList implements Message {
      */
     @Override
     public void validate() {
-        Checks.f("aclAppInfoList is invalid", aclAppInfoList != null);
+        Checks.checkArgument("aclAppInfoList is invalid", aclAppInfoList != null);
         for (AclAppInfo aclAppInfo : aclAppInfoList) {
             aclAppInfo.validate();
         }

@@ -22,7 +22,7 @@ final class AclNetworkOperation extends OnPremiseNetworkOperation {
         super(context, listener);
         // operationArgs must be an AclNetworkOperationArgs. A wrong type is reported as
         // IllegalArgumentException at construction, not when the request is sent.
-        Checks.f("Needs operationArgs", operationArgs != null);
+        Checks.checkArgument("Needs operationArgs", operationArgs != null);
         try {
             mOperationArgs = (AclNetworkOperationArgs) operationArgs;
         } catch (ClassCastException castException) {

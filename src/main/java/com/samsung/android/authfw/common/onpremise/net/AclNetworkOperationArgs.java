@@ -104,11 +104,11 @@ public final class AclNetworkOperationArgs implements Message
     @Override
     public void validate()
     {
-        Checks.f("deviceRootKeyCert is invalid", !TextUtils.isEmpty(this.deviceRootKeyCert));
-        Checks.f("onceVerifyKeyCert is invalid", !TextUtils.isEmpty(this.onceVerifyKeyCert));
-        Checks.f("signatureSrc is invalid", !TextUtils.isEmpty(this.signatureSrc));
-        Checks.f("signatureResult is invalid", !TextUtils.isEmpty(this.signatureResult));
-        Checks.f("lastTimestamp is invalid", this.lastTimestamp != null);
+        Checks.checkArgument("deviceRootKeyCert is invalid", !TextUtils.isEmpty(this.deviceRootKeyCert));
+        Checks.checkArgument("onceVerifyKeyCert is invalid", !TextUtils.isEmpty(this.onceVerifyKeyCert));
+        Checks.checkArgument("signatureSrc is invalid", !TextUtils.isEmpty(this.signatureSrc));
+        Checks.checkArgument("signatureResult is invalid", !TextUtils.isEmpty(this.signatureResult));
+        Checks.checkArgument("lastTimestamp is invalid", this.lastTimestamp != null);
     }
 
     public static final class Builder implements Message.Builder

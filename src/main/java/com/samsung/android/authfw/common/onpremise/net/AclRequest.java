@@ -97,10 +97,10 @@ final class AclRequest implements Message
     @Override
     public void validate()
     {
-        Checks.f("deviceRootKeyCert is invalid", !TextUtils.isEmpty(this.deviceRootKeyCert));
-        Checks.f("onceVerifyKeyCert is invalid", !TextUtils.isEmpty(this.onceVerifyKeyCert));
-        Checks.f("signatureSrc is invalid", !TextUtils.isEmpty(this.signatureSrc));
-        Checks.f("signatureResult is invalid", !TextUtils.isEmpty(this.signatureResult));
+        Checks.checkArgument("deviceRootKeyCert is invalid", !TextUtils.isEmpty(this.deviceRootKeyCert));
+        Checks.checkArgument("onceVerifyKeyCert is invalid", !TextUtils.isEmpty(this.onceVerifyKeyCert));
+        Checks.checkArgument("signatureSrc is invalid", !TextUtils.isEmpty(this.signatureSrc));
+        Checks.checkArgument("signatureResult is invalid", !TextUtils.isEmpty(this.signatureResult));
     }
 
     public static final class Builder implements Message.Builder

@@ -112,13 +112,13 @@ public final class AclResponse implements Message
     @Override
     public void validate()
     {
-        Checks.f("resultCode is invalid", !TextUtils.isEmpty(this.resultCode));
-        Checks.f("resultMessage is invalid", !TextUtils.isEmpty(this.resultMessage));
-        Checks.f("hasMore is invalid", this.hasMore != null);
+        Checks.checkArgument("resultCode is invalid", !TextUtils.isEmpty(this.resultCode));
+        Checks.checkArgument("resultMessage is invalid", !TextUtils.isEmpty(this.resultMessage));
+        Checks.checkArgument("hasMore is invalid", this.hasMore != null);
         // An empty appInfoList fails the same emptiness check as the other strings, even when
         // hasMore is false.
-        Checks.f("appInfoList is invalid", !TextUtils.isEmpty(this.appInfoList));
-        Checks.f("signatureResult is invalid", !TextUtils.isEmpty(this.signatureResult));
+        Checks.checkArgument("appInfoList is invalid", !TextUtils.isEmpty(this.appInfoList));
+        Checks.checkArgument("signatureResult is invalid", !TextUtils.isEmpty(this.signatureResult));
     }
 
     public static final class Builder implements Message.Builder

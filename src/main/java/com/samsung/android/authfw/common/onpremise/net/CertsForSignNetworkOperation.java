@@ -18,7 +18,7 @@ final class CertsForSignNetworkOperation extends OnPremiseNetworkOperation
         Object operationArgs)
     {
         super(context, listener);
-        Checks.f("No needs operationArgs", operationArgs == null);
+        Checks.checkArgument("No needs operationArgs", operationArgs == null);
     }
 
     @Override

@@ -100,10 +100,10 @@ public final class CertsForSignResponse implements Message
     @Override
     public void validate()
     {
-        Checks.f("resultCode is invalid", !TextUtils.isEmpty(this.resultCode));
-        Checks.f("resultMessage is invalid", !TextUtils.isEmpty(this.resultMessage));
-        Checks.f("serverCert is invalid", !TextUtils.isEmpty(this.serverCert));
-        Checks.f("serviceRootCert is invalid", !TextUtils.isEmpty(this.serviceRootCert));
+        Checks.checkArgument("resultCode is invalid", !TextUtils.isEmpty(this.resultCode));
+        Checks.checkArgument("resultMessage is invalid", !TextUtils.isEmpty(this.resultMessage));
+        Checks.checkArgument("serverCert is invalid", !TextUtils.isEmpty(this.serverCert));
+        Checks.checkArgument("serviceRootCert is invalid", !TextUtils.isEmpty(this.serviceRootCert));
     }
 
     public static final class Builder implements Message.Builder

@@ -79,8 +79,8 @@ class ErrorResponse implements Message
     @Override
     public void validate()
     {
-        Checks.f("resultCode is null", this.resultCode != null);
-        Checks.f("resultMessage is null", this.resultMessage != null);
+        Checks.checkArgument("resultCode is null", this.resultCode != null);
+        Checks.checkArgument("resultMessage is null", this.resultMessage != null);
     }
 
     public static final class Builder implements Message.Builder

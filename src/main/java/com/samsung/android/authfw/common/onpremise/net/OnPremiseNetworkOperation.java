@@ -37,7 +37,7 @@ abstract class OnPremiseNetworkOperation implements NetworkOperation {
     }
 
     public OnPremiseNetworkOperation(Context context, NetworkOperationResponseListener listener) {
-        Checks.f("context is wrong", context instanceof Application);
+        Checks.checkArgument("context is wrong", context instanceof Application);
 
         mContext = context;
         mNetworkOperationResponseListener = listener;
@@ -85,7 +85,7 @@ abstract class OnPremiseNetworkOperation implements NetworkOperation {
         headers.put("x-spass-dt", DeviceUtil.getDeviceType());
         headers.put("x-spass-lDid", DeviceUtil.getLogicalId());
         String pdid = DeviceUtil.getDeviceId();
-        Checks.k("gpdi gets null", pdid);
+        Checks.checkNotNull("gpdi gets null", pdid);
         headers.put("x-spass-pDid", pdid);
         headers.put("x-spass-model", DeviceUtil.getModelName());
         return Collections.unmodifiableMap(headers);

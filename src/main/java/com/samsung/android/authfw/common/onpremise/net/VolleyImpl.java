@@ -37,7 +37,7 @@ final class VolleyImpl implements NetworkImpl {
     }
 
     public VolleyImpl(Context context) {
-        Checks.f("context is wrong", context instanceof Application);
+        Checks.checkArgument("context is wrong", context instanceof Application);
 
         mContext = context;
     }

@@ -133,19 +133,19 @@ final public class AclAppInfoRecord {
     }
 
     public void validate(){
-        Checks.f("accessMode is invalid", Range.closed(IN_CREATE, OUT_READ).contains(accessMode));
+        Checks.checkArgument("accessMode is invalid", Range.closed(IN_CREATE, OUT_READ).contains(accessMode));
         // Read, update and delete find rows by cert hash and/or package name, so only one of those
         // two is needed and other fields may stay unset.
         if(IN_READ == accessMode || IN_UPDATE == accessMode || IN_DELETE == accessMode) {
-            Checks.f("both appCertHash and packageName is invalid", !(TextUtils.isEmpty(appCertHash) && TextUtils.isEmpty(packageName)));
+            Checks.checkArgument("both appCertHash and packageName is invalid", !(TextUtils.isEmpty(appCertHash) && TextUtils.isEmpty(packageName)));
         } else {
-            Checks.f("appId is invalid", !TextUtils.isEmpty(appId));
-            Checks.f("appCertHash is invalid", !TextUtils.isEmpty(appCertHash));
-            Checks.f("packageName is invalid", !TextUtils.isEmpty(packageName));
-            Checks.f("fidoVerifyMethods is invalid", !TextUtils.isEmpty(fidoVerifyMethods));
-            Checks.f("fidoType is invalid", !TextUtils.isEmpty(fidoType));
-            Checks.f("serverUpdateTime is invalid", null != serverUpdateTime && 0 < serverUpdateTime);
-            Checks.f("deviceUpdateTime is invalid", null != deviceUpdateTime && 0 < deviceUpdateTime);
+            Checks.checkArgument("appId is invalid", !TextUtils.isEmpty(appId));
+            Checks.checkArgument("appCertHash is invalid", !TextUtils.isEmpty(appCertHash));
+            Checks.checkArgument("packageName is invalid", !TextUtils.isEmpty(packageName));
+            Checks.checkArgument("fidoVerifyMethods is invalid", !TextUtils.isEmpty(fidoVerifyMethods));
+            Checks.checkArgument("fidoType is invalid", !TextUtils.isEmpty(fidoType));
+            Checks.checkArgument("serverUpdateTime is invalid", null != serverUpdateTime && 0 < serverUpdateTime);
+            Checks.checkArgument("deviceUpdateTime is invalid", null != deviceUpdateTime && 0 < deviceUpdateTime);
         }
     }
 

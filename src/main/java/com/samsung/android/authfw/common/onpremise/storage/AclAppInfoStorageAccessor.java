@@ -33,7 +33,7 @@ public final class AclAppInfoStorageAccessor implements CursorReadable {
     }
 
     private List<AclAppInfoRecord> readAllAclAppInfoRecords(Context ctx) {
-        Checks.p(false, "Not allowed");
+        Checks.checkArgument(false, "Not allowed");
 
         final List<AclAppInfoRecord> records = (List<AclAppInfoRecord>) (List) OnPremiseDatabaseHelper
                 .getInstance(ctx)
@@ -60,7 +60,7 @@ public final class AclAppInfoStorageAccessor implements CursorReadable {
      */
     private String[] buildEncryptedSelectionArgs(Context ctx,
                                                  AclAppInfoRecord record) {
-        Checks.f("invalid selection args input", !TextUtils.isEmpty(record.getAppCertHash()) || !TextUtils.isEmpty(record.getPackageName()));
+        Checks.checkArgument("invalid selection args input", !TextUtils.isEmpty(record.getAppCertHash()) || !TextUtils.isEmpty(record.getPackageName()));
 
         final ArrayList<String> args = new ArrayList<>();
         if (!TextUtils.isEmpty(record.getAppCertHash()))
@@ -68,7 +68,7 @@ public final class AclAppInfoStorageAccessor implements CursorReadable {
         if (!TextUtils.isEmpty(record.getPackageName()))
             args.add(StorageCrypto.encryptV1(record.getPackageName()));
 
-        Checks.p(!args.isEmpty(), "invalid selection args output");
+        Checks.checkArgument(!args.isEmpty(), "invalid selection args output");
         return args.toArray(new String[args.size()]);
     }
 
@@ -77,7 +77,7 @@ public final class AclAppInfoStorageAccessor implements CursorReadable {
      * is cut before trimming. With both keys set, the result is "aic_pch = ?  AND aic_pn = ?".
      */
     private String buildSelection(AclAppInfoRecord record){
-        Checks.f("invalid selection input", !TextUtils.isEmpty(record.getAppCertHash()) || !TextUtils.isEmpty(record.getPackageName()));
+        Checks.checkArgument("invalid selection input", !TextUtils.isEmpty(record.getAppCertHash()) || !TextUtils.isEmpty(record.getPackageName()));
 
         final StringBuilder sb = new StringBuilder();
         if (!TextUtils.isEmpty(record.getAppCertHash()))
@@ -86,12 +86,12 @@ public final class AclAppInfoStorageAccessor implements CursorReadable {
             sb.append(AclAppInfoTable.Columns.PACKAGE_NAME).append(" = ? ").append(" AND ");
         String selection = sb.toString().replaceAll(" AND $", "").trim();
 
-        Checks.p(selection.contains(" = ? "), "invalid selection output");
+        Checks.checkArgument(selection.contains(" = ? "), "invalid selection output");
         return selection;
     }
 
     private String[] buildSelectionArgs(AclAppInfoRecord record) {
-        Checks.f("invalid selection args input", !TextUtils.isEmpty(record.getAppCertHash()) || !TextUtils.isEmpty(record.getPackageName()));
+        Checks.checkArgument("invalid selection args input", !TextUtils.isEmpty(record.getAppCertHash()) || !TextUtils.isEmpty(record.getPackageName()));
 
         final ArrayList<String> args = new ArrayList<>();
         if (!TextUtils.isEmpty(record.getAppCertHash()))
@@ -99,14 +99,14 @@ public final class AclAppInfoStorageAccessor implements CursorReadable {
         if (!TextUtils.isEmpty(record.getPackageName()))
             args.add(record.getPackageName());
 
-        Checks.p(!args.isEmpty(), "invalid selection args output");
+        Checks.checkArgument(!args.isEmpty(), "invalid selection args output");
         return args.toArray(new String[args.size()]);
     }
 
     @SuppressLint("WrongConstant")
     public boolean createAclAppInfoRecord(Context ctx, AclAppInfoRecord record) {
         CommonLog.v(TAG, "createAclAppInfoRecord");
-        Checks.f("create mode error : " + record.getAccessMode(), AclAppInfoRecord.IN_CREATE == record.getAccessMode());
+        Checks.checkArgument("create mode error : " + record.getAccessMode(), AclAppInfoRecord.IN_CREATE == record.getAccessMode());
 
         final ContentValues contentValues = new ContentValues();
         contentValues.put(AclAppInfoTable.Columns.APPLICATION_ID, StorageCrypto.encryptV1(record.getAppId()));
@@ -125,7 +125,7 @@ public final class AclAppInfoStorageAccessor implements CursorReadable {
     @SuppressLint("WrongConstant")
     public boolean deleteAclAppInfoRecord(Context ctx, AclAppInfoRecord record) {
         CommonLog.v(TAG, "deleteAclAppInfoRecord");
-        Checks.f("delete mode error : " + record.getAccessMode(), AclAppInfoRecord.IN_DELETE == record.getAccessMode());
+        Checks.checkArgument("delete mode error : " + record.getAccessMode(), AclAppInfoRecord.IN_DELETE == record.getAccessMode());
 
         final long deletedCount = OnPremiseDatabaseHelper.getInstance(ctx).delete(
                 AclAppInfoTable.TABLE_NAME, buildSelection(record), buildEncryptedSelectionArgs(ctx, record));
@@ -207,7 +207,7 @@ public final class AclAppInfoStorageAccessor implements CursorReadable {
     @SuppressLint("WrongConstant")
     public List<AclAppInfoRecord> readAclAppInfoRecords(Context ctx, AclAppInfoRecord record) {
         CommonLog.v(TAG, "readAclAppInfoRecords");
-        Checks.f("read mode error : " + record.getAccessMode(), AclAppInfoRecord.IN_READ == record.getAccessMode());
+        Checks.checkArgument("read mode error : " + record.getAccessMode(), AclAppInfoRecord.IN_READ == record.getAccessMode());
 
         final List<AclAppInfoRecord> records = (List<AclAppInfoRecord>) (List) OnPremiseDatabaseHelper
                 .getInstance(ctx)
@@ -407,7 +407,7 @@ public final class AclAppInfoStorageAccessor implements CursorReadable {
     @SuppressLint("WrongConstant")
     public boolean updateAclAppInfoRecords(Context ctx, AclAppInfoRecord record) {
         CommonLog.v(TAG, "Before updateAclAppInfoRecords");
-        Checks.f("update mode error : " + record.getAccessMode(), AclAppInfoRecord.IN_UPDATE == record.getAccessMode());
+        Checks.checkArgument("update mode error : " + record.getAccessMode(), AclAppInfoRecord.IN_UPDATE == record.getAccessMode());
 
         final ContentValues cv = new ContentValues();
         cv.put(AclAppInfoTable.Columns.APPLICATION_ID, StorageCrypto.encryptV1(record.getAppId()));

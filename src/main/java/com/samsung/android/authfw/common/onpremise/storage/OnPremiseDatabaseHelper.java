@@ -40,7 +40,7 @@ final class OnPremiseDatabaseHelper {
     }
 
     private OnPremiseDatabaseHelper(Context context) {
-        Checks.f("context is wrong", context instanceof Application);
+        Checks.checkArgument("context is wrong", context instanceof Application);
         this.mDatabaseHelper = new DatabaseHelper(context);
     }
 
@@ -114,7 +114,7 @@ final class OnPremiseDatabaseHelper {
 
         private DatabaseHelper(Context context) {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);
-            Checks.f("context is wrong", context instanceof Application);
+            Checks.checkArgument("context is wrong", context instanceof Application);
         }
 
         @Override

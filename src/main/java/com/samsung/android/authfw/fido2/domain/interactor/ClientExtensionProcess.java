@@ -327,11 +327,11 @@ public final class ClientExtensionProcess {
 
         // A 32 byte output holds only the first result; otherwise both results are present.
         if (hmacSecretOutputs.length == 32) {
-            final byte[] output1 = Checks.A(0, 32, hmacSecretOutputs);
+            final byte[] output1 = Checks.slice(0, 32, hmacSecretOutputs);
             prfValue = new AuthenticationExtensionsPRFValues(output1, null);
         } else {
-            final byte[] output1 = Checks.A(0, 32, hmacSecretOutputs);
-            final byte[] output2 = Checks.A(32, 64, hmacSecretOutputs);
+            final byte[] output1 = Checks.slice(0, 32, hmacSecretOutputs);
+            final byte[] output2 = Checks.slice(32, 64, hmacSecretOutputs);
             prfValue = new AuthenticationExtensionsPRFValues(output1, output2);
         }
 

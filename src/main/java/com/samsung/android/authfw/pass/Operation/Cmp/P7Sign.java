@@ -299,11 +299,11 @@ public class P7Sign {
             byte[] accessToken, tokenInfo, authenticationInfo;
             byte[] result = new byte[0];
 
-            Checks.g(getCertificationToken(P7Sign.this).getSamsungEventId().length() > 0);
-            Checks.g(getCertificationToken(P7Sign.this).getSvcEventId().length() > 0);
-            Checks.g(getCertificationToken(P7Sign.this).getFidoAuthAuthToken() != null && getCertificationToken(P7Sign.this).getFidoAuthAuthToken().length > 0);
-            Checks.g(getCertificationToken(P7Sign.this).getFidoAuthAuthTokenSignature() != null && getCertificationToken(P7Sign.this).getFidoAuthAuthTokenSignature().length > 0);
-            Checks.g(wrappedPrivateKey != null && 32 == wrappedPrivateKey.length);
+            Checks.checkArgument(getCertificationToken(P7Sign.this).getSamsungEventId().length() > 0);
+            Checks.checkArgument(getCertificationToken(P7Sign.this).getSvcEventId().length() > 0);
+            Checks.checkArgument(getCertificationToken(P7Sign.this).getFidoAuthAuthToken() != null && getCertificationToken(P7Sign.this).getFidoAuthAuthToken().length > 0);
+            Checks.checkArgument(getCertificationToken(P7Sign.this).getFidoAuthAuthTokenSignature() != null && getCertificationToken(P7Sign.this).getFidoAuthAuthTokenSignature().length > 0);
+            Checks.checkArgument(wrappedPrivateKey != null && 32 == wrappedPrivateKey.length);
 
             byte[] verNonce = Encoding.hash((getCertificationToken(P7Sign.this).getSamsungEventId()
                     + getCertificationToken(P7Sign.this).getSvcEventId()).getBytes(Charset.forName("UTF-8")));

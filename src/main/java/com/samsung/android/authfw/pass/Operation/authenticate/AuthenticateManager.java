@@ -68,13 +68,13 @@ public class AuthenticateManager {
             PSLog.d(TAG, "getChallenge(" + requestCode + ")");
 
             OperationArgs operationArgs = removeOperationArgs(requestCode);
-            Checks.f("operationArgs is invalid", operationArgs != null);
+            Checks.checkArgument("operationArgs is invalid", operationArgs != null);
 
             ReturnUafRequest returnUafRequest = operationArgs.getReturnUafRequest();
-            Checks.f("returnUafRequest is invalid", returnUafRequest != null);
+            Checks.checkArgument("returnUafRequest is invalid", returnUafRequest != null);
 
             byte[] challenge = UafClient.generateChallenge(context, returnUafRequest);
-            Checks.f("challenge is invalid", challenge != null);
+            Checks.checkArgument("challenge is invalid", challenge != null);
 
             PSLog.d(TAG, "challenge {" + Encoding.Base64.encode(challenge) + "}");
 
@@ -106,10 +106,10 @@ public class AuthenticateManager {
     public synchronized void setUserVerificationType(int requestCode, String authenticatorType){
         try {
             PSLog.d(TAG, "setUserVerificationType(" + requestCode + ", " + authenticatorType + ")");
-            Checks.f("Authenticator type is invalid", AuthenticatorType.contains(authenticatorType));
+            Checks.checkArgument("Authenticator type is invalid", AuthenticatorType.contains(authenticatorType));
 
             OperationArgs operationArgs = removeOperationArgs(requestCode);
-            Checks.f("operationArgs is invalid", operationArgs != null);
+            Checks.checkArgument("operationArgs is invalid", operationArgs != null);
 
             operationArgs.setUserVerificationType(authenticatorType);
 

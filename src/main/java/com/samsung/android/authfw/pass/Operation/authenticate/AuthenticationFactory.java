@@ -65,7 +65,7 @@ class AuthenticationFactory {
      */
     private static OperationArgs getOperationArgs(int requestCode, byte[] wrappedData) {
         OperationArgs operationArgs = AuthenticateManager.getInstance().removeOperationArgs(requestCode);
-        Checks.f("operationArgs is null", operationArgs != null);
+        Checks.checkArgument("operationArgs is null", operationArgs != null);
 
         operationArgs.setWrappedData(wrappedData);
         return operationArgs;

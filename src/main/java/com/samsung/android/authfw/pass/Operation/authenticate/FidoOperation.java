@@ -81,7 +81,7 @@ abstract class FidoOperation implements Runnable, Operation{
     public void sendUafRequest(String uafOperation){
         try {
             String uafRequest = UafClient.getUafRequestJson(uafOperation, getRpContext());
-            Checks.f("uafRequest is null", uafRequest != null);
+            Checks.checkArgument("uafRequest is null", uafRequest != null);
             PSLog.d(getTag(), "uafRequest : " + uafRequest);
 
             SamsungPassNetworkOperations.postUafRequest(
@@ -105,7 +105,7 @@ abstract class FidoOperation implements Runnable, Operation{
     public void sendUafResponse(String uafOperation, Intent data){
         try {
             String uafResponse = UafClient.getUafResponseJson(uafOperation, data, getRpContext());
-            Checks.f("uafResponse is null", uafResponse != null);
+            Checks.checkArgument("uafResponse is null", uafResponse != null);
             PSLog.d(getTag(), "uafResponse : " + uafResponse);
 
             SamsungPassNetworkOperations.postUafResponse(
@@ -161,7 +161,7 @@ abstract class FidoOperation implements Runnable, Operation{
         public void onResult(String resultJson){
             try {
                 final ReturnUafRequest returnUafRequest = UafClient.getReturnUafRequestEx(resultJson, getContext(), getOperationArgs().getVerificationType());
-                Checks.f("returnUafRequest is invalid", returnUafRequest != null);
+                Checks.checkArgument("returnUafRequest is invalid", returnUafRequest != null);
                 PSLog.v(getTag(), returnUafRequest.toString());
 
                 int returnCode = checkFidoResponse(returnUafRequest.getStatusCode());
@@ -205,7 +205,7 @@ abstract class FidoOperation implements Runnable, Operation{
                 // The server reply is interpreted together with the original client intent and
                 // operation.
                 final ServerResponse serverResponse = UafClient.getServerResponse(mUafClientOperation, mData, resultJson, getContext());
-                Checks.f("serverResponse is invalid", serverResponse != null);
+                Checks.checkArgument("serverResponse is invalid", serverResponse != null);
 
                 PSLog.v(getTag(), serverResponse.toString());
 
@@ -236,7 +236,7 @@ abstract class FidoOperation implements Runnable, Operation{
     private int checkFidoResponse(int statusCode) {
         // A status code unknown to UafStatusCode causes an exception. Both callers catch it and
         // report 255.
-        Checks.f("statusCode is invalid", UafStatusCode.contains(statusCode));
+        Checks.checkArgument("statusCode is invalid", UafStatusCode.contains(statusCode));
 
         switch (statusCode){
             // Both 1200 and 1202 count as success.

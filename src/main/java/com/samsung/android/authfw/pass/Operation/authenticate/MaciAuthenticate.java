@@ -107,10 +107,10 @@ class MaciAuthenticate extends SaasAuthenticate {
         try {
             String authenticatorType = getOperationArgs().getVerificationType();
             boolean isExist = AuthenticatorType.contains(authenticatorType);
-            Checks.f("authenticatorType is invalid : " + getOperationArgs().getVerificationType(), isExist);
+            Checks.checkArgument("authenticatorType is invalid : " + getOperationArgs().getVerificationType(), isExist);
 
             boolean isEnabled = PassAuthenticatorManager.getInstance().isEnabled(getOperationArgs().getVerificationType());
-            Checks.f("[" + getOperationArgs().getVerificationType() + "] is not contains enabled authenticator list"
+            Checks.checkArgument("[" + getOperationArgs().getVerificationType() + "] is not contains enabled authenticator list"
                     + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList(), isEnabled);
 
             processFido();

@@ -46,7 +46,7 @@ public class OperationArgs {
     private String getAppCertHash(int callingUid) {
         String[] packageNameList = PassInjection.getAppContext().getPackageManager().getPackagesForUid(callingUid);
 
-        Checks.p(packageNameList != null, "packageNameList is null");
+        Checks.checkArgument(packageNameList != null, "packageNameList is null");
 
         return PackageVerifier.getAppCertificationHash(packageNameList[0]);
     }
@@ -261,7 +261,7 @@ public class OperationArgs {
      * Only types that AuthenticatorType knows are accepted.
      */
     public void setUserVerificationType(String verificationType) {
-        Checks.f("verificationType is invalid", AuthenticatorType.contains(verificationType));
+        Checks.checkArgument("verificationType is invalid", AuthenticatorType.contains(verificationType));
         mPostUserVerificationType = verificationType;
     }
 

@@ -45,11 +45,11 @@ class SaasAuthenticate extends SaasOperation {
     private boolean doProcessPostAuthenticate(String authToken) throws RemoteException, SignatureException {
         mArgs.setFidoAuthVerifyToken(null);
 
-        Checks.g(mArgs.getAppCertHash().length() > 0);
-        Checks.g(mArgs.getAppId().length() > 0);
-        Checks.g(mArgs.getSvcUserId().length() > 0);
-        Checks.g(mArgs.getSamsungEventId().length() > 0);
-        Checks.g(mArgs.getSvcEventId().length() > 0);
+        Checks.checkArgument(mArgs.getAppCertHash().length() > 0);
+        Checks.checkArgument(mArgs.getAppId().length() > 0);
+        Checks.checkArgument(mArgs.getSvcUserId().length() > 0);
+        Checks.checkArgument(mArgs.getSamsungEventId().length() > 0);
+        Checks.checkArgument(mArgs.getSvcEventId().length() > 0);
 
         // An empty token is a plain failure. A missing verification result below raises
         // SignatureException instead, so the caller can attempt certificate recovery.
@@ -200,8 +200,8 @@ class SaasAuthenticate extends SaasOperation {
      */
     public void run() {
         try {
-            Checks.f("authenticatorType is invalid : " + mArgs.getVerificationType(), AuthenticatorType.contains(mArgs.getVerificationType()));
-            Checks.f("[" + getOperationArgs().getVerificationType() + "] is not contains enabled authenticator list" + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList(), PassAuthenticatorManager.getInstance().isEnabled(mArgs.getVerificationType()));
+            Checks.checkArgument("authenticatorType is invalid : " + mArgs.getVerificationType(), AuthenticatorType.contains(mArgs.getVerificationType()));
+            Checks.checkArgument("[" + getOperationArgs().getVerificationType() + "] is not contains enabled authenticator list" + PassAuthenticatorManager.getInstance().getEnabledAuthenticatorList(), PassAuthenticatorManager.getInstance().isEnabled(mArgs.getVerificationType()));
             processFido();
         } catch (Exception e) {
             KeyUtil.logException(e, new StringBuilder("Exception : "), TAG);

@@ -132,8 +132,8 @@ abstract class SaasOperation extends FidoOperation {
         // null. No extension map is built then, and this method returns null.
         try
         {
-            Checks.g(getOperationArgs().getSamsungEventId().length() > 0);
-            Checks.g(getOperationArgs().getSvcEventId().length() > 0);
+            Checks.checkArgument(getOperationArgs().getSamsungEventId().length() > 0);
+            Checks.checkArgument(getOperationArgs().getSvcEventId().length() > 0);
 
             // The Samsung event id must come first. getFullNonce joins them in the same order, and
             // the token check depends on both sides hashing the same string.
@@ -479,9 +479,9 @@ abstract class SaasOperation extends FidoOperation {
     public void processFido() {
 
         try {
-            Checks.f("ReturnUafRequest is invalid",
+            Checks.checkArgument("ReturnUafRequest is invalid",
                     getOperationArgs().getReturnUafRequest() != null);
-            Checks.f("UafRequest is invalid",
+            Checks.checkArgument("UafRequest is invalid",
                     getOperationArgs().getReturnUafRequest().getUafRequest() != null);
         } catch(final Exception e) {
             PSLog.e(getTag(), "Exception : " + e.getMessage());
@@ -508,10 +508,10 @@ abstract class SaasOperation extends FidoOperation {
     public void processFidoUsingDefaultUI(final ReturnUafRequest returnUafRequest,
                                           final byte[] additionalData) {
         try {
-            Checks.f("returnUafRequests is invalid", returnUafRequest != null);
-            Checks.f("UafRequest is invalid", returnUafRequest.getUafRequest() != null);
+            Checks.checkArgument("returnUafRequests is invalid", returnUafRequest != null);
+            Checks.checkArgument("UafRequest is invalid", returnUafRequest.getUafRequest() != null);
 
-            Checks.g(AuthenticatorType.contains(getOperationArgs().getVerificationType()));
+            Checks.checkArgument(AuthenticatorType.contains(getOperationArgs().getVerificationType()));
         } catch(final Exception e) {
             PSLog.e(getTag(), "Exception : " + e.getMessage());
             sendErrorCode(255);
@@ -692,10 +692,10 @@ abstract class SaasOperation extends FidoOperation {
      * doPrepareOperation or by recovery, and go in the order server then service root.
      */
     public byte[] verifyAuthAuthToken() {
-        Checks.g(getOperationArgs().getSamsungEventId().length() > 0);
-        Checks.g(getOperationArgs().getSvcEventId().length() > 0);
-        Checks.g(getOperationArgs().getFidoAuthAuthToken() != null && getOperationArgs().getFidoAuthAuthToken().length > 0);
-        Checks.g(getOperationArgs().getFidoAuthAuthTokenSignature() != null && getOperationArgs().getFidoAuthAuthTokenSignature().length > 0);
+        Checks.checkArgument(getOperationArgs().getSamsungEventId().length() > 0);
+        Checks.checkArgument(getOperationArgs().getSvcEventId().length() > 0);
+        Checks.checkArgument(getOperationArgs().getFidoAuthAuthToken() != null && getOperationArgs().getFidoAuthAuthToken().length > 0);
+        Checks.checkArgument(getOperationArgs().getFidoAuthAuthTokenSignature() != null && getOperationArgs().getFidoAuthAuthTokenSignature().length > 0);
 
         final TlvNonce tlvNonce = TlvNonce.newBuilder(getFullNonce()).build();
         final TlvAuthAuthToken tlvAuthAuthToken = TlvAuthAuthToken.newBuilder(getOperationArgs().getFidoAuthAuthToken()).build();

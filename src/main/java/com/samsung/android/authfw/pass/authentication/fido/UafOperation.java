@@ -59,7 +59,7 @@ abstract class UafOperation {
     // Maps a UAF status code to a result code; 0 means success
     public int checkFidoResponse(int statusCode) {
         // The status must be one UafStatusCode knows before it is mapped.
-        Checks.f("statusCode is invalid", UafStatusCode.contains(statusCode));
+        Checks.checkArgument("statusCode is invalid", UafStatusCode.contains(statusCode));
         // Only 1200 and 1202 are not logged as errors.
         if (!(statusCode == 1200 || statusCode == 1202)) {
             PSLog.e(getTag(), "UafOperation Error [" + UafStatusCode.stringValueOf(Integer.valueOf(statusCode)) + "]");

@@ -89,29 +89,29 @@ public class UafRequest extends UafOperation {
             } else {
                 isValid = true;
             }
-            Checks.f("appId is invalid : " + this.appId, isValid);
+            Checks.checkArgument("appId is invalid : " + this.appId, isValid);
             if (TextUtils.isEmpty(this.appVersion)) {
                 isValid = false;
             } else {
                 isValid = true;
             }
-            Checks.f("appVersion is invalid : " + this.appVersion, isValid);
+            Checks.checkArgument("appVersion is invalid : " + this.appVersion, isValid);
             if (TextUtils.isEmpty(this.appHash)) {
                 isValid = false;
             } else {
                 isValid = true;
             }
-            Checks.f("appHash is invalid : " + this.appHash, isValid);
+            Checks.checkArgument("appHash is invalid : " + this.appHash, isValid);
             if (TextUtils.isEmpty(this.samsungEventId)) {
                 isValid = false;
             } else {
                 isValid = true;
             }
-            Checks.f("samsungEventId is invalid : " + this.samsungEventId, isValid);
+            Checks.checkArgument("samsungEventId is invalid : " + this.samsungEventId, isValid);
             if (TextUtils.isEmpty(this.fidoOperationType)) {
                 isOperationTypeValid = false;
             }
-            Checks.f("fidoOperationType is invalid : " + this.fidoOperationType, isOperationTypeValid);
+            Checks.checkArgument("fidoOperationType is invalid : " + this.fidoOperationType, isOperationTypeValid);
         }
 
         public static final class Builder {
@@ -189,7 +189,7 @@ public class UafRequest extends UafOperation {
         // The RpContext is rebuilt for each request, and the JSON must be non-null before it is
         // logged and posted.
         String uafRequestJson = UafClient.getUafRequestJson(this.mFidoOperationType, getRpContext());
-        Checks.f("uafRequest is null", uafRequestJson != null);
+        Checks.checkArgument("uafRequest is null", uafRequestJson != null);
         PSLog.d(getTag(), "uafRequest : " + uafRequestJson);
         // UafOperationListener routes the network answer back into parseResponse and sends network
         // errors straight to sendError.
@@ -202,7 +202,7 @@ public class UafRequest extends UafOperation {
             // 255. This includes dereferencing a null result.
             ReturnUafRequest returnUafRequest = UafClient.getReturnUafRequestEx(uafResponse, PassInjection.getAppContext(), AuthenticatorType.stringValueOf(getVerificationType()));
             boolean isValid = returnUafRequest != null;
-            Checks.f("returnUafRequest is invalid", isValid);
+            Checks.checkArgument("returnUafRequest is invalid", isValid);
             PSLog.v(getTag(), returnUafRequest.toString());
             // Status 1497 also deregisters the authenticator inside checkFidoResponse before 34 is
             // sent.

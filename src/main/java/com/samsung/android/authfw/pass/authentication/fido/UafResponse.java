@@ -52,7 +52,7 @@ public class UafResponse extends UafOperation
             // becomes sendError(255) rather than reaching the caller.
             ServerResponse serverResponse = UafClient.getServerResponse(mFidoOperationType,
                     mResponseData, postData, PassInjection.getAppContext());
-            Checks.f("serverResponse is invalid",
+            Checks.checkArgument("serverResponse is invalid",
                     serverResponse != null);
             PSLog.v(getTag(), serverResponse.toString());
 
@@ -77,7 +77,7 @@ public class UafResponse extends UafOperation
         // RP context. The server reply comes back through a UafOperationListener that wraps this
         // operation.
         String uafResponse = UafClient.getUafResponseJson(mFidoOperationType, mResponseData, getRpContext());
-        Checks.f("uafResponse is null",
+        Checks.checkArgument("uafResponse is null",
                 uafResponse != null);
         PSLog.d(getTag(), "uafResponse : " + uafResponse);
 
@@ -150,19 +150,19 @@ public class UafResponse extends UafOperation
          * same). verificationType and responseData are not checked here.
          */
         public void validate() {
-            Checks.f("appId is invalid : " + appId,
+            Checks.checkArgument("appId is invalid : " + appId,
                     !TextUtils.isEmpty(appId));
 
-            Checks.f("appVersion is invalid : " + appVersion,
+            Checks.checkArgument("appVersion is invalid : " + appVersion,
                     !TextUtils.isEmpty(appVersion));
 
-            Checks.f("appHash is invalid : " + appHash,
+            Checks.checkArgument("appHash is invalid : " + appHash,
                     !TextUtils.isEmpty(appHash));
 
-            Checks.f("samsungEventId is invalid : " + samsungEventId,
+            Checks.checkArgument("samsungEventId is invalid : " + samsungEventId,
                     !TextUtils.isEmpty(samsungEventId));
 
-            Checks.f("fidoOperationType is invalid : " + fidoOperationType,
+            Checks.checkArgument("fidoOperationType is invalid : " + fidoOperationType,
                     !TextUtils.isEmpty(fidoOperationType));
         }
 

@@ -39,11 +39,11 @@ public class SaasAuthenticate extends SaasOperation {
      */
     private boolean doProcessPostAuthenticate(String authenticateResult) throws SignatureException {
 
-        Checks.g(getAppCertHash().length() > 0);
-        Checks.g(getAppId().length() > 0);
-        Checks.g(getSvcUserId().length() > 0);
-        Checks.g(getSamsungEventId().length() > 0);
-        Checks.g(getSvcEventId().length() > 0);
+        Checks.checkArgument(getAppCertHash().length() > 0);
+        Checks.checkArgument(getAppId().length() > 0);
+        Checks.checkArgument(getSvcUserId().length() > 0);
+        Checks.checkArgument(getSamsungEventId().length() > 0);
+        Checks.checkArgument(getSvcEventId().length() > 0);
         if (authenticateResult.length() == 0) {
             PSLog.e(getTag(), "authenticateResult is invalid");
             return false;

@@ -153,11 +153,11 @@ public class SaasBind extends SaasOperation {
      */
     private boolean doProcessPostBind(String authenticateResult) {
 
-        Checks.g(getAppCertHash().length() > 0);
-        Checks.g(getAppId().length() > 0);
-        Checks.g(getSvcUserId().length() > 0);
-        Checks.g(getSamsungEventId().length() > 0);
-        Checks.g(getSvcEventId().length() > 0);
+        Checks.checkArgument(getAppCertHash().length() > 0);
+        Checks.checkArgument(getAppId().length() > 0);
+        Checks.checkArgument(getSvcUserId().length() > 0);
+        Checks.checkArgument(getSamsungEventId().length() > 0);
+        Checks.checkArgument(getSvcEventId().length() > 0);
         if (authenticateResult.length() == 0) {
             PSLog.e(getTag(), "authenticateResult is invalid");
             return false;
@@ -179,11 +179,11 @@ public class SaasBind extends SaasOperation {
     }
 
     private boolean doProcessPreBind() throws SignatureException {
-        Checks.g(getAppCertHash().length() > 0);
-        Checks.g(getAppId().length() > 0);
-        Checks.g(getSvcUserId().length() > 0);
-        Checks.g(getSamsungEventId().length() > 0);
-        Checks.g(getSvcEventId().length() > 0);
+        Checks.checkArgument(getAppCertHash().length() > 0);
+        Checks.checkArgument(getAppId().length() > 0);
+        Checks.checkArgument(getSvcUserId().length() > 0);
+        Checks.checkArgument(getSamsungEventId().length() > 0);
+        Checks.checkArgument(getSvcEventId().length() > 0);
 
         // Verified first because the token is fed into baseAttestKey as ftt. An empty token throws
         // SignatureException so the caller can recover.
@@ -224,7 +224,7 @@ public class SaasBind extends SaasOperation {
         List<TlvCertificate> certificates = baseAttestKeyResponseTlv.getTlvCertificates();
         // Exactly two certificates are required: index 0 is the user key certificate and index 1
         // the device root key certificate.
-        Checks.p(2 == certificates.size(), "invalid certificates");
+        Checks.checkArgument(2 == certificates.size(), "invalid certificates");
         mUserKeyCert = Encoding.Base64.encode(certificates.get(0).getCertificate());
         mDeviceRootKeyCert = Encoding.Base64.encode(certificates.get(1).getCertificate());
 

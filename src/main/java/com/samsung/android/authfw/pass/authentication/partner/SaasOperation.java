@@ -580,13 +580,13 @@ abstract class SaasOperation extends PartnerOperation {
 
     public byte[] verifyAuthAuthToken() {
         // All four inputs must be non-empty before the assertion is assembled.
-        Checks.g(getSamsungEventId().length() > 0);
+        Checks.checkArgument(getSamsungEventId().length() > 0);
 
-        Checks.g(getSvcEventId().length() > 0);
+        Checks.checkArgument(getSvcEventId().length() > 0);
 
-        Checks.g((getFidoAuthAuthToken() != null) && (getFidoAuthAuthToken().length > 0));
+        Checks.checkArgument((getFidoAuthAuthToken() != null) && (getFidoAuthAuthToken().length > 0));
 
-        Checks.g((getFidoAuthAuthTokenSignature() != null) && (getFidoAuthAuthTokenSignature().length > 0));
+        Checks.checkArgument((getFidoAuthAuthTokenSignature() != null) && (getFidoAuthAuthTokenSignature().length > 0));
 
         // The nonce is built from the Samsung event id followed by the service event id, in the
         // same order as the AAT extension hash.

@@ -28,11 +28,11 @@ public class SaasUnbind extends SaasOperation {
     }
 
     private boolean doProcessPostUnbind(final String authToken) throws SignatureException {
-        Checks.g(getAppCertHash().length() > 0);
-        Checks.g(getAppId().length() > 0);
-        Checks.g(getSvcUserId().length() > 0);
-        Checks.g(getSamsungEventId().length() > 0);
-        Checks.g(getSvcEventId().length() > 0);
+        Checks.checkArgument(getAppCertHash().length() > 0);
+        Checks.checkArgument(getAppId().length() > 0);
+        Checks.checkArgument(getSvcUserId().length() > 0);
+        Checks.checkArgument(getSamsungEventId().length() > 0);
+        Checks.checkArgument(getSvcEventId().length() > 0);
 
         if (authToken.length() == 0) {
             PSLog.e(getTag(), "authToken is invalid");

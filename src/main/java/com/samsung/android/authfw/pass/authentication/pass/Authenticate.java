@@ -219,8 +219,8 @@ public class Authenticate extends AuthOperation {
     }
 
     private void verifyAuthAuthToken(final String serverAuthToken) {
-        Checks.g(serverAuthToken != null && serverAuthToken.length() > 0);
-        Checks.g(getSamsungEventId().length() > 0);
+        Checks.checkArgument(serverAuthToken != null && serverAuthToken.length() > 0);
+        Checks.checkArgument(getSamsungEventId().length() > 0);
 
         byte[] authenticatorAssertion = BaseEncoding.base64().decode(serverAuthToken);
 

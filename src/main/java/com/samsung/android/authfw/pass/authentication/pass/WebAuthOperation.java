@@ -112,10 +112,10 @@ public abstract class WebAuthOperation extends AuthOperation {
          * treated alike.
          */
         private void validate() {
-            Checks.f("siteId is invalid", !TextUtils.isEmpty(siteId));
-            Checks.f("siteUrl is invalid", !TextUtils.isEmpty(siteUrlHash));
-            Checks.f("svcBizCode is invalid", !TextUtils.isEmpty(svcBizCode));
-            Checks.f("svcEventId is invalid", !TextUtils.isEmpty(svcEventId));
+            Checks.checkArgument("siteId is invalid", !TextUtils.isEmpty(siteId));
+            Checks.checkArgument("siteUrl is invalid", !TextUtils.isEmpty(siteUrlHash));
+            Checks.checkArgument("svcBizCode is invalid", !TextUtils.isEmpty(svcBizCode));
+            Checks.checkArgument("svcEventId is invalid", !TextUtils.isEmpty(svcEventId));
         }
 
         public String getSiteId() {

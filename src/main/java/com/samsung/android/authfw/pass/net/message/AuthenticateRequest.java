@@ -82,10 +82,10 @@ public class AuthenticateRequest implements Message {
      */
     @Override
     public void validate() {
-        Checks.f("svcUserId is null", this.svcUserId != null && this.svcUserId.length() > 0);
-        Checks.f("svcEventId is null", this.svcEventId != null && this.svcEventId.length() > 0);
-        Checks.f("authnrType is Invalid(" + this.authnrType + ")", AuthenticatorType.contains(this.authnrType));
-        Checks.f("partnerAuditSupport is null", this.partnerAuditSupport != null);
+        Checks.checkArgument("svcUserId is null", this.svcUserId != null && this.svcUserId.length() > 0);
+        Checks.checkArgument("svcEventId is null", this.svcEventId != null && this.svcEventId.length() > 0);
+        Checks.checkArgument("authnrType is Invalid(" + this.authnrType + ")", AuthenticatorType.contains(this.authnrType));
+        Checks.checkArgument("partnerAuditSupport is null", this.partnerAuditSupport != null);
     }
 
     public static final class Builder implements com.sec.android.fido.uaf.message.Message.Builder {

@@ -70,11 +70,11 @@ public class Channel implements Message {
     public void validate() {
         // Each check pairs a message with the condition that must hold. The condition is true when
         // the field is acceptable.
-        Checks.f("channelId is invalid", !TextUtil.isEmpty(this.channelId));
-        Checks.f("channelSecret is invalid", !TextUtil.isEmpty(this.channelSecret));
-        Checks.f("desc is invalid", !TextUtil.isEmpty(this.desc));
-        Checks.f("time is invalid", this.time != null);
-        Checks.f("deleted is invalid", this.deleted != null);
+        Checks.checkArgument("channelId is invalid", !TextUtil.isEmpty(this.channelId));
+        Checks.checkArgument("channelSecret is invalid", !TextUtil.isEmpty(this.channelSecret));
+        Checks.checkArgument("desc is invalid", !TextUtil.isEmpty(this.desc));
+        Checks.checkArgument("time is invalid", this.time != null);
+        Checks.checkArgument("deleted is invalid", this.deleted != null);
     }
 
     @Override

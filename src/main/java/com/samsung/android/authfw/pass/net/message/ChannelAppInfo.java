@@ -94,12 +94,12 @@ public class ChannelAppInfo implements Message {
      */
     @Override
     public void validate() {
-        Checks.f("appId is invalid", !TextUtils.isEmpty(this.appId));
-        Checks.f("desc is invalid", !TextUtils.isEmpty(this.desc));
-        Checks.f("packageName is invalid", !TextUtils.isEmpty(this.packageName));
-        Checks.f("appCertHash is invalid", !TextUtils.isEmpty(this.appCertHash));
-        Checks.f("time is invalid", this.time != null);
-        Checks.f("deleted is invalid", this.deleted != null);
+        Checks.checkArgument("appId is invalid", !TextUtils.isEmpty(this.appId));
+        Checks.checkArgument("desc is invalid", !TextUtils.isEmpty(this.desc));
+        Checks.checkArgument("packageName is invalid", !TextUtils.isEmpty(this.packageName));
+        Checks.checkArgument("appCertHash is invalid", !TextUtils.isEmpty(this.appCertHash));
+        Checks.checkArgument("time is invalid", this.time != null);
+        Checks.checkArgument("deleted is invalid", this.deleted != null);
     }
 
     @Override

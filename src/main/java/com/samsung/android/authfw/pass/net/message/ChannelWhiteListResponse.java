@@ -74,9 +74,9 @@ public class ChannelWhiteListResponse implements Message {
     public void validate() {
         // An empty resultCode or resultMessage fails here, unlike the null-only checks in
         // ErrorResponse.
-        Checks.f("resultCode is invalid", !TextUtils.isEmpty(this.resultCode));
-        Checks.f("resultMessage is invalid", !TextUtils.isEmpty(this.resultMessage));
-        Checks.f("page is invalid", this.page != null);
+        Checks.checkArgument("resultCode is invalid", !TextUtils.isEmpty(this.resultCode));
+        Checks.checkArgument("resultMessage is invalid", !TextUtils.isEmpty(this.resultMessage));
+        Checks.checkArgument("page is invalid", this.page != null);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class LocationDetail implements Message {
 
     @Override
     public void validate() {
-        Checks.f("Location is empty", TextUtils.isEmpty(this.location) ^ true);
-        Checks.f("locationSrc is empty", TextUtils.isEmpty(this.locationSrc) ^ true);
+        Checks.checkArgument("Location is empty", TextUtils.isEmpty(this.location) ^ true);
+        Checks.checkArgument("locationSrc is empty", TextUtils.isEmpty(this.locationSrc) ^ true);
     }
 
     @Override

@@ -76,12 +76,12 @@ public class MaciTransactionRequest implements Message {
     public void validate() {
         String str = this.svcEventId;
         boolean z = str != null && str.length() > 0;
-        Checks.f("svcEventId is invalid", z);
+        Checks.checkArgument("svcEventId is invalid", z);
         str = this.sessionKeyEnc;
         z = str != null && str.length() > 0;
-        Checks.f("sessionKeyEnc is invalid", z);
+        Checks.checkArgument("sessionKeyEnc is invalid", z);
         boolean check = this.useCI != null;
-        Checks.f("useCI is invalid", check);
+        Checks.checkArgument("useCI is invalid", check);
     }
 
     @Override

@@ -114,10 +114,10 @@ public class MaciTransactionResponse implements Message {
     public void validate() {
         // resultCode and resultMessage must be non-empty. seId must be exactly 36 characters, so
         // both an empty id and a longer one are rejected.
-        Checks.f("resultCode is invalid", (this.resultCode == null || this.resultCode.length() <= 0) ? false : true);
-        Checks.f("resultMessage is invalid", (this.resultMessage == null || this.resultMessage.length() <= 0) ? false : true);
-        Checks.f("seId is invalid", this.seId != null && 36 == this.seId.length());
-        Checks.f("expireSec is invalid", this.expireSec != null);
-        Checks.f("senttime is invalid", this.senttime != null);
+        Checks.checkArgument("resultCode is invalid", (this.resultCode == null || this.resultCode.length() <= 0) ? false : true);
+        Checks.checkArgument("resultMessage is invalid", (this.resultMessage == null || this.resultMessage.length() <= 0) ? false : true);
+        Checks.checkArgument("seId is invalid", this.seId != null && 36 == this.seId.length());
+        Checks.checkArgument("expireSec is invalid", this.expireSec != null);
+        Checks.checkArgument("senttime is invalid", this.senttime != null);
     }
 }

@@ -103,9 +103,9 @@ public class PagingInfo implements Message {
 
     @Override
     public void validate() {
-        Checks.f("count is invalid!", this.count != null);
-        Checks.f("totalCount is invalid!", this.totalCount != null);
-        Checks.f("totalPages is invalid!", this.totalPages != null);
-        Checks.f("pageNum is invalid!", this.pageNum != null);
+        Checks.checkArgument("count is invalid!", this.count != null);
+        Checks.checkArgument("totalCount is invalid!", this.totalCount != null);
+        Checks.checkArgument("totalPages is invalid!", this.totalPages != null);
+        Checks.checkArgument("pageNum is invalid!", this.pageNum != null);
     }
 }

@@ -96,9 +96,9 @@ public class PartnerAuditSupport implements Message {
     public void validate() {
         // svcBizCode is only null-checked, so an empty code passes. fwAuthEventId is a primitive
         // and is not checked at all, so 0 is accepted.
-        Checks.f("Service biz code is null", this.svcBizCode != null);
-        Checks.f("Location detail is null", this.locationDetail != null);
-        Checks.f("timezone detail is null", this.timezoneDetail != null);
-        Checks.f("uvi detail is null", this.uviDetail != null);
+        Checks.checkArgument("Service biz code is null", this.svcBizCode != null);
+        Checks.checkArgument("Location detail is null", this.locationDetail != null);
+        Checks.checkArgument("timezone detail is null", this.timezoneDetail != null);
+        Checks.checkArgument("uvi detail is null", this.uviDetail != null);
     }
 }

@@ -61,7 +61,7 @@ public class TimezoneDetail implements Message {
 
     @Override
     public void validate() {
-        Checks.f("Timezone is invalid {" + this.timezone + "}", (this.timezone == null || this.timezone.length() != 9) ? false : true);
-        Checks.f("SettingType is invalid {" + this.settingType + "}", (this.settingType == null || this.settingType.length() != 2) ? false : true);
+        Checks.checkArgument("Timezone is invalid {" + this.timezone + "}", (this.timezone == null || this.timezone.length() != 9) ? false : true);
+        Checks.checkArgument("SettingType is invalid {" + this.settingType + "}", (this.settingType == null || this.settingType.length() != 2) ? false : true);
     }
 }

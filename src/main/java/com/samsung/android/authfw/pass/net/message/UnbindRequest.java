@@ -98,17 +98,17 @@ public class UnbindRequest implements Message {
         boolean z = false;
         // Only the presence of partnerAuditSupport is checked here. Its own fields were checked
         // when it was built.
-        Checks.f("partnerAuditSupport is null", this.partnerAuditSupport != null);
+        Checks.checkArgument("partnerAuditSupport is null", this.partnerAuditSupport != null);
         // svcUserId must be non-null and non-empty; an empty string fails just like null.
         if (this.svcUserId != null && this.svcUserId.length() > 0) {
             z = true;
         }
-        Checks.f("svcUserId is null", z);
+        Checks.checkArgument("svcUserId is null", z);
         z = this.svcEventId != null && this.svcEventId.length() > 0;
-        Checks.f("svcEventId is null", z);
+        Checks.checkArgument("svcEventId is null", z);
         // authnrType must be a value that AuthenticatorType.contains accepts. A rejected value is
         // included in the message.
         z = AuthenticatorType.contains(this.authnrType);
-        Checks.f("authnrType is Invalid(" + this.authnrType + ")", z);
+        Checks.checkArgument("authnrType is Invalid(" + this.authnrType + ")", z);
     }
 }

@@ -71,9 +71,9 @@ public class UviDetail implements Message {
 
     @Override
     public void validate() {
-        Checks.f("uviRecentDatetimeUTC is null", !TextUtils.isEmpty(this.uviRecentDatetimeUTC));
-        Checks.f("uviRecentDatetimeUTC format is wrong", isValidDateFormat(this.uviRecentDatetimeUTC));
-        Checks.f("uviRegDatetimeUTC is null", !TextUtils.isEmpty(this.uviRegDatetimeUTC));
-        Checks.f("uviRegDatetimeUTC format is wrong", isValidDateFormat(this.uviRegDatetimeUTC));
+        Checks.checkArgument("uviRecentDatetimeUTC is null", !TextUtils.isEmpty(this.uviRecentDatetimeUTC));
+        Checks.checkArgument("uviRecentDatetimeUTC format is wrong", isValidDateFormat(this.uviRecentDatetimeUTC));
+        Checks.checkArgument("uviRegDatetimeUTC is null", !TextUtils.isEmpty(this.uviRegDatetimeUTC));
+        Checks.checkArgument("uviRegDatetimeUTC format is wrong", isValidDateFormat(this.uviRegDatetimeUTC));
     }
 }

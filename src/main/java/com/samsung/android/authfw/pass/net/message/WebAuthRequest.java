@@ -86,15 +86,15 @@ public class WebAuthRequest implements Message {
     public void validate() {
         // svcEventId must be 1 to 255 characters long, so a 256-character value fails.
         boolean isSvcEventIdValid = !TextUtils.isEmpty(this.svcEventId) && 256 > this.svcEventId.length();
-        Checks.f("svcEventId is invalid", isSvcEventIdValid);
-        Checks.f("siteId is invalid", !TextUtils.isEmpty(this.siteId));
+        Checks.checkArgument("svcEventId is invalid", isSvcEventIdValid);
+        Checks.checkArgument("siteId is invalid", !TextUtils.isEmpty(this.siteId));
         // siteUrlHashEnc allows one more character than svcEventId, from 1 to 256. siteId only has
         // to be non-empty and has no upper bound.
-        Checks.f("siteUrlHashEnc is invalid", !TextUtils.isEmpty(this.siteUrlHashEnc) && 257 > this.siteUrlHashEnc.length());
+        Checks.checkArgument("siteUrlHashEnc is invalid", !TextUtils.isEmpty(this.siteUrlHashEnc) && 257 > this.siteUrlHashEnc.length());
         // The Builder always boxes a primitive int, so authnrType is non-null on that path. The
         // value must be one that AuthenticatorType contains.
-        Checks.f("authnrType is invalid", AuthenticatorType.contains(this.authnrType.intValue()));
-        Checks.f("partnerAuditSupport is invalid", this.partnerAuditSupport != null);
+        Checks.checkArgument("authnrType is invalid", AuthenticatorType.contains(this.authnrType.intValue()));
+        Checks.checkArgument("partnerAuditSupport is invalid", this.partnerAuditSupport != null);
     }
 
     public static final class Builder implements Message.Builder {

@@ -64,8 +64,8 @@ public class WebAuthResponse implements Message {
     public void validate() {
         // resultCode, resultMessage and authTokenEnc must all be non-empty. deviceRootKeyCert is
         // not checked and may be null.
-        Checks.f("resultCode is invalid", !TextUtils.isEmpty(this.resultCode));
-        Checks.f("resultMessage is null", !TextUtils.isEmpty(this.resultMessage));
-        Checks.f("authTokenEnc is null", !TextUtils.isEmpty(this.authTokenEnc));
+        Checks.checkArgument("resultCode is invalid", !TextUtils.isEmpty(this.resultCode));
+        Checks.checkArgument("resultMessage is null", !TextUtils.isEmpty(this.resultMessage));
+        Checks.checkArgument("authTokenEnc is null", !TextUtils.isEmpty(this.authTokenEnc));
     }
 }

@@ -95,10 +95,10 @@ public class WhiteListAppInfo implements Message {
     public void validate() {
         // Only nulls are rejected here, so empty strings pass. appGroupId, time and deleted are
         // not checked at all.
-        Checks.f("appId is invalid", this.appId != null);
-        Checks.f("desc is invalid", this.desc != null);
-        Checks.f("packageName is invalid", this.packageName != null);
-        Checks.f("appCertHash is invalid", this.appCertHash != null);
+        Checks.checkArgument("appId is invalid", this.appId != null);
+        Checks.checkArgument("desc is invalid", this.desc != null);
+        Checks.checkArgument("packageName is invalid", this.packageName != null);
+        Checks.checkArgument("appCertHash is invalid", this.appCertHash != null);
     }
 
     public static final class Builder implements Message.Builder {

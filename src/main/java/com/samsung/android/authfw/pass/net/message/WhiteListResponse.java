@@ -77,9 +77,9 @@ public class WhiteListResponse implements Message {
         // page is required, but the Builder starts it as null, so build() fails this check unless
         // setPage was called first. appInfoList and hasMore are not checked, and the list may be
         // null.
-        Checks.f("resultCode is invalid", this.resultCode != null);
-        Checks.f("resultMessage is invalid", this.resultMessage != null);
-        Checks.f("page is invalid", this.page != null);
+        Checks.checkArgument("resultCode is invalid", this.resultCode != null);
+        Checks.checkArgument("resultMessage is invalid", this.resultMessage != null);
+        Checks.checkArgument("page is invalid", this.page != null);
     }
 
     public static final class Builder implements Message.Builder {

@@ -29,8 +29,8 @@ class PostKicaOcsp extends OcspNetworkOperation{
 
 		// These checks run after super(listener), so the base class has already created its
 		// network impl even when the uri or body turns out to be empty.
-		Checks.f("uri is invalid : " + uri, !TextUtils.isEmpty(uri));
-		Checks.f("body is invalid : " + uri, !TextUtils.isEmpty(body));
+		Checks.checkArgument("uri is invalid : " + uri, !TextUtils.isEmpty(uri));
+		Checks.checkArgument("body is invalid : " + uri, !TextUtils.isEmpty(body));
 
 		mUri = uri;
 		mBody = body;

@@ -768,9 +768,9 @@ public class SamsungPassNetworkOperations {
         public void validate() {
             // Each check passes its message together with a condition that is true only when the
             // field is non-empty.
-            Checks.f("appId is invalid : " + appId, ! TextUtils.isEmpty(appId));
-            Checks.f("appVersion is invalid : " + appVersion, ! TextUtils.isEmpty(appVersion));
-            Checks.f("appHash is invalid : " + appCertHash, ! TextUtils.isEmpty(appCertHash));
+            Checks.checkArgument("appId is invalid : " + appId, ! TextUtils.isEmpty(appId));
+            Checks.checkArgument("appVersion is invalid : " + appVersion, ! TextUtils.isEmpty(appVersion));
+            Checks.checkArgument("appHash is invalid : " + appCertHash, ! TextUtils.isEmpty(appCertHash));
         }
     }
 

@@ -39,7 +39,7 @@ public class PackageEventReceiver extends BroadcastReceiver {
             if (context == null) {
                 ParcelHelper.logError("PackageEventReceiver", "Context is null");
             } else {
-                iconExists = Checks.e(context);
+                iconExists = Checks.hasLauncherIcon(context);
             }
             ParcelHelper.logDebug("PackageEventReceiver", "iconExists: " + iconExists + " criticalUpdateVersion: " + criticalUpdateVersion);
             // Ask the migration provider to add the icon again once the updated version is installed

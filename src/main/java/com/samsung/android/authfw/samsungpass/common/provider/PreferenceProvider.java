@@ -150,7 +150,7 @@ public class PreferenceProvider extends ContentProvider {
                 Context iconContext = getContext();
                 // A null context is reported the same way as a failed check: the key is set to
                 // false.
-                if (iconContext == null || !Checks.e(iconContext)) {
+                if (iconContext == null || !Checks.hasLauncherIcon(iconContext)) {
                     ParcelHelper.logError("PreferenceProvider", "Context is null OR App icon is already removed");
                     result.putBoolean("getIconExistsKey", false);
                 } else {

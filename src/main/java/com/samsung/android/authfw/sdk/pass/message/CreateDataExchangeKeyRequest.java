@@ -81,17 +81,17 @@ public class CreateDataExchangeKeyRequest implements Message {
         // id is invalid:0" or "device id is invalid:-1".
         StringBuilder userIdMessage = new StringBuilder("user id is invalid:");
         long userId = this.userId;
-        Checks.f(userIdMessage.append(userId).toString(), userId > 0);
+        Checks.checkArgument(userIdMessage.append(userId).toString(), userId > 0);
         StringBuilder dvcIdMessage = new StringBuilder("device id is invalid:");
         long dvcId = this.dvcId;
-        Checks.f(dvcIdMessage.append(dvcId).toString(), dvcId > 0);
+        Checks.checkArgument(dvcIdMessage.append(dvcId).toString(), dvcId > 0);
         // This must stay ahead of the lines that read challenge.length. Moved below them, a null
         // challenge would raise NullPointerException before this check is reached.
-        Checks.f("challenge is null", this.challenge != null);
+        Checks.checkArgument("challenge is null", this.challenge != null);
         StringBuilder lengthMessage = new StringBuilder("challenge length is invalid: ");
         lengthMessage.append(this.challenge.length);
         // The length is exact, not a minimum: a 31- or 33-byte challenge fails just like an empty
         // one.
-        Checks.f(lengthMessage.toString(), this.challenge.length == 32);
+        Checks.checkArgument(lengthMessage.toString(), this.challenge.length == 32);
     }
 }

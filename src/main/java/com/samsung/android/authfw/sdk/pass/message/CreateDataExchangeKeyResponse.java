@@ -72,17 +72,17 @@ public class CreateDataExchangeKeyResponse implements Message {
     public void validate() {
         // The null check must come first because the next lines read wrappedDataExchangeKey.length
         // to build the message. Reordering would turn a null field into a NullPointerException.
-        Checks.f("wrappedDataExchangeKey null", this.wrappedDataExchangeKey != null);
+        Checks.checkArgument("wrappedDataExchangeKey null", this.wrappedDataExchangeKey != null);
         StringBuilder wrappedKeyMessage = new StringBuilder("wrappedDataExchangeKey length is invalid: ");
         wrappedKeyMessage.append(this.wrappedDataExchangeKey.length);
         byte[] wrappedDataExchangeKey = this.wrappedDataExchangeKey;
-        Checks.f(wrappedKeyMessage.toString(), wrappedDataExchangeKey.length > 0);
+        Checks.checkArgument(wrappedKeyMessage.toString(), wrappedDataExchangeKey.length > 0);
         // Same ordering for the assertion: the null test sits before the line that reads its
         // length.
-        Checks.f("dataExchangeKeyAssertion null", this.dataExchangeKeyAssertion != null);
+        Checks.checkArgument("dataExchangeKeyAssertion null", this.dataExchangeKeyAssertion != null);
         StringBuilder assertionMessage = new StringBuilder("dataExchangeKeyAssertion length is invalid: ");
         assertionMessage.append(this.dataExchangeKeyAssertion.length);
         // Any length of one byte or more passes; only an empty array is refused.
-        Checks.f(assertionMessage.toString(), this.dataExchangeKeyAssertion.length > 0);
+        Checks.checkArgument(assertionMessage.toString(), this.dataExchangeKeyAssertion.length > 0);
     }
 }

@@ -66,18 +66,18 @@ public class GetEncryptedUserKeysRequest implements Message {
         // Each message string is built before its check runs. Here certificates.size() and, below,
         // iter.length are evaluated eagerly, so each null check must stay above the line that
         // dereferences that value.
-        Checks.f("certificates is null", certificates != null);
+        Checks.checkArgument("certificates is null", certificates != null);
         // At least two certificates are required, so a one-element list fails.
-        Checks.f("certificates size is invalid: " + certificates.size(), certificates.size() >= 2);
+        Checks.checkArgument("certificates size is invalid: " + certificates.size(), certificates.size() >= 2);
         for (var iter : certificates) {
-            Checks.f("one of certificates is null", iter != null);
-            Checks.f("one of certificates length is invalid: " + iter.length, iter.length > 0);
+            Checks.checkArgument("one of certificates is null", iter != null);
+            Checks.checkArgument("one of certificates length is invalid: " + iter.length, iter.length > 0);
         }
-        Checks.f("wrappedAutofillSecretKey null", wrappedAutofillSecretKey != null);
-        Checks.f("wrappedAutofillSecretKey length is invalid: " + wrappedAutofillSecretKey.length, wrappedAutofillSecretKey.length > 0);
+        Checks.checkArgument("wrappedAutofillSecretKey null", wrappedAutofillSecretKey != null);
+        Checks.checkArgument("wrappedAutofillSecretKey length is invalid: " + wrappedAutofillSecretKey.length, wrappedAutofillSecretKey.length > 0);
         // Null means the pass key is absent and is allowed. A present but empty array fails.
         if (wrappedPassKeySecretKey != null) {
-            Checks.f("wrappedPassKeySecretKey length is invalid: " + wrappedPassKeySecretKey.length, wrappedPassKeySecretKey.length > 0);
+            Checks.checkArgument("wrappedPassKeySecretKey length is invalid: " + wrappedPassKeySecretKey.length, wrappedPassKeySecretKey.length > 0);
         }
     }
 

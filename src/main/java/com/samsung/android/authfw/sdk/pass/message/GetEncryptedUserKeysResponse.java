@@ -47,10 +47,10 @@ public class GetEncryptedUserKeysResponse implements Message {
 
     @Override
     public void validate() {
-        Checks.f("encryptedUserKeys null", encryptedUserKeys != null);
+        Checks.checkArgument("encryptedUserKeys null", encryptedUserKeys != null);
         // The length in the message is read before the check runs, so the null check above must
         // stay first.
-        Checks.f("encryptedUserKeys length is invalid: " + encryptedUserKeys.length, encryptedUserKeys.length > 0);
+        Checks.checkArgument("encryptedUserKeys length is invalid: " + encryptedUserKeys.length, encryptedUserKeys.length > 0);
     }
 
     public static final class Builder implements Message.Builder {

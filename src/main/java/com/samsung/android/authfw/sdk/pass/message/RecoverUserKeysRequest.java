@@ -87,10 +87,10 @@ public class RecoverUserKeysRequest implements Message {
     public void validate() {
         // The length check on the next line builds its message from wrappedDataExchangeKey.length,
         // so it depends on this field being non-null. The same holds for encryptedUserKeys below.
-        Checks.f("wrappedDataExchangeKey null",wrappedDataExchangeKey != null);
-        Checks.f("wrappedPassKeySecretKey length is invalid: " + wrappedDataExchangeKey.length, wrappedDataExchangeKey.length > 0);
-        Checks.f("encryptedUserKeys null",encryptedUserKeys != null);
-        Checks.f("encryptedUserKeys length is invalid: " + encryptedUserKeys.length, encryptedUserKeys.length > 0);
+        Checks.checkArgument("wrappedDataExchangeKey null",wrappedDataExchangeKey != null);
+        Checks.checkArgument("wrappedPassKeySecretKey length is invalid: " + wrappedDataExchangeKey.length, wrappedDataExchangeKey.length > 0);
+        Checks.checkArgument("encryptedUserKeys null",encryptedUserKeys != null);
+        Checks.checkArgument("encryptedUserKeys length is invalid: " + encryptedUserKeys.length, encryptedUserKeys.length > 0);
     }
 
 }

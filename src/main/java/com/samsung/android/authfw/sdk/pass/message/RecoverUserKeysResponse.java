@@ -103,12 +103,12 @@ public class RecoverUserKeysResponse implements Message {
     public void validate() {
         // The length message on the next line reads the array, so it depends on this field being
         // non-null.
-        Checks.f("wrappedAutofillSecretKey null",wrappedAutofillSecretKey != null);
-        Checks.f("wrappedAutofillSecretKey length is invalid: " + wrappedAutofillSecretKey.length, wrappedAutofillSecretKey.length > 0);
+        Checks.checkArgument("wrappedAutofillSecretKey null",wrappedAutofillSecretKey != null);
+        Checks.checkArgument("wrappedAutofillSecretKey length is invalid: " + wrappedAutofillSecretKey.length, wrappedAutofillSecretKey.length > 0);
         // Absence is allowed, but a present key must hold at least one byte. An empty array is
         // rejected rather than treated as absent.
         if (wrappedPassKeySecretKey != null) {
-            Checks.f("wrappedPassKeySecretKey length is invalid: " + wrappedPassKeySecretKey.length, wrappedPassKeySecretKey.length > 0);
+            Checks.checkArgument("wrappedPassKeySecretKey length is invalid: " + wrappedPassKeySecretKey.length, wrappedPassKeySecretKey.length > 0);
         }
     }
 }

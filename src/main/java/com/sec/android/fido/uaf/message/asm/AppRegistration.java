@@ -45,7 +45,7 @@ public class AppRegistration implements Message {
     } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
-    Checks.f("gson.fromJson() return NULL", rc);
+    Checks.checkArgument("gson.fromJson() return NULL", rc);
     // A parsed object bypasses the Builder, so validate is run here to hold it to the same rules
     // as a built one.
     obj.validate();
@@ -81,17 +81,17 @@ public class AppRegistration implements Message {
   public void validate() {
     // The null condition comes before isEmpty, which would itself throw NullPointerException on a
     // null appID. The same order holds for keyIDs and for each key ID.
-    Checks.p(appID != null, "appId is NULL");
-    Checks.p(!appID.isEmpty(), "appID is EMPTY");
+    Checks.checkArgument(appID != null, "appId is NULL");
+    Checks.checkArgument(!appID.isEmpty(), "appID is EMPTY");
 
-    Checks.p(keyIDs != null, "keyIds is NULL");
-    Checks.p(!keyIDs.isEmpty(), "keyIDs is EMPTY");
+    Checks.checkArgument(keyIDs != null, "keyIds is NULL");
+    Checks.checkArgument(!keyIDs.isEmpty(), "keyIDs is EMPTY");
     // Every key ID goes through the same three conditions, so one bad entry affects the whole
     // registration.
     for (final String keyId : keyIDs) {
-      Checks.p(keyId != null, "keyIDs has NULL");
-      Checks.p(!keyId.isEmpty(), "keyIDs has EMPTY string");
-      Checks.p(TypeValidator.isValidKeyId(keyId), "keyIDs has invalid KeyID");
+      Checks.checkArgument(keyId != null, "keyIDs has NULL");
+      Checks.checkArgument(!keyId.isEmpty(), "keyIDs has EMPTY string");
+      Checks.checkArgument(TypeValidator.isValidKeyId(keyId), "keyIDs has invalid KeyID");
     }
   }
 

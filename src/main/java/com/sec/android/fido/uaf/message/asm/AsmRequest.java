@@ -59,7 +59,7 @@ public class AsmRequest implements Message {
     } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
       throw new IllegalArgumentException(e);
     }
-    Checks.f("gson.fromJson() return NULL", rc);
+    Checks.checkArgument("gson.fromJson() return NULL", rc);
     // (1) initialize Builder
     Builder builder =
         newBuilder(obj.getRequestType()).setAsmVersion(obj.getAsmVersion()).setAuthenticatorIndex(obj.getAuthenticatorIndex()).setExtensionList(obj.getExtensionList());
@@ -80,7 +80,7 @@ public class AsmRequest implements Message {
         final String requestType = obj.getRequestType();
         // A switch on a null String throws NullPointerException, so requestType must be non-null
         // before this point.
-        Checks.p(requestType != null, "requestType is NOT initialized");
+        Checks.checkArgument(requestType != null, "requestType is NOT initialized");
         Message args;
         // These cases must stay in step with the casts in validate(). A type parsed here but cast
         // differently there ends as IllegalStateException.
@@ -153,8 +153,8 @@ public class AsmRequest implements Message {
 
   @Override
   public void validate() {
-    Checks.p(requestType != null, "requestType is NULL");
-    Checks.q(Request.contains(requestType),
+    Checks.checkArgument(requestType != null, "requestType is NULL");
+    Checks.checkArgument(Request.contains(requestType),
         "requestType is invalid. %s is not supported in Request", requestType);
 
     if (asmVersion != null) {
@@ -162,7 +162,7 @@ public class AsmRequest implements Message {
     }
     // A null index skips the range condition entirely.
     if (authenticatorIndex != null) {
-      Checks.q(TypeValidator.isUnsignedShort(authenticatorIndex),
+      Checks.checkArgument(TypeValidator.isUnsignedShort(authenticatorIndex),
           "authenticatorIndex is invalid value(cur:%d)", authenticatorIndex);
     }
     if (args != null) {
@@ -188,9 +188,9 @@ public class AsmRequest implements Message {
     }
     // A null list skips these conditions, but an empty list does not.
     if (exts != null) {
-      Checks.p(!exts.isEmpty(), "exts is EMPTY");
+      Checks.checkArgument(!exts.isEmpty(), "exts is EMPTY");
       for (final Extension ext : exts) {
-        Checks.p(ext != null, "exts has NULL");
+        Checks.checkArgument(ext != null, "exts has NULL");
         ext.validate();
       }
     }

@@ -47,7 +47,7 @@ public class AsmResponse implements Message {
       // Unlike the other messages, this one keeps the raw JSON as the exception message.
       throw new IllegalArgumentException(jsonString, e);
     }
-    Checks.f("gson.fromJson() return NULL", rc);
+    Checks.checkArgument("gson.fromJson() return NULL", rc);
     // A parsed response bypasses the Builder, so validate is run here as well.
     obj.validate();
     return obj;
@@ -95,13 +95,13 @@ public class AsmResponse implements Message {
 
   @Override
   public void validate() {
-    Checks.p(statusCode != null, "statusCode is NULL");
-    Checks.p(StatusCode.contains(statusCode), "statusCode is invalid : " + statusCode);
+    Checks.checkArgument(statusCode != null, "statusCode is NULL");
+    Checks.checkArgument(StatusCode.contains(statusCode), "statusCode is invalid : " + statusCode);
     // Unlike AsmRequest, there is no empty-list condition here, so an empty exts list passes
     // through the loop untouched.
     if (exts != null) {
       for (final Extension ext : exts) {
-        Checks.p(ext != null, "exts has NULL");
+        Checks.checkArgument(ext != null, "exts has NULL");
         ext.validate();
       }
     }

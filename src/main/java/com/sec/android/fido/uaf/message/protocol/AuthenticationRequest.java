@@ -65,7 +65,7 @@ public class AuthenticationRequest implements ProtocolMessage
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        Checks.f("gson.fromJson() return NULL", (null != authRequest));
+        Checks.checkArgument("gson.fromJson() return NULL", (null != authRequest));
 
         authRequest.validate();
 
@@ -144,35 +144,35 @@ public class AuthenticationRequest implements ProtocolMessage
     public void validate()
     {
         // header
-        Checks.p((null != this.header), "header is NULL");
+        Checks.checkArgument((null != this.header), "header is NULL");
         // Checks are ordered so each reference is tested for null before it is dereferenced; keep
         // that order when adding fields.
-        Checks.p((null != this.header.getOp()), "header.op is NOT initialized");
+        Checks.checkArgument((null != this.header.getOp()), "header.op is NOT initialized");
         // The comparison is case-sensitive, so "auth" is rejected.
-        Checks.q(this.header.getOp().equals("Auth"), "header.op must be \"Auth\"(cur:%s)", this.header.getOp());
+        Checks.checkArgument(this.header.getOp().equals("Auth"), "header.op must be \"Auth\"(cur:%s)", this.header.getOp());
         this.header.validate();
 
         // challenge
-        Checks.p((null != challenge), "challenge is NULL");
-        Checks.p((!challenge.isEmpty()), "challenge is EMPTY");
+        Checks.checkArgument((null != challenge), "challenge is NULL");
+        Checks.checkArgument((!challenge.isEmpty()), "challenge is EMPTY");
         // The length bounds quoted in the message are enforced inside TypeValidator; keep the text
         // in step if those bounds change.
-        Checks.p(TypeValidator.isValidServerChallenge(challenge), "Length of raw challenge is invalid(min:8, max:64)");
+        Checks.checkArgument(TypeValidator.isValidServerChallenge(challenge), "Length of raw challenge is invalid(min:8, max:64)");
 
         // transaction
         if (null != transaction) {
             // A present list must hold at least one entry. Leave the field null, not empty, when
             // there are no transactions.
-            Checks.p((!transaction.isEmpty()), "transaction is EMPTY");
+            Checks.checkArgument((!transaction.isEmpty()), "transaction is EMPTY");
             // Inside this loop the name transaction refers to the element and shadows the field.
             for (Transaction transaction : transaction) {
-                Checks.p((null != transaction), "transaction has NULL");
+                Checks.checkArgument((null != transaction), "transaction has NULL");
                 transaction.validate();
             }
         }
 
         // policy
-        Checks.p((null != policy), "policy is NULL");
+        Checks.checkArgument((null != policy), "policy is NULL");
         policy.validate();
     }
 

@@ -50,12 +50,12 @@ public class AuthenticationRequestList implements Message
             throw new IllegalArgumentException(e);
         }
 
-        Checks.f("gson.fromJson() return NULL", (null != authRequests));
+        Checks.checkArgument("gson.fromJson() return NULL", (null != authRequests));
 
         // Each element is validated here and again by build() below. An empty array passes this
         // loop and is then rejected by build().
         for (AuthenticationRequest authRequest : authRequests) {
-            Checks.f("AuthenticationRequest list has NULL", (null != authRequest));
+            Checks.checkArgument("AuthenticationRequest list has NULL", (null != authRequest));
 
             authRequest.validate();
         }
@@ -90,13 +90,13 @@ public class AuthenticationRequestList implements Message
     @Override
     public void validate()
     {
-        Checks.p((null != this.uafAuthRequest), "mUafAuthRequest is NULL");
-        Checks.p((!this.uafAuthRequest.isEmpty()), "mUafAuthRequest is EMPTY");
+        Checks.checkArgument((null != this.uafAuthRequest), "mUafAuthRequest is NULL");
+        Checks.checkArgument((!this.uafAuthRequest.isEmpty()), "mUafAuthRequest is EMPTY");
 
         // each protocol version may appear only once
         Set<Object> versions = new HashSet<>();
         for (AuthenticationRequest request : this.uafAuthRequest) {
-            Checks.p((null != request), "mUafAuthRequest has NULL");
+            Checks.checkArgument((null != request), "mUafAuthRequest has NULL");
 
             // HashSet.add returns false for a version already seen, so the second request with an
             // equal upv throws. Equality follows equals() of the value getUpv() returns.

@@ -58,7 +58,7 @@ public class AuthenticationResponse implements ProtocolMessage
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        Checks.f("gson.fromJson() return NULL", (null != authsResponse));
+        Checks.checkArgument("gson.fromJson() return NULL", (null != authsResponse));
 
         authsResponse.validate();
 
@@ -140,15 +140,15 @@ public class AuthenticationResponse implements ProtocolMessage
     public void validate()
     {
         // header
-        Checks.p((null != this.header), "header is NULL");
-        Checks.p((null != this.header.getOp()), "header.op is NOT initialized");
+        Checks.checkArgument((null != this.header), "header is NULL");
+        Checks.checkArgument((null != this.header.getOp()), "header.op is NOT initialized");
         // The comparison is case-sensitive, so "auth" is rejected.
-        Checks.q(this.header.getOp().equals("Auth"), "header.op must be \"Auth\"(cur:%s)", this.header.getOp());
+        Checks.checkArgument(this.header.getOp().equals("Auth"), "header.op must be \"Auth\"(cur:%s)", this.header.getOp());
         this.header.validate();
 
         // fcParams
-        Checks.p((null != this.fcParams), "fcParams is NULL");
-        Checks.p((!this.fcParams.isEmpty()), "fcParams is EMPTY");
+        Checks.checkArgument((null != this.fcParams), "fcParams is NULL");
+        Checks.checkArgument((!this.fcParams.isEmpty()), "fcParams is EMPTY");
         // The decoded bytes are discarded. This block only proves the string is valid base64url,
         // and a decoding failure is rethrown as IllegalStateException without its cause.
         try {
@@ -158,12 +158,12 @@ public class AuthenticationResponse implements ProtocolMessage
         }
 
         // assertions
-        Checks.p((null != assertions), "assertions is NULL");
+        Checks.checkArgument((null != assertions), "assertions is NULL");
         // Unlike the optional lists in the request, assertions is required and must hold at least
         // one entry.
-        Checks.p((!assertions.isEmpty()), "assertions is EMPTY");
+        Checks.checkArgument((!assertions.isEmpty()), "assertions is EMPTY");
         for (AuthenticatorSignAssertion assertion : assertions) {
-            Checks.p((null != assertion), "assertions has NULL");
+            Checks.checkArgument((null != assertion), "assertions has NULL");
             assertion.validate();
         }
     }

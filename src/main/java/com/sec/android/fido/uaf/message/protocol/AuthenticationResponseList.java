@@ -49,12 +49,12 @@ public class AuthenticationResponseList implements Message
             throw new IllegalArgumentException(e);
         }
 
-        Checks.f("gson.fromJson() return NULL", (null != authResponses));
+        Checks.checkArgument("gson.fromJson() return NULL", (null != authResponses));
 
         // Each element is validated here and again by build() below. An empty array gets through
         // this loop and is then rejected by build().
         for (AuthenticationResponse authResponse : authResponses) {
-            Checks.f("AuthenticationResponse list has NULL", (null != authResponse));
+            Checks.checkArgument("AuthenticationResponse list has NULL", (null != authResponse));
 
             authResponse.validate();
         }
@@ -89,13 +89,13 @@ public class AuthenticationResponseList implements Message
     @Override
     public void validate()
     {
-        Checks.p((null != this.uafAuthResponse), "uafAuthResponse is NULL");
-        Checks.p((!this.uafAuthResponse.isEmpty()), "uafAuthResponse is EMPTY");
+        Checks.checkArgument((null != this.uafAuthResponse), "uafAuthResponse is NULL");
+        Checks.checkArgument((!this.uafAuthResponse.isEmpty()), "uafAuthResponse is EMPTY");
 
         // each protocol version may appear only once
         Set<Object> versions = new HashSet<>();
         for (AuthenticationResponse response : this.uafAuthResponse) {
-            Checks.p((null != response), "uafAuthResponse has NULL");
+            Checks.checkArgument((null != response), "uafAuthResponse has NULL");
 
             // Example: if two responses carry equal upv values, add returns true for the first and
             // false for the second, which throws. The version check runs before that response's

@@ -63,7 +63,7 @@ public class AuthenticatorRegistrationAssertion implements Message
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        Checks.f("gson.fromJson() return NULL", (null != regsAssertion));
+        Checks.checkArgument("gson.fromJson() return NULL", (null != regsAssertion));
 
         regsAssertion.validate();
 
@@ -142,14 +142,14 @@ public class AuthenticatorRegistrationAssertion implements Message
     public void validate()
     {
         // assertionScheme
-        Checks.p((null != this.assertionScheme), "assertionScheme is NULL");
+        Checks.checkArgument((null != this.assertionScheme), "assertionScheme is NULL");
         // The scheme must be a name AssertionSchemes.contains accepts. The null test comes first
         // so contains never sees null.
-        Checks.p(AssertionSchemes.contains(this.assertionScheme), "assertionScheme is INVALID");
+        Checks.checkArgument(AssertionSchemes.contains(this.assertionScheme), "assertionScheme is INVALID");
 
         // assertion
-        Checks.p((null != this.assertion), "assertion is NULL");
-        Checks.p((!this.assertion.isEmpty()), "assertion is EMPTY");
+        Checks.checkArgument((null != this.assertion), "assertion is NULL");
+        Checks.checkArgument((!this.assertion.isEmpty()), "assertion is EMPTY");
         // Decoding errors become IllegalStateException with a fixed message. The original
         // exception is not attached.
         try {
@@ -158,7 +158,7 @@ public class AuthenticatorRegistrationAssertion implements Message
             // The limit applies to decoded bytes and is inclusive at both ends: 1 and 4096 pass, 0
             // and 4097 fail. For example, 4096 bytes encode to 5462 base64url characters without
             // padding, so the encoded string may be longer than 4096.
-            Checks.q(Range.closed(1, 4096).contains(assertionDecoded.length), "Length of decoded rawAssertion is invalid(cur:%s, max:4096)", assertionDecoded.length);
+            Checks.checkArgument(Range.closed(1, 4096).contains(assertionDecoded.length), "Length of decoded rawAssertion is invalid(cur:%s, max:4096)", assertionDecoded.length);
         } catch (IllegalArgumentException e) {
             throw new IllegalStateException("assertion is NOT encoded as base64url");
         }
@@ -166,18 +166,18 @@ public class AuthenticatorRegistrationAssertion implements Message
         // tcDisplayPNGCharacteristics field is optional but value shall be present if supplied
         if (null != this.tcDisplayPNGCharacteristics) {
             // A supplied list must be non-empty. Use null when there are no descriptors.
-            Checks.p((!this.tcDisplayPNGCharacteristics.isEmpty()), "tcDisplayPNGCharacteristics is EMPTY");
+            Checks.checkArgument((!this.tcDisplayPNGCharacteristics.isEmpty()), "tcDisplayPNGCharacteristics is EMPTY");
             for (DisplayPngCharacteristicsDescriptor tcDisplayPNGCharacteristic : this.tcDisplayPNGCharacteristics) {
-                Checks.p((null != tcDisplayPNGCharacteristic), "descriptor has NULL");
+                Checks.checkArgument((null != tcDisplayPNGCharacteristic), "descriptor has NULL");
                 tcDisplayPNGCharacteristic.validate();
             }
         }
 
         // exts field is optional but value shall be present if supplied
         if (null != this.exts) {
-            Checks.p((!this.exts.isEmpty()), "exts is EMPTY");
+            Checks.checkArgument((!this.exts.isEmpty()), "exts is EMPTY");
             for (Extension ext : this.exts) {
-                Checks.p((null != ext), "exts has NULL");
+                Checks.checkArgument((null != ext), "exts has NULL");
                 ext.validate();
             }
         }

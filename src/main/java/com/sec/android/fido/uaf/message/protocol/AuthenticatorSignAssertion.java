@@ -50,7 +50,7 @@ public class AuthenticatorSignAssertion implements Message
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        Checks.f("gson.fromJson() return NULL", (null != signAssertion));
+        Checks.checkArgument("gson.fromJson() return NULL", (null != signAssertion));
 
         signAssertion.validate();
 
@@ -124,28 +124,28 @@ public class AuthenticatorSignAssertion implements Message
     public void validate()
     {
         // assertionScheme
-        Checks.p((null != this.assertionScheme), "assertionScheme is NULL");
-        Checks.p(AssertionSchemes.contains(this.assertionScheme), "assertionScheme is INVALID");
+        Checks.checkArgument((null != this.assertionScheme), "assertionScheme is NULL");
+        Checks.checkArgument(AssertionSchemes.contains(this.assertionScheme), "assertionScheme is INVALID");
 
         // assertion
-        Checks.p((null != this.assertion), "assertion is NULL");
-        Checks.p((!this.assertion.isEmpty()), "assertion is EMPTY");
+        Checks.checkArgument((null != this.assertion), "assertion is NULL");
+        Checks.checkArgument((!this.assertion.isEmpty()), "assertion is EMPTY");
         // Decoding errors become IllegalStateException with a fixed message and no cause attached.
         try {
             byte[] assertionDecoded = BaseEncoding.base64Url().decode(this.assertion);
 
             // Inclusive range of decoded bytes. For example, a 4-character string decodes to 3
             // bytes and passes, while anything decoding to more than 4096 bytes fails.
-            Checks.q(Range.closed(1, 4096).contains(assertionDecoded.length), "Length of decoded assertion is invalid(cur:%s, max:4096)", assertionDecoded.length);
+            Checks.checkArgument(Range.closed(1, 4096).contains(assertionDecoded.length), "Length of decoded assertion is invalid(cur:%s, max:4096)", assertionDecoded.length);
         } catch (IllegalArgumentException e) {
             throw new IllegalStateException("assertion is NOT encoded as base64url");
         }
 
         // exts is optional, but if present it must be non-empty with no null entries.
         if (null != exts) {
-            Checks.p(( !exts.isEmpty()), "exts is EMPTY");
+            Checks.checkArgument(( !exts.isEmpty()), "exts is EMPTY");
             for (Extension ext : this.exts) {
-                Checks.p( (null != ext), "exts has NULL");
+                Checks.checkArgument( (null != ext), "exts has NULL");
                 ext.validate();
             }
         }

@@ -47,8 +47,8 @@ public class Aaid {
      * @return the current instance of <code>Aaid</code>.
      */
     public Aaid setValue(byte[] aaid) {
-        Checks.k("aaid is NULL", aaid);
-        Checks.f("aaid is EMPTIED", aaid.length != 0);
+        Checks.checkNotNull("aaid is NULL", aaid);
+        Checks.checkArgument("aaid is EMPTIED", aaid.length != 0);
 
         // The caller's array is stored, not copied, and getValue returns that same array. Later
         // edits to it change what encode() writes.

@@ -44,8 +44,8 @@ public class AttestationBasicFull {
     }
 
     public AttestationBasicFull setValue(Signature signature, AttestationCert attestationCert) {
-        Checks.k("signature is NULL", signature);
-        Checks.k("attestationCert is NULL", attestationCert);
+        Checks.checkNotNull("signature is NULL", signature);
+        Checks.checkNotNull("attestationCert is NULL", attestationCert);
 
         this.signature = signature;
         this.attestationCert = attestationCert;

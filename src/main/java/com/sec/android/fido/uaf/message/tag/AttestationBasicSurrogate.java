@@ -40,7 +40,7 @@ public class AttestationBasicSurrogate {
     }
 
     public AttestationBasicSurrogate setValue(Signature signature) {
-        Checks.k("signature is NULL", signature);
+        Checks.checkNotNull("signature is NULL", signature);
 
         this.signature = signature;
 

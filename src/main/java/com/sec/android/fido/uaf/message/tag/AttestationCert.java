@@ -36,8 +36,8 @@ public class AttestationCert {
      * either one show up in encode().
      */
     public AttestationCert setValue(byte[] attestationCert) {
-        Checks.k("certificate is NULL", attestationCert);
-        Checks.f("certificate is EMPTIED", attestationCert.length != 0);
+        Checks.checkNotNull("certificate is NULL", attestationCert);
+        Checks.checkArgument("certificate is EMPTIED", attestationCert.length != 0);
 
         this.attestationCert = attestationCert;
 

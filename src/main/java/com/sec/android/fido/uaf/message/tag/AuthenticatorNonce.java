@@ -29,7 +29,7 @@ public class AuthenticatorNonce {
 
         // This is the same 8-byte lower bound as in setValue, applied to decoded input too. A
         // 7-byte value fails it; an 8-byte value passes.
-        Checks.p(8 <= this.authenticatorNonce.length, "Length of Authenticator Nonce MUST be at least 8 bytes");
+        Checks.checkArgument(8 <= this.authenticatorNonce.length, "Length of Authenticator Nonce MUST be at least 8 bytes");
     }
 
     public byte[] encode() {
@@ -42,8 +42,8 @@ public class AuthenticatorNonce {
      * Only a lower bound is set on the nonce length, none above. The array is stored by reference.
      */
     public AuthenticatorNonce setValue(byte[] authenticatorNonce) {
-        Checks.k("authenticatorNonce is NULL", authenticatorNonce);
-        Checks.f("Length of Authenticator Nonce MUST be at least 8 bytes", 8 <= authenticatorNonce.length);
+        Checks.checkNotNull("authenticatorNonce is NULL", authenticatorNonce);
+        Checks.checkArgument("Length of Authenticator Nonce MUST be at least 8 bytes", 8 <= authenticatorNonce.length);
 
         this.authenticatorNonce = authenticatorNonce;
 

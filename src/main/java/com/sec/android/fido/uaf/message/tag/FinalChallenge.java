@@ -35,8 +35,8 @@ public class FinalChallenge {
      * either side change what encode() writes.
      */
     public FinalChallenge setValue(byte[] finalChallenge) {
-        Checks.k("finalChallenge is NULL", finalChallenge);
-        Checks.f("finalChallenge is EMPTIED", finalChallenge.length != 0);
+        Checks.checkNotNull("finalChallenge is NULL", finalChallenge);
+        Checks.checkArgument("finalChallenge is EMPTIED", finalChallenge.length != 0);
 
         this.finalChallenge = finalChallenge;
 

@@ -36,8 +36,8 @@ public class KeyId {
      * alters what encode() writes.
      */
     public KeyId setValue(byte[] keyId) {
-        Checks.k("keyId is NULL", keyId);
-        Checks.f("keyId is EMPTIED", keyId.length != 0);
+        Checks.checkNotNull("keyId is NULL", keyId);
+        Checks.checkArgument("keyId is EMPTIED", keyId.length != 0);
 
         this.keyId = keyId;
 

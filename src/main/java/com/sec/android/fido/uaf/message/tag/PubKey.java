@@ -37,8 +37,8 @@ public class PubKey {
      * encode().
      */
     public PubKey setValue(byte[] pubKey) {
-        Checks.k("pubKey is NULL", pubKey);
-        Checks.f("pubKey is EMPTIED", pubKey.length != 0);
+        Checks.checkNotNull("pubKey is NULL", pubKey);
+        Checks.checkArgument("pubKey is EMPTIED", pubKey.length != 0);
 
         this.pubKey = pubKey;
 

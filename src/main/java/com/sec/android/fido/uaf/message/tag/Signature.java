@@ -36,8 +36,8 @@ public class Signature {
      * encode() writes.
      */
     public Signature setValue(byte[] signature) {
-        Checks.k("signature is NULL", signature);
-        Checks.f("signature is EMPTIED", signature.length != 0);
+        Checks.checkNotNull("signature is NULL", signature);
+        Checks.checkArgument("signature is EMPTIED", signature.length != 0);
 
         this.signature = signature;
 

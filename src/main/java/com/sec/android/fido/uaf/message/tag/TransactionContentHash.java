@@ -37,7 +37,7 @@ public class TransactionContentHash {
      * not tested for length.
      */
     public TransactionContentHash setValue(byte[] tcHash) {
-        Checks.k("tcHash is NULL", tcHash);
+        Checks.checkNotNull("tcHash is NULL", tcHash);
 
         this.tcHash = tcHash;
 

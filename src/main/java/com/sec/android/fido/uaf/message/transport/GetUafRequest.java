@@ -66,7 +66,7 @@ public class GetUafRequest implements Message {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        Checks.f("gson.fromJson() return NULL", msg!=null);
+        Checks.checkArgument("gson.fromJson() return NULL", msg!=null);
 
         // Parsing does not go through Builder.build(), so validation is repeated here.
         msg.validate();
@@ -107,17 +107,17 @@ public class GetUafRequest implements Message {
     public void validate() {
         if (op != null) {
             // op must be one of Operation's values; null means absent.
-            Checks.p(Operation.contains(op), "op is NOT supported request");
+            Checks.checkArgument(Operation.contains(op), "op is NOT supported request");
         }
 
         if (previousRequest != null) {
             // An empty string is treated differently from absent: null passes, while "" is
             // flagged.
-            Checks.p(!previousRequest.isEmpty(), "previousRequest is EMPTY");
+            Checks.checkArgument(!previousRequest.isEmpty(), "previousRequest is EMPTY");
         }
 
         if (context != null) {
-            Checks.p(!context.isEmpty(), "context is EMPTY");
+            Checks.checkArgument(!context.isEmpty(), "context is EMPTY");
         }
     }
 }

@@ -23,7 +23,7 @@ public class RequestContext {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        Checks.f("gson.fromJson() return NULL", msg!=null);
+        Checks.checkArgument("gson.fromJson() return NULL", msg!=null);
 
         return msg;
     }

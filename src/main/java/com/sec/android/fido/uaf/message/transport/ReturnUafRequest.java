@@ -73,7 +73,7 @@ public class ReturnUafRequest implements Message {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        Checks.f("gson.fromJson() return NULL", msg!=null);
+        Checks.checkArgument("gson.fromJson() return NULL", msg!=null);
 
         msg.validate();
         return msg;
@@ -119,20 +119,20 @@ public class ReturnUafRequest implements Message {
     @Override
     public void validate() {
         // The null check comes first so contains() is never given a missing code.
-        Checks.p(statusCode != null,"statusCode is NULL");
-        Checks.p(UafStatusCode.contains(statusCode), "statusCode is invalid("+statusCode+").");
+        Checks.checkArgument(statusCode != null,"statusCode is NULL");
+        Checks.checkArgument(UafStatusCode.contains(statusCode), "statusCode is invalid("+statusCode+").");
 
         if(uafRequest != null) {
-            Checks.p(!uafRequest.isEmpty(), "uafRequest is EMPTY");
+            Checks.checkArgument(!uafRequest.isEmpty(), "uafRequest is EMPTY");
         }
 
         if(op != null) {
-            Checks.p(Operation.contains(op), "op is invalid("+op+")");
+            Checks.checkArgument(Operation.contains(op), "op is invalid("+op+")");
         }
 
         if(lifetimeMillis != null) {
             // Zero is accepted; only negative lifetimes are flagged.
-            Checks.p(lifetimeMillis >= 0,"lifetimeMillis is invalid("+lifetimeMillis+").");
+            Checks.checkArgument(lifetimeMillis >= 0,"lifetimeMillis is invalid("+lifetimeMillis+").");
         }
     }
 }

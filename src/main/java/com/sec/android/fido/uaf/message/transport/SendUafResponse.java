@@ -55,7 +55,7 @@ public class SendUafResponse implements Message {
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        Checks.f("gson.fromJson() return NULL", msg!=null);
+        Checks.checkArgument("gson.fromJson() return NULL", msg!=null);
 
         msg.validate();
         return msg;
@@ -88,13 +88,13 @@ public class SendUafResponse implements Message {
 
     @Override
     public void validate() {
-        Checks.p(uafResponse != null, "uafResponse is NULL");
+        Checks.checkArgument(uafResponse != null, "uafResponse is NULL");
         // This check must stay after the null check, since calling isEmpty() on null would throw
         // NullPointerException.
-        Checks.p(!uafResponse.isEmpty(), "uafResponse is EMPTY");
+        Checks.checkArgument(!uafResponse.isEmpty(), "uafResponse is EMPTY");
 
         if(context != null) {
-            Checks.p(!context.isEmpty(), "context is EMPTY");
+            Checks.checkArgument(!context.isEmpty(), "context is EMPTY");
         }
     }
 }

@@ -42,7 +42,7 @@ public class ServerResponse implements Message {
             throw new IllegalArgumentException(e);
         }
 
-        Checks.f("gson.fromJson() return NULL", (null != response));
+        Checks.checkArgument("gson.fromJson() return NULL", (null != response));
         // Parsed input gets the same checks as built input, so JSON that omits statusCode or sends
         // an unknown code is caught here.
         response.validate();
@@ -99,34 +99,34 @@ public class ServerResponse implements Message {
 
     @Override
     public void validate() {
-        Checks.p((null != statusCode), "statusCode is NULL");
+        Checks.checkArgument((null != statusCode), "statusCode is NULL");
         // Only codes known to UafStatusCode pass.
-        Checks.p(UafStatusCode.contains(statusCode), "statusCode is invalid(" + statusCode + ").");
+        Checks.checkArgument(UafStatusCode.contains(statusCode), "statusCode is invalid(" + statusCode + ").");
 
         if (null != description) {
-            Checks.p((!description.isEmpty()), "description is EMPTY");
+            Checks.checkArgument((!description.isEmpty()), "description is EMPTY");
         }
 
         if (null != additionalTokens) {
-            Checks.p((!additionalTokens.isEmpty()), "additionalTokens is EMPTY");
+            Checks.checkArgument((!additionalTokens.isEmpty()), "additionalTokens is EMPTY");
 
             // Every element must be non-null and must pass its own Token checks.
             for (Token token : additionalTokens) {
-                Checks.p((null != token), "additionalTokens has NULL");
+                Checks.checkArgument((null != token), "additionalTokens has NULL");
                 token.validate();
             }
         }
 
         if (null != location) {
-            Checks.p((!location.isEmpty()), "location is EMPTY");
+            Checks.checkArgument((!location.isEmpty()), "location is EMPTY");
         }
 
         if (null != postData) {
-            Checks.p((!postData.isEmpty()), "postData is EMPTY");
+            Checks.checkArgument((!postData.isEmpty()), "postData is EMPTY");
         }
 
         if (null != newUAFRequest) {
-            Checks.p((!newUAFRequest.isEmpty()), "newUAFRequest is EMPTY");
+            Checks.checkArgument((!newUAFRequest.isEmpty()), "newUAFRequest is EMPTY");
         }
     }
 

@@ -28,7 +28,7 @@ public class Token implements Message {
             throw new IllegalArgumentException(e);
         }
 
-        Checks.f("gson.fromJson() return NULL", (null != token));
+        Checks.checkArgument("gson.fromJson() return NULL", (null != token));
         token.validate();
 
         return token;
@@ -62,12 +62,12 @@ public class Token implements Message {
 
     @Override
     public void validate() {
-        Checks.p((null != type), "type is NULL.");
+        Checks.checkArgument((null != type), "type is NULL.");
         // Only type names known to TokenType pass.
-        Checks.p(TokenType.contains(type), "type is invalid(" + type + ")");
-        Checks.p((null != value), "value is NULL.");
+        Checks.checkArgument(TokenType.contains(type), "type is invalid(" + type + ")");
+        Checks.checkArgument((null != value), "value is NULL.");
         // Unlike the optional fields elsewhere, value must be present and non-empty.
-        Checks.p((!value.isEmpty()), "value is EMPTY.");
+        Checks.checkArgument((!value.isEmpty()), "value is EMPTY.");
     }
 
     public static final class Builder implements Message.Builder {

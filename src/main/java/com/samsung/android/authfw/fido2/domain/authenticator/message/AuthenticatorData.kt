@@ -51,10 +51,10 @@ internal class AuthenticatorData(
             // Two-byte big-endian length: a 64-byte id gives 00 40. A length above 65535 keeps
             // only its low 16 bits.
             val credIdLen = ByteBuffer.allocate(2).order(ByteOrder.BIG_ENDIAN).putShort(data.credentialId.size.toShort()).array()
-            val attestedCredentialData = Checks.J(Checks.J(data.aaguid, credIdLen), data.credentialId)
+            val attestedCredentialData = Checks.concat(Checks.concat(data.aaguid, credIdLen), data.credentialId)
             // Throws if the key fails to encode. encode() does not catch this.
             val publicKey = checkNotNull(data.credentialPubKey.toCbor())
-            Checks.J(attestedCredentialData, publicKey)
+            Checks.concat(attestedCredentialData, publicKey)
         } ?: ByteArray(0)
 
         // The ED flag is set whenever extensionOutput is non-null, even when its encoding is null
@@ -65,7 +65,7 @@ internal class AuthenticatorData(
         } ?: ByteArray(0)
 
         // The concatenation order must match the read order in decode.
-        return Checks.J(Checks.J(Checks.J(Checks.J(rpIdHash, flagsToByteArray(flags)), counterBa), attestedCredentialData), extensionData)
+        return Checks.concat(Checks.concat(Checks.concat(Checks.concat(rpIdHash, flagsToByteArray(flags)), counterBa), attestedCredentialData), extensionData)
     }
 
     internal data class AttestedCredentialData(
@@ -116,33 +116,33 @@ internal class AuthenticatorData(
         fun decode(bytes: ByteArray): AuthenticatorData? {
             return try {
                 var index = 0
-                val rpIdHash = Checks.A(index, LENGTH_OF_RP_ID, bytes)
+                val rpIdHash = Checks.slice(index, LENGTH_OF_RP_ID, bytes)
                 index += LENGTH_OF_RP_ID
 
                 // BitSet.valueOf maps bit i of the byte to index i. For example, 0x45 sets UP, UV
                 // and AT.
-                val flags = BitSet.valueOf(Checks.A(index, index + LENGTH_OF_FLAGS, bytes))
+                val flags = BitSet.valueOf(Checks.slice(index, index + LENGTH_OF_FLAGS, bytes))
                 index += LENGTH_OF_FLAGS
 
                 val counter: Long =
-                    bigEndianBytesToLong(Checks.A(index, index + LENGTH_OF_SIGN_COUNTER, bytes))
+                    bigEndianBytesToLong(Checks.slice(index, index + LENGTH_OF_SIGN_COUNTER, bytes))
                 index += LENGTH_OF_SIGN_COUNTER
 
                 val attData = if (flags[POSITION_OF_AT_FLAG]) {
-                    val aaguid = Checks.A(index, index + LENGTH_OF_AAGUID, bytes)
+                    val aaguid = Checks.slice(index, index + LENGTH_OF_AAGUID, bytes)
                     index += LENGTH_OF_AAGUID
 
                     val credIdLen =
-                        bigEndianBytesToLong(Checks.A(index, index + LENGTH_OF_CRED_ID_SIZE, bytes))
+                        bigEndianBytesToLong(Checks.slice(index, index + LENGTH_OF_CRED_ID_SIZE, bytes))
                     index += LENGTH_OF_CRED_ID_SIZE
 
                     if(credIdLen <= 0xFFFF) {
-                        val credId = Checks.A(index, index + credIdLen.toInt(), bytes)
+                        val credId = Checks.slice(index, index + credIdLen.toInt(), bytes)
                         index += credId.size
                         // The COSE key has no length prefix, so it is parsed from the rest of the
                         // buffer. The index is then moved past it using the parser's state, so the
                         // extensions start right after the key.
-                        val cosePublicKey = Checks.A(index, bytes.size, bytes)
+                        val cosePublicKey = Checks.slice(index, bytes.size, bytes)
                         val cborParser = CBORFactory().createParser(cosePublicKey)
                         val pubKey = AuthenticatorCredentialPublicKey.fromCbor(cborParser)
                         index += cborParser.currentLocation().byteOffset.toInt()
@@ -157,7 +157,7 @@ internal class AuthenticatorData(
 
                 val extensionOutput = if (flags[POSITION_OF_ED_FLAG]) {
                     // Extensions take all bytes left after the attested credential data.
-                    val cosePublicKey = Checks.A(index, bytes.size, bytes)
+                    val cosePublicKey = Checks.slice(index, bytes.size, bytes)
                     val cborParser = CBORFactory().createParser(cosePublicKey)
                     AuthenticatorExtensionsOutput.fromCbor(cborParser)
                 } else {

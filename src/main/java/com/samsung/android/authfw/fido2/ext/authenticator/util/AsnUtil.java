@@ -25,9 +25,9 @@ public final class AsnUtil {
             Intrinsics.checkNotNullParameter(signature, "signature");
             // Signum 1 reads each half as unsigned. toByteArray adds a leading zero byte when the
             // top bit is set, so 32 bytes can become 33.
-            byte[] byteArray = new BigInteger(1, Checks.A(0,
+            byte[] byteArray = new BigInteger(1, Checks.slice(0,
                     32, signature)).toByteArray();
-            byte[] byteArray2 = new BigInteger(1, Checks.A(32,
+            byte[] byteArray2 = new BigInteger(1, Checks.slice(32,
                     signature.length, signature)).toByteArray();
             byte[] bArr = new byte[byteArray.length + 6 + byteArray2.length];
             // 48 and 2 are the DER SEQUENCE and INTEGER tags. With a 33-byte r and a 32-byte s,

@@ -47,8 +47,8 @@ public class AuthAssertion {
 	}
 
 	public AuthAssertion setValue(SignedData signedData, Signature signature) {
-		Checks.k("signedData is NULL", signedData);
-		Checks.k("signature is NULL", signature);
+		Checks.checkNotNull("signedData is NULL", signedData);
+		Checks.checkNotNull("signature is NULL", signature);
 
 		this.signedData = signedData;
 		this.signature = signature;

@@ -110,12 +110,12 @@ public class Krd {
 			FinalChallenge challenge, KeyId keyId, Counters counters,
 			PubKey publicKey) {
 
-		Checks.k("aaid is NULL", aaid);
-		Checks.k("assertionInfo is NULL", assertionInfo);
-		Checks.k("challenge is NULL", challenge);
-		Checks.k("keyId is NULL", keyId);
-		Checks.k("counters is NULL", counters);
-		Checks.k("publicKey is NULL", publicKey);
+		Checks.checkNotNull("aaid is NULL", aaid);
+		Checks.checkNotNull("assertionInfo is NULL", assertionInfo);
+		Checks.checkNotNull("challenge is NULL", challenge);
+		Checks.checkNotNull("keyId is NULL", keyId);
+		Checks.checkNotNull("counters is NULL", counters);
+		Checks.checkNotNull("publicKey is NULL", publicKey);
 
 		this.aaid = aaid;
 		this.assertionInfo = assertionInfo;

@@ -26,8 +26,8 @@ public class RegAssertion {
 
 	public RegAssertion setValue(Krd krd,
 			AttestationBasicFull attestationBasicFull) {
-		Checks.k("krd is NULL", krd);
-		Checks.k("attestationBasicFull is NULL", attestationBasicFull);
+		Checks.checkNotNull("krd is NULL", krd);
+		Checks.checkNotNull("attestationBasicFull is NULL", attestationBasicFull);
 
 		// 15879 (0x3E07) selects AttestationBasicFull; the surrogate field is cleared so encode()
 		// sees only one attestation.
@@ -69,8 +69,8 @@ public class RegAssertion {
 
 	public RegAssertion setValue(Krd krd,
 			AttestationBasicSurrogate attestationBasicSurrogate) {
-		Checks.k("krd is NULL", krd);
-		Checks.k("attestationBasicSurrogate is NULL",
+		Checks.checkNotNull("krd is NULL", krd);
+		Checks.checkNotNull("attestationBasicSurrogate is NULL",
 				attestationBasicSurrogate);
 
 		// 15880 (0x3E08) selects AttestationBasicSurrogate and clears the full attestation.

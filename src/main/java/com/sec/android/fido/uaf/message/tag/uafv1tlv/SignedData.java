@@ -104,13 +104,13 @@ public class SignedData {
 			AuthenticatorNonce authNonce, FinalChallenge finalChallenge,
 			TransactionContentHash tcHash, KeyId keyId, Counters counters) {
 
-		Checks.k("aaid is NULL", aaid);
-		Checks.k("assertionInfo is NULL", assertionInfo);
-		Checks.k("authNonce is NULL", authNonce);
-		Checks.k("finalChallenge is NULL", finalChallenge);
-		Checks.k("tcHash is NULL", tcHash);
-		Checks.k("keyId is NULL", keyId);
-		Checks.k("counters is NULL", counters);
+		Checks.checkNotNull("aaid is NULL", aaid);
+		Checks.checkNotNull("assertionInfo is NULL", assertionInfo);
+		Checks.checkNotNull("authNonce is NULL", authNonce);
+		Checks.checkNotNull("finalChallenge is NULL", finalChallenge);
+		Checks.checkNotNull("tcHash is NULL", tcHash);
+		Checks.checkNotNull("keyId is NULL", keyId);
+		Checks.checkNotNull("counters is NULL", counters);
 
 		this.aaid = aaid;
 		this.assertionInfo = assertionInfo;

@@ -34,7 +34,7 @@ public class Context implements Message {
             throw new IllegalArgumentException(e);
         }
 
-        Checks.f("gson.fromJson() return NULL", (null != context));
+        Checks.checkArgument("gson.fromJson() return NULL", (null != context));
         context.validate();
 
         return context;
@@ -71,19 +71,19 @@ public class Context implements Message {
     public void validate() {
         // Either part alone is enough, but both null is rejected. Each part that is present must
         // also be non-empty.
-        Checks.p((null != o2Context || null != rpContext), "o2Context and rpContext is NULL");
+        Checks.checkArgument((null != o2Context || null != rpContext), "o2Context and rpContext is NULL");
 
         if (null != o2Context) {
-            Checks.p((!o2Context.isEmpty()), "o2Context is EMPTY");
+            Checks.checkArgument((!o2Context.isEmpty()), "o2Context is EMPTY");
 
             for (OxygenContext context : o2Context) {
-                Checks.p((null != context), "o2Context has NULL");
+                Checks.checkArgument((null != context), "o2Context has NULL");
                 context.validate();
             }
         }
 
         if (null != rpContext) {
-            Checks.p((!rpContext.isEmpty()), "rpContext is EMPTY");
+            Checks.checkArgument((!rpContext.isEmpty()), "rpContext is EMPTY");
             // The string is parsed only to prove it is RpContext JSON that passes its own checks,
             // and the result is dropped. Malformed text ends in IllegalArgumentException from
             // fromJson.

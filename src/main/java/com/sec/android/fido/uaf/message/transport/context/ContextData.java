@@ -30,7 +30,7 @@ public class ContextData implements Message {
             throw new IllegalArgumentException(e);
         }
 
-        Checks.f("gson.fromJson() return NULL", (null != contextData));
+        Checks.checkArgument("gson.fromJson() return NULL", (null != contextData));
         contextData.validate();
 
         return contextData;
@@ -66,9 +66,9 @@ public class ContextData implements Message {
     public void validate() {
         // The null checks come before data.isEmpty and version.validate, which would throw
         // NullPointerException on a null field.
-        Checks.p((null != version), "version is NULL");
-        Checks.p((null != data), "data is NULL");
-        Checks.p((!data.isEmpty()), "data is EMPTY");
+        Checks.checkArgument((null != version), "version is NULL");
+        Checks.checkArgument((null != data), "data is NULL");
+        Checks.checkArgument((!data.isEmpty()), "data is EMPTY");
 
         // The nested Version applies its own rules, so a ContextData is valid only if its version
         // is.

@@ -94,25 +94,25 @@ public class LocationInfo implements Message {
     public void validate() {
         // Each null check comes before its comparison because the comparison unboxes the wrapper
         // and throws NullPointerException on null.
-        Checks.p((null != utcTime), "Invalid Current Time");
+        Checks.checkArgument((null != utcTime), "Invalid Current Time");
         // Zero and negative values are rejected, so a timestamp of 0 fails.
-        Checks.p((utcTime > 0), "Invalid Current Time");
+        Checks.checkArgument((utcTime > 0), "Invalid Current Time");
 
-        Checks.p((null != elapsedRealtimeNanos), "Invalid Elapsed Real Time");
-        Checks.p((elapsedRealtimeNanos > 0), "Invalid Elapsed Real Time");
+        Checks.checkArgument((null != elapsedRealtimeNanos), "Invalid Elapsed Real Time");
+        Checks.checkArgument((elapsedRealtimeNanos > 0), "Invalid Elapsed Real Time");
 
-        Checks.p((null != latitude), "Invalid Latitude");
+        Checks.checkArgument((null != latitude), "Invalid Latitude");
         // Both bounds are inclusive: -90 and 90 pass, while 90.0001 fails.
-        Checks.p((latitude >= -90 && latitude <= 90), "Invalid Latitude");
+        Checks.checkArgument((latitude >= -90 && latitude <= 90), "Invalid Latitude");
 
-        Checks.p((null != longitude), "Invalid Longitude");
+        Checks.checkArgument((null != longitude), "Invalid Longitude");
         // Also inclusive: -180 and 180 both pass, while 180.5 fails.
-        Checks.p((longitude >= -180 && longitude <= 180), "Invalid Longitude");
+        Checks.checkArgument((longitude >= -180 && longitude <= 180), "Invalid Longitude");
 
         if (null != bearing) {
             // Half-open range: 0 and 359.9 pass, 360 fails. A null bearing is skipped. Altitude,
             // speed and accuracy are never range-checked.
-            Checks.p((bearing >= 0 && bearing < 360), "Invalid Bearing");
+            Checks.checkArgument((bearing >= 0 && bearing < 360), "Invalid Bearing");
         }
     }
 

@@ -33,7 +33,7 @@ public class OxygenContext implements Message {
             throw new IllegalArgumentException(e);
         }
 
-        Checks.f("gson.fromJson() return NULL", (null != oxygenContext));
+        Checks.checkArgument("gson.fromJson() return NULL", (null != oxygenContext));
         oxygenContext.validate();
 
         return oxygenContext;
@@ -69,16 +69,16 @@ public class OxygenContext implements Message {
     public void validate() {
         // Both null checks run before the isEmpty calls, which would throw NullPointerException on
         // null.
-        Checks.p((null != id), "id is NULL");
-        Checks.p((null != data), "data is NULL");
-        Checks.p((!id.isEmpty()), "id is EMPTY");
-        Checks.p((!data.isEmpty()), "data is EMPTY");
+        Checks.checkArgument((null != id), "id is NULL");
+        Checks.checkArgument((null != data), "data is NULL");
+        Checks.checkArgument((!id.isEmpty()), "id is EMPTY");
+        Checks.checkArgument((!data.isEmpty()), "data is EMPTY");
         // Only ids in ContextId pass; with the current set that means "LOCATION".
-        Checks.p(ContextId.contains(id), "id is NOT ContextId");
+        Checks.checkArgument(ContextId.contains(id), "id is NOT ContextId");
 
         // Each entry must be non-null and pass ContextData.validate.
         for (ContextData contextData : data) {
-            Checks.p((null != contextData), "data has NULL");
+            Checks.checkArgument((null != contextData), "data has NULL");
             contextData.validate();
         }
     }

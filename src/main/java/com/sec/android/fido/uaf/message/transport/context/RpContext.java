@@ -40,7 +40,7 @@ public class RpContext implements Message {
             throw new IllegalArgumentException(e);
         }
 
-        Checks.f("gson.fromJson() return NULL", (null != rpContext));
+        Checks.checkArgument("gson.fromJson() return NULL", (null != rpContext));
         rpContext.validate();
 
         return rpContext;

@@ -199,7 +199,7 @@ public final class TlvRegisterCommand extends Tlv {
 	public void validate() {
 		// Required children are checked and validated; optional ones are validated only when set.
 		// Every extension entry is checked as well.
-		Checks.k(
+		Checks.checkNotNull(
 				"mTlvAuthenticatorIndex is NULL",
 				mTlvAuthenticatorIndex
 		);
@@ -209,25 +209,25 @@ public final class TlvRegisterCommand extends Tlv {
 			mTlvAppId.validate();
 		}
 
-		Checks.k(
+		Checks.checkNotNull(
 				"mTlvFinalChallenge is NULL",
 				mTlvFinalChallenge
 		);
 		mTlvFinalChallenge.validate();
 
-		Checks.k(
+		Checks.checkNotNull(
 				"mTlvUserName is NULL",
 				mTlvUserName
 		);
 		mTlvUserName.validate();
 
-		Checks.k(
+		Checks.checkNotNull(
 				"mTlvAttestationType is NULL",
 				mTlvAttestationType
 		);
 		mTlvAttestationType.validate();
 
-		Checks.k(
+		Checks.checkNotNull(
 				"mTlvKeyHandleAccessToken is NULL",
 				mTlvKeyHandleAccessToken
 		);
@@ -239,7 +239,7 @@ public final class TlvRegisterCommand extends Tlv {
 
 		if ( null != mTlvExtensionList ) {
 			for (Tlv tlvExtension : mTlvExtensionList) {
-				Checks.k(
+				Checks.checkNotNull(
 						"tlvExtension is NULL",
 						tlvExtension
 				);

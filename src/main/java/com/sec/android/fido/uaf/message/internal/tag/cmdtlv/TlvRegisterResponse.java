@@ -154,7 +154,7 @@ public final class TlvRegisterResponse extends Tlv {
 
 	@Override
 	public void validate() {
-		Checks.k(
+		Checks.checkNotNull(
 				"mTlvStatusCode is NULL",
 				mTlvStatusCode
 		);
@@ -162,7 +162,7 @@ public final class TlvRegisterResponse extends Tlv {
 
 		short statusCode = mTlvStatusCode.getValue();
 		// Statuses other than 0, 1, 2, 5 and 7 make this condition false.
-		Checks.p(
+		Checks.checkArgument(
 				(
 						(0 == statusCode) ||
 						(2 == statusCode) ||
@@ -176,7 +176,7 @@ public final class TlvRegisterResponse extends Tlv {
 		if ( 0 == mTlvStatusCode.getValue() ) {
 			// On status 0 the assertion must be set; the key handle and extensions are validated
 			// only when present.
-			Checks.p(
+			Checks.checkArgument(
 					( null != mTlvAuthenticatorAssertion ),
 					"mTlvAuthenticatorAssertion is NULL"
 			);
@@ -188,7 +188,7 @@ public final class TlvRegisterResponse extends Tlv {
 
 			if ( null != mTlvExtensionList ) {
 				for (Tlv tlvExtension : mTlvExtensionList) {
-					Checks.k(
+					Checks.checkNotNull(
 							"tlvExtension is NULL",
 							tlvExtension
 					);

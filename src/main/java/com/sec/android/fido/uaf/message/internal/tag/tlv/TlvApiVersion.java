@@ -67,7 +67,7 @@ public final class TlvApiVersion extends Tlv {
 	
 	@Override
 	public void validate() {
-		Checks.k("mVersion is NULL", mVersion);
-		Checks.p(mVersion == 0x01, "mVersion is INVALID : " + mVersion);
+		Checks.checkNotNull("mVersion is NULL", mVersion);
+		Checks.checkArgument(mVersion == 0x01, "mVersion is INVALID : " + mVersion);
 	}
 }

@@ -67,8 +67,8 @@ public final class TlvAppId extends Tlv {
 	
 	@Override
 	public void validate() {
-		Checks.k("mAppId is NULL", mAppId);
+		Checks.checkNotNull("mAppId is NULL", mAppId);
 		// The limit counts bytes, not characters.
-		Checks.p(mAppId.length <= 512, "mAppId is TOO LONG(max 512 bytes) : " + mAppId.length);
+		Checks.checkArgument(mAppId.length <= 512, "mAppId is TOO LONG(max 512 bytes) : " + mAppId.length);
 	}
 }

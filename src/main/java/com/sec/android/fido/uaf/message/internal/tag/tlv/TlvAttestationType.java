@@ -64,9 +64,9 @@ public final class TlvAttestationType extends Tlv {
 	
 	@Override
 	public void validate() {
-		Checks.k("mAttestationType is NULL", mAttestationType);
+		Checks.checkNotNull("mAttestationType is NULL", mAttestationType);
 	    // Only 0x3E07 and 0x3E08 satisfy this condition. The (short) casts keep the comparison in
 	    // the short domain.
-	    Checks.p(mAttestationType == (short)0x3E07 || mAttestationType == (short)0x3E08, "mAttestationType is INVALID : " + mAttestationType);
+	    Checks.checkArgument(mAttestationType == (short)0x3E07 || mAttestationType == (short)0x3E08, "mAttestationType is INVALID : " + mAttestationType);
 	}
 }

@@ -79,7 +79,7 @@ public final class TlvAuthenticatorAssertion extends Tlv {
 	
 	@Override
 	public void validate() {
-		Checks.k("mTlvAssertion is NULL", mTlvAssertion);
+		Checks.checkNotNull("mTlvAssertion is NULL", mTlvAssertion);
 		// Validation recurses into the wrapped assertion.
 		mTlvAssertion.validate();
 	}

@@ -66,6 +66,6 @@ public final class TlvAuthenticatorIndex extends Tlv {
 	
 	@Override
 	public void validate() {
-		Checks.k("mAuthenticatorIndex is NULL", mAuthenticatorIndex);
+		Checks.checkNotNull("mAuthenticatorIndex is NULL", mAuthenticatorIndex);
 	}
 }

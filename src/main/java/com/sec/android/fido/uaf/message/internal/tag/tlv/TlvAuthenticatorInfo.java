@@ -260,13 +260,13 @@ public final class TlvAuthenticatorInfo extends Tlv {
 
   @Override
   public void validate() {
-    Checks.k("mTlvAuthenticatorIndex is NULL", mTlvAuthenticatorIndex);
+    Checks.checkNotNull("mTlvAuthenticatorIndex is NULL", mTlvAuthenticatorIndex);
     mTlvAuthenticatorIndex.validate();
 
-    Checks.k("mTlvAaid is NULL", mTlvAaid);
+    Checks.checkNotNull("mTlvAaid is NULL", mTlvAaid);
     mTlvAaid.validate();
 
-    Checks.k("mTlvAuthenticatorMetadata is NULL", mTlvAuthenticatorMetadata);
+    Checks.checkNotNull("mTlvAuthenticatorMetadata is NULL", mTlvAuthenticatorMetadata);
     mTlvAuthenticatorMetadata.validate();
 
     if (null != mTlvTcDisplayContentType) {
@@ -275,24 +275,24 @@ public final class TlvAuthenticatorInfo extends Tlv {
 
     if (null != mTlvTcDisplayPngCharacteristicsList) {
       for (TlvTcDisplayPngCharacteristics tlvTcDisplayPngCharacteristics : mTlvTcDisplayPngCharacteristicsList) {
-        Checks.k("tlvTcDisplayPngCharacteristics is NULL", tlvTcDisplayPngCharacteristics);
+        Checks.checkNotNull("tlvTcDisplayPngCharacteristics is NULL", tlvTcDisplayPngCharacteristics);
         tlvTcDisplayPngCharacteristics.validate();
       }
     }
 
-    Checks.k("mTlvScheme is NULL", mTlvScheme);
+    Checks.checkNotNull("mTlvScheme is NULL", mTlvScheme);
     mTlvScheme.validate();
 
-    Checks.k("mTlvAttestationTypeList is NULL", mTlvAttestationTypeList);
-    Checks.p(!mTlvAttestationTypeList.isEmpty(), "mTlvAttestationTypeList is EMPTY");
+    Checks.checkNotNull("mTlvAttestationTypeList is NULL", mTlvAttestationTypeList);
+    Checks.checkArgument(!mTlvAttestationTypeList.isEmpty(), "mTlvAttestationTypeList is EMPTY");
     for (TlvAttestationType tlvAttestationType : mTlvAttestationTypeList) {
-      Checks.k("tlvAttestationType is NULL", tlvAttestationType);
+      Checks.checkNotNull("tlvAttestationType is NULL", tlvAttestationType);
       tlvAttestationType.validate();
     }
 
     if (null != mTlvSupportedExtensionIdList) {
       for (TlvSupportedExtensionId tlvSupportedExtensionId : mTlvSupportedExtensionIdList) {
-        Checks.k("tlvSupportedExtensionId is NULL", tlvSupportedExtensionId);
+        Checks.checkNotNull("tlvSupportedExtensionId is NULL", tlvSupportedExtensionId);
         tlvSupportedExtensionId.validate();
       }
     }

@@ -174,25 +174,25 @@ public final class TlvAuthenticatorMetadata extends Tlv {
 
   @Override
   public void validate() {
-    Checks.k("mAuthenticatorType is NULL", mAuthenticatorType);
-    Checks.p(AuthenticatorType.contains(mAuthenticatorType), "mAuthenticatorType is INVALID : " + mAuthenticatorType);
+    Checks.checkNotNull("mAuthenticatorType is NULL", mAuthenticatorType);
+    Checks.checkArgument(AuthenticatorType.contains(mAuthenticatorType), "mAuthenticatorType is INVALID : " + mAuthenticatorType);
 
     // Only presence is checked here; any byte value is accepted.
-    Checks.k("mMaxKeyHandles is NULL", mMaxKeyHandles);
+    Checks.checkNotNull("mMaxKeyHandles is NULL", mMaxKeyHandles);
 
-    Checks.k("mUserVerification is NULL", mUserVerification);
-    Checks.p(UserVerification.contains(mUserVerification), "mUserVerification is INVALID : " + mUserVerification);
+    Checks.checkNotNull("mUserVerification is NULL", mUserVerification);
+    Checks.checkArgument(UserVerification.contains(mUserVerification), "mUserVerification is INVALID : " + mUserVerification);
 
-    Checks.k("mKeyProtection is NULL", mKeyProtection);
-    Checks.p(KeyProtection.contains(mKeyProtection), "mKeyProtection is INVALID : " + mKeyProtection);
+    Checks.checkNotNull("mKeyProtection is NULL", mKeyProtection);
+    Checks.checkArgument(KeyProtection.contains(mKeyProtection), "mKeyProtection is INVALID : " + mKeyProtection);
 
-    Checks.k("mMatcherProtection is NULL", mMatcherProtection);
-    Checks.p(MatcherProtection.contains(mMatcherProtection), "mMatcherProtection is INVALID : " + mMatcherProtection);
+    Checks.checkNotNull("mMatcherProtection is NULL", mMatcherProtection);
+    Checks.checkArgument(MatcherProtection.contains(mMatcherProtection), "mMatcherProtection is INVALID : " + mMatcherProtection);
 
-    Checks.k("mTransactionConfirmationDisplay is NULL", mTransactionConfirmationDisplay);
-    Checks.p(TcDisplay.contains(mTransactionConfirmationDisplay), "mTransactionConfirmationDisplay is INVALID : " + mTransactionConfirmationDisplay);
+    Checks.checkNotNull("mTransactionConfirmationDisplay is NULL", mTransactionConfirmationDisplay);
+    Checks.checkArgument(TcDisplay.contains(mTransactionConfirmationDisplay), "mTransactionConfirmationDisplay is INVALID : " + mTransactionConfirmationDisplay);
 
-    Checks.k("mAuthenticationAlg is NULL", mAuthenticationAlg);
-    Checks.p(AuthenticationAlgorithm.contains(mAuthenticationAlg), "mAuthenticationAlg is INVALID : " + mAuthenticationAlg);
+    Checks.checkNotNull("mAuthenticationAlg is NULL", mAuthenticationAlg);
+    Checks.checkArgument(AuthenticationAlgorithm.contains(mAuthenticationAlg), "mAuthenticationAlg is INVALID : " + mAuthenticationAlg);
   }
 }

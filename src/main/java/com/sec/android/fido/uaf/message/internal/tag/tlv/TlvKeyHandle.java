@@ -67,6 +67,6 @@ public final class TlvKeyHandle extends Tlv {
 
   @Override
   public void validate() {
-    Checks.k("mValue is NULL", mValue);
+    Checks.checkNotNull("mValue is NULL", mValue);
   }
 }

@@ -68,10 +68,10 @@ public final class TlvKeyHandleAccessToken extends Tlv {
 
   @Override
   public void validate() {
-    Checks.k("mKeyHandleAccessToken is NULL", mKeyHandleAccessToken);
+    Checks.checkNotNull("mKeyHandleAccessToken is NULL", mKeyHandleAccessToken);
     // The condition holds for 0 to 32 bytes: 32 passes, 33 does not. An empty token also satisfies
     // it.
-    Checks.q(mKeyHandleAccessToken.length <= 32, "mKeyHandleAccessToken is TOO LONG(max 32 bytes) : ", mKeyHandleAccessToken.length);
+    Checks.checkArgument(mKeyHandleAccessToken.length <= 32, "mKeyHandleAccessToken is TOO LONG(max 32 bytes) : ", mKeyHandleAccessToken.length);
   }
 
 }

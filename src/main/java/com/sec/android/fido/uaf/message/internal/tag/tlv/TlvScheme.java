@@ -62,11 +62,11 @@ public final class TlvScheme extends Tlv
   @Override
   public void validate()
   {
-    Checks.k("mScheme is NULL", this.mScheme);
+    Checks.checkNotNull("mScheme is NULL", this.mScheme);
     // The bytes are turned into a String with the platform default charset before the
     // AssertionSchemes lookup.
     String str = new String(this.mScheme);
-    Checks.p(AssertionSchemes.contains(str), "mScheme is INVALID : " + new String(this.mScheme));
+    Checks.checkArgument(AssertionSchemes.contains(str), "mScheme is INVALID : " + new String(this.mScheme));
   }
   
   public static final class Builder

@@ -54,9 +54,9 @@ public final class TlvStatusCode
   @Override
   public void validate()
   {
-    Checks.k("mValue is NULL", this.mValue);
+    Checks.checkNotNull("mValue is NULL", this.mValue);
     // The message widens the signed short, so a wire value of 65535 is shown as -1.
-    Checks.p(AuthenticatorCommandStatusCode.contains(this.mValue), "mValue is INVALID value : " + (int)this.mValue.shortValue());
+    Checks.checkArgument(AuthenticatorCommandStatusCode.contains(this.mValue), "mValue is INVALID value : " + (int)this.mValue.shortValue());
   }
   
   public static final class Builder

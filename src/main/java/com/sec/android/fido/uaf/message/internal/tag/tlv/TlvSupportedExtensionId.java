@@ -65,7 +65,7 @@ public final class TlvSupportedExtensionId
   @Override
   public void validate()
   {
-    Checks.k("mSupportedExtensionId is NULL", this.mSupportedExtensionId);
+    Checks.checkNotNull("mSupportedExtensionId is NULL", this.mSupportedExtensionId);
     CharsetDecoder decoder = Charset.forName("UTF-8").newDecoder();
     // REPORT makes decode throw on malformed or unmappable sequences instead of substituting
     // replacement characters. That throw is what turns a non-UTF-8 id into a failure.

@@ -59,11 +59,11 @@ public final class TlvTcDisplayContentType
   @Override
   public void validate()
   {
-    Checks.k("mContentType is NULL", this.mContentType);
+    Checks.checkNotNull("mContentType is NULL", this.mContentType);
     // The bytes are decoded with the platform default charset before the TcDisplayContentType
     // lookup.
     String str = new String(this.mContentType);
-    Checks.p(TcDisplayContentType.contains(str), "mContentType is INVALID : " + new String(this.mContentType));
+    Checks.checkArgument(TcDisplayContentType.contains(str), "mContentType is INVALID : " + new String(this.mContentType));
   }
   
   public static final class Builder

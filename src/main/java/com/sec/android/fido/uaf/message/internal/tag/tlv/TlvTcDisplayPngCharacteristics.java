@@ -143,17 +143,17 @@ public final class TlvTcDisplayPngCharacteristics
   @Override
   public void validate()
   {
-    Checks.k("mWidth is INVALID", this.mWidth);
-    Checks.k("mHeight is INVALID", this.mHeight);
-    Checks.k("mBitDepth is INVALID", this.mBitDepth);
-    Checks.k("mColourType is INVALID", this.mColourType);
-    Checks.k("mCompression is INVALID", this.mCompression);
-    Checks.k("mFilter is INVALID", this.mFilter);
-    Checks.k("mInterlace is INVALID", this.mInterlace);
+    Checks.checkNotNull("mWidth is INVALID", this.mWidth);
+    Checks.checkNotNull("mHeight is INVALID", this.mHeight);
+    Checks.checkNotNull("mBitDepth is INVALID", this.mBitDepth);
+    Checks.checkNotNull("mColourType is INVALID", this.mColourType);
+    Checks.checkNotNull("mCompression is INVALID", this.mCompression);
+    Checks.checkNotNull("mFilter is INVALID", this.mFilter);
+    Checks.checkNotNull("mInterlace is INVALID", this.mInterlace);
     // A null or empty palette skips the length check. Any other palette must be exactly 1536 bytes
     // long.
     if (this.mPlte != null && this.mPlte.length != 0) {
-      Checks.p(1536 == this.mPlte.length, "mInterlace is INVALID");
+      Checks.checkArgument(1536 == this.mPlte.length, "mInterlace is INVALID");
     }
   }
   

@@ -60,7 +60,7 @@ public final class TlvTransactionContent
   public void validate()
   {
     // Only null is checked here. An empty array or content of any length passes.
-    Checks.k("mTransactionContent is NULL", this.mTransactionContent);
+    Checks.checkNotNull("mTransactionContent is NULL", this.mTransactionContent);
   }
   
   public static final class Builder

@@ -56,9 +56,9 @@ public final class TlvUserName
   @Override
   public void validate()
   {
-    Checks.k("mUserName is NULL", this.mUserName);
+    Checks.checkNotNull("mUserName is NULL", this.mUserName);
     // The limit counts bytes, not characters, and an empty array passes.
-    Checks.p(128 >= this.mUserName.length, "mUserName is TOO LONG(max 128 bytes) : " + this.mUserName.length);
+    Checks.checkArgument(128 >= this.mUserName.length, "mUserName is TOO LONG(max 128 bytes) : " + this.mUserName.length);
   }
   
   public static final class Builder

@@ -66,11 +66,11 @@ public final class TlvUserNameAndKeyHandle
   @Override
   public void validate()
   {
-    Checks.k("mTlvUserName is NULL", this.mTlvUserName);
+    Checks.checkNotNull("mTlvUserName is NULL", this.mTlvUserName);
     // The null check must come before this call, because validate is invoked on the child object
     // itself.
     this.mTlvUserName.validate();
-    Checks.k("mKeyHandle is NULL", this.mKeyHandle);
+    Checks.checkNotNull("mKeyHandle is NULL", this.mKeyHandle);
     this.mKeyHandle.validate();
   }
   

@@ -61,7 +61,7 @@ public final class TlvUserVerifyToken
   @Override
   public void validate()
   {
-    Checks.k("mUserVerifyTokens is NULL", this.mUserVerifyToken);
+    Checks.checkNotNull("mUserVerifyTokens is NULL", this.mUserVerifyToken);
   }
   
   public static final class Builder

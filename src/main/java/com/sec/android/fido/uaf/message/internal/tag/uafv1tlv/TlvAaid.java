@@ -102,11 +102,11 @@ public final class TlvAaid extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mAaid is NULL", mAaid);
+        Checks.checkNotNull("mAaid is NULL", mAaid);
         // Java evaluates new String(mAaid) for both arguments before the call, even when the
         // format passes. So mAaid is dereferenced on this line whatever the outcome. The
         // conversion uses the platform default charset.
-        Checks.p(TypeValidator.isValidAaid(new String(mAaid)), "aaid is INVALID format : " + new String(mAaid));
+        Checks.checkArgument(TypeValidator.isValidAaid(new String(mAaid)), "aaid is INVALID format : " + new String(mAaid));
     }
 
 

@@ -149,22 +149,22 @@ public final class TlvAssertionInfoRegister extends Tlv {
     @Override
     public void validate() {
 
-        Checks.k("mAuthenticatorVersion is NULL", mAuthenticatorVersion);
+        Checks.checkNotNull("mAuthenticatorVersion is NULL", mAuthenticatorVersion);
 
-        Checks.k("mAuthenticationMode is NULL", mAuthenticationMode);
+        Checks.checkNotNull("mAuthenticationMode is NULL", mAuthenticationMode);
         // The Byte is unboxed for the comparison, so only mode 1 satisfies the condition. Mode 2,
         // which TlvAssertionInfoSign accepts, fails here.
-        Checks.p(mAuthenticationMode == 0x01, "mAuthenticationMode is INVALID value : " + mAuthenticationMode);
+        Checks.checkArgument(mAuthenticationMode == 0x01, "mAuthenticationMode is INVALID value : " + mAuthenticationMode);
 
-        Checks.k("mSignatureAlgAndEncodeing is NULL", mSignatureAlgAndEncodeing);
+        Checks.checkNotNull("mSignatureAlgAndEncodeing is NULL", mSignatureAlgAndEncodeing);
         // The algorithm must be listed in AuthenticationAlgorithm. The boxed Short is passed to
         // contains().
-        Checks.p(AuthenticationAlgorithm.contains(mSignatureAlgAndEncodeing), "mSignatureAlgAndEncodeing is INVALID value : " + mSignatureAlgAndEncodeing);
+        Checks.checkArgument(AuthenticationAlgorithm.contains(mSignatureAlgAndEncodeing), "mSignatureAlgAndEncodeing is INVALID value : " + mSignatureAlgAndEncodeing);
 
-        Checks.k("mPublicKeyAlgAndEncoding is NULL", mPublicKeyAlgAndEncoding);
+        Checks.checkNotNull("mPublicKeyAlgAndEncoding is NULL", mPublicKeyAlgAndEncoding);
         // The key format must be listed in PublicKeyFormat, just as the signature algorithm must
         // be in its registry.
-        Checks.p(PublicKeyFormat.contains(mPublicKeyAlgAndEncoding), "mPublicKeyAlgAndEncoding is INVALID value : " + mPublicKeyAlgAndEncoding);
+        Checks.checkArgument(PublicKeyFormat.contains(mPublicKeyAlgAndEncoding), "mPublicKeyAlgAndEncoding is INVALID value : " + mPublicKeyAlgAndEncoding);
     }
 
 

@@ -129,15 +129,15 @@ public final class TlvAssertionInfoSign extends Tlv {
     @Override
     public void validate() {
 
-        Checks.k("mAuthenticatorVersion is NULL", mAuthenticatorVersion);
+        Checks.checkNotNull("mAuthenticatorVersion is NULL", mAuthenticatorVersion);
 
-        Checks.k("mAuthenticationMode is NULL", mAuthenticationMode);
+        Checks.checkNotNull("mAuthenticationMode is NULL", mAuthenticationMode);
         // Modes 1 and 2 both pass here. The registration variant allows only mode 1.
-        Checks.p(mAuthenticationMode == 0x01 || mAuthenticationMode == 0x02, "mAuthenticationMode is INVALID : " + mAuthenticationMode);
+        Checks.checkArgument(mAuthenticationMode == 0x01 || mAuthenticationMode == 0x02, "mAuthenticationMode is INVALID : " + mAuthenticationMode);
 
-        Checks.k("mSignatureAlgAndEncodeing is NULL", mSignatureAlgAndEncodeing);
+        Checks.checkNotNull("mSignatureAlgAndEncodeing is NULL", mSignatureAlgAndEncodeing);
         // The algorithm must be listed in AuthenticationAlgorithm, as it must be for registration.
-        Checks.p(AuthenticationAlgorithm.contains(mSignatureAlgAndEncodeing), "mSignatureAlgAndEncodeing is INVALID : " + mSignatureAlgAndEncodeing);
+        Checks.checkArgument(AuthenticationAlgorithm.contains(mSignatureAlgAndEncodeing), "mSignatureAlgAndEncodeing is INVALID : " + mSignatureAlgAndEncodeing);
     }
 
 

@@ -137,11 +137,11 @@ public final class TlvAttestationBasicFull extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mTlvSignature is NULL", mTlvSignature);
+        Checks.checkNotNull("mTlvSignature is NULL", mTlvSignature);
         mTlvSignature.validate();
-        Checks.k("mTlvAttestationCertList is NULL", mTlvAttestationCertList);
+        Checks.checkNotNull("mTlvAttestationCertList is NULL", mTlvAttestationCertList);
         // A list that was decoded from input with no certificate TLVs fails this condition.
-        Checks.p(!mTlvAttestationCertList.isEmpty(), "mTlvAttestationCertList is EMPTY");
+        Checks.checkArgument(!mTlvAttestationCertList.isEmpty(), "mTlvAttestationCertList is EMPTY");
         for (TlvAttestationCert item : mTlvAttestationCertList) {
             item.validate();
         }

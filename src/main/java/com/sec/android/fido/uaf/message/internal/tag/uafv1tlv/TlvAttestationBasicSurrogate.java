@@ -102,7 +102,7 @@ public final class TlvAttestationBasicSurrogate extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mTlvSignature is NULL", mTlvSignature);
+        Checks.checkNotNull("mTlvSignature is NULL", mTlvSignature);
         // The nested validate() applies the signature's own checks, so this object passes only if
         // its signature does.
         mTlvSignature.validate();

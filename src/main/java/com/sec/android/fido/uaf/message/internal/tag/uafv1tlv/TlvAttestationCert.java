@@ -103,7 +103,7 @@ public final class TlvAttestationCert extends Tlv {
     public void validate() {
         // Only presence is checked. An empty array passes, and the certificate contents are not
         // parsed.
-        Checks.p(mCertificate != null, "mCertificate is NULL");
+        Checks.checkArgument(mCertificate != null, "mCertificate is NULL");
     }
 
 

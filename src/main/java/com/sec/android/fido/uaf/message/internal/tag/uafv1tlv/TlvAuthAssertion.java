@@ -115,11 +115,11 @@ public final class TlvAuthAssertion extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mTlvSignedData is NULL", mTlvSignedData);
+        Checks.checkNotNull("mTlvSignedData is NULL", mTlvSignedData);
         // Each nested object runs its own checks after its presence check, so an invalid inner
         // value makes this validate() fail as well.
         mTlvSignedData.validate();
-        Checks.k("mTlvSignature is NULL", mTlvSignature);
+        Checks.checkNotNull("mTlvSignature is NULL", mTlvSignature);
         mTlvSignature.validate();
     }
 

@@ -99,10 +99,10 @@ public final class TlvAuthenticatorNonce extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mAuthnrNonce is NULL", mAuthnrNonce);
+        Checks.checkNotNull("mAuthnrNonce is NULL", mAuthnrNonce);
         // A 7-byte nonce fails and 8 or more bytes pass. There is no upper bound. The message also
         // reads mAuthnrNonce.length before the call, so the array is dereferenced on this line.
-        Checks.p(8 <= mAuthnrNonce.length, "mAuthnrNonce is TOO SHORT : " + mAuthnrNonce.length);
+        Checks.checkArgument(8 <= mAuthnrNonce.length, "mAuthnrNonce is TOO SHORT : " + mAuthnrNonce.length);
     }
 
 

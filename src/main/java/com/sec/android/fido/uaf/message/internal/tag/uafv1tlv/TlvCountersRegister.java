@@ -89,7 +89,7 @@ public final class TlvCountersRegister extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mSignCount is NULL", mSignCounter);
-        Checks.k("mRegCounter is NULL", mRegCounter);
+        Checks.checkNotNull("mSignCount is NULL", mSignCounter);
+        Checks.checkNotNull("mRegCounter is NULL", mRegCounter);
     }
 }

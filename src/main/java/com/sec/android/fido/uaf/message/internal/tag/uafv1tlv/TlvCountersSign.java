@@ -75,6 +75,6 @@ public final class TlvCountersSign extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mSignCount is NULL", mSignCounter);
+        Checks.checkNotNull("mSignCount is NULL", mSignCounter);
     }
 }

@@ -89,10 +89,10 @@ public final class TlvExtensionCritical extends TlvExtension {
     public void validate() {
         // Each child is checked for null before its own validate() is called on it. This means the
         // nested checks, including the UTF-8 check on the id, run as part of this one.
-        Checks.k("mTlvExtensionId is NULL", mTlvExtensionId);
+        Checks.checkNotNull("mTlvExtensionId is NULL", mTlvExtensionId);
         mTlvExtensionId.validate();
 
-        Checks.k("mTlvExtensionData is NULL", mTlvExtensionData);
+        Checks.checkNotNull("mTlvExtensionData is NULL", mTlvExtensionData);
         mTlvExtensionData.validate();
     }
 }

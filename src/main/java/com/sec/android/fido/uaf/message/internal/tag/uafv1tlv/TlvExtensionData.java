@@ -81,6 +81,6 @@ public final class TlvExtensionData extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mData is NULL", mData);
+        Checks.checkNotNull("mData is NULL", mData);
     }
 }

@@ -85,7 +85,7 @@ public final class TlvExtensionId extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mId is NULL", mId);
+        Checks.checkNotNull("mId is NULL", mId);
 
         // Strict decode so that invalid UTF-8 sequences are reported
         CharsetDecoder utf8Decoder = Charset.forName("UTF-8").newDecoder();

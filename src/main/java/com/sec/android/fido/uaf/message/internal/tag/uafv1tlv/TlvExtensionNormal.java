@@ -88,10 +88,10 @@ public final class TlvExtensionNormal extends TlvExtension {
     public void validate() {
         // Checks each child for null before calling its validate(), which also runs the id's UTF-8
         // check.
-        Checks.k("mTlvExtensionId is NULL", mTlvExtensionId);
+        Checks.checkNotNull("mTlvExtensionId is NULL", mTlvExtensionId);
         mTlvExtensionId.validate();
 
-        Checks.k("mTlvExtensionData is NULL", mTlvExtensionData);
+        Checks.checkNotNull("mTlvExtensionData is NULL", mTlvExtensionData);
         mTlvExtensionData.validate();
     }
 }

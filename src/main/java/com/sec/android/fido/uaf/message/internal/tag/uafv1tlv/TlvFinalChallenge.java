@@ -75,11 +75,11 @@ public final class TlvFinalChallenge extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mFinalChallenge is NULL", mFinalChallenge);
+        Checks.checkNotNull("mFinalChallenge is NULL", mFinalChallenge);
         // The condition holds for lengths 0 through 32, so a 32-byte challenge passes and a
         // 33-byte one does not. The message is built before the call, so the length is read even
         // when the check passes.
-        Checks.p(mFinalChallenge.length <= 32,
+        Checks.checkArgument(mFinalChallenge.length <= 32,
                 "mFinalChallenge is TOO LONG(max 32 bytes) : " + " " + mFinalChallenge.length);
     }
 }

@@ -80,6 +80,6 @@ public final class TlvKeyId extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mKeyId is NULL", mKeyId);
+        Checks.checkNotNull("mKeyId is NULL", mKeyId);
     }
 }

@@ -202,22 +202,22 @@ public final class TlvKrd extends Tlv {
     @Override
     public void validate() {
         // Required children must be non-null. Optional ones are validated only when present.
-        Checks.k("mTlvAaid is NULL", mTlvAaid);
+        Checks.checkNotNull("mTlvAaid is NULL", mTlvAaid);
         mTlvAaid.validate();
 
-        Checks.k("mTlvAssertionInfo is NULL", mTlvAssertionInfo);
+        Checks.checkNotNull("mTlvAssertionInfo is NULL", mTlvAssertionInfo);
         mTlvAssertionInfo.validate();
 
-        Checks.k("mTlvFinalChallenge is NULL", mTlvFinalChallenge);
+        Checks.checkNotNull("mTlvFinalChallenge is NULL", mTlvFinalChallenge);
         mTlvFinalChallenge.validate();
 
-        Checks.k("mTlvKeyId is NULL", mTlvKeyId);
+        Checks.checkNotNull("mTlvKeyId is NULL", mTlvKeyId);
         mTlvKeyId.validate();
 
-        Checks.k("mTlvCounters is NULL", mTlvCounters);
+        Checks.checkNotNull("mTlvCounters is NULL", mTlvCounters);
         mTlvCounters.validate();
 
-        Checks.k("mTlvPubKey is NULL", mTlvPubKey);
+        Checks.checkNotNull("mTlvPubKey is NULL", mTlvPubKey);
         mTlvPubKey.validate();
 
         if(mSecTlvUserMatchedIdInfo != null)
@@ -227,7 +227,7 @@ public final class TlvKrd extends Tlv {
             for (final Tlv tlvExtension : mTlvExtensionList) {
                 // Each element is checked on its own, so a null element inside a non-null list is
                 // checked too.
-                Checks.k("tlvExtension is NULL", tlvExtension);
+                Checks.checkNotNull("tlvExtension is NULL", tlvExtension);
                 tlvExtension.validate();
             }
         }

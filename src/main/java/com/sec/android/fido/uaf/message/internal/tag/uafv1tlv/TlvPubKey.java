@@ -47,7 +47,7 @@ public final class TlvPubKey extends Tlv {
     @Override
     public void validate() {
         // Only null is rejected here. An empty key passes.
-        Checks.k("mPubKey is NULL", mPubKey);
+        Checks.checkNotNull("mPubKey is NULL", mPubKey);
     }
 
     @Override

@@ -85,10 +85,10 @@ public final class TlvRegAssertion extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mTlvKrd is NULL", mTlvKrd);
+        Checks.checkNotNull("mTlvKrd is NULL", mTlvKrd);
         mTlvKrd.validate();
 
-        Checks.k("mTlvAttestation is NULL", mTlvAttestation);
+        Checks.checkNotNull("mTlvAttestation is NULL", mTlvAttestation);
         mTlvAttestation.validate();
     }
 

@@ -47,7 +47,7 @@ public final class TlvSignature extends Tlv {
     @Override
     public void validate() {
         // Only null is rejected here. An empty signature passes.
-        Checks.k("mSignature is NULL", mSignature);
+        Checks.checkNotNull("mSignature is NULL", mSignature);
     }
 
     @Override

@@ -184,19 +184,19 @@ public final class TlvSignedData extends Tlv {
      */
     @Override
     public void validate() {
-        Checks.k("mTlvAaid is NULL", mTlvAaid);
+        Checks.checkNotNull("mTlvAaid is NULL", mTlvAaid);
         mTlvAaid.validate();
-        Checks.k("mTlvAssertionInfo is NULL", mTlvAssertionInfo);
+        Checks.checkNotNull("mTlvAssertionInfo is NULL", mTlvAssertionInfo);
         mTlvAssertionInfo.validate();
-        Checks.k("mTlvAuthenticatorNonce is NULL", mTlvAuthenticatorNonce);
+        Checks.checkNotNull("mTlvAuthenticatorNonce is NULL", mTlvAuthenticatorNonce);
         mTlvAuthenticatorNonce.validate();
-        Checks.k("mTlvFinalChallenge is NULL", mTlvFinalChallenge);
+        Checks.checkNotNull("mTlvFinalChallenge is NULL", mTlvFinalChallenge);
         mTlvFinalChallenge.validate();
-        Checks.k("mTlvTransactionContentHash is NULL", mTlvTransactionContentHash);
+        Checks.checkNotNull("mTlvTransactionContentHash is NULL", mTlvTransactionContentHash);
         mTlvTransactionContentHash.validate();
-        Checks.k("mTlvKeyId is NULL", mTlvKeyId);
+        Checks.checkNotNull("mTlvKeyId is NULL", mTlvKeyId);
         mTlvKeyId.validate();
-        Checks.k("mTlvCounters is NULL", mTlvCounters);
+        Checks.checkNotNull("mTlvCounters is NULL", mTlvCounters);
         mTlvCounters.validate();
 
         if (mSecTlvUserMatchedIdInfo != null) {
@@ -206,7 +206,7 @@ public final class TlvSignedData extends Tlv {
         if (mTlvExtensionList != null) {
             for (Tlv tlv : mTlvExtensionList) {
                 Message tlvExtension = tlv;
-                Checks.k("tlvExtension is NULL", tlvExtension);
+                Checks.checkNotNull("tlvExtension is NULL", tlvExtension);
                 tlvExtension.validate();
             }
         }

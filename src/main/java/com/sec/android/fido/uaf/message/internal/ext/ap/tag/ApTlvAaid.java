@@ -72,11 +72,11 @@ public final class ApTlvAaid extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mAaid is NULL", mAaid);
+        Checks.checkNotNull("mAaid is NULL", mAaid);
 
         // The bytes become a String in the platform default charset, both for the format check and
         // in the message.
-        Checks.p(TypeValidator.isValidAaid(new String(mAaid)), "aaid is INVALID format : " + new String(mAaid));
+        Checks.checkArgument(TypeValidator.isValidAaid(new String(mAaid)), "aaid is INVALID format : " + new String(mAaid));
     }
 
     @Override

@@ -67,11 +67,11 @@ public final class ApTlvAlgorithm extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mAlgorithm is NULL", mAlgorithm);
+        Checks.checkNotNull("mAlgorithm is NULL", mAlgorithm);
 
         // The only accepted algorithm is 3. Any other byte fails, even one this class decodes
         // without complaint, and the message shows the rejected value.
-        Checks.p(3 == mAlgorithm,
+        Checks.checkArgument(3 == mAlgorithm,
                 "mAlgorithm is INVALID :  " + mAlgorithm);
     }
 

@@ -61,10 +61,10 @@ public final class ApTlvAuthData extends Tlv {
     public void validate() {
         // Validation recurses into both children, challenge before user name, so build() runs each
         // child's own rules as well.
-        Checks.k("mApTlvChallenge is NULL", mApTlvChallenge);
+        Checks.checkNotNull("mApTlvChallenge is NULL", mApTlvChallenge);
         mApTlvChallenge.validate();
 
-        Checks.k("mApTlvUserName is NULL", mApTlvUserName);
+        Checks.checkNotNull("mApTlvUserName is NULL", mApTlvUserName);
         mApTlvUserName.validate();
     }
 

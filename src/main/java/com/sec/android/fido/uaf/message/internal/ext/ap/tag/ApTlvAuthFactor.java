@@ -70,16 +70,16 @@ public final class ApTlvAuthFactor extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mAuthFactor is NULL", mAuthFactor);
+        Checks.checkNotNull("mAuthFactor is NULL", mAuthFactor);
 
         // Length is checked before content, so a wrong-sized value gets a message that shows its
         // actual length.
-        Checks.p(8 == mAuthFactor.length,
+        Checks.checkArgument(8 == mAuthFactor.length,
                 "mAuthFactor is INVALID : " + mAuthFactor.length);
 
         // ByteBuffer is big-endian by default, so the only accepted value is 00 00 00 00 00 00 00
         // 02. A little-endian 2 (02 00 00 00 00 00 00 00) fails.
-        Checks.p(Arrays.equals(ByteBuffer.allocate(8).putLong(2L).array(), mAuthFactor),
+        Checks.checkArgument(Arrays.equals(ByteBuffer.allocate(8).putLong(2L).array(), mAuthFactor),
                 "mAuthFactor is INVALID");
     }
 

@@ -70,11 +70,11 @@ public final class ApTlvAuthInfo extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mAuthInfo is NULL", mAuthInfo);
+        Checks.checkNotNull("mAuthInfo is NULL", mAuthInfo);
 
         // Only the size is enforced: exactly 4 bytes, any content. A 3-byte or 5-byte value fails,
         // and the message shows the actual length.
-        Checks.p(4 == mAuthInfo.length,
+        Checks.checkArgument(4 == mAuthInfo.length,
                 "mAuthInfo is INVALID :  " + mAuthInfo.length);
     }
 

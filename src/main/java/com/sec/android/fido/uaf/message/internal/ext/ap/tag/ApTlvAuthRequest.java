@@ -99,13 +99,13 @@ public final class ApTlvAuthRequest extends Tlv {
     public void validate() {
         // Validation recurses in wire order: AuthData checks its challenge and user name,
         // Algorithm requires the value 3, and the signature is checked last.
-        Checks.k("mApTlvAuthData is NULL", mApTlvAuthData);
+        Checks.checkNotNull("mApTlvAuthData is NULL", mApTlvAuthData);
         mApTlvAuthData.validate();
 
-        Checks.k("mApTlvAlgorithm is NULL", mApTlvAlgorithm);
+        Checks.checkNotNull("mApTlvAlgorithm is NULL", mApTlvAlgorithm);
         mApTlvAlgorithm.validate();
 
-        Checks.k("mApTlvSignature is NULL", mApTlvSignature);
+        Checks.checkNotNull("mApTlvSignature is NULL", mApTlvSignature);
         mApTlvSignature.validate();
     }
 

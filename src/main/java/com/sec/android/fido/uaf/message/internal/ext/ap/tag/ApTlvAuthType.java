@@ -68,11 +68,11 @@ public final class ApTlvAuthType extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mAuthType is NULL", mAuthType);
+        Checks.checkNotNull("mAuthType is NULL", mAuthType);
 
         // The only accepted type is 1. Both 0 and 2 fail, and the message includes the rejected
         // value.
-        Checks.p(1 == mAuthType,
+        Checks.checkArgument(1 == mAuthType,
                 "mAuthType is INVALID :  " + mAuthType);
     }
 

@@ -68,11 +68,11 @@ public final class ApTlvAuthenticationMode extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mAuthenticationMode is NULL", mAuthenticationMode);
+        Checks.checkNotNull("mAuthenticationMode is NULL", mAuthenticationMode);
 
         // Exactly two modes are accepted, 1 and 2; 0 and 3 fail. Unlike the sibling TLVs, the
         // failure message leaves out the rejected value.
-        Checks.p(1 == mAuthenticationMode
+        Checks.checkArgument(1 == mAuthenticationMode
                         || 2 == mAuthenticationMode,
                 "mAuthenticationMode is INVALID");
     }

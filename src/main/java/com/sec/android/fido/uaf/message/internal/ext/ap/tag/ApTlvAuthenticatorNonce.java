@@ -70,11 +70,11 @@ public final class ApTlvAuthenticatorNonce extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mAuthnrNonce is NULL", mAuthnrNonce);
+        Checks.checkNotNull("mAuthnrNonce is NULL", mAuthnrNonce);
 
         // Lower bound only: a nonce of 8 or more bytes passes and 7 bytes fails. This check sets
         // no upper limit.
-        Checks.p((8 <= mAuthnrNonce.length),
+        Checks.checkArgument((8 <= mAuthnrNonce.length),
                 "mAuthnrNonce is TOO SHORT : " + mAuthnrNonce.length);
     }
 

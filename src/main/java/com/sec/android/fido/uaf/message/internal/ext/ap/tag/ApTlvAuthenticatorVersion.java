@@ -69,11 +69,11 @@ public final class ApTlvAuthenticatorVersion extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mAuthenticatorVersion is NULL", mAuthenticatorVersion);
+        Checks.checkNotNull("mAuthenticatorVersion is NULL", mAuthenticatorVersion);
 
         // Size is the only rule: exactly 4 bytes, any content. A 3-byte or 5-byte version fails,
         // with the actual length in the message.
-        Checks.p(4 == mAuthenticatorVersion.length,
+        Checks.checkArgument(4 == mAuthenticatorVersion.length,
                 "mAuthenticatorVersion is INVALID : " + mAuthenticatorVersion.length);
     }
 

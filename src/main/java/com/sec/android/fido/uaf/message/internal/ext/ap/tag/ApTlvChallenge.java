@@ -76,11 +76,11 @@ public final class ApTlvChallenge extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mChallenge is NULL", mChallenge);
+        Checks.checkNotNull("mChallenge is NULL", mChallenge);
 
         // Accepted lengths run from 8 to 64 bytes inclusive, so a 7-byte or 65-byte challenge does
         // not meet this condition.
-        Checks.p(8 <= mChallenge.length && mChallenge.length <= 64,
+        Checks.checkArgument(8 <= mChallenge.length && mChallenge.length <= 64,
                 "mChallenge is INVALID[8...64] :  " + mChallenge.length);
     }
 }

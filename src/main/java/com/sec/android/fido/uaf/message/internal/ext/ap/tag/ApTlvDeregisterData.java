@@ -72,7 +72,7 @@ public final class ApTlvDeregisterData extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mApTlvKeyId is NULL", mApTlvKeyId);
+        Checks.checkNotNull("mApTlvKeyId is NULL", mApTlvKeyId);
         mApTlvKeyId.validate();
     }
 }

@@ -108,13 +108,13 @@ public final class ApTlvDeregisterRequest extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mApTlvDeregisterData is NULL", mApTlvDeregisterData);
+        Checks.checkNotNull("mApTlvDeregisterData is NULL", mApTlvDeregisterData);
         mApTlvDeregisterData.validate();
 
-        Checks.k("mApTlvAlgorithm is NULL", mApTlvAlgorithm);
+        Checks.checkNotNull("mApTlvAlgorithm is NULL", mApTlvAlgorithm);
         mApTlvAlgorithm.validate();
 
-        Checks.k("mApTlvSignature is NULL", mApTlvSignature);
+        Checks.checkNotNull("mApTlvSignature is NULL", mApTlvSignature);
         mApTlvSignature.validate();
     }
 }

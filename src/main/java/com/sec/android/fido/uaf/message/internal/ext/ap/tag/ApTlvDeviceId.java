@@ -79,6 +79,6 @@ public final class ApTlvDeviceId extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mDeviceId is NULL", mDeviceId);
+        Checks.checkNotNull("mDeviceId is NULL", mDeviceId);
     }
 }

@@ -74,11 +74,11 @@ public final class ApTlvEncryptAlgorithm extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mEncryptAlgorithm is NULL", mEncryptAlgorithm);
+        Checks.checkNotNull("mEncryptAlgorithm is NULL", mEncryptAlgorithm);
 
         // Only 0x0001 meets this condition. A uint16 above 0x7FFF held in a Java short reads as
         // negative, e.g. 0x8001 becomes -32767, which matters if more codes are allowed here.
-        Checks.p(0x0001 == mEncryptAlgorithm,
+        Checks.checkArgument(0x0001 == mEncryptAlgorithm,
                 "mEncryptAlgorithm is INVALID :  " + mEncryptAlgorithm);
     }
 }

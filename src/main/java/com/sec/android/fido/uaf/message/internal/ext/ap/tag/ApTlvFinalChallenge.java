@@ -75,11 +75,11 @@ public final class ApTlvFinalChallenge extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mFinalChallenge is NULL", mFinalChallenge);
+        Checks.checkNotNull("mFinalChallenge is NULL", mFinalChallenge);
 
         // Up to 32 bytes meet this condition and there is no lower bound, so an empty array
         // satisfies it while 33 bytes do not.
-        Checks.p(mFinalChallenge.length <= 32,
+        Checks.checkArgument(mFinalChallenge.length <= 32,
                 "mFinalChallenge is TOO LONG(max 32 bytes) :  " + mFinalChallenge.length);
     }
 }

@@ -79,6 +79,6 @@ public final class ApTlvKeyId extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mKeyId is NULL", mKeyId);
+        Checks.checkNotNull("mKeyId is NULL", mKeyId);
     }
 }

@@ -242,43 +242,43 @@ public final class ApTlvKrd extends Tlv
     @Override
     public void validate()
     {
-        Checks.k("mApTlvAaid is NULL",                       this.mApTlvAaid);
+        Checks.checkNotNull("mApTlvAaid is NULL",                       this.mApTlvAaid);
         this.mApTlvAaid.validate();
 
-        Checks.k("mApTlvAuthenticatorVersion is NULL",       this.mApTlvAuthenticatorVersion);
+        Checks.checkNotNull("mApTlvAuthenticatorVersion is NULL",       this.mApTlvAuthenticatorVersion);
         this.mApTlvAuthenticatorVersion.validate();
 
-        Checks.k("mApTlvPublicKeyAlgorithmEncoding is NULL", this.mApTlvPublicKeyAlgorithmEncoding);
+        Checks.checkNotNull("mApTlvPublicKeyAlgorithmEncoding is NULL", this.mApTlvPublicKeyAlgorithmEncoding);
         this.mApTlvPublicKeyAlgorithmEncoding.validate();
 
-        Checks.k("mApTlvSignatureAlgorithmEncoding is NULL", this.mApTlvSignatureAlgorithmEncoding);
+        Checks.checkNotNull("mApTlvSignatureAlgorithmEncoding is NULL", this.mApTlvSignatureAlgorithmEncoding);
         this.mApTlvSignatureAlgorithmEncoding.validate();
 
-        Checks.k("mApTlvFinalChallenge is NULL",             this.mApTlvFinalChallenge);
+        Checks.checkNotNull("mApTlvFinalChallenge is NULL",             this.mApTlvFinalChallenge);
         this.mApTlvFinalChallenge.validate();
 
-        Checks.k("mApTlvKeyId is NULL",                      this.mApTlvKeyId);
+        Checks.checkNotNull("mApTlvKeyId is NULL",                      this.mApTlvKeyId);
         this.mApTlvKeyId.validate();
 
-        Checks.k("mApTlvRegCounter is NULL",                 this.mApTlvRegCounter);
+        Checks.checkNotNull("mApTlvRegCounter is NULL",                 this.mApTlvRegCounter);
         this.mApTlvRegCounter.validate();
 
-        Checks.k("mApTlvSignCounter is NULL",                this.mApTlvSignCounter);
+        Checks.checkNotNull("mApTlvSignCounter is NULL",                this.mApTlvSignCounter);
         this.mApTlvSignCounter.validate();
 
-        Checks.k("mApTlvPublicKey is NULL",                  this.mApTlvPublicKey);
+        Checks.checkNotNull("mApTlvPublicKey is NULL",                  this.mApTlvPublicKey);
         this.mApTlvPublicKey.validate();
 
-        Checks.k("mApTlvDeviceId is NULL",                   this.mApTlvDeviceId);
+        Checks.checkNotNull("mApTlvDeviceId is NULL",                   this.mApTlvDeviceId);
         this.mApTlvDeviceId.validate();
 
-        Checks.k("mApTlvAuthFactor is NULL",                 this.mApTlvAuthFactor);
+        Checks.checkNotNull("mApTlvAuthFactor is NULL",                 this.mApTlvAuthFactor);
         this.mApTlvAuthFactor.validate();
 
-        Checks.k("mApTlvRegType is NULL",                    this.mApTlvRegType);
+        Checks.checkNotNull("mApTlvRegType is NULL",                    this.mApTlvRegType);
         this.mApTlvRegType.validate();
 
-        Checks.k("mApTlvRegInfo is NULL",                    this.mApTlvRegInfo);
+        Checks.checkNotNull("mApTlvRegInfo is NULL",                    this.mApTlvRegInfo);
         this.mApTlvRegInfo.validate();
     }
 

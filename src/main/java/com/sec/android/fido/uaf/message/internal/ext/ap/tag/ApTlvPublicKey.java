@@ -83,10 +83,10 @@ public final class ApTlvPublicKey extends Tlv
     @Override
     public void validate()
     {
-        Checks.k("mApTlvRsaModulus is NULL", this.mApTlvRsaModulus);
+        Checks.checkNotNull("mApTlvRsaModulus is NULL", this.mApTlvRsaModulus);
         this.mApTlvRsaModulus.validate();
 
-        Checks.k("mApTlvRsaExponent is NULL", this.mApTlvRsaExponent);
+        Checks.checkNotNull("mApTlvRsaExponent is NULL", this.mApTlvRsaExponent);
         this.mApTlvRsaExponent.validate();
     }
 

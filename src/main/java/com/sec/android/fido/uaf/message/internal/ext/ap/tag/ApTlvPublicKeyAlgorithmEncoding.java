@@ -68,10 +68,10 @@ public final class ApTlvPublicKeyAlgorithmEncoding extends Tlv
         // This check must come first, because the next statement unboxes the field. The int
         // literal is compared with the widened short, so a stored value with the high bit set,
         // such as 0x8110 read as -32496, never matches.
-        Checks.k("mAlgorithmEncoding is NULL", this.mAlgorithmEncoding);
+        Checks.checkNotNull("mAlgorithmEncoding is NULL", this.mAlgorithmEncoding);
 
         // Only encoding 0x0110 is accepted
-        Checks.p(0x0110 == this.mAlgorithmEncoding.shortValue(),
+        Checks.checkArgument(0x0110 == this.mAlgorithmEncoding.shortValue(),
                 "mAlgorithmEncoding is INVALID :  " + (int) this.mAlgorithmEncoding.shortValue());
     }
 

@@ -65,7 +65,7 @@ public final class ApTlvRegCounter extends Tlv
     @Override
     public void validate()
     {
-        Checks.k("mCounter is NULL", this.mCounter);
+        Checks.checkNotNull("mCounter is NULL", this.mCounter);
     }
 
     public static final class Builder extends Tlv.Builder

@@ -67,12 +67,12 @@ public final class ApTlvRegInfo extends Tlv
     @Override
     public void validate()
     {
-        Checks.k("mRegInfo is NULL", this.mRegInfo);
+        Checks.checkNotNull("mRegInfo is NULL", this.mRegInfo);
 
         // Reading length depends on the null check above having dealt with a missing array.
         int size = this.mRegInfo.length;
 
-        Checks.p((size % 4) == 0, "mRegInfo is INVALID :  " + size);
+        Checks.checkArgument((size % 4) == 0, "mRegInfo is INVALID :  " + size);
     }
 
     public static final class Builder extends Tlv.Builder

@@ -66,9 +66,9 @@ public final class ApTlvRegType extends Tlv
     @Override
     public void validate()
     {
-        Checks.k("mRegType is NULL", this.mRegType);
+        Checks.checkNotNull("mRegType is NULL", this.mRegType);
 
-        Checks.p(1 == this.mRegType.byteValue(), "mRegType is INVALID :  " + (int) this.mRegType.byteValue());
+        Checks.checkArgument(1 == this.mRegType.byteValue(), "mRegType is INVALID :  " + (int) this.mRegType.byteValue());
     }
 
     public static final class Builder extends Tlv.Builder

@@ -67,9 +67,9 @@ public final class ApTlvRegisterData extends Tlv {
      */
     @Override
     public void validate() {
-        Checks.k("mApTlvChallenge is NULL", mApTlvChallenge);
+        Checks.checkNotNull("mApTlvChallenge is NULL", mApTlvChallenge);
         mApTlvChallenge.validate();
-        Checks.k("mApTlvUserName is NULL", mApTlvUserName);
+        Checks.checkNotNull("mApTlvUserName is NULL", mApTlvUserName);
         mApTlvUserName.validate();
     }
     

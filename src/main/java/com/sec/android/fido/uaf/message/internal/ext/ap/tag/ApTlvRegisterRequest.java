@@ -84,13 +84,13 @@ public final class ApTlvRegisterRequest extends Tlv {
      */
     @Override
     public void validate() {
-        Checks.k("mApTlvRegisterData is NULL",
+        Checks.checkNotNull("mApTlvRegisterData is NULL",
                 mApTlvRegisterData);
         mApTlvRegisterData.validate();
-        Checks.k("mApTlvAlgorithm is NULL",
+        Checks.checkNotNull("mApTlvAlgorithm is NULL",
                 mApTlvAlgorithm);
         mApTlvAlgorithm.validate();
-        Checks.k("mApTlvSignature is NULL", mApTlvSignature);
+        Checks.checkNotNull("mApTlvSignature is NULL", mApTlvSignature);
         mApTlvSignature.validate();
     }
     

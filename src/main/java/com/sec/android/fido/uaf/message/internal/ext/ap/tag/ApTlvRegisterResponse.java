@@ -98,11 +98,11 @@ public final class ApTlvRegisterResponse extends Tlv {
      */
     @Override
     public void validate() {
-        Checks.k("mApTlvKrd is NULL", mApTlvKrd);
+        Checks.checkNotNull("mApTlvKrd is NULL", mApTlvKrd);
         mApTlvKrd.validate();
-        Checks.k("mApTlvAlgorithm is NULL", mApTlvAlgorithm);
+        Checks.checkNotNull("mApTlvAlgorithm is NULL", mApTlvAlgorithm);
         mApTlvAlgorithm.validate();
-        Checks.k("mApTlvSignature is NULL", mApTlvSignature);
+        Checks.checkNotNull("mApTlvSignature is NULL", mApTlvSignature);
         mApTlvSignature.validate();
         if (mApTlvEncryptAlgorithm != null) {
             mApTlvEncryptAlgorithm.validate();

@@ -59,7 +59,7 @@ public final class ApTlvRsaExponent extends Tlv {
      */
     @Override
     public void validate() {
-        Checks.k("mRsaExponent is NULL", mRsaExponent);
+        Checks.checkNotNull("mRsaExponent is NULL", mRsaExponent);
     }
     
     public static final class Builder extends Tlv.Builder {

@@ -59,7 +59,7 @@ public final class ApTlvRsaModulus extends Tlv {
      */
     @Override
     public void validate() {
-        Checks.k("mRsaModulus is NULL", mRsaModulus);
+        Checks.checkNotNull("mRsaModulus is NULL", mRsaModulus);
     }
     
     public static final class Builder extends Tlv.Builder {

@@ -54,7 +54,7 @@ public final class ApTlvSignCounter extends Tlv {
     
     @Override
     public void validate() {
-        Checks.k("mCounter is NULL", mCounter);
+        Checks.checkNotNull("mCounter is NULL", mCounter);
     }
     
     public static final class Builder extends Tlv.Builder {

@@ -99,12 +99,12 @@ public final class ApTlvSignResponse extends Tlv {
      */
     @Override
     public void validate() {
-        Checks.k("mApTlvSignedData is NULL",
+        Checks.checkNotNull("mApTlvSignedData is NULL",
                 mApTlvSignedData);
         mApTlvSignedData.validate();
-        Checks.k("mApTlvAlgorithm is NULL", mApTlvAlgorithm);
+        Checks.checkNotNull("mApTlvAlgorithm is NULL", mApTlvAlgorithm);
         mApTlvAlgorithm.validate();
-        Checks.k("mApTlvSignature is NULL", mApTlvSignature);
+        Checks.checkNotNull("mApTlvSignature is NULL", mApTlvSignature);
         mApTlvSignature.validate();
         if (mApTlvEncryptAlgorithm != null) {
             mApTlvEncryptAlgorithm.validate();

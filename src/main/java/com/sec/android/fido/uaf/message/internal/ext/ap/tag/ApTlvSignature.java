@@ -59,7 +59,7 @@ public final class ApTlvSignature extends Tlv {
      */
     @Override
     public void validate() {
-        Checks.k("mSignature is NULL", mSignature);
+        Checks.checkNotNull("mSignature is NULL", mSignature);
     }
     
     public static final class Builder extends Tlv.Builder {

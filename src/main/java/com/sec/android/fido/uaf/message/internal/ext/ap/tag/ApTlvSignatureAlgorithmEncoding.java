@@ -48,8 +48,8 @@ public final class ApTlvSignatureAlgorithmEncoding extends Tlv {
 
 	@Override
 	public void validate() {
-		Checks.k("mAlgorithmEncoding is NULL", mAlgorithmEncoding);
-		Checks.p(3 == mAlgorithmEncoding, "mAlgorithmEncoding is INVALID :  " + mAlgorithmEncoding);
+		Checks.checkNotNull("mAlgorithmEncoding is NULL", mAlgorithmEncoding);
+		Checks.checkArgument(3 == mAlgorithmEncoding, "mAlgorithmEncoding is INVALID :  " + mAlgorithmEncoding);
 	}
 
 	public static final class Builder extends Tlv.Builder {

@@ -131,34 +131,34 @@ public final class ApTlvSignedData extends Tlv {
 
 	@Override
 	public void validate() {
-		Checks.k("mApTlvAuthenticatorVersion is NULL", mApTlvAuthenticatorVersion);
+		Checks.checkNotNull("mApTlvAuthenticatorVersion is NULL", mApTlvAuthenticatorVersion);
 		mApTlvAuthenticatorVersion.validate();
 		
-		Checks.k("mApTlvAuthenticationMode is NULL", mApTlvAuthenticationMode);
+		Checks.checkNotNull("mApTlvAuthenticationMode is NULL", mApTlvAuthenticationMode);
 		mApTlvAuthenticationMode.validate();
 		
-		Checks.k("mApTlvSignatureAlgorithmEncoding is NULL", mApTlvSignatureAlgorithmEncoding);
+		Checks.checkNotNull("mApTlvSignatureAlgorithmEncoding is NULL", mApTlvSignatureAlgorithmEncoding);
 		mApTlvSignatureAlgorithmEncoding.validate();
 		
-		Checks.k("mApTlvAuthenticatorNonce is NULL", mApTlvAuthenticatorNonce);
+		Checks.checkNotNull("mApTlvAuthenticatorNonce is NULL", mApTlvAuthenticatorNonce);
 		mApTlvAuthenticatorNonce.validate();
 		
-		Checks.k("mApTlvFinalChallenge is NULL", mApTlvFinalChallenge);
+		Checks.checkNotNull("mApTlvFinalChallenge is NULL", mApTlvFinalChallenge);
 		mApTlvFinalChallenge.validate();
 		
-		Checks.k("mApTlvTransactionContentHash is NULL", mApTlvTransactionContentHash);
+		Checks.checkNotNull("mApTlvTransactionContentHash is NULL", mApTlvTransactionContentHash);
 		mApTlvTransactionContentHash.validate();
 		
-		Checks.k("mApTlvAuthFactor is NULL", mApTlvAuthFactor);
+		Checks.checkNotNull("mApTlvAuthFactor is NULL", mApTlvAuthFactor);
 		mApTlvAuthFactor.validate();
 		
-		Checks.k("mApTlvAuthType is NULL", mApTlvAuthType);
+		Checks.checkNotNull("mApTlvAuthType is NULL", mApTlvAuthType);
 		mApTlvAuthType.validate();
 		
-		Checks.k("mApTlvAuthInfo is NULL", mApTlvAuthInfo);
+		Checks.checkNotNull("mApTlvAuthInfo is NULL", mApTlvAuthInfo);
 		mApTlvAuthInfo.validate();
 		
-		Checks.k("mApTlvDeviceId is NULL", mApTlvDeviceId);
+		Checks.checkNotNull("mApTlvDeviceId is NULL", mApTlvDeviceId);
 		mApTlvDeviceId.validate();
 	}
 

@@ -52,8 +52,8 @@ public final class ApTlvUserName extends Tlv {
 
 	@Override
 	public void validate() {
-		Checks.k("mUserName is NULL", mUserName);
-		Checks.p(128 >= mUserName.length, "mUserName is TOO LONG(max 128 bytes) : " + mUserName.length);
+		Checks.checkNotNull("mUserName is NULL", mUserName);
+		Checks.checkArgument(128 >= mUserName.length, "mUserName is TOO LONG(max 128 bytes) : " + mUserName.length);
 	}
 
 	public static final class Builder extends Tlv.Builder {

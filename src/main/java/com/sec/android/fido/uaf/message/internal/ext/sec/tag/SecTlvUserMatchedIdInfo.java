@@ -35,7 +35,7 @@ public final class SecTlvUserMatchedIdInfo extends Tlv {
 
     @Override
     public void validate() {
-        Checks.k("mUserMatchedIdInfo is NULL", mUserMatchedIdInfo);
+        Checks.checkNotNull("mUserMatchedIdInfo is NULL", mUserMatchedIdInfo);
     }
 
     @Override
