@@ -3,8 +3,8 @@ package android.support.v4.media.session;
 import java.util.Arrays;
 
 /**
- * Checks and byte-array helpers that the whole program calls. Each part adds the members that its
- * callers use, in the section below that it owns.
+ * Argument and null checks, byte-array slices and joins, and a few other helpers that the whole
+ * program calls.
  */
 public final class Checks {
     private Checks() {
@@ -55,21 +55,12 @@ public final class Checks {
         return result;
     }
 
-    // core
     /**
      * Whether the app still has its icon: a launcher entry resolves for the package.
      */
     public static boolean hasLauncherIcon(android.content.Context context) {
         return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()) != null;
     }
-
-    // crypto
-
-    // uaf
-
-    // tz
-
-    // support
 
     /**
      * A descriptor that reads the length bytes found at offset in the stream. The bytes are
@@ -106,19 +97,6 @@ public final class Checks {
         return pipe[0];
     }
 
-    // common
     /** The analytics tracker that SamsungAnalyticsLog made last. */
     public static analytics.AnalyticsTracker lastAnalyticsTracker;
-
-    // asm
-
-    // client
-
-    // fido2
-
-    // passop
-
-    // passnet
-
-    // passcore
 }
