@@ -13,16 +13,16 @@ public class LocationDetail implements Message
     private final String location;
     private final String locationSrc;
 
-    LocationDetail(LocationDetail$Builder builder)
+    LocationDetail(Builder builder)
     {
         this.location = builder.location;
         this.locationSrc = builder.locationSrc;
     }
 
-    public static LocationDetail$Builder newBuilder(final String location
+    public static Builder newBuilder(final String location
                                     , final String locationSrc)
     {
-        return new LocationDetail$Builder(location, locationSrc);
+        return new Builder(location, locationSrc);
     }
 
     public String getLocation()
@@ -58,5 +58,25 @@ public class LocationDetail implements Message
         // "WIFI" do not.
         Preconditions.checkArgument(this.locationSrc != null && LocationSrc.contains(locationSrc),
                 "locationSrc is wrong");
+    }
+
+    public static final class Builder implements com.sec.android.fido.uaf.message.Message.Builder
+    {
+        String location;
+        String locationSrc;
+    
+        public Builder(String location, String locationSrc) {
+            this.location = location;
+            this.locationSrc = locationSrc;
+        }
+    
+        @Override
+        public LocationDetail build()
+        {
+            // validate runs on every instance built here before it is returned to the caller.
+            LocationDetail ret = new LocationDetail(this);
+            ret.validate();
+            return ret;
+        }
     }
 }

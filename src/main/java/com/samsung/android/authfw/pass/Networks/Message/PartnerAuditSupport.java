@@ -19,7 +19,7 @@ public class PartnerAuditSupport implements Message
     private final TimezoneDetail timezoneDetail;
     private final UviDetail uviDetail;
 
-    PartnerAuditSupport(PartnerAuditSupport$Builder builder)
+    PartnerAuditSupport(Builder builder)
     {
         this.fwAuthEventId = builder.fwAuthEventId;
         this.svcBizCode = builder.svcBizCode;
@@ -29,13 +29,13 @@ public class PartnerAuditSupport implements Message
     }
 
 
-    public static PartnerAuditSupport$Builder newBuilder(final long fwAuthEventId
+    public static Builder newBuilder(final long fwAuthEventId
                                      , final String svcBizCode
                                      , final LocationDetail locationDetail
                                      , final TimezoneDetail timezoneDetail
                                      , final UviDetail uviDetail)
     {
-        return new PartnerAuditSupport$Builder(fwAuthEventId, svcBizCode, locationDetail, timezoneDetail
+        return new Builder(fwAuthEventId, svcBizCode, locationDetail, timezoneDetail
                             , uviDetail);
     }
 
@@ -92,5 +92,35 @@ public class PartnerAuditSupport implements Message
         Preconditions.checkArgument(this.locationDetail != null, "Location detail is null");
         Preconditions.checkArgument(this.timezoneDetail != null, "timezone detail is null");
         Preconditions.checkArgument(this.uviDetail != null, "uvi detail is null");
+    }
+
+    public static final class Builder implements com.sec.android.fido.uaf.message.Message.Builder
+    {
+        long fwAuthEventId;
+        String svcBizCode;
+        LocationDetail locationDetail;
+        TimezoneDetail timezoneDetail;
+        UviDetail uviDetail;
+    
+        /**
+         * All five values come only through this constructor. There are no setters, so the builder is
+         * configured once.
+         */
+        public Builder(long fwAuthEventId, String svcBizCode, LocationDetail locationDetail, TimezoneDetail timezoneDetail, UviDetail uviDetail) {
+            this.fwAuthEventId = fwAuthEventId;
+            this.svcBizCode = svcBizCode;
+            this.locationDetail = locationDetail;
+            this.timezoneDetail = timezoneDetail;
+            this.uviDetail = uviDetail;
+        }
+    
+        @Override
+        public PartnerAuditSupport build()
+        {
+            // validate runs before the instance is returned.
+            PartnerAuditSupport ret = new PartnerAuditSupport(this);
+            ret.validate();
+            return ret;
+        }
     }
 }

@@ -12,16 +12,16 @@ public class TimezoneDetail implements Message
     private final String timezone;
     private final String settingType;
 
-    TimezoneDetail(TimezoneDetail$Builder builder)
+    TimezoneDetail(Builder builder)
     {
         this.timezone = builder.timezone;
         this.settingType = builder.settingType;
     }
 
-    public static TimezoneDetail$Builder newBuilder(final String timezone,
+    public static Builder newBuilder(final String timezone,
                                      final String settingType)
     {
-        return new TimezoneDetail$Builder(timezone, settingType);
+        return new Builder(timezone, settingType);
     }
 
     public String getSettingType()
@@ -58,5 +58,25 @@ public class TimezoneDetail implements Message
                     "Timezone is wrong");
         Preconditions.checkArgument(this.settingType != null && this.settingType.length() == 2,
                 "SettingType is wrong");
+    }
+
+    public static final class Builder implements com.sec.android.fido.uaf.message.Message.Builder
+    {
+        String timezone;
+        String settingType;
+    
+        public Builder(String timezone, String settingType) {
+            this.timezone = timezone;
+            this.settingType = settingType;
+        }
+    
+        @Override
+        public TimezoneDetail build()
+        {
+            TimezoneDetail ret = new TimezoneDetail(this);
+            // validate runs on every instance built here before it is returned to the caller.
+            ret.validate();
+            return ret;
+        }
     }
 }

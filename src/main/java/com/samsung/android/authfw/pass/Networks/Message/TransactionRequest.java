@@ -15,7 +15,7 @@ public class TransactionRequest implements Message
     private final int txCode;
     private final boolean needServerCert;
 
-    TransactionRequest(TransactionRequest$Builder builder)
+    TransactionRequest(Builder builder)
     {
         this.svcUserId = builder.svcUserId;
         this.svcEventId = builder.svcEventId;
@@ -42,10 +42,10 @@ public class TransactionRequest implements Message
         return ret;
     }
 
-    public static TransactionRequest$Builder newBuilder(final int txCode,
+    public static Builder newBuilder(final int txCode,
                                      final boolean needServerCert)
     {
-        return new TransactionRequest$Builder(txCode, needServerCert);
+        return new Builder(txCode, needServerCert);
     }
 
     public boolean getNeedServerCert()
@@ -94,4 +94,42 @@ public class TransactionRequest implements Message
         }
     }
 
+    public static final class Builder implements com.sec.android.fido.uaf.message.Message.Builder
+    {
+        int txCode;
+        String svcUserId;
+        String svcEventId;
+        boolean needServerCert;
+    
+        /**
+         * Both ids start null and are set only by the optional setters. build accepts them while they
+         * are still null.
+         */
+        public Builder(int txCode, boolean needServerCert) {
+            this.txCode = txCode;
+            this.svcUserId = null;
+            this.svcEventId = null;
+            this.needServerCert = needServerCert;
+        }
+    
+        @Override
+        public TransactionRequest build()
+        {
+            TransactionRequest ret = new TransactionRequest(this);
+            // An unknown txCode makes validate throw IllegalArgumentException before anything is
+            // returned.
+            ret.validate();
+            return ret;
+        }
+    
+        public Builder setSvcEventId(String svcEventId) {
+            this.svcEventId = svcEventId;
+            return this;
+        }
+    
+        public Builder setSvcUserId(String svcUserId) {
+            this.svcUserId = svcUserId;
+            return this;
+        }
+    }
 }

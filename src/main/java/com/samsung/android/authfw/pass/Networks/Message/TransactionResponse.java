@@ -17,7 +17,7 @@ public class TransactionResponse implements Message
     private final String serverCert;
     private final String serviceRootCert;
 
-    TransactionResponse(TransactionResponse$Builder builder)
+    TransactionResponse(Builder builder)
     {
         this.resultCode = builder.resultCode;
         this.resultMessage = builder.resultMessage;
@@ -46,13 +46,13 @@ public class TransactionResponse implements Message
         return ret;
     }
 
-    public static TransactionResponse$Builder newBuilder(final String resultCode,
+    public static Builder newBuilder(final String resultCode,
                                      final String resultMessage,
                                      final String seId,
                                      final String serverCert,
                                      final String serviceRootCert)
     {
-        return new TransactionResponse$Builder(resultCode, resultMessage, seId, serverCert, serviceRootCert);
+        return new Builder(resultCode, resultMessage, seId, serverCert, serviceRootCert);
     }
 
     public String getResultCode()
@@ -113,4 +113,32 @@ public class TransactionResponse implements Message
         }
     }
 
+    public static final class Builder implements com.sec.android.fido.uaf.message.Message.Builder
+    {
+        String resultCode;
+        String resultMessage;
+        String seId;
+        String serverCert;
+        String serviceRootCert;
+    
+        public Builder(String resultCode, String resultMessage, String seId, String serverCert, String serviceRootCert) {
+            this.resultCode = resultCode;
+            this.resultMessage = resultMessage;
+            this.seId = seId;
+            this.serverCert = serverCert;
+            this.serviceRootCert = serviceRootCert;
+        }
+    
+        /**
+         * Declared to return Message, so callers that need TransactionResponse must cast. The instance
+         * is validated before it is returned.
+         */
+        @Override
+        public Message build()
+        {
+            TransactionResponse ret = new TransactionResponse(this);
+            ret.validate();
+            return ret;
+        }
+    }
 }

@@ -17,7 +17,7 @@ public class UnbindRequest implements Message
     private final int authnrType;
     private final PartnerAuditSupport partnerAuditSupport;
 
-    UnbindRequest(UnbindRequest$Builder builder)
+    UnbindRequest(Builder builder)
     {
         this.svcUserId = builder.svcUserId;
         this.svcEventId = builder.svcEventId;
@@ -45,11 +45,11 @@ public class UnbindRequest implements Message
     }
 
 
-    public static UnbindRequest$Builder newBuilder(final String svcUserId,
+    public static Builder newBuilder(final String svcUserId,
                                      final int authnrType,
                                      final PartnerAuditSupport partnerAuditSupport)
     {
-        return new UnbindRequest$Builder(svcUserId, authnrType, partnerAuditSupport);
+        return new Builder(svcUserId, authnrType, partnerAuditSupport);
     }
 
     public int getAuthnrType()
@@ -105,4 +105,34 @@ public class UnbindRequest implements Message
         Preconditions.checkArgument(this.partnerAuditSupport != null, "partnerAuditSupport is null");
     }
 
+    public static final class Builder implements com.sec.android.fido.uaf.message.Message.Builder
+    {
+        String svcUserId;
+        String svcEventId;
+        int authnrType;
+        PartnerAuditSupport partnerAuditSupport;
+    
+    
+        public Builder(String svcUserId, int authnrType, PartnerAuditSupport partnerAuditSupport) {
+            this.svcUserId = svcUserId;
+            // svcEventId starts null and validate requires it to be non-empty, so setSvcEventId must
+            // be called before build.
+            this.svcEventId = null;
+            this.authnrType = authnrType;
+            this.partnerAuditSupport = partnerAuditSupport;
+        }
+    
+        @Override
+        public Message build()
+        {
+            UnbindRequest ret = new UnbindRequest(this);
+            ret.validate();
+            return ret;
+        }
+    
+        public Builder setSvcEventId(String svcEventId) {
+            this.svcEventId = svcEventId;
+            return this;
+        }
+    }
 }

@@ -14,7 +14,7 @@ public class UnbindResponse implements Message
     private final String resultMessage;
     private final String authToken;
 
-    UnbindResponse(UnbindResponse$Builder builder)
+    UnbindResponse(Builder builder)
     {
         this.resultCode = builder.resultCode;
         this.resultMessage = builder.resultMessage;
@@ -40,11 +40,11 @@ public class UnbindResponse implements Message
         return ret;
     }
 
-    public static UnbindResponse$Builder newBuilder(final String resultCode,
+    public static Builder newBuilder(final String resultCode,
                                      final String resultMessage,
                                      final String authToken)
     {
-        return new UnbindResponse$Builder(resultCode, resultMessage, authToken);
+        return new Builder(resultCode, resultMessage, authToken);
     }
 
     public String getAuthToken()
@@ -92,6 +92,31 @@ public class UnbindResponse implements Message
         }
         if (this.authToken == null) {
             throw new IllegalArgumentException("authToken is null");
+        }
+    }
+
+    public static final class Builder implements com.sec.android.fido.uaf.message.Message.Builder
+    {
+        String resultCode;
+        String resultMessage;
+        String authToken;
+    
+        public Builder(String resultCode, String resultMessage, String authToken) {
+            this.resultCode = resultCode;
+            this.resultMessage = resultMessage;
+            this.authToken = authToken;
+        }
+    
+        /**
+         * Returns Message rather than UnbindResponse. A null field makes validate throw
+         * IllegalArgumentException before the instance is returned.
+         */
+        @Override
+        public Message build()
+        {
+            UnbindResponse ret = new UnbindResponse(this);
+            ret.validate();
+            return ret;
         }
     }
 }

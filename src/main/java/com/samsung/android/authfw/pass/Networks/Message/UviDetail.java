@@ -16,7 +16,7 @@ public class UviDetail implements Message {
     private final String uviRecentDatetimeUTC;
     private final String uviRegDatetimeUTC;
 
-    UviDetail(UviDetail$Builder builder) {
+    UviDetail(Builder builder) {
         uviRecentDatetimeUTC = builder.uviRecentDatetimeUTC;
         uviRegDatetimeUTC = builder.uviRegDatetimeUTC;
     }
@@ -37,8 +37,8 @@ public class UviDetail implements Message {
         return ret;
     }
 
-    public static UviDetail$Builder newBuilder(String uviRecentDatetimeUTC, String uviRegDatetimeUTC) {
-        return new UviDetail$Builder(uviRecentDatetimeUTC, uviRegDatetimeUTC);
+    public static Builder newBuilder(String uviRecentDatetimeUTC, String uviRegDatetimeUTC) {
+        return new Builder(uviRecentDatetimeUTC, uviRegDatetimeUTC);
     }
 
     public String getUviRecentDatetimeUTC() {
@@ -72,5 +72,27 @@ public class UviDetail implements Message {
 
         Preconditions.checkArgument(uviRegDatetimeUTC != null, "uviRegDatetimeUTC is null");
         Preconditions.checkArgument(isValidDateFormat(uviRegDatetimeUTC), "uviRegDatetimeUTC format is wrong");
+    }
+
+    /**
+     * Holds both timestamps until build; the constructor takes them as given.
+     */
+    public static final class Builder implements Message.Builder {
+
+        String uviRecentDatetimeUTC;
+        String uviRegDatetimeUTC;
+
+        public Builder(String uviRecentDatetimeUTC, String uviRegDatetimeUTC) {
+            this.uviRecentDatetimeUTC = uviRecentDatetimeUTC;
+            this.uviRegDatetimeUTC = uviRegDatetimeUTC;
+        }
+
+        @Override
+        public UviDetail build() {
+            // Every object returned from build has been through validate.
+            UviDetail uviDetail = new UviDetail(this);
+            uviDetail.validate();
+            return uviDetail;
+        }
     }
 }

@@ -19,7 +19,7 @@ public class WhiteListAppInfo implements Message {
     private final long time;
     private final boolean deleted;
 
-    WhiteListAppInfo(WhiteListAppInfo$Builder builder) {
+    WhiteListAppInfo(Builder builder) {
         this.appId = builder.appId;
         this.desc = builder.desc;
         this.packageName = builder.packageName;
@@ -46,8 +46,8 @@ public class WhiteListAppInfo implements Message {
         return object;
     }
 
-    public static WhiteListAppInfo$Builder newBuilder(String appId, String desc, String packageName, String appCertHash, long time, boolean deleted) {
-        return new WhiteListAppInfo$Builder(appId, desc, packageName, appCertHash, time, deleted);
+    public static Builder newBuilder(String appId, String desc, String packageName, String appCertHash, long time, boolean deleted) {
+        return new Builder(appId, desc, packageName, appCertHash, time, deleted);
     }
 
     public String getAppCertHash() {
@@ -115,4 +115,46 @@ public class WhiteListAppInfo implements Message {
         }
     }
 
+    /**
+     * appGroupId is the only field left out of the constructor; it stays null unless setAppGroupId is
+     * called before build.
+     */
+    public static final class Builder implements Message.Builder {
+
+        String appId;
+        String desc;
+        String packageName;
+        String appCertHash;
+        String appGroupId;
+        long time;
+        boolean deleted;
+
+        public Builder(String appId, String desc, String packageName, String appCertHash, long time, boolean deleted) {
+            this.appId = appId;
+            this.desc = desc;
+            this.packageName = packageName;
+            this.appCertHash = appCertHash;
+            this.time = time;
+            this.appGroupId = null;
+            this.deleted = deleted;
+        }
+
+        /**
+         * Returns this so it can be chained before build.
+         */
+        public Builder setAppGroupId(String appGroupId) {
+            this.appGroupId = appGroupId;
+            return this;
+        }
+
+        /**
+         * Declared to return Message, so callers cast to WhiteListAppInfo.
+         */
+        @Override
+        public Message build() {
+            WhiteListAppInfo appInfo = new WhiteListAppInfo(this);
+            appInfo.validate();
+            return appInfo;
+        }
+    }
 }

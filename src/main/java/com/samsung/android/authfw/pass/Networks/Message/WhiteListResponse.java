@@ -17,7 +17,7 @@ public class WhiteListResponse implements Message {
     private final boolean hasMore;
     private final List<WhiteListAppInfo> appInfoList;
 
-    WhiteListResponse(WhiteListResponse$Builder builder) {
+    WhiteListResponse(Builder builder) {
         this.resultCode = builder.resultCode;
         this.resultMessage = builder.resultMessage;
         this.hasMore = builder.hasMore;
@@ -40,8 +40,8 @@ public class WhiteListResponse implements Message {
         return object;
     }
 
-    public static WhiteListResponse$Builder newBuilder(String resultCode, String resultMessage, boolean hasMore, List<WhiteListAppInfo> appInfoList) {
-        return new WhiteListResponse$Builder(resultCode, resultMessage, hasMore, appInfoList);
+    public static Builder newBuilder(String resultCode, String resultMessage, boolean hasMore, List<WhiteListAppInfo> appInfoList) {
+        return new Builder(resultCode, resultMessage, hasMore, appInfoList);
     }
 
     public List<WhiteListAppInfo> getAppInfoList() {
@@ -90,4 +90,29 @@ public class WhiteListResponse implements Message {
         }
     }
 
+    /**
+     * The list is stored as given, not copied. Later changes by the caller show through getAppInfoList
+     * on the built response.
+     */
+    public static final class Builder implements Message.Builder {
+        String resultCode;
+        String resultMessage;
+        boolean hasMore;
+        List<WhiteListAppInfo> appInfoList;
+
+        public Builder(String resultCode, String resultMessage, boolean hasMore, List<WhiteListAppInfo> appInfoList) {
+            this.resultCode = resultCode;
+            this.resultMessage = resultMessage;
+            this.hasMore = hasMore;
+            this.appInfoList = appInfoList;
+        }
+
+        @Override
+        public Message build() {
+            // build returns Message, so callers cast to WhiteListResponse.
+            WhiteListResponse whiteListResponse = new WhiteListResponse(this);
+            whiteListResponse.validate();
+            return whiteListResponse;
+        }
+    }
 }
