@@ -93,7 +93,7 @@ public class CertRequestBase extends PkiRequestBuilder {
         SecureRandom rnd = new SecureRandom();
         rnd.nextBytes(random);
 
-        ProtectionConfig dialogConfig = (ProtectionConfig) config;
+        ProtectionConfig dialogConfig = config;
         ProtectedContentBuilder initBuilder = new ProtectedContentBuilder(dialogConfig.password);
 
         try {
@@ -127,7 +127,7 @@ public class CertRequestBase extends PkiRequestBuilder {
         SecureRandom random2 = new SecureRandom();
         random2.nextBytes(array);
 
-        ProtectionConfig dialogConfig2 = (ProtectionConfig) config;
+        ProtectionConfig dialogConfig2 = config;
         ProtectedContentBuilder builder = new ProtectedContentBuilder(dialogConfig2.password);
 
         try {
@@ -163,7 +163,7 @@ public class CertRequestBase extends PkiRequestBuilder {
 
     switch (mode) {
       case 0:
-        ProtectionConfig dialogConfig = (ProtectionConfig) config;
+        ProtectionConfig dialogConfig = config;
 
         if (dialogConfig.key == null) {
           throw new IllegalArgumentException("Signature Key Pair is NULL.");
@@ -223,7 +223,7 @@ public class CertRequestBase extends PkiRequestBuilder {
       // This branch also needs config.store, whose issuer and serial identify the
       // certificate in the controls.
       default:
-        ProtectionConfig dialogConfig2 = (ProtectionConfig) config;
+        ProtectionConfig dialogConfig2 = config;
         if (dialogConfig2.key == null) {
           throw new IllegalArgumentException("Signature Key Pair is NULL.");
         }
@@ -260,7 +260,7 @@ public class CertRequestBase extends PkiRequestBuilder {
         // entry below can reach the list.
         if (algorithm2 != null) {
           reqBuilder2.requestCertificate(
-              (ProtectionConfig) config,
+              config,
               issuerCert,
               algorithm2);
         }

@@ -58,7 +58,7 @@ public final class CertRequestDefault extends CertRequestBase {
 	    SecureRandom random2 = new SecureRandom();
 	    random2.nextBytes(array);
 
-	    ProtectionConfig dialogConfig2 = (ProtectionConfig) config;
+	    ProtectionConfig dialogConfig2 = config;
 	    ProtectedContentBuilder builder = new ProtectedContentBuilder(dialogConfig2.password);
 
 	    try {

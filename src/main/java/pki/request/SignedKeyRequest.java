@@ -82,7 +82,7 @@ public final class SignedKeyRequest extends PkiRequestBuilder {
    * タグ21の本文を持つPKI文を生成する
    */
   private PKIMessage buildSignedKeyRequestDefault() throws WrappedException {
-    ProtectionConfig policy = (ProtectionConfig) config;
+    ProtectionConfig policy = config;
 
     ProtectedContentBuilder builder = new ProtectedContentBuilder(policy.password);
 
@@ -137,7 +137,7 @@ public final class SignedKeyRequest extends PkiRequestBuilder {
     }
 
     String secretKey = "";
-    ProtectionConfig policy = (ProtectionConfig) config;
+    ProtectionConfig policy = config;
     
     //SessionKey value
     byte[] sessionKey = (byte[]) param.get("SessionKey");
@@ -204,7 +204,7 @@ public final class SignedKeyRequest extends PkiRequestBuilder {
    * @param param PKI文の生成したい処理に必要な可変設定
    */
   private PKIMessage buildKeyUpdateRequest(HashMap param) throws WrappedException {
-    ProtectionConfig policy = (ProtectionConfig) config;
+    ProtectionConfig policy = config;
 
     // Each request gets a fresh 128-byte random sender nonce.
     byte[] array = new byte[128];
@@ -247,7 +247,7 @@ public final class SignedKeyRequest extends PkiRequestBuilder {
    * Throws if no certificate is configured.
    */
   public RevReqContent buildRevocationContent(int reasonFlag) {
-    ProtectionConfig policy = (ProtectionConfig) config;
+    ProtectionConfig policy = config;
     if (policy.store == null) {
       throw new IllegalArgumentException("Signature Certificate is not setted.");
     }

@@ -19,19 +19,19 @@ public class StringCodec
             }
             else if ((c & 0xe0) == 0xC0) // 110xxxxx
             {
-                d = (int)(c & 0x1f) << 6;
+                d = (c & 0x1f) << 6;
 
                 if (reader.remaining() == 0)
                 {
                     return result;
                 }
 
-                d |= (int)(reader.readCheckedByte() & 0x3f);
+                d |= (reader.readCheckedByte() & 0x3f);
                 stringBuilder.append((char)(d));
             }
             else if ((c & 0xf0) == 0xE0) // 1110xxxx
             {
-                d = (int)(c & 0x0f) << 12;
+                d = (c & 0x0f) << 12;
 
                 if (reader.remaining() == 0)
                 {

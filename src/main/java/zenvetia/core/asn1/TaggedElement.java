@@ -8,7 +8,7 @@ public class TaggedElement extends Asn1Constructed {
 		el.parseContent(block, offset);
 		// Read after parsing, so offset[0] must still point at the identifier octet. The low five
 		// bits are the tag number.
-		el.tagNumber = (int)(0x1f & block[offset[0]]);
+		el.tagNumber = 0x1f & block[offset[0]];
 		// The mask keeps only the two class bits: 64 is application, -128 is context-specific and
 		// -64 is private, as a signed byte.
 		el.tagClass = (byte)(block[offset[0]] & ~0x3f);

@@ -180,7 +180,7 @@ public class Asn1Primitive extends Asn1Node
                     for( int j = 0; j < indent; j++ )
                         sb.append("\t");
                 }
-                b = (byte)buffer[i];
+                b = buffer[i];
                 c1 = (char)((b>>4) & 0x0f);
                 // 'W' plus 10 is 'a', so nibbles 10 to 15 print as a to f; 0xAB gives "ab ".
                 c1 = (char)((c1 > 9) ? (c1+'W') : (c1+'0'));

@@ -26,7 +26,7 @@ public class DESSecretKey implements SecretKey2 {
     @Override
     public byte[] getEncoded() {
 
-        return (byte[]) key.clone();
+        return key.clone();
     }
 
     @Override

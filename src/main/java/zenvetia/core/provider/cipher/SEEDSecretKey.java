@@ -25,7 +25,7 @@ public class SEEDSecretKey implements SecretKey2 {
 
 	@Override
 	public byte[] getEncoded() {
-		return (byte[]) keyBytes.clone();
+		return keyBytes.clone();
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class HMACSecretKey implements SecretKey2 {
 
     @Override
     public byte[] getEncoded() {
-        return (byte[]) keyBytes.clone();
+        return keyBytes.clone();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class KicaRSAPrivateKey extends KicaRSAKey implements PrivateKey, RSAPriv
         if (encoded[0] != header[0])
             throw new IllegalArgumentException("magic");
 
-        return (KicaRSAPrivateKey) new RSAKeyPairRawCodec().decodePrivateKey(encoded);
+        return new RSAKeyPairRawCodec().decodePrivateKey(encoded);
     }
 
     /**

@@ -36,7 +36,7 @@ public class KicaRSAPublicKey extends KicaRSAKey implements PublicKey, RSAPublic
         if (encoded[0] != header[0])
             throw new IllegalArgumentException("magic");
 
-        return (KicaRSAPublicKey) new RSAKeyPairRawCodec().decodePublicKey(encoded);
+        return new RSAKeyPairRawCodec().decodePublicKey(encoded);
     }
 
     public boolean equals(Object that) {

@@ -71,7 +71,7 @@ public class CertRenewRequest extends ListenerHolder {
 		recipKey = context.getRecipientCertificate().getEncodedKey();
 	    }
 	    CertRequestResponse dualCertResp = new CertRequestResponse(
-		    (EncodableKey) senderKey, (EncodableKey) recipKey);
+		    senderKey, recipKey);
 	    dualCertResp.parseResponse(res.getBody().getContent());
 	    // The response is verified only after its body has been parsed.
 	    res.verifyResponse();

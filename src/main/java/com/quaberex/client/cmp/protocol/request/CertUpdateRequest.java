@@ -3,7 +3,6 @@ package com.quaberex.client.cmp.protocol.request;
 import org.bouncycastle.asn1.cmp.PKIMessage;
 import com.d.a.a.cert.CertificateInfo;
 import com.d.a.a.cert.CertificateProcessor;
-import com.d.a.a.cert.EncodableKey;
 import com.d.a.a.exception.CertProcessingException;
 import com.d.a.a.exception.LocalizedException;
 import com.d.a.a.protocol.Message2;
@@ -67,12 +66,12 @@ public class CertUpdateRequest extends ListenerHolder {
 	    CertificateResponse certResp;
 	    if (context.getRecipientCertificate() != null)
 		certResp = new CertificateResponse(
-			(EncodableKey) context.getCertificate().getEncodedKey(),
-			(EncodableKey) context.getRecipientCertificate()
+			context.getCertificate().getEncodedKey(),
+			context.getRecipientCertificate()
 				.getEncodedKey());
 	    else
 		certResp = new CertificateResponse(
-			(EncodableKey) context.getCertificate().getEncodedKey(),
+			context.getCertificate().getEncodedKey(),
 			null);
 	    certResp.parseResponse(res.getBody().getContent());
 	    // Verification comes after parsing, as in the other certificate flows.

@@ -75,7 +75,7 @@ public class DualCertRequest extends ListenerHolder {
 	    if (context.getRecipientCertificate() != null)
 		recipKey = context.getRecipientCertificate().getEncodedKey();
 	    CertificateResponse dualCertResp = new CertificateResponse(
-		    (EncodableKey) senderKey, (EncodableKey) recipKey);
+		    senderKey, recipKey);
 	    dualCertResp.parseResponse(res.getBody().getContent());
 	    // Verification follows parsing of the body content, while the tag check comes before both.
 	    res.verifyResponse();

@@ -69,7 +69,7 @@ public class P7Verify {
                     PSLog.e(TAG, "signer certificate not found");
                     return new byte[0];
                 }
-                X509CertificateHolder x509CertHolder = (X509CertificateHolder) matches.next();
+                X509CertificateHolder x509CertHolder = matches.next();
                 // converts the certificate holder into an X509Certificate
                 X509Certificate x509Certificate = new JcaX509CertificateConverter().setProvider("BC").getCertificate(x509CertHolder);
 

@@ -145,7 +145,7 @@ public class KicaOcspRequest implements Message {
   public static KicaOcspRequest fromJson(String json) {
     KicaOcspRequest request;
     try {
-      request = (KicaOcspRequest) GsonHelper.getGson().fromJson(json, KicaOcspRequest.class);
+      request = GsonHelper.getGson().fromJson(json, KicaOcspRequest.class);
     } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex) {
       throw new IllegalArgumentException(ex);
     }

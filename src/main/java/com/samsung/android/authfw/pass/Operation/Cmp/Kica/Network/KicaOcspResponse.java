@@ -60,7 +60,7 @@ public class KicaOcspResponse implements Message {
   public static KicaOcspResponse fromJson(String json) {
     KicaOcspResponse response;
     try {
-      response = (KicaOcspResponse) GsonHelper.getGson().fromJson(json, KicaOcspResponse.class);
+      response = GsonHelper.getGson().fromJson(json, KicaOcspResponse.class);
     } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex) {
       throw new IllegalArgumentException(ex);
     }
