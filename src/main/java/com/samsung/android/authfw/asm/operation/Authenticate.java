@@ -181,7 +181,7 @@ class Authenticate extends UafAsmOperation {
             }
         }
 
-        List<TlvKeyHandle> tlvKeyHandleList = makeTlvKeyHandleList((List<byte[]>)rawKeyHandleList);
+        List<TlvKeyHandle> tlvKeyHandleList = makeTlvKeyHandleList(rawKeyHandleList);
 
         // transaction
         List<Transaction> transactionList = args.getTransaction();
@@ -251,10 +251,10 @@ class Authenticate extends UafAsmOperation {
                         // The literal is encoded with the platform default charset. Only the first
                         // matching extension is passed to the callback.
                         if (Arrays.equals("SEC_EXT_PASS_AAT".getBytes(),
-                                ((TlvExtension) tlvExtension).getTlvExtensionId().getId())) {
+                                tlvExtension.getTlvExtensionId().getId())) {
                             AsmLog.v(TAG, "process ticket authenticate : " + "found it");
                             int userVerification = mAuthenticator.getAuthenticatorInfo(mAuthenticatorIndex).getUserVerification();
-                            ticketCallback.onComplete(userVerification, ((TlvExtension) tlvExtension).getTlvExtensionData().getData());
+                            ticketCallback.onComplete(userVerification, tlvExtension.getTlvExtensionData().getData());
                             break;
                         }
                     }
@@ -405,7 +405,7 @@ class Authenticate extends UafAsmOperation {
             }
 
             if (map.containsKey(name)) {
-                long latestTimeStamp = timeStampList.get((Integer) map.get(name)).longValue();
+                long latestTimeStamp = timeStampList.get(map.get(name)).longValue();
                 if (latestTimeStamp < timeStampList.get(id).longValue()) {
                     map.remove(name);
                     map.put(name, id);
@@ -438,7 +438,7 @@ class Authenticate extends UafAsmOperation {
         String caller = BaseEncoding.base64Url().omitPadding().encode(tmpCaller);
 
         for (TlvUserNameAndKeyHandle ucKh : tlvUserNameAndKeyHandleList) {
-            byte[] keyHandle = ((TlvKeyHandle) ucKh.getKeyHandle()).getValue();
+            byte[] keyHandle = ucKh.getKeyHandle().getValue();
             String key = BaseEncoding.base64Url().omitPadding().encode(keyHandle);
             List<AsmStorageParcel> foundList = storageManager.search(getContext(),
                     AsmStorageParcel.newBuilder(mAuthenticatorIndex, caller)
@@ -454,7 +454,7 @@ class Authenticate extends UafAsmOperation {
             }
 
             time = Long.valueOf(foundList.isEmpty() ? -1L
-                    : getTimeStamp(((AsmStorageParcel) foundList.get(0)).getTimestamp()));
+                    : getTimeStamp(foundList.get(0).getTimestamp()));
 
             if (null == timeStampList) {
                 timeStampList = new ArrayList<>();
@@ -711,7 +711,7 @@ class Authenticate extends UafAsmOperation {
 
         @Override
         public void handleMessage(Message msg) {
-            Authenticate authenticate = (Authenticate) mAuthenticate.get();
+            Authenticate authenticate = mAuthenticate.get();
             if (null == authenticate) {
                 AsmLog.e(TAG, "handleMessage : authenticate is null");
             } else {
@@ -727,7 +727,7 @@ class Authenticate extends UafAsmOperation {
                     case 32: {
                         Bundle data = new Bundle(msg.getData());
 
-                        authenticate.mWrappedData = ((byte[]) data.getByteArray("WrappedData"));
+                        authenticate.mWrappedData = data.getByteArray("WrappedData");
                         String authenticatorType = data.getString("AUTHENTICATOR_TYPE");
 
                         AsmLog.v(TAG, "authenticatorType : " + authenticatorType);
@@ -832,7 +832,7 @@ class Authenticate extends UafAsmOperation {
         Transaction tx = null;
 
         if (list != null) {
-            tx = (Transaction) list.get(0);
+            tx = list.get(0);
         }
 
         return tx;
@@ -1010,9 +1010,9 @@ class Authenticate extends UafAsmOperation {
      * whatever maxKeyHandles is.
      */
     private List<byte[]> getRawKeyHandleList(List<TlvUserNameAndKeyHandle> tlvUserNameAndKeyHandleList, Map<String, Integer> nameIdMap, String username) {
-        int id = ((Integer) nameIdMap.get(username)).intValue();
+        int id = nameIdMap.get(username).intValue();
         AsmLog.v(TAG, "uc id = " + id);
-        byte[] keyhandle = ((TlvUserNameAndKeyHandle) tlvUserNameAndKeyHandleList.get(id))
+        byte[] keyhandle = tlvUserNameAndKeyHandleList.get(id)
                 .getKeyHandle().getValue();
         List<byte[]> keyHandleList = new ArrayList<>();
         keyHandleList.add(keyhandle); // ignore option filter, only one keyhandle allowed

@@ -266,7 +266,7 @@ final class AsmSQLiteOpenHelperStorage implements AsmStorageOperation {
             AsmLog.v(TAG, "search result = " + result.toString());
             AsmLog.v(TAG, "search counts = " + result.size());
         }
-        return (List<AsmStorageParcel>)result;
+        return result;
     }
 
     /**
@@ -316,7 +316,7 @@ final class AsmSQLiteOpenHelperStorage implements AsmStorageOperation {
             AsmLog.v(TAG, "search result = " + result.toString());
             AsmLog.v(TAG, "search counts = " + result.size());
         }
-        return (List<AsmStorageParcel>)result;
+        return result;
     }
 
     public static class Helper extends SQLiteOpenHelper {

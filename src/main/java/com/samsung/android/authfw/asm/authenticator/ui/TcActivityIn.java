@@ -33,7 +33,7 @@ public final class TcActivityIn extends Message
 	public static TcActivityIn fromJson(String jsonString)
 	{
 		// Parsed input is validated too, so built and received messages meet the same checks.
-		TcActivityIn tcActivityIn = (TcActivityIn) gson.fromJson(jsonString, TcActivityIn.class);
+		TcActivityIn tcActivityIn = gson.fromJson(jsonString, TcActivityIn.class);
 		tcActivityIn.validate();
 		return tcActivityIn;
 	}

@@ -33,7 +33,7 @@ public final class TcActivityOut extends Message
 	public static TcActivityOut fromJson(String jsonString)
 	{
 		// Validated on parse, since AsmHelperActivity reads both fields right afterwards.
-		TcActivityOut tcActivityOut = (TcActivityOut) gson.fromJson(jsonString, TcActivityOut.class);
+		TcActivityOut tcActivityOut = gson.fromJson(jsonString, TcActivityOut.class);
 		tcActivityOut.validate();
 		return tcActivityOut;
 	}

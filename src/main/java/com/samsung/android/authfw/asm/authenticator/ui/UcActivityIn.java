@@ -37,7 +37,7 @@ public final class UcActivityIn extends Message {
      * Parsed objects go through the same validate() as built ones.
      */
     public static UcActivityIn fromJson(String json) {
-        UcActivityIn activityIn = (UcActivityIn) gson.fromJson(json, UcActivityIn.class);
+        UcActivityIn activityIn = gson.fromJson(json, UcActivityIn.class);
         activityIn.validate();
         return activityIn;
     }

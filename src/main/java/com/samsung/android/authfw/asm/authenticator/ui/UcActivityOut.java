@@ -37,7 +37,7 @@ public final class UcActivityOut extends Message {
      * Like build(), this validates the object before returning it.
      */
     public static UcActivityOut fromJson(String json) {
-        UcActivityOut activityOut = (UcActivityOut) gson.fromJson(json, UcActivityOut.class);
+        UcActivityOut activityOut = gson.fromJson(json, UcActivityOut.class);
         activityOut.validate();
         return activityOut;
     }
