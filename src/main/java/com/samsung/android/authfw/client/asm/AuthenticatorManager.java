@@ -223,7 +223,7 @@ public class AuthenticatorManager {
         // this response stay until purged. The key ID list is copied into a new ArrayList so the
         // cache does not share the response's list.
         for (Iterator<AppRegistration> iterator = appRegistrationList.iterator(); iterator.hasNext();) {
-            registration = (AppRegistration) iterator.next();
+            registration = iterator.next();
             if (mCachedKeyIdsMap.containsKey(aaid))
                 mCachedKeyIdsMap.get(aaid).putKeyIds(registration.getAppId(), new ArrayList<String>(registration.getKeyIdList()));
             else
@@ -257,7 +257,7 @@ public class AuthenticatorManager {
         		Iterator<ResolveInfo> iterator = asmInfoList.iterator();
         		ComponentName cpn = null;
         		while (iterator.hasNext()) {
-        			ResolveInfo resolveInfo = (ResolveInfo) iterator.next();
+        			ResolveInfo resolveInfo = iterator.next();
                     // true when the ASM was resolved as a service rather than an activity
                     boolean isService;
                     // The activity info is checked first. A ResolveInfo carrying neither an
@@ -305,7 +305,7 @@ public class AuthenticatorManager {
 
                     Iterator<AuthenticatorInfo> iter = getInfoOut.getAuthenticatorList().iterator();
                     while (iter.hasNext()) {
-                        AuthenticatorInfo authenticatorInfo = (AuthenticatorInfo) iter.next();
+                        AuthenticatorInfo authenticatorInfo = iter.next();
                         if (!AuthenticatorValidator.isValidAuthenticator(authenticatorInfo)) {
                             CSLog.e(TAG, (new StringBuilder()).append("AuthenticatorInfo(").append(authenticatorInfo).append(") is invalid.").toString());
                             continue;
@@ -316,7 +316,7 @@ public class AuthenticatorManager {
                         mAuthenticatorInfos.put(authenticatorInfo.getAaid(), authenticatorInfo);
                         if (mAaidAsmMap.containsKey(authenticatorInfo.getAaid())) {
                             CSLog.v(TAG, "Already stored and Add Component Name");
-                            AsmComponentNames asmComponentName = (AsmComponentNames) mAaidAsmMap.get(authenticatorInfo.getAaid());
+                            AsmComponentNames asmComponentName = mAaidAsmMap.get(authenticatorInfo.getAaid());
                             if (isService)
                                 asmComponentName.setServiceComponentName(cpn);
                             else
@@ -417,7 +417,7 @@ public class AuthenticatorManager {
         CSLog.v(TAG, "Enter getAvailableAuthenticators()");
         ArrayList<Authenticator> list = new ArrayList<Authenticator>();
         for (UnmodifiableListIterator<AuthenticatorInfo> iterator = getAuthenticatorInfos().listIterator(0); iterator.hasNext();) {
-            AuthenticatorInfo authenticatorInfo = (AuthenticatorInfo) iterator.next();
+            AuthenticatorInfo authenticatorInfo = iterator.next();
             if (authenticatorInfo != null) {
                 Authenticator authenticator = toAuthenticator(authenticatorInfo);
                 if (authenticator != null)
@@ -637,7 +637,7 @@ public class AuthenticatorManager {
         // Writes one line per authenticator: its component names, or null when the AAID has no
         // entry, followed by the info.
         for (Iterator<AuthenticatorInfo> iterator = mAuthenticatorInfos.values().iterator(); iterator.hasNext(); stringbuilder.append("\n")) {
-            authenticatorInfo = (AuthenticatorInfo) iterator.next();
+            authenticatorInfo = iterator.next();
             stringbuilder.append(mAaidAsmMap.get(authenticatorInfo.getAaid()));
             stringbuilder.append(authenticatorInfo);
         }

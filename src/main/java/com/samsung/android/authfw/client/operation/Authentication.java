@@ -619,7 +619,7 @@ class Authentication extends UafClientOperation {
         List<AuthenticatorInfo> availableAuthenticatorInfos = new ArrayList<>(getAuthenticatorManager().getAuthenticatorInfos());
         // hasNoKeyIds reads this.mAppId, not the appId argument. run() must therefore have set
         // mAppId, including the facet ID fallback, before calling this.
-        Iterables.removeIf(availableAuthenticatorInfos, authenticatorInfo -> hasNoKeyIds(oxygenMessenger, (AuthenticatorInfo) authenticatorInfo));
+        Iterables.removeIf(availableAuthenticatorInfos, authenticatorInfo -> hasNoKeyIds(oxygenMessenger, authenticatorInfo));
 
         PolicyEngine policyEngine = new PolicyEngine(appId, transactions, oxygenMessenger);
 

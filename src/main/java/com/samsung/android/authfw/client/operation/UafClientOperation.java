@@ -234,7 +234,7 @@ abstract class UafClientOperation implements ClientOperation {
                 CSLog.w(getTag(), "callerFacetId is empty.");
                 return null;
             }
-            return (String) callerFacetIdList.iterator().next();
+            return callerFacetIdList.iterator().next();
         }
     }
 
@@ -252,7 +252,7 @@ abstract class UafClientOperation implements ClientOperation {
                 CSLog.w(getTag(), "callerFacetId is empty.");
                 return null;
             }
-            return (String) callerFacetIdList.iterator().next();
+            return callerFacetIdList.iterator().next();
         }
     }
 

@@ -77,7 +77,7 @@ public class PolicyEngine {
                // are keyed by authenticator, the repeat replaces the earlier entry. For example,
                // two criteria both matched by authenticator A give size 1, not 2, so the group is
                // rejected.
-               AuthenticatorInfo someAuthenticator = (AuthenticatorInfo) Iterables.find(list, new Predicate() {
+               AuthenticatorInfo someAuthenticator = Iterables.find(list, new Predicate() {
                   @Override
                   public boolean apply(final Object o) {
                      return apply((AuthenticatorInfo)o);

@@ -405,7 +405,7 @@ public class UafClientOperation {
             Log.v(TAG, "fingerprintChallengeSetEx enter Serverchallenge " + serverChallenge + "AppId is" + appId);
 
             ChannelBinding channelBinding = ChannelBinding.newBuilder().build();
-            String os = (String) getHashOfSignature(context.getPackageManager(),
+            String os = getHashOfSignature(context.getPackageManager(),
                     context.getPackageName()).iterator().next();
 
             String message1 = createFinalChallenge(appId, serverChallenge, os, channelBinding);
@@ -512,7 +512,7 @@ public class UafClientOperation {
 
             Log.v(TAG, "generateChallenge enter ServerChallenge " + serverChallenge + "appId is " + appId);
             ChannelBinding channelBinding = ChannelBinding.newBuilder().build();
-            String os = (String) getHashOfSignature(context.getPackageManager(),
+            String os = getHashOfSignature(context.getPackageManager(),
                     context.getPackageName()).iterator().next();
 
             String message1 = createFinalChallenge(appId, serverChallenge, os, channelBinding);
@@ -548,7 +548,7 @@ public class UafClientOperation {
                 bb.putShort(6, (short) 64);
                 System.arraycopy(authenticatorSelection_header, 0, message, 4 + 4, 64);
                 bb.putShort(72, (short) 0x01);
-                bb.putShort(74, (short) len);
+                bb.putShort(74, len);
                 System.arraycopy(message2, 0, message, 4 + 4 + 64 + 4, len);
                 return message;
             } else {
@@ -730,7 +730,7 @@ public class UafClientOperation {
 
         Log.v(TAG, "generateChallenge enter ServerChallenge " + serverChallenge + "appId is " + appId);
         ChannelBinding channelBinding = ChannelBinding.newBuilder().build();
-        String os = (String) getHashOfSignature(context.getPackageManager(),
+        String os = getHashOfSignature(context.getPackageManager(),
                 context.getPackageName()).iterator().next();
 
         String message1 = createFinalChallenge(appId, serverChallenge, os, channelBinding);

@@ -196,7 +196,7 @@ public class TrustedFacetManager {
         }
 
         Iterator<String> intersectionIterator = intersectionSet.iterator();
-        String facetId = (String) intersectionIterator.next();
+        String facetId = intersectionIterator.next();
         return facetId;
     }
 

@@ -81,7 +81,7 @@ public class AuthenticatorInfoMessage implements Message {
 
 		try {
 			Gson gson = new Gson();
-			obj = (AuthenticatorInfoMessage) gson.fromJson(json, AuthenticatorInfoMessage.class);
+			obj = gson.fromJson(json, AuthenticatorInfoMessage.class);
 			isJsonOK = obj != null;
 		} catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
 			throw new IllegalArgumentException(e);

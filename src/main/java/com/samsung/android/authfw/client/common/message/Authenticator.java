@@ -108,7 +108,7 @@ public class Authenticator implements Message {
     public static Authenticator fromJson(String authenticatorJson) {
         Authenticator ret = null;
         try {
-            ret = (Authenticator) new Gson().fromJson(authenticatorJson, Authenticator.class);
+            ret = new Gson().fromJson(authenticatorJson, Authenticator.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }

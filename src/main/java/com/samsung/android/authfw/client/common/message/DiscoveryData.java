@@ -33,7 +33,7 @@ public class DiscoveryData implements Message {
     public static DiscoveryData fromJson(String json) {
         DiscoveryData data;
         try {
-            data = (DiscoveryData) new Gson().fromJson(json, DiscoveryData.class);
+            data = new Gson().fromJson(json, DiscoveryData.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
