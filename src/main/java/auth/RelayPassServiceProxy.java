@@ -316,7 +316,7 @@ public final class RelayPassServiceProxy implements RelayPassService {
             reply.readException();
             // A leading 0 means the service returned no intent, so null is returned. Any other
             // value means an Intent follows in the reply.
-            return reply.readInt() != 0 ? (Intent) Intent.CREATOR.createFromParcel(reply) : null;
+            return reply.readInt() != 0 ? Intent.CREATOR.createFromParcel(reply) : null;
         } finally {
             reply.recycle();
             data.recycle();

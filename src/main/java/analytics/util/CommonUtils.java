@@ -73,7 +73,6 @@ import kotlin.text.StringsKt;
 
 import app.error.CodedRuntimeException;
 import sender.SenderConfig;
-import sender.UserAgreement;
 
 import prefs.ParcelHelper;
 
@@ -183,7 +182,7 @@ public abstract class CommonUtils {
 
     public static void sendPropertyLog(Context context, SenderConfig config) {
         Trace.beginSection("PropertyLogSender sendLog");
-        boolean agree = ((UserAgreement) config.agreement).isAgreed();
+        boolean agree = config.agreement.isAgreed();
         if (CommonUtils.getDiagmonVersionCode(context) >= 710000000 || agree) {
             Map<String, ?> properties = context.getSharedPreferences("SAProperties", Context.MODE_PRIVATE).getAll();
             if (properties == null || properties.isEmpty()) {
@@ -214,7 +213,7 @@ public abstract class CommonUtils {
                     valueMap.put("tz", String.valueOf(CommonUtils.getTimeZoneOffsetMinutes()));
                     ContentValues cv = new ContentValues();
                     cv.put("tcType", 0);
-                    cv.put("tid", (String) config.tid);
+                    cv.put("tid", config.tid);
                     cv.put("logType", "uix");
                     cv.put("timeStamp", timestamp);
                     cv.put("agree", agree ? 1 : 0);
@@ -251,7 +250,7 @@ public abstract class CommonUtils {
 
     public static void sendSettingLog(Context context, SenderConfig config) {
         Trace.beginSection("SettingLogSender sendLog");
-        boolean agree = ((UserAgreement) config.agreement).isAgreed();
+        boolean agree = config.agreement.isAgreed();
         if (CommonUtils.getDiagmonVersionCode(context) >= 710000000 || agree) {
             if (isOlderThanDays(1, ParcelHelper.getAnalyticsPrefs(context).getLong("status_sent_date", 0))) {
                 Set<String> appNames = context.getSharedPreferences("SamsungAnalyticsPrefs", Context.MODE_PRIVATE).getStringSet("AppPrefs", new HashSet<>());
@@ -311,10 +310,10 @@ public abstract class CommonUtils {
                     String timestamp = String.valueOf(System.currentTimeMillis());
                     ContentValues cv = new ContentValues();
                     cv.put("tcType", 0);
-                    cv.put("tid", (String) config.tid);
+                    cv.put("tid", config.tid);
                     cv.put("logType", "uix");
                     cv.put("timeStamp", timestamp);
-                    cv.put("agree", ((UserAgreement) config.agreement).isAgreed() ? 1 : 0);
+                    cv.put("agree", config.agreement.isAgreed() ? 1 : 0);
                     if (!CommonUtils.isDiagmonOutdated(context)) {
                         CommonUtils.putCommonValues(context, cv, config);
                     }
@@ -642,7 +641,7 @@ public abstract class CommonUtils {
     public static void putCommonValues(Context context, ContentValues cv, SenderConfig config) {
         Map<String, String> map = new HashMap<>();
         map.put("av", getAppVersionName(context));
-        map.put("uv", (String) config.uid);
+        map.put("uv", config.uid);
         map.put("v", "6.05.073");
         cv.put("appCommon_data", CommonUtils.toQueryString(map, 1));
         if (!TextUtils.isEmpty(null)) {

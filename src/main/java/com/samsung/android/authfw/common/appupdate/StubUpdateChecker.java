@@ -125,7 +125,7 @@ class StubUpdateChecker {
                 this.mStubUpdateListener.onUpdateAvailable();
             }
         } else {
-            ((Runnable) this.mCheckTasks.get(getFront())).run();
+            this.mCheckTasks.get(getFront()).run();
         }
     }
 
@@ -231,6 +231,6 @@ class StubUpdateChecker {
         // Cloning keeps popFront from emptying the shared static default lists, which later calls
         // reuse.
         this.mCheckTypeList = (ArrayList) (StubUtil.isAutoFillUpdateSupported() ? DEFAULT_MULTI_TYPE_LIST : DEFAULT_SINGLE_TYPE_LIST).clone();
-        ((Runnable) this.mCheckTasks.get(getFront())).run();
+        this.mCheckTasks.get(getFront()).run();
     }
 }

@@ -354,7 +354,7 @@ public final class TaUpdateManager {
                         CommonLog.e(TAG, "additional data fail. " + e.getMessage());
                     }
                 } else {
-                    switch (((ErrorCode) ErrorCode.codeMap.get(errorCode)).ordinal()) {
+                    switch (ErrorCode.codeMap.get(errorCode).ordinal()) {
                         case 0: // completed
                             CommonLog.i(TAG, "update success");
                             // The stored TA version is cleared only when every file was saved.

@@ -31,7 +31,7 @@ public enum SkmsCommand {
      * Returns null for a value that matches no constant.
      */
     public static SkmsCommand toCommand(int value) {
-        return (SkmsCommand) typeByValue.get(value);
+        return typeByValue.get(value);
     }
 
     public int getValue() {

@@ -70,7 +70,7 @@ public final class Feature {
             }
             // getInstance is static, so the target passed to invoke is ignored.
             Object classInstance = cls.getMethod("getInstance").invoke(cls);
-            return (String) (Object) classInstance.getClass().getMethod(
+            return (String) classInstance.getClass().getMethod(
                     "getString", String.class).invoke(classInstance,
                     "CscFeature_Fido_ConfigPolicy");
         } catch (ClassNotFoundException e) {

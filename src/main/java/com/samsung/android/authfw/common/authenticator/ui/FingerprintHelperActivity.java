@@ -77,7 +77,7 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
 
         @Override
         public void onFinished() {
-            FingerprintHelperActivity fingerprintHelperActivity = (FingerprintHelperActivity) this.mOperation.get();
+            FingerprintHelperActivity fingerprintHelperActivity = this.mOperation.get();
             if (fingerprintHelperActivity == null) {
                 CommonLog.e(FingerprintHelperActivity.getTag(), "onFinished : operation is null");
                 return;

@@ -49,7 +49,7 @@ public final class AclAppInfo implements Message {
     public static AclAppInfo fromJson(String aclAppInfoJson) {
         AclAppInfo result;
         try {
-            result = (AclAppInfo) GsonHelper.getGson().fromJson(aclAppInfoJson, AclAppInfo.class);
+            result = GsonHelper.getGson().fromJson(aclAppInfoJson, AclAppInfo.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }

@@ -38,7 +38,7 @@ public final class AclNetworkOperationArgs implements Message
         // with the original exception kept as the cause.
         try
         {
-            obj = (AclNetworkOperationArgs) GsonHelper.getGson().fromJson(json, AclNetworkOperationArgs.class);
+            obj = GsonHelper.getGson().fromJson(json, AclNetworkOperationArgs.class);
         }
         catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e)
         {

@@ -37,7 +37,7 @@ final class AclRequest implements Message
 
         try
         {
-            obj = (AclRequest) GsonHelper.getGson().fromJson(json, AclRequest.class);
+            obj = GsonHelper.getGson().fromJson(json, AclRequest.class);
         }
         catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e)
         {

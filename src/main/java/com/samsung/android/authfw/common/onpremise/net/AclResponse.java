@@ -38,7 +38,7 @@ public final class AclResponse implements Message
 
         try
         {
-            obj = (AclResponse) GsonHelper.getGson().fromJson(json, AclResponse.class);
+            obj = GsonHelper.getGson().fromJson(json, AclResponse.class);
         }
         catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e)
         {

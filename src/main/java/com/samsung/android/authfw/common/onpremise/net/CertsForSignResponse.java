@@ -35,7 +35,7 @@ public final class CertsForSignResponse implements Message
 
         try
         {
-            obj = (CertsForSignResponse) GsonHelper.getGson().fromJson(json, CertsForSignResponse.class);
+            obj = GsonHelper.getGson().fromJson(json, CertsForSignResponse.class);
         }
         catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e)
         {

@@ -28,7 +28,7 @@ class ErrorResponse implements Message
 
         try
         {
-            obj = (ErrorResponse) GsonHelper.getGson().fromJson(json, ErrorResponse.class);
+            obj = GsonHelper.getGson().fromJson(json, ErrorResponse.class);
         }
         catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e)
         {
