@@ -16,7 +16,7 @@ final class PassService_MembersInjector implements MembersInjector<PassService> 
 
   @java.lang.Override
   public void injectMembers(PassService instance) {
-    injectMPassOperation(instance, (PassOperation) mPassOperationProvider.get());
+    injectMPassOperation(instance, mPassOperationProvider.get());
   }
 
   public static void injectMPassOperation(PassService instance, PassOperation mPassOperation) {

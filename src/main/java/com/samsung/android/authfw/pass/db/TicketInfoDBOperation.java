@@ -53,7 +53,7 @@ class TicketInfoDBOperation implements DBOperation {
         cv.put(TicketInfoColumns.KEY_HANDLE, StorageCrypto.encrypt(context, ticketInfo.getKeyHandle()));
         // ticket_handle is NOT NULL in the schema, so a null or empty handle is stored as an empty
         // string rather than SQL NULL. search treats an empty value as no handle.
-        cv.put(TicketInfoColumns.TICKET_HANDLE, (null == ticketInfo.getTicketHandle() || 0 == ticketInfo.getTicketHandle().length()) ? (String) "" : StorageCrypto.encrypt(context, ticketInfo.getTicketHandle()));
+        cv.put(TicketInfoColumns.TICKET_HANDLE, (null == ticketInfo.getTicketHandle() || 0 == ticketInfo.getTicketHandle().length()) ? "" : StorageCrypto.encrypt(context, ticketInfo.getTicketHandle()));
         cv.put(TicketInfoColumns.TIME_STAMP, StorageCrypto.encrypt(context, ticketInfo.getTimeStamp()));
         // Absent optional values stay SQL NULL so search can skip decrypting them.
         cv.put(TicketInfoColumns.RESERVED_1, null == ticketInfo.getReserved01() ? null : StorageCrypto.encrypt(context, ticketInfo.getReserved01()));
@@ -88,7 +88,7 @@ class TicketInfoDBOperation implements DBOperation {
         ContentValues cv = new ContentValues();
         // Only the ticket handle changes. A null or empty one blanks the column to an empty
         // string.
-        cv.put(TicketInfoColumns.TICKET_HANDLE, (null == ticketInfo.getTicketHandle() || 0 == ticketInfo.getTicketHandle().length()) ? (String) "" : StorageCrypto.encrypt(context, ticketInfo.getTicketHandle()));
+        cv.put(TicketInfoColumns.TICKET_HANDLE, (null == ticketInfo.getTicketHandle() || 0 == ticketInfo.getTicketHandle().length()) ? "" : StorageCrypto.encrypt(context, ticketInfo.getTicketHandle()));
 
         String selection = DBHelper.getInstance(context).buildSelection(new String[]{
                 TicketInfoColumns.APPLICATION_ID,

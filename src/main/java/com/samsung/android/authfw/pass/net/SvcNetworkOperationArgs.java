@@ -36,7 +36,7 @@ public class SvcNetworkOperationArgs implements Message {
     public static SvcNetworkOperationArgs fromJson(String str) {
         SvcNetworkOperationArgs message;
         try {
-            message = (SvcNetworkOperationArgs) GsonHelper.getGson().fromJson(str, SvcNetworkOperationArgs.class);
+            message = GsonHelper.getGson().fromJson(str, SvcNetworkOperationArgs.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }

@@ -136,7 +136,7 @@ public interface IPassAuthenticateCallback extends IInterface {
         }
 
         static public <T> T readTypedValue(Parcel in, Parcelable.Creator<T> c) {
-            return (T) readTypedObject(in, c);
+            return readTypedObject(in, c);
         }
 
         static private <T extends Parcelable> void writeTypedObject(Parcel parcel, T value, int parcelableFlags) {

@@ -253,7 +253,7 @@ public final class ClientExtensionProcess {
         if (evalByCredentialMap != null) {
             Collection<AuthenticationExtensionsPRFValues> values = evalByCredentialMap.values();
             if (values != null) {
-                prfValue = (AuthenticationExtensionsPRFValues) CollectionsKt.firstOrNull(values);
+                prfValue = CollectionsKt.firstOrNull(values);
             }
         }
         // Falls back to eval when evalByCredential is absent or yields no value.

@@ -29,7 +29,7 @@ public class AuthenticateResponse implements Message {
     public static AuthenticateResponse fromJson(String str) {
         AuthenticateResponse message;
         try {
-            message = (AuthenticateResponse) GsonHelper.getGson().fromJson(str, AuthenticateResponse.class);
+            message = GsonHelper.getGson().fromJson(str, AuthenticateResponse.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }

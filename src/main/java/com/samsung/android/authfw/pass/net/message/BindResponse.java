@@ -35,7 +35,7 @@ public class BindResponse implements Message {
     public static BindResponse fromJson(String str) {
         BindResponse message;
         try {
-            message = (BindResponse) GsonHelper.getGson().fromJson(str, BindResponse.class);
+            message = GsonHelper.getGson().fromJson(str, BindResponse.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }

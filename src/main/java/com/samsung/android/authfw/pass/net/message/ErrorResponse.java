@@ -24,7 +24,7 @@ public class ErrorResponse implements Message {
         try {
             // Parses through the shared Gson instance and casts the result. A wrong type surfaces
             // as ClassCastException, which is wrapped below.
-            errorResponse = (ErrorResponse) GsonHelper.getGson().fromJson(str, ErrorResponse.class);
+            errorResponse = GsonHelper.getGson().fromJson(str, ErrorResponse.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }

@@ -56,7 +56,7 @@ public class MaciTransactionResponse implements Message {
     public static MaciTransactionResponse fromJson(String jsonStr) {
         MaciTransactionResponse ret;
         try {
-            ret = (MaciTransactionResponse) GsonHelper.getGson().fromJson(jsonStr, MaciTransactionResponse.class);
+            ret = GsonHelper.getGson().fromJson(jsonStr, MaciTransactionResponse.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex) {
             // Parse failures become IllegalArgumentException. validate runs after the try, so
             // anything it raises is not wrapped.

@@ -53,7 +53,7 @@ public class PagingInfo implements Message {
         try {
             // validate runs inside the try here, so a NullPointerException from a null parse
             // result is rethrown as IllegalArgumentException.
-            PagingInfo ret = (PagingInfo) GsonHelper.fromJson(jsonStr, PagingInfo.class);
+            PagingInfo ret = GsonHelper.fromJson(jsonStr, PagingInfo.class);
             ret.validate();
             return ret;
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex) {

@@ -82,7 +82,7 @@ public class TransactionRequest implements Message {
         try {
             // Parse failures become IllegalArgumentException. validate runs outside the try, after
             // a successful parse.
-            ret = (TransactionRequest) GsonHelper.getGson().fromJson(jsonStr, TransactionRequest.class);
+            ret = GsonHelper.getGson().fromJson(jsonStr, TransactionRequest.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex) {
             throw new IllegalArgumentException(ex);
         }

@@ -27,7 +27,7 @@ public class TransactionResponse {
         try {
             // validate is inside the try, so a NullPointerException from a null parse result
             // surfaces as IllegalArgumentException.
-            TransactionResponse ret = (TransactionResponse) GsonHelper.getGson().fromJson(jsonStr, TransactionResponse.class);
+            TransactionResponse ret = GsonHelper.getGson().fromJson(jsonStr, TransactionResponse.class);
             ret.validate();
             return ret;
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex) {

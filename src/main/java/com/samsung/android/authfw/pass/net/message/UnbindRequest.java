@@ -56,7 +56,7 @@ public class UnbindRequest implements Message {
         try {
             // validate runs outside the try, so a null parse result surfaces as
             // NullPointerException rather than IllegalArgumentException.
-            ret = (UnbindRequest) GsonHelper.fromJson(jsonStr, UnbindRequest.class);
+            ret = GsonHelper.fromJson(jsonStr, UnbindRequest.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex) {
             throw new IllegalArgumentException(ex);
         }

@@ -24,7 +24,7 @@ public class WebAuthResponse implements Message {
     public static WebAuthResponse fromJson(String json) {
         WebAuthResponse webAuthResponse;
         try {
-            webAuthResponse = (WebAuthResponse) GsonHelper.getGson().fromJson(json, WebAuthResponse.class);
+            webAuthResponse = GsonHelper.getGson().fromJson(json, WebAuthResponse.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }

@@ -31,7 +31,7 @@ public class GsonHelper {
     public static <T extends Message> T fromJson(String json, Class<T> classOfT) {
         // After erasure this casts only to Message. Callers assigning to a concrete type get
         // ClassCastException on a mismatch, which their fromJson catches.
-        return (T) gson.fromJson(json, classOfT);
+        return gson.fromJson(json, classOfT);
     }
 
     public static <T> T fromJson(String json, Type type) {

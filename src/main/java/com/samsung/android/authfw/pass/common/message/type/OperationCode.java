@@ -37,14 +37,14 @@ public class OperationCode {
         if (opCode == null || !sOpCode.containsKey(opCode)) {
             return "";
         }
-        return (String) sOpCode.get(opCode);
+        return sOpCode.get(opCode);
     }
 
     public static String getPermissionLevel(String opCode) {
         if (opCode == null || !contains(opCode)) {
             return "";
         }
-        return (String) sOpPermission.get(opCode);
+        return sOpPermission.get(opCode);
     }
 
     public static boolean contains(String opCode) {

@@ -39,7 +39,7 @@ public class CertificateUpdateInfo
     CertificateUpdateInfo certificateUpdateInfo = null;
     try
     {
-      CertificateUpdateInfo parsedInfo = (CertificateUpdateInfo)GsonHelper.fromJson(json, CertificateUpdateInfo.class);
+      CertificateUpdateInfo parsedInfo = GsonHelper.fromJson(json, CertificateUpdateInfo.class);
       certificateUpdateInfo = parsedInfo;
     }
     catch (JsonSyntaxException e)

@@ -32,7 +32,7 @@ public class ChannelInfo
         ChannelInfo channelInfo = null;
         try
         {
-            ChannelInfo parsedInfo = (ChannelInfo)GsonHelper.fromJson(json, ChannelInfo.class);
+            ChannelInfo parsedInfo = GsonHelper.fromJson(json, ChannelInfo.class);
             channelInfo = parsedInfo;
         }
         catch (JsonSyntaxException e)

@@ -24,7 +24,7 @@ public class GsonHelper
 
   public static <T extends Message> T fromJson(String json, Class<T> messageClass)
   {
-    return (T)gson.fromJson(json, messageClass);
+    return gson.fromJson(json, messageClass);
   }
 
   public static <T> T fromJson(String json, Type type)

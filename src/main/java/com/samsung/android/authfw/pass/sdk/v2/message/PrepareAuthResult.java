@@ -37,7 +37,7 @@ public class PrepareAuthResult
         PrepareAuthResult prepareAuthResult = null;
         try
         {
-            PrepareAuthResult parsedResult = (PrepareAuthResult)GsonHelper.fromJson(json, PrepareAuthResult.class);
+            PrepareAuthResult parsedResult = GsonHelper.fromJson(json, PrepareAuthResult.class);
             prepareAuthResult = parsedResult;
         }
         catch (JsonSyntaxException e)

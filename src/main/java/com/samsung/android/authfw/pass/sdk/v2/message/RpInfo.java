@@ -34,7 +34,7 @@ public class RpInfo
         RpInfo rpInfo = null;
         try
         {
-            RpInfo parsedInfo = (RpInfo)GsonHelper.fromJson(json, RpInfo.class);
+            RpInfo parsedInfo = GsonHelper.fromJson(json, RpInfo.class);
             rpInfo = parsedInfo;
         }
         catch (JsonSyntaxException e)

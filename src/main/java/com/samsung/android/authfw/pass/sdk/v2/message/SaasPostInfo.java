@@ -40,7 +40,7 @@ public class SaasPostInfo
         SaasPostInfo saasPostInfo = null;
         try
         {
-            SaasPostInfo parsedInfo = (SaasPostInfo)GsonHelper.fromJson(json, SaasPostInfo.class);
+            SaasPostInfo parsedInfo = GsonHelper.fromJson(json, SaasPostInfo.class);
             saasPostInfo = parsedInfo;
         }
         catch (JsonSyntaxException e)

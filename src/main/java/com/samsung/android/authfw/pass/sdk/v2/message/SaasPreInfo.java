@@ -33,7 +33,7 @@ public class SaasPreInfo
         SaasPreInfo saasPreInfo = null;
         try
         {
-            SaasPreInfo parsedInfo = (SaasPreInfo)GsonHelper.fromJson(json, SaasPreInfo.class);
+            SaasPreInfo parsedInfo = GsonHelper.fromJson(json, SaasPreInfo.class);
             saasPreInfo = parsedInfo;
         }
         catch (JsonSyntaxException e)
