@@ -19,7 +19,7 @@ public class RequestContext {
         RequestContext msg;
         try {
             // JSON errors are rewrapped as IllegalArgumentException.
-            msg = (RequestContext) GsonHelper.getGson().fromJson(json, RequestContext.class);
+            msg = GsonHelper.getGson().fromJson(json, RequestContext.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }

@@ -69,7 +69,7 @@ public class ReturnUafRequest implements Message {
         try {
             // Parse errors are rewrapped as IllegalArgumentException. JSON without statusCode
             // leaves the boxed field null, which validate() checks for.
-            msg = (ReturnUafRequest) GsonHelper.getGson().fromJson(json, ReturnUafRequest.class);
+            msg = GsonHelper.getGson().fromJson(json, ReturnUafRequest.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }

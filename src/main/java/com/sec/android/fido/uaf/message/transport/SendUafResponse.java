@@ -51,7 +51,7 @@ public class SendUafResponse implements Message {
         // Parse errors are rewrapped as IllegalArgumentException, and validate() runs below
         // because parsing bypasses build().
         try {
-            msg = (SendUafResponse) GsonHelper.getGson().fromJson(json, SendUafResponse.class);
+            msg = GsonHelper.getGson().fromJson(json, SendUafResponse.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }

@@ -20,7 +20,7 @@ public class GsonHelper {
     }
 
     public static <T extends Message> T fromJson(String json, Class<T> classOfT) {
-        return (T) gson.fromJson(json, classOfT);
+        return gson.fromJson(json, classOfT);
     }
 
     /**

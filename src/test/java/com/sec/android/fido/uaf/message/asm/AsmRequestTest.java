@@ -19,7 +19,7 @@ public class AsmRequestTest {
         assertTrue(request.getArgs() instanceof RegisterIn);
         RegisterIn args = (RegisterIn) request.getArgs();
         assertEquals("user", args.getUserName());
-        assertEquals(0x3E07, (short) args.getAttestationType());
+        assertEquals(0x3E07, args.getAttestationType());
         assertEquals(request.toJson(), AsmRequest.fromJson(request.toJson()).toJson());
     }
 

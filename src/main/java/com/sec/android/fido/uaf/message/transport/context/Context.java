@@ -29,7 +29,7 @@ public class Context implements Message {
         Context context = null;
 
         try {
-            context = (Context) GsonHelper.getGson().fromJson(str, Context.class);
+            context = GsonHelper.getGson().fromJson(str, Context.class);
         } catch (JsonSyntaxException|NullPointerException|ClassCastException|JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
