@@ -1,7 +1,7 @@
 package text;
 
 /**
- * String helpers. Only the members this part calls; the owner (passcore) adds theirs.
+ * String helpers.
  */
 public final class Strings {
     private Strings() {

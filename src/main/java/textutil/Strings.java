@@ -1,7 +1,7 @@
 package textutil;
 
 /**
- * String helpers. Only the members this part calls; the owner (client) adds theirs.
+ * String helpers.
  */
 public final class Strings {
     private Strings() {
@@ -11,8 +11,6 @@ public final class Strings {
     public static String join(String first, String second) {
         return first + second;
     }
-
-    // client
 
     /** The builder's text with the items and the closing character appended. */
     public static String appendLast(StringBuilder sb, Object items, char last) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import java.util.Arrays;
 
 /**
- * Message helpers shared by the TLV decoders. Only the members this part calls; the owner (passnet) adds theirs.
+ * Message helpers shared by the TLV decoders.
  */
 public final class KeyUtil {
     private KeyUtil() {
@@ -61,7 +61,7 @@ public final class KeyUtil {
         return builder.append(value).append(end).toString();
     }
 
-    /** Logs the three parts as one error line (passnet's name for logConcatenated). */
+    /** Logs the three parts as one error line, as logConcatenated does. */
     public static void log(String first, String value, String last, String tag) {
         logConcatenated(first, value, last, tag);
     }

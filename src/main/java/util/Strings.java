@@ -1,7 +1,7 @@
 package util;
 
 /**
- * String helpers shared by the log classes. Only the members this part reaches; the owner (passcore) adds theirs.
+ * String helpers shared by the log classes.
  */
 public final class Strings {
     private Strings() {
