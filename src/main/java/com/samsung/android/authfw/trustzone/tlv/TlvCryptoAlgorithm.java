@@ -1,9 +1,7 @@
 package com.samsung.android.authfw.trustzone.tlv;
 
 /**
- * Single-value record under tag 0x291A holding the algorithm bytes as they are. The same tag
- * literal is repeated in the decoding constructor and in encode, so all three must change
- * together.
+ * Single-value record under tag 0x291A holding the algorithm bytes as they are.
  */
 public class TlvCryptoAlgorithm implements Tlv {
     private final static short sTag = 0x291A;
@@ -39,13 +37,13 @@ public class TlvCryptoAlgorithm implements Tlv {
      * gives an empty array.
      */
     public TlvCryptoAlgorithm(byte[] src) {
-        TlvDecoder tlvDecoder = TlvDecoder.newDecoder((short) 0x291A, src);
+        TlvDecoder tlvDecoder = TlvDecoder.newDecoder(sTag, src);
         this.cryptoAlgorithm = tlvDecoder.getValue();
     }
 
     @Override
     public byte[] encode() {
-        TlvEncoder tlvEncoder = TlvEncoder.newEncoder((short) 0x291A);
+        TlvEncoder tlvEncoder = TlvEncoder.newEncoder(sTag);
         tlvEncoder.putValue(this.cryptoAlgorithm);
         return tlvEncoder.encode();
     }

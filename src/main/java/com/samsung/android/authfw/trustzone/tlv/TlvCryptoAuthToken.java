@@ -37,13 +37,13 @@ public class TlvCryptoAuthToken implements Tlv {
      * Accepts a value of any length, zero included, because validate is not run on this path.
      */
     public TlvCryptoAuthToken(byte[] src) {
-        TlvDecoder tlvDecoder = TlvDecoder.newDecoder((short) 0x2912, src);
+        TlvDecoder tlvDecoder = TlvDecoder.newDecoder(sTag, src);
         this.cryptoAuthToken = tlvDecoder.getValue();
     }
 
     @Override
     public byte[] encode() {
-        TlvEncoder tlvEncoder = TlvEncoder.newEncoder((short) 0x2912);
+        TlvEncoder tlvEncoder = TlvEncoder.newEncoder(sTag);
         tlvEncoder.putValue(this.cryptoAuthToken);
         return tlvEncoder.encode();
     }

@@ -37,13 +37,13 @@ public class TlvCryptoVerifyToken implements Tlv {
      * Reads everything after the 4-byte header as the token, with no length limit.
      */
     public TlvCryptoVerifyToken(byte[] src) {
-        TlvDecoder tlvDecoder = TlvDecoder.newDecoder((short) 0x2914, src);
+        TlvDecoder tlvDecoder = TlvDecoder.newDecoder(sTag, src);
         this.cryptoVerifyToken = tlvDecoder.getValue();
     }
 
     @Override
     public byte[] encode() {
-        TlvEncoder tlvEncoder = TlvEncoder.newEncoder((short) 0x2914);
+        TlvEncoder tlvEncoder = TlvEncoder.newEncoder(sTag);
         tlvEncoder.putValue(this.cryptoVerifyToken);
         return tlvEncoder.encode();
     }

@@ -48,7 +48,7 @@ public class TlvDecryptBulkCommand implements Tlv {
      * validate is not run here, so an empty list or more than 30 entries is accepted on decode.
      */
     public TlvDecryptBulkCommand(byte[] src) {
-        TlvDecoder tlvDecoder = TlvDecoder.newDecoder((short) 0x352D, src);
+        TlvDecoder tlvDecoder = TlvDecoder.newDecoder(sTag, src);
         // The key handle is read unconditionally as the first nested record.
         this.tlvDeviceKeyHandle = new TlvDeviceKeyHandle(tlvDecoder.getTlv());
         this.tlvEncryptedDataList = new ArrayList<>();
@@ -61,7 +61,7 @@ public class TlvDecryptBulkCommand implements Tlv {
 
     @Override
     public byte[] encode() {
-        TlvEncoder tlvEncoder = TlvEncoder.newEncoder((short) 0x352D);
+        TlvEncoder tlvEncoder = TlvEncoder.newEncoder(sTag);
         tlvEncoder.putValue(this.tlvDeviceKeyHandle.encode());
         // Writes entries in list order after the key handle, the order the decoding constructor
         // reads them back.

@@ -52,7 +52,7 @@ public class TlvDecryptBulkResponse implements Tlv {
      * validate is not run here, so a status-0 response with no data decodes to an empty list.
      */
     public TlvDecryptBulkResponse(byte[] src) {
-        TlvDecoder tlvDecoder = TlvDecoder.newDecoder((short) 0x372D, src);
+        TlvDecoder tlvDecoder = TlvDecoder.newDecoder(sTag, src);
         this.tlvStatusCode = new TlvStatusCode(tlvDecoder.getTlv());
         // For a non-zero status the list stays null, so callers check the status before using
         // getTlvPlainDataList.
@@ -66,7 +66,7 @@ public class TlvDecryptBulkResponse implements Tlv {
 
     @Override
     public byte[] encode() {
-        TlvEncoder tlvEncoder = TlvEncoder.newEncoder((short) 0x372D);
+        TlvEncoder tlvEncoder = TlvEncoder.newEncoder(sTag);
         tlvEncoder.putValue(this.tlvStatusCode.encode());
         // Must use the same condition as decoding. For status 0 the list is iterated and so must
         // be non-null.

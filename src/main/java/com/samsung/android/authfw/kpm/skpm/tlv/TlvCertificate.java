@@ -32,7 +32,7 @@ public class TlvCertificate implements Tlv {
 
     public TlvCertificate(byte[] encoded) {
         // Decoding does not call validate(), and only build() rejects a null or empty certificate.
-        this.certificate = TlvDecoder.newDecoder((short) 10499, encoded).getValue();
+        this.certificate = TlvDecoder.newDecoder(sTag, encoded).getValue();
     }
 
     public static Builder newBuilder(byte[] certificate) {
@@ -41,7 +41,7 @@ public class TlvCertificate implements Tlv {
 
     @Override
     public byte[] encode() {
-        return TlvEncoder.newEncoder((short) 10499).putValue(this.certificate).encode();
+        return TlvEncoder.newEncoder(sTag).putValue(this.certificate).encode();
     }
 
     public byte[] getCertificate() {

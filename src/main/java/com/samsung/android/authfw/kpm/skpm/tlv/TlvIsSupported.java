@@ -32,7 +32,7 @@ public class TlvIsSupported implements Tlv {
 
     public TlvIsSupported(byte[] encoded) {
         // Decoding does not call validate(), and only build() rejects null or empty bytes.
-        this.isSupported = TlvDecoder.newDecoder((short) 10502, encoded).getValue();
+        this.isSupported = TlvDecoder.newDecoder(sTag, encoded).getValue();
     }
 
     public static Builder newBuilder(byte[] isSupported) {
@@ -41,7 +41,7 @@ public class TlvIsSupported implements Tlv {
 
     @Override
     public byte[] encode() {
-        return TlvEncoder.newEncoder((short) 10502).putValue(this.isSupported).encode();
+        return TlvEncoder.newEncoder(sTag).putValue(this.isSupported).encode();
     }
 
     public byte[] getIsSupported() {

@@ -32,7 +32,7 @@ public class TlvIsSupportedOperationCommand implements Tlv {
     public TlvIsSupportedOperationCommand(byte[] encoded) {
         // Reads the single nested TLV and hands it to the operation-type decoder. validate() does
         // not run on this path.
-        this.tlvIsSupportedOperationType = new TlvIsSupportedOperationType(TlvDecoder.newDecoder((short) 12801, encoded).getTlv());
+        this.tlvIsSupportedOperationType = new TlvIsSupportedOperationType(TlvDecoder.newDecoder(sTag, encoded).getTlv());
     }
 
     public static Builder newBuilder(TlvIsSupportedOperationType tlvIsSupportedOperationType) {
@@ -41,7 +41,7 @@ public class TlvIsSupportedOperationCommand implements Tlv {
 
     @Override
     public byte[] encode() {
-        TlvEncoder newEncoder = TlvEncoder.newEncoder((short) 12801);
+        TlvEncoder newEncoder = TlvEncoder.newEncoder(sTag);
         // Writes the inner TLV's full encoding, inner tag included, as this tag's value, and the
         // decoding constructor relies on that nesting.
         newEncoder.putValue(this.tlvIsSupportedOperationType.encode());

@@ -46,7 +46,7 @@ public class TlvIsSupportedOperationResponse implements Tlv {
     }
 
     public TlvIsSupportedOperationResponse(byte[] encoded) {
-        TlvDecoder newDecoder = TlvDecoder.newDecoder((short) 13057, encoded);
+        TlvDecoder newDecoder = TlvDecoder.newDecoder(sTag, encoded);
         // The status is read first because it comes first in the encoding and decides whether a
         // second TLV follows.
         this.tlvStatusCode = new TlvStatusCode(newDecoder.getTlv());
@@ -61,7 +61,7 @@ public class TlvIsSupportedOperationResponse implements Tlv {
 
     @Override
     public byte[] encode() {
-        TlvEncoder newEncoder = TlvEncoder.newEncoder((short) 13057);
+        TlvEncoder newEncoder = TlvEncoder.newEncoder(sTag);
         newEncoder.putValue(this.tlvStatusCode.encode());
         // A nonzero status leaves tlvIsSupported out even if one was set. With status 0 it must be
         // non-null, or encode() throws NullPointerException.

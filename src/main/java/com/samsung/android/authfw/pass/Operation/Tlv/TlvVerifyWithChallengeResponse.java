@@ -34,7 +34,7 @@ public class TlvVerifyWithChallengeResponse implements Tlv {
      * Unlike build, decoding does not call validate.
      */
     public TlvVerifyWithChallengeResponse(byte[] bytes) {
-        TlvDecoder newDecoder = TlvDecoder.newDecoder((short) 14110, bytes);
+        TlvDecoder newDecoder = TlvDecoder.newDecoder(sTag, bytes);
         this.tlvStatusCode = new TlvStatusCode(newDecoder.getTlv());
     }
 
@@ -47,7 +47,7 @@ public class TlvVerifyWithChallengeResponse implements Tlv {
     }
 
     public byte[] encode() {
-        TlvEncoder newEncoder = TlvEncoder.newEncoder((short) 14110);
+        TlvEncoder newEncoder = TlvEncoder.newEncoder(sTag);
         newEncoder.putValue(this.tlvStatusCode.encode());
         return newEncoder.encode();
     }

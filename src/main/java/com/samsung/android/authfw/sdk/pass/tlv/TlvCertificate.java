@@ -40,8 +40,7 @@ public class TlvCertificate implements Tlv {
 
     @Override // com.samsung.android.authfw.sdk.pass.tlv.Tlv
     public byte[] encode() {
-        // Same tag as sTag, so encode() output can be read back by the byte[] constructor.
-        return TlvEncoder.newEncoder((short) 10509).putValue(this.certificate).encode();
+        return TlvEncoder.newEncoder(sTag).putValue(this.certificate).encode();
     }
 
     public byte[] getCertificate() {

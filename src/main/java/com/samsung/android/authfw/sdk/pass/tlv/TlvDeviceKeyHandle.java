@@ -31,7 +31,7 @@ public class TlvDeviceKeyHandle implements Tlv {
      * validate().
      */
     public TlvDeviceKeyHandle(byte[] original) {
-        this.deviceKeyHandle = TlvDecoder.newDecoder((short) 10500, original).getValue();
+        this.deviceKeyHandle = TlvDecoder.newDecoder(sTag, original).getValue();
     }
 
     public static Builder newBuilder(byte[] deviceKeyHandle) {
@@ -40,7 +40,7 @@ public class TlvDeviceKeyHandle implements Tlv {
 
     @Override // com.samsung.android.authfw.sdk.pass.tlv.Tlv
     public byte[] encode() {
-        return TlvEncoder.newEncoder((short) 10500).putValue(this.deviceKeyHandle).encode();
+        return TlvEncoder.newEncoder(sTag).putValue(this.deviceKeyHandle).encode();
     }
 
     public byte[] getDeviceKeyHandle() {

@@ -30,7 +30,7 @@ public class TlvIv implements Tlv {
      * IllegalStateException from the decoder.
      */
     public TlvIv(byte[] original) {
-        this.iv = TlvDecoder.newDecoder((short) 10579, original).getValue();
+        this.iv = TlvDecoder.newDecoder(sTag, original).getValue();
     }
 
     public static Builder newBuilder(byte[] iv) {
@@ -39,7 +39,7 @@ public class TlvIv implements Tlv {
 
     @Override // com.samsung.android.authfw.sdk.pass.tlv.Tlv
     public byte[] encode() {
-        return TlvEncoder.newEncoder((short) 10579).putValue(this.iv).encode();
+        return TlvEncoder.newEncoder(sTag).putValue(this.iv).encode();
     }
 
     public byte[] getIv() {

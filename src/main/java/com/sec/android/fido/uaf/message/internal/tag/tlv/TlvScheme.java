@@ -8,8 +8,7 @@ import com.sec.android.fido.uaf.message.util.TlvEncoder;
 import com.sec.android.fido.uaf.message.registry.AssertionSchemes;
 
 /**
- * Scheme element under tag 10250. The literal is repeated in every constructor and in encode, and
- * each copy must stay equal to sTag.
+ * Scheme element under tag 10250.
  */
 public final class TlvScheme extends Tlv
 {
@@ -18,7 +17,7 @@ public final class TlvScheme extends Tlv
   
   private TlvScheme(Builder builder)
   {
-    super((short)10250);
+    super(sTag);
     this.mScheme = builder.mScheme;
   }
   
@@ -27,8 +26,8 @@ public final class TlvScheme extends Tlv
    */
   public TlvScheme(byte[] data)
   {
-    super((short)10250);
-    this.mScheme = TlvDecoder.newDecoder((short)10250, data).getValue();
+    super(sTag);
+    this.mScheme = TlvDecoder.newDecoder(sTag, data).getValue();
   }
   
   public static Builder newBuilder(byte[] scheme)
@@ -39,7 +38,7 @@ public final class TlvScheme extends Tlv
   @Override
   public byte[] encode()
   {
-    return TlvEncoder.newEncoder((short)10250).putValue(this.mScheme).encode();
+    return TlvEncoder.newEncoder(sTag).putValue(this.mScheme).encode();
   }
   
   /**

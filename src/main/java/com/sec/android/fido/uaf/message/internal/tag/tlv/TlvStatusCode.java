@@ -19,14 +19,14 @@ public final class TlvStatusCode
   
   private TlvStatusCode(Builder builder)
   {
-    super((short)10248);
+    super(sTag);
     this.mValue = builder.mValue;
   }
   
   public TlvStatusCode(byte[] data)
   {
-    super((short)10248);
-    this.mValue = TlvDecoder.newDecoder((short)10248, data).getUint16();
+    super(sTag);
+    this.mValue = TlvDecoder.newDecoder(sTag, data).getUint16();
   }
   
   public static Builder newBuilder(short value)
@@ -37,7 +37,7 @@ public final class TlvStatusCode
   @Override
   public byte[] encode()
   {
-    return TlvEncoder.newEncoder((short)10248).putUint16(this.mValue).encode();
+    return TlvEncoder.newEncoder(sTag).putUint16(this.mValue).encode();
   }
   
   public short getValue()
@@ -48,7 +48,7 @@ public final class TlvStatusCode
   @Override
   public String toString()
   {
-    return "TlvStatusCode { sTag = " + 10248 + ", mValue = " + this.mValue + " }";
+    return "TlvStatusCode { sTag = " + sTag + ", mValue = " + this.mValue + " }";
   }
   
   @Override

@@ -25,7 +25,7 @@ public final class TlvSupportedExtensionId
   
   private TlvSupportedExtensionId(Builder builder)
   {
-    super((short)10258);
+    super(sTag);
     this.mSupportedExtensionId = builder.mSupportedExtensionId;
   }
   
@@ -34,8 +34,8 @@ public final class TlvSupportedExtensionId
    */
   public TlvSupportedExtensionId(byte[] data)
   {
-    super((short)10258);
-    this.mSupportedExtensionId = TlvDecoder.newDecoder((short)10258, data).getValue();
+    super(sTag);
+    this.mSupportedExtensionId = TlvDecoder.newDecoder(sTag, data).getValue();
   }
   
   public static Builder newBuilder(byte[] supportedExtensionId)
@@ -46,7 +46,7 @@ public final class TlvSupportedExtensionId
   @Override
   public byte[] encode()
   {
-    return TlvEncoder.newEncoder((short)10258).putValue(this.mSupportedExtensionId).encode();
+    return TlvEncoder.newEncoder(sTag).putValue(this.mSupportedExtensionId).encode();
   }
   
   public byte[] getSupportedExtensionId()

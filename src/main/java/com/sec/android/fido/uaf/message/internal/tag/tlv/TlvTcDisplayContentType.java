@@ -19,14 +19,14 @@ public final class TlvTcDisplayContentType
   
   private TlvTcDisplayContentType(Builder builder)
   {
-    super((short)10252);
+    super(sTag);
     this.mContentType = builder.mContentType;
   }
   
   public TlvTcDisplayContentType(byte[] data)
   {
-    super((short)10252);
-    this.mContentType = TlvDecoder.newDecoder((short)10252, data).getValue();
+    super(sTag);
+    this.mContentType = TlvDecoder.newDecoder(sTag, data).getValue();
   }
   
   public static Builder newBuilder(byte[] contentType)
@@ -37,7 +37,7 @@ public final class TlvTcDisplayContentType
   @Override
   public byte[] encode()
   {
-    return TlvEncoder.newEncoder((short)10252).putValue(this.mContentType).encode();
+    return TlvEncoder.newEncoder(sTag).putValue(this.mContentType).encode();
   }
   
   /**

@@ -29,7 +29,7 @@ public final class TlvTcDisplayPngCharacteristics
   
   private TlvTcDisplayPngCharacteristics(Builder builder)
   {
-    super((short)10251);
+    super(sTag);
     this.mWidth = builder.mWidth;
     this.mHeight = builder.mHeight;
     this.mBitDepth = builder.mBitDepth;
@@ -42,10 +42,10 @@ public final class TlvTcDisplayPngCharacteristics
   
   public TlvTcDisplayPngCharacteristics(byte[] data)
   {
-    super((short)10251);
+    super(sTag);
     // Reads must follow the encode order: width, height, bit depth, colour type, compression,
     // filter, interlace, then the palette.
-    TlvDecoder decoder = TlvDecoder.newDecoder((short)10251, data);
+    TlvDecoder decoder = TlvDecoder.newDecoder(sTag, data);
     this.mWidth = decoder.getUint32();
     this.mHeight = decoder.getUint32();
     this.mBitDepth = decoder.getByte();
@@ -74,7 +74,7 @@ public final class TlvTcDisplayPngCharacteristics
   @Override
   public byte[] encode()
   {
-    TlvEncoder encoder = TlvEncoder.newEncoder((short)10251);
+    TlvEncoder encoder = TlvEncoder.newEncoder(sTag);
     encoder.putUint32(this.mWidth);
     encoder.putUint32(this.mHeight);
     encoder.putByte(this.mBitDepth);

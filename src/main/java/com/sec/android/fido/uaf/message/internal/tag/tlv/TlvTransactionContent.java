@@ -17,7 +17,7 @@ public final class TlvTransactionContent
   
   private TlvTransactionContent(Builder builder)
   {
-    super((short)10256);
+    super(sTag);
     this.mTransactionContent = builder.mTransactionContent;
   }
   
@@ -26,8 +26,8 @@ public final class TlvTransactionContent
    */
   public TlvTransactionContent(byte[] data)
   {
-    super((short)10256);
-    this.mTransactionContent = TlvDecoder.newDecoder((short)10256, data).getValue();
+    super(sTag);
+    this.mTransactionContent = TlvDecoder.newDecoder(sTag, data).getValue();
   }
   
   public static Builder newBuilder(byte[] transactionContent)
@@ -38,7 +38,7 @@ public final class TlvTransactionContent
   @Override
   public byte[] encode()
   {
-    return TlvEncoder.newEncoder((short)10256).putValue(this.mTransactionContent).encode();
+    return TlvEncoder.newEncoder(sTag).putValue(this.mTransactionContent).encode();
   }
   
   /**

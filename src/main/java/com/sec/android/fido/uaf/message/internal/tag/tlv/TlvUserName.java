@@ -14,7 +14,7 @@ public final class TlvUserName
   
   private TlvUserName(Builder builder)
   {
-    super((short)10246);
+    super(sTag);
     this.mUserName = builder.mUserName;
   }
   
@@ -23,8 +23,8 @@ public final class TlvUserName
    */
   public TlvUserName(byte[] data)
   {
-    super((short)10246);
-    this.mUserName = TlvDecoder.newDecoder((short)10246, data).getValue();
+    super(sTag);
+    this.mUserName = TlvDecoder.newDecoder(sTag, data).getValue();
   }
   
   public static Builder newBuilder(byte[] userName)
@@ -35,7 +35,7 @@ public final class TlvUserName
   @Override
   public byte[] encode()
   {
-    return TlvEncoder.newEncoder((short)10246).putValue(this.mUserName).encode();
+    return TlvEncoder.newEncoder(sTag).putValue(this.mUserName).encode();
   }
   
   public byte[] getUserName()

@@ -19,15 +19,15 @@ public final class TlvUserNameAndKeyHandle
   
   private TlvUserNameAndKeyHandle(Builder builder)
   {
-    super((short)14338);
+    super(sTag);
     this.mTlvUserName = builder.mTlvUserName;
     this.mKeyHandle = builder.mKeyHandle;
   }
   
   public TlvUserNameAndKeyHandle(byte[] data)
   {
-    super((short)14338);
-    TlvDecoder decoder = TlvDecoder.newDecoder((short)14338, data);
+    super(sTag);
+    TlvDecoder decoder = TlvDecoder.newDecoder(sTag, data);
     // The child order must match encode: the user name is read first, then the key handle.
     this.mTlvUserName = new TlvUserName(decoder.getTlv());
     this.mKeyHandle = new TlvKeyHandle(decoder.getTlv());
@@ -43,7 +43,7 @@ public final class TlvUserNameAndKeyHandle
   {
     // Each child's full encoding is passed to putValue in the same order the constructor reads
     // them back.
-    return TlvEncoder.newEncoder((short)14338).putValue(this.mTlvUserName.encode()).putValue(this.mKeyHandle.encode()).encode();
+    return TlvEncoder.newEncoder(sTag).putValue(this.mTlvUserName.encode()).putValue(this.mKeyHandle.encode()).encode();
   }
   
   public TlvKeyHandle getKeyHandle()

@@ -18,7 +18,7 @@ public final class TlvUserVerifyToken
   
   private TlvUserVerifyToken(Builder builder)
   {
-    super((short)10243);
+    super(sTag);
     this.mUserVerifyToken = builder.mUserVerifyToken;
   }
   
@@ -27,8 +27,8 @@ public final class TlvUserVerifyToken
    */
   public TlvUserVerifyToken(byte[] data)
   {
-    super((short)10243);
-    this.mUserVerifyToken = TlvDecoder.newDecoder((short)10243, data).getValue();
+    super(sTag);
+    this.mUserVerifyToken = TlvDecoder.newDecoder(sTag, data).getValue();
   }
   
   public static Builder newBuilder(byte[] userVerifyToken)
@@ -39,7 +39,7 @@ public final class TlvUserVerifyToken
   @Override
   public byte[] encode()
   {
-    return TlvEncoder.newEncoder((short)10243).putValue(this.mUserVerifyToken).encode();
+    return TlvEncoder.newEncoder(sTag).putValue(this.mUserVerifyToken).encode();
   }
   
   /**
