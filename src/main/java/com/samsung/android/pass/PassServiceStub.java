@@ -106,12 +106,12 @@ public abstract class PassServiceStub extends Binder implements PassService2 {
         // LAST_CALL_TRANSACTION) carry an interface token. System codes such as the descriptor
         // query arrive without one, so checking them would reject valid requests. A token other
         // than this descriptor is rejected before any argument is read.
-        if (i >= 1 && i <= 16777215) {
+        if (i >= FIRST_CALL_TRANSACTION && i <= LAST_CALL_TRANSACTION) {
             parcel.enforceInterface("com.samsung.android.pass.IPassService");
         }
-        // 1598968902 is IBinder.INTERFACE_TRANSACTION. The reply is the descriptor, so callers can
+        // The reply is the descriptor, so callers can
         // confirm which interface this binder serves.
-        if (i == 1598968902) {
+        if (i == INTERFACE_TRANSACTION) {
             parcel2.writeString("com.samsung.android.pass.IPassService");
             return true;
         }

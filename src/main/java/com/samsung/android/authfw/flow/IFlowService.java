@@ -44,27 +44,27 @@ public interface IFlowService extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i >= 1 && i <= 16777215) {
+            if (i >= FIRST_CALL_TRANSACTION && i <= LAST_CALL_TRANSACTION) {
                 parcel.enforceInterface(DESCRIPTOR);
             }
-            if (i != 1598968902) {
+            if (i != INTERFACE_TRANSACTION) {
                 switch (i) {
-                    case 1:
+                    case TRANSACTION_getVersion:
                         int version = getVersion();
                         parcel2.writeNoException();
                         parcel2.writeInt(version);
                         break;
-                    case 2:
+                    case TRANSACTION_preProcessIdentify:
                         int preProcessIdentify = preProcessIdentify(parcel.readInt(), parcel.createByteArray());
                         parcel2.writeNoException();
                         parcel2.writeInt(preProcessIdentify);
                         break;
-                    case 3:
+                    case TRANSACTION_postProcessIdentify:
                         byte[] postProcessIdentify = postProcessIdentify(parcel.readInt(), parcel.createByteArray());
                         parcel2.writeNoException();
                         parcel2.writeByteArray(postProcessIdentify);
                         break;
-                    case 4:
+                    case TRANSACTION_processTlv:
                         byte[] processTlv = processTlv(parcel.readInt(), parcel.createByteArray());
                         parcel2.writeNoException();
                         parcel2.writeByteArray(processTlv);
@@ -101,7 +101,7 @@ public interface IFlowService extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(1, obtain, obtain2, 0);
+                    this.mRemote.transact(TRANSACTION_getVersion, obtain, obtain2, 0);
                     obtain2.readException();
                     return obtain2.readInt();
                 } finally {
@@ -118,7 +118,7 @@ public interface IFlowService extends IInterface {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
                     obtain.writeInt(i);
                     obtain.writeByteArray(bArr);
-                    this.mRemote.transact(2, obtain, obtain2, 0);
+                    this.mRemote.transact(TRANSACTION_preProcessIdentify, obtain, obtain2, 0);
                     obtain2.readException();
                     return obtain2.readInt();
                 } finally {
@@ -135,7 +135,7 @@ public interface IFlowService extends IInterface {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
                     obtain.writeInt(i);
                     obtain.writeByteArray(bArr);
-                    this.mRemote.transact(3, obtain, obtain2, 0);
+                    this.mRemote.transact(TRANSACTION_postProcessIdentify, obtain, obtain2, 0);
                     obtain2.readException();
                     return obtain2.createByteArray();
                 } finally {
@@ -152,7 +152,7 @@ public interface IFlowService extends IInterface {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
                     obtain.writeInt(i);
                     obtain.writeByteArray(bArr);
-                    this.mRemote.transact(4, obtain, obtain2, 0);
+                    this.mRemote.transact(TRANSACTION_processTlv, obtain, obtain2, 0);
                     obtain2.readException();
                     return obtain2.createByteArray();
                 } finally {
