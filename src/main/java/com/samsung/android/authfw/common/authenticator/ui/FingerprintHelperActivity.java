@@ -280,7 +280,7 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
                 FingerprintHelperActivity.getIdentifyCounter().value = ((Integer) FingerprintHelperActivity.getIdentifyCounter().value).intValue() + 1;
                 // Failures 1 to 4 redraw the failure state and reset the UI after 5 s. The fifth
                 // failure either reports 41 or starts the local lockout countdown.
-                if (((Integer) FingerprintHelperActivity.getIdentifyCounter().value).intValue() < 5) {
+                if (((Integer) FingerprintHelperActivity.getIdentifyCounter().value).intValue() < IDENTIFY_TRY_MAX_COUNTER) {
                     FingerprintHelperActivity.setNeedRetry(FingerprintHelperActivity.this, true);
                     FingerprintHelperActivity.drawStatusUiFor(FingerprintHelperActivity.this, UiType.AuthenticationFail);
                     FingerprintHelperActivity.getInternalHandler(FingerprintHelperActivity.this).removeMessages(MessageType.UiReset);
@@ -290,7 +290,7 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
                 } else {
                     // Drops every pending timeout, identify, reset and cancel message so none of
                     // them fires during the countdown, then starts the 1 s LockOut ticks.
-                    FingerprintHelperActivity.getInternalHandler(FingerprintHelperActivity.this).removeMessages(10000);
+                    FingerprintHelperActivity.getInternalHandler(FingerprintHelperActivity.this).removeMessages(MessageType.TimeOut);
                     FingerprintHelperActivity.getInternalHandler(FingerprintHelperActivity.this).removeMessages(MessageType.Identify);
                     FingerprintHelperActivity.getInternalHandler(FingerprintHelperActivity.this).removeMessages(MessageType.UiReset);
                     FingerprintHelperActivity.getInternalHandler(FingerprintHelperActivity.this).removeMessages(MessageType.Cancel);
@@ -353,7 +353,7 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
                 return;
             case 16:
                 mIdentifyCounter.value = ((Integer) mIdentifyCounter.value).intValue() + 1;
-                if (((Integer) mIdentifyCounter.value).intValue() < 5) {
+                if (((Integer) mIdentifyCounter.value).intValue() < IDENTIFY_TRY_MAX_COUNTER) {
                     this.mNeedRetry = true;
                     drawStatusUi(UiType.AuthenticationFail);
                     this.mInternalHandler.removeMessages(MessageType.UiReset);
@@ -363,7 +363,7 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
                     sendMessageToParent(41);
                     return;
                 } else {
-                    this.mInternalHandler.removeMessages(10000);
+                    this.mInternalHandler.removeMessages(MessageType.TimeOut);
                     this.mInternalHandler.removeMessages(MessageType.Identify);
                     this.mInternalHandler.removeMessages(MessageType.UiReset);
                     this.mInternalHandler.removeMessages(MessageType.Cancel);
@@ -464,10 +464,10 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
         try {
             this.mSpassFingerprint.startIdentify(tempIdentifyListener);
             // identify timeout
-            this.mInternalHandler.removeMessages(10000);
+            this.mInternalHandler.removeMessages(MessageType.TimeOut);
             // Identify timeout of 60000 ms. It is re-armed on each start, so it counts from the
             // latest attempt.
-            this.mInternalHandler.sendEmptyMessageDelayed(10000, 60000);
+            this.mInternalHandler.sendEmptyMessageDelayed(MessageType.TimeOut, 60000);
         } catch (IllegalArgumentException | IllegalStateException e) {
             CommonLog.getStackTraceString(e);
             // A failure to start is reported as status 8, which sends 35 and closes the prompt.
@@ -502,7 +502,7 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
 
     public void handleInterMessage(Message msg) {
         switch (msg.what) {
-            case 10000:
+            case MessageType.TimeOut:
                 drawStatusUi(UiType.Timeout);
                 // The Timeout UI stays up for 3000 ms before the cancel reports 33.
                 this.mInternalHandler.sendEmptyMessageDelayed(MessageType.Cancel, 3000);

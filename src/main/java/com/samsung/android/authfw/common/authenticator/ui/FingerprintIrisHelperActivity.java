@@ -56,8 +56,8 @@ public class FingerprintIrisHelperActivity extends AuthFwPortraitBaseActivity {
 
     public static class MessageType extends BaseMessageType{
         /**
-         * These values start at 10001 so they never collide with the bare 10000 identify-timeout
-         * message.
+         * These values start at 10001 so they never collide with the identify-timeout message
+         * TimeOut (10000).
          */
         static final int IdentifyFingerprint =  10000+1;
         static final int IdentifyIris =         10000+2;
@@ -249,7 +249,7 @@ public class FingerprintIrisHelperActivity extends AuthFwPortraitBaseActivity {
 
                 } else if(Feature.isSupportLockOut() != true) {
                     // identify timeout message
-                    mInternalHandler.removeMessages(10000);
+                    mInternalHandler.removeMessages(MessageType.TimeOut);
                     mInternalHandler.removeMessages(MessageType.IdentifyFingerprint);
                     mInternalHandler.removeMessages(MessageType.IdentifyIris);
                     mInternalHandler.removeMessages(MessageType.UiReset);
@@ -452,8 +452,8 @@ public class FingerprintIrisHelperActivity extends AuthFwPortraitBaseActivity {
             mSpassFingerprint = new SpassFingerprint(mContext);
             mSpassFingerprint.startIdentify(fingerprintIdentifyListener);
             // identify timeout message
-            mInternalHandler.removeMessages(10000);
-            mInternalHandler.sendEmptyMessageDelayed(10000, 60000);
+            mInternalHandler.removeMessages(MessageType.TimeOut);
+            mInternalHandler.sendEmptyMessageDelayed(MessageType.TimeOut, 60000);
         } catch (IllegalArgumentException ex) {
             CommonLog.getStackTraceString(ex);
             fingerprintIdentifyListener.onFinished(8);
@@ -507,7 +507,7 @@ public class FingerprintIrisHelperActivity extends AuthFwPortraitBaseActivity {
 
     public void handleInterMessage(Message msg) {
         switch (msg.what){
-            case 10000:
+            case MessageType.TimeOut:
                 // identify timed out
                 drawStatusUi(UiType.Timeout);
                 mInternalHandler.sendEmptyMessageDelayed(MessageType.Cancel, 3000);
