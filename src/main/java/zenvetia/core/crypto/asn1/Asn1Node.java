@@ -90,7 +90,7 @@ public abstract class Asn1Node {
      */
     public static Asn1Node parse(byte[] data, int[] positions) {
         try {
-            if ((data[positions[0]] & 32) == 32) {
+            if ((data[positions[0]] & CONSTRUCTED_BIT) == CONSTRUCTED_BIT) {
                 try {
                     // Asn1Container.parse throws Asn1Exception without declaring it
                     if (false) {

@@ -29,18 +29,18 @@ public class RoamingFlowAuthServiceCommandOperation {
         if (i == 2) {
             String str = TAG;
             Log.v(str, "preProcessIdentify for FingerprintHelper");
-            if (32 != bArr.length) {
+            if (MESSAGE_SIZE != bArr.length) {
                 Log.e(str, "Invalid message");
-                return 66;
+                return STATUS_USER_VERIFY_FAIL_INVALID_PARAM;
             } else if (!AuthManager.getInstance(context).backend.verifyData(bArr)) {
                 Log.e(str, "preProcessIdentify failed." + bArr.length);
-                return 65;
+                return STATUS_USER_VERIFY_FAIL;
             } else {
-                return 64;
+                return STATUS_USER_VERIFY_SUCCESS;
             }
         }
         Log.v(TAG, "preProcessIdentify for iris");
-        return 64;
+        return STATUS_USER_VERIFY_SUCCESS;
     }
 
     public byte[] postProcessIdentify(int i, byte[] bArr) {
@@ -53,7 +53,7 @@ public class RoamingFlowAuthServiceCommandOperation {
         }
         String str = TAG;
         Log.v(str, "postProcessIdentify for FingerprintHelper");
-        if (32 != bArr.length) {
+        if (MESSAGE_SIZE != bArr.length) {
             Log.e(str, "Invalid message");
             return null;
         }

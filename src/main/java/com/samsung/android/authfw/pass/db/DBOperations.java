@@ -23,14 +23,13 @@ public class DBOperations {
     public static synchronized DBOperation getDatabase(@db int dbName) {
         DBOperation dBOperation;
         switch (dbName) {
-            // These case literals must stay equal to APP_INFO, KEY_INFO and TICKET_INFO.
-            case 1:
+            case APP_INFO:
                 dBOperation = AppInfoDBOperation.getInstance();
                 break;
-            case 2:
+            case KEY_INFO:
                 dBOperation = KeyInfoDBOperation.getInstance();
                 break;
-            case 3:
+            case TICKET_INFO:
                 dBOperation = TicketInfoDBOperation.getInstance();
                 break;
             default:

@@ -31,9 +31,9 @@ public final class StatusCode {
 
     /**
      * Tests the numeric range 0 to 4, not the map keys, so a code added outside that range needs
-     * this literal changed too. Null returns false.
+     * sUpperBound changed too. Null returns false.
      */
     public static boolean contains(Short code) {
-        return code != null && code.shortValue() >= 0 && code.shortValue() <= 4;
+        return code != null && code.shortValue() >= sLowerBound && code.shortValue() <= sUpperBound;
     }
 }

@@ -51,7 +51,7 @@ public class BaseTeeKeyPair {
         // Expected layout, little-endian: tag(2) len(2) publicKey, then tag(2) len(2)
         // wrappedPrivateKey. With a 260-byte public key, the second tag starts at offset 264.
         ByteBuffer order = ByteBuffer.wrap(generateKeyPair, 0, generateKeyPair.length).order(ByteOrder.LITTLE_ENDIAN);
-        if (order.getShort() != 10519) {
+        if (order.getShort() != TAG_PASS_PUBLIC_KEY) {
             PSLog.e("BaseTeeKeyPair", "TAG_PASS_PUBLIC_KEY parsing error");
             return false;
         }
@@ -63,7 +63,7 @@ public class BaseTeeKeyPair {
         }
         this.mRawPublicKey = Arrays.copyOfRange(order.array(), 4, 4 + i);
         ((Buffer) order).position(i + 4);
-        if (order.getShort() != 10520) {
+        if (order.getShort() != TAG_PASS_WRAPPED_PRIVATE_KEY) {
             PSLog.e("BaseTeeKeyPair", "TAG_PASS_WRAPPED_PRIVATE_KEY parsing error");
             return false;
         }

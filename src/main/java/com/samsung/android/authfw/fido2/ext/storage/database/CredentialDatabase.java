@@ -50,7 +50,7 @@ public abstract class CredentialDatabase extends RoomDatabase {
          * the same key.
          */
         private final byte[] createAndStoreDbPassword(Fido2Preference fido2Preference) {
-            byte[] password = new byte[256];
+            byte[] password = new byte[DB_PASS_SIZE];
             new SecureRandom().nextBytes(password);
             fido2Preference.setByteArray("key_credential_database_pass", password);
             return password;

@@ -34,8 +34,8 @@ class ZenbevexConnector
         try {
             this.mSocket = new Socket();
             final InetSocketAddress endpoint = new InetSocketAddress(host, port);
-            this.mSocket.connect(endpoint, 10000);
-            this.mSocket.setSoTimeout(240000);
+            this.mSocket.connect(endpoint, CONNECT_TIMEOUT);
+            this.mSocket.setSoTimeout(READ_TIMEOUT);
             this.mOutBound = new DataOutputStream(this.mSocket.getOutputStream());
             this.mInBound = new DataInputStream(this.mSocket.getInputStream());
         }
