@@ -28,7 +28,7 @@ class ResultNotification extends UafClientOperation {
 
     private boolean isSuccess() {
         int responseCode = getArgs().getResponseCode();
-        if (responseCode == 1200 || responseCode == 1202) {
+        if (responseCode == UafStatusCode.OK || responseCode == UafStatusCode.ACCEPTED) {
             CSLog.v(TAG, "Peration successful: " + getArgs().getResponseCode());
             return true;
         }

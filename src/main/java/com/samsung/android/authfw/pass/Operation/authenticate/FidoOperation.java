@@ -240,13 +240,13 @@ abstract class FidoOperation implements Runnable, Operation{
 
         switch (statusCode){
             // Both 1200 and 1202 count as success.
-            case 1200:
-            case 1202:
+            case UafStatusCode.OK:
+            case UafStatusCode.ACCEPTED:
                 return 0;
-            case 1404:
+            case UafStatusCode.NOT_FOUND:
                 PSLog.e(getTag(), UafStatusCode.stringValueOf(statusCode));
                 return 33;
-            case 1497:
+            case UafStatusCode.UNACCEPTABLE_CLIENT_CAPABILITIES:
                 PSLog.e(getTag(), UafStatusCode.stringValueOf(statusCode));
                 // The authenticator for this verification type is deregistered locally before the
                 // error is returned. Op code 19 maps to 32; every other op code maps to 34.

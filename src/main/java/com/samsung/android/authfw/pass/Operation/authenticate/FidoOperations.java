@@ -106,15 +106,15 @@ public abstract class FidoOperations extends Operations {
             PSLog.e(getTag(), "[CFR]statusCode is invalid(" + statusCode + ").");
         } else {
             switch (statusCode) {
-                case 1200:
-                case 1202:
+                case UafStatusCode.OK:
+                case UafStatusCode.ACCEPTED:
                     result = true;
                     break;
-                case 1404:
+                case UafStatusCode.NOT_FOUND:
                     PSLog.e(getTag(), "[CFR]" + UafStatusCode.stringValueOf(statusCode));
                     sendErrorCode(33);
                     break;
-                case 1497:
+                case UafStatusCode.UNACCEPTABLE_CLIENT_CAPABILITIES:
                     PSLog.e(getTag(), "[CFR]" + UafStatusCode.stringValueOf(statusCode));
                     sendErrorCode(32);
                     break;

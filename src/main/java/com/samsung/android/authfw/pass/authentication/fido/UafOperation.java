@@ -61,18 +61,18 @@ abstract class UafOperation {
         // The status must be one UafStatusCode knows before it is mapped.
         f_2.f("statusCode is invalid", UafStatusCode.contains(statusCode));
         // Only 1200 and 1202 are not logged as errors.
-        if (!(statusCode == 1200 || statusCode == 1202)) {
+        if (!(statusCode == UafStatusCode.OK || statusCode == UafStatusCode.ACCEPTED)) {
             PSLog.e(getTag(), "UafOperation Error [" + UafStatusCode.stringValueOf(Integer.valueOf(statusCode)) + "]");
         }
         switch (statusCode) {
-            case 1200:
-            case 1202:
+            case UafStatusCode.OK:
+            case UafStatusCode.ACCEPTED:
                 return 0;
-            case 1404:
+            case UafStatusCode.NOT_FOUND:
                 return 33;
             // Besides returning 34, this deregisters the authenticator for this operation's
             // verification type, so the mapping changes local state.
-            case 1497:
+            case UafStatusCode.UNACCEPTABLE_CLIENT_CAPABILITIES:
                 PassAuthenticatorManager.getInstance().deregister(AuthenticatorType.stringValueOf(this.mVerificationType));
                 return 34;
             // Every other known status, including other 14xx codes, collapses to 255.

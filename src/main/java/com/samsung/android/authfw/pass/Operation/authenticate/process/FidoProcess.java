@@ -317,15 +317,15 @@ abstract class FidoProcess implements Runnable {
             error = 255;
         } else {
             switch (uafStatusCode) {
-                case 1200:
-                case 1202:
+                case UafStatusCode.OK:
+                case UafStatusCode.ACCEPTED:
                     error = 0;
                     break;
-                case 1404:
+                case UafStatusCode.NOT_FOUND:
                     PSLog.e(this.getTag(), UafStatusCode.stringValueOf(uafStatusCode));
                     error = 33;
                     break;
-                case 1497:
+                case UafStatusCode.UNACCEPTABLE_CLIENT_CAPABILITIES:
                     PSLog.e(this.getTag(), UafStatusCode.stringValueOf(uafStatusCode));
                     error = 32;
                     break;
