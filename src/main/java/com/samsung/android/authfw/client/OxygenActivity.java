@@ -65,7 +65,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
         if (savedInstanceState != null) {
             CSLog.d(OXYGEN_ACTIVITY_TAG, "Oxygen Activity is finished. because it is resumed.");
 
-            sendErrorCode((short) 3);
+            sendErrorCode(ErrorCode.USER_CANCELLED);
 
             return;
         }
@@ -74,14 +74,14 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
         if (intent == null) {
             CSLog.w(OXYGEN_ACTIVITY_TAG, "getIntent() returned null");
 
-            sendErrorCode((short) 6);
+            sendErrorCode(ErrorCode.PROTOCOL_ERROR);
 
             return;
 
         } else if ((intent.getComponent() == null)) {
             CSLog.w(OXYGEN_ACTIVITY_TAG, "getIntent() returned null");
 
-            sendErrorCode((short) 6);
+            sendErrorCode(ErrorCode.PROTOCOL_ERROR);
 
             return;
 
@@ -90,7 +90,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
             // on a null String throws NullPointerException.
             mUafIntentType = intent.getStringExtra("UAFIntentType");
             if (mUafIntentType == null) {
-                sendErrorCode((short) 6);
+                sendErrorCode(ErrorCode.PROTOCOL_ERROR);
 
                 return;
             }
@@ -105,7 +105,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
             if (startService(intent) == null) {
                 CSLog.e(OXYGEN_ACTIVITY_TAG, "Failed to startService(" + intent + ")");
 
-                sendErrorCode((short) 255);
+                sendErrorCode(ErrorCode.UNKNOWN);
 
                 return;
             }
@@ -118,7 +118,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
 
                 stopOxygenService();
 
-                sendErrorCode((short) 255);
+                sendErrorCode(ErrorCode.UNKNOWN);
 
                 return;
 
@@ -127,7 +127,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
         } catch (SecurityException ex) {
             CSLog.e(OXYGEN_ACTIVITY_TAG, "Message: " + ex.getMessage());
 
-            sendErrorCode((short) 255);
+            sendErrorCode(ErrorCode.UNKNOWN);
 
             return;
 
@@ -180,7 +180,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
                 if (mOxygenService != null) {
                     runService();
                 } else {
-                    sendErrorCode((short) 255);
+                    sendErrorCode(ErrorCode.UNKNOWN);
                 }
             }
 
@@ -192,7 +192,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
                 // with 255.
                 mOxygenService = null;
 
-                sendErrorCode((short) 255);
+                sendErrorCode(ErrorCode.UNKNOWN);
             }
         };
     }
@@ -233,13 +233,13 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
                     CSLog.e(OXYGEN_ACTIVITY_TAG,
                             (ex.getMessage() != null) ? ex.getMessage() : CSLog.getStackTraceString(ex));
 
-                    sendErrorCode((short) 255);
+                    sendErrorCode(ErrorCode.UNKNOWN);
 
                     return;
 
                 }
 
-                sendErrorCode((short) 255);
+                sendErrorCode(ErrorCode.UNKNOWN);
             }
         });
     }
@@ -277,7 +277,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
                 try {
                     if (mAsmOperationCallback == null) {
                         CSLog.w(OXYGEN_ACTIVITY_TAG, "mAsmOperationCallback is null.");
-                        sendErrorCode((short) 255);
+                        sendErrorCode(ErrorCode.UNKNOWN);
                         return;
                     }
 
@@ -287,7 +287,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
                     CSLog.e(OXYGEN_ACTIVITY_TAG,
                             (ex.getMessage() != null) ? ex.getMessage() : CSLog.getStackTraceString(ex));
 
-                    sendErrorCode((short) 255);
+                    sendErrorCode(ErrorCode.UNKNOWN);
                 }
 
                 break;
@@ -301,7 +301,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
                         try {
                             if (_data == null || _data.getExtras() == null) {
                                 CSLog.w(OXYGEN_ACTIVITY_TAG, "The argument(data or data.getExtras()) is null.");
-                                sendErrorCode((short) 255);
+                                sendErrorCode(ErrorCode.UNKNOWN);
                                 return;
                             }
 
@@ -311,7 +311,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
                             Integer selectedIndexes = (Integer) _data.getExtras().get("AuthenticatorInfoSelectedIndex");
                             if (mClientOperationCallback == null) {
                                 CSLog.w(OXYGEN_ACTIVITY_TAG, "mClientOperationCallback is null.");
-                                sendErrorCode((short) 255);
+                                sendErrorCode(ErrorCode.UNKNOWN);
                                 return;
                             }
                             mClientOperationCallback.processSelectedAuthenticators(selectedIndexes);
@@ -319,7 +319,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
                             CSLog.e(OXYGEN_ACTIVITY_TAG,
                                     (ex.getMessage() != null) ? ex.getMessage() : CSLog.getStackTraceString(ex));
 
-                            sendErrorCode((short) 255);
+                            sendErrorCode(ErrorCode.UNKNOWN);
                         }
                     }
                 });
@@ -330,7 +330,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
                 CSLog.e(OXYGEN_ACTIVITY_TAG, "Unexpected request code: " + requestCode);
                 stopOxygenService();
 
-                sendErrorCode((short) 255);
+                sendErrorCode(ErrorCode.UNKNOWN);
 
         }
 
@@ -413,7 +413,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
 
             default:
                 // sendErrorCode finishes the activity itself, so nothing below may run.
-                sendErrorCode((short) 6);
+                sendErrorCode(ErrorCode.PROTOCOL_ERROR);
                 return;
         }
 
@@ -421,7 +421,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
             // componentName: (mandatory) the caller componentName obtained from the intent filter.
             intent.putExtra("componentName", this.getIntent().getComponent().toString());
             // errorCode: (mandatory) zero for success
-            intent.putExtra("errorCode", (short) 0);
+            intent.putExtra("errorCode", ErrorCode.NO_ERROR);
             CSLog.i(OXYGEN_ACTIVITY_TAG, "[1][2]");
             setResult(RESULT_OK, intent);
         } else {
@@ -459,7 +459,7 @@ public class OxygenActivity extends AuthFwPortraitBaseActivity implements Oxygen
 
         // Codes unknown to ErrorCode are reported as 255, so a caller only ever sees listed codes.
         if (!ErrorCode.contains(errorCode)) {
-            errorCode = (short) 255;
+            errorCode = ErrorCode.UNKNOWN;
         }
 
         Intent intent = new Intent();

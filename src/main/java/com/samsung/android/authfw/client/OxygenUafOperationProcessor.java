@@ -83,7 +83,7 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
         // getCallingPackageName().
         if (TextUtils.isEmpty(mCallingPackageName)) {
             CSLog.e(TAG, "Caller application Package Name is EMPTY");
-            sendErrorCode((short) 255);
+            sendErrorCode(ErrorCode.UNKNOWN);
             return;
         }
 
@@ -93,7 +93,7 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
             // never tried.
             if (!startOxygenService(serviceIntent)) {
                 CSLog.e(TAG, "Failed to startService(" + serviceIntent + ")");
-                sendErrorCode((short) 255);
+                sendErrorCode(ErrorCode.UNKNOWN);
                 return;
             }
 
@@ -103,7 +103,7 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
             bindService(serviceIntent, mOxygenServiceConnection);
         } catch (SecurityException secEx) {
             CSLog.e(TAG, "Message: " + secEx.getMessage());
-            sendErrorCode((short) 255);
+            sendErrorCode(ErrorCode.UNKNOWN);
         }
     }
 
@@ -134,7 +134,7 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
                 + "(" + oxygenServiceConnection.hashCode() + ")");
         if (!mOxygenUafService.bindService(oxygenIntent, oxygenServiceConnection, Context.BIND_AUTO_CREATE)) {
             CSLog.e(TAG, "Failed to bindService(" + oxygenIntent + ", " + oxygenServiceConnection + ", Context.BIND_AUTO_CREATE)");
-            sendErrorCode((short) 255);
+            sendErrorCode(ErrorCode.UNKNOWN);
             stopOxygenService();
         }
     }
@@ -284,7 +284,7 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
                 uafResponse.putExtra("UAFIntentType", "CHECK_POLICY_RESULT");
                 break;
             default:
-                sendErrorCode((short) 6);
+                sendErrorCode(ErrorCode.PROTOCOL_ERROR);
                 return;
         }
 
@@ -297,7 +297,7 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
 
         try {
             uafResponse.putExtra("componentName", mUafRequest.getComponent().toString());
-            uafResponse.putExtra("errorCode", (short) 0);
+            uafResponse.putExtra("errorCode", ErrorCode.NO_ERROR);
             CSLog.i(TAG, "[1][3]");
             CSLog.v(TAG, "OxygenUafOperationProcessor(" + hashCode() + ") send result");
             // OxygenService is unbound before the listener is called. A RemoteException from
@@ -333,7 +333,7 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
 
         // Codes unknown to ErrorCode are sent as 255.
         if (!ErrorCode.contains(errorCode)) {
-            errorCode = 255;
+            errorCode = ErrorCode.UNKNOWN;
         }
 
         Intent uafResponse = new Intent();
@@ -377,7 +377,7 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
                 packageName = mOxygenUafService.getPackageName(); // If caller is a system app, Oxygen informs itself to authenticators.
             } else {
                 CSLog.e(TAG, "Caller application Package is not allowed");
-                sendErrorCode((short) 255);
+                sendErrorCode(ErrorCode.UNKNOWN);
                 packageName = "";
             }
         }
@@ -444,7 +444,7 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
         public void onServiceConnected(ComponentName name, IBinder service) {
             mOxygenService = ((OxygenService.OxygenBinder) service).getService();
             if (mOxygenService == null) {
-                mOxygenUafOperationProcessor.sendErrorCode((short) 255);
+                mOxygenUafOperationProcessor.sendErrorCode(ErrorCode.UNKNOWN);
                 CSLog.e(TAG, "failed to bind OxygenService");
                 return;
             }
@@ -455,7 +455,7 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
         public void onServiceDisconnected(ComponentName name) {
             mOxygenService = null;
             // Losing OxygenService at any point ends the request with error 255.
-            mOxygenUafOperationProcessor.sendErrorCode((short) 255);
+            mOxygenUafOperationProcessor.sendErrorCode(ErrorCode.UNKNOWN);
         }
 
         public void runService() {
@@ -475,7 +475,7 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
             uafRequestType = mUafRequest.getStringExtra("UAFIntentType");
             if (TextUtils.isEmpty(uafRequestType)) {
                 CSLog.w(TAG, "uafIntentType is null");
-                mOxygenUafOperationProcessor.sendErrorCode((short) 6);
+                mOxygenUafOperationProcessor.sendErrorCode(ErrorCode.PROTOCOL_ERROR);
                 return;
             }
 
@@ -494,7 +494,7 @@ class OxygenUafOperationProcessor implements OxygenMessenger {
                     } catch (Exception unexpectedEx) {
                         CSLog.e(TAG, ((unexpectedEx.getMessage() != null) ? unexpectedEx.getMessage() : CSLog.getStackTraceString(unexpectedEx)));
                     }
-                    mOxygenUafOperationProcessor.sendErrorCode((short) 255);
+                    mOxygenUafOperationProcessor.sendErrorCode(ErrorCode.UNKNOWN);
                 }
             });
         }
