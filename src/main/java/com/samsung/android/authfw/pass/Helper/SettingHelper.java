@@ -164,8 +164,8 @@ public final class SettingHelper {
         }
         AccountManager.getInstance().reset();
         LicenseHelper.reset();
-        DBOperations.getDatabase(1).deleteAll(context);
-        DBOperations.getDatabase(2).deleteAll(context);
+        DBOperations.getDatabase(DBOperations.APP_INFO).deleteAll(context);
+        DBOperations.getDatabase(DBOperations.KEY_INFO).deleteAll(context);
         SettingStorageHelper.removeSettingStorage(context);
         KeyStorageHelper.removeKeyStorage(context);
         PassAuthenticatorManager.getInstance().reset();

@@ -167,9 +167,9 @@ public class WhiteList {
 				PSLog.v(TAG, info.toString());
 
 				if (info.isDeleted()) {
-					DBOperations.getDatabase(1).delete(AuthFwApp.getAppContext(), info);
+					DBOperations.getDatabase(DBOperations.APP_INFO).delete(AuthFwApp.getAppContext(), info);
 				} else {
-					DBOperations.getDatabase(1).insert(AuthFwApp.getAppContext(), info);
+					DBOperations.getDatabase(DBOperations.APP_INFO).insert(AuthFwApp.getAppContext(), info);
 				}
 
 				if (info.getTime() > latestTimeStamp) {
@@ -220,9 +220,9 @@ public class WhiteList {
                 PSLog.v(TAG, info.toString());
 
                 if (info.isDeleted()) {
-                    DBOperations.getDatabase(1).delete(AuthFwApp.getAppContext(), info);
+                    DBOperations.getDatabase(DBOperations.APP_INFO).delete(AuthFwApp.getAppContext(), info);
                 } else {
-                    DBOperations.getDatabase(1).insert(AuthFwApp.getAppContext(), info);
+                    DBOperations.getDatabase(DBOperations.APP_INFO).insert(AuthFwApp.getAppContext(), info);
                 }
 
                 // The maximum is collected across the page but persisted only once the final page

@@ -49,7 +49,7 @@ public class Misc {
         // null auth token.
         keyInfo.setAuthToken(null);
         PSLog.v(TAG, "keyInfo : " + keyInfo.toString());
-        if (!DBOperations.getDatabase(2).update(context, keyInfo)) {
+        if (!DBOperations.getDatabase(DBOperations.KEY_INFO).update(context, keyInfo)) {
             PSLog.w(TAG, "key is not existed");
         }
         operation.setFidoAuthAuthToken(null);

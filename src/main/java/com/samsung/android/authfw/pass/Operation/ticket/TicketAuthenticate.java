@@ -294,7 +294,7 @@ class TicketAuthenticate extends TicketUafOperation {
             try {
                 // The stored ticket must match exactly one row. Zero rows, several rows, or a
                 // database exception all end the operation with error 255.
-                List<Object> tmp = DBOperations.getDatabase(3).search(client.getContext(), ticketInfo);
+                List<Object> tmp = DBOperations.getDatabase(DBOperations.TICKET_INFO).search(client.getContext(), ticketInfo);
                 if (1 == tmp.size()) {
                     ticketInfo = (TicketInfo)tmp.get(0);
                 } else {
@@ -314,7 +314,7 @@ class TicketAuthenticate extends TicketUafOperation {
             // when a transaction request fails.
             ticketInfo.setTicketHandle(Encoding.Base64.encode(verifyFidoPassTicketResponse.getTlvFidoPassVerifyTicket().
                     getFidoPassVerifyTicket()));
-            if (!DBOperations.getDatabase(3).update(client.getContext(), ticketInfo)) {
+            if (!DBOperations.getDatabase(DBOperations.TICKET_INFO).update(client.getContext(), ticketInfo)) {
                 client.sendErrorResult(255);
                 client.changeState(new TerminalState(client));
                 return;
@@ -435,7 +435,7 @@ class TicketAuthenticate extends TicketUafOperation {
             TicketInfo ticketInfo = new TicketInfo(args.getAppId(), args.getCallerId(),
                     args.getSvcUserId(), client.mSessionAuthnrType);
             try {
-                List<Object> tmp = DBOperations.getDatabase(3).search(client.getContext(), ticketInfo);
+                List<Object> tmp = DBOperations.getDatabase(DBOperations.TICKET_INFO).search(client.getContext(), ticketInfo);
                 if (1 == tmp.size()) {
                     ticketInfo = (TicketInfo) tmp.get(0);
                 } else {
@@ -453,7 +453,7 @@ class TicketAuthenticate extends TicketUafOperation {
 
             ticketInfo.setTicketHandle(Encoding.Base64.encode(verifyFidoPassTicketResponse.getTlvFidoPassVerifyTicket().
                     getFidoPassVerifyTicket()));
-            if (!DBOperations.getDatabase(3).update(client.getContext(), ticketInfo)) {
+            if (!DBOperations.getDatabase(DBOperations.TICKET_INFO).update(client.getContext(), ticketInfo)) {
                 client.sendErrorResult(255);
                 client.changeState(new TerminalState(client));
                 return;
@@ -491,7 +491,7 @@ class TicketAuthenticate extends TicketUafOperation {
                 TicketInfo ticketInfo = new TicketInfo(args.getAppId(), args.getCallerId(),
                                                        args.getSvcUserId(), fidoAuthenticatorType);
                 try {
-                    List<Object> tmp = DBOperations.getDatabase(3).search(client.getContext(),
+                    List<Object> tmp = DBOperations.getDatabase(DBOperations.TICKET_INFO).search(client.getContext(),
                             ticketInfo);
                     if (1 == tmp.size()) {
                         ticketInfo = (TicketInfo) tmp.get(0);
@@ -524,7 +524,7 @@ class TicketAuthenticate extends TicketUafOperation {
                     if (2 ==
                             consumeFidoTicketResponse.getTlvStatusCode().getStatusCode()) {
                         ticketInfo.setTicketHandle(null);
-                        if (!DBOperations.getDatabase(3).update(client.getContext(),
+                        if (!DBOperations.getDatabase(DBOperations.TICKET_INFO).update(client.getContext(),
                                 ticketInfo)) {
                             PSLog.e(TAG, "uti failed");
                         }
@@ -534,7 +534,7 @@ class TicketAuthenticate extends TicketUafOperation {
                 // Update ticket
                 ticketInfo.setTicketHandle(Encoding.Base64.encode(consumeFidoTicketResponse
                         .getTlvFidoPassVerifyTicket().getFidoPassVerifyTicket()));
-                if (DBOperations.getDatabase(3).update(client.getContext(), ticketInfo)) {
+                if (DBOperations.getDatabase(DBOperations.TICKET_INFO).update(client.getContext(), ticketInfo)) {
                     result = true;
                 }
             }
@@ -958,7 +958,7 @@ class TicketAuthenticate extends TicketUafOperation {
         TicketInfo ticketInfo = new TicketInfo(args.getAppId(), args.getCallerId(), args.getSvcUserId(),
                 AuthenticatorType.stringValueOf(selectedAuthenticator));
         try {
-            List<Object> tmp = DBOperations.getDatabase(3).search(getContext(), ticketInfo);
+            List<Object> tmp = DBOperations.getDatabase(DBOperations.TICKET_INFO).search(getContext(), ticketInfo);
             if (1 == tmp.size()) {
                 ticketInfo = (TicketInfo) tmp.get(0);
             } else {

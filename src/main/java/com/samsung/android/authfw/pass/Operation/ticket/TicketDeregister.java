@@ -196,7 +196,7 @@ class TicketDeregister extends TicketUafOperation {
 
             try {
                 // 3 selects the ticket database
-                List<Object> val = DBOperations.getDatabase(3).search(client.getContext(), ticketInfo);
+                List<Object> val = DBOperations.getDatabase(DBOperations.TICKET_INFO).search(client.getContext(), ticketInfo);
                 if(1 == val.size()) {
                     client.mTicketInfo = (TicketInfo) val.get(0);
                 }
@@ -555,7 +555,7 @@ class TicketDeregister extends TicketUafOperation {
             // if this search does not return exactly one row.
             try {
                 // 3 selects the ticket database
-                List<Object> val = DBOperations.getDatabase(3).search(client.getContext(), ticketInfo);
+                List<Object> val = DBOperations.getDatabase(DBOperations.TICKET_INFO).search(client.getContext(), ticketInfo);
                 if(1 == val.size()) {
                     client.mTicketInfo = (TicketInfo) val.get(0);
                 }
@@ -687,7 +687,7 @@ class TicketDeregister extends TicketUafOperation {
                                                        client.mSessionAuthnrType);
 
                 // Same database and key as the search in FidoState.
-                DBOperations.getDatabase(3).delete(client.getContext(), ticketInfo);
+                DBOperations.getDatabase(DBOperations.TICKET_INFO).delete(client.getContext(), ticketInfo);
                 client.sendResult(client.getDefaultResultArgsBuilder(0, 1026).build());
                 client.changeState(new TerminalState(client));
             } else {
@@ -788,7 +788,7 @@ class TicketDeregister extends TicketUafOperation {
 
                 // The stored ticket is removed only after the server's pass ticket has been
                 // verified.
-                DBOperations.getDatabase(3).delete(client.getContext(), ticketInfo);
+                DBOperations.getDatabase(DBOperations.TICKET_INFO).delete(client.getContext(), ticketInfo);
                 client.sendResult(client.getDefaultResultArgsBuilder(0, 1026).build());
                 client.changeState(new TerminalState(client));
             } else {

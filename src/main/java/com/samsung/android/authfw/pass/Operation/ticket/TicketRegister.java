@@ -112,7 +112,7 @@ class TicketRegister extends TicketUafOperation {
 		// The key handle is stored Base64-encoded, not as raw bytes.
 		ticketInfo.setKeyHandle(Encoding.Base64.encode(mSessionRegisterExtensionKeyHandle));
 		
-		return DBOperations.getDatabase(3).insert(getContext(),
+		return DBOperations.getDatabase(DBOperations.TICKET_INFO).insert(getContext(),
 				ticketInfo);
 
 	}

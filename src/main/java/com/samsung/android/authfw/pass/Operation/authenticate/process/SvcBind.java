@@ -391,7 +391,7 @@ public class SvcBind extends SvcProcess {
             }
             // The key is inserted only after the server result and the pre-bind state have been
             // checked.
-            DBOperations.getDatabase(2).insert(getContext(), mKeyInfo);
+            DBOperations.getDatabase(DBOperations.KEY_INFO).insert(getContext(), mKeyInfo);
 
             if (isExternalCertificateRequired()) {
                 mOperation.setFidoAuthVerifyToken(mFidoAuthVerifyToken);

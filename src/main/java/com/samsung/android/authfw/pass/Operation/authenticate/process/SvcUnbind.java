@@ -98,7 +98,7 @@ public class SvcUnbind extends SvcProcess {
             KeyInfo keyInfo = new KeyInfo(mOperation.getApplicationGroup(), mOperation.getAppCertHash(),
                                           mOperation.getSvcUserId(), mOperation.getVerificationType());
             PSLog.v(TAG, "keyInfo : " + keyInfo.toString());
-            if (!DBOperations.getDatabase(2).delete(getContext(), keyInfo)) {
+            if (!DBOperations.getDatabase(DBOperations.KEY_INFO).delete(getContext(), keyInfo)) {
                 PSLog.w(TAG, "dks");
             }
             // The FIDO token and signature are cleared on both branches, so they are never kept on
