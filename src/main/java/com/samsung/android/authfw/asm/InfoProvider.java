@@ -172,7 +172,7 @@ public class InfoProvider extends ContentProvider {
     
     @Override
     public String getType(Uri uri) {
-        if(sUriMatcher.match(uri) != 1) {
+        if(sUriMatcher.match(uri) != sUriCode) {
             AsmLog.e(TAG, "uri fail");
             return null;
         }
@@ -190,7 +190,7 @@ public class InfoProvider extends ContentProvider {
             String sortOrder) {
         Cursor c = null;
         AsmLog.d(TAG, "query");
-        if(sUriMatcher.match(uri) != 1) {
+        if(sUriMatcher.match(uri) != sUriCode) {
             AsmLog.e(TAG, "uri fail");
             return null;
         }
