@@ -9,7 +9,7 @@ import com.d.a.a.exception.CertProcessingException;
 import com.d.a.a.exception.LocalizedException;
 import com.d.a.a.protocol.AttributeBuilder;
 import com.d.a.a.protocol.ControlsBuilder;
-import com.d.a.a.protocol.Message2;
+import com.d.a.a.protocol.CmpMessage;
 import com.d.a.a.protocol.PublicKeyInfoBuilder;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.DERSequence;
@@ -33,7 +33,7 @@ import java.util.Map;
 import java.util.Random;
 
 public class CertMessage
-        extends Message2
+        extends CmpMessage
 {
   CertificateInfo issuerCert;
 

@@ -4,7 +4,7 @@ import com.quaberex.client.core.cmp.PkiException;
 import com.quaberex.client.core.cmp.RequestBuilder;
 import com.quaberex.client.core.cmp.RequestParams;
 import com.d.a.a.exception.LocalizedException;
-import com.d.a.a.protocol.Message2;
+import com.d.a.a.protocol.CmpMessage;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERTaggedObject;
@@ -17,7 +17,7 @@ import java.security.InvalidKeyException;
 import java.util.Date;
 import java.util.Map;
 
-public class ConfirmMessage extends Message2
+public class ConfirmMessage extends CmpMessage
 {
 	public ConfirmMessage(RequestParams context)
 	{

@@ -5,7 +5,7 @@ import com.quaberex.client.core.cmp.RequestBuilder;
 import com.quaberex.client.core.cmp.RequestParams;
 import com.d.a.a.cert.EncodableKey;
 import com.d.a.a.exception.LocalizedException;
-import com.d.a.a.protocol.Message2;
+import com.d.a.a.protocol.CmpMessage;
 import org.bouncycastle.util.encoders.Hex;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.cmp.PKIBody;
@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.Map;
 
 public class NonceMessage
-		extends Message2
+		extends CmpMessage
 {
 	public NonceMessage(RequestParams context)
 	{

@@ -11,7 +11,7 @@ import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.ReasonFlags;
 import com.d.a.a.exception.LocalizedException;
 import com.d.a.a.cert.CertificateInfo;
-import com.d.a.a.protocol.Message2;
+import com.d.a.a.protocol.CmpMessage;
 import com.d.a.a.protocol.PublicKeyInfoBuilder;
 import com.quaberex.client.core.cmp.PkiException;
 import com.quaberex.client.core.cmp.RequestBuilder;
@@ -25,7 +25,7 @@ import java.util.Random;
 /**
  * 공인인증서를 폐지 요청할 때, 사용자의 공인인증서를 이용한 전자서명 메세지를 구성하는 클래스.
  */
-public class RevocationSigner extends Message2
+public class RevocationSigner extends CmpMessage
 {
     /**
 	 * Revocation 서명자를 만든다.

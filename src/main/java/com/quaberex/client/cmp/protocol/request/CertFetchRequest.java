@@ -4,7 +4,7 @@ import com.d.a.a.cert.CertificateInfo;
 import com.d.a.a.cert.CertificateProcessor;
 import com.d.a.a.exception.CertProcessingException;
 import com.d.a.a.exception.LocalizedException;
-import com.d.a.a.protocol.Message2;
+import com.d.a.a.protocol.CmpMessage;
 import com.quaberex.client.core.cmp.PkiException;
 import com.quaberex.client.core.cmp.RequestParams;
 import com.quaberex.client.core.cmp.ResponseVerifier;
@@ -37,7 +37,7 @@ public class CertFetchRequest extends ListenerHolder {
 	if (connection == null)
 	    throw new IllegalStateException("Connection is not set");
 
-	Message2 msgBuilder = Message2.create(21,
+	CmpMessage msgBuilder = CmpMessage.create(21,
 		context);
 	PKIMessage output1 = msgBuilder.build();
 	try {

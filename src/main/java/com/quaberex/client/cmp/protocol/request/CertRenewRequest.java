@@ -6,7 +6,7 @@ import com.d.a.a.cert.CertificateProcessor;
 import com.d.a.a.cert.EncodableKey;
 import com.d.a.a.exception.CertProcessingException;
 import com.d.a.a.exception.LocalizedException;
-import com.d.a.a.protocol.Message2;
+import com.d.a.a.protocol.CmpMessage;
 import com.quaberex.client.core.cmp.CertRequestResponse;
 import com.quaberex.client.core.cmp.PkiException;
 import com.quaberex.client.core.cmp.RequestParams;
@@ -48,7 +48,7 @@ public class CertRenewRequest extends ListenerHolder {
 	    params.put("keyGenPosition", "" + keyGenPosition);
 	    params.put("keyBackup", Boolean.toString(keyBackup));
 	    params.put("issuerCert", issuerCert);
-	    Message2 msgBuilder = Message2.create(
+	    CmpMessage msgBuilder = CmpMessage.create(
 		    9, context);
 	    PKIMessage output1 = msgBuilder.buildFromParams(params);
 	    byte[] output2 = output1.getEncoded();

@@ -2,7 +2,7 @@ package com.quaberex.client.cmp.protocol.request;
 
 import org.bouncycastle.asn1.cmp.PKIMessage;
 import com.d.a.a.cert.EncodableKey;
-import com.d.a.a.protocol.Message2;
+import com.d.a.a.protocol.CmpMessage;
 import com.quaberex.client.core.cmp.PkiException;
 import com.quaberex.client.core.cmp.RequestParams;
 import com.quaberex.client.core.cmp.SocketClient;
@@ -43,7 +43,7 @@ public class ConfirmRequest extends ListenerHolder {
 	params.put("SenderNonce", senderNonce);
 	params.put("RecipNonce", recipNonce);
 
-	PKIMessage confirmReq = Message2.create(19,
+	PKIMessage confirmReq = CmpMessage.create(19,
 		context).buildFromParams(params);
 	try {
 	    byte[] output3 = confirmReq.getEncoded();

@@ -3,7 +3,7 @@ package com.quaberex.client.cmp.protocol.request;
 import com.d.a.a.cert.CertificateInfo;
 import com.d.a.a.exception.CertProcessingException;
 import com.d.a.a.exception.LocalizedException;
-import com.d.a.a.protocol.Message2;
+import com.d.a.a.protocol.CmpMessage;
 import com.quaberex.client.core.cmp.PkiException;
 import com.quaberex.client.core.cmp.PkiStatusInfo;
 import com.quaberex.client.core.cmp.RequestParams;
@@ -44,7 +44,7 @@ public class RevokeRequest extends ListenerHolder {
 	    Map params = new HashMap();
 	    // Boxed into an Integer because the parameter map holds objects.
 	    params.put("ReasonFlag", new Integer(reasonFlag));
-	    Message2 msgBuilder = Message2.create(
+	    CmpMessage msgBuilder = CmpMessage.create(
 		    11, context);
 	    PKIMessage output1 = msgBuilder.buildFromParams(params);
 	    byte[] output2 = output1.getEncoded();

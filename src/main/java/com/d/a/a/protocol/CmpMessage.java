@@ -12,17 +12,17 @@ import org.bouncycastle.asn1.cmp.PKIMessage;
 
 import java.util.Map;
 
-public abstract class Message2 {
-  private static Message2 instance = null;
+public abstract class CmpMessage {
+  private static CmpMessage instance = null;
   protected RequestParams context;
 
-  public Message2(RequestParams context) {
+  public CmpMessage(RequestParams context) {
     this.context = context;
   }
 
-  public synchronized static Message2 create(int reqType, RequestParams context)
+  public synchronized static CmpMessage create(int reqType, RequestParams context)
   {
-    Message2 builder = null;
+    CmpMessage builder = null;
     switch (reqType) {
       case 0:
         builder = new KeyGenMessage(context);

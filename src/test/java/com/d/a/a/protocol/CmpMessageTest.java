@@ -50,13 +50,13 @@ import org.junit.Test;
  * The initialization request (code 0) as the CA reads it back, and the CA's MAC-protected answers
  * as the client checks them: wrong MAC, wrong nonce, an error body and cut bytes are refused.
  */
-public class Message2Test {
+public class CmpMessageTest {
     private static final String PASSWORD = "1234567890";
 
     private final KeyPair keys;
     private final RequestParams params = new RequestParams();
 
-    public Message2Test() throws Exception {
+    public CmpMessageTest() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keys = generator.generateKeyPair();
@@ -95,7 +95,7 @@ public class Message2Test {
     @Test
     public void initializationRequestParsesBackWithItsKeyAndProof() throws Exception {
         HashMap<String, Object> map = new HashMap<>();
-        PKIMessage request = PKIMessage.getInstance(Message2.create(0, params).buildFromParams(map).getEncoded());
+        PKIMessage request = PKIMessage.getInstance(CmpMessage.create(0, params).buildFromParams(map).getEncoded());
 
         assertEquals(PKIBody.TYPE_INIT_REQ, request.getBody().getType());
         assertEquals(CMPObjectIdentifiers.passwordBasedMac, request.getHeader().getProtectionAlg().getAlgorithm());
@@ -115,7 +115,7 @@ public class Message2Test {
 
     @Test
     public void answersThatFailTheirChecksAreRefused() throws Exception {
-        PKIMessage request = Message2.create(0, params).buildFromParams(new HashMap<>());
+        PKIMessage request = CmpMessage.create(0, params).buildFromParams(new HashMap<>());
         byte[] nonce = request.getHeader().getSenderNonce().getOctets();
         PKIBody confirm = new PKIBody(PKIBody.TYPE_CONFIRM, new PKIConfirmContent());
         expectRefused(request, answer(request, "wrong", nonce, confirm), "protection verify failure!");
@@ -133,7 +133,7 @@ public class Message2Test {
 
     @Test
     public void errorAnswerNamesItsFailure() throws Exception {
-        PKIMessage request = Message2.create(0, params).buildFromParams(new HashMap<>());
+        PKIMessage request = CmpMessage.create(0, params).buildFromParams(new HashMap<>());
         byte[] nonce = request.getHeader().getSenderNonce().getOctets();
         PKIBody error = new PKIBody(PKIBody.TYPE_ERROR, new ErrorMsgContent(new PKIStatusInfo(PKIStatus.rejection,
                 new PKIFreeText("unknown reference"), new PKIFailureInfo(PKIFailureInfo.badRequest))));
@@ -146,7 +146,7 @@ public class Message2Test {
         params.setSenderKey(CertificateProcessor.create().parse(certificate(keys)));
         HashMap<String, Object> map = new HashMap<>();
         map.put("ReasonFlag", ReasonFlags.keyCompromise);
-        PKIMessage request = PKIMessage.getInstance(Message2.create(11, params).buildFromParams(map).getEncoded());
+        PKIMessage request = PKIMessage.getInstance(CmpMessage.create(11, params).buildFromParams(map).getEncoded());
 
         assertEquals(PKIBody.TYPE_REVOCATION_REQ, request.getBody().getType());
         ASN1Sequence details = ASN1Sequence.getInstance(ASN1Sequence.getInstance(
