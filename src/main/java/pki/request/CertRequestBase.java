@@ -17,7 +17,7 @@ import certificate.CertificateHolder;
 import com.d.a.a.cert.EncodableKey;
 import com.d.a.a.cert.PublicKeyInfo;
 import com.d.a.a.exception.LocalizedException;
-import com.d.a.a.protocol.message.SignatureHelper2;
+import com.d.a.a.protocol.message.ProofOfPossessionBuilder;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -186,7 +186,7 @@ public class CertRequestBase extends PkiRequestBuilder {
         ASN1EncodableVector vector1 = new ASN1EncodableVector();
         vector1.add(certRequest);
         // Proof of possession follows the request inside the same sequence.
-        vector1.add(SignatureHelper2.buildCertificate(encry));
+        vector1.add(ProofOfPossessionBuilder.buildCertificate(encry));
 
         CertificateRequestBuilder reqBuilder = new CertificateRequestBuilder();
 
@@ -252,7 +252,7 @@ public class CertRequestBase extends PkiRequestBuilder {
 
         ASN1EncodableVector vector2 = new ASN1EncodableVector();
         vector2.add(certRequest2);
-        vector2.add(SignatureHelper2.buildCertificate(encry2));
+        vector2.add(ProofOfPossessionBuilder.buildCertificate(encry2));
 
         CertificateRequestBuilder reqBuilder2 = new CertificateRequestBuilder();
 

@@ -85,7 +85,7 @@ public class CertMessage
 
     ASN1EncodableVector seq = new ASN1EncodableVector();
     seq.add(p10);
-    seq.add(SignatureHelper2.buildCertificate(pubkey).toASN1Primitive());
+    seq.add(ProofOfPossessionBuilder.buildCertificate(pubkey).toASN1Primitive());
 
     if (type == 0)
     {

@@ -95,7 +95,7 @@ public class KeyGenMessage
 		CertRequest p10 = new CertRequest(1, toPublicKeyInfo(pubKey.getPublicKey()), controls);
 		ASN1EncodableVector seq = new ASN1EncodableVector();
 		seq.add(p10);
-		seq.add(SignatureHelper2.buildCertificate(pubKey).toASN1Primitive());
+		seq.add(ProofOfPossessionBuilder.buildCertificate(pubKey).toASN1Primitive());
 
 		return CertReqMsg.getInstance(new DERSequence(seq));
 	}
@@ -106,7 +106,7 @@ public class KeyGenMessage
 		CertRequest p10 = new CertRequest(0, toPublicKeyInfo(pubKey.getPublicKey()), null);
 		ASN1EncodableVector seq = new ASN1EncodableVector();
 		seq.add(p10);
-		seq.add(SignatureHelper2.buildCertificate(pubKey).toASN1Primitive());
+		seq.add(ProofOfPossessionBuilder.buildCertificate(pubKey).toASN1Primitive());
 
 		AttributeBuilder attributes = new AttributeBuilder();
 		if ((authInfo != null))

@@ -19,7 +19,7 @@ import java.io.IOException;
 
 import zenvetia.core.provider.rsa.RSAPublicKey;
 
-public class SignatureHelper2
+public class ProofOfPossessionBuilder
 {
     /**
      * Builds the structure from the key alone: a placeholder subject and the encoded public key,
