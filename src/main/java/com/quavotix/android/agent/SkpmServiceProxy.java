@@ -8,7 +8,7 @@ import android.os.RemoteException;
  * Each call writes the ISkpmService token, its arguments in a fixed order, and a fixed transaction
  * code. The service must read them in that same order.
  */
-public final class SkpmServiceProxy implements SkpmService2 {
+public final class SkpmServiceProxy implements ISkpmService {
     public IBinder remote;
 
     @Override

@@ -4,20 +4,20 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class SkpmServiceStub extends Binder implements SkpmService2 {
+public abstract class SkpmServiceStub extends Binder implements ISkpmService {
 
     /**
-     * A null binder gives null. A same-process SkpmService2 is returned as is; any other binder is
+     * A null binder gives null. A same-process ISkpmService is returned as is; any other binder is
      * wrapped in a proxy.
      */
-    public static SkpmService2 asInterface(IBinder iBinder) {
+    public static ISkpmService asInterface(IBinder iBinder) {
         if (iBinder == null) {
             return null;
         }
 
         IInterface iInterface = iBinder.queryLocalInterface("com.quavotix.android.agent.ISkpmService");
-        if (iInterface != null && iInterface instanceof SkpmService2) {
-            return (SkpmService2) iInterface;
+        if (iInterface != null && iInterface instanceof ISkpmService) {
+            return (ISkpmService) iInterface;
         }
         SkpmServiceProxy proxy = new SkpmServiceProxy();
         proxy.remote = iBinder;

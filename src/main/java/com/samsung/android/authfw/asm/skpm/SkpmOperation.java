@@ -14,7 +14,7 @@ import com.samsung.android.authfw.trustzone.tlv_common.TlvKeyhandle;
 import com.samsung.android.authfw.trustzone.tlv_common.TlvSkpmProvisioningCommand;
 import com.samsung.android.authfw.trustzone.tlv_common.TlvSkpmProvisioningResponse;
 import com.samsung.android.authfw.trustzone.tlv_common.TlvWrappedKey;
-import com.quavotix.android.agent.SkpmService2;
+import com.quavotix.android.agent.ISkpmService;
 import com.quavotix.android.agent.SkpmServiceProxy;
 
 import com.google.common.io.BaseEncoding;
@@ -172,7 +172,7 @@ public class SkpmOperation {
   }
 
   private byte[] createSkpmSession(String skpmKeyName, byte skpmKeyType) {
-    SkpmService2 service = getServiceInstance();
+    ISkpmService service = getServiceInstance();
     if (service == null) {
       CommonLog.e(TAG, "s service initialize fail");
       return null;
@@ -299,7 +299,7 @@ public class SkpmOperation {
   }
 
   private boolean releaseSkpmSession() {
-    SkpmService2 service = getServiceInstance();
+    ISkpmService service = getServiceInstance();
     if (service == null) {
       CommonLog.d(TAG, "s service initialize fail");
       return false;
@@ -325,8 +325,8 @@ public class SkpmOperation {
    * Synchronized so only one thread binds and waits at a time; returns null if the service is
    * still not connected after the wait.
    */
-  private synchronized SkpmService2 getServiceInstance() {
-    SkpmService2 skpmService = mSkpmServiceConnection.getISkpmService();
+  private synchronized ISkpmService getServiceInstance() {
+    ISkpmService skpmService = mSkpmServiceConnection.getISkpmService();
     if (skpmService == null) {
       mSkpmServiceConnection.bindService();
       waitForService();
@@ -348,7 +348,7 @@ public class SkpmOperation {
 
     for (;;) {
       synchronized (mWaitLock) {
-        SkpmService2 skpmService = mSkpmServiceConnection.getISkpmService();
+        ISkpmService skpmService = mSkpmServiceConnection.getISkpmService();
         if (skpmService != null) {
           return;
         }
@@ -370,7 +370,7 @@ public class SkpmOperation {
   }
 
   public boolean verifySkpmInjectedKey(String skpmKeyName, byte skpmKeyType) {
-    SkpmService2 service = getServiceInstance();
+    ISkpmService service = getServiceInstance();
     if (service == null) {
       CommonLog.d(TAG, "skpmService initialize fail");
       return false;

@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 import com.samsung.android.authfw.common.CommonContext;
 import com.samsung.android.authfw.common.CommonLog;
-import com.quavotix.android.agent.SkpmService2;
+import com.quavotix.android.agent.ISkpmService;
 import com.quavotix.android.agent.SkpmServiceStub;
 
 /**
@@ -18,7 +18,7 @@ import com.quavotix.android.agent.SkpmServiceStub;
 public class SkpmServiceConnection implements ServiceConnection {
   private static final String TAG = SkpmServiceConnection.class.getSimpleName();
 
-  private volatile SkpmService2 mISkpmService;
+  private volatile ISkpmService mISkpmService;
 
   private static final String SKPM_SERVICE_NAME = "com.quavotix.android.agent.SkpmService";
   private static final String SKPM_PACKGAGE_NAME = "com.quavotix.android.agent";
@@ -78,7 +78,7 @@ public class SkpmServiceConnection implements ServiceConnection {
     mISkpmService = null;
   }
 
-  public SkpmService2 getISkpmService() {
+  public ISkpmService getISkpmService() {
     return mISkpmService;
   }
 }

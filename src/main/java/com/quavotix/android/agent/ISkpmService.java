@@ -5,5 +5,5 @@ import android.os.IInterface;
 /**
  * Declares no methods, so callers use the methods on SkpmServiceProxy.
  */
-public interface SkpmService2 extends IInterface {
+public interface ISkpmService extends IInterface {
 }
