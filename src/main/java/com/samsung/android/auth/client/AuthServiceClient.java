@@ -21,7 +21,7 @@ public class AuthServiceClient {
         if (Build.VERSION.SDK_INT >= 26) {
             this.backend = AuthnrClient.getInstance();
         } else {
-            this.backend = AuthServiceClient2.getInstance();
+            this.backend = LegacyAuthClient.getInstance();
         }
         this.backend.init(context);
         String version = this.getClass().getPackage().getImplementationVersion();
@@ -48,7 +48,7 @@ public class AuthServiceClient {
         if (Build.VERSION.SDK_INT >= 26) {
             return AuthnrClient.isFeatureEnabled(context);
         }
-        return AuthServiceClient2.isFeatureEnabled(context);
+        return LegacyAuthClient.isFeatureEnabled(context);
     }
 
     public List<String> listEntries(String inputPath, String encFilePath) {

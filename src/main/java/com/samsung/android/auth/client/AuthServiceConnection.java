@@ -12,7 +12,7 @@ import com.samsung.android.authsdk.log.AuthLog;
  */
 class AuthServiceConnection implements ServiceConnection {
 
-    AuthServiceClient2 client;
+    LegacyAuthClient client;
 
     AuthServiceConnection()
     {
@@ -27,7 +27,7 @@ class AuthServiceConnection implements ServiceConnection {
     onServiceConnected(ComponentName className, IBinder service)
     {
         AuthLog.logVerbose(
-                AuthServiceClient2.TAG,
+                LegacyAuthClient.TAG,
                 "Enter onServiceConnected(" + className + ", " + service + ")");
     }
 
@@ -38,7 +38,7 @@ class AuthServiceConnection implements ServiceConnection {
     public void
     onServiceDisconnected(ComponentName className)
     {
-        AuthLog.logVerbose(AuthServiceClient2.TAG,
+        AuthLog.logVerbose(LegacyAuthClient.TAG,
                 "Enter onServiceDisconnected(" + className + ")");
 
         // client must be set before this runs, otherwise this throws NullPointerException.

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Process-wide client for the authenticator service, looked up by name in the service manager.
- * Unlike AuthServiceClient2 it never starts the service or waits for it. A call simply yields null
+ * Unlike LegacyAuthClient it never starts the service or waits for it. A call simply yields null
  * or false when the service is not registered.
  */
 final class AuthnrClient implements AuthBackend {
@@ -73,7 +73,7 @@ final class AuthnrClient implements AuthBackend {
     {
         ISemAuthnrService temp;
         try {
-            // Same reflective ServiceManager lookup as in AuthServiceClient2. The receiver passed
+            // Same reflective ServiceManager lookup as in LegacyAuthClient. The receiver passed
             // to invoke is ignored for the static getService, and an unregistered name yields
             // null.
             final Class<?> serviceManagerStub = Class.forName("android.os.ServiceManager");

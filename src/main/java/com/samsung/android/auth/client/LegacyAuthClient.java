@@ -25,9 +25,9 @@ import java.util.List;
  * is alive. It starts the service and waits for it when needed, and turns a missing service or a
  * RemoteException into a null or false result.
  */
-final class AuthServiceClient2 implements IBinder.DeathRecipient, AuthBackend {
+final class LegacyAuthClient implements IBinder.DeathRecipient, AuthBackend {
 
-    static final String TAG = AuthServiceClient2.class.getSimpleName();
+    static final String TAG = LegacyAuthClient.class.getSimpleName();
 
 
     private WeakReference<Context> contextRef;
@@ -37,7 +37,7 @@ final class AuthServiceClient2 implements IBinder.DeathRecipient, AuthBackend {
      * creation thread-safe.
      */
     private static class InstanceHolder {
-        private static final AuthServiceClient2 INSTANCE = new AuthServiceClient2();
+        private static final LegacyAuthClient INSTANCE = new LegacyAuthClient();
     }
 
     /**
@@ -183,13 +183,13 @@ final class AuthServiceClient2 implements IBinder.DeathRecipient, AuthBackend {
         return isStarted;
     }
 
-    static AuthServiceClient2
+    static LegacyAuthClient
     getInstance()
     {
         return InstanceHolder.INSTANCE;
     }
 
-    private AuthServiceClient2()
+    private LegacyAuthClient()
     {
     }
 
