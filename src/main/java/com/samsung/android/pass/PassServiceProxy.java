@@ -19,9 +19,9 @@ import java.util.function.Function;
  * Client side of the com.samsung.android.pass.IPassService binder interface. Each call writes the
  * interface token, its arguments in the order PassServiceStub reads them, and the stub's transaction
  * code. The callback operations that the stub answers with no reply are sent one way.
- * PassService2 declares no RemoteException, so a failed transaction is rethrown unchecked.
+ * IPassService declares no RemoteException, so a failed transaction is rethrown unchecked.
  */
-public final class PassServiceProxy implements PassService2 {
+public final class PassServiceProxy implements IPassService {
     public IBinder remote;
 
     @Override

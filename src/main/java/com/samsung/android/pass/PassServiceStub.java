@@ -17,11 +17,11 @@ import java.util.List;
 
 /**
  * Server side of the com.samsung.android.pass.IPassService binder interface. Subclasses implement
- * PassService2, and this class turns each incoming transaction into a call. The descriptor string,
+ * IPassService, and this class turns each incoming transaction into a call. The descriptor string,
  * the transaction codes and the read order in each case form the wire contract with
  * PassServiceProxy, so change them only together.
  */
-public abstract class PassServiceStub extends Binder implements PassService2 {
+public abstract class PassServiceStub extends Binder implements IPassService {
 
     /**
      * These are wire codes, listed by name rather than by value. Each number is fixed to one
@@ -82,17 +82,17 @@ public abstract class PassServiceStub extends Binder implements PassService2 {
      * parceling. Otherwise it wraps the binder in a proxy that marshals each call. A null binder
      * gives null, and a local object of another type is also wrapped.
      */
-    public static PassService2 asInterface(IBinder iBinder) {
+    public static IPassService asInterface(IBinder iBinder) {
         if (iBinder == null) {
             return null;
         }
         IInterface queryLocalInterface = iBinder.queryLocalInterface("com.samsung.android.pass.IPassService");
-        if (queryLocalInterface == null || !(queryLocalInterface instanceof PassService2)) {
+        if (queryLocalInterface == null || !(queryLocalInterface instanceof IPassService)) {
             PassServiceProxy proxy = new PassServiceProxy();
             proxy.remote = iBinder;
             return proxy;
         }
-        return (PassService2) queryLocalInterface;
+        return (IPassService) queryLocalInterface;
     }
 
     @Override // android.os.IInterface

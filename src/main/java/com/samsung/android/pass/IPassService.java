@@ -16,7 +16,7 @@ import java.util.List;
  * transaction code, so adding or reordering parameters changes the wire format and must be matched
  * in the stub and the proxy.
  */
-public interface PassService2 extends IInterface {
+public interface IPassService extends IInterface {
 
     void activateLicense(int i, PassCallback c);
 
