@@ -3,7 +3,7 @@ package com.valnevel.export;
 import android.content.Context;
 
 import com.valnevel.geom.Point;
-import com.valnevel.geom.Rect2;
+import com.valnevel.geom.Rectangle;
 import com.valnevel.pen.SampleCursor;
 
 public class RenderOptions {
@@ -30,7 +30,7 @@ public class RenderOptions {
 	public boolean rawDimensions = false;
 	public boolean preserveAspect = false;
 	public boolean ignoreErrors;
-	public Rect2 region;
+	public Rectangle region;
 	public int maxStrokes;
 	
 	/**

@@ -23,7 +23,7 @@ import com.valnevel.codec.StreamId;
 import com.valnevel.codec.StreamTable;
 import com.valnevel.codec.error.DigestException;
 import com.valnevel.codec.error.ChecksumException;
-import com.valnevel.geom.Rect2;
+import com.valnevel.geom.Rectangle;
 import com.valnevel.geom.Size2;
 import com.valnevel.export.Exporter;
 import com.valnevel.export.RenderOptions;
@@ -92,7 +92,7 @@ public class SignatureRenderer
 	public class RenderLayout
 	{
 		public Size2 canvasSize = new Size2();
-		public Rect2 inkRect = new Rect2();
+		public Rectangle inkRect = new Rectangle();
 		public float scaleX;
 		public float scaleY;
 	}

@@ -2,7 +2,7 @@ package com.valnevel.pen;
 
 import com.valnevel.codec.StreamId;
 import com.valnevel.codec.StreamTable;
-import com.valnevel.geom.Rect2;
+import com.valnevel.geom.Rectangle;
 import com.valnevel.geom.Size2;
 import com.valnevel.stroke.packet.ActiveExtent;
 import com.valnevel.stroke.packet.ResolutionHeader;
@@ -116,7 +116,7 @@ public class PenDataView {
 		return streamId;
 	}
 
-	public Rect2 getHeaderExtent() {
+	public Rectangle getHeaderExtent() {
 		ResolutionHeader xres = reader.getStream(
 				StreamId.StreamId_sd_XposHeader, ResolutionHeader.class);
 		ResolutionHeader yres = reader.getStream(
@@ -124,7 +124,7 @@ public class PenDataView {
 
 		// Both headers must be present. The flags become x and y, and the sizes become width and
 		// height.
-		return (xres != null && yres != null) ? new Rect2(
+		return (xres != null && yres != null) ? new Rectangle(
 				xres.getFlags(), yres.getFlags(),
 				xres.getSize(), yres.getSize()) : null;
 	}
@@ -150,8 +150,8 @@ public class PenDataView {
 	 * Returns null when no sample is reached or when either the x or y stream is missing.
 	 * Otherwise x and y hold the minima and width and height hold the maxima, all inclusive.
 	 */
-	public Rect2 computeSampleBounds(PenDataTypes.SampleMode mode) {
-		Rect2 result = null;
+	public Rectangle computeSampleBounds(PenDataTypes.SampleMode mode) {
+		Rectangle result = null;
 		int channelMask = PenDataTypes.Channel2.v_xpos.getMask()
 				| PenDataTypes.Channel2.v_ypos.getMask();
 		SampleCursor cursor = new SampleCursor(reader);
@@ -166,7 +166,7 @@ public class PenDataView {
 			int xIx = cursor.indexOf(PenDataTypes.Channel2.v_xpos);
 			int yIx = cursor.indexOf(PenDataTypes.Channel2.v_ypos);
 			// width and height hold the maximum x and y
-			result = new Rect2(Integer.MAX_VALUE, Integer.MAX_VALUE, 0, 0);
+			result = new Rectangle(Integer.MAX_VALUE, Integer.MAX_VALUE, 0, 0);
 
 			do {
 				int x = cursor.valueAt(xIx);
@@ -193,9 +193,9 @@ public class PenDataView {
 	 * Same scan as computeSampleBounds, after which each field is limited by the matching field of
 	 * the displayed extent.
 	 */
-	public Rect2 computeClippedBounds(PenDataTypes.SampleMode mode) {
-		Rect2 result = null;
-		Rect2 clipExtent;
+	public Rectangle computeClippedBounds(PenDataTypes.SampleMode mode) {
+		Rectangle result = null;
+		Rectangle clipExtent;
 		int channelMask = PenDataTypes.Channel2.v_xpos.getMask()
 				| PenDataTypes.Channel2.v_ypos.getMask();
 		SampleCursor cursor = new SampleCursor(reader);
@@ -208,7 +208,7 @@ public class PenDataView {
 			int xIx = cursor.indexOf(PenDataTypes.Channel2.v_xpos);
 			int yIx = cursor.indexOf(PenDataTypes.Channel2.v_ypos);
 			// width and height hold the maximum x and y
-			result = new Rect2(Integer.MAX_VALUE, Integer.MAX_VALUE, 0, 0);
+			result = new Rectangle(Integer.MAX_VALUE, Integer.MAX_VALUE, 0, 0);
 
 			do {
 				int x = cursor.valueAt(xIx);
@@ -250,7 +250,7 @@ public class PenDataView {
 
 	public Size2 computeSampleSize(PenDataTypes.SampleMode mode) {
 		Size2 result = null;
-		Rect2 bounds = computeSampleBounds(mode);
+		Rectangle bounds = computeSampleBounds(mode);
 		// Unit and resolution are read from Bounds.minX and minY, as filled by getChannelRange.
 		Bounds xRange = getChannelRange(PenDataTypes.Channel2.v_xpos);
 		Bounds yRange = getChannelRange(PenDataTypes.Channel2.v_ypos);
@@ -266,19 +266,19 @@ public class PenDataView {
 		return result;
 	}
 
-	public Rect2 getActiveExtent() {
+	public Rectangle getActiveExtent() {
 		ActiveExtent extent = reader.getStream(
 				StreamId.StreamId_sd_ActiveExtent, ActiveExtent.class);
-		// Rect2 takes x, y, width, height, so left, right, top and bottom land in those fields in
+		// Rectangle takes x, y, width, height, so left, right, top and bottom land in those fields in
 		// that order.
-		return (extent != null) ? new Rect2(extent.getLeft(),
+		return (extent != null) ? new Rectangle(extent.getLeft(),
 				extent.getRight(), extent.getTop(), extent.getBottom()) : null;
 	}
 
-	public Rect2 getDisplayedExtent() {
+	public Rectangle getDisplayedExtent() {
 		ActiveExtent extent = reader.getStream(
 				StreamId.StreamId_sd_DisplayedExtent, ActiveExtent.class);
-		return (extent != null) ? new Rect2(extent.getLeft(),
+		return (extent != null) ? new Rectangle(extent.getLeft(),
 				extent.getRight(), extent.getTop(), extent.getBottom()) : null;
 	}
 
@@ -291,7 +291,7 @@ public class PenDataView {
 
 	public Size2 computeClippedSize(PenDataTypes.SampleMode mode) {
 		Size2 result = null;
-		Rect2 bounds = computeClippedBounds(mode);
+		Rectangle bounds = computeClippedBounds(mode);
 		Bounds xRange = getChannelRange(PenDataTypes.Channel2.v_xpos);
 		Bounds yRange = getChannelRange(PenDataTypes.Channel2.v_ypos);
 		if (bounds != null && xRange != null && yRange != null) {
@@ -310,7 +310,7 @@ public class PenDataView {
 
 	public Size2 getHeaderSize() {
 		Size2 result = null;
-		Rect2 extent = getHeaderExtent();
+		Rectangle extent = getHeaderExtent();
 		Bounds xRange = getChannelRange(PenDataTypes.Channel2.v_xpos);
 		Bounds yRange = getChannelRange(PenDataTypes.Channel2.v_ypos);
 		if (extent != null && xRange != null && yRange != null) {
@@ -325,7 +325,7 @@ public class PenDataView {
 
 	public Size2 getActiveSize() {
 		Size2 result = null;
-		Rect2 extent = getActiveExtent();
+		Rectangle extent = getActiveExtent();
 		Bounds xRange = getChannelRange(PenDataTypes.Channel2.v_xpos);
 		Bounds yRange = getChannelRange(PenDataTypes.Channel2.v_ypos);
 		if (extent != null && xRange != null && yRange != null) {
@@ -340,7 +340,7 @@ public class PenDataView {
 
 	public Size2 getDisplayedSize() {
 		Size2 result = null;
-		Rect2 extent = getDisplayedExtent();
+		Rectangle extent = getDisplayedExtent();
 		Bounds xRange = getChannelRange(PenDataTypes.Channel2.v_xpos);
 		Bounds yRange = getChannelRange(PenDataTypes.Channel2.v_ypos);
 		if (extent != null && xRange != null && yRange != null) {

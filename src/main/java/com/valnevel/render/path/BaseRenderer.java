@@ -2,13 +2,13 @@ package com.valnevel.render.path;
 
 import com.valnevel.codec.StreamTable;
 import com.valnevel.export.RenderOptions;
-import com.valnevel.geom.Rect2;
+import com.valnevel.geom.Rectangle;
 import com.valnevel.geom.Size2;
 
 public abstract class BaseRenderer {
 	protected StreamTable store;	
 	protected RenderOptions session;
-	protected Rect2 viewBounds;
+	protected Rectangle viewBounds;
 	protected boolean centered;
 	
 	public BaseRenderer(StreamTable store, RenderOptions session) {

@@ -14,7 +14,7 @@ import com.valnevel.export.RenderOptions.FitMode;
 import com.valnevel.export.RenderOptions.PointFlag;
 import com.valnevel.export.RenderOptions.RenderCallback;
 import com.valnevel.geom.Point;
-import com.valnevel.geom.Rect2;
+import com.valnevel.geom.Rectangle;
 import com.valnevel.geom.Size2;
 import com.valnevel.pen.PenDataTypes.Channel2;
 import com.valnevel.pen.PenDataTypes.SampleMode;
@@ -27,7 +27,7 @@ import java.nio.FloatBuffer;
 
 public class PathRenderer extends BaseRenderer implements RenderCallback {	
 	private PenDataView sampleReader;
-	private Rect2 dataBounds;
+	private Rectangle dataBounds;
 	private PressurePathBuilder pathBuilder;
 	private BoundaryBuilder boundaryBuilder;
 	private MultiChannelSmoothener smoothener;
@@ -304,7 +304,7 @@ public class PathRenderer extends BaseRenderer implements RenderCallback {
 			offsY = (targetHeight - ((dataBounds.y + dataBounds.height) - dataBounds.y) * scaleY) / 2;
 		} else {
 			//try to get the size of the pad, if exists
-			Rect2 extent = sampleReader.getDisplayedExtent();
+			Rectangle extent = sampleReader.getDisplayedExtent();
 			// Falls back from the displayed extent to the active extent, then to the header
 			// extent.
 			if (extent == null) {

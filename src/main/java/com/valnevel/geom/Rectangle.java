@@ -4,17 +4,17 @@ package com.valnevel.geom;
  * Mutable rectangle. PenDataView stores the maximum x and y in width and height when it computes
  * sample bounds, so these fields are not always extents.
  */
-public class Rect2 {
+public class Rectangle {
 
 	public int x;
 	public int y;
 	public int width;
 	public int height;
 	
-	public Rect2() {
+	public Rectangle() {
 		this(0, 0, 0, 0);
 	}
-	public Rect2(int x, int y, int width, int height) {
+	public Rectangle(int x, int y, int width, int height) {
 		this.x = x;
 		this.y = y;
 		this.width = width;
@@ -28,12 +28,12 @@ public class Rect2 {
      */
     public boolean equals(Object obj) {
     	boolean result = false;
-        if (obj instanceof Rect2) {
-            Rect2 rect2 = (Rect2) obj;
+        if (obj instanceof Rectangle) {
+            Rectangle rect2 = (Rectangle) obj;
             result = (x == rect2.x) && (y == rect2.y)
             	&& (width == rect2.width) && (height == rect2.height); 
         } else {
-        	// Objects that are not a Rect2 compare by identity.
+        	// Objects that are not a Rectangle compare by identity.
         	result = super.equals(obj);
         }
         return result;
