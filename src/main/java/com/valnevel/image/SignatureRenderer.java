@@ -24,7 +24,7 @@ import com.valnevel.codec.StreamTable;
 import com.valnevel.codec.error.DigestException;
 import com.valnevel.codec.error.ChecksumException;
 import com.valnevel.geom.Rectangle;
-import com.valnevel.geom.Size2;
+import com.valnevel.geom.Size;
 import com.valnevel.export.Exporter;
 import com.valnevel.export.RenderOptions;
 import com.valnevel.export.StoreHolder;
@@ -57,8 +57,8 @@ public class SignatureRenderer
 	 */
 	private StoreHolder sigParser = new StoreHolder(sigData);
 
-	private Size2 pickSourceSize( boolean onlyClipped, boolean onlyDisplayed, int signatureJsonFlags ){
-		Size2 srcSize = null;
+	private Size pickSourceSize( boolean onlyClipped, boolean onlyDisplayed, int signatureJsonFlags ){
+		Size srcSize = null;
 
 		// A zero flag value selects the signature element.
 		if( signatureJsonFlags == 0 || (signatureJsonFlags & ElementType.elt_signature.getValue()) != 0 )
@@ -91,7 +91,7 @@ public class SignatureRenderer
 
 	public class RenderLayout
 	{
-		public Size2 canvasSize = new Size2();
+		public Size canvasSize = new Size();
 		public Rectangle inkRect = new Rectangle();
 		public float scaleX;
 		public float scaleY;
@@ -105,7 +105,7 @@ public class SignatureRenderer
 	{
 		RenderLayout layout = null;
 
-		Size2 srcSize = pickSourceSize( (flags & RenderFlag.RenderClipped.getValue()) != 0,
+		Size srcSize = pickSourceSize( (flags & RenderFlag.RenderClipped.getValue()) != 0,
 				(flags & RenderFlag.RenderRelative.getValue()) != 0, 0);
 
 		if( srcSize == null ){

@@ -3,7 +3,7 @@ package com.valnevel.pen;
 import com.valnevel.codec.StreamId;
 import com.valnevel.codec.StreamTable;
 import com.valnevel.geom.Rectangle;
-import com.valnevel.geom.Size2;
+import com.valnevel.geom.Size;
 import com.valnevel.stroke.packet.ActiveExtent;
 import com.valnevel.stroke.packet.ResolutionHeader;
 
@@ -248,14 +248,14 @@ public class PenDataView {
 		return result;
 	}
 
-	public Size2 computeSampleSize(PenDataTypes.SampleMode mode) {
-		Size2 result = null;
+	public Size computeSampleSize(PenDataTypes.SampleMode mode) {
+		Size result = null;
 		Rectangle bounds = computeSampleBounds(mode);
 		// Unit and resolution are read from Bounds.minX and minY, as filled by getChannelRange.
 		Bounds xRange = getChannelRange(PenDataTypes.Channel2.v_xpos);
 		Bounds yRange = getChannelRange(PenDataTypes.Channel2.v_ypos);
 		if (bounds != null && xRange != null && yRange != null) {
-			result = new Size2();
+			result = new Size();
 			// The maximum minus the minimum plus one counts inclusive positions: x from 100 to 199
 			// spans 100 units.
 			result.width = scaleToHundredths(bounds.width - bounds.x + 1,
@@ -285,17 +285,17 @@ public class PenDataView {
 	/**
 	 * Defaults to pen-down samples only.
 	 */
-	public Size2 computeSampleSize() {
+	public Size computeSampleSize() {
 		return computeSampleSize(PenDataTypes.SampleMode.s_down);
 	}
 
-	public Size2 computeClippedSize(PenDataTypes.SampleMode mode) {
-		Size2 result = null;
+	public Size computeClippedSize(PenDataTypes.SampleMode mode) {
+		Size result = null;
 		Rectangle bounds = computeClippedBounds(mode);
 		Bounds xRange = getChannelRange(PenDataTypes.Channel2.v_xpos);
 		Bounds yRange = getChannelRange(PenDataTypes.Channel2.v_ypos);
 		if (bounds != null && xRange != null && yRange != null) {
-			result = new Size2();
+			result = new Size();
 			result.width = scaleToHundredths(bounds.width - bounds.x + 1,
 					PenDataTypes.Unit.fromCode(xRange.minX), xRange.minY);
 			result.height = scaleToHundredths(bounds.height - bounds.y + 1,
@@ -304,17 +304,17 @@ public class PenDataView {
 		return result;
 	}
 
-	public Size2 computeClippedSize() {
+	public Size computeClippedSize() {
 		return computeClippedSize(PenDataTypes.SampleMode.s_down);
 	}
 
-	public Size2 getHeaderSize() {
-		Size2 result = null;
+	public Size getHeaderSize() {
+		Size result = null;
 		Rectangle extent = getHeaderExtent();
 		Bounds xRange = getChannelRange(PenDataTypes.Channel2.v_xpos);
 		Bounds yRange = getChannelRange(PenDataTypes.Channel2.v_ypos);
 		if (extent != null && xRange != null && yRange != null) {
-			result = new Size2();
+			result = new Size();
 			result.width = scaleToHundredths(extent.width,
 					PenDataTypes.Unit.fromCode(xRange.minX), xRange.minY);
 			result.height = scaleToHundredths(extent.height,
@@ -323,13 +323,13 @@ public class PenDataView {
 		return result;
 	}
 
-	public Size2 getActiveSize() {
-		Size2 result = null;
+	public Size getActiveSize() {
+		Size result = null;
 		Rectangle extent = getActiveExtent();
 		Bounds xRange = getChannelRange(PenDataTypes.Channel2.v_xpos);
 		Bounds yRange = getChannelRange(PenDataTypes.Channel2.v_ypos);
 		if (extent != null && xRange != null && yRange != null) {
-			result = new Size2();
+			result = new Size();
 			result.width = scaleToHundredths(extent.width,
 					PenDataTypes.Unit.fromCode(xRange.minX), xRange.minY);
 			result.height = scaleToHundredths(extent.height,
@@ -338,13 +338,13 @@ public class PenDataView {
 		return result;
 	}
 
-	public Size2 getDisplayedSize() {
-		Size2 result = null;
+	public Size getDisplayedSize() {
+		Size result = null;
 		Rectangle extent = getDisplayedExtent();
 		Bounds xRange = getChannelRange(PenDataTypes.Channel2.v_xpos);
 		Bounds yRange = getChannelRange(PenDataTypes.Channel2.v_ypos);
 		if (extent != null && xRange != null && yRange != null) {
-			result = new Size2();
+			result = new Size();
 			// Inclusive span: the width field minus the x field plus one, as in computeSampleSize.
 			result.width = scaleToHundredths(extent.width - extent.x + 1,
 					PenDataTypes.Unit.fromCode(xRange.minX), xRange.minY);

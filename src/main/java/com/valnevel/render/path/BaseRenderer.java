@@ -3,7 +3,7 @@ package com.valnevel.render.path;
 import com.valnevel.codec.StreamTable;
 import com.valnevel.export.RenderOptions;
 import com.valnevel.geom.Rectangle;
-import com.valnevel.geom.Size2;
+import com.valnevel.geom.Size;
 
 public abstract class BaseRenderer {
 	protected StreamTable store;	
@@ -20,5 +20,5 @@ public abstract class BaseRenderer {
 	}
 	
 	public abstract void render(RenderOptions.FitMode fit, float density);
-	public abstract Size2 getPath();
+	public abstract Size getPath();
 }

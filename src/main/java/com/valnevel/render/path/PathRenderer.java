@@ -15,7 +15,7 @@ import com.valnevel.export.RenderOptions.PointFlag;
 import com.valnevel.export.RenderOptions.RenderCallback;
 import com.valnevel.geom.Point;
 import com.valnevel.geom.Rectangle;
-import com.valnevel.geom.Size2;
+import com.valnevel.geom.Size;
 import com.valnevel.pen.PenDataTypes.Channel2;
 import com.valnevel.pen.PenDataTypes.SampleMode;
 import com.valnevel.pen.PenDataTypes.Unit;
@@ -354,7 +354,7 @@ public class PathRenderer extends BaseRenderer implements RenderCallback {
 	}
 
 	@Override
-	public Size2 getPath() {
+	public Size getPath() {
 		if (session.preserveAspect) {
 			return sampleReader.computeClippedSize();
 		} else {

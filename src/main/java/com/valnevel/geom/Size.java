@@ -4,15 +4,15 @@ package com.valnevel.geom;
  * Mutable size. equals and hashCode both use only width and height, so equal sizes always hash
  * alike.
  */
-public class Size2 {
+public class Size {
 
 	public int width;
 	public int height;
 	
-	public Size2() {
+	public Size() {
 		this(0, 0);
 	}
-	public Size2(int width, int height) {
+	public Size(int width, int height) {
 		this.width = width;
 		this.height = height;
 	}
@@ -24,8 +24,8 @@ public class Size2 {
      */
     public boolean equals(Object obj) {
     	boolean result = false;
-        if (obj instanceof Size2) {
-            Size2 rect2 = (Size2) obj;
+        if (obj instanceof Size) {
+            Size rect2 = (Size) obj;
             result = (width == rect2.width) && (height == rect2.height); 
         }
         return result;
