@@ -22,13 +22,13 @@ import org.bouncycastle.asn1.cmp.PKIMessage;
 
 import security.cert.GpkiCertificateFactory;
 
-import tasks.AsyncTask2;
+import tasks.CertificateTask;
 
 /**
  * Requests certificates, verifies the protected response, delivers signCert, kmCert and caPubs,
  * then confirms on the same connection.
  */
-public final class CertEnrollTask extends AsyncTask2 {
+public final class CertEnrollTask extends CertificateTask {
    public TcpClient connection;
    public CertificateHolder issuerCert;
    public boolean keyBackup;

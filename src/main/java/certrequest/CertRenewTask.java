@@ -18,13 +18,13 @@ import org.bouncycastle.asn1.cmp.PKIMessage;
 
 import security.cert.GpkiCertificateFactory;
 
-import tasks.AsyncTask2;
+import tasks.CertificateTask;
 
 /**
  * Sends request code 7 and expects body tag 8; only a signing certificate is taken, so kmCert is
  * always delivered as null.
  */
-public final class CertRenewTask extends AsyncTask2 {
+public final class CertRenewTask extends CertificateTask {
    public TcpClient connection;
    public CertificateHolder issuerCert;
    public boolean keyBackup;
@@ -33,7 +33,7 @@ public final class CertRenewTask extends AsyncTask2 {
    public byte[] caPubs;
 
    /**
-    * The constructor argument goes straight to AsyncTask2, while the other tasks always pass 1.
+    * The constructor argument goes straight to CertificateTask, while the other tasks always pass 1.
     */
    public CertRenewTask(int type) {
       super(type);

@@ -12,13 +12,13 @@ import com.d.a.a.cert.EncodableKey;
 
 import org.bouncycastle.asn1.cmp.PKIMessage;
 
-import tasks.AsyncTask2;
+import tasks.CertificateTask;
 
 /**
  * Sends the closing message (request code 19) of an exchange, carrying nonces taken from the
  * server's last response.
  */
-public final class KeyExchangeTask extends AsyncTask2 {
+public final class KeyExchangeTask extends CertificateTask {
    public TcpClient connection;
    public final ProtectionConfig session;
    public byte[] sessionKey;

@@ -19,13 +19,13 @@ import org.bouncycastle.asn1.cmp.PKIMessage;
 import org.bouncycastle.asn1.cmp.PKIStatusInfo;
 import org.bouncycastle.asn1.cmp.RevRepContent;
 
-import tasks.AsyncTask2;
+import tasks.CertificateTask;
 
 /**
  * Sends request code 11 with ReasonFlag and expects body tag 12 holding a sequence of CertStatus
  * entries.
  */
-public final class RevokeTask extends AsyncTask2 {
+public final class RevokeTask extends CertificateTask {
    public TcpClient connection;
    public CertificateHolder issuerCert;
    /**

@@ -10,12 +10,12 @@ import protocol.ResultCallback;
  * Base of the certificate tasks: holds the callbacks that receive a task's result, in the order
  * they were added.
  */
-public abstract class AsyncTask2 {
+public abstract class CertificateTask {
     public final ArrayList lifeCycleEventHandlers = new ArrayList();
     public boolean saveKeyPair;
     public final int mode;
 
-    public AsyncTask2(int mode) {
+    public CertificateTask(int mode) {
         this.mode = mode;
     }
 
