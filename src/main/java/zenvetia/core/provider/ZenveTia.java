@@ -16,7 +16,7 @@ public final class ZenveTia extends Provider
     public ZenveTia()
     {
         super(PROVIDER_NAME, "1.0", "ZenveTia_advance crypto provider");
-        // Looked up by Cipher2 and SignatureBase through their class names.
+        // Looked up by ZenveTiaCipher and SignatureBase through their class names.
         put("Cipher.RSA", "zenvetia.core.provider.rsa.RSA");
         put("Signature.SHA1withRSA", "zenvetia.core.provider.rsa.RSAwithSHA1");
         put("Signature.SHA256withRSA", "zenvetia.core.provider.rsa.RSAwithSHA2");

@@ -36,7 +36,7 @@ import n3.r_2;
 import n3.t_2;
 import n3.y_2;
 
-import zenvetia.core.javax.crypto.Cipher2;
+import zenvetia.core.javax.crypto.ZenveTiaCipher;
 import zenvetia.core.javax.crypto.DigestWrapper2;
 import zenvetia.core.provider.pbe.PBEKey;
 import zenvetia.core.provider.pbe.PBEKeyDerivation;
@@ -178,7 +178,7 @@ public class PKCS8Util {
 				byte[] iv = d0_2.h(salt).i();
 	
 				byte[] tmpbin;
-				Cipher2 cipher = Cipher2.getInstance("SEED/CBC/PKCS5Padding");
+				ZenveTiaCipher cipher = ZenveTiaCipher.getInstance("SEED/CBC/PKCS5Padding");
 				lc.i_2 key = new lc.i_2(deriveKey, "SEED");
 				cipher.init(Cipher.DECRYPT_MODE, m9.f_2.r("SEED").m(key),
 						new e_2(iv));
@@ -228,17 +228,17 @@ public class PKCS8Util {
 		} else if(!epki.a.a.a.equals("1.2.840.113549.1.5.13")) {
 			try {
 				String algOid = epki.a.a.a;
-				Cipher2 c2;
+				ZenveTiaCipher c2;
 				if(algOid.equals("1.2.410.200004.1.15"))
-					c2 = Cipher2.getInstance("PBEwithSHA1andSEED-CBC2");
+					c2 = ZenveTiaCipher.getInstance("PBEwithSHA1andSEED-CBC2");
 				else if(algOid.equals("1.2.840.113549.1.5.3"))
-					c2 = Cipher2.getInstance("PBEwithMD5andDES-CBC");
+					c2 = ZenveTiaCipher.getInstance("PBEwithMD5andDES-CBC");
 				else if(algOid.equals("1.2.840.113549.1.12.1.3"))
-					c2 = Cipher2.getInstance("PBEwithSHAandDESede-CBC");
+					c2 = ZenveTiaCipher.getInstance("PBEwithSHAandDESede-CBC");
 				else if(algOid.equals("1.2.410.200004.1.4"))
-					c2 = Cipher2.getInstance("PBEwithSHA1andSEED-CBC");
+					c2 = ZenveTiaCipher.getInstance("PBEwithSHA1andSEED-CBC");
 				else if(algOid.equals("1.2.410.200004.1.4.2"))
-					c2 = Cipher2.getInstance("PBEwithSHA1andSEED-CBC");					
+					c2 = ZenveTiaCipher.getInstance("PBEwithSHA1andSEED-CBC");					
 				else
 					throw new InvalidKeySpecException("Unknown encryption algorithm!!");
 
@@ -326,10 +326,10 @@ public class PKCS8Util {
 			AlgorithmParameters params;
 			lc.g_2 ps = new lc.g_2(_r,
 					ITERATION_COUNT);
-			Cipher2 pbeCipher;
+			ZenveTiaCipher pbeCipher;
 			if (spec instanceof PKCS5KeyDerivation) {
 				params = AlgorithmParameters.getInstance("PBEwithSHA1andSEED-CBC", "ZenveTia_advance");
-				pbeCipher = Cipher2.getInstance("PBEwithSHA1andSEED-CBC");
+				pbeCipher = ZenveTiaCipher.getInstance("PBEwithSHA1andSEED-CBC");
 			} else {
 				throw new Exception("Unsupported PBEKeyDerivation style");
 			}

@@ -14,7 +14,7 @@ import zenvetia.core.javax.crypto.CipherEngine;
 import zenvetia.core.javax.crypto.CipherStateException;
 
 /**
- * Base of the module's cipher implementations: Cipher2's engine calls go to the hooks below.
+ * Base of the module's cipher implementations: ZenveTiaCipher's engine calls go to the hooks below.
  */
 public abstract class CipherBase extends CipherEngine
 {
@@ -63,7 +63,7 @@ public abstract class CipherBase extends CipherEngine
         initWithSpec( opmode, key, params, random );
     }
 
-    /** A data failure (CipherStateException, CipherException) leaves undeclared, as Cipher2 lets it. */
+    /** A data failure (CipherStateException, CipherException) leaves undeclared, as ZenveTiaCipher lets it. */
     @Override
     public byte[] engineDoFinal( byte[] input, int offset, int len )
     {

@@ -8,7 +8,7 @@ import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 
 /**
- * The service side of a cipher that Cipher2 drives: mode and padding by name, set-up with a key
+ * The service side of a cipher that ZenveTiaCipher drives: mode and padding by name, set-up with a key
  * (and parameters), and a one-shot final operation.
  */
 public abstract class CipherEngine

@@ -13,7 +13,7 @@ import keyspec.SeedKeySpec;
 import keyspec.SingleDesKeySpec;
 import keyspec.TripleDesKeySpec;
 
-import zenvetia.core.javax.crypto.Cipher2;
+import zenvetia.core.javax.crypto.ZenveTiaCipher;
 import zenvetia.core.javax.crypto.CipherEngine;
 import zenvetia.core.javax.crypto.CipherStateException;
 import zenvetia.core.javax.crypto.DigestWrapper2;
@@ -25,7 +25,7 @@ import zenvetia.core.provider.ZenveTia;
 
 public abstract class PBECipher extends CipherEngine {
 
-	protected Cipher2 cipher = null;
+	protected ZenveTiaCipher cipher = null;
 	protected DigestWrapper2 digest = null;
 	protected String algorithmName = null;
 	

@@ -1,6 +1,6 @@
 package zenvetia.core.provider.pbe;
 
-import zenvetia.core.javax.crypto.Cipher2;
+import zenvetia.core.javax.crypto.ZenveTiaCipher;
 import zenvetia.core.javax.crypto.DigestWrapper2;
 
 public final class PBEwithSHA1AndSEED_CBC2 extends PBECipher2 {
@@ -8,7 +8,7 @@ public final class PBEwithSHA1AndSEED_CBC2 extends PBECipher2 {
 	public PBEwithSHA1AndSEED_CBC2() 
 	{
 		try {
-			this.cipher = Cipher2.getInstance("SEED/CBC/PKCS5Padding");
+			this.cipher = ZenveTiaCipher.getInstance("SEED/CBC/PKCS5Padding");
 			this.digest = DigestWrapper2.getInstance("SHA1");
 			this.algorithmName = "SEED";
 		}

@@ -13,7 +13,7 @@ import zenvetia.core.crypto.asn1.Asn1ObjectIdentifier;
 import zenvetia.core.crypto.asn1.Asn1Exception;
 import zenvetia.core.crypto.asn1.Asn1OctetString;
 import zenvetia.core.crypto.asn1.Asn1Sequence;
-import zenvetia.core.javax.crypto.Cipher2;
+import zenvetia.core.javax.crypto.ZenveTiaCipher;
 import zenvetia.core.javax.crypto.DigestWrapper2;
 import zenvetia.core.javax.crypto.SignatureBase2;
 
@@ -105,7 +105,7 @@ public abstract class RSAwithAnyMD extends SignatureBase2 {
 	/**
 	 * RSA Cipher used in this signature.
 	 */
-	private Cipher2 cipher;
+	private ZenveTiaCipher cipher;
 
 	/**
 	 * Not supported.
@@ -122,7 +122,7 @@ public abstract class RSAwithAnyMD extends SignatureBase2 {
 	@Override
 	public void initSign(PrivateKey signingKey) throws InvalidKeyException {
 		try {
-			cipher = Cipher2.getInstance("RSA/1/PKCS1Padding");
+			cipher = ZenveTiaCipher.getInstance("RSA/1/PKCS1Padding");
 			// 1: encrypt mode
 			cipher.init(1, signingKey);
 
@@ -142,7 +142,7 @@ public abstract class RSAwithAnyMD extends SignatureBase2 {
 	public void initVerify(PublicKey verificationKey) throws InvalidKeyException {
 
 		try {
-			cipher = Cipher2.getInstance("RSA/1/PKCS1Padding");
+			cipher = ZenveTiaCipher.getInstance("RSA/1/PKCS1Padding");
 			// 2: decrypt mode
 			cipher.init(2, verificationKey);
 

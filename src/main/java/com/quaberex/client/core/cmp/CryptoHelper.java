@@ -10,7 +10,7 @@ import com.d.a.a.exception.LocalizedException;
 import java.security.InvalidKeyException;
 import java.security.PublicKey;
 
-import zenvetia.core.javax.crypto.Cipher2;
+import zenvetia.core.javax.crypto.ZenveTiaCipher;
 
 public class CryptoHelper {
 	public static byte[] rsaWithKey(EncodableKey key, byte[] data) throws CertProcessingException {
@@ -21,8 +21,8 @@ public class CryptoHelper {
 	
 	public static byte[] rsaEncrypt(PublicKey key, byte[] data) {
 		try {
-			// Cipher2 takes the ZenveTia_advance provider's RSA
-			Cipher2 rsar = Cipher2.getInstance("RSA");
+			// ZenveTiaCipher takes the ZenveTia_advance provider's RSA
+			ZenveTiaCipher rsar = ZenveTiaCipher.getInstance("RSA");
 			rsar.init(1, key);
 			byte[] encData = rsar.doFinal(data);
 			return encData;

@@ -17,11 +17,11 @@ import util.ParcelUtil;
 /**
  * Thin wrapper over a CipherEngine that is resolved through the "ZenveTia_advance" provider.
  */
-public final class Cipher2
+public final class ZenveTiaCipher
 {
     public final CipherEngine engine;
 
-    public Cipher2( CipherEngine cipherengine )
+    public ZenveTiaCipher( CipherEngine cipherengine )
     {
         engine = cipherengine;
     }
@@ -30,7 +30,7 @@ public final class Cipher2
      * Failures surface as undeclared NoSuchAlgorithmException or NoSuchProviderException, so
      * callers can catch them only as Exception or Throwable.
      */
-    public static Cipher2 getInstance( String transformation )
+    public static ZenveTiaCipher getInstance( String transformation )
     {
         try
         {
@@ -149,7 +149,7 @@ public final class Cipher2
                
                 if ( cipherEngine != null )
                 {
-                    return new Cipher2( ((CipherEngine) (cipherEngine)) );
+                    return new ZenveTiaCipher( ((CipherEngine) (cipherEngine)) );
                 } else
                 {
                 	transformation.concat(" \uc740 \uc9c0\uc6d0\ub418\uc9c0 \uc54a\ub294 \uc54c\uace0\ub9ac\uc998\uc785\ub2c8\ub2e4.");
