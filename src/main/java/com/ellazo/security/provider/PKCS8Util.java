@@ -37,7 +37,7 @@ import n3.t_2;
 import n3.y_2;
 
 import zenvetia.core.javax.crypto.ZenveTiaCipher;
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 import zenvetia.core.provider.pbe.PBEKey;
 import zenvetia.core.provider.pbe.PBEKeyDerivation;
 import zenvetia.core.provider.random.Randomizer;
@@ -382,7 +382,7 @@ public class PKCS8Util {
 
 	public class PKCS5KeyDerivation implements PBEKeyDerivation {
 		int keyLen = 20;
-		DigestWrapper2 md;
+		ZenveTiaDigest md;
 
 		public PKCS5KeyDerivation() {
 			this("SHA1");
@@ -394,7 +394,7 @@ public class PKCS8Util {
 		}
 
 		@Override
-		public byte[] generateKey(int mode, DigestWrapper2 md, Key key,
+		public byte[] generateKey(int mode, ZenveTiaDigest md, Key key,
 				AlgorithmParameterSpec params, int keyLen)
 				throws InvalidKeyException, InvalidAlgorithmParameterException {
 			if (mode < 1 || mode > 2) {
@@ -433,13 +433,13 @@ public class PKCS8Util {
 			return derived;
 		}
 
-		public PKCS5KeyDerivation(DigestWrapper2 md) {
+		public PKCS5KeyDerivation(ZenveTiaDigest md) {
 			this.md = md;
 		}
 
 		public PKCS5KeyDerivation(String mdName) {
 			try {
-				md = DigestWrapper2.getInstance(mdName);
+				md = ZenveTiaDigest.getInstance(mdName);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -448,7 +448,7 @@ public class PKCS8Util {
 
 	public class PKCS12KeyDerivation implements PBEKeyDerivation {
 		@Override
-		public byte[] generateKey(int mode, DigestWrapper2 md, Key key,
+		public byte[] generateKey(int mode, ZenveTiaDigest md, Key key,
 				AlgorithmParameterSpec param, int keyLen)
 				throws InvalidKeyException, InvalidAlgorithmParameterException {
 			if (mode < 1 || mode > 3)
@@ -541,7 +541,7 @@ public class PKCS8Util {
 			return retBytes;
 		}
 
-		public int getMessageDigestBlockSize(DigestWrapper2 md) {
+		public int getMessageDigestBlockSize(ZenveTiaDigest md) {
 			if ((md.algorithm
 					.equals("SHA")))
 				return 64;
@@ -557,7 +557,7 @@ public class PKCS8Util {
 			return 0;
 		}
 
-		public int getMessageDigestOutputSize(DigestWrapper2 md) {
+		public int getMessageDigestOutputSize(ZenveTiaDigest md) {
 			if ((md.algorithm
 					.equals("SHA")))
 				return 20;

@@ -5,7 +5,7 @@ import java.security.DigestException;
 /**
  * Forwards every digest operation to the wrapped DigestBase.
  */
-public final class DigestWrapper extends DigestWrapper2
+public final class DigestWrapper extends ZenveTiaDigest
 {
     public final DigestBase digestSpi;
     
@@ -60,7 +60,7 @@ public final class DigestWrapper extends DigestWrapper2
             throw new CloneNotSupportedException();
         }
         DigestBase spiClone = (DigestBase) spi.clone();
-        DigestWrapper2 copy = new DigestWrapper( spiClone, algorithm );
+        ZenveTiaDigest copy = new DigestWrapper( spiClone, algorithm );
         copy.provider = provider;
         copy.state = state;
         return copy;

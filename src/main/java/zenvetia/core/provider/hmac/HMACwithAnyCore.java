@@ -6,7 +6,7 @@ import java.security.Key;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Arrays;
 
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 import zenvetia.core.javax.crypto.NonCloneable;
 
 public class HMACwithAnyCore extends NonCloneable
@@ -21,7 +21,7 @@ public class HMACwithAnyCore extends NonCloneable
 
 	protected byte outerPad[];
 
-	protected DigestWrapper2 digest;
+	protected ZenveTiaDigest digest;
 
 	protected boolean innerPadPending;
 

@@ -5,7 +5,7 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.spec.AlgorithmParameterSpec;
 
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 import zenvetia.core.javax.crypto.NonCloneable;
 
 public abstract class HMACwithAnyMD extends NonCloneable {
@@ -14,7 +14,7 @@ public abstract class HMACwithAnyMD extends NonCloneable {
     protected byte outerPadByte = 0x5c;
     protected byte innerPad[];
     protected byte outerPad[];
-    protected DigestWrapper2 digest;
+    protected ZenveTiaDigest digest;
     protected int blockLength = 64;
 
     public void update(byte b) {

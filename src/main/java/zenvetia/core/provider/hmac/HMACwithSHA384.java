@@ -1,11 +1,11 @@
 package zenvetia.core.provider.hmac;
 
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 
 public class HMACwithSHA384 extends HMACwithAnyCore {
     public HMACwithSHA384() {
         try {
-            this.digest = DigestWrapper2.getInstance("SHA-384");
+            this.digest = ZenveTiaDigest.getInstance("SHA-384");
             digestLength = 48;
         } catch(Exception e) {
             e.printStackTrace();

@@ -1,11 +1,11 @@
 package zenvetia.core.provider.hmac;
 
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 
 public class HMACwithSHA512 extends HMACwithAnyCore {
     public HMACwithSHA512() {
         try {
-            this.digest = DigestWrapper2.getInstance("SHA-512");
+            this.digest = ZenveTiaDigest.getInstance("SHA-512");
             digestLength = 64;
         } catch(Exception e) {
             e.printStackTrace();

@@ -16,7 +16,7 @@ import keyspec.TripleDesKeySpec;
 import zenvetia.core.javax.crypto.ZenveTiaCipher;
 import zenvetia.core.javax.crypto.CipherEngine;
 import zenvetia.core.javax.crypto.CipherStateException;
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 import zenvetia.core.javax.crypto.KeyStateException;
 import zenvetia.core.javax.crypto.PaddingException;
 import zenvetia.core.javax.crypto.ParameterException;
@@ -26,7 +26,7 @@ import zenvetia.core.provider.ZenveTia;
 public abstract class PBECipher extends CipherEngine {
 
 	protected ZenveTiaCipher cipher = null;
-	protected DigestWrapper2 digest = null;
+	protected ZenveTiaDigest digest = null;
 	protected String algorithmName = null;
 	
 	public PBECipher ()

@@ -12,7 +12,7 @@ import keyspec.SeedKeySpec;
 import keyspec.SingleDesKeySpec;
 import keyspec.TripleDesKeySpec;
 
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 import zenvetia.core.javax.crypto.SecretKey2;
 
 public abstract class PBECipher2 extends PBECipher {
@@ -66,7 +66,7 @@ public abstract class PBECipher2 extends PBECipher {
 		// Generate IV Material 4byte => 16byte
 		byte[] ivMaterial = new byte[16];
 		try {
-            DigestWrapper2 dw2 = DigestWrapper2.getInstance("SHA1");
+            ZenveTiaDigest dw2 = ZenveTiaDigest.getInstance("SHA1");
             dw2.update(iv, 0, iv.length);
             dw2.state = 1;
             byte[] digest = dw2.digest();

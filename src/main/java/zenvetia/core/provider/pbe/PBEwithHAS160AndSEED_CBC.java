@@ -1,7 +1,7 @@
 package zenvetia.core.provider.pbe;
 
 import zenvetia.core.javax.crypto.ZenveTiaCipher;
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 
 public final class PBEwithHAS160AndSEED_CBC extends PBECipher {
 
@@ -9,7 +9,7 @@ public final class PBEwithHAS160AndSEED_CBC extends PBECipher {
 	{
 		try {
 			this.cipher = ZenveTiaCipher.getInstance("SEED/CBC/PKCS5Padding");
-			this.digest = DigestWrapper2.getInstance("HAS160");
+			this.digest = ZenveTiaDigest.getInstance("HAS160");
 			this.algorithmName = "SEED";
 		}
 		catch (Exception ex) {

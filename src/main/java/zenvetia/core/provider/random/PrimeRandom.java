@@ -4,7 +4,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 
 public class PrimeRandom {
 
@@ -29,9 +29,9 @@ public class PrimeRandom {
 		byte[] buffer = new byte[size];
 		new SecureRandom().nextBytes(buffer);
 
-		DigestWrapper2 seedDigest = null;
+		ZenveTiaDigest seedDigest = null;
 		try {
-			seedDigest = DigestWrapper2.getInstance("SHA1");
+			seedDigest = ZenveTiaDigest.getInstance("SHA1");
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -48,9 +48,9 @@ public class PrimeRandom {
      * @return SHA-1 digest of the current time and memory data
      */
 	public static byte[] getSystemEntropy() {
-		DigestWrapper2 entropyDigest = null;
+		ZenveTiaDigest entropyDigest = null;
 		try {
-			entropyDigest = DigestWrapper2.getInstance("SHA1");
+			entropyDigest = ZenveTiaDigest.getInstance("SHA1");
 		}
 		catch (NoSuchAlgorithmException e) {
 			throw new InternalError("SHA-1 not available.");

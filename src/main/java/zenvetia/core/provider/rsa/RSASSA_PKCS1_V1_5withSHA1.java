@@ -1,6 +1,6 @@
 package zenvetia.core.provider.rsa;
 
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 import zenvetia.core.provider.rsa.sig.EMSA_PKCS1_V1_5;
 import zenvetia.core.provider.rsa.sig.RSAPKCS1V1_5Signature;
 
@@ -19,7 +19,7 @@ public class RSASSA_PKCS1_V1_5withSHA1 extends RSAPKCS1V1_5Signature {
 		oid = "1.3.14.3.2.26";
 		try {
 			algorithmName = "rsa-pkcs1-v1.5";
-			messageDigest = DigestWrapper2.getInstance("SHA1");
+			messageDigest = ZenveTiaDigest.getInstance("SHA1");
 			emsa = EMSA_PKCS1_V1_5.getInstance("SHA1");
 		} catch (Exception ex) {
 			ex.printStackTrace();

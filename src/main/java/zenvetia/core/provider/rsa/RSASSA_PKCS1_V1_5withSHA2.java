@@ -1,6 +1,6 @@
 package zenvetia.core.provider.rsa;
 
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 import zenvetia.core.provider.rsa.sig.EMSA_PKCS1_V1_5;
 import zenvetia.core.provider.rsa.sig.RSAPKCS1V1_5Signature;
 
@@ -19,7 +19,7 @@ public class RSASSA_PKCS1_V1_5withSHA2 extends RSAPKCS1V1_5Signature {
 		oid = "2.16.840.1.101.3.4.2.1";
 		try {
 			algorithmName = "rsa-pkcs1-v1.5";
-			messageDigest = DigestWrapper2.getInstance("SHA-256");
+			messageDigest = ZenveTiaDigest.getInstance("SHA-256");
 			emsa = EMSA_PKCS1_V1_5.getInstance("SHA-256");
 		} catch (Exception ex) {
 			ex.printStackTrace();

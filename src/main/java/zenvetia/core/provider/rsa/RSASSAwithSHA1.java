@@ -1,6 +1,6 @@
 package zenvetia.core.provider.rsa;
 
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 import zenvetia.core.provider.rsa.sig.EMSA_PSS;
 import zenvetia.core.provider.rsa.sig.RSAPSSSignature;
 
@@ -19,7 +19,7 @@ public class RSASSAwithSHA1 extends RSAPSSSignature {
 		oid = "1.3.14.3.2.26";
 		try {
 			algorithmName = "rsa-pss";
-			messageDigest = DigestWrapper2.getInstance("SHA1");
+			messageDigest = ZenveTiaDigest.getInstance("SHA1");
 			emsa = EMSA_PSS.getInstance("SHA1");
 			saltLength = 20;
 		} catch (Exception ex) {

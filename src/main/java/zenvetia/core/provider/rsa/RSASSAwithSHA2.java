@@ -1,6 +1,6 @@
 package zenvetia.core.provider.rsa;
 
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 import zenvetia.core.provider.rsa.sig.EMSA_PSS;
 import zenvetia.core.provider.rsa.sig.RSAPSSSignature;
 
@@ -19,7 +19,7 @@ public class RSASSAwithSHA2 extends RSAPSSSignature {
 		oid = "2.16.840.1.101.3.4.2.1";
 		try {
 			algorithmName = "rsa-pss";
-			messageDigest = DigestWrapper2.getInstance("SHA-256");
+			messageDigest = ZenveTiaDigest.getInstance("SHA-256");
 			emsa = EMSA_PSS.getInstance("SHA-256");
 			saltLength = 32;
 		} catch (Exception ex) {

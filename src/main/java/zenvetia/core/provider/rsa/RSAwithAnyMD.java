@@ -14,7 +14,7 @@ import zenvetia.core.crypto.asn1.Asn1Exception;
 import zenvetia.core.crypto.asn1.Asn1OctetString;
 import zenvetia.core.crypto.asn1.Asn1Sequence;
 import zenvetia.core.javax.crypto.ZenveTiaCipher;
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 import zenvetia.core.javax.crypto.SignatureBase2;
 
 /**
@@ -32,7 +32,7 @@ public abstract class RSAwithAnyMD extends SignatureBase2 {
 	/**
 	 * Digest type used in this Object.
 	 */
-	protected DigestWrapper2 messageDigest;
+	protected ZenveTiaDigest messageDigest;
 
 	/**
 	 * OID of Digest type used in this Object.

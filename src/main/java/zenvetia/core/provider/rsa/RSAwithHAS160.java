@@ -1,6 +1,6 @@
 package zenvetia.core.provider.rsa;
 
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 
 /**
  * This class implements the ability to generate and verify RSA signature which use
@@ -17,7 +17,7 @@ public class RSAwithHAS160 extends RSAwithAnyMD {
 		oid = "";
 
 		try {
-			messageDigest = DigestWrapper2.getInstance("HAS160");
+			messageDigest = ZenveTiaDigest.getInstance("HAS160");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -1,6 +1,6 @@
 package zenvetia.core.provider.rsa;
 
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 
 /**
  * This class implements the ability to generate and verify RSA signature which use MD5 digest
@@ -16,7 +16,7 @@ public class RSAwithMD5 extends RSAwithAnyMD {
 	super();
 	oid = "1.2.840.113549.2.5";
 	try {
-		messageDigest= DigestWrapper2.getInstance("MD5"); 
+		messageDigest= ZenveTiaDigest.getInstance("MD5"); 
 	} catch(Exception ex) {
 		ex.printStackTrace();	
 	}	

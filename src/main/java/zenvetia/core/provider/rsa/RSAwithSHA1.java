@@ -1,6 +1,6 @@
 package zenvetia.core.provider.rsa;
 
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 
 /**
  * This class implements the ability to generate and verify RSA signature
@@ -16,7 +16,7 @@ public class RSAwithSHA1 extends RSAwithAnyMD {
 		super();
 		oid = "1.3.14.3.2.26";
 		try {
-			messageDigest = DigestWrapper2.getInstance("SHA1");
+			messageDigest = ZenveTiaDigest.getInstance("SHA1");
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}

@@ -1,6 +1,6 @@
 package zenvetia.core.provider.rsa;
 
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 
 /**
  * This class implements the ability to generate and verify RSA signature which use SHA256Digest according to PKCS#1.
@@ -16,7 +16,7 @@ public class RSAwithSHA2 extends RSAwithAnyMD {
 	oid = "2.16.840.1.101.3.4.2.1";
 
 	try {
-        messageDigest= DigestWrapper2.getInstance("SHA-256");
+        messageDigest= ZenveTiaDigest.getInstance("SHA-256");
 	} catch (Exception ex) {
 		ex.printStackTrace();
 	}

@@ -16,7 +16,7 @@ public class Digester
     /** 알고리즘 */
     String algorithm = "SHA1";
 
-    private zenvetia.core.javax.crypto.DigestWrapper2 engine = null;
+    private zenvetia.core.javax.crypto.ZenveTiaDigest engine = null;
 
     /**
      * 설정된 해시 알고리즘으로 해시 클래스 인스턴스를 생성한다.
@@ -58,7 +58,7 @@ public class Digester
             // The engine is always requested from the ZenveTia_advance provider. An unknown
             // algorithm and a missing provider surface as CertProcessingException with different
             // message keys.
-            engine = zenvetia.core.javax.crypto.DigestWrapper2.getInstance(algorithm);
+            engine = zenvetia.core.javax.crypto.ZenveTiaDigest.getInstance(algorithm);
         } catch (NoSuchAlgorithmException e)
         {
             Object[] messageArguments =

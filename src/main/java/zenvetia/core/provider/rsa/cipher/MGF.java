@@ -3,7 +3,7 @@ package zenvetia.core.provider.rsa.cipher;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 
 /**
  * This the implementation of the Mask Generation Function. It
@@ -13,7 +13,7 @@ import zenvetia.core.javax.crypto.DigestWrapper2;
  */
 public class MGF {
 
-  private DigestWrapper2 digest;
+  private ZenveTiaDigest digest;
   private int hashLength;
 
   /**
@@ -67,7 +67,7 @@ public class MGF {
    */
   public MGF () {
 	try {
-	  digest = DigestWrapper2.getInstance("SHA-1");
+	  digest = ZenveTiaDigest.getInstance("SHA-1");
 	}  catch (NoSuchAlgorithmException ne) {
 		ne.printStackTrace();
 		throw new RuntimeException("No SHA-1 implementation found.");

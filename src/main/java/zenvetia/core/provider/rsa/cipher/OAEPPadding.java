@@ -10,7 +10,7 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 
 import zenvetia.core.javax.crypto.CipherStateException;
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 import zenvetia.core.javax.crypto.KeyStateException;
 
 /**
@@ -21,7 +21,7 @@ import zenvetia.core.javax.crypto.KeyStateException;
  */
 public class OAEPPadding implements Padding {
 
-  private DigestWrapper2 hash;
+  private ZenveTiaDigest hash;
   private int hashLength;
   private SecureRandom random;
   private MGF mgf;
@@ -65,7 +65,7 @@ public class OAEPPadding implements Padding {
   
   public OAEPPadding(SecureRandom random) {
     try {
-      hash = DigestWrapper2.getInstance("SHA-1");
+      hash = ZenveTiaDigest.getInstance("SHA-1");
     }  catch (NoSuchAlgorithmException ne) {
     	ne.printStackTrace();
     	throw new RuntimeException("No SHA-1 implementation found.");

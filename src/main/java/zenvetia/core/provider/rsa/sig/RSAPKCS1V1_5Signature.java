@@ -10,7 +10,7 @@ import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 import zenvetia.core.javax.crypto.SignatureBase2;
 
 /**
@@ -21,7 +21,7 @@ public abstract class RSAPKCS1V1_5Signature extends SignatureBase2
 {
     protected String oid;
     protected String algorithmName;
-    protected DigestWrapper2 messageDigest;
+    protected ZenveTiaDigest messageDigest;
     protected EMSA_PKCS1_V1_5 emsa;
 
     private RSAPrivateKey privateKey;

@@ -9,7 +9,7 @@ import java.security.SignatureException;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 import zenvetia.core.javax.crypto.SignatureBase2;
 
 /**
@@ -20,7 +20,7 @@ public abstract class RSAPSSSignature extends SignatureBase2
 {
     protected String oid;
     protected String algorithmName;
-    protected DigestWrapper2 messageDigest;
+    protected ZenveTiaDigest messageDigest;
     protected EMSA_PSS emsa;
     protected int saltLength;
 

@@ -14,14 +14,14 @@ import zenvetia.core.provider.ZenveTia;
  * A message digest of the ZenveTia module. getInstance takes the ZenveTia_advance provider's
  * implementation of the algorithm when it has one, else the platform's.
  */
-public abstract class DigestWrapper2 implements Cloneable
+public abstract class ZenveTiaDigest implements Cloneable
 {
     /** 0: nothing hashed since the last reset or digest; 1: data is pending. */
     public int state;
     public String algorithm;
     public Provider provider;
 
-    public static DigestWrapper2 getInstance( String algorithm ) throws NoSuchAlgorithmException, NoSuchProviderException
+    public static ZenveTiaDigest getInstance( String algorithm ) throws NoSuchAlgorithmException, NoSuchProviderException
     {
         Provider zenveTia = Security.getProvider( ZenveTia.PROVIDER_NAME );
         if ( zenveTia != null )
@@ -29,13 +29,13 @@ public abstract class DigestWrapper2 implements Cloneable
             Object impl = ParcelUtil.newInstance( "MessageDigest", algorithm, zenveTia );
             if ( impl instanceof DigestBase )
             {
-                DigestWrapper2 wrapper = new DigestWrapper( (DigestBase) impl, algorithm );
+                ZenveTiaDigest wrapper = new DigestWrapper( (DigestBase) impl, algorithm );
                 wrapper.provider = zenveTia;
                 return wrapper;
             }
         }
         MessageDigest platform = MessageDigest.getInstance( algorithm );
-        DigestWrapper2 wrapper = new DigestWrapper( new PlatformDigest( platform ), algorithm );
+        ZenveTiaDigest wrapper = new DigestWrapper( new PlatformDigest( platform ), algorithm );
         wrapper.provider = platform.getProvider();
         return wrapper;
     }
