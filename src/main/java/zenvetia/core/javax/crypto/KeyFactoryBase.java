@@ -5,9 +5,9 @@ import java.security.spec.KeySpec;
 
 
 /**
- * Subclasses build a SecretKey2 from a KeySpec.
+ * Subclasses build a ZenveTiaSecretKey from a KeySpec.
  */
 public abstract class KeyFactoryBase
 {
-	public abstract SecretKey2 generateKey(KeySpec keyspec) throws InvalidKeySpecException;
+	public abstract ZenveTiaSecretKey generateKey(KeySpec keyspec) throws InvalidKeySpecException;
 }

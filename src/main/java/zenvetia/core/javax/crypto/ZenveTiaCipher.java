@@ -223,7 +223,7 @@ public final class ZenveTiaCipher
      * Each call creates a new SecureRandom. Key and parameter failures are rethrown as new
      * exceptions without a message or cause, and they escape undeclared.
      */
-    public final void init( int i, SecretKey2 skey, AlgorithmParameterSpec algorithmparameterspec )
+    public final void init( int i, ZenveTiaSecretKey skey, AlgorithmParameterSpec algorithmparameterspec )
     {
         try
         {

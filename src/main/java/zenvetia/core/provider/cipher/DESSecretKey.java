@@ -1,8 +1,8 @@
 package zenvetia.core.provider.cipher;
 
-import zenvetia.core.javax.crypto.SecretKey2;
+import zenvetia.core.javax.crypto.ZenveTiaSecretKey;
 
-public class DESSecretKey implements SecretKey2 {
+public class DESSecretKey implements ZenveTiaSecretKey {
 
     private byte key[];
 

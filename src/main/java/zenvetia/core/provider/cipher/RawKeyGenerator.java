@@ -6,7 +6,7 @@ import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 
 import spi.VersionReader;
-import zenvetia.core.javax.crypto.SecretKey2;
+import zenvetia.core.javax.crypto.ZenveTiaSecretKey;
 
 /**
  * Generator of raw secret keys: random bytes of the algorithm's key length, parity fixed where the
@@ -40,7 +40,7 @@ abstract class RawKeyGenerator extends VersionReader {
     }
 
     @Override
-    public SecretKey2 generateKey() {
+    public ZenveTiaSecretKey generateKey() {
         if (random == null) {
             random = new SecureRandom();
         }

@@ -1,12 +1,12 @@
 package zenvetia.core.provider.cipher;
 
-import zenvetia.core.javax.crypto.SecretKey2;
+import zenvetia.core.javax.crypto.ZenveTiaSecretKey;
 
 /**
  * This class defines a raw symmetric key
  */
 
-public class RawSecretKey implements SecretKey2 {
+public class RawSecretKey implements ZenveTiaSecretKey {
 
 	private final String algorithm;
 	private final byte[] keyData;

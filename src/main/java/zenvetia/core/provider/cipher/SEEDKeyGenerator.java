@@ -6,7 +6,7 @@ import java.security.spec.AlgorithmParameterSpec;
 
 import keygen.KeyGeneratorBase;
 
-import zenvetia.core.javax.crypto.SecretKey2;
+import zenvetia.core.javax.crypto.ZenveTiaSecretKey;
 
 /**
  * Implementation of the key generator for SEED keys.
@@ -16,7 +16,7 @@ public final class SEEDKeyGenerator extends KeyGeneratorBase {
 	private int keySize = 128;
 	private SecureRandom random;
 
-	public SecretKey2 generateKey() {
+	public ZenveTiaSecretKey generateKey() {
 		// keySize is in bits, so 128 gives 16 bytes. init must supply random first.
 		byte[] keyBits = new byte[keySize / 8];
 		random.nextBytes(keyBits);

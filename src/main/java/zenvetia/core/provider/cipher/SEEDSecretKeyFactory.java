@@ -8,11 +8,11 @@ import javax.crypto.spec.SecretKeySpec;
 import spec.RawKeySpec;
 
 import zenvetia.core.javax.crypto.KeyFactoryBase;
-import zenvetia.core.javax.crypto.SecretKey2;
+import zenvetia.core.javax.crypto.ZenveTiaSecretKey;
 
 public final class SEEDSecretKeyFactory extends KeyFactoryBase {
 
-	public KeySpec getKeySpec(SecretKey2 key, Class keySpecClass) throws InvalidKeySpecException
+	public KeySpec getKeySpec(ZenveTiaSecretKey key, Class keySpecClass) throws InvalidKeySpecException
 
 	{
 		KeySpec ks = null;
@@ -40,10 +40,10 @@ public final class SEEDSecretKeyFactory extends KeyFactoryBase {
 	}
 
 	@Override
-	public SecretKey2 generateKey(KeySpec keySpec) throws InvalidKeySpecException
+	public ZenveTiaSecretKey generateKey(KeySpec keySpec) throws InvalidKeySpecException
 
 	{
-		SecretKey2 skey = null;
+		ZenveTiaSecretKey skey = null;
 		if (!(keySpec instanceof RawKeySpec) && !(keySpec instanceof SecretKeySpec)) {
 			throw new InvalidKeySpecException("Not a SEED key spec");
 		}
@@ -62,7 +62,7 @@ public final class SEEDSecretKeyFactory extends KeyFactoryBase {
 		return skey;
 	}
 
-	public SecretKey2 translateKey(SecretKey2 key) throws InvalidKeyException {
+	public ZenveTiaSecretKey translateKey(ZenveTiaSecretKey key) throws InvalidKeyException {
 		if (!key.getAlgorithm().equals("SEED")) {
 			throw new InvalidKeyException("Not a SEED key");
 

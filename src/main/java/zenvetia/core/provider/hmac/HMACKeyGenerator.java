@@ -6,7 +6,7 @@ import java.security.spec.AlgorithmParameterSpec;
 
 import spi.VersionReader;
 
-import zenvetia.core.javax.crypto.SecretKey2;
+import zenvetia.core.javax.crypto.ZenveTiaSecretKey;
 
 public class HMACKeyGenerator extends VersionReader {
     private int keySize = 128;
@@ -15,7 +15,7 @@ public class HMACKeyGenerator extends VersionReader {
     public HMACKeyGenerator() {
     }
 
-    public SecretKey2 generateKey() {
+    public ZenveTiaSecretKey generateKey() {
         if(random == null)
             throw new IllegalStateException("KeyGenerator not initialized.");
         byte keyBytes[] = new byte[keySize / 8];

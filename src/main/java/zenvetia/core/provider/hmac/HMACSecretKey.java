@@ -1,8 +1,8 @@
 package zenvetia.core.provider.hmac;
 
-import zenvetia.core.javax.crypto.SecretKey2;
+import zenvetia.core.javax.crypto.ZenveTiaSecretKey;
 
-public class HMACSecretKey implements SecretKey2 {
+public class HMACSecretKey implements ZenveTiaSecretKey {
     private byte[] keyBytes;
 
     public void doFinal() {

@@ -8,10 +8,10 @@ import javax.crypto.spec.SecretKeySpec;
 import spec.HMACKeySpec;
 
 import zenvetia.core.javax.crypto.KeyFactoryBase;
-import zenvetia.core.javax.crypto.SecretKey2;
+import zenvetia.core.javax.crypto.ZenveTiaSecretKey;
 
 public final class HMACSecretKeyFactory extends KeyFactoryBase {
-    public KeySpec getKeySpec(SecretKey2 key, Class keySpec)
+    public KeySpec getKeySpec(ZenveTiaSecretKey key, Class keySpec)
             throws InvalidKeySpecException {
         if(!key.getAlgorithm().equals("HMAC"))
             throw new InvalidKeySpecException("Not a HMAC key");
@@ -27,7 +27,7 @@ public final class HMACSecretKeyFactory extends KeyFactoryBase {
     }
 
     @Override
-    public SecretKey2 generateKey(KeySpec keySpec)
+    public ZenveTiaSecretKey generateKey(KeySpec keySpec)
             throws InvalidKeySpecException {
         if(keySpec instanceof HMACKeySpec)
             return new HMACSecretKey(((HMACKeySpec) keySpec).key);
@@ -40,7 +40,7 @@ public final class HMACSecretKeyFactory extends KeyFactoryBase {
             return new HMACSecretKey(hmacspec.getEncoded());
     }
 
-    public SecretKey2 translateKey(SecretKey2 key) throws InvalidKeyException {
+    public ZenveTiaSecretKey translateKey(ZenveTiaSecretKey key) throws InvalidKeyException {
         if(!key.getAlgorithm().equals("HMAC"))
             throw new InvalidKeyException("Not a HMAC key");
         if(!key.getFormat().equals("RAW"))

@@ -20,7 +20,7 @@ import zenvetia.core.javax.crypto.ZenveTiaDigest;
 import zenvetia.core.javax.crypto.KeyStateException;
 import zenvetia.core.javax.crypto.PaddingException;
 import zenvetia.core.javax.crypto.ParameterException;
-import zenvetia.core.javax.crypto.SecretKey2;
+import zenvetia.core.javax.crypto.ZenveTiaSecretKey;
 import zenvetia.core.provider.ZenveTia;
 
 public abstract class PBECipher extends CipherEngine {
@@ -154,7 +154,7 @@ public abstract class PBECipher extends CipherEngine {
 			keySpec = new TripleDesKeySpec(keyMaterial);
 		}
 
-		SecretKey2 secretKey = null;
+		ZenveTiaSecretKey secretKey = null;
 		try {
 			secretKey = SecretKeyBuilder.getInstance(this.algorithmName).buildKey(keySpec);
 		}

@@ -13,7 +13,7 @@ import keyspec.SingleDesKeySpec;
 import keyspec.TripleDesKeySpec;
 
 import zenvetia.core.javax.crypto.ZenveTiaDigest;
-import zenvetia.core.javax.crypto.SecretKey2;
+import zenvetia.core.javax.crypto.ZenveTiaSecretKey;
 
 public abstract class PBECipher2 extends PBECipher {
 
@@ -50,7 +50,7 @@ public abstract class PBECipher2 extends PBECipher {
 		    keySpec = new TripleDesKeySpec(keyMaterial);
 		} 		
 
-        SecretKey2 secretKey = null;
+        ZenveTiaSecretKey secretKey = null;
 		try {
 		    secretKey = SecretKeyBuilder.getInstance(this.algorithmName).buildKey(keySpec);
 		}

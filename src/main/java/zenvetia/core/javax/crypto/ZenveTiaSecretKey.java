@@ -5,6 +5,6 @@ import java.security.Key;
 /**
  * A secret (symmetric) key of the ZenveTia module.
  */
-public interface SecretKey2 extends Key
+public interface ZenveTiaSecretKey extends Key
 {
 }
