@@ -19,9 +19,9 @@ public final class DelegatingSignature extends SignatureBase
     * The wrapped implementation. Every override below forwards to it unchanged, so argument checks
     * and exceptions come from it alone.
     */
-   public final SignatureBase2 spi;
+   public final SignatureEngine spi;
    
-   public DelegatingSignature(SignatureBase2 spi, String algorithm){
+   public DelegatingSignature(SignatureEngine spi, String algorithm){
       super();
       // State 0 is neither SIGN nor VERIFY, so the inherited sign(), update(byte[]) and
       // verify(byte[]) throw SignatureException until state is changed.
@@ -40,11 +40,11 @@ public final class DelegatingSignature extends SignatureBase
    public final Object clone() throws CloneNotSupportedException
    {
    
-      SignatureBase2 spicopy;
+      SignatureEngine spicopy;
       // A copy is made only when the wrapped object is Cloneable. The new wrapper starts again in
       // state 0 rather than taking this object's state.
       if (spi instanceof Cloneable) {
-         spicopy = (SignatureBase2)spi.clone();
+         spicopy = (SignatureEngine)spi.clone();
       } else {
          throw new CloneNotSupportedException();
       }

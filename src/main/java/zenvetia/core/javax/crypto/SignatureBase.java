@@ -13,7 +13,7 @@ import util.ParcelUtil;
  * the functionality of a digital signature algorithm.
  */
 
-public abstract class SignatureBase extends SignatureBase2
+public abstract class SignatureBase extends SignatureEngine
 {
 
    /* algorithm name */
@@ -68,12 +68,12 @@ public abstract class SignatureBase extends SignatureBase2
          Object impl = instance_arr[0];
          
          // Implementations that already extend SignatureBase are returned as they are. Any other
-         // is cast to SignatureBase2 and wrapped so the caller gets a SignatureBase.
+         // is cast to SignatureEngine and wrapped so the caller gets a SignatureBase.
          if (impl instanceof SignatureBase) {
             oos = (SignatureBase)impl;
          } else {
             oos = new DelegatingSignature
-               ((SignatureBase2) impl, algorithm);
+               ((SignatureEngine) impl, algorithm);
          }
       }
       

@@ -15,14 +15,14 @@ import zenvetia.core.crypto.asn1.Asn1OctetString;
 import zenvetia.core.crypto.asn1.Asn1Sequence;
 import zenvetia.core.javax.crypto.ZenveTiaCipher;
 import zenvetia.core.javax.crypto.ZenveTiaDigest;
-import zenvetia.core.javax.crypto.SignatureBase2;
+import zenvetia.core.javax.crypto.SignatureEngine;
 
 /**
  * This class implements the ability to generate and verify RSAwithAnyMD signature according to
  * PKCS #1.
  * 
  */
-public abstract class RSAwithAnyMD extends SignatureBase2 {
+public abstract class RSAwithAnyMD extends SignatureEngine {
 
 	/**
 	 * Digest value held by this signature object.

@@ -11,13 +11,13 @@ import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 
 import zenvetia.core.javax.crypto.ZenveTiaDigest;
-import zenvetia.core.javax.crypto.SignatureBase2;
+import zenvetia.core.javax.crypto.SignatureEngine;
 
 /**
  * RSASSA-PKCS1-v1_5 (PKCS#1 v2.2, 8.2): the subclass sets the digest, its OID, the algorithm name
  * and the EMSA-PKCS1-v1_5 encoder.
  */
-public abstract class RSAPKCS1V1_5Signature extends SignatureBase2
+public abstract class RSAPKCS1V1_5Signature extends SignatureEngine
 {
     protected String oid;
     protected String algorithmName;

@@ -10,13 +10,13 @@ import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 
 import zenvetia.core.javax.crypto.ZenveTiaDigest;
-import zenvetia.core.javax.crypto.SignatureBase2;
+import zenvetia.core.javax.crypto.SignatureEngine;
 
 /**
  * RSASSA-PSS (PKCS#1 v2.2, 8.1): the subclass sets the digest, its OID, the algorithm name, the
  * EMSA-PSS encoder and the salt length.
  */
-public abstract class RSAPSSSignature extends SignatureBase2
+public abstract class RSAPSSSignature extends SignatureEngine
 {
     protected String oid;
     protected String algorithmName;

@@ -14,7 +14,7 @@ import java.util.Arrays;
  * The service side of a signature algorithm: implementations fill in key set-up, update, sign and
  * verify; SignatureBase and DelegatingSignature drive them.
  */
-public abstract class SignatureBase2
+public abstract class SignatureEngine
 {
     public abstract void initSign( PrivateKey privateKey ) throws InvalidKeyException;
 
