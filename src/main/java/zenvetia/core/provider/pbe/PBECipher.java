@@ -13,20 +13,20 @@ import keyspec.SeedKeySpec;
 import keyspec.SingleDesKeySpec;
 import keyspec.TripleDesKeySpec;
 
-import zenvetia.core.javax.crypto.Cipher2;
+import zenvetia.core.javax.crypto.ZenveTiaCipher;
 import zenvetia.core.javax.crypto.CipherEngine;
 import zenvetia.core.javax.crypto.CipherStateException;
-import zenvetia.core.javax.crypto.DigestWrapper2;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
 import zenvetia.core.javax.crypto.KeyStateException;
 import zenvetia.core.javax.crypto.PaddingException;
 import zenvetia.core.javax.crypto.ParameterException;
-import zenvetia.core.javax.crypto.SecretKey2;
+import zenvetia.core.javax.crypto.ZenveTiaSecretKey;
 import zenvetia.core.provider.ZenveTia;
 
 public abstract class PBECipher extends CipherEngine {
 
-	protected Cipher2 cipher = null;
-	protected DigestWrapper2 digest = null;
+	protected ZenveTiaCipher cipher = null;
+	protected ZenveTiaDigest digest = null;
 	protected String algorithmName = null;
 	
 	public PBECipher ()
@@ -154,7 +154,7 @@ public abstract class PBECipher extends CipherEngine {
 			keySpec = new TripleDesKeySpec(keyMaterial);
 		}
 
-		SecretKey2 secretKey = null;
+		ZenveTiaSecretKey secretKey = null;
 		try {
 			secretKey = SecretKeyBuilder.getInstance(this.algorithmName).buildKey(keySpec);
 		}
