@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.util.Base64;
 
-import androidx.room.m_2;
+import androidx.room.DeviceIntegrityStatus;
 
 import com.samsung.android.knox.tima.iccc.SemIntegrityControlCheckCenterServiceManager;
 
@@ -73,7 +73,7 @@ public final class IcccResponseVerifier {
    /**
     * Every failure leaves as IcccException, rethrown unchecked through sneakyThrow.
     */
-   public final m_2 fetchVerifiedStatus() throws IcccException, RemoteException {
+   public final DeviceIntegrityStatus fetchVerifiedStatus() throws IcccException, RemoteException {
       try {
          SemIntegrityControlCheckCenterServiceManager manager = new SemIntegrityControlCheckCenterServiceManager();
          File randomSource = new File("/dev/urandom");
@@ -102,9 +102,9 @@ public final class IcccResponseVerifier {
          // success.
          String deviceStatus = manager.getDeviceStatus(2, nonce);
          if (deviceStatus == null) {
-            // A null status is not treated as an error; m_2.a() is returned without any
-            // verification.
-            return m_2.a();
+            // A null status is not treated as an error; DeviceIntegrityStatus.none() is returned
+            // without any verification.
+            return DeviceIntegrityStatus.none();
          }
 
          // Compact JWS is header.payload.signature; anything other than three parts is refused.
@@ -333,12 +333,12 @@ public final class IcccResponseVerifier {
                   }
                   // The returned status holds fresh copies of the result message and certificate
                   // strings.
-                  m_2 status = new m_2();
-                  status.b = result;
-                  status.c = new String(resultMessage);
-                  status.d = new ArrayList<>(certChain.size());
+                  DeviceIntegrityStatus status = new DeviceIntegrityStatus();
+                  status.result = result;
+                  status.resultMessage = new String(resultMessage);
+                  status.certChain = new ArrayList<>(certChain.size());
                   for (String entry : certChain) {
-                     ((ArrayList) status.d).add(new String(entry));
+                     ((ArrayList) status.certChain).add(new String(entry));
                   }
                   new String(algorithm);
                   return status;

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.trustzone;
 import android.os.Build;
 import android.os.RemoteException;
 
-import androidx.room.m_2;
+import androidx.room.DeviceIntegrityStatus;
 
 import com.google.common.base.Strings;
 import com.samsung.android.authfw.trustzone.tlv.TlvIsDeviceTamperedCommand;
@@ -105,11 +105,11 @@ public final class TzUtil {
         }
 
         try {
-            m_2 integrityStatus = new IcccResponseVerifier(TzContext.get()).fetchVerifiedStatus();
-            // A non-zero b() marks the integrity check as failed.
-            if (integrityStatus.b() != 0) {
+            DeviceIntegrityStatus integrityStatus = new IcccResponseVerifier(TzContext.get()).fetchVerifiedStatus();
+            // A non-zero getResult() marks the integrity check as failed.
+            if (integrityStatus.getResult() != 0) {
                 Log.e(TAG, "softIntegrity check is failed. "
-                    + integrityStatus.c() + "(" + integrityStatus.b() + ")");
+                    + integrityStatus.getResultMessage() + "(" + integrityStatus.getResult() + ")");
                 return true;
             }
         } catch (RemoteException | IcccException | SecurityException e) {
