@@ -1103,7 +1103,7 @@ public class DispatchHolder implements MenuPresenterCallback, MenuBuilderCallbac
 	}
 	
 	@Override
-	public void c(MenuModel menuBuilder, MenuItemModel item) {
+	public void onItemHoverEnter(MenuModel menuBuilder, MenuItemModel item) {
 		CascadingPopup me = (CascadingPopup) this.target;
 		// Every pending callback is dropped before a new one is posted.
 		me.handler.removeCallbacksAndMessages(null);
@@ -1126,7 +1126,7 @@ public class DispatchHolder implements MenuPresenterCallback, MenuBuilderCallbac
 		CascadingPopupInfo nextHolder = i < showingMenus.size() ? (CascadingPopupInfo) showingMenus.get(i) : null;
 
 		Runnable runnable = new androidx.media.g_2(this, nextHolder, item, menuBuilder, 1);
-		// Posted 200 ms later with menuBuilder as its token, so f can cancel it through
+		// Posted 200 ms later with menuBuilder as its token, so onItemHoverExit can cancel it through
 		// removeCallbacksAndMessages(menu).
 		long time = SystemClock.uptimeMillis() + 200L;
 		me.handler.postAtTime(runnable, menuBuilder, time);
@@ -1184,7 +1184,7 @@ public class DispatchHolder implements MenuPresenterCallback, MenuBuilderCallbac
 	}
 	
 	@Override
-	public void f(MenuModel menu, MenuItem item) {
+	public void onItemHoverExit(MenuModel menu, MenuItem item) {
 		((CascadingPopup) this.target).handler.removeCallbacksAndMessages(menu);
 	}
 	
