@@ -2,8 +2,8 @@ package com.samsung.android.authfw.fido2.domain.interactor;
 
 /**
  * Acts as function, consumer and predicate for many pipeline steps. The selector decides the
- * target and also which of apply, a or test the caller must use. The numbers are fixed by the call
- * sites.
+ * target and also which of apply, accept or test the caller must use. The numbers are fixed by the
+ * call sites.
  */
 public final class DelegatingCallbackFunction implements w6.a_2, w6.b_2 {
     /****** Field ******/
@@ -23,7 +23,7 @@ public final class DelegatingCallbackFunction implements w6.a_2, w6.b_2 {
     @Override
     public final Object apply(Object t) {
         final x7.b_2 target = this.target;
-        // Selectors meant for a or test fall into the default here and call
+        // Selectors meant for accept or test fall into the default here and call
         // RequestCredential.applyBuild, so a wrong pairing fails silently rather than with an
         // error.
         switch (this.selector) {
@@ -97,7 +97,7 @@ public final class DelegatingCallbackFunction implements w6.a_2, w6.b_2 {
     }
 
     // Consumer callback of the library interface
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         final x7.b_2 target = this.target;
         // Any selector not listed here, including those meant for apply, runs the pre-build
         // acceptAuthenticatorResult.
