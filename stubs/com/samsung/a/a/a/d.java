@@ -9,13 +9,13 @@ import java.util.Map;
 
 public class d {
     private static final d INSTANCE = new d();
-    private static b sConfiguration;
+    private static Configuration sConfiguration;
 
     public static d a() {
         return INSTANCE;
     }
 
-    public static void a(Application application, b configuration) {
+    public static void a(Application application, Configuration configuration) {
         if (application == null || configuration == null || configuration.trackingId == null) {
             throw new IllegalArgumentException("application and tracking id are needed");
         }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.samsung.a.a.a.b;
+import com.samsung.a.a.a.Configuration;
 import com.samsung.a.a.a.c;
 import com.samsung.a.a.a.d;
 import com.samsung.android.authfw.common.CommonContext;
@@ -86,8 +86,8 @@ public class SamsungAnalyticsUtil {
 
     public static boolean setConfiguration(Application application) {
         CommonLog.d(TAG, "setConfiguration");
-        b builder = new b();
-        d.a(application, builder.a(TRACKING_ID).c(getSepVersion()).c());
+        Configuration builder = new Configuration();
+        d.a(application, builder.setTrackingId(TRACKING_ID).setVersion(getSepVersion()).c());
         return true;
     }
 }

@@ -2,22 +2,22 @@
 // tracking id and app version that the tracker is set up with.
 package com.samsung.a.a.a;
 
-public class b {
+public class Configuration {
     String trackingId;
     String version;
 
-    public b a(String trackingId) {
+    public Configuration setTrackingId(String trackingId) {
         this.trackingId = trackingId;
         return this;
     }
 
-    public b c(String version) {
+    public Configuration setVersion(String version) {
         this.version = version;
         return this;
     }
 
     /** The finished configuration. */
-    public b c() {
+    public Configuration c() {
         return this;
     }
 }
