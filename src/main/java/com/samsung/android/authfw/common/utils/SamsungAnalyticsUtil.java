@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.samsung.a.a.a.Configuration;
-import com.samsung.a.a.a.c;
+import com.samsung.a.a.a.LogBuilders;
 import com.samsung.a.a.a.d;
 import com.samsung.android.authfw.common.CommonContext;
 import com.samsung.android.authfw.common.CommonLog;
@@ -62,17 +62,17 @@ public class SamsungAnalyticsUtil {
         CommonLog.d(TAG, "send event log. id:" + eventId + ", eventDetail:" + eventDetail
                 + ", screenView:" + screenView + ", value:" + value);
 
-        c.a builder = new c.a().a(eventId);
+        LogBuilders.EventBuilder builder = new LogBuilders.EventBuilder().setEventId(eventId);
         if (eventDetail != null) {
-            builder = builder.b(eventDetail);
+            builder = builder.setEventDetail(eventDetail);
         }
         if (screenView != null) {
-            builder = (c.a) builder.c(screenView);
+            builder = (LogBuilders.EventBuilder) builder.setScreenView(screenView);
         }
         if (value != -1) {
-            builder = builder.a(value);
+            builder = builder.setEventValue(value);
         }
-        int saResult = d.a().a(builder.b());
+        int saResult = d.a().a(builder.build());
 
         CommonLog.d(TAG, "saResult:" + saResult);
         boolean isSuccess = true;

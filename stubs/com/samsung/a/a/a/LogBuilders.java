@@ -5,31 +5,31 @@ package com.samsung.a.a.a;
 import java.util.HashMap;
 import java.util.Map;
 
-public class c {
-    public static class a {
+public class LogBuilders {
+    public static class EventBuilder {
         private final Map<String, String> mLog = new HashMap<>();
 
-        public a a(String eventId) {
+        public EventBuilder setEventId(String eventId) {
             mLog.put("en", eventId);
             return this;
         }
 
-        public a b(String eventDetail) {
+        public EventBuilder setEventDetail(String eventDetail) {
             mLog.put("ed", eventDetail);
             return this;
         }
 
-        public a c(String screenView) {
+        public EventBuilder setScreenView(String screenView) {
             mLog.put("pn", screenView);
             return this;
         }
 
-        public a a(long value) {
+        public EventBuilder setEventValue(long value) {
             mLog.put("ev", String.valueOf(value));
             return this;
         }
 
-        public Map<String, String> b() {
+        public Map<String, String> build() {
             mLog.put("t", "ev");
             mLog.put("ts", String.valueOf(System.currentTimeMillis()));
             return new HashMap<>(mLog);
