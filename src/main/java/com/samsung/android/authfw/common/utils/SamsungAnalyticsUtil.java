@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.samsung.a.a.a.Configuration;
 import com.samsung.a.a.a.LogBuilders;
-import com.samsung.a.a.a.d;
+import com.samsung.a.a.a.Tracker;
 import com.samsung.android.authfw.common.CommonContext;
 import com.samsung.android.authfw.common.CommonLog;
 
@@ -72,7 +72,7 @@ public class SamsungAnalyticsUtil {
         if (value != -1) {
             builder = builder.setEventValue(value);
         }
-        int saResult = d.a().a(builder.build());
+        int saResult = Tracker.getInstance().sendLog(builder.build());
 
         CommonLog.d(TAG, "saResult:" + saResult);
         boolean isSuccess = true;
@@ -87,7 +87,7 @@ public class SamsungAnalyticsUtil {
     public static boolean setConfiguration(Application application) {
         CommonLog.d(TAG, "setConfiguration");
         Configuration builder = new Configuration();
-        d.a(application, builder.setTrackingId(TRACKING_ID).setVersion(getSepVersion()).c());
+        Tracker.setConfiguration(application, builder.setTrackingId(TRACKING_ID).setVersion(getSepVersion()).c());
         return true;
     }
 }

@@ -7,15 +7,15 @@ import android.util.Log;
 
 import java.util.Map;
 
-public class d {
-    private static final d INSTANCE = new d();
+public class Tracker {
+    private static final Tracker INSTANCE = new Tracker();
     private static Configuration sConfiguration;
 
-    public static d a() {
+    public static Tracker getInstance() {
         return INSTANCE;
     }
 
-    public static void a(Application application, Configuration configuration) {
+    public static void setConfiguration(Application application, Configuration configuration) {
         if (application == null || configuration == null || configuration.trackingId == null) {
             throw new IllegalArgumentException("application and tracking id are needed");
         }
@@ -23,7 +23,7 @@ public class d {
     }
 
     /** 0 once the log is written; -1 while the tracker is not configured. */
-    public int a(Map<String, String> log) {
+    public int sendLog(Map<String, String> log) {
         if (sConfiguration == null) {
             return -1;
         }
