@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.common.maintenance;
 
-import com.samsung.android.a.a.a_2;
+import com.samsung.android.a.a.TrustZoneClient;
 import com.samsung.android.authfw.common.CommonContext;
 import com.samsung.android.authfw.common.CommonLog;
 import com.samsung.android.authfw.pass.storage.SettingStorage;
@@ -42,7 +42,7 @@ public class TzApp {
     }
 
     /** Loads the trusted application into the client; the descriptor is held only for the load. */
-    public boolean initAuthService(a_2 client) {
+    public boolean initAuthService(TrustZoneClient client) {
         RW_LOCK.readLock().lock();
         AugParcelFd parcelFd = mTzImpl.borrowParcelFD(CommonContext.get());
         if (parcelFd == null) {
@@ -50,7 +50,7 @@ public class TzApp {
             CommonLog.e(TAG, "failed in borrowParcelFD()");
             return false;
         }
-        boolean res = client.a(parcelFd.getParcelFileDescriptor(), parcelFd.getOffset(), parcelFd.getLength());
+        boolean res = client.initializeTa(parcelFd.getParcelFileDescriptor(), parcelFd.getOffset(), parcelFd.getLength());
         if (mTzImpl.returnParcelFD(parcelFd)) {
             RW_LOCK.readLock().unlock();
         }

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Operation.Authenticate;
 import android.content.Context;
 import android.os.RemoteException;
 
-import com.samsung.android.a.a.a_2;
+import com.samsung.android.a.a.TrustZoneClient;
 import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Database.AppInfo.AppInfoStorageManager;
@@ -109,7 +109,7 @@ public class AuthenticateOperation {
      * runs at most once.
      */
     private byte[] doVerifyAuthAuthToken(byte[] serverAssertion, byte[] continuousNonce) {
-        a_2 drHelper = a_2.a(mContext);
+        TrustZoneClient drHelper = TrustZoneClient.getInstance(mContext);
         byte[] avt = null;
         int avtRet = 255;
         boolean isClosable = true;
@@ -127,11 +127,11 @@ public class AuthenticateOperation {
                 PSLog.e(TAG, "input data is invalid");
                 isClosable = false;
                 loadable = false;
-            } else if (!drHelper.b()) {
+            } else if (!drHelper.openDrkSession()) {
                 PSLog.e(TAG, "DRK is not supported");
                 isClosable = false;
                 loadable = false;
-            } else if (!drHelper.a(Device.getTzAppPath())) {
+            } else if (!drHelper.initializeTa(Device.getTzAppPath())) {
                 PSLog.e(TAG, "TA init failed");
                 isClosable = false;
             } else {
@@ -151,17 +151,17 @@ public class AuthenticateOperation {
                 if (verifyAuthAuthTokenCommand == null || verifyAuthAuthTokenCommand.length == 0) {
                     PSLog.e(TAG, "getting command failed");
                 } else {
-                    byte[] verifyAuthAuthTokenResponse = drHelper.a(verifyAuthAuthTokenCommand);
+                    byte[] verifyAuthAuthTokenResponse = drHelper.sendCommand(verifyAuthAuthTokenCommand);
 
                     if (verifyAuthAuthTokenResponse == null || verifyAuthAuthTokenResponse.length == 0) {
                         PSLog.e(TAG, "process failed");
                     } else {
-                        if (!drHelper.a()) {
+                        if (!drHelper.terminateTa()) {
                             PSLog.e(TAG, "TA terminate failed");
                         }
                         isClosable = false;
 
-                        if (!drHelper.c()) {
+                        if (!drHelper.closeDrkSession()) {
                             PSLog.e(TAG, "drk terminate failed");
                         }
                         loadable = false;
@@ -184,11 +184,11 @@ public class AuthenticateOperation {
                 }
             }
 
-            if (isClosable && !drHelper.a()) {
+            if (isClosable && !drHelper.terminateTa()) {
                 PSLog.e(TAG, "TA terminate failed");
             }
 
-            if (loadable && !drHelper.c()) {
+            if (loadable && !drHelper.closeDrkSession()) {
                 PSLog.e(TAG, "TA terminate failed");
             }
 

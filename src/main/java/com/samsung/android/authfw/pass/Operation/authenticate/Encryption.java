@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.Authenticate;
 
 import android.content.Context;
 
-import com.samsung.android.a.a.a_2;
+import com.samsung.android.a.a.TrustZoneClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Helper.StorageHelper;
 import com.samsung.android.authfw.pass.Operation.Tlv.TlvCryptoVerifyToken;
@@ -40,7 +40,7 @@ public class Encryption {
      * yields an empty array.
      */
     public static byte[] getNonce(Context context, byte[] oldNonce, String pmethod) {
-        a_2 ta = a_2.a(context);
+        TrustZoneClient ta = TrustZoneClient.getInstance(context);
         boolean isTerminate = false;
         int result = 255;
 
@@ -69,7 +69,7 @@ public class Encryption {
 
                 /* S2. Call TA Initialize */
 
-                isTerminate = ta.a(Device.getTzAppPath());
+                isTerminate = ta.initializeTa(Device.getTzAppPath());
                 // From here until finalize, isTerminate true means the session is open and the
                 // teardown below must close it.
                 if (!isTerminate) {
@@ -86,7 +86,7 @@ public class Encryption {
                 }
                 /* S4. Send encoded nonce to TA and Receive encoded nonce from TA*/
 
-                byte[] response = ta.a(commands);
+                byte[] response = ta.sendCommand(commands);
                 if (response == null || response.length == 0) {
                     PSLog.e(sTag, "process failed");
                     break steps;
@@ -94,7 +94,7 @@ public class Encryption {
 
                 /* S5. Call finalize TA */
 
-                if (!ta.a()) {
+                if (!ta.terminateTa()) {
                     PSLog.e(sTag, "TA terminate failed");
                 }
                 // Cleared whatever finalize returned, so the teardown never closes the session a
@@ -164,7 +164,7 @@ public class Encryption {
                         PSLog.d(sTag, "sc start");
                         // A false result from ta.b fails the call even though a valid nonce was
                         // already obtained.
-                        if (!ta.b(bNonce)) {
+                        if (!ta.sendFingerprintNonce(bNonce)) {
                             PSLog.e(sTag, "send request failed");
                             break steps;
                         }
@@ -212,7 +212,7 @@ public class Encryption {
             /* S10. Tear down */
 
             if (isTerminate) {
-                if (ta.a()) {
+                if (ta.terminateTa()) {
                     isTerminate = false;
                 } else {
                     PSLog.e(sTag, "TA terminate failed");
@@ -234,7 +234,7 @@ public class Encryption {
      * an empty array on any failure, including null or empty data.
      */
     public static byte[] encrypt(Context context, byte[] data) {
-        a_2 ta = a_2.a(context);
+        TrustZoneClient ta = TrustZoneClient.getInstance(context);
         PSLog.i(sTag, "ec");
         boolean flagWasInitialized = false;
 
@@ -258,7 +258,7 @@ public class Encryption {
 
                 /* S2. Call TA initialize */
 
-                flagWasInitialized = ta.a(Device.getTzAppPath());
+                flagWasInitialized = ta.initializeTa(Device.getTzAppPath());
                 if (!flagWasInitialized) {
                     PSLog.e(sTag, "TA init failed");
                     break steps;
@@ -278,7 +278,7 @@ public class Encryption {
 
                 /* S4. Send encoded data to TA and receive response */
 
-                byte[] response = ta.a(command);
+                byte[] response = ta.sendCommand(command);
                 if (response == null || response.length == 0) {
                     PSLog.e(sTag, "process failed");
                     break steps;
@@ -286,7 +286,7 @@ public class Encryption {
 
                 /* S5. Call finalize TA */
 
-                if (!ta.a()) {
+                if (!ta.terminateTa()) {
                     PSLog.e(sTag, "TA terminate failed");
                 }
                 // Cleared whatever finalize returned, so the teardown does not close the session
@@ -322,7 +322,7 @@ public class Encryption {
             /* S9. Tear down */
 
             if (flagWasInitialized) {
-                if (ta.a()) {
+                if (ta.terminateTa()) {
                     flagWasInitialized = false;
                 } else {
                     PSLog.e(sTag, "TA terminate failed");
@@ -339,7 +339,7 @@ public class Encryption {
      * null there.
      */
     public static byte[] decrypt(Context context, byte[] byteCipherData, byte[] byteNonce, String method, byte[] fidoAuthenticationResponse) {
-        a_2 ta = a_2.a(context);
+        TrustZoneClient ta = TrustZoneClient.getInstance(context);
         PSLog.i(sTag, "dc");
         boolean flagWasInitialized = false;
 
@@ -400,7 +400,7 @@ public class Encryption {
 
                 /* S2. Call TA initialize */
 
-                flagWasInitialized = ta.a(Device.getTzAppPath());
+                flagWasInitialized = ta.initializeTa(Device.getTzAppPath());
                 if (!flagWasInitialized) {
                     PSLog.e(sTag, "TA init failed");
                     break steps;
@@ -414,7 +414,7 @@ public class Encryption {
                 switch (method) {
                     case "Fingerprint": {
                         // Response starts with a little-endian type (must be 0) and a non-zero length
-                        f = ta.c(byteNonce);
+                        f = ta.getFingerprintToken(byteNonce);
                         if (f == null || f.length == 0) {
                             PSLog.e(sTag, "send request failed");
                             break steps;
@@ -536,7 +536,7 @@ public class Encryption {
 
                 /* S4. Send encoded data to TA and receive response */
 
-                byte[] tlvDecryptResponse = ta.a(decryptCommand);
+                byte[] tlvDecryptResponse = ta.sendCommand(decryptCommand);
                 if (tlvDecryptResponse == null || tlvDecryptResponse.length == 0) {
                     PSLog.e(sTag, "process failed");
                     break steps;
@@ -544,7 +544,7 @@ public class Encryption {
 
                 /* S5. Call finalize TA */
 
-                if (!ta.a()) {
+                if (!ta.terminateTa()) {
                     PSLog.e(sTag, "TA terminate failed");
                 }
                 flagWasInitialized = false;
@@ -599,7 +599,7 @@ public class Encryption {
             /* S9. Tear down */
 
             if (flagWasInitialized) {
-                if (ta.a()) {
+                if (ta.terminateTa()) {
                     flagWasInitialized = false;
                 } else {
                     PSLog.e(sTag, "TA terminate failed");

@@ -6,7 +6,7 @@ import android.os.Process;
 
 import com.google.common.base.Preconditions;
 import com.google.common.io.BaseEncoding;
-import com.samsung.android.a.a.a_2;
+import com.samsung.android.a.a.TrustZoneClient;
 import com.samsung.android.authfw.client.sdk.ReturnUafRequest;
 import com.samsung.android.authfw.client.sdk.ServerResponse;
 import com.samsung.android.authfw.client.sdk.UafClient;
@@ -273,7 +273,7 @@ public class FidoAuthenticate extends FidoOperations {
      */
     public synchronized int verifyCryptoAuthToken(byte[] assertion) {
         int result = 255;
-        a_2 taController = a_2.a(this.mContext);
+        TrustZoneClient taController = TrustZoneClient.getInstance(this.mContext);
         PSLog.i(TAG, "vcat");
         // Locking Object.class serialises trusted-application sessions across all instances, not
         // just this object.
@@ -283,14 +283,14 @@ public class FidoAuthenticate extends FidoOperations {
                 PSLog.e(TAG, "input data is invalid");
                 return result;
             }
-            if (!taController.b()) {
+            if (!taController.openDrkSession()) {
                 PSLog.e(TAG, "DRK is not supported");
                 return result;
             }
             // Set while the trusted application is initialized and not yet terminated
             boolean taOpen = false;
             try {
-                if (!taController.a(Device.getTzAppPath())) {
+                if (!taController.initializeTa(Device.getTzAppPath())) {
                     PSLog.e(TAG, "TA init failed");
                 } else {
                     taOpen = true;
@@ -298,14 +298,14 @@ public class FidoAuthenticate extends FidoOperations {
                     if (command == null || command.length == 0) {
                         PSLog.e(TAG, "getting command failed");
                     } else {
-                        byte[] responseData = taController.a(command);
+                        byte[] responseData = taController.sendCommand(command);
                         if (responseData == null || responseData.length == 0) {
                             PSLog.e(TAG, "process failed");
                         } else {
                             // The session is closed before the response is parsed, so a parse
                             // exception cannot leave it open. Clearing taOpen prevents a second
                             // terminate below.
-                            boolean terminated = taController.a();
+                            boolean terminated = taController.terminateTa();
                             taOpen = false;
                             if (!terminated) {
                                 PSLog.e(TAG, "TA terminate failed");
@@ -331,7 +331,7 @@ public class FidoAuthenticate extends FidoOperations {
             }
             // Closes the session on every path where init succeeded but the early terminate was
             // not reached.
-            if (taOpen && !taController.a()) {
+            if (taOpen && !taController.terminateTa()) {
                 PSLog.e(TAG, "TA terminate failed");
             }
             return result;

@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Operation.Authenticate;
 import android.content.Context;
 
 import com.google.common.base.Preconditions;
-import com.samsung.android.a.a.a_2;
+import com.samsung.android.a.a.TrustZoneClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Database.AppInfo.AppInfoStorageManager;
 import com.samsung.android.authfw.pass.Database.KeyInfo.KeyInfo;
@@ -126,7 +126,7 @@ public class Signature {
     private static byte[] doSignContinuous(Context context, byte[] input_data, int caller_uid,
             AuthenticateArgs authenticateArgs) {
         PSLog.i(TAG, "bsc");
-        a_2 tzClient = a_2.a(context);
+        TrustZoneClient tzClient = TrustZoneClient.getInstance(context);
         byte[] siganture = new byte[0];
         boolean status_error = true;
         boolean status_taInit = false;
@@ -271,12 +271,12 @@ public class Signature {
         synchronized (Object.class) {
             PSLog.i(TAG, "bsc start");
             // check OperationDRK support
-            if (!tzClient.b()) {
+            if (!tzClient.openDrkSession()) {
                 PSLog.e(TAG, "DRK is not supported");
             } else {
                 // check TA app
                 String tzAppPath = Device.getTzAppPath();
-                if (!tzClient.a(tzAppPath)) {
+                if (!tzClient.initializeTa(tzAppPath)) {
                     PSLog.e(TAG, "TA init failed");
                 } else {
                     // From here on, the finish block ends the session if the inner branch does
@@ -296,12 +296,12 @@ public class Signature {
                         PSLog.e(TAG, "getting command failed");
                     } else {
                         // request
-                        byte[] processedData = tzClient.a(commandBuffer);
+                        byte[] processedData = tzClient.sendCommand(commandBuffer);
                         if (processedData == null || processedData.length == 0) {
                             PSLog.e(TAG, "process failed");
                         } else {
                             // terminate TZ
-                            if (!tzClient.a()) {
+                            if (!tzClient.terminateTa()) {
                                 PSLog.e(TAG, "TA terminate failed");
                             }
                             // Set even when terminate reports failure, so the finish block does
@@ -324,7 +324,7 @@ public class Signature {
             }
             // finish TZ
             if (status_taInit && !status_taTerminate) {
-                if (!tzClient.a()) {
+                if (!tzClient.terminateTa()) {
                     PSLog.e(TAG, "TA terminate failed");
                 }
             }
@@ -344,7 +344,7 @@ public class Signature {
      */
     private static byte[] doSignFull(Context context, byte[] input_data, int caller_uid) {
         PSLog.i(TAG, "bsf");
-        a_2 tzClient = a_2.a(context);
+        TrustZoneClient tzClient = TrustZoneClient.getInstance(context);
         byte[] siganture = new byte[0];
         boolean status_error = true;
         boolean status_taInit = false;
@@ -397,12 +397,12 @@ public class Signature {
                 PSLog.e(TAG, "nonce is invalid");
             } else {
                 // check OperationDRK support
-                if (!tzClient.b()) {
+                if (!tzClient.openDrkSession()) {
                     PSLog.e(TAG, "DRK is not supported");
                 } else {
                     // check TA app
                     String tzAppPath = Device.getTzAppPath();
-                    if (!tzClient.a(tzAppPath)) {
+                    if (!tzClient.initializeTa(tzAppPath)) {
                         PSLog.e(TAG, "TA init failed");
                     } else {
                         status_taInit = true;
@@ -420,12 +420,12 @@ public class Signature {
                             PSLog.e(TAG, "getting command failed");
                         } else {
                             // request
-                            byte[] processedData = tzClient.a(commandBuffer);
+                            byte[] processedData = tzClient.sendCommand(commandBuffer);
                             if (processedData == null || processedData.length == 0) {
                                 PSLog.e(TAG, "process failed");
                             } else {
                                 // terminate TZ
-                                if (!tzClient.a()) {
+                                if (!tzClient.terminateTa()) {
                                     PSLog.e(TAG, "TA terminate failed");
                                 }
                                 status_taTerminate = true;
@@ -448,7 +448,7 @@ public class Signature {
             }
             // finish TZ
             if (status_taInit && !status_taTerminate) {
-                if (!tzClient.a()) {
+                if (!tzClient.terminateTa()) {
                     PSLog.e(TAG, "TA terminate failed");
                 }
             }
@@ -573,7 +573,7 @@ public class Signature {
     public static boolean verify(Context context, byte[] algorithm, byte[] signerPublicKeyBuffer,
             byte[] plainData, byte[] signature, byte[] nonce, String method,
             byte[] verificationMetaData) {
-        a_2 tzClient = a_2.a(context);
+        TrustZoneClient tzClient = TrustZoneClient.getInstance(context);
         synchronized (Object.class) {
             PSLog.i(TAG, "verify");
             boolean status_error = true;
@@ -613,7 +613,7 @@ public class Signature {
                     }
                     if (methodChecked) {
                         String tzAppPath = Device.getTzAppPath();
-                        if (!tzClient.a(tzAppPath)) {
+                        if (!tzClient.initializeTa(tzAppPath)) {
                             PSLog.e(TAG, "TA init failed");
                         } else {
                             status_taInit = true;
@@ -623,7 +623,7 @@ public class Signature {
                             byte[] scanData = nonce;
                             switch (method) {
                                 case "Fingerprint": {
-                                    byte[] verifyData = tzClient.c(nonce);
+                                    byte[] verifyData = tzClient.getFingerprintToken(nonce);
                                     if (verifyData == null || verifyData.length == 0) {
                                         PSLog.e(TAG, "send request failed");
                                     } else {
@@ -699,12 +699,12 @@ public class Signature {
                                 if (commandBuffer == null || commandBuffer.length == 0) {
                                     PSLog.e(TAG, "getting command failed");
                                 } else {
-                                    byte[] processedData = tzClient.a(commandBuffer);
+                                    byte[] processedData = tzClient.sendCommand(commandBuffer);
                                     if (processedData == null || processedData.length == 0) {
                                         PSLog.e(TAG, "process failed");
                                     } else {
                                         // terminate TZ
-                                        if (!tzClient.a()) {
+                                        if (!tzClient.terminateTa()) {
                                             PSLog.e(TAG, "TA terminate failed");
                                         }
                                         status_taTerminate = true;
@@ -728,7 +728,7 @@ public class Signature {
             }
             // finish TZ
             if (status_taInit && !status_taTerminate) {
-                if (!tzClient.a()) {
+                if (!tzClient.terminateTa()) {
                     PSLog.e(TAG, "TA terminate failed");
                 }
             }

@@ -1,7 +1,7 @@
 package com.samsung.android.authfw.pass.Operation.Authenticate;
 
 import com.google.common.base.Preconditions;
-import com.samsung.android.a.a.a_2;
+import com.samsung.android.a.a.TrustZoneClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Database.KeyInfo.KeyInfo;
 import com.samsung.android.authfw.pass.Database.KeyInfo.KeyInfoStorageManager;
@@ -75,7 +75,7 @@ public class SvcBind extends SvcOperations {
 		byte[] drkKeyHandle = null;
 		byte[] command = null;
 		byte[] response = null;
-		a_2 ta = a_2.a(mContext);
+		TrustZoneClient ta = TrustZoneClient.getInstance(mContext);
 		TlvBaseAttestKeyResponse base = null;
 		boolean isDrkCreated = false;
 		boolean isTaSessionCreated = false;
@@ -116,7 +116,7 @@ public class SvcBind extends SvcOperations {
 				}
 				
 				// Init TA.
-				if (!ta.a(Device.getTzAppPath())) {
+				if (!ta.initializeTa(Device.getTzAppPath())) {
 					PSLog.e(TAG, "TA init failed");
 					ret = 255;
 					break;
@@ -126,7 +126,7 @@ public class SvcBind extends SvcOperations {
 				isTaSessionCreated = true;
 				
 				// Create the DRK service key session.
-				if (!ta.b()) {
+				if (!ta.openDrkSession()) {
 					PSLog.e(TAG, "DRK is not supported");
 					ret = 255;
 					// Only the first session exists here, so only it is marked for cleanup.
@@ -136,7 +136,7 @@ public class SvcBind extends SvcOperations {
 				isDrkCreated = true;
 				
 				// Get drk key handle.
-				drkKeyHandle = ta.d();
+				drkKeyHandle = ta.getDrkKeyHandle();
 				if (null == drkKeyHandle || 0 == drkKeyHandle.length) {
 					PSLog.e(TAG, "createServiceKeySession failed");
 					ret = 255;
@@ -160,7 +160,7 @@ public class SvcBind extends SvcOperations {
 				}
 				
 				// Send the command.
-				response = ta.a(command);
+				response = ta.sendCommand(command);
 				if (null == response || 0 == response.length) {
 					PSLog.e(TAG, "process failed");
 					ret = 255;
@@ -171,13 +171,13 @@ public class SvcBind extends SvcOperations {
 				}
 				
 				// Terminate TA.
-				if (!ta.a()) {
+				if (!ta.terminateTa()) {
 					PSLog.e(TAG, "TA terminate failed");
 				}
 				isTaSessionCreated = false;
 				
 				// Release drk session
-				if (!ta.c()) {
+				if (!ta.closeDrkSession()) {
 					PSLog.e(TAG, "drk terminate failed");
 				}
 				isDrkCreated = false;
@@ -197,13 +197,13 @@ public class SvcBind extends SvcOperations {
 		// Both flags must be set: the first says the session exists, the second says the block
 		// broke out before its own close.
 		if (isTaSessionCreated && needTerminateTa) {
-			if (!ta.a()) {
+			if (!ta.terminateTa()) {
 				PSLog.e(TAG, "TA terminate failed");
 			}
 		}
 		
 		if (isDrkCreated && needTerminateDrk) {
-			if (!ta.c()) {
+			if (!ta.closeDrkSession()) {
 				PSLog.e(TAG, "drk terminate failed");
 			}
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.samsung.android.a.a.a_2;
+import com.samsung.android.a.a.TrustZoneClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Helper.StorageHelper;
 import com.samsung.android.authfw.pass.Operation.authenticator.AuthenticatorManager;
@@ -68,8 +68,8 @@ public class State {
     private boolean stateProvisionKey() {
         boolean ret = true;
         String encryptedKey = StorageHelper.get("dkh");
-        // Provisioning needs both a non-empty stored value and a true result from the a_2 check.
-        if (encryptedKey == null || encryptedKey.length() == 0 || !a_2.a(mContext).b()) {
+        // Provisioning needs both a non-empty stored value and a true result from openDrkSession().
+        if (encryptedKey == null || encryptedKey.length() == 0 || !TrustZoneClient.getInstance(mContext).openDrkSession()) {
             PSLog.w(TAG, "No provision");
             ret = false;
         }

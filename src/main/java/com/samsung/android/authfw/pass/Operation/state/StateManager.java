@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.samsung.android.a.a.a_2;
+import com.samsung.android.a.a.TrustZoneClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Helper.StorageHelper;
 import com.samsung.android.authfw.pass.Operation.Tlv.TlvIsDeviceTamperedCommand;
@@ -35,7 +35,7 @@ public class StateManager {
      * failed init or an empty command or response leaves it false.
      */
     private synchronized boolean checkDeviceTampered() {
-        a_2 tzApp = a_2.a(PassService.getContext());
+        TrustZoneClient tzApp = TrustZoneClient.getInstance(PassService.getContext());
         PSLog.i(TAG, "idt");
         this.mCompleteDoTamperCheck = true;
         boolean tamper = false;
@@ -45,7 +45,7 @@ public class StateManager {
         synchronized (Object.class) {
             PSLog.i(TAG, "idt start");
             try {
-                if (!tzApp.a(Device.getTzAppPath())) {
+                if (!tzApp.initializeTa(Device.getTzAppPath())) {
                     PSLog.e(TAG, "TA init failed");
                 } else {
                     needTerminate = true;
@@ -53,11 +53,11 @@ public class StateManager {
                     if (cmd == null || cmd.length == 0) {
                         PSLog.e(TAG, "getting command failed");
                     } else {
-                        byte[] rsp = tzApp.a(cmd);
+                        byte[] rsp = tzApp.sendCommand(cmd);
                         if (rsp == null || rsp.length == 0) {
                             PSLog.e(TAG, "process failed");
                         } else {
-                            if (!tzApp.a()) {
+                            if (!tzApp.terminateTa()) {
                                 PSLog.e(TAG, "TA terminate failed");
                             }
                             // Cleared after the in-line terminate so the TA is terminated once.
@@ -75,7 +75,7 @@ public class StateManager {
                 PSLog.e(TAG, "idt failed : " + e.getMessage());
                 tamper = true;
             }
-            if (needTerminate && !tzApp.a()) {
+            if (needTerminate && !tzApp.terminateTa()) {
                 PSLog.e(TAG, "TA terminate failed");
             }
         }

@@ -2,7 +2,7 @@ package com.samsung.android.authfw.pass.Operation.tz;
 
 import android.content.Context;
 
-import com.samsung.android.a.a.a_2;
+import com.samsung.android.a.a.TrustZoneClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.maintenance.TzApp;
 import com.samsung.android.authfw.pass.Operation.Tlv.TlvIsDeviceTamperedCommand;
@@ -21,9 +21,9 @@ public class TrustZoneOperation {
 
     private synchronized Boolean checkDeviceTampered(final Context context) {
         boolean isTampered = true;
-        a_2 mAuthService = null;
+        TrustZoneClient mAuthService = null;
         boolean inited_TA = false;
-        mAuthService = a_2.a(context);
+        mAuthService = TrustZoneClient.getInstance(context);
         PSLog.i(TAG, "idt");
         synchronized (Object.class) {
             PSLog.i(TAG, "idt start");
@@ -53,13 +53,13 @@ public class TrustZoneOperation {
                         isTampered = false;
                         break;
                     }
-                    responseMessage = mAuthService.a(commandMessage);
+                    responseMessage = mAuthService.sendCommand(commandMessage);
                     if (responseMessage == null || responseMessage.length == 0) {
                         PSLog.e(TAG, "process failed");
                         isTampered = false;
                         break;
                     }
-                    if (mAuthService.a() == false) {
+                    if (mAuthService.terminateTa() == false) {
                         PSLog.e(TAG, "TA terminate failed");
                     }
                     inited_TA = false;
@@ -87,7 +87,7 @@ public class TrustZoneOperation {
 
             // terminate TA
             if (inited_TA == true) {
-                if (mAuthService.a() == false) {
+                if (mAuthService.terminateTa() == false) {
                     PSLog.e(TAG, "TA terminate failed");
                 }
             }

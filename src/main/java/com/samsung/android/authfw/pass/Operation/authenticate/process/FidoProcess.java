@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.common.collect.ImmutableMap;
-import com.samsung.android.a.a.a_2;
+import com.samsung.android.a.a.TrustZoneClient;
 import com.samsung.android.authfw.client.common.message.ErrorCode;
 import com.samsung.android.authfw.client.sdk.UafClient;
 import com.samsung.android.authfw.client.sdk.operation.ResponseCallback;
@@ -220,7 +220,7 @@ abstract class FidoProcess implements Runnable {
         boolean isFailed = false;
         boolean isInitialized = false;
 
-        a_2 authService = a_2.a(getContext());
+        TrustZoneClient authService = TrustZoneClient.getInstance(getContext());
         PSLog.i(this.getTag(), "vcat");
         // Object.class is one lock shared by the whole process, so only one TA sequence runs at a
         // time across all instances and subclasses.
@@ -230,7 +230,7 @@ abstract class FidoProcess implements Runnable {
             if (tokenData == null || tokenData.length == 0) {
                 PSLog.e(this.getTag(), "input data is invalid");
             } else {
-                if (!authService.b()) {
+                if (!authService.openDrkSession()) {
                     PSLog.e(this.getTag(), "DRK is not supported");
                 } else {
                     try {
@@ -247,7 +247,7 @@ abstract class FidoProcess implements Runnable {
                                 res = 255;
                                 isFailed = true;
                             } else {
-                                byte[] responseData = authService.a(sendData);
+                                byte[] responseData = authService.sendCommand(sendData);
                                 if (responseData == null || responseData.length == 0) {
                                     PSLog.e(this.getTag(), "process failed");
                                     res = 255;
@@ -257,7 +257,7 @@ abstract class FidoProcess implements Runnable {
                                     // false and the final terminate is skipped. Parse errors are
                                     // caught by the inner try and never reach the outer catch.
                                     res = 255;
-                                    if (!authService.a()) {
+                                    if (!authService.terminateTa()) {
                                         PSLog.e(this.getTag(), "TA terminate failed");
                                     }
                                     try {
@@ -296,7 +296,7 @@ abstract class FidoProcess implements Runnable {
 
                     // Reached on encode/process failure or an exception after init. A failed init
                     // never sets isFailed, so an unopened TA is never terminated.
-                    if (isFailed && !authService.a()) {
+                    if (isFailed && !authService.terminateTa()) {
                         PSLog.e(this.getTag(), "TA terminate failed");
                     }
                 }

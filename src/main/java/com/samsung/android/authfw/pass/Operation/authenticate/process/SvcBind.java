@@ -3,7 +3,7 @@ package com.samsung.android.authfw.pass.Operation.authenticate.process;
 import android.content.Context;
 
 import com.google.common.base.Preconditions;
-import com.samsung.android.a.a.a_2;
+import com.samsung.android.a.a.TrustZoneClient;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.common.maintenance.TzApp;
 import com.samsung.android.authfw.pass.Operation.Tlv.TlvAccessToken;
@@ -88,7 +88,7 @@ public class SvcBind extends SvcProcess {
         boolean needEndTa = false;
         boolean needEndDrk = false;
         TlvBaseAttestKeyResponse response = null;
-        a_2 authHelper = a_2.a(getContext());
+        TrustZoneClient authHelper = TrustZoneClient.getInstance(getContext());
 
         PSLog.i(TAG, "bak");
         // The lock is on Object.class, not this instance, so attest-key runs from every SvcBind
@@ -127,14 +127,14 @@ public class SvcBind extends SvcProcess {
                 // after the loop.
                 needEndTa = true;
 
-                if (false == authHelper.b()) { /* device root key is not supported */
+                if (false == authHelper.openDrkSession()) { /* device root key is not supported */
                     PSLog.e(TAG, "DRK is not supported");
 
                     break;
                 }
 
                 // device root key (base)
-                byte[] drkHandle = authHelper.d();
+                byte[] drkHandle = authHelper.getDrkKeyHandle();
 
                 // Set before the handle is checked, so an empty handle still gets its end call
                 // after the loop.
@@ -161,7 +161,7 @@ public class SvcBind extends SvcProcess {
                     break;
                 }
 
-                byte[] responseTlv = authHelper.a(requestTlv);
+                byte[] responseTlv = authHelper.sendCommand(requestTlv);
 
                 if ((null == responseTlv) || (responseTlv.length == 0)) {
                     PSLog.e(TAG, "process failed");
@@ -171,13 +171,13 @@ public class SvcBind extends SvcProcess {
 
                 // On this path both end calls run here and their flags are cleared. A non-zero
                 // status below then breaks without a second end call.
-                if (false == authHelper.a()) {
+                if (false == authHelper.terminateTa()) {
                     PSLog.e(TAG, "TA terminate failed");
                 }
 
                 needEndTa = false;
 
-                if (false == authHelper.c()) {
+                if (false == authHelper.closeDrkSession()) {
                     PSLog.e(TAG, "drk terminate failed");
                 }
 
@@ -193,12 +193,12 @@ public class SvcBind extends SvcProcess {
             } while (false);
 
             if (needEndTa) {
-                if (false == authHelper.a()) {
+                if (false == authHelper.terminateTa()) {
                     PSLog.e(TAG, "TA terminate failed");
                 }
             }
             if (needEndDrk) {
-                if (false == authHelper.c()) {
+                if (false == authHelper.closeDrkSession()) {
                     PSLog.e(TAG, "drk terminate failed");
                 }
             }
