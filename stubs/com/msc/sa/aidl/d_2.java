@@ -18,7 +18,7 @@ public class d_2 implements ISAService {
     }
 
     /** Registers the callback for the package; gives the registration code. */
-    public String d(String packageName, b_2 callback) throws RemoteException {
+    public String d(String packageName, SACallbackStub callback) throws RemoteException {
         throw new RemoteException("no sign-in service");
     }
 

@@ -11,7 +11,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.msc.sa.aidl.ISAService;
-import com.msc.sa.aidl.b_2;
+import com.msc.sa.aidl.SACallbackStub;
 import com.msc.sa.aidl.d_2;
 import com.samsung.android.authfw.AuthFwApp;
 import com.samsung.android.authfw.common.PSLog;
@@ -59,7 +59,7 @@ final class SamsungAccountBinder {
         }
     }
 
-    private static final class Connection extends b_2 implements ServiceConnection {
+    private static final class Connection extends SACallbackStub implements ServiceConnection {
         private final int mHash;
         private ISAService mService;
         private String mRegistrationCode;

@@ -11,7 +11,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.msc.sa.aidl.ISAService;
-import com.msc.sa.aidl.b_2;
+import com.msc.sa.aidl.SACallbackStub;
 import com.msc.sa.aidl.d_2;
 import com.samsung.android.authfw.common.CommonContext;
 import com.samsung.android.authfw.common.CommonLog;
@@ -209,7 +209,7 @@ class SamsungAccountBinder {
     /**
      * callback with fill the Samsung account to share preference
      */
-    public static class SamsungAccountCallback extends b_2 {
+    public static class SamsungAccountCallback extends SACallbackStub {
         /**
          * Results arrive here and end the request through the owning binder's sendSuccess or
          * sendErrorCode.

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class b_2 extends Binder implements IInterface {
+public abstract class SACallbackStub extends Binder implements IInterface {
     @Override
     public IBinder asBinder() {
         return this;
