@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.msc.sa.aidl.ISAService;
 import com.msc.sa.aidl.SACallbackStub;
-import com.msc.sa.aidl.d_2;
+import com.msc.sa.aidl.SAServiceProxy;
 import com.samsung.android.authfw.AuthFwApp;
 import com.samsung.android.authfw.common.PSLog;
 import com.samsung.android.authfw.pass.Account.utils.AccountStorageUtil;
@@ -79,7 +79,7 @@ final class SamsungAccountBinder {
             post(mHash, event, obj);
             if (mService != null && mRegistrationCode != null) {
                 try {
-                    ((d_2) mService).f(mRegistrationCode);
+                    ((SAServiceProxy) mService).unregisterCallback(mRegistrationCode);
                 } catch (RemoteException e) {
                     PSLog.e(TAG, "unregister failed");
                 }
@@ -99,12 +99,12 @@ final class SamsungAccountBinder {
             if (local instanceof ISAService) {
                 mService = (ISAService) local;
             } else {
-                d_2 proxy = new d_2();
-                proxy.a = binder;
+                SAServiceProxy proxy = new SAServiceProxy();
+                proxy.remote = binder;
                 mService = proxy;
             }
             try {
-                mRegistrationCode = ((d_2) mService).d(AuthFwApp.getAppContext().getPackageName(), this);
+                mRegistrationCode = ((SAServiceProxy) mService).registerCallback(AuthFwApp.getAppContext().getPackageName(), this);
                 if (mRegistrationCode == null) {
                     finish(SamsungAccountManager.EVENT_UPDATE_FAILURE_IN_SERVICE, SamsungAccountError.PSA_0100);
                     return;
@@ -116,7 +116,7 @@ final class SamsungAccountBinder {
                 if (!TextUtils.isEmpty(expiredAccessToken)) {
                     bundle.putString(SamsungAccountManager.BUNDLE_NAME_EXPIRED_ACCESS_TOKEN, expiredAccessToken);
                 }
-                ((d_2) mService).e(bundle, mRegistrationCode);
+                ((SAServiceProxy) mService).requestAccessToken(bundle, mRegistrationCode);
             } catch (RemoteException e) {
                 PSLog.e(TAG, "request failed");
                 finish(SamsungAccountManager.EVENT_UPDATE_FAILURE_IN_SERVICE, SamsungAccountError.PSA_0100);

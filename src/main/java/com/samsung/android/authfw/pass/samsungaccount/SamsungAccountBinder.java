@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.msc.sa.aidl.ISAService;
 import com.msc.sa.aidl.SACallbackStub;
-import com.msc.sa.aidl.d_2;
+import com.msc.sa.aidl.SAServiceProxy;
 import com.samsung.android.authfw.common.CommonContext;
 import com.samsung.android.authfw.common.CommonLog;
 
@@ -67,7 +67,7 @@ class SamsungAccountBinder {
         // before the fields below are cleared.
         if(mISAService != null && mRegistrationCode != null) {
             try {
-                ((d_2) mISAService).f(mRegistrationCode);
+                ((SAServiceProxy) mISAService).unregisterCallback(mRegistrationCode);
             } catch (RemoteException e) {
                 CommonLog.e(TAG, "releaseService() failed due to remote");
             }
@@ -101,7 +101,7 @@ class SamsungAccountBinder {
         try {
             // The returned code is passed with the request below and again in releaseService. A
             // null code ends the request with PSA_0100.
-            mRegistrationCode = ((d_2) mISAService).d(CommonContext.get().getPackageName(), new SamsungAccountCallback(this));
+            mRegistrationCode = ((SAServiceProxy) mISAService).registerCallback(CommonContext.get().getPackageName(), new SamsungAccountCallback(this));
             CommonLog.v(TAG, "onServiceConnected mRegistrationCode " + mRegistrationCode);
             if (mRegistrationCode == null) {
                 CommonLog.e(TAG, "registrationCode is null");
@@ -120,7 +120,7 @@ class SamsungAccountBinder {
             if (!TextUtils.isEmpty(expiredAccessToken)) {
                 bundle.putString(SamsungAccountManager.BUNDLE_NAME_EXPIRED_ACCESS_TOKEN, expiredAccessToken);
             }
-            ((d_2) mISAService).e(bundle, mRegistrationCode);
+            ((SAServiceProxy) mISAService).requestAccessToken(bundle, mRegistrationCode);
         } catch (RemoteException e) {
             CommonLog.e(TAG, "requestInformation RemoteException ");
             sendErrorCode(SamsungAccountError.PSA_0100);
@@ -188,8 +188,8 @@ class SamsungAccountBinder {
                 if (localInterface instanceof ISAService) {
                     service = (ISAService) localInterface;
                 } else {
-                    d_2 proxy = new d_2();
-                    proxy.a = iBinder;
+                    SAServiceProxy proxy = new SAServiceProxy();
+                    proxy.remote = iBinder;
                     service = proxy;
                 }
             }

@@ -9,26 +9,26 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-public class d_2 implements ISAService {
-    public IBinder a;
+public class SAServiceProxy implements ISAService {
+    public IBinder remote;
 
     @Override
     public IBinder asBinder() {
-        return a;
+        return remote;
     }
 
     /** Registers the callback for the package; gives the registration code. */
-    public String d(String packageName, SACallbackStub callback) throws RemoteException {
+    public String registerCallback(String packageName, SACallbackStub callback) throws RemoteException {
         throw new RemoteException("no sign-in service");
     }
 
     /** Asks for the access token with the given data under the registration code. */
-    public boolean e(Bundle data, String registrationCode) throws RemoteException {
+    public boolean requestAccessToken(Bundle data, String registrationCode) throws RemoteException {
         throw new RemoteException("no sign-in service");
     }
 
     /** Drops the callback registered under the code. */
-    public boolean f(String registrationCode) throws RemoteException {
+    public boolean unregisterCallback(String registrationCode) throws RemoteException {
         throw new RemoteException("no sign-in service");
     }
 }
