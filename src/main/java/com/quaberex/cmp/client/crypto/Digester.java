@@ -1,6 +1,6 @@
 package com.quaberex.cmp.client.crypto;
 
-import com.ellazo.a.a.a;
+import com.ellazo.a.a.Configuration;
 import com.d.a.a.exception.CertProcessingException;
 
 import java.security.NoSuchAlgorithmException;
@@ -24,10 +24,10 @@ public class Digester
      */
     public Digester() throws CertProcessingException
     {
-        // When a.a() is non-null, its configured algorithm replaces the SHA1 default.
-        if (a.a() != null)
+        // When a configuration is installed, its configured algorithm replaces the SHA1 default.
+        if (Configuration.getInstalled() != null)
         {
-            algorithm = a.a().b().c().a();
+            algorithm = Configuration.getInstalled().getCryptoSection().getDigest().getValue();
         }
         setAlgorithm(algorithm);
     }

@@ -1,6 +1,6 @@
 package com.quaberex.cmp.client.crypto;
 
-import com.ellazo.a.a.a;
+import com.ellazo.a.a.Configuration;
 import com.ellazo.c.c;
 import com.ellazo.c.d;
 import com.quaberex.cmp.client.crypto.impl.KeyManagerSigner;
@@ -42,10 +42,10 @@ public class SignatureSigner
     public SignatureSigner()
     {
 
-        // Only this constructor takes the algorithm from configuration, when a.a() is non-null;
+        // Only this constructor takes the algorithm from configuration, when one is installed;
         // otherwise SHA1withRSA stays.
-        if (a.a() != null)
-            algorithm = a.a().b().b().a();
+        if (Configuration.getInstalled() != null)
+            algorithm = Configuration.getInstalled().getCryptoSection().getSignature().getValue();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.quaberex.cmp.client.crypto;
 
-import com.ellazo.a.a.a;
+import com.ellazo.a.a.Configuration;
 import com.ellazo.c.c;
 import com.ellazo.c.d;
 import com.quaberex.cmp.client.crypto.impl.GpkiVerifier;
@@ -35,8 +35,8 @@ public class SignatureVerifier
     {
         // Only the no-argument constructor reads the configuration; the constructor taking an
         // explicit algorithm ignores it.
-        if( a.a() != null )
-	        algorithm = a.a().b().b().a();
+        if( Configuration.getInstalled() != null )
+	        algorithm = Configuration.getInstalled().getCryptoSection().getSignature().getValue();
     }
 
     /**

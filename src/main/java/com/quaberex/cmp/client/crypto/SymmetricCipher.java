@@ -1,6 +1,6 @@
 package com.quaberex.cmp.client.crypto;
 
-import com.ellazo.a.a.a;
+import com.ellazo.a.a.Configuration;
 import com.ellazo.c.c;
 import com.ellazo.c.d;
 import com.quaberex.cmp.client.crypto.impl.FallbackBlockCipher;
@@ -31,11 +31,11 @@ public class SymmetricCipher
     /** 알고리즘/운영모드 정보를 이용하여 인스턴스 생성 */
     public SymmetricCipher()
     {
-        // When a.a() is null, the built-in default transformation is kept. Otherwise the
+        // When no configuration is installed, the built-in default transformation is kept. Otherwise the
         // configured value is normalized before use.
-        if (a.a() != null)
+        if (Configuration.getInstalled() != null)
         {
-            transformation = normalizeTransformation(a.a().b().a().a());
+            transformation = normalizeTransformation(Configuration.getInstalled().getCryptoSection().getCipher().getValue());
         }
         initEngine();
     }

@@ -1,28 +1,28 @@
-// Stand-in for the ellazo security library's configuration (com.ellazo.a.a.a), which no registry
-// serves: the algorithms that an installed configuration names. None is installed here, so a() is
-// null and the CMP client keeps its own defaults.
+// Stand-in for the ellazo security library's configuration (package com.ellazo.a.a), which no
+// registry serves: the algorithms that an installed configuration names. None is installed here, so
+// getInstalled() is null and the CMP client keeps its own defaults.
 package com.ellazo.a.a;
 
-public class a {
-    private static a installed;
+public class Configuration {
+    private static Configuration installed;
 
     private final Section crypto;
 
-    public a(String cipher, String signature, String digest) {
+    public Configuration(String cipher, String signature, String digest) {
         crypto = new Section(cipher, signature, digest);
     }
 
     /** The installed configuration, or null. */
-    public static a a() {
+    public static Configuration getInstalled() {
         return installed;
     }
 
-    public static void a(a configuration) {
+    public static void install(Configuration configuration) {
         installed = configuration;
     }
 
     /** The crypto section. */
-    public Section b() {
+    public Section getCryptoSection() {
         return crypto;
     }
 
@@ -38,17 +38,17 @@ public class a {
         }
 
         /** The symmetric cipher transformation. */
-        public Value a() {
+        public Value getCipher() {
             return cipher;
         }
 
         /** The signature algorithm. */
-        public Value b() {
+        public Value getSignature() {
             return signature;
         }
 
         /** The digest algorithm. */
-        public Value c() {
+        public Value getDigest() {
             return digest;
         }
     }
@@ -60,7 +60,7 @@ public class a {
             this.value = value;
         }
 
-        public String a() {
+        public String getValue() {
             return value;
         }
     }
