@@ -9,7 +9,7 @@ public class d {
         return INSTANCE;
     }
 
-    public c a(Class<?> owner) {
-        return new c(java.util.logging.Logger.getLogger(owner.getName()));
+    public Logger a(Class<?> owner) {
+        return new Logger(java.util.logging.Logger.getLogger(owner.getName()));
     }
 }

@@ -1,7 +1,7 @@
 package com.quaberex.cmp.client.crypto;
 
 import com.ellazo.a.a.Configuration;
-import com.ellazo.c.c;
+import com.ellazo.c.Logger;
 import com.ellazo.c.d;
 import com.quaberex.cmp.client.crypto.impl.KeyManagerSigner;
 import com.quaberex.cmp.client.crypto.impl.RawSigner;
@@ -18,7 +18,7 @@ import com.quaberex.cmp.client.util.PluginLoader;
 public class SignatureSigner
 {
 
-    private static c logger = d.a()
+    private static Logger logger = d.a()
             .a(SignatureSigner.class);
 
     /** Real Java Signature Class Implementation */

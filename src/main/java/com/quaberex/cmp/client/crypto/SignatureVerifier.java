@@ -1,7 +1,7 @@
 package com.quaberex.cmp.client.crypto;
 
 import com.ellazo.a.a.Configuration;
-import com.ellazo.c.c;
+import com.ellazo.c.Logger;
 import com.ellazo.c.d;
 import com.quaberex.cmp.client.crypto.impl.GpkiVerifier;
 import com.quaberex.cmp.client.crypto.impl.SoftwareVerifier;
@@ -17,7 +17,7 @@ import com.quaberex.cmp.client.util.PluginLoader;
 public class SignatureVerifier
 {
 
-    private static c logger = d.a()
+    private static Logger logger = d.a()
             .a(SignatureVerifier.class);
 
     /**
@@ -129,10 +129,10 @@ public class SignatureVerifier
     {
         checkInitialized();
         // Only the length is logged, never the data. A null input is still passed to the engine.
-        if (logger.a())
+        if (logger.isEnabled())
         {
             if (input != null)
-                logger.a("Data Length : " + input.length);
+                logger.log("Data Length : " + input.length);
         }
         engine.update(input);
     }

@@ -1,7 +1,7 @@
 package com.quaberex.cmp.client.crypto;
 
 import com.ellazo.a.a.Configuration;
-import com.ellazo.c.c;
+import com.ellazo.c.Logger;
 import com.ellazo.c.d;
 import com.quaberex.cmp.client.crypto.impl.FallbackBlockCipher;
 import com.quaberex.cmp.client.crypto.impl.NativeBlockCipher;
@@ -16,7 +16,7 @@ import java.util.StringTokenizer;
 public class SymmetricCipher
 {
 
-    private static c logger = d.a()
+    private static Logger logger = d.a()
             .a(SymmetricCipher.class);
 
     /** Block Cipher에 사용할 알고리즘/운영모드/패딩 정보 */
