@@ -2,7 +2,7 @@ package com.quaberex.cmp.client.crypto;
 
 import com.ellazo.a.a.Configuration;
 import com.ellazo.c.Logger;
-import com.ellazo.c.d;
+import com.ellazo.c.LoggerFactory;
 import com.quaberex.cmp.client.crypto.impl.KeyManagerSigner;
 import com.quaberex.cmp.client.crypto.impl.RawSigner;
 import com.quaberex.cmp.client.crypto.impl.SoftwareSigner;
@@ -18,8 +18,8 @@ import com.quaberex.cmp.client.util.PluginLoader;
 public class SignatureSigner
 {
 
-    private static Logger logger = d.a()
-            .a(SignatureSigner.class);
+    private static Logger logger = LoggerFactory.getInstance()
+            .getLogger(SignatureSigner.class);
 
     /** Real Java Signature Class Implementation */
     protected java.security.Signature signature = null;

@@ -2,7 +2,7 @@ package com.quaberex.cmp.client.crypto;
 
 import com.ellazo.a.a.Configuration;
 import com.ellazo.c.Logger;
-import com.ellazo.c.d;
+import com.ellazo.c.LoggerFactory;
 import com.quaberex.cmp.client.crypto.impl.GpkiVerifier;
 import com.quaberex.cmp.client.crypto.impl.SoftwareVerifier;
 import com.d.a.a.exception.CertProcessingException;
@@ -17,8 +17,8 @@ import com.quaberex.cmp.client.util.PluginLoader;
 public class SignatureVerifier
 {
 
-    private static Logger logger = d.a()
-            .a(SignatureVerifier.class);
+    private static Logger logger = LoggerFactory.getInstance()
+            .getLogger(SignatureVerifier.class);
 
     /**
      * 서명 알고리즘 이름. default = "SHA1withRSA"

@@ -2,7 +2,7 @@ package com.quaberex.cmp.client.crypto;
 
 import com.ellazo.a.a.Configuration;
 import com.ellazo.c.Logger;
-import com.ellazo.c.d;
+import com.ellazo.c.LoggerFactory;
 import com.quaberex.cmp.client.crypto.impl.FallbackBlockCipher;
 import com.quaberex.cmp.client.crypto.impl.NativeBlockCipher;
 import com.d.a.a.exception.CertProcessingException;
@@ -16,8 +16,8 @@ import java.util.StringTokenizer;
 public class SymmetricCipher
 {
 
-    private static Logger logger = d.a()
-            .a(SymmetricCipher.class);
+    private static Logger logger = LoggerFactory.getInstance()
+            .getLogger(SymmetricCipher.class);
 
     /** Block Cipher에 사용할 알고리즘/운영모드/패딩 정보 */
     protected String transformation = "SEED/CBC/PKCS5";
