@@ -117,8 +117,8 @@ public final class GpkiCertificate implements CertificateHolder {
         try {
             this.oracle = new X509Certificate(this.encoded);
             // registers the provider before the lookup
-            com.ellazo.security.a_2.a();
-            this.javaSE = (java.security.cert.X509Certificate) CertificateFactory.getInstance("X.509", com.ellazo.security.a_2.a)
+            com.ellazo.security.EllazoProvider.addProvider();
+            this.javaSE = (java.security.cert.X509Certificate) CertificateFactory.getInstance("X.509", com.ellazo.security.EllazoProvider.PROVIDER_NAME)
                     .generateCertificate(new ByteArrayInputStream(this.encoded));
         } catch (GpkiApiException e) {
             throw new CertDecodeException(e);

@@ -10,8 +10,8 @@ public class ProviderInstaller {
 	    if(Security.getProvider("ZenveTia_advance") == null){
 	        ZenveTia.addProvider();
 	    }
-	    if(Security.getProvider(com.ellazo.security.a_2.a) == null){
-	        com.ellazo.security.a_2.a();
+	    if(Security.getProvider(com.ellazo.security.EllazoProvider.PROVIDER_NAME) == null){
+	        com.ellazo.security.EllazoProvider.addProvider();
 	    }
 	}
 }

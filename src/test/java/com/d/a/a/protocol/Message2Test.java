@@ -142,7 +142,7 @@ public class Message2Test {
 
     @Test
     public void revocationRequestNamesTheCertificateBySerialAndSignedAnswersAreChecked() throws Exception {
-        com.ellazo.security.a_2.a();
+        com.ellazo.security.EllazoProvider.addProvider();
         params.setSenderKey(CertificateProcessor.create().parse(certificate(keys)));
         HashMap<String, Object> map = new HashMap<>();
         map.put("ReasonFlag", ReasonFlags.keyCompromise);

@@ -9,7 +9,7 @@ import com.quaberex.sdk.util.codec.HexEncoder;
 import com.gpki.gpkiapi.cert.X509Certificate;
 import com.gpki.gpkiapi.crypto.PublicKey;
 import com.gpki.gpkiapi.exception.GpkiApiException;
-import com.ellazo.security.a_2;
+import com.ellazo.security.EllazoProvider;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 import java.io.ByteArrayInputStream;
@@ -21,7 +21,7 @@ import java.security.cert.CertificateFactory;
 
 /**
  * Holds the certificate twice: as the GPKI library object for DN, serial and key, and as a
- * standard X509Certificate from a CertificateFactory using provider a_2.a.
+ * standard X509Certificate from a CertificateFactory using provider EllazoProvider.PROVIDER_NAME.
  */
 public class GpkiCertificate implements CertificateInfo {
 	/**
@@ -62,7 +62,7 @@ public class GpkiCertificate implements CertificateInfo {
 			// Both decodes must succeed. Only a GPKI library failure carries the message key; the
 			// other failures wrap the exception alone.
 			this.gpkiCert = new X509Certificate(encoded);
-			this.x509Cert = (java.security.cert.X509Certificate)CertificateFactory.getInstance("X.509", a_2.a)
+			this.x509Cert = (java.security.cert.X509Certificate)CertificateFactory.getInstance("X.509", EllazoProvider.PROVIDER_NAME)
 				.generateCertificate(new ByteArrayInputStream( encoded ));
 		}catch(GpkiApiException e){
 			throw new CertDecodeException("sg.certificate.failCertificateDecoding", e);
