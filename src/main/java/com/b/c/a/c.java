@@ -10,7 +10,7 @@ final class c {
   private static int a(
       final List<CharSequence> labels,
       final CharSequence rule,
-      y.a<String, b> rules) {
+      y.a<String, PublicSuffixType> rules) {
     int cursor = 0;
 
     int endIndex = rule.length();
@@ -40,7 +40,7 @@ final class c {
         || typeCode == ',') {
       final String joinedRule = a.a(labels);
       if (joinedRule.length() > 0) {
-        rules.a(joinedRule, b.a(typeCode));
+        rules.a(joinedRule, PublicSuffixType.fromCode(typeCode));
       }
     }
 
@@ -71,8 +71,8 @@ final class c {
     return cursor;
   }
 
-  static y<String, b> a(CharSequence rules) {
-    y.a<String, b> ruleMap = y.f();
+  static y<String, PublicSuffixType> a(CharSequence rules) {
+    y.a<String, PublicSuffixType> ruleMap = y.f();
 
     int cursor = 0;
 

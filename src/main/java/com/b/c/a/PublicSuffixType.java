@@ -1,10 +1,10 @@
 package com.b.c.a;
 
 /**
- * Defines the two section types: {@link b#PRIVATE PRIVATE} and {@link b#ICANN ICANN}, each bound
+ * Defines the two section types: {@link #PRIVATE PRIVATE} and {@link #ICANN ICANN}, each bound
  * to a primary and a secondary character code.
  */
-enum b {
+enum PublicSuffixType {
 
   PRIVATE(':', ','),
 
@@ -18,9 +18,9 @@ enum b {
    *
    * @throws IllegalArgumentException if no section type has been bound to the given code.
    */
-  static b a(char code) {
-    for (b type : values()) {
-      if (type.b() == code || type.a() == code) {
+  static PublicSuffixType fromCode(char code) {
+    for (PublicSuffixType type : values()) {
+      if (type.getPrimaryCode() == code || type.getSecondaryCode() == code) {
         return type;
       }
     }
@@ -30,19 +30,19 @@ enum b {
   /**
    * @return A secondary code to represent this enum.
    */
-  char a() {
-    return d;
+  char getSecondaryCode() {
+    return secondaryCode;
   }
 
   /**
    * @return The primary character code representing this section type.
    */
-  char b() {
-    return c;
+  char getPrimaryCode() {
+    return primaryCode;
   }
 
   /** The primary code. */
-  private final char c;
+  private final char primaryCode;
 
   /**
    * Creates a new section type having the following properties.
@@ -50,11 +50,11 @@ enum b {
    * @param primaryCode The primary character code representing this section type.
    * @param secondaryCode A secondary code to represent this section type.
    */
-  private b(char primaryCode, char secondaryCode) {
-    this.c = primaryCode;
-    this.d = secondaryCode;
+  private PublicSuffixType(char primaryCode, char secondaryCode) {
+    this.primaryCode = primaryCode;
+    this.secondaryCode = secondaryCode;
   }
 
   /** A secondary code to represent this enum. */
-  private final char d;
+  private final char secondaryCode;
 }
