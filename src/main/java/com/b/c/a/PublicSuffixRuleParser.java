@@ -6,8 +6,8 @@ import com.b.a.b.y;
 
 import java.util.List;
 
-final class c {
-  private static int a(
+final class PublicSuffixRuleParser {
+  private static int parseRule(
       final List<CharSequence> labels,
       final CharSequence rule,
       y.a<String, PublicSuffixType> rules) {
@@ -31,14 +31,14 @@ final class c {
     }
 
     final CharSequence partialRule = rule.subSequence(0, cursor);
-    labels.add(0, b(partialRule));
+    labels.add(0, reverse(partialRule));
 
     // If it's a rule type the resulting rule should be stored.
     if (typeCode == '!'
         || typeCode == '?'
         || typeCode == ':'
         || typeCode == ',') {
-      final String joinedRule = a.a(labels);
+      final String joinedRule = JOINER.a(labels);
       if (joinedRule.length() > 0) {
         rules.a(joinedRule, PublicSuffixType.fromCode(typeCode));
       }
@@ -54,7 +54,7 @@ final class c {
 
         final CharSequence remainder = rule.subSequence(cursor, endIndex);
 
-        cursor += a(labels, remainder, rules);
+        cursor += parseRule(labels, remainder, rules);
 
         // '?' or ',' after a nested rule closes the current one.
         if (rule.charAt(cursor) == '?' || rule.charAt(cursor) == ',') {
@@ -71,7 +71,7 @@ final class c {
     return cursor;
   }
 
-  static y<String, PublicSuffixType> a(CharSequence rules) {
+  static y<String, PublicSuffixType> parseRules(CharSequence rules) {
     y.a<String, PublicSuffixType> ruleMap = y.f();
 
     int cursor = 0;
@@ -83,17 +83,17 @@ final class c {
 
       final CharSequence remainder = rules.subSequence(cursor, endIndex);
 
-      cursor += a(labels, remainder, ruleMap);
+      cursor += parseRule(labels, remainder, ruleMap);
     }
 
     return ruleMap.a();
   }
 
-  private static CharSequence b(CharSequence partialDomain) {
+  private static CharSequence reverse(CharSequence partialDomain) {
     StringBuilder builder = new StringBuilder(partialDomain);
     return builder.reverse();
   }
 
-  private static final h a = h.a("");
+  private static final h JOINER = h.a("");
 
 }
