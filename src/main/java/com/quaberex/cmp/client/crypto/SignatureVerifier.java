@@ -1,8 +1,8 @@
 package com.quaberex.cmp.client.crypto;
 
-import com.ellazo.a.a.a;
-import com.ellazo.c.c;
-import com.ellazo.c.d;
+import com.ellazo.a.a.Configuration;
+import com.ellazo.c.Logger;
+import com.ellazo.c.LoggerFactory;
 import com.quaberex.cmp.client.crypto.impl.GpkiVerifier;
 import com.quaberex.cmp.client.crypto.impl.SoftwareVerifier;
 import com.d.a.a.exception.CertProcessingException;
@@ -17,8 +17,8 @@ import com.quaberex.cmp.client.util.PluginLoader;
 public class SignatureVerifier
 {
 
-    private static c logger = d.a()
-            .a(SignatureVerifier.class);
+    private static Logger logger = LoggerFactory.getInstance()
+            .getLogger(SignatureVerifier.class);
 
     /**
      * 서명 알고리즘 이름. default = "SHA1withRSA"
@@ -35,8 +35,8 @@ public class SignatureVerifier
     {
         // Only the no-argument constructor reads the configuration; the constructor taking an
         // explicit algorithm ignores it.
-        if( a.a() != null )
-	        algorithm = a.a().b().b().a();
+        if( Configuration.getInstalled() != null )
+	        algorithm = Configuration.getInstalled().getCryptoSection().getSignature().getValue();
     }
 
     /**
@@ -129,10 +129,10 @@ public class SignatureVerifier
     {
         checkInitialized();
         // Only the length is logged, never the data. A null input is still passed to the engine.
-        if (logger.a())
+        if (logger.isEnabled())
         {
             if (input != null)
-                logger.a("Data Length : " + input.length);
+                logger.log("Data Length : " + input.length);
         }
         engine.update(input);
     }
