@@ -17,7 +17,7 @@ import certificate.CertificateHolder;
 import com.d.a.a.cert.EncodableKey;
 import com.d.a.a.cert.PublicKeyInfo;
 import com.d.a.a.exception.LocalizedException;
-import com.d.a.a.protocol.message.SignatureHelper2;
+import com.d.a.a.protocol.message.ProofOfPossessionBuilder;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -93,7 +93,7 @@ public class CertRequestBase extends PkiRequestBuilder {
         SecureRandom rnd = new SecureRandom();
         rnd.nextBytes(random);
 
-        ProtectionConfig dialogConfig = (ProtectionConfig) config;
+        ProtectionConfig dialogConfig = config;
         ProtectedContentBuilder initBuilder = new ProtectedContentBuilder(dialogConfig.password);
 
         try {
@@ -127,7 +127,7 @@ public class CertRequestBase extends PkiRequestBuilder {
         SecureRandom random2 = new SecureRandom();
         random2.nextBytes(array);
 
-        ProtectionConfig dialogConfig2 = (ProtectionConfig) config;
+        ProtectionConfig dialogConfig2 = config;
         ProtectedContentBuilder builder = new ProtectedContentBuilder(dialogConfig2.password);
 
         try {
@@ -163,7 +163,7 @@ public class CertRequestBase extends PkiRequestBuilder {
 
     switch (mode) {
       case 0:
-        ProtectionConfig dialogConfig = (ProtectionConfig) config;
+        ProtectionConfig dialogConfig = config;
 
         if (dialogConfig.key == null) {
           throw new IllegalArgumentException("Signature Key Pair is NULL.");
@@ -186,7 +186,7 @@ public class CertRequestBase extends PkiRequestBuilder {
         ASN1EncodableVector vector1 = new ASN1EncodableVector();
         vector1.add(certRequest);
         // Proof of possession follows the request inside the same sequence.
-        vector1.add(SignatureHelper2.buildCertificate(encry));
+        vector1.add(ProofOfPossessionBuilder.buildCertificate(encry));
 
         CertificateRequestBuilder reqBuilder = new CertificateRequestBuilder();
 
@@ -223,7 +223,7 @@ public class CertRequestBase extends PkiRequestBuilder {
       // This branch also needs config.store, whose issuer and serial identify the
       // certificate in the controls.
       default:
-        ProtectionConfig dialogConfig2 = (ProtectionConfig) config;
+        ProtectionConfig dialogConfig2 = config;
         if (dialogConfig2.key == null) {
           throw new IllegalArgumentException("Signature Key Pair is NULL.");
         }
@@ -252,7 +252,7 @@ public class CertRequestBase extends PkiRequestBuilder {
 
         ASN1EncodableVector vector2 = new ASN1EncodableVector();
         vector2.add(certRequest2);
-        vector2.add(SignatureHelper2.buildCertificate(encry2));
+        vector2.add(ProofOfPossessionBuilder.buildCertificate(encry2));
 
         CertificateRequestBuilder reqBuilder2 = new CertificateRequestBuilder();
 
@@ -260,7 +260,7 @@ public class CertRequestBase extends PkiRequestBuilder {
         // entry below can reach the list.
         if (algorithm2 != null) {
           reqBuilder2.requestCertificate(
-              (ProtectionConfig) config,
+              config,
               issuerCert,
               algorithm2);
         }

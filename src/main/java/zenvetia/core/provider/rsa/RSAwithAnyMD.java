@@ -13,16 +13,16 @@ import zenvetia.core.crypto.asn1.Asn1ObjectIdentifier;
 import zenvetia.core.crypto.asn1.Asn1Exception;
 import zenvetia.core.crypto.asn1.Asn1OctetString;
 import zenvetia.core.crypto.asn1.Asn1Sequence;
-import zenvetia.core.javax.crypto.Cipher2;
-import zenvetia.core.javax.crypto.DigestWrapper2;
-import zenvetia.core.javax.crypto.SignatureBase2;
+import zenvetia.core.javax.crypto.ZenveTiaCipher;
+import zenvetia.core.javax.crypto.ZenveTiaDigest;
+import zenvetia.core.javax.crypto.SignatureEngine;
 
 /**
  * This class implements the ability to generate and verify RSAwithAnyMD signature according to
  * PKCS #1.
  * 
  */
-public abstract class RSAwithAnyMD extends SignatureBase2 {
+public abstract class RSAwithAnyMD extends SignatureEngine {
 
 	/**
 	 * Digest value held by this signature object.
@@ -32,7 +32,7 @@ public abstract class RSAwithAnyMD extends SignatureBase2 {
 	/**
 	 * Digest type used in this Object.
 	 */
-	protected DigestWrapper2 messageDigest;
+	protected ZenveTiaDigest messageDigest;
 
 	/**
 	 * OID of Digest type used in this Object.
@@ -105,7 +105,7 @@ public abstract class RSAwithAnyMD extends SignatureBase2 {
 	/**
 	 * RSA Cipher used in this signature.
 	 */
-	private Cipher2 cipher;
+	private ZenveTiaCipher cipher;
 
 	/**
 	 * Not supported.
@@ -122,7 +122,7 @@ public abstract class RSAwithAnyMD extends SignatureBase2 {
 	@Override
 	public void initSign(PrivateKey signingKey) throws InvalidKeyException {
 		try {
-			cipher = Cipher2.getInstance("RSA/1/PKCS1Padding");
+			cipher = ZenveTiaCipher.getInstance("RSA/1/PKCS1Padding");
 			// 1: encrypt mode
 			cipher.init(1, signingKey);
 
@@ -142,7 +142,7 @@ public abstract class RSAwithAnyMD extends SignatureBase2 {
 	public void initVerify(PublicKey verificationKey) throws InvalidKeyException {
 
 		try {
-			cipher = Cipher2.getInstance("RSA/1/PKCS1Padding");
+			cipher = ZenveTiaCipher.getInstance("RSA/1/PKCS1Padding");
 			// 2: decrypt mode
 			cipher.init(2, verificationKey);
 

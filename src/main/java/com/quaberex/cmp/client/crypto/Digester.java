@@ -1,6 +1,6 @@
 package com.quaberex.cmp.client.crypto;
 
-import com.ellazo.a.a.a;
+import com.ellazo.a.a.Configuration;
 import com.d.a.a.exception.CertProcessingException;
 
 import java.security.NoSuchAlgorithmException;
@@ -16,7 +16,7 @@ public class Digester
     /** 알고리즘 */
     String algorithm = "SHA1";
 
-    private zenvetia.core.javax.crypto.DigestWrapper2 engine = null;
+    private zenvetia.core.javax.crypto.ZenveTiaDigest engine = null;
 
     /**
      * 설정된 해시 알고리즘으로 해시 클래스 인스턴스를 생성한다.
@@ -24,10 +24,10 @@ public class Digester
      */
     public Digester() throws CertProcessingException
     {
-        // When a.a() is non-null, its configured algorithm replaces the SHA1 default.
-        if (a.a() != null)
+        // When a configuration is installed, its configured algorithm replaces the SHA1 default.
+        if (Configuration.getInstalled() != null)
         {
-            algorithm = a.a().b().c().a();
+            algorithm = Configuration.getInstalled().getCryptoSection().getDigest().getValue();
         }
         setAlgorithm(algorithm);
     }
@@ -58,7 +58,7 @@ public class Digester
             // The engine is always requested from the ZenveTia_advance provider. An unknown
             // algorithm and a missing provider surface as CertProcessingException with different
             // message keys.
-            engine = zenvetia.core.javax.crypto.DigestWrapper2.getInstance(algorithm);
+            engine = zenvetia.core.javax.crypto.ZenveTiaDigest.getInstance(algorithm);
         } catch (NoSuchAlgorithmException e)
         {
             Object[] messageArguments =

@@ -1,8 +1,8 @@
 package com.quaberex.cmp.client.crypto;
 
-import com.ellazo.a.a.a;
-import com.ellazo.c.c;
-import com.ellazo.c.d;
+import com.ellazo.a.a.Configuration;
+import com.ellazo.c.Logger;
+import com.ellazo.c.LoggerFactory;
 import com.quaberex.cmp.client.crypto.impl.KeyManagerSigner;
 import com.quaberex.cmp.client.crypto.impl.RawSigner;
 import com.quaberex.cmp.client.crypto.impl.SoftwareSigner;
@@ -18,8 +18,8 @@ import com.quaberex.cmp.client.util.PluginLoader;
 public class SignatureSigner
 {
 
-    private static c logger = d.a()
-            .a(SignatureSigner.class);
+    private static Logger logger = LoggerFactory.getInstance()
+            .getLogger(SignatureSigner.class);
 
     /** Real Java Signature Class Implementation */
     protected java.security.Signature signature = null;
@@ -42,10 +42,10 @@ public class SignatureSigner
     public SignatureSigner()
     {
 
-        // Only this constructor takes the algorithm from configuration, when a.a() is non-null;
+        // Only this constructor takes the algorithm from configuration, when one is installed;
         // otherwise SHA1withRSA stays.
-        if (a.a() != null)
-            algorithm = a.a().b().b().a();
+        if (Configuration.getInstalled() != null)
+            algorithm = Configuration.getInstalled().getCryptoSection().getSignature().getValue();
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.quaberex.cmp.client.crypto;
 
-import com.ellazo.a.a.a;
-import com.ellazo.c.c;
-import com.ellazo.c.d;
+import com.ellazo.a.a.Configuration;
+import com.ellazo.c.Logger;
+import com.ellazo.c.LoggerFactory;
 import com.quaberex.cmp.client.crypto.impl.FallbackBlockCipher;
 import com.quaberex.cmp.client.crypto.impl.NativeBlockCipher;
 import com.d.a.a.exception.CertProcessingException;
@@ -16,8 +16,8 @@ import java.util.StringTokenizer;
 public class SymmetricCipher
 {
 
-    private static c logger = d.a()
-            .a(SymmetricCipher.class);
+    private static Logger logger = LoggerFactory.getInstance()
+            .getLogger(SymmetricCipher.class);
 
     /** Block Cipher에 사용할 알고리즘/운영모드/패딩 정보 */
     protected String transformation = "SEED/CBC/PKCS5";
@@ -31,11 +31,11 @@ public class SymmetricCipher
     /** 알고리즘/운영모드 정보를 이용하여 인스턴스 생성 */
     public SymmetricCipher()
     {
-        // When a.a() is null, the built-in default transformation is kept. Otherwise the
+        // When no configuration is installed, the built-in default transformation is kept. Otherwise the
         // configured value is normalized before use.
-        if (a.a() != null)
+        if (Configuration.getInstalled() != null)
         {
-            transformation = normalizeTransformation(a.a().b().a().a());
+            transformation = normalizeTransformation(Configuration.getInstalled().getCryptoSection().getCipher().getValue());
         }
         initEngine();
     }

@@ -8,7 +8,7 @@ import com.d.a.a.cert.PublicKeyInfo;
 import com.d.a.a.exception.LocalizedException;
 import com.d.a.a.protocol.AttributeBuilder;
 import com.d.a.a.protocol.ControlsBuilder;
-import com.d.a.a.protocol.Message2;
+import com.d.a.a.protocol.CmpMessage;
 import com.d.a.a.protocol.PublicKeyInfoBuilder;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.DERSequence;
@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.Random;
 
 public class KeyGenMessage
-		extends Message2
+		extends CmpMessage
 {
 	protected CertificateInfo issuerCert = null;
 	protected int keyGenPosition = 0;
@@ -95,7 +95,7 @@ public class KeyGenMessage
 		CertRequest p10 = new CertRequest(1, toPublicKeyInfo(pubKey.getPublicKey()), controls);
 		ASN1EncodableVector seq = new ASN1EncodableVector();
 		seq.add(p10);
-		seq.add(SignatureHelper2.buildCertificate(pubKey).toASN1Primitive());
+		seq.add(ProofOfPossessionBuilder.buildCertificate(pubKey).toASN1Primitive());
 
 		return CertReqMsg.getInstance(new DERSequence(seq));
 	}
@@ -106,7 +106,7 @@ public class KeyGenMessage
 		CertRequest p10 = new CertRequest(0, toPublicKeyInfo(pubKey.getPublicKey()), null);
 		ASN1EncodableVector seq = new ASN1EncodableVector();
 		seq.add(p10);
-		seq.add(SignatureHelper2.buildCertificate(pubKey).toASN1Primitive());
+		seq.add(ProofOfPossessionBuilder.buildCertificate(pubKey).toASN1Primitive());
 
 		AttributeBuilder attributes = new AttributeBuilder();
 		if ((authInfo != null))

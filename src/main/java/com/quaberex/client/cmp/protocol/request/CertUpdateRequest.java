@@ -3,10 +3,9 @@ package com.quaberex.client.cmp.protocol.request;
 import org.bouncycastle.asn1.cmp.PKIMessage;
 import com.d.a.a.cert.CertificateInfo;
 import com.d.a.a.cert.CertificateProcessor;
-import com.d.a.a.cert.EncodableKey;
 import com.d.a.a.exception.CertProcessingException;
 import com.d.a.a.exception.LocalizedException;
-import com.d.a.a.protocol.Message2;
+import com.d.a.a.protocol.CmpMessage;
 import com.quaberex.client.core.cmp.CertificateResponse;
 import com.quaberex.client.core.cmp.PkiException;
 import com.quaberex.client.core.cmp.RequestParams;
@@ -46,7 +45,7 @@ public class CertUpdateRequest extends ListenerHolder {
 	    params.put("keyGenPosition", "" + keyGenPosition);
 	    params.put("keyBackup", Boolean.toString(keyBackup));
 	    params.put("issuerCert", issuerCert);
-	    Message2 msgBuilder = Message2.create(
+	    CmpMessage msgBuilder = CmpMessage.create(
 		    7, context);
 	    PKIMessage output1 = msgBuilder.buildFromParams(params);
 	    byte[] output2 = output1.getEncoded();
@@ -67,12 +66,12 @@ public class CertUpdateRequest extends ListenerHolder {
 	    CertificateResponse certResp;
 	    if (context.getRecipientCertificate() != null)
 		certResp = new CertificateResponse(
-			(EncodableKey) context.getCertificate().getEncodedKey(),
-			(EncodableKey) context.getRecipientCertificate()
+			context.getCertificate().getEncodedKey(),
+			context.getRecipientCertificate()
 				.getEncodedKey());
 	    else
 		certResp = new CertificateResponse(
-			(EncodableKey) context.getCertificate().getEncodedKey(),
+			context.getCertificate().getEncodedKey(),
 			null);
 	    certResp.parseResponse(res.getBody().getContent());
 	    // Verification comes after parsing, as in the other certificate flows.

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.samsung.android.authfw.client.CSLog;
 import com.samsung.android.authfw.client.OxygenMessenger;
@@ -149,7 +149,7 @@ public class AuthenticatorManager {
 	private List<ResolveInfo> getAsmInfoList(Context context) {
         Intent intent = null;
         List<ResolveInfo> asmInfoList = null;
-        f_2.k("context is null", context);
+        Checks.checkNotNull("context is null", context);
         PackageManager packageManager = context.getPackageManager();
         if (packageManager == null) {
             CSLog.w(TAG, "context.getPackageManager() returned null");
@@ -223,7 +223,7 @@ public class AuthenticatorManager {
         // this response stay until purged. The key ID list is copied into a new ArrayList so the
         // cache does not share the response's list.
         for (Iterator<AppRegistration> iterator = appRegistrationList.iterator(); iterator.hasNext();) {
-            registration = (AppRegistration) iterator.next();
+            registration = iterator.next();
             if (mCachedKeyIdsMap.containsKey(aaid))
                 mCachedKeyIdsMap.get(aaid).putKeyIds(registration.getAppId(), new ArrayList<String>(registration.getKeyIdList()));
             else
@@ -247,8 +247,8 @@ public class AuthenticatorManager {
             CSLog.v(TAG, "already started");
             return this;
         } else {
-        	f_2.f("null context", mContext != null);
-        	f_2.f("null o2Messenger", o2Messenger != null);
+        	Checks.checkArgument("null context", mContext != null);
+        	Checks.checkArgument("null o2Messenger", o2Messenger != null);
         	List<ResolveInfo> asmInfoList = getAsmInfoList(mContext);
         	if (asmInfoList.isEmpty()) {
         	    CSLog.w(TAG, "There is no FIDO AsmService");
@@ -257,7 +257,7 @@ public class AuthenticatorManager {
         		Iterator<ResolveInfo> iterator = asmInfoList.iterator();
         		ComponentName cpn = null;
         		while (iterator.hasNext()) {
-        			ResolveInfo resolveInfo = (ResolveInfo) iterator.next();
+        			ResolveInfo resolveInfo = iterator.next();
                     // true when the ASM was resolved as a service rather than an activity
                     boolean isService;
                     // The activity info is checked first. A ResolveInfo carrying neither an
@@ -305,7 +305,7 @@ public class AuthenticatorManager {
 
                     Iterator<AuthenticatorInfo> iter = getInfoOut.getAuthenticatorList().iterator();
                     while (iter.hasNext()) {
-                        AuthenticatorInfo authenticatorInfo = (AuthenticatorInfo) iter.next();
+                        AuthenticatorInfo authenticatorInfo = iter.next();
                         if (!AuthenticatorValidator.isValidAuthenticator(authenticatorInfo)) {
                             CSLog.e(TAG, (new StringBuilder()).append("AuthenticatorInfo(").append(authenticatorInfo).append(") is invalid.").toString());
                             continue;
@@ -316,7 +316,7 @@ public class AuthenticatorManager {
                         mAuthenticatorInfos.put(authenticatorInfo.getAaid(), authenticatorInfo);
                         if (mAaidAsmMap.containsKey(authenticatorInfo.getAaid())) {
                             CSLog.v(TAG, "Already stored and Add Component Name");
-                            AsmComponentNames asmComponentName = (AsmComponentNames) mAaidAsmMap.get(authenticatorInfo.getAaid());
+                            AsmComponentNames asmComponentName = mAaidAsmMap.get(authenticatorInfo.getAaid());
                             if (isService)
                                 asmComponentName.setServiceComponentName(cpn);
                             else
@@ -417,7 +417,7 @@ public class AuthenticatorManager {
         CSLog.v(TAG, "Enter getAvailableAuthenticators()");
         ArrayList<Authenticator> list = new ArrayList<Authenticator>();
         for (UnmodifiableListIterator<AuthenticatorInfo> iterator = getAuthenticatorInfos().listIterator(0); iterator.hasNext();) {
-            AuthenticatorInfo authenticatorInfo = (AuthenticatorInfo) iterator.next();
+            AuthenticatorInfo authenticatorInfo = iterator.next();
             if (authenticatorInfo != null) {
                 Authenticator authenticator = toAuthenticator(authenticatorInfo);
                 if (authenticator != null)
@@ -637,7 +637,7 @@ public class AuthenticatorManager {
         // Writes one line per authenticator: its component names, or null when the AAID has no
         // entry, followed by the info.
         for (Iterator<AuthenticatorInfo> iterator = mAuthenticatorInfos.values().iterator(); iterator.hasNext(); stringbuilder.append("\n")) {
-            authenticatorInfo = (AuthenticatorInfo) iterator.next();
+            authenticatorInfo = iterator.next();
             stringbuilder.append(mAaidAsmMap.get(authenticatorInfo.getAaid()));
             stringbuilder.append(authenticatorInfo);
         }

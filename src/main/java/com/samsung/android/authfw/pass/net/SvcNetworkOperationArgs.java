@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.net;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -36,7 +36,7 @@ public class SvcNetworkOperationArgs implements Message {
     public static SvcNetworkOperationArgs fromJson(String str) {
         SvcNetworkOperationArgs message;
         try {
-            message = (SvcNetworkOperationArgs) GsonHelper.getGson().fromJson(str, SvcNetworkOperationArgs.class);
+            message = GsonHelper.getGson().fromJson(str, SvcNetworkOperationArgs.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
@@ -90,11 +90,11 @@ public class SvcNetworkOperationArgs implements Message {
      */
     @Override
     public void validate() {
-        f_2.f("operationType is invalid", this.operationType != null);
-        f_2.f("appId is invalid", this.appId != null);
-        f_2.f("appVer is invalid", this.appVer != null);
-        f_2.f("appCerthash is invalid", this.appCertHash != null);
-        f_2.f("body is invalid", this.body != null);
+        Checks.checkArgument("operationType is invalid", this.operationType != null);
+        Checks.checkArgument("appId is invalid", this.appId != null);
+        Checks.checkArgument("appVer is invalid", this.appVer != null);
+        Checks.checkArgument("appCerthash is invalid", this.appCertHash != null);
+        Checks.checkArgument("body is invalid", this.body != null);
     }
 
     public static final class Builder implements com.sec.android.fido.uaf.message.Message.Builder {

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.asm.authenticator.ui;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.Message;
 
@@ -33,7 +33,7 @@ public final class TcActivityOut extends Message
 	public static TcActivityOut fromJson(String jsonString)
 	{
 		// Validated on parse, since AsmHelperActivity reads both fields right afterwards.
-		TcActivityOut tcActivityOut = (TcActivityOut) gson.fromJson(jsonString, TcActivityOut.class);
+		TcActivityOut tcActivityOut = gson.fromJson(jsonString, TcActivityOut.class);
 		tcActivityOut.validate();
 		return tcActivityOut;
 	}
@@ -56,9 +56,9 @@ public final class TcActivityOut extends Message
 	@Override
 	public void validate()
 	{
-		f_2.p(mStatusCode != null, "mStatusCode is NULL");
+		Checks.checkArgument(mStatusCode != null, "mStatusCode is NULL");
 
-		f_2.p(mHandlerHashcode != null, "mHandlerHashcode is NULL");
+		Checks.checkArgument(mHandlerHashcode != null, "mHandlerHashcode is NULL");
 	}
 
 	public static final class Builder extends Message.Builder

@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.asm.authenticator.ui;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.Message;
 
@@ -19,11 +19,11 @@ public final class UcActivityOut extends Message {
 
     @Override
     public void validate() {
-        f_2.p(mStatusCode != null, "mStatusCode is NULL");
+        Checks.checkArgument(mStatusCode != null, "mStatusCode is NULL");
         // The name is checked even for failure results. This is why UcActivity passes an empty
         // string rather than null on cancel and back.
-        f_2.p(mResultName != null, "mResultName is NULL");
-        f_2.p(mHandlerHashcode != null, "mHandlerHashcode is NULL");
+        Checks.checkArgument(mResultName != null, "mResultName is NULL");
+        Checks.checkArgument(mHandlerHashcode != null, "mHandlerHashcode is NULL");
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class UcActivityOut extends Message {
      * Like build(), this validates the object before returning it.
      */
     public static UcActivityOut fromJson(String json) {
-        UcActivityOut activityOut = (UcActivityOut) gson.fromJson(json, UcActivityOut.class);
+        UcActivityOut activityOut = gson.fromJson(json, UcActivityOut.class);
         activityOut.validate();
         return activityOut;
     }

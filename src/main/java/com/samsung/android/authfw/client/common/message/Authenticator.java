@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.client.common.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
@@ -108,13 +108,13 @@ public class Authenticator implements Message {
     public static Authenticator fromJson(String authenticatorJson) {
         Authenticator ret = null;
         try {
-            ret = (Authenticator) new Gson().fromJson(authenticatorJson, Authenticator.class);
+            ret = new Gson().fromJson(authenticatorJson, Authenticator.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
         // The null result is checked before validate, which would otherwise be called on a null
         // reference.
-        f_2.f("gson.fromJson() return NULL", ret != null);
+        Checks.checkArgument("gson.fromJson() return NULL", ret != null);
         ret.validate();
         return ret;
     }
@@ -277,86 +277,86 @@ public class Authenticator implements Message {
     public void validate() {
         // Each field's null check comes first, ahead of the checks that dereference or unbox it.
         // Keep that order when adding checks.
-        f_2.p(title != null, "title is NULL");
-        f_2.p(!title.isEmpty(), "title is EMPTY");
-        f_2.p(aaid != null, "aaid is NULL");
-        f_2.p(!aaid.isEmpty(), "aaid is EMPTY");
-        f_2.p(TypeValidator.isValidAaid(aaid), "aaid is INVALID format");
-        f_2.p(description != null, "description is NULL");
-        f_2.p(!description.isEmpty(), "description is EMPTY");
-        f_2.p(supportedUAFVersions != null, "supportedUAFVersions is NULL");
-        f_2.p(!supportedUAFVersions.isEmpty(), "supportedUAFVersions is EMPTY");
+        Checks.checkArgument(title != null, "title is NULL");
+        Checks.checkArgument(!title.isEmpty(), "title is EMPTY");
+        Checks.checkArgument(aaid != null, "aaid is NULL");
+        Checks.checkArgument(!aaid.isEmpty(), "aaid is EMPTY");
+        Checks.checkArgument(TypeValidator.isValidAaid(aaid), "aaid is INVALID format");
+        Checks.checkArgument(description != null, "description is NULL");
+        Checks.checkArgument(!description.isEmpty(), "description is EMPTY");
+        Checks.checkArgument(supportedUAFVersions != null, "supportedUAFVersions is NULL");
+        Checks.checkArgument(!supportedUAFVersions.isEmpty(), "supportedUAFVersions is EMPTY");
         // Every listed version must be non-null and must pass its own validate.
         for (Version supportedUAFVersion : supportedUAFVersions) {
-            f_2.p(null != supportedUAFVersion, "supportedUAFVersions has NULL");
+            Checks.checkArgument(null != supportedUAFVersion, "supportedUAFVersions has NULL");
             supportedUAFVersion.validate();
         }
-        f_2.p(assertionScheme != null, "assertionScheme is NULL");
-        f_2.p(AssertionSchemes.contains(assertionScheme), "assertionScheme isn't supported");
-        f_2.p(authenticationAlgorithm != null, "authenticationAlgorithm is NULL");
+        Checks.checkArgument(assertionScheme != null, "assertionScheme is NULL");
+        Checks.checkArgument(AssertionSchemes.contains(assertionScheme), "assertionScheme isn't supported");
+        Checks.checkArgument(authenticationAlgorithm != null, "authenticationAlgorithm is NULL");
         // Numeric fields are checked for range first, then for membership in their registry.
-        f_2.q(TypeValidator.isUnsignedShort(authenticationAlgorithm),
+        Checks.checkArgument(TypeValidator.isUnsignedShort(authenticationAlgorithm),
                 "authenticationAlgorithm is invalid value(cur:%d)", this.authenticationAlgorithm);
-        f_2.p(AuthenticationAlgorithm.contains(authenticationAlgorithm), "authenticationAlg isn't supported");
-        f_2.p(attestationTypes != null, "attestationTypes is NULL");
-        f_2.p(!attestationTypes.isEmpty(), "attestationTypes is EMPTY");
+        Checks.checkArgument(AuthenticationAlgorithm.contains(authenticationAlgorithm), "authenticationAlg isn't supported");
+        Checks.checkArgument(attestationTypes != null, "attestationTypes is NULL");
+        Checks.checkArgument(!attestationTypes.isEmpty(), "attestationTypes is EMPTY");
         for (Short attestationType : attestationTypes) {
-            f_2.p(attestationType != null, "attestationTypes have NULL");
-            f_2.q(TypeValidator.isUnsignedShort(attestationType),
+            Checks.checkArgument(attestationType != null, "attestationTypes have NULL");
+            Checks.checkArgument(TypeValidator.isUnsignedShort(attestationType),
                     "attestationTypes have invalid value(cur:%d)", attestationType);
-            f_2.p(TagType.containAttestationType(attestationType),
+            Checks.checkArgument(TagType.containAttestationType(attestationType),
                     "attestationTypes have unsupported type");
         }
         // userVerification and attachmentHint are Integer fields, so they are checked with
         // isUnsignedLong rather than isUnsignedShort.
-        f_2.p(userVerification != null, "userVerification is NULL");
-        f_2.q(TypeValidator.isUnsignedLong(userVerification),
+        Checks.checkArgument(userVerification != null, "userVerification is NULL");
+        Checks.checkArgument(TypeValidator.isUnsignedLong(userVerification),
                 "userVerification is invalid value(cur:%d)", this.userVerification);
-        f_2.p(UserVerification.contains(userVerification), "userVerification isn't supported");
-        f_2.p(keyProtection != null, "keyProtection is NULL");
-        f_2.q(TypeValidator.isUnsignedShort(keyProtection),
+        Checks.checkArgument(UserVerification.contains(userVerification), "userVerification isn't supported");
+        Checks.checkArgument(keyProtection != null, "keyProtection is NULL");
+        Checks.checkArgument(TypeValidator.isUnsignedShort(keyProtection),
                 "keyProtection is invalid value(cur:%d)", this.keyProtection);
-        f_2.p(KeyProtection.contains(keyProtection), "keyProtection isn't supported");
-        f_2.p(matcherProtection != null, "matcherProtection is NULL");
-        f_2.q(TypeValidator.isUnsignedShort(matcherProtection),
+        Checks.checkArgument(KeyProtection.contains(keyProtection), "keyProtection isn't supported");
+        Checks.checkArgument(matcherProtection != null, "matcherProtection is NULL");
+        Checks.checkArgument(TypeValidator.isUnsignedShort(matcherProtection),
                 "matcherProtection is invalid value(cur:%d)", this.matcherProtection);
-        f_2.p(MatcherProtection.contains(matcherProtection), "matcherProtection isn't supported");
-        f_2.p(attachmentHint != null, "attachmentHint is NULL");
-        f_2.q(TypeValidator.isUnsignedLong(attachmentHint),
+        Checks.checkArgument(MatcherProtection.contains(matcherProtection), "matcherProtection isn't supported");
+        Checks.checkArgument(attachmentHint != null, "attachmentHint is NULL");
+        Checks.checkArgument(TypeValidator.isUnsignedLong(attachmentHint),
                 "attachmentHint is invalid value(cur:%d)", this.attachmentHint);
-        f_2.p(AttachmentHint.contains(attachmentHint), "attachmentHint isn't supported");
-        f_2.p(isSecondFactorOnly != null, "isSecondFactorOnly is NULL");
-        f_2.p(tcDisplay != null, "tcDisplay is NULL");
-        f_2.q(TypeValidator.isUnsignedShort(tcDisplay),
+        Checks.checkArgument(AttachmentHint.contains(attachmentHint), "attachmentHint isn't supported");
+        Checks.checkArgument(isSecondFactorOnly != null, "isSecondFactorOnly is NULL");
+        Checks.checkArgument(tcDisplay != null, "tcDisplay is NULL");
+        Checks.checkArgument(TypeValidator.isUnsignedShort(tcDisplay),
                 "tcDisplay is invalid value(cur:%d)", this.tcDisplay);
         // 0 is accepted here even where TcDisplay.contains would reject it. With 0 the content
         // type may be empty and PNG characteristics are not checked.
-        f_2.q(0 == tcDisplay || TcDisplay.contains(tcDisplay),
+        Checks.checkArgument(0 == tcDisplay || TcDisplay.contains(tcDisplay),
                 "tcDisplay is invalid value(cur:%d)", this.tcDisplay);
         // tcDisplayContentType must be non-null even when tcDisplay is 0.
-        f_2.p(tcDisplayContentType != null, "tcDisplayContentType is NULL");
+        Checks.checkArgument(tcDisplayContentType != null, "tcDisplayContentType is NULL");
         if (0 != tcDisplay) {
-            f_2.p(!tcDisplayContentType.isEmpty(), "tcDisplayContentType is EMPTY");
+            Checks.checkArgument(!tcDisplayContentType.isEmpty(), "tcDisplayContentType is EMPTY");
         }
         // PNG characteristics are required only for a non-zero tcDisplay whose content type equals
         // "image/png" exactly, case included. Any other type leaves them unchecked, even when
         // null.
         if (0 != tcDisplay && tcDisplayContentType.equals("image/png")) {
-            f_2.p(null != tcDisplayPNGCharacteristics, "tcDisplayPNGCharacteristics is NULL");
-            f_2.p(!tcDisplayPNGCharacteristics.isEmpty(), "tcDisplayPNGCharacteristics is EMPTY");
+            Checks.checkArgument(null != tcDisplayPNGCharacteristics, "tcDisplayPNGCharacteristics is NULL");
+            Checks.checkArgument(!tcDisplayPNGCharacteristics.isEmpty(), "tcDisplayPNGCharacteristics is EMPTY");
             for (DisplayPngCharacteristicsDescriptor tcDisplayPNGCharacteristic : tcDisplayPNGCharacteristics) {
-                f_2.p(null != tcDisplayPNGCharacteristic, "tcDisplayPNGCharacteristics has NULL");
+                Checks.checkArgument(null != tcDisplayPNGCharacteristic, "tcDisplayPNGCharacteristics has NULL");
                 tcDisplayPNGCharacteristic.validate();
             }
         }
-        f_2.p(icon != null, "icon is NULL");
-        f_2.p(!icon.isEmpty(), "icon is EMPTY");
+        Checks.checkArgument(icon != null, "icon is NULL");
+        Checks.checkArgument(!icon.isEmpty(), "icon is EMPTY");
         // An empty extension list is valid, but every entry must be non-null and non-empty.
-        f_2.p(supportedExtensionIDs != null, "supportedExtensionIDs is NULL");
+        Checks.checkArgument(supportedExtensionIDs != null, "supportedExtensionIDs is NULL");
         for (String supportedExtensionID : supportedExtensionIDs) {
-            f_2.p(null != supportedExtensionID, "supportedExtensionIDs has NULL");
+            Checks.checkArgument(null != supportedExtensionID, "supportedExtensionIDs has NULL");
             final String id = supportedExtensionID;
-            f_2.p(!id.isEmpty(), "id is EMPTY");
+            Checks.checkArgument(!id.isEmpty(), "id is EMPTY");
         }
 
     }

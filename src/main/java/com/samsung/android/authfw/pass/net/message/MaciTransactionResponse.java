@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -56,7 +56,7 @@ public class MaciTransactionResponse implements Message {
     public static MaciTransactionResponse fromJson(String jsonStr) {
         MaciTransactionResponse ret;
         try {
-            ret = (MaciTransactionResponse) GsonHelper.getGson().fromJson(jsonStr, MaciTransactionResponse.class);
+            ret = GsonHelper.getGson().fromJson(jsonStr, MaciTransactionResponse.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex) {
             // Parse failures become IllegalArgumentException. validate runs after the try, so
             // anything it raises is not wrapped.
@@ -114,10 +114,10 @@ public class MaciTransactionResponse implements Message {
     public void validate() {
         // resultCode and resultMessage must be non-empty. seId must be exactly 36 characters, so
         // both an empty id and a longer one are rejected.
-        f_2.f("resultCode is invalid", (this.resultCode == null || this.resultCode.length() <= 0) ? false : true);
-        f_2.f("resultMessage is invalid", (this.resultMessage == null || this.resultMessage.length() <= 0) ? false : true);
-        f_2.f("seId is invalid", this.seId != null && 36 == this.seId.length());
-        f_2.f("expireSec is invalid", this.expireSec != null);
-        f_2.f("senttime is invalid", this.senttime != null);
+        Checks.checkArgument("resultCode is invalid", (this.resultCode == null || this.resultCode.length() <= 0) ? false : true);
+        Checks.checkArgument("resultMessage is invalid", (this.resultMessage == null || this.resultMessage.length() <= 0) ? false : true);
+        Checks.checkArgument("seId is invalid", this.seId != null && 36 == this.seId.length());
+        Checks.checkArgument("expireSec is invalid", this.expireSec != null);
+        Checks.checkArgument("senttime is invalid", this.senttime != null);
     }
 }

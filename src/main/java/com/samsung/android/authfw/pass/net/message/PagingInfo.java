@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -53,7 +53,7 @@ public class PagingInfo implements Message {
         try {
             // validate runs inside the try here, so a NullPointerException from a null parse
             // result is rethrown as IllegalArgumentException.
-            PagingInfo ret = (PagingInfo) GsonHelper.fromJson(jsonStr, PagingInfo.class);
+            PagingInfo ret = GsonHelper.fromJson(jsonStr, PagingInfo.class);
             ret.validate();
             return ret;
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException ex) {
@@ -103,9 +103,9 @@ public class PagingInfo implements Message {
 
     @Override
     public void validate() {
-        f_2.f("count is invalid!", this.count != null);
-        f_2.f("totalCount is invalid!", this.totalCount != null);
-        f_2.f("totalPages is invalid!", this.totalPages != null);
-        f_2.f("pageNum is invalid!", this.pageNum != null);
+        Checks.checkArgument("count is invalid!", this.count != null);
+        Checks.checkArgument("totalCount is invalid!", this.totalCount != null);
+        Checks.checkArgument("totalPages is invalid!", this.totalPages != null);
+        Checks.checkArgument("pageNum is invalid!", this.pageNum != null);
     }
 }

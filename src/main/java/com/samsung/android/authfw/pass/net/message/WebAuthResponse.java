@@ -1,6 +1,6 @@
 package com.samsung.android.authfw.pass.net.message;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 import android.text.TextUtils;
 
 import com.google.gson.JsonIOException;
@@ -24,7 +24,7 @@ public class WebAuthResponse implements Message {
     public static WebAuthResponse fromJson(String json) {
         WebAuthResponse webAuthResponse;
         try {
-            webAuthResponse = (WebAuthResponse) GsonHelper.getGson().fromJson(json, WebAuthResponse.class);
+            webAuthResponse = GsonHelper.getGson().fromJson(json, WebAuthResponse.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
@@ -64,8 +64,8 @@ public class WebAuthResponse implements Message {
     public void validate() {
         // resultCode, resultMessage and authTokenEnc must all be non-empty. deviceRootKeyCert is
         // not checked and may be null.
-        f_2.f("resultCode is invalid", !TextUtils.isEmpty(this.resultCode));
-        f_2.f("resultMessage is null", !TextUtils.isEmpty(this.resultMessage));
-        f_2.f("authTokenEnc is null", !TextUtils.isEmpty(this.authTokenEnc));
+        Checks.checkArgument("resultCode is invalid", !TextUtils.isEmpty(this.resultCode));
+        Checks.checkArgument("resultMessage is null", !TextUtils.isEmpty(this.resultMessage));
+        Checks.checkArgument("authTokenEnc is null", !TextUtils.isEmpty(this.authTokenEnc));
     }
 }

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.transport;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -19,11 +19,11 @@ public class RequestContext {
         RequestContext msg;
         try {
             // JSON errors are rewrapped as IllegalArgumentException.
-            msg = (RequestContext) GsonHelper.getGson().fromJson(json, RequestContext.class);
+            msg = GsonHelper.getGson().fromJson(json, RequestContext.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        f_2.f("gson.fromJson() return NULL", msg!=null);
+        Checks.checkArgument("gson.fromJson() return NULL", msg!=null);
 
         return msg;
     }

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.transport;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -51,11 +51,11 @@ public class SendUafResponse implements Message {
         // Parse errors are rewrapped as IllegalArgumentException, and validate() runs below
         // because parsing bypasses build().
         try {
-            msg = (SendUafResponse) GsonHelper.getGson().fromJson(json, SendUafResponse.class);
+            msg = GsonHelper.getGson().fromJson(json, SendUafResponse.class);
         } catch (JsonSyntaxException | NullPointerException | ClassCastException | JsonIOException e) {
             throw new IllegalArgumentException(e);
         }
-        f_2.f("gson.fromJson() return NULL", msg!=null);
+        Checks.checkArgument("gson.fromJson() return NULL", msg!=null);
 
         msg.validate();
         return msg;
@@ -88,13 +88,13 @@ public class SendUafResponse implements Message {
 
     @Override
     public void validate() {
-        f_2.p(uafResponse != null, "uafResponse is NULL");
+        Checks.checkArgument(uafResponse != null, "uafResponse is NULL");
         // This check must stay after the null check, since calling isEmpty() on null would throw
         // NullPointerException.
-        f_2.p(!uafResponse.isEmpty(), "uafResponse is EMPTY");
+        Checks.checkArgument(!uafResponse.isEmpty(), "uafResponse is EMPTY");
 
         if(context != null) {
-            f_2.p(!context.isEmpty(), "context is EMPTY");
+            Checks.checkArgument(!context.isEmpty(), "context is EMPTY");
         }
     }
 }

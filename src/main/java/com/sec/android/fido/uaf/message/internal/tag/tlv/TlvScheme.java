@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -8,8 +8,7 @@ import com.sec.android.fido.uaf.message.util.TlvEncoder;
 import com.sec.android.fido.uaf.message.registry.AssertionSchemes;
 
 /**
- * Scheme element under tag 10250. The literal is repeated in every constructor and in encode, and
- * each copy must stay equal to sTag.
+ * Scheme element under tag 10250.
  */
 public final class TlvScheme extends Tlv
 {
@@ -18,7 +17,7 @@ public final class TlvScheme extends Tlv
   
   private TlvScheme(Builder builder)
   {
-    super((short)10250);
+    super(sTag);
     this.mScheme = builder.mScheme;
   }
   
@@ -27,8 +26,8 @@ public final class TlvScheme extends Tlv
    */
   public TlvScheme(byte[] data)
   {
-    super((short)10250);
-    this.mScheme = TlvDecoder.newDecoder((short)10250, data).getValue();
+    super(sTag);
+    this.mScheme = TlvDecoder.newDecoder(sTag, data).getValue();
   }
   
   public static Builder newBuilder(byte[] scheme)
@@ -39,7 +38,7 @@ public final class TlvScheme extends Tlv
   @Override
   public byte[] encode()
   {
-    return TlvEncoder.newEncoder((short)10250).putValue(this.mScheme).encode();
+    return TlvEncoder.newEncoder(sTag).putValue(this.mScheme).encode();
   }
   
   /**
@@ -62,11 +61,11 @@ public final class TlvScheme extends Tlv
   @Override
   public void validate()
   {
-    f_2.k("mScheme is NULL", this.mScheme);
+    Checks.checkNotNull("mScheme is NULL", this.mScheme);
     // The bytes are turned into a String with the platform default charset before the
     // AssertionSchemes lookup.
     String str = new String(this.mScheme);
-    f_2.p(AssertionSchemes.contains(str), "mScheme is INVALID : " + new String(this.mScheme));
+    Checks.checkArgument(AssertionSchemes.contains(str), "mScheme is INVALID : " + new String(this.mScheme));
   }
   
   public static final class Builder

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -19,14 +19,14 @@ public final class TlvStatusCode
   
   private TlvStatusCode(Builder builder)
   {
-    super((short)10248);
+    super(sTag);
     this.mValue = builder.mValue;
   }
   
   public TlvStatusCode(byte[] data)
   {
-    super((short)10248);
-    this.mValue = TlvDecoder.newDecoder((short)10248, data).getUint16();
+    super(sTag);
+    this.mValue = TlvDecoder.newDecoder(sTag, data).getUint16();
   }
   
   public static Builder newBuilder(short value)
@@ -37,7 +37,7 @@ public final class TlvStatusCode
   @Override
   public byte[] encode()
   {
-    return TlvEncoder.newEncoder((short)10248).putUint16(this.mValue).encode();
+    return TlvEncoder.newEncoder(sTag).putUint16(this.mValue).encode();
   }
   
   public short getValue()
@@ -48,15 +48,15 @@ public final class TlvStatusCode
   @Override
   public String toString()
   {
-    return "TlvStatusCode { sTag = " + 10248 + ", mValue = " + this.mValue + " }";
+    return "TlvStatusCode { sTag = " + sTag + ", mValue = " + this.mValue + " }";
   }
   
   @Override
   public void validate()
   {
-    f_2.k("mValue is NULL", this.mValue);
+    Checks.checkNotNull("mValue is NULL", this.mValue);
     // The message widens the signed short, so a wire value of 65535 is shown as -1.
-    f_2.p(AuthenticatorCommandStatusCode.contains(this.mValue), "mValue is INVALID value : " + (int)this.mValue.shortValue());
+    Checks.checkArgument(AuthenticatorCommandStatusCode.contains(this.mValue), "mValue is INVALID value : " + (int)this.mValue.shortValue());
   }
   
   public static final class Builder

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -25,7 +25,7 @@ public final class TlvSupportedExtensionId
   
   private TlvSupportedExtensionId(Builder builder)
   {
-    super((short)10258);
+    super(sTag);
     this.mSupportedExtensionId = builder.mSupportedExtensionId;
   }
   
@@ -34,8 +34,8 @@ public final class TlvSupportedExtensionId
    */
   public TlvSupportedExtensionId(byte[] data)
   {
-    super((short)10258);
-    this.mSupportedExtensionId = TlvDecoder.newDecoder((short)10258, data).getValue();
+    super(sTag);
+    this.mSupportedExtensionId = TlvDecoder.newDecoder(sTag, data).getValue();
   }
   
   public static Builder newBuilder(byte[] supportedExtensionId)
@@ -46,7 +46,7 @@ public final class TlvSupportedExtensionId
   @Override
   public byte[] encode()
   {
-    return TlvEncoder.newEncoder((short)10258).putValue(this.mSupportedExtensionId).encode();
+    return TlvEncoder.newEncoder(sTag).putValue(this.mSupportedExtensionId).encode();
   }
   
   public byte[] getSupportedExtensionId()
@@ -65,7 +65,7 @@ public final class TlvSupportedExtensionId
   @Override
   public void validate()
   {
-    f_2.k("mSupportedExtensionId is NULL", this.mSupportedExtensionId);
+    Checks.checkNotNull("mSupportedExtensionId is NULL", this.mSupportedExtensionId);
     CharsetDecoder decoder = Charset.forName("UTF-8").newDecoder();
     // REPORT makes decode throw on malformed or unmappable sequences instead of substituting
     // replacement characters. That throw is what turns a non-UTF-8 id into a failure.

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -19,14 +19,14 @@ public final class TlvTcDisplayContentType
   
   private TlvTcDisplayContentType(Builder builder)
   {
-    super((short)10252);
+    super(sTag);
     this.mContentType = builder.mContentType;
   }
   
   public TlvTcDisplayContentType(byte[] data)
   {
-    super((short)10252);
-    this.mContentType = TlvDecoder.newDecoder((short)10252, data).getValue();
+    super(sTag);
+    this.mContentType = TlvDecoder.newDecoder(sTag, data).getValue();
   }
   
   public static Builder newBuilder(byte[] contentType)
@@ -37,7 +37,7 @@ public final class TlvTcDisplayContentType
   @Override
   public byte[] encode()
   {
-    return TlvEncoder.newEncoder((short)10252).putValue(this.mContentType).encode();
+    return TlvEncoder.newEncoder(sTag).putValue(this.mContentType).encode();
   }
   
   /**
@@ -59,11 +59,11 @@ public final class TlvTcDisplayContentType
   @Override
   public void validate()
   {
-    f_2.k("mContentType is NULL", this.mContentType);
+    Checks.checkNotNull("mContentType is NULL", this.mContentType);
     // The bytes are decoded with the platform default charset before the TcDisplayContentType
     // lookup.
     String str = new String(this.mContentType);
-    f_2.p(TcDisplayContentType.contains(str), "mContentType is INVALID : " + new String(this.mContentType));
+    Checks.checkArgument(TcDisplayContentType.contains(str), "mContentType is INVALID : " + new String(this.mContentType));
   }
   
   public static final class Builder

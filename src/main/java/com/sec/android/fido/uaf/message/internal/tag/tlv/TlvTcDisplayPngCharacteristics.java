@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -29,7 +29,7 @@ public final class TlvTcDisplayPngCharacteristics
   
   private TlvTcDisplayPngCharacteristics(Builder builder)
   {
-    super((short)10251);
+    super(sTag);
     this.mWidth = builder.mWidth;
     this.mHeight = builder.mHeight;
     this.mBitDepth = builder.mBitDepth;
@@ -42,10 +42,10 @@ public final class TlvTcDisplayPngCharacteristics
   
   public TlvTcDisplayPngCharacteristics(byte[] data)
   {
-    super((short)10251);
+    super(sTag);
     // Reads must follow the encode order: width, height, bit depth, colour type, compression,
     // filter, interlace, then the palette.
-    TlvDecoder decoder = TlvDecoder.newDecoder((short)10251, data);
+    TlvDecoder decoder = TlvDecoder.newDecoder(sTag, data);
     this.mWidth = decoder.getUint32();
     this.mHeight = decoder.getUint32();
     this.mBitDepth = decoder.getByte();
@@ -74,7 +74,7 @@ public final class TlvTcDisplayPngCharacteristics
   @Override
   public byte[] encode()
   {
-    TlvEncoder encoder = TlvEncoder.newEncoder((short)10251);
+    TlvEncoder encoder = TlvEncoder.newEncoder(sTag);
     encoder.putUint32(this.mWidth);
     encoder.putUint32(this.mHeight);
     encoder.putByte(this.mBitDepth);
@@ -143,17 +143,17 @@ public final class TlvTcDisplayPngCharacteristics
   @Override
   public void validate()
   {
-    f_2.k("mWidth is INVALID", this.mWidth);
-    f_2.k("mHeight is INVALID", this.mHeight);
-    f_2.k("mBitDepth is INVALID", this.mBitDepth);
-    f_2.k("mColourType is INVALID", this.mColourType);
-    f_2.k("mCompression is INVALID", this.mCompression);
-    f_2.k("mFilter is INVALID", this.mFilter);
-    f_2.k("mInterlace is INVALID", this.mInterlace);
+    Checks.checkNotNull("mWidth is INVALID", this.mWidth);
+    Checks.checkNotNull("mHeight is INVALID", this.mHeight);
+    Checks.checkNotNull("mBitDepth is INVALID", this.mBitDepth);
+    Checks.checkNotNull("mColourType is INVALID", this.mColourType);
+    Checks.checkNotNull("mCompression is INVALID", this.mCompression);
+    Checks.checkNotNull("mFilter is INVALID", this.mFilter);
+    Checks.checkNotNull("mInterlace is INVALID", this.mInterlace);
     // A null or empty palette skips the length check. Any other palette must be exactly 1536 bytes
     // long.
     if (this.mPlte != null && this.mPlte.length != 0) {
-      f_2.p(1536 == this.mPlte.length, "mInterlace is INVALID");
+      Checks.checkArgument(1536 == this.mPlte.length, "mInterlace is INVALID");
     }
   }
   

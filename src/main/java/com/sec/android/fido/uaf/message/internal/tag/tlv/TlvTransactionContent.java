@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -17,7 +17,7 @@ public final class TlvTransactionContent
   
   private TlvTransactionContent(Builder builder)
   {
-    super((short)10256);
+    super(sTag);
     this.mTransactionContent = builder.mTransactionContent;
   }
   
@@ -26,8 +26,8 @@ public final class TlvTransactionContent
    */
   public TlvTransactionContent(byte[] data)
   {
-    super((short)10256);
-    this.mTransactionContent = TlvDecoder.newDecoder((short)10256, data).getValue();
+    super(sTag);
+    this.mTransactionContent = TlvDecoder.newDecoder(sTag, data).getValue();
   }
   
   public static Builder newBuilder(byte[] transactionContent)
@@ -38,7 +38,7 @@ public final class TlvTransactionContent
   @Override
   public byte[] encode()
   {
-    return TlvEncoder.newEncoder((short)10256).putValue(this.mTransactionContent).encode();
+    return TlvEncoder.newEncoder(sTag).putValue(this.mTransactionContent).encode();
   }
   
   /**
@@ -60,7 +60,7 @@ public final class TlvTransactionContent
   public void validate()
   {
     // Only null is checked here. An empty array or content of any length passes.
-    f_2.k("mTransactionContent is NULL", this.mTransactionContent);
+    Checks.checkNotNull("mTransactionContent is NULL", this.mTransactionContent);
   }
   
   public static final class Builder

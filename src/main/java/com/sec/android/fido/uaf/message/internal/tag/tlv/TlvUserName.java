@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -14,7 +14,7 @@ public final class TlvUserName
   
   private TlvUserName(Builder builder)
   {
-    super((short)10246);
+    super(sTag);
     this.mUserName = builder.mUserName;
   }
   
@@ -23,8 +23,8 @@ public final class TlvUserName
    */
   public TlvUserName(byte[] data)
   {
-    super((short)10246);
-    this.mUserName = TlvDecoder.newDecoder((short)10246, data).getValue();
+    super(sTag);
+    this.mUserName = TlvDecoder.newDecoder(sTag, data).getValue();
   }
   
   public static Builder newBuilder(byte[] userName)
@@ -35,7 +35,7 @@ public final class TlvUserName
   @Override
   public byte[] encode()
   {
-    return TlvEncoder.newEncoder((short)10246).putValue(this.mUserName).encode();
+    return TlvEncoder.newEncoder(sTag).putValue(this.mUserName).encode();
   }
   
   public byte[] getUserName()
@@ -56,9 +56,9 @@ public final class TlvUserName
   @Override
   public void validate()
   {
-    f_2.k("mUserName is NULL", this.mUserName);
+    Checks.checkNotNull("mUserName is NULL", this.mUserName);
     // The limit counts bytes, not characters, and an empty array passes.
-    f_2.p(128 >= this.mUserName.length, "mUserName is TOO LONG(max 128 bytes) : " + this.mUserName.length);
+    Checks.checkArgument(128 >= this.mUserName.length, "mUserName is TOO LONG(max 128 bytes) : " + this.mUserName.length);
   }
   
   public static final class Builder

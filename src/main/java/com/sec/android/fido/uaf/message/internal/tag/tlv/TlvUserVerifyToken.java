@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -18,7 +18,7 @@ public final class TlvUserVerifyToken
   
   private TlvUserVerifyToken(Builder builder)
   {
-    super((short)10243);
+    super(sTag);
     this.mUserVerifyToken = builder.mUserVerifyToken;
   }
   
@@ -27,8 +27,8 @@ public final class TlvUserVerifyToken
    */
   public TlvUserVerifyToken(byte[] data)
   {
-    super((short)10243);
-    this.mUserVerifyToken = TlvDecoder.newDecoder((short)10243, data).getValue();
+    super(sTag);
+    this.mUserVerifyToken = TlvDecoder.newDecoder(sTag, data).getValue();
   }
   
   public static Builder newBuilder(byte[] userVerifyToken)
@@ -39,7 +39,7 @@ public final class TlvUserVerifyToken
   @Override
   public byte[] encode()
   {
-    return TlvEncoder.newEncoder((short)10243).putValue(this.mUserVerifyToken).encode();
+    return TlvEncoder.newEncoder(sTag).putValue(this.mUserVerifyToken).encode();
   }
   
   /**
@@ -61,7 +61,7 @@ public final class TlvUserVerifyToken
   @Override
   public void validate()
   {
-    f_2.k("mUserVerifyTokens is NULL", this.mUserVerifyToken);
+    Checks.checkNotNull("mUserVerifyTokens is NULL", this.mUserVerifyToken);
   }
   
   public static final class Builder

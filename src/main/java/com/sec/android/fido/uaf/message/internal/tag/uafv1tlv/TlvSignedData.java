@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.tag.uafv1tlv;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.Message;
 import com.sec.android.fido.uaf.message.internal.ext.sec.tag.SecTlvUserMatchedIdInfo;
@@ -184,19 +184,19 @@ public final class TlvSignedData extends Tlv {
      */
     @Override
     public void validate() {
-        f_2.k("mTlvAaid is NULL", mTlvAaid);
+        Checks.checkNotNull("mTlvAaid is NULL", mTlvAaid);
         mTlvAaid.validate();
-        f_2.k("mTlvAssertionInfo is NULL", mTlvAssertionInfo);
+        Checks.checkNotNull("mTlvAssertionInfo is NULL", mTlvAssertionInfo);
         mTlvAssertionInfo.validate();
-        f_2.k("mTlvAuthenticatorNonce is NULL", mTlvAuthenticatorNonce);
+        Checks.checkNotNull("mTlvAuthenticatorNonce is NULL", mTlvAuthenticatorNonce);
         mTlvAuthenticatorNonce.validate();
-        f_2.k("mTlvFinalChallenge is NULL", mTlvFinalChallenge);
+        Checks.checkNotNull("mTlvFinalChallenge is NULL", mTlvFinalChallenge);
         mTlvFinalChallenge.validate();
-        f_2.k("mTlvTransactionContentHash is NULL", mTlvTransactionContentHash);
+        Checks.checkNotNull("mTlvTransactionContentHash is NULL", mTlvTransactionContentHash);
         mTlvTransactionContentHash.validate();
-        f_2.k("mTlvKeyId is NULL", mTlvKeyId);
+        Checks.checkNotNull("mTlvKeyId is NULL", mTlvKeyId);
         mTlvKeyId.validate();
-        f_2.k("mTlvCounters is NULL", mTlvCounters);
+        Checks.checkNotNull("mTlvCounters is NULL", mTlvCounters);
         mTlvCounters.validate();
 
         if (mSecTlvUserMatchedIdInfo != null) {
@@ -206,7 +206,7 @@ public final class TlvSignedData extends Tlv {
         if (mTlvExtensionList != null) {
             for (Tlv tlv : mTlvExtensionList) {
                 Message tlvExtension = tlv;
-                f_2.k("tlvExtension is NULL", tlvExtension);
+                Checks.checkNotNull("tlvExtension is NULL", tlvExtension);
                 tlvExtension.validate();
             }
         }

@@ -1,6 +1,6 @@
 package com.sec.android.fido.uaf.message.internal.ext.ap.tag;
 
-import android.support.v4.media.session.f_2;
+import android.support.v4.media.session.Checks;
 
 import com.sec.android.fido.uaf.message.internal.tag.Tlv;
 import com.sec.android.fido.uaf.message.internal.tag.TlvDecoder;
@@ -131,34 +131,34 @@ public final class ApTlvSignedData extends Tlv {
 
 	@Override
 	public void validate() {
-		f_2.k("mApTlvAuthenticatorVersion is NULL", mApTlvAuthenticatorVersion);
+		Checks.checkNotNull("mApTlvAuthenticatorVersion is NULL", mApTlvAuthenticatorVersion);
 		mApTlvAuthenticatorVersion.validate();
 		
-		f_2.k("mApTlvAuthenticationMode is NULL", mApTlvAuthenticationMode);
+		Checks.checkNotNull("mApTlvAuthenticationMode is NULL", mApTlvAuthenticationMode);
 		mApTlvAuthenticationMode.validate();
 		
-		f_2.k("mApTlvSignatureAlgorithmEncoding is NULL", mApTlvSignatureAlgorithmEncoding);
+		Checks.checkNotNull("mApTlvSignatureAlgorithmEncoding is NULL", mApTlvSignatureAlgorithmEncoding);
 		mApTlvSignatureAlgorithmEncoding.validate();
 		
-		f_2.k("mApTlvAuthenticatorNonce is NULL", mApTlvAuthenticatorNonce);
+		Checks.checkNotNull("mApTlvAuthenticatorNonce is NULL", mApTlvAuthenticatorNonce);
 		mApTlvAuthenticatorNonce.validate();
 		
-		f_2.k("mApTlvFinalChallenge is NULL", mApTlvFinalChallenge);
+		Checks.checkNotNull("mApTlvFinalChallenge is NULL", mApTlvFinalChallenge);
 		mApTlvFinalChallenge.validate();
 		
-		f_2.k("mApTlvTransactionContentHash is NULL", mApTlvTransactionContentHash);
+		Checks.checkNotNull("mApTlvTransactionContentHash is NULL", mApTlvTransactionContentHash);
 		mApTlvTransactionContentHash.validate();
 		
-		f_2.k("mApTlvAuthFactor is NULL", mApTlvAuthFactor);
+		Checks.checkNotNull("mApTlvAuthFactor is NULL", mApTlvAuthFactor);
 		mApTlvAuthFactor.validate();
 		
-		f_2.k("mApTlvAuthType is NULL", mApTlvAuthType);
+		Checks.checkNotNull("mApTlvAuthType is NULL", mApTlvAuthType);
 		mApTlvAuthType.validate();
 		
-		f_2.k("mApTlvAuthInfo is NULL", mApTlvAuthInfo);
+		Checks.checkNotNull("mApTlvAuthInfo is NULL", mApTlvAuthInfo);
 		mApTlvAuthInfo.validate();
 		
-		f_2.k("mApTlvDeviceId is NULL", mApTlvDeviceId);
+		Checks.checkNotNull("mApTlvDeviceId is NULL", mApTlvDeviceId);
 		mApTlvDeviceId.validate();
 	}
 

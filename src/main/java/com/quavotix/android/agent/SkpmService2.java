@@ -1,9 +1,0 @@
-package com.quavotix.android.agent;
-
-import android.os.IInterface;
-
-/**
- * Declares no methods, so callers use the methods on SkpmServiceProxy.
- */
-public interface SkpmService2 extends IInterface {
-}
