@@ -37,20 +37,20 @@ public class FlowService extends Service {
         }
 
         @Override // com.samsung.android.authfw.flow.IFlowService
-        public int preProcessIdentify(int i, byte[] bArr) {
+        public int preProcessIdentify(int i, byte[] message) {
             Log.i(FlowService.TAG, "preProcessIdentify");
-            return FlowService.this.mRoamingFlowAuthServiceCommandOperation.preProcessIdentify(FlowService.this.getApplicationContext(), i, bArr);
+            return FlowService.this.mRoamingFlowAuthServiceCommandOperation.preProcessIdentify(FlowService.this.getApplicationContext(), i, message);
         }
 
         @Override // com.samsung.android.authfw.flow.IFlowService
-        public byte[] postProcessIdentify(int i, byte[] bArr) {
-            return FlowService.this.mRoamingFlowAuthServiceCommandOperation.postProcessIdentify(i, bArr);
+        public byte[] postProcessIdentify(int i, byte[] message) {
+            return FlowService.this.mRoamingFlowAuthServiceCommandOperation.postProcessIdentify(i, message);
         }
 
         @Override // com.samsung.android.authfw.flow.IFlowService
-        public byte[] processTlv(int i, byte[] bArr) {
+        public byte[] processTlv(int i, byte[] commandTlv) {
             Log.i(FlowService.TAG, "processTlv");
-            return FlowService.this.mRoamingFlowAuthServiceCommandOperation.processTlv((short) i, bArr);
+            return FlowService.this.mRoamingFlowAuthServiceCommandOperation.processTlv((short) i, commandTlv);
         }
     }
 }

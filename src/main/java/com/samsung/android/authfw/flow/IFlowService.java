@@ -11,11 +11,11 @@ public interface IFlowService extends IInterface {
 
     int getVersion() throws RemoteException;
 
-    byte[] postProcessIdentify(int i, byte[] bArr) throws RemoteException;
+    byte[] postProcessIdentify(int i, byte[] message) throws RemoteException;
 
-    int preProcessIdentify(int i, byte[] bArr) throws RemoteException;
+    int preProcessIdentify(int i, byte[] message) throws RemoteException;
 
-    byte[] processTlv(int i, byte[] bArr) throws RemoteException;
+    byte[] processTlv(int i, byte[] commandTlv) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IFlowService {
         static final int TRANSACTION_getVersion = 1;
@@ -43,37 +43,37 @@ public interface IFlowService extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i >= FIRST_CALL_TRANSACTION && i <= LAST_CALL_TRANSACTION) {
-                parcel.enforceInterface(DESCRIPTOR);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
             }
-            if (i != INTERFACE_TRANSACTION) {
-                switch (i) {
+            if (code != INTERFACE_TRANSACTION) {
+                switch (code) {
                     case TRANSACTION_getVersion:
                         int version = getVersion();
-                        parcel2.writeNoException();
-                        parcel2.writeInt(version);
+                        reply.writeNoException();
+                        reply.writeInt(version);
                         break;
                     case TRANSACTION_preProcessIdentify:
-                        int preProcessIdentify = preProcessIdentify(parcel.readInt(), parcel.createByteArray());
-                        parcel2.writeNoException();
-                        parcel2.writeInt(preProcessIdentify);
+                        int preProcessIdentify = preProcessIdentify(data.readInt(), data.createByteArray());
+                        reply.writeNoException();
+                        reply.writeInt(preProcessIdentify);
                         break;
                     case TRANSACTION_postProcessIdentify:
-                        byte[] postProcessIdentify = postProcessIdentify(parcel.readInt(), parcel.createByteArray());
-                        parcel2.writeNoException();
-                        parcel2.writeByteArray(postProcessIdentify);
+                        byte[] postProcessIdentify = postProcessIdentify(data.readInt(), data.createByteArray());
+                        reply.writeNoException();
+                        reply.writeByteArray(postProcessIdentify);
                         break;
                     case TRANSACTION_processTlv:
-                        byte[] processTlv = processTlv(parcel.readInt(), parcel.createByteArray());
-                        parcel2.writeNoException();
-                        parcel2.writeByteArray(processTlv);
+                        byte[] processTlv = processTlv(data.readInt(), data.createByteArray());
+                        reply.writeNoException();
+                        reply.writeByteArray(processTlv);
                         break;
                     default:
-                        return super.onTransact(i, parcel, parcel2, i2);
+                        return super.onTransact(code, data, reply, flags);
                 }
             } else {
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
             return true;
@@ -97,67 +97,67 @@ public interface IFlowService extends IInterface {
 
             @Override // com.samsung.android.authfw.flow.IFlowService
             public int getVersion() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(TRANSACTION_getVersion, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    this.mRemote.transact(TRANSACTION_getVersion, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.samsung.android.authfw.flow.IFlowService
-            public int preProcessIdentify(int i, byte[] bArr) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public int preProcessIdentify(int i, byte[] message) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeByteArray(bArr);
-                    this.mRemote.transact(TRANSACTION_preProcessIdentify, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(i);
+                    data.writeByteArray(message);
+                    this.mRemote.transact(TRANSACTION_preProcessIdentify, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.samsung.android.authfw.flow.IFlowService
-            public byte[] postProcessIdentify(int i, byte[] bArr) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public byte[] postProcessIdentify(int i, byte[] message) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeByteArray(bArr);
-                    this.mRemote.transact(TRANSACTION_postProcessIdentify, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.createByteArray();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(i);
+                    data.writeByteArray(message);
+                    this.mRemote.transact(TRANSACTION_postProcessIdentify, data, reply, 0);
+                    reply.readException();
+                    return reply.createByteArray();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.samsung.android.authfw.flow.IFlowService
-            public byte[] processTlv(int i, byte[] bArr) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public byte[] processTlv(int i, byte[] commandTlv) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeByteArray(bArr);
-                    this.mRemote.transact(TRANSACTION_processTlv, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.createByteArray();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(i);
+                    data.writeByteArray(commandTlv);
+                    this.mRemote.transact(TRANSACTION_processTlv, data, reply, 0);
+                    reply.readException();
+                    return reply.createByteArray();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -170,17 +170,17 @@ public interface IFlowService extends IInterface {
         }
 
         @Override // com.samsung.android.authfw.flow.IFlowService
-        public int preProcessIdentify(int i, byte[] bArr) throws RemoteException {
+        public int preProcessIdentify(int i, byte[] message) throws RemoteException {
             return 0;
         }
 
         @Override // com.samsung.android.authfw.flow.IFlowService
-        public byte[] postProcessIdentify(int i, byte[] bArr) throws RemoteException {
+        public byte[] postProcessIdentify(int i, byte[] message) throws RemoteException {
             return null;
         }
 
         @Override // com.samsung.android.authfw.flow.IFlowService
-        public byte[] processTlv(int i, byte[] bArr) throws RemoteException {
+        public byte[] processTlv(int i, byte[] commandTlv) throws RemoteException {
             return null;
         }
 

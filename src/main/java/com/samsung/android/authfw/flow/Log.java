@@ -10,24 +10,24 @@ public class Log {
         throw new AssertionError();
     }
 
-    public static void v(String str, String str2) {
+    public static void v(String tag, String msg) {
     }
 
-    public static void d(String str, String str2) {
+    public static void d(String tag, String msg) {
         if (DEBUG) {
-            android.util.Log.d(getTag(str), "" + str2);
+            android.util.Log.d(getTag(tag), "" + msg);
         }
     }
 
-    public static void i(String str, String str2) {
-        android.util.Log.i(getTag(str), "" + str2);
+    public static void i(String tag, String msg) {
+        android.util.Log.i(getTag(tag), "" + msg);
     }
 
-    public static void e(String str, String str2) {
-        android.util.Log.e(getTag(str), "" + str2);
+    public static void e(String tag, String msg) {
+        android.util.Log.e(getTag(tag), "" + msg);
     }
 
-    private static String getTag(String str) {
-        return Strings.concat("[AUTHFW][FLOW]", str);
+    private static String getTag(String tag) {
+        return Strings.concat("[AUTHFW][FLOW]", tag);
     }
 }

@@ -25,15 +25,15 @@ public class RoamingFlowAuthServiceCommandOperation {
         hashMap.put("c9lte", "msm8976pro");
     }
 
-    public int preProcessIdentify(Context context, int i, byte[] bArr) {
+    public int preProcessIdentify(Context context, int i, byte[] message) {
         if (i == 2) {
             String str = TAG;
             Log.v(str, "preProcessIdentify for FingerprintHelper");
-            if (MESSAGE_SIZE != bArr.length) {
+            if (MESSAGE_SIZE != message.length) {
                 Log.e(str, "Invalid message");
                 return STATUS_USER_VERIFY_FAIL_INVALID_PARAM;
-            } else if (!AuthManager.getInstance(context).backend.verifyData(bArr)) {
-                Log.e(str, "preProcessIdentify failed." + bArr.length);
+            } else if (!AuthManager.getInstance(context).backend.verifyData(message)) {
+                Log.e(str, "preProcessIdentify failed." + message.length);
                 return STATUS_USER_VERIFY_FAIL;
             } else {
                 return STATUS_USER_VERIFY_SUCCESS;
@@ -43,21 +43,21 @@ public class RoamingFlowAuthServiceCommandOperation {
         return STATUS_USER_VERIFY_SUCCESS;
     }
 
-    public byte[] postProcessIdentify(int i, byte[] bArr) {
+    public byte[] postProcessIdentify(int i, byte[] message) {
         if (i != 2) {
-            if (bArr.length == 0) {
+            if (message.length == 0) {
                 Log.v(TAG, "message length is 0");
-                return bArr;
+                return message;
             }
-            return Arrays.copyOfRange(bArr, 4, bArr.length);
+            return Arrays.copyOfRange(message, 4, message.length);
         }
         String str = TAG;
         Log.v(str, "postProcessIdentify for FingerprintHelper");
-        if (MESSAGE_SIZE != bArr.length) {
+        if (MESSAGE_SIZE != message.length) {
             Log.e(str, "Invalid message");
             return null;
         }
-        byte[] wrappedObject = TzApp.getInstance().getWrappedObject(bArr, true);
+        byte[] wrappedObject = TzApp.getInstance().getWrappedObject(message, true);
         if (wrappedObject.length == 0) {
             Log.e(str, "getWrappedObject() failed");
             return null;
@@ -65,9 +65,9 @@ public class RoamingFlowAuthServiceCommandOperation {
         return Arrays.copyOfRange(wrappedObject, 4, wrappedObject.length);
     }
 
-    public byte[] processTlv(short s, byte[] bArr) {
+    public byte[] processTlv(short s, byte[] commandTlv) {
         String str = TAG;
-        Log.d(str, "org commandTlv length:" + bArr.length);
+        Log.d(str, "org commandTlv length:" + commandTlv.length);
         if (s == 13314) {
             Log.d(str, "alipay mode:false");
             byte[] certificate = TzApp.getInstance().getCertificate(2, true, false);
@@ -75,12 +75,12 @@ public class RoamingFlowAuthServiceCommandOperation {
                 Log.e(str, "certificate is null");
                 return null;
             }
-            byte[] bArr2 = new byte[bArr.length + certificate.length];
-            System.arraycopy(bArr, 0, bArr2, 0, bArr.length);
-            System.arraycopy(certificate, 0, bArr2, bArr.length, certificate.length);
-            bArr = bArr2;
+            byte[] withCertificate = new byte[commandTlv.length + certificate.length];
+            System.arraycopy(commandTlv, 0, withCertificate, 0, commandTlv.length);
+            System.arraycopy(certificate, 0, withCertificate, commandTlv.length, certificate.length);
+            commandTlv = withCertificate;
         }
-        byte[] execSecurely = TzApp.getInstance().execSecurely(bArr);
+        byte[] execSecurely = TzApp.getInstance().execSecurely(commandTlv);
         if (execSecurely.length != 0) {
             return execSecurely;
         }
