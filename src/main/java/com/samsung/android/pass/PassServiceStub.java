@@ -101,289 +101,289 @@ public abstract class PassServiceStub extends Binder implements IPassService {
     }
 
     @Override // android.os.Binder
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Only user call codes (1 through 16777215, IBinder.FIRST_CALL_TRANSACTION to
         // LAST_CALL_TRANSACTION) carry an interface token. System codes such as the descriptor
         // query arrive without one, so checking them would reject valid requests. A token other
         // than this descriptor is rejected before any argument is read.
-        if (i >= FIRST_CALL_TRANSACTION && i <= LAST_CALL_TRANSACTION) {
-            parcel.enforceInterface("com.samsung.android.pass.IPassService");
+        if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+            data.enforceInterface("com.samsung.android.pass.IPassService");
         }
         // The reply is the descriptor, so callers can
         // confirm which interface this binder serves.
-        if (i == INTERFACE_TRANSACTION) {
-            parcel2.writeString("com.samsung.android.pass.IPassService");
+        if (code == INTERFACE_TRANSACTION) {
+            reply.writeString("com.samsung.android.pass.IPassService");
             return true;
         }
         // Each case reads arguments in exactly the order the proxy wrote them. Java evaluates call
         // arguments left to right, so the order of the reads inside one argument list is the wire
         // order. Two-way cases write the no-exception header before the result, because the reader
         // expects that header first.
-        switch (i) {
+        switch (code) {
             case TRANSACTION_initialize:
                 boolean initialize = initialize();
-                parcel2.writeNoException();
-                parcel2.writeInt(initialize ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(initialize ? 1 : 0);
                 return true;
             case TRANSACTION_getState:
                 long state = getState();
-                parcel2.writeNoException();
-                parcel2.writeLong(state);
+                reply.writeNoException();
+                reply.writeLong(state);
                 return true;
             case TRANSACTION_signInOperation:
                 // A nullable Intent is preceded by a presence flag: 0 means null, and anything
                 // else means an Intent follows.
                 Intent intent = null;
-                if (parcel.readInt() != 0) {
-                    intent = Intent.CREATOR.createFromParcel(parcel);
+                if (data.readInt() != 0) {
+                    intent = Intent.CREATOR.createFromParcel(data);
                 }
                 // No reply is written here. Whatever the operation produces has to reach the
                 // caller through the callback binder read on this line.
-                signInOperation(intent, PassCallbackStub.asInterface(parcel.readStrongBinder()));
+                signInOperation(intent, PassCallbackStub.asInterface(data.readStrongBinder()));
                 return true;
             case TRANSACTION_settingOperation:
-                Intent intent2 = null;
-                if (parcel.readInt() != 0) {
-                    intent2 = Intent.CREATOR.createFromParcel(parcel);
+                Intent settingIntent = null;
+                if (data.readInt() != 0) {
+                    settingIntent = Intent.CREATOR.createFromParcel(data);
                 }
-                Intent settingOperation = settingOperation(intent2);
-                parcel2.writeNoException();
+                Intent settingOperation = settingOperation(settingIntent);
+                reply.writeNoException();
                 // A null result is sent as a single 0. Otherwise the stub writes 1, then the
                 // Intent with flag 1 (Parcelable.PARCELABLE_WRITE_RETURN_VALUE), which marks it as
                 // a return value.
                 if (settingOperation != null) {
-                    parcel2.writeInt(1);
-                    settingOperation.writeToParcel(parcel2, 1);
+                    reply.writeInt(1);
+                    settingOperation.writeToParcel(reply, 1);
                 } else {
-                    parcel2.writeInt(0);
+                    reply.writeInt(0);
                 }
                 return true;
             case TRANSACTION_hasPassLicense:
-                boolean hasPassLicense = hasPassLicense(parcel.readInt());
-                parcel2.writeNoException();
-                parcel2.writeInt(hasPassLicense ? 1 : 0);
+                boolean hasPassLicense = hasPassLicense(data.readInt());
+                reply.writeNoException();
+                reply.writeInt(hasPassLicense ? 1 : 0);
                 return true;
             case TRANSACTION_getSupportedAuthenticators:
                 List<String> supportedAuthenticators = getSupportedAuthenticators();
-                parcel2.writeNoException();
-                parcel2.writeStringList(supportedAuthenticators);
+                reply.writeNoException();
+                reply.writeStringList(supportedAuthenticators);
                 return true;
             case TRANSACTION_getEnabledAuthenticators:
                 List<String> enabledAuthenticators = getEnabledAuthenticators();
-                parcel2.writeNoException();
-                parcel2.writeStringList(enabledAuthenticators);
+                reply.writeNoException();
+                reply.writeStringList(enabledAuthenticators);
                 return true;
             case TRANSACTION_setPreferredAuthenticator:
-                boolean preferredAuthenticator = setPreferredAuthenticator(parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeInt(preferredAuthenticator ? 1 : 0);
+                boolean preferredAuthenticator = setPreferredAuthenticator(data.readString());
+                reply.writeNoException();
+                reply.writeInt(preferredAuthenticator ? 1 : 0);
                 return true;
             case TRANSACTION_startPassActivity:
                 // This is callback style, like signInOperation: the reply stays empty.
-                startPassActivity(parcel.readInt(), parcel.readString(), PassCallbackStub.asInterface(parcel.readStrongBinder()), parcel.createByteArray());
+                startPassActivity(data.readInt(), data.readString(), PassCallbackStub.asInterface(data.readStrongBinder()), data.createByteArray());
                 return true;
             case TRANSACTION_generateChallenge:
                 byte[] generateChallenge = generateChallenge();
-                parcel2.writeNoException();
-                parcel2.writeByteArray(generateChallenge);
+                reply.writeNoException();
+                reply.writeByteArray(generateChallenge);
                 return true;
             case TRANSACTION_activateLicense:
-                activateLicense(parcel.readInt(), PassCallbackStub.asInterface(parcel.readStrongBinder()));
+                activateLicense(data.readInt(), PassCallbackStub.asInterface(data.readStrongBinder()));
                 return true;
             case TRANSACTION_authenticateOperation:
-                authenticateOperation(parcel.readInt(), PassCallbackStub.asInterface(parcel.readStrongBinder()), parcel.readString(), parcel.createByteArray());
+                authenticateOperation(data.readInt(), PassCallbackStub.asInterface(data.readStrongBinder()), data.readString(), data.createByteArray());
                 return true;
             case TRANSACTION_setAuthTypeInAuthenticate:
-                boolean authTypeInAuthenticate = setAuthTypeInAuthenticate(parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeInt(authTypeInAuthenticate ? 1 : 0);
+                boolean authTypeInAuthenticate = setAuthTypeInAuthenticate(data.readString());
+                reply.writeNoException();
+                reply.writeInt(authTypeInAuthenticate ? 1 : 0);
                 return true;
             case TRANSACTION_getRegisteredAuthenticators:
                 List<String> registeredAuthenticators = getRegisteredAuthenticators();
-                parcel2.writeNoException();
-                parcel2.writeStringList(registeredAuthenticators);
+                reply.writeNoException();
+                reply.writeStringList(registeredAuthenticators);
                 return true;
             case TRANSACTION_enableAuthenticator:
                 // Booleans travel as ints. Any nonzero value reads as true, and results are
                 // written back as 1 or 0.
-                boolean enableAuthenticator = enableAuthenticator(parcel.readString(), parcel.readInt() != 0);
-                parcel2.writeNoException();
-                parcel2.writeInt(enableAuthenticator ? 1 : 0);
+                boolean enableAuthenticator = enableAuthenticator(data.readString(), data.readInt() != 0);
+                reply.writeNoException();
+                reply.writeInt(enableAuthenticator ? 1 : 0);
                 return true;
             case TRANSACTION_encrypt:
-                byte[] encrypt = encrypt(parcel.createByteArray());
-                parcel2.writeNoException();
-                parcel2.writeByteArray(encrypt);
+                byte[] encrypt = encrypt(data.createByteArray());
+                reply.writeNoException();
+                reply.writeByteArray(encrypt);
                 return true;
             case TRANSACTION_getNonce:
-                byte[] nonce = getNonce(parcel.createByteArray(), parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeByteArray(nonce);
+                byte[] nonce = getNonce(data.createByteArray(), data.readString());
+                reply.writeNoException();
+                reply.writeByteArray(nonce);
                 return true;
             case TRANSACTION_decrypt:
-                byte[] decrypt = decrypt(parcel.createByteArray(), parcel.createByteArray(), parcel.readString(), parcel.createByteArray());
-                parcel2.writeNoException();
-                parcel2.writeByteArray(decrypt);
+                byte[] decrypt = decrypt(data.createByteArray(), data.createByteArray(), data.readString(), data.createByteArray());
+                reply.writeNoException();
+                reply.writeByteArray(decrypt);
                 return true;
             case TRANSACTION_sign:
-                byte[] sign = sign(parcel.createByteArray());
-                parcel2.writeNoException();
-                parcel2.writeByteArray(sign);
+                byte[] sign = sign(data.createByteArray());
+                reply.writeNoException();
+                reply.writeByteArray(sign);
                 return true;
             case TRANSACTION_verify:
-                boolean verify = verify(parcel.createByteArray(), parcel.createByteArray());
-                parcel2.writeNoException();
-                parcel2.writeInt(verify ? 1 : 0);
+                boolean verify = verify(data.createByteArray(), data.createByteArray());
+                reply.writeNoException();
+                reply.writeInt(verify ? 1 : 0);
                 return true;
             case TRANSACTION_p7Sign:
                 // Wire order is a string, two byte arrays, a string, a boolean as int, then a
                 // presence flag and the optional file descriptor. The boolean's int comes before
                 // the descriptor's flag, so swapping those parameters would misread both.
-                byte[] p7Sign = p7Sign(parcel.readString(), parcel.createByteArray(), parcel.createByteArray(), parcel.readString(), parcel.readInt() != 0, parcel.readInt() != 0 ? ParcelFileDescriptor.CREATOR.createFromParcel(parcel) : null);
-                parcel2.writeNoException();
-                parcel2.writeByteArray(p7Sign);
+                byte[] p7Sign = p7Sign(data.readString(), data.createByteArray(), data.createByteArray(), data.readString(), data.readInt() != 0, data.readInt() != 0 ? ParcelFileDescriptor.CREATOR.createFromParcel(data) : null);
+                reply.writeNoException();
+                reply.writeByteArray(p7Sign);
                 return true;
             case TRANSACTION_p7Verify:
-                byte[] createByteArray = parcel.createByteArray();
-                ParcelFileDescriptor createFromParcel = parcel.readInt() != 0 ? ParcelFileDescriptor.CREATOR.createFromParcel(parcel) : null;
+                byte[] createByteArray = data.createByteArray();
+                ParcelFileDescriptor createFromParcel = data.readInt() != 0 ? ParcelFileDescriptor.CREATOR.createFromParcel(data) : null;
                 // The third argument is an out buffer: the caller sends only its length, not its
                 // contents. A negative length stands for null. A length of 4 allocates a zeroed
                 // byte[4] that p7Verify may fill.
-                int readInt = parcel.readInt();
-                byte[] bArr = readInt >= 0 ? new byte[readInt] : null;
-                byte[] p7Verify = p7Verify(createByteArray, createFromParcel, bArr);
-                parcel2.writeNoException();
+                int readInt = data.readInt();
+                byte[] outBuffer = readInt >= 0 ? new byte[readInt] : null;
+                byte[] p7Verify = p7Verify(createByteArray, createFromParcel, outBuffer);
+                reply.writeNoException();
                 // The return value goes first and the out buffer second, which is the order the
                 // caller must read them back. A null buffer is written as a null array.
-                parcel2.writeByteArray(p7Verify);
-                parcel2.writeByteArray(bArr);
+                reply.writeByteArray(p7Verify);
+                reply.writeByteArray(outBuffer);
                 return true;
             case TRANSACTION_ocspVerify:
-                ocspVerify(PassCallbackStub.asInterface(parcel.readStrongBinder()), parcel.createByteArray(), parcel.readInt(), parcel.readString(), parcel.readString());
+                ocspVerify(PassCallbackStub.asInterface(data.readStrongBinder()), data.createByteArray(), data.readInt(), data.readString(), data.readString());
                 return true;
             case TRANSACTION_getPassVersion:
                 int passVersion = getPassVersion();
-                parcel2.writeNoException();
-                parcel2.writeInt(passVersion);
+                reply.writeNoException();
+                reply.writeInt(passVersion);
                 return true;
             case TRANSACTION_reset:
-                boolean reset = reset(parcel.readInt());
-                parcel2.writeNoException();
-                parcel2.writeInt(reset ? 1 : 0);
+                boolean reset = reset(data.readInt());
+                reply.writeNoException();
+                reply.writeInt(reset ? 1 : 0);
                 return true;
             case TRANSACTION_issueCertificate:
                 // issueCertificate and reissueCertificate share one argument layout, so their wire
                 // formats differ only in the code.
-                issueCertificate(PassCallbackStub.asInterface(parcel.readStrongBinder()), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readString(), parcel.createByteArray());
+                issueCertificate(PassCallbackStub.asInterface(data.readStrongBinder()), data.readString(), data.readString(), data.readString(), data.readInt(), data.readString(), data.createByteArray());
                 return true;
             case TRANSACTION_reissueCertificate:
-                reissueCertificate(PassCallbackStub.asInterface(parcel.readStrongBinder()), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readString(), parcel.createByteArray());
+                reissueCertificate(PassCallbackStub.asInterface(data.readStrongBinder()), data.readString(), data.readString(), data.readString(), data.readInt(), data.readString(), data.createByteArray());
                 return true;
             case TRANSACTION_revokeCertificate:
-                revokeCertificate(PassCallbackStub.asInterface(parcel.readStrongBinder()), parcel.createByteArray(), parcel.readInt(), parcel.readString(), parcel.createByteArray());
+                revokeCertificate(PassCallbackStub.asInterface(data.readStrongBinder()), data.createByteArray(), data.readInt(), data.readString(), data.createByteArray());
                 return true;
             case TRANSACTION_updateCertificate:
-                updateCertificate(PassCallbackStub.asInterface(parcel.readStrongBinder()), parcel.readString(), parcel.createByteArray(), parcel.readString(), parcel.createByteArray());
+                updateCertificate(PassCallbackStub.asInterface(data.readStrongBinder()), data.readString(), data.createByteArray(), data.readString(), data.createByteArray());
                 return true;
             case TRANSACTION_getCertificates:
                 List<String> certificates = getCertificates();
-                parcel2.writeNoException();
-                parcel2.writeStringList(certificates);
+                reply.writeNoException();
+                reply.writeStringList(certificates);
                 return true;
             case TRANSACTION_deleteCertificate:
-                boolean deleteCertificate = deleteCertificate(parcel.createByteArray(), parcel.createByteArray());
-                parcel2.writeNoException();
-                parcel2.writeInt(deleteCertificate ? 1 : 0);
+                boolean deleteCertificate = deleteCertificate(data.createByteArray(), data.createByteArray());
+                reply.writeNoException();
+                reply.writeInt(deleteCertificate ? 1 : 0);
                 return true;
             case TRANSACTION_getRValue:
-                byte[] rValue = getRValue(parcel.createByteArray());
-                parcel2.writeNoException();
-                parcel2.writeByteArray(rValue);
+                byte[] rValue = getRValue(data.createByteArray());
+                reply.writeNoException();
+                reply.writeByteArray(rValue);
                 return true;
             case TRANSACTION_ticketOperation:
-                ticketOperation(parcel.readInt(), PassCallbackStub.asInterface(parcel.readStrongBinder()), parcel.readString());
+                ticketOperation(data.readInt(), PassCallbackStub.asInterface(data.readStrongBinder()), data.readString());
                 return true;
             case TRANSACTION_signEx:
-                byte[] signEx = signEx(parcel.createByteArray(), parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeByteArray(signEx);
+                byte[] signEx = signEx(data.createByteArray(), data.readString());
+                reply.writeNoException();
+                reply.writeByteArray(signEx);
                 return true;
             case TRANSACTION_discardSignPermission:
                 boolean discardSignPermission = discardSignPermission();
-                parcel2.writeNoException();
-                parcel2.writeInt(discardSignPermission ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(discardSignPermission ? 1 : 0);
                 return true;
             case TRANSACTION_continuousSign:
-                byte[] continuousSign = continuousSign(parcel.readString(), parcel.createByteArray(), parcel.createByteArray(), parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeByteArray(continuousSign);
+                byte[] continuousSign = continuousSign(data.readString(), data.createByteArray(), data.createByteArray(), data.readString());
+                reply.writeNoException();
+                reply.writeByteArray(continuousSign);
                 return true;
             case TRANSACTION_getStringAux:
-                String stringAux = getStringAux(parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeString(stringAux);
+                String stringAux = getStringAux(data.readString());
+                reply.writeNoException();
+                reply.writeString(stringAux);
                 return true;
             case TRANSACTION_getFaceprintManager:
                 IFaceprintManager faceprintManager = getFaceprintManager();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 // The returned interface is sent as its binder, so the caller gets a live
                 // reference to the object rather than a copy.
-                parcel2.writeStrongInterface(faceprintManager);
+                reply.writeStrongInterface(faceprintManager);
                 return true;
             case TRANSACTION_deprecated_openDSVInputView:
                 // The deprecated entries take no arguments and reply only with the no-exception
                 // header, so callers still get a normal, empty reply.
                 deprecated_openDSVInputView();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case TRANSACTION_deprecated_initDSV:
                 deprecated_initDSV();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case TRANSACTION_discardSignPermissionEx:
-                boolean discardSignPermissionEx = discardSignPermissionEx(parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeInt(discardSignPermissionEx ? 1 : 0);
+                boolean discardSignPermissionEx = discardSignPermissionEx(data.readString());
+                reply.writeNoException();
+                reply.writeInt(discardSignPermissionEx ? 1 : 0);
                 return true;
             case TRANSACTION_deprecated_setDSVData:
                 deprecated_setDSVData();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case TRANSACTION_getAuthenticator:
-                IAuthenticator authenticator = getAuthenticator(parcel.readInt());
-                parcel2.writeNoException();
-                parcel2.writeStrongInterface(authenticator);
+                IAuthenticator authenticator = getAuthenticator(data.readInt());
+                reply.writeNoException();
+                reply.writeStrongInterface(authenticator);
                 return true;
             case TRANSACTION_getEnrolledAuthenticators:
                 List<String> enrolledAuthenticators = getEnrolledAuthenticators();
-                parcel2.writeNoException();
-                parcel2.writeStringList(enrolledAuthenticators);
+                reply.writeNoException();
+                reply.writeStringList(enrolledAuthenticators);
                 return true;
             // Unlike the other callback methods, update writes the no-exception header after it
             // returns, so it sends a reply.
             case TRANSACTION_update:
-                update(PassCallbackStub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                update(PassCallbackStub.asInterface(data.readStrongBinder()));
+                reply.writeNoException();
                 return true;
             case TRANSACTION_getSCloudSyncService:
                 ISCloudSyncService sCloudSyncService = getSCloudSyncService();
-                parcel2.writeNoException();
-                parcel2.writeStrongInterface(sCloudSyncService);
+                reply.writeNoException();
+                reply.writeStrongInterface(sCloudSyncService);
                 return true;
             case TRANSACTION_getBiometricPromptType:
                 int biometricPromptType = getBiometricPromptType();
-                parcel2.writeNoException();
-                parcel2.writeInt(biometricPromptType);
+                reply.writeNoException();
+                reply.writeInt(biometricPromptType);
                 return true;
             case TRANSACTION_getPassAuthenticate:
                 IPassAuthenticate passAuthenticate = getPassAuthenticate();
-                parcel2.writeNoException();
-                parcel2.writeStrongInterface(passAuthenticate);
+                reply.writeNoException();
+                reply.writeStrongInterface(passAuthenticate);
                 return true;
             // Unknown codes go to Binder.onTransact, which handles the remaining system codes and
             // returns false for anything else.
             default:
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, data, reply, flags);
         }
     }
 }
