@@ -43,8 +43,8 @@ public class CIStatusResponse implements Message {
         }
     }
 
-    public static Builder newBuilder(String str, String str2, boolean z, String str3, String str4) {
-        return new Builder(str, str2, z, str3, str4);
+    public static Builder newBuilder(String resultCode, String resultMessage, boolean existCI, String serverCert, String serviceRootCert) {
+        return new Builder(resultCode, resultMessage, existCI, serverCert, serviceRootCert);
     }
 
     public String getResultCode() {
@@ -112,12 +112,12 @@ public class CIStatusResponse implements Message {
         private final String serverCert;
         private final String serviceRootCert;
 
-        public Builder(String str, String str2, boolean z, String str3, String str4) {
-            this.resultCode = str;
-            this.resultMessage = str2;
-            this.existCI = z;
-            this.serverCert = str3;
-            this.serviceRootCert = str4;
+        public Builder(String resultCode, String resultMessage, boolean existCI, String serverCert, String serviceRootCert) {
+            this.resultCode = resultCode;
+            this.resultMessage = resultMessage;
+            this.existCI = existCI;
+            this.serverCert = serverCert;
+            this.serviceRootCert = serviceRootCert;
         }
 
         /**

@@ -34,8 +34,8 @@ public class ErrorResponse implements Message {
         return errorResponse;
     }
 
-    public static Builder newBuilder(String str, String str2) {
-        return new Builder(str, str2);
+    public static Builder newBuilder(String resultCode, String resultMessage) {
+        return new Builder(resultCode, resultMessage);
     }
 
     public String getResultCode() {
@@ -78,9 +78,9 @@ public class ErrorResponse implements Message {
          * Values are assigned in a different order from the parameters. Only the field names
          * matter.
          */
-        public Builder(String str, String str2) {
-            this.resultMessage = str2;
-            this.resultCode = str;
+        public Builder(String resultCode, String resultMessage) {
+            this.resultMessage = resultMessage;
+            this.resultCode = resultCode;
         }
 
         @Override

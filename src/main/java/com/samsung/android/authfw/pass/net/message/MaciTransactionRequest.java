@@ -44,8 +44,8 @@ public class MaciTransactionRequest implements Message {
     /**
      * txCode and useCI are primitives here, so objects from the builder never have them null.
      */
-    public static Builder newBuilder(String str, int i, String str2, boolean z) {
-        return new Builder(str, i, str2, z);
+    public static Builder newBuilder(String svcEventId, int txCode, String sessionKeyEnc, boolean useCI) {
+        return new Builder(svcEventId, txCode, sessionKeyEnc, useCI);
     }
 
     public String getAttachment() {
@@ -75,11 +75,11 @@ public class MaciTransactionRequest implements Message {
     @Override
     public void validate() {
         String str = this.svcEventId;
-        boolean z = str != null && str.length() > 0;
-        Checks.checkArgument("svcEventId is invalid", z);
+        boolean valid = str != null && str.length() > 0;
+        Checks.checkArgument("svcEventId is invalid", valid);
         str = this.sessionKeyEnc;
-        z = str != null && str.length() > 0;
-        Checks.checkArgument("sessionKeyEnc is invalid", z);
+        valid = str != null && str.length() > 0;
+        Checks.checkArgument("sessionKeyEnc is invalid", valid);
         boolean check = this.useCI != null;
         Checks.checkArgument("useCI is invalid", check);
     }
@@ -111,11 +111,11 @@ public class MaciTransactionRequest implements Message {
         private final Integer txCode;
         private final Boolean useCI;
 
-        public Builder(String str, int i, String str2, boolean z) {
-            this.svcEventId = str;
-            this.txCode = Integer.valueOf(i);
-            this.sessionKeyEnc = str2;
-            this.useCI = Boolean.valueOf(z);
+        public Builder(String svcEventId, int txCode, String sessionKeyEnc, boolean useCI) {
+            this.svcEventId = svcEventId;
+            this.txCode = Integer.valueOf(txCode);
+            this.sessionKeyEnc = sessionKeyEnc;
+            this.useCI = Boolean.valueOf(useCI);
             // The attachment starts out unset. It can only be added through setAttachment() before
             // build().
             this.attachment = null;
@@ -131,8 +131,8 @@ public class MaciTransactionRequest implements Message {
         /**
          * Returns this so it can be chained before build(). Passing null clears the attachment.
          */
-        public Builder setAttachment(String str) {
-            this.attachment = str;
+        public Builder setAttachment(String attachment) {
+            this.attachment = attachment;
             return this;
         }
     }

@@ -95,20 +95,20 @@ public class UnbindRequest implements Message {
 
     @Override
     public void validate() {
-        boolean z = false;
+        boolean valid = false;
         // Only the presence of partnerAuditSupport is checked here. Its own fields were checked
         // when it was built.
         Checks.checkArgument("partnerAuditSupport is null", this.partnerAuditSupport != null);
         // svcUserId must be non-null and non-empty; an empty string fails just like null.
         if (this.svcUserId != null && this.svcUserId.length() > 0) {
-            z = true;
+            valid = true;
         }
-        Checks.checkArgument("svcUserId is null", z);
-        z = this.svcEventId != null && this.svcEventId.length() > 0;
-        Checks.checkArgument("svcEventId is null", z);
+        Checks.checkArgument("svcUserId is null", valid);
+        valid = this.svcEventId != null && this.svcEventId.length() > 0;
+        Checks.checkArgument("svcEventId is null", valid);
         // authnrType must be a value that AuthenticatorType.contains accepts. A rejected value is
         // included in the message.
-        z = AuthenticatorType.contains(this.authnrType);
-        Checks.checkArgument("authnrType is Invalid(" + this.authnrType + ")", z);
+        valid = AuthenticatorType.contains(this.authnrType);
+        Checks.checkArgument("authnrType is Invalid(" + this.authnrType + ")", valid);
     }
 }

@@ -42,14 +42,14 @@ public class UviDetail implements Message {
      * 13 still pass.
      */
     private boolean isValidDateFormat(String dateTime) {
-        boolean z = false;
+        boolean valid = false;
         try {
             if (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(dateTime) != null) {
-                z = true;
+                valid = true;
             }
         } catch (ParseException e) {
         }
-        return z;
+        return valid;
     }
 
     public Integer getMatchScore() {
