@@ -97,7 +97,7 @@ public class PassHelper extends Service {
                     MessageDigest md = MessageDigest.getInstance("SHA-256");
                     md.update(signature.toByteArray());
                     callerList.add(BaseEncoding.base64().omitPadding().encode(md.digest()));
-                } catch (NoSuchAlgorithmException e2) {
+                } catch (NoSuchAlgorithmException e) {
                     PSLog.e(PassHelper.getTag(), "NoSuchAlgorithmException");
                 }
             }
@@ -105,21 +105,21 @@ public class PassHelper extends Service {
         }
 
         @Override
-        public boolean setHashedPassword(byte[] bArr) {
+        public boolean setHashedPassword(byte[] hashedPassword) {
             PSLog.w(PassHelper.getTag(), "setHashedPassword");
             // The caller check runs before the input check, so an unaccepted uid is rejected
             // whatever it sends.
             if (!isSamsungAccount(Binder.getCallingUid())) {
                 PSLog.e(PassHelper.getTag(), "invalid package");
                 return false;
-            } else if (bArr == null || bArr.length <= 0) {
+            } else if (hashedPassword == null || hashedPassword.length <= 0) {
                 PSLog.e(PassHelper.getTag(), "invalid input. hashed client pass = null or 0");
                 return false;
             } else {
-                PSLog.d(PassHelper.getTag(), "hashedPassword length : " + bArr.length);
+                PSLog.d(PassHelper.getTag(), "hashedPassword length : " + hashedPassword.length);
                 // Returns true once binding starts, before the password reaches the other service.
                 // Delivery happens later in onServiceConnected.
-                new SamsungPassHelperServiceConnection(PassHelper.this.getApplicationContext(), bArr).bind();
+                new SamsungPassHelperServiceConnection(PassHelper.this.getApplicationContext(), hashedPassword).bind();
                 return true;
             }
         }
@@ -172,9 +172,9 @@ public class PassHelper extends Service {
          */
         private boolean mIsConnected = false;
 
-        public SamsungPassHelperServiceConnection(Context context, byte[] bArr) {
+        public SamsungPassHelperServiceConnection(Context context, byte[] hashedPassword) {
             this.mContext = context;
-            this.mHashedPassword = bArr;
+            this.mHashedPassword = hashedPassword;
         }
 
         private void unbind() {
@@ -238,7 +238,7 @@ public class PassHelper extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // 2 is START_NOT_STICKY, so the system does not restart the service for start requests
         // after it is killed.
         return 2;

@@ -87,7 +87,7 @@ class AppInfoDBOperation implements DBOperation {
      * type, a failed validate(), or no deleted rows.
      */
     public synchronized boolean delete(Context context, Object searchData) {
-        boolean z = true;
+        boolean deleted = true;
         WhiteListAppInfo searchInfo;
         try {
             searchInfo = (WhiteListAppInfo) searchData;
@@ -101,9 +101,9 @@ class AppInfoDBOperation implements DBOperation {
         int deleteCount = db.delete(DBHelper.TABLE_APPLICATION_INFO, DBHelper.getInstance(context).buildSelection(new String[]{AppInfoColumns.APPLICATION_ID, AppInfoColumns.PACKAGE_NAME, AppInfoColumns.APP_CERT_HASH}), new String[]{StorageCrypto.encrypt(context, searchInfo.getAppId()), StorageCrypto.encrypt(context, searchInfo.getPackageName()), StorageCrypto.encrypt(context, searchInfo.getAppCertHash())});
         DBHelper.getInstance(context).close();
         if (deleteCount <= 0) {
-            z = false;
+            deleted = false;
         }
-        return z;
+        return deleted;
     }
 
     public synchronized boolean deleteAll(Context context) {

@@ -64,17 +64,17 @@ public class AppInfoStorage {
     }
 
     public static synchronized boolean isCached(String pkgName) {
-        boolean z;
+        boolean cached;
         synchronized (AppInfoStorage.class) {
             WhiteListAppInfo whiteListAppInfo = mAppInfoMapByPkgName.get(pkgName);
             // Uses the same certificate-hash rule as getByPkgName, without the database fallback.
             if (!(whiteListAppInfo == null || !whiteListAppInfo.getAppCertHash().equals(PackageVerifier.getAppCertificationHash(pkgName)))) {
-                z = true;
+                cached = true;
             } else {
-                z = false;
+                cached = false;
             }
         }
-        return z;
+        return cached;
     }
 
     public static synchronized boolean remove(WhiteListAppInfo appInfo) {

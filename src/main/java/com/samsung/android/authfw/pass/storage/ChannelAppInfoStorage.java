@@ -56,16 +56,16 @@ public class ChannelAppInfoStorage {
     }
 
     public static synchronized boolean isCached(String pkgName) {
-        boolean z;
+        boolean cached;
         synchronized (ChannelAppInfoStorage.class) {
             ChannelAppInfo channelAppInfo = mAppInfoMapByPkgName.get(pkgName);
             if (!(channelAppInfo == null || !channelAppInfo.getAppCertHash().equals(PackageVerifier.getAppCertificationHash(pkgName)))) {
-                z = true;
+                cached = true;
             } else {
-                z = false;
+                cached = false;
             }
         }
-        return z;
+        return cached;
     }
 
     public static synchronized boolean remove(ChannelAppInfo appInfo) {

@@ -89,8 +89,8 @@ public class FidoAuthenticate extends FidoOperations {
                         MessageDigest md = MessageDigest.getInstance("SHA-256");
                         md.update(extData.getBytes(Charset.forName("UTF-8")));
                         extHash = md.digest();
-                    } catch (NoSuchAlgorithmException e2) {
-                        PSLog.e(getTag(), "NoSuchAlgorithmException : " + e2.getMessage());
+                    } catch (NoSuchAlgorithmException e) {
+                        PSLog.e(getTag(), "NoSuchAlgorithmException : " + e.getMessage());
                     }
                 }
                 if (extHash != null) {
@@ -102,7 +102,7 @@ public class FidoAuthenticate extends FidoOperations {
                         if (!(this.mPresentOperation.getAdditionalData() == null || this.mPresentOperation.getAdditionalData().length() <= 0)) {
                             additionalData = AdditionalData.fromJson(this.mPresentOperation.getAdditionalData());
                         }
-                    } catch (IllegalArgumentException e2) {
+                    } catch (IllegalArgumentException e) {
                         PSLog.v(TAG, "additionalData is invalid");
                     }
                     PolicyScheme.Builder policyBuilder = PolicyScheme.newBuilder();
@@ -112,7 +112,7 @@ public class FidoAuthenticate extends FidoOperations {
                         int keyScheme = 0;
                         try {
                             keyScheme = Integer.valueOf(additionalData.getKeyScheme()).intValue();
-                        } catch (NumberFormatException e3) {
+                        } catch (NumberFormatException e) {
                         }
                         // Bit 2 selects continuous keys, and bit 1 adds permissive mode only
                         // together with it. For example, 3 gives continuous and permissive, 2
@@ -169,7 +169,7 @@ public class FidoAuthenticate extends FidoOperations {
             UafMessage uafMessage;
             try {
                 uafMessage = UafMessage.fromJson(message);
-            } catch (IllegalArgumentException | IllegalStateException e2) {
+            } catch (IllegalArgumentException | IllegalStateException e) {
                 PSLog.e(TAG, "UafMessage.fromJson(message=" + message + ") occurred IllegalStateException.");
                 sendErrorCode(255);
                 return;
@@ -218,8 +218,8 @@ public class FidoAuthenticate extends FidoOperations {
                     break;
                 }
             }
-        } catch (Exception e3) {
-            PSLog.v(getTag(), "Not found cat : " + e3.getMessage());
+        } catch (Exception e) {
+            PSLog.v(getTag(), "Not found cat : " + e.getMessage());
         }
         sendUafResponse("Auth", intentResult);
     }

@@ -37,13 +37,13 @@ public class BaseTeeKeyPair {
      * Returns false on any failure. mRawPublicKey is assigned before the private-key header is
      * checked, so a later failure can leave it set.
      */
-    public boolean generate(String str, byte[] bArr, byte[] bArr2) {
+    public boolean generate(String algorithm, byte[] nonce, byte[] authVerifyToken) {
         PSLog.v("BaseTeeKeyPair", "generate");
-        if (str == null) {
+        if (algorithm == null) {
             PSLog.e("BaseTeeKeyPair", "algorithm is null");
             return false;
         }
-        byte[] generateKeyPair = generateKeyPair(str, bArr, bArr2);
+        byte[] generateKeyPair = generateKeyPair(algorithm, nonce, authVerifyToken);
         if (generateKeyPair == null || generateKeyPair.length == 0) {
             PSLog.e("BaseTeeKeyPair", "generate key pair error");
             return false;
@@ -83,20 +83,20 @@ public class BaseTeeKeyPair {
      * returns the encoded public-key TLV followed by the wrapped-private-key TLV, which is the
      * layout generate() parses.
      */
-    public byte[] generateKeyPair(String str, byte[] bArr, byte[] bArr2) {
+    public byte[] generateKeyPair(String algorithm, byte[] nonce, byte[] authVerifyToken) {
         PSLog.i("BaseTeeKeyPair", "gkp");
         try {
-            if (str == null || str.length() == 0) {
+            if (algorithm == null || algorithm.length() == 0) {
                 PSLog.e("BaseTeeKeyPair", "algorithm is invalid");
                 return new byte[0];
-            } else if (bArr == null || bArr.length == 0) {
+            } else if (nonce == null || nonce.length == 0) {
                 PSLog.e("BaseTeeKeyPair", "nonce is invalid");
                 return new byte[0];
-            } else if (bArr2 == null || bArr2.length == 0) {
+            } else if (authVerifyToken == null || authVerifyToken.length == 0) {
                 PSLog.e("BaseTeeKeyPair", "avt is invalid");
                 return new byte[0];
             } else {
-                byte[] encode = TlvGenerateKeyPairCommand.newBuilder(TlvCryptoAlgorithm.newBuilder(str.getBytes(StandardCharsets.UTF_8)).build(), TlvNonce.newBuilder(bArr).build(), TlvAuthVerifyToken.newBuilder(bArr2).build()).build().encode();
+                byte[] encode = TlvGenerateKeyPairCommand.newBuilder(TlvCryptoAlgorithm.newBuilder(algorithm.getBytes(StandardCharsets.UTF_8)).build(), TlvNonce.newBuilder(nonce).build(), TlvAuthVerifyToken.newBuilder(authVerifyToken).build()).build().encode();
                 if (encode == null || encode.length == 0) {
                     PSLog.e("BaseTeeKeyPair", "getting command failed");
                     return new byte[0];
@@ -125,10 +125,10 @@ public class BaseTeeKeyPair {
                 }
                 byte[] encode2 = tlvPublicKey.encode();
                 byte[] encode3 = tlvWrappedPrivateKey.encode();
-                byte[] bArr3 = new byte[encode2.length + encode3.length];
-                System.arraycopy(encode2, 0, bArr3, 0, encode2.length);
-                System.arraycopy(encode3, 0, bArr3, encode2.length, encode3.length);
-                return bArr3;
+                byte[] keyPair = new byte[encode2.length + encode3.length];
+                System.arraycopy(encode2, 0, keyPair, 0, encode2.length);
+                System.arraycopy(encode3, 0, keyPair, encode2.length, encode3.length);
+                return keyPair;
             }
         } catch (Exception e) {
             PSLog.e("BaseTeeKeyPair", "generate key pair failed : " + e.getMessage());

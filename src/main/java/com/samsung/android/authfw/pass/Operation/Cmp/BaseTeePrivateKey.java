@@ -9,9 +9,9 @@ public class BaseTeePrivateKey {
     private static final String TAG = "BaseTeePrivateKey";
     protected byte[] mWrappedPrivateKey;
 
-    public BaseTeePrivateKey(byte[] bArr) {
+    public BaseTeePrivateKey(byte[] wrappedPrivateKey) {
         PSLog.v(TAG, "TEEPrivateKey");
-        this.mWrappedPrivateKey = bArr;
+        this.mWrappedPrivateKey = wrappedPrivateKey;
     }
 
     public byte[] getWrappedPrivateKey() {

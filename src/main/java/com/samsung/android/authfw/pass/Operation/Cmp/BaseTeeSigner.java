@@ -38,55 +38,55 @@ public class BaseTeeSigner {
      */
     private int mKeyPolicy = PolicyScheme.newBuilder().build().getPolicy();
 
-    public BaseTeeSigner(String str) {
+    public BaseTeeSigner(String algorithm) {
         PSLog.v(TAG, "BaseTeeSigner(String algorithm)");
         // Hyphens are stripped, so "SHA-256withRSA" becomes "SHA256withRSA".
-        this.mAlgorithm = str.replaceAll("-", "");
+        this.mAlgorithm = algorithm.replaceAll("-", "");
     }
 
     /**
      * Maps TEE status 4 to 71, 5 to 72 and anything else to 255. The result is 4 big-endian bytes,
      * so 71 becomes 00 00 00 47.
      */
-    private byte[] checkStatusErrorCode(int i) {
-        int i2;
-        if (i != 4) {
-            i2 = i != 5 ? 255 : 72;
+    private byte[] checkStatusErrorCode(int statusCode) {
+        int errorCode;
+        if (statusCode != 4) {
+            errorCode = statusCode != 5 ? 255 : 72;
         } else {
-            i2 = 71;
+            errorCode = 71;
         }
-        PSLog.e(TAG, "process failed : " + i);
-        return ByteBuffer.allocate(4).putInt(i2).array();
+        PSLog.e(TAG, "process failed : " + statusCode);
+        return ByteBuffer.allocate(4).putInt(errorCode).array();
     }
 
     /**
      * Does not throw. Every failure returns a 4-byte error code in place of the signature.
      */
-    private byte[] sign(String str, byte[] bArr, byte[] bArr2, byte[] bArr3, byte[] bArr4, byte[] bArr5) {
-        String str2 = TAG;
-        PSLog.i(str2, "sign");
+    private byte[] sign(String algorithm, byte[] plainData, byte[] wrappedPrivateKey, byte[] publicKey, byte[] nonce, byte[] authVerifyToken) {
+        String tag = TAG;
+        PSLog.i(tag, "sign");
         try {
-            String str3 = str;
-            byte[] bArr6 = bArr;
-            if (str3 == null || str.length() == 0) {
-                PSLog.e(str2, "algorithm is invalid");
+            String signingAlgorithm = algorithm;
+            byte[] signingData = plainData;
+            if (signingAlgorithm == null || algorithm.length() == 0) {
+                PSLog.e(tag, "algorithm is invalid");
                 return ByteBuffer.allocate(4).putInt(255).array();
             }
             // With pre-hashing on, the data becomes its 32-byte SHA-256 digest and the algorithm
             // becomes "SHA256PHwithRSA", whatever was configured. If SHA-256 is unavailable, the
             // original data and algorithm are sent.
             if (this.mNeedPreHash) {
-                PSLog.d(str2, "mNeedPreHash is true");
+                PSLog.d(tag, "mNeedPreHash is true");
                 try {
                     MessageDigest instance = MessageDigest.getInstance("SHA-256");
-                    instance.update(bArr6);
-                    bArr6 = instance.digest();
-                    str3 = "SHA256PHwithRSA";
+                    instance.update(signingData);
+                    signingData = instance.digest();
+                    signingAlgorithm = "SHA256PHwithRSA";
                 } catch (NoSuchAlgorithmException e) {
                     PSLog.e(TAG, "NoSuchAlgorithmException : " + e.getMessage());
                 }
             }
-            byte[] encode = TlvSignCommand.newBuilder(TlvCryptoAlgorithm.newBuilder(str3.getBytes(StandardCharsets.UTF_8)).build(), TlvPlainData.newBuilder(bArr6).build(), TlvWrappedPrivateKey.newBuilder(bArr2).build(), TlvPublicKey.newBuilder(bArr3).build(), TlvNonce.newBuilder(bArr4).build(), TlvAuthVerifyToken.newBuilder(bArr5).build(), TlvKeyPolicy.newBuilder(this.mKeyPolicy).build()).build().encode();
+            byte[] encode = TlvSignCommand.newBuilder(TlvCryptoAlgorithm.newBuilder(signingAlgorithm.getBytes(StandardCharsets.UTF_8)).build(), TlvPlainData.newBuilder(signingData).build(), TlvWrappedPrivateKey.newBuilder(wrappedPrivateKey).build(), TlvPublicKey.newBuilder(publicKey).build(), TlvNonce.newBuilder(nonce).build(), TlvAuthVerifyToken.newBuilder(authVerifyToken).build(), TlvKeyPolicy.newBuilder(this.mKeyPolicy).build()).build().encode();
             if (encode == null || encode.length == 0) {
                 PSLog.e(TAG, "getting command failed");
                 return ByteBuffer.allocate(4).putInt(255).array();
@@ -108,8 +108,8 @@ public class BaseTeeSigner {
                 return ByteBuffer.allocate(4).putInt(255).array();
             }
             return signature;
-        } catch (Exception e2) {
-            PSLog.e(TAG, "sign failed : " + e2.getMessage());
+        } catch (Exception e) {
+            PSLog.e(TAG, "sign failed : " + e.getMessage());
             return ByteBuffer.allocate(4).putInt(255).array();
         }
     }
@@ -145,20 +145,20 @@ public class BaseTeeSigner {
         }
     }
 
-    public void setKeyPolicy(int i) {
-        this.mKeyPolicy = i;
+    public void setKeyPolicy(int keyPolicy) {
+        this.mKeyPolicy = keyPolicy;
     }
 
-    public void setPublicKey(byte[] bArr) {
-        this.mRawPublicKey = bArr;
+    public void setPublicKey(byte[] rawPublicKey) {
+        this.mRawPublicKey = rawPublicKey;
     }
 
-    public BaseTeeSigner(String str, byte[] bArr, byte[] bArr2, byte[] bArr3) {
+    public BaseTeeSigner(String algorithm, byte[] rawPublicKey, byte[] nonce, byte[] authVerifyToken) {
         PSLog.v(TAG, "BaseTeeSigner(String algorithm, byte[] rawPublicKey, byte[] nonce, byte[] authVerifyToken)");
-        this.mAlgorithm = str.replaceAll("-", "");
-        this.mRawPublicKey = bArr;
-        this.mNonce = bArr2;
-        this.mAuthVerifyToken = bArr3;
+        this.mAlgorithm = algorithm.replaceAll("-", "");
+        this.mRawPublicKey = rawPublicKey;
+        this.mNonce = nonce;
+        this.mAuthVerifyToken = authVerifyToken;
     }
 
     /**
@@ -182,21 +182,21 @@ public class BaseTeeSigner {
      * Replaces rather than appends earlier data. Empty input is accepted here but rejected by
      * engineSign.
      */
-    public void engineUpdate(byte[] bArr) throws IOException {
-        if (bArr == null) {
+    public void engineUpdate(byte[] data) throws IOException {
+        if (data == null) {
             throw new IOException("input is null");
         }
-        this.mPlainData = bArr;
+        this.mPlainData = data;
         PSLog.v(TAG, "engineUpdate(byte[] data)");
     }
 
     /**
-     * Copies bytes [i, i + i2). A null array and bad ranges surface as IOException.
+     * Copies bytes [offset, offset + length). A null array and bad ranges surface as IOException.
      */
-    public void engineUpdate(byte[] bArr, int i, int i2) throws IOException {
+    public void engineUpdate(byte[] data, int offset, int length) throws IOException {
         PSLog.v(TAG, "engineUpdate(byte[] data, int offset, int length)");
         try {
-            this.mPlainData = Arrays.copyOfRange(bArr, i, i + i2);
+            this.mPlainData = Arrays.copyOfRange(data, offset, offset + length);
         } catch (NullPointerException | IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
             throw new IOException(e.getCause());
         }
@@ -205,7 +205,7 @@ public class BaseTeeSigner {
     /**
      * Takes effect at the next engineSign call.
      */
-    public void setNeedPreHash(boolean z) {
-        this.mNeedPreHash = z;
+    public void setNeedPreHash(boolean needPreHash) {
+        this.mNeedPreHash = needPreHash;
     }
 }

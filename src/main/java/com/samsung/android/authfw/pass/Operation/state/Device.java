@@ -181,7 +181,7 @@ public class Device {
             hash = bytesToHex(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             PSLog.e(TAG, "NoSuchAlgorithmException");
-        } catch (UnsupportedEncodingException e2) {
+        } catch (UnsupportedEncodingException e) {
             PSLog.e(TAG, "UnsupportedEncodingException");
         }
         return hash;

@@ -182,19 +182,19 @@ public class CertificateUtil {
    * returned.
    */
   public static String getName(String str) {
-    String str2;
+    String name;
     try {
       if (str.startsWith("CN=")) {
-        str2 = str.substring(str.indexOf("CN=") + 3, str.indexOf(","));
+        name = str.substring(str.indexOf("CN=") + 3, str.indexOf(","));
       } else {
-        str2 = str.substring(str.indexOf("cn=") + 3, str.indexOf(","));
+        name = str.substring(str.indexOf("cn=") + 3, str.indexOf(","));
       }
 
-      return str2;
+      return name;
     } catch (Exception e) {
-      str2 = null;
+      name = null;
     }
-    return str2;
+    return name;
   }
 
   public static String getPolicyOid(X509Certificate x509Certificate) {
@@ -220,7 +220,7 @@ public class CertificateUtil {
     try {
       byte[] octets = definiteOctetString.a;
       instance = (t_2) (new i_2(new ByteArrayInputStream(octets))).f();
-    } catch (IOException e2) {
+    } catch (IOException e) {
       Log.e(TAG, "seq error");
       return str;
     }
@@ -272,7 +272,7 @@ public class CertificateUtil {
     // EDIPartyName ::= SEQUENCE {
     //   nameAssigner            [0]     DirectoryString OPTIONAL,
     //   partyName               [1]     DirectoryString }
-    Throwable th;
+    Throwable cause;
     try {
       ArrayList arrayList = new ArrayList();
       // The extension value is an OCTET STRING wrapping the GeneralNames DER, so it is parsed
@@ -287,8 +287,8 @@ public class CertificateUtil {
         // above. Tag 4 is stored as a string, 7 as raw bytes and 8 as an OID. A tag above 8, like
         // any other failure, surfaces as CertificateParsingException.
         qb.i_2 instance = qb.i_2.n(objects.nextElement());
-        ArrayList arrayList2 = new ArrayList();
-        arrayList2.add(Integer.valueOf(instance.b));
+        ArrayList entry = new ArrayList();
+        entry.add(Integer.valueOf(instance.b));
         int i = instance.b;
         d_2 encodable = instance.a;
         switch (i) {
@@ -297,32 +297,32 @@ public class CertificateUtil {
           case 0:
           case 3:
           case 5:
-            arrayList2.add(encodable);
+            entry.add(encodable);
             break;
           case 1:
           case 2:
           case 6:
-            arrayList2.add(encodable);
+            entry.add(encodable);
             break;
           case 4:
-            arrayList2.add(u_2.p(encodable).toString());
+            entry.add(u_2.p(encodable).toString());
             break;
           case 7:
-            arrayList2.add(n_2.v(encodable).w());
+            entry.add(n_2.v(encodable).w());
             break;
           case 8:
-            arrayList2.add(m_2.x(encodable).a);
+            entry.add(m_2.x(encodable).a);
             break;
           default:
             throw new IOException("tag error:" + i);
         }
-        arrayList.add(arrayList2);
+        arrayList.add(entry);
       }
       return Collections.unmodifiableCollection(arrayList);
     } catch (Exception e) {
-      th = e;
+      cause = e;
     }
-    throw new CertificateParsingException(th.getMessage());
+    throw new CertificateParsingException(cause.getMessage());
   }
 
   /**
@@ -383,19 +383,19 @@ public class CertificateUtil {
    */
   public static byte[] getVid(X509Certificate x509Certificate) {
 
-    byte[] bArr = null;
+    byte[] encoded = null;
 
     Vid vidClass = getVidClass(x509Certificate);
     if(vidClass == null) {
       Log.e(TAG, "vid is null");
-      return bArr;
+      return encoded;
     }
     try {
-      bArr = vidClass.getEncoded();
+      encoded = vidClass.getEncoded();
     } catch (IOException e) {
       Log.e(TAG, "ioException");
     }
-    return bArr;
+    return encoded;
   }
 
   /**
@@ -463,15 +463,15 @@ public class CertificateUtil {
   }
 
   public static boolean isKICACert(String str) {
-    boolean z;
+    boolean isKica;
     // This is a substring match, so any longer value containing this prefix, such as
     // "1.2.410.200004.5.21", also returns true.
     if (str.toLowerCase(Locale.KOREA).indexOf("1.2.410.200004.5.2") > -1) {
-      z = true;
+      isKica = true;
     } else {
-      z = false;
+      isKica = false;
     }
-    return z;
+    return isKica;
   }
 
   public static class Vid implements d_2 {

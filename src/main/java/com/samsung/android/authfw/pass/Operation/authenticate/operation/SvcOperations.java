@@ -111,10 +111,10 @@ public class SvcOperations extends AuthenticateOperation implements SvcOperation
         AdditionalData additionalData;
         try {
             additionalData = AdditionalData.fromJson(getAdditionalData());
-        } catch (NullPointerException e2) {
+        } catch (NullPointerException e) {
             PSLog.v(getTag(), "additionalData is invalid");
             return false;
-        } catch (IllegalArgumentException e3) {
+        } catch (IllegalArgumentException e) {
             PSLog.v(getTag(), "additionalData is invalid");
             return false;
         }

@@ -57,7 +57,7 @@ public class FidoAuthenticate extends FidoProcess {
                 PSLog.e(this.TAG, "UafMessage.fromJson(message=" + rawMessage + ") occurred IllegalStateException.");
                 sendErrorCode(255);
                 return;
-            } catch (IllegalArgumentException e2) {
+            } catch (IllegalArgumentException e) {
                 PSLog.e(this.TAG, "UafMessage.fromJson(message=" + rawMessage + ") occurred IllegalStateException.");
                 sendErrorCode(255);
                 return;
@@ -65,11 +65,11 @@ public class FidoAuthenticate extends FidoProcess {
             String protMessage = msg.getUafProtocolMessage();
             try {
                 authList = AuthenticationResponseList.fromJson(protMessage);
-            } catch (IllegalStateException e3) {
+            } catch (IllegalStateException e) {
                 PSLog.e(this.TAG, "AuthenticationResponseList.fromJson(protocolMessage=" + protMessage + ") occurred IllegalStateException.");
                 sendErrorCode(255);
                 return;
-            } catch (IllegalArgumentException e4) {
+            } catch (IllegalArgumentException e) {
                 PSLog.e(this.TAG, "AuthenticationResponseList.fromJson(protocolMessage=" + protMessage + ") occurred IllegalStateException.");
                 sendErrorCode(255);
                 return;
@@ -103,8 +103,8 @@ public class FidoAuthenticate extends FidoProcess {
                     break;
                 }
             }
-        } catch (Exception e5) {
-            PSLog.v(getTag(), "Not found cat : " + e5.getMessage());
+        } catch (Exception e) {
+            PSLog.v(getTag(), "Not found cat : " + e.getMessage());
         }
         Preconditions.checkArgument(AuthenticatorType.contains(getOperation().getVerificationType()));
         sendUafResponse("Auth", intent, getOperation().getVerificationType());
@@ -195,8 +195,8 @@ public class FidoAuthenticate extends FidoProcess {
                     MessageDigest md = MessageDigest.getInstance("SHA-256");
                     md.update(eventId.getBytes(Charset.forName("UTF-8")));
                     digest = md.digest();
-                } catch (NoSuchAlgorithmException e2) {
-                    PSLog.e(getTag(), "NoSuchAlgorithmException : " + e2.getMessage());
+                } catch (NoSuchAlgorithmException e) {
+                    PSLog.e(getTag(), "NoSuchAlgorithmException : " + e.getMessage());
                 }
             }
             if (digest != null) {
@@ -208,7 +208,7 @@ public class FidoAuthenticate extends FidoProcess {
                     } else {
                         additionalData = null;
                     }
-                } catch (IllegalArgumentException e3) {
+                } catch (IllegalArgumentException e) {
                     PSLog.v(this.TAG, "additionalData is invalid");
                     additionalData = null;
                 }
@@ -218,7 +218,7 @@ public class FidoAuthenticate extends FidoProcess {
                     int keyScheme = 0;
                     try {
                         keyScheme = Integer.valueOf(additionalData.getKeyScheme());
-                    } catch (NumberFormatException e4) {
+                    } catch (NumberFormatException e) {
                     }
                     if ((keyScheme & 2) == 2 && (keyScheme & 1) == 1) {
                         policyBuilder.setKeyTypeContinuous();

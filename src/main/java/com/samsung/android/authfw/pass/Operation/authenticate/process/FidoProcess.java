@@ -287,8 +287,8 @@ abstract class FidoProcess implements Runnable {
                                 }
                             }
                         }
-                    } catch (Exception e2) {
-                        PSLog.e(this.getTag(), "verifyCryptoAuthToken failed : " + e2.getMessage());
+                    } catch (Exception e) {
+                        PSLog.e(this.getTag(), "verifyCryptoAuthToken failed : " + e.getMessage());
                         res = 255;
                         // the TA still has to be closed only if it was opened before the failure
                         isFailed = isInitialized;
