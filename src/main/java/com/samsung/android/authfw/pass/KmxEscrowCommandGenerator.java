@@ -9,7 +9,7 @@ import com.samsung.android.authfw.trustzone.CommandGenerator;
  */
 public final class KmxEscrowCommandGenerator implements CommandGenerator {
     @Override
-    public final byte[] getCommand(AuthManager authManager, byte[] bArr) {
-        return PassKmxEscrowOperation.buildPreRecoverCommand(authManager, bArr);
+    public final byte[] getCommand(AuthManager authManager, byte[] data) {
+        return PassKmxEscrowOperation.buildPreRecoverCommand(authManager, data);
     }
 }

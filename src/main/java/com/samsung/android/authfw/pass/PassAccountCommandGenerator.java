@@ -27,16 +27,16 @@ public final class PassAccountCommandGenerator implements CommandGenerator {
     }
 
     @Override
-    public final byte[] getCommand(AuthManager authManager, byte[] bArr) {
+    public final byte[] getCommand(AuthManager authManager, byte[] data) {
         switch (this.$kind) {
             case 0:
                 TlvTime tlvTime = (TlvTime) this.third;
                 TlvWrappedKey tlvWrappedKey = (TlvWrappedKey) this.fourth;
-                return PassAccountOperation.buildSignUpCommand((TlvUserId) this.first, (TlvDeviceId) this.second, tlvTime, tlvWrappedKey, authManager, bArr);
+                return PassAccountOperation.buildSignUpCommand((TlvUserId) this.first, (TlvDeviceId) this.second, tlvTime, tlvWrappedKey, authManager, data);
             default:
                 TlvCertificate tlvCertificate = (TlvCertificate) this.third;
                 TlvCertificate tlvCertificate2 = (TlvCertificate) this.fourth;
-                return PassAccountOperation.buildRequestKekCommand((TlvNonce) this.first, (TlvSaClientHashPassword) this.second, tlvCertificate, tlvCertificate2, authManager, bArr);
+                return PassAccountOperation.buildRequestKekCommand((TlvNonce) this.first, (TlvSaClientHashPassword) this.second, tlvCertificate, tlvCertificate2, authManager, data);
         }
     }
 }

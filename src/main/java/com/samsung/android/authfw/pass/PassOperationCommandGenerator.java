@@ -42,20 +42,20 @@ public final class PassOperationCommandGenerator implements CommandGenerator {
     }
 
     @Override
-    public final byte[] getCommand(AuthManager authManager, byte[] bArr) {
+    public final byte[] getCommand(AuthManager authManager, byte[] data) {
         switch (this.$kind) {
             case 0:
                 TlvProvisionAssertion tlvProvisionAssertion = (TlvProvisionAssertion) this.fourth;
                 TlvWrappedKey tlvWrappedKey = (TlvWrappedKey) this.payload;
-                return PassAccountOperation.buildSignInCommand((TlvUserId) this.first, (TlvDeviceId) this.second, (TlvTime) this.third, tlvProvisionAssertion, tlvWrappedKey, authManager, bArr);
+                return PassAccountOperation.buildSignInCommand((TlvUserId) this.first, (TlvDeviceId) this.second, (TlvTime) this.third, tlvProvisionAssertion, tlvWrappedKey, authManager, data);
             case 1:
                 TlvWrappedKey tlvWrappedKey2 = (TlvWrappedKey) this.payload;
                 TlvDeviceKeyHandle tlvDeviceKeyHandle = (TlvDeviceKeyHandle) this.fourth;
-                return PassAccountOperation.buildGeneratePskCommand((TlvUserId) this.first, (TlvDeviceId) this.second, (TlvTime) this.third, tlvWrappedKey2, tlvDeviceKeyHandle, authManager, bArr);
+                return PassAccountOperation.buildGeneratePskCommand((TlvUserId) this.first, (TlvDeviceId) this.second, (TlvTime) this.third, tlvWrappedKey2, tlvDeviceKeyHandle, authManager, data);
             default:
                 TlvChallenge tlvChallenge = (TlvChallenge) this.fourth;
                 KmxGenerateCredentialRequest kmxGenerateCredentialRequest = (KmxGenerateCredentialRequest) this.payload;
-                return PassKmxEscrowOperation.buildGenerateCommand((TlvGuid) this.first, (TlvByteArray) this.second, (TlvCertificate) this.third, tlvChallenge, kmxGenerateCredentialRequest, authManager, bArr);
+                return PassKmxEscrowOperation.buildGenerateCommand((TlvGuid) this.first, (TlvByteArray) this.second, (TlvCertificate) this.third, tlvChallenge, kmxGenerateCredentialRequest, authManager, data);
         }
     }
 }
