@@ -30,8 +30,8 @@ public class CSLog {
         Log.e(Strings.concat("[AUTHFW][FCLNT]", tag), "" + msg);
     }
 
-    public static String getStackTraceString(Throwable th) {
-        return Log.getStackTraceString(th);
+    public static String getStackTraceString(Throwable throwable) {
+        return Log.getStackTraceString(throwable);
     }
 
     public static void i(String tag, String msg) {

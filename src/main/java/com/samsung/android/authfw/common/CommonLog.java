@@ -45,12 +45,12 @@ public class CommonLog {
         Log.e(getTag(tag), "" + message);
     }
 
-    public static void e(final String tag, final String message, final Throwable th) {
-        Log.e(getTag(tag), "" + message, th);
+    public static void e(final String tag, final String message, final Throwable throwable) {
+        Log.e(getTag(tag), "" + message, throwable);
     }
 
-    public static String getStackTraceString(final Throwable th) {
-        return Log.getStackTraceString(th);
+    public static String getStackTraceString(final Throwable throwable) {
+        return Log.getStackTraceString(throwable);
     }
 
     private static String getTag(final String tag) {

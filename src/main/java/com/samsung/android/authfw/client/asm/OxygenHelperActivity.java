@@ -172,10 +172,10 @@ public class OxygenHelperActivity extends AuthFwPortraitBaseActivity implements 
     }
 
     @Override
-    public void sendAsmRequest(String str, ComponentName componentName, AsmOperation asmOperation) {
-        String str2 = TAG;
-        CSLog.v(str2, "Enter sendAsmRequest(" + str + ", " + componentName + ", " + asmOperation + ")");
-        Checks.checkArgument("request should never be null", str != null);
+    public void sendAsmRequest(String request, ComponentName componentName, AsmOperation asmOperation) {
+        String tag = TAG;
+        CSLog.v(tag, "Enter sendAsmRequest(" + request + ", " + componentName + ", " + asmOperation + ")");
+        Checks.checkArgument("request should never be null", request != null);
         Checks.checkArgument("componentName should never be null", componentName != null);
         Checks.checkArgument("callback should never be null", asmOperation != null);
         this.mAsmOperationCallback = asmOperation;
@@ -183,8 +183,8 @@ public class OxygenHelperActivity extends AuthFwPortraitBaseActivity implements 
         intent.setAction("org.fidoalliance.intent.FIDO_OPERATION");
         intent.setComponent(componentName);
         intent.setType("application/fido.uaf_asm+json");
-        intent.putExtra("message", str);
-        CSLog.v(str2, "sendAsmRequest(intent : " + getExtrasString(intent) + ", requestCode : 0)");
+        intent.putExtra("message", request);
+        CSLog.v(tag, "sendAsmRequest(intent : " + getExtrasString(intent) + ", requestCode : 0)");
         // On ActivityNotFoundException the callback gets a null response at once. A waiting
         // execute() then returns without sitting out its timeout.
         try {
@@ -243,7 +243,7 @@ public class OxygenHelperActivity extends AuthFwPortraitBaseActivity implements 
                 return;
             } catch (IllegalArgumentException e) {
                 CSLog.e(OxygenHelperActivity.getTag(), "IllegalArgumentException occurred");
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 CSLog.e(OxygenHelperActivity.getTag(), "Exception occurred");
             }
             if (this.mActivity.get() != null) {

@@ -83,23 +83,23 @@ abstract class UafAsmOperation implements AsmOperation {
     }
 
     @Override
-    public AsmResponse execute(String str) {
-        String str2 = "Authenticator list: \n";
-        CSLog.v(getTag(), "execute(" + str + ") is called");
-        Checks.checkNotNull("aaid is NULL", str);
+    public AsmResponse execute(String aaid) {
+        String listHeader = "Authenticator list: \n";
+        CSLog.v(getTag(), "execute(" + aaid + ") is called");
+        Checks.checkNotNull("aaid is NULL", aaid);
         AuthenticatorManager instance = AuthenticatorManager.getInstance();
         // Both the ASM component and the authenticator index must be known for the AAID. If either
         // is missing, nothing is sent and null is returned.
-        ComponentName asmComponentName = instance.getAsmComponentName(str);
+        ComponentName asmComponentName = instance.getAsmComponentName(aaid);
         if (asmComponentName == null) {
-            CSLog.w(getTag(), "No component name for AAID: " + str);
-            CSLog.v(getTag(), str2 + instance);
+            CSLog.w(getTag(), "No component name for AAID: " + aaid);
+            CSLog.v(getTag(), listHeader + instance);
             return null;
         }
-        Short authenticatorIndex = instance.getAuthenticatorIndex(str);
+        Short authenticatorIndex = instance.getAuthenticatorIndex(aaid);
         if (authenticatorIndex == null) {
-            CSLog.w(getTag(), "No authenticator index for AAID: " + str);
-            CSLog.v(getTag(), str2 + instance);
+            CSLog.w(getTag(), "No authenticator index for AAID: " + aaid);
+            CSLog.v(getTag(), listHeader + instance);
             return null;
         }
         setAsmComponentName(asmComponentName, authenticatorIndex.shortValue());

@@ -472,8 +472,8 @@ public class FingerprintHelperActivity extends AuthFwPortraitBaseActivity {
             CommonLog.getStackTraceString(e);
             // A failure to start is reported as status 8, which sends 35 and closes the prompt.
             tempIdentifyListener.onFinished(8);
-        } catch (Exception e2) {
-            CommonLog.getStackTraceString(e2);
+        } catch (Exception e) {
+            CommonLog.getStackTraceString(e);
             tempIdentifyListener.onFinished(8);
         }
     }
