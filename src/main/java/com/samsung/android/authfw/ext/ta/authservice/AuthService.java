@@ -10,9 +10,9 @@ import kotlin.coroutines.Continuation;
 public interface AuthService {
     Object execute(CommandGeneratorWithInitAndTerm commandGeneratorWithInitAndTerm, Continuation<? super byte[]> resumableCallback);
 
-    Object execute(byte[] bArr, Continuation<? super byte[]> resumableCallback);
+    Object execute(byte[] command, Continuation<? super byte[]> resumableCallback);
 
-    Object getWrappedObj(byte[] bArr, Continuation<? super byte[]> resumableCallback);
+    Object getWrappedObj(byte[] hash, Continuation<? super byte[]> resumableCallback);
 
-    Object setChallenge(byte[] bArr, Continuation<? super Boolean> resumableCallback);
+    Object setChallenge(byte[] hash, Continuation<? super Boolean> resumableCallback);
 }

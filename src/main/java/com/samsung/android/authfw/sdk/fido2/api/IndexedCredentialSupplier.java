@@ -19,11 +19,11 @@ public final class IndexedCredentialSupplier implements Supplier {
      * Argument order is client, options, request code, operation: the third argument is the
      * request code and the fourth is the operation.
      */
-    public IndexedCredentialSupplier(Fido2ApiClient fido2ApiClient, Object obj, int i, int i2) {
-        this.operation = i2;
+    public IndexedCredentialSupplier(Fido2ApiClient fido2ApiClient, Object options, int requestCode, int operation) {
+        this.operation = operation;
         this.client = fido2ApiClient;
-        this.options = obj;
-        this.requestCode = i;
+        this.options = options;
+        this.requestCode = requestCode;
     }
 
     @Override

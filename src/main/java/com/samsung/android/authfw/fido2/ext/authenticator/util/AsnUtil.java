@@ -29,14 +29,14 @@ public final class AsnUtil {
                     32, signature)).toByteArray();
             byte[] byteArray2 = new BigInteger(1, Checks.slice(32,
                     signature.length, signature)).toByteArray();
-            byte[] bArr = new byte[byteArray.length + 6 + byteArray2.length];
+            byte[] der = new byte[byteArray.length + 6 + byteArray2.length];
             // 48 and 2 are the DER SEQUENCE and INTEGER tags. With a 33-byte r and a 32-byte s,
             // the array is 71 bytes and the length byte is 69. Even two 33-byte halves need only
             // 70, so one length byte is enough.
-            ByteBuffer.wrap(bArr).put((byte) 48).put((byte) (byteArray.length + 4 + byteArray2.length))
+            ByteBuffer.wrap(der).put((byte) 48).put((byte) (byteArray.length + 4 + byteArray2.length))
                     .put((byte) 2).put((byte) byteArray.length).put(byteArray).put((byte) 2)
                     .put((byte) byteArray2.length).put(byteArray2);
-            return bArr;
+            return der;
         }
     }
 
