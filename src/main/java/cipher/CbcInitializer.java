@@ -20,26 +20,26 @@ public final class CbcInitializer {
     public final void init(RawKey cipherParameters) {
         int i = 0;
         while (true) {
-            byte[] bArr = this.scratch;
-            if (i < bArr.length) {
-                bArr[i] = 0;
+            byte[] scratch = this.scratch;
+            if (i < scratch.length) {
+                scratch[i] = 0;
                 i++;
             } else {
                 this.position = 0;
                 this.cbcMode.reset();
                 CbcMode cbcMode = this.cbcMode;
                 cbcMode.encrypting = true;
-                boolean z = (Object) cipherParameters instanceof IvParameters;
+                boolean hasIv = (Object) cipherParameters instanceof IvParameters;
                 BlockEngine blockCipher = cbcMode.cipher;
-                if (z) {
+                if (hasIv) {
                     IvParameters parametersWithIV = (IvParameters) (Object) cipherParameters;
-                    byte[] bArr2 = parametersWithIV.iv;
+                    byte[] iv = parametersWithIV.iv;
                     // The IV must be exactly one block long, for example 16 bytes for a 16-byte
                     // block.
-                    if (bArr2.length != cbcMode.blockSize) {
+                    if (iv.length != cbcMode.blockSize) {
                         throw new IllegalArgumentException("initialisation vector must be the same length as block size");
                     }
-                    System.arraycopy(bArr2, 0, cbcMode.iv, 0, bArr2.length);
+                    System.arraycopy(iv, 0, cbcMode.iv, 0, iv.length);
                     // Reset again so buffer takes the IV just copied; the earlier reset used the
                     // old one.
                     cbcMode.reset();

@@ -12,38 +12,38 @@ public final class CbcMode {
     public boolean encrypting;
     public byte[] buffer, inputCopy, iv;
 
-    public final void processBlock(byte[] bArr, int i, byte[] bArr2) {
-        boolean z = this.encrypting;
+    public final void processBlock(byte[] input, int inputOffset, byte[] output) {
+        boolean encrypting = this.encrypting;
         BlockEngine blockCipher = this.cipher;
-        int i3 = this.blockSize;
-        if (z) {
-            if (i + i3 > bArr.length) {
+        int blockSize = this.blockSize;
+        if (encrypting) {
+            if (inputOffset + blockSize > input.length) {
                 throw new IllegalArgumentException("input buffer too short");
             }
-            for (int i4 = 0; i4 < i3; i4++) {
-                byte[] bArr3 = this.buffer;
-                bArr3[i4] = (byte) (bArr3[i4] ^ bArr[i + i4]);
+            for (int i = 0; i < blockSize; i++) {
+                byte[] buffer = this.buffer;
+                buffer[i] = (byte) (buffer[i] ^ input[inputOffset + i]);
             }
-            // The ciphertext becomes the next chaining value. bArr2 must hold at least
+            // The ciphertext becomes the next chaining value. output must hold at least
             // buffer.length bytes.
-            blockCipher.processBlock(this.buffer, 0, bArr2, 0);
-            byte[] bArr4 = this.buffer;
-            System.arraycopy(bArr2, 0, bArr4, 0, bArr4.length);
+            blockCipher.processBlock(this.buffer, 0, output, 0);
+            byte[] buffer = this.buffer;
+            System.arraycopy(output, 0, buffer, 0, buffer.length);
         } else {
-            if (i + i3 > bArr.length) {
+            if (inputOffset + blockSize > input.length) {
                 throw new IllegalArgumentException("input buffer too short");
             }
             // The ciphertext is saved before decrypting because input and output may be the same
             // array.
-            System.arraycopy(bArr, i, this.inputCopy, 0, i3);
-            blockCipher.processBlock(bArr, i, bArr2, 0);
-            for (int i5 = 0; i5 < i3; i5++) {
-                bArr2[i5] = (byte) (bArr2[i5] ^ this.buffer[i5]);
+            System.arraycopy(input, inputOffset, this.inputCopy, 0, blockSize);
+            blockCipher.processBlock(input, inputOffset, output, 0);
+            for (int i = 0; i < blockSize; i++) {
+                output[i] = (byte) (output[i] ^ this.buffer[i]);
             }
             // The swap makes the saved ciphertext the next chaining value without allocating.
-            byte[] bArr5 = this.buffer;
+            byte[] previousBuffer = this.buffer;
             this.buffer = this.inputCopy;
-            this.inputCopy = bArr5;
+            this.inputCopy = previousBuffer;
         }
     }
 
@@ -52,12 +52,12 @@ public final class CbcMode {
      * IV.
      */
     public final void reset() {
-        byte[] bArr = this.buffer;
-        byte[] bArr2 = this.iv;
-        System.arraycopy(bArr2, 0, bArr, 0, bArr2.length);
-        byte[] bArr3 = this.inputCopy;
-        for (int i = 0; i < bArr3.length; i++) {
-            bArr3[i] = 0;
+        byte[] buffer = this.buffer;
+        byte[] iv = this.iv;
+        System.arraycopy(iv, 0, buffer, 0, iv.length);
+        byte[] inputCopy = this.inputCopy;
+        for (int i = 0; i < inputCopy.length; i++) {
+            inputCopy[i] = 0;
         }
         this.cipher.reset();
     }
