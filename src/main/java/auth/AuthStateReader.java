@@ -31,15 +31,15 @@ public final class AuthStateReader {
             return arrayList;
         }
         Collections.addAll(arrayList, str.split(","));
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList validTypes = new ArrayList();
         for (String type : (ArrayList<String>) arrayList) {
             if (AuthTypes.authTypes.contains(type)) {
-                arrayList2.add(type);
+                validTypes.add(type);
             } else {
                 PassLog.logWarn("p", "Invalid auth type : "+type);
             }
         }
-        return arrayList2;
+        return validTypes;
     }
 
     /**
@@ -50,7 +50,7 @@ public final class AuthStateReader {
         Uri parse = Uri.parse("content://com.samsung.android.samsungpass.provider.SamsungPassProvider/states");
         String[] strArr = i == 0 ? new String[]{str} : new String[]{str, Integer.toString(i)};
         Cursor query = context.getContentResolver().query(parse, null, "attribute = ?", strArr, null);
-        String str2 = null;
+        String value = null;
         if (query == null) {
             Log.e("p", "status cursor is null");
             return null;
@@ -58,11 +58,11 @@ public final class AuthStateReader {
         // Walks every row, so the value of the last row wins.
         if (query.moveToFirst()) {
             do {
-                str2 = query.getString(query.getColumnIndex("value"));
+                value = query.getString(query.getColumnIndex("value"));
             } while (query.moveToNext());
         }
         query.close();
-        return str2;
+        return value;
     }
 
     /**

@@ -9,13 +9,13 @@ public abstract class PackageChecker {
     /**
      * The name is trimmed first; an unknown package gives false instead of throwing.
      */
-    public static boolean isPackageInstalled(Context context, String str) {
-        boolean z = false;
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        boolean installed = false;
         try {
-            if (context.getPackageManager().getPackageInfo(str.trim(), PackageManager.GET_META_DATA) != null) {
-                z = true;
+            if (context.getPackageManager().getPackageInfo(packageName.trim(), PackageManager.GET_META_DATA) != null) {
+                installed = true;
             }
-            return z;
+            return installed;
         } catch (PackageManager.NameNotFoundException e) {
             PassLog.logWarn(tag, "Name not found Exception : "+e);
             return false;
