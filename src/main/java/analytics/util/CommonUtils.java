@@ -507,8 +507,8 @@ public abstract class CommonUtils {
         int methodData_Pos = beginObjectHeader(parcel, index);
         final int length = array.length;
         parcel.writeInt(length);
-        for (int i2 = 0; i2 < length; i2++) {
-            Parcelable parcelable = array[i2];
+        for (int i = 0; i < length; i++) {
+            Parcelable parcelable = array[i];
             if (parcelable == null) {
                 parcel.writeInt(0);
             } else {
@@ -532,8 +532,8 @@ public abstract class CommonUtils {
         int methodData_Pos = beginObjectHeader(parcel, index);
         final int size = values.size();
         parcel.writeInt(size);
-        for (int i2 = 0; i2 < size; i2++) {
-            Parcelable parcelable = (Parcelable) values.get(i2);
+        for (int i = 0; i < size; i++) {
+            Parcelable parcelable = (Parcelable) values.get(i);
             if (parcelable == null) {
                 parcel.writeInt(0);
             } else {

@@ -17,9 +17,9 @@ public final class WrappedException extends Exception {
         PrintStream err = System.err;
         synchronized (err) {
             super.printStackTrace(err);
-            Throwable th = this.cause;
-            if (th != null) {
-                th.printStackTrace(err);
+            Throwable cause = this.cause;
+            if (cause != null) {
+                cause.printStackTrace(err);
             }
         }
     }
@@ -27,18 +27,18 @@ public final class WrappedException extends Exception {
     @Override
     public final void printStackTrace(PrintWriter printWriter) {
         super.printStackTrace(printWriter);
-        Throwable th = this.cause;
-        if (th != null) {
-            th.printStackTrace(printWriter);
+        Throwable cause = this.cause;
+        if (cause != null) {
+            cause.printStackTrace(printWriter);
         }
     }
 
     @Override
     public final void printStackTrace(PrintStream printStream) {
         super.printStackTrace(printStream);
-        Throwable th = this.cause;
-        if (th != null) {
-            th.printStackTrace(printStream);
+        Throwable cause = this.cause;
+        if (cause != null) {
+            cause.printStackTrace(printStream);
         }
     }
 
