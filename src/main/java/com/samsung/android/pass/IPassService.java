@@ -24,9 +24,9 @@ public interface IPassService extends IInterface {
 
     byte[] continuousSign(String str, byte[] bArr, byte[] bArr2, String str2);
 
-    byte[] decrypt(byte[] bArr, byte[] bArr2, String str, byte[] bArr3);
+    byte[] decrypt(byte[] key, byte[] iv, String spongeKeyType, byte[] encrypted);
 
-    boolean deleteCertificate(byte[] bArr, byte[] bArr2);
+    boolean deleteCertificate(byte[] tokenId, byte[] tokenSignature);
 
     void deprecated_initDSV();
 
@@ -36,15 +36,15 @@ public interface IPassService extends IInterface {
 
     boolean discardSignPermission();
 
-    boolean discardSignPermissionEx(String str);
+    boolean discardSignPermissionEx(String alias);
 
-    boolean enableAuthenticator(String str, boolean z);
+    boolean enableAuthenticator(String authType, boolean enabled);
 
-    byte[] encrypt(byte[] bArr);
+    byte[] encrypt(byte[] plainData);
 
     byte[] generateChallenge();
 
-    IAuthenticator getAuthenticator(int i);
+    IAuthenticator getAuthenticator(int type);
 
     int getBiometricPromptType();
 
@@ -56,13 +56,13 @@ public interface IPassService extends IInterface {
 
     IFaceprintManager getFaceprintManager();
 
-    byte[] getNonce(byte[] bArr, String str);
+    byte[] getNonce(byte[] encPublicKey, String spongeKeyType);
 
     IPassAuthenticate getPassAuthenticate();
 
     int getPassVersion();
 
-    byte[] getRValue(byte[] bArr);
+    byte[] getRValue(byte[] nonce);
 
     List<String> getRegisteredAuthenticators();
 
@@ -70,7 +70,7 @@ public interface IPassService extends IInterface {
 
     long getState();
 
-    String getStringAux(String str);
+    String getStringAux(String key);
 
     List<String> getSupportedAuthenticators();
 
@@ -80,7 +80,7 @@ public interface IPassService extends IInterface {
 
     void issueCertificate(PassCallback c, String str, String str2, String str3, int i, String str4, byte[] bArr);
 
-    void ocspVerify(PassCallback c, byte[] bArr, int i, String str, String str2);
+    void ocspVerify(PassCallback c, byte[] tokenData, int responderType, String responder, String certificateSerialNumber);
 
     /**
      * The file descriptor may be null; it is sent behind a presence flag.
@@ -95,20 +95,20 @@ public interface IPassService extends IInterface {
 
     void reissueCertificate(PassCallback c, String str, String str2, String str3, int i, String str4, byte[] bArr);
 
-    boolean reset(int i);
+    boolean reset(int flag);
 
-    void revokeCertificate(PassCallback c, byte[] bArr, int i, String str, byte[] bArr2);
+    void revokeCertificate(PassCallback c, byte[] tokenId, int revokeReason, String certificateSerialNumber, byte[] salt);
 
-    boolean setAuthTypeInAuthenticate(String str);
+    boolean setAuthTypeInAuthenticate(String authType);
 
-    boolean setPreferredAuthenticator(String str);
+    boolean setPreferredAuthenticator(String authType);
 
     /**
      * This may return null; the stub encodes that as a 0 flag.
      */
     Intent settingOperation(Intent intent);
 
-    byte[] sign(byte[] bArr);
+    byte[] sign(byte[] challenge);
 
     byte[] signEx(byte[] bArr, String str);
 
@@ -116,11 +116,11 @@ public interface IPassService extends IInterface {
 
     void startPassActivity(int i, String str, PassCallback c, byte[] bArr);
 
-    void ticketOperation(int i, PassCallback c, String str);
+    void ticketOperation(int result, PassCallback c, String message);
 
     void update(PassCallback c);
 
-    void updateCertificate(PassCallback c, String str, byte[] bArr, String str2, byte[] bArr2);
+    void updateCertificate(PassCallback c, String tokenId, byte[] authenticationData, String sha256RSAWithTokenId, byte[] randomKey);
 
-    boolean verify(byte[] bArr, byte[] bArr2);
+    boolean verify(byte[] challenge, byte[] signedData);
 }

@@ -104,20 +104,20 @@ public final class PassServiceProxy implements IPassService {
     }
 
     @Override
-    public byte[] decrypt(byte[] bArr, byte[] bArr2, String str, byte[] bArr3) {
+    public byte[] decrypt(byte[] key, byte[] iv, String spongeKeyType, byte[] encrypted) {
         Parcel data = data();
-        data.writeByteArray(bArr);
-        data.writeByteArray(bArr2);
-        data.writeString(str);
-        data.writeByteArray(bArr3);
+        data.writeByteArray(key);
+        data.writeByteArray(iv);
+        data.writeString(spongeKeyType);
+        data.writeByteArray(encrypted);
         return call(PassServiceStub.TRANSACTION_decrypt, data, Parcel::createByteArray);
     }
 
     @Override
-    public boolean deleteCertificate(byte[] bArr, byte[] bArr2) {
+    public boolean deleteCertificate(byte[] tokenId, byte[] tokenSignature) {
         Parcel data = data();
-        data.writeByteArray(bArr);
-        data.writeByteArray(bArr2);
+        data.writeByteArray(tokenId);
+        data.writeByteArray(tokenSignature);
         return call(PassServiceStub.TRANSACTION_deleteCertificate, data, r -> r.readInt() != 0);
     }
 
@@ -142,24 +142,24 @@ public final class PassServiceProxy implements IPassService {
     }
 
     @Override
-    public boolean discardSignPermissionEx(String str) {
+    public boolean discardSignPermissionEx(String alias) {
         Parcel data = data();
-        data.writeString(str);
+        data.writeString(alias);
         return call(PassServiceStub.TRANSACTION_discardSignPermissionEx, data, r -> r.readInt() != 0);
     }
 
     @Override
-    public boolean enableAuthenticator(String str, boolean z) {
+    public boolean enableAuthenticator(String authType, boolean enabled) {
         Parcel data = data();
-        data.writeString(str);
-        data.writeInt(z ? 1 : 0);
+        data.writeString(authType);
+        data.writeInt(enabled ? 1 : 0);
         return call(PassServiceStub.TRANSACTION_enableAuthenticator, data, r -> r.readInt() != 0);
     }
 
     @Override
-    public byte[] encrypt(byte[] bArr) {
+    public byte[] encrypt(byte[] plainData) {
         Parcel data = data();
-        data.writeByteArray(bArr);
+        data.writeByteArray(plainData);
         return call(PassServiceStub.TRANSACTION_encrypt, data, Parcel::createByteArray);
     }
 
@@ -169,9 +169,9 @@ public final class PassServiceProxy implements IPassService {
     }
 
     @Override
-    public IAuthenticator getAuthenticator(int i) {
+    public IAuthenticator getAuthenticator(int type) {
         Parcel data = data();
-        data.writeInt(i);
+        data.writeInt(type);
         return call(PassServiceStub.TRANSACTION_getAuthenticator, data,
                 r -> IAuthenticator.Stub.asInterface(r.readStrongBinder()));
     }
@@ -203,10 +203,10 @@ public final class PassServiceProxy implements IPassService {
     }
 
     @Override
-    public byte[] getNonce(byte[] bArr, String str) {
+    public byte[] getNonce(byte[] encPublicKey, String spongeKeyType) {
         Parcel data = data();
-        data.writeByteArray(bArr);
-        data.writeString(str);
+        data.writeByteArray(encPublicKey);
+        data.writeString(spongeKeyType);
         return call(PassServiceStub.TRANSACTION_getNonce, data, Parcel::createByteArray);
     }
 
@@ -223,9 +223,9 @@ public final class PassServiceProxy implements IPassService {
     }
 
     @Override
-    public byte[] getRValue(byte[] bArr) {
+    public byte[] getRValue(byte[] nonce) {
         Parcel data = data();
-        data.writeByteArray(bArr);
+        data.writeByteArray(nonce);
         return call(PassServiceStub.TRANSACTION_getRValue, data, Parcel::createByteArray);
     }
 
@@ -247,9 +247,9 @@ public final class PassServiceProxy implements IPassService {
     }
 
     @Override
-    public String getStringAux(String str) {
+    public String getStringAux(String key) {
         Parcel data = data();
-        data.writeString(str);
+        data.writeString(key);
         return call(PassServiceStub.TRANSACTION_getStringAux, data, Parcel::readString);
     }
 
@@ -289,13 +289,13 @@ public final class PassServiceProxy implements IPassService {
     }
 
     @Override
-    public void ocspVerify(PassCallback c, byte[] bArr, int i, String str, String str2) {
+    public void ocspVerify(PassCallback c, byte[] tokenData, int responderType, String responder, String certificateSerialNumber) {
         Parcel data = data();
         data.writeStrongInterface(c);
-        data.writeByteArray(bArr);
-        data.writeInt(i);
-        data.writeString(str);
-        data.writeString(str2);
+        data.writeByteArray(tokenData);
+        data.writeInt(responderType);
+        data.writeString(responder);
+        data.writeString(certificateSerialNumber);
         send(PassServiceStub.TRANSACTION_ocspVerify, data);
     }
 
@@ -343,34 +343,34 @@ public final class PassServiceProxy implements IPassService {
     }
 
     @Override
-    public boolean reset(int i) {
+    public boolean reset(int flag) {
         Parcel data = data();
-        data.writeInt(i);
+        data.writeInt(flag);
         return call(PassServiceStub.TRANSACTION_reset, data, r -> r.readInt() != 0);
     }
 
     @Override
-    public void revokeCertificate(PassCallback c, byte[] bArr, int i, String str, byte[] bArr2) {
+    public void revokeCertificate(PassCallback c, byte[] tokenId, int revokeReason, String certificateSerialNumber, byte[] salt) {
         Parcel data = data();
         data.writeStrongInterface(c);
-        data.writeByteArray(bArr);
-        data.writeInt(i);
-        data.writeString(str);
-        data.writeByteArray(bArr2);
+        data.writeByteArray(tokenId);
+        data.writeInt(revokeReason);
+        data.writeString(certificateSerialNumber);
+        data.writeByteArray(salt);
         send(PassServiceStub.TRANSACTION_revokeCertificate, data);
     }
 
     @Override
-    public boolean setAuthTypeInAuthenticate(String str) {
+    public boolean setAuthTypeInAuthenticate(String authType) {
         Parcel data = data();
-        data.writeString(str);
+        data.writeString(authType);
         return call(PassServiceStub.TRANSACTION_setAuthTypeInAuthenticate, data, r -> r.readInt() != 0);
     }
 
     @Override
-    public boolean setPreferredAuthenticator(String str) {
+    public boolean setPreferredAuthenticator(String authType) {
         Parcel data = data();
-        data.writeString(str);
+        data.writeString(authType);
         return call(PassServiceStub.TRANSACTION_setPreferredAuthenticator, data, r -> r.readInt() != 0);
     }
 
@@ -383,9 +383,9 @@ public final class PassServiceProxy implements IPassService {
     }
 
     @Override
-    public byte[] sign(byte[] bArr) {
+    public byte[] sign(byte[] challenge) {
         Parcel data = data();
-        data.writeByteArray(bArr);
+        data.writeByteArray(challenge);
         return call(PassServiceStub.TRANSACTION_sign, data, Parcel::createByteArray);
     }
 
@@ -416,11 +416,11 @@ public final class PassServiceProxy implements IPassService {
     }
 
     @Override
-    public void ticketOperation(int i, PassCallback c, String str) {
+    public void ticketOperation(int result, PassCallback c, String message) {
         Parcel data = data();
-        data.writeInt(i);
+        data.writeInt(result);
         data.writeStrongInterface(c);
-        data.writeString(str);
+        data.writeString(message);
         send(PassServiceStub.TRANSACTION_ticketOperation, data);
     }
 
@@ -433,21 +433,21 @@ public final class PassServiceProxy implements IPassService {
     }
 
     @Override
-    public void updateCertificate(PassCallback c, String str, byte[] bArr, String str2, byte[] bArr2) {
+    public void updateCertificate(PassCallback c, String tokenId, byte[] authenticationData, String sha256RSAWithTokenId, byte[] randomKey) {
         Parcel data = data();
         data.writeStrongInterface(c);
-        data.writeString(str);
-        data.writeByteArray(bArr);
-        data.writeString(str2);
-        data.writeByteArray(bArr2);
+        data.writeString(tokenId);
+        data.writeByteArray(authenticationData);
+        data.writeString(sha256RSAWithTokenId);
+        data.writeByteArray(randomKey);
         send(PassServiceStub.TRANSACTION_updateCertificate, data);
     }
 
     @Override
-    public boolean verify(byte[] bArr, byte[] bArr2) {
+    public boolean verify(byte[] challenge, byte[] signedData) {
         Parcel data = data();
-        data.writeByteArray(bArr);
-        data.writeByteArray(bArr2);
+        data.writeByteArray(challenge);
+        data.writeByteArray(signedData);
         return call(PassServiceStub.TRANSACTION_verify, data, r -> r.readInt() != 0);
     }
 }
