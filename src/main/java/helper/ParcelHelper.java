@@ -1,5 +1,7 @@
 package helper;
 
+import android.support.v4.media.session.Checks;
+
 /**
  * The argument check of the pass messages' validate().
  */
@@ -9,9 +11,7 @@ public final class ParcelHelper {
 
     /** Throws IllegalArgumentException with the message when the condition is false. */
     public static void check(String message, boolean condition) {
-        if (!condition) {
-            throw new IllegalArgumentException(message);
-        }
+        Checks.checkArgument(message, condition);
     }
 
     public static void checkArgument(String message, boolean condition) {
