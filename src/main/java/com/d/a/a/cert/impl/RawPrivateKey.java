@@ -11,6 +11,10 @@ public class RawPrivateKey implements EncodableKey {
 
 	private PrivateKey privateKey;
 
+	public RawPrivateKey(PrivateKey privateKey){
+		this.privateKey = privateKey;
+	}
+
 	public PrivateKey getPrivateKey(){
 		return privateKey;
 	}
