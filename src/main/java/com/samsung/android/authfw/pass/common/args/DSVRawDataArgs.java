@@ -7,7 +7,10 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.util.ArrayList;
 import java.util.List;
 
 public class DSVRawDataArgs implements Arguments {
@@ -57,7 +60,17 @@ public class DSVRawDataArgs implements Arguments {
         ByteArrayInputStream input = new ByteArrayInputStream(dsvRawPointListData);
         ObjectInputStream is;
         try {
-            is = new ObjectInputStream(input);
+            is = new ObjectInputStream(input) {
+                // The DSV input activities write an ArrayList of DSVRawPoint, so no other class is read.
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!desc.getName().equals(ArrayList.class.getName())
+                            && !desc.getName().equals(DSVRawPoint.class.getName())) {
+                        throw new InvalidClassException(desc.getName(), "not a raw point");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             rawPointList = (List<DSVRawPoint>) is.readObject();
         } catch (IOException e) {
             Log.d(TAG, e.getMessage());
