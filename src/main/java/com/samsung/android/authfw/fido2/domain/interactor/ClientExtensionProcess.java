@@ -17,13 +17,11 @@ import com.samsung.android.authfw.fido2.domain.authenticator.message.Authenticat
 import com.samsung.android.authfw.fido2.domain.authenticator.message.AuthenticatorExtensionsOutput;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
 import android.support.v4.media.session.Checks;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.text.Charsets;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -246,17 +244,23 @@ public final class ClientExtensionProcess {
             }
         }
 
-        // Use the first evalByCredential value if present, otherwise eval.
+        // Use the evalByCredential value of the credential the authenticator signs with: the
+        // request's credential source, or else the only allowed credential. Otherwise eval.
         final Map<String, AuthenticationExtensionsPRFValues> evalByCredentialMap =
                 prf.getEvalByCredential();
         AuthenticationExtensionsPRFValues prfValue = null;
-        if (evalByCredentialMap != null) {
-            Collection<AuthenticationExtensionsPRFValues> values = evalByCredentialMap.values();
-            if (values != null) {
-                prfValue = CollectionsKt.firstOrNull(values);
+        if (evalByCredentialMap != null && !evalByCredentialMap.isEmpty()) {
+            List<PublicKeyCredentialDescriptor> allowCredentials = options.getAllowCredentials();
+            byte[] usedCredentialId = options.getPkcs() != null ? options.getPkcs().getCredentialId()
+                    : allowCredentials.size() == 1 ? allowCredentials.get(0).getId() : null;
+            for (Map.Entry<String, AuthenticationExtensionsPRFValues> entry : evalByCredentialMap.entrySet()) {
+                if (Arrays.equals(Base64Kt.decodeBase64Url(entry.getKey()), usedCredentialId)) {
+                    prfValue = entry.getValue();
+                    break;
+                }
             }
         }
-        // Falls back to eval when evalByCredential is absent or yields no value.
+        // Falls back to eval when evalByCredential is absent or has no value for that credential.
         if (prfValue == null) {
             prfValue = prf.getEval();
         }

@@ -12,6 +12,7 @@ import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCreden
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialRequestOptions;
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialRpEntity;
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialUserEntity;
+import com.samsung.android.authfw.domain.fido2.shared.dictionary.entity.PublicKeyCredentialSourceClient;
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.exception.NotSupportedException;
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.exception.SyntaxException;
 import com.samsung.android.authfw.fido2.domain.authenticator.message.AuthenticatorData;
@@ -21,6 +22,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -81,6 +83,19 @@ public class ClientExtensionProcessTest {
                 .getPrf().getResults();
         assertArrayEquals(salt(first), results.getFirst());
         assertArrayEquals(salt(second), results.getSecond());
+    }
+
+    @Test
+    public void theValueOfTheCredentialInUseIsChosen() throws Exception {
+        byte[] other = {8, 8};
+        Map<String, AuthenticationExtensionsPRFValues> byCredential = new LinkedHashMap<>();
+        byCredential.put(key(other), new AuthenticationExtensionsPRFValues(new byte[] {1}, null));
+        byCredential.put(key(CRED), new AuthenticationExtensionsPRFValues(new byte[] {2}, null));
+        PublicKeyCredentialRequestOptions options = request(prf(null, byCredential), other, CRED);
+        options.setPkcs(new PublicKeyCredentialSourceClient(CRED, new byte[] {4}, "example.com", "Example",
+                new byte[] {7}, "Jo", null, "jo", 0));
+        assertArrayEquals(salt(new byte[] {2}),
+                process.processingBeforeInvokingAuthenticator(options).getHmacGetSecret());
     }
 
     @Test
