@@ -72,11 +72,12 @@ class AuthenticatorPublicKeyCredentialDescriptor(
         // field.
         writeStartMap(cg, 2, pubKeyCredDescriptor.transports)
         run {
-            writeStringField(
-                    cg, FIELD_NAME_TYPE, pubKeyCredDescriptor.type
-            )
+            // id, type, then transports: CTAP2 canonical order puts the shorter key first.
             writeBinaryField(
                     cg, FIELD_NAME_ID, pubKeyCredDescriptor.id
+            )
+            writeStringField(
+                    cg, FIELD_NAME_TYPE, pubKeyCredDescriptor.type
             )
             writeStringArrayField(
                     cg, FIELD_NAME_TRANSPORTS, pubKeyCredDescriptor.transports

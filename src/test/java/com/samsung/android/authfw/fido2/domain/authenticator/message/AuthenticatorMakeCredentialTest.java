@@ -49,6 +49,15 @@ public class AuthenticatorMakeCredentialTest {
     }
 
     @Test
+    public void writesADescriptorInCanonicalKeyOrder() {
+        byte[] cbor = new AuthenticatorPublicKeyCredentialDescriptor(
+                new PublicKeyCredentialDescriptor("public-key", new byte[] {9}, null)).toCbor();
+        // {"id": h'09', "type": "public-key"}: the shorter key comes first
+        assertArrayEquals(new byte[] {(byte) 0xa2, 0x62, 'i', 'd', 0x41, 9, 0x64, 't', 'y', 'p', 'e',
+                0x6a, 'p', 'u', 'b', 'l', 'i', 'c', '-', 'k', 'e', 'y'}, cbor);
+    }
+
+    @Test
     public void readsACommandWithAnEmptyExcludeList() {
         AuthenticatorMakeCredential command = new AuthenticatorMakeCredential(new byte[32],
                 new PublicKeyCredentialRpEntity("example.com", null, "Example"),
