@@ -74,7 +74,7 @@ public class TlvSignWithChallengeCommand implements Tlv {
         } else {
             this.tlvDrkKeyHandle = null;
         }
-        if (tlvDecoder.isTag((short) 10568)) {
+        if (tlvDecoder.isTag((short) 10569)) {
             this.tlvSignWithChallengeKeyHandle = new TlvSignWithChallengeKeyHandle(
                     tlvDecoder.getTlv());
         } else {

@@ -51,4 +51,14 @@ public class TlvCodecTest {
         TlvWrapCommonResponse.newBuilder(failed).build((short) 14114);
         assertEquals(1, new TlvWrapCommonResponse((short) 14116, first.encode()).getTlvStatusCode().getStatusCode());
     }
+
+    @Test
+    public void readsBackTheSignWithChallengeKeyHandle() {
+        byte[] wire = TlvSignWithChallengeCommand.newBuilder(TlvAccessToken.newBuilder(new byte[32]).build(),
+                TlvPlainData.newBuilder(new byte[] {1, 2}).build())
+                .settlvSignWithChallengeKeyHandle(TlvSignWithChallengeKeyHandle.newBuilder(new byte[] {5, 6}).build())
+                .build().encode();
+        TlvSignWithChallengeCommand read = new TlvSignWithChallengeCommand(wire);
+        assertArrayEquals(new byte[] {5, 6}, read.gettlvSignWithChallengeKeyHandle().getSignWithChallengeKeyHandle());
+    }
 }
