@@ -43,7 +43,8 @@ public class TlvVerifyCommand implements Tlv {
         tlvSignature            = new TlvSignature(decoder.getTlv());
         tlvNonce                = new TlvNonce(decoder.getTlv());
         tlvUserVerifyMethod     = new TlvUserVerifyMethod(decoder.getTlv());
-        tlvUserVerifyToken      = new TlvUserVerifyToken(decoder.getTlv());
+        if (decoder.isTag((short) 10507))
+            tlvUserVerifyToken  = new TlvUserVerifyToken(decoder.getTlv());
     }
 
     /**

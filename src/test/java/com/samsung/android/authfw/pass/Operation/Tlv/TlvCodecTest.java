@@ -2,6 +2,7 @@ package com.samsung.android.authfw.pass.Operation.Tlv;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import java.util.Arrays;
@@ -60,5 +61,16 @@ public class TlvCodecTest {
                 .build().encode();
         TlvSignWithChallengeCommand read = new TlvSignWithChallengeCommand(wire);
         assertArrayEquals(new byte[] {5, 6}, read.gettlvSignWithChallengeKeyHandle().getSignWithChallengeKeyHandle());
+    }
+
+    @Test
+    public void readsBackAVerifyCommandWithoutTheOptionalToken() {
+        byte[] wire = TlvVerifyCommand.newBuilder(TlvCryptoAlgorithm.newBuilder(new byte[] {1}).build(),
+                TlvPublicKey.newBuilder(new byte[] {2}).build(), TlvPlainData.newBuilder(new byte[] {3}).build(),
+                TlvSignature.newBuilder(new byte[] {4}).build(), TlvNonce.newBuilder(new byte[32]).build(),
+                TlvUserVerifyMethod.newBuilder(UserVerifyMethod.IRIS).build()).build().encode();
+        TlvVerifyCommand read = new TlvVerifyCommand(wire);
+        assertNull(read.getTlvUserVerifyToken());
+        assertArrayEquals(wire, read.encode());
     }
 }
