@@ -400,16 +400,17 @@ public final class SignatureHelper {
             }
 
             signature = tlv.getTlvSignature().getSignature();
+            // The verify token is stored only after the signature exists, and before the finally
+            // block clears the auth token and signature that it reads. A storage failure discards
+            // the signature, so the caller gets an empty array.
+            if (!tryStoreAuthVerifyToken(context, operationArgs, keyHandle)) {
+               return new byte[0];
+            }
         } finally {
             operationArgs.setFidoAuthAuthToken(null);
             operationArgs.setFidoAuthAuthTokenSignature(null);
             operationArgs.setFidoAuthVerifyToken(null);
             authenticateManager.removeOperationArgs(callingUid);
-        }
-        // The verify token is stored only after the signature exists. A storage failure discards
-        // the signature, so the caller gets an empty array.
-        if (!tryStoreAuthVerifyToken(context, operationArgs, keyHandle)) {
-           return new byte[0];
         }
         return signature.clone();
     }
