@@ -21,6 +21,7 @@ import com.google.common.io.BaseEncoding;
 import com.quavotix.android.agent.SkpmAgentBinder;
 import com.samsung.android.auth.client.AuthServiceClient;
 import com.samsung.android.authfw.crosscuttingconcern.interfaces.kpm.KpmStatus;
+import com.samsung.android.authfw.pass.common.args.ResultDataArgs;
 import com.samsung.android.authfw.sdk.pass.message.AccountSignUpRequest;
 import com.samsung.android.authfw.sdk.pass.message.BioChallengeRequest;
 import com.samsung.android.authfw.sdk.pass.message.CreateDataExchangeKeyRequest;
@@ -33,6 +34,8 @@ import com.samsung.android.authfw.sdk.pass.message.KmxGenerateCredentialRequest;
 import com.samsung.android.authfw.sdk.pass.message.ProcessPreBindRequest;
 import com.samsung.android.authfw.sdk.pass.message.UpdateNavigationBarReqeust;
 import com.samsung.android.authfw.sdk.pass.message.VerifyAuthAuthTokenRequest;
+import com.samsung.android.pass.PassCallback;
+import com.samsung.android.pass.PassCallbackStub;
 import com.samsung.android.pass.PassChecker;
 import com.samsung.android.pass.PassCheckerStub;
 import com.sec.android.fido.uaf.message.internal.tag.uafv1tlv.TlvAaid;
@@ -314,5 +317,25 @@ public class PassServiceTest {
         String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.encodeToString(der, Base64.DEFAULT) + "-----END CERTIFICATE-----\n";
         String request = KmxGenerateCredentialRequest.newBuilder(new byte[] {1}, new byte[] {2}, pem, new byte[32]).build().toJson();
         assertEquals("", execute("operation_kmx_generate_credential", request).getStringExtra("message_response"));
+    }
+
+    @Test
+    public void onlineCertificateVerifyAnswersUnderItsOwnOperationCode() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.samsung.android.pass.permissions.USE_PASS_SERVICE");
+        BlockingQueue<String> results = new LinkedBlockingQueue<>();
+        PassCallback callback = new PassCallbackStub() {
+            @Override
+            public void onResult(String resultJson) {
+                results.add(resultJson);
+            }
+        };
+        // no certificate authority has code 0, so the operation ends with its error result
+        new PartnerOperation(RuntimeEnvironment.getApplication()).ocspVerify(1000, callback, new byte[] {1}, 0, "http://localhost", null);
+        String result = null;
+        for (int i = 0; result == null && i < 1000; i++) { // the result is posted to the main thread
+            shadowOf(Looper.getMainLooper()).idle();
+            result = results.poll(10, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(52, ResultDataArgs.fromJson(result).getOperationCode());
     }
 }

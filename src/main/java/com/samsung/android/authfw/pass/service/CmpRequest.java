@@ -188,7 +188,7 @@ class CmpRequest {
      */
     public static void ocspVerify(int operationCode, PassCallback listener, byte[] certByte, int certSerial, String certName, String passName) {
         int requestCode = new SecureRandom().nextInt(Integer.MAX_VALUE);
-        CertificateCallbackListener certListener = new CertificateCallbackListener(50, requestCode, listener);
+        CertificateCallbackListener certListener = new CertificateCallbackListener(52, requestCode, listener);
 
         CertificateRequest request;
         try {
