@@ -231,11 +231,7 @@ public class PassServiceTest {
         };
         for (String keyType : new String[] {"FIDO_FINGERPRINT", "FIDO_IRIS"}) {
             client.provisionDeviceKey(keyType, callback);
-            Integer status = null;
-            for (int i = 0; status == null && i < 1000; i++) { // the agent's connection comes on the main thread
-                shadowOf(Looper.getMainLooper()).idle();
-                status = statuses.poll(10, TimeUnit.MILLISECONDS);
-            }
+            Integer status = nextOnMainThread(statuses); // the agent's connection comes on the main thread
             // the agent holds no key and cannot reach its key server (-41): a network error
             assertEquals(Integer.valueOf(KpmStatus.KPM_NETWORK_ERROR.getCode()), status);
         }
@@ -331,11 +327,17 @@ public class PassServiceTest {
         };
         // no certificate authority has code 0, so the operation ends with its error result
         new PartnerOperation(RuntimeEnvironment.getApplication()).ocspVerify(1000, callback, new byte[] {1}, 0, "http://localhost", null);
-        String result = null;
-        for (int i = 0; result == null && i < 1000; i++) { // the result is posted to the main thread
-            shadowOf(Looper.getMainLooper()).idle();
-            result = results.poll(10, TimeUnit.MILLISECONDS);
-        }
+        String result = nextOnMainThread(results); // the result is posted to the main thread
         assertEquals(52, ResultDataArgs.fromJson(result).getOperationCode());
+    }
+
+    /** Runs the main looper until the queue holds an item, for at most about ten seconds. */
+    private static <T> T nextOnMainThread(BlockingQueue<T> queue) throws InterruptedException {
+        T item = null;
+        for (int i = 0; item == null && i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            item = queue.poll(10, TimeUnit.MILLISECONDS);
+        }
+        return item;
     }
 }
