@@ -11,6 +11,7 @@ import java.util.Arrays;
 
 import zenvetia.core.crypto.asn1.Asn1ObjectIdentifier;
 import zenvetia.core.crypto.asn1.Asn1Exception;
+import zenvetia.core.crypto.asn1.Asn1Null;
 import zenvetia.core.crypto.asn1.Asn1OctetString;
 import zenvetia.core.crypto.asn1.Asn1Sequence;
 import zenvetia.core.javax.crypto.ZenveTiaCipher;
@@ -60,8 +61,8 @@ public abstract class RSAwithAnyMD extends SignatureEngine {
 		private byte[] digest;
 
 		/**
-		 * Constructor for RSAwithAnyMD signature. It encodes the OID and the digest of the data
-		 * fed so far; the given digest is only stored.
+		 * Constructor for RSAwithAnyMD signature. It encodes the OID with a NULL parameter and the
+		 * digest of the data fed so far; the given digest is only stored.
 		 * 
 		 * @param algorithmId
 		 * @param digest
@@ -72,8 +73,11 @@ public abstract class RSAwithAnyMD extends SignatureEngine {
 			byte[] dg = messageDigest.digest();
 
 			this.oid = algorithmId;
-			// write the OID
-			addChild(new Asn1ObjectIdentifier(algorithmId));
+			// write the AlgorithmIdentifier: the OID with a NULL parameter
+			Asn1Sequence algorithm = new Asn1Sequence();
+			algorithm.addChild(new Asn1ObjectIdentifier(algorithmId));
+			algorithm.addChild(new Asn1Null());
+			addChild(algorithm);
 			// write the digest
 			this.digest = digest;
 			Asn1OctetString digestString = new Asn1OctetString(dg);

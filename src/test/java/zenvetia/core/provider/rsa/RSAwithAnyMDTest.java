@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.security.KeyPair;
+import java.security.Signature;
 
 import org.junit.Test;
 
@@ -33,5 +34,24 @@ public class RSAwithAnyMDTest {
         verifier.initVerify(pair.getPublic());
         verifier.update("another message".getBytes("UTF-8"));
         assertFalse(verifier.verify(signature));
+    }
+
+    @Test
+    public void signatureVerifiesWithThePlatform() throws Exception {
+        ZenveTia.addProvider();
+        RSAKeyPairGenerator generator = new RSAKeyPairGenerator();
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        byte[] data = "message to sign".getBytes("UTF-8");
+
+        SignatureBase signer = SignatureBase.getInstance("SHA256withRSA", ZenveTia.PROVIDER_NAME);
+        signer.initSign(pair.getPrivate());
+        signer.update(data);
+        byte[] signature = signer.sign();
+
+        Signature platform = Signature.getInstance("SHA256withRSA", "SunRsaSign");
+        platform.initVerify(pair.getPublic());
+        platform.update(data);
+        assertTrue(platform.verify(signature));
     }
 }
