@@ -225,7 +225,12 @@ public class RSA extends CipherBase {
 				throw new InvalidKeyException("Private Key decrypt not supported");
 			}
 
-			this.key = (RSAPrivateCrtKey) key;
+			// Another provider's key is rebuilt from its PKCS#8 encoding, as public keys are above
+			try {
+				this.key = (key instanceof RSAPrivateCrtKey) ? key : new RSAPrivateCrtKey(key.getEncoded());
+			} catch (Exception e) {
+				throw new InvalidKeyException("Bad Key encoding");
+			}
 			modulus = (((RSAPrivateCrtKey) this.key).getModulus());
 
 		}

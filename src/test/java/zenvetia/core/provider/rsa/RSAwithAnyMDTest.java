@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.Signature;
 
 import org.junit.Test;
@@ -53,5 +54,24 @@ public class RSAwithAnyMDTest {
         platform.initVerify(pair.getPublic());
         platform.update(data);
         assertTrue(platform.verify(signature));
+    }
+
+    @Test
+    public void signsWithThePlatformsPrivateKey() throws Exception {
+        ZenveTia.addProvider();
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        byte[] data = "message to sign".getBytes("UTF-8");
+
+        SignatureBase signer = SignatureBase.getInstance("SHA256withRSA", ZenveTia.PROVIDER_NAME);
+        signer.initSign(pair.getPrivate());
+        signer.update(data);
+        byte[] signature = signer.sign();
+
+        SignatureBase verifier = SignatureBase.getInstance("SHA256withRSA", ZenveTia.PROVIDER_NAME);
+        verifier.initVerify(pair.getPublic());
+        verifier.update(data);
+        assertTrue(verifier.verify(signature));
     }
 }
