@@ -24,6 +24,7 @@ import org.bouncycastle.asn1.cmp.PKIBody;
 import org.bouncycastle.asn1.cmp.PKIFreeText;
 import org.bouncycastle.asn1.cmp.PKIHeader;
 import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.GeneralName;
@@ -82,6 +83,9 @@ public class RequestBuilder extends ProtectedMessage {
 	}
 
 	public PKIMessage buildSigned(EncodableKey signerKey) throws InvalidKeyException, LocalizedException {
+		// the header names the algorithm that signProtection signs with by default
+		if (this.protectionAlg == null)
+			setProtectionAlgorithm(PKCSObjectIdentifiers.sha256WithRSAEncryption);
 		PKIHeader header = buildHeader();
 
 		return new PKIMessage(header, this.signerInfo,

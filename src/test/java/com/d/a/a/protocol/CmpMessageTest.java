@@ -186,6 +186,24 @@ public class CmpMessageTest {
         }
     }
 
+    @Test
+    public void signedRequestNamesTheAlgorithmItIsSignedWith() throws Exception {
+        RequestBuilder builder = new RequestBuilder();
+        builder.setSenderName(" ");
+        builder.setRecipientName(" ");
+        builder.setSignerInfo(new PKIBody(PKIBody.TYPE_CONFIRM, new PKIConfirmContent()));
+        PKIMessage message = PKIMessage.getInstance(builder.buildSigned(params.getPrivateKey()).getEncoded());
+
+        assertEquals(PKCSObjectIdentifiers.sha256WithRSAEncryption, message.getHeader().getProtectionAlg().getAlgorithm());
+        ASN1EncodableVector parts = new ASN1EncodableVector();
+        parts.add(message.getHeader());
+        parts.add(message.getBody());
+        Signature signature = Signature.getInstance("SHA256withRSA");
+        signature.initVerify(keys.getPublic());
+        signature.update(new DERSequence(parts).getEncoded());
+        assertTrue(signature.verify(message.getProtection().getBytes()));
+    }
+
     private static byte[] certificate(KeyPair pair) throws Exception {
         Date now = new Date();
         return new JcaX509v3CertificateBuilder(new X500Name("CN=CA,O=KICA,C=KR"), BigInteger.valueOf(12345), now,
