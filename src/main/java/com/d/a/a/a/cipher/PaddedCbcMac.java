@@ -41,6 +41,7 @@ public class PaddedCbcMac
 		mac = new byte[cipher.getBlockSize()];
 		buffer = new byte[cipher.getBlockSize()];
 		bufOff = 0;
+		pad = new Pkcs7Padding();
 	}
 
 	public int getMacSize()
