@@ -27,7 +27,7 @@ public class TlvVerification implements Tlv {
     @Override
     public byte[] encode() {
         TlvEncoder encoder = TlvEncoder.newEncoder(sTag);
-        encoder.putUint16(verification);
+        encoder.putByte(verification);
         return encoder.encode();
     }
 

@@ -55,8 +55,7 @@ public class TlvVerification implements Tlv
     public byte[] encode()
     {
         TlvEncoder encoder = TlvEncoder.newEncoder(sTag);
-        // The cast sign-extends: (byte) 0xFF becomes (short) 0xFFFF, while 0x7F stays 0x007F.
-        encoder.putUint16((short)verification);
+        encoder.putByte(verification);
 
         return encoder.encode();
     }

@@ -73,4 +73,10 @@ public class TlvCodecTest {
         assertNull(read.getTlvUserVerifyToken());
         assertArrayEquals(wire, read.encode());
     }
+
+    @Test
+    public void encodesTheVerificationAsTheOneByteItIsReadAs() {
+        byte[] wire = {0x19, 0x29, 1, 0, (byte) 0xff};
+        assertArrayEquals(wire, new TlvVerification(wire).encode());
+    }
 }
