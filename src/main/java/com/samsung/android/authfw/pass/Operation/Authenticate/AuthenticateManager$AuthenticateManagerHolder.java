@@ -1,10 +1,12 @@
 package com.samsung.android.authfw.pass.Operation.Authenticate;
 
+import com.samsung.android.authfw.pass.Operation.authenticate.AuthenticateManager;
+
 /**
- * INSTANCE is created when this class first loads, on the first getInstance call.
+ * INSTANCE is the manager's single instance, taken when this class first loads.
  */
 class AuthenticateManager$AuthenticateManagerHolder {
-    static final AuthenticateManager INSTANCE = new AuthenticateManager();
+    static final AuthenticateManager INSTANCE = AuthenticateManager.getInstance();
     // no instantiation
     private AuthenticateManager$AuthenticateManagerHolder() {
     }
