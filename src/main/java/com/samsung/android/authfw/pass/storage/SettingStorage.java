@@ -196,15 +196,14 @@ public class SettingStorage {
      *
      * @param pId  - Preference key
      * @param pDef Value to return if this preference does not exist
-     * @return the decrypted preference value, or null
+     * @return the decrypted preference value (null if it fails to decrypt), or pDef
      */
     public static String getString(final String pId, final String pDef) {
         // Unlike the cached getters, this reads the preference directly. A missing key yields
-        // pDef, which is then decrypted like a stored value. Only a null pDef comes back unchanged
-        // as null.
-        String read = SharedPreferenceUtil.getSharedPreferences(STORAGE).getString(pId, pDef);
+        // pDef as given; only a stored value is decrypted.
+        String read = SharedPreferenceUtil.getSharedPreferences(STORAGE).getString(pId, null);
         if (read == null) {
-            return null;
+            return pDef;
         }
         return StorageCrypto.decrypt(read);
     }
