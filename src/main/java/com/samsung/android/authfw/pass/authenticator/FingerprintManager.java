@@ -172,7 +172,6 @@ public class FingerprintManager extends IAuthenticator.Stub {
         @Override
         public void onAuthenticationFailed() {
             sendFail(mListener);
-            completeIdentify();
         }
     }
 }
