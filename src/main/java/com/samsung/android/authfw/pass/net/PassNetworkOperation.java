@@ -332,7 +332,7 @@ abstract class PassNetworkOperation implements NetworkOperation {
     }
 
     private void refreshAccessTokenByActivity() {
-        SamsungAccountManager.getInstance().refreshAccessTokenByService(
+        SamsungAccountManager.getInstance().refreshAccessTokenByActivity(
                 new SamsungAccountActivityListener(this));
     }
 

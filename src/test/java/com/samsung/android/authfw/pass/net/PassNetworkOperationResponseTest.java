@@ -2,11 +2,16 @@ package com.samsung.android.authfw.pass.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.samsung.android.authfw.common.net.NetworkImplResponse;
 import com.samsung.android.authfw.common.net.NetworkImplResponseListener;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListener;
 import com.samsung.android.authfw.common.net.NetworkOperationResponseListenerV2;
+import com.samsung.android.authfw.pass.samsungaccount.SamsungAccountHelperActivity;
+import com.samsung.android.authfw.pass.samsungaccount.SamsungAccountManager;
 
 import java.lang.reflect.Constructor;
 import java.util.Collections;
@@ -36,8 +41,8 @@ public class PassNetworkOperationResponseTest {
         }
     }
 
-    private PassNetworkOperation.PassNetworkOperationResponse response() throws Exception {
-        PassNetworkOperation operation = new PassNetworkOperation(RuntimeEnvironment.getApplication(), listener) {
+    private PassNetworkOperation operation() {
+        return new PassNetworkOperation(RuntimeEnvironment.getApplication(), listener) {
             @Override
             protected int getMethod() {
                 return 0;
@@ -53,6 +58,10 @@ public class PassNetworkOperationResponseTest {
                 return "http://localhost/";
             }
         };
+    }
+
+    private PassNetworkOperation.PassNetworkOperationResponse response() throws Exception {
+        PassNetworkOperation operation = operation();
         Constructor<PassNetworkOperation.PassNetworkOperationResponse> constructor =
                 PassNetworkOperation.PassNetworkOperationResponse.class.getDeclaredConstructor(PassNetworkOperation.class);
         constructor.setAccessible(true);
@@ -86,6 +95,18 @@ public class PassNetworkOperationResponseTest {
         response().onResponse(new NetworkImplResponse(200, "{\"ok\":1}", Collections.emptyMap()));
         assertEquals("{\"ok\":1}", result);
         assertNull(error);
+    }
+
+    @Test
+    public void aFailedServiceRefreshFallsBackToTheAccountScreen() {
+        SamsungAccountManager.reset();
+        try {
+            new PassNetworkOperation.SamsungAccountServiceListener(operation()).onError("SAC_0204");
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(SamsungAccountHelperActivity.class.getName(), started.getComponent().getClassName());
+        } finally {
+            SamsungAccountManager.reset();
+        }
     }
 
     @Test
