@@ -123,6 +123,7 @@ public abstract class AuthOperation extends PassOperation {
                 doHandleOperation(msg);
             } catch (RuntimeException e) {
                 PSLog.w(getTag(), "handleMessage failed: " + msg.what + ", " + e.getMessage());
+                KeyUtil.sendError(255, getEventHandler(), 3);
             }
         }
     }
