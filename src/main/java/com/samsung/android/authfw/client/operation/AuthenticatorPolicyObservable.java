@@ -82,7 +82,7 @@ public final class AuthenticatorPolicyObservable implements Predicate, Subscript
 
    @Override
    public boolean apply(final Object authInfo) {
-      return CheckPolicy.hasNoKeyIds((CheckPolicy) this.policy,
+      return ((CheckPolicy) this.policy).checkNoKeyIds(
               (String) this.source, (OxygenMessenger) this.messenger, (AuthenticatorInfo) authInfo);
    }
 }

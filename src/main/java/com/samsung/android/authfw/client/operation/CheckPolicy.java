@@ -100,7 +100,7 @@ public class CheckPolicy extends UafClientOperation {
      * Returns true for a null entry too, so removeIf drops nulls along with keyless
      * authenticators.
      */
-    private boolean checkNoKeyIds(String appId, OxygenMessenger oxygenMessenger, AuthenticatorInfo matchAuthenticator) {
+    boolean checkNoKeyIds(String appId, OxygenMessenger oxygenMessenger, AuthenticatorInfo matchAuthenticator) {
         if (matchAuthenticator == null) {
             return true;
         }
