@@ -20,7 +20,6 @@ import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCreden
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.PublicKeyCredentialUserEntity;
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.AuthenticatorErrorResponse;
 import com.samsung.android.authfw.domain.fido2.shared.dictionary.AuthenticatorSelectionCriteria;
-import com.samsung.android.authfw.domain.fido2.shared.dictionary.entity.PublicKeyCredentialSourceClient;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
 import java.util.concurrent.TimeUnit;
 import com.samsung.android.authfw.fido2.biometric.Biometric;
@@ -201,6 +200,33 @@ public class Fido2PresenterTest {
     }
 
     @Test
+    public void secondCredentialAtTheSameRpLeavesTheFirstOnesKey() throws Exception {
+        AuthenticatorAttestationResponse first = MessageUtil.fromJson(
+                run(new CreateCredentialPresenter(activity, new CreateCredential(detector, new ClientExtensionProcess())),
+                        MessageUtil.toJson(creation().build()).get()), AuthenticatorAttestationResponse.class).get();
+        PublicKeyCredentialCreationOptions.Builder second = creation();
+        second.setUser(new PublicKeyCredentialUserEntity(new byte[] {8, 8}, "Al Roe", null, "al"));
+        run(new CreateCredentialPresenter(activity, new CreateCredential(detector, new ClientExtensionProcess())),
+                MessageUtil.toJson(second.build()).get());
+
+        PublicKeyCredentialRequestOptions.Builder get = new PublicKeyCredentialRequestOptions.Builder();
+        get.setChallenge(new byte[] {9, 8, 7});
+        get.setRpId("example.com");
+        get.setAllowCredentials(Collections.singletonList(
+                new PublicKeyCredentialDescriptor("public-key", first.getCredentialId(), null)));
+        get.setPkcs(first.getPkcs());
+        AuthenticatorAssertionResponse assertion = MessageUtil.fromJson(
+                run(new RequestCredentialPresenter(activity, new RequestCredential(detector, new ClientExtensionProcess())),
+                        MessageUtil.toJson(get.build()).get()), AuthenticatorAssertionResponse.class).get();
+
+        Signature verifier = Signature.getInstance("SHA256withECDSA");
+        verifier.initVerify(KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(first.getPublicKey())));
+        verifier.update(assertion.getAuthenticatorData());
+        verifier.update(MessageDigest.getInstance("SHA-256").digest(assertion.getClientDataJSON()));
+        assertTrue(verifier.verify(assertion.getSignature()));
+    }
+
+    @Test
     public void reportsWhetherTheUserCanBeVerified() {
         Presenter presenter = new IsUserVerifyingPlatformAuthenticatorAvailablePresenter(activity,
                 new IsUserVerifyingPlatformAuthenticatorAvailable(new BiometricPrompt(activity)));
@@ -263,8 +289,9 @@ public class Fido2PresenterTest {
         PublicKeyCredentialRequestOptions.Builder get = new PublicKeyCredentialRequestOptions.Builder();
         get.setChallenge(new byte[] {9});
         get.setRpId("example.com");
-        get.setPkcs(new PublicKeyCredentialSourceClient(new byte[] {1}, new byte[] {2}, "example.com", "Example",
-                new byte[] {7, 7}, "Jo Doe", null, "jo", 0));
+        get.setPkcs(MessageUtil.fromJson(run(new CreateCredentialPresenter(activity,
+                new CreateCredential(detector, new ClientExtensionProcess())), created),
+                AuthenticatorAttestationResponse.class).get().getPkcs());
         presenter = new RequestCredentialPresenter(activity, new RequestCredential(detector, new ClientExtensionProcess()));
         presenter.setView(view);
         presenter.execute(MessageUtil.toJson(get.build()).get());

@@ -93,7 +93,8 @@ public class Fido2ActivityTest {
 
         KeyStore keys = KeyStore.getInstance("AndroidKeyStore");
         keys.load(null);
-        assertTrue(keys.getKey("example.com", null) instanceof PrivateKey);
+        String alias = keys.aliases().nextElement();
+        assertTrue(alias.startsWith("example.com/") && keys.getKey(alias, null) instanceof PrivateKey);
         assertEquals("FIDO2 Biometric Authenticator", ShadowBiometricPrompt.getCurrentPrompt().getTitle());
         assertFalse(screen.isFinishing());
 

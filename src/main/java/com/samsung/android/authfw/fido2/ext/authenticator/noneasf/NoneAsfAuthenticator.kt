@@ -34,6 +34,7 @@ import java.security.Signature
 import java.security.interfaces.ECPublicKey
 import java.security.spec.ECGenParameterSpec
 import org.bouncycastle.util.BigIntegers
+import org.bouncycastle.util.encoders.Hex
 import io.reactivex.rxjava3.core.Single
 
 class NoneAsfAuthenticator(
@@ -62,7 +63,7 @@ class NoneAsfAuthenticator(
     }
 
     /**
-     * The alias is the rp id, the same one generateKeyPair used. load(null) must run before
+     * The alias is the one alias() gave generateKeyPair. load(null) must run before
      * AndroidKeyStore can be read. If no entry exists, getKey returns null and the cast throws.
      */
     private fun getPrivateKey(alias: String): PrivateKey {
@@ -72,8 +73,13 @@ class NoneAsfAuthenticator(
     }
 
     /**
-     * The key is stored under the rp id as its alias, so each rp id has one key.
+     * Each credential's key is stored under the rp id and its own key handle, so a later credential
+     * for the same rp id leaves it in place. Credentials made while the rp id alone was the alias
+     * carry LEGACY_KEY_HANDLE, and their key is still found under the rp id.
      */
+    private fun alias(rpId: String, keyHandle: ByteArray) =
+        if (keyHandle.contentEquals(LEGACY_KEY_HANDLE)) rpId else rpId + "/" + Hex.toHexString(keyHandle)
+
     private fun generateKeyPair(alias: String): KeyPair {
         return KeyPairGenerator.getInstance(
             KeyProperties.KEY_ALGORITHM_EC,
@@ -165,7 +171,8 @@ class NoneAsfAuthenticator(
 
     private fun buildResponse(
         makeCredential: AuthenticatorMakeCredential,
-        keyPair: KeyPair
+        keyPair: KeyPair,
+        keyHandle: ByteArray
     ): Single<ByteArray> {
 
         makeCredential.authenticatorExtensionsInput
@@ -173,8 +180,6 @@ class NoneAsfAuthenticator(
         // This is a fresh 65-byte random credential id for each creation.
         val credentialId = ByteArray(65)
         SecureRandom().nextBytes(credentialId)
-
-        val keyHandle = byteArrayOf(0x01, 0x02, 0x03, 0x04, 0x05)
 
         // BigInteger.toByteArray is signed and minimal (33 bytes when the top bit is set, fewer
         // than 32 for a small value), so each coordinate is written as exactly 32 unsigned bytes.
@@ -278,11 +283,12 @@ class NoneAsfAuthenticator(
         val makeCredential = AuthenticatorMakeCredential.fromCbor(command)!!
         // The key pair is generated before the prompt, so it exists even if authentication is
         // cancelled.
-        val keyPair = generateKeyPair(makeCredential.rp.id!!)
+        val keyHandle = ByteArray(16).also { SecureRandom().nextBytes(it) }
+        val keyPair = generateKeyPair(alias(makeCredential.rp.id!!, keyHandle))
         val signature = createSignature(keyPair.private!!)
         val task = biometric.authenticate(Biometric.Param(activity, signature))
             .flatMap {
-                buildResponse(makeCredential, keyPair)
+                buildResponse(makeCredential, keyPair, keyHandle)
             }
         return createOperation(task)
     }
@@ -310,8 +316,8 @@ class NoneAsfAuthenticator(
 
         val publicKeyData = authenticatorGetAssertion.publicKeyCredentialSource
 
-        // Lookup is by rp id alone, so the credential in publicKeyData does not select the key.
-        val privateKey = getPrivateKey(authenticatorGetAssertionData.rpId)
+        // The key handle of the credential in publicKeyData selects its key.
+        val privateKey = getPrivateKey(alias(authenticatorGetAssertionData.rpId, publicKeyData.keyHandle))
         val signature = createSignature(privateKey)
         val task = makeCredentialOptions(authenticatorGetAssertionData, publicKeyData)
             .flatMap { pkcs ->
@@ -371,5 +377,6 @@ class NoneAsfAuthenticator(
 
     companion object {
         private const val TAG = "NoneAsfAuthenticator"
+        private val LEGACY_KEY_HANDLE = byteArrayOf(0x01, 0x02, 0x03, 0x04, 0x05)
     }
 }
