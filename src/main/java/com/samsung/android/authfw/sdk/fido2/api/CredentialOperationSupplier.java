@@ -25,9 +25,9 @@ public final class CredentialOperationSupplier implements Supplier {
         // options must match the operation's expected type, or the cast throws ClassCastException.
         switch(this.operation) {
             case 0:
-                return Fido2ApiClient.getRegisterPendingIntentLambda(this.client, (PublicKeyCredentialCreationOptions)this.options);
+                return this.client.getRegisterPendingIntent((PublicKeyCredentialCreationOptions)this.options).join();
             default:
-                return Fido2ApiClient.getSignPendingIntentLambda(this.client, (PublicKeyCredentialRequestOptions)this.options);
+                return this.client.getSignPendingIntent((PublicKeyCredentialRequestOptions)this.options).join();
         }
     }
 }

@@ -34,11 +34,11 @@ public final class IndexedCredentialSupplier implements Supplier {
                 // options otherwise, or the cast throws ClassCastException.
                 PublicKeyCredentialRequestOptions requestOptions = (PublicKeyCredentialRequestOptions)this.options;
                 int requestCode = this.requestCode;
-                return Fido2ApiClient.getSignPendingIntentWithStageLambda(this.client, requestOptions, requestCode);
+                return this.client.getSignPendingIntentWithStage(requestOptions, requestCode).join();
             default:
                 PublicKeyCredentialCreationOptions opts = (PublicKeyCredentialCreationOptions)this.options;
                 requestCode = this.requestCode;
-                return Fido2ApiClient.getRegisterPendingIntentWithStageLambda(this.client, opts, requestCode);
+                return this.client.getRegisterPendingIntentWithStage(opts, requestCode).join();
         }
     }
 }
