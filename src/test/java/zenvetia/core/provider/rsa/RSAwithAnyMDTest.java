@@ -22,10 +22,7 @@ public class RSAwithAnyMDTest {
         KeyPair pair = generator.generateKeyPair();
         byte[] data = "message to sign".getBytes("UTF-8");
 
-        SignatureBase signer = SignatureBase.getInstance("SHA256withRSA", ZenveTia.PROVIDER_NAME);
-        signer.initSign(pair.getPrivate());
-        signer.update(data);
-        byte[] signature = signer.sign();
+        byte[] signature = sign(pair, data);
 
         SignatureBase verifier = SignatureBase.getInstance("SHA256withRSA", ZenveTia.PROVIDER_NAME);
         verifier.initVerify(pair.getPublic());
@@ -45,10 +42,7 @@ public class RSAwithAnyMDTest {
         KeyPair pair = generator.generateKeyPair();
         byte[] data = "message to sign".getBytes("UTF-8");
 
-        SignatureBase signer = SignatureBase.getInstance("SHA256withRSA", ZenveTia.PROVIDER_NAME);
-        signer.initSign(pair.getPrivate());
-        signer.update(data);
-        byte[] signature = signer.sign();
+        byte[] signature = sign(pair, data);
 
         Signature platform = Signature.getInstance("SHA256withRSA", "SunRsaSign");
         platform.initVerify(pair.getPublic());
@@ -64,14 +58,18 @@ public class RSAwithAnyMDTest {
         KeyPair pair = generator.generateKeyPair();
         byte[] data = "message to sign".getBytes("UTF-8");
 
-        SignatureBase signer = SignatureBase.getInstance("SHA256withRSA", ZenveTia.PROVIDER_NAME);
-        signer.initSign(pair.getPrivate());
-        signer.update(data);
-        byte[] signature = signer.sign();
+        byte[] signature = sign(pair, data);
 
         SignatureBase verifier = SignatureBase.getInstance("SHA256withRSA", ZenveTia.PROVIDER_NAME);
         verifier.initVerify(pair.getPublic());
         verifier.update(data);
         assertTrue(verifier.verify(signature));
+    }
+
+    private static byte[] sign(KeyPair pair, byte[] data) throws Exception {
+        SignatureBase signer = SignatureBase.getInstance("SHA256withRSA", ZenveTia.PROVIDER_NAME);
+        signer.initSign(pair.getPrivate());
+        signer.update(data);
+        return signer.sign();
     }
 }
