@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 
 import org.junit.Test;
 
@@ -20,10 +22,7 @@ public class RSAwithAnyMDTest {
         KeyPair pair = generator.generateKeyPair();
         byte[] data = "message to sign".getBytes("UTF-8");
 
-        SignatureBase signer = SignatureBase.getInstance("SHA256withRSA", ZenveTia.PROVIDER_NAME);
-        signer.initSign(pair.getPrivate());
-        signer.update(data);
-        byte[] signature = signer.sign();
+        byte[] signature = sign(pair, data);
 
         SignatureBase verifier = SignatureBase.getInstance("SHA256withRSA", ZenveTia.PROVIDER_NAME);
         verifier.initVerify(pair.getPublic());
@@ -33,5 +32,44 @@ public class RSAwithAnyMDTest {
         verifier.initVerify(pair.getPublic());
         verifier.update("another message".getBytes("UTF-8"));
         assertFalse(verifier.verify(signature));
+    }
+
+    @Test
+    public void signatureVerifiesWithThePlatform() throws Exception {
+        ZenveTia.addProvider();
+        RSAKeyPairGenerator generator = new RSAKeyPairGenerator();
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        byte[] data = "message to sign".getBytes("UTF-8");
+
+        byte[] signature = sign(pair, data);
+
+        Signature platform = Signature.getInstance("SHA256withRSA", "SunRsaSign");
+        platform.initVerify(pair.getPublic());
+        platform.update(data);
+        assertTrue(platform.verify(signature));
+    }
+
+    @Test
+    public void signsWithThePlatformsPrivateKey() throws Exception {
+        ZenveTia.addProvider();
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        byte[] data = "message to sign".getBytes("UTF-8");
+
+        byte[] signature = sign(pair, data);
+
+        SignatureBase verifier = SignatureBase.getInstance("SHA256withRSA", ZenveTia.PROVIDER_NAME);
+        verifier.initVerify(pair.getPublic());
+        verifier.update(data);
+        assertTrue(verifier.verify(signature));
+    }
+
+    private static byte[] sign(KeyPair pair, byte[] data) throws Exception {
+        SignatureBase signer = SignatureBase.getInstance("SHA256withRSA", ZenveTia.PROVIDER_NAME);
+        signer.initSign(pair.getPrivate());
+        signer.update(data);
+        return signer.sign();
     }
 }
