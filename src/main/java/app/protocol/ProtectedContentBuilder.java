@@ -21,7 +21,6 @@ import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.cmp.PKIBody;
 import org.bouncycastle.asn1.cmp.PKIHeader;
 import org.bouncycastle.asn1.cmp.PKIMessage;
-import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.GeneralName;
@@ -64,9 +63,7 @@ public final class ProtectedContentBuilder extends ProtectedMessage {
 
     public final PKIMessage buildSignedProtected(EncodableKey keyParams) throws InvalidKeyException, LocalizedException {
         // the header names the algorithm that signProtection signs with by default
-        if (this.protectionAlg == null) {
-            setAlgorithm(PKCSObjectIdentifiers.sha256WithRSAEncryption);
-        }
+        useDefaultSignatureAlgorithm();
         PKIHeader header = buildProtectionInfo();
         return new PKIMessage(header, this.body, new DERBitString(signProtection(header, this.body, keyParams)));
     }

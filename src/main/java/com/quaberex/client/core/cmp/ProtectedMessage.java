@@ -74,10 +74,15 @@ public class ProtectedMessage {
 		return mac;
 	}
 
-	protected byte[] signProtection(ASN1Encodable header, ASN1Encodable body, EncodableKey signerKey) throws InvalidKeyException, LocalizedException {
+	/** Signing falls back to sha256WithRSA where no protection algorithm is set. */
+	protected void useDefaultSignatureAlgorithm() {
 		if (this.protectionAlg == null) {
 			this.protectionAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption);
 		}
+	}
+
+	protected byte[] signProtection(ASN1Encodable header, ASN1Encodable body, EncodableKey signerKey) throws InvalidKeyException, LocalizedException {
+		useDefaultSignatureAlgorithm();
 		String algName = new DefaultAlgorithmNameFinder().getAlgorithmName(this.protectionAlg.getAlgorithm());
 
 		SignatureSigner signer = new SignatureSigner(algName);

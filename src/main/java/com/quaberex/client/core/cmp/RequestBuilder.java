@@ -24,7 +24,6 @@ import org.bouncycastle.asn1.cmp.PKIBody;
 import org.bouncycastle.asn1.cmp.PKIFreeText;
 import org.bouncycastle.asn1.cmp.PKIHeader;
 import org.bouncycastle.asn1.cmp.PKIMessage;
-import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.GeneralName;
@@ -84,8 +83,7 @@ public class RequestBuilder extends ProtectedMessage {
 
 	public PKIMessage buildSigned(EncodableKey signerKey) throws InvalidKeyException, LocalizedException {
 		// the header names the algorithm that signProtection signs with by default
-		if (this.protectionAlg == null)
-			setProtectionAlgorithm(PKCSObjectIdentifiers.sha256WithRSAEncryption);
+		useDefaultSignatureAlgorithm();
 		PKIHeader header = buildHeader();
 
 		return new PKIMessage(header, this.signerInfo,
