@@ -16,10 +16,7 @@ public class RSAwithAnyMDTest {
 
     @Test
     public void signsAndVerifiesThroughTheProvider() throws Exception {
-        ZenveTia.addProvider();
-        RSAKeyPairGenerator generator = new RSAKeyPairGenerator();
-        generator.initialize(1024);
-        KeyPair pair = generator.generateKeyPair();
+        KeyPair pair = providerKeyPair();
         byte[] data = "message to sign".getBytes("UTF-8");
 
         byte[] signature = sign(pair, data);
@@ -36,10 +33,7 @@ public class RSAwithAnyMDTest {
 
     @Test
     public void signatureVerifiesWithThePlatform() throws Exception {
-        ZenveTia.addProvider();
-        RSAKeyPairGenerator generator = new RSAKeyPairGenerator();
-        generator.initialize(1024);
-        KeyPair pair = generator.generateKeyPair();
+        KeyPair pair = providerKeyPair();
         byte[] data = "message to sign".getBytes("UTF-8");
 
         byte[] signature = sign(pair, data);
@@ -64,6 +58,13 @@ public class RSAwithAnyMDTest {
         verifier.initVerify(pair.getPublic());
         verifier.update(data);
         assertTrue(verifier.verify(signature));
+    }
+
+    private static KeyPair providerKeyPair() {
+        ZenveTia.addProvider();
+        RSAKeyPairGenerator generator = new RSAKeyPairGenerator();
+        generator.initialize(1024);
+        return generator.generateKeyPair();
     }
 
     private static byte[] sign(KeyPair pair, byte[] data) throws Exception {

@@ -332,7 +332,7 @@ public class PassServiceTest {
     }
 
     /** Runs the main looper until the queue holds an item, for at most about ten seconds. */
-    private static <T> T nextOnMainThread(BlockingQueue<T> queue) throws InterruptedException {
+    public static <T> T nextOnMainThread(BlockingQueue<T> queue) throws InterruptedException {
         T item = null;
         for (int i = 0; item == null && i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();

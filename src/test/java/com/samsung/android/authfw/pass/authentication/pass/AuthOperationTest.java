@@ -7,10 +7,10 @@ import android.app.Application;
 import android.content.pm.Signature;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.samsung.android.authfw.common.utils.StorageCrypto;
+import com.samsung.android.authfw.pass.PassServiceTest;
 import com.samsung.android.authfw.pass.authentication.AuthenticateOperation;
 import com.samsung.android.authfw.pass.authentication.IAuthenticateListener;
 import com.samsung.android.authfw.pass.authentication.PrepareToken;
@@ -20,7 +20,6 @@ import com.samsung.android.authfw.pass.sdk.v2.message.PrepareAuthResult;
 import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,12 +66,8 @@ public class AuthOperationTest {
             eventHandler.set(operation, handler);
             handler.obtainMessage(12, "uaf response").sendToTarget(); // posting the result to the server
 
-            Integer result = null; // the result is posted to the main thread
-            for (int i = 0; result == null && i < 1000; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                result = results.poll(10, TimeUnit.MILLISECONDS);
-            }
-            assertEquals(Integer.valueOf(255), result);
+            // the result is posted to the main thread
+            assertEquals(Integer.valueOf(255), PassServiceTest.nextOnMainThread(results));
         } finally {
             thread.quit();
         }
